@@ -1,0 +1,16 @@
+package de.talvovio.livedata
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import obfuscated.DistinctCombinedLiveData
+
+fun <T> MutableLiveData<T>.distinctUntilChanged(): DistinctCombinedLiveData<T> =
+    DistinctCombinedLiveData(true, combine = { values -> values[0] as T }, sources = arrayOf<LiveData<*>>(this))
+
+fun <T, R> LiveData<T>.map(function: (T?) -> R): DistinctCombinedLiveData<R> =
+    DistinctCombinedLiveData(true, null, combine = mapInternal(function), sources = arrayOf<LiveData<*>>(this))
+
+/** Wraps a single-value mapping function so it can combine the values of the sources */
+internal fun <T, R> mapInternal(function: (T) -> R): (List<Any?>) -> R = { values ->
+    function(values[0] as T)
+}

@@ -1,0 +1,15 @@
+package de.talvovio.meincongstar.core.dialog.dialogs
+
+import obfuscated.ConditionFlow
+import obfuscated.Container
+
+/**
+ * Tracked as "push_opt_in"; shown when pushPermissionCondition holds.
+ */
+class Android13PushPermissionDialog : AirshipInAppMessageDialog("push_opt_in") {
+    companion object {
+        fun getCondition(injector: Container) = ConditionFlow(
+            condition = pushPermissionCondition(injector)
+        )
+    }
+}

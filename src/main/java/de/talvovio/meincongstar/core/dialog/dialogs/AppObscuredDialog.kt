@@ -1,0 +1,15 @@
+package de.talvovio.meincongstar.core.dialog.dialogs
+
+import obfuscated.ConditionFlow
+import obfuscated.Container
+
+/**
+ * Tracked as "app_obscured"; shown when appObscuredCondition holds.
+ */
+class AppObscuredDialog : AirshipInAppMessageDialog("app_obscured") {
+    companion object {
+        fun getCondition(injector: Container) = ConditionFlow(
+            condition = appObscuredCondition(injector)
+        )
+    }
+}

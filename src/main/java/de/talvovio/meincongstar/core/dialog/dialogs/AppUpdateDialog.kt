@@ -1,0 +1,15 @@
+package de.talvovio.meincongstar.core.dialog.dialogs
+
+import obfuscated.ConditionFlow
+import obfuscated.Container
+
+/**
+ * Tracked as "app_updated"; shown when appUpdateCondition holds.
+ */
+class AppUpdateDialog : AirshipInAppMessageDialog("app_updated") {
+    companion object {
+        fun getCondition(injector: Container) = ConditionFlow(
+            condition = appUpdateCondition(injector)
+        )
+    }
+}

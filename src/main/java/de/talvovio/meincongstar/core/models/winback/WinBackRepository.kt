@@ -1,0 +1,59 @@
+package de.talvovio.meincongstar.core.models.winback
+
+import de.talvovio.meincongstar.core.SystemDataStore
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
+import obfuscated.AppDispatchers
+import obfuscated.Inject
+import obfuscated.PhoneNumber
+import obfuscated.ProtectedApiService
+import obfuscated.Repository
+import obfuscated.Singleton
+import obfuscated.StringHasher
+import obfuscated.WinBackOffer
+import obfuscated.createCacheControl
+
+@Repository
+@Singleton
+class WinBackRepository @Inject constructor(
+	val protectedServices: ProtectedApiService,
+	val systemDataStore: SystemDataStore,
+	val stringHasher: StringHasher
+) {
+
+	val winBackState = MutableStateFlow<WinBackOffer?>(null)
+
+	/**
+	 * Any failure, including the missing selected contract, is swallowed, so winBackState keeps
+	 * its previous value.
+	 */
+	suspend fun initInMemoryCacheFromHttpCache() {
+		try {
+			val cacheControl = createCacheControl()
+
+			withContext(AppDispatchers.io) {
+				val contracts =
+					protectedServices.api.getContracts(systemDataStore.getCustomerId(), cacheControl)
+				val selectedContract =
+					contracts.firstOrNull { it.id == systemDataStore.getSelectedContractId() }
+						?: throw IllegalStateException()
+
+				val msisdn = selectedContract.msisdn
+				val phoneNumber = msisdn?.let { PhoneNumber(it.areaCode, it.cli) }
+				val formattedPhoneNumber = selectedContract.msisdn?.let {
+					// The non-breaking space keeps the area code and number on one line.
+					PhoneNumber(it.areaCode, it.cli).format("%1\$s\u00a0%2\$s")
+				}
+				winBackState.value = WinBackOffer(
+					formattedPhoneNumber,
+					selectedContract.offerNewContract ?: false,
+					selectedContract.offerNewContractHotline,
+					selectedContract.endDate,
+					phoneNumber
+				)
+			}
+		} catch (e: Exception) {
+			// Failures leave the current state untouched
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package de.talvovio.meincongstar.core.push
+
+import android.app.Application
+
+import de.talvovio.meincongstar.core.CoreInitializer
+
+import obfuscated.Container
+import obfuscated.Initializer
+import obfuscated.PushModule
+
+class AirshipInitializer : Initializer {
+
+	/**
+	 * CoreInitializer runs first, so PushModule is registered only after it.
+	 */
+	override fun getDependencies(): List<Class<out Initializer>> {
+		return listOf(CoreInitializer::class.java)
+	}
+
+	override fun initialize(application: Application) {
+		Container.getInstance().register(PushModule())
+	}
+
+	override fun onApplicationCreate(application: Application) {
+		super.onApplicationCreate(application)
+	}
+}

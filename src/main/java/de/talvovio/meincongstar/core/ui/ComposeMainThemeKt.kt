@@ -1,0 +1,222 @@
+package de.talvovio.meincongstar.core.ui
+
+import androidx.compose.foundation.LocalIndication
+import androidx.compose.material.Colors
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Shapes
+import androidx.compose.material.Typography
+import androidx.compose.material.ripple
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.LineHeightStyle
+import androidx.compose.ui.text.style.TextGeometricTransform
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import obfuscated.Debouncer
+import obfuscated.DebugFlags
+import obfuscated.Vm0
+
+/**
+ * A static local: reading it outside MainTheme gives a Debouncer from this default factory,
+ * separate from the one MainTheme provides.
+ */
+val LocalDebouncer = staticCompositionLocalOf { Debouncer() }
+
+/**
+ * Shared by every text style in this file, so changing it changes all of them at once.
+ */
+val defaultPlatformStyle = Vm0()
+
+/**
+ * LineHeightStyle only takes effect where a style also sets lineHeight; h1, h2, the subtitles and
+ * button set none, so it does nothing there. Trim.None keeps the extra line height above the first
+ * line and below the last.
+ */
+val defaultSpacing = LineHeightStyle(LineHeightStyle.Alignment.b, LineHeightStyle.Trim.None)
+
+/**
+ * The first entry gets Font's default weight and style; the others are chosen by the weights given
+ * here.
+ */
+val defaultFontFamily = FontFamily(
+    Font(de.talvovio.penny.R.font.light_font),
+    Font(de.talvovio.penny.R.font.normal_font, FontWeight.h),
+    Font(de.talvovio.penny.R.font.bold_font, FontWeight.j),
+    Font(de.talvovio.penny.R.font.extra_bold_font, FontWeight.k),
+)
+
+val cornerRadiusLarge = 28.dp
+val rippleColor = Color.f
+
+val strokeWidth = 1.dp
+
+val accentColor = Color(4283585106L)
+
+/**
+ * Aliases strokeWidth, so changing strokeWidth changes both.
+ */
+val thinStrokeWidth = strokeWidth
+
+/**
+ * Application wide theme.
+ */
+@Composable
+fun MainTheme(
+    colors: Colors = Colors(
+        primary = colorResource(de.talvovio.penny.R.color.primary),
+        primaryVariant = colorResource(de.talvovio.penny.R.color.primary_variant),
+        onPrimary = colorResource(de.talvovio.penny.R.color.on_primary),
+        secondary = colorResource(de.talvovio.penny.R.color.secondary),
+        secondaryVariant = colorResource(de.talvovio.penny.R.color.secondary_variant),
+        onSecondary = colorResource(de.talvovio.penny.R.color.on_secondary),
+        background = colorResource(android.R.color.transparent),
+        onBackground = colorResource(de.talvovio.penny.R.color.on_background),
+        surface = colorResource(de.talvovio.penny.R.color.surface),
+        onSurface = colorResource(de.talvovio.penny.R.color.on_surface),
+        error = colorResource(de.talvovio.penny.R.color.background),
+        onError = colorResource(de.talvovio.penny.R.color.error_color),
+        isLight = true,
+    ),
+    typography: Typography = Typography(
+        defaultFontFamily = defaultFontFamily,
+        h1 = TextStyle(
+            fontSize = 48.sp,
+            fontWeight = FontWeight.k,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        h2 = TextStyle(
+            fontSize = 40.sp,
+            fontWeight = FontWeight.k,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        h3 = TextStyle(
+            fontSize = 32.sp,
+            fontWeight = FontWeight.k,
+            lineHeight = 37.sp,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        h4 = TextStyle(
+            fontSize = 28.sp,
+            fontWeight = FontWeight.k,
+            lineHeight = 33.5.sp,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        h5 = TextStyle(
+            fontSize = 24.sp,
+            fontWeight = FontWeight.k,
+            lineHeight = 30.sp,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        h6 = TextStyle(
+            fontSize = 20.sp,
+            fontWeight = FontWeight.k,
+            lineHeight = 26.5.sp,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        subtitle1 = TextStyle(
+            fontSize = 16.sp,
+            fontWeight = FontWeight.j,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        subtitle2 = TextStyle(
+            fontSize = 14.sp,
+            fontWeight = FontWeight.j,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        body1 = TextStyle(
+            fontSize = 16.sp,
+            lineHeight = 22.sp,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        body2 = TextStyle(
+            fontSize = 14.sp,
+            textGeometricTransform = TextGeometricTransform(skewX = -0.01f),
+            lineHeight = 20.sp,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+        button = TextStyle(
+            fontSize = 13.sp,
+            fontWeight = FontWeight.j,
+            platformStyle = defaultPlatformStyle,
+            lineHeightStyle = defaultSpacing,
+        ),
+    ),
+    shapes: Shapes = MaterialTheme.shapes,
+    content: @Composable () -> Unit,
+) {
+    // Arguments are positional and must stay in MaterialTheme's colors, typography, shapes order.
+    // The provider sits inside the theme so content sees both.
+    MaterialTheme(colors, typography, shapes) {
+        // Every MainTheme call creates a new Debouncer, so nested themes do not share one. The
+        // indication provided here replaces the one MaterialTheme sets for all clickables in
+        // content.
+        CompositionLocalProvider(
+            LocalDebouncer provides Debouncer(),
+            LocalIndication provides ripple(color = Color.f),
+            content = content,
+        )
+    }
+}
+
+/**
+ * Applies the toolbar weight to the typography's base style.
+ *
+ * @return A text style applied with all the styles options provided and defaulted.
+ */
+@Composable
+fun Typography.toolbarTextStyle(): TextStyle =
+    this.j.copy(fontWeight = FontWeight.j)
+
+/**
+ * Subtitle text.
+ *
+ * @return A text style applied with all the styles options provided and defaulted.
+ */
+@Composable
+fun Typography.subtitleTextStyle(): TextStyle = TextStyle(
+    fontWeight = FontWeight.g,
+    fontSize = 12.sp,
+    lineHeight = 18.sp,
+    fontFamily = defaultFontFamily,
+    platformStyle = defaultPlatformStyle,
+    lineHeightStyle = defaultSpacing,
+)
+
+/**
+ * What title text should look like
+ *
+ * @return A text style applied with all the styles options provided and defaulted.
+ */
+fun Typography.titleTextStyle(): TextStyle = TextStyle(
+    fontWeight = FontWeight.k,
+    fontSize = 16.sp,
+    lineHeight = 20.sp,
+    fontFamily = defaultFontFamily,
+    platformStyle = defaultPlatformStyle,
+    lineHeightStyle = defaultSpacing,
+)
+
+/**
+ * Picks one of two fixed colours, decided by the flag's value when this composes.
+ */
+@Composable
+fun debugOverlayColor(): Color =
+    if (DebugFlags.isEnabled()) Color(4288190616L) else Color(4278190080L)

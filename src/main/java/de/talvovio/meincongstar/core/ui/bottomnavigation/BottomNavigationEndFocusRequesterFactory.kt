@@ -1,0 +1,10 @@
+package de.talvovio.meincongstar.core.ui.bottomnavigation
+
+import androidx.compose.ui.focus.i
+
+/**
+ * Every invocation returns a new i, so no instance is shared between calls.
+ */
+internal object BottomNavigationEndFocusRequesterFactory : () -> i {
+	override fun invoke(): i = i()
+}

@@ -1,0 +1,282 @@
+package de.talvovio.meincongstar.core.ui.bottomnavigation
+
+import de.talvovio.libs.navigation.NavController
+import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
+import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.ui.bottomnavigation.BottomTabItem.RegularTabItem
+import de.talvovio.meincongstar.core.util.combineStates2
+import de.talvovio.meincongstar.core.util.combineStates3
+import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.mapState
+import de.talvovio.penny.R
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import obfuscated.AppLogger
+import obfuscated.BackStackListener
+import obfuscated.BaseViewModel
+import obfuscated.BottomBarUiState
+import obfuscated.BottomSheetItem
+import obfuscated.BottomSheetState
+import obfuscated.Container
+import obfuscated.DestinationListener
+import obfuscated.FeatureFlags
+import obfuscated.Inject
+import obfuscated.Resettable
+import obfuscated.ScreenState
+import obfuscated.resetNavigation
+
+class BottomNavigationViewModel @Inject constructor(
+    selectedContractRepository: SelectedContractRepository,
+    private val authRepository: AuthRepository,
+    private val navController: NavController,
+) : BaseViewModel(), DestinationListener, BackStackListener {
+
+    sealed class BottomBarEvent {
+
+        data object None : BottomBarEvent()
+        data object NavigateToWebPrepaidActivation : BottomBarEvent()
+    }
+
+    /**
+     * These listeners are removed again in onCleared, so the controller does not keep this view
+     * model alive.
+     */
+    init {
+        navController.destinationListeners.add(this)
+        navController.backStackListeners.add(this)
+    }
+
+    val bottomBarEvent = MutableStateFlow<BottomBarEvent>(BottomBarEvent.None)
+
+    /**
+     * Both values are seeded from the controller, so the state is correct before the first
+     * listener callback arrives.
+     */
+    private val stackKey = MutableStateFlow(navController.currentStackKey)
+    private val backStack = MutableStateFlow(navController.getCurrentBackStack())
+    private val sheetVisible = MutableStateFlow(false)
+
+    private val contractFlow = selectedContractRepository.selectedContractFlow
+
+    private val mgm2Enabled = contractFlow.mapState {
+        it?.features?.enabled == true
+    }
+
+    private val partnerCardLink = contractFlow.mapState {
+        it?.links?.partnerCard?.url
+    }
+
+    private val bottomSheetItemSelected = combineStates2(
+        mgm2Enabled,
+        partnerCardLink,
+    ) { mgm2Enabled, partnerCardLink ->
+        bottomSheetItems(
+            mgm2Enabled = mgm2Enabled
+        ).any { it.isSelected }
+    }
+
+    /**
+     * The bar starts hidden until something sets it visible.
+     */
+    private val bottomBarVisible = MutableStateFlow(false)
+
+    val bottomBarUiState = combineStates4(
+        bottomBarVisible,
+        stackKey,
+        sheetVisible,
+        bottomSheetItemSelected
+    ) { visible: Boolean, currentStackKey: String, bottomSheetVisible: Boolean, bottomSheetItemSelected: Boolean ->
+        val tabs = bottomTabs
+            .map {
+                // A tab is highlighted only while the sheet is closed and no sheet item is
+                // selected, so a tab and the More button are never highlighted together.
+                val isSelected = currentStackKey == it.route && !bottomSheetItemSelected && !bottomSheetVisible
+                BottomTabItem.RegularTabItem(
+                    route = it.route,
+                    selectedIcon = it.selectedIcon,
+                    unselectedIcon = it.unselectedIcon,
+                    text = it.text,
+                    isSelected = isSelected,
+                    trailingIcon = it.trailingIcon
+                )
+            }
+
+        // The More button takes the highlight whenever the sheet is open or one of its items is
+        // the current selection.
+        val moreSelected = bottomSheetItemSelected || bottomSheetVisible
+        val moreButton = listOf(BottomTabItem.MoreTabItem(moreSelected))
+
+        BottomBarUiState(
+            tabs = moreButton + tabs,
+            isVisible = visible
+        )
+    }
+
+    val bottomSheetUiState = combineStates3(
+        mgm2Enabled,
+        partnerCardLink,
+        sheetVisible
+    ) { mgm2Enabled, partnerCardLink, sheetVisible ->
+        BottomSheetState(
+            items = bottomSheetItems(
+                mgm2Enabled = mgm2Enabled
+            ),
+            isVisible = sheetVisible
+        )
+    }
+
+    /**
+     * Every entry starts unselected, and routes are compared as plain strings against the
+     * controller's stack keys.
+     */
+    private companion object {
+
+        private val bottomTabs = listOf(
+            RegularTabItem(
+                route = "dashboard",
+                selectedIcon = R.drawable.ic_dashboard_fair_filled,
+                unselectedIcon = R.drawable.ic_dashboard_fair,
+                text = R.string.bottombar_dashboard,
+                isSelected = false,
+                trailingIcon = null
+            ),
+            RegularTabItem(
+                route = "contract",
+                selectedIcon = R.drawable.ic_contract_fair_filled,
+                unselectedIcon = R.drawable.ic_contract_fair,
+                text = R.string.bottombar_contract,
+                isSelected = false,
+                trailingIcon = null
+            ),
+            RegularTabItem(
+                route = "profile",
+                selectedIcon = R.drawable.ic_profile_fair_filled,
+                unselectedIcon = R.drawable.ic_profile_fair,
+                text = R.string.bottombar_profile,
+                isSelected = false,
+                trailingIcon = null
+            )
+        )
+
+        private val sheetItems = listOf(
+            BottomSheetItem(
+                route = "activate_sim_card",
+                selectedIcon = R.drawable.ic_add_sim,
+                unselectedIcon = R.drawable.ic_add_sim,
+                text = R.string.activate_prepaid_card,
+                isSelected = false,
+                trailingIcon = null // This will be set in the mapping function
+            ),
+            BottomSheetItem(
+                route = "service",
+                selectedIcon = R.drawable.ic_help_and_service,
+                unselectedIcon = R.drawable.ic_help_and_service,
+                text = R.string.service_title_drawer,
+                isSelected = false,
+                trailingIcon = null
+            ),
+            BottomSheetItem(
+                route = "privacy",
+                selectedIcon = R.drawable.ic_data_privacy,
+                unselectedIcon = R.drawable.ic_data_privacy,
+                text = R.string.bottom_sheet_privacy,
+                isSelected = false,
+                trailingIcon = null
+            ),
+            BottomSheetItem(
+                route = "settings",
+                selectedIcon = R.drawable.ic_settings,
+                unselectedIcon = R.drawable.ic_settings,
+                text = R.string.settings_title,
+                isSelected = false,
+                trailingIcon = null
+            )
+        )
+    }
+
+    private fun bottomSheetItems(mgm2Enabled: Boolean): List<BottomSheetItem> {
+        // This works on a copy so that the shared companion list stays unchanged between calls.
+        val items = sheetItems.toMutableList()
+
+        if (mgm2Enabled) {
+            // Index 2 places the item after "service", giving activate_sim_card, service,
+            // start_recommendation, privacy, settings. The base list has four entries, so this
+            // index is always in range.
+            items.add(
+                index = 2,
+                element = BottomSheetItem(
+                    route = "start_recommendation",
+                    selectedIcon = R.drawable.ic_discount_hearts,
+                    unselectedIcon = R.drawable.ic_discount_hearts,
+                    text = R.string.recommend,
+                    isSelected = false,
+                    trailingIcon = null
+                )
+            )
+        }
+
+        // Set the fair_external_link trailing icon for activate_sim_card if FeatureFlags are enabled
+        return items.map { item ->
+            if (item.route == "activate_sim_card" && FeatureFlags.isEnabled()) {
+                // The flag is read each time the list is built and is not observed, so a flag
+                // change alone does not rebuild the sheet.
+                item.copy(trailingIcon = R.drawable.fair_external_link)
+            } else {
+                item
+            }
+        }
+    }
+
+    override fun onStackKeyChanged(currentKey: String) {
+        AppLogger.info("After stack key change, new key is $currentKey")
+
+        stackKey.value = currentKey
+        // Switching stacks changes the current back stack, so it is read again here as well.
+        backStack.value = navController.getCurrentBackStack()
+    }
+
+    override fun onBackStackChanged(
+        oldStack: List<ScreenState>,
+        newStack: List<ScreenState>,
+        stackMap: Map<String, List<ScreenState>>
+    ) {
+        AppLogger.info("After back stack change, new stack is $newStack")
+        backStack.value = newStack
+    }
+
+    override fun onCleared() {
+        navController.destinationListeners.remove(this)
+        navController.backStackListeners.remove(this)
+    }
+
+    fun handleBottomSheetMenuItemClick() {
+        viewModelScope.launch {
+            // Reset every container registration whose type is Resettable
+            val container = Container.instance()
+            // The lock is held only while the registrations are collected. The reset() calls run
+            // after it is released.
+            val lock = Container.lock()
+            lock.lock()
+            val resettables = try {
+                container.registrations.values
+                    .filter {
+                        // type() is not always a Class, so it is checked before the cast and the
+                        // assignability test.
+                        it.type() is Class<*> && Resettable::class.java.isAssignableFrom(it.type() as Class<*>)
+                    }
+                    .mapNotNull { it.get() as Resettable? }
+            } finally {
+                lock.unlock()
+            }
+            // Resettables are cleared before logout and before the navigation reset, so nothing
+            // reset later still holds user data.
+            resettables.forEach { it.reset() }
+
+            // Clear user Session
+            authRepository.logoutUser()
+
+            // Reset navigation
+            navController.resetNavigation()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package de.talvovio.meincongstar.core.ui.bottomnavigation
+
+/**
+ * Events raised by the bottom sheet.
+ */
+sealed class BottomSheetEvent {
+
+    /**
+     * Sent when the sheet is closed without picking a route.
+     */
+    data object OnBottomSheetDismissed : BottomSheetEvent()
+
+    data class OnMenuItemClick(val route: String) : BottomSheetEvent()
+}

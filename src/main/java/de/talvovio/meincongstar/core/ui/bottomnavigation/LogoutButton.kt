@@ -1,0 +1,40 @@
+package de.talvovio.meincongstar.core.ui.bottomnavigation
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonColorVariant
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonSize
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonStyle
+import de.talvovio.penny.R
+import obfuscated.AppDimens
+import obfuscated.ThemeSettings
+
+/**
+ * The caller's modifier comes first, so its focus requester and focus properties apply outside
+ * this padding.
+ */
+@Composable
+fun LogoutButton(
+    modifier: Modifier = Modifier,
+    onEvent: () -> Unit
+) {
+    // The color variant is read from ThemeSettings on every composition: PRIMARY when enabled,
+    // otherwise SECONDARY.
+    PrimaryButton(
+        text = R.string.logout,
+        testTag = "test tag logout button",
+        modifier = modifier
+            .padding(
+                start = AppDimens.spacing.itemSpacing,
+                top = AppDimens.spacing.buttonTopPadding,
+                end = AppDimens.spacing.itemSpacing,
+                bottom = AppDimens.spacing.buttonBottomPadding
+            ),
+        style = PrimaryButtonStyle.OUTLINED,
+        colorVariant = if (ThemeSettings.isEnabled()) PrimaryButtonColorVariant.PRIMARY else PrimaryButtonColorVariant.SECONDARY,
+        size = PrimaryButtonSize.MEDIUM,
+        onClick = { onEvent() }
+    )
+}

@@ -1,0 +1,17 @@
+package de.talvovio.meincongstar.core.ui.components.fairprice
+
+import androidx.compose.ui.layout.Placeable
+import obfuscated.ConstraintMeasurer
+import obfuscated.Measurable
+
+/** Places the measured children. */
+private class FairPriceMeasureLayout(
+    private val measurer: ConstraintMeasurer,
+    private val measurables: List<Measurable>,
+) : (Placeable.PlacementScope) -> Unit {
+    override fun invoke(placementScope: Placeable.PlacementScope) {
+        // Runs in the placement phase, after performMeasure has computed positions for these same
+        // measurables.
+        with(measurer) { placementScope.performLayout(measurables) }
+    }
+}

@@ -1,0 +1,159 @@
+package de.talvovio.meincongstar.core.ui.components.fairtheme.card
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextAlign
+
+import de.talvovio.meincongstar.core.ui.components.BulletListItemView
+import de.talvovio.meincongstar.core.ui.components.Hint
+import de.talvovio.meincongstar.core.ui.components.PartnerCardLabel
+import de.talvovio.meincongstar.core.ui.components.SolidDivider
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn
+import de.talvovio.meincongstar.core.ui.components.debounceClickable
+import de.talvovio.meincongstar.core.util.html.Html
+
+import obfuscated.AppTheme
+import obfuscated.ColorPalette
+import obfuscated.HintTestTags
+import obfuscated.ProductCardConfig
+import obfuscated.ProductCardImage
+
+import de.talvovio.penny.R
+
+@Composable
+fun CurrentProductCard(
+    state: ProductCardImage,
+    modifier: Modifier = Modifier,
+    shape: Shape = RoundedCornerShape(ColorPalette.shapes.cornerRadius),
+    bulletItemTextStyles: ProductCardConfig = ProductCardConfig(),
+    onClick: (() -> Unit)? = null,
+) {
+    BaseCard(
+        modifier = (onClick?.let {
+            modifier
+                .then(Modifier.debounceClickable { it() })
+                .semantics(mergeDescendants = true) {}
+        } ?: modifier)
+            .fillMaxWidth()
+            .testTag("current product card"),
+        shape = shape,
+        backgroundColor = ColorPalette.colors.cardBackground,
+    ) {
+        Column {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(bottom = AppTheme.spacing.sectionSpacing),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(
+                    text = stringResource(R.string.current_product_label),
+                    modifier = Modifier.testTag("current product title"),
+                    textAlign = TextAlign.Start,
+                    style = AppTheme.typography.title.copy(color = ColorPalette.colors.titleText),
+                )
+
+                Row(
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    if (state.partnerCard)
+                        PartnerCardLabel(
+                            hintTestTag = "current product partnercard hint",
+                        )
+
+                    // Space between partner card label and arrow.
+                    if (onClick != null) {
+                        // This weighted spacer, added only with the arrow, pushes the arrow to the
+                        // end of the inner row. Without a click handler no arrow is drawn, so the
+                        // spacer is skipped too.
+                        Spacer(modifier = Modifier.fillMaxWidth().weight(0.1f))
+                    }
+                    if (onClick != null) {
+                        Image(
+                            painter = painterResource(id = R.drawable.ic_fair_arrow_right),
+                            contentDescription = stringResource(R.string.contract_details_card_to_details_arrow_content_description),
+                            modifier = Modifier
+                                .size(AppTheme.spacing.iconSize)
+                                .testTag("current product arrow icon"),
+                            colorFilter = ColorFilter.tint(ColorPalette.colors.icon),
+                        )
+                    }
+                }
+            }
+
+            Column(verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.bulletSpacing)) {
+                // An empty bullet list leaves this column empty. Each item gets its position and
+                // the shared bulletItemTextStyles.
+                state.bulletItems.forEachIndexed { index, entry ->
+                    BulletListItemView(
+                        bulletText = entry,
+                        index = index,
+                        specialTextStyles = bulletItemTextStyles,
+                    )
+                }
+            }
+
+            // A null hint adds nothing, not even its top padding.
+            state.hint?.let {
+                Hint(
+                    hint = it,
+                    modifier = Modifier
+                        .padding(top = AppTheme.spacing.hintSpacing),
+                    testTags = HintTestTags("current product info icon", "current product gb plus hint"),
+                )
+            }
+
+            // The divider and its surrounding spacing exist only when a price is present, so a
+            // card without a price ends at the bullets or hint with no trailing line.
+            state.price?.let { productPrice ->
+                SpacerColumn(AppTheme.spacing.sectionSpacing)
+                SolidDivider(color = AppTheme.colors.divider)
+                SpacerColumn(AppTheme.spacing.sectionSpacing)
+
+                // A missing euros or cents value shows as 0, and a missing interval falls back to
+                // "mtl.". So a price with empty fields still renders, for example 0 euros, 0
+                // cents, "mtl.".
+                val including_booked_options =
+                    stringResource(id = R.string.including_booked_options)
+                val price =
+                    stringResource(
+                        R.string.current_product_price,
+                        productPrice.amount.euros ?: 0,
+                        productPrice.amount.cents ?: 0,
+                        productPrice.amount.interval ?: "mtl.",
+                    )
+
+                // hasBookedOptions is nullable, and null counts as false. The booked-options note
+                // is appended after a single space only when the flag is explicitly true.
+                Html(
+                    text = if (productPrice.hasBookedOptions == true) {
+                        "$price $including_booked_options"
+                    } else {
+                        price
+                    },
+                    modifier = Modifier.testTag("current product price"),
+                    textStyle = AppTheme.typography.body.copy(color = ColorPalette.colors.priceText),
+                )
+            }
+        }
+    }
+}

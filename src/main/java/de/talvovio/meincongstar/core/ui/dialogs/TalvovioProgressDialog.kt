@@ -1,0 +1,220 @@
+package de.talvovio.meincongstar.core.ui.dialogs
+
+import android.content.Context
+import androidx.compose.ui.platform.ComposeView
+import de.talvovio.meincongstar.core.util.combineStates2
+import de.talvovio.meincongstar.core.util.findActivity
+import de.talvovio.meincongstar.core.util.mapState
+import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.penny.R
+import kotlinx.coroutines.flow.StateFlow
+import obfuscated.AppLogger
+import obfuscated.LifecycleCallbacks
+import obfuscated.LifecycleHost
+import obfuscated.LifecycleScreen
+import obfuscated.StateField
+import obfuscated.StateObserver
+import obfuscated.ViewLifecycleHolder
+
+/**
+ * One instance per shown dialog; a fresh instance is created each time a dialog is shown after
+ * being hidden.
+ */
+class TalvovioProgressDialog(private val context: Context) {
+    private var showing: Boolean = false
+    internal var persistent: Boolean = false
+    internal val listeners = CallbackLists()
+    /**
+     * Falls back to the string resource whenever no message is passed; it is overwritten on every
+     * show or hide call.
+     */
+    internal var message: String = context.getString(R.string.progress_dialog_message)
+
+    companion object {
+        // Listeners of the dialog that is currently shown.
+        private var current: CallbackLists? = null
+
+        // Shows the dialog while the field is true, with text from the message flow. The observer
+        // also follows the lifecycle, so the dialog is hidden on stop and shown again on start.
+        fun showProgressDialog(
+            context: Context,
+            field: StateField,
+            lifecycleOwner: ViewLifecycleHolder,
+            message: StateFlow<CharSequence?>,
+            persistent: Boolean,
+            onDismiss: (() -> Unit)?,
+        ) {
+            val observer = ProgressDialogObserver(context, persistent, onDismiss)
+            combineStates2({ visible, text -> visible to text }, field, message)
+                .observeWithLifecycle(lifecycleOwner) { observer.onChanged(it) }
+            lifecycleOwner.lifecycle.addObserver(observer)
+        }
+
+        fun showProgressDialog(
+            context: Context,
+            field: StateField,
+            lifecycleOwner: LifecycleScreen,
+            persistent: Boolean = false,
+        ) {
+            val observer = ProgressDialogObserver(context, persistent, null)
+            // No message flow here, so the default resource text is always used.
+            mapState({ visible -> visible to null }, field)
+                .observeWithLifecycle(lifecycleOwner) { observer.onChanged(it) }
+            lifecycleOwner.lifecycle.addObserver(observer)
+        }
+
+        private fun showOrHideDialog(show: Boolean, message: CharSequence?, talvovioProgressDialog: TalvovioProgressDialog) {
+            val context = talvovioProgressDialog.context
+            // The message is stored before the early return, so a text change is recorded even
+            // when visibility does not change.
+            talvovioProgressDialog.message =
+                message?.toString() ?: context.getString(R.string.progress_dialog_message)
+            // A repeated show or hide does nothing more: content is not rebuilt and no callbacks
+            // run.
+            if (show == talvovioProgressDialog.showing) {
+                return
+            }
+
+            var composeView: ComposeView? = null
+            val talvovioProgressDialogListeners = talvovioProgressDialog.listeners
+
+            if (show) {
+                AppLogger.log("Showing progress dialog")
+
+                val activity = findActivity(context)
+                if (activity != null) {
+                    composeView = activity.findViewById<ComposeView>(R.id.progress_dialog_parent)
+                }
+
+                // Without an activity or a view with this id, showing stays false, so the next
+                // show request tries again.
+                if (composeView != null) {
+                    // Only one dialog is tracked at a time. The replaced dialog's dismiss
+                    // callbacks run after this one becomes current.
+                    val previous = current
+                    current = talvovioProgressDialogListeners
+                    if (previous != null) {
+                        for (callback in previous.dismissCallbacks) {
+                            callback.invoke()
+                        }
+                    }
+
+                    composeView.setContent {
+                        ProgressDialogContent(talvovioProgressDialog)
+                    }
+
+                    talvovioProgressDialog.showing = true
+                }
+            } else {
+                AppLogger.log("Dismissing progress dialog")
+                // On hide, the content is cleared before the dismiss callbacks run. The callbacks
+                // still run if no view was found.
+                current = null
+                talvovioProgressDialog.showing = false
+
+                val activity = findActivity(context)
+                if (activity != null) {
+                    composeView = activity.findViewById<ComposeView>(R.id.progress_dialog_parent)
+                }
+
+                if (composeView != null) {
+                    composeView.setContent {}
+                }
+
+                for (callback in talvovioProgressDialogListeners.dismissCallbacks) {
+                    callback.invoke()
+                }
+            }
+        }
+    }
+
+    /**
+     * viewListeners receive onDismiss for persistent dialogs. dismissCallbacks run when the dialog
+     * is hidden or replaced.
+     */
+    class CallbackLists {
+        val viewListeners: ArrayList<() -> Unit> = ArrayList()
+        val dismissCallbacks: ArrayList<() -> Unit> = ArrayList()
+    }
+
+    /**
+     * Wrapper for the state observer.
+     */
+    class ProgressDialogObserver(
+        val context: Context,
+        val persistent: Boolean,
+        val onDismiss: (() -> Unit)?
+    ) : StateObserver<Pair<Boolean, CharSequence?>>, LifecycleCallbacks {
+        var dialog: TalvovioProgressDialog? = null
+        var pendingVisible: Boolean = false
+        var pendingMessage: CharSequence? = null
+
+        /**
+         * A hide with no showing dialog only drops the reference. A show creates a new instance
+         * unless one is already showing.
+         */
+        fun showOrHide(message: CharSequence?, show: Boolean) {
+            val dialog = dialog
+            if (dialog != null && dialog.showing) {
+                showOrHideDialog(show, message, dialog)
+            } else {
+                if (show) {
+                    // No visible dialog, create a new instance.
+                    this.dialog = TalvovioProgressDialog(context).also {
+                        showOrHideDialog(show, message, it)
+                    }
+                }
+            }
+
+            if (show) {
+                val currentDialog = this.dialog
+                // The persistent flag is copied onto whichever dialog is now held, new or reused.
+                currentDialog?.persistent = persistent
+                if (persistent && currentDialog != null) {
+                    currentDialog.listeners.viewListeners.add {
+                        onDismiss?.invoke()
+                    }
+                }
+            } else {
+                // Dropping the reference makes the next show create a fresh instance.
+                this.dialog = null
+            }
+        }
+
+        override fun onChanged(value: Pair<Boolean, CharSequence?>) {
+            applyState(value)
+        }
+
+        override fun onStart(owner: LifecycleHost) {
+            // Replays the last requested state, so a dialog hidden by onStop comes back when the
+            // screen starts again.
+            if (pendingVisible) {
+                showOrHide(pendingMessage, true)
+            }
+        }
+
+        override fun onStop(owner: LifecycleHost) {
+            // pendingVisible is left unchanged here, so onStart can restore the dialog.
+            dialog?.let {
+                // Forget about the dialog.
+                showOrHideDialog(false, null, it)
+                dialog = null
+            }
+        }
+
+        override fun onDestroy(owner: LifecycleHost) {
+            owner.lifecycle.removeObserver(this)
+        }
+
+        fun applyState(value: Pair<Boolean, CharSequence?>) {
+            val visible = value.first
+            val message = value.second
+
+            // Stored before acting so onStart can replay it after a stop.
+            pendingVisible = visible
+            pendingMessage = message
+            showOrHide(message, visible)
+        }
+    }
+
+}

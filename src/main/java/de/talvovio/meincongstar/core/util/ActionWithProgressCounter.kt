@@ -1,0 +1,29 @@
+package de.talvovio.meincongstar.core.util
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * The class executes a unit surrounded by a progress.
+ * It also provides an [onError] which is started if any error occurred
+ */
+class ActionWithProgressCounter(
+    private val progressCounter: MutableStateFlow<Int>,
+    private val action: suspend () -> Unit
+) {
+    /**
+     * Must be assigned before launchIn, which reads it and throws while it is still unset.
+     */
+    lateinit var onError: suspend (error: Throwable) -> Unit
+
+    fun launchIn(coroutineScope: CoroutineScope, showProgress: Boolean = true) {
+        // The counter is changed through these callbacks rather than directly.
+        coroutineScope.launchInternal(
+            action = action,
+            increment = { progressCounter.incrementCounter() },
+            decrement = { progressCounter.decrementCounter() },
+            onError = onError,
+            showProgress = showProgress,
+        )
+    }
+}

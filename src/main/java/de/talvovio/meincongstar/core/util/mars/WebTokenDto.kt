@@ -1,0 +1,8 @@
+package de.talvovio.meincongstar.core.util.mars
+
+import androidx.annotation.Keep
+
+@Keep
+internal class WebTokenDto(
+    val redirectURL: String,
+)

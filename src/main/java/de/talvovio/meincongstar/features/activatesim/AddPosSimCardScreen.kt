@@ -1,0 +1,125 @@
+package de.talvovio.meincongstar.features.activatesim
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.util.WebTokenGenerator
+import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.penny.R
+import obfuscated.AddPosSimCardBinding
+import obfuscated.Injected
+import obfuscated.ScreenLifecycleOwner
+import obfuscated.ScreenState
+import obfuscated.UnknownLinkEvent
+import obfuscated.UrlLauncher
+
+class AddPosSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
+
+    private val viewModel by viewModels<AddPosSimViewModel>()
+
+    /**
+     * This is set only by the logged-in web continuation callback, and onResume consumes it once.
+     */
+    private var returnFromBrowser = false
+
+    @Injected
+    lateinit var urlLauncher: UrlLauncher
+
+    @Injected
+    lateinit var webTokenGenerator: WebTokenGenerator
+
+    private lateinit var dataBinding: AddPosSimCardBinding
+
+    override fun getToolbar() = dataBinding.addPosSimToolbar
+
+    override fun getTitle() = getString(R.string.add_pos_sim_card_title)
+
+    override fun onOptionsItemSelected(item: MenuItem) =
+        when (item.itemId) {
+            android.R.id.home -> {
+                handleBack()
+                true
+            }
+            else -> false
+        }
+
+    override fun onResume() {
+        // The second view name ends in eingeloggt or nicht-eingeloggt, depending on the login
+        // state at resume time.
+        tracking.trackView(
+            listOf(
+                "sim-aktivierung",
+                "prepaid-legitimation-rufnummernmitnahme-${if (baseViewModel.loginState.isLoggedIn()) "eingeloggt" else "nicht-eingeloggt"}"
+            )
+        )
+
+        if (returnFromBrowser) {
+            // Coming back from the browser leaves this flow two path levels up. The flag is
+            // cleared so later resumes stay on this screen.
+            navController.navigateToPath("../..")
+            returnFromBrowser = false
+        }
+    }
+
+    override fun onCreate(
+        activity: ComponentActivity,
+        lifecycleOwner: ScreenLifecycleOwner,
+        screenState: ScreenState
+    ) {
+        super.onCreate(activity, lifecycleOwner, screenState)
+
+        viewModel.state.observeWithLifecycle(lifecycleOwner) { event ->
+            when (event) {
+                is AddPosSimViewModel.UiState.Initial -> {
+                    // ignore
+                }
+                is AddPosSimViewModel.UiState.NavigateToWeb -> {
+                    event.url?.let { url ->
+                        val urlEvent = UnknownLinkEvent(
+                            getString(R.string.activate_prepaid_sim),
+                            listOf(url)
+                        )
+
+                        if (baseViewModel.loginState.isLoggedIn()) {
+                            // Logged-in users continue in the web through webTokenGenerator. Its
+                            // callback arms the flag so that the next resume leaves the flow.
+                            webTokenGenerator.continueInWebCscDefaultError(getBackStackEntry().scope, url, urlEvent) {
+                                returnFromBrowser = true
+                            }
+                        } else {
+                            // Signed-out users get the URL opened directly and are then sent to
+                            // the login path.
+                            urlLauncher.launch(
+                                context,
+                                url,
+                                true,
+                                urlEvent
+                            )
+
+                            navController.navigateToPath("/login")
+                        }
+                    }
+                }
+            }
+
+            // Resetting to Initial after every event stops a re-collected StateFlow from replaying
+            // the same navigation.
+            viewModel.state.value = AddPosSimViewModel.UiState.Initial
+        }
+
+        // getToolbar and Content read this binding, so they throw if called before onCreate has
+        // run.
+        dataBinding = AddPosSimCardBinding.inflate(inflater, null, false)
+        dataBinding.lifecycleOwner = lifecycleOwner
+        dataBinding.model = viewModel
+    }
+
+    @Composable
+    override fun Content() {
+        ViewContent(dataBinding.root)
+    }
+
+    companion object
+}

@@ -1,0 +1,50 @@
+package de.talvovio.meincongstar.features.bills
+
+import android.app.Application
+import de.talvovio.injection.Keys
+import de.talvovio.meincongstar.core.CoreInitializer
+import java.lang.reflect.Type
+import kotlin.concurrent.withLock
+import kotlin.reflect.javaType
+import kotlin.reflect.typeOf
+import obfuscated.Container
+import obfuscated.DashboardComponents
+import obfuscated.Initializer
+import obfuscated.NavigationEntry
+import obfuscated.NavigationRegistry
+
+internal class BillsInitializer : Initializer {
+
+    /**
+     * CoreInitializer is declared as a dependency because the container lookups below rely on it.
+     */
+    override val dependencies: List<Class<out Initializer?>?>
+        get() = listOf(
+            CoreInitializer::class.java
+        )
+
+    override fun onCreate(application: Application) {
+        super.onCreate(application)
+    }
+
+    @OptIn(ExperimentalStdlibApi::class)
+    override fun initialize(application: Application) {
+        val container = Container.instance
+        // The lookup runs under the container lock. It uses an existing binding if there is one
+        // and otherwise resolves a new one.
+        val navigationRegistry = Container.lock.withLock {
+            val type: Type = typeOf<NavigationRegistry>().javaType
+            val key = Keys.keyOf(type)
+            (container.bindings[key]?.get() ?: container.resolve(type, key)) as NavigationRegistry
+        }
+
+        // Rechnungen-Navigation-Tag
+        navigationRegistry.register(
+            entry = NavigationEntry("bills") { savedInstanceState ->
+                BillsScreen(savedInstanceState)
+            }
+        )
+
+        Container.instance.register(DashboardComponents())
+    }
+}

@@ -1,0 +1,71 @@
+package de.talvovio.meincongstar.features.connectiondata.config
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
+import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.penny.R
+import obfuscated.TalvovioToast
+import obfuscated.Inject
+import obfuscated.LifecycleOwner
+import obfuscated.NavDirections
+import obfuscated.ScreenState
+
+class ConnectionDataConfigScreen(arguments: Bundle) : BaseScreen(arguments) {
+
+    @Inject
+    lateinit var toast: TalvovioToast
+
+    val viewModel by viewModels<ConnectionDataConfigViewModel>()
+
+    /**
+     * Sends a page view each time the screen resumes, not only when it is first created.
+     */
+    override fun onResume() {
+        tracking.pageView(
+            listOf("vertrag", "rechnungen-und-evn", "Einstellungen Verbindungsdaten")
+        )
+    }
+
+    override fun onCreate(
+        activity: ComponentActivity,
+        lifecycleOwner: LifecycleOwner,
+        screenState: ScreenState
+    ) {
+        super.onCreate(activity, lifecycleOwner, screenState)
+        viewModel.finishEvents.observeWithLifecycle(lifecycleOwner) {
+            // Only Finish events are handled here; any other event is ignored.
+            if (it is ConnectionDataConfigViewModel.ViewModelEvent.Finish) {
+                // When no "connection_data" entry is on the back stack, nothing is navigated to
+                // and only navigateBack runs.
+                if (it.popOverviewScreen) {
+                    // Return to the overview screen if it is still on the back stack
+                    navController.backStack.find { screen ->
+                        screen.id.equals("connection_data")
+                    }?.let { screen ->
+                        navController.navigateWithDefaultTransition(NavDirections(screen))
+                    }
+                }
+                // Runs for every Finish event, whether or not the overview screen was found.
+                navigateBack()
+            }
+        }
+    }
+
+    @Composable
+    override fun ContentView() {
+        ConnectionDataConfigView()
+    }
+
+    @Composable
+    override fun TopBarView() {
+        Toolbar(
+            title = stringResource(R.string.connection_data_title_settings),
+            onNavigationIconClick = { viewModel.onEvent(ConnectionDataConfigEvent.NavigateUp) },
+            navigationContentDescription = stringResource(R.string.connection_data_config_toolbar_content_description)
+        )
+    }
+}

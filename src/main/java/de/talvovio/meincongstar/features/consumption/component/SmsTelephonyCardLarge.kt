@@ -1,0 +1,135 @@
+package de.talvovio.meincongstar.features.consumption.component
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.AnnotatedString
+
+import de.talvovio.meincongstar.core.ui.components.debounceClickable
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.Card
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardError
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardRowWithLabelId
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.infoBox
+import de.talvovio.penny.R
+
+import obfuscated.Alignment
+import obfuscated.CardDecoration
+import obfuscated.ClickAction
+import obfuscated.ColorPalette
+import obfuscated.DimensionResources
+import obfuscated.InfoBoxTestTags
+import obfuscated.SerializerRegistry
+import obfuscated.SmsTelephonyCardData
+
+@Composable
+fun SmsTelephonyCardLarge(
+    data: SmsTelephonyCardData?,
+    modifier: Modifier = Modifier,
+    onClick: ClickAction? = null,
+) {
+    // Null data renders nothing, so neither the card nor its click target appears.
+    if (data == null) return
+    val type = data.type
+    // Every test tag starts with the lowercased type name; a type named "SMS" gives "sms card main
+    // layout overview large".
+    val testTagPrefix = type.name.lowercase()
+    val testTagSuffix = "overview large"
+    // The unbounded wrap measures the content without the parent's maximum height, so the card can
+    // be as tall as its rows need.
+    Card(
+        modifier = DimensionResources.decorate(modifier, CardDecoration.of(ColorPalette.card.base))
+            .debounceClickable(null, onClick?.label(), null, onClick?.action)
+            .testTag("$testTagPrefix card main layout $testTagSuffix")
+            .wrapContentHeight(unbounded = true)
+            // Merges the card's content into a single accessibility node.
+            .then(Modifier.semantics(mergeDescendants = true) {}),
+    ) {
+        Column(
+            verticalArrangement = Arrangement.d_3,
+        ) {
+            SmsTelephonyCardHeader(
+                title = data.title,
+                type = type,
+                testTagSuffix = testTagSuffix,
+                onClick = onClick,
+                modifier = Modifier.fillMaxWidth(),
+            )
+
+            // A value takes precedence over an error. The error appears only when content or its
+            // value is null.
+            if (data.content?.value != null) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(top = SerializerRegistry.spacing.itemSpacing),
+                    horizontalArrangement = Arrangement.h,
+                    verticalAlignment = Alignment.m,
+                ) {
+                    SmsTelephonyCardValues(
+                        basePackage = data.content.value,
+                        unit = data.content.dependentUnit ?: "",
+                        type = type,
+                        testTagSuffix = testTagSuffix,
+                        isUnlimited = data.isUnlimited,
+                    )
+                    // The subtitle shares the row with the values and is skipped when empty.
+                    if (data.subtitle.isNotEmpty()) {
+                        SmsTelephonyCardSubtitle(card = data, testTagSuffix = testTagSuffix)
+                    }
+                }
+            } else if (data.error != null) {
+                cardError(
+                    title = data.error.title,
+                    text = data.error.description,
+                    titleTestTag = "$testTagPrefix error_title $testTagSuffix",
+                    textTestTag = "$testTagPrefix error_description $testTagSuffix",
+                    modifier = Modifier.padding(top = SerializerRegistry.spacing.itemSpacing),
+                )
+            }
+
+            // The progress bar sits outside the value/error branch, so it can show together with
+            // an error. Its tag carries no "overview large" suffix.
+            if (data.content?.progress != null) {
+                val isFlatCard = data.content.isFlat
+                val progressTag =
+                    testTagPrefix + if (isFlatCard) " flat card progress indicator" else " card progress indicator"
+                ConsumptionBar(
+                    progress = data.content.progress,
+                    backgroundColor = ColorPalette.colors.progressBackground,
+                    modifier = Modifier.testTag(progressTag),
+                    isFlat = isFlatCard,
+                )
+            }
+
+            // Hint and remaining time use section spacing as their top gap, while value and error
+            // rows use item spacing.
+            if (data.hint != null) {
+                infoBox(
+                    text = data.hint,
+                    testTags = InfoBoxTestTags(
+                        image = "$testTagPrefix card hint image $testTagSuffix",
+                        description = "$testTagPrefix card hint text $testTagSuffix",
+                    ),
+                    modifier = Modifier.padding(top = SerializerRegistry.spacing.sectionSpacing),
+                    iconRes = R.drawable.fair_error_hint_outline,
+                )
+            }
+
+            if (data.remainingTime != null) {
+                cardRowWithLabelId(
+                    label = R.string.remaining_time,
+                    text = AnnotatedString(data.remainingTime),
+                    textTestTag = "$testTagPrefix consumption card remaining time $testTagSuffix",
+                    modifier = Modifier.padding(top = SerializerRegistry.spacing.sectionSpacing),
+                )
+            }
+        }
+    }
+}

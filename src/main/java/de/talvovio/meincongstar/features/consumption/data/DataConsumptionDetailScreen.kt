@@ -1,0 +1,40 @@
+package de.talvovio.meincongstar.features.consumption.data
+
+import android.os.Bundle
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
+import de.talvovio.penny.R
+
+/**
+ * All constructor arguments go unchanged to BaseScreen.
+ */
+class DataConsumptionDetailScreen(
+    bundle: Bundle?,
+    requiresSelectedAdministrableContract: Boolean,
+    layoutId: Int
+) :
+    BaseScreen(bundle, requiresSelectedAdministrableContract, layoutId) {
+
+    /**
+     * Runs on every resume, so coming back to this screen reports the view again.
+     */
+    override fun onResume() {
+        tracking.trackScreen(
+            listOf("uebersicht", "daten-details")
+        )
+    }
+
+    @Composable
+    override fun ContentView() {
+        DataConsumptionDetailView()
+    }
+
+    @Composable
+    override fun TopBarView() {
+        Toolbar(title = stringResource(R.string.data_consumption_details))
+    }
+}

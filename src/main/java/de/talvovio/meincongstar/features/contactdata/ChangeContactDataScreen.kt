@@ -1,0 +1,38 @@
+package de.talvovio.meincongstar.features.contactdata
+
+import android.os.Bundle
+import androidx.compose.runtime.Composable
+import de.talvovio.meincongstar.core.tracking.Tracking
+import de.talvovio.meincongstar.core.ui.BaseScreen
+
+class ChangeContactDataScreen(bundle: Bundle?, sticky: Boolean, flags: Int) :
+	BaseScreen(bundle, sticky, flags) {
+
+	override fun onShow() {
+		finishActivity()
+	}
+
+	override fun onResume() {
+		// Runs on every resume, so each return to this screen is tracked again under the same
+		// path.
+		tracking.trackScreen(listOf("profil", "kundendaten-aendern"))
+	}
+
+	override fun onPause() {
+		setSecureWindow(false)
+	}
+
+	override fun onDestroyView() {
+		setSecureWindow(true)
+	}
+
+	@Composable
+	override fun ContentView() {
+		changeContactDataScreen()
+	}
+
+	@Composable
+	override fun TopBarView() {
+		changeContactDataHeader()
+	}
+}

@@ -1,0 +1,13 @@
+package de.talvovio.meincongstar.features.contactdata
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Wraps each new email text in ChangeEmailAddressAction and forwards it to onEvent.
+ */
+internal class EmailChangeLambda(private val onEvent: (ContactDataViewEvent) -> Unit) :
+    Lambda<Unit>(1), Function1<String, Unit> {
+    override fun invoke(it: String) {
+        onEvent(ContactDataViewEvent.ChangeEmailAddressAction(it))
+    }
+}

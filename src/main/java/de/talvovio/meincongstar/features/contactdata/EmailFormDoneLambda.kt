@@ -1,0 +1,13 @@
+package de.talvovio.meincongstar.features.contactdata
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Takes no input. Every call sends the same TapDoneButtonAction to onEvent.
+ */
+internal class EmailFormDoneLambda(private val onEvent: (ContactDataViewEvent) -> Unit) :
+    Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+        onEvent(ContactDataViewEvent.TapDoneButtonAction)
+    }
+}

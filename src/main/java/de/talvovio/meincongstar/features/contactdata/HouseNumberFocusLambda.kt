@@ -1,0 +1,15 @@
+package de.talvovio.meincongstar.features.contactdata
+
+import androidx.compose.ui.focus.FocusProperties
+import androidx.compose.ui.focus.FocusRequester
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Each focus-properties pass hands the house-number requester captured at construction to j.
+ */
+internal class HouseNumberFocusLambda(private val houseNumberFocusRequester: FocusRequester) :
+    Lambda<Unit>(1), Function1<FocusProperties, Unit> {
+    override fun invoke(focus: FocusProperties) {
+        focus.j(houseNumberFocusRequester)
+    }
+}

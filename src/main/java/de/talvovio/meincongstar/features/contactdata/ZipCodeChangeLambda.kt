@@ -1,0 +1,13 @@
+package de.talvovio.meincongstar.features.contactdata
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Wraps each new zip-code text in ChangeZipCodeAction and forwards it to onEvent.
+ */
+internal class ZipCodeChangeLambda(private val onEvent: (ContactDataViewEvent) -> Unit) :
+    Lambda<Unit>(1), Function1<String, Unit> {
+    override fun invoke(it: String) {
+        onEvent(ContactDataViewEvent.ChangeZipCodeAction(it))
+    }
+}

@@ -1,0 +1,105 @@
+package de.talvovio.meincongstar.features.contract
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
+import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
+import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.meincongstar.features.contract.ContractLinkViewModel.Action.Close
+import de.talvovio.meincongstar.features.contract.ContractLinkViewModel.Action.Reset
+import de.talvovio.meincongstar.features.contract.ContractLinkViewModel.Action.ShowRetry
+import obfuscated.TalvovioToast
+import obfuscated.EmptyOverlayBinding
+import obfuscated.Injected
+import obfuscated.ScreenLifecycleOwner
+import obfuscated.ScreenState
+
+class ContractLinkScreen(
+	arguments: Bundle
+) : BaseScreen(arguments, isMainScreen = false) {
+
+	val viewModel: ContractLinkViewModel by viewModel()
+
+	@Injected
+	lateinit var talvovioToast: TalvovioToast
+
+	lateinit var dataBinding: EmptyOverlayBinding
+
+	/**
+	 * No toolbar or title; the screen shows only the progress and error overlay.
+	 */
+	override val toolbar: Toolbar?
+		get() = null
+
+	override val title: String?
+		get() = null
+
+	override fun onCreate(
+		activity: ComponentActivity,
+		lifecycleOwner: ScreenLifecycleOwner,
+		state: ScreenState?
+	) {
+		super.onCreate(activity, lifecycleOwner, state)
+
+		dataBinding = EmptyOverlayBinding.inflate(layoutInflater)
+		dataBinding.lifecycleOwner = lifecycleOwner
+		TalvovioProgressDialog.observeProgressDialog(
+			activity, viewModel.progress, lifecycleOwner
+		)
+		viewModel.action.observeWithLifecycle(lifecycleOwner) { action ->
+			when (action) {
+				Reset -> {}
+				is Close -> {
+					// messageId is optional; without it the screen closes without a toast.
+					if (action.messageId != null) {
+						talvovioToast.show(this@ContractLinkScreen.activity, getString(action.messageId), 1)
+					}
+					navigateBack()
+				}
+
+				is ShowRetry -> {
+
+					// Local copy of showError, so the dialog can hide itself on close or retry
+					// without writing back to the view model.
+					val showErrorDialog = mutableStateOf(viewModel.showError.value)
+
+					dataBinding.composeErrorView.setScreenContent {
+						if (showErrorDialog.value) {
+							// Closing still tries to open the link, while retrying reloads the
+							// contract.
+							ErrorRetryDialog(
+								onClose = {
+									showErrorDialog.value = false
+									viewModel.openContractLink(this@ContractLinkScreen.activity)
+								},
+								onRetry = {
+									showErrorDialog.value = false
+									viewModel.loadContract()
+								}
+							)
+						}
+					}
+				}
+			}
+			// Resetting after each action lets an equal action, such as a second ShowRetry, be
+			// emitted again; a state flow drops values equal to its current one.
+			viewModel.action.value = Reset
+		}
+	}
+
+	/**
+	 * Every pause starts another attempt to open the link.
+	 */
+	override fun onPause() {
+		viewModel.openContractLink(activity)
+	}
+
+	@Composable
+	override fun ScreenContent() {
+		ViewContent(dataBinding.root)
+	}
+}

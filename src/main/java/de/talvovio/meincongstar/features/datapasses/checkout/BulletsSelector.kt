@@ -1,0 +1,10 @@
+package de.talvovio.meincongstar.features.datapasses.checkout
+
+import obfuscated.DataPass
+
+/**
+ * Returns the pass's bullet list unchanged for the UI.
+ */
+internal object BulletsSelector : (DataPass) -> List<String> {
+    override fun invoke(p1: DataPass): List<String> = p1.bullets
+}

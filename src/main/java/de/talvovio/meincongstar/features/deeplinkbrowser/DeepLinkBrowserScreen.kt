@@ -1,0 +1,73 @@
+package de.talvovio.meincongstar.features.deeplinkbrowser
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
+import obfuscated.EmptyOverlayBinding
+import obfuscated.LifecycleOwner
+import obfuscated.ScreenState
+
+class DeepLinkBrowserScreen(arguments: Bundle) : BaseScreen(arguments) {
+
+    private val viewModel: DeepLinkBrowserViewModel by viewModels()
+    private lateinit var dataBinding: EmptyOverlayBinding
+
+    /**
+     * Every pause starts a new token request and browser launch; when it succeeds the view model
+     * sends Finish and this screen navigates back.
+     */
+    override fun onPause() {
+        viewModel.openUniversalLinkInBrowser(activity)
+    }
+
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+        super.onCreate(activity, lifecycleOwner, screenState)
+
+        // Inflated before observing events, since the retry dialog is drawn into this binding's
+        // compose error view.
+        dataBinding = EmptyOverlayBinding.inflate(inflater)
+        dataBinding.lifecycleOwner = lifecycleOwner
+
+        viewModel.events.observe(lifecycleOwner) { event ->
+            when (event) {
+                DeepLinkBrowserViewModel.UiEvent.Finish -> BaseScreen.navigateBack(this)
+                is DeepLinkBrowserViewModel.UiEvent.ShowRetryDialog -> {
+                    // Local dialog state, seeded from the view model's current flag
+                    val showRetryDialog = mutableStateOf(viewModel.showRetryDialog.value)
+                    // Content is replaced on each ShowRetryDialog event, so every failure gets a
+                    // fresh dialog with its own visibility state.
+                    setComposeContent(dataBinding.composeErrorView) {
+                        if (showRetryDialog.value) {
+                            ErrorRetryDialog(
+                                onRetryClicked = {
+                                    showRetryDialog.value = false
+                                    viewModel.openUniversalLinkInBrowser(this@DeepLinkBrowserScreen.activity)
+                                },
+                                onBackPressed = {
+                                    showRetryDialog.value = false
+                                    BaseScreen.navigateBack(this)
+                                }
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Composable
+    override fun Content() {
+        // The screen renders only this overlay layout.
+        LegacyView(dataBinding.root)
+    }
+
+    override fun getTitle(): String? = null
+
+    override fun getToolbar(): Toolbar? = null
+
+    companion object
+}

@@ -1,0 +1,56 @@
+package de.talvovio.meincongstar.features.deeplinkbrowser
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import de.talvovio.meincongstar.core.models.webtoken.WebTokenRepository
+import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.core.util.createActionWithProgress
+import kotlinx.coroutines.flow.MutableStateFlow
+import obfuscated.AppLogger
+import obfuscated.BaseViewModel
+import obfuscated.Inject
+import obfuscated.LiveEvent
+import obfuscated.UrlLauncher
+
+class DeepLinkBrowserViewModel @Inject constructor(
+    private val webTokenRepository: WebTokenRepository,
+    private val urlLauncher: UrlLauncher,
+    savedStateHandle: SavedStateHandle
+) : BaseViewModel() {
+
+    /**
+     * Throws if the arguments lack "UniversalLink"; the link stays fixed for this view model's
+     * lifetime.
+     */
+    private val universalLink: String = savedStateHandle.get<String>("UniversalLink")!!
+
+    /**
+     * Only ever set to true here; the screen hides the dialog through its own local copy.
+     */
+    val showRetryDialog = MutableStateFlow(false)
+    val events = LiveEvent<UiEvent>()
+    val inProgress = MutableStateFlow(false)
+
+    fun openUniversalLinkInBrowser(activity: MainActivity) {
+        createActionWithProgress(inProgress) {
+            val generatedWebToken = webTokenRepository.generateWebToken(universalLink)
+
+            urlLauncher.openUrl(activity, generatedWebToken.url, null)
+            // Sent only after openUrl returns without throwing.
+            events.send(UiEvent.Finish)
+        }.apply {
+            // The flag is set before the event is sent, because the screen seeds its dialog state
+            // from it on receipt.
+            onError = { exception ->
+                showRetryDialog.value = true
+                events.send(UiEvent.ShowRetryDialog)
+                AppLogger.e(exception, "Error while opening universal link in browser")
+            }
+        }.launch(viewModelScope, false)
+    }
+
+    sealed class UiEvent {
+        data object Finish : UiEvent()
+        data object ShowRetryDialog : UiEvent()
+    }
+}

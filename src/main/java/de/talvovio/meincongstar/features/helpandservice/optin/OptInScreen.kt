@@ -1,0 +1,67 @@
+package de.talvovio.meincongstar.features.helpandservice.optin
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.penny.R
+import obfuscated.OptInBinding
+import obfuscated.OptInViewModel
+import obfuscated.ScreenState
+import obfuscated.d40
+
+class OptInScreen(
+    arguments: Bundle
+) : BaseScreen(arguments = arguments) {
+
+    private val viewModel by viewModels<OptInViewModel>()
+
+    override fun isBackNavigable(): Boolean {
+        return false
+    }
+
+    override fun getTitle() = getString(R.string.opt_in_title)
+
+    override val toolbar
+        get() = dataBinding.optInToolbar
+
+    lateinit var dataBinding: OptInBinding
+
+    /**
+     * Back leaves the whole task through finishAffinity instead of returning to an earlier screen.
+     */
+    override fun handleBack() {
+        activity.finishAffinity()
+    }
+
+    override fun onCreate(activity: ComponentActivity,owner: d40, state: ScreenState) {
+        super.onCreate(activity, owner, state)
+
+        // The toolbar and Content both read dataBinding, so it must be inflated here first;
+        // reading it earlier throws for an uninitialized lateinit.
+        dataBinding = OptInBinding.inflate(inflater).apply {
+            lifecycleOwner = owner
+            viewModel = this@OptInScreen.viewModel
+        }
+
+        with(viewModel) {
+            closeEvent.observe(owner) {
+                navController.popBackStack()
+            }
+            // Only a true value opens privacy, with a finish button; false is ignored.
+            privacyEvent.observe(owner) { startWithPrivacy ->
+                if (startWithPrivacy) {
+                    navController.navigateToPath(
+                        destinationUrl = "privacy",
+                        extras = Bundle().apply { putBoolean("ShowFinishButton", true) }
+                    )
+                }
+            }
+        }
+    }
+
+    @Composable
+    override fun Content() {
+        LegacyView(view = dataBinding.root)
+    }
+}

@@ -1,0 +1,14 @@
+package de.talvovio.meincongstar.features.login
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.a
+
+/**
+ * Stateless singleton, so one instance serves every composition that uses it.
+ */
+internal object BottomContentSemanticsA : Function1<SemanticsPropertyReceiver, Unit> {
+
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        a.g(receiver)
+    }
+}

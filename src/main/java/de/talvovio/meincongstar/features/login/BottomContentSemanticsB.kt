@@ -1,0 +1,12 @@
+package de.talvovio.meincongstar.features.login
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.a
+
+internal object BottomContentSemanticsB : Function1<SemanticsPropertyReceiver, Unit> {
+
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        // Same body as BottomContentSemanticsA, kept as its own stateless singleton.
+        a.g(receiver)
+    }
+}

@@ -1,0 +1,13 @@
+package de.talvovio.meincongstar.features.login
+
+/**
+ * Login methods, each with the string name used when it is logged.
+ */
+enum class LoginType(val loggedName: String) {
+
+    BIOMETRICS("authorizedWithBiometrics"),
+
+    SMARTLOCK("authorizedWithSmartLock"),
+
+    CLASSIC("classicLogin"),
+}

@@ -1,0 +1,18 @@
+package de.talvovio.meincongstar.features.login
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.a
+import obfuscated.LoginUiState
+
+internal class OptionMenuButtonSemantics(
+    private val uiState: LoginUiState
+) : Function1<SemanticsPropertyReceiver, Unit> {
+
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        // Applied only when uiState.applyOptionMenuSemantics is true. Otherwise the receiver is
+        // left unchanged here.
+        if (uiState.applyOptionMenuSemantics) {
+            a.g(receiver)
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package de.talvovio.meincongstar.features.options
+
+import android.content.res.Resources
+
+import androidx.lifecycle.SavedStateHandle
+
+import de.talvovio.libs.navigation.NavController
+import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.core.models.contracts.ContractSummariesRepository
+import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
+import de.talvovio.meincongstar.core.models.options.OptionGroupsRepository
+import de.talvovio.meincongstar.core.network.MarsError
+import de.talvovio.meincongstar.core.tracking.Tracking
+import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
+import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
+import de.talvovio.meincongstar.core.util.HttpHeaderUtil
+import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.createProgressTracker
+import de.talvovio.meincongstar.core.util.mapState
+import de.talvovio.meincongstar.features.options.checkout.OptionOrderModel
+import de.talvovio.penny.R
+
+import java.time.format.DateTimeFormatter
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+import obfuscated.AppLogger
+import obfuscated.BaseViewModel
+import obfuscated.BookedOption
+import obfuscated.Inject2
+import obfuscated.LiveEvent
+import obfuscated.StatusMapper
+import obfuscated.StringFormatter
+import obfuscated.ViewModelScope
+
+class BookedOptionDetailViewModel @Inject2 constructor(
+    private val resources: Resources,
+    savedStateHandle: SavedStateHandle,
+    contractSummariesRepository: ContractSummariesRepository,
+    selectedContractRepository: SelectedContractRepository,
+    private val navController: NavController,
+    private val notificationHandler: NotificationBarController,
+    private val optionGroupsRepository: OptionGroupsRepository,
+    private val optionOrderModel: OptionOrderModel,
+    @Date private val dateFormatter: DateTimeFormatter,
+    private val viewAndEventTracking: Tracking,
+) : BaseViewModel() {
+
+    /**
+     * Required navigation argument; construction throws if it is missing or not a String.
+     */
+    private val optionId = savedStateHandle["optionId"] as String
+
+    private val optionState = MutableStateFlow<BookedOption?>(null)
+    val optionName = mapState({ option ->
+        option?.name.orEmpty()
+    }, optionState)
+    private val statusState = mapState({ option ->
+        (option?.status).also {
+            if (it !in listOf(Status.ACTIVE, Status.TERMINATION_PLACED, Status.ORDERED)) {
+                AppLogger.log("Illegal status for bookedOption: %s", optionState)
+            }
+        }
+    }, optionState)
+    /**
+     * 0 when there is no status, meaning no icon resource.
+     */
+    val statusIcon = mapState({ status -> if (status != null) StatusMapper.iconRes(status) else 0 }, statusState)
+    val statusText = mapState({ status -> if (status != null) resources.getString(
+        StatusMapper.textRes(status), "").orEmpty() else "" }, statusState)
+    val formattedEarliestChangeDate = mapState({ option -> option?.earliestChangeDate?.let(dateFormatter::format) }, optionState)
+    /**
+     * Shown only for ACTIVE or TERMINATION_PLACED options; otherwise null.
+     */
+    val formattedBookedSinceDate = combineStates({ status, option ->
+        if ((status == Status.ACTIVE || status == Status.TERMINATION_PLACED) && option != null) {
+            option.bookedSince?.let(dateFormatter::format)
+        } else null
+    }, statusState, optionState)
+    /**
+     * Only a TERMINATION_PLACED option has a requested end date to show.
+     */
+    private val formattedRequestedEndDate = combineStates({ status, option ->
+        if (status == Status.TERMINATION_PLACED && option != null) {
+            option.requestedEndDate?.let(dateFormatter::format)
+        } else null
+    }, statusState, optionState)
+    val infoText = combineStates({ status, date ->
+        when (status) {
+            Status.ACTIVE -> resources.getString(R.string.option_booked_info_text_active)
+            // Null when no requested end date is set, so the info text is hidden rather than
+            // formatted without a date.
+            Status.TERMINATION_PLACED -> date?.let { StringFormatter.format(resources, R.string.option_booked_info_text_temination_placed, it) }
+            Status.ORDERED -> resources.getString(R.string.option_booked_info_text_ordered)
+            else -> null
+        }
+    }, statusState, formattedRequestedEndDate)
+    /**
+     * Request id passed to terminateOption; replaced only after a successful termination.
+     */
+    private var requestId = HttpHeaderUtil.generateUuid()
+    /**
+     * Number of running progress trackers; a reload started inside terminateOption can overlap the
+     * termination, so this counts rather than toggles.
+     */
+    private val progressCount = MutableStateFlow(0)
+    /**
+     * True while at least one tracker is running.
+     */
+    val showProgress = mapState({ count -> count > 0 }, progressCount)
+    /**
+     * Cancelling needs a loaded, cancellable option and is blocked while any load or termination
+     * is in progress.
+     */
+    val enableCancelButton = combineStates({ option, loading ->
+        option != null && option.cancellable && !loading
+    }, optionState, showProgress)
+    val retryVisible = MutableStateFlow(false)
+
+    sealed class ViewEvent {
+        data class ShowTerminationConfirmDialog(val bookedOption: BookedOption) : ViewEvent()
+        data object ShowTerminationRetryDialog : ViewEvent()
+        data object ShowLoadDataRetryDialog : ViewEvent()
+    }
+
+    val events = LiveEvent<ViewEvent>()
+
+    private fun trackTermination(success: Boolean, errorCode: String?, errorDescription: String?) {
+        if (success) {
+            val title = "Optionskündigung erfolgreich ${optionName.value}"
+            viewAndEventTracking.trackEvent(
+                "option_termination_success",
+                TrackingEventType.Transaction,
+                title,
+                mutableMapOf<String, String>().apply {
+                    if (errorCode != null) put("error_code", errorCode)
+                    if (errorDescription != null) put("error_description", errorDescription)
+                })
+        }
+    }
+
+    private fun loadData(trackViewEvent: Boolean) {
+        createProgressTracker(progressCount) {
+            val contractOptions = optionGroupsRepository.getOptionGroups()
+                ?.flatMap { group -> group.options }
+
+            optionState.value = contractOptions?.find { it.id == optionId }
+
+            val option = optionState.value
+            when {
+                // The option vanished from the groups or has no status, so the detail screen is
+                // closed instead of showing empty values.
+                option?.status == null -> navController.popBackStack()
+                // The view is tracked only when an option was found and the caller asked for it.
+                trackViewEvent -> viewAndEventTracking.trackView(
+                    listOf("vertrag", "optionen", "Gebuchte Option", optionName.value))
+            }
+        }
+            .onError {
+                // A load failure offers a retry dialog and leaves the retry control visible.
+                events.send(ViewEvent.ShowLoadDataRetryDialog)
+                retryVisible.value = true
+            }.launchIn(ViewModelScope.of(this), false)
+    }
+
+    fun terminateOption() {
+        // Does nothing until an option has been loaded.
+        val bookedOption = optionState.value ?: return
+        createProgressTracker(progressCount) {
+            try {
+                optionOrderModel.terminateOption(requestId, bookedOption)
+
+                // A failed attempt keeps the current id, so a retry sends the same request id; a
+                // fresh one is generated only after a termination succeeds.
+                requestId = HttpHeaderUtil.generateUuid()
+                trackTermination(true, null, null)
+
+                notificationHandler.showSuccessMessage(
+                    resources.getString(
+                            R.string.booked_option_details_cancel_successful,
+                            optionName.value), "booked_option_details"
+                )
+
+                // Reloads to show the new status; passing false keeps the view from being tracked
+                // a second time.
+                loadData(false)
+            } catch (e: MarsError) {
+                trackTermination(false, e.errorCode, e.message)
+                events.send(ViewEvent.ShowTerminationRetryDialog)
+                retryVisible.value = true
+            } catch (e: Exception) {
+                trackTermination(false, null, e.message)
+                events.send(ViewEvent.ShowTerminationRetryDialog)
+                retryVisible.value = true
+            }
+
+        }.launchIn(ViewModelScope.of(this), true)
+    }
+}

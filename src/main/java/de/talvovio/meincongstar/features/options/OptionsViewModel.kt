@@ -1,0 +1,119 @@
+package de.talvovio.meincongstar.features.options
+
+import android.content.res.Resources
+import android.os.Bundle
+import androidx.lifecycle.SavedStateHandle
+import de.talvovio.libs.navigation.NavController
+import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
+import de.talvovio.meincongstar.core.models.options.OptionGroupsRepository
+import de.talvovio.meincongstar.core.tracking.Tracking
+import de.talvovio.meincongstar.core.ui.components.DialogState
+import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
+import de.talvovio.meincongstar.core.util.DerivedStateFlow
+import de.talvovio.meincongstar.core.util.combineStates6
+import de.talvovio.meincongstar.core.util.mapState
+import de.talvovio.penny.R
+import kotlin.math.min
+import kotlinx.coroutines.flow.MutableStateFlow
+import obfuscated.AppLogger
+import obfuscated.AvailableOption
+import obfuscated.AvailableOptionPredicate
+import obfuscated.BaseViewModel
+import obfuscated.BookedOptionComparator
+import obfuscated.BookedOptionPredicate
+import obfuscated.Contract
+import obfuscated.Inject2
+import obfuscated.NavigateToPath
+import obfuscated.NavigationRoute
+import obfuscated.OptionGroup
+import obfuscated.attach
+
+/**
+ * Retrieves all available options and booked options.
+ */
+class OptionsViewModel @Inject2 constructor(
+    val navController: NavController,
+    val notificationHandler: NotificationBarController,
+    val optionGroupsRepository: OptionGroupsRepository,
+    private val resources: Resources,
+    val savedStateHandle: SavedStateHandle,
+    val selectedContractRepository: SelectedContractRepository,
+    private val tracking: Tracking,
+) : BaseViewModel() {
+
+    /**
+     * While true, uiState shows a content-loading dialog, unless stateOverride holds an error.
+     */
+    private val isLoading = MutableStateFlow(false)
+
+    // page we are at right now in the Pager
+    val selectedIndex = MutableStateFlow(0)
+
+    /**
+     * Null until loadDataBody has fetched it. While null, uiState shows EmptyState and hides the
+     * add-SIM button.
+     */
+    val contract = MutableStateFlow<Contract?>(null)
+
+    // error dialog that replaces the computed dialog state while set
+    val stateOverride = MutableStateFlow<DialogState.ErrorDialogState<*>?>(null)
+
+    /**
+     * uiState clamps the page index to this list's lastIndex. With two groups, selectedIndex 3
+     * shows page 1. With no groups the index becomes -1.
+     */
+    val optionGroups = MutableStateFlow<List<OptionGroup>>(emptyList())
+
+    /**
+     * A UI state representing the complete UI state of the options screen.
+     */
+    val uiState: DerivedStateFlow<OptionsUiState> = combineStates6(
+        optionGroups,
+        contract,
+        selectedIndex,
+        contract.mapState { it?.addSimCardAllowed ?: false },
+        isLoading,
+        stateOverride
+    ) { optionGroups, selectedContract, pageIndex, addSimCardAllowed, loading, dialogOverride ->
+        OptionsUiState(
+            pages = optionGroups.map { OptionsUiState.Page(it, it.bookedOptions.filter(BookedOptionPredicate::invoke).sortedWith(BookedOptionComparator()), it.availableOptions.filter(AvailableOptionPredicate::invoke)) },
+            dialogState = dialogOverride ?: if (loading) {
+                // Loading is checked before emptiness, so an empty list during a fetch is not
+                // shown as the empty state.
+                DialogState.ContentState(false)
+            } else if (optionGroups.isNotEmpty() && selectedContract != null) {
+                // Content is shown only when both groups and a contract are present. If either is
+                // missing, the state falls through to EmptyState.
+                DialogState.DialogHidden
+            } else {
+                DialogState.EmptyState
+            },
+            currentPageIndex = min(optionGroups.lastIndex, pageIndex),
+            showAddMultipleSimCardsButton = addSimCardAllowed
+        )
+    }
+
+    /**
+     * Any failure here is logged and shown as a generic error instead of navigating. This includes
+     * the option's group not being loaded.
+     */
+    fun showCheckout(contract: Contract, availableOption: AvailableOption) {
+        try {
+            // checkNotNull throws when no loaded group matches the option's groupId. The catch
+            // below handles it.
+            val bookedOptions = checkNotNull(optionGroups.value.find { it.id == availableOption.groupId }?.bookedOptions)
+            val checkoutData = availableOption.toCheckoutEntry(bookedOptions, contract.product.productName)
+            navController.navigate(
+                options = NavigationRoute("options") attach NavigateToPath(
+                    pathWithArgs = "option_order_checkout",
+                    arguments = Bundle().apply {
+                        putParcelable("checkoutData", checkoutData)
+                    }
+                )
+            )
+        } catch (e: Exception) {
+            AppLogger.error(e, "Unable to show checkout screen for available option with id '${availableOption.id}'")
+            notificationHandler.showErrorResId(R.string.error_generic_msg, "options")
+        }
+    }
+}

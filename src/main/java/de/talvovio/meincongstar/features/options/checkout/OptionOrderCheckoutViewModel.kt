@@ -1,0 +1,282 @@
+package de.talvovio.meincongstar.features.options.checkout
+
+import android.content.res.Resources
+import android.os.Bundle
+
+import androidx.lifecycle.SavedStateHandle
+
+import de.talvovio.libs.navigation.NavController
+import de.talvovio.meincongstar.core.domain.ProductType
+import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
+import de.talvovio.meincongstar.core.models.download.DownloadAndShowFileRepository
+import de.talvovio.meincongstar.core.network.mars.options.OrderOptionRequest
+import de.talvovio.meincongstar.core.tracking.AnalyticsTracker
+import de.talvovio.meincongstar.core.tracking.Tracking
+import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.core.ui.customviews.AcceptLegalViewModel
+import de.talvovio.meincongstar.core.util.HttpHeaderUtil
+import de.talvovio.meincongstar.core.util.createActionWithProgress
+import de.talvovio.penny.R
+import de.talvovio.validation.FormValidator
+import de.talvovio.validation.withMessage
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+import obfuscated.BaseViewModel
+import obfuscated.CheckoutEntry
+import obfuscated.ColorResources
+import obfuscated.DiscountFormatter
+import obfuscated.EntryGroup
+import obfuscated.ErrorParser
+import obfuscated.InjectConstructor
+import obfuscated.LiveEvent
+import obfuscated.NavigateToPath
+import obfuscated.OptionOrderEntry
+import obfuscated.RequiredValidator
+import obfuscated.validate
+import obfuscated.viewModelScope
+
+@Suppress("unused")
+class OptionOrderCheckoutViewModel @InjectConstructor constructor(
+    private val resources: Resources,
+    private val orderModel: OptionOrderModel,
+    private val downloadRepository: DownloadAndShowFileRepository,
+    private val tracking: Tracking,
+    private val navController: NavController,
+    selectedContractRepository: SelectedContractRepository,
+    savedStateHandle: SavedStateHandle
+) : BaseViewModel() {
+    /**
+     * This entry must be in the saved state. If it is missing or of another type, the cast throws
+     * while the view model is being built.
+     */
+    private val checkoutData = savedStateHandle.b("checkoutData") as CheckoutEntry
+    /**
+     * Generated once per view model, so a retried order sends the same id, and tracking reports
+     * the id that was sent.
+     */
+    private val orderId: String = HttpHeaderUtil.generateUuid()
+    private val busyMessage = resources.getString(R.string.confirm_order_sorry_busy)
+    private val progressMessage = resources.getString(R.string.progress_dialog_message)
+    private val busyMessageState = MutableStateFlow<String?>(null)
+    private val progressState = MutableStateFlow(false)
+    private val progressMessageState = MutableStateFlow<String?>(null)
+    private val pibProgressState = MutableStateFlow(false)
+    private val classicConfirmTitle = resources.getString(R.string.classic_confirm_title)
+
+    /**
+     * A snapshot taken at construction; later changes to the selected contract are not seen here.
+     */
+    val selectedContract =
+        selectedContractRepository.selectedContractFlow.value
+
+    val dataBookingEnabled =
+        tracking.dataGroup["contract_category"] ?: "Postpaid"
+    val isPrePaid =
+        selectedContract?.product?.type == ProductType.PRE_PAID
+    val accountInfoResId =
+        R.string.prepaid_classic_account_info
+    val productTitle =
+        checkoutData.orderEntry.availableOption.name
+    private var pibJob: Job? = null
+    val checkoutEntryViewModel =
+        OptionOrderEntryViewModel(
+            resources,
+            checkoutData.orderEntry,
+            if (checkoutData.pibUrl != null) ::showPib else null,
+            ::showFootnoteDetailsForCheckoutEntry
+        )
+    val legalViewModel = AcceptLegalViewModel(
+        acceptTermsAndPrivacy = savedStateHandle.c(
+            "acceptTermsAndPrivacy",
+            false,
+            true
+        )
+            .validate(RequiredValidator().withMessage(R.string.accept_terms_hint_text)),
+        acceptWithdrawal = savedStateHandle.c(
+            "acceptWithdrawal",
+            false,
+            true
+        )
+            .validate(RequiredValidator().withMessage(R.string.accept_terms_hint_text)),
+        tintColorId = ColorResources.getColor(
+            resources,
+            R.color.secondary,
+            null
+        ),
+        resources = resources
+    )
+    /**
+     * An order can go out only when both legal checkboxes pass the required check.
+     */
+    private val formValidator =
+        FormValidator(resources, this).apply {
+            addFields(
+                legalViewModel.acceptTermsAndPrivacy,
+                legalViewModel.acceptWithdrawal
+            )
+        }
+
+    private fun showFootnoteDetailsForCheckoutEntry(displayData: OptionOrderEntry) {
+        // A null discount list counts as empty, and then no dialog opens.
+        val discounts = displayData.discounts ?: emptyList()
+        if (discounts.isNotEmpty()) {
+            // The dialog title comes from the first discount only, while the content formats all
+            // of them.
+            val title = discounts.first().title
+            Bundle().apply {
+                putString("fullscreen dialog title", title)
+                putString(
+                    "fullscreen dialog content",
+                    DiscountFormatter.format(
+                        discounts,
+                        false
+                    )
+                )
+                // "Fußnote" is put ahead of the view events already tracked.
+                val viewEvents = listOf("Fußnote") + tracking.trackedViewEvents
+                putParcelable(
+                    "fullscreen dialog tracked view event",
+                    Tracking.ViewEventData(
+                        viewEvents,
+                        null,
+                        6
+                    )
+                )
+                navController.navigateWithDefaultTransition(
+                    NavigateToPath(
+                        EntryGroup(
+                            listOf(
+                                "full_screen_dialog" to this
+                            ),
+                            false
+                        )
+                    )
+                )
+            }
+        }
+    }
+
+    private fun showPib() {
+        checkoutData.pibUrl?.let { url ->
+            createActionWithProgress(pibProgressState) {
+                coroutineScope {
+                    progressMessageState.value = progressMessage
+                    // Any earlier PIB download is cancelled first, so at most one runs at a time.
+                    pibJob?.cancel()
+                    pibJob = launch {
+                        downloadRepository.downloadAndShow(url, "pib.pdf")
+                    }
+                }
+            }.apply {
+                // Falls back to the default error text when the exception has no message.
+                onError = {
+                    pibErrorEvent.post(
+                        it.message
+                            ?: resources.getString(R.string.default_error_msg)
+                    )
+                }
+            }.launch(
+                viewModelScope = viewModelScope,
+                overrideOngoingAction = false
+            )
+        }
+    }
+
+    fun performOrder() {
+        // An invalid form stops here, before any progress is shown or any request is sent.
+        if (!formValidator.isValid()) return
+        createActionWithProgress(showProgress = progressState) {
+            busyMessageState.value = busyMessage
+            val position = checkoutData.orderEntry
+            orderModel.sendOrder(
+                orderId, OrderOptionRequest(
+                    optionId = position.availableOption.id,
+                    activationCampaign = position.bookingType
+                )
+            )
+            // These steps run only after sendOrder returns without throwing. Tracking happens
+            // before the close and success events are posted.
+            trackBookingResult(true)
+            closeEvent.post(true)
+            successEvent.post(true)
+        }.apply {
+            onError = { throwable ->
+                var message: String = resources.getString(R.string.error_dialog_message)
+                val parsedError = ErrorParser.parse(throwable)
+
+                if (parsedError == null) {
+                    trackBookingResult(false, errorDescription = throwable.message)
+                } else {
+                    trackBookingResult(
+                        false,
+                        parsedError.errorCode,
+                        parsedError.errorText
+                    )
+
+                    // The server's error text replaces the generic dialog message only when it is
+                    // present.
+                    parsedError.errorText?.let {
+                        message = it
+                    }
+                }
+
+                errorShownState.value = true
+                errorDialogEvent.post(message)
+            }
+        }.launch(
+            viewModelScope = viewModelScope,
+            overrideOngoingAction = false
+        )
+    }
+
+    val successEvent = LiveEvent<Boolean>()
+    val errorDialogEvent = LiveEvent<String>()
+    private val errorShownState = MutableStateFlow(false)
+    
+    val closeEvent = LiveEvent<Boolean>()
+    val pibErrorEvent = LiveEvent<String>()
+
+    private fun trackBookingResult(
+        success: Boolean,
+        errorCode: String? = null,
+        errorDescription: String? = null
+    ) {
+        // Only a successful booking gets past this line. A call with success false records
+        // nothing.
+        if (!success) return
+        val option = checkoutData.orderEntry.availableOption
+        // The offer price is the order value minus the discount amounts of items that carry a
+        // discount code. For example, 10.0 with discounts of 2.0 and 1.5 gives 6.5. With no option
+        // items, nothing is subtracted.
+        tracking.trackEvent(
+            "option_booking_success",
+            TrackingEventType.Transaction,
+            "Optionsbuchung erfolgreich ${option.name}",
+            linkedMapOf<String, Any>(
+                "product_category" to listOf("Option-$dataBookingEnabled"),
+                "product_name" to listOf(option.name),
+                "product_id" to listOf(option.id),
+                "order_value" to checkoutData.orderValue,
+                "order_id" to orderId,
+                "product_offer_price" to listOf(checkoutData.orderValue - (checkoutData.orderEntry.availableOption.optionItems?.filter { it.discountCode != null }?.mapNotNull { it.discountAmount }
+                    ?.sum() ?: 0.0)),
+                "product_status" to "conf",
+                "product_parent_name" to listOf(selectedContract?.product?.name.toString()),
+                "product_parent_category" to listOf(dataBookingEnabled),
+                "product_cluster" to listOf("mobilfunk"),
+                "order_old_product_name" to (checkoutData.orderEntry.oldProductName ?: "kein altes Produkt"),
+                "order_old_product_id" to (checkoutData.orderEntry.oldProductId ?: "kein altes Produkt")
+            ) + (errorCode?.let { mapOf("fehlercode" to it) } ?: emptyMap()) + (errorDescription?.let {
+                mapOf(
+                    "fehlerbeschreibung" to it
+                )
+            } ?: emptyMap())
+        )
+        // The second tracker receives only the event name, without the parameters.
+        AnalyticsTracker.trackEvent("option_booking_success")
+    }
+}

@@ -1,0 +1,109 @@
+package de.talvovio.meincongstar.features.options.checkout
+
+import android.content.res.Resources
+import androidx.annotation.DrawableRes
+import de.talvovio.meincongstar.core.domain.OptionGroupType
+import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_DATA
+import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_MUSIC
+import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_PHONE_SMS
+import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_SMS
+import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_TALKING
+import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_VIDEO
+import de.talvovio.penny.R
+import java.util.Locale
+import obfuscated.DateFormatter
+import obfuscated.Money
+import obfuscated.OptionItem
+import obfuscated.OptionOrderEntry
+import obfuscated.PriceViewModel
+import obfuscated.color
+import obfuscated.drawable
+import obfuscated.format
+import obfuscated.toTint
+
+class OptionOrderEntryViewModel(
+    private val resources: Resources,
+    private val optionOrderEntry: OptionOrderEntry,
+    val onDismiss: (() -> Unit)?,
+    val onSelect: ((OptionOrderEntry) -> Unit)?
+) {
+    /**
+     * A null group type shows the UNKNOWN group's name.
+     */
+    val groupName = optionOrderEntry.groupType?.displayName() ?: OptionGroupType.UNKNOWN.displayName()
+
+    @DrawableRes
+    private val groupIcon = when (optionOrderEntry.groupType) {
+        OPTION_GROUP_TYPE_TALKING -> R.drawable.ic_phone_white
+        OPTION_GROUP_TYPE_SMS -> R.drawable.ic_sms_white
+        OPTION_GROUP_TYPE_DATA -> R.drawable.ic_surf_white
+        OPTION_GROUP_TYPE_PHONE_SMS -> R.drawable.ic_phone_sms_white
+        OPTION_GROUP_TYPE_MUSIC -> R.drawable.ic_music_white
+        OPTION_GROUP_TYPE_VIDEO -> R.drawable.ic_video_white
+        else -> -1 // use an id that is definitely not existing so it will be handled as "no resource"
+    }
+
+    init {
+        if (groupIcon != -1) {
+            resources.drawable(groupIcon).toTint(resources.color(R.color.on_background))
+        }
+    }
+
+    val optionName: String = optionOrderEntry.availableOption.name
+    val isActionable: Boolean = onDismiss != null
+    val hasDescription = !optionOrderEntry.description.isNullOrEmpty()
+    val isPromotion = optionOrderEntry.availableOption.promotion
+
+    /**
+     * The date is shown only together with info; a date without info falls back to the plain order
+     * text.
+     */
+    val infoText = optionOrderEntry.run {
+        val date = date?.let { DateFormatter.format(it) }
+
+        when {
+            info != null && date != null -> resources.format(
+                R.string.info_bubble_option_change_with_date,
+                date,
+                info
+            )
+
+            info != null -> resources.format(R.string.info_bubble_option_change_without_date, info)
+            else -> resources.format(R.string.info_bubble_option_order)
+        }
+    }
+
+    val options: List<OptionItem>? = optionOrderEntry.availableOption.options
+    val optionNames: List<String>? = options?.map { it.name }
+
+    val priceViewModel: PriceViewModel = optionOrderEntry.availableOption.run {
+        // The integer part comes from toString, which always uses a dot. For price 4.99 this gives
+        // "4".
+        val amountFirst = price.toString().split(".")[0]
+        // Locale.GERMAN writes a comma as the decimal separator, so the part after it is the two
+        // cent digits: 4.99 -> "4,99" -> "99".
+        val amountLast = String.format(Locale.GERMAN, "%.2f", price).split(",")[1]
+        // Money gets an old price only when it differs from the current one. For example, price
+        // 4.99 with oldPrice 9.99 gives "9,99", and equal prices give null.
+        val formattedNewPrice =
+            if (price == oldPrice) null else String.format(Locale.GERMAN, "%.2f", oldPrice)
+        // The click handler does nothing when onSelect is null.
+        PriceViewModel(
+            resources.getText(R.string.total_price_title),
+            resources.color(R.color.promotion_description_text),
+            resources.color(R.color.secondary),
+            resources.color(R.color.background),
+            { onSelect?.invoke(optionOrderEntry) },
+            Money(
+                currency,
+                amountFirst,
+                amountLast,
+                oldPrice = formattedNewPrice,
+                options = options
+            )
+        )
+    }
+
+    companion object
+
+}

@@ -1,0 +1,60 @@
+package de.talvovio.meincongstar.features.otp.bottomsheet
+
+import de.talvovio.meincongstar.core.domain.ProductType
+import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
+import de.talvovio.meincongstar.core.models.customer.CustomerRepository
+import de.talvovio.meincongstar.core.util.mapState
+import de.talvovio.meincongstar.features.otp.OtpConfig
+import obfuscated.AppLogger
+import obfuscated.Inject
+import obfuscated.SingleInstance
+
+@SingleInstance
+internal class OtpConfigHandler @Inject constructor(
+    private val selectedContractRepository: SelectedContractRepository,
+    private val customerRepository: CustomerRepository,
+    private val otpStateHandler: OtpStateHandler,
+) {
+    /**
+     * Reads the current values once instead of observing them. FIXED products need the customer
+     * email, while every other product type, and no selected contract at all, needs the msisdn. If
+     * the needed value is null, the exception is logged and then thrown.
+     */
+    fun requireOtpConfig(): OtpConfig {
+        val selectedContractFlow = selectedContractRepository.getSelectedContractFlow()
+        val msisdn = selectedContractFlow
+            .mapState { it?.msisdn }.value?.asString()
+        val email = customerRepository.contactData().mapState { it?.email }.value
+        val customerId = customerRepository.idProvider.id()
+        val config = when (selectedContractFlow.value?.product?.productType) {
+            ProductType.FIXED -> {
+                email?.let {
+                    OtpConfig.Fixed(
+                        subscriberId = customerId,
+                        email = it,
+                    )
+                }
+            }
+
+            else -> {
+                msisdn?.let {
+                    OtpConfig.Mobile(
+                        subscriberId = customerId,
+                        msisdn = it,
+                    )
+                }
+            }
+        } ?: run {
+            IllegalStateException(
+                "We cannot validate the confirmation code without a config for the api service",
+            ).also(AppLogger.instance::logException)
+                .run {
+                    throw this
+                }
+        }
+        // Published on the shared state handler only after a config was built.
+        otpStateHandler.configState.value = config
+        return config
+    }
+
+}

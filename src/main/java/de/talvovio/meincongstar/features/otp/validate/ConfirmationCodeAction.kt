@@ -1,0 +1,12 @@
+package de.talvovio.meincongstar.features.otp.validate
+
+/**
+ * Each user input is routed through handleAction in the view model.
+ */
+internal sealed class ConfirmationCodeAction {
+    object Back : ConfirmationCodeAction()
+    data class CodeChanged(val confirmationCode: String) : ConfirmationCodeAction()
+    object RetryRequest : ConfirmationCodeAction()
+    object Dismiss : ConfirmationCodeAction()
+    object ContactSupport : ConfirmationCodeAction()
+}

@@ -1,0 +1,63 @@
+package de.talvovio.meincongstar.features.postbox.detail
+
+import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.LifecycleOwner
+import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.ToolbarWithResTitle
+import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.penny.R
+import javax.inject.Inject
+import obfuscated.TalvovioToast
+import obfuscated.ScreenState
+
+class PostBoxDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
+
+    private val viewModel: PostBoxDetailViewModel by viewModels()
+
+    @Inject
+    lateinit var talvovioToast: TalvovioToast
+
+    override fun onResume() {
+        // The message is refreshed on every resume, not only on first display.
+        viewModel.refreshData()
+        tracking.trackPage(
+            path = listOf("postbox", "ansicht-detail"),
+        )
+    }
+
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+        super.onCreate(activity, lifecycleOwner, screenState)
+        // Registered once per onCreate; actions arrive through the observed effect value.
+        viewModel.effect.observeWithLifecycle(lifecycleOwner) {
+            handleNextAction(it)
+        }
+    }
+
+    @Composable
+    override fun ContentView() {
+        PostBoxDetailView(viewModel)
+    }
+
+    @Composable
+    override fun TopBarView() {
+        ToolbarWithResTitle(titleRes = R.string.postbox_title)
+    }
+
+    private fun handleNextAction(action: PostBoxDetailViewModel.NextAction) {
+        when (action) {
+            PostBoxDetailViewModel.NextAction.Finish -> navigateBack()
+            PostBoxDetailViewModel.NextAction.None -> Unit
+            is PostBoxDetailViewModel.NextAction.ShowError -> talvovioToast.show(
+                activity = activity,
+                text = action.error ?: getString(R.string.postbox_attachment_error),
+                length = Toast.LENGTH_LONG,
+            )
+        }
+        // Resetting to None keeps a handled action from being handled again when the effect is
+        // observed anew.
+        viewModel.effect.value = PostBoxDetailViewModel.NextAction.None
+    }
+}

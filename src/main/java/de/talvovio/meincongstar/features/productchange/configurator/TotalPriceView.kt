@@ -1,0 +1,90 @@
+package de.talvovio.meincongstar.features.productchange.configurator
+
+import androidx.annotation.StringRes
+import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceData
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceStyle
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceUiState
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
+import de.talvovio.meincongstar.features.productchange.data.TotalPrice
+import de.talvovio.penny.R
+import obfuscated.ButtonIconConfig
+import obfuscated.FairTheme
+import obfuscated.FairThemeColors
+
+/**
+ * Stateless: every click goes out through onEvent, and index is only passed on to
+ * FairPriceUiState.
+ */
+@Composable
+fun TotalPriceView(
+    totalPrice: TotalPrice,
+    @StringRes buttonTextId: Int,
+    index: Int,
+    onEvent: (ConfiguratorEvent) -> Unit,
+) {
+    // The uni100 background sits behind the title, the price and the button alike.
+    Column(
+        modifier = Modifier.background(FairThemeColors.colors.uni100),
+    ) {
+        // The testTag strings in this file are how tests find these nodes, so renaming one breaks
+        // those lookups.
+        Text(
+            text = stringResource(id = R.string.product_change_configurator_total_price_title),
+            modifier = Modifier.padding(
+                start = FairTheme.spacing.spacer24,
+                top = FairTheme.spacing.spacer16,
+                end = FairTheme.spacing.spacer24
+            ).testTag("total price title"),
+            style = FairTheme.typography.priceViewTotalPriceTitle.copy(color = FairThemeColors.colors.primaryText)
+        )
+        SpacerColumn(FairTheme.spacing.spacer24)
+        // Only a change of priceName cross-fades. Suffix, footnote, hints and additional info are
+        // read from the current totalPrice, so they switch at once, even in the outgoing frame. A
+        // null basePriceInfo shows no hints.
+        Crossfade(targetState = totalPrice.priceName, label = "price cross fade") { integerPrice ->
+            FairPriceView(
+                Modifier.padding(horizontal = FairTheme.spacing.spacer24),
+                FairPriceUiState(
+                    price = FairPriceData(
+                        integerPrice = integerPrice,
+                        priceSuffix = totalPrice.priceSuffix,
+                        footnote = totalPrice.priceFootnote,
+                        hints = totalPrice.basePriceInfo?.hints ?: emptyList(),
+                        additionalInfo = totalPrice.additionalPriceInfo,
+                    ),
+                    showFootnote = true,
+                    color = FairThemeColors.colors.primaryText,
+                    index = index,
+                    style = FairPriceStyle.Custom(FairTheme.typography.priceViewTotalPrice),
+                    onFootnoteClick = { onEvent(ConfiguratorEvent.OnTotalPriceFootnoteClick) },
+                )
+            )
+        }
+        SpacerColumn(FairTheme.spacing.spacerLarge)
+
+        // The label comes from the caller, but a click always sends OnOrderButtonClick.
+        PrimaryButton(
+            buttonTextId = buttonTextId,
+            testTag = "continue to shopping cart button",
+            modifier = Modifier.padding(
+                start = FairTheme.spacing.spacer24,
+                end = FairTheme.spacing.spacer24,
+                bottom = FairTheme.spacing.spacerLarge
+            ),
+            buttonIconConfig = ButtonIconConfig(alignment = ButtonIconAlignment.END),
+            onClick = { onEvent(ConfiguratorEvent.OnOrderButtonClick) }
+        )
+    }
+}

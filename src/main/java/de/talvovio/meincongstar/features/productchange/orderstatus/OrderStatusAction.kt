@@ -1,0 +1,9 @@
+package de.talvovio.meincongstar.features.productchange.orderstatus
+
+/**
+ * User actions sent from the order status screen.
+ */
+sealed class OrderStatusAction {
+    data object OnButtonClick : OrderStatusAction()
+
+}

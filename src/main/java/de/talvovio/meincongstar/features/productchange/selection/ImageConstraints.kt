@@ -1,0 +1,28 @@
+package de.talvovio.meincongstar.features.productchange.selection
+
+import obfuscated.ConstrainScope
+import obfuscated.ConstrainedLayoutReference
+import obfuscated.HorizontalAnchorLinks
+import obfuscated.VerticalAnchorLinks
+
+/**
+ * Constraints of the image: between the [headLine] and the [button],
+ * horizontally aligned with the [button]
+ */
+internal class ImageConstraints(
+    private val headLine: ConstrainedLayoutReference,
+    private val button: ConstrainedLayoutReference,
+) : Function1<ConstrainScope, Unit> {
+    /**
+     * Linking both start and end to the button centres the image on the button's span; vertically
+     * it fills the gap between the headline and the button.
+     */
+    override fun invoke(p1: ConstrainScope) {
+        with(p1) {
+            HorizontalAnchorLinks.linkTo(top, headLine.bottom)
+            HorizontalAnchorLinks.linkTo(bottom, button.top)
+            VerticalAnchorLinks.linkTo(start, button.start)
+            VerticalAnchorLinks.linkTo(end, button.end)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package de.talvovio.meincongstar.features.productchange.selection
+
+import androidx.annotation.StringRes
+import de.talvovio.meincongstar.core.domain.ProductType
+import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
+import obfuscated.ProductCardImage
+
+/**
+ * Both indexes are plain ints. Nothing here checks them against the bounds of shownPages or tabs.
+ */
+data class ProductChangeSelectionUIState(
+    val currentProduct: ProductCardImage,
+    val shownPages: List<Page>,
+    val allPages: List<Page>,
+    val currentPageIndex: Int,
+    val selectedTabIndex: Int,
+    val tabs: List<Tab>,
+) {
+    data class Tab(
+        @StringRes val titleRes: Int,
+    )
+
+    /**
+     * product is nullable, so a page can exist for a ProductType with no product.
+     */
+    data class Page(
+        val type: ProductType,
+        val product: ProductChangeData.Product?,
+        val isHighlightedTile: Boolean = false,
+        val currentPageIndex: Int? = null,
+        val selectedTabIndex: Int = 0,
+    )
+}

@@ -1,0 +1,72 @@
+package de.talvovio.meincongstar.features.recommend.starter
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
+import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import obfuscated.TalvovioToast
+import obfuscated.EmptyOverlayBinding
+import obfuscated.Inject
+import obfuscated.LifecycleOwner
+import obfuscated.ScreenState
+
+class RecommendationStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
+
+    private val viewModel: RecommendationStarterViewModel by viewModels()
+    private lateinit var dataBinding: EmptyOverlayBinding
+
+    @Inject
+    lateinit var talvovioToast: TalvovioToast
+
+    @Composable
+    override fun Content() {
+        LegacyView(dataBinding.root)
+    }
+
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+        super.onCreate(activity, lifecycleOwner, screenState)
+
+        // Content reads dataBinding, so it must be inflated here first or the lateinit access
+        // throws.
+        dataBinding = EmptyOverlayBinding.inflate(layoutInflater).apply {
+            setLifecycleOwner(lifecycleOwner)
+        }
+
+        // The dialog follows isLoading, which createActionWithProgress raises while the contract
+        // check runs.
+        TalvovioProgressDialog.observe(
+            activity,
+            viewModel.isLoading,
+            backStackEntry.viewModelStoreOwner
+        )
+
+        // Events are only collected while lifecycleOwner is active. On failure the toast is shown
+        // before leaving the screen.
+        viewModel.uiEvent.observeWithLifecycle(lifecycleOwner) { eventState ->
+            eventState.let {
+                when (it) {
+                    is RecommendationStarterViewModel.UiEvent.ShowFailureToastAndFinish -> {
+                        talvovioToast.show(requireActivity(), getString(it.messageId), 1)
+                        navigateBack()
+                    }
+                    is RecommendationStarterViewModel.UiEvent.NavigateToRecommendation -> {
+                        // The path is resolved relative to the current destination.
+                        navController.navigateToPath("../recommendation")
+                    }
+                    else -> {}
+                }
+            }
+            // Reset so each event is handled only once
+            viewModel.uiEvent.value = RecommendationStarterViewModel.UiEvent.None
+        }
+    }
+
+    /**
+     * The check runs again on every resume, so returning here re-evaluates the contract.
+     */
+    override fun onResume() {
+        viewModel.onResume()
+    }
+}

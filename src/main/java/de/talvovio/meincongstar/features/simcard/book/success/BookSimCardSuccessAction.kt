@@ -1,0 +1,11 @@
+package de.talvovio.meincongstar.features.simcard.book.success
+
+import android.content.Context
+
+sealed class BookSimCardSuccessAction {
+    /**
+     * Carries a Context because opening the link in a custom tab needs one.
+     */
+    data class OnBuyTabletClick(val context: Context) : BookSimCardSuccessAction()
+    data object OnSuccessButtonClick : BookSimCardSuccessAction()
+}

@@ -1,0 +1,118 @@
+package de.talvovio.meincongstar.shared.util
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.Observer
+import de.talvovio.livedata.SingleLiveEvent
+import de.talvovio.meincongstar.features.main.BaseActivity
+import de.talvovio.meincongstar.shared.model.WebTokenModel
+import de.talvovio.meincongstar.shared.network.MarsError
+import de.talvovio.meincongstar.shared.ui.dialogs.LoadingDialog
+import de.talvovio.meincongstar.shared.util.mars.WebToken
+import de.talvovio.penny.R
+import retrofit2.adapter.rxjava.Result
+import rx.Observable
+import rx.functions.Action0
+import rx.functions.Action1
+import javax.inject.Inject
+
+class WebTokenGenerator @Inject constructor(private val webTokenModel: WebTokenModel, private val externalUrls: ExternalUrls) {
+    /**
+     * Redirects the user to this url.
+     *
+     * @param url The url to redirect the user to
+     */
+    fun continueInWebCSC(activity: BaseActivity, url: String, fallbackUrl: String?, successAction: () -> kotlin.Unit = {}, errorAction: (Throwable) -> kotlin.Unit = {}) {
+        // Both events are new per call and observed with the activity as lifecycle owner, so the
+        // callbacks stay tied to that activity.
+        val errorEvent = SingleLiveEvent<Throwable>()
+        val tokenEvent = SingleLiveEvent<String>()
+
+        errorEvent.observe(activity, ErrorObserver(errorAction))
+        tokenEvent.observe(activity, Observer<String> { token: String ->
+            externalUrls.openUrl(activity, token, fallbackUrl)
+            successAction()
+        })
+
+        // Failures reach errorEvent through ErrorForwarder before onErrorComplete ends the stream,
+        // so the token path never receives an error.
+        fetchRedirectUrl(activity, url)
+                .doOnError(ErrorForwarder(errorEvent))
+                .onErrorComplete()
+                .b0(TokenForwarder(tokenEvent))
+    }
+
+    private class ErrorForwarder(private val errorEvent: SingleLiveEvent<Throwable>) : Action1<Throwable> {
+        override fun call(e: Throwable) {
+            errorEvent.o(e)
+        }
+
+    }
+
+    private class TokenForwarder(private val tokenEvent: SingleLiveEvent<String>) : Action1<String> {
+        override fun call(s: String) {
+            tokenEvent.o(s)
+        }
+
+    }
+
+    private class ErrorObserver(private val errorAction: (Throwable) -> kotlin.Unit) : Observer<Throwable> {
+        override fun onChanged(e: Throwable) {
+            errorAction(e)
+        }
+
+    }
+
+    fun fetchRedirectUrl(context: Context, url: String): Observable<String> {
+        val progressDialog = LoadingDialog(context)
+        progressDialog.setMessage(context.getString(R.string.progress_dialog_message))
+        // The user cannot dismiss the dialog during the request; only hideProgressDialog removes
+        // it.
+        progressDialog.setCancelable(false)
+        val observable = webTokenModel.generateWebToken(url)
+                .map { result: Result<WebToken> -> parseWebToken(result) }
+                .s(ShowDialogAction(progressDialog))
+                .t { hideProgressDialog(progressDialog) }
+                .u { hideProgressDialog(progressDialog) }
+        return askUserToRetryOnErrorWithDefaults(observable, context)
+    }
+
+    /**
+     * The dismissal is wired to two stream events and showing is posted later, so the dialog may
+     * already be gone or not yet visible.
+     */
+    private fun hideProgressDialog(progressDialog: LoadingDialog) {
+        if (progressDialog.isShowing) {
+            progressDialog.dismiss()
+        }
+    }
+
+    /**
+     * An unsuccessful response rethrows result.error(); a successful one without a body throws
+     * MarsError; otherwise the body's redirectURL is returned.
+     */
+    private fun parseWebToken(result: Result<WebToken>): String {
+        val response = result.response()
+        if (!response.isSuccessful) {
+            j.a.a.c("Problem with continuing in CSC (not successful with ${result.error()}).")
+            throw result.error()
+        }
+
+        val body: WebToken = result.response().body()
+                ?: throw MarsError("Missing HTTP body for successful web token response")
+
+        return body.redirectURL
+    }
+
+    private class ShowDialogAction(private val progressDialog: LoadingDialog) : Action0 {
+        override fun call() {
+            // Posting to the main looper shows the dialog on the main thread, whatever thread the
+            // subscription runs on.
+            Handler(Looper.getMainLooper()).post {
+                progressDialog.show()
+            }
+        }
+
+    }
+}

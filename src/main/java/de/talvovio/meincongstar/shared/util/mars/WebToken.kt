@@ -1,0 +1,6 @@
+package de.talvovio.meincongstar.shared.util.mars
+
+/**
+ * Response body; only redirectURL is read, by parseWebToken.
+ */
+class WebToken(val redirectURL: String)

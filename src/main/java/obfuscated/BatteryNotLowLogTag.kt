@@ -1,0 +1,8 @@
+package obfuscated
+
+object BatteryNotLowLogTag {
+    /**
+     * Computed once, when the object is first accessed, then reused.
+     */
+    val TAG: String = Logger.tagWithPrefix("BatteryNotLowTracker")
+}

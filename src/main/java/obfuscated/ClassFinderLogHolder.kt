@@ -1,0 +1,8 @@
+package obfuscated
+
+object ClassFinderLogHolder {
+    /**
+     * One logger named StdlibClassFinder, shared by every caller.
+     */
+    val LOGGER = NamedLogger("StdlibClassFinder")
+}

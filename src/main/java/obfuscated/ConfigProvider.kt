@@ -1,0 +1,28 @@
+package obfuscated
+
+import de.talvovio.injection.Keys
+import java.lang.reflect.Type
+import java.util.concurrent.locks.Lock
+import kotlin.reflect.javaType
+import kotlin.reflect.typeOf
+
+object ConfigProvider {
+
+    @JvmStatic
+    fun getConfig(): Config {
+        val container = InjectionContainer.current()
+        val lock: Lock = InjectionContainer.lock()
+        // Lookup and creation both run under the container lock, and the finally block releases it
+        // even when resolving throws.
+        lock.lock()
+        try {
+            val type: Type = typeOf<Config>().javaType
+            val key = Keys.keyOf(type)
+            // Use a registered provider first, otherwise let the container create the instance
+            val instance = container.providers[key]?.get() ?: container.resolve(type, key)
+            return instance as Config
+        } finally {
+            lock.unlock()
+        }
+    }
+}

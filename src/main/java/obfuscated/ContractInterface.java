@@ -1,0 +1,7 @@
+package obfuscated;
+
+/**
+ * Declares no members; everything comes from ContractBase.
+ */
+public interface ContractInterface extends ContractBase {
+}

@@ -1,0 +1,5 @@
+package obfuscated
+
+import javax.inject.Inject
+
+class DefaultConstructed @Inject constructor()

@@ -1,0 +1,9 @@
+package obfuscated
+
+/**
+ * Only adds dispose() on top of the inherited contract; implementations decide what releasing
+ * means.
+ */
+interface Disposable : androidx.compose.ui.c.b {
+    fun dispose()
+}

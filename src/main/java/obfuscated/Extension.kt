@@ -1,0 +1,6 @@
+package obfuscated
+
+/**
+ * Adds no members beyond PackageHolder.
+ */
+interface Extension : PackageHolder

@@ -1,0 +1,9 @@
+package obfuscated
+
+interface FlushableListener : DrawScope {
+
+    /**
+     * Pushes out any pending work. Each implementation decides what counts as pending.
+     */
+    fun flushPending()
+}

@@ -1,0 +1,12 @@
+package obfuscated
+
+/**
+ * Carries only the fixed type string below and holds no other state.
+ */
+class InvalidModificationErrorType : DomError(TYPE_INVALID_MODIFICATION_ERROR) {
+
+    companion object {
+        const val TYPE_INVALID_MODIFICATION_ERROR: String =
+            "androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR"
+    }
+}

@@ -1,0 +1,12 @@
+package obfuscated;
+
+public final class KeyedValue {
+    @Override
+    public final boolean equals(Object o) {
+        throw null;
+    }
+    @Override
+    public final int hashCode() {
+        throw null;
+    }
+}

@@ -1,0 +1,13 @@
+package obfuscated;
+
+/**
+ * Implementers receive start, stop and onDestroy. The interface itself sets no order for these
+ * calls.
+ */
+public interface Lifecycle3 {
+    void onDestroy();
+
+    void start();
+
+    void stop();
+}

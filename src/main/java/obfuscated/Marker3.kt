@@ -1,0 +1,4 @@
+package obfuscated
+
+// Marker interface without members.
+interface Marker3

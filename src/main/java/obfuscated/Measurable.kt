@@ -1,0 +1,9 @@
+package obfuscated
+
+interface Measurable : IntrinsicsProvider {
+
+    /**
+     * Constraints arrive packed into a single Long rather than an object.
+     */
+    fun measure(constraints: Long): androidx.compose.ui.layout.Placeable
+}

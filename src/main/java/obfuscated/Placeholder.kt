@@ -1,0 +1,6 @@
+package obfuscated
+
+/**
+ * A singleton with no members, usable only as a unique value.
+ */
+object Placeholder

@@ -1,0 +1,8 @@
+package obfuscated
+
+/**
+ * Single shared placeholder style instance.
+ */
+object Placeholders {
+    val placeholder = PlaceholderStyle()
+}

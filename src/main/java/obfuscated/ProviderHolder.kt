@@ -1,0 +1,9 @@
+package obfuscated
+
+internal abstract class ProviderHolder {
+
+    /**
+     * Null until assigned.
+     */
+    var provider: LayoutCoordinates? = null
+}

@@ -1,0 +1,12 @@
+package obfuscated
+
+/**
+ * getSizeHint returns -1 when the size is not known in advance.
+ */
+abstract class RequestPayload {
+    abstract fun contentType(): ContentMediaType?
+    open fun getSizeHint(): Long = -1L
+    abstract fun writeTo(sink: DataSink)
+
+    companion object
+}

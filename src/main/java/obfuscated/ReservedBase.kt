@@ -1,0 +1,6 @@
+package obfuscated
+
+/**
+ * Abstract with no members, so it can only be extended.
+ */
+abstract class ReservedBase

@@ -1,0 +1,16 @@
+package obfuscated
+
+class SafeRunner {
+
+    fun <V : Any?> runSafely(block: RunnerScope.() -> V): V {
+        try {
+            throw NullPointerException()
+        } catch (e: Throwable) {
+            throw NullPointerException()
+        }
+    }
+
+    companion object {
+        const val DEFAULT = 0
+    }
+}

@@ -1,0 +1,6 @@
+package obfuscated
+
+/**
+ * Single shared instance with no state. Compare it by identity.
+ */
+object Sentinel

@@ -1,0 +1,9 @@
+package obfuscated
+
+object Sentinel {
+    /**
+     * Compile-time constant, so every use is inlined at the call site instead of read from this
+     * object.
+     */
+    const val VALUE = 0
+}

@@ -1,0 +1,6 @@
+package obfuscated
+
+/**
+ * Passes value unchanged to InlineRegionState and adds no state of its own.
+ */
+class SizedState(value: Int) : InlineRegionState(value = value)

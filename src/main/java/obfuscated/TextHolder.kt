@@ -1,0 +1,13 @@
+package obfuscated
+
+/**
+ * Holds optional text.
+ */
+internal interface TextHolder {
+    var text: androidx.compose.ui.text.a?
+
+    fun hasText(): Boolean {
+        val sequence: CharSequence? = text
+        return sequence != null && sequence.length > 0
+    }
+}

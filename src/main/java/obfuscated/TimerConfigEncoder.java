@@ -1,0 +1,26 @@
+package obfuscated;
+
+public final class TimerConfigEncoder implements MessageEncoder {
+   public static final TimerConfigEncoder INSTANCE = new TimerConfigEncoder();
+
+   static {
+      // Builds tags 1 to 3 in a chain, each builder derived from the previous tag's property map.
+      ProtobufTagBuilder builder1 = new ProtobufTagBuilder();
+      builder1.tag = 1;
+      ProtobufTagBuilder builder2 = obfuscated.BooleanHashUtils.nextTagBuilder(PropertyMaps.mapOf(ProtobufTag.class, builder1.build()));
+      builder2.tag = 2;
+      ProtobufTagBuilder builder3 = obfuscated.BooleanHashUtils.nextTagBuilder(PropertyMaps.mapOf(ProtobufTag.class, builder2.build()));
+      builder3.tag = 3;
+      obfuscated.BooleanHashUtils.finishProperties(PropertyMaps.mapOf(ProtobufTag.class, builder3.build()));
+   }
+
+   private TimerConfigEncoder() {
+   }
+
+   @Override
+   public final void encode(Object value, Object context) {
+      TimerConfigData data = (TimerConfigData)value;
+      EncoderContext encoderContext = (EncoderContext)context;
+      throw null;
+   }
+}

@@ -1,0 +1,38 @@
+package obfuscated
+
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.AbstractTypeAliasDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+
+class TypeAliasTypeConstructor(val typeAliasDescriptor: AbstractTypeAliasDescriptor) :
+    TypeConstructor {
+    /**
+     * The cast requires the alias descriptor to also be a ClassDescriptor. Otherwise it throws
+     * ClassCastException.
+     */
+    override fun getSupertypes(): Collection<KotlinType> {
+        return (typeAliasDescriptor as ClassDescriptor).defaultType.constructor.supertypes
+    }
+
+    override fun getDeclarationDescriptor(): ClassifierDescriptor {
+        return typeAliasDescriptor
+    }
+
+    override fun isDenotable(): Boolean {
+        return true
+    }
+
+    override fun getParameters(): List<TypeParameterDescriptor> {
+        return typeAliasDescriptor.K0()
+    }
+
+    override fun getBuiltIns(): kotlin.reflect.jvm.internal.impl.builtins.d {
+        return DescriptorUtilsKt.e(typeAliasDescriptor)
+    }
+
+    /**
+     * For an alias named Foo this gives "[typealias Foo]".
+     */
+    override fun toString(): String {
+        return "[typealias " + typeAliasDescriptor.name.asString() + "]"
+    }
+}

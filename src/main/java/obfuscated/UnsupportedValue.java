@@ -1,0 +1,14 @@
+package obfuscated;
+
+public final class UnsupportedValue {
+
+   @Override
+   public final boolean equals(Object o) {
+      throw null;
+   }
+
+   @Override
+   public final int hashCode() {
+      throw null;
+   }
+}

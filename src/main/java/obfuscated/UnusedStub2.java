@@ -1,0 +1,7 @@
+package obfuscated;
+
+/**
+ * Declares no members.
+ */
+public final class UnusedStub2 {
+}

@@ -1,0 +1,5 @@
+package obfuscated;
+
+public abstract class ValueConsumer {
+   public abstract void accept(Object value);
+}

@@ -1,0 +1,6 @@
+package obfuscated
+
+/**
+ * Combines BaseHolder and HolderMarker and declares no members of its own.
+ */
+internal interface ValueHolder : BaseHolder, HolderMarker

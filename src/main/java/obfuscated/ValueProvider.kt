@@ -1,0 +1,8 @@
+package obfuscated
+
+/**
+ * Exposes one value of any type, which may be null.
+ */
+interface ValueProvider : androidx.compose.ui.c.b {
+    fun getValue(): Any?
+}

@@ -1,0 +1,7 @@
+package obfuscated;
+
+/**
+ * Has no members; only the type itself exists.
+ */
+public final class ViewBindingsHolder {
+}
