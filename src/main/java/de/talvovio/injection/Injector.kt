@@ -1,5 +1,7 @@
 package de.talvovio.injection
 
+import de.talvovio.injection.ReflectionUtils.getAllFieldsIncludingSuperclasses
+import de.talvovio.injection.ReflectionUtils.getAllMethodsIncludingSuperclasses
 import logging.util.Logger
 import java.lang.reflect.Constructor
 import java.lang.reflect.Field
@@ -29,9 +31,7 @@ class Injector(private val key: Any) {
 
     private fun getInjectableFields(target: Any): List<Field> {
         val clazz = target.javaClass
-        return injectableFieldCache[clazz] ?: ReflectionUtils.getAllFieldsIncludingSuperclasses(
-            clazz
-        ).filter {
+        return injectableFieldCache[clazz] ?: clazz.getAllFieldsIncludingSuperclasses().filter {
             it.getAnnotation(Inject::class.java) != null
         }.also {
             injectableFieldCache[clazz] = it
@@ -225,9 +225,7 @@ class Injector(private val key: Any) {
      */
     fun registerModule(module: Any) {
         val methods: List<Method> = module.javaClass.let { clazz ->
-            providerMethodCache[clazz] ?: ReflectionUtils.getAllMethodsIncludingSuperclasses(
-                clazz
-            ).filter {
+            providerMethodCache[clazz] ?: clazz.getAllMethodsIncludingSuperclasses().filter {
                 it.getAnnotation(Provides::class.java) != null
             }.also {
                 providerMethodCache[clazz] = it
