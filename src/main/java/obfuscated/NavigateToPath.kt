@@ -38,7 +38,7 @@ internal class NavigateToPath(val path: NavigationPath) : NavigationGraphNode() 
         val traverser = pathParts
         if (path.isAbsolute) {
             // navigation to absolute path, discard a part of the current back stack and push the absolute path
-            val currentBackStackValues = currentBackStack.map { PathPart(it.id, it.arguments) }
+            val currentBackStackValues = currentBackStack.map { PathPart(it.route, it.arguments) }
             // Stays -1 when nothing matches, so the whole stack is popped and the whole path
             // pushed. Example: stack a,b,c and path /a/b/d pop c and push d.
             var endOfSameRoutes = -1
@@ -79,7 +79,7 @@ internal class NavigateToPath(val path: NavigationPath) : NavigationGraphNode() 
         navController.setCurrentBackStack(currentBackStack)
     }
 
-    override fun createNavigator(navController: NavController): NavigationTransition {
+    override fun createNavigator(navController: NavController): NavOptions {
         // Only a path of exactly one ".." uses the pop transition; "../x" uses the enter
         // transition.
         val nextRouteIsGoBackOneEntryRoute = path.parts.size == 1 && path.parts.lastOrNull()?.id == ".."
@@ -87,7 +87,7 @@ internal class NavigateToPath(val path: NavigationPath) : NavigationGraphNode() 
             true -> navController.defaultPopTransition
             false -> navController.defaultEnterTransition
         }
-        return NavigationTransition(transition)
+        return NavOptions(transition)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -157,7 +157,7 @@ internal class NavigateToPath(val path: NavigationPath) : NavigationGraphNode() 
             route: PathPart,
         ) {
             // An id with no registered navigator throws IllegalArgumentException.
-            val navigator = controller.navigatorRegistry.lookup(route.id)
+            val navigator = controller.navigationRegistry.find(route.id)
                 ?: throw IllegalArgumentException("Unknown navigation target $route")
 
             val backStackEntry = controller.createBackStackEntry(

@@ -25,7 +25,7 @@ abstract class NavigationGraphNode {
     /**
      * Defaults to the controller's default enter transition; subclasses may override.
      */
-    open fun createNavigator(navController: NavController): Navigator =
-        Navigator(navController.defaultEnterTransition)
+    open fun createNavigator(navController: NavController): NavOptions =
+        NavOptions(navController.defaultEnterTransition)
 
 }

@@ -2,33 +2,39 @@ package obfuscated
 
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
 
 class SavedStateOwner(
     savedState: Bundle
-) : LifecycleHost, ViewModelStoreHost, SavedStateHost {
+) : LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
 
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    val lifecycleRegistry = LifecycleRegistry(this)
 
     private var currentState = Lifecycle.State.CREATED
     private val targetState = Lifecycle.State.RESUMED
 
-    private val savedStateRegistryController: StateRegistryController
-    override val viewModelStore = ModelStore()
+    val savedStateRegistryController: SavedStateRegistryController
+    override val viewModelStore = ViewModelStore()
 
     /**
      * Saved state is restored before ON_CREATE is dispatched, so it is already in place once the
      * owner is created.
      */
     init {
-        savedStateRegistryController = StateRegistryController.create(this).also {
-            it.restore(savedState)
+        savedStateRegistryController = SavedStateRegistryController.create(this).also {
+            it.performRestore(savedState)
         }
         handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
 
-    override val savedStateRegistry: StateRegistry
-        get() = savedStateRegistryController.registry
+    override val savedStateRegistry: SavedStateRegistry
+        get() = savedStateRegistryController.savedStateRegistry
 
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
@@ -37,7 +43,7 @@ class SavedStateOwner(
      * The event is mapped to a state before the registry is moved. For example, ON_DESTROY clears
      * the model store and then moves the registry to DESTROYED.
      */
-    override fun handleLifecycleEvent(event: Lifecycle.Event) {
+    fun handleLifecycleEvent(event: Lifecycle.Event) {
         currentState = targetStateOf(event)
 
         if (event == Lifecycle.Event.ON_DESTROY) {
@@ -47,9 +53,9 @@ class SavedStateOwner(
 
         // The registry never moves past the target state.
         if (currentState < targetState) {
-            lifecycleRegistry.i(currentState)
+            lifecycleRegistry.currentState = currentState
         } else {
-            lifecycleRegistry.i(targetState)
+            lifecycleRegistry.currentState = targetState
         }
     }
 

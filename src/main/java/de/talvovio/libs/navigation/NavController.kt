@@ -61,8 +61,8 @@ import obfuscated.Screen
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.SharedViewModelStore
-import obfuscated.ViewModelFactory
-import obfuscated.ViewModelHolder
+import obfuscated.SharedViewModelStores
+import de.talvovio.injection.InjectedViewModelFactory
 import obfuscated.bindActivity
 
 /**
@@ -157,7 +157,7 @@ class NavController(val navigationRegistry: NavigationRegistry) {
     /** List of listeners notified with the current stack key. */
     val backStackListeners = CopyOnWriteArrayList<BackStackChangedListener>()
 
-    val viewModelStores = BaseViewModel()
+    val viewModelStores = SharedViewModelStores()
 
     val pendingActions = ConcurrentLinkedQueue<Runnable>()
 
@@ -178,7 +178,7 @@ class NavController(val navigationRegistry: NavigationRegistry) {
             transitionSpec = remember(spec) { { spec.value(this) } },
             label = "animation between screens",
         ) { targetEntry ->
-            renderEntry(targetEntry) { it.Content() }
+            renderEntry(targetEntry) { it.Body() }
             // Runs only once the animation has settled, so the previous top is stopped after it
             // has finished animating out and not while it is still on screen. SideEffect defers
             // this until the composition has been applied.
@@ -217,10 +217,22 @@ class NavController(val navigationRegistry: NavigationRegistry) {
                 }
                 val overlays by visibleOverlayScreens.collectAsState(initial = emptyList<Screen>())
                 for (overlay in overlays) {
-                    overlay.Content()
+                    overlay.Body()
                 }
             }
         }
+    }
+
+    /**
+     * Binds the controller to [activity]: from now on its lifecycle drives the entries and its
+     * saved state keeps the back stacks. [restored] resumes the stacks this controller still holds.
+     */
+    fun reattach(activity: ComponentActivity, restored: Boolean) {
+        this.activity = activity
+        val observer = LifecycleStateObserver(activity, restored)
+        lifecycleObserver = observer
+        activity.savedStateRegistry.registerSavedStateProvider(savedStateKey, observer)
+        activity.lifecycle.addObserver(observer)
     }
 
     fun getCurrentBackStack(): List<ScreenState> {
@@ -324,7 +336,8 @@ class NavController(val navigationRegistry: NavigationRegistry) {
         // Deliver the results of removed entries to the view model of their target entry
         for (previousEntry in previousStack.reversed()) {
             if (previousEntry !in getCurrentBackStack()) {
-                val handle = previousEntry.resultTarget
+                @Suppress("UNCHECKED_CAST")
+                val handle = previousEntry.resultTarget as ResultTarget<Parcelable?, BaseViewModel>?
                 val state = previousEntry.result
                 if (handle == null || state == null) continue
 
@@ -332,9 +345,9 @@ class NavController(val navigationRegistry: NavigationRegistry) {
                     getCurrentBackStack().firstOrNull { it.scopeId == handle.targetScopeId } ?: continue
 
                 val owner = destEntry.savedStateOwner
-                val holder = ViewModelHolder(owner, this)
+                val holder = owner
                 val type = handle.type
-                val factoryProducer = { ViewModelFactory(type) }
+                val factoryProducer = { InjectedViewModelFactory(checkNotNull(activity), owner, Bundle()) }
                 val key = handle.key
                 // Without a key, the view model lives in the target entry's own store. With a key,
                 // it lives in the shared store of that name, which getViewModel creates if needed.
@@ -344,7 +357,7 @@ class NavController(val navigationRegistry: NavigationRegistry) {
                     val store = getViewModel(key, owner)
                     ViewModelLazy(type.kotlin, { store.viewModelStore }, factoryProducer).value
                 }
-                handle.handler.restore(state, viewModel)
+                handle.handler.deliverResult(state, viewModel)
             }
         }
 
