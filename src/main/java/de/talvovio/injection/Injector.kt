@@ -351,6 +351,13 @@ class Injector(private val key: Any) {
         val providerMethodCache = mutableMapOf<Type, List<Method>>()
 
         var applicationScope = Injector("Application")
+
+        /**
+         * Held by callers that look a dependency up and create it when missing, so that two
+         * threads don't create it twice.
+         */
+        @JvmField
+        val lock = java.util.concurrent.locks.ReentrantLock()
         val allScopes = mutableMapOf<Any, Injector>(applicationScope.key to applicationScope)
 
         /**
