@@ -9,6 +9,10 @@ import obfuscated.NavigationRegistry
 import obfuscated.Screen
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
+import obfuscated.SwitchStack
+import obfuscated.resetToLogin
+import obfuscated.then
+import obfuscated.NavigateToPath
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -112,5 +116,21 @@ class NavControllerTest {
         assertTrue(navController.popBackStack())
         assertTrue(routes.isEmpty())
         assertFalse(navController.popBackStack())
+    }
+
+    @Test
+    fun `emptying a tab stack returns to the stack before it, and a reset leaves the login alone`() {
+        navController.navigateToPath("/login")
+        navController.navigate(SwitchStack("dashboard").then(NavigateToPath("/dashboard", null)))
+        assertEquals("dashboard", navController.currentStackKey)
+
+        navController.popBackStack()
+        assertEquals("default_stack", navController.currentStackKey)
+        assertEquals(listOf("login"), routes)
+
+        navController.navigate(SwitchStack("dashboard").then(NavigateToPath("/dashboard/bills", null)))
+        navController.resetToLogin()
+        assertEquals(listOf("default_stack"), navController.stackKeys)
+        assertEquals(listOf("login"), routes)
     }
 }

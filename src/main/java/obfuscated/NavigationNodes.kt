@@ -1,0 +1,63 @@
+package obfuscated
+
+import de.talvovio.libs.navigation.NavController
+
+/** A node that changes nothing; chains start with it. */
+class EmptyNode : NavigationGraphNode() {
+    override fun navigate(navController: NavController) = Unit
+}
+
+/**
+ * Makes the back stack [key] the current one (the bottom bar's tabs are such stacks), creating
+ * it when it does not exist yet.
+ */
+class SwitchStack(val key: String) : NavigationGraphNode() {
+    override fun navigate(navController: NavController) {
+        navController.stackKeys.remove(key)
+        navController.stackKeys.add(key)
+        navController.currentStackKey = key
+        navController.backStacks.getOrPut(key) { emptyList() }
+        navController.notifyStackChanged()
+    }
+}
+
+/** Removes every entry of the current back stack. */
+class ClearStack : NavigationGraphNode() {
+    override fun navigate(navController: NavController) {
+        navController.discardEntries(navController.getCurrentBackStack().reversed())
+        navController.setCurrentBackStack(emptyList())
+    }
+}
+
+/** Goes back to [entry]: the entries above it on the current back stack are removed. */
+class NavDirections(val entry: ScreenState) : NavigationGraphNode() {
+    override fun navigate(navController: NavController) {
+        val stack = navController.getCurrentBackStack()
+        val index = stack.indexOf(entry)
+        if (index == -1) return
+        navController.discardEntries(stack.subList(index + 1, stack.size).reversed())
+        navController.setCurrentBackStack(stack.subList(0, index + 1))
+    }
+
+    override fun createNavigator(navController: NavController): NavOptions = NavOptions(navController.defaultPopTransition)
+}
+
+/**
+ * Drops every back stack and shows the login alone, as after a logout.
+ */
+fun NavController.resetToLogin() {
+    navigate(ClearAll().then(NavigateToPath("/login", null)))
+}
+
+/** Removes the entries of every back stack and leaves only the first, empty stack. */
+private class ClearAll : NavigationGraphNode() {
+    override fun navigate(navController: NavController) {
+        navController.backStacks.values.forEach { navController.discardEntries(it.reversed()) }
+        val first = navController.stackKeys.first()
+        navController.backStacks.clear()
+        navController.backStacks[first] = emptyList()
+        navController.stackKeys.retainAll(listOf(first))
+        navController.currentStackKey = first
+        navController.notifyStackChanged()
+    }
+}
