@@ -18,7 +18,7 @@ class DistinctLiveData<S> : MutableLiveData<S> {
 
     constructor() : super()
 
-    constructor(serializableValue: Serializable) : super(serializableValue as S)
+    constructor(value: S) : super(value)
 
     override fun getValue(): S? {
         return super.getValue() ?: null as S?

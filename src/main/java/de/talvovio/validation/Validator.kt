@@ -38,7 +38,7 @@ class Validator(private val resources: Resources, private val liveValidation: Bo
                 error?.let { newErrors.add(it) }
             }
         }
-        errors.o(newErrors)
+        errors.value = newErrors
         val validationSuccessful = newErrors.isEmpty()
         return validationSuccessful
     }
@@ -127,7 +127,7 @@ class Validator(private val resources: Resources, private val liveValidation: Bo
             }
         }
 
-        this@Validator.errors.o(errorsUpdate)
+        this@Validator.errors.value = errorsUpdate
     }
 
 }

@@ -68,7 +68,7 @@ public class CheckBoxErrorHandler extends ValidationErrorHandler<AppCompatCheckB
                 errorView.setText(errorMessage);
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                j.a.a.l("Error text view of checkbox is null. It is not possible to show the error message.");
+                timber.log.Timber.w("Error text view of checkbox is null. It is not possible to show the error message.");
             }
 
             applyTintColor(R.color.checkbox_color_error);

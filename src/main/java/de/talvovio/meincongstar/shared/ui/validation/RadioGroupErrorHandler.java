@@ -61,7 +61,7 @@ public class RadioGroupErrorHandler extends ValidationErrorHandler<RadioGroup> {
                 errorView.setText(errorMessage);
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                j.a.a.l("Error text view of checkbox is null. It is not possible to show the error message.");
+                timber.log.Timber.w("Error text view of checkbox is null. It is not possible to show the error message.");
             }
 
             applyTextColor(R.color.error_color);

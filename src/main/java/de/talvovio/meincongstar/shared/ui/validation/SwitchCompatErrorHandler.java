@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.rule.CheckedWithErrorViewRule;
 
-import j.a.a;
+import timber.log.Timber;
 
 /**
  * Shows switch errors only through a separate TextView. Unlike the checkbox and radio handlers, it
@@ -48,7 +48,7 @@ public class SwitchCompatErrorHandler extends ValidationErrorHandler<SwitchCompa
                 errorView.setText(errorMessage);
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                a.l("Error text view of switch is null. It is not possible to show the error message.");
+                Timber.w("Error text view of switch is null. It is not possible to show the error message.");
             }
 
         }

@@ -12,8 +12,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 
-import com.mobsandgeeks.saripaar.ValidationError
-import com.mobsandgeeks.saripaar.Validator
 import com.mobsandgeeks.saripaar.ViewResolver
 import com.mobsandgeeks.saripaar.annotation.CheckedWithErrorView
 import com.mobsandgeeks.saripaar.annotation.ValidateUsing
@@ -200,7 +198,7 @@ class ValidationController(target: Any, val lifecycleOwner: LifecycleOwner, val 
         parent.requestChildFocus(view, view)
     }
 
-    fun <T> getAncestorOfType(type: Class<T>, view: View): T? {
+    fun <T : Any> getAncestorOfType(type: Class<T>, view: View): T? {
         var parent = view.parent
         // The view itself is never checked; null when no ancestor matches.
         while (parent != null && !parent.javaClass.kotlin.isSubclassOf(type.kotlin)) {
