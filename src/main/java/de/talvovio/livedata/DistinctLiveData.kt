@@ -28,7 +28,7 @@ class DistinctLiveData<S> : MutableLiveData<S> {
      * Sets a new value only if it differs from the last one set. Works as a proxy to [MutableLiveData.setValue].
      * If [distinct] is `false`, new value will always be set.
      */
-    override fun setValue(newValue: S) {
+    override fun setValue(newValue: S?) {
         // Compares with equals, so a new instance equal to the last value is dropped.
         if (!distinct || lastValue != newValue) {
             lastValue = newValue
