@@ -3,33 +3,33 @@ package retrofit2.adapter.rxjava;
 import android.content.Context;
 import android.os.SystemClock;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.b0;
-import okhttp3.e_2;
-import okhttp3.s;
-import okhttp3.y;
+import okhttp3.CacheControl;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.RawOkHttpCall;
 import retrofit2.Response;
 
-import rx.d;
-import rx.j_2;
+import rx.Observable;
+import rx.Subscriber;
 
-class ObservableCall<T> implements d.a<Result<T>> {
+class ObservableCall<T> implements Observable.OnSubscribe<Result<T>> {
 
     private final Call<T> okHttpCall;
     private final RequestKey requestKey;
-    private final e_2.a callFactory;
-    private final Converter<b0, T> responseBodyConverter;
+    private final okhttp3.Call.Factory callFactory;
+    private final Converter<ResponseBody, T> responseBodyConverter;
     private final Context context;
 
-    ObservableCall(Call<T> originalCall, RequestKey requestKey, e_2.a callFactory, Converter<b0, T> responseBodyConverter, Context context) {
+    ObservableCall(Call<T> originalCall, RequestKey requestKey, okhttp3.Call.Factory callFactory, Converter<ResponseBody, T> responseBodyConverter, Context context) {
         this.requestKey = requestKey;
         this.callFactory = callFactory;
         this.responseBodyConverter = responseBodyConverter;
@@ -40,17 +40,17 @@ class ObservableCall<T> implements d.a<Result<T>> {
         if (isMockCall(originalCall)) {
             this.okHttpCall = originalCall;
         } else {
-            y.a requestBuilder = originalCall.request()
-                    .i();
+            Request.Builder requestBuilder = originalCall.request()
+                    .newBuilder();
 
             // The id is made once per ObservableCall. Every subscription clones this call, so they
             // all send the same id.
-            if (originalCall.request().e("X-App-Correlation-Id").isEmpty()) {
+            if (originalCall.request().headers("X-App-Correlation-Id").isEmpty()) {
                 // Only create ID header if not already existing.
-                requestBuilder.a("X-App-Correlation-Id", UUID.randomUUID().toString());
+                requestBuilder.addHeader("X-App-Correlation-Id", UUID.randomUUID().toString());
             }
-            y request = requestBuilder
-                    .b();
+            Request request = requestBuilder
+                    .build();
 
             this.okHttpCall = new RawOkHttpCall<>(callFactory, responseBodyConverter, request);
         }
@@ -66,20 +66,20 @@ class ObservableCall<T> implements d.a<Result<T>> {
         long startTime = SystemClock.uptimeMillis();
 
         int cacheDurationInSeconds = Integer.parseInt(staleWhileRevalidateSeconds);
-        okhttp3.d cacheOnlyControl = new okhttp3.d.a()
-                .d(cacheDurationInSeconds, TimeUnit.SECONDS)
-                .f()
-                .a();
+        CacheControl cacheOnlyControl = new CacheControl.Builder()
+                .maxStale(cacheDurationInSeconds, TimeUnit.SECONDS)
+                .onlyIfCached()
+                .build();
 
-        okhttp3.y.a requestBuilder = forcedCall.request().i();
-        requestBuilder.c(cacheOnlyControl);
-        okhttp3.y request = requestBuilder.b();
+        Request.Builder requestBuilder = forcedCall.request().newBuilder();
+        requestBuilder.cacheControl(cacheOnlyControl);
+        Request request = requestBuilder.build();
         RawOkHttpCall<T> forcedCacheCall = new RawOkHttpCall<>(callFactory, responseBodyConverter, request);
 
         Response<T> response = null;
         try {
             response = forcedCacheCall.execute();
-            a.a("Fetching data from HTTP cache took %d ms", SystemClock.uptimeMillis() - startTime);
+            Timber.d("Fetching data from HTTP cache took %d ms", SystemClock.uptimeMillis() - startTime);
         } catch (Exception ignored) {
             // Don't care
         }
@@ -92,10 +92,10 @@ class ObservableCall<T> implements d.a<Result<T>> {
     }
 
     private boolean isMockCall(final Call<?> originalCall) {
-        return originalCall.request().k().i().equals("localhost");
+        return originalCall.request().url().host().equals("localhost");
     }
 
-    private void makeCachedRequestIfRequired(j_2<? super Result<T>> subscriber, Observer<T> cachedObserver) {
+    private void makeCachedRequestIfRequired(Subscriber<? super Result<T>> subscriber, Observer<T> cachedObserver) {
         try {
             Call<T> originalCall = cachedObserver.getCall();
 
@@ -107,26 +107,26 @@ class ObservableCall<T> implements d.a<Result<T>> {
             // observer's call is then replaced so that the network request does not carry
             // stale-while-revalidate.
             if (shouldUseCachedData) {
-                a.k("Requesting a cached response");
+                Timber.d("Requesting a cached response");
 
                 Result<T> cachedResult = getResultFromCache(originalCall, staleWhileRevalidateSeconds);
                 if (cachedResult != null) {
-                    subscriber.e(cachedResult);
+                    subscriber.onNext(cachedResult);
                 }
 
                 // remove stale-while-revalidate from Cache-Control, then replace the observer's call
-                okhttp3.d cacheControl = removeStaleWhileRevalidate(originalCall);
+                CacheControl cacheControl = removeStaleWhileRevalidate(originalCall);
 
-                okhttp3.y.a requestBuilder = originalCall.request().i();
+                Request.Builder requestBuilder = originalCall.request().newBuilder();
 
-                requestBuilder.c(cacheControl);
-                okhttp3.y request = requestBuilder.b();
+                requestBuilder.cacheControl(cacheControl);
+                Request request = requestBuilder.build();
                 cachedObserver.setCall(new RawOkHttpCall<>(callFactory, responseBodyConverter, request));
             }
 
         } catch (Exception e) {
-            subscriber.e(Result.error(e));
-            subscriber.a();
+            subscriber.onNext(Result.error(e));
+            subscriber.onCompleted();
         }
     }
 
@@ -134,8 +134,8 @@ class ObservableCall<T> implements d.a<Result<T>> {
      * Example: "max-age=60, stale-while-revalidate=30" becomes "max-age=60". Directives are kept
      * unnormalized, so a leading space can remain. A missing header gives an empty value.
      */
-    private static <R> okhttp3.d removeStaleWhileRevalidate(Call<R> reloadCall) {
-        String cacheControl = reloadCall.request().d("Cache-Control");
+    private static <R> CacheControl removeStaleWhileRevalidate(Call<R> reloadCall) {
+        String cacheControl = reloadCall.request().header("Cache-Control");
         StringBuilder newCacheControls = new StringBuilder();
 
         if (cacheControl != null) {
@@ -150,13 +150,13 @@ class ObservableCall<T> implements d.a<Result<T>> {
                 newCacheControls.deleteCharAt(newCacheControls.length() - 1); // remove last comma
             }
         }
-        return okhttp3.d.j(s.g("Cache-Control",
+        return CacheControl.parse(Headers.of("Cache-Control",
                 newCacheControls.toString()));
     }
 
 
     @Override
-    public void call(j_2<? super Result<T>> subscriber) {
+    public void call(Subscriber<? super Result<T>> subscriber) {
         // Each subscription gets its own Observer and its own clone of the call.
         Observer<T> observer = new Observer<>(okHttpCall.clone());
 
@@ -174,7 +174,7 @@ class ObservableCall<T> implements d.a<Result<T>> {
         while (true) {
 
             // If subscriber Unsubscribed then immediately exit this thread.
-            if (subscriber.b()) {
+            if (subscriber.isUnsubscribed()) {
                 // A completed or failed observer is skipped because emitNetworkResult has already
                 // removed its running call.
                 if (!observer.isCompleted() && observer.getError() == null) {
@@ -188,15 +188,15 @@ class ObservableCall<T> implements d.a<Result<T>> {
 
             // Notify the subscriber about the available content.
             if (newContent != null) {
-                if (!subscriber.b()) {
-                    subscriber.e(newContent);
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onNext(newContent);
                 }
             }
 
             // Exit at this point when observer has completed.
             if (observer.isCompleted()) {
-                if (!subscriber.b()) {
-                    subscriber.a();
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onCompleted();
                 }
                 break;
             }
@@ -204,9 +204,9 @@ class ObservableCall<T> implements d.a<Result<T>> {
             // Pass on error if observer has completed with error.
             Throwable error = observer.getError();
             if (error != null) {
-                if (!subscriber.b()) {
-                    subscriber.e(Result.error(error));
-                    subscriber.a();
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onNext(Result.error(error));
+                    subscriber.onCompleted();
                 }
                 break;
             }

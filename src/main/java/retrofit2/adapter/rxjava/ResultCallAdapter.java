@@ -6,47 +6,47 @@ import java.lang.reflect.Type;
 import java.net.URI;
 import java.util.UUID;
 
-import okhttp3.b0;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
 
-import rx.d;
+import rx.Observable;
 
 /**
- * A {@linkplain CallAdapter call adapter} which uses RxJava {@link d} as its return type.
+ * A {@linkplain CallAdapter call adapter} which uses RxJava {@link Observable} as its return type.
  *
  * @param <R> Response body type.
  */
-public final class ResultCallAdapter<R> implements CallAdapter<Result<R>, d<Result<R>>> {
+public final class ResultCallAdapter<R> implements CallAdapter<Result<R>, Observable<Result<R>>> {
 
     private final Type responseType;
-    private final Converter<b0, R> responseBodyConverter;
-    private final x client;
+    private final Converter<ResponseBody, R> responseBodyConverter;
+    private final OkHttpClient client;
     private final Application application;
 
-    ResultCallAdapter(Type responseType, Converter<b0, R> responseBodyConverter, x client, Application application) {
+    ResultCallAdapter(Type responseType, Converter<ResponseBody, R> responseBodyConverter, OkHttpClient client, Application application) {
         this.responseType = responseType;
         this.responseBodyConverter = responseBodyConverter;
         this.client = client;
         this.application = application;
     }
 
-    private d<Result<R>> callToObservable(Call<R> originalCall) {
+    private Observable<Result<R>> callToObservable(Call<R> originalCall) {
         // A failure while building the key or the ObservableCall is returned as an error Result,
         // not thrown.
         try {
             RequestKey requestKey = getRequestKey(originalCall.request());
 
-            return d
-                    .k(new ObservableCall<>(originalCall, requestKey, client, responseBodyConverter, application))
-                    .N(2)
-                    .Q(throwable -> d.E(Result.error(throwable)));
+            return Observable
+                    .create(new ObservableCall<>(originalCall, requestKey, client, responseBodyConverter, application))
+                    .retry(2)
+                    .onErrorResumeNext(throwable -> Observable.just(Result.error(throwable)));
         } catch (Exception originalException) {
-            return d.E(Result.error(originalException));
+            return Observable.just(Result.error(originalException));
         }
     }
 
@@ -54,13 +54,13 @@ public final class ResultCallAdapter<R> implements CallAdapter<Result<R>, d<Resu
      * Method, URL and Cache-Control all go into the key, so GETs that differ only in Cache-Control
      * get separate keys.
      */
-    private static RequestKey getRequestKey(y request) {
+    private static RequestKey getRequestKey(Request request) {
 
         // HTTP Method
-        String httpMethod = request.h();
+        String httpMethod = request.method();
 
         // URL
-        URI uri = request.k().s();
+        URI uri = request.url().uri();
 
         // Only GET requests to non-mock hosts share a key; all others get a unique one.
         String parameterCacheKey;
@@ -75,7 +75,7 @@ public final class ResultCallAdapter<R> implements CallAdapter<Result<R>, d<Resu
             parameterCacheKey = UUID.randomUUID().toString();
         }
 
-        String cacheControl = request.f().a("Cache-Control");
+        String cacheControl = request.headers().get("Cache-Control");
 
         return new RequestKey(httpMethod, uri.toString(), cacheControl, parameterCacheKey);
     }
@@ -86,7 +86,7 @@ public final class ResultCallAdapter<R> implements CallAdapter<Result<R>, d<Resu
     }
 
     @Override
-    public d<Result<R>> adapt(Call<Result<R>> call) {
+    public Observable<Result<R>> adapt(Call<Result<R>> call) {
         // A raw cast, because callToObservable takes Call<R> while this method receives
         // Call<Result<R>>.
         return callToObservable((Call) call);

@@ -2,7 +2,7 @@ package retrofit2.adapter.rxjava;
 
 import android.content.Context;
 
-import g.c.a.a.e.a;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.util.List;
 import java.util.Map;
@@ -46,7 +46,7 @@ public final class RunningCallManager {
      */
     private void loadSecurityProvider(Context context) {
         try {
-            a.a(context);
+            ProviderInstaller.installIfNeeded(context);
             securityProviderLoaded.set(true);
         } catch (Exception ignored) {
             // cannot do anything here
@@ -118,7 +118,7 @@ public final class RunningCallManager {
                 runningCalls.put(requestKey, newCall);
                 newCall.getObservers().add(observer);
 
-                Schedulers.io().createWorker().c(() -> runScheduledCall(newCall));
+                Schedulers.io().createWorker().schedule(() -> runScheduledCall(newCall));
             } else {
                 // The given call is not used when joining an existing one.
                 runningCall.getObservers().add(observer);
