@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import de.talvovio.meincongstar.features.main.mars.MSISDN
 import de.talvovio.meincongstar.features.main.mars.Salutation
-import de.talvovio.meincongstar.shared.address.Address
+import de.talvovio.meincongstar.shared.network.Address
 import org.threeten.bp.LocalDate
 
 /**
@@ -66,23 +66,23 @@ data class CreateCustomerData(val salutation: Salutation,
 
     class ParcelCreator : Parcelable.Creator<CreateCustomerData> {
         override fun createFromParcel(source: Parcel): CreateCustomerData {
-            return CreateCustomerData(Salutation.valueOf(source.readString()),
-                    source.readString(),
-                    source.readString(),
+            return CreateCustomerData(Salutation.valueOf(source.readString()!!),
+                    source.readString()!!,
+                    source.readString()!!,
                     source.readSerializable() as LocalDate,
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
                     source.readInt() != 0,
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
                     MSISDN.CREATOR.createFromParcel(source) as MSISDN,
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
                     source.readInt(),
                     source.readInt(),
-                    source.readString())
+                    source.readString()!!)
         }
 
         override fun newArray(size: Int): Array<CreateCustomerData?> {

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.addresscheck
 import de.talvovio.meincongstar.features.addresscheck.mars.AddressCheckRequest
 import de.talvovio.meincongstar.features.addresscheck.mars.AddressProposal
 import de.talvovio.meincongstar.features.addresscheck.mars.ValidatedAddress
-import de.talvovio.meincongstar.shared.address.Address
+import de.talvovio.meincongstar.shared.network.Address
 import de.talvovio.meincongstar.shared.network.MarsService
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.addresscheck
 
 import android.os.Parcelable
-import de.talvovio.meincongstar.shared.address.Address
+import de.talvovio.meincongstar.shared.network.Address
 import kotlinx.android.parcel.Parcelize
 
 /**

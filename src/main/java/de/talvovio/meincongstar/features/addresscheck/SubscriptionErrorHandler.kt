@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.addresscheck
 
 import de.talvovio.meincongstar.features.addresscheck.mars.AddressProposal
-import de.talvovio.meincongstar.shared.address.Address
+import de.talvovio.meincongstar.shared.network.Address
 import kotlin.jvm.internal.Ref
 import rx.Subscription
 import rx.functions.Action1

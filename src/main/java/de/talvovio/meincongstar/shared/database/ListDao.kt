@@ -1,9 +1,8 @@
 package de.talvovio.meincongstar.shared.database
 
-import j.a.a
-import rx.d
+import rx.Observable as d
 import rx.schedulers.Schedulers
-import rx.subjects.c
+import timber.log.Timber as a
 
 /**
  * Abstract data access object keeping a list of entities in a subject.
@@ -13,7 +12,7 @@ import rx.subjects.c
  */
 abstract class ListDao<T> : Dao {
 
-    var subject: c<List<T>> = c.s0(mutableListOf())
+    var subject: DaoSubject<List<T>> = DaoSubject.create(mutableListOf())
 
     /**
      * Re-emits the current list to all observers
@@ -21,36 +20,36 @@ abstract class ListDao<T> : Dao {
     override fun updateObservers() {
         // Passes the current list back in unchanged, so observers see it again after the
         // WithoutUpdatingObservers setters.
-        subject.e(subject.u0())
+        subject.onNext(subject.value)
     }
 
     override fun wipeContractData() {
-        subject.x0(mutableListOf())
+        subject.setValueWithoutUpdatingObservers(mutableListOf())
     }
 
     override fun wipeOnLogout() {
-        a.k("wipeOnLogout")
-        subject.x0(mutableListOf())
+        a.d("wipeOnLogout")
+        subject.setValueWithoutUpdatingObservers(mutableListOf())
     }
 
     fun setItemWithoutUpdatingObservers(instance: T) {
-        subject.x0(listOf(instance))
+        subject.setValueWithoutUpdatingObservers(listOf(instance))
     }
 
     fun clear() {
-        subject.x0(mutableListOf())
+        subject.setValueWithoutUpdatingObservers(mutableListOf())
     }
 
     fun setItemsWithoutUpdatingObservers(data: Collection<T>) {
-        a.k("createList %s", data)
+        a.d("createList %s", data)
         // Copies data into a new list, so later changes to the caller's collection don't alter the
         // stored list.
-        subject.x0(mutableListOf<T>().apply { addAll(data) })
+        subject.setValueWithoutUpdatingObservers(mutableListOf<T>().apply { addAll(data) })
     }
 
     fun addItemWithoutUpdatingObservers(item: T) {
         // A null current value counts as empty, and the result is a new list.
-        subject.x0((subject.u0()
+        subject.setValueWithoutUpdatingObservers((subject.value
                 ?: listOf()).toMutableList() + item)
     }
 
@@ -58,13 +57,13 @@ abstract class ListDao<T> : Dao {
      * Returns a snapshot of the saved list items
      */
     fun listItems(): List<T> {
-        return subject.u0()
+        return subject.value
     }
 
     /**
      * This method will return all list items as observable, subscribed on the io scheduler.
      */
     fun listItemsObservable(): d<List<T>> {
-        return subject.O().d0(Schedulers.io())
+        return subject.asObservable().subscribeOn(Schedulers.io())
     }
 }

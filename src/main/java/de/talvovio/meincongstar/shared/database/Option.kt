@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.shared.database
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.t.c
+import com.google.gson.annotations.SerializedName as c
 
 import de.talvovio.meincongstar.features.options.mars.OptionGroupType
 

@@ -18,7 +18,7 @@ import de.talvovio.meincongstar.features.changebankaccount.mars.ChangeBankAccoun
 import de.talvovio.meincongstar.features.changebankaccount.mars.ChangeBankAccountResponse
 import de.talvovio.meincongstar.features.changecontactdata.mars.ChangeContactDataRequest
 import de.talvovio.meincongstar.features.changecontactdata.mars.ChangeContactDataResponse
-import de.talvovio.meincongstar.features.changepassword.mars.ChangePasswordRequest
+import de.talvovio.meincongstar.core.network.mars.changepassword.ChangePasswordRequest
 import de.talvovio.meincongstar.features.changepassword.mars.ChangePasswordResponse
 import de.talvovio.meincongstar.features.changetariff.mars.ChangeTariffListResponse
 import de.talvovio.meincongstar.features.changetariff.mars.ChangeTariffRequest
@@ -26,7 +26,7 @@ import de.talvovio.meincongstar.features.changetariff.mars.ChangeTariffResponse
 import de.talvovio.meincongstar.features.changetariff.mars.ChangeTariffStateResponse
 import de.talvovio.meincongstar.features.connectiondata.mars.ConnectionDataConfigRequest
 import de.talvovio.meincongstar.features.connectiondata.mars.Record
-import de.talvovio.meincongstar.features.consumption.data.mars.MarsDataConsumptionResponse
+import de.talvovio.meincongstar.core.network.mars.consumption.MarsDataConsumptionResponse
 import de.talvovio.meincongstar.features.consumption.mars.ConsumptionResponse
 import de.talvovio.meincongstar.features.contracts.mars.ActivateContractResponse
 import de.talvovio.meincongstar.features.contracts.mars.ContractSummary
@@ -56,7 +56,7 @@ import de.talvovio.meincongstar.features.topup.mars.TopUpResponse
 import de.talvovio.meincongstar.shared.database.BankAccount
 import de.talvovio.meincongstar.shared.database.DataPass
 import de.talvovio.meincongstar.shared.database.WinBack
-import de.talvovio.meincongstar.shared.util.mars.GenerateWebTokenRequest
+import de.talvovio.meincongstar.core.util.mars.GenerateWebTokenRequest
 import de.talvovio.meincongstar.shared.util.mars.WebToken
 
 import okhttp3.ResponseBody
@@ -70,7 +70,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-import rx.d
+import rx.Observable as d
 
 /**
  * The mars api.

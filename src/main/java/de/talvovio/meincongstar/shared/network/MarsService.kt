@@ -19,7 +19,7 @@ import de.talvovio.meincongstar.features.changebankaccount.mars.ChangeBankAccoun
 import de.talvovio.meincongstar.features.changebankaccount.mars.ChangeBankAccountResponse
 import de.talvovio.meincongstar.features.changecontactdata.mars.ChangeContactDataRequest
 import de.talvovio.meincongstar.features.changecontactdata.mars.ChangeContactDataResponse
-import de.talvovio.meincongstar.features.changepassword.mars.ChangePasswordRequest
+import de.talvovio.meincongstar.core.network.mars.changepassword.ChangePasswordRequest
 import de.talvovio.meincongstar.features.changepassword.mars.ChangePasswordResponse
 import de.talvovio.meincongstar.features.changetariff.mars.ChangeTariffListResponse
 import de.talvovio.meincongstar.features.changetariff.mars.ChangeTariffRequest
@@ -27,7 +27,7 @@ import de.talvovio.meincongstar.features.changetariff.mars.ChangeTariffResponse
 import de.talvovio.meincongstar.features.changetariff.mars.ChangeTariffStateResponse
 import de.talvovio.meincongstar.features.connectiondata.mars.ConnectionDataConfigRequest
 import de.talvovio.meincongstar.features.connectiondata.mars.Record
-import de.talvovio.meincongstar.features.consumption.data.mars.MarsDataConsumptionResponse
+import de.talvovio.meincongstar.core.network.mars.consumption.MarsDataConsumptionResponse
 import de.talvovio.meincongstar.features.consumption.mars.ConsumptionResponse
 import de.talvovio.meincongstar.features.contracts.mars.ActivateContractResponse
 import de.talvovio.meincongstar.features.contracts.mars.ContractSummary
@@ -57,7 +57,7 @@ import de.talvovio.meincongstar.features.topup.mars.TopUpResponse
 import de.talvovio.meincongstar.shared.database.BankAccount
 import de.talvovio.meincongstar.shared.database.DataPass
 import de.talvovio.meincongstar.shared.database.WinBack
-import de.talvovio.meincongstar.shared.util.mars.GenerateWebTokenRequest
+import de.talvovio.meincongstar.core.util.mars.GenerateWebTokenRequest
 import de.talvovio.meincongstar.shared.util.mars.WebToken
 
 import javax.inject.Inject
@@ -93,7 +93,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun activateContract(
         @Path("customerId") customerId: String?,
         @Path("id") contractId: String,
-    ): rx.d<Result<ActivateContractResponse>> {
+    ): rx.Observable<Result<ActivateContractResponse>> {
         return delegate.activateContract(customerId, contractId)
 
     }
@@ -103,7 +103,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
         @Header("X-App-Correlation-Id") correlationId: String,
         @Path("customerId") customerId: String?,
         @Body request: AddContractRequest,
-    ): rx.d<Result<AddContractResponse>> {
+    ): rx.Observable<Result<AddContractResponse>> {
         return delegate.addContract(correlationId, customerId, request)
 
     }
@@ -113,7 +113,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
         @Body body: BookDataPassRequest,
-    ): rx.d<Result<BookDataPassResponse>> {
+    ): rx.Observable<Result<BookDataPassResponse>> {
         return delegate.bookDataPass(customerId, contractId, body)
 
     }
@@ -123,7 +123,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
      * only in HTTP method and payload.
      */
     @POST("v12/load")
-    override fun changeAndGetCustomer(@Body request: LoadRequest): rx.d<Result<LoadResponse>> {
+    override fun changeAndGetCustomer(@Body request: LoadRequest): rx.Observable<Result<LoadResponse>> {
         return delegate.changeAndGetCustomer(request)
 
     }
@@ -132,13 +132,13 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun changePassword(
         @Header("X-App-Correlation-Id") correlationId: String,
         @Body request: ChangePasswordRequest,
-    ): rx.d<Result<ChangePasswordResponse>> {
+    ): rx.Observable<Result<ChangePasswordResponse>> {
         return delegate.changePassword(correlationId, request)
 
     }
 
     @POST("v12/addresscheck")
-    override fun checkAddress(@Body request: AddressCheckRequest): rx.d<Result<AddressCheckResponse>> {
+    override fun checkAddress(@Body request: AddressCheckRequest): rx.Observable<Result<AddressCheckResponse>> {
         return delegate.checkAddress(request)
 
     }
@@ -152,7 +152,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun contracts(
         @Path("customerId") customerId: String,
         @Header("Cache-Control") cacheControl: String?,
-    ): rx.d<Result<List<ContractSummary>>> {
+    ): rx.Observable<Result<List<ContractSummary>>> {
         return delegate.contracts(customerId, cacheControl)
 
     }
@@ -161,7 +161,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun createCustomerNotLoggedIn(
         @Header("X-App-Correlation-Id") correlationId: String,
         @Body createCustomerRequest: CreateCustomerRequest,
-    ): rx.d<Result<CreateCustomerResponse>> {
+    ): rx.Observable<Result<CreateCustomerResponse>> {
         return delegate.createCustomerNotLoggedIn(correlationId, createCustomerRequest)
 
     }
@@ -170,7 +170,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun generateWebToken(
         @Path("customerId") customerId: String?,
         @Body request: GenerateWebTokenRequest,
-    ): rx.d<Result<WebToken>> {
+    ): rx.Observable<Result<WebToken>> {
         return delegate.generateWebToken(customerId, request)
 
     }
@@ -184,13 +184,13 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun getBillPdf(
         @Path("customerId") customerId: String?,
         @Path("billId") billId: String?,
-    ): rx.d<Result<ResponseBody>> {
+    ): rx.Observable<Result<ResponseBody>> {
         return delegate.getBillPdf(customerId, billId)
 
     }
 
     @GET("v12/customers/{customerId}/bills")
-    override fun getBills(@Path("customerId") customerId: String?): rx.d<Result<List<Bill>>> {
+    override fun getBills(@Path("customerId") customerId: String?): rx.Observable<Result<List<Bill>>> {
         return delegate.getBills(customerId)
 
     }
@@ -200,7 +200,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
         @Header("Cache-Control") cacheControl: String?,
-    ): rx.d<Result<List<DataPass>>> {
+    ): rx.Observable<Result<List<DataPass>>> {
         return delegate.getBookableDataPasses(customerId, contractId, cacheControl)
 
     }
@@ -209,13 +209,13 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun getConnectionData(
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
-    ): rx.d<Result<List<Record>>> {
+    ): rx.Observable<Result<List<Record>>> {
         return delegate.getConnectionData(customerId, contractId)
 
     }
 
     @GET("v12/consumption")
-    override fun getConsumption(@Header("Cache-Control") cacheControl: String?): rx.d<Result<ConsumptionResponse>> {
+    override fun getConsumption(@Header("Cache-Control") cacheControl: String?): rx.Observable<Result<ConsumptionResponse>> {
         return delegate.getConsumption(cacheControl)
 
     }
@@ -225,19 +225,19 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
         @Path("customerId") customerId: String?,
         @Path("contractId") contractId: String?,
         @Header("Cache-Control") cacheControl: String?,
-    ): rx.d<Result<MarsDataConsumptionResponse>> {
+    ): rx.Observable<Result<MarsDataConsumptionResponse>> {
         return delegate.getDataConsumption(customerId, contractId, cacheControl)
 
     }
 
     @GET("v12/customers/{customerId}/legitimation-status")
-    override fun getLegitimationStatus(@Path("customerId") customerId: String?): rx.d<Result<LegitimationStatus>> {
+    override fun getLegitimationStatus(@Path("customerId") customerId: String?): rx.Observable<Result<LegitimationStatus>> {
         return delegate.getLegitimationStatus(customerId)
 
     }
 
     @GET("v12/messages")
-    override fun getMessages(@Header("Cache-Control") cacheControl: String?): rx.d<Result<List<MessageBoardResponse>>> {
+    override fun getMessages(@Header("Cache-Control") cacheControl: String?): rx.Observable<Result<List<MessageBoardResponse>>> {
         return delegate.getMessages(cacheControl)
 
     }
@@ -246,13 +246,13 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun getPinPuks(
         @Path("customerId") customerId: String?,
         @Path("id") contractId: String,
-    ): rx.d<Result<List<PinPuk>>> {
+    ): rx.Observable<Result<List<PinPuk>>> {
         return delegate.getPinPuks(customerId, contractId)
 
     }
 
     @GET("v12/prepaidbalance")
-    override fun getPrepaidBalance(@Header("Cache-Control") cacheControl: String?): rx.d<Result<PrepaidBalanceResponse>> {
+    override fun getPrepaidBalance(@Header("Cache-Control") cacheControl: String?): rx.Observable<Result<PrepaidBalanceResponse>> {
         return delegate.getPrepaidBalance(cacheControl)
 
     }
@@ -262,7 +262,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
      * it.
      */
     @GET("v12/privacy-policy")
-    override fun getPrivacyPolicy(): rx.d<Result<ResponseBody>> {
+    override fun getPrivacyPolicy(): rx.Observable<Result<ResponseBody>> {
         return delegate.getPrivacyPolicy()
 
     }
@@ -273,13 +273,13 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
      * silently targets the other overload.
      */
     @POST("v12/initialtopup")
-    override fun initialTopUp(@Body request: InitialTopUpIbanBicRequest): rx.d<Result<TopUpResponse>> {
+    override fun initialTopUp(@Body request: InitialTopUpIbanBicRequest): rx.Observable<Result<TopUpResponse>> {
         return delegate.initialTopUp(request)
 
     }
 
     @POST("v12/initialtopup")
-    override fun initialTopUp(@Body request: InitialTopUpRequest): rx.d<Result<TopUpResponse>> {
+    override fun initialTopUp(@Body request: InitialTopUpRequest): rx.Observable<Result<TopUpResponse>> {
         return delegate.initialTopUp(request)
 
     }
@@ -289,19 +289,19 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
      * while the POST sends a body and returns a different response type.
      */
     @GET("v12/legipin")
-    override fun legiPin(): rx.d<Result<LegiPinResponse>> {
+    override fun legiPin(): rx.Observable<Result<LegiPinResponse>> {
         return delegate.legiPin()
 
     }
 
     @POST("v12/legipin")
-    override fun legiPin(@Body request: LegiPinRequest): rx.d<Result<LegiPinChangeResponse>> {
+    override fun legiPin(@Body request: LegiPinRequest): rx.Observable<Result<LegiPinChangeResponse>> {
         return delegate.legiPin(request)
 
     }
 
     @GET("v12/load")
-    override fun loadCustomer(@Header("Cache-Control") cacheControl: String?): rx.d<Result<LoadResponse>> {
+    override fun loadCustomer(@Header("Cache-Control") cacheControl: String?): rx.Observable<Result<LoadResponse>> {
         return delegate.loadCustomer(cacheControl)
 
     }
@@ -310,7 +310,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
      * The whole collection goes out as one request body. An empty collection still makes a call.
      */
     @POST("v12/orderoption")
-    override fun orderOption(@Body optionOrders: MutableCollection<OptionOrder>): rx.d<Result<OrderOptionResponse>> {
+    override fun orderOption(@Body optionOrders: MutableCollection<OptionOrder>): rx.Observable<Result<OrderOptionResponse>> {
         return delegate.orderOption(optionOrders)
 
     }
@@ -319,25 +319,25 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun productChange(
         @Header("X-App-Correlation-Id") correlationId: String,
         @Body request: ChangeTariffRequest,
-    ): rx.d<Result<ChangeTariffResponse>> {
+    ): rx.Observable<Result<ChangeTariffResponse>> {
         return delegate.productChange(correlationId, request)
 
     }
 
     @GET("v12/productchangelist")
-    override fun productChangeList(): rx.d<Result<ChangeTariffListResponse>> {
+    override fun productChangeList(): rx.Observable<Result<ChangeTariffListResponse>> {
         return delegate.productChangeList()
 
     }
 
     @GET("v12/productchangestate")
-    override fun productChangeState(): rx.d<Result<ChangeTariffStateResponse>> {
+    override fun productChangeState(): rx.Observable<Result<ChangeTariffStateResponse>> {
         return delegate.productChangeState()
 
     }
 
     @POST("v12/requestconfirmationcode")
-    override fun requestConfirmationCode(@Body request: ConfirmationCodeRequest): rx.d<Result<ConfirmationCodeResponse>> {
+    override fun requestConfirmationCode(@Body request: ConfirmationCodeRequest): rx.Observable<Result<ConfirmationCodeResponse>> {
         return delegate.requestConfirmationCode(request)
 
     }
@@ -351,55 +351,55 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
         @Body body: ConnectionDataConfigRequest,
-    ): rx.d<Result<Void?>> {
+    ): rx.Observable<Result<Void?>> {
         return delegate.setConnectionDataConfig(customerId, contractId, body)
 
     }
 
     @POST("v12/setpassword")
-    override fun setPassword(@Body request: SetPasswordRequest): rx.d<Result<SetPasswordResponse>> {
+    override fun setPassword(@Body request: SetPasswordRequest): rx.Observable<Result<SetPasswordResponse>> {
         return delegate.setPassword(request)
 
     }
 
     @POST("v12/topup")
-    override fun topUp(@Body request: TopUpRequest): rx.d<Result<TopUpResponse>> {
+    override fun topUp(@Body request: TopUpRequest): rx.Observable<Result<TopUpResponse>> {
         return delegate.topUp(request)
 
     }
 
     @POST("v12/cashcodes/topup")
-    override fun topUpCashCode(@Body topUpCashCodeRequest: TopUpCashCodeRequest): rx.d<Result<TopUpCashCodeResponse>> {
+    override fun topUpCashCode(@Body topUpCashCodeRequest: TopUpCashCodeRequest): rx.Observable<Result<TopUpCashCodeResponse>> {
         return delegate.topUpCashCode(topUpCashCodeRequest)
 
     }
 
     @POST("v12/updatebankaccount")
-    override fun updateBankAccount(@Body request: ChangeBankAccountRequest): rx.d<Result<ChangeBankAccountResponse>> {
+    override fun updateBankAccount(@Body request: ChangeBankAccountRequest): rx.Observable<Result<ChangeBankAccountResponse>> {
         return delegate.updateBankAccount(request)
 
     }
 
     @POST("v12/updatecontact")
-    override fun updateContact(@Body request: ChangeContactDataRequest): rx.d<Result<ChangeContactDataResponse>> {
+    override fun updateContact(@Body request: ChangeContactDataRequest): rx.Observable<Result<ChangeContactDataResponse>> {
         return delegate.updateContact(request)
 
     }
 
     @POST("v12/checkaccountdata")
-    override fun validateBankAccount(@Body request: BankAccountValidationRequest): rx.d<Result<BankAccount>> {
+    override fun validateBankAccount(@Body request: BankAccountValidationRequest): rx.Observable<Result<BankAccount>> {
         return delegate.validateBankAccount(request)
 
     }
 
     @POST("v12/validateconfirmationcode")
-    override fun validateConfirmationCode(@Body request: ConfirmationCodeVerificationRequest): rx.d<Result<ConfirmationCodeVerificationResponse>> {
+    override fun validateConfirmationCode(@Body request: ConfirmationCodeVerificationRequest): rx.Observable<Result<ConfirmationCodeVerificationResponse>> {
         return delegate.validateConfirmationCode(request)
 
     }
 
     @POST("v12/credentials/validate")
-    override fun validateCredentials(@Body request: ValidateCredentialsRequest): rx.d<Result<ValidateCredentialsResponse>> {
+    override fun validateCredentials(@Body request: ValidateCredentialsRequest): rx.Observable<Result<ValidateCredentialsResponse>> {
         return delegate.validateCredentials(request)
 
     }
@@ -412,7 +412,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
     override fun validateSim(
         @Path("customerId") customerId: String?,
         @Body validateSimRequest: ValidateSimRequest,
-    ): rx.d<Result<ValidateSimResponse>> {
+    ): rx.Observable<Result<ValidateSimResponse>> {
         return delegate.validateSim(customerId, validateSimRequest)
 
     }
@@ -421,13 +421,13 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
      * Sends the same request type as validateSim, but to a path with no customerId segment.
      */
     @POST("v12/sim/validate")
-    override fun validateSimNotLoggedIn(@Body validateSimRequest: ValidateSimRequest): rx.d<Result<ValidateSimResponse>> {
+    override fun validateSimNotLoggedIn(@Body validateSimRequest: ValidateSimRequest): rx.Observable<Result<ValidateSimResponse>> {
         return delegate.validateSimNotLoggedIn(validateSimRequest)
 
     }
 
     @GET("v12/winback")
-    override fun winBack(@Header("Cache-Control") cacheControl: String?): rx.d<Result<WinBack>> {
+    override fun winBack(@Header("Cache-Control") cacheControl: String?): rx.Observable<Result<WinBack>> {
         return delegate.winBack(cacheControl)
 
     }

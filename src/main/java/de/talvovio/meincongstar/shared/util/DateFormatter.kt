@@ -12,4 +12,8 @@ object DateFormatter {
 
     @JvmStatic
     fun format(date: LocalDate): String = date.format(dateFormatter)
+
+    /** Dates as the backend takes them, e.g. 2024-12-24 */
+    @JvmStatic
+    fun formatDate(date: LocalDate): String = date.format(DateTimeFormatter.ISO_LOCAL_DATE)
 }

@@ -1,5 +1,6 @@
 package de.talvovio.meincongstar.features.connectiondata.mars
 
+import de.talvovio.meincongstar.features.connectiondata.data.RecordType
 import org.threeten.bp.LocalDateTime
 
 /**

@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.features.messageboard.mars
 
-import com.google.gson.m
+import com.google.gson.JsonObject as m
 
 /**
  * Wraps the returning DTO from a backend API request to mars

@@ -6,5 +6,5 @@ import de.talvovio.meincongstar.shared.database.Option
  * Implemented by anything that exposes the single Option it wraps.
  */
 interface OptionHolder {
-    val option: Option
+    val option: Option?
 }

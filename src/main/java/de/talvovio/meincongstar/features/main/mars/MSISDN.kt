@@ -1,0 +1,46 @@
+package de.talvovio.meincongstar.features.main.mars
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/**
+ * A mobile number in two parts, the prefix (e.g. "0176") and the rest of the number
+ * (e.g. "1234567").
+ */
+data class MSISDN(val prefix: String, val number: String) : Parcelable {
+
+    /**
+     * "0176 1234567": prefix and number separated by a space.
+     */
+    fun toFormattedPhoneNumberString(): String = "$prefix $number"
+
+    /**
+     * "01761234567": prefix and number without a separator.
+     */
+    fun toUnformattedPhoneNumberString(): String = prefix + number
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(prefix)
+        dest.writeString(number)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<MSISDN> = object : Parcelable.Creator<MSISDN> {
+            override fun createFromParcel(source: Parcel): MSISDN =
+                MSISDN(source.readString() ?: "", source.readString() ?: "")
+
+            override fun newArray(size: Int): Array<MSISDN?> = arrayOfNulls(size)
+        }
+
+        /**
+         * Keeps only the digits of a phone number as written anywhere in the app
+         * ("0176 123 4567" and "0176-1234567" both give "01761234567"); null when there are none.
+         */
+        @JvmStatic
+        fun asUnformattedPhoneNumber(phoneNumber: String?): String? =
+            phoneNumber?.filter { it.isDigit() }?.takeIf { it.isNotEmpty() }
+    }
+}
