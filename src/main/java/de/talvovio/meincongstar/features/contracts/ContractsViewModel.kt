@@ -12,8 +12,8 @@ import de.talvovio.livedata.map
 import de.talvovio.meincongstar.features.contracts.avatar.AvatarModel
 import de.talvovio.meincongstar.features.contracts.mars.ContractSummary
 import de.talvovio.meincongstar.features.main.CustomerModel
-import de.talvovio.meincongstar.injection.qualifiers.Date
-import de.talvovio.meincongstar.shared.SystemDataStore
+import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
+import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.shared.database.Service
 import de.talvovio.meincongstar.shared.database.WipeDataModel
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
@@ -26,6 +26,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import timber.log.Timber
 
 class ContractsViewModel @ViewModelInject constructor(
     private val resources: Resources,
@@ -107,11 +108,11 @@ class ContractsViewModel @ViewModelInject constructor(
      * Stateless, so one instance serves every wipe.
      */
     private object ClearDataSuccessLogger : Action0 {
-        override fun call() = j.a.a.a("data wiped")
+        override fun call() = Timber.v("data wiped")
     }
 
     private object ClearDataErrorLogger : Action1<Throwable> {
-        override fun call(t: Throwable) = j.a.a.e(t, "could not clear contract data")
+        override fun call(t: Throwable) = Timber.e(t, "could not clear contract data")
     }
 
     fun loadContracts() {
@@ -151,7 +152,7 @@ class ContractsViewModel @ViewModelInject constructor(
     fun refreshContracts() {
         loading.value = true
         contractModel.reload()
-        contractModel.refreshObservable.v {
+        contractModel.refreshObservable.subscribe {
             loading.value = false
         }
     }
@@ -168,18 +169,18 @@ class ContractsViewModel @ViewModelInject constructor(
         loading.value = true
             // Contract data is cleared before the selection for this contract runs.
             selectSubscription = wipeDataModel.clearContractData()
-                .a(customerModel.getContractSelection(contractSummary))
+                .andThen(customerModel.changeContract(contractSummary))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .l {
+                .doAfterTerminate {
                     loading.value = false
                 }
                 .subscribe({
-                    customerModel.serviceObservable
-                        .y()
+                    customerModel.getServiceObservable()
+                        .take(1)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .p {
+                        .doOnCompleted {
                             callback(null, service)
                         }.subscribe({
                             service = it
@@ -200,7 +201,7 @@ class ContractsViewModel @ViewModelInject constructor(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(ClearDataErrorLogger)
-            .i(ClearDataSuccessLogger)
+            .doOnCompleted(ClearDataSuccessLogger)
             .subscribe()
     }
 
@@ -209,7 +210,7 @@ class ContractsViewModel @ViewModelInject constructor(
             navigationEvents.value =
                 if (throwable == null) {
 
-                    j.a.a.a("Contract Selected: %s", contractId)
+                    Timber.v("Contract Selected: %s", contractId)
 
                     viewAndEventTracking.trackEvent(
                         LegacyTrackedEvents.SELECTED_CONTRACT,

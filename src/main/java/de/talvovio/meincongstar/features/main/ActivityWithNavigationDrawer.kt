@@ -31,6 +31,7 @@ import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.util.WebTokenGenerator
 import de.talvovio.penny.R
 import javax.inject.Inject
+import timber.log.Timber
 
 abstract class ActivityWithNavigationDrawer :
     BaseActivity(),
@@ -79,7 +80,7 @@ abstract class ActivityWithNavigationDrawer :
     }
 
     private fun openSettings() {
-        drawerLayout.h()
+        drawerLayout.closeDrawers()
         val launchSettings = Intent(this, SettingsActivity::class.java)
         launchSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(launchSettings)
@@ -109,7 +110,7 @@ abstract class ActivityWithNavigationDrawer :
                     // hideKeyboard runs only while the drawer is settling and D returns false for
                     // main_drawer.
                     if (newState == DrawerLayout.STATE_SETTLING &&
-                        !drawerLayout.D(
+                        !drawerLayout.isDrawerOpen(
                             findViewById<NavigationView>(R.id.main_drawer)
                         )
                     ) {
@@ -117,7 +118,7 @@ abstract class ActivityWithNavigationDrawer :
                     }
                 }
             }
-        drawerLayout.a(toggle)
+        drawerLayout.addDrawerListener(toggle)
         // This syncs the toolbar indicator with the drawer's current open or closed state after
         // the toggle is registered.
         toggle.syncState()
@@ -283,7 +284,7 @@ abstract class ActivityWithNavigationDrawer :
             )
         )
         // first argument is a resource id
-        drawerLayout.U(
+        drawerLayout.setDrawerShadow(
             2131230995,
             Gravity.START
         )
@@ -299,7 +300,7 @@ abstract class ActivityWithNavigationDrawer :
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
-        j.a.a.l(connectionResult.C0(), "Receiving Deep link failed!")
+        Timber.e(connectionResult.errorMessage, "Receiving Deep link failed!")
         // If the connection fails, the app falls back to the dashboard.
         launchActivity(DashboardActivity::class.java)
     }
@@ -313,7 +314,7 @@ abstract class ActivityWithNavigationDrawer :
 
             R.id.drawer_item_change_tariff -> {
                 trackEvent(LegacyTrackedEvents.TAP_DRAWER_CHANGE_TARIFF)
-                drawerLayout.h()
+                drawerLayout.closeDrawers()
                 observeChangeTariff()
             }
 
@@ -329,7 +330,7 @@ abstract class ActivityWithNavigationDrawer :
 
             R.id.drawer_item_device_purchase -> {
                 trackEvent(LegacyTrackedEvents.TAP_DEVICE_PURCHASE_NAV)
-                drawerLayout.h()
+                drawerLayout.closeDrawers()
                 openDevicePurchase()
             }
 
@@ -350,7 +351,7 @@ abstract class ActivityWithNavigationDrawer :
 
             R.id.drawer_item_prolong_contract -> {
                 trackEvent(LegacyTrackedEvents.TAP_PROLONG_CONTRACT_NAV)
-                drawerLayout.h()
+                drawerLayout.closeDrawers()
                 openProlongContract()
             }
 
@@ -379,7 +380,7 @@ abstract class ActivityWithNavigationDrawer :
 
     override fun launchActivity(activityClass: Class<out BaseActivity>) {
         // Every activity launched through this class calls h on the drawer before delegating.
-        drawerLayout.h()
+        drawerLayout.closeDrawers()
         super.launchActivity(activityClass)
     }
 

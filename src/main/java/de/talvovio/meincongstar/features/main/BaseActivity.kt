@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.qifan.powerpermission.b
+import com.qifan.powerpermission.PowerPermission
 import de.talvovio.injection.InjectedViewModelFactory
 import de.talvovio.injection.Injector
 import de.talvovio.meincongstar.features.login.LoginActivity
@@ -30,6 +30,7 @@ import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import javax.inject.Inject
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import timber.log.Timber
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -65,7 +66,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // an injected field.
         activityInjector.inject(this)
 
-        j.a.a.a("Creating activity of type %s", this.javaClass.name)
+        Timber.v("Creating activity of type %s", this.javaClass.name)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
@@ -75,7 +76,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // install its own factory on this inflater.
         LayoutInflaterCompat.setFactory2(layoutInflater, layoutInflaterFactory)
 
-        b.c()
+        PowerPermission.init()
 
         // Runs only after injection and the inflater factory, so views inflated from here on go
         // through that factory.
@@ -96,7 +97,7 @@ abstract class BaseActivity : AppCompatActivity() {
             return
         }
         // Track the view of the current activity if it is registered
-        LegacyTrackedViews.lookup.forActivity(javaClass)?.also { trackView(it) }
+        LegacyTrackedViews.findByActivityClass(javaClass)?.also { trackView(it) }
     }
 
     /**

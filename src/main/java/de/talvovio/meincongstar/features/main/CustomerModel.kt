@@ -17,7 +17,7 @@ import de.talvovio.meincongstar.features.options.mars.OptionGroupType
 import de.talvovio.meincongstar.features.options.mars.OptionHolder
 import de.talvovio.meincongstar.features.options.mars.OptionStatusGroup
 import de.talvovio.meincongstar.features.options.mars.OptionSubGroupType
-import de.talvovio.meincongstar.shared.SystemDataStore
+import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.shared.database.AvailableOption
 import de.talvovio.meincongstar.shared.database.BankAccount
 import de.talvovio.meincongstar.shared.database.BookedOption
@@ -48,6 +48,7 @@ import rx.Subscriber
 import rx.functions.Func1
 import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
+import timber.log.Timber
 
 @ApplicationScope
 @Singleton
@@ -161,11 +162,11 @@ class CustomerModel @Inject constructor(
      */
     private fun logLoadCacheError(throwable: Throwable) {
         if (throwable is NoCachedResponseAvailableError) {
-            j.a.a.b(throwable, "HTTP cache did not contain a load response just yet, this is expected when the user is logged out.")
+            Timber.d(throwable, "HTTP cache did not contain a load response just yet, this is expected when the user is logged out.")
         } else if (throwable.cause is NoRequiredTokenPresentException) {
-            j.a.a.e(throwable.cause, "Prevented to call load without required token.")
+            Timber.e(throwable.cause, "Prevented to call load without required token.")
         } else {
-            j.a.a.e(throwable, "could not get load data from HTTP cache!")
+            Timber.e(throwable, "could not get load data from HTTP cache!")
         }
     }
 
@@ -175,7 +176,7 @@ class CustomerModel @Inject constructor(
     private fun logLoadError(error: Throwable?) {
         // A null error is replaced so tracking always receives a throwable.
         val realError = error ?: LoadError("Unknown load error")
-        j.a.a.h(realError, "could not get load data")
+        Timber.w(realError, "could not get load data")
         viewAndEventTracking.trackEvent(
                 LegacyTrackedEvents.LOAD_FAILED,
                 realError
@@ -339,7 +340,7 @@ class CustomerModel @Inject constructor(
         }
 
         // Without a network response the data came from the http cache
-        val isCacheResponse = loadResponseResult.response().raw().t() == null
+        val isCacheResponse = loadResponseResult.response().raw().networkResponse == null
         if (!isCacheResponse) systemDataStore.setCacheEnabled(false)
         // Null when the date header is missing or cannot be parsed; it is passed on as is.
         val serverTime = HeaderDateParser.parseDate(loadResult.headers())?.toLocalDateTime()

@@ -24,6 +24,7 @@ import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
 import de.talvovio.meincongstar.ui.fonts.CustomFontApplier
 import de.talvovio.penny.R
 import javax.inject.Inject
+import timber.log.Timber
 
 class DashboardActivity : ActivityWithNavigationDrawer() {
 
@@ -63,8 +64,8 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
     ) {
         // Both flags are stored before the menu is invalidated, so the rebuilt menu reads the new
         // values.
-        setOfferNewContract(offerNewContract)
-        setOfferAlreadySeenByCustomer(isOfferAlreadySeenByCustomer)
+        overviewMenuEnabled = offerNewContract
+        winBackEnabled = isOfferAlreadySeenByCustomer
         invalidateOptionsMenu()
     }
 
@@ -137,7 +138,7 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
     }
 
     override fun onBackPressed() {
-        androidx.core.app.a.n(this)
+        androidx.core.app.ActivityCompat.finishAffinity(this)
     }
 
     /**
@@ -146,10 +147,10 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
      * @param savedInstanceState default parameter for lifecycle callback of Activity's
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        j.a.a.f(DashboardActivity::class.java.simpleName + " - onCreate")
+        Timber.i(DashboardActivity::class.java.simpleName + " - onCreate")
         super.onCreate(savedInstanceState)
 
-        androidx.databinding.f.a<DashboardBinding>(findViewById<View>(R.id.dashboard))?.apply {
+        androidx.databinding.DataBindingUtil.bind<DashboardBinding>(findViewById<View>(R.id.dashboard))?.apply {
             setLifecycleOwner(this@DashboardActivity)
             setViewModel(dashboardViewModel)
         }
@@ -157,7 +158,7 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
         // If the layout has no current mix view, nothing is bound and no current mix view model is
         // requested.
         findViewById<View>(R.id.dashboard_current_mix)?.let {
-            androidx.databinding.f.a<CurrentMixBinding>(it)?.also { binding ->
+            androidx.databinding.DataBindingUtil.bind<CurrentMixBinding>(it)?.also { binding ->
                 binding.setViewModel(viewModels<CurrentMixViewModel>().value)
             }?.setLifecycleOwner(this)
         }
@@ -193,15 +194,15 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
         messageBoardViewModel.reload()
     }
 
-    override fun getNavigationItemId(): Int = R.id.drawer_item_consumption
-    override fun getLayoutResId(): Int = R.layout.dashboard
-    override fun getToolbarId(): Int = R.id.data_consumption_toolbar
+    override val checkedMenuItemId: Int = R.id.drawer_item_consumption
+    override val contentLayoutId: Int = R.layout.dashboard
+    override val toolbarId: Int = R.id.data_consumption_toolbar
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_win_back) {
             // The tap is tracked only while the offer is still unseen, but the win-back data loads
             // on every tap of this item.
-            if(!isOfferAlreadySeenByCustomer()) {
+            if(!winBackEnabled) {
                 trackEvent(LegacyTrackedEvents.TAP_WINBACK_ICON)
             }
             dashboardViewModel.loadWinBackData(this)
@@ -212,7 +213,7 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
     }
 
     override fun onResume() {
-        j.a.a.f("onResume")
+        Timber.i("onResume")
         super.onResume()
         // The deep-link check runs on every resume; when it reports a handled link, the queued
         // dialog and the win-back check wait for a later resume.
@@ -222,5 +223,5 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
         }
     }
 
-    override fun isNavigationEnabled(): Boolean = false
+    fun isNavigationEnabled(): Boolean = false
 }

@@ -20,7 +20,7 @@ import de.talvovio.meincongstar.features.winback.WinBackActivity
 import de.talvovio.meincongstar.features.winback.WinBackModel
 import de.talvovio.meincongstar.prompts.rating.ProposeRatingModel
 import de.talvovio.meincongstar.prompts.whatsnew.WhatsNewModel
-import de.talvovio.meincongstar.shared.SystemDataStore
+import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.shared.database.Contract
 import de.talvovio.meincongstar.shared.database.WinBack
 import de.talvovio.meincongstar.shared.network.Resource
@@ -106,16 +106,16 @@ class DashboardViewModel @ViewModelInject constructor(
         when {
             // Only one dialog is chosen per call, in this priority order: system notice, then
             // what's new, then the rating prompt.
-            systemDataStore.showSystemNotice == true -> events.o(UiEvent.ShowSystemNotice)
+            systemDataStore.showSystemNotice == true -> events.postValue(UiEvent.ShowSystemNotice)
             whatsNewModel.shouldShowWhatsNew() -> {
                 // Marked as shown before the event is posted, so a later call falls through to the
                 // next dialog.
                 whatsNewModel.markWhatsNewShown()
-                events.o(UiEvent.ShowWhatsNew)
+                events.postValue(UiEvent.ShowWhatsNew)
             }
             // Nothing is marked here; the rating state changes only through skip, cancel or
             // openPlayStore.
-            proposeRatingModel.shouldProposeRating() -> events.o(UiEvent.ShowProposeRating)
+            proposeRatingModel.shouldProposeRating() -> events.postValue(UiEvent.ShowProposeRating)
         }
     }
 
@@ -145,7 +145,7 @@ class DashboardViewModel @ViewModelInject constructor(
 
     fun loadWinBackData(context: Activity) {
         winBackModel.getDataAsObservable()
-            .n()
+            .distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -156,7 +156,7 @@ class DashboardViewModel @ViewModelInject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        subscriptions.c()
+        subscriptions.unsubscribe()
     }
 
     fun cancelStoreRating() {
@@ -185,14 +185,14 @@ class DashboardViewModel @ViewModelInject constructor(
         val result = pairWinbackContract.first ?: return
         val winBack = result.response?.body()
 
-        if (result.error != null || winBack == null || winBack.isOfferNewContract != true) {
-            events.o(UiEvent.OfferNewContract(false, false))
+        if (result.error != null || winBack == null || winBack.isOfferNewContract() != true) {
+            events.postValue(UiEvent.OfferNewContract(false, false))
         } else {
             // If the win-back number cannot be unformatted, no OfferNewContract event is emitted
             // for this pair.
             MSISDN.asUnformattedPhoneNumber(winBack.phoneNumber)?.let { phoneNumber ->
                 val winbackAlreadySeenByUser = winBackModel.isOfferAlreadySeen(phoneNumber)
-                events.o(
+                events.postValue(
                     UiEvent.OfferNewContract(
                         isSamePhoneNumber(pairWinbackContract),
                         winbackAlreadySeenByUser
@@ -226,8 +226,8 @@ class DashboardViewModel @ViewModelInject constructor(
     }
 
     private fun onWinBackFailure(e: Throwable?) {
-        events.o(UiEvent.OfferNewContract(false, false))
-        Timber.h(e, "could not get winBack data!")
+        events.postValue(UiEvent.OfferNewContract(false, false))
+        Timber.w(e, "could not get winBack data!")
     }
 
     private fun onWinBackResponse(context: Activity, result: Resource<WinBack>) {
@@ -256,7 +256,7 @@ class DashboardViewModel @ViewModelInject constructor(
 
     fun onChargeClicked() {
         viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_CHARGE_FROM_OVERVIEW)
-        events.o(UiEvent.ChargeRequested)
+        events.postValue(UiEvent.ChargeRequested)
     }
 
     fun onConnectionDataClicked(view: View) {

@@ -9,14 +9,15 @@ import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
 import de.talvovio.livedata.MutableLiveData
 import de.talvovio.meincongstar.features.contracts.avatar.AvatarModel
-import de.talvovio.meincongstar.features.contracts.avatar.AvatarResult
+import de.talvovio.meincongstar.features.contracts.avatar.Avatar
 import de.talvovio.meincongstar.features.contracts.mars.ContractType
 import de.talvovio.meincongstar.shared.database.Contract
 import de.talvovio.meincongstar.shared.util.Flavor
 import de.talvovio.penny.R
 
-import rx.q.b
+import rx.subscriptions.CompositeSubscription as b
 import rx.schedulers.Schedulers
+import timber.log.Timber
 
 class NavigationDrawerViewModel @ViewModelInject constructor(
     resources: Resources,
@@ -46,13 +47,13 @@ class NavigationDrawerViewModel @ViewModelInject constructor(
     // The fallback avatar depends on the build flavor
     private val logoRes = when {
         // Checked in order, so the plain logo wins if a flavor reports both.
-        Flavor.checks.hasPlainLogo() -> R.drawable.ic_talvovio_logo_plain
-        Flavor.checks.hasAltLogo() -> R.drawable.ic_vianetto_logo_white
+        Flavor.isTalvovioPenny() -> R.drawable.ic_talvovio_logo_plain
+        Flavor.isJaMobilPenny() -> R.drawable.ic_vianetto_logo_white
         else -> R.mipmap.ic_launcher_penny
     }
 
     private val defaultAvatar: Drawable? =
-        androidx.core.content.d.f_2.b(resources, logoRes, null)
+        androidx.core.content.res.ResourcesCompat.getDrawable(resources, logoRes, null)
 
     /**
      * Starts with the fallback so the drawer has an image before any contract arrives.
@@ -68,24 +69,24 @@ class NavigationDrawerViewModel @ViewModelInject constructor(
     private val subscriptions = b()
 
     init {
-        subscriptions.a(
+        subscriptions.add(
             customerModel
-                .contractObservable
-                .d0(Schedulers.io())
-                .J(rx.l.b.a.b())
-                .c0(
+                .getContractObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { contract: Contract -> onContractLoaded(contract) },
                     ContractErrorHandler
                 )
         )
 
-        subscriptions.a(
+        subscriptions.add(
             customerModel
-                .optionCountObservable
-                .n()
-                .d0(Schedulers.io())
-                .J(rx.l.b.a.b())
-                .c0(
+                .getOptionCountObservable()
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { optionCount: Int -> updateOptionMenu(optionCount) },
                     OptionCountErrorHandler
                 )
@@ -93,18 +94,18 @@ class NavigationDrawerViewModel @ViewModelInject constructor(
 
         // A contract without an msisdn skips the avatar lookup, so the drawer shows the default
         // avatar.
-        subscriptions.a(
+        subscriptions.add(
             customerModel
-                .contractObservable
-                .f0<AvatarResult> { contract ->
+                .getContractObservable()
+                .switchMap<Avatar> { contract ->
                     contract.msisdn?.let {
                         this.avatarModel.observeAvatar(it)
-                    } ?: rx.d.E<AvatarResult>(null)
+                    } ?: rx.Observable.just<Avatar>(null)
                 }
-                .H(AvatarBitmapMapper(resources))
-                .d0(Schedulers.io())
-                .J(rx.l.b.a.b())
-                .c0(
+                .map(AvatarBitmapMapper(resources))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { bitmapDrawable: BitmapDrawable? ->
                         avatarDrawable.value =
                             bitmapDrawable ?: defaultAvatar
@@ -114,42 +115,42 @@ class NavigationDrawerViewModel @ViewModelInject constructor(
         )
     }
 
-    private object ContractErrorHandler : rx.functions.b<Throwable> {
+    private object ContractErrorHandler : rx.functions.Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            j.a.a.e(throwable, "Couldn't get contract from model")
+            Timber.e(throwable, "Couldn't get contract from model")
         }
     }
 
-    private object OptionCountErrorHandler : rx.functions.b<Throwable> {
+    private object OptionCountErrorHandler : rx.functions.Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            j.a.a.e(throwable, "Couldn't get option count from model")
+            Timber.e(throwable, "Couldn't get option count from model")
         }
     }
 
     private class AvatarBitmapMapper(private val resources: Resources) :
-        rx.functions.d<AvatarResult, BitmapDrawable> {
-        override fun call(avatarResult: AvatarResult?): BitmapDrawable? {
+        rx.functions.Func1<Avatar, BitmapDrawable> {
+        override fun call(avatarResult: Avatar?): BitmapDrawable? {
             // Returns null when either the result or its bitmap is null, leaving the fallback
             // choice to the subscriber.
             return avatarResult?.bitmap?.let { BitmapDrawable(resources, it) }
         }
     }
 
-    private object AvatarErrorHandler : rx.functions.b<Throwable> {
+    private object AvatarErrorHandler : rx.functions.Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            j.a.a.e(throwable, "Couldn't get avatar from model")
+            Timber.e(throwable, "Couldn't get avatar from model")
         }
     }
 
-    private object LoadCompletedAction : rx.functions.a {
+    private object LoadCompletedAction : rx.functions.Action0 {
         override fun call() {
-            j.a.a.f("load call completed")
+            Timber.i("load call completed")
         }
     }
 
-    private object LoadErrorHandler : rx.functions.b<Throwable> {
+    private object LoadErrorHandler : rx.functions.Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            j.a.a.e(throwable, "could not get load data")
+            Timber.e(throwable, "could not get load data")
         }
     }
 
@@ -160,14 +161,14 @@ class NavigationDrawerViewModel @ViewModelInject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        subscriptions.c()
+        subscriptions.unsubscribe()
     }
 
     /**
      * Only enables caching on the model; nothing is fetched here.
      */
     fun refresh() {
-        customerModel.enableCache(true)
+        customerModel.setCacheEnabled(true)
     }
 
     fun onContractLoaded(contract: Contract) {
@@ -198,9 +199,9 @@ class NavigationDrawerViewModel @ViewModelInject constructor(
     fun loadData() {
         customerModel
             .loadCustomerWithMaxAge()
-            .x(Schedulers.io())
-            .p(rx.l.b.a.b())
-            .w(LoadCompletedAction, LoadErrorHandler)
+            .subscribeOn(Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(LoadCompletedAction, LoadErrorHandler)
     }
 
 }

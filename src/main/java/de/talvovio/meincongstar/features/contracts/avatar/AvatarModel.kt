@@ -18,7 +18,8 @@ import rx.Completable
 import rx.Observable
 import rx.functions.Func1
 import rx.schedulers.Schedulers
-import rx.subjects.b
+import androidx.exifinterface.media.ExifInterface
+import rx.subjects.BehaviorSubject as b
 
 @ApplicationScope
 @Singleton
@@ -26,7 +27,7 @@ class AvatarModel @Inject constructor(
         private val context: Context,
         private val avatarDirectoryProvider: AvatarDirectoryProvider) {
 
-    private val avatarsSubject: b<List<Avatar>> = b.r0()
+    private val avatarsSubject: b<List<Avatar>> = b.create()
 
     init {
         refreshAvatars()
@@ -62,7 +63,7 @@ class AvatarModel @Inject constructor(
     }
 
     private fun refreshAvatars() {
-        avatarsSubject.e(getAvailableAvatars())
+        avatarsSubject.onNext(getAvailableAvatars())
     }
 
     @Throws(IOException::class)
@@ -133,7 +134,7 @@ class AvatarModel @Inject constructor(
             // one; an unreadable one yields 0.
             val inputStream2 = context.contentResolver.openInputStream(uri)
             val rotation = inputStream2?.use {
-                f.i.a.a(it).n()
+                ExifInterface(it).rotationDegrees
             } ?: 0
 
             if (image != null) {
@@ -144,7 +145,7 @@ class AvatarModel @Inject constructor(
 
                 val bitmap = Bitmap.createBitmap(image, 0, 0, image.width, image.height, matrix, true)
 
-                this.saveScaledAvatar(bitmap, size, msisdn).b()
+                this.saveScaledAvatar(bitmap, size, msisdn).await()
             }
         }.subscribeOn(Schedulers.io())
     }

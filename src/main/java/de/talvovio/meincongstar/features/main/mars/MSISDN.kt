@@ -19,6 +19,9 @@ data class MSISDN(val prefix: String, val number: String) : Parcelable {
      */
     fun toUnformattedPhoneNumberString(): String = prefix + number
 
+    /** The unformatted number, e.g. as the name of the number's avatar file. */
+    override fun toString(): String = toUnformattedPhoneNumberString()
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -1,0 +1,65 @@
+package de.talvovio.meincongstar.features.contracts
+
+import de.talvovio.injection.ApplicationScope
+import de.talvovio.meincongstar.core.SystemDataStore
+import de.talvovio.meincongstar.features.contracts.mars.ContractSummary
+import de.talvovio.meincongstar.shared.database.Contract
+import de.talvovio.meincongstar.shared.network.CacheControlBuilder
+import de.talvovio.meincongstar.shared.network.MarsService
+import de.talvovio.meincongstar.shared.network.Resource
+import javax.inject.Inject
+import javax.inject.Singleton
+import rx.Completable
+import rx.Observable
+import rx.schedulers.Schedulers
+import rx.subjects.BehaviorSubject
+
+/**
+ * The customer's contracts (the list of contract summaries from v12/customers/{id}/contracts)
+ * and the selected contract as the last load delivered it.
+ */
+@ApplicationScope
+@Singleton
+class ContractModel @Inject constructor(
+    private val marsService: MarsService,
+    private val systemDataStore: SystemDataStore,
+    private val contractDao: ContractDao,
+    private val contractSummaryDao: ContractSummaryDao
+) {
+
+    private val contractsSubject = BehaviorSubject.create<Resource<List<ContractSummary>>>()
+
+    /**
+     * The result of the last loading of the contract list, and each later one; nothing before
+     * the first loading finished.
+     */
+    val contracts: Observable<Resource<List<ContractSummary>>>
+        get() = contractsSubject.asObservable()
+
+    /** Completes when the loading [reload] started last has finished (also when it failed). */
+    @Volatile
+    var refreshObservable: Completable = Completable.complete()
+        private set
+
+    /** Loads the contract list from the backend, bypassing the HTTP cache. */
+    fun reload() {
+        val loading = marsService.contracts(systemDataStore.customerId, CacheControlBuilder.buildCacheControl(maxAge = 0))
+            .subscribeOn(Schedulers.io())
+            .map { Resource.fromResult(it) }
+            .onErrorReturn { Resource(null, it, null) }
+            .doOnNext { resource ->
+                resource.data?.let { contractSummaryDao.setItemsWithoutUpdatingObservers(it) }
+                contractSummaryDao.updateObservers()
+                contractsSubject.onNext(resource)
+            }
+            .cache()
+        refreshObservable = loading.toCompletable()
+        loading.subscribe({}, {})
+    }
+
+    /** The selected contract; null before it was loaded. */
+    fun getContract(): Contract? = contractDao.getItem()
+
+    /** The selected contract and each later version of it. */
+    fun getCurrentContract(): Observable<Contract> = contractDao.itemObservable.filter { it != null }
+}

@@ -1,0 +1,27 @@
+package de.talvovio.meincongstar.features.deeplink
+
+import android.content.Context
+import android.net.Uri
+import de.talvovio.injection.ApplicationScope
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Deep links of the older app: the link that waits until the user has logged in, and links the
+ * app builds to open its own screens.
+ */
+@ApplicationScope
+@Singleton
+class DeepLinkHelper @Inject constructor() {
+
+    /** A deep link that arrived while no one was logged in; the dashboard opens it after login. */
+    @Volatile
+    var pendingUri: Uri? = null
+
+    companion object {
+        /** The link that opens the screen of [deepLinkTarget] (a [DeepLink] name) in this app. */
+        @JvmStatic
+        fun buildUri(context: Context, deepLinkTarget: String): Uri =
+            Uri.Builder().scheme(context.packageName).authority(deepLinkTarget.lowercase()).build()
+    }
+}

@@ -1,0 +1,91 @@
+package de.talvovio.meincongstar.features.oauth
+
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import de.talvovio.injection.ApplicationScope
+import de.talvovio.meincongstar.core.SystemDataStore
+import de.talvovio.meincongstar.features.login.mars.LoginResponse
+import de.talvovio.meincongstar.features.oauth.mars.OauthErrorResponse
+import de.talvovio.meincongstar.shared.database.WipeDataModel
+import javax.inject.Inject
+import javax.inject.Singleton
+import retrofit2.adapter.rxjava.Result
+import rx.Completable
+import rx.Observable
+import timber.log.Timber
+
+/**
+ * The older app's session: logs the user in with user name and password, keeps the tokens in the
+ * app's [SystemDataStore] (which the current app reads too) and logs out again.
+ */
+@ApplicationScope
+@Singleton
+class AuthModel @Inject constructor(
+    private val authService: AuthService,
+    private val systemDataStore: SystemDataStore,
+    private val wipeDataModel: WipeDataModel
+) {
+
+    /** True while an access token is stored. */
+    fun isAuthenticated(): Boolean = !systemDataStore.getAccessToken().isNullOrEmpty()
+
+    fun isLoggedIn(): Boolean = isAuthenticated()
+
+    /**
+     * Logs in with the password grant and stores the tokens, the customer id and the user name.
+     * A refused login fails with [LoginFailedException], a failed call with its I/O error.
+     */
+    fun login(username: String, password: String): Completable =
+        authService.login(GRANT_TYPE_PASSWORD, username, password, SCOPE)
+            .flatMap { result -> loginResponse(result) }
+            .doOnNext { response -> storeSession(response, username) }
+            .toCompletable()
+
+    /**
+     * Tells the backend to end the session (its answer does not matter), then drops the tokens
+     * and all loaded data.
+     */
+    fun logout(): Completable {
+        val accessToken = systemDataStore.getAccessToken()
+        val refreshToken = systemDataStore.refreshTokenState.value
+        val endSession = if (accessToken.isNullOrEmpty()) Completable.complete()
+        else authService.logout(accessToken, refreshToken)
+            .doOnNext { result -> if (result.isError) Timber.w(result.error(), "logout call failed") }
+            .toCompletable()
+            .onErrorComplete()
+        return endSession
+            .andThen(Completable.fromAction { clearSession() })
+            .andThen(wipeDataModel.clearData())
+    }
+
+    private fun loginResponse(result: Result<LoginResponse>): Observable<LoginResponse> {
+        if (result.isError) return Observable.error(result.error())
+        val response = result.response()!!
+        val body = response.body()
+        if (response.isSuccessful && body != null) return Observable.just(body)
+        val errorResponse = try {
+            response.errorBody()?.string()?.let { Gson().fromJson(it, OauthErrorResponse::class.java) }
+        } catch (e: JsonParseException) {
+            null
+        }
+        return Observable.error(LoginFailedException(response.code(), errorResponse))
+    }
+
+    private fun storeSession(response: LoginResponse, username: String) {
+        systemDataStore.setAccessToken(response.accessToken)
+        systemDataStore.setRefreshToken(response.refreshToken)
+        systemDataStore.customerIdState.value = response.customerId
+        systemDataStore.userNameFlow.value = username
+    }
+
+    private fun clearSession() {
+        systemDataStore.setAccessToken(null)
+        systemDataStore.setRefreshToken(null)
+        systemDataStore.customerIdState.value = null
+    }
+
+    companion object {
+        private const val GRANT_TYPE_PASSWORD = "password"
+        private const val SCOPE = "app"
+    }
+}
