@@ -1,0 +1,79 @@
+// Stand-in for the backend's routing and bearer-token check: which path and method reach which answer.
+package backend
+
+internal class Routes(private val state: BackendState) {
+    private val signIn = SignIn(state)
+    private val customerData = CustomerData()
+    private val legacy = LegacyData(customerData)
+
+    private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
+        val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
+    }
+
+    private val routes = listOf(
+        // public sign-in (MarsAuthService)
+        Route("POST", "login", signIn::login),
+        Route("POST", "login-with-mfa", signIn::loginWithMfa),
+        Route("POST", "login-with-token", signIn::loginWithToken),
+        Route("POST", "refresh", signIn::refresh),
+        Route("POST", "logout", signIn::logout),
+        Route("POST", "revalidate", signIn::revalidate),
+        Route("PUT", "passwords", signIn::setPassword),
+        Route("POST", "one-time-authorizations", signIn::requestOneTimeAuthorization),
+        Route("GET", "one-time-authorizations/{token}", signIn::verifyOneTimeAuthorization),
+        Route("POST", "sim/validate", signIn::validateSim),
+        // public sign-in of the older app (AuthService)
+        Route("POST", "v12/login", signIn::legacyLogin),
+        Route("POST", "v12/logout", signIn::logout),
+        Route("POST", "v12/revalidate", signIn::revalidate),
+        // authenticated (MarsService / ProtectedApiService)
+        Route("GET", "customers/{customerId}") { customerData.customer(customer(it)) },
+        Route("GET", "customers/{customerId}/contracts") { customerData.contracts(customer(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}") { customerData.contract(contract(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/balance") { customerData.balance(contract(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/dataconsumption") { customerData.dataConsumption(contract(it)) },
+        Route("GET", "customers/{customerId}/bills") { customerData.bills(customer(it)) },
+        // authenticated, older app (MarsAPI)
+        Route("GET", "v12/load") { legacy.load(session(it)) },
+        Route("POST", "v12/load") { legacy.changeContract(session(it), it) },
+        Route("GET", "v12/customers/{customerId}/contracts") { legacy.contracts(customer(it)) },
+        Route("GET", "v12/customers/{customerId}/contracts/{contractId}/dataconsumption") { customerData.dataConsumption(contract(it)) },
+        Route("GET", "v12/prepaidbalance") { legacy.prepaidBalance(session(it)) },
+        Route("GET", "v12/messages") { legacy.messages(session(it)) },
+        Route("GET", "v12/winback") { legacy.winBack(session(it)) },
+    )
+
+    fun answer(call: Call): Reply {
+        val matching = routes.mapNotNull { route -> route.regex.matchEntire(call.path)?.let { route to it.groupValues.drop(1) } }
+        val (route, params) = matching.firstOrNull { it.first.method == call.method }
+            ?: return if (matching.isEmpty()) standardError(404, 404, "Unbekannter Pfad: ${call.path}")
+            else standardError(405, 405, "${call.method} ist für ${call.path} nicht erlaubt.")
+        call.params = params
+        return try {
+            route.answer(call)
+        } catch (refusal: Refusal) {
+            refusal.reply
+        }
+    }
+
+    /** The session of the call's bearer token, refused with the 401 the app's TokenAuthenticator reacts to. */
+    private fun session(call: Call): Session {
+        val token = call.header("Authorization")?.removePrefix("Bearer")?.trim().orEmpty()
+        val session = state.sessionByAccessToken(token)
+        if (session == null || session.expired) throw Refusal(unauthorized("refresh"))
+        if (session.reauthenticate) throw Refusal(unauthorized("reauthenticate"))
+        return session
+    }
+
+    /** The customer of the path's first parameter, who must be the one signed in. */
+    private fun customer(call: Call): Customer {
+        val customer = session(call).customer
+        if (call.params[0] != customer.id) throw Refusal(standardError(403, 403, "Kein Zugriff auf dieses Kundenkonto."))
+        return customer
+    }
+
+    /** The contract of the path's second parameter, one of the signed-in customer's. */
+    private fun contract(call: Call): Contract =
+        customer(call).contracts.firstOrNull { it.id == call.params[1] }
+            ?: throw Refusal(standardError(404, 404, "Vertrag nicht gefunden."))
+}

@@ -1,0 +1,159 @@
+// Stand-in for the backend's customer records: the shape of stubs/backend/seed.json, held in memory by StandInBackend.
+package backend
+
+import com.google.gson.Gson
+import java.io.File
+
+// Every property has a default, so Gson builds these through the no-argument constructor and
+// keeps the defaults for keys the seed leaves out.
+
+class Seed(
+    val customers: List<Customer> = emptyList(),
+    /** SIM cards sold but not yet assigned to a customer (sim/validate). */
+    val newSimCards: List<NewSimCard> = emptyList(),
+) {
+    companion object {
+        fun read(file: File): Seed = file.reader(Charsets.UTF_8).use { Gson().fromJson(it, Seed::class.java) }
+    }
+}
+
+class Customer(
+    val id: String = "",
+    val customerNumber: String = "",
+    val userName: String = "",
+    var password: String = "",
+    /** Numbers a login TAN can be sent to; a customer with any needs the TAN step. */
+    val mfaNumbers: List<String> = emptyList(),
+    val salutation: String? = null,
+    val title: String? = null,
+    val firstName: String = "",
+    val lastName: String = "",
+    val email: String? = null,
+    val mailVerificationState: String? = null,
+    val address: Address = Address(),
+    val phone: Phone? = null,
+    val mobile: Phone? = null,
+    val contactDataLocked: Boolean = false,
+    val bankDataLocked: Boolean = false,
+    val paymentInformation: PaymentInformation? = null,
+    val bills: List<Bill> = emptyList(),
+    val postbox: List<PostBoxMessage> = emptyList(),
+    val contracts: List<Contract> = emptyList(),
+)
+
+class Contract(
+    val id: String = "",
+    val contractNumber: String = "",
+    val msisdn: Msisdn = Msisdn(),
+    /** PREPAID, POSTPAID or FIXED. */
+    val productType: String = "POSTPAID",
+    val productId: String = "",
+    val productTitle: String = "",
+    /** Status code as the app's Status enum reads it (1 = ACTIVE, 0 = ORDERED, ...). */
+    val stateCode: Int = 1,
+    val startDate: String? = null,
+    val endDate: String? = null,
+    val earliestEndDate: String? = null,
+    val simType: String? = null,
+    val monthlyPrice: Double = 0.0,
+    val canActivateSim: Boolean = false,
+    val offerNewContract: Boolean = false,
+    val offerNewContractHotline: String? = null,
+    val prepaidBalance: Double? = null,
+    val balanceValidDays: Long = 30,
+    val telephony: Usage? = null,
+    val sms: Usage? = null,
+    val dataPasses: List<DataPass> = emptyList(),
+    val options: List<Option> = emptyList(),
+    val simCards: List<SimCard> = emptyList(),
+    val messageBoard: List<BoardMessage> = emptyList(),
+)
+
+class Msisdn(val areaCode: String = "", val cli: String = "") {
+    val number get() = areaCode + cli
+    override fun toString() = "$areaCode $cli"
+}
+
+class Address(val street: String? = null, val houseNumber: String? = null, val zip: String? = null, val city: String? = null)
+
+class Phone(val areaCode: String? = null, val lineNumber: String? = null)
+
+/** Minutes or SMS of a contract; no [included] means a flat rate. */
+class Usage(val included: Int? = null, val used: Int = 0)
+
+class DataPass(
+    val name: String = "",
+    /** DATAPASS or SPEED_ON for booked passes; none for the tariff's own volume. */
+    val type: String? = null,
+    val initialBytes: Long = 0,
+    val usedBytes: Long = 0,
+    val validDays: Long = 0,
+    val bandwidth: String? = null,
+)
+
+class Option(
+    val productId: String = "",
+    /** Id of the booking; set once the option is booked. */
+    val instanceId: String? = null,
+    val name: String = "",
+    val description: String = "",
+    val group: String = "",
+    val priceCents: Int = 0,
+    val durationLabel: String = "monatlich",
+    val booked: Boolean = false,
+    val statusCode: Int = 1,
+    val startDate: String? = null,
+    val allowCancel: Boolean = true,
+)
+
+class SimCard(
+    val id: String = "",
+    val iccid: String = "",
+    val label: String = "",
+    val pin: String = "",
+    val puk: String = "",
+    val role: String = "MAIN_CARD",
+    val simType: String = "PHYSICAL",
+    val stateCode: Int = 1,
+)
+
+class Bill(
+    val id: String = "",
+    val number: String? = null,
+    val name: String = "",
+    val date: String = "",
+    val period: String = "",
+    val amount: Double = 0.0,
+    val type: String = "BILL",
+    /** The bill as a small PDF, base64. */
+    val pdf: String = "",
+)
+
+class PostBoxMessage(
+    val id: String = "",
+    val date: String = "",
+    val subject: String = "",
+    val body: String = "",
+    val attachments: List<Attachment> = emptyList(),
+)
+
+class Attachment(val id: String = "", val fileName: String = "", val mimeType: String = "application/pdf", val pdf: String = "")
+
+class PaymentInformation(
+    val iban: String? = null,
+    val bic: String? = null,
+    val mandate: String? = null,
+    val locked: Boolean = false,
+    val payPalPayer: String? = null,
+)
+
+class BoardMessage(val id: String = "", val type: String = "", val subject: String = "", val summary: String = "", val body: String = "")
+
+class NewSimCard(
+    val msisdn: String = "",
+    val puk: String = "",
+    val productId: String = "",
+    val productName: String = "",
+    /** Bought at a point of sale. */
+    val pos: Boolean = false,
+)

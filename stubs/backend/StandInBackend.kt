@@ -1,0 +1,157 @@
+// Stand-in for the carrier's backend (login/token endpoints, the Mars services, the older v12 paths), served on a free localhost port.
+package backend
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+
+/**
+ * The start and the tests point the app's backend address at [start]'s URL; every path is
+ * relative to it, so both the paths without a version and the `v12/` paths resolve.
+ */
+object StandInBackend {
+    private var server: HttpServer? = null
+    private lateinit var state: BackendState
+    private var received = mutableListOf<ReceivedRequest>()
+
+    /** Starts with the seeded state (a running backend is replaced) and returns the base URL. */
+    @JvmStatic
+    @JvmOverloads
+    fun start(seed: File = File(System.getProperty("standin.seed", "stubs/backend/seed.json"))): String {
+        shutdown()
+        val httpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        synchronized(this) {
+            state = BackendState(Seed.read(seed))
+            val routes = Routes(state)
+            val log = mutableListOf<ReceivedRequest>().also { received = it }
+            httpServer.createContext("/") { exchange ->
+                val reply = synchronized(this) {
+                    val call = Call(exchange)
+                    log += ReceivedRequest(call.method, exchange.requestURI.toString().removePrefix("/"), call.headers, call.body)
+                    try {
+                        routes.answer(call)
+                    } catch (e: RuntimeException) {
+                        standardError(500, 500, e.toString())
+                    }
+                }
+                reply.send(exchange)
+            }
+            server = httpServer
+        }
+        httpServer.start()
+        return "http://${httpServer.address.address.hostAddress}:${httpServer.address.port}/"
+    }
+
+    /** Stops answering. Not under the lock: stopping waits for a request that may be waiting for it. */
+    @JvmStatic
+    fun shutdown() {
+        val running = synchronized(this) { server.also { server = null } }
+        running?.stop(0)
+    }
+
+    /** Every access token issued so far stops counting: the next call gets the 401 that asks for a refresh. */
+    @JvmStatic
+    fun expireAccessTokens() = synchronized(this) { state.sessions.forEach { it.expired = true } }
+
+    /** Protected calls of every open session get the 401 that asks for re-authentication until it revalidates. */
+    @JvmStatic
+    fun requireReauthentication() = synchronized(this) { state.sessions.forEach { it.reauthenticate = true } }
+
+    /** The requests that reached the backend, oldest first. */
+    @JvmStatic
+    fun receivedRequests(): List<ReceivedRequest> = synchronized(this) { received.toList() }
+
+    @JvmStatic
+    fun clearReceivedRequests() = synchronized(this) { received.clear() }
+
+    /** The codes (login TANs, one-time codes) texted to a phone number, oldest first. */
+    @JvmStatic
+    fun codesSentTo(number: String): List<String> = synchronized(this) {
+        state.smsSent.filter { it.to == normalizeNumber(number) }.map { it.code }
+    }
+}
+
+/** A request as it reached the backend; [path] is relative to the base URL and keeps the query. */
+class ReceivedRequest(val method: String, val path: String, val headers: Map<String, List<String>>, val body: String) {
+    fun header(name: String): String? = headers.entries.firstOrNull { it.key.equals(name, ignoreCase = true) }?.value?.firstOrNull()
+    override fun toString() = "$method $path"
+}
+
+/** An HTTP answer: status, headers and body. */
+internal class Reply(val status: Int, val body: String = "", val headers: Map<String, String> = emptyMap()) {
+    fun withHeader(name: String, value: String) = Reply(status, body, headers + (name to value))
+
+    fun send(exchange: HttpExchange) {
+        headers.forEach { (name, value) -> exchange.responseHeaders.set(name, value) }
+        val bytes = body.toByteArray(Charsets.UTF_8)
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+}
+
+/** An answer other than the normal one, thrown from deep inside a handler. */
+internal class Refusal(val reply: Reply) : Exception()
+
+/** One request with its path parameters, form fields and body, read once. */
+internal class Call(exchange: HttpExchange) {
+    val method: String = exchange.requestMethod
+    val path: String = exchange.requestURI.rawPath.removePrefix("/")
+    val headers: Map<String, List<String>> = exchange.requestHeaders.toMap()
+    val body: String = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+    var params: List<String> = emptyList()
+    private val query = decodeFields(exchange.requestURI.rawQuery.orEmpty())
+
+    val form: Map<String, String> by lazy { decodeFields(body) }
+
+    fun form(name: String) = form[name].orEmpty()
+
+    fun query(name: String): String? = query[name]
+
+    fun header(name: String): String? = headers.entries.firstOrNull { it.key.equals(name, ignoreCase = true) }?.value?.firstOrNull()
+
+    /** The JSON object sent as body; anything else is refused as a bad request. */
+    fun jsonObject(): JsonObject = try {
+        JsonParser.parseString(body.ifBlank { "{}" }).asJsonObject
+    } catch (e: RuntimeException) {
+        throw Refusal(standardError(400, 400, "Der Inhalt der Anfrage ist kein JSON-Objekt."))
+    }
+
+    private fun decodeFields(text: String): Map<String, String> =
+        text.split('&').filter { it.contains('=') }.associate { field ->
+            val (name, value) = field.split('=', limit = 2)
+            URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+}
+
+private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
+
+internal fun json(status: Int, body: Any?) = Reply(status, gson.toJson(body), mapOf("Content-Type" to "application/json; charset=utf-8"))
+
+internal fun ok(body: Any?) = json(200, body)
+
+internal fun noContent() = Reply(204)
+
+/** The StandardErrorResponse body (errorCode, errorText, errorReason) the services' error converter reads. */
+internal fun standardError(status: Int, errorCode: Int, errorText: String, errorReason: String? = null) =
+    json(status, mapOf("errorCode" to errorCode, "errorText" to errorText, "errorReason" to errorReason))
+
+/** The OauthErrorResponse body (error, error_description, targets, mfa_token) the sign-in calls answer with. */
+internal fun oauthError(status: Int, error: String, description: String, vararg extra: Pair<String, Any>) =
+    json(status, mapOf("error" to error, "error_description" to description) + extra)
+
+/**
+ * A refused bearer token. TokenAuthenticator reads WWW-Authenticate: "refresh" makes it refresh
+ * and retry, "reauthenticate" makes it ask the user for the password again.
+ */
+internal fun unauthorized(asksFor: String): Reply {
+    val error = if (asksFor == "refresh") "invalid_token" else "insufficient_authentication"
+    return standardError(401, 401, "Nicht angemeldet.")
+        .withHeader("WWW-Authenticate", "Bearer realm=\"mars\", error=\"$error\", error_description=\"$asksFor\"")
+}
