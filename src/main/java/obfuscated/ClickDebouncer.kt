@@ -6,7 +6,7 @@ import android.os.SystemClock
  * Debounce helper: a click is valid only if at least EVENT_WAIT_TIME milliseconds
  * have passed since the last valid click.
  */
-internal class ClickDebouncer {
+class ClickDebouncer {
     private var lastClickTime: Long = 0L
 
     val isValidClick: Boolean

@@ -20,27 +20,27 @@ import androidx.compose.ui.text.style.TextGeometricTransform
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import obfuscated.Debouncer
+import obfuscated.ClickDebouncer
 import obfuscated.DebugFlags
-import obfuscated.Vm0
+import androidx.compose.ui.text.PlatformTextStyle
 
 /**
  * A static local: reading it outside MainTheme gives a Debouncer from this default factory,
  * separate from the one MainTheme provides.
  */
-val LocalDebouncer = staticCompositionLocalOf { Debouncer() }
+val LocalDebouncer = staticCompositionLocalOf { ClickDebouncer() }
 
 /**
  * Shared by every text style in this file, so changing it changes all of them at once.
  */
-val defaultPlatformStyle = Vm0()
+val defaultPlatformStyle = PlatformTextStyle(includeFontPadding = false)
 
 /**
  * LineHeightStyle only takes effect where a style also sets lineHeight; h1, h2, the subtitles and
  * button set none, so it does nothing there. Trim.None keeps the extra line height above the first
  * line and below the last.
  */
-val defaultSpacing = LineHeightStyle(LineHeightStyle.Alignment.b, LineHeightStyle.Trim.None)
+val defaultSpacing = LineHeightStyle(LineHeightStyle.Alignment.Center, LineHeightStyle.Trim.None)
 
 /**
  * The first entry gets Font's default weight and style; the others are chosen by the weights given
@@ -48,13 +48,13 @@ val defaultSpacing = LineHeightStyle(LineHeightStyle.Alignment.b, LineHeightStyl
  */
 val defaultFontFamily = FontFamily(
     Font(de.talvovio.penny.R.font.light_font),
-    Font(de.talvovio.penny.R.font.normal_font, FontWeight.h),
-    Font(de.talvovio.penny.R.font.bold_font, FontWeight.j),
-    Font(de.talvovio.penny.R.font.extra_bold_font, FontWeight.k),
+    Font(de.talvovio.penny.R.font.normal_font, FontWeight.Normal),
+    Font(de.talvovio.penny.R.font.bold_font, FontWeight.Bold),
+    Font(de.talvovio.penny.R.font.extra_bold_font, FontWeight.ExtraBold),
 )
 
 val cornerRadiusLarge = 28.dp
-val rippleColor = Color.f
+val rippleColor = Color.Black
 
 val strokeWidth = 1.dp
 
@@ -89,53 +89,53 @@ fun MainTheme(
         defaultFontFamily = defaultFontFamily,
         h1 = TextStyle(
             fontSize = 48.sp,
-            fontWeight = FontWeight.k,
+            fontWeight = FontWeight.ExtraBold,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
         h2 = TextStyle(
             fontSize = 40.sp,
-            fontWeight = FontWeight.k,
+            fontWeight = FontWeight.ExtraBold,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
         h3 = TextStyle(
             fontSize = 32.sp,
-            fontWeight = FontWeight.k,
+            fontWeight = FontWeight.ExtraBold,
             lineHeight = 37.sp,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
         h4 = TextStyle(
             fontSize = 28.sp,
-            fontWeight = FontWeight.k,
+            fontWeight = FontWeight.ExtraBold,
             lineHeight = 33.5.sp,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
         h5 = TextStyle(
             fontSize = 24.sp,
-            fontWeight = FontWeight.k,
+            fontWeight = FontWeight.ExtraBold,
             lineHeight = 30.sp,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
         h6 = TextStyle(
             fontSize = 20.sp,
-            fontWeight = FontWeight.k,
+            fontWeight = FontWeight.ExtraBold,
             lineHeight = 26.5.sp,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
         subtitle1 = TextStyle(
             fontSize = 16.sp,
-            fontWeight = FontWeight.j,
+            fontWeight = FontWeight.Bold,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
         subtitle2 = TextStyle(
             fontSize = 14.sp,
-            fontWeight = FontWeight.j,
+            fontWeight = FontWeight.Bold,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
@@ -154,7 +154,7 @@ fun MainTheme(
         ),
         button = TextStyle(
             fontSize = 13.sp,
-            fontWeight = FontWeight.j,
+            fontWeight = FontWeight.Bold,
             platformStyle = defaultPlatformStyle,
             lineHeightStyle = defaultSpacing,
         ),
@@ -169,8 +169,8 @@ fun MainTheme(
         // indication provided here replaces the one MaterialTheme sets for all clickables in
         // content.
         CompositionLocalProvider(
-            LocalDebouncer provides Debouncer(),
-            LocalIndication provides ripple(color = Color.f),
+            LocalDebouncer provides ClickDebouncer(),
+            LocalIndication provides ripple(color = Color.Black),
             content = content,
         )
     }
@@ -183,7 +183,7 @@ fun MainTheme(
  */
 @Composable
 fun Typography.toolbarTextStyle(): TextStyle =
-    this.j.copy(fontWeight = FontWeight.j)
+    this.body2.copy(fontWeight = FontWeight.Bold)
 
 /**
  * Subtitle text.
@@ -192,7 +192,7 @@ fun Typography.toolbarTextStyle(): TextStyle =
  */
 @Composable
 fun Typography.subtitleTextStyle(): TextStyle = TextStyle(
-    fontWeight = FontWeight.g,
+    fontWeight = FontWeight.Light,
     fontSize = 12.sp,
     lineHeight = 18.sp,
     fontFamily = defaultFontFamily,
@@ -206,7 +206,7 @@ fun Typography.subtitleTextStyle(): TextStyle = TextStyle(
  * @return A text style applied with all the styles options provided and defaulted.
  */
 fun Typography.titleTextStyle(): TextStyle = TextStyle(
-    fontWeight = FontWeight.k,
+    fontWeight = FontWeight.ExtraBold,
     fontSize = 16.sp,
     lineHeight = 20.sp,
     fontFamily = defaultFontFamily,

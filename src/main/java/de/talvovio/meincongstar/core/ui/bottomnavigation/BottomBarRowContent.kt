@@ -12,7 +12,7 @@ import de.talvovio.meincongstar.core.ui.LocalDebouncer
 import de.talvovio.meincongstar.core.ui.components.chainIf
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheetState
 
-import obfuscated.AppTheme
+import obfuscated.FairTheme
 import obfuscated.BottomBarUiState
 import obfuscated.ClickDebouncer
 import obfuscated.ComposableLambdas
@@ -81,7 +81,7 @@ internal class BottomBarRowContent(
 				}
 				composer.B()
 				val itemModifier = h.a(tabModifier, focusProperties as (g) -> Unit)
-				val colors = AppTheme.colors
+				val colors = FairTheme.colors
 				// A new onClick is built on every pass, unlike the cached tag and focus objects.
 				val onClick = BottomBarTabClick(debouncer, navItem, menuItemClicked, moreItemClicked)
 				val icon = ComposableLambdas.composableLambda(1604851738, BottomBarTabIcon(addTestTags, screenName, navItem), composer)

@@ -7,7 +7,7 @@ import androidx.compose.ui.c
 
 import de.talvovio.meincongstar.core.ui.components.chainIf
 
-import obfuscated.Dimensions
+import obfuscated.FairTheme
 import obfuscated.PainterResources
 
 internal class BottomBarTabIcon(
@@ -17,7 +17,7 @@ internal class BottomBarTabIcon(
 ) : (b, Int) -> Unit {
 	override operator fun invoke(composer: b, intValue: Int) {
 		if ((intValue and 11) != 2 || !composer.r()) {
-			val iconModifier = o.k(c.a_4, Dimensions.current.iconSize)
+			val iconModifier = o.k(c.a_4, FairTheme.spacing.iconSize)
 			composer.K(-542498527)
 			// The tag factory is rebuilt only when screenName changes or nothing has been stored
 			// yet. Otherwise the stored instance is reused.

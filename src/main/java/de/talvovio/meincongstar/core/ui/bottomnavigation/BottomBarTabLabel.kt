@@ -6,7 +6,7 @@ import androidx.compose.ui.c
 
 import de.talvovio.meincongstar.core.ui.components.chainIf
 
-import obfuscated.AppTheme
+import obfuscated.FairTheme
 import obfuscated.TextDefaults
 
 internal class BottomBarTabLabel(
@@ -18,7 +18,7 @@ internal class BottomBarTabLabel(
 		if ((intValue and 11) != 2 || !composer.r()) {
 			// Selected tabs use tabLabelSelected and all others use tabLabel, so the two styles
 			// differ only by selection.
-			val style = if (selected) AppTheme.typography.tabLabelSelected else AppTheme.typography.tabLabel
+			val style = if (selected) FairTheme.typography.tabLabelSelected else FairTheme.typography.tabLabel
 			val overflow = TextDefaults.overflow
 			composer.K(-542497713)
 			// A new tag factory is created only when screenName changes or no value is stored yet.

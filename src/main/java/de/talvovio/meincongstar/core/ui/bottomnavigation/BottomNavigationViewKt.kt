@@ -34,7 +34,7 @@ import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
-import obfuscated.AppTheme
+import obfuscated.FairTheme
 import obfuscated.BottomBarUiState
 import obfuscated.BottomSheetState
 import obfuscated.Injector
@@ -68,8 +68,8 @@ fun BottomBar(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
                 .thenIf({ testTag("test tag bottom navigation") }, addTestTags),
-            backgroundColor = AppTheme.color.backgroundInverted,
-            contentColor = AppTheme.color.backgroundInverted,
+            backgroundColor = FairTheme.colors.backgroundInverted,
+            contentColor = FairTheme.colors.backgroundInverted,
         ) {
             BottomNavigationContent(
                 sheetState = sheetState,
@@ -154,8 +154,8 @@ fun BottomNavigationLayout(
                 onBottomSheetEvent(BottomSheetEvent.BottomSheetDismissed)
             },
             modifier = Modifier.semantics { testTagsAsResourceId = true },
-            containerColor = AppTheme.color.backgroundCanvas,
-            scrimColor = AppTheme.color.scrim,
+            containerColor = FairTheme.colors.backgroundCanvas,
+            scrimColor = FairTheme.colors.scrim,
             horizontalAlignment = Alignment.CenterHorizontally,
             bottomBar = {
                 BottomBar(

@@ -36,8 +36,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import de.talvovio.meincongstar.core.ui.LocalDebouncer
 import de.talvovio.penny.R
-import obfuscated.AppDimens
-import obfuscated.AppTheme
+import obfuscated.FairTheme
 import obfuscated.BottomSheetItem
 import obfuscated.BottomSheetState
 
@@ -61,17 +60,17 @@ fun BottomSheetContent(
             .fillMaxSize()
             .clip(
                 RoundedCornerShape(
-                    topStart = AppTheme.dimensions.cornerRadius,
-                    topEnd = AppTheme.dimensions.cornerRadius
+                    topStart = FairTheme.dimensions.cornerRadius,
+                    topEnd = FairTheme.dimensions.cornerRadius
                 )
             )
-            .background(AppTheme.colors.background)
+            .background(FairTheme.colors.background)
             .padding(
-                top = AppDimens.spacing.sheetTopPadding,
+                top = FairTheme.spacing.sheetTopPadding,
             )
     ) {
         Column(
-            verticalArrangement = Arrangement.spacedBy(AppDimens.spacing.itemSpacing)
+            verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.itemSpacing)
         ) {
             uiState.items.forEachIndexed { index, bottomSheetItem ->
 
@@ -134,9 +133,9 @@ fun BottomSheetItemView(
     val isHovered = interactionSource.collectIsHoveredAsState()
     // Hover uses the selected color, so a hovered item looks the same as the selected one.
     val color = if (item.isSelected || isHovered.value) {
-        AppTheme.colors.selectedColor
+        FairTheme.colors.selectedColor
     } else {
-        AppTheme.colors.unselectedColor
+        FairTheme.colors.unselectedColor
     }
     // A fixed iconRes ignores the selection state. It also marks the item as an external link in
     // the content description below.
@@ -158,7 +157,7 @@ fun BottomSheetItemView(
             .testTag("test tag bottom item $text")
             .fillMaxWidth()
             .padding(
-                horizontal = AppDimens.spacing.itemSpacing
+                horizontal = FairTheme.spacing.itemSpacing
             )
             .clickable(
                 interactionSource = interactionSource,
@@ -182,11 +181,11 @@ fun BottomSheetItemView(
             painter = painterResource(iconResId),
             contentDescription = contentDescription,
             modifier = Modifier
-                .size(AppDimens.spacing.itemSpacing)
+                .size(FairTheme.spacing.itemSpacing)
                 .testTag("test tag bottom icon $text"),
             colorFilter = ColorFilter.tint(color),
         )
-        Spacer(modifier = Modifier.width(AppDimens.spacing.iconTextSpacing))
+        Spacer(modifier = Modifier.width(FairTheme.spacing.iconTextSpacing))
         // Labels stay on a single line, and long ones are cut with an ellipsis instead of
         // wrapping.
         Text(
@@ -195,7 +194,7 @@ fun BottomSheetItemView(
             color = color,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = AppTheme.typography.titleText
+            style = FairTheme.typography.titleText
         )
     }
 

@@ -8,7 +8,7 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButto
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonSize
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonStyle
 import de.talvovio.penny.R
-import obfuscated.AppDimens
+import obfuscated.FairTheme
 import obfuscated.ThemeSettings
 
 /**
@@ -27,10 +27,10 @@ fun LogoutButton(
         testTag = "test tag logout button",
         modifier = modifier
             .padding(
-                start = AppDimens.spacing.itemSpacing,
-                top = AppDimens.spacing.buttonTopPadding,
-                end = AppDimens.spacing.itemSpacing,
-                bottom = AppDimens.spacing.buttonBottomPadding
+                start = FairTheme.spacing.itemSpacing,
+                top = FairTheme.spacing.buttonTopPadding,
+                end = FairTheme.spacing.itemSpacing,
+                bottom = FairTheme.spacing.buttonBottomPadding
             ),
         style = PrimaryButtonStyle.OUTLINED,
         colorVariant = if (ThemeSettings.isEnabled()) PrimaryButtonColorVariant.PRIMARY else PrimaryButtonColorVariant.SECONDARY,

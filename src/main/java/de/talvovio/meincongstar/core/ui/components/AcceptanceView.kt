@@ -18,7 +18,7 @@ import de.talvovio.meincongstar.core.util.html.createFairHtmlConfig
 
 import obfuscated.AcceptanceSection
 import obfuscated.AnnotatedStringBuilderConfig
-import obfuscated.Sizes
+import obfuscated.FairTheme
 import obfuscated.StableList
 
 /**
@@ -58,7 +58,7 @@ fun AcceptanceView(
                                 section.onLinkClick(id)
                             }
                         )
-                        SpacerRow(size = Sizes.standard.itemGap)
+                        SpacerRow(size = FairTheme.spacing.itemGap)
                         // Test tags derive from section.tag. For example, tag "terms" gives "terms
                         // switch" and "terms error text".
                         Switch(
@@ -78,14 +78,14 @@ fun AcceptanceView(
                         text = section.errorText ?: "",
                         modifier = Modifier
                             .testTag("${section.tag} error text")
-                            .padding(top = Sizes.standard.itemGap),
+                            .padding(top = FairTheme.spacing.itemGap),
                         style = errorStyle
                     )
                 }
             }
             // Gaps go only between sections, never after the last one.
             if (index != sections.lastIndex) {
-                SpacerColumn(size = Sizes.standard.sectionGap)
+                SpacerColumn(size = FairTheme.spacing.sectionGap)
             }
         }
     }

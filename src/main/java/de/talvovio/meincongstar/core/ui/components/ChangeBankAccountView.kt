@@ -34,7 +34,6 @@ import de.talvovio.meincongstar.core.util.html.createFairHtmlConfig
 import obfuscated.AcceptanceItem
 import obfuscated.ButtonIconConfig
 import obfuscated.ChangeBankAccountUiState
-import obfuscated.FairColors
 import obfuscated.FairTheme
 import obfuscated.IbanVisualTransformation
 import obfuscated.hideKeyboard
@@ -72,12 +71,12 @@ fun ChangeBankAccountView(
             Text(
                 stringResource(R.string.profile_payment_info_title),
                 modifier = Modifier.testTag("payment info title"),
-                style = FairTheme.typography.title.copy(color = FairColors.content.primary))
+                style = FairTheme.typography.title.copy(color = FairTheme.colors.textPrimary))
             SpacerColumn(FairTheme.spacing.medium)
             Text(
                 stringResource(R.string.profile_payment_type_bank_account),
                 modifier = Modifier.testTag("payment type bank account"),
-                style = FairTheme.typography.body.copy(color = FairColors.content.primary))
+                style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary))
             SpacerColumn(FairTheme.spacing.extraLarge)
 
             Row(
@@ -87,7 +86,7 @@ fun ChangeBankAccountView(
                 Text(
                     stringResource(R.string.change_bank_account_account_owner),
                     modifier = Modifier.testTag("payment info account owner"),
-                    style = FairTheme.typography.title.copy(color = FairColors.content.primary)
+                    style = FairTheme.typography.title.copy(color = FairTheme.colors.textPrimary)
                 )
                 SpacerRow(FairTheme.spacing.small)
                 // The icon is the only tap target for the account owner info, and the click is
@@ -100,7 +99,7 @@ fun ChangeBankAccountView(
                         .debounceClickable(
                             onClick = { onEvent(SepaEvent.AccountOwnerInfoClick) },
                         ),
-                    tint = FairColors.content.accent
+                    tint = FairTheme.colors.accent
                 )
             }
 
@@ -108,13 +107,13 @@ fun ChangeBankAccountView(
             Text(
                 uiState.customerName,
                 modifier = Modifier.testTag("payment info account owner name"),
-                style = FairTheme.typography.body.copy(color = FairColors.content.primary))
+                style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary))
             SpacerColumn(FairTheme.spacing.extraLarge)
 
             Text(
                 stringResource(R.string.change_bank_account_iban_hint),
                 modifier = Modifier.testTag("payment info iban"),
-                style = FairTheme.typography.title.copy(color = FairColors.content.primary))
+                style = FairTheme.typography.title.copy(color = FairTheme.colors.textPrimary))
             SpacerColumn(FairTheme.spacing.medium)
 
             // findActivity may return null. In that case the Done action simply leaves the
@@ -173,15 +172,15 @@ fun ChangeBankAccountView(
             Text(
                 stringResource(R.string.product_change_bank_account_sepa_detail_title),
                 modifier = Modifier.testTag("sepa detail title"),
-                style = FairTheme.typography.title.copy(color = FairColors.content.primary))
+                style = FairTheme.typography.title.copy(color = FairTheme.colors.textPrimary))
             SpacerColumn(FairTheme.spacing.medium)
 
             // There is a single consent item, and both its checked state and its error text come
             // from uiState. The toggle only reports the new value through SepaCheckChange and does
             // not change the state itself.
             AcceptanceView(
-                textStyle = FairTheme.typography.body.copy(color = FairColors.content.primary),
-                linkStyle = FairTheme.typography.body.copy(color = FairColors.content.link),
+                textStyle = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary),
+                linkStyle = FairTheme.typography.body.copy(color = FairTheme.colors.link),
                 items = listOf(
                     AcceptanceItem(
                         stringResource(R.string.product_change_bank_account_sepa_terms),
@@ -192,7 +191,7 @@ fun ChangeBankAccountView(
                         { onEvent(SepaEvent.SepaTermsClick) }
                     )
                 ),
-                htmlConfig = createFairHtmlConfig().copy(linkColor = FairColors.content.accent))
+                htmlConfig = createFairHtmlConfig().copy(linkColor = FairTheme.colors.accent))
         }
 
         // The button sits outside the scrolling column, so it stays pinned below the content.

@@ -14,7 +14,7 @@ import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.penny.R
 import obfuscated.DataVolumeStyles
 import obfuscated.DataVolumeTexts
-import obfuscated.SpacingValues
+import obfuscated.FairTheme
 import obfuscated.isWholeNumber
 
 /** A wrapper that combines multiple different texts to display available data volume. */
@@ -83,7 +83,7 @@ fun DataVolumeView(
                   start.linkTo(minVolume.end)
                   top.linkTo(minVolume.top)
                 }
-                .padding(start = SpacingValues.spacing.textSpacing)
+                .padding(start = FairTheme.spacing.textSpacing)
                 .testTag(dataVolumeTestTags.unit))
 
         //  Optional original data volume, only shown without a range
@@ -95,7 +95,7 @@ fun DataVolumeView(
               return@also
             }
 
-            val startMargin = if (dataVolumeUiState.shiftMarginToSentence) 0.dp else SpacingValues.spacing.textSpacing
+            val startMargin = if (dataVolumeUiState.shiftMarginToSentence) 0.dp else FairTheme.spacing.textSpacing
 
             // Rounded to a whole number, e.g. 2.4 becomes "2".
             val amount = "%.0f".format(extra.minAmount)

@@ -15,8 +15,7 @@ import androidx.compose.ui.text.TextStyle
 import de.talvovio.penny.R
 import kotlinx.collections.immutable.persistentListOf
 import obfuscated.BulletItem
-import obfuscated.ColorPalette
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 import obfuscated.TestTags
 
 /**
@@ -31,11 +30,11 @@ fun Hint(
     isActive: Boolean = true,
     foregroundColor: Color? = null,
     @DrawableRes imageResourceId: Int = R.drawable.fair_info_circle_outlined,
-    textStyle: TextStyle = SerializerRegistry.typography.body,
+    textStyle: TextStyle = FairTheme.typography.body,
 ) {
     // Text and icon share the same color
     val color = foregroundColor
-        ?: if (isActive) ColorPalette.foreground.active else ColorPalette.foreground.inactive
+        ?: if (isActive) FairTheme.colors.foregroundActive else FairTheme.colors.foregroundInactive
     // The icon is tinted with the same color as the text, so a multicolored drawable renders as
     // one flat color.
     BulletLayout(
@@ -49,14 +48,14 @@ fun Hint(
                 true,
             )
         ),
-        spacing = SerializerRegistry.dimensions.spacingMedium,
+        spacing = FairTheme.dimensions.spacingMedium,
         modifier = modifier,
         bulletFooter = {
             Image(
                 painter = painterResource(imageResourceId),
                 contentDescription = stringResource(R.string.content_description_info_symbol),
                 modifier = Modifier
-                    .size(SerializerRegistry.dimensions.spacingLarge)
+                    .size(FairTheme.dimensions.spacingLarge)
                     .testTag(testTags?.icon ?: ""),
                 colorFilter = ColorFilter.tint(color),
             )

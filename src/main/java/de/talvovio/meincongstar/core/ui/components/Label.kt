@@ -18,8 +18,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.zIndex
 import de.talvovio.meincongstar.core.ui.components.fairtheme.TextWithoutVerticalPadding
 import de.talvovio.penny.R
-import obfuscated.Radii
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 import obfuscated.TextDefaults
 
 /**
@@ -33,12 +32,12 @@ fun PromotionLabel(
     testTag: String = "promotion label text",
     textColor: Color = TextDefaults.promotionLabel.text,
     backgroundColor: Color = TextDefaults.promotionLabel.background,
-    shape: RoundedCornerShape = RoundedCornerShape(SerializerRegistry.dimensions.radiusLarge),
+    shape: RoundedCornerShape = RoundedCornerShape(FairTheme.dimensions.radiusLarge),
 ) {
     // Drawn above neighbouring content
     Box(
         modifier = modifier
-            .padding(end = SerializerRegistry.dimensions.spacingLarge)
+            .padding(end = FairTheme.dimensions.spacingLarge)
             .zIndex(1f)
     ) {
         // Clip and background come before padding, so the background also fills the padded area
@@ -46,14 +45,14 @@ fun PromotionLabel(
         // uncolored.
         TextWithoutVerticalPadding(
             text = text,
-            style = SerializerRegistry.typography.label.copy(color = textColor),
+            style = FairTheme.typography.label.copy(color = textColor),
             modifier = Modifier
                 .testTag(testTag)
                 .clip(shape)
                 .background(backgroundColor)
                 .padding(
-                    horizontal = SerializerRegistry.dimensions.spacingMedium,
-                    vertical = SerializerRegistry.dimensions.spacingXSmall
+                    horizontal = FairTheme.dimensions.spacingMedium,
+                    vertical = FairTheme.dimensions.spacingXSmall
                 )
         )
     }
@@ -70,14 +69,14 @@ fun SpecificationLabel(
 ) {
     TextWithoutVerticalPadding(
         text = text,
-        style = SerializerRegistry.typography.label.copy(color = TextDefaults.specificationLabel.text),
+        style = FairTheme.typography.label.copy(color = TextDefaults.specificationLabel.text),
         modifier = Modifier
             .testTag("$testTagPrefix specification label text")
-            .clip(RoundedCornerShape(SerializerRegistry.dimensions.radiusSmall))
+            .clip(RoundedCornerShape(FairTheme.dimensions.radiusSmall))
             .background(TextDefaults.specificationLabel.background)
             .padding(
-                horizontal = SerializerRegistry.dimensions.spacingMedium,
-                vertical = SerializerRegistry.dimensions.spacingXSmall
+                horizontal = FairTheme.dimensions.spacingMedium,
+                vertical = FairTheme.dimensions.spacingXSmall
             ),
         contentDescription = text
     )
@@ -92,10 +91,10 @@ fun PartnerCardLabel(
     // comes before clip and background, so it stays outside the colored shape.
     Column(
         modifier
-            .padding(start = SerializerRegistry.dimensions.spacingMedium)
+            .padding(start = FairTheme.dimensions.spacingMedium)
             .semantics(mergeDescendants = true) {}
-            .height(SerializerRegistry.dimensions.labelHeight)
-            .clip(RoundedCornerShape(Radii.defaults.cornerRadius))
+            .height(FairTheme.dimensions.labelHeight)
+            .clip(RoundedCornerShape(FairTheme.shapes.cornerRadius))
             .background(TextDefaults.partnerCardLabel.background)
     ) {
         // The weight fills the fixed label height. With one line and Ellipsis, a long hint is cut
@@ -106,13 +105,13 @@ fun PartnerCardLabel(
                 .testTag(testTag)
                 .weight(1f, true)
                 .padding(
-                    start = SerializerRegistry.dimensions.spacingMedium,
-                    top = SerializerRegistry.dimensions.spacingSmall,
-                    end = SerializerRegistry.dimensions.spacingMedium
+                    start = FairTheme.dimensions.spacingMedium,
+                    top = FairTheme.dimensions.spacingSmall,
+                    end = FairTheme.dimensions.spacingMedium
                 ),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = SerializerRegistry.typography.label.copy(color = TextDefaults.partnerCardLabel.text)
+            style = FairTheme.typography.label.copy(color = TextDefaults.partnerCardLabel.text)
         )
     }
 }

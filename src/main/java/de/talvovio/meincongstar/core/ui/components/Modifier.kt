@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.core.ui.components
 import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.foundation.pager.DefaultPagerState
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -40,7 +40,7 @@ fun Modifier.debounceClickable(
             enabled = enabled,
             onClickLabel = onClickLabel,
             role = Role.Button,
-            onClick = { if (debouncer.tryClick()) onClick() },
+            onClick = { if (debouncer.isValidClick) onClick() },
         )
     } else this
 }
@@ -97,7 +97,7 @@ fun Modifier.forceRowHeight(
 
 @Composable
 fun Modifier.pagerSemantics(
-    state: DefaultPagerState
+    state: PagerState
 ): Modifier {
     // This is fixed to false, so only the PageLeft and PageRight actions are set.
     val isVertical = false

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.LineHeightStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 
 /**
  * Displays text as a headline with a rounded background behind each line.
@@ -61,7 +61,7 @@ fun RoundedCornerHeadline(
     val borderRadiusPx = with(LocalDensity.current) { 4.dp.toPx() }
     // Each background is inset by this at top and bottom, so neighbouring lines end up twice this
     // apart.
-    val gapBetweenLines = with(LocalDensity.current) { SerializerRegistry.dimensions.smallSpacing.toPx() }
+    val gapBetweenLines = with(LocalDensity.current) { FairTheme.dimensions.smallSpacing.toPx() }
 
     // The padding equals how far each background reaches sideways, so the widened backgrounds stay
     // inside the component.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 
 class RowHeightState{
 
-    val rowHeights = mutableStateOf<Map<Int, Int>>(emptyMap())
+    val rowHeights = mutableStateOf<Map<String, Int>>(emptyMap())
     /**
      * Tallest recorded row height, or null while no row has reported.
      */

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.drawscope.Fill
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 
 /**
  * Displays a colored dot.
@@ -17,7 +17,7 @@ import obfuscated.SerializerRegistry
 fun StateDot(
     modifier: Modifier = Modifier,
     color: Color,
-    radius: Dp = SerializerRegistry.dimensions.smallSpacing,
+    radius: Dp = FairTheme.dimensions.smallSpacing,
     filled: Boolean = true,
 ) {
     // The circle is centred in the modifier's size and keeps the given radius whatever that size

@@ -48,7 +48,7 @@ fun ProgressDialog(
                 // and 16dp insets.
                 Column(
                     modifier = Modifier
-                        .background(colors.background, RoundedCornerShape(AppTheme.dimensions.cornerRadius))
+                        .background(colors.background, RoundedCornerShape(FairTheme.dimensions.cornerRadius))
                         .fillMaxWidth()
                         .padding(horizontal = 24.dp, vertical = 16.dp),
                     verticalArrangement = Arrangement.Top,
@@ -63,7 +63,7 @@ fun ProgressDialog(
                         text = message ?: stringResource(id = R.string.progress_dialog_message),
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                         color = colors.text,
-                        style = AppTheme.typography.body
+                        style = FairTheme.typography.body
                     )
                 }
             }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import de.talvovio.meincongstar.core.util.html.HtmlText
-import obfuscated.AppTheme
+import obfuscated.FairTheme
 import obfuscated.stringResource
 
 /**
@@ -35,8 +35,8 @@ private class FairPriceIterationsContent(
                             viewModel.state.currency,
                         ),
                         Modifier.testTag("pricing iteration $priceBoxIndex $index")
-                            .padding(top = AppTheme.spacing.small),
-                        AppTheme.typography.body.copy(color = textColor),
+                            .padding(top = FairTheme.spacing.small),
+                        FairTheme.typography.body.copy(color = textColor),
                     )
                 }
             }

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.core.ui.components.fairprice
 
 import androidx.compose.ui.text.m
-import obfuscated.AppTypography
+import obfuscated.FairTheme
 
 /**
  * Every size uses the footnote style for the duration as well.
@@ -14,28 +14,28 @@ sealed class FairPriceTextStyles(
     val durationTextStyle: m
 ) {
     data object FairPriceTextStylesLarge : FairPriceTextStyles(
-        AppTypography.styles.integerLarge,
-        AppTypography.styles.fractionLarge,
-        AppTypography.styles.currencyLarge,
-        AppTypography.styles.footnoteLarge,
-        AppTypography.styles.footnoteLarge
+        FairTheme.typography.integerLarge,
+        FairTheme.typography.fractionLarge,
+        FairTheme.typography.currencyLarge,
+        FairTheme.typography.footnoteLarge,
+        FairTheme.typography.footnoteLarge
     )
 
     data class FairPriceTextStylesMedium(
-        override val fractionTextStyle: m = AppTypography.styles.fractionMedium
+        override val fractionTextStyle: m = FairTheme.typography.fractionMedium
     ) : FairPriceTextStyles(
-        AppTypography.styles.integerMedium,
+        FairTheme.typography.integerMedium,
         fractionTextStyle,
-        AppTypography.styles.currencyMedium,
-        AppTypography.styles.footnoteMedium,
-        AppTypography.styles.footnoteMedium
+        FairTheme.typography.currencyMedium,
+        FairTheme.typography.footnoteMedium,
+        FairTheme.typography.footnoteMedium
     )
 
     data object FairPriceTextStylesSmall : FairPriceTextStyles(
-        AppTypography.styles.integerSmall,
-        AppTypography.styles.fractionSmall,
-        AppTypography.styles.currencySmall,
-        AppTypography.styles.footnoteSmall,
-        AppTypography.styles.footnoteSmall
+        FairTheme.typography.integerSmall,
+        FairTheme.typography.fractionSmall,
+        FairTheme.typography.currencySmall,
+        FairTheme.typography.footnoteSmall,
+        FairTheme.typography.footnoteSmall
     )
 }

@@ -30,8 +30,7 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.TextWithoutVertical
 import de.talvovio.meincongstar.core.util.html.HtmlText
 import de.talvovio.penny.R
 
-import obfuscated.AppColors
-import obfuscated.Dimensions
+import obfuscated.FairTheme
 
 @Composable
 fun FairPriceView(
@@ -93,7 +92,7 @@ fun FairPriceView(
                             start.linkTo(minIntegerAmountRef.end)
                             top.linkTo(minIntegerAmountRef.top)
                         }
-                        .padding(start = Dimensions.spacing.horizontalGap)
+                        .padding(start = FairTheme.spacing.horizontalGap)
                         .testTag("pricing cent min amount $index"),
                 )
             }
@@ -128,7 +127,7 @@ fun FairPriceView(
                                 start.linkTo(maxIntegerAmountRef.end)
                                 top.linkTo(maxIntegerAmountRef.top)
                             }
-                            .padding(start = Dimensions.spacing.horizontalGap)
+                            .padding(start = FairTheme.spacing.horizontalGap)
                             .testTag("pricing cent max amount $index"),
                     )
                 }
@@ -153,7 +152,7 @@ fun FairPriceView(
             // is treated as 14.
             val unscaledCurrencyFontSize = (currencyFontSize / LocalDensity.current.fontScale).sp
 
-            val spacing = Dimensions.spacing
+            val spacing = FairTheme.spacing
             TextWithoutVerticalPadding(
                 viewModel.state.currency,
                 textStyles.currencyTextStyle.copy(color = textColor, fontSize = unscaledCurrencyFontSize),
@@ -206,7 +205,7 @@ fun FairPriceView(
                     }
                     .padding(start = spacing.iconPadding, bottom = spacing.iconPadding)
                     .testTag("pricing footnote icon $index"),
-                colorFilter = ColorFilter.tint(AppColors.palette.iconTint),
+                colorFilter = ColorFilter.tint(FairTheme.colors.iconTint),
             )
 
             if (viewModel.hasOriginalPrice) {

@@ -3,14 +3,14 @@ package de.talvovio.meincongstar.core.ui.components.fairprice
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import obfuscated.AppColors
+import obfuscated.FairTheme
 
 data class FairPriceViewModel(
     val state: FairPriceViewUiState,
     val shouldShowPriceFractionIfNecessary: Boolean = true,
     val bottomPadding: Dp = 10.dp,
     val showFootNotes: Boolean = false,
-    val textColor: Color = AppColors.palette.text,
+    val textColor: Color = FairTheme.colors.text,
     val index: Int = 0,
     val textStyles: FairPriceTextStyles = FairPriceTextStyles.FairPriceTextStylesLarge,
     val onFootnoteClick: (() -> Unit)? = null

@@ -10,8 +10,7 @@ import androidx.compose.ui.platform.testTag
 import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.meincongstar.core.util.html.createTintedHtmlConfig
-import obfuscated.BrandColors
-import obfuscated.Dimens
+import obfuscated.FairTheme
 import obfuscated.FullScreenUiState
 import obfuscated.ThemeAccessors
 import obfuscated.colorFromInt
@@ -26,7 +25,7 @@ fun FullScreenDialogView(
 ) {
     // A link color of 0 means none was passed, so the palette's link color is used.
     val linkTextColor =
-        if (uiState.highlightColor == 0) BrandColors.palette.link else colorFromInt(uiState.highlightColor)
+        if (uiState.highlightColor == 0) FairTheme.colors.link else colorFromInt(uiState.highlightColor)
     // Remembered so the scroll position survives recomposition.
     val scrollState = rememberScrollState()
 
@@ -36,8 +35,8 @@ fun FullScreenDialogView(
             modifier = Modifier
                 .verticalScroll(scrollState)
                 .padding(
-                    horizontal = Dimens.spaces.horizontalScreenPadding,
-                    vertical = Dimens.spaces.verticalScreenPadding
+                    horizontal = FairTheme.spacing.horizontalScreenPadding,
+                    vertical = FairTheme.spacing.verticalScreenPadding
                 )
                 .testTag("full screen dialog"),
         ) {
@@ -51,7 +50,7 @@ fun FullScreenDialogView(
                     color = ThemeAccessors.colors.secondaryText
                 ),
                 htmlConfig = createTintedHtmlConfig().copy(
-                    textColor = BrandColors.palette.text,
+                    textColor = FairTheme.colors.text,
                     highlightColor = linkTextColor,
                     underlineLinks = true
                 ),

@@ -32,7 +32,6 @@ import de.talvovio.meincongstar.core.ui.components.SpacerRow
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 
 import obfuscated.ButtonIconConfig
-import obfuscated.FairDimens
 import obfuscated.FairTheme
 
 /**
@@ -194,11 +193,11 @@ public fun PrimaryButton(
     // MEDIUM buttons use one spacing step less than LARGE for the icon size and for both side
     // paddings.
     val iconSize =
-        if (size == PrimaryButtonSize.MEDIUM) FairDimens.spacing.medium else FairDimens.spacing.large
+        if (size == PrimaryButtonSize.MEDIUM) FairTheme.spacing.medium else FairTheme.spacing.large
     val iconSidePadding =
-        if (size == PrimaryButtonSize.MEDIUM) FairDimens.spacing.small else FairDimens.spacing.medium
+        if (size == PrimaryButtonSize.MEDIUM) FairTheme.spacing.small else FairTheme.spacing.medium
     val textSidePadding =
-        if (size == PrimaryButtonSize.MEDIUM) FairDimens.spacing.large else FairDimens.spacing.extraLarge
+        if (size == PrimaryButtonSize.MEDIUM) FairTheme.spacing.large else FairTheme.spacing.extraLarge
     // the side next to an icon gets the smaller padding
     val startPadding =
         if (iconConfig?.iconAlignment == ButtonIconAlignment.BEFORE_TEXT) iconSidePadding else textSidePadding
@@ -255,7 +254,7 @@ public fun PrimaryButton(
             // The icon comes first, then a small gap before the text.
             if (iconConfig?.iconAlignment == ButtonIconAlignment.BEFORE_TEXT) {
                 ButtonIcon(iconTint, iconSize, iconConfig)
-                SpacerRow(FairDimens.spacing.extraSmall)
+                SpacerRow(FairTheme.spacing.extraSmall)
             }
 
             // Only when the icon is not before the text, the text gets a non-filling weight so it
@@ -285,14 +284,14 @@ public fun PrimaryButton(
                 // An AFTER_TEXT icon sits inside the text row so it stays next to the text. An END
                 // icon is placed outside it so SpaceBetween can push it to the far edge.
                 if (iconConfig?.iconAlignment == ButtonIconAlignment.AFTER_TEXT) {
-                    SpacerRow(FairDimens.spacing.extraSmall)
+                    SpacerRow(FairTheme.spacing.extraSmall)
                     ButtonIcon(iconTint, iconSize, iconConfig)
                 }
             }
 
             // Icon and gap are added only for END; other alignments are handled above.
             if (iconConfig?.iconAlignment == ButtonIconAlignment.END) {
-                SpacerRow(FairDimens.spacing.extraSmall)
+                SpacerRow(FairTheme.spacing.extraSmall)
                 ButtonIcon(iconTint, iconSize, iconConfig)
             }
         }

@@ -16,7 +16,6 @@ import de.talvovio.meincongstar.core.ui.components.Spacer
 import de.talvovio.meincongstar.core.ui.components.secondaryButtonModifier
 import obfuscated.ButtonIconConfig
 import obfuscated.FairTheme
-import obfuscated.SpacingValues
 
 /**
  * Secondary button with an optional icon
@@ -41,7 +40,7 @@ fun SecondaryButton(
     // Only PRIMARY uses PrimaryOnPrimary for the text. Every other style falls through to Primary.
     val buttonColorRes = when (buttonStyle) {
         SecondaryButtonStyle.PRIMARY -> FairTheme.colors.PrimaryOnPrimary
-        else -> FairTheme.colors.Primary
+        else -> FairTheme.colors.primary
     }
 
     // Icons are tinted with this colour, not the text colour, so icon and text can differ.
@@ -73,12 +72,12 @@ fun SecondaryButton(
             ButtonIcon(
                 config = iconConfig,
                 modifier = Modifier
-                    .padding(end = SpacingValues.Default.iconSpacerMiddle)
+                    .padding(end = FairTheme.spacing.iconSpacerMiddle)
                     .testTag("$testTag before button icon"),
-                size = SpacingValues.Default.iconSize,
+                size = FairTheme.spacing.iconSize,
                 color = contentColorRes,
             )
-            Spacer(SpacingValues.Default.iconSpacerMiddle)
+            Spacer(FairTheme.spacing.iconSpacerMiddle)
         }
 
         // the text is marked as disabled for accessibility while the button is disabled
@@ -106,12 +105,12 @@ fun SecondaryButton(
             iconConfig?.alignment == ButtonIconAlignment.END
         ) {
             // AFTER_TEXT and END draw the same icon. They differ only in the row arrangement.
-            Spacer(SpacingValues.Default.iconSpacerMiddle)
+            Spacer(FairTheme.spacing.iconSpacerMiddle)
             ButtonIcon(
                 config = iconConfig,
                 modifier = Modifier
                     .testTag("$testTag icon"),
-                size = SpacingValues.Default.iconSize,
+                size = FairTheme.spacing.iconSize,
                 color = contentColorRes,
             )
         }

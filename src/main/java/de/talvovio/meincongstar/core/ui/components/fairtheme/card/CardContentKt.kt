@@ -23,7 +23,7 @@ import obfuscated.Alignment
 import obfuscated.Applier
 import obfuscated.ChangedFlags
 import obfuscated.ColorFilter
-import obfuscated.ColorPalette
+import obfuscated.FairTheme
 import obfuscated.ComposableLambdas
 import obfuscated.ComposeErrors
 import obfuscated.Density
@@ -31,7 +31,6 @@ import obfuscated.PainterResources
 import obfuscated.RowScopeInstance
 import obfuscated.SemanticsModifiers
 import obfuscated.SemanticsScope
-import obfuscated.SerializerRegistry
 import obfuscated.Spacer
 import obfuscated.StringResources
 import obfuscated.TextAlign
@@ -78,7 +77,7 @@ public fun cardError(title: String?, subTitle: String?, testTagTitle: String, te
         if (defaultMask and 64 != 0) {
             highlightTitle2 = false
         }
-        val arrangementSpaceBy = Arrangement.g(SerializerRegistry.dimensions.spacing)
+        val arrangementSpaceBy = Arrangement.g(FairTheme.dimensions.spacing)
         val measurePolicy = ColumnKt.a(arrangementSpaceBy, Alignment.Companion.n, composerImpl, 6)
         val currentCompositeKeyHash = composerImpl.Q
         val compositionLocalMap = composerImpl.P()
@@ -105,7 +104,7 @@ public fun cardError(title: String?, subTitle: String?, testTagTitle: String, te
         // A null title emits no text. With both title and subTitle null the column is still
         // emitted, just empty.
         if (title != null) {
-            val projectColors = ColorPalette.colors
+            val projectColors = FairTheme.colors
             val textColor: Long
             // highlightTitle wins over isActive for the title colour. The subtitle below only
             // looks at isActive.
@@ -143,7 +142,7 @@ public fun cardError(title: String?, subTitle: String?, testTagTitle: String, te
                     0L,
                     0L,
                     null,
-                    SerializerRegistry.typography.titleStyle,
+                    FairTheme.typography.titleStyle,
                     null,
                     null,
                     null,
@@ -158,7 +157,7 @@ public fun cardError(title: String?, subTitle: String?, testTagTitle: String, te
         composerImpl.V(false)
         composerImpl.K(-1455512309)
         if (subTitle != null) {
-            val projectColors2 = ColorPalette.colors
+            val projectColors2 = FairTheme.colors
             val textColor2: Long
             if (isActive2) {
                 textColor2 = projectColors2.activeText
@@ -194,7 +193,7 @@ public fun cardError(title: String?, subTitle: String?, testTagTitle: String, te
                     0L,
                     0L,
                     null,
-                    SerializerRegistry.typography.subtitleStyle,
+                    FairTheme.typography.subtitleStyle,
                     null,
                     null,
                     null,
@@ -266,7 +265,7 @@ public fun cardRowWithLabelId(labelId: Int, testTag: String, modifier: Modifier,
         }
         if (defaultMask and 16 != 0) {
             // The default colour is activeText; an explicit color argument is used as given.
-            textColor2 = ColorPalette.colors.activeText
+            textColor2 = FairTheme.colors.activeText
         }
         if (defaultMask and 32 != 0) {
             contentDescription = null
@@ -342,7 +341,7 @@ public fun cardRow(label: String, testTag: String, modifier: Modifier, value: An
             value2 = null
         }
         if (defaultMask and 16 != 0) {
-            textColor2 = ColorPalette.colors.activeText
+            textColor2 = FairTheme.colors.activeText
         }
         if (defaultMask and 32 != 0) {
             contentDescription = null
@@ -405,7 +404,7 @@ public fun cardRow(label: String, testTag: String, modifier: Modifier, value: An
             // plus " label" or " value", so lookups by those strings must follow any change here.
             val modifierLabel = SizeKt.r(rowScopeInstance.a(Modifier, weight, true), verticalAlignment, false, 2)
                 .testTag(testTag + " label")
-            val typography = SerializerRegistry.typography
+            val typography = FairTheme.typography
             val labelStyle = TextStyle.a(
                 0,
                 TextStyleOption.labelOption,
@@ -448,7 +447,7 @@ public fun cardRow(label: String, testTag: String, modifier: Modifier, value: An
             )
             // Fixed gap from the dimensions between the label and value columns; the weights only
             // split what remains.
-            Spacer.spacer(SizeKt.o(Modifier, SerializerRegistry.dimensions.gap), composerImpl)
+            Spacer.spacer(SizeKt.o(Modifier, FairTheme.dimensions.gap), composerImpl)
             // A weight of 1 or more leaves the value a share of zero or less.
             val modifierValue = SizeKt.r(rowScopeInstance.a(Modifier, 1 - weight, true), verticalAlignment, false, 2)
                 .testTag(testTag + " value")
@@ -602,11 +601,11 @@ public fun cardTitleWithIcon(text: String, textTestTag: String, modifier: Modifi
         }
         // The title colour comes only from isActive; the default is true.
         val titleColor = if (isActive2) {
-            ColorPalette.colors.activeTitle
+            FairTheme.colors.activeTitle
         } else {
-            ColorPalette.colors.inactiveTitle
+            FairTheme.colors.inactiveTitle
         }
-        val arrangementSpaceBy = Arrangement.g(SerializerRegistry.dimensions.spacing)
+        val arrangementSpaceBy = Arrangement.g(FairTheme.dimensions.spacing)
         val measurePolicyRowMeasurePolicy = RowKt.a(arrangementSpaceBy, Alignment.Companion.k, composerImpl, 6)
         val currentCompositeKeyHash = composerImpl.Q
         val compositionLocalMap = composerImpl.P()
@@ -648,7 +647,7 @@ public fun cardTitleWithIcon(text: String, textTestTag: String, modifier: Modifi
             0L,
             0L,
             null,
-            SerializerRegistry.typography.cardTitleStyle,
+            FairTheme.typography.cardTitleStyle,
             null,
             null,
             null,
@@ -777,7 +776,7 @@ public fun cardTitleWithIconResId(text: String, textTestTag: String, imageTestTa
                         // The icon is sized by iconSize from the dimensions and tagged with
                         // imageTestTag, so tests find it by that tag.
                         val modifierSemantics = SemanticsModifiers.semantics(
-                            SizeKt.k(Modifier, SerializerRegistry.dimensions.iconSize).testTag(imageTestTag),
+                            SizeKt.k(Modifier, FairTheme.dimensions.iconSize).testTag(imageTestTag),
                             false
                         ) { semantics: SemanticsScope ->
                             SemanticsPropertiesKt.i(semantics, 0)
@@ -793,7 +792,7 @@ public fun cardTitleWithIconResId(text: String, textTestTag: String, imageTestTa
                             null,
                             null,
                             0.0f,
-                            ColorFilter.Companion.b(ColorFilter.b, ColorPalette.colors.iconTint),
+                            ColorFilter.Companion.b(ColorFilter.b, FairTheme.colors.iconTint),
                             innerComposer,
                             1572920,
                             56

@@ -29,8 +29,7 @@ import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.util.html.Html
 
-import obfuscated.AppTheme
-import obfuscated.ColorPalette
+import obfuscated.FairTheme
 import obfuscated.HintTestTags
 import obfuscated.ProductCardConfig
 import obfuscated.ProductCardImage
@@ -41,7 +40,7 @@ import de.talvovio.penny.R
 fun CurrentProductCard(
     state: ProductCardImage,
     modifier: Modifier = Modifier,
-    shape: Shape = RoundedCornerShape(ColorPalette.shapes.cornerRadius),
+    shape: Shape = RoundedCornerShape(FairTheme.shapes.cornerRadius),
     bulletItemTextStyles: ProductCardConfig = ProductCardConfig(),
     onClick: (() -> Unit)? = null,
 ) {
@@ -54,13 +53,13 @@ fun CurrentProductCard(
             .fillMaxWidth()
             .testTag("current product card"),
         shape = shape,
-        backgroundColor = ColorPalette.colors.cardBackground,
+        backgroundColor = FairTheme.colors.cardBackground,
     ) {
         Column {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(bottom = AppTheme.spacing.sectionSpacing),
+                    .padding(bottom = FairTheme.spacing.sectionSpacing),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -68,7 +67,7 @@ fun CurrentProductCard(
                     text = stringResource(R.string.current_product_label),
                     modifier = Modifier.testTag("current product title"),
                     textAlign = TextAlign.Start,
-                    style = AppTheme.typography.title.copy(color = ColorPalette.colors.titleText),
+                    style = FairTheme.typography.title.copy(color = FairTheme.colors.titleText),
                 )
 
                 Row(
@@ -92,15 +91,15 @@ fun CurrentProductCard(
                             painter = painterResource(id = R.drawable.ic_fair_arrow_right),
                             contentDescription = stringResource(R.string.contract_details_card_to_details_arrow_content_description),
                             modifier = Modifier
-                                .size(AppTheme.spacing.iconSize)
+                                .size(FairTheme.spacing.iconSize)
                                 .testTag("current product arrow icon"),
-                            colorFilter = ColorFilter.tint(ColorPalette.colors.icon),
+                            colorFilter = ColorFilter.tint(FairTheme.colors.icon),
                         )
                     }
                 }
             }
 
-            Column(verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.bulletSpacing)) {
+            Column(verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.bulletSpacing)) {
                 // An empty bullet list leaves this column empty. Each item gets its position and
                 // the shared bulletItemTextStyles.
                 state.bulletItems.forEachIndexed { index, entry ->
@@ -117,7 +116,7 @@ fun CurrentProductCard(
                 Hint(
                     hint = it,
                     modifier = Modifier
-                        .padding(top = AppTheme.spacing.hintSpacing),
+                        .padding(top = FairTheme.spacing.hintSpacing),
                     testTags = HintTestTags("current product info icon", "current product gb plus hint"),
                 )
             }
@@ -125,9 +124,9 @@ fun CurrentProductCard(
             // The divider and its surrounding spacing exist only when a price is present, so a
             // card without a price ends at the bullets or hint with no trailing line.
             state.price?.let { productPrice ->
-                SpacerColumn(AppTheme.spacing.sectionSpacing)
-                SolidDivider(color = AppTheme.colors.divider)
-                SpacerColumn(AppTheme.spacing.sectionSpacing)
+                SpacerColumn(FairTheme.spacing.sectionSpacing)
+                SolidDivider(color = FairTheme.colors.divider)
+                SpacerColumn(FairTheme.spacing.sectionSpacing)
 
                 // A missing euros or cents value shows as 0, and a missing interval falls back to
                 // "mtl.". So a price with empty fields still renders, for example 0 euros, 0
@@ -151,7 +150,7 @@ fun CurrentProductCard(
                         price
                     },
                     modifier = Modifier.testTag("current product price"),
-                    textStyle = AppTheme.typography.body.copy(color = ColorPalette.colors.priceText),
+                    textStyle = FairTheme.typography.body.copy(color = FairTheme.colors.priceText),
                 )
             }
         }

@@ -20,7 +20,6 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButto
 import de.talvovio.penny.R
 
 import obfuscated.ButtonConfig
-import obfuscated.FairSemanticTheme
 import obfuscated.FairTheme
 import obfuscated.HintTestTagSet
 import obfuscated.InfoBoxTestTags
@@ -52,7 +51,7 @@ fun InfoBox(
     @DrawableRes imageResourceId: Int = R.drawable.fair_info_circle_outlined,
     foregroundColor: Color? = null,
     backgroundColor: Color = FairTheme.colors.backgroundEmphasis,
-    borderColor: Color = FairSemanticTheme.colors.borderNeutral,
+    borderColor: Color = FairTheme.colors.borderNeutral,
     title: String? = null,
     isActive: Boolean = true,
     buttonConfig: ButtonConfig = ButtonConfig(),
@@ -103,7 +102,7 @@ fun InfoBox(
                 Text(
                     text = description,
                     modifier = Modifier.testTag(testTags.description),
-                    style = FairTheme.typography.bodyMedium.copy(color = FairSemanticTheme.colors.textPrimary),
+                    style = FairTheme.typography.bodyMedium.copy(color = FairTheme.colors.textPrimary),
                 )
             }
             // The button appears only when both the text and the loading-view accessibility ID are

@@ -26,7 +26,6 @@ import de.talvovio.penny.R
 
 import obfuscated.BankAccountDataState
 import obfuscated.ButtonIconConfig
-import obfuscated.FairStyle
 import obfuscated.FairTheme
 import obfuscated.PaymentDescription
 import obfuscated.PaymentInformationCardUiState
@@ -38,12 +37,12 @@ fun NoPaymentTypeHint() {
         Text(
             text = stringResource(R.string.profile_payment_info_none_title),
             modifier = Modifier.testTag("no payment hint title").semantics(mergeDescendants = true) {},
-            style = FairTheme.typography.subtitle.copy(color = FairStyle.colors.textSecondary)
+            style = FairTheme.typography.subtitle.copy(color = FairTheme.colors.textSecondary)
         )
         Text(
             text = stringResource(R.string.profile_payment_info_none_text),
             modifier = Modifier.testTag("no payment hint text").semantics(mergeDescendants = true) {},
-            style = FairTheme.typography.body.copy(color = FairStyle.colors.textSecondary)
+            style = FairTheme.typography.body.copy(color = FairTheme.colors.textSecondary)
         )
     }
 }
@@ -57,7 +56,7 @@ fun PaymentInformationCard(
     // A null state renders nothing, not even the card frame or header.
     if (state != null) {
         val cardModifier = modifier
-            .clip(RoundedCornerShape(FairStyle.radii.card))
+            .clip(RoundedCornerShape(FairTheme.shapes.card))
             .wrapContentHeight()
             .testTag("payment info card")
         // The click label is only announced when the card can actually be edited
@@ -96,7 +95,7 @@ fun PaymentTypeBankAccount(
     state: BankAccountDataState
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.small)) {
-        val valueColor = FairStyle.colors.textSecondary
+        val valueColor = FairTheme.colors.textSecondary
         CardContentItem(
             R.string.profile_payment_info_type,
             "payment info type",
@@ -166,7 +165,7 @@ fun PaymentTypePaypal(
     onClick: () -> Unit
 ) {
     Column {
-        val valueColor = FairStyle.colors.textSecondary
+        val valueColor = FairTheme.colors.textSecondary
         CardContentItem(
             R.string.profile_payment_info_type,
             "payment info type",

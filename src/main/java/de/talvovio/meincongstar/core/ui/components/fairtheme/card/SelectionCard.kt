@@ -26,7 +26,6 @@ import androidx.compose.ui.text.AnnotatedString
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.penny.R
 
-import obfuscated.FairCorners
 import obfuscated.FairTheme
 import obfuscated.SelectionCardTestTags
 
@@ -38,7 +37,7 @@ internal fun SelectionCard(
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
 ) {
-    val collapsedShape = RoundedCornerShape(FairCorners.card.collapsed)
+    val collapsedShape = RoundedCornerShape(FairTheme.shapes.cardCollapsed)
 
     // Clip comes before the click handler so the pressed feedback stays inside the rounded
     // corners. Merging descendants makes the title and text read as one accessible element.

@@ -41,7 +41,6 @@ import de.talvovio.meincongstar.core.ui.LocalBaseScreen
 import de.talvovio.meincongstar.core.ui.components.LifecycleEventHandler
 import de.talvovio.meincongstar.core.ui.components.appClickable
 import de.talvovio.penny.R
-import obfuscated.AppDimensions
 import obfuscated.ContractSelectionHeaderUiState
 import obfuscated.FairTheme
 import obfuscated.rememberCachingFocusRequesterFactory
@@ -140,7 +139,7 @@ fun ContractSelectionHeader(
                     next = postboxFocusRequester
                     down = postboxFocusRequester
                 }
-                .padding(bottom = AppDimensions.spacing.paddingMedium),
+                .padding(bottom = FairTheme.spacing.paddingMedium),
             measurePolicy = LayoutPolicy,
             content = {
                 Image(
@@ -160,14 +159,14 @@ fun ContractSelectionHeader(
                     text = uiState.msisdn,
                     modifier = Modifier
                         .alpha(transparency.value)
-                        .padding(start = AppDimensions.spacing.paddingSmall)
+                        .padding(start = FairTheme.spacing.paddingSmall)
                         .wrapContentHeight(Alignment.Top)
                         .clip(RoundedCornerShape(FairTheme.dimensions.msisdnCornerRadius))
                         .background(
                             if (uiState.msisdn.isNotEmpty()) FairTheme.colors.msisdnBackground
                             else Color.Transparent
                         )
-                        .padding(horizontal = AppDimensions.spacing.paddingSmall)
+                        .padding(horizontal = FairTheme.spacing.paddingSmall)
                         .testTag("contract selection phone number")
                         .semantics {
                             // Spoken text comes from a resource with the number filled in, rather
@@ -212,7 +211,7 @@ fun ContractSelectionHeader(
                     contentDescription = stringResource(R.string.contract_selection_header_icon_content_desc),
                     modifier = Modifier
                         .testTag("contract selection button")
-                        .padding(start = AppDimensions.spacing.paddingSmall),
+                        .padding(start = FairTheme.spacing.paddingSmall),
                     tint = if (uiState.contractDescription.isNotEmpty()) FairTheme.colors.tariffText else Color.Transparent
                 )
             }
@@ -225,10 +224,10 @@ fun ContractSelectionHeader(
             contentDescription = stringResource(R.string.contract_selection_header_postbox_content_desc),
             modifier = Modifier
                 .testTag("contract selection postbox")
-                .height(AppDimensions.spacing.iconSize)
+                .height(FairTheme.spacing.iconSize)
                 .padding(
-                    start = AppDimensions.spacing.paddingMedium,
-                    bottom = AppDimensions.spacing.paddingMedium
+                    start = FairTheme.spacing.paddingMedium,
+                    bottom = FairTheme.spacing.paddingMedium
                 )
                 .focusRequester(postboxFocusRequester)
                 .clickable {

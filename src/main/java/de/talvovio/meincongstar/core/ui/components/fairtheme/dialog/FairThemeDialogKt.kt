@@ -27,8 +27,7 @@ import androidx.compose.ui.window.DialogProperties
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.penny.R
-import obfuscated.FairThemeSpacing
-import obfuscated.FairThemeTokens
+import obfuscated.FairTheme
 
 /**
  * Dialog whose content stays on screen as long as it is composed; the button callbacks only run
@@ -64,14 +63,14 @@ fun FairThemeDialog(
                 modifier = modifier
                     .fillMaxWidth()
                     .testTag("dialog")
-                    .padding(horizontal = FairThemeSpacing.values.sectionSpacing),
+                    .padding(horizontal = FairTheme.spacing.sectionSpacing),
             ) {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(
-                            color = FairThemeTokens.colors.surface,
-                            shape = RoundedCornerShape(FairThemeTokens.shapes.cornerRadius),
+                            color = FairTheme.colors.surface,
+                            shape = RoundedCornerShape(FairTheme.shapes.cornerRadius),
                         )
                         .align(Alignment.Center),
                     horizontalAlignment = Alignment.CenterHorizontally,
@@ -109,34 +108,34 @@ fun DialogContent(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = FairThemeSpacing.values.contentPadding),
+            .padding(horizontal = FairTheme.spacing.contentPadding),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
             modifier = Modifier
                 .padding(
-                    top = FairThemeSpacing.values.sectionSpacing
+                    top = FairTheme.spacing.sectionSpacing
                 )
                 .testTag("error dialog title"),
             text = title,
-            color = FairThemeTokens.colors.textPrimary,
+            color = FairTheme.colors.textPrimary,
             textAlign = TextAlign.Center,
-            style = FairThemeTokens.typography.headingSmall,
+            style = FairTheme.typography.headingSmall,
         )
 
         Text(
             modifier = Modifier
                 .padding(
-                    start = FairThemeSpacing.values.contentPadding,
-                    top = FairThemeSpacing.values.contentPadding,
-                    end = FairThemeSpacing.values.contentPadding,
-                    bottom = FairThemeSpacing.values.sectionSpacing
+                    start = FairTheme.spacing.contentPadding,
+                    top = FairTheme.spacing.contentPadding,
+                    end = FairTheme.spacing.contentPadding,
+                    bottom = FairTheme.spacing.sectionSpacing
                 )
                 .testTag("error dialog text"),
             text = text,
-            color = FairThemeTokens.colors.textSecondary,
+            color = FairTheme.colors.textSecondary,
             textAlign = TextAlign.Center,
-            style = FairThemeTokens.typography.body,
+            style = FairTheme.typography.body,
         )
     }
 
@@ -144,8 +143,8 @@ fun DialogContent(
     Spacer(
         modifier = Modifier
             .fillMaxWidth()
-            .height(FairThemeSpacing.values.dividerHeight)
-            .background(FairThemeTokens.colors.border)
+            .height(FairTheme.spacing.dividerHeight)
+            .background(FairTheme.colors.border)
     )
 }
 
@@ -187,7 +186,7 @@ private fun ErrorDialogButtons(
         modifier = Modifier
             .debounceClickable(onClick = { onConfirm() })
             .padding(
-                vertical = FairThemeSpacing.values.contentPadding
+                vertical = FairTheme.spacing.contentPadding
             )
             .fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically,
@@ -197,8 +196,8 @@ private fun ErrorDialogButtons(
             modifier = Modifier.testTag("confirm button"),
             text = stringResource(confirmTextId),
             textAlign = TextAlign.Center,
-            style = FairThemeTokens.typography.buttonPrimary.copy(
-                color = FairThemeTokens.colors.textOnInteractive
+            style = FairTheme.typography.buttonPrimary.copy(
+                color = FairTheme.colors.textOnInteractive
             ),
         )
 
@@ -206,12 +205,12 @@ private fun ErrorDialogButtons(
             Image(
                 modifier = Modifier
                     .padding(
-                        start = FairThemeSpacing.values.iconSpacing
+                        start = FairTheme.spacing.iconSpacing
                     )
                     .testTag("confirm button icon"),
                 painter = painterResource(id = R.drawable.fair_external_link),
                 contentDescription = stringResource(R.string.content_description_external_link_icon),
-                colorFilter = ColorFilter.tint(FairThemeTokens.colors.textOnInteractive),
+                colorFilter = ColorFilter.tint(FairTheme.colors.textOnInteractive),
             )
         }
     }
@@ -223,8 +222,8 @@ private fun ErrorDialogButtons(
         Spacer(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(FairThemeSpacing.values.dividerHeight)
-                .background(FairThemeTokens.colors.border)
+                .height(FairTheme.spacing.dividerHeight)
+                .background(FairTheme.colors.border)
         )
 
         // Rounds only the bottom corners, to match the rounded surface of the dialog column behind
@@ -234,8 +233,8 @@ private fun ErrorDialogButtons(
                 .debounceClickable(onClick = { onCancel() })
                 .clip(
                     RoundedCornerShape(
-                        bottomEnd = FairThemeTokens.shapes.cornerRadius,
-                        bottomStart = FairThemeTokens.shapes.cornerRadius
+                        bottomEnd = FairTheme.shapes.cornerRadius,
+                        bottomStart = FairTheme.shapes.cornerRadius
                     )
                 )
                 .fillMaxWidth(),
@@ -245,13 +244,13 @@ private fun ErrorDialogButtons(
             Text(
                 modifier = Modifier
                     .padding(
-                        vertical = FairThemeSpacing.values.contentPadding
+                        vertical = FairTheme.spacing.contentPadding
                     )
                     .testTag("cancel button"),
                 text = stringResource(cancelTextId),
                 textAlign = TextAlign.Center,
-                style = FairThemeTokens.typography.buttonSecondary.copy(
-                    color = FairThemeTokens.colors.textOnInteractive
+                style = FairTheme.typography.buttonSecondary.copy(
+                    color = FairTheme.colors.textOnInteractive
                 ),
             )
 
@@ -261,11 +260,11 @@ private fun ErrorDialogButtons(
                 Image(
                     modifier = Modifier
                         .padding(
-                            start = FairThemeSpacing.values.iconSpacing
+                            start = FairTheme.spacing.iconSpacing
                         ),
                     painter = painterResource(id = R.drawable.fair_external_link),
                     contentDescription = stringResource(R.string.content_description_external_link_icon),
-                    colorFilter = ColorFilter.tint(FairThemeTokens.colors.textOnInteractive),
+                    colorFilter = ColorFilter.tint(FairTheme.colors.textOnInteractive),
                 )
             }
         }

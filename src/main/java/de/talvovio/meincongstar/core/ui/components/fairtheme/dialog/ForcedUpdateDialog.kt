@@ -17,8 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import obfuscated.FairThemeTokens
-import obfuscated.SpacingScheme
+import obfuscated.FairTheme
 
 /**
  * Forced-update prompt. It offers no cancel action, and onConfirm is the only callback it reports.
@@ -41,14 +40,14 @@ fun ForcedUpdateDialog(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("dialog")
-                    .padding(horizontal = SpacingScheme.spacing.dialogPadding)
+                    .padding(horizontal = FairTheme.spacing.dialogPadding)
             ) {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(
-                            color = FairThemeTokens.colors.background,
-                            shape = RoundedCornerShape(FairThemeTokens.corners.dialog)
+                            color = FairTheme.colors.background,
+                            shape = RoundedCornerShape(FairTheme.corners.dialog)
                         )
                         .align(Alignment.Center),
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -62,7 +61,7 @@ fun ForcedUpdateDialog(
                     Row(
                         modifier = Modifier
                             .debounceClickable { onConfirm() }
-                            .padding(vertical = SpacingScheme.spacing.buttonPadding)
+                            .padding(vertical = FairTheme.spacing.buttonPadding)
                             .fillMaxWidth(),
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically
@@ -73,7 +72,7 @@ fun ForcedUpdateDialog(
                             text = confirmText,
                             modifier = Modifier.testTag("confirm button"),
                             textAlign = TextAlign.Center,
-                            style = FairThemeTokens.typography.button.copy(color = FairThemeTokens.colors.accent)
+                            style = FairTheme.typography.button.copy(color = FairTheme.colors.accent)
                         )
                     }
                 }

@@ -30,24 +30,23 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogWindowProvider
+import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.util.setSoftInputMode
+import de.talvovio.meincongstar.core.util.SetSoftInputMode
 import kotlinx.coroutines.launch
-import obfuscated.DialogOptions
-import obfuscated.DialogSheetColors
-import obfuscated.FairThemeColors
-import obfuscated.SheetColors
+import androidx.compose.ui.window.DialogProperties
+import obfuscated.FairTheme
 
 @Composable
 fun BottomSheet(
     sheetState: TalvovioBottomSheetState,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
-    bottomSheetBackgroundColor: Color = SheetColors.default.background,
-    draggerColor: Color = SheetColors.default.dragger,
+    bottomSheetBackgroundColor: Color = FairTheme.colors.sheetBackground,
+    draggerColor: Color = FairTheme.colors.sheetDragger,
     horizontalAlignment: Alignment.Horizontal = Alignment.CenterHorizontally,
     sheetContent: @Composable ColumnScope.() -> Unit,
 ) {
@@ -65,15 +64,15 @@ fun BottomSheet(
     }
 
     // The sheet container stays transparent; the content draws its own rounded background
-    TalvovioBottomSheet(
+    TalvovioBottomSheetLayout(
         modifier = modifier,
         sheetState = sheetState,
-        sheetElevation = 0,
+        sheetElevation = 0.dp,
         sheetBackgroundColor = Color.Transparent,
         horizontalAlignment = horizontalAlignment,
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
     ) {
-        val spacing = FairThemeColors.spacing
+        val spacing = FairTheme.spacing
         Column(
             Modifier
                 .fillMaxWidth()
@@ -102,15 +101,15 @@ fun BottomSheetDialog(
     sheetState: TalvovioBottomSheetState,
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
-    properties: DialogOptions = DialogOptions(true, 4),
-    bottomSheetBackgroundColor: Color = DialogSheetColors.default.background,
-    draggerColor: Color = DialogSheetColors.default.dragger,
+    properties: DialogProperties = DialogProperties(usePlatformDefaultWidth = false),
+    bottomSheetBackgroundColor: Color = FairTheme.colors.sheetBackground,
+    draggerColor: Color = FairTheme.colors.sheetDragger,
     horizontalAlignment: Alignment.Horizontal = Alignment.CenterHorizontally,
     bottomBar: @Composable () -> Unit = {},
     sheetContent: @Composable () -> Unit,
 ) {
     // Resize mode shrinks the window for the keyboard, so the bottom-aligned sheet moves above it.
-    setSoftInputMode(mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+    SetSoftInputMode(mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
     // The dialog is composed only while the lifecycle is at least STARTED, so it leaves when the
     // host stops and comes back on return.
@@ -177,8 +176,8 @@ internal fun BottomSheetDialogWindowEffect(
         // Without this flag the navigation and status bar colours set below are not drawn by the
         // window.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.setNavigationBarColor(FairThemeColors.colors.navigationBarColor.toArgb())
-        window.setStatusBarColor(FairThemeColors.colors.statusBarColor.toArgb())
+        window.setNavigationBarColor(FairTheme.colors.navigationBarColor.toArgb())
+        window.setStatusBarColor(FairTheme.colors.statusBarColor.toArgb())
 
         val windowInsetsController =
             WindowCompat.getInsetsController(window, window.decorView)

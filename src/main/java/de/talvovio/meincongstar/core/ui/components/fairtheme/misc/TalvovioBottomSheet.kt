@@ -8,13 +8,14 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.material.DraggableAnchors
+import androidx.compose.foundation.gestures.AnchoredDraggableState
+import androidx.compose.foundation.gestures.DraggableAnchors
+import androidx.compose.foundation.gestures.anchoredDraggable
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.ModalBottomSheetDefaults
 import androidx.compose.material.Surface
-import androidx.compose.material.anchoredDraggable
-import androidx.compose.material.draggableAnchors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -50,15 +51,20 @@ import de.talvovio.meincongstar.core.ui.components.chainIf
 import de.talvovio.penny.R
 import java.util.UUID
 import kotlin.math.max
+import kotlin.math.roundToInt
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.launch
-import obfuscated.Defaults
+import obfuscated.FairTheme
 import obfuscated.bottomSheetContainer
 
 val sheetMinHeight = 56.dp
 val sheetPeekHeight = 125.dp
 val sheetMaxWidth = 640.dp
 
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class)
 @Composable
 fun TalvovioBottomSheetLayout(
     modifier: Modifier = Modifier,
@@ -66,7 +72,7 @@ fun TalvovioBottomSheetLayout(
     sheetGesturesEnabled: Boolean = true,
     sheetShape: Shape = MaterialTheme.shapes.large,
     sheetElevation: Dp = ModalBottomSheetDefaults.Elevation,
-    sheetBackgroundColor: Color = Defaults.defaultInstance.sheetBackgroundColor,
+    sheetBackgroundColor: Color = FairTheme.colors.sheetBackground,
     horizontalAlignment: Alignment.Horizontal = Alignment.CenterHorizontally,
     onDismiss: () -> Unit = {},
     sheetContent: @Composable () -> Unit,
@@ -77,10 +83,10 @@ fun TalvovioBottomSheetLayout(
     sheetState.onDismiss = {
         dismissedEvent = UUID.randomUUID().toString()
     }
-    LaunchedEffect(dismissedEvent, sheetState.currentValue) {
+    LaunchedEffect(dismissedEvent, sheetState.getCurrentValue()) {
         // onDismiss runs only once the sheet has actually settled at Hidden, not while the hide
         // animation is still running. Clearing the marker afterwards keeps it from running again.
-        if (dismissedEvent != "" && sheetState.currentValue == TalvovioBottomSheetValue.Hidden) {
+        if (dismissedEvent != "" && sheetState.getCurrentValue() == TalvovioBottomSheetValue.Hidden) {
             onDismiss()
             dismissedEvent = ""
         }
@@ -93,17 +99,17 @@ fun TalvovioBottomSheetLayout(
         Box(modifier = Modifier.fillMaxSize()) {
             Scrim(
                 sheetState,
-                color = Defaults.defaultInstance.scrimColor,
+                color = FairTheme.colors.scrim,
                 stringResource(R.string.content_description_close_bottom_sheet_dialog)
             )
         }
 
         val scope = rememberCoroutineScope()
 
-        val nestedScrollConnection = remember(sheetState.draggableState) {
+        val nestedScrollConnection = remember(sheetState.anchoredDraggableState) {
             object : NestedScrollConnection {
 
-                val anchoredDraggableState = sheetState.draggableState
+                val anchoredDraggableState = sheetState.anchoredDraggableState
                 val orientation = Orientation.Vertical
 
                 fun Offset.toFloat(): Float = if (orientation == Orientation.Horizontal) x else y
@@ -155,6 +161,7 @@ fun TalvovioBottomSheetLayout(
                         y = if (orientation == Orientation.Vertical) this else 0f
                     )
 
+                @JvmName("velocityToFloat")
                 private fun Velocity.toFloat() =
                     if (orientation == Orientation.Horizontal) x else y
 
@@ -169,7 +176,7 @@ fun TalvovioBottomSheetLayout(
                         Modifier.nestedScroll(nestedScrollConnection)
                     }, sheetGesturesEnabled
                 )
-                .draggableAnchors(sheetState.draggableState, Orientation.Vertical) { sheetSize, constraints ->
+                .draggableAnchors(sheetState.anchoredDraggableState, Orientation.Vertical) { sheetSize, constraints ->
                     val fullHeight = constraints.maxHeight.toFloat()
                     // Anchors are offsets from the container top. Hidden at full height places the
                     // sheet just below the visible area.
@@ -183,13 +190,13 @@ fun TalvovioBottomSheetLayout(
                             TalvovioBottomSheetValue.Expanded at max(0f, fullHeight - sheetSize.height)
                         }
                     }
-                    val isInitialized = sheetState.draggableState.anchors.size > 0
-                    var newTarget = sheetState.currentValue
+                    val isInitialized = sheetState.anchoredDraggableState.anchors.size > 0
+                    var newTarget = sheetState.getCurrentValue()
                     // On the first measure, the current value is kept if it has an anchor. After
                     // that, the new anchors follow the drag target, with Hidden as the fallback
                     // when Expanded is not available.
                     if (isInitialized || !newAnchors.hasAnchorFor(newTarget)) {
-                        newTarget = when (sheetState.draggableState.targetValue) {
+                        newTarget = when (sheetState.anchoredDraggableState.targetValue) {
                             TalvovioBottomSheetValue.Hidden -> TalvovioBottomSheetValue.Hidden
                             TalvovioBottomSheetValue.Expanded ->
                                 if (newAnchors.hasAnchorFor(TalvovioBottomSheetValue.Expanded)) {
@@ -202,10 +209,10 @@ fun TalvovioBottomSheetLayout(
                     newAnchors to newTarget
                 }
                 .anchoredDraggable(
-                    state = sheetState.draggableState,
+                    state = sheetState.anchoredDraggableState,
                     orientation = Orientation.Vertical,
                     enabled = sheetGesturesEnabled &&
-                        sheetState.draggableState.currentValue != TalvovioBottomSheetValue.Hidden,
+                        sheetState.anchoredDraggableState.currentValue != TalvovioBottomSheetValue.Hidden,
                 )
                 .chainIf(
                     {
@@ -229,7 +236,7 @@ fun TalvovioBottomSheetLayout(
     }
 }
 
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class)
 @Composable
 fun Scrim(
     sheetState: TalvovioBottomSheetState,
@@ -238,7 +245,7 @@ fun Scrim(
 ) {
     val scope = rememberCoroutineScope()
     val visible =
-        sheetState.draggableState.targetValue != TalvovioBottomSheetValue.Hidden
+        sheetState.anchoredDraggableState.targetValue != TalvovioBottomSheetValue.Hidden
     val alpha by animateFloatAsState(
         targetValue = if (visible) 1f else 0f,
         animationSpec = TweenSpec(),
@@ -282,7 +289,7 @@ fun Scrim(
     }
 }
 
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class)
 @Composable
 fun rememberTalvovioBottomSheetState(
     initialValue: TalvovioBottomSheetValue,
@@ -300,10 +307,47 @@ fun rememberTalvovioBottomSheetState(
             )
         ) {
             TalvovioBottomSheetState(
-                initialValue = initialValue,
+                currentValue = initialValue,
                 density = density,
                 animationSpec = animationSpec,
             )
         }
+    }
+}
+
+/**
+ * Places the sheet at the offset of [state] and gives [state] the anchors [anchors] calculates from
+ * the measured sheet size and the incoming constraints.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+private fun <T> Modifier.draggableAnchors(
+    state: AnchoredDraggableState<T>,
+    orientation: Orientation,
+    anchors: (IntSize, Constraints) -> Pair<DraggableAnchors<T>, T>,
+): Modifier = layout { measurable, constraints ->
+    val placeable = measurable.measure(constraints)
+    val (newAnchors, newTarget) = anchors(IntSize(placeable.width, placeable.height), constraints)
+    state.updateAnchors(newAnchors, newTarget)
+    layout(placeable.width, placeable.height) {
+        val offset = if (state.offset.isNaN()) newAnchors.positionOf(newTarget) else state.requireOffset()
+        val position = if (offset.isNaN()) 0 else offset.roundToInt()
+        if (orientation == Orientation.Vertical) {
+            placeable.place(0, position)
+        } else {
+            placeable.place(position, 0)
+        }
+    }
+}
+
+/**
+ * Combines a horizontal and a vertical alignment into one alignment.
+ */
+private operator fun Alignment.Horizontal.plus(vertical: Alignment.Vertical): Alignment {
+    val horizontal = this
+    return Alignment { size, space, layoutDirection ->
+        IntOffset(
+            horizontal.align(size.width, space.width, layoutDirection),
+            vertical.align(size.height, space.height),
+        )
     }
 }

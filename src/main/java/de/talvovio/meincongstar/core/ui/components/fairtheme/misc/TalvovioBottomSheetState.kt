@@ -1,16 +1,18 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.misc
 
 import androidx.compose.animation.core.AnimationSpec
-import androidx.compose.material.AnchoredDraggableState
-import androidx.compose.material.ExperimentalMaterialApi
-import androidx.compose.material.animateTo
+import androidx.compose.animation.core.exponentialDecay
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.gestures.AnchoredDraggableState
+import androidx.compose.foundation.gestures.animateToWithDecay
+import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.SaverScope
 import androidx.compose.ui.unit.Density
 
 /**
  * Wraps an AnchoredDraggableState for the sheet and reports dismissal through onDismiss.
  */
-@OptIn(ExperimentalMaterialApi::class)
+@OptIn(ExperimentalFoundationApi::class)
 class TalvovioBottomSheetState(
     currentValue: TalvovioBottomSheetValue,
     density: Density,
@@ -28,9 +30,10 @@ class TalvovioBottomSheetState(
     val anchoredDraggableState: AnchoredDraggableState<TalvovioBottomSheetValue> =
         AnchoredDraggableState(
         initialValue = currentValue,
-        positionalThreshold = { distance: Float -> with(density) { PositionalThreshold.toPx() } },
-        velocityThreshold = { with(density) { VelocityThreshold.toPx() } },
-            animationSpec = animationSpec,
+        positionalThreshold = { distance: Float -> with(density) { sheetMinHeight.toPx() } },
+        velocityThreshold = { with(density) { sheetPeekHeight.toPx() } },
+            snapAnimationSpec = animationSpec,
+            decayAnimationSpec = exponentialDecay(),
             confirmValueChange = { newValue ->
                 if (anchoredDraggableState.targetValue == TalvovioBottomSheetValue.Hidden) {
                     // This runs while the value change is still pending. The lambda returns true,
@@ -64,7 +67,7 @@ class TalvovioBottomSheetState(
      */
     suspend fun hide() {
         // Passing the last drag velocity makes a hide right after a fling continue at that speed.
-        anchoredDraggableState.animateTo(TalvovioBottomSheetValue.Hidden, anchoredDraggableState.lastVelocity)
+        anchoredDraggableState.animateToWithDecay(TalvovioBottomSheetValue.Hidden, anchoredDraggableState.lastVelocity)
     }
 
 
@@ -81,11 +84,23 @@ class TalvovioBottomSheetState(
                     if (hasExpandedAnchor) TalvovioBottomSheetValue.Expanded else TalvovioBottomSheetValue.Hidden
                 }
             }
-        anchoredDraggableState.animateTo(targetValue, anchoredDraggableState.lastVelocity)
+        anchoredDraggableState.animateToWithDecay(targetValue, anchoredDraggableState.lastVelocity)
     }
 
 
     companion object {
+
+        /**
+         * Saves the current value of the sheet; the restored state gets the given density and
+         * animation spec.
+         */
+        fun Saver(
+            animationSpec: AnimationSpec<Float>,
+            density: Density,
+        ) = Saver<TalvovioBottomSheetState, Any>(
+            save = { SaveCurrentValue(this, it) },
+            restore = { RestoreState(density, animationSpec)(it as TalvovioBottomSheetValue) },
+        )
 
         /**
          * Together with SaveCurrentValue this forms a saver pair. Only the current value is saved,

@@ -3,16 +3,16 @@ package de.talvovio.meincongstar.core.ui.components.fairtheme.notification
 import androidx.annotation.StringRes
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.penny.R
+import java.time.Clock
 import java.time.ZonedDateTime
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import obfuscated.Clock
-import obfuscated.Inject
 import obfuscated.Repository
 import obfuscated.ScreenState
-import obfuscated.Singleton
-import obfuscated.StackChangeListener
-import obfuscated.StyleHelper
+import obfuscated.DestinationChangedListener
+import obfuscated.FairTheme
 
 /**
  * This Controller is used to control the notification bar at a global scope. That is, the state is
@@ -24,7 +24,7 @@ import obfuscated.StyleHelper
 class NotificationBarController @Inject constructor(
     private val clock: Clock,
     navController: NavController,
-) : StackChangeListener {
+) : DestinationChangedListener {
 
     private val mutableState: MutableStateFlow<NotificationBarState?> = MutableStateFlow(null)
 
@@ -34,7 +34,7 @@ class NotificationBarController @Inject constructor(
     val state: StateFlow<NotificationBarState?> = mutableState
 
     /**
-     * Volatile so that writes from show and clear are visible to onStackChanged when it runs on
+     * Volatile so that writes from show and clear are visible to onDestinationChanged when it runs on
      * another thread.
      */
     @Volatile
@@ -48,7 +48,7 @@ class NotificationBarController @Inject constructor(
     }
 
     fun showSuccessResId(@StringRes message: Int, boundToScreen: String?) {
-        val color = StyleHelper.colors.success
+        val color = FairTheme.colors.success
         show(
             NotificationBarState(
                 messageResId = message,
@@ -64,7 +64,7 @@ class NotificationBarController @Inject constructor(
      * A null message leaves both message and messageResId null in the resulting state.
      */
     fun showSuccessMessage(message: String?, boundToScreen: String?) {
-        val color = StyleHelper.colors.success
+        val color = FairTheme.colors.success
         show(
             NotificationBarState(
                 message = message,
@@ -77,7 +77,7 @@ class NotificationBarController @Inject constructor(
     }
 
     fun showErrorResId(@StringRes message: Int, boundToScreen: String?) {
-        val color = StyleHelper.colors.error
+        val color = FairTheme.colors.error
         show(
             NotificationBarState(
                 messageResId = message,
@@ -90,7 +90,7 @@ class NotificationBarController @Inject constructor(
     }
 
     fun showErrorMessage(message: String, boundToScreen: String?) {
-        val color = StyleHelper.colors.error
+        val color = FairTheme.colors.error
         show(
             NotificationBarState(
                 message = message,
@@ -125,17 +125,17 @@ class NotificationBarController @Inject constructor(
         pendingDismiss = false
         mutableState.value = notification
         // The injected clock marks the start of the five-second grace period checked in
-        // onStackChanged.
+        // onDestinationChanged.
         this.shownAt = ZonedDateTime.now(clock)
     }
 
-    override fun onStackChanged(
+    override fun onDestinationChanged(
         oldStack: List<ScreenState>,
         newStack: List<ScreenState>,
         stackMap: Map<String, List<ScreenState>>,
     ) {
         // the topmost screen of the new stack that is not an overlay
-        val previousScreen = newStack.lastOrNull { !it.destination.options.isOverlay }?.route ?: return
+        val previousScreen = newStack.lastOrNull { !it.destination.options.bottomSheet }?.route ?: return
         // This is reached only when the new stack has a non-overlay screen. An empty or
         // overlay-only stack returns above without changes.
         mutableState.value?.let { state ->

@@ -56,7 +56,6 @@ import de.talvovio.penny.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
 import obfuscated.NotificationBarTestTags
 
 @Composable
@@ -250,7 +249,7 @@ fun SwiperContent(
     modifier: Modifier = Modifier
 ) {
     val dimensions = FairTheme.dimensions
-    val colors = FairThemeColors.colors
+    val colors = FairTheme.colors
     Column(
         modifier = modifier
             .fillMaxWidth()

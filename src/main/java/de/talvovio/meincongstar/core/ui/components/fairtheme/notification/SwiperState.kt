@@ -16,7 +16,7 @@ class SwiperState(
     var onDismiss: (Boolean) -> Unit,
     private val onRestored: () -> Unit,
     private val initialOffset: Float,
-    private val thresholdFraction: Float,
+    val thresholdFraction: Float,
 ) {
     private val dismissed = mutableStateOf(false)
     val offset = Animatable(initialOffset)

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.text.TextStyle
 import obfuscated.Arrangement
-import obfuscated.FairThemeTokens
+import obfuscated.FairTheme
 import obfuscated.TextFieldColors
 
 /**
@@ -35,7 +35,7 @@ internal class DecoratedLabelContent(
             decoratedLabel(
                 label = label,
                 labelTestTag = labelTestTag,
-                labelTextSize = FairThemeTokens.dimensions.labelTextSize,
+                labelTextSize = FairTheme.dimensions.labelTextSize,
                 labelContentDescription = contentDescription,
                 labelTextStyle = labelTextStyle,
                 labelOffset = labelOffset,

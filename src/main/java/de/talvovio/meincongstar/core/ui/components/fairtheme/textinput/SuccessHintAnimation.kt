@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
 import androidx.compose.runtime.Composer
 import obfuscated.AnimatedScope
-import obfuscated.FairThemeTokens
+import obfuscated.FairTheme
 import unnamed.ComponentFactory
 
 /**
@@ -24,8 +24,8 @@ internal class SuccessHintAnimation(
         hintText(
             text,
             successContentDescriptionSuffix,
-            FairThemeTokens.colors.TextSuccess,
-            FairThemeTokens.typography.hint,
+            FairTheme.colors.TextSuccess,
+            FairTheme.typography.hint,
             composer,
             3456
         )

@@ -35,7 +35,6 @@ import obfuscated.ConfigProvider
 import obfuscated.Container
 import obfuscated.DebugMenuHandler
 import obfuscated.FairTheme
-import obfuscated.IconDimens
 import obfuscated.horizontalScreenPadding
 
 /**
@@ -166,7 +165,7 @@ fun Toolbar(
         }, actions = {
             Box(
                 modifier = Modifier
-                    .padding(end = horizontalScreenPadding() - IconDimens.touchPadding)
+                    .padding(end = horizontalScreenPadding() - FairTheme.dimensions.touchPadding)
             ) {
                 actions()
             }

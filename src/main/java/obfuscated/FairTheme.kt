@@ -1,0 +1,305 @@
+package obfuscated
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import de.talvovio.meincongstar.core.ui.defaultFontFamily
+import de.talvovio.meincongstar.core.ui.defaultPlatformStyle
+import de.talvovio.meincongstar.core.ui.defaultSpacing
+import de.talvovio.penny.R
+
+/**
+ * The design tokens of the current app's screens: colours, type styles, spacings, sizes and
+ * corner radii. The app has one light theme, so the tokens are fixed values that also serve code
+ * outside composition (e.g. the notification bar's icon colours).
+ */
+object FairTheme {
+    val colors = Colors()
+    val typography = Typography()
+    val spacing = Spacing()
+    val dimensions = Dimensions()
+    val shapes = Shapes()
+    val corners = shapes
+    val elevation = Elevation()
+    val images = Images()
+    val buttonDimensions = ButtonDimensions()
+
+    /** The palette the colour tokens are taken from. */
+    private object Palette {
+        val white = Color(0xFFFFFFFF)
+        val black = Color(0xFF000000)
+        val ink = Color(0xFF1A1A1A)
+        val inkSoft = Color(0xFF5C5C5C)
+        val grey = Color(0xFF8C8C8C)
+        val greyLight = Color(0xFFD6D6D6)
+        val greyLighter = Color(0xFFF2F2F2)
+        val night = Color(0xFF262626)
+        val blue = Color(0xFF1B4F9C)
+        val blueLight = Color(0xFFE3ECF8)
+        val blueDisabled = Color(0xFFB9C6DA)
+        val red = Color(0xFFC62828)
+        val green = Color(0xFF2E7D32)
+        val greenOnDark = Color(0xFF7BD88F)
+        val redOnDark = Color(0xFFFF8A80)
+    }
+
+    class Colors {
+        val white = Palette.white
+        val black = Palette.black
+        val primary = Palette.blue
+        val OnPrimary = Palette.white
+        val PrimaryOnPrimary = Palette.white
+        val OnSoftPrimary = Palette.blue
+        val accent = Palette.blue
+        val link = Palette.blue
+        val textOnInteractive = Palette.blue
+
+        val background = Palette.white
+        val backgroundCanvas = Palette.greyLighter
+        val backgroundEmphasis = Palette.blueLight
+        val backgroundInverted = Palette.night
+        val surface = Palette.white
+        val cardBackground = Palette.white
+        val scrim = Color(0x99000000)
+
+        val text = Palette.ink
+        val textColor = Palette.ink
+        val textDefault = Palette.ink
+        val textPrimary = Palette.ink
+        val textSecondary = Palette.inkSoft
+        val titleText = Palette.ink
+        val priceText = Palette.ink
+        val tariffText = Palette.ink
+        val activeText = Palette.ink
+        val activeTitle = Palette.ink
+        val inactiveTitle = Palette.grey
+        val foregroundActive = Palette.ink
+        val foregroundInactive = Palette.grey
+        val selectedColor = Palette.blue
+        val unselectedColor = Palette.inkSoft
+        val greyDark = Palette.inkSoft
+        val greyAlpha = Color(0x991A1A1A)
+
+        val icon = Palette.ink
+        val iconColor = Palette.ink
+        val iconTint = Palette.ink
+
+        val border = Palette.greyLight
+        val borderNeutral = Palette.greyLight
+        val divider = Palette.greyLight
+
+        val error = Palette.red
+        val success = Palette.green
+        val TextError = Palette.red
+        val TextSuccess = Palette.green
+
+        val msisdnBackground = Palette.blueLight
+        val msisdnText = Palette.blue
+
+        val sheetBackground = Palette.white
+        val sheetDragger = Palette.greyLight
+
+        val notificationBackground = Palette.night
+        val notificationText = Palette.white
+        val dragger = Palette.grey
+        val notificationSuccessIcon = Palette.greenOnDark
+        val notificationErrorIcon = Palette.redOnDark
+
+        val statusBarColor = Palette.night
+        val navigationBarColor = Palette.night
+
+        val buttonFilledBackground = Palette.blue
+        val buttonFilledBackgroundDisabled = Palette.blueDisabled
+        val buttonFilledText = Palette.white
+        val buttonFilledTextDisabled = Palette.white
+        val buttonFilledIcon = Palette.white
+        val buttonFilledIconDisabled = Palette.white
+        val buttonTonalBackground = Palette.blueLight
+        val buttonTonalBackgroundDisabled = Palette.greyLighter
+        val buttonTonalText = Palette.blue
+        val buttonTonalTextDisabled = Palette.grey
+        val buttonTonalIcon = Palette.blue
+        val buttonTonalIconDisabled = Palette.grey
+        val buttonOutlinePrimaryBackground = Color.Transparent
+        val buttonOutlinePrimaryBackgroundDisabled = Color.Transparent
+        val buttonOutlinePrimaryBorder = Palette.blue
+        val buttonOutlinePrimaryBorderDisabled = Palette.blueDisabled
+        val buttonOutlinePrimaryText = Palette.blue
+        val buttonOutlinePrimaryTextDisabled = Palette.blueDisabled
+        val buttonOutlinePrimaryIcon = Palette.blue
+        val buttonOutlinePrimaryIconDisabled = Palette.blueDisabled
+        val buttonOutlineSecondaryBackground = Color.Transparent
+        val buttonOutlineSecondaryBackgroundDisabled = Color.Transparent
+        val buttonOutlineSecondaryBorder = Palette.ink
+        val buttonOutlineSecondaryBorderDisabled = Palette.greyLight
+        val buttonOutlineSecondaryText = Palette.ink
+        val buttonOutlineSecondaryTextDisabled = Palette.grey
+        val buttonOutlineSecondaryIcon = Palette.ink
+        val buttonOutlineSecondaryIconDisabled = Palette.grey
+    }
+
+    class Typography {
+        private fun style(size: Int, weight: FontWeight = FontWeight.Normal, lineHeight: Double? = null) =
+            TextStyle(
+                fontFamily = defaultFontFamily,
+                fontSize = size.sp,
+                fontWeight = weight,
+                lineHeight = lineHeight?.sp ?: androidx.compose.ui.unit.TextUnit.Unspecified,
+                platformStyle = defaultPlatformStyle,
+                lineHeightStyle = defaultSpacing,
+            )
+
+        val headline = style(24, FontWeight.ExtraBold, 30.0)
+        val title = style(20, FontWeight.ExtraBold, 26.0)
+        val titleStyle = title
+        val titleText = title
+        val modal = title
+        val headingSmall = style(18, FontWeight.ExtraBold, 24.0)
+        val titleSmall = style(16, FontWeight.Bold, 22.0)
+        val cardTitleStyle = titleSmall
+        val toolbarTitle = style(16, FontWeight.Bold, 22.0)
+        val toolbarSubtitle = style(12, FontWeight.Normal, 16.0)
+        val subtitle = style(14, FontWeight.Bold, 20.0)
+        val subtitleStyle = subtitle
+        val body = style(16, FontWeight.Normal, 22.0)
+        val bodyStyle = body
+        val bodyMedium = style(14, FontWeight.Normal, 20.0)
+        val bodySmall = style(12, FontWeight.Normal, 18.0)
+        val sm = bodySmall
+        val caption = style(12, FontWeight.Normal, 16.0)
+        val hint = style(12, FontWeight.Normal, 16.0)
+        val label = style(12, FontWeight.Bold, 16.0)
+        val tabLabel = style(11, FontWeight.Normal, 14.0)
+        val tabLabelSelected = style(11, FontWeight.Bold, 14.0)
+        val notificationMessage = style(14, FontWeight.Bold, 20.0)
+        val button = style(16, FontWeight.Bold, 20.0)
+        val buttonPrimary = button
+        val buttonSecondary = style(16, FontWeight.Normal, 20.0)
+        val primaryButton = button
+        val buttonLarge = button
+        val buttonMedium = style(14, FontWeight.Bold, 18.0)
+        val msisdn = style(16, FontWeight.Bold, 22.0)
+        val msisdnDark = msisdn.copy(color = Palette.white)
+        val tariff = style(16, FontWeight.Bold, 22.0)
+        val tariffDark = tariff.copy(color = Palette.white)
+        val integerLarge = style(40, FontWeight.ExtraBold)
+        val integerMedium = style(28, FontWeight.ExtraBold)
+        val integerSmall = style(20, FontWeight.ExtraBold)
+        val fractionLarge = style(20, FontWeight.ExtraBold)
+        val fractionMedium = style(14, FontWeight.ExtraBold)
+        val fractionSmall = style(11, FontWeight.ExtraBold)
+        val currencyLarge = style(20, FontWeight.Bold)
+        val currencyMedium = style(14, FontWeight.Bold)
+        val currencySmall = style(11, FontWeight.Bold)
+        val footnoteLarge = style(14, FontWeight.Normal)
+        val footnoteMedium = style(12, FontWeight.Normal)
+        val footnoteSmall = style(10, FontWeight.Normal)
+    }
+
+    class Spacing {
+        val xxxs: Dp = 2.dp
+        val xxs: Dp = 4.dp
+        val xs: Dp = 8.dp
+        val s: Dp = 12.dp
+        val m: Dp = 16.dp
+        val l: Dp = 24.dp
+        val xl: Dp = 32.dp
+        val xxl: Dp = 40.dp
+        val xxxl: Dp = 48.dp
+
+        val tiny: Dp = 4.dp
+        val extraSmall: Dp = 8.dp
+        val small: Dp = 8.dp
+        val medium: Dp = 16.dp
+        val large: Dp = 24.dp
+        val extraLarge: Dp = 32.dp
+
+        val paddingSmall: Dp = 8.dp
+        val paddingMedium: Dp = 16.dp
+        val contentPadding: Dp = 16.dp
+        val dialogPadding: Dp = 24.dp
+        val buttonPadding: Dp = 16.dp
+        val buttonTopPadding: Dp = 24.dp
+        val buttonBottomPadding: Dp = 16.dp
+        val sheetTopPadding: Dp = 8.dp
+        val horizontalScreenPadding: Dp = 16.dp
+        val verticalScreenPadding: Dp = 24.dp
+        val sectionSpacing: Dp = 24.dp
+        val sectionGap: Dp = 24.dp
+        val itemSpacing: Dp = 8.dp
+        val itemGap: Dp = 8.dp
+        val textSpacing: Dp = 4.dp
+        val hintSpacing: Dp = 4.dp
+        val bulletSpacing: Dp = 8.dp
+        val horizontalGap: Dp = 4.dp
+        val iconSpacing: Dp = 8.dp
+        val iconTextSpacing: Dp = 8.dp
+        val iconSpacerMiddle: Dp = 8.dp
+        val iconSize: Dp = 24.dp
+        val dividerHeight: Dp = 1.dp
+        val cornerRadius: Dp = 16.dp
+        val draggerPadding: Dp = 4.dp
+    }
+
+    class Dimensions {
+        val xxs: Dp = 4.dp
+        val s: Dp = 12.dp
+        val m: Dp = 16.dp
+        val xl: Dp = 32.dp
+        val gap: Dp = 8.dp
+        val spacing: Dp = 8.dp
+        val smallSpacing: Dp = 4.dp
+        val spacingXSmall: Dp = 4.dp
+        val spacingSmall: Dp = 8.dp
+        val spacingMedium: Dp = 16.dp
+        val spacingLarge: Dp = 24.dp
+        val textSpacing: Dp = 4.dp
+        val horizontalSpacing: Dp = 16.dp
+        val verticalSpacing: Dp = 16.dp
+        val contentSpacing: Dp = 12.dp
+        val iconSize: Dp = 24.dp
+        val touchPadding: Dp = 12.dp
+        val buttonHeight: Dp = 48.dp
+        val cornerRadius: Dp = 8.dp
+        val radiusSmall: Dp = 4.dp
+        val radiusLarge: Dp = 16.dp
+        val msisdnCornerRadius: Dp = 8.dp
+        val labelHeight: Dp = 24.dp
+        val labelTextSize: Dp = 12.dp
+        val logoHeight: Dp = 48.dp
+        val logoHeightDark: Dp = 40.dp
+        val logoPaddingTop: Dp = 32.dp
+        val tariffPaddingStart: Dp = 16.dp
+        val notificationMinHeight: Dp = 56.dp
+        val shadowBlurRadius: Dp = 8.dp
+        val draggerSpacing: Dp = 8.dp
+        val draggerBottomPadding: Dp = 8.dp
+        val draggerWidth: Dp = 40.dp
+        val draggerHeight: Dp = 4.dp
+    }
+
+    class Shapes {
+        val cornerRadius: Dp = 16.dp
+        val card: Dp = 16.dp
+        val cardCollapsed: Dp = 16.dp
+        val dialog: Dp = 16.dp
+    }
+
+    class Elevation {
+        val toolbar: Dp = 4.dp
+    }
+
+    class Images {
+        val logo: Int = R.drawable.talvovio_product_logo
+    }
+
+    class ButtonDimensions {
+        val cornerRadius: Dp = 24.dp
+        val mediumHeight: Dp = 40.dp
+        val largeHeight: Dp = 48.dp
+        val borderWidth: Dp = 1.dp
+    }
+}
