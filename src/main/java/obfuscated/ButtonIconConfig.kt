@@ -13,6 +13,6 @@ data class ButtonIconConfig(
     val alignment: ButtonIconAlignment,
     val contentDescription: String? = null,
     val testTag: String? = null,
-    val iconPaddingStart: Dp = InternalSettings.instance.sp,
+    val iconPaddingStart: Dp = FairTheme.spacing.xs,
     val iconPaddingEnd: Dp = 0.dp,
 )

@@ -50,9 +50,9 @@ object FairTheme {
         val white = Palette.white
         val black = Palette.black
         val primary = Palette.blue
-        val OnPrimary = Palette.white
-        val PrimaryOnPrimary = Palette.white
-        val OnSoftPrimary = Palette.blue
+        val OnPrimary = Palette.blue
+        val PrimaryOnPrimary = Palette.blue
+        val OnSoftPrimary = Palette.ink
         val accent = Palette.blue
         val link = Palette.blue
         val textOnInteractive = Palette.blue

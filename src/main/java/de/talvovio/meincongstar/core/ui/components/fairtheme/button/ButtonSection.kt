@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
-import de.talvovio.meincongstar.core.ui.components.Divider
-import de.talvovio.meincongstar.core.ui.dividerColor
+import androidx.compose.material.Divider
+import obfuscated.FairTheme
 import de.talvovio.penny.R
 import obfuscated.ButtonIconConfig
 
@@ -30,5 +30,5 @@ fun ButtonSection(
         onClick = onClick,
     )
     // Every section ends in a divider, so stacked sections stay separated.
-    Divider(color = dividerColor())
+    Divider(color = FairTheme.colors.divider)
 }

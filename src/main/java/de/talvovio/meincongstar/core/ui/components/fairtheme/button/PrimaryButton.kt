@@ -186,7 +186,7 @@ public fun PrimaryButton(
     val shape = RoundedCornerShape(dimensions.cornerRadius)
     // With END, SpaceBetween places the text and icon at opposite edges. Every other alignment,
     // including no icon, centers the content.
-    val horizontalArrangement = when (iconConfig?.iconAlignment) {
+    val horizontalArrangement = when (iconConfig?.alignment) {
         ButtonIconAlignment.END -> Arrangement.SpaceBetween
         else -> Arrangement.Center
     }
@@ -200,12 +200,12 @@ public fun PrimaryButton(
         if (size == PrimaryButtonSize.MEDIUM) FairTheme.spacing.large else FairTheme.spacing.extraLarge
     // the side next to an icon gets the smaller padding
     val startPadding =
-        if (iconConfig?.iconAlignment == ButtonIconAlignment.BEFORE_TEXT) iconSidePadding else textSidePadding
+        if (iconConfig?.alignment == ButtonIconAlignment.BEFORE_TEXT) iconSidePadding else textSidePadding
     // AFTER_TEXT and END both place the icon at the end, so both take the smaller padding on that
     // side.
     val endPadding =
-        if (iconConfig?.iconAlignment == ButtonIconAlignment.AFTER_TEXT ||
-            iconConfig?.iconAlignment == ButtonIconAlignment.END
+        if (iconConfig?.alignment == ButtonIconAlignment.AFTER_TEXT ||
+            iconConfig?.alignment == ButtonIconAlignment.END
         ) {
             iconSidePadding
         } else {
@@ -219,7 +219,7 @@ public fun PrimaryButton(
             .applyButtonPadding(
                 wrapContent = wrapContent,
                 fixedWidth = fixedWidth,
-                alignment = iconConfig?.iconAlignment,
+                alignment = iconConfig?.alignment,
             )
             .height(
                 when (size) {
@@ -245,14 +245,14 @@ public fun PrimaryButton(
                 .applyButtonPadding(
                     wrapContent = wrapContent,
                     fixedWidth = fixedWidth,
-                    alignment = iconConfig?.iconAlignment,
+                    alignment = iconConfig?.alignment,
                 )
                 .padding(start = startPadding, end = endPadding),
             horizontalArrangement = horizontalArrangement,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The icon comes first, then a small gap before the text.
-            if (iconConfig?.iconAlignment == ButtonIconAlignment.BEFORE_TEXT) {
+            if (iconConfig?.alignment == ButtonIconAlignment.BEFORE_TEXT) {
                 ButtonIcon(iconTint, iconSize, iconConfig)
                 SpacerRow(FairTheme.spacing.extraSmall)
             }
@@ -261,7 +261,7 @@ public fun PrimaryButton(
             // can shrink and ellipsize while a trailing icon stays visible. The same modifier goes
             // on both the wrapping row and the text.
             val textModifier =
-                if (iconConfig?.iconAlignment != ButtonIconAlignment.BEFORE_TEXT) {
+                if (iconConfig?.alignment != ButtonIconAlignment.BEFORE_TEXT) {
                     Modifier.weight(1f, fill = false)
                 } else {
                     Modifier
@@ -283,14 +283,14 @@ public fun PrimaryButton(
                 )
                 // An AFTER_TEXT icon sits inside the text row so it stays next to the text. An END
                 // icon is placed outside it so SpaceBetween can push it to the far edge.
-                if (iconConfig?.iconAlignment == ButtonIconAlignment.AFTER_TEXT) {
+                if (iconConfig?.alignment == ButtonIconAlignment.AFTER_TEXT) {
                     SpacerRow(FairTheme.spacing.extraSmall)
                     ButtonIcon(iconTint, iconSize, iconConfig)
                 }
             }
 
             // Icon and gap are added only for END; other alignments are handled above.
-            if (iconConfig?.iconAlignment == ButtonIconAlignment.END) {
+            if (iconConfig?.alignment == ButtonIconAlignment.END) {
                 SpacerRow(FairTheme.spacing.extraSmall)
                 ButtonIcon(iconTint, iconSize, iconConfig)
             }

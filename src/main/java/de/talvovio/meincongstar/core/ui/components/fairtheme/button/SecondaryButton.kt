@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.disabled
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
-import de.talvovio.meincongstar.core.ui.components.Spacer
+import de.talvovio.meincongstar.core.ui.components.SpacerRow
 import de.talvovio.meincongstar.core.ui.components.secondaryButtonModifier
 import obfuscated.ButtonIconConfig
 import obfuscated.FairTheme
@@ -77,7 +77,7 @@ fun SecondaryButton(
                 size = FairTheme.spacing.iconSize,
                 color = contentColorRes,
             )
-            Spacer(FairTheme.spacing.iconSpacerMiddle)
+            SpacerRow(FairTheme.spacing.iconSpacerMiddle)
         }
 
         // the text is marked as disabled for accessibility while the button is disabled
@@ -105,7 +105,7 @@ fun SecondaryButton(
             iconConfig?.alignment == ButtonIconAlignment.END
         ) {
             // AFTER_TEXT and END draw the same icon. They differ only in the row arrangement.
-            Spacer(FairTheme.spacing.iconSpacerMiddle)
+            SpacerRow(FairTheme.spacing.iconSpacerMiddle)
             ButtonIcon(
                 config = iconConfig,
                 modifier = Modifier
