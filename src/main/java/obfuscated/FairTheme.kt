@@ -4,6 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import de.talvovio.meincongstar.core.ui.defaultFontFamily
@@ -197,7 +198,12 @@ object FairTheme {
         val footnoteLarge = style(14, FontWeight.Normal)
         val footnoteMedium = style(12, FontWeight.Normal)
         val footnoteSmall = style(10, FontWeight.Normal)
+
+        /** The label of a text input: on the input line (start) and floated above it (end). */
+        val labelStyles = LabelStyles(start = body, end = style(12, FontWeight.Bold, 16.0))
     }
+
+    data class LabelStyles(val start: TextStyle, val end: TextStyle)
 
     class Spacing {
         val xxxs: Dp = 2.dp
@@ -268,7 +274,7 @@ object FairTheme {
         val radiusLarge: Dp = 16.dp
         val msisdnCornerRadius: Dp = 8.dp
         val labelHeight: Dp = 24.dp
-        val labelTextSize: Dp = 12.dp
+        val labelTextSize: TextUnit = 12.sp
         val logoHeight: Dp = 48.dp
         val logoHeightDark: Dp = 40.dp
         val logoPaddingTop: Dp = 32.dp

@@ -1,16 +1,18 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
 import androidx.compose.ui.text.input.TextFieldValue
-import obfuscated.Autofill
-import obfuscated.AutofillNode
-import obfuscated.FocusState
-import obfuscated.MutableState
-import obfuscated.TextRange
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.autofill.Autofill
+import androidx.compose.ui.autofill.AutofillNode
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.text.TextRange
 
 /**
  * Tells the autofill service about focus changes and places the caret after the text when the
  * field gains focus.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 internal class AutofillFocusChangeHandler(
     private val autofill: Autofill?,
     private val autofillNode: AutofillNode,
@@ -20,7 +22,7 @@ internal class AutofillFocusChangeHandler(
         // When autofill is null, only the caret move happens on focus gain, and focus loss does
         // nothing.
         if (focusState.isFocused) {
-            autofill?.onFocusGained(autofillNode)
+            autofill?.requestAutofillForNode(autofillNode)
             // Move the cursor to the end of the current text
             textFieldValueState.value = textFieldValueState.value.copy(
                 selection = TextRange(
@@ -31,7 +33,7 @@ internal class AutofillFocusChangeHandler(
         } else {
             // Reports focus loss so the autofill service stops treating this node as the active
             // field.
-            autofill?.onFocusLost(autofillNode)
+            autofill?.cancelAutofillForNode(autofillNode)
         }
     }
 }

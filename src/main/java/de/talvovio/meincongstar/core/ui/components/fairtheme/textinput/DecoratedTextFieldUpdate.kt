@@ -1,38 +1,29 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
-import androidx.compose.runtime.Composer
-import kotlin.jvm.internal.Lambda
-import obfuscated.ComposeHelpers
-import obfuscated.FieldInteractionSource
-import obfuscated.Function2
-import obfuscated.TextInputColors
-import obfuscated.Unit
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.material.TextFieldColors
+import androidx.compose.runtime.Composable
 
 /**
  * Repeats a DecoratedTextField call with the same arguments when that scope has to recompose.
  */
 internal class DecoratedTextFieldUpdate(
-    private val innerTextField: Function2<Composer, Int, Unit>,
+    private val innerTextField: @Composable () -> Unit,
     private val value: String,
     private val testTag: String,
     private val label: String,
     private val contentDescription: String,
     private val hasFloatingLabel: Boolean,
-    private val leadingIcons: Function2<Composer, Int, Unit>,
-    private val trailingIcons: Function2<Composer, Int, Unit>,
-    private val interactionSource: FieldInteractionSource,
+    private val leadingIcons: @Composable () -> Unit,
+    private val trailingIcons: @Composable () -> Unit,
+    private val interactionSource: MutableInteractionSource,
     private val enabled: Boolean,
-    private val colors: TextInputColors,
-    private val changed: Int,
-    private val changed1: Int,
-    private val default: Int
-) : Lambda<Any?>(2), Function2<Composer, Int, Any?> {
+    private val colors: TextFieldColors,
+) {
 
-    /**
-     * The incoming flags are ignored and the stored ones are used instead.
-     */
-    override fun invoke(composer: Composer, flags: Int): Any? {
-        TextInputKt.DecoratedTextField(
+    @Composable
+    operator fun invoke() {
+        DecoratedTextField(
             innerTextField,
             value,
             testTag,
@@ -44,11 +35,6 @@ internal class DecoratedTextFieldUpdate(
             interactionSource,
             enabled,
             colors,
-            composer,
-            ComposeHelpers.updateChangedFlags(changed or 1),
-            ComposeHelpers.updateChangedFlags(changed1),
-            default
         )
-        return Unit.INSTANCE
     }
 }

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
-import obfuscated.FocusManager
-import obfuscated.Marker
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.ui.focus.FocusManager
 
 /**
  * Handles the keyboard "done" action by dropping focus and then running the caller's action.
@@ -9,8 +9,8 @@ import obfuscated.Marker
 internal class KeyboardDoneHandler(
     private val focusManager: FocusManager,
     private val keyboardDoneAction: Function0<Unit>
-) : Function1<Marker, Unit> {
-    override fun invoke(keyboardActions: Marker) {
+) : Function1<KeyboardActionScope, Unit> {
+    override fun invoke(keyboardActions: KeyboardActionScope) {
         // Focus is cleared before the caller's action runs, so the action sees the field already
         // unfocused.
         focusManager.clearFocus()

@@ -1,21 +1,18 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
+import androidx.compose.animation.core.FiniteAnimationSpec
 import androidx.compose.animation.core.Transition
-import androidx.compose.runtime.Composer
-import kotlin.jvm.internal.Lambda
-import obfuscated.AnimationSpecs
-import obfuscated.Function3
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.Composable
 
 /**
  * Every segment of the label transition uses the same tween, whatever the direction.
  */
-internal object LabelProgressSpec : Lambda<Any?>(3), Function3<Transition.Segment<*>, Composer, Int, Any?> {
+internal object LabelProgressSpec {
 
-    override fun invoke(segment: Transition.Segment<*>, composer: Composer, changed: Int): Any? {
-        composer.startReplaceableGroup(-771000585)
+    @Composable
+    operator fun invoke(segment: Transition.Segment<*>): FiniteAnimationSpec<Float> {
         // This is a 150 ms tween with no delay.
-        val spec = AnimationSpecs.tween(150, 0, null, 6)
-        composer.endReplaceableGroup()
-        return spec
+        return tween(150, 0)
     }
 }

@@ -1,13 +1,8 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.TextStyle
-import kotlin.jvm.internal.Lambda
-import obfuscated.ComposeHelpers
-import obfuscated.DpValue
-import obfuscated.Function2
-import obfuscated.Function3
-import obfuscated.Unit
+import androidx.compose.ui.unit.Dp
 
 /**
  * Repeats a MeasureHeightOfLabel call with the same text, style and content when that scope
@@ -16,18 +11,15 @@ import obfuscated.Unit
 internal class MeasureHeightOfLabelUpdate(
     private val text: String,
     private val style: TextStyle,
-    private val content: Function3<DpValue, Composer, Int, Unit>,
-    private val changed: Int
-) : Lambda<Any?>(2), Function2<Composer, Int, Any?> {
+    private val content: @Composable (Dp) -> Unit,
+) {
 
-    override fun invoke(composer: Composer, flags: Int): Any? {
-        TextInputKt.MeasureHeightOfLabel(
+    @Composable
+    operator fun invoke() {
+        MeasureHeightOfLabel(
             text,
             style,
             content,
-            composer,
-            ComposeHelpers.updateChangedFlags(changed or 1)
         )
-        return Unit.INSTANCE
     }
 }

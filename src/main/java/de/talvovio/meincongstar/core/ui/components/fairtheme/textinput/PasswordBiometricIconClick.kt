@@ -10,7 +10,7 @@ internal class PasswordBiometricIconClick(
   override fun invoke() {
     // When disabled the click does nothing, so the biometric callback never fires.
     if (enabled) {
-      focusRequester.b()
+      focusRequester.requestFocus()
       onBiometricIconClicked.invoke()
     }
   }

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
 import androidx.compose.ui.focus.FocusRequester
-import obfuscated.MutableState
+import androidx.compose.runtime.MutableState
 
 internal class PasswordShowPasswordToggle(
   private val enabled: Boolean,
@@ -11,7 +11,7 @@ internal class PasswordShowPasswordToggle(
 ) : Function0<Unit> {
   override fun invoke() {
     if (enabled) {
-      focusRequester.b()
+      focusRequester.requestFocus()
       // The callback receives the new, already flipped value, so the state must be updated before
       // it is called.
       showPassword.value = !showPassword.value

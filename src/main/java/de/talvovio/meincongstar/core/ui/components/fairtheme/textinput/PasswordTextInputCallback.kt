@@ -1,15 +1,10 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
-import kotlin.jvm.internal.Lambda
-import obfuscated.Function1
-import obfuscated.Unit
-
 /**
  * A callback that does nothing. Any string passed to it is ignored.
  */
-internal object PasswordTextInputCallback : Lambda<Any?>(1), Function1<String, Any?> {
+internal object PasswordTextInputCallback : Function1<String, Unit> {
 
-    override fun invoke(it: String): Any? {
-        return Unit.INSTANCE
+    override fun invoke(it: String) {
     }
 }

@@ -9,7 +9,7 @@ internal class StandardTextInputClearClick(
 ) : Function0<Unit> {
   override fun invoke() {
     if (enabled) {
-      focusRequester.b()
+      focusRequester.requestFocus()
       // Clearing is reported as an empty string through the normal value change callback.
       onValueChange.invoke("")
     }

@@ -1,9 +1,8 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.textinput
 
-import androidx.compose.runtime.Composer
-import obfuscated.AnimatedScope
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
 import obfuscated.FairTheme
-import unnamed.ComponentFactory
 
 /**
  * Shows the success hint text with the success color and hint typography.
@@ -11,23 +10,20 @@ import unnamed.ComponentFactory
 internal class SuccessHintAnimation(
     private val successText: String?,
     private val testTag: String
-) : Function3<AnimatedScope, Composer?, Int, Unit> {
-    override fun invoke(
-        animatedScope: AnimatedScope,
-        composer: Composer?,
-        changed: Int
+) {
+    @Composable
+    operator fun invoke(
+        animatedScope: AnimatedVisibilityScope,
     ) {
         // A null successText shows as an empty hint rather than hiding it.
         val text = successText ?: ""
         // The content description is built from testTag and the fixed " success hint" text.
-        val successContentDescriptionSuffix = ComponentFactory.appendTwoStrings(StringBuilder(), testTag, " success hint")
+        val successContentDescriptionSuffix = testTag + " success hint"
         hintText(
             text,
             successContentDescriptionSuffix,
             FairTheme.colors.TextSuccess,
             FairTheme.typography.hint,
-            composer,
-            3456
         )
     }
 }

@@ -4,13 +4,15 @@ import android.view.View
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.TextFieldValue
 import kotlin.text.Regex
-import obfuscated.AutofillNode
-import obfuscated.MutableState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.autofill.AutofillNode
 
 /**
  * Filters input by removing forbidden characters and capping the length. It notifies listeners
  * only when the text itself changes.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 internal class TextValueChangeHandler(
     private val forbiddenChars: Regex?,
     private val maxInputLength: Int,
