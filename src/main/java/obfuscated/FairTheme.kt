@@ -140,7 +140,15 @@ object FairTheme {
         val buttonOutlineSecondaryTextDisabled = Palette.grey
         val buttonOutlineSecondaryIcon = Palette.ink
         val buttonOutlineSecondaryIconDisabled = Palette.grey
+
+        val progressDialog = ProgressDialogColors(
+            background = Palette.white,
+            indicator = Palette.blue,
+            text = Palette.ink,
+        )
     }
+
+    data class ProgressDialogColors(val background: Color, val indicator: Color, val text: Color)
 
     class Typography {
         private fun style(size: Int, weight: FontWeight = FontWeight.Normal, lineHeight: Double? = null) =

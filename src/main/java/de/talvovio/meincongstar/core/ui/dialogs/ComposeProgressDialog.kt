@@ -17,11 +17,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import de.talvovio.meincongstar.core.ui.AppColors
-import de.talvovio.meincongstar.core.ui.AppTheme
 import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.ui.components.SpacerRow
 import de.talvovio.penny.R
+import obfuscated.FairTheme
 
 /**
  * By default only a tap outside is blocked; other DialogProperties keep their defaults.
@@ -37,7 +36,7 @@ fun ProgressDialog(
             onDismissRequest = onDismiss,
             properties = properties
         ) {
-            val colors = AppColors.progressDialog
+            val colors = FairTheme.colors.progressDialog
             Box(
                 modifier = Modifier
                     .padding(16.dp)

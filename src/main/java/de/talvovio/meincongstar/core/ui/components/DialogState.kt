@@ -1,0 +1,26 @@
+package de.talvovio.meincongstar.core.ui.components
+
+import androidx.annotation.StringRes
+import de.talvovio.penny.R
+import obfuscated.DialogButton
+
+/**
+ * What a screen shows above its content: nothing, a progress dialog, or an error dialog whose
+ * buttons send events back to the screen.
+ */
+sealed class DialogState {
+
+    /** No dialog. */
+    data object DialogHidden : DialogState()
+
+    /** Work in progress: a progress dialog with [text], or the default text when null. */
+    data class ContentState(val text: String? = null) : DialogState()
+
+    /** An error dialog; without buttons it offers one OK button that only closes it. */
+    data class ErrorDialogState(
+        @StringRes val title: Int = R.string.error_dialog_header,
+        @StringRes val text: Int = R.string.error_dialog_message,
+        val positiveButton: DialogButton<*>? = null,
+        val negativeButton: DialogButton<*>? = null,
+    ) : DialogState()
+}
