@@ -1,24 +1,24 @@
 package de.talvovio.meincongstar.core.ui
 
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.with
-import obfuscated.Easings
+import androidx.compose.animation.core.FastOutSlowInEasing
 import obfuscated.ScreenState
 
 /**
  * Push: the incoming screen fades in over 200 ms while the outgoing one fades out over 300 ms.
  */
 @ExperimentalAnimationApi
-val defaultPushTransform: AnimatedContentScope<ScreenState>.() -> ContentTransform = {
+val defaultPushTransform: AnimatedContentTransitionScope<ScreenState>.() -> ContentTransform = {
     fadeIn(
-        animationSpec = tween(200, easing = Easings.Standard)
+        animationSpec = tween(200, easing = FastOutSlowInEasing)
     ) with fadeOut(
-        animationSpec = tween(300, easing = Easings.Standard)
+        animationSpec = tween(300, easing = FastOutSlowInEasing)
     )
 }
 
@@ -26,10 +26,10 @@ val defaultPushTransform: AnimatedContentScope<ScreenState>.() -> ContentTransfo
  * Pop mirrors push: 300 ms fade-in, 200 ms fade-out.
  */
 @ExperimentalAnimationApi
-val defaultPopTransform: AnimatedContentScope<ScreenState>.() -> ContentTransform = {
+val defaultPopTransform: AnimatedContentTransitionScope<ScreenState>.() -> ContentTransform = {
     fadeIn(
-        animationSpec = tween(300, easing = Easings.Standard)
+        animationSpec = tween(300, easing = FastOutSlowInEasing)
     ) with fadeOut(
-        animationSpec = tween(200, easing = Easings.Standard)
+        animationSpec = tween(200, easing = FastOutSlowInEasing)
     )
 }

@@ -1,17 +1,17 @@
 package de.talvovio.meincongstar.core.ui.components.fairprice
 
-import androidx.compose.ui.text.m
+import androidx.compose.ui.text.TextStyle
 import obfuscated.FairTheme
 
 /**
  * Every size uses the footnote style for the duration as well.
  */
 sealed class FairPriceTextStyles(
-    val integerTextStyle: m,
-    open val fractionTextStyle: m,
-    val currencyTextStyle: m,
-    val footnoteTextStyle: m,
-    val durationTextStyle: m
+    val integerTextStyle: TextStyle,
+    open val fractionTextStyle: TextStyle,
+    val currencyTextStyle: TextStyle,
+    val footnoteTextStyle: TextStyle,
+    val durationTextStyle: TextStyle
 ) {
     data object FairPriceTextStylesLarge : FairPriceTextStyles(
         FairTheme.typography.integerLarge,
@@ -22,7 +22,7 @@ sealed class FairPriceTextStyles(
     )
 
     data class FairPriceTextStylesMedium(
-        override val fractionTextStyle: m = FairTheme.typography.fractionMedium
+        override val fractionTextStyle: TextStyle = FairTheme.typography.fractionMedium
     ) : FairPriceTextStyles(
         FairTheme.typography.integerMedium,
         fractionTextStyle,

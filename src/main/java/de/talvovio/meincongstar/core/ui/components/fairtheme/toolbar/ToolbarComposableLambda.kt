@@ -1,18 +1,16 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar
 
-import androidx.compose.runtime.Composer
-import obfuscated.ModifierFactory
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
 
 /**
  * Toolbar content slot that draws nothing; the scope argument is never used.
  */
-internal object ToolbarComposableLambda : Function3<ModifierFactory, Composer, Int, Unit> {
-  override fun invoke(
-    scope: ModifierFactory,
-    composer: Composer,
-    changed: Int
+internal object ToolbarComposableLambda {
+  @Composable
+  operator fun invoke(
+    scope: RowScope,
   ) {
-    // Empty content: only skips its group when the composer allows skipping
-    if ((changed and 0x51) == 16 && composer.r()) composer.u()
+    // Empty content
   }
 }
