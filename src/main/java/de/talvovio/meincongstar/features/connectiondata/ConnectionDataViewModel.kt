@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.combineLatest
 import de.talvovio.meincongstar.features.connectiondata.mars.Record
 import de.talvovio.meincongstar.features.main.CustomerModel

@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.meincongstar.features.contracts.ContractModel
 import de.talvovio.meincongstar.shared.util.RXLiveData
 import de.talvovio.meincongstar.shared.util.toLiveData

@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.consumption
 
 import android.app.Application
 import androidx.lifecycle.LiveData
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.features.consumption.mars.ConsumptionResponse
 import de.talvovio.meincongstar.features.contracts.ContractModel

@@ -57,6 +57,9 @@ class ContractModel @Inject constructor(
         loading.subscribe({}, {})
     }
 
+    /** The contracts of the last successful loading of the list. */
+    fun contractSummaries(): List<ContractSummary> = contractSummaryDao.listItems()
+
     /** The selected contract; null before it was loaded. */
     fun getContract(): Contract? = contractDao.getItem()
 

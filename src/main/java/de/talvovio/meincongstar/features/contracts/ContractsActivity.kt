@@ -15,7 +15,6 @@ import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
 import de.talvovio.meincongstar.shared.util.IntentHelper
 import de.talvovio.penny.R
-import kotlinx.android.synthetic.main.contracts.*
 
 /**
  * Manages the view showing the list of contracts the current user has.
@@ -47,9 +46,9 @@ class ContractsActivity : BaseActivity() {
 
         dataBinding.setLifecycleOwner(this)
 
-        toolbar.setTitle(R.string.contracts_title)
-        setSupportActionBar(toolbar)
-        contracts_scrollview.isNestedScrollingEnabled = false
+        dataBinding.toolbar.setTitle(R.string.contracts_title)
+        setSupportActionBar(dataBinding.toolbar)
+        dataBinding.contractsScrollview.isNestedScrollingEnabled = false
         viewModel.loadContracts()
 
         dataBinding.setViewModel(viewModel)

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.livedata.map
 import de.talvovio.meincongstar.features.contracts.avatar.AvatarModel

@@ -16,6 +16,7 @@ import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
 import de.talvovio.meincongstar.features.contracts.ContractsActivity
 import de.talvovio.meincongstar.features.forceupdate.ForcedUpdateDialogBuilder
+import de.talvovio.meincongstar.features.login.legacy.LoginViewModel
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.main.DashboardActivity
 import de.talvovio.meincongstar.features.resetpassword.ResetPasswordFirstStepActivity
@@ -31,7 +32,8 @@ import de.talvovio.meincongstar.shared.util.ExternalUrls
 import de.talvovio.meincongstar.shared.util.Intents
 import de.talvovio.penny.R
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_login.*
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import rx.Observable
 import rx.functions.Action0
 import rx.subscriptions.CompositeSubscription
@@ -135,7 +137,10 @@ class LoginActivity : BaseActivity() {
         // With either value missing nothing is offered, and viewModel.finish is not called either.
         if (username.isNullOrEmpty() || password.isNullOrEmpty()) return
 
-        credentialStore.logAndShowDialog(this, username, password, viewModel.loginType.value) { viewModel.finish() }
+        lifecycleScope.launch {
+            credentialStore.askToStoreCredential(username, password, viewModel.loginType.value ?: LoginType.CLASSIC, BiometricsHelper.SavePasswordCallSite.LOGIN)
+            viewModel.finish()
+        }
     }
 
     private fun createForwardIntent(): Intent {
@@ -143,8 +148,8 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun onFingerPrintIconClicked() {
-        credentialStore.promptForCredential(this) { username, password, autoSignIn, loginType ->
-            loginWithStoredCredential(username, password, autoSignIn, loginType)
+        lifecycleScope.launch {
+            credentialStore.getStoredCredential()?.let { loginWithStoredCredential(it.username, it.password, it.autoLogin, it.loginType) }
         }
     }
 
@@ -168,17 +173,17 @@ class LoginActivity : BaseActivity() {
 
         // Username is capped at 75 characters and password at 32, after the allowed-character
         // filter.
-        login_username_text.filters =
+        dataBinding.loginUsernameText.filters =
             arrayOf(AllowedCharsFilter(), InputFilter.LengthFilter(75))
 
-        login_password_text.filters =
+        dataBinding.loginPasswordText.filters =
             arrayOf(AllowedCharsFilter(), InputFilter.LengthFilter(32))
 
         // The fingerprint icon is shown only while biometrics are available and the username is unchanged
-        val username = login_username_text.text.toString()
+        val username = dataBinding.loginUsernameText.text.toString()
         // For example, if the field holds "abc" at init, typing "abcd" hides the icon and deleting
         // back to "abc" shows it again.
-        val usernameUnchanged = RxTextView.textChangeEvents(login_username_text)
+        val usernameUnchanged = RxTextView.textChangeEvents(dataBinding.loginUsernameText)
             .map { it.text().toString() == username }
 
         // combineLatest emits only after both sources have emitted once. RxBinding emits the
@@ -187,11 +192,11 @@ class LoginActivity : BaseActivity() {
             biometricsHelper.canHandleFingerPrints(),
             usernameUnchanged
         ) { v1, v2 -> v1 && v2 }
-            .n()
+            .distinctUntilChanged()
             .let { displayFingerPrint ->
                 subscriptions.add(
                     BiometricsBindings.wrapAndBindDrawableToEditText(
-                        login_password_text,
+                        dataBinding.loginPasswordText,
                         Action0 { onFingerPrintIconClicked() },
                         displayFingerPrint
                     )
@@ -203,15 +208,15 @@ class LoginActivity : BaseActivity() {
         credentialStore.let {
             // A stored credential is offered as soon as the UI is ready, without waiting for the
             // fingerprint icon.
-            it.promptForCredential(
-                    this
-            ) { username, password, autoSignIn, loginType ->
+            lifecycleScope.launch {
+                it.getStoredCredential()?.let { credential ->
                 loginWithStoredCredential(
-                        username,
-                        password,
-                        autoSignIn,
-                        loginType
+                        credential.username,
+                        credential.password,
+                        credential.autoLogin,
+                        credential.loginType
                 )
+                }
             }
         }
     }
@@ -224,14 +229,14 @@ class LoginActivity : BaseActivity() {
     ) {
         // An empty stored username leaves whatever is already in the username field.
         if (!username.isNullOrEmpty()) {
-            login_username_text.setText(username)
+            dataBinding.loginUsernameText.setText(username)
         }
-        login_password_text.setText(password)
+        dataBinding.loginPasswordText.setText(password)
         viewModel.loginType.value = loginType
 
         // Without autoSignIn the fields are only filled and the user must submit.
         if (autoSignIn) {
-            viewModel.login(login_username_text)
+            viewModel.login(dataBinding.loginUsernameText)
         }
     }
 
@@ -270,7 +275,7 @@ class LoginActivity : BaseActivity() {
 
     private fun setupPasswordEditorAction() {
         // Every editor action is consumed (returns true), but only IME_ACTION_SEND starts a login.
-        login_password_text.setOnEditorActionListener { v, actionId, _ ->
+        dataBinding.loginPasswordText.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 viewModel.login(v)
                 return@setOnEditorActionListener true

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import androidx.lifecycle.ViewModel
 
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.meincongstar.features.contracts.avatar.AvatarModel
 import de.talvovio.meincongstar.features.contracts.avatar.Avatar
 import de.talvovio.meincongstar.features.contracts.mars.ContractType

@@ -9,7 +9,7 @@ import android.text.style.StyleSpan
 import androidx.lifecycle.ViewModel
 
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.features.main.CustomerModel
 import de.talvovio.meincongstar.injection.qualifiers.Date

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.mydata
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.features.bills.BillsModel
 import de.talvovio.meincongstar.features.bills.mars.Bill

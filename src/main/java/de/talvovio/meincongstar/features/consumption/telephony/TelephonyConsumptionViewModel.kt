@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.consumption.telephony
 
 import android.app.Application
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.meincongstar.features.consumption.ConsumptionModel
 import de.talvovio.meincongstar.features.consumption.TelephonyServiceConsumptionViewModel
 import de.talvovio.meincongstar.features.consumption.mars.Allowance

@@ -8,7 +8,7 @@ import android.text.style.URLSpan
 import android.view.View
 import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.shared.SystemDataStore
 import de.talvovio.penny.R

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import de.talvovio.meincongstar.features.currentmix.CurrentMixViewModel
 import de.talvovio.meincongstar.features.main.CustomerModel
 import de.talvovio.meincongstar.features.main.mars.ServicePresentation

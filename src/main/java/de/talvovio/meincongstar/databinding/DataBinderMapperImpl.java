@@ -1,0 +1,91 @@
+package de.talvovio.meincongstar.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import de.talvovio.penny.R;
+
+/**
+ * Maps the layouts of the older app's screens to their binding classes. Each bound layout's root
+ * carries the tag "layout/NAME_0".
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    private static final int LAYOUT_ACTIVITYLOGIN = 1;
+    private static final int LAYOUT_CONTRACTS = 2;
+    private static final int LAYOUT_CURRENTMIX = 3;
+    private static final int LAYOUT_DASHBOARD = 4;
+    private static final int LAYOUT_NAVIGATIONHEADER = 5;
+
+    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(5);
+    private static final Map<String, Integer> TAGS = new HashMap<>();
+
+    static {
+        add(R.layout.activity_login, LAYOUT_ACTIVITYLOGIN, "layout/activity_login_0");
+        add(R.layout.contracts, LAYOUT_CONTRACTS, "layout/contracts_0");
+        add(R.layout.current_mix, LAYOUT_CURRENTMIX, "layout/current_mix_0");
+        add(R.layout.dashboard, LAYOUT_DASHBOARD, "layout/dashboard_0");
+        add(R.layout.navigation_header, LAYOUT_NAVIGATIONHEADER, "layout/navigation_header_0");
+    }
+
+    private static void add(int layoutId, int localId, String tag) {
+        LAYOUT_IDS.put(layoutId, localId);
+        TAGS.put(tag, layoutId);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        int localizedLayoutId = LAYOUT_IDS.get(layoutId);
+        if (localizedLayoutId <= 0) {
+            return null;
+        }
+        Object tag = view.getTag();
+        if (tag == null) {
+            throw new RuntimeException("view must have a tag");
+        }
+        switch (localizedLayoutId) {
+            case LAYOUT_ACTIVITYLOGIN:
+                if ("layout/activity_login_0".equals(tag)) return new ActivityLoginBinding(component, view);
+                break;
+            case LAYOUT_CONTRACTS:
+                if ("layout/contracts_0".equals(tag)) return new ContractsBinding(component, view);
+                break;
+            case LAYOUT_CURRENTMIX:
+                if ("layout/current_mix_0".equals(tag)) return new CurrentMixBinding(component, view);
+                break;
+            case LAYOUT_DASHBOARD:
+                if ("layout/dashboard_0".equals(tag)) return new DashboardBinding(component, view);
+                break;
+            case LAYOUT_NAVIGATIONHEADER:
+                if ("layout/navigation_header_0".equals(tag)) return new NavigationHeaderBinding(component, view);
+                break;
+            default:
+                return null;
+        }
+        throw new IllegalArgumentException("The tag for layout " + layoutId + " is invalid. Received: " + tag);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        // None of these layouts has a merge root.
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        Integer layoutId = tag == null ? null : TAGS.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+}
