@@ -12,6 +12,7 @@ import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.models.oauth.TokenAuthenticator
 import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
 import de.talvovio.meincongstar.features.main.BaseActivity
+import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.features.oauth.AuthAPI
 import de.talvovio.meincongstar.features.oauth.TokenInterceptor
 import de.talvovio.meincongstar.shared.network.MarsAPI
@@ -85,9 +86,11 @@ class ActivityModule(private val activity: BaseActivity) {
     private companion object {
         /**
          * Dates and times travel as ISO text (2024-12-24, 2024-12-24T18:30:00,
-         * 2024-12-24T18:30:00+01:00); enums by their names.
+         * 2024-12-24T18:30:00+01:00); a state as an object with its code ({"code": 1}); other
+         * enums by their names.
          */
         val gson: Gson = GsonBuilder()
+            .registerTypeAdapter(Status::class.java, JsonDeserializer { json, _, _ -> Status.from(json.asJsonObject.get("code").asInt) })
             .registerTypeAdapter(LocalDate::class.java, JsonSerializer<LocalDate> { value, _, _ -> JsonPrimitive(value.toString()) })
             .registerTypeAdapter(LocalDate::class.java, JsonDeserializer { json, _, _ -> LocalDate.parse(json.asString) })
             .registerTypeAdapter(LocalDateTime::class.java, JsonSerializer<LocalDateTime> { value, _, _ -> JsonPrimitive(value.toString()) })

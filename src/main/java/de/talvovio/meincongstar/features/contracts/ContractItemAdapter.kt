@@ -52,10 +52,10 @@ class ContractItemAdapter(
     }
 
     inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val title: TextView = view.findViewById(R.id.contracts_item_title)
-        val product: TextView = view.findViewById(R.id.contracts_item_product)
-        val state: TextView = view.findViewById(R.id.contracts_item_state)
-        private val avatar: ImageView = view.findViewById(R.id.contracts_item_avatar)
+        val title: TextView = view.findViewById(R.id.contracts_item_title)!!
+        val product: TextView = view.findViewById(R.id.contracts_item_product)!!
+        val state: TextView = view.findViewById(R.id.contracts_item_state)!!
+        private val avatar: ImageView = view.findViewById(R.id.contracts_item_avatar)!!
         private var boundItem: ContractItem? = null
         private val avatarObserver = Observer<Bitmap?> { bitmap ->
             if (bitmap != null) avatar.setImageBitmap(bitmap)

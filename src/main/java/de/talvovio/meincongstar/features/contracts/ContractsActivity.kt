@@ -137,7 +137,7 @@ class ContractsActivity : BaseActivity() {
             .setCancelable(false)
             .setPositiveButton(getString(R.string.dialog_retry)) { dialog ->
                 dialog.dismiss()
-                viewModel.chooseContract(contractId)
+                viewModel.chooseContractAndNavigateToOverview(contractId)
             }
             .setNegativeButton(getString(R.string.dialog_negative)) { viewModel.refreshContracts() }
             .create()

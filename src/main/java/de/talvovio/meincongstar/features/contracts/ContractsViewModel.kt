@@ -81,7 +81,7 @@ class ContractsViewModel @ViewModelInject constructor(
      */
     val otherContractsHeaderTextResId = administrableContractItemViewModels.map {
         when {
-            it.isEmpty() -> R.string.contracts_header_title_only_not_administrable_contracts
+            it.isNullOrEmpty() -> R.string.contracts_header_title_only_not_administrable_contracts
             else -> R.string.contracts_header_title_others
         }
     }

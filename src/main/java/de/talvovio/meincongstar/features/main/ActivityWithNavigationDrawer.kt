@@ -39,10 +39,10 @@ abstract class ActivityWithNavigationDrawer :
     NavigationView.OnNavigationItemSelectedListener {
     protected abstract val contentLayoutId: Int
 
-    @IdRes
+    @get:IdRes
     protected abstract val checkedMenuItemId: Int
 
-    @IdRes
+    @get:IdRes
     protected abstract val toolbarId: Int
 
     @Inject
@@ -93,7 +93,7 @@ abstract class ActivityWithNavigationDrawer :
     }
 
     private fun setupDrawerToggle() {
-        val toolbar: Toolbar = findViewById(toolbarId)
+        val toolbar: Toolbar = findViewById(toolbarId)!!
         setSupportActionBar(toolbar)
 
         supportActionBar?.setDisplayShowTitleEnabled(true)
@@ -111,7 +111,7 @@ abstract class ActivityWithNavigationDrawer :
                     // main_drawer.
                     if (newState == DrawerLayout.STATE_SETTLING &&
                         !drawerLayout.isDrawerOpen(
-                            findViewById<NavigationView>(R.id.main_drawer)
+                            findViewById<NavigationView>(R.id.main_drawer)!!
                         )
                     ) {
                         hideKeyboard()
@@ -138,18 +138,18 @@ abstract class ActivityWithNavigationDrawer :
         // main_content container, and the drawer lookups below also depend on that layout.
         layoutInflater.inflate(contentLayoutId, findViewById(R.id.main_content))
 
-        drawerLayout = findViewById(R.id.main_drawer_layout)
-        findViewById<NavigationView>(R.id.main_drawer).setNavigationItemSelectedListener(this)
+        drawerLayout = findViewById(R.id.main_drawer_layout)!!
+        findViewById<NavigationView>(R.id.main_drawer)!!.setNavigationItemSelectedListener(this)
 
         // drawerLayout must be assigned before this call because the toggle captures it when it is
         // constructed.
         setupDrawerToggle()
-        findViewById<NavigationView>(R.id.main_drawer).setCheckedItem(checkedMenuItemId)
+        findViewById<NavigationView>(R.id.main_drawer)!!.setCheckedItem(checkedMenuItemId)
 
         // The !! throws if the first header view of main_drawer cannot be bound to
         // NavigationHeaderBinding.
         val headerView =
-            DataBindingUtil.bind<NavigationHeaderBinding>(findViewById<NavigationView>(R.id.main_drawer).getHeaderView(0))!!
+            DataBindingUtil.bind<NavigationHeaderBinding>(findViewById<NavigationView>(R.id.main_drawer)!!.getHeaderView(0))!!
         headerView.setViewModel(navigationDrawerViewModel)
         headerView.setLifecycleOwner(this@ActivityWithNavigationDrawer)
 
@@ -388,7 +388,7 @@ abstract class ActivityWithNavigationDrawer :
         @IdRes itemId: Int,
         shouldShow: Boolean
     ) {
-        val menuItem = findViewById<NavigationView>(R.id.main_drawer)
+        val menuItem = findViewById<NavigationView>(R.id.main_drawer)!!
             .menu
             .findItem(itemId)
         // findItem returns null for an id that is not in the menu. In that case the visibility

@@ -160,7 +160,7 @@ abstract class BaseActivity : AppCompatActivity() {
         lifecycleOwner: LifecycleOwner = this
     ) {
         val observer: Observer<ActivityResult> = object : Observer<ActivityResult> {
-            override fun onChanged(result: ActivityResult?) {
+            override fun onChanged(result: ActivityResult) {
                 // Every result goes through one shared stream, so each observer drops results for
                 // other request codes.
                 if (result == null || result.requestCode != requestCode) {
@@ -222,7 +222,7 @@ abstract class BaseActivity : AppCompatActivity() {
         )
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
         // An activity started without extras still gets a non-null, empty bundle.
         val bundle = intent?.extras ?: Bundle()
         return InjectedViewModelFactory(this, this, bundle)
@@ -230,7 +230,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun inflateLayout(@LayoutRes layout: Int): ViewGroup {
         val inflater = layoutInflater
-        val contentView = findViewById<ViewGroup>(android.R.id.content)
+        val contentView = findViewById<ViewGroup>(android.R.id.content)!!
         // The layout is attached to the content root, and that root is returned rather than the
         // inflated view.
         inflater.inflate(layout, contentView)

@@ -318,12 +318,12 @@ class CustomerModel @Inject constructor(
             return
         }
 
-        val loadResult = loadResponseResult.response()
+        val loadResult = loadResponseResult.response()!!
         val body = loadResult.body()
 
         if (!loadResult.isSuccessful) {
             // 504: no cached response available for this request
-            if (loadResponseResult.response().code() == 504) {
+            if (loadResponseResult.response()!!.code() == 504) {
                 subscriber.onError(NoCachedResponseAvailableError())
                 return
             }
@@ -331,7 +331,7 @@ class CustomerModel @Inject constructor(
             // Locale.US keeps the code formatting independent of the device locale.
             val httpErrorMsg = String.format(Locale.US,
                     "Load response failed: %s, code: %d",
-                    loadResponseResult.response().message(), loadResponseResult.response()
+                    loadResponseResult.response()!!.message(), loadResponseResult.response()!!
                     .code())
 
             subscriber.onError(LoadError(httpErrorMsg))
@@ -340,7 +340,7 @@ class CustomerModel @Inject constructor(
         }
 
         // Without a network response the data came from the http cache
-        val isCacheResponse = loadResponseResult.response().raw().networkResponse == null
+        val isCacheResponse = loadResponseResult.response()!!.raw().networkResponse == null
         if (!isCacheResponse) systemDataStore.setCacheEnabled(false)
         // Null when the date header is missing or cannot be parsed; it is passed on as is.
         val serverTime = HeaderDateParser.parseDate(loadResult.headers())?.toLocalDateTime()

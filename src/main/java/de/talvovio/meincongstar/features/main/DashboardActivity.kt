@@ -150,7 +150,7 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
         Timber.i(DashboardActivity::class.java.simpleName + " - onCreate")
         super.onCreate(savedInstanceState)
 
-        androidx.databinding.DataBindingUtil.bind<DashboardBinding>(findViewById<View>(R.id.dashboard))?.apply {
+        androidx.databinding.DataBindingUtil.bind<DashboardBinding>(findViewById<View>(R.id.dashboard)!!)?.apply {
             setLifecycleOwner(this@DashboardActivity)
             setViewModel(dashboardViewModel)
         }

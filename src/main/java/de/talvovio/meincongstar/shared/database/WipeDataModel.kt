@@ -17,8 +17,8 @@ import de.talvovio.meincongstar.features.options.InfoTextContentDao
 import de.talvovio.meincongstar.features.options.OptionGroupContentDao
 import de.talvovio.meincongstar.features.prepaidbalance.PrepaidBalanceDao
 import de.talvovio.meincongstar.features.winback.WinBackDao
-import de.talvovio.meincongstar.shared.SystemDataStore
-import de.talvovio.meincongstar.shared.util.FileCacheManager
+import de.talvovio.meincongstar.core.SystemDataStore
+import obfuscated.FileCacheManager
 
 import java.io.IOException
 
@@ -31,8 +31,8 @@ import okhttp3.Cache
 
 import retrofit2.adapter.rxjava.RunningCallManager
 
-import rx.b
-import rx.c
+import rx.Completable as b
+import rx.CompletableSubscriber as c
 
 import timber.log.Timber
 
@@ -90,7 +90,7 @@ constructor(
 
     private fun clearHttpCache() {
         try {
-            cache.b()
+            cache.evictAll()
         } catch (e: IOException) {
             // Wrapping the IOException lets it reach subscriber.onError in clearData, which skips
             // the steps after it.
@@ -107,7 +107,7 @@ constructor(
      * Wipes the contract-related data and caches.
      */
     fun clearContractData(): b {
-        return b.f(object : b.r {
+        return b.create(object : b.OnSubscribe {
             override fun call(subscriber: c) {
                 // A failed cancel is only logged; the wipe below still runs.
                 try {
@@ -124,9 +124,9 @@ constructor(
                     // Uses the contractSpecific filter instead of purging the whole cache as
                     // clearData does.
                     clearHttpCacheKeepRestfulServices()
-                    fileCacheManager.clearCache()
+                    FileCacheManager.clearDirectory(fileCacheManager.context.cacheDir, FileCacheManager.defaultFilter)
                     loadDataProcessor.reset()
-                    subscriber.a()
+                    subscriber.onCompleted()
                 } catch (e: Exception) {
                     subscriber.onError(e)
                 }
@@ -139,7 +139,7 @@ constructor(
      * Wipes the entire cache on log out.
      */
     fun clearData(): b {
-        return b.f(object : b.r {
+        return b.create(object : b.OnSubscribe {
             override fun call(subscriber: c) {
                 try {
                     RunningCallManager.getInstance().cancelAllRunningCalls()
@@ -151,9 +151,9 @@ constructor(
                     wipeOnLogout()
                     clearUserRelatedData()
                     clearHttpCache()
-                    fileCacheManager.clearCache()
+                    FileCacheManager.clearDirectory(fileCacheManager.context.cacheDir, FileCacheManager.defaultFilter)
                     loadDataProcessor.reset()
-                    subscriber.a()
+                    subscriber.onCompleted()
                 } catch (e: Exception) {
                     subscriber.onError(e)
                 }
@@ -171,7 +171,7 @@ constructor(
             with(cache.urls()) {
                 while (hasNext()) {
                     val urlString = next()
-                    if (!contractSpecific.b(urlString)) {
+                    if (!contractSpecific.matches(urlString)) {
                         remove()
                     }
                 }

@@ -105,10 +105,10 @@ interface MarsAPI {
      * cache uses it to decide whether a stored response may answer.
      */
     @GET("v12/load")
-    fun loadCustomer(@Header("Cache-Control") cacheControl: String): d<Result<LoadResponse>>
+    fun loadCustomer(@Header("Cache-Control") cacheControl: String?): d<Result<LoadResponse>>
 
     @GET("v12/consumption")
-    fun getConsumption(@Header("Cache-Control") cacheControl: String): d<Result<ConsumptionResponse>>
+    fun getConsumption(@Header("Cache-Control") cacheControl: String?): d<Result<ConsumptionResponse>>
 
     @POST("v12/customers/{customerId}/contracts/{contractId}/data-passes")
     fun bookDataPass(
@@ -121,11 +121,11 @@ interface MarsAPI {
     fun getBookableDataPasses(
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
-        @Header("Cache-Control") cacheControl: String
+        @Header("Cache-Control") cacheControl: String?
     ): d<Result<List<DataPass>>>
 
     @GET("v12/winback")
-    fun winBack(@Header("Cache-Control") cacheControl: String): d<Result<WinBack>>
+    fun winBack(@Header("Cache-Control") cacheControl: String?): d<Result<WinBack>>
 
     /**
      * The whole collection is sent as the body. An empty collection is still posted.
@@ -134,7 +134,7 @@ interface MarsAPI {
     fun orderOption(@Body optionOrders: Collection<OptionOrder>): d<Result<OrderOptionResponse>>
 
     @GET("v12/customers/{customerId}/bills")
-    fun getBills(@Path("customerId") customerId: String): d<Result<List<Bill>>>
+    fun getBills(@Path("customerId") customerId: String?): d<Result<List<Bill>>>
 
     /**
      * The fixed Accept header asks for the PDF itself, not JSON. ResponseBody is passed on
@@ -143,15 +143,15 @@ interface MarsAPI {
     @GET("v12/customers/{customerId}/bills/{billId}")
     @Headers("Accept:application/pdf")
     fun getBillPdf(
-        @Path("customerId") customerId: String,
-        @Path("billId") billId: String
+        @Path("customerId") customerId: String?,
+        @Path("billId") billId: String?
     ): d<Result<ResponseBody>>
 
     @GET("v12/prepaidbalance")
-    fun getPrepaidBalance(@Header("Cache-Control") cacheControl: String): d<Result<PrepaidBalanceResponse>>
+    fun getPrepaidBalance(@Header("Cache-Control") cacheControl: String?): d<Result<PrepaidBalanceResponse>>
 
     @GET("v12/customers/{customerId}/legitimation-status")
-    fun getLegitimationStatus(@Path("customerId") customerId: String): d<Result<LegitimationStatus>>
+    fun getLegitimationStatus(@Path("customerId") customerId: String?): d<Result<LegitimationStatus>>
 
     /**
      * Two overloads share this POST path and the TopUpResponse type. Retrofit chooses by the
@@ -204,27 +204,27 @@ interface MarsAPI {
      */
     @POST("v12/customers/{customerId}/sim/validate")
     fun validateSim(
-        @Path("customerId") customerId: String,
+        @Path("customerId") customerId: String?,
         @Body validateSimRequest: ValidateSimRequest
     ): d<Result<ValidateSimResponse>>
 
     @POST("v12/customers/{customerId}/contracts")
     fun addContract(
         @retrofit2.http.Header("X-App-Correlation-Id") correlationId: String,
-        @Path("customerId") customerId: String,
+        @Path("customerId") customerId: String?,
         @Body addContractRequest: AddContractRequest
     ): d<Result<AddContractResponse>>
 
     @POST("v12/customers/{customerId}/contracts/{id}/activate")
     fun activateContract(
-        @Path("customerId") customerId: String,
+        @Path("customerId") customerId: String?,
         @Path("id") contractId: String
     ): d<Result<ActivateContractResponse>>
 
     @GET("v12/customers/{customerId}/contracts")
     fun contracts(
         @retrofit2.http.Path("customerId") customerId: String,
-        @Header("Cache-Control") cacheControl: String
+        @Header("Cache-Control") cacheControl: String?
     ): d<Result<List<ContractSummary>>>
 
     @GET("v12/legipin")
@@ -250,13 +250,13 @@ interface MarsAPI {
 
     @GET("v12/customers/{customerId}/contracts/{contractId}/dataconsumption")
     fun getDataConsumption(
-        @retrofit2.http.Path("customerId") customerId: String,
-        @retrofit2.http.Path("contractId") contractId: String,
-        @Header("Cache-Control") cacheControl: String
+        @retrofit2.http.Path("customerId") customerId: String?,
+        @retrofit2.http.Path("contractId") contractId: String?,
+        @Header("Cache-Control") cacheControl: String?
     ): d<Result<MarsDataConsumptionResponse>>
 
     @GET("v12/messages")
-    fun getMessages(@Header("Cache-Control") cacheControl: String): d<Result<List<MessageBoardResponse>>>
+    fun getMessages(@Header("Cache-Control") cacheControl: String?): d<Result<List<MessageBoardResponse>>>
 
     /**
      * Returned as a raw ResponseBody with no converter applied. As with getBillPdf, the caller
@@ -288,7 +288,7 @@ interface MarsAPI {
 
     @POST("v12/customers/{customerId}/webtokens/generate")
     fun generateWebToken(
-        @Path("customerId") customerId: String,
+        @Path("customerId") customerId: String?,
         @Body generateWebTokenRequest: GenerateWebTokenRequest
     ): d<Result<WebToken>>
 
@@ -307,7 +307,7 @@ interface MarsAPI {
 
     @GET("v12/customers/{customerId}/contracts/{id}/pinpuks")
     fun getPinPuks(
-        @Path("customerId") customerId: String,
+        @Path("customerId") customerId: String?,
         @Path("id") contractId: String
     ): d<Result<List<PinPuk>>>
 

@@ -310,7 +310,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
      * The whole collection goes out as one request body. An empty collection still makes a call.
      */
     @POST("v12/orderoption")
-    override fun orderOption(@Body optionOrders: MutableCollection<OptionOrder>): rx.Observable<Result<OrderOptionResponse>> {
+    override fun orderOption(@Body optionOrders: Collection<OptionOrder>): rx.Observable<Result<OrderOptionResponse>> {
         return delegate.orderOption(optionOrders)
 
     }
@@ -351,7 +351,7 @@ class MarsService @Inject constructor(private val delegate: MarsAPI) : MarsAPI {
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
         @Body body: ConnectionDataConfigRequest,
-    ): rx.Observable<Result<Void?>> {
+    ): rx.Observable<Result<Void>> {
         return delegate.setConnectionDataConfig(customerId, contractId, body)
 
     }

@@ -12,6 +12,7 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 /**
  * Extension function to be able to invoke the [CompositeSubscription.add] command fluently
@@ -42,7 +43,7 @@ private fun errorOrRetryDialog(
     allowRetry: (Throwable) -> Boolean,
     message: (Throwable) -> String?
 ): Observable<Any?> {
-    j.a.a.g(error)
+    Timber.w(error)
     // Errors the caller won't retry skip the dialog and end the stream at once.
     if (!allowRetry(error)) {
         return Observable.error(error)
@@ -73,7 +74,7 @@ private fun errorOrRetryDialog(
             } catch (e: Exception) {
                 // If the dialog can't be shown, the original error is passed on so the stream
                 // doesn't wait forever.
-                j.a.a.h(e, "Could not show dialog for retrying failed Observable")
+                Timber.w(e, "Could not show dialog for retrying failed Observable")
                 if (!subscriber.isUnsubscribed) {
                     subscriber.onError(error)
                 }
@@ -113,7 +114,7 @@ fun Completable.subscribeInBackground(): Subscription = this
     .subscribeOn(Schedulers.io())
     .observeOn(Schedulers.io())
 
-    .subscribe({}, { e -> j.a.a.d(e) })
+    .subscribe({}, { e -> Timber.w(e) })
 
 
 /**
@@ -123,7 +124,7 @@ fun <T> Observable<T>.subscribeInBackground(onNext: Action1<in T> = Action1 {}):
     .subscribeOn(Schedulers.io())
     .observeOn(Schedulers.io())
 
-    .subscribe(onNext, { e -> j.a.a.d(e) })
+    .subscribe(onNext, { e -> Timber.w(e) })
 
 /**
  * Count subsequent event.

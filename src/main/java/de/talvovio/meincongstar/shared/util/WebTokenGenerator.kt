@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.model.WebTokenModel
-import de.talvovio.meincongstar.shared.network.MarsError
+import de.talvovio.meincongstar.core.network.MarsError
 import de.talvovio.meincongstar.shared.ui.dialogs.LoadingDialog
 import de.talvovio.meincongstar.shared.util.mars.WebToken
 import de.talvovio.penny.R
@@ -16,6 +16,7 @@ import rx.Observable
 import rx.functions.Action0
 import rx.functions.Action1
 import javax.inject.Inject
+import timber.log.Timber
 
 class WebTokenGenerator @Inject constructor(private val webTokenModel: WebTokenModel, private val externalUrls: ExternalUrls) {
     /**
@@ -40,19 +41,19 @@ class WebTokenGenerator @Inject constructor(private val webTokenModel: WebTokenM
         fetchRedirectUrl(activity, url)
                 .doOnError(ErrorForwarder(errorEvent))
                 .onErrorComplete()
-                .b0(TokenForwarder(tokenEvent))
+                .subscribe(TokenForwarder(tokenEvent))
     }
 
     private class ErrorForwarder(private val errorEvent: SingleLiveEvent<Throwable>) : Action1<Throwable> {
         override fun call(e: Throwable) {
-            errorEvent.o(e)
+            errorEvent.postValue(e)
         }
 
     }
 
     private class TokenForwarder(private val tokenEvent: SingleLiveEvent<String>) : Action1<String> {
         override fun call(s: String) {
-            tokenEvent.o(s)
+            tokenEvent.postValue(s)
         }
 
     }
@@ -72,10 +73,10 @@ class WebTokenGenerator @Inject constructor(private val webTokenModel: WebTokenM
         progressDialog.setCancelable(false)
         val observable = webTokenModel.generateWebToken(url)
                 .map { result: Result<WebToken> -> parseWebToken(result) }
-                .s(ShowDialogAction(progressDialog))
-                .t { hideProgressDialog(progressDialog) }
-                .u { hideProgressDialog(progressDialog) }
-        return askUserToRetryOnErrorWithDefaults(observable, context)
+                .doOnSubscribe(ShowDialogAction(progressDialog))
+                .doOnTerminate { hideProgressDialog(progressDialog) }
+                .doOnUnsubscribe { hideProgressDialog(progressDialog) }
+        return observable.askUserToRetryOnError(context)
     }
 
     /**
@@ -89,17 +90,18 @@ class WebTokenGenerator @Inject constructor(private val webTokenModel: WebTokenM
     }
 
     /**
-     * An unsuccessful response rethrows result.error(); a successful one without a body throws
-     * MarsError; otherwise the body's redirectURL is returned.
+     * A failed call rethrows result.error() and an unsuccessful response fails with its HTTP
+     * status; a successful one without a body throws MarsError; otherwise the body's redirectURL
+     * is returned.
      */
     private fun parseWebToken(result: Result<WebToken>): String {
-        val response = result.response()
+        val response = result.response() ?: throw result.error()!!
         if (!response.isSuccessful) {
-            j.a.a.c("Problem with continuing in CSC (not successful with ${result.error()}).")
-            throw result.error()
+            Timber.i("Problem with continuing in CSC (not successful with ${result.error()}).")
+            throw result.error() ?: retrofit2.HttpException(response)
         }
 
-        val body: WebToken = result.response().body()
+        val body: WebToken = result.response()!!.body()
                 ?: throw MarsError("Missing HTTP body for successful web token response")
 
         return body.redirectURL

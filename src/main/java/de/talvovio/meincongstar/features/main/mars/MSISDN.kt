@@ -2,12 +2,16 @@ package de.talvovio.meincongstar.features.main.mars
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 /**
- * A mobile number in two parts, the prefix (e.g. "0176") and the rest of the number
- * (e.g. "1234567").
+ * A mobile number in two parts, the prefix (e.g. "0176", sent as "areaCode") and the rest of the
+ * number (e.g. "1234567", sent as "cli").
  */
-data class MSISDN(val prefix: String, val number: String) : Parcelable {
+data class MSISDN(
+    @SerializedName("areaCode") val prefix: String,
+    @SerializedName("cli") val number: String
+) : Parcelable {
 
     /**
      * "0176 1234567": prefix and number separated by a space.
