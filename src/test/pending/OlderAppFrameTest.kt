@@ -1,0 +1,97 @@
+// Waiting for its classes: moves to src/test/java/de/talvovio/meincongstar/features/main/ once the
+// frame compiles (it needs the core data work, the login work and the other older screens).
+package de.talvovio.meincongstar.features.main
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.StandInBackend
+import com.google.android.material.navigation.NavigationView
+import de.talvovio.meincongstar.features.contracts.ContractsActivity
+import de.talvovio.meincongstar.features.login.LoginActivity
+import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.setUpAppGraph
+import de.talvovio.penny.R
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The older app's frame against the stand-in backend: logging in leads to the contract list,
+ * choosing a contract opens the overview with its navigation drawer, and a wrong password is
+ * reported on the login screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OlderAppFrameTest {
+
+    @Before
+    fun setUp() {
+        setUpAppGraph(StandInBackend.start(File("stubs/backend/seed.json")))
+    }
+
+    @After
+    fun tearDown() = StandInBackend.shutdown()
+
+    @Test
+    fun loginLeadsToTheContractsAndAChosenContractToTheOverviewWithItsDrawer() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        logIn(login, "erika.muster", "Sommer2024!")
+
+        val contractsIntent = awaitStarted(login)
+        assertEquals(ContractsActivity::class.java.name, contractsIntent.component?.className)
+
+        val contracts = Robolectric.buildActivity(ContractsActivity::class.java, contractsIntent).setup().get()
+        val list = contracts.findViewById<RecyclerView>(R.id.contracts_administrable_list)!!
+        awaitCondition { list.childCount == 2 }
+        assertEquals(listOf("0151 11111111", "0151 22222222"), (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.contracts_item_title)!!.text.toString()
+        })
+
+        list.getChildAt(1).performClick()
+        val dashboardIntent = awaitStarted(contracts)
+        assertEquals(DashboardActivity::class.java.name, dashboardIntent.component?.className)
+
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, dashboardIntent).setup().get()
+        val drawer = dashboard.findViewById<NavigationView>(R.id.main_drawer)!!
+        assertTrue(drawer.menu.findItem(R.id.drawer_item_consumption).isChecked)
+        assertEquals("Vertragsauswahl", drawer.menu.findItem(R.id.drawer_item_contracts).title.toString())
+        val tariff = drawer.getHeaderView(0).findViewById<TextView>(R.id.navigation_header_service_name)!!
+        awaitCondition { tariff.text.toString() == "Allnet Flat S" }
+        assertEquals("Allnet Flat S", tariff.text.toString())
+    }
+
+    @Test
+    fun aWrongPasswordIsReported() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        logIn(login, "erika.muster", "falsch")
+
+        val error = login.findViewById<TextView>(R.id.login_error_text)!!
+        awaitCondition { error.visibility == View.VISIBLE }
+        assertEquals("Benutzername oder Passwort ist falsch.", error.text.toString())
+        assertEquals(null, shadowOf(login).nextStartedActivity)
+    }
+
+    private fun logIn(login: LoginActivity, username: String, password: String) {
+        login.findViewById<EditText>(R.id.login_username_text)!!.setText(username)
+        login.findViewById<EditText>(R.id.login_password_text)!!.setText(password)
+        login.findViewById<View>(R.id.login_button)!!.performClick()
+    }
+
+    private fun awaitStarted(activity: android.app.Activity): Intent {
+        var started: Intent? = null
+        awaitCondition {
+            started = shadowOf(activity).nextStartedActivity
+            started != null
+        }
+        return started!!
+    }
+}
