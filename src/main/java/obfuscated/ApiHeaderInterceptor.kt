@@ -3,13 +3,20 @@ package obfuscated
 import android.os.Build
 
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
+import javax.inject.Inject
+import javax.inject.Singleton as AppScope
+import okhttp3.Headers as RequestHeaders
+import okhttp3.Interceptor
+import okhttp3.Interceptor.Chain as InterceptorChain
+import okhttp3.Request as ApiRequest
+import okhttp3.Response as ApiResponse
 
 @Repository
 @AppScope
 class ApiHeaderInterceptor @Inject constructor() : Interceptor {
 
     override fun intercept(chain: InterceptorChain): ApiResponse {
-        val originalRequest: ApiRequest = chain.request
+        val originalRequest: ApiRequest = chain.request()
         val requestBuilder: ApiRequest.Builder = originalRequest.newBuilder()
 
         requestBuilder.header("X-API-Key", ConfigProvider.getConfig().apiKey)

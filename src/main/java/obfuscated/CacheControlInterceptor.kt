@@ -1,23 +1,29 @@
 package obfuscated
 
+import java.time.Clock
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import okhttp3.CacheControl as CacheControlHeader
+import okhttp3.Interceptor
+import okhttp3.Interceptor.Chain as InterceptorChain
+import okhttp3.Response as HttpResponse
 
 /**
  * Marks responses for selected paths as fresh and long-lived by rewriting their date and cache
  * headers.
  */
-internal class CacheControlInterceptor @Inject constructor(private val clock: Clock) : Interceptor {
+class CacheControlInterceptor @Inject constructor(private val clock: Clock) : Interceptor {
 
     override fun intercept(chain: InterceptorChain): HttpResponse {
-        val request = chain.request
+        val request = chain.request()
         var response = chain.proceed(request)
-        val path = request.url.encodedPath()
+        val path = request.url.encodedPath
         // Only the first matching pattern is applied, because of the break below.
         for (urlPattern in cacheablePaths) {
             // The leading .* lets any path prefix come before the pattern.
-            if (".*${urlPattern}".toRegex().d(path)) {
+            if (".*${urlPattern}".toRegex().matches(path)) {
                 try {
                     // The time comes from the injected clock, so tests can fix it.
                     val currentDate = ZonedDateTime.now(clock).format(DateTimeFormatter.RFC_1123_DATE_TIME)
@@ -25,8 +31,8 @@ internal class CacheControlInterceptor @Inject constructor(private val clock: Cl
                     response = response.newBuilder().apply {
                         header("Date", currentDate)
                         header("Last-Modified", currentDate)
-                        headers.removeAll("Pragma")
-                        headers.removeAll("Expires")
+                        removeHeader("Pragma")
+                        removeHeader("Expires")
 
                         val cacheControlValue = response.header("Cache-Control")
                         val maxAgeValue = HeaderDirectives.directiveValue("max-age", cacheControlValue)
@@ -35,7 +41,7 @@ internal class CacheControlInterceptor @Inject constructor(private val clock: Cl
                         if (maxAgeValue.isNullOrEmpty()) {
                             val newCacheControlValue =
                                 CacheControlHeader.Builder()
-                                    .withMaxAge(
+                                    .maxAge(
                                         Int.MAX_VALUE,
                                         TimeUnit.SECONDS
                                     )

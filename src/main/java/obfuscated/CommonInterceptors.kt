@@ -13,6 +13,6 @@ data class CommonInterceptors @Inject constructor(
     val tenantInterceptor: TenantInterceptor,
     val defaultRequestHeadersInterceptor: ApiHeaderInterceptor,
     val oauthInterceptor: OauthInterceptor,
-    val encryptingInterceptor: LoggingInterceptor,
+    val encryptingInterceptor: ResponseEncryptingInterceptor,
     val decryptingInterceptor: ResponseDecryptingInterceptor,
 )

@@ -1,5 +1,6 @@
 package obfuscated
 
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import java.lang.reflect.Type
 import java.util.concurrent.locks.Lock
@@ -9,17 +10,18 @@ import kotlin.reflect.typeOf
 object ConfigProvider {
 
     @JvmStatic
+    @OptIn(ExperimentalStdlibApi::class)
     fun getConfig(): Config {
-        val container = InjectionContainer.current()
-        val lock: Lock = InjectionContainer.lock()
+        val container = Injector.applicationScope
+        val lock: Lock = Injector.lock
         // Lookup and creation both run under the container lock, and the finally block releases it
         // even when resolving throws.
         lock.lock()
         try {
             val type: Type = typeOf<Config>().javaType
-            val key = Keys.keyOf(type)
+            val key = Keys[type]
             // Use a registered provider first, otherwise let the container create the instance
-            val instance = container.providers[key]?.get() ?: container.resolve(type, key)
+            val instance = container.providers[key]?.get() ?: container.createDependency<Config>(type, key)
             return instance as Config
         } finally {
             lock.unlock()

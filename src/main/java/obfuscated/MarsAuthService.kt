@@ -5,8 +5,8 @@ import de.talvovio.meincongstar.core.network.mars.otp.OtpRequest
 import de.talvovio.meincongstar.core.network.mars.otp.OtpVerificationResponse
 import de.talvovio.meincongstar.core.network.mars.resetpassword.SetPasswordRequest
 import de.talvovio.meincongstar.core.network.mars.resetpassword.SetPasswordResponse
-import de.talvovio.meincongstar.core.network.mars.validatesim.ValidateSimRequest
-import de.talvovio.meincongstar.core.network.mars.validatesim.ValidateSimResponse
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimRequest
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimResponse
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -50,19 +50,19 @@ interface MarsAuthService {
     @FormUrlEncoded
     @POST("revalidate")
     suspend fun revalidate(
-        @Field("access_token") accessToken: String,
+        @Field("access_token") accessToken: String?,
         @Field("password") password: String
     ): Response<Void>
 
     @FormUrlEncoded
     @POST("logout")
     suspend fun logout(
-        @Field("access_token") accessToken: String,
-        @Field("refresh_token") refreshToken: String
+        @Field("access_token") accessToken: String?,
+        @Field("refresh_token") refreshToken: String?
     ): Response<Void>
 
     /**
-     * When mfaEnabled is null, Retrofit omits the X-MFA-ENABLED header entirely.
+     * When permanent is null, Retrofit omits the X-MFA-ENABLED header entirely.
      */
     @FormUrlEncoded
     @POST("login")
@@ -70,9 +70,9 @@ interface MarsAuthService {
         @Field("grant_type") grantType: String,
         @Field("username") username: String,
         @Field("password") password: String,
-        @Field("target") target: String,
-        @Field("scope") scope: String,
-        @Header("X-MFA-ENABLED") mfaEnabled: Boolean?
+        @Field("target") device: String?,
+        @Field("scope") clientId: String,
+        @Header("X-MFA-ENABLED") permanent: Boolean?
     ): Response<LoginResponse>
 
     @FormUrlEncoded
@@ -85,7 +85,7 @@ interface MarsAuthService {
 
     @FormUrlEncoded
     @POST("login-with-mfa")
-    suspend fun loginWithMfa(
+    suspend fun loginWithTan(
         @Field("username") username: String,
         @Field("password") password: String,
         @Field("mfa_token") mfaToken: String,
@@ -105,7 +105,7 @@ interface MarsAuthService {
     ): Response<LoginResponse>
 
     @PUT("passwords")
-    suspend fun setPassword(@Body request: SetPasswordRequest): Response<SetPasswordResponse>
+    suspend fun setPassword(@Body setPasswordBody: SetPasswordRequest): Response<SetPasswordResponse>
 
     /**
      * Response<Unit> keeps the status code and discards any body.

@@ -26,10 +26,21 @@ import de.talvovio.meincongstar.core.network.mars.simcard.BookSimCardRequest
 import de.talvovio.meincongstar.core.network.mars.simcard.BookSimCardResponseDto
 import de.talvovio.meincongstar.core.network.mars.simcard.BookableSimCardDto
 import de.talvovio.meincongstar.core.network.mars.simcard.SimCardDto
-import de.talvovio.meincongstar.core.network.mars.validatesim.ValidateSimRequest
-import de.talvovio.meincongstar.core.network.mars.validatesim.ValidateSimResponse
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimRequest
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimResponse
 import de.talvovio.meincongstar.core.util.mars.GenerateWebTokenRequest
 import de.talvovio.meincongstar.core.util.mars.WebTokenDto
+import okhttp3.ResponseBody as ErrorBodyKey
+import retrofit2.Response as HttpResponse
+import retrofit2.http.Body
+import retrofit2.http.DELETE as Delete
+import retrofit2.http.GET as Get
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST as Post
+import retrofit2.http.PUT as Put
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * All calls suspend. Those returning HttpResponse let the caller see status and headers; the
@@ -86,8 +97,8 @@ interface MarsService {
     suspend fun getDataConsumption(
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
-        @Header("Cache-Control") cacheControl: String,
-        @Header("User-Agent") userAgent: String
+        @Header("Cache-Control") cacheControl: String?,
+        @Header("User-Agent") userAgent: String?
     ): HttpResponse<MarsDataConsumptionResponse>
 
     /**
@@ -118,7 +129,7 @@ interface MarsService {
     suspend fun getContract(
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
-        @Header("Cache-Control") cacheControl: String
+        @Header("Cache-Control") cacheControl: String?
     ): ContractDto
 
     @Put("customers/{customerId}/payment-information")
@@ -171,7 +182,7 @@ interface MarsService {
     @Get("customers/{customerId}/contracts")
     suspend fun getContracts(
         @Path("customerId") customerId: String,
-        @Header("Cache-Control") cacheControl: String
+        @Header("Cache-Control") cacheControl: String?
     ): List<ContractSummaryDto>
 
     @Delete("customers/{customerId}/contracts/{contractId}/sim-cards/{iccid}")
@@ -185,7 +196,7 @@ interface MarsService {
     @Get("customers/{customerId}")
     suspend fun getCustomer(
         @Path("customerId") customerId: String,
-        @Header("Cache-Control") cacheControl: String
+        @Header("Cache-Control") cacheControl: String?
     ): CustomerDto
 
     @Post("customers/{customerId}/contracts/{contractId}/sim-cards")
@@ -217,7 +228,7 @@ interface MarsService {
     @Get("customers/{customerId}/bills")
     suspend fun getBills(
         @Path("customerId") customerId: String,
-        @Header("Cache-Control") cacheControl: String
+        @Header("Cache-Control") cacheControl: String?
     ): List<BillDto>
 
     /**
@@ -280,7 +291,7 @@ interface MarsService {
     suspend fun getBalance(
         @Path("customerId") customerId: String,
         @Path("contractId") contractId: String,
-        @Header("Cache-Control") cacheControl: String
+        @Header("Cache-Control") cacheControl: String?
     ): HttpResponse<BalanceDto>
 
     /**

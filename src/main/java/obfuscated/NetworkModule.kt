@@ -8,7 +8,7 @@ import android.net.NetworkRequest
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.jakewharton.byteunits.DecimalByteUnit
-import dagger.Provides
+import de.talvovio.injection.Provides
 import de.talvovio.meincongstar.core.domain.Status
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.models.oauth.TokenAuthenticator
@@ -35,11 +35,11 @@ import okhttp3.CertificatePinner
 import okhttp3.ConnectionSpec
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import obfuscated.OkHttpClient
+import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Converter
-import obfuscated.Retrofit
-import obfuscated.GsonConverterFactory
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class NetworkModule {
 
@@ -137,7 +137,7 @@ class NetworkModule {
             for (mod in clientMods) {
                 // Mods run after encryptingInterceptor and before decryptingInterceptor are
                 // registered.
-                mod.updateClientBuilder()
+                mod.updateClientBuilder(this)
             }
             addInterceptor(commonInterceptors.decryptingInterceptor)
             // OkHttp calls the authenticator on 401 challenges to supply a new authorized request.
@@ -173,7 +173,7 @@ class NetworkModule {
                     addInterceptor(networkInterceptors.tenantInterceptor)
                     addNetworkInterceptor(networkInterceptors.encryptingInterceptor)
                     for (mod in clientMods) {
-                        mod.updateClientBuilder()
+                        mod.updateClientBuilder(this)
                     }
                     addInterceptor(networkInterceptors.decryptingInterceptor)
                     addNetworkInterceptor(networkInterceptors.cacheControlInterceptor)
@@ -186,13 +186,13 @@ class NetworkModule {
     }
 
     companion object {
-        private val CACHE_SIZE_BYTES = DecimalByteUnit.MEGABYTES.a().toInt()
+        private val CACHE_SIZE_BYTES = DecimalByteUnit.MEGABYTES.toBytes(10).toInt()
 
         /**
-         * Read once when the companion initializes. toHttpUrl throws IllegalArgumentException on a
-         * malformed URL.
+         * Read from the config each time a client is built, so the start and tests can point the
+         * app at their backend. toHttpUrl throws IllegalArgumentException on a malformed URL.
          */
-        private val baseUrl: HttpUrl = ConfigProvider.getConfig().apiBaseUrl.toHttpUrl()
+        private val baseUrl: HttpUrl get() = ConfigProvider.getConfig().apiBaseUrl.toHttpUrl()
 
         /**
          * Built from its own Gson instance, not the provided singleton, but with the same
@@ -231,11 +231,14 @@ class NetworkModule {
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .callTimeout(5, TimeUnit.SECONDS)
                 .connectionSpecs(
-                    listOf(
+                    listOfNotNull(
                         ConnectionSpec
                             .Builder(ConnectionSpec.MODERN_TLS)
                             .cipherSuites(*CipherSuites.supported)
                             .build(),
+                        // A backend configured without TLS (the local stand-in) is reached in
+                        // plain text.
+                        ConnectionSpec.CLEARTEXT.takeIf { !baseUrl.isHttps },
                     ),
                 )
                 .certificatePinner(

@@ -26,11 +26,12 @@ import de.talvovio.meincongstar.core.network.mars.simcard.BookSimCardRequest
 import de.talvovio.meincongstar.core.network.mars.simcard.BookSimCardResponseDto
 import de.talvovio.meincongstar.core.network.mars.simcard.BookableSimCardDto
 import de.talvovio.meincongstar.core.network.mars.simcard.SimCardDto
-import de.talvovio.meincongstar.core.network.mars.validatesim.ValidateSimRequest
-import de.talvovio.meincongstar.core.network.mars.validatesim.ValidateSimResponse
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimRequest
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimResponse
 import de.talvovio.meincongstar.core.util.mars.GenerateWebTokenRequest
 import de.talvovio.meincongstar.core.util.mars.WebTokenDto
 import javax.inject.Inject
+import javax.inject.Singleton
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -48,10 +49,13 @@ import retrofit2.http.Query
  * its own, so results, exceptions and cancellation are exactly those of delegate.
  */
 @Repository
-@Scoped
+@Singleton
 class ProtectedApiService @Inject constructor(
     private val delegate: MarsService,
 ) : MarsService {
+
+    /** The service itself, under the name the repositories call it by. */
+    val api: MarsService get() = this
 
     /**
      * Plain return type: under Retrofit a non-2xx reply surfaces as an HttpException thrown from

@@ -2,6 +2,13 @@ package obfuscated
 
 import de.talvovio.meincongstar.core.models.wipe.WipeDataModel
 import de.talvovio.meincongstar.core.network.ResponseEncryptionUtil
+import javax.inject.Inject
+import okhttp3.Interceptor
+import okhttp3.Interceptor.Chain as InterceptorChain
+import okhttp3.Response
+import okhttp3.internal.http.RealResponseBody as StreamingResponseBody
+import okio.GzipSource
+import okio.buffer
 
 private const val HEADER_ACCEPT_ENCODING = "Accept-Encoding"
 private const val HEADER_ACCEPT_ENCODING_GZIP = "gzip"
@@ -13,11 +20,11 @@ class ResponseDecryptingInterceptor @Inject constructor(
     private val wipeDataModel: WipeDataModel
 ) : Interceptor {
     override fun intercept(chain: InterceptorChain): Response {
-        val originalRequest = chain.request
+        val originalRequest = chain.request()
         val requestBuilder = originalRequest.newBuilder()
 
         // always ask for gzip; a gzipped response body is decompressed below
-        requestBuilder.headers.removeAll(HEADER_ACCEPT_ENCODING)
+        requestBuilder.removeHeader(HEADER_ACCEPT_ENCODING)
         requestBuilder.addHeader(HEADER_ACCEPT_ENCODING, HEADER_ACCEPT_ENCODING_GZIP)
         var response = chain.proceed(requestBuilder.build())
 
@@ -47,19 +54,19 @@ class ResponseDecryptingInterceptor @Inject constructor(
         if (HEADER_ACCEPT_ENCODING_GZIP == response.header(HEADER_CONTENT_ENCODING)) {
             // With a null body there is nothing to decompress, so the response is returned as is.
             response = response.body?.let {
-                val contentType = it.contentType()?.mediaType
+                val contentType = it.contentType()?.toString()
                 // the length of the decompressed body is not known upfront
                 val fakeLength = -1L
 
                 // wrap the gzipped body in a decompressing source
                 response.newBuilder().apply {
-                    body = StreamingResponseBody(
+                    body(StreamingResponseBody(
                         contentType,
 
                         fakeLength,
 
                         GzipSource(it.source()).buffer()
-                    )
+                    ))
                 }.build()
             } ?: response
         }

@@ -6,9 +6,10 @@ import de.talvovio.meincongstar.core.models.contracts.ContractSummariesRepositor
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.models.winback.WinBackRepository
+import javax.inject.Inject
 
 @Suppress("unused")
-class CacheInitializer(
+class CacheInitializer @Inject constructor(
     private val customerRepository: CustomerRepository,
     private val balanceRepository: BalanceRepository,
     private val contractSummariesRepository: ContractSummariesRepository,
@@ -27,7 +28,7 @@ class CacheInitializer(
             customerRepository.loadCustomer()
             contractSummariesRepository.loadContractSummaries()
             selectedContractRepository.initInMemoryCacheFromHttpCache()
-            winBackRepository.loadWinBackOffer()
+            winBackRepository.initInMemoryCacheFromHttpCache()
             val contract = selectedContractRepository.getContract(3600)
 
             // Fixed-line contracts get no balance load; every other product type does.

@@ -3,7 +3,14 @@ package de.talvovio.meincongstar.di
 import android.app.Application
 import android.content.Context
 import android.content.res.Resources
+import com.urbanairship.automation.InAppAutomation
 import de.talvovio.injection.Provides
+import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
+import de.talvovio.meincongstar.core.ui.injection.qualifiers.DateTime
+import java.time.Clock
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import obfuscated.DateFormatter
 
 /**
  * App-wide providers. The start registers this module in the application scope, and every
@@ -17,4 +24,22 @@ class ApplicationModule {
 
     @Provides(ignoreOverrideAttempts = true)
     fun provideResources(application: Application): Resources = application.resources
+
+    /** The device's clock in its time zone. */
+    @Provides(ignoreOverrideAttempts = true)
+    fun provideClock(): Clock = Clock.systemDefaultZone()
+
+    /** Dates as shown to the user: 24.12.2024. */
+    @Provides(ignoreOverrideAttempts = true)
+    @Date
+    fun provideDateFormatter(): DateTimeFormatter = DateFormatter.formatter
+
+    /** Date and time as shown to the user: 24.12.2024 18:30. */
+    @Provides(ignoreOverrideAttempts = true)
+    @DateTime
+    fun provideDateTimeFormatter(): DateTimeFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm", Locale.GERMANY)
+
+    /** The in-app messaging of the push provider (Airship), paused while nobody is logged in. */
+    @Provides(ignoreOverrideAttempts = true)
+    fun provideInAppAutomation(): InAppAutomation = InAppAutomation.shared()
 }

@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.core.network
 
-import obfuscated.Wz
+import androidx.annotation.Keep as Wz
 import retrofit2.HttpException
 
 /**

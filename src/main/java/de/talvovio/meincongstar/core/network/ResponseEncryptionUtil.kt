@@ -3,8 +3,8 @@ package de.talvovio.meincongstar.core.network
 import java.util.concurrent.atomic.AtomicBoolean
 import obfuscated.PinningTrustManager
 import obfuscated.Repository
-import obfuscated.XU
-import obfuscated.kF0
+import javax.inject.Inject as XU
+import javax.inject.Singleton as kF0
 import okhttp3.Response
 import okhttp3.ResponseBody
 

@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.core.push
 import android.util.Log
 
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.util.observe
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -12,10 +13,11 @@ import kotlinx.coroutines.sync.withLock
 import obfuscated.AirshipEventTracker
 import obfuscated.AnalyticsTracker
 import obfuscated.AppLogger
-import obfuscated.CustomEvent
-import obfuscated.Inject
+import com.urbanairship.analytics.CustomEvent
+import obfuscated.ApplicationScope
+import javax.inject.Inject
 import obfuscated.Repository
-import obfuscated.SingleInstance
+import javax.inject.Singleton as SingleInstance
 
 /**
  * Until Airship reports ready, events are held as closures and tracked later instead of being sent
@@ -36,18 +38,26 @@ class AirshipAnalytics @Inject constructor(
 	 */
 	var airshipIsReady = false
 
+	/**
+	 * Queued events are dropped once the user is logged out and replayed once Airship is ready.
+	 */
+	fun initializeObserver() {
+		authRepository.isAuthenticatedFlow().observe(ApplicationScope, AirshipAnalyticsInitializeObserver1(this))
+		AirshipListener.ready.observe(ApplicationScope, AirshipAnalyticsInitializeObserver2(this))
+	}
+
 	override fun trackCustomEvent(event: String) {
 		AppLogger.info("AIRSHIP trackCustomEvent: $event IAA triggered | airshipAndTrackingReady: $airshipIsReady" )
 		Log.d("AirshipTest","Custom trigger '$event' sent")
 		if (airshipIsReady){
-			CustomEvent(CustomEvent.Builder(event)).track()
+			CustomEvent.newBuilder(event).build().track()
 		}else {
 			AppLogger.info("AIRSHIP trackCustomEvent: $event add to queue")
 			// Events are queued inside a coroutine under the same mutex that guards replay, so
 			// adding and replaying never run at the same time.
 			GlobalScope.launch {
 				mutex.withLock {
-					trackingEventQueue.add { CustomEvent(CustomEvent.Builder(event)).track() }
+					trackingEventQueue.add { CustomEvent.newBuilder(event).build().track() }
 				}
 			}
 		}

@@ -6,16 +6,16 @@ import com.urbanairship.PrivacyManager
 import com.urbanairship.UAirship
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.push.data.UserPushRepository
-import de.talvovio.meincongstar.core.util.observeFlow
+import de.talvovio.meincongstar.core.util.observe
 import de.talvovio.penny.R
 import obfuscated.AppLogger
-import obfuscated.AppScoped
+import javax.inject.Singleton as AppScoped
 import obfuscated.ApplicationScope
 import obfuscated.AutomationListener
-import obfuscated.ClientConfig
+import obfuscated.Config as ClientConfig
 import obfuscated.CompletionCallback
-import obfuscated.InAppAutomationController
-import obfuscated.InjectConstructor
+import com.urbanairship.automation.InAppAutomation as InAppAutomationController
+import javax.inject.Inject as InjectConstructor
 import obfuscated.LogoutListener
 import obfuscated.PushState
 import obfuscated.PushStateListener
@@ -137,7 +137,7 @@ class AirshipHub @InjectConstructor constructor(
 
         // Readiness can come after a push state has already been held, so a true value replays the
         // held state.
-        AirshipListener.ready.observeFlow(ApplicationScope) { isReady ->
+        AirshipListener.ready.observe(ApplicationScope) { isReady ->
             this.airshipIsReady = isReady
 
             if (isReady) {

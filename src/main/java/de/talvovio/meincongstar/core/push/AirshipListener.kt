@@ -1,19 +1,19 @@
 package de.talvovio.meincongstar.core.push
 
 import com.urbanairship.UAirship
-import com.urbanairship.automation.k
+import com.urbanairship.automation.InAppAutomation
+import com.urbanairship.channel.AirshipChannelListener
 import com.urbanairship.iam.InAppMessage
+import com.urbanairship.iam.InAppMessageListener
+import com.urbanairship.push.PushListener
 import com.urbanairship.push.PushMessage
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-import obfuscated.AirshipMessageListener
 import obfuscated.AppLogger
-import obfuscated.ScheduleListener
-import obfuscated.StringConsumer
 import obfuscated.Threads
 
-object AirshipListener : UAirship.OnReadyCallback, AirshipMessageListener, StringConsumer, ScheduleListener {
+object AirshipListener : UAirship.OnReadyCallback, PushListener, AirshipChannelListener, InAppMessageListener {
 
 	/**
 	 * A newly created channel marks Airship as ready on the main thread, the same way an existing
@@ -29,10 +29,10 @@ object AirshipListener : UAirship.OnReadyCallback, AirshipMessageListener, Strin
 	 * On a first run no channel exists yet, so ready stays false until onChannelCreated fires.
 	 */
 	override fun onAirshipReady(airship: UAirship) {
-		val alreadyExistingChannel: String? = airship.i.h.c()
-		airship.h.r.add(this)
-		airship.i.l.add(this)
-		k.h.a().b.a(this)
+		val alreadyExistingChannel: String? = airship.channel.id
+		airship.pushManager.addPushListener(this)
+		airship.channel.addChannelListener(this)
+		InAppAutomation.shared().inAppMessageManager.addListener(this)
 		Threads.runOnMain {
 			AppLogger.info("AIRSHIP: onAirshipReady, alreadyExistingChannel: $alreadyExistingChannel")
 			// A channel from an earlier run means Airship is usable right away

@@ -8,9 +8,8 @@ import com.tealium.dispatcher.TealiumView
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.AppFlavor
 import obfuscated.AppLogger
-import obfuscated.Dependencies
 import obfuscated.Repository
-import obfuscated.SingletonScope
+import javax.inject.Singleton as SingletonScope
 import obfuscated.TealiumProvider
 import obfuscated.TrackingKeys
 import obfuscated.toLinkedHashMap
@@ -20,7 +19,7 @@ import javax.inject.Inject
 @Repository
 @SingletonScope
 class TealiumTracker @Inject constructor(
-    private val tealiumProvider: TealiumProvider
+    val tealiumProvider: TealiumProvider
 ) {
 
     private var currentPageId: String? = null
@@ -47,7 +46,7 @@ class TealiumTracker @Inject constructor(
      * A null value removes the key. Any other value is stored as its toString(), kept forever if
      * permanent and for the session otherwise.
      */
-    fun setValueInDataLayer(name: String, value: Any?, permanent: Boolean) {
+    fun setExtraProperty(name: String, value: Any?, permanent: Boolean) {
         withTealium {
             if (value == null) {
                 dataLayer.remove(name)
@@ -55,6 +54,23 @@ class TealiumTracker @Inject constructor(
                 dataLayer.putString(name, value.toString(), if (permanent) Expiry.FOREVER else Expiry.SESSION)
             }
         }
+    }
+
+    /**
+     * Creates the Tealium instance, once; tracking sends through it from then on.
+     */
+    fun initTealiumInstance() {
+        if (tealiumInstance.value == null) {
+            tealiumInstance.value = tealiumProvider.createInstance()
+        }
+    }
+
+    /**
+     * Removes everything stored in the data layer of the instance, e.g. when tracking is turned
+     * off.
+     */
+    fun deleteAllDataInInstance() {
+        tealiumInstance.value?.dataLayer?.clear()
     }
 
     /**
@@ -87,7 +103,7 @@ class TealiumTracker @Inject constructor(
      * @param name Name of the event
      * @param params Event data; values of keys other than the tracking keys are sanitized
      **/
-    fun trackEventInternal(timestamp: Long, name: String, params: Map<String, Any?>) {
+    fun trackEvent(timestamp: Long, name: String, params: Map<String, Any?>) {
         // The right-hand map wins, so a caller's "page_content_id" is always replaced. Before any
         // view is tracked it is "-".
         val dataWithPageId = (params + mapOf("page_content_id" to (currentPageId ?: "-")))
@@ -107,7 +123,7 @@ class TealiumTracker @Inject constructor(
      * app.talvovio_de.mein-plan.details.datenoption
      * It is stored as the current page id and sent as "page_content_id".
      **/
-    fun trackViewInternal(timestamp: Long, name: String, params: Map<String, Any?>) {
+    fun trackView(timestamp: Long, name: String, params: Map<String, Any?>) {
         val mutableData = params.toMutableMap()
         val stringBuilder = StringBuilder()
         // The order of TrackingKeys.keys sets the order of the dotted segments in the page id.
@@ -158,7 +174,7 @@ class TealiumTracker @Inject constructor(
         val sanitizedData = LinkedHashMap<String, Any?>(params.size)
         params.forEach { (key, value) ->
             sanitizedData[key] =
-                if (!(TrackingKeys.keys + Dependencies.getValues("page_content_id")).contains(key)) {
+                if (!(TrackingKeys.keys + listOf("page_content_id")).contains(key)) {
                     (sanitizeValue(value) ?: value)
                 } else {
                     value

@@ -5,8 +5,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
-import de.talvovio.meincongstar.core.remoteconfig.RemoteConfig
-import de.talvovio.meincongstar.core.util.onCancel
+import de.talvovio.meincongstar.shared.remoteconfig.RemoteConfig
+import kotlinx.coroutines.job
 import java.util.Collections
 import java.util.concurrent.ConcurrentLinkedQueue
 import javax.inject.Inject
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
 import obfuscated.ApplicationScope
-import obfuscated.Clock
+import java.time.Clock
 import obfuscated.Coroutine
 import obfuscated.FirebaseCrashlyticsWrapper
 import obfuscated.StringHasher
@@ -110,7 +110,7 @@ class Tracking @Inject constructor(
         // The URL comes back unchanged when tracking is off or the id is missing. Otherwise it
         // gains "wt_eid=<id>&wt_t=<millis>".
         val tealiumDeviceId = systemDataStore.tealiumDeviceId.value
-        val tealiumParams = "${WT_EID_KEY}=${tealiumDeviceId}&${WT_T_KEY}=${clock.currentTimeMillis()}"
+        val tealiumParams = "${WT_EID_KEY}=${tealiumDeviceId}&${WT_T_KEY}=${clock.millis()}"
 
         if (tealiumDeviceId == null) {
             val message = "tealiumDeviceId is null although tracking is enabled"
@@ -125,7 +125,7 @@ class Tracking @Inject constructor(
      */
     fun init() {
         Coroutine.background {
-            onCancel(ApplicationScope) {
+            ApplicationScope.coroutineContext.job.invokeOnCompletion {
                 scope.cancel()
             }
 
@@ -236,7 +236,7 @@ class Tracking @Inject constructor(
         }
         scope.launch {
             customerRepository.customerState.collect { customer ->
-                setExtraProperty("rate_plan", customer?.ratePlan?.name, true)
+                setExtraProperty("rate_plan", customer?.ratePlan, true)
             }
         }
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import obfuscated.FlavorHelper
+import obfuscated.AppFlavor
 import obfuscated.getWebViewVersion
 
 /**
@@ -35,7 +35,7 @@ internal suspend fun Tracking.handleTrackingStateUpdate(userEnabledTracking: Boo
 
         // A stored id is reused. Otherwise one is generated once and persisted.
         val tealiumDeviceId = systemDataStore.tealiumDeviceId.value ?: run {
-            val seconds = clock.currentTimeMillis() / 1000
+            val seconds = clock.millis() / 1000
             val date = seconds.toString()
 
             // Seeded with the seconds, so ids generated in the same second share this part. %08d
@@ -52,9 +52,9 @@ internal suspend fun Tracking.handleTrackingStateUpdate(userEnabledTracking: Boo
 
         // Any flavor other than these three throws.
         val deploymentSource = when {
-            FlavorHelper.isMainBrand() -> "brand-main-app"
-            FlavorHelper.isPartnerBrand() -> "brand-partner-app"
-            FlavorHelper.isDiscountBrand() -> "brand-discount-app"
+            AppFlavor.isTalvovio() -> "brand-main-app"
+            AppFlavor.isJa() -> "brand-partner-app"
+            AppFlavor.isPenny() -> "brand-discount-app"
             else -> error("Unknown flavor!")
         }
         tealiumTracker.setExtraProperty("page_type", deploymentSource, false)

@@ -5,9 +5,9 @@ import android.net.Uri
 import com.google.firebase.Firebase
 import com.google.firebase.dynamiclinks.dynamicLinks
 import obfuscated.AppLogger
-import obfuscated.AppSingleton
+import javax.inject.Singleton as AppSingleton
 import obfuscated.DynamicLinkFailureListener
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.Repository
 
 @Repository

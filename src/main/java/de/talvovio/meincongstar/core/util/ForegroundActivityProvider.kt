@@ -19,9 +19,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import obfuscated.ActivityLifecycleCallbacksAdapter
 import obfuscated.AppLogger
-import obfuscated.AppSingleton
-import obfuscated.Clock
-import obfuscated.Inject
+import javax.inject.Singleton as AppSingleton
+import java.time.Clock
+import javax.inject.Inject
 import obfuscated.Repository
 
 @Repository
@@ -34,7 +34,7 @@ class ForegroundActivityProvider @Inject constructor(
     private val activityState = MutableStateFlow<MainActivity?>(null)
     private var backgroundJob: Job? = null
 
-    val appIsInForegroundFlow = mapState({ activity: MainActivity? -> activity != null }, activityState)
+    val appIsInForegroundFlow = activityState.mapState { activity: MainActivity? -> activity != null }
 
     fun getCurrentActivity(): MainActivity? = activityState.value
 

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.core.util
 import android.os.Build
 import java.util.UUID
 import kotlin.random.Random
-import obfuscated.AppConfig
+import obfuscated.ConfigProvider as AppConfig
 
 object HttpHeaderUtil {
     /**

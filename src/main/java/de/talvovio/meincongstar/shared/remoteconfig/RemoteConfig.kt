@@ -5,12 +5,15 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 import de.talvovio.injection.ApplicationScope
+import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.shared.util.RxGmsTask
 import de.talvovio.penny.R
 import rx.Single
 import rx.functions.Func1
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * One injected instance per application scope, so the settings and the initial fetch in init run
@@ -22,17 +25,22 @@ class RemoteConfig @Inject constructor() {
 
     private val firebaseConfig: FirebaseRemoteConfig
 
+    /**
+     * Counts the activations of fetched values, so the value flows below read their key again.
+     */
+    private val activations = MutableStateFlow(0)
+
     init {
         val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         val builder: FirebaseRemoteConfigSettings.Builder = FirebaseRemoteConfigSettings.Builder()
-        builder.d(900)
+        builder.setMinimumFetchIntervalInSeconds(900)
         val configSettings: FirebaseRemoteConfigSettings = builder.build()
-        remoteConfig.o(configSettings)
-        remoteConfig.p(R.xml.remote_config_defaults)
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         this.firebaseConfig = remoteConfig
         // The result is not awaited; reads made before this fetch finishes see only the values
         // active at that moment.
-        firebaseConfig.fetchAndActivate()
+        firebaseConfig.fetchAndActivate().addOnSuccessListener { activations.value += 1 }
     }
 
     /**
@@ -44,6 +52,32 @@ class RemoteConfig @Inject constructor() {
 
     fun getLong(key: String, defaultValue: Long, forceFetch: Boolean): Single<Long> =
         fetchOrReadValue(key, FirebaseRemoteConfigValue::asLong, defaultValue, forceFetch)
+
+    /**
+     * The value of [key] as a state that follows the activated values; [defaultValue] while
+     * neither the app's defaults nor a fetch know the key.
+     */
+    private fun <T> valueFlow(key: String, accessor: (FirebaseRemoteConfigValue) -> T, defaultValue: T): StateFlow<T> =
+        activations.mapState {
+            val value = firebaseConfig.getValue(key)
+            if (value.source == FirebaseRemoteConfig.VALUE_SOURCE_STATIC) defaultValue else accessor(value)
+        }
+
+    fun stringFlow(key: String, defaultValue: String?): StateFlow<String?> =
+        valueFlow(key, FirebaseRemoteConfigValue::asString, defaultValue)
+
+    fun flagFlow(key: String, defaultValue: Boolean): StateFlow<Boolean> =
+        valueFlow(key, FirebaseRemoteConfigValue::asBoolean, defaultValue)
+
+    fun getBoolean(key: String, defaultValue: Boolean): StateFlow<Boolean> = flagFlow(key, defaultValue)
+
+    fun getLong(key: String, defaultValue: Long): StateFlow<Long> =
+        valueFlow(key, FirebaseRemoteConfigValue::asLong, defaultValue)
+
+    /**
+     * The remote switch of tracking; tracking runs only while it and the user's choice are on.
+     */
+    val trackingEnabled: StateFlow<Boolean> = flagFlow("trackingEnabled", true)
 
     /**
      * defaultValue is used only on the fetch path. A direct read never falls back to it.

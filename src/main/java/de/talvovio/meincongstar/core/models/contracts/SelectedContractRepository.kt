@@ -9,7 +9,7 @@ import de.talvovio.meincongstar.core.domain.SimType
 import de.talvovio.meincongstar.core.domain.Status
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.network.mars.contracts.PriceDto
-import de.talvovio.meincongstar.core.network.mars.contracts.PriceDtoMapper
+import de.talvovio.meincongstar.core.network.mars.contracts.toPriceWithCharges
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.util.mapState
 
@@ -21,10 +21,10 @@ import kotlinx.coroutines.withContext
 
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
-import obfuscated.AppScope
-import obfuscated.AppSingleton
+import obfuscated.ApplicationScope as AppScope
+import javax.inject.Singleton as AppSingleton
 import obfuscated.Charge
-import obfuscated.Clock
+import java.time.Clock
 import obfuscated.Contingent
 import obfuscated.Contract
 import obfuscated.ContractCache
@@ -32,10 +32,10 @@ import obfuscated.ContractLinks
 import obfuscated.ConnectionDataConfig
 import obfuscated.Features
 import obfuscated.GbPlusGrowth
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.Product
 import obfuscated.ProtectedApiService
-import obfuscated.RecurringPrice
+import obfuscated.RecurringPriceWithCharges
 import obfuscated.Repository
 import obfuscated.TimedValue
 import obfuscated.cacheControlHeader
@@ -105,7 +105,7 @@ class SelectedContractRepository @Inject constructor(
                         homespot = product.homespot,
                         flex = product.flex,
                         informationSheetUrl = product.informationSheetUrl,
-                        type = ProductType.fromApiValue(product.type),
+                        productType = ProductType.fromApiValue(product.type),
                         cluster = ProductCluster.fromApiValue(product.cluster)
                     )
                 },
@@ -154,9 +154,9 @@ class SelectedContractRepository @Inject constructor(
 
                     // The first payment is derived from the same price fields copied into priceDto
                     // above.
-                    val firstPayment = PriceDtoMapper.toPriceWithCharges(priceDto)
+                    val firstPayment = priceDto.toPriceWithCharges()
 
-                    RecurringPrice(
+                    RecurringPriceWithCharges(
                         optionsWithCharge = it.optionsWithCharge,
                         charges = it.charges?.map {
                             Charge(
@@ -191,13 +191,13 @@ class SelectedContractRepository @Inject constructor(
 
                     // assign the category of the selected contract to the app tracking params
                     contractCache.stateFlow.value?.let { cachedContract ->
-                        val productCategory = when (cachedContract.value?.product?.type) {
-                            ProductType.PREPAID -> "Prepaid"
-                            ProductType.POSTPAID -> "Postpaid"
+                        val productCategory = when (cachedContract.value?.product?.productType) {
+                            ProductType.PRE_PAID -> "Prepaid"
+                            ProductType.POST_PAID -> "Postpaid"
                             ProductType.FIXED -> "Fixed"
                             else -> "Unknown"
                         }
-                        tracking.addAppParameter(key = "contract_category", value = productCategory)
+                        tracking.setExtraProperty(name = "contract_category", value = productCategory, setInDataLayer = true)
                     }
 
                     // The update flag is cleared only after a successful fetch and cache write. If
@@ -263,12 +263,23 @@ class SelectedContractRepository @Inject constructor(
     val isContractSelected
         get() = "-1" != systemDataStore.contractId
 
+    /**
+     * Selects [contractId] for the logged-in customer; the contract cached for another one is
+     * dropped, so the next read fetches the new one.
+     */
+    fun setActiveContract(contractId: String) {
+        if (systemDataStore.contractIdState.value != contractId) {
+            contractCache.stateFlow.value = null
+        }
+        systemDataStore.contractIdState.value = contractId
+    }
+
     suspend fun activateContract(conversationId: String, contractId: String) {
         withContext(Dispatchers.IO) {
-            // The access token is read at call time, so the current token is sent.
+            // The customer of the path is the logged-in one; the OauthInterceptor adds the token.
             protectedServices.api.activateContract(
                 conversationId = conversationId,
-                bearer = authRepository.oauthData.accessToken,
+                customerId = systemDataStore.customerId,
                 contractId = contractId
             )
         }

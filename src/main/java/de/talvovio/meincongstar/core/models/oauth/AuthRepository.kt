@@ -20,23 +20,23 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import obfuscated.AppClock
+import java.time.Clock as AppClock
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
-import obfuscated.AppScoped
-import obfuscated.AutoInject
-import obfuscated.BackgroundDispatchers
-import obfuscated.ErrorBody
-import obfuscated.ErrorConverter
+import javax.inject.Singleton as AppScoped
+import javax.inject.Inject as AutoInject
+import obfuscated.AppDispatchers as BackgroundDispatchers
+import okhttp3.ResponseBody as ErrorBody
+import retrofit2.Converter as ErrorConverter
 import obfuscated.PublicServices
-import obfuscated.RawResponse
+import okhttp3.Response as RawResponse
 import obfuscated.Repository
 import retrofit2.HttpException
 
 @Repository
 @AppScoped
 class AuthRepository @AutoInject constructor(
-    private val dataStore: SystemDataStore,
+    val dataStore: SystemDataStore,
     private val publicServices: PublicServices,
     private val wipeDataModel: WipeDataModel,
     private val clock: AppClock,
@@ -46,7 +46,7 @@ class AuthRepository @AutoInject constructor(
      * With an unbounded buffer, tryEmit never fails, and replay 0 means later subscribers miss
      * past events.
      */
-    private val authEvents = MutableSharedFlow<Boolean>(
+    val authEvents = MutableSharedFlow<Boolean>(
         replay = 0,
         extraBufferCapacity = Int.MAX_VALUE,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -57,17 +57,21 @@ class AuthRepository @AutoInject constructor(
      */
     private val refreshLock = ReentrantLock()
 
-    private val authState = MutableStateFlow<AuthNavigationEvent>(AuthNavigationEvent.None)
+    val authState = MutableStateFlow<AuthNavigationEvent>(AuthNavigationEvent.None)
+
+    fun setAuthState(event: AuthNavigationEvent) {
+        authState.value = event
+    }
 
     private suspend fun handleErrorBody(errorBody: ErrorBody) {
         try {
             AppLogger.warn("Auth Token Error: %s", errorBody.toString())
             val errorResponse = errorConverter.convert(errorBody)
-            // Only "invalid_token" forces a logout. The login screen gets shouldLogout = false
-            // because logoutUser has already run.
+            // Only "invalid_token" forces a logout. logoutUser has already run, so the login screen
+            // is shown without clearing the stack.
             if (errorResponse?.errorDescription == "invalid_token") {
                 logoutUser()
-                authState.value = AuthNavigationEvent.ShowLogin(shouldLogout = false)
+                authState.value = AuthNavigationEvent.ShowLogin(clearStack = false)
             }
         } catch (e: IOException) {
             // A body that cannot be read is only logged. doRefresh still throws the HttpException
@@ -82,7 +86,7 @@ class AuthRepository @AutoInject constructor(
     /**
      * An empty token counts as logged out, the same as null.
      */
-    fun isAuthenticatedFlow() = dataStore.accessTokenFlow
+    fun isAuthenticatedFlow() = dataStore.accessTokenState
         .mapState { !it.isNullOrEmpty() }
 
     /**
@@ -98,7 +102,7 @@ class AuthRepository @AutoInject constructor(
         withContext(AppDispatchers.io) {
                 try {
                     publicServices.api.logout(
-                        authToken = accessToken,
+                        accessToken = accessToken,
                         refreshToken = refreshToken
                     )
                     AppLogger.info("logout successful")
@@ -120,7 +124,7 @@ class AuthRepository @AutoInject constructor(
     suspend fun doRefresh(oldResponse: RawResponse?) = withContext(AppDispatchers.io) {
         refreshLock.withLock {
             val currentToken = dataStore.getAccessToken()
-            val requestToken: String? = oldResponse?.request?.headers()?.get("Authorization")
+            val requestToken: String? = oldResponse?.request?.headers?.get("Authorization")
             // A retry skips the network call when another caller already stored a newer token than
             // the one this request carried.
             if (oldResponse != null && currentToken != null) {
@@ -137,7 +141,7 @@ class AuthRepository @AutoInject constructor(
                 // refresh token not yet present
                 return@withContext false
             }
-            val userAgent = oldResponse?.request?.headers()?.get("User-Agent")
+            val userAgent = oldResponse?.request?.headers?.get("User-Agent")
                 ?: HttpHeaderUtil.buildUserAgent()
             val result = runBlocking {
                 // blocks while holding the refresh lock
@@ -174,7 +178,7 @@ class AuthRepository @AutoInject constructor(
     }
 
     suspend fun revalidate(password: String) = withContext(BackgroundDispatchers.io) {
-        val result = publicServices.api.login(dataStore.getAccessToken(), password)
+        val result = publicServices.api.revalidate(dataStore.getAccessToken(), password)
         val raw = result.raw()
         if (raw.isSuccessful) {
             return@withContext
@@ -203,10 +207,19 @@ class AuthRepository @AutoInject constructor(
     fun setUserName(userName: String?) {
         // Changing the user, or having no stored user, drops the contract and account IDs that
         // belonged to the previous user.
-        if (TextUtils.isEmpty(dataStore.userName) || dataStore.userName != userName) {
-         dataStore.userNameState.value = userName ?: ""
+        if (TextUtils.isEmpty(dataStore.getUserName()) || dataStore.getUserName() != userName) {
+         dataStore.userNameFlow.value = userName ?: ""
             dataStore.contractIdState.value = null
             dataStore.accountIdState.value = null
+        }
+    }
+
+    /**
+     * Logs the user out when somebody is logged in; a logged-out app stays as it is.
+     */
+    suspend fun logoutIfRequired() {
+        if (isAuthenticated()) {
+            logoutUser()
         }
     }
 

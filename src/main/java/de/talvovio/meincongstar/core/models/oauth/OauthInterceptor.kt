@@ -4,15 +4,15 @@ import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.network.retrofit.CustomerIdMissingException
 import de.talvovio.meincongstar.core.network.retrofit.NotAuthenticatedException
 import kotlinx.coroutines.launch
+import de.talvovio.injection.inject
 import obfuscated.AppLogger
 import obfuscated.ApplicationScope
-import obfuscated.Container
-import obfuscated.Inject
-import obfuscated.Interceptor
-import obfuscated.InterceptorChain
+import javax.inject.Inject
+import okhttp3.Interceptor
+import okhttp3.Interceptor.Chain as InterceptorChain
 import obfuscated.Repository
-import obfuscated.Response
-import obfuscated.SingleInstance
+import okhttp3.Response
+import javax.inject.Singleton as SingleInstance
 
 @Repository
 @SingleInstance
@@ -36,7 +36,7 @@ class OauthInterceptor @Inject constructor(
         val request = chain.request()
 
         val newRequest = request.newBuilder()
-        val accessToken = systemDataStore.accessToken()
+        val accessToken = systemDataStore.getAccessToken()
 
         if (accessToken.isNullOrEmpty()) {
 
@@ -54,13 +54,13 @@ class OauthInterceptor @Inject constructor(
 
         // A stored customer id of "-1" counts as missing, so the user is logged out and sent to
         // login, and this call is aborted.
-        if (systemDataStore.customerId() == "-1") {
-            val authRepository = Container.get<AuthRepository>()
+        if (systemDataStore.customerId == "-1") {
+            val authRepository = inject<AuthRepository>()
             // Logout runs on the application scope, and the exception below is thrown without
             // waiting for it.
             ApplicationScope.launch {
                 authRepository.logoutUser()
-                authRepository.navigationEvent.value = AuthNavigationEvent.ShowLogin(clearStack = true)
+                authRepository.authState.value = AuthNavigationEvent.ShowLogin(clearStack = true)
             }
             val illegalArgumentException =
                 CustomerIdMissingException("Tried to make an authenticated remote call without a customer id.")

@@ -1,14 +1,14 @@
 package de.talvovio.meincongstar.core.models.oauth
 
 import kotlinx.coroutines.runBlocking
-import obfuscated.Authenticator
+import okhttp3.Authenticator
 import obfuscated.AppLogger
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.Repository
-import obfuscated.Request
-import obfuscated.Response
-import obfuscated.Route
-import obfuscated.SingleInstance
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+import javax.inject.Singleton as SingleInstance
 
 @Repository
 @SingleInstance
@@ -29,7 +29,7 @@ class TokenAuthenticator @Inject constructor(
             if (refresh) {
                 // Retries the original request with the token stored by the refresh.
                 response.request.newBuilder()
-                    .header("Authorization", "Bearer ${authRepository.dataStore.accessToken()}")
+                    .header("Authorization", "Bearer ${authRepository.dataStore.getAccessToken()}")
                     .build()
             } else {
                 // Null means the request is not retried.

@@ -4,11 +4,11 @@ import de.talvovio.meincongstar.core.SystemDataStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
-import obfuscated.Inject
-import obfuscated.PhoneNumber
+import de.talvovio.meincongstar.features.changecontactdata.mars.PhoneNumber
+import javax.inject.Inject
 import obfuscated.ProtectedApiService
 import obfuscated.Repository
-import obfuscated.Singleton
+import javax.inject.Singleton
 import obfuscated.StringHasher
 import obfuscated.WinBackOffer
 import obfuscated.createCacheControl
@@ -33,9 +33,9 @@ class WinBackRepository @Inject constructor(
 
 			withContext(AppDispatchers.io) {
 				val contracts =
-					protectedServices.api.getContracts(systemDataStore.getCustomerId(), cacheControl)
+					protectedServices.api.getContracts(systemDataStore.customerId, cacheControl)
 				val selectedContract =
-					contracts.firstOrNull { it.id == systemDataStore.getSelectedContractId() }
+					contracts.firstOrNull { it.id == systemDataStore.contractId }
 						?: throw IllegalStateException()
 
 				val msisdn = selectedContract.msisdn

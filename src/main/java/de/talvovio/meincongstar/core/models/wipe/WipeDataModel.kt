@@ -11,14 +11,14 @@ import kotlin.concurrent.withLock
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
-import obfuscated.BackgroundDispatchers
+import obfuscated.AppDispatchers as BackgroundDispatchers
 import obfuscated.CompletionCallback
-import obfuscated.Container
+import de.talvovio.injection.Injector
 import obfuscated.FileCacheManager
-import obfuscated.HttpCache
-import obfuscated.Inject
+import okhttp3.Cache as HttpCache
+import javax.inject.Inject
 import obfuscated.Repository
-import obfuscated.Singleton
+import javax.inject.Singleton
 import obfuscated.StringUtils
 import obfuscated.Wipeable
 
@@ -34,7 +34,7 @@ class WipeDataModel @Inject constructor(
 		withContext(BackgroundDispatchers.io) {
 			// Cancel running network requests that are already running
 			try {
-				@Suppress("CanBeVal") var runningCallManager = RunningCallManager.Companion.runningCallManager.value
+				@Suppress("CanBeVal") var runningCallManager = RunningCallManager.instance
 				runningCallManager.cancelAll(CancellationException())
 			} catch (e: Exception) {
 				AppLogger.e(e, "Unable to cancel running network requests!")
@@ -45,7 +45,7 @@ class WipeDataModel @Inject constructor(
 			}
 			// Clear http cache, keeping only entries below the customer and contract paths
 			try {
-				var iterator = cache.iterator()
+				var iterator = cache.urls()
 				while (iterator.hasNext()) {
 					val rawEntry = iterator.next()
 					val url =
@@ -71,12 +71,12 @@ class WipeDataModel @Inject constructor(
 			// Throws IllegalStateException if the dispatcher did not switch to the main thread.
 			check(Looper.getMainLooper().isCurrentThread)
 			// Call wipe() on every registered Wipeable
-			val container = Container.instance()
+			val container = Injector.applicationScope
 			// Instances are collected under the container lock, but wipe() runs only after the
 			// lock is released.
-			val wipeables = Container.lock().withLock {
-				container.entries.values
-					.filter { it.type() is Class<*> && Wipeable::class.java.isAssignableFrom(it.type() as Class<*>) }
+			val wipeables = Injector.lock.withLock {
+				container.providers.values
+					.filter { it.type is Class<*> && Wipeable::class.java.isAssignableFrom(it.type as Class<*>) }
 					.mapNotNull { it.get() as Wipeable? }
 			}
 			wipeables.toTypedArray().forEach { it.wipe() }
@@ -87,7 +87,7 @@ class WipeDataModel @Inject constructor(
 		withContext(BackgroundDispatchers.io) {
 			// Cancel running network requests that are already running
 			try {
-				@Suppress("CanBeVal") var runningCallManager = RunningCallManager.Companion.runningCallManager.value
+				@Suppress("CanBeVal") var runningCallManager = RunningCallManager.instance
 				// Unlike the contract wipe, running calls fail as unauthenticated here.
 				runningCallManager.cancelAll(NotAuthenticatedException(null))
 			} catch (e: Exception) {
@@ -106,7 +106,7 @@ class WipeDataModel @Inject constructor(
 				}
 				// Clear http cache
 				try {
-					cache.clear()
+					cache.evictAll()
 				} catch (e: IOException) {
 					// Rethrown so the outer catch logs it, which also skips the file cache step.
 					throw RuntimeException("Error while purging the HTTP cache!", e)
@@ -126,10 +126,10 @@ class WipeDataModel @Inject constructor(
 		withContext(AppDispatchers.main) {
 			check(Looper.getMainLooper().isCurrentThread)
 			// Call onComplete() on every registered CompletionCallback
-			val container = Container.instance()
-			val callbacks = Container.lock().withLock {
-				container.entries.values
-					.filter { it.type() is Class<*> && CompletionCallback::class.java.isAssignableFrom(it.type() as Class<*>) }
+			val container = Injector.applicationScope
+			val callbacks = Injector.lock.withLock {
+				container.providers.values
+					.filter { it.type is Class<*> && CompletionCallback::class.java.isAssignableFrom(it.type as Class<*>) }
 					.mapNotNull { it.get() as CompletionCallback? }
 			}
 			callbacks.toTypedArray().forEach { it.onComplete() }
@@ -142,11 +142,11 @@ class WipeDataModel @Inject constructor(
 	fun removeCacheEntry(pattern: String?) {
 		try {
 			if (pattern == null) {
-				cache.clear()
+				cache.evictAll()
 				return
 			}
 
-			var iterator = cache.iterator()
+			var iterator = cache.urls()
 			while (iterator.hasNext()) {
 				val rawEntry = iterator.next()
 				val url = StringUtils.matches(rawEntry, pattern)

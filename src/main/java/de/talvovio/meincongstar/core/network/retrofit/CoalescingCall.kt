@@ -3,18 +3,19 @@ package de.talvovio.meincongstar.core.network.retrofit
 import android.app.Application
 import android.content.Context
 import de.talvovio.meincongstar.core.network.retrofit.adapter.RunningCallManager
-import obfuscated.AppConfig
+import obfuscated.ConfigProvider
 import obfuscated.AppLogger
-import obfuscated.Call
+import retrofit2.Call
 import obfuscated.CallResult
-import obfuscated.Callback
-import obfuscated.Converter
+import retrofit2.Callback
+import retrofit2.Converter
 import obfuscated.OkHttpCall
-import obfuscated.OkHttpClient
-import obfuscated.Request
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import obfuscated.RequestKey
-import obfuscated.Response
-import obfuscated.ResponseBody
+import retrofit2.Response
+import okhttp3.ResponseBody
+import okio.Timeout
 import obfuscated.RunningCallObserver
 import retrofit2.HttpException
 import java.util.concurrent.CancellationException
@@ -161,8 +162,8 @@ class CoalescingCall<T>(
 
         with(Thread.currentThread()) {
             val oldName = name
-            if (AppConfig.instance.threadSupervision) {
-                name = "$oldName supervising remote call to ${delegate.request().url.b()}"
+            if (ConfigProvider.getConfig().threadSupervision) {
+                name = "$oldName supervising remote call to ${delegate.request().url.redact()}"
             }
             RunningCallManager.instance.enqueue(requestKey, delegate, observer, context, okHttpClient)
             try {
@@ -177,7 +178,7 @@ class CoalescingCall<T>(
                 // Clears any interrupt flag still set, so it does not leak to the caller.
                 Thread.interrupted()
             } finally {
-                if (AppConfig.instance.threadSupervision) {
+                if (ConfigProvider.getConfig().threadSupervision) {
                     name = oldName
                 }
             }
@@ -199,6 +200,10 @@ class CoalescingCall<T>(
             }
         }
     }
+
+    override fun isExecuted(): Boolean = executed.get()
+
+    override fun timeout(): Timeout = delegate.timeout()
 
     override fun isCanceled(): Boolean {
         // A CancellationException result, such as one from cancelAll, also counts as cancelled.

@@ -3,4 +3,4 @@ package de.talvovio.meincongstar.core.util.mars
 import androidx.annotation.Keep
 
 @Keep
-internal class GenerateWebTokenRequest(val redirectURL: String)
+class GenerateWebTokenRequest(val redirectURL: String)

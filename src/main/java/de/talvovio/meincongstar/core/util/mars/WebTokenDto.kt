@@ -3,6 +3,6 @@ package de.talvovio.meincongstar.core.util.mars
 import androidx.annotation.Keep
 
 @Keep
-internal class WebTokenDto(
+class WebTokenDto(
     val redirectURL: String,
 )

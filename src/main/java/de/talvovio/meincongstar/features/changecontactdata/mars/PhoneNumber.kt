@@ -9,4 +9,10 @@ data class PhoneNumber(
      */
     fun isIncomplete() =
         areaCode.isNullOrEmpty() || cli.isNullOrEmpty()
+
+    /**
+     * The number written with [pattern], which takes the area code as its first and the line
+     * number as its second argument, e.g. "%1$s %2$s".
+     */
+    fun format(pattern: String): String = String.format(pattern, areaCode.orEmpty(), cli.orEmpty())
 }

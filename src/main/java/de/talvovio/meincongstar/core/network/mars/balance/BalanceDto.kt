@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.core.network.mars.balance
 import androidx.annotation.Keep
 import de.talvovio.meincongstar.core.network.mars.prepaidbalance.PrepaidBalanceDto
 import java.time.ZonedDateTime
-import obfuscated.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * JSON names map the wire keys prepaid, telephony and sms. validUntil has no default, so every

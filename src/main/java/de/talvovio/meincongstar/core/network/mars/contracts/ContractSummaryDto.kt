@@ -36,4 +36,10 @@ data class ContractSummaryDto @JvmOverloads constructor(
     fun isAdministrable(): Boolean {
         return state.isAdministrable()
     }
+
+    /**
+     * Only a contract the customer can administer can be chosen as the selected one.
+     */
+    val isSelectable: Boolean
+        get() = isAdministrable()
 }

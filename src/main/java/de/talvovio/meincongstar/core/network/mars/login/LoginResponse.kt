@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.core.network.mars.login
 
 import androidx.annotation.Keep
-import obfuscated.PC0
+import com.google.gson.annotations.SerializedName as PC0
 
 /**
  * Every property is non-null and has no default, so each must be supplied.

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.core.network.mars.oauth
 
 import androidx.annotation.Keep
-import obfuscated.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * An MSISDN the user can choose from, identified by its hash and shown with its display text.

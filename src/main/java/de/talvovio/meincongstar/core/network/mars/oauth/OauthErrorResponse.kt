@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.core.network.mars.oauth
 
 import androidx.annotation.Keep
-import obfuscated.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Error body of an oauth request, optionally carrying MSISDN targets and an MFA token.

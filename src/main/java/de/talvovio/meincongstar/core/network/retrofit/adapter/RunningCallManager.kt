@@ -11,12 +11,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
-import obfuscated.Call
+import de.talvovio.injection.Injector
+import de.talvovio.injection.inject
+import retrofit2.Call
 import obfuscated.CallResult
-import obfuscated.Container
-import obfuscated.OkHttpClient
+import okhttp3.OkHttpClient
 import obfuscated.RequestKey
-import obfuscated.ProviderInstaller
+import com.google.android.gms.security.ProviderInstaller
 import obfuscated.RunningCall
 import obfuscated.RunningCallObserver
 import obfuscated.TlsSocketFactory
@@ -64,13 +65,12 @@ class RunningCallManager private constructor() {
      */
     private suspend fun <T> doReauthenticate(runningCall: RunningCall<T>) {
         try {
-            val container = Container.instance
-            val component: AuthRepository = Container.lock.withLock {
-                container.resolve<AuthRepository>()
+            val component: AuthRepository = Injector.lock.withLock {
+                inject<AuthRepository>()
             }
 
-            component.`$state`.value = AuthNavigationEvent.StartReauthentication(R.string.reauthenticate_info_text)
-            val result = component.events.first()
+            component.authState.value = AuthNavigationEvent.StartReauthentication(R.string.reauthenticate_info_text)
+            val result = component.authEvents.first()
             if (!result) {
                 throw ReauthenticationFailedException()
             }
@@ -106,7 +106,8 @@ class RunningCallManager private constructor() {
         }
 
         runningCall.observers.forEach { observer ->
-            observer.resume(result)
+            @Suppress("UNCHECKED_CAST")
+            (observer as RunningCallObserver<T>).resume(result)
         }
     }
 
@@ -122,7 +123,7 @@ class RunningCallManager private constructor() {
             // retried on the next enqueue.
             if (!sslConfigured.get()) {
                 kotlin.runCatching {
-                    ProviderInstaller.install(context)
+                    ProviderInstaller.installIfNeeded(context)
                     HttpsURLConnection.setDefaultSSLSocketFactory(TlsSocketFactory())
                     sslConfigured.set(true)
                 }
@@ -132,7 +133,8 @@ class RunningCallManager private constructor() {
             // observer.
             val runningCall = runningCalls[requestKey]
             if (runningCall == null) {
-                val newRunningCall = RunningCall<Any?>(requestKey, call)
+                @Suppress("UNCHECKED_CAST")
+                val newRunningCall = RunningCall(requestKey, call as Call<Any?>)
                 runningCalls[requestKey] = newRunningCall
                 newRunningCall.observers.add(observer)
                 val networkExecutor = okHttpClient.dispatcher.executorService as ThreadPoolExecutor

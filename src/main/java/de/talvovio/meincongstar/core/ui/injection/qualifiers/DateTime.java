@@ -7,10 +7,10 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import obfuscated.AnnotationTypeTarget;
+import javax.inject.Qualifier;
 
 @Keep
-@AnnotationTypeTarget
+@Qualifier
 @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface DateTime {

@@ -1,0 +1,157 @@
+package de.talvovio.meincongstar.core
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import java.time.Clock
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
+import obfuscated.Repository
+
+/**
+ * The app's stored state: the tokens and ids of the logged-in customer and the selected contract,
+ * and the device-side settings around them. Each value is a state flow that writes through to the
+ * shared preferences, so it survives a restart; "-1" stands for a missing customer or contract id.
+ */
+@Repository
+@Singleton
+class SystemDataStore @Inject constructor(
+    application: Application,
+    private val clock: Clock,
+) {
+    val preferences: SharedPreferences =
+        application.getSharedPreferences("system_data_store", Context.MODE_PRIVATE)
+
+    /** Resets each stored value to its default, by preference key. */
+    private val resets = mutableMapOf<String, () -> Unit>()
+
+    val accessTokenState: MutableStateFlow<String?> = stringState("access_token") { token ->
+        // The session is measured from the moment a new access token arrived (login or refresh).
+        if (!token.isNullOrEmpty()) lastRefreshTime.value = clock.millis()
+    }
+    val refreshTokenState: MutableStateFlow<String?> = stringState("refresh_token")
+    val customerIdState: MutableStateFlow<String?> = stringState("customer_id")
+    val contractIdState: MutableStateFlow<String?> = stringState("selected_contract_id")
+    val accountIdState: MutableStateFlow<String?> = stringState("account_id")
+    val userNameFlow: MutableStateFlow<String?> = stringState("user_name")
+
+    /** A persistent session does not expire after inactivity. */
+    val sessionPersistent: MutableStateFlow<Boolean> = booleanState("session_persistent", false)
+
+    /** Epoch milliseconds of the last stored access token; null before the first one. */
+    val lastRefreshTime: MutableStateFlow<Long?> = longState("last_refresh_time")
+
+    val appGoesToBgTimestamp: MutableStateFlow<String?> = stringState("login_app_went_to_background_timestamp")
+    val tealiumDeviceId: MutableStateFlow<String?> = stringState("tealium_device_id")
+
+    /** The user's tracking choice; null while the user has not decided. */
+    val userTrackingEnabled: MutableStateFlow<Boolean?> = nullableBooleanState("user_tracking_enabled")
+
+    /** Set while the selected contract is refreshed, so reads bypass cached copies. Not stored. */
+    val isContractInformationBeingUpdated = MutableStateFlow(false)
+
+    /** The push user id the Airship contact is identified with. */
+    var uuid: String?
+        get() = preferences.getString("uuid", null)
+        set(value) = preferences.edit().putString("uuid", value).apply()
+
+    val customerId: String get() = customerIdState.value ?: "-1"
+
+    val contractId: String get() = contractIdState.value ?: "-1"
+
+    fun getAccessToken(): String? = accessTokenState.value
+
+    fun setAccessToken(token: String?) {
+        accessTokenState.value = token
+    }
+
+    fun setRefreshToken(token: String?) {
+        refreshTokenState.value = token
+    }
+
+    fun getUserName(): String? = userNameFlow.value
+
+    /**
+     * Throws IllegalStateException with [message] unless a customer and a contract are selected.
+     */
+    fun requireIds(message: String) {
+        check(customerId != "-1" && contractId != "-1") { message }
+    }
+
+    /**
+     * The raw store under its preference keys; removing a key that belongs to one of the values
+     * above also resets that value.
+     */
+    val dataStore = Entries()
+
+    inner class Entries {
+        fun remove(key: String) {
+            resets[key]?.invoke()
+            preferences.edit().remove(key).apply()
+        }
+    }
+
+    private fun stringState(key: String, onWrite: (String?) -> Unit = {}): MutableStateFlow<String?> =
+        persisted(key, null, preferences.getString(key, null)) {
+            preferences.edit().putString(key, it).apply()
+            onWrite(it)
+        }
+
+    private fun booleanState(key: String, default: Boolean): MutableStateFlow<Boolean> =
+        persisted(key, default, preferences.getBoolean(key, default)) {
+            preferences.edit().putBoolean(key, it).apply()
+        }
+
+    private fun nullableBooleanState(key: String): MutableStateFlow<Boolean?> =
+        persisted(key, null, if (preferences.contains(key)) preferences.getBoolean(key, false) else null) {
+            preferences.edit().apply { if (it == null) remove(key) else putBoolean(key, it) }.apply()
+        }
+
+    private fun longState(key: String): MutableStateFlow<Long?> =
+        persisted(key, null, if (preferences.contains(key)) preferences.getLong(key, 0L) else null) {
+            preferences.edit().apply { if (it == null) remove(key) else putLong(key, it) }.apply()
+        }
+
+    private fun <T> persisted(key: String, default: T, stored: T, write: (T) -> Unit): MutableStateFlow<T> =
+        PersistedStateFlow(MutableStateFlow(stored), write).also { flow ->
+            resets[key] = { flow.value = default }
+        }
+
+    /**
+     * A state flow whose every new value is also written to the preferences.
+     */
+    @OptIn(ExperimentalForInheritanceCoroutinesApi::class)
+    private class PersistedStateFlow<T>(
+        private val delegate: MutableStateFlow<T>,
+        private val write: (T) -> Unit,
+    ) : MutableStateFlow<T> by delegate {
+        override var value: T
+            get() = delegate.value
+            set(value) {
+                delegate.value = value
+                write(value)
+            }
+
+        override fun compareAndSet(expect: T, update: T): Boolean =
+            delegate.compareAndSet(expect, update).also { if (it) write(update) }
+
+        override suspend fun emit(value: T) {
+            this.value = value
+        }
+
+        override fun tryEmit(value: T): Boolean {
+            this.value = value
+            return true
+        }
+    }
+
+    companion object {
+        private val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME
+
+        fun formatDateTime(dateTime: LocalDateTime): String = dateTimeFormatter.format(dateTime)
+    }
+}

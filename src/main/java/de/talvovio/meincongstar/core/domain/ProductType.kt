@@ -1,0 +1,17 @@
+package de.talvovio.meincongstar.core.domain
+
+/**
+ * The billing kind of a tariff, by its backend value.
+ */
+enum class ProductType {
+    PRE_PAID,
+    POST_PAID,
+    FIXED,
+    UNKNOWN;
+
+    companion object {
+        /** An unknown or missing value is [UNKNOWN]. */
+        fun fromApiValue(value: String?): ProductType =
+            entries.firstOrNull { it.name.equals(value, ignoreCase = true) } ?: UNKNOWN
+    }
+}

@@ -1,0 +1,29 @@
+package de.talvovio.meincongstar.core.models.customer
+
+import de.talvovio.meincongstar.core.domain.ProductType
+import de.talvovio.meincongstar.core.network.mars.customer.CustomerDto
+
+/**
+ * The logged-in customer.
+ */
+data class Customer(
+    val id: String,
+    val customerNumber: String?,
+    val firstName: String?,
+    val lastName: String?,
+    val email: String?,
+    val productType: ProductType,
+    val ratePlan: String?,
+) {
+    companion object {
+        fun from(dto: CustomerDto) = Customer(
+            id = dto.id,
+            customerNumber = dto.customerNumber,
+            firstName = dto.firstName,
+            lastName = dto.lastName,
+            email = dto.email,
+            productType = ProductType.fromApiValue(dto.productType),
+            ratePlan = dto.ratePlan,
+        )
+    }
+}

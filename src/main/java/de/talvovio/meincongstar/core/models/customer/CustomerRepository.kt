@@ -1,0 +1,38 @@
+package de.talvovio.meincongstar.core.models.customer
+
+import de.talvovio.meincongstar.core.SystemDataStore
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.withContext
+import obfuscated.AppDispatchers
+import obfuscated.ProtectedApiService
+import obfuscated.Repository
+import obfuscated.cacheControlHeader
+
+/**
+ * Loads the logged-in customer and keeps the last one loaded; null until then.
+ */
+@Repository
+@Singleton
+class CustomerRepository @Inject constructor(
+    private val protectedServices: ProtectedApiService,
+    private val systemDataStore: SystemDataStore,
+) {
+    private val customer = MutableStateFlow<Customer?>(null)
+
+    val customerState: StateFlow<Customer?> get() = customer
+
+    /**
+     * Loads the customer, from the HTTP cache when its copy is younger than [maxAgeSeconds].
+     * Throws IllegalStateException when nobody is logged in.
+     */
+    suspend fun loadCustomer(maxAgeSeconds: Int = 3600): Customer {
+        val customerId = systemDataStore.customerId
+        check(customerId != "-1") { "customerId cannot be -1 when loading the customer" }
+        return withContext(AppDispatchers.io) {
+            Customer.from(protectedServices.getCustomer(customerId, cacheControlHeader(maxAgeSeconds)))
+        }.also { customer.value = it }
+    }
+}

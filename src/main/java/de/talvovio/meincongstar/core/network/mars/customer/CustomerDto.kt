@@ -1,0 +1,17 @@
+package de.talvovio.meincongstar.core.network.mars.customer
+
+import androidx.annotation.Keep
+
+/**
+ * The logged-in customer as the backend sends it.
+ */
+@Keep
+data class CustomerDto(
+    val id: String,
+    val customerNumber: String? = null,
+    val firstName: String? = null,
+    val lastName: String? = null,
+    val email: String? = null,
+    val productType: String? = null,
+    val ratePlan: String? = null,
+)

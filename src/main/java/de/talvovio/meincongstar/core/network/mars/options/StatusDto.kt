@@ -1,0 +1,11 @@
+package de.talvovio.meincongstar.core.network.mars.options
+
+import androidx.annotation.Keep
+
+/**
+ * The state of a booked option by its code (see core.domain.Status).
+ */
+@Keep
+data class StatusDto(
+    val code: Int,
+)

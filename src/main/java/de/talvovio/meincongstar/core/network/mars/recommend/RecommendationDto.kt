@@ -1,0 +1,39 @@
+package de.talvovio.meincongstar.core.network.mars.recommend
+
+import androidx.annotation.Keep
+import de.talvovio.meincongstar.core.network.mars.FootnoteDto
+import de.talvovio.meincongstar.core.network.mars.link.LinkDto
+
+/**
+ * The recommendation programme of a contract: what the recommended friend and the customer get.
+ */
+@Keep
+data class RecommendationDto(
+    val title: String,
+    val description: String? = null,
+    val bullets: List<BulletDto> = emptyList(),
+    val footnotes: List<FootnoteDto> = emptyList(),
+    val shareMessage: String? = null,
+    val code: String? = null,
+    val links: LinksDto? = null,
+    val recurringCosts: RecurringCostsDto,
+) {
+    @Keep
+    data class BulletDto(val description: String)
+
+    @Keep
+    data class LinksDto(val faq: LinkDto? = null)
+
+    @Keep
+    data class RecurringCostsDto(
+        val recurringPrice: RecurringPriceDto,
+        val bullets: List<BulletDto> = emptyList(),
+    )
+
+    @Keep
+    data class RecurringPriceDto(
+        val durationLabel: String? = null,
+        val originalPrice: Double? = null,
+        val chargedPrice: Double? = null,
+    )
+}

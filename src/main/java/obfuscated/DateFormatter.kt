@@ -1,0 +1,17 @@
+package obfuscated
+
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+
+/**
+ * The date formats of the app: dates as Germans write them, date-times as the backend and the
+ * remote config send them.
+ */
+object DateFormatter {
+
+    /** 24.12.2024 */
+    val formatter: DateTimeFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.GERMANY)
+
+    /** 2023-04-01T17:35 */
+    val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm", Locale.GERMANY)
+}

@@ -1,0 +1,13 @@
+package obfuscated
+
+import de.talvovio.meincongstar.core.network.mars.link.LinkDto
+
+/**
+ * A web link; one that requires a web token is opened through a generated token URL.
+ */
+data class Link(
+    val url: String?,
+    val requiresWebToken: Boolean,
+)
+
+fun LinkDto.link() = Link(url = url, requiresWebToken = requiresWebtoken)

@@ -1,0 +1,17 @@
+package obfuscated
+
+/**
+ * A discount on a price, for the given number of iterations.
+ */
+data class Promotion(
+    val id: String?,
+    val discountAmount: Double?,
+    val description: String?,
+    val iterations: Int?,
+    val iterationType: String?,
+    val iterationUnit: String?,
+    val iterationUnitMultiplier: Int?,
+    val iterationDescription: String?,
+    val hidden: Boolean?,
+    val badge: String?,
+)
