@@ -10,8 +10,8 @@ enum class ProductType {
     UNKNOWN;
 
     companion object {
-        /** An unknown or missing value is [UNKNOWN]. */
+        /** Underscores don't count ("PREPAID" is [PRE_PAID]); an unknown or missing value is [UNKNOWN]. */
         fun fromApiValue(value: String?): ProductType =
-            entries.firstOrNull { it.name.equals(value, ignoreCase = true) } ?: UNKNOWN
+            entries.firstOrNull { it.name.replace("_", "").equals(value?.replace("_", ""), ignoreCase = true) } ?: UNKNOWN
     }
 }
