@@ -51,6 +51,17 @@ class SystemDataStore @Inject constructor(
     /** The user's tracking choice; null while the user has not decided. */
     val userTrackingEnabled: MutableStateFlow<Boolean?> = nullableBooleanState("user_tracking_enabled")
 
+    /**
+     * When the user last saw the privacy policy (yyyy-MM-dd'T'HH:mm, Berlin time); the sentinel
+     * until the first time.
+     */
+    val lastSeenPrivacyPolicyDate: MutableStateFlow<String> =
+        persisted("last_seen_privacy_policy_date", NO_PRIVACY_POLICY_SEEN, preferences.getString("last_seen_privacy_policy_date", null) ?: NO_PRIVACY_POLICY_SEEN) {
+            preferences.edit().putString("last_seen_privacy_policy_date", it).apply()
+        }
+
+    val trackingOptInShown: MutableStateFlow<Boolean> = booleanState("SHOWN_TRACKING_OPT_IN_KEY", false)
+
     /** Set while the selected contract is refreshed, so reads bypass cached copies. Not stored. */
     val isContractInformationBeingUpdated = MutableStateFlow(false)
 
@@ -150,6 +161,8 @@ class SystemDataStore @Inject constructor(
     }
 
     companion object {
+        private const val NO_PRIVACY_POLICY_SEEN = "NO PRIVACY POLICY SEEN, MUST SHOW OPT-IN"
+
         private val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME
 
         fun formatDateTime(dateTime: LocalDateTime): String = dateTimeFormatter.format(dateTime)

@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.core.models.optin
 
 import android.content.SharedPreferences
 import de.talvovio.meincongstar.core.SystemDataStore
-import de.talvovio.meincongstar.core.remoteconfig.RemoteConfig
+import de.talvovio.meincongstar.shared.remoteconfig.RemoteConfig
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
@@ -11,11 +11,11 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import obfuscated.AppLogger
-import obfuscated.Clock
+import java.time.Clock
 import obfuscated.DateFormatter
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.Repository
-import obfuscated.SingleInstance
+import javax.inject.Singleton as SingleInstance
 
 @Repository
 @SingleInstance
@@ -34,9 +34,8 @@ class OptInRepository @Inject constructor(
     /**
      * The sentinel stays stored until a policy is marked seen, so any other value means one was.
      */
-    val privacyPolicyUpdated = mapState(
+    val privacyPolicyUpdated = lastSeenPrivacyPolicyDate.mapState(
         { it: String -> it != "NO PRIVACY POLICY SEEN, MUST SHOW OPT-IN" },
-        lastSeenPrivacyPolicyDate
     )
 
     private fun parseDateTime(dateString: String?): LocalDateTime? {
@@ -59,7 +58,7 @@ class OptInRepository @Inject constructor(
 
     private val trackingOptInShown = systemDataStore.trackingOptInShown
     val showPrivacyPolicyOptIn: DerivedStateFlow<Boolean> = combineStates(
-        { newPrivacyDate: String?, lastSeenDateTime: String ->
+        transform = { newPrivacyDate: String?, lastSeenDateTime: String ->
             val newPolicy = parseDateTime(newPrivacyDate)
             // If no policy has been seen, the opt-in always shows, even when the remote date is
             // missing or in the future.
@@ -75,8 +74,8 @@ class OptInRepository @Inject constructor(
                 )
             }
         },
-        privacyPolicyDate,
-        lastSeenPrivacyPolicyDate
+        flow = privacyPolicyDate,
+        flow2 = lastSeenPrivacyPolicyDate
     )
 
     fun markPrivacyPolicySeen() {
