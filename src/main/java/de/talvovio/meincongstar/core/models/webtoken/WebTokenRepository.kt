@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.core.models.webtoken
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.util.mars.GenerateWebTokenRequest
 import obfuscated.AppDispatchers
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.ProtectedApiService
 import obfuscated.WebTokenRedirect
 import kotlinx.coroutines.withContext
@@ -17,12 +17,12 @@ class WebTokenRepository @Inject constructor(
      * the token or from the API call reach the caller.
      */
     suspend fun generateWebToken(url: String): WebTokenRedirect = withContext(AppDispatchers.io) {
-        // The access token is read again on every call.
-        val accessToken = authRepository.dataStore.getAccessToken()
+        // The logged-in customer is read again on every call; the OauthInterceptor adds the token.
+        val customerId = authRepository.dataStore.customerId
         val webTokenDto = protectedServices.api.generateWebToken(
-            accessToken,
+            customerId,
             GenerateWebTokenRequest(
-                url = url
+                redirectURL = url
             )
         )
         WebTokenRedirect(webTokenDto.redirectURL)
