@@ -23,6 +23,6 @@ class ActionWithProgress(
     fun launchIn(scope: CoroutineScope, hideProgress: Boolean = false) {
         // The progress flag is set true at launch and false once done; hideProgress is passed
         // through unchanged.
-        scope.launchInternal(action, onError, showProgress = { showProgress.value = true }, hideProgress = hideProgress, hideProgressAndDone =  { showProgress.value = false })
+        scope.launchInternal(action, onError, incrementBlock = { showProgress.value = true }, delayProgress = hideProgress, decrementBlock =  { showProgress.value = false })
     }
 }

@@ -19,11 +19,11 @@ class ActionWithProgressCounter(
     fun launchIn(coroutineScope: CoroutineScope, showProgress: Boolean = true) {
         // The counter is changed through these callbacks rather than directly.
         coroutineScope.launchInternal(
-            action = action,
-            increment = { progressCounter.incrementCounter() },
-            decrement = { progressCounter.decrementCounter() },
-            onError = onError,
-            showProgress = showProgress,
+            block = action,
+            incrementBlock = { progressCounter.incrementCounter() },
+            decrementBlock = { progressCounter.decrementCounter() },
+            errorHandler = onError,
+            delayProgress = !showProgress,
         )
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import obfuscated.Logger
+import obfuscated.AppLogger as Logger
 
 /**
  * Lets the coroutine await the cancellation and runs the callback if the coroutine was cancelled

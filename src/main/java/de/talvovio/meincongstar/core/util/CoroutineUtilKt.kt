@@ -4,22 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.suspendCancellableCoroutine
-
-/**
- * The launched child never resumes by itself, so the finally block runs only once the scope or
- * this job is cancelled.
- */
-fun CoroutineScope.doOnCancellation(onCancellation: () -> Unit) {
-    launch {
-        try {
-            // suspends until the scope gets cancelled
-            suspendCancellableCoroutine<Unit> { }
-        } finally {
-            onCancellation(  )
-        }
-    }
-}
 
 /**
  * update retries until its write wins, so concurrent calls are not lost. A counter at 0 stays at
@@ -77,8 +61,8 @@ inline fun createActionWithProgress(
 inline fun createProgressTracker(
     progressCounter: MutableStateFlow<Int>,
     noinline action: suspend () -> Unit
-): ProgressCounterAction {
-    return ProgressCounterAction(
+): ActionWithProgressCounter {
+    return ActionWithProgressCounter(
         progressCounter,
         action
     )

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
-import obfuscated.Container
+import de.talvovio.injection.inject
 
 object ImageLoaderUtil {
     suspend fun loadImageFromUrl(
@@ -16,7 +16,7 @@ object ImageLoaderUtil {
         width: Int? = null,
         height: Int? = null
     ): Drawable {
-        val application: Application = Container.get()
+        val application: Application = inject()
         // submit().get() blocks until Glide finishes, so the load runs on the Default dispatcher
         // and not on the caller's thread.
         return withContext(AppDispatchers.Default) {

@@ -21,6 +21,9 @@ class MutableDelegateStateFlow<T>(
     private val subscriptionCountFlow = MutableStateFlow(0)
     override val subscriptionCount: StateFlow<Int> = subscriptionCountFlow
 
+    override val replayCache: List<T>
+        get() = listOf(value)
+
     override suspend fun collect(collector: FlowCollector<T>): Nothing {
         updateSubscriptionCount(1)
         try {
