@@ -1,15 +1,8 @@
 // Stand-in for the Airship SDK's take-off options (com.urbanairship.android), which no registry
-// serves: the values the app sets, kept for the stand-in instance.
+// serves. Without an Airship server only the enabled features matter to the stand-in.
 package com.urbanairship
 
 class AirshipConfigOptions private constructor(builder: Builder) {
-    val appKey: String? = builder.appKey
-    val appSecret: String? = builder.appSecret
-    val site: String = builder.site
-    val inProduction: Boolean = builder.inProduction
-    val notificationIcon: Int = builder.notificationIcon
-    val urlAllowList: List<String> = builder.urlAllowList
-    val analyticsEnabled: Boolean = builder.analyticsEnabled
     val enabledFeatures: Set<PrivacyManager.Feature> = builder.enabledFeatures
 
     class Builder {

@@ -18,6 +18,4 @@ class PrivacyManager internal constructor(initial: Set<Feature>) {
     fun disable(vararg features: Feature) {
         enabled.removeAll(features.toSet())
     }
-
-    fun isEnabled(vararg features: Feature): Boolean = enabled.containsAll(features.toList())
 }

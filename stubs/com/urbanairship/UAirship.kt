@@ -8,7 +8,7 @@ import com.urbanairship.channel.AirshipChannel
 import com.urbanairship.contacts.Contact
 import com.urbanairship.push.PushManager
 
-class UAirship private constructor(val application: Application, val airshipConfigOptions: AirshipConfigOptions) {
+class UAirship private constructor(airshipConfigOptions: AirshipConfigOptions) {
 
     val privacyManager = PrivacyManager(airshipConfigOptions.enabledFeatures)
 
@@ -41,7 +41,7 @@ class UAirship private constructor(val application: Application, val airshipConf
         @JvmStatic
         fun takeOff(application: Application, options: AirshipConfigOptions, readyCallback: OnReadyCallback?) {
             takingOff = true
-            val airship = UAirship(application, options)
+            val airship = UAirship(options)
             instance = airship
             takingOff = false
             readyCallback?.onAirshipReady(airship)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
  * fetched.
  */
 @Singleton
-class ContractCache @Inject constructor() : Wipeable {
+class ContractCache @Inject constructor() : Wipeable, CompletionCallback {
 
     val stateFlow = MutableStateFlow<TimedValue<Contract>?>(null)
 
@@ -20,4 +20,7 @@ class ContractCache @Inject constructor() : Wipeable {
     override fun wipe() {
         stateFlow.value = null
     }
+
+    /** After a logout the contract of the former user is gone too. */
+    override fun onComplete() = wipe()
 }

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
+import obfuscated.CompletionCallback
 import obfuscated.ProtectedApiService
 import obfuscated.Repository
 import obfuscated.Wipeable
@@ -22,7 +23,7 @@ import retrofit2.HttpException
 class BalanceRepository @Inject constructor(
     private val protectedServices: ProtectedApiService,
     private val systemDataStore: SystemDataStore,
-) : Wipeable {
+) : Wipeable, CompletionCallback {
     private val balance = MutableStateFlow<BalanceDto?>(null)
 
     fun balanceFlow(): StateFlow<BalanceDto?> = balance
@@ -45,4 +46,7 @@ class BalanceRepository @Inject constructor(
     override fun wipe() {
         balance.value = null
     }
+
+    /** After a logout the balance of the former contract is gone too. */
+    override fun onComplete() = wipe()
 }

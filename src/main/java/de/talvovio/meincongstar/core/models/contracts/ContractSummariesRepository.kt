@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
+import obfuscated.CompletionCallback
 import obfuscated.ProtectedApiService
 import obfuscated.Repository
 import obfuscated.cacheControlHeader
@@ -21,7 +22,7 @@ import obfuscated.cacheControlHeader
 class ContractSummariesRepository @Inject constructor(
     private val protectedServices: ProtectedApiService,
     private val systemDataStore: SystemDataStore,
-) {
+) : CompletionCallback {
     private val summaries = MutableStateFlow<List<ContractSummaryDto>?>(null)
 
     val contractSummaries: StateFlow<List<ContractSummaryDto>?> get() = summaries
@@ -40,5 +41,10 @@ class ContractSummariesRepository @Inject constructor(
 
     suspend fun loadContractSummaries() {
         getContractSummaries(3600)
+    }
+
+    /** After a logout the contracts of the former customer are gone. */
+    override fun onComplete() {
+        summaries.value = null
     }
 }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
+import obfuscated.CompletionCallback
 import obfuscated.ProtectedApiService
 import obfuscated.Repository
 import obfuscated.cacheControlHeader
@@ -19,7 +20,7 @@ import obfuscated.cacheControlHeader
 class CustomerRepository @Inject constructor(
     private val protectedServices: ProtectedApiService,
     private val systemDataStore: SystemDataStore,
-) {
+) : CompletionCallback {
     private val customer = MutableStateFlow<Customer?>(null)
 
     val customerState: StateFlow<Customer?> get() = customer
@@ -34,5 +35,10 @@ class CustomerRepository @Inject constructor(
         return withContext(AppDispatchers.io) {
             Customer.from(protectedServices.getCustomer(customerId, cacheControlHeader(maxAgeSeconds)))
         }.also { customer.value = it }
+    }
+
+    /** After a logout there is no customer any more. */
+    override fun onComplete() {
+        customer.value = null
     }
 }
