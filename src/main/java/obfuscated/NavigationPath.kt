@@ -1,12 +1,16 @@
 package obfuscated
 
 import android.os.Bundle
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
 /** A parsed path: its route parts, and whether it starts at the bottom of the stack. */
-data class NavigationPath(val parts: List<PathPart>, val isAbsolute: Boolean)
+@Parcelize
+data class NavigationPath(val parts: List<PathPart>, val isAbsolute: Boolean) : Parcelable
 
 /** One part of a [NavigationPath]: a route id (or "..") and the arguments for it. */
-class PathPart(val id: String, val arguments: Bundle) {
+@Parcelize
+class PathPart(val id: String, val arguments: Bundle) : Parcelable {
 
     /** Arguments count only as far as both bundles hold the same keys and values. */
     override fun equals(other: Any?): Boolean {

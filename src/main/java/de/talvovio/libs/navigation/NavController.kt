@@ -239,6 +239,10 @@ class NavController(val navigationRegistry: NavigationRegistry) {
         return backStacks[currentStackKey] ?: emptyList()
     }
 
+    /** The first back stack, the one the app started with. */
+    val rootStack: List<ScreenState>
+        get() = backStacks[stackKeys.first()].orEmpty()
+
     fun setCurrentBackStack(stack: List<ScreenState>) {
         backStacks[currentStackKey] = stack
     }

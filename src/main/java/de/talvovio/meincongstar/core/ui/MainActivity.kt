@@ -30,6 +30,7 @@ import de.talvovio.meincongstar.core.models.oauth.AuthNavigationEvent
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ForcedUpdateDialog
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBar
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
+import de.talvovio.meincongstar.core.util.DynamicLinkResolver
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
 import java.util.concurrent.TimeUnit
@@ -37,20 +38,19 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.ActivityResultEvent
 import obfuscated.AppLayoutInflaterFactory
 import obfuscated.AppLogger
-import obfuscated.AppTheme
 import obfuscated.AuthHandler
 import obfuscated.ConfigurationHolder
 import obfuscated.DefaultConfiguration
 import obfuscated.EmptyNode
-import obfuscated.Injected
-import obfuscated.Injector
+import javax.inject.Inject as Injected
+import de.talvovio.injection.InjectedViewModelFactory
+import de.talvovio.injection.Injector
+import obfuscated.FairTheme
+import obfuscated.NavOptions
+import obfuscated.SwitchStack
 import obfuscated.MainInsetsListener
-import obfuscated.NavRequest
 import obfuscated.NavigateToPath
-import obfuscated.NavigateToRoute
-import obfuscated.NavigationOptions
 import obfuscated.ResolvedDeepLink
-import obfuscated.StartNode
 import obfuscated.UrlLauncher
 import obfuscated.pxToDp
 import obfuscated.resetToLogin
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
         installSplashScreen()
         // Injection has to run first, because the injected layoutInflaterFactory is used a few
         // lines below.
-        Injector.component().inject(this)
+        Injector.applicationScope.inject(this)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         layoutInflaterFactory.delegate = delegate
@@ -125,8 +125,8 @@ class MainActivity : AppCompatActivity() {
         rootLayout = findViewById(R.id.root)
         mainLayout = findViewById(R.id.main)
 
-        window.decorView.setBackgroundColor(AppTheme.colors.white.toArgb())
-        mainLayout.setBackgroundColor(AppTheme.colors.whiteDark.toArgb())
+        window.decorView.setBackgroundColor(FairTheme.colors.white.toArgb())
+        mainLayout.setBackgroundColor(FairTheme.colors.whiteDark.toArgb())
 
         // Draw behind the system bars and handle the window insets on the decor view.
         WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -152,8 +152,8 @@ class MainActivity : AppCompatActivity() {
 
             // Show the initial destination page, either the login, contract selection screen, or the dashboard.
             navController.navigate(
-                StartNode(false)
-                    .then( NavigateToRoute( "dashboard" ) ) {
+                EmptyNode()
+                    .then( SwitchStack( "dashboard" ) ) {
                         // This condition is true only when the start destination is the dashboard
                         // itself.
                         isDashboard
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
 
-        window.navigationBarColor = AppTheme.colors.black.toArgb()
+        window.navigationBarColor = FairTheme.colors.black.toArgb()
 
         resolveIntent()
 
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
                 is AuthNavigationEvent.StartReauthentication -> {
                     val reauthenticationInfo = Bundle()
                     reauthenticationInfo.putInt( "REAUTHENTICATION_INFO_TEXT", action.infoText)
-                    navController.navigate( NavRequest("reauthentication", reauthenticationInfo))
+                    navController.navigate( NavigateToPath("reauthentication", reauthenticationInfo))
                     AppLogger.log( "Started reauthentication." )
                 }
                 is AuthNavigationEvent.ShowLogin -> {
@@ -179,14 +179,14 @@ class MainActivity : AppCompatActivity() {
                         navController.resetToLogin()
                     }
                     else {
-                        navController.navigate( NavRequest("login", null))
+                        navController.navigate( NavigateToPath("login", null))
                     }
                 }
                 AuthNavigationEvent.ForceContractSelection -> {
                     val args = Bundle().apply {
                         putBoolean( "CLOSE_APP_ON_BACK_NAVIGATION", true)
                     }
-                    navController.navigateToRoute("contracts", args)
+                    navController.navigateToPath("contracts", args)
                 }
                 else -> {
                     /* Do nothing. */
@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
         // intent.extras may be null. An empty Bundle keeps the factory argument non-null.
-        return ViewModelFactory(this, this, intent.extras ?: Bundle() )
+        return InjectedViewModelFactory(this, this, intent.extras ?: Bundle() )
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
@@ -258,7 +258,7 @@ class MainActivity : AppCompatActivity() {
             // The extra is removed before navigating, so the link is consumed exactly once, even
             // if the activity resolves the same intent again.
             intent.removeExtra("ResolvedDeepLink")
-            val options = NavigationOptions(null)
+            val options = NavOptions(null)
 
             // A link without a destination opens the dashboard.
             val destination = existingDeepLink.destination ?: "dashboard"
@@ -266,9 +266,9 @@ class MainActivity : AppCompatActivity() {
 
             // Set up the dashboard first, then chain the destination and the link's path.
             val graph = EmptyNode()
-                .then( NavigateToRoute( "dashboard" ) )
+                .then( SwitchStack( "dashboard" ) )
                 .then( NavigateToPath( "dashboard", null ) )
-                .then( NavigateToRoute( destination ) ) {
+                .then( SwitchStack( destination ) ) {
                     isDashboard
                 }
                 .then( NavigateToPath(existingDeepLink.path) )
@@ -286,7 +286,7 @@ class MainActivity : AppCompatActivity() {
                 intent.setData(null)
             }
             else {
-                viewModel.dynamicLinkResolver.resolve( intent ) { link ->
+                DynamicLinkResolver.resolveDynamicLink( intent ) { link ->
                     viewModel.onDynamicLinkResolved( this, link )
                 }
 
@@ -338,9 +338,9 @@ class MainActivity : AppCompatActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(isLoadingData.value.pxToDp())
-                        .background(AppTheme.colors.white)
+                        .background(FairTheme.colors.white)
                 )
-                navController.Content(Modifier.fillMaxWidth())
+                navController.NavHost(Modifier.fillMaxWidth())
             }
             val notificationState by notificationHandler.state.collectAsStateWithLifecycle()
             NotificationBar(
@@ -359,14 +359,14 @@ class MainActivity : AppCompatActivity() {
 
         // The dialog stays on screen for as long as forcedUpdateState is non-null. Confirming does
         // not clear it here.
-        val forcedUpdateInfo by viewModel.forcedUpdateState.collectAsState()
+        val forcedUpdateInfo by viewModel.forceUpdateState.collectAsState()
         forcedUpdateInfo?.let {
             ForcedUpdateDialog(
                 title = it.title
                     ?: getString(R.string.open_link_dialog_title),
                 message = it.message
                     ?: getString(R.string.login_update_popup_message),
-                confirmText = it.confirmText
+                confirmText = it.buttonLabel
                     ?: getString(R.string.login_update_popup_confirm),
                 onConfirmed = {
                     val message = if ( it.url != null ) {

@@ -1,5 +1,8 @@
 package de.talvovio.meincongstar.core.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import de.talvovio.libs.navigation.NavController
@@ -12,13 +15,15 @@ import de.talvovio.meincongstar.core.util.observe
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 import obfuscated.DialogProvider
 import obfuscated.Event
 import obfuscated.EventChannel
 import obfuscated.ForcedUpdateModel
-import obfuscated.resetNavigation
+import obfuscated.StoreRatingPrompt
+import obfuscated.resetToLogin
 
 /**
  * ViewModel of the main activity.
@@ -40,6 +45,28 @@ class MainActivityViewModel @Inject constructor(
 
     val forceUpdateState = forcedUpdateModel.forceUpdateState
 
+    val isAuthenticated: Boolean
+        get() = authRepository.isAuthenticated()
+
+    val isContractSelected: Boolean
+        get() = selectedContractRepository.isContractSelected
+
+    /** The dynamic link this activity was opened with, once resolved. */
+    val dataState = MutableStateFlow<Uri?>(null)
+
+    /** Another window covered the app while it was touched. */
+    fun onOverlayDetected() {
+        dialogProvider.activateDialog(StoreRatingPrompt.AppObscured)
+    }
+
+    /** A resolved dynamic link is handled like a link the app was opened with. */
+    fun onDynamicLinkResolved(activity: Activity, link: Uri) {
+        dataState.value = link
+        activity.startActivity(Intent(Intent.ACTION_VIEW, link).apply {
+            setClassName(activity, "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity")
+        })
+    }
+
     init {
         // Null means no forced update is pending; each non-null value the observer receives runs
         // handleForcedUpdate. Collection stops when viewModelScope is cancelled.
@@ -58,7 +85,7 @@ class MainActivityViewModel @Inject constructor(
         // if that check throws.
         viewModelScope.launch {
             authRepository.logoutIfRequired()
-            navController.resetNavigation()
+            navController.resetToLogin()
         }
     }
 
@@ -75,5 +102,5 @@ class MainActivityViewModel @Inject constructor(
      * Whether the navController has more than one entry to navigate back through.
      */
     fun canNavigateBack() =
-        navController.backStack.size > 1 || navController.rootStack.size > 1
+        navController.getCurrentBackStack().size > 1 || navController.rootStack.size > 1
 }
