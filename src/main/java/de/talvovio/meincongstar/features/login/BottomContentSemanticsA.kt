@@ -1,7 +1,10 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package de.talvovio.meincongstar.features.login
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.a
+import androidx.compose.ui.semantics.invisibleToUser
 
 /**
  * Stateless singleton, so one instance serves every composition that uses it.
@@ -9,6 +12,6 @@ import androidx.compose.ui.semantics.a
 internal object BottomContentSemanticsA : Function1<SemanticsPropertyReceiver, Unit> {
 
     override fun invoke(receiver: SemanticsPropertyReceiver) {
-        a.g(receiver)
+        receiver.invisibleToUser()
     }
 }

@@ -10,4 +10,8 @@ enum class LoginType(val loggedName: String) {
     SMARTLOCK("authorizedWithSmartLock"),
 
     CLASSIC("classicLogin"),
+
+    AUTOFILL("authorizedWithAutofill"),
+
+    CREDENTIAL_MANAGER("authorizedWithCredentialManager"),
 }

@@ -1,7 +1,10 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package de.talvovio.meincongstar.features.login
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.a
+import androidx.compose.ui.semantics.invisibleToUser
 import obfuscated.LoginUiState
 
 internal class OptionMenuButtonSemantics(
@@ -9,10 +12,10 @@ internal class OptionMenuButtonSemantics(
 ) : Function1<SemanticsPropertyReceiver, Unit> {
 
     override fun invoke(receiver: SemanticsPropertyReceiver) {
-        // Applied only when uiState.applyOptionMenuSemantics is true. Otherwise the receiver is
+        // Applied only when uiState.hasError is true. Otherwise the receiver is
         // left unchanged here.
-        if (uiState.applyOptionMenuSemantics) {
-            a.g(receiver)
+        if (uiState.hasError) {
+            receiver.invisibleToUser()
         }
     }
 }
