@@ -1,23 +1,19 @@
 package de.talvovio.meincongstar.features.login
 
-import androidx.compose.runtime.b
+import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheetState
-import obfuscated.ChangedFlags
 
 internal class FixSoftInputModeLambda(
-    private val sheetState: TalvovioBottomSheetState,
-    private val changed: Int
-) : Function2<b, Int, Unit> {
+    private val sheetState: TalvovioBottomSheetState
+) {
 
     /**
-     * Re-runs FixSoftInputMode with the captured sheet state. Incoming flags are ignored and bit 0
-     * of the stored mask is set.
+     * Re-runs FixSoftInputMode with the captured sheet state.
      */
-    override fun invoke(composer: b, flags: Int) {
-        de.talvovio.meincongstar.features.login.FixSoftInputMode(
-            sheetState,
-            composer,
-            ChangedFlags.update(changed or 1)
+    @Composable
+    operator fun invoke() {
+        FixSoftInputMode(
+            sheetState
         )
     }
 }

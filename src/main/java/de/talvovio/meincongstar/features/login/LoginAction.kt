@@ -49,9 +49,6 @@ sealed class LoginAction {
          * "OnMfaTokenInvalid".
          */
         override fun toString(): String = "OnMFATokenInvalid"
-
-        // Same hash as the name "OnMFATokenInvalid" would give.
-        override fun hashCode(): Int = -1457029040
     }
 
     /**

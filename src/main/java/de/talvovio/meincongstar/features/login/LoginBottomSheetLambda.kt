@@ -1,9 +1,9 @@
 package de.talvovio.meincongstar.features.login
 
-import androidx.compose.runtime.b
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheetState
 import kotlinx.coroutines.CoroutineScope
-import obfuscated.DropdownMenuScope
 import obfuscated.LoginUiState
 
 internal class LoginBottomSheetLambda(
@@ -11,24 +11,19 @@ internal class LoginBottomSheetLambda(
     private val onEvent: Function1<LoginAction, Unit>,
     private val sheetState: TalvovioBottomSheetState,
     private val scope: CoroutineScope
-) : Function3<DropdownMenuScope, b, Int, Unit> {
+) {
 
     /**
      * sheetScope is never read. The sheet body is BottomSheetContent, with the state, handler,
      * sheet state and scope fixed when this lambda was built.
      */
-    override fun invoke(sheetScope: DropdownMenuScope, composer: b, flags: Int) {
-        if ((flags and 0x00000051) == 0x00000010 && composer.r()) {
-            composer.u()
-        } else {
-            de.talvovio.meincongstar.features.login.BottomSheetContent(
-                uiState,
-                onEvent,
-                sheetState,
-                scope,
-                composer,
-                TalvovioBottomSheetState.changedMask shl 6 or 0x00001008
-            )
-        }
+    @Composable
+    operator fun invoke(sheetScope: ColumnScope) {
+        BottomSheetContent(
+            uiState,
+            onEvent,
+            sheetState,
+            scope
+        )
     }
 }

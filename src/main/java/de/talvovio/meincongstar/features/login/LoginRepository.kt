@@ -12,53 +12,59 @@ import java.io.IOException
 import kotlin.concurrent.withLock
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
-import obfuscated.AppSingleton
-import obfuscated.ClientConfig
-import obfuscated.Container
-import obfuscated.ErrorBodyKey
-import obfuscated.ErrorConverter
+import de.talvovio.injection.Injector
+import javax.inject.Inject
+import javax.inject.Singleton
+import obfuscated.Config
 import obfuscated.FeatureToggle
-import obfuscated.Inject
-import obfuscated.LoginResult
 import obfuscated.PublicServices
 import obfuscated.Repository
 import obfuscated.Resettable
+import okhttp3.ResponseBody
+import retrofit2.Converter
+import retrofit2.Response
 
 @Repository
-@AppSingleton
+@Singleton
 class LoginRepository @Inject constructor(
     private val publicServices: PublicServices,
     private val authRepository: AuthRepository,
-    private val errorConverter: ErrorConverter<ErrorBodyKey, OauthErrorResponse>,
+    private val errorConverter: Converter<ResponseBody, OauthErrorResponse>,
     private val featureToggle: FeatureToggle,
-    private val config: ClientConfig,
+    private val config: Config,
 ) {
     private val mfaToken = MutableStateFlow<String?>(null)
+
+    /**
+     * The error code of the last failed login, null after a successful one.
+     */
+    val lastError = MutableStateFlow<String?>(null)
 
     /**
      * Success stores the tokens and resets every Resettable. Any other response always throws an
      * error mapped from the status code.
      */
-    private fun LoginResult<LoginResponse>.handleResult() {
-        if (response.isSuccessful) {
+    private fun Response<LoginResponse>.handleResult() {
+        if (isSuccessful) {
             // With a null body no tokens are stored, but the resets below still run.
-            body?.run {
+            body()?.run {
                 authRepository.setCustomerId(customerId)
                 authRepository.dataStore.setRefreshToken(refreshToken)
                 authRepository.dataStore.setAccessToken(accessToken)
                 // Clears the MFA token so a later TAN login cannot reuse it.
                 mfaToken.value = null
             }
+            lastError.value = null
 
             // Reset every registered Resettable instance after a successful login
-            val container = Container.current()
-            val lock = Container.lock()
+            val container = Injector.applicationScope
+            val lock = Injector.lock
             // Only the registry snapshot is taken under the lock. reset() runs after the lock is
             // released.
             val resettables = lock.withLock {
-                container.registry.values
+                container.providers.values
                     .filter { entry ->
-                        val type = entry.type()
+                        val type = entry.type
                         // Entries whose type is not a Class are skipped.
                         type is Class<*> && Resettable::class.java.isAssignableFrom(type)
                     }
@@ -66,10 +72,10 @@ class LoginRepository @Inject constructor(
             }
             resettables.forEach { it.reset() }
         } else {
-            throw when (response.code) {
+            throw when (code()) {
                 400 -> {
                     try {
-                        val resp = errorConverter.convert(errorBody!!)!!
+                        val resp = errorConverter.convert(errorBody()!!)!!
                         when (resp.error) {
                             "invalid_grant" -> {
                                 OauthError("invalid_grant", resp.errorDescription)
@@ -104,7 +110,7 @@ class LoginRepository @Inject constructor(
                 // Any failure here, including a missing body, ends as "unexpected".
                 401 -> {
                     try {
-                        val resp = errorConverter.convert(errorBody!!)
+                        val resp = errorConverter.convert(errorBody()!!)
                         // The MFA token is kept before branching, even when the error itself is
                         // not recognised.
                         resp?.mfaToken?.let { mfaToken.value = it }
@@ -146,12 +152,12 @@ class LoginRepository @Inject constructor(
                 500 -> OauthError("aax_or_mars")
                 503 -> OauthError("brute_force_protection")
                 in 402..499 -> {
-                    AppLogger.warn("Login error: code ${response.code}")
+                    AppLogger.warn("Login error: code ${code()}")
                     OauthError("unexpected")
                 }
 
                 else -> OauthError("unexpected")
-            }
+            }.also { lastError.value = it.message }
         }
     }
 

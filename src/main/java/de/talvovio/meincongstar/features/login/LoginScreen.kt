@@ -8,33 +8,32 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import de.talvovio.libs.navigation.NavController
+import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.util.launchAndCollect
+import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.meincongstar.features.login.LoginViewModel.NavigationEvent
 import de.talvovio.penny.R
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 import obfuscated.AppLogger
-import obfuscated.BackStackEntry
 import obfuscated.DebugMenuHandler
-import obfuscated.FeatureFlags
-import obfuscated.Inject
+import obfuscated.EmptyNode
+import obfuscated.NavOptions
 import obfuscated.NavigateToPath
-import obfuscated.NavigationArgs
-import obfuscated.NavigationOptions
-import obfuscated.ReceiverCompat
-import obfuscated.ResourceProvider
-import obfuscated.Route
-import obfuscated.RouteDestination
+import obfuscated.ScreenState
 import obfuscated.SmsReceiver
 import obfuscated.SmsRetrieval
+import obfuscated.SwitchStack
 import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
-import obfuscated.d40
-import obfuscated.plus
-import obfuscated.toTrackingData
+import obfuscated.isInAppPrepaidActivation
+import obfuscated.resetToLogin
+import obfuscated.then
 
 /**
  * Login entry screen. It turns LoginViewModel navigation events into navigation and keeps an SMS
@@ -44,9 +43,6 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     @Inject
     lateinit var urlLauncher: UrlLauncher
-
-    @Inject
-    lateinit var resourceProvider: ResourceProvider
 
     @Inject
     lateinit var debugMenuHandler: DebugMenuHandler
@@ -78,7 +74,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun onResume() {
         viewModel.run {
             // The retry count starts again from zero each time the screen resumes.
-            retryCount = 0
+            failedLoginAttempts = 0
 
             if (pendingStoredLogin) {
                 // The flag is cleared before launching so a later resume cannot start a second
@@ -89,45 +85,45 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
 
             // While the opt-in state is still null, opt_in is pushed on top. This is checked on
             // every resume as well as in onEnter, so it is shown again until a value exists.
-            if (optInState.flow.value == null) {
-                navController.executeStackOperation(RouteDestination("opt_in", null), NavigationArgs(null))
+            if (optInState.value) {
+                navController.executeStackOperation(NavigateToPath("opt_in", null), NavOptions(null))
             }
         }
 
         // The screen is tagged only when this entry is the top of the back stack, so resuming
         // underneath another screen is not counted as a Login view.
-        val isNewScreenOnTop = navController.currentBackStack.lastOrNull() == backStackEntry
+        val isNewScreenOnTop = navController.getCurrentBackStack().lastOrNull() == backStackEntry
         if (isNewScreenOnTop) {
-            tracking.tagScreen("Login".toTrackingData())
+            tracking.trackView(Tracking.ViewEvent(listOf("Login")))
         }
     }
 
-    override fun onEnter(activity: ComponentActivity, entry: BackStackEntry, navController: NavController) {
+    override fun onEnter(activity: ComponentActivity, entry: ScreenState, navController: NavController) {
         super.onEnter(activity, entry, navController)
 
-        if (viewModel.optInState.flow.value == null) {
-            navController.executeStackOperation(RouteDestination("opt_in", null), NavigationArgs(null))
+        if (viewModel.optInState.value) {
+            navController.executeStackOperation(NavigateToPath("opt_in", null), NavOptions(null))
         }
     }
 
-    override fun onCreate(componentActivity: ComponentActivity, lifecycleOwner: d40, entry: BackStackEntry) {
+    override fun onCreate(componentActivity: ComponentActivity, lifecycleOwner: LifecycleOwner, entry: ScreenState) {
         super.onCreate(componentActivity, lifecycleOwner, entry)
 
         // navigationEvents holds its last value, so each handled event is reset to NoNavigation at
         // the end to keep a later collection from repeating it.
-        viewModel.navigationEvents.launchAndCollect(lifecycleOwner) {
+        viewModel.navigationEvent.observeWithLifecycle(lifecycleOwner) {
             when (it) {
                 is NavigationEvent.ContractsNotLoaded -> navigateToContracts(suppressReloading = false)
                 is NavigationEvent.ContractsLoadedButNoContractSelected -> navigateToContracts(suppressReloading = true)
-                is NavigationEvent.SelectedContractKnown -> if (navController.currentBackStack.size == 1) {
-                    navController.navigateWithDefaultTransition(
-                        NavigationOptions() + Route("dashboard") + NavigateToPath("/dashboard", null)
+                is NavigationEvent.SelectedContractKnown -> if (navController.getCurrentBackStack().size == 1) {
+                    navController.navigate(
+                        EmptyNode().then(SwitchStack("dashboard")).then(NavigateToPath("/dashboard", null))
                     )
                 } else {
                     navController.popBackStack()
                 }
                 is NavigationEvent.NavigateToActivateSim -> {
-                    if (FeatureFlags.isEnabled()) {
+                    if (resources.isInAppPrepaidActivation()) {
                         viewModel.navigateTo("/login/activate_sim_card")
                     } else {
                         val activationUrl = getString(R.string.prepaid_activation_url)
@@ -145,18 +141,20 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                         url,
                         UnknownLinkEvent(
                             "vertrag_kuendigen",
-                            url.toTrackingData()
+                            listOf(url)
                         )
                     )
 
                     val smsVerification = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
                     smsReceiver = SmsReceiver { viewModel.onSmsReceived(it) }.also {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            ReceiverCompat.registerReceiver(
+                            ContextCompat.registerReceiver(
                                 activity,
                                 it,
                                 smsVerification,
-                                Handler(Looper.getMainLooper())
+                                SmsRetriever.SEND_PERMISSION,
+                                Handler(Looper.getMainLooper()),
+                                ContextCompat.RECEIVER_EXPORTED
                             )
                         } else {
                             activity.registerReceiver(
@@ -171,43 +169,40 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                 is NavigationEvent.ClearAllUnderlyingStacks -> {
                     // If a deep_link_browser entry exists anywhere on the stack, the stack is
                     // kept. The event is reset here because the return skips the reset at the end.
-                    val hasLogicCardScreen = navController.currentBackStack.any { it.route == "deep_link_browser" }
+                    val hasLogicCardScreen = navController.getCurrentBackStack().any { it.route == "deep_link_browser" }
                     if (hasLogicCardScreen) {
-                        viewModel.navigationEvents.value = NavigationEvent.NoNavigation
-                        return@launchAndCollect
+                        viewModel.navigationEvent.value = NavigationEvent.NoNavigation
+                        return@observeWithLifecycle
                     } else {
-                        navController.navigateWithDefaultTransition(NavigationOptions(popStackUpTo = true))
+                        navController.resetToLogin()
                     }
                 }
-                NavigationEvent.ShowDebugMenu -> debugMenuHandler.openDebugMenu(activity) { selectedEnvironment ->
-                    viewModel.debugMenuSelection.value = selectedEnvironment
-                }
+                NavigationEvent.ShowDebugMenu -> debugMenuHandler.showDebugMenu(activity, passwordCallback = {})
                 NavigationEvent.NoNavigation -> { /*no-op*/
                 }
             }
 
-            viewModel.navigationEvents.value = NavigationEvent.NoNavigation
+            viewModel.navigationEvent.value = NavigationEvent.NoNavigation
         }
-        viewModel.secureWindow.launchAndCollect(lifecycleOwner) { setSecureWindow(it) }
+        viewModel.passwordHidden.observeWithLifecycle(lifecycleOwner) { setSecureWindow(it) }
 
         viewModel.run {
             // prefill the username from stored credentials and skip the login if a session already exists
-            val storedUsername = authRepository.credentialStorage.storedUsername() ?: ""
+            val storedUsername = authRepository.dataStore.getUserName() ?: ""
             // TextUtils.isEmpty treats null and "" alike. The input is rewritten only when it
-            // differs, and onUsernameChanged keeps dependent state in step.
-            if (!TextUtils.isEmpty(authRepository.credentialStorage.storedUsername())) {
-                if (storedUsername != usernameInput.delegate.value) {
-                    usernameInput.updateValue(storedUsername)
-                    onUsernameChanged(storedUsername)
+            // differs, and the username event keeps dependent state in step.
+            if (!TextUtils.isEmpty(authRepository.dataStore.getUserName())) {
+                if (storedUsername != uiState.value.userName) {
+                    onEvent(LoginAction.OnUserNameInput(storedUsername, false))
                 }
             }
-            if (authRepository.isLoggedIn()) {
+            if (authRepository.isAuthenticated()) {
                 // This is set after the collector above is started, so it is handled by the same
                 // when block.
-                if (contractRepository.hasSelectedContract()) {
-                    navigationEvents.value = NavigationEvent.SelectedContractKnown
+                if (selectedContractRepository.isContractSelected) {
+                    navigationEvent.value = NavigationEvent.SelectedContractKnown
                 } else {
-                    navigationEvents.value = NavigationEvent.ContractsNotLoaded
+                    navigationEvent.value = NavigationEvent.ContractsNotLoaded
                 }
             }
         }
@@ -219,14 +214,16 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
             AppLogger.info("Recieved SMS")
             viewModel.onSmsReceived(it)
         }.also {
-            // From API 33 the receiver goes through ReceiverCompat. Below that, SEND_PERMISSION
+            // From API 33 the receiver goes through ContextCompat, exported. Below that, SEND_PERMISSION
             // limits delivery to senders holding it, and callbacks run on the main thread.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ReceiverCompat.registerReceiver(
+                ContextCompat.registerReceiver(
                     activity,
                     it,
                     smsVerification,
-                    Handler(Looper.getMainLooper())
+                    SmsRetriever.SEND_PERMISSION,
+                    Handler(Looper.getMainLooper()),
+                    ContextCompat.RECEIVER_EXPORTED
                 )
             } else {
                 activity.registerReceiver(
@@ -240,9 +237,9 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     private fun navigateToContracts(suppressReloading: Boolean) {
-        val currentBackStackEntry = navController.currentBackStack.lastOrNull()
+        val currentBackStackEntry = navController.getCurrentBackStack().lastOrNull()
         val requiresSelectedAdministrableContract =
-            currentBackStackEntry?.savedStateHandle?.getBoolean("SAVED_STATE_REQUIRES_SELECTED_ADMINISTRABLE_CONTRACT")
+            currentBackStackEntry?.savedState?.get("SAVED_STATE_REQUIRES_SELECTED_ADMINISTRABLE_CONTRACT") as Boolean?
         // Only an explicit false goes back. A missing entry, missing key or true opens contracts.
         if (requiresSelectedAdministrableContract == false) {
             navigateBack()

@@ -23,7 +23,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -43,7 +42,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.invisibleToUser
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.text.AnnotatedString
@@ -54,19 +52,17 @@ import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.SelectionCard
-import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheet
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheetState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.rememberTalvovioBottomSheetState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.textinput.PasswordTextInput
 import de.talvovio.meincongstar.core.ui.components.fairtheme.textinput.TextInput
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.core.util.findActivity
-import de.talvovio.meincongstar.core.util.html.HtmlCompat
+import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.meincongstar.features.otp.bottomsheet.validate.ValidateOtpView
 import de.talvovio.penny.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import obfuscated.BottomSheetContentType
 import obfuscated.BottomSheetLoginUIState
 import obfuscated.FairTheme
 import obfuscated.LoginTheme
@@ -85,8 +81,8 @@ fun LoginView(
     val uiState = viewModel.uiState.collectAsState().value
     LoginView(
         uiState = uiState,
-        sheetState = rememberTalvovioBottomSheetState(uiState.bottomSheetLoginUIState.isSheetVisible),
-        onEvent = viewModel::handleEvent
+        sheetState = rememberTalvovioBottomSheetState(uiState.bottomSheetLoginUIState.sheetState),
+        onEvent = viewModel::onEvent
     )
 }
 
@@ -94,7 +90,7 @@ fun LoginView(
 fun LoginView(
     uiState: LoginUiState,
     sheetState: TalvovioBottomSheetState,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     FairThemeContainer {
         // The six requesters bind by position in the destructuring. Reordering or inserting a name
@@ -112,48 +108,27 @@ fun LoginView(
             progressState = uiState.progressState,
             onEvent = onEvent
         ) {
-            val focusManager = LocalFocusManager.current
-            TalvovioBottomSheet(
-                onDismissRequest = {
-                    focusManager.clearFocus()
-                    usernameFocusRequester.requestFocus()
-                },
-                state = sheetState,
-                focusRequester = bottomSheetFocusRequester,
-                content = {
-                    BottomSheetContent(
-                        uiState = uiState,
-                        onEvent = onEvent,
-                        sheetState = sheetState,
-                        scope = scope
-                    )
-                },
-                modifier = Modifier
-            ) {
-                // This is placed inside the sheet's main content, so the soft input mode is reset
-                // whenever this content leaves the composition.
-                FixSoftInputMode(
-                    sheetState = sheetState
-                )
-                // Main content
-                LoginMainContent(
-                    uiState = uiState,
-                    onEvent = onEvent,
-                    usernameFocusRequester = usernameFocusRequester,
-                    passwordFocusRequester = passwordFocusRequester,
-                    loginButtonFocusRequester = loginButtonFocusRequester,
-                    passwordForgottenButtonFocusRequester = passwordForgottenButtonFocusRequester,
-                    optionsMenuButtonFocusRequester = optionsMenuButtonFocusRequester
-                )
-            }
+            // The main content and the bottom sheet above it
+            LoginViewContentLambda(
+                sheetState = sheetState,
+                uiState = uiState,
+                onEvent = onEvent,
+                userNameInputFocusRequester = usernameFocusRequester,
+                passwordInputFocusRequester = passwordFocusRequester,
+                loginButtonFocusRequester = loginButtonFocusRequester,
+                passwordForgottenButtonFocusRequester = passwordForgottenButtonFocusRequester,
+                optionMenuButtonFocusRequester = optionsMenuButtonFocusRequester,
+                bottomSheetFocusRequester = bottomSheetFocusRequester,
+                scope = scope
+            )()
         }
     }
 }
 
 @Composable
-private fun BottomSheetContent(
+internal fun BottomSheetContent(
     uiState: LoginUiState,
-    onEvent: (action: LoginEvent) -> Unit,
+    onEvent: (action: LoginAction) -> Unit,
     sheetState: TalvovioBottomSheetState,
     scope: CoroutineScope
 ) {
@@ -163,22 +138,22 @@ private fun BottomSheetContent(
         modifier = Modifier.imePadding()
     ) {
         // Content
-        when (uiState.bottomSheetLoginUIState.contentType) {
-            BottomSheetContentType.OtpValidator -> {
+        when (uiState.bottomSheetLoginUIState.page) {
+            BottomSheetPage.VALIDATE_TAN -> {
                 val otpViewData = uiState.bottomSheetLoginUIState.validateOtpUiState
                 ValidateOtpView(
-                    otpViewData = otpViewData,
-                    onEvent = { onEvent(it) }
+                    uiState = otpViewData,
+                    onEvent = BottomSheetContentValidateListener(onEvent)
                 )
             }
-            BottomSheetContentType.MsisdnSelectionOtpRequest -> {
+            BottomSheetPage.SELECT_MSISDN_FOR_SENDING_TAN_TO -> {
                 SelectMsisdnView(
                     progressState = uiState.progressState,
                     bottomSheetLoginUIState = uiState.bottomSheetLoginUIState,
                     onEvent = onEvent
                 )
             }
-            BottomSheetContentType.OptionMenu ->
+            BottomSheetPage.NAVIGATION_MENU ->
                 OptionMenuContent(
                     sheetState = sheetState,
                     scope = scope,
@@ -192,7 +167,7 @@ private fun BottomSheetContent(
 fun SelectMsisdnView(
     progressState: DialogState,
     bottomSheetLoginUIState: BottomSheetLoginUIState,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     ProgressLayout(progressState, false, onEvent) {
         Column(
@@ -202,7 +177,7 @@ fun SelectMsisdnView(
                 .testTag("confirmation code screen"),
             verticalArrangement = Arrangement.SpaceAround
         ) {
-            val description = bottomSheetLoginUIState.description
+            val description = bottomSheetLoginUIState.optionsDescription
 
             // Title
             Text(
@@ -213,7 +188,7 @@ fun SelectMsisdnView(
 
             // Description
             description?.let { htmlString ->
-                HtmlCompat(
+                Html(
                     modifier = Modifier
                         .padding(
                             top = FairTheme.spacing.xs,
@@ -222,7 +197,7 @@ fun SelectMsisdnView(
                         .testTag(
                             "msisdn selection otp description"
                         ),
-                    htmlString = htmlString,
+                    text = htmlString,
                     style = FairTheme.typography.body.copy(color = FairTheme.colors.textSecondary)
                 )
             }
@@ -241,14 +216,14 @@ fun SelectMsisdnView(
                 .forEachIndexed { index: Int, option: MsisdnOption ->
                     SelectionCard(
                         title = option.displayText,
-                        textRow = null,
-                        testTagsAsResId = SelectionCardTestTags(
+                        text = null,
+                        testTags = SelectionCardTestTags(
                             "msisdn selection otp item $index title",
                             "msisdn selection otp item $index text",
                             "msisdn selection otp item $index icon"
                         ),
                         modifier = Modifier.padding(vertical = FairTheme.spacing.xxxs),
-                        onSelectionChanged = { onEvent(LoginEvent.OnMsisdnOptionClick(option)) },
+                        onClick = MsisdnOptionSelectAction(onEvent, option),
                     )
                 }
         }
@@ -259,7 +234,7 @@ fun SelectMsisdnView(
 private fun OptionMenuContent(
     sheetState: TalvovioBottomSheetState,
     scope: CoroutineScope,
-    onEvent: (action: LoginEvent) -> Unit,
+    onEvent: (action: LoginAction) -> Unit,
 ) {
     Column {
         OptionMenuItem(
@@ -278,7 +253,7 @@ private fun OptionMenuContent(
             sheetState = sheetState,
             onClick = {
                 onEvent(
-                    LoginEvent.OnActivatePrepaidCardClick
+                    LoginAction.OnActivatePrepaidCardClick
                 )
             }
         )
@@ -292,7 +267,7 @@ private fun OptionMenuContent(
             color = LoginTheme.colors.menuItem,
             scope = scope,
             sheetState = sheetState,
-            onClick = { onEvent(LoginEvent.OnPrivacyInfoClick) }
+            onClick = { onEvent(LoginAction.OnPrivacyInfoClick) }
         )
         OptionMenuItem(
             modifier = Modifier
@@ -304,7 +279,7 @@ private fun OptionMenuContent(
             color = LoginTheme.colors.menuItem,
             scope = scope,
             sheetState = sheetState,
-            onClick = { onEvent(LoginEvent.OnContractCancellationClick) }
+            onClick = { onEvent(LoginAction.OnContractCancellationClick) }
         )
     }
 }
@@ -326,7 +301,7 @@ private fun OptionMenuItem(
             // sheet is still animating closed. Events that open a new screen therefore race with
             // the hide animation.
             scope.launch {
-                sheetState.hide()
+                OptionMenuItemSuspendAction(sheetState)()
             }
             onClick()
         },
@@ -358,10 +333,10 @@ private fun OptionMenuItem(
 private fun TopContent(
     uiState: LoginUiState,
     optionMenuButtonFocusRequester: FocusRequester,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     Column(
-        modifier = Modifier.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth().semantics(properties = TopContentSemantics),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Menu -----------------------------------------------------------------
@@ -421,7 +396,7 @@ private fun TopContent(
                         top = logoTop,
                         bottom = logoBottom
                     ),
-                logo = loginResources.logo,
+                logo = loginResources.pennyMobilLogo,
                 onEvent = onEvent
             )
         }
@@ -429,15 +404,15 @@ private fun TopContent(
 }
 
 @Composable
-private fun LogoHeader(
+internal fun LogoHeader(
     modifier: Modifier,
     @DrawableRes logo: Int,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     Image(
         painter = painterResource(logo),
         contentDescription = null,
-        modifier = modifier.semantics { invisibleToUser() }
+        modifier = modifier.semantics(properties = LogoHeaderSemantics)
     )
 }
 
@@ -446,7 +421,7 @@ private fun OptionMenuButton(
     modifier: Modifier = Modifier,
     uiState: LoginUiState,
     focusRequester: FocusRequester,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     val localSoftwareKeyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
@@ -462,16 +437,12 @@ private fun OptionMenuButton(
             focusManager.clearFocus()
             focusRequester.requestFocus()
             localSoftwareKeyboardController?.hide()
-            onEvent(LoginEvent.OnMenuIconClick)
+            onEvent(LoginAction.OnMenuIconClick)
         }, modifier = modifier) {
             Image(
-                modifier = Modifier.semantics {
-                    // While an error is shown, the menu icon is hidden from accessibility services
-                    // and has no content description.
-                    if (uiState.hasError) {
-                        invisibleToUser()
-                    }
-                },
+                // While an error is shown, the menu icon is hidden from accessibility services
+                // and has no content description.
+                modifier = Modifier.semantics(properties = OptionMenuButtonSemantics(uiState)),
                 painter = painterResource(R.drawable.ic_circle_ellipses),
                 contentDescription = if (uiState.hasError) {
                     null
@@ -491,20 +462,20 @@ private fun BottomContent(
     showAllButtons: Boolean
 ) {
     val loginResources = LoginTheme.resources
-    val dekLogo = loginResources.bottomLogo.value
+    val dekLogo: Int? = loginResources.bottomLogo
     // The footer is drawn only when all buttons are shown and a bottom logo exists. Otherwise this
     // composable emits nothing.
     if (showAllButtons && dekLogo != null) {
         Column {
             // The caption and the footer logo are both hidden from accessibility services.
             Text(
-                modifier = Modifier.semantics { invisibleToUser() },
+                modifier = Modifier.semantics(properties = BottomContentSemanticsA),
                 text = stringResource(R.string.login_a_product_of),
                 style = FairTheme.typography.caption
             )
             Image(
                 modifier = Modifier
-                    .semantics { invisibleToUser() }
+                    .semantics(properties = BottomContentSemanticsB)
                     .padding(
                         top = 6.dp,
                         bottom = 36.dp
@@ -518,7 +489,7 @@ private fun BottomContent(
 }
 
 @Composable
-private fun FixSoftInputMode(
+internal fun FixSoftInputMode(
     sheetState: TalvovioBottomSheetState
 ) {
     val context = LocalContext.current
@@ -540,17 +511,15 @@ private fun FixSoftInputMode(
     activity?.window?.setSoftInputMode(softInputMode)
 
     // On Unmount, reset soft input mode
-    DisposableEffect(Unit) {
-        onDispose {
-            activity?.window?.setSoftInputMode(defaultSoftInputMode)
-        }
+    if (activity != null) {
+        DisposableEffect(Unit, effect = FixSoftInputModeEffect(activity, defaultSoftInputMode))
     }
 }
 
 @Composable
-private fun LoginMainContent(
+internal fun LoginMainContent(
     uiState: LoginUiState,
-    onEvent: (action: LoginEvent) -> Unit,
+    onEvent: (action: LoginAction) -> Unit,
     usernameFocusRequester: FocusRequester,
     passwordFocusRequester: FocusRequester,
     loginButtonFocusRequester: FocusRequester,
@@ -614,7 +583,7 @@ private fun UsernamePasswordInputContent(
     passwordFocusRequester: FocusRequester,
     buttonFocusRequester: FocusRequester,
     uiState: LoginUiState,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -643,7 +612,7 @@ private fun UsernameInput(
     passwordFocusRequester: FocusRequester,
     userNameFocusRequester: FocusRequester,
     hasError: Boolean,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     TextInput(
         modifier = Modifier
@@ -655,6 +624,7 @@ private fun UsernameInput(
                 // showAllButtons is true.
                 next = passwordFocusRequester
             }
+            .semantics(properties = UsernameInputSemantics)
             .semantics { testTagsAsResourceId = true },
         state = AnnotatedString(
             text = uiState.userName
@@ -668,8 +638,8 @@ private fun UsernameInput(
         disallowedCharactersRegex = Regex("\\s"),
         maxLength = 255,
         autofillType = listOf(AutofillType.Username),
-        onValueChange = { userName -> onEvent(LoginEvent.OnUserNameInput(userName, false)) },
-        onValidate = { onEvent(LoginEvent.OnUserNameInput(it, true)) }
+        onValueChange = { userName -> onEvent(LoginAction.OnUserNameInput(userName, false)) },
+        onValidate = { onEvent(LoginAction.OnUserNameInput(it, true)) }
     )
 }
 
@@ -679,7 +649,7 @@ private fun PasswordInput(
     passwordFocusRequester: FocusRequester,
     buttonFocusRequester: FocusRequester,
     hasError: Boolean,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     PasswordTextInput(
         modifier = Modifier
@@ -689,6 +659,7 @@ private fun PasswordInput(
             .focusProperties {
                 next = buttonFocusRequester
             }
+            .semantics(properties = PasswordInputSemantics)
             .semantics { testTagsAsResourceId = true },
         focusRequester = passwordFocusRequester,
         state = AnnotatedString(
@@ -700,17 +671,22 @@ private fun PasswordInput(
         error = if (hasError) "" else null,
         singleLine = true,
         showPassword = uiState.showPassword,
-        onNext = { onEvent(LoginEvent.OnPasswordInputNextClick) },
-        onDone = { onEvent(LoginEvent.OnPasswordInputDoneClick) },
+        onNext = { onEvent(LoginAction.OnPasswordInputDoneClick) },
+        onDone = { onEvent(LoginAction.OnPasswordInputDoneClick) },
         onShowPasswordClick = {
             onEvent(
-                LoginEvent.OnToggleShowPasswordClick(
+                LoginAction.OnToggleShowPasswordClick(
                     it
                 )
             )
         },
-        onValueChange = { password -> onEvent(LoginEvent.OnPasswordInput(password, false)) },
-        onValidate = { onEvent(LoginEvent.OnPasswordInput(it, true)) }
+        onBiometricIconClicked = if (uiState.showFingerprintIcon) {
+            { onEvent(LoginAction.OnBiometricIconClick) }
+        } else {
+            null
+        },
+        onValueChange = { password -> onEvent(LoginAction.OnPasswordInput(password, false)) },
+        onValidate = { onEvent(LoginAction.OnPasswordInput(it, true)) }
     )
 }
 
@@ -721,12 +697,12 @@ private fun ButtonContent(
     passwordForgottenButtonFocusRequester: FocusRequester,
     optionMenuButtonFocusRequester: FocusRequester,
     uiState: LoginUiState,
-    onEvent: (LoginEvent) -> Unit
+    onEvent: (LoginAction) -> Unit
 ) {
     val keyboardController = LocalSoftwareKeyboardController.current
 
     PrimaryButton(
-        text = R.string.login_button,
+        textId = R.string.login_button,
         testTag = "login button",
         modifier = modifier
             .fillMaxWidth()
@@ -735,11 +711,12 @@ private fun ButtonContent(
             .focusProperties {
                 next = passwordForgottenButtonFocusRequester
             }
+            .semantics(properties = ButtonContentSemanticsA)
             .semantics { testTagsAsResourceId = true },
-        state = uiState.isLoginButtonEnabled,
+        isEnabled = uiState.isLoginButtonEnabled,
         onClick = {
             keyboardController?.hide()
-            onEvent(LoginEvent.OnLoginClick)
+            onEvent(LoginAction.OnLoginClick)
         }
     )
 
@@ -753,10 +730,11 @@ private fun ButtonContent(
                 .focusProperties {
                     next = optionMenuButtonFocusRequester
                 }
+                .semantics(properties = ButtonContentSemanticsB)
                 .semantics { testTagsAsResourceId = true },
             testTag = "login password forgotten",
             text = stringResource(R.string.login_password_forgotten_button_title),
-            onClick = { onEvent(LoginEvent.OnForgotPasswordClick) }
+            onClick = { onEvent(LoginAction.OnForgotPasswordClick) }
         )
     }
 }

@@ -18,9 +18,7 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottom
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarState
 import de.talvovio.meincongstar.core.ui.validation.ValidationPatterns
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates3
-import de.talvovio.meincongstar.core.util.combineStates9
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createProgressTracker
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
@@ -31,38 +29,37 @@ import de.talvovio.meincongstar.features.resetpassword.ResetPasswordModel
 import de.talvovio.penny.R
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
-import obfuscated.BottomSheetLoginUiState
-import obfuscated.Clock
+import obfuscated.BottomSheetLoginUIState
+import java.time.Clock
 import obfuscated.CountdownDelegateImpl
 import obfuscated.DialogButton
-import obfuscated.Inject2
+import javax.inject.Inject
 import obfuscated.LoginUiState
 import obfuscated.MobileConnectionRepository
 import obfuscated.ValidateOtpUiState
 import obfuscated.BaseViewModel
-import obfuscated.FeatureToggle
 
 /**
  * Drives the login screen: credential, autofill and biometric login, MFA through MSISDN selection
  * and TAN entry, then offering to store credentials and loading contracts.
  */
-class LoginViewModel @Inject2 constructor(
+class LoginViewModel @Inject constructor(
     private val loginRepository: LoginRepository,
-    private val authRepository: AuthRepository,
+    val authRepository: AuthRepository,
     private val resetPasswordModel: ResetPasswordModel,
     private val mobileConnection: MobileConnectionRepository,
     private val contractSummariesRepository: ContractSummariesRepository,
-    private val selectedContractRepository: SelectedContractRepository,
+    val selectedContractRepository: SelectedContractRepository,
     private val resources: Resources,
-    private val optInRepository: OptInRepository,
+    optInRepository: OptInRepository,
     private val credentialStore: CredentialStore,
     private val navController: NavController,
     private val notificationHandler: NotificationBarController,
-    featureToggle: FeatureToggle,
     biometricsHelper: BiometricsHelper,
     savedStateHandle: SavedStateHandle,
     clock: Clock
@@ -94,10 +91,10 @@ class LoginViewModel @Inject2 constructor(
     /**
      * Enabled only while nothing is in progress and both fields are non-empty.
      */
-    private val enableLoginButton = combineStates3(
-        state1 = showProgress,
-        state2 = username,
-        state3 = password
+    private val enableLoginButton = combineStates(
+        flow = showProgress,
+        flow2 = username,
+        flow3 = password
     ) { showProgress, username, password ->
         !showProgress && username.isNullOrEmpty().not() && password.isNullOrEmpty().not()
     }
@@ -116,14 +113,14 @@ class LoginViewModel @Inject2 constructor(
      * This is captured once at construction. The fingerprint icon shows only while the field still
      * holds the username present when the screen opened and biometrics report available.
      */
-    private val initialUsername: String? = username.upstream.value
+    private val initialUsername: String? = username.value
     private val usernameSame = username.mapState { initialUsername == it }
     private val tanCode = MutableStateFlow<String?>(value = null)
     private val selectedMsisdnDisplay = MutableStateFlow<String?>(null)
     private val previousMsisdnDisplay = MutableStateFlow<String?>(null)
 
 
-    private val bottomSheetState = MutableStateFlow<BottomSheetLoginUiState>(
+    private val bottomSheetState = MutableStateFlow<BottomSheetLoginUIState>(
         DEFAULT_BOTTOM_SHEET_STATE
     )
 
@@ -132,9 +129,9 @@ class LoginViewModel @Inject2 constructor(
      * shown, and 0 becomes null so no countdown appears. Any countdown held in bottomSheetState,
      * including the default 60, is always replaced here.
      */
-    private val bottomSheetLoginUiState = combineStates2(
-        state1 = countdown.remainingSeconds,
-        state2 = bottomSheetState,
+    private val bottomSheetLoginUiState = combineStates(
+        flow = countdown.remainingSeconds,
+        flow2 = bottomSheetState,
         transform = { remainingSeconds, bottomSheetState ->
             bottomSheetState.copy(
                 validateOtpUiState = bottomSheetState.validateOtpUiState.copy(
@@ -152,7 +149,7 @@ class LoginViewModel @Inject2 constructor(
      * Collected eagerly with false as the start value, so the icon stays hidden until availability
      * reports.
      */
-    private val showFingerprintIcon = combineStates2(
+    private val showFingerprintIcon = combineStates(
         usernameSame,
         biometricsHelper.availability().stateIn(
             viewModelScope,
@@ -168,13 +165,24 @@ class LoginViewModel @Inject2 constructor(
     val passwordHidden: MutableStateFlow<Boolean> = MutableStateFlow(true)
 
     val navigationEvent: MutableStateFlow<NavigationEvent> =
-        MutableStateFlow(NavigationEvent.None)
+        MutableStateFlow(NavigationEvent.NoNavigation)
 
-    val notification: MutableStateFlow<NotificationBarState?> = notificationHandler.state
+    val notification: StateFlow<NotificationBarState?> = notificationHandler.state
+
+    /**
+     * Whether the privacy opt-in has to be shown before the login.
+     */
+    val optInState = optInRepository.showPrivacyPolicyOptIn
+
+    /**
+     * A stored credential (biometrics or Credential Manager) is tried once, when the screen first
+     * resumes.
+     */
+    var pendingStoredLogin = true
 
 
     val uiState =
-        combineStates9(
+        combineStates(
             enableLoginButton,
             showAllButtons,
             bottomSheetLoginUiState,
@@ -183,7 +191,8 @@ class LoginViewModel @Inject2 constructor(
             tanCode,
             showFingerprintIcon,
             showProgress,
-            showResetPasswordHint
+            showResetPasswordHint,
+            passwordHidden
         )
         { enableLoginButton,
           showAllButtons,
@@ -193,10 +202,11 @@ class LoginViewModel @Inject2 constructor(
           tanCode,
           showFingerprintIcon,
           showProgress,
-          showResetPasswordHint ->
+          showResetPasswordHint,
+          passwordHidden ->
 
             LoginUiState(
-                loginDialog = when {
+                progressState = when {
                     // The progress dialog wins: when both are true, the reset hint waits until
                     // progress ends.
                     showProgress -> {
@@ -224,17 +234,18 @@ class LoginViewModel @Inject2 constructor(
                         DialogState.DialogHidden
                     }
                 },
-                enableLoginButton = enableLoginButton,
+                isLoginButtonEnabled = enableLoginButton,
                 showAllButtons = showAllButtons,
-                sheet = bottomSheet.copy(
+                bottomSheetLoginUIState = bottomSheet.copy(
                     validateOtpUiState = bottomSheet.validateOtpUiState.copy(
                         tanCode = tanCode
                     )
                 ),
-                username = username ?: "",
+                userName = username ?: "",
                 password = password ?: "",
+                showPassword = !passwordHidden,
                 showFingerprintIcon = showFingerprintIcon,
-                showShortMobileConnectionInterrupted = notification.value?.message.isNullOrEmpty()
+                hasError = notification.value?.message.isNullOrEmpty()
                     .not()
             )
         }
@@ -259,7 +270,7 @@ class LoginViewModel @Inject2 constructor(
     /**
      * This number is used to check if the retry hint "You can reset your password" should be shown
      */
-    private var failedLoginAttempts: Int = 0
+    var failedLoginAttempts: Int = 0
 
     private var initialized = true
 
@@ -359,7 +370,7 @@ class LoginViewModel @Inject2 constructor(
                     if (err.description?.isNotEmpty() == true) {
                         notificationHandler.showErrorMessage(
                             message = err.description,
-                            handlerAction = null
+                            boundToScreen = null
                         )
                     } else {
                         showError(R.string.login_error_unexpected)
@@ -382,13 +393,13 @@ class LoginViewModel @Inject2 constructor(
 
         // If another user was logged in before, clear all underlying stacks
         if (existingUsername.isNullOrEmpty().not()
-            && !username.upstream.value.equals(authRepository.dataStore.getUserName())
+            && !username.value.equals(authRepository.dataStore.getUserName())
         ) {
             navigationEvent.value = NavigationEvent.ClearAllUnderlyingStacks
         }
 
         // Everything is fine - we are logged in
-        authRepository.setUserName(username.upstream.value)
+        authRepository.setUserName(username.value)
 
         // Store login data and finally receive data about mobile contracts
         askToStoreCredential()
@@ -411,7 +422,7 @@ class LoginViewModel @Inject2 constructor(
             is LoginAction.OnUserNameInput -> {
                 // This compares against the value before it is overwritten, so only a real change
                 // resets the login type.
-                if (loginAction.userName != username.upstream.value) {
+                if (loginAction.userName != username.value) {
                     resetLoginTypeIfUsernameChanged(loginAction.userName)
                 }
                 notificationHandler.clear()
@@ -455,10 +466,10 @@ class LoginViewModel @Inject2 constructor(
             LoginAction.OnMenuIconClick -> {
                 // This replaces the sheet state with the menu page. MSISDN options and errors are
                 // dropped, and only the OTP state is kept.
-                bottomSheetState.value = BottomSheetLoginUiState(
+                bottomSheetState.value = BottomSheetLoginUIState(
                     page = BottomSheetPage.NAVIGATION_MENU,
                     sheetState = TalvovioBottomSheetValue.Expanded,
-                    validateOtpUiState = uiState.value.sheet.validateOtpUiState
+                    validateOtpUiState = uiState.value.bottomSheetLoginUIState.validateOtpUiState
                 )
             }
 
@@ -538,7 +549,7 @@ class LoginViewModel @Inject2 constructor(
                 } else {
                     notificationHandler.showErrorMessage(
                         message = loginAction.errorMessage,
-                        handlerAction = null
+                        boundToScreen = null
                     )
                 }
             }
@@ -550,7 +561,7 @@ class LoginViewModel @Inject2 constructor(
                 previousMsisdnDisplay.value = selectedMsisdnDisplay.value
 
                 val selectedOption = loginAction.selectedOption
-                selectedMsisdnDisplay.value = selectedOption.getDisplayText()
+                selectedMsisdnDisplay.value = selectedOption.displayText
 
                 // Use selected MSISDN option and credentials to login
                 createProgressTracker(progressCounter) {
@@ -574,13 +585,18 @@ class LoginViewModel @Inject2 constructor(
     }
 
     /**
+     * A TAN read from an SMS is entered as if typed.
+     */
+    fun onSmsReceived(code: String) = onEvent(LoginAction.CodeChanged(code))
+
+    /**
      * Input was probably autofilled by the keyboard / password manager
      */
     private fun setAutofillLoginType() {
         // Set before validation so the stored credential records AUTOFILL as its login type.
         loginType.value = LoginType.AUTOFILL
         // If autofilled, request login
-        if (username.upstream.value.isNullOrEmpty().not()
+        if (username.value.isNullOrEmpty().not()
             && password.value.isNullOrEmpty().not()
         ) {
             validateCredentials()
@@ -662,7 +678,7 @@ class LoginViewModel @Inject2 constructor(
         bottomSheetState.value = clearValidation(
             bottomSheetState = bottomSheetState.value
         )
-        val usernameValue = username.upstream.value
+        val usernameValue = username.value
         val passwordValue = password.value
 
         if (!usernameValue.isNullOrEmpty()) {
@@ -736,15 +752,15 @@ class LoginViewModel @Inject2 constructor(
         resetPasswordModel.msisdn = msisdn
     }
 
-    private fun navigateTo(route: String) {
+    fun navigateTo(route: String) {
         setBottomSheetValue(TalvovioBottomSheetValue.Hidden)
         navController.navigateToPath(route)
     }
 
     private fun onForgotPassword() {
         // An empty field does not overwrite the stored username.
-        if (username.upstream.value.isNullOrEmpty().not()) {
-            authRepository.setUserName(username.upstream.value)
+        if (username.value.isNullOrEmpty().not()) {
+            authRepository.setUserName(username.value)
         }
         navigateTo("/login/reset_password_step_1")
     }
@@ -784,13 +800,13 @@ class LoginViewModel @Inject2 constructor(
      */
     private fun setBottomSheetValue(value: TalvovioBottomSheetValue) {
         bottomSheetState.value =
-            BottomSheetLoginUiState(
+            BottomSheetLoginUIState(
                 sheetState = value,
                 validateOtpUiState = bottomSheetLoginUiState.value.validateOtpUiState
             )
     }
 
-    private suspend fun loginWithStoredCredential() {
+    suspend fun loginWithStoredCredential() {
         val user = credentialStore.getStoredCredential()
 
         if (user != null) {
@@ -825,7 +841,7 @@ class LoginViewModel @Inject2 constructor(
         loginRepository.login(
             accountId,
             password,
-            selectedMsisdn.getHash()
+            selectedMsisdn.hash
         )
 
         // Finalize login
@@ -837,7 +853,7 @@ class LoginViewModel @Inject2 constructor(
      * afterwards in every case, which also disables the login button.
      */
     private suspend fun askToStoreCredential() {
-        val usernameValue = username.upstream.value
+        val usernameValue = username.value
         val passwordValue = password.value
 
         if (!usernameValue.isNullOrEmpty()
@@ -904,7 +920,7 @@ class LoginViewModel @Inject2 constructor(
      * Every OTP field is reset except dialogState. The countdown comes back through the combined
      * flow anyway.
      */
-    private fun clearValidation(bottomSheetState: BottomSheetLoginUiState): BottomSheetLoginUiState {
+    private fun clearValidation(bottomSheetState: BottomSheetLoginUIState): BottomSheetLoginUIState {
         return bottomSheetState
             .copy(
                 validateOtpUiState = ValidateOtpUiState(
@@ -926,7 +942,7 @@ class LoginViewModel @Inject2 constructor(
      * once.
      */
     sealed class NavigationEvent {
-        data object None : NavigationEvent()
+        data object NoNavigation : NavigationEvent()
         data object ShowDebugMenu : NavigationEvent()
         data object NavigateToActivateSim : NavigationEvent()
         data object NavigateToTerminateContractInBrowser : NavigationEvent()
@@ -944,7 +960,7 @@ class LoginViewModel @Inject2 constructor(
         /**
          * The 60 here is always overwritten by the combined flow's countdown.
          */
-        private val DEFAULT_BOTTOM_SHEET_STATE = BottomSheetLoginUiState(
+        private val DEFAULT_BOTTOM_SHEET_STATE = BottomSheetLoginUIState(
             validateOtpUiState = ValidateOtpUiState(
                 dialogState = DialogState.DialogHidden,
                 countdown = 60,

@@ -1,26 +1,22 @@
 package de.talvovio.meincongstar.features.login
 
-import androidx.compose.runtime.b
-import androidx.compose.ui.c
-import obfuscated.ChangedFlags
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 
 internal class LogoHeaderLambda(
     private val logo: Int,
-    private val changed: Int,
-    private val modifier: c,
+    private val modifier: Modifier,
     private val onEvent: Function1<LoginAction, Unit>
-) : Function2<b, Int, Unit> {
+) {
 
     /**
-     * The flags mask goes second, ahead of composer, modifier and onEvent. Incoming flags are
-     * ignored and bit 0 is set.
+     * Re-runs LogoHeader with the logo, modifier and event handler captured at creation.
      */
-    override fun invoke(composer: b, flags: Int) {
-        de.talvovio.meincongstar.features.login.LogoHeader(
-            logo,
-            ChangedFlags.update(changed or 1),
-            composer,
+    @Composable
+    operator fun invoke() {
+        LogoHeader(
             modifier,
+            logo,
             onEvent
         )
     }
