@@ -40,7 +40,7 @@ class CryptoUtil @Inject constructor() {
         createKey()
     }
 
-    fun getCipher(mode: Int, vector: IvParameterSpec): Cipher {
+    fun getCipher(mode: Int, vector: IvParameterSpec?): Cipher {
         val key = try {
             keyStore.value.getKey(DEFAULT_KEY_NAME, null)
         } catch (e: UnrecoverableKeyException) {
@@ -51,7 +51,7 @@ class CryptoUtil @Inject constructor() {
 
         if (key == null) createKey()
         return Cipher.getInstance("$KEY_ALGORITHM/$BLOCK_MODE/$PADDING").apply {
-            init(mode, key, vector)
+            init(mode, key ?: keyStore.value.getKey(DEFAULT_KEY_NAME, null), vector)
         }
     }
 

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.biometrics
 import android.graphics.Rect
 
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.CoroutineLiveData
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
 
 import de.talvovio.meincongstar.core.ui.customviews.PasswordEditText
@@ -16,7 +16,7 @@ object FingerprintIconHandler {
         lifecycleOwner: LifecycleOwner,
         text: PasswordEditText,
         onClickedAction: () -> Unit,
-        data: CoroutineLiveData<Boolean>,
+        data: LiveData<Boolean>,
     ) {
         // Runs on every emission: true installs the icon and its tap handling, false removes both.
         data.observe(lifecycleOwner) {

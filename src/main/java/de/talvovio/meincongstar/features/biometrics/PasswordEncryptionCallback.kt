@@ -21,7 +21,7 @@ class PasswordEncryptionCallback(
         when (site) {
             BiometricsHelper.SavePasswordCallSite.REVOKE_BIOMETRICS -> biometricsHelper.showError(errorCode, errString)
             // REVOKE_BIOMETRICS shows every error; the other sites stay silent on lockout.
-            BiometricsHelper.SavePasswordCallSite.BIOMETRIC_PROMPT, BiometricsHelper.SavePasswordCallSite.SHOW_INFO -> {
+            else -> {
                 if (errorCode != 9 && errorCode != 7) { // 7 and 9 are the lockout errors
                     biometricsHelper.showError(errorCode, errString)
                 }

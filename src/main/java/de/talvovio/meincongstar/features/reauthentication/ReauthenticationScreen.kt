@@ -8,24 +8,24 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
 import de.talvovio.meincongstar.core.ui.dialogs.LoadingDialog
+import de.talvovio.meincongstar.databinding.ReauthenticateBinding
 import de.talvovio.meincongstar.core.util.requestFocusWhenAttached
 import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
-import de.talvovio.meincongstar.features.biometrics.observeEditTextIcon
+import de.talvovio.meincongstar.features.biometrics.FingerprintIconHandler
 import de.talvovio.meincongstar.features.login.LoginType
 import de.talvovio.meincongstar.features.reauthentication.ReauthenticationViewModel.UiState
 import de.talvovio.penny.R
 import kotlinx.coroutines.launch
-import obfuscated.Inject
-import obfuscated.InjectionSandbox
-import obfuscated.LifecycleOwner
+import javax.inject.Inject
 import obfuscated.NoOpActionModeCallback
-import obfuscated.ReauthenticateBinding
+import obfuscated.ScreenState
 
 class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(arguments) {
 
@@ -37,8 +37,8 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
 
     lateinit var binding: ReauthenticateBinding
 
-    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: LifecycleOwner, injectionSandbox: InjectionSandbox) {
-        super.onCreate(activity, viewLifecycleOwner, injectionSandbox)
+    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+        super.onCreate(activity, viewLifecycleOwner, screenState)
 
         binding = ReauthenticateBinding.inflate(inflater)
         // Without a lifecycle owner, LiveData bound in the layout would not push updates to the
@@ -68,7 +68,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
                             BiometricsHelper.SavePasswordCallSite.RE_AUTHENTICATION
                         )
 
-                        viewModel.authRepository.setAuthenticated(true)
+                        viewModel.authRepository.authEvents.tryEmit(true)
                         navigateBack()
                     }
                 }
@@ -91,7 +91,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
                             }, onAbort = {
                                 showErrorDialog = false
                                 viewModel.password.set("")
-                                viewModel.authRepository.setAuthenticated(false)
+                                viewModel.authRepository.authEvents.tryEmit(false)
                                 navigateBack()
                             })
                         }
@@ -100,7 +100,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
             }
         }
 
-        observeEditTextIcon(viewLifecycleOwner, binding.reauthenticatePassword, {
+        FingerprintIconHandler.initEditTextIcon(viewLifecycleOwner, binding.reauthenticatePassword, {
             with(viewModel) {
                 fingerPrintIconClicked()
             }
@@ -117,7 +117,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
         // Leaving by back clears the entered password and marks the session unauthenticated, the
         // same as aborting the error dialog.
         viewModel.password.set("")
-        viewModel.authRepository.setAuthenticated(false)
+        viewModel.authRepository.authEvents.tryEmit(false)
         super.handleBack()
     }
 

@@ -6,11 +6,12 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 
 import de.talvovio.livedata.DistinctLiveData
+import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.livedata.map
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.network.mars.oauth.OauthError
 import de.talvovio.meincongstar.core.util.createActionWithProgress
-import de.talvovio.meincongstar.core.util.launchCatchingSilently
+import de.talvovio.meincongstar.core.util.launchCatching
 import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
 import de.talvovio.meincongstar.features.login.LoginType
@@ -20,18 +21,17 @@ import de.talvovio.validation.Validator
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.Inject2
-import obfuscated.LiveEvent
 import obfuscated.NotBlankRule
 import obfuscated.withValidation
 
-class ReauthenticationViewModel @Inject2 constructor(
+class ReauthenticationViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val resources: Resources,
-    private val authRepository: AuthRepository,
+    val authRepository: AuthRepository,
     private val credentialStore: CredentialStore,
     private val biometricsHelper: BiometricsHelper,
 ) : BaseViewModel() {
@@ -47,7 +47,7 @@ class ReauthenticationViewModel @Inject2 constructor(
      * Defaults to CLASSIC and is kept in the saved state; submit overwrites it.
      */
     val loginType = savedStateHandle.getLiveData("loginType", LoginType.CLASSIC)
-    val uiState = LiveEvent<UiState>()
+    val uiState = SingleLiveEvent<UiState>()
 
     val password = DistinctLiveData("").withValidation(
         ValidationRules.of(NotBlankRule())
@@ -65,8 +65,8 @@ class ReauthenticationViewModel @Inject2 constructor(
         addField(password)
     }
 
-    private fun callRevalidate() {
-        val userName = authRepository.userName.value ?: ""
+    fun callRevalidate() {
+        val userName = authRepository.dataStore.userNameFlow.value ?: ""
         // Captured before the action runs, so FinishSuccessfully carries the submitted password
         // even though the field is cleared on success.
         val password = this.password.liveData.value
@@ -85,7 +85,7 @@ class ReauthenticationViewModel @Inject2 constructor(
                 // The token is refreshed and the revalidation retried only when doRefresh returns
                 // true; if it returns false or throws, no error is shown to the user.
                 if (it.message == "invalid_token") {
-                    launchCatchingSilently({
+                    launchCatching({
                         val invalidationSolvedAutomatically = authRepository.doRefresh(null)
                         if (invalidationSolvedAutomatically) {
                             callRevalidate()
@@ -102,7 +102,7 @@ class ReauthenticationViewModel @Inject2 constructor(
                 uiState.value = UiState.ShowGenericError
             }
         }
-        action.launch(viewModelScope, false)
+        action.launchIn(viewModelScope, false)
     }
 
     fun submit(password: String, loginType: LoginType) {
@@ -115,7 +115,7 @@ class ReauthenticationViewModel @Inject2 constructor(
     fun fingerPrintIconClicked() {
         viewModelScope.launch {
             // A null result does nothing, so no submit is attempted.
-            biometricsHelper.authenticate()?.let {
+            biometricsHelper.loadStoredCredential()?.let {
                 submit(it.password, LoginType.BIOMETRICS)
             }
         }

@@ -35,14 +35,14 @@ class SmartLockHelper @Inject constructor(
     fun storeCredential(username: String, password: String) {
         viewAndEventTracking.setUserProperty(UserProperties.AUTH_WITH_SMARTLOCK, false)
         val credential = buildCredential(username, password)
-        credentialsClient.q(credential)
+        credentialsClient.save(credential)
     }
 
     /**
      * Attempt to request the user's smart lock credentials.
      */
     fun requestCredentials(callback: (username: String, password: String, autoLogin: Boolean) -> Unit) {
-        val request = CredentialRequest.Builder().b(true).build()
+        val request = CredentialRequest.Builder().setPasswordLoginSupported(true).build()
         // For both loading credentials and storing them, we need to use a Task with a
         // callback that triggers on completion of the Task, independent of it being successful or not.
         val accountSelectTask = credentialsClient.request(request)
@@ -57,7 +57,7 @@ class SmartLockHelper @Inject constructor(
         val credential = buildCredential(username, password)
         // For both loading credentials and storing them, we need to use a Task with a
         // callback that triggers on completion of the Task, independent of it being successful or not.
-        val saveTask = credentialsClient.s(credential)
+        val saveTask = credentialsClient.save(credential)
         // Returns null and never invokes the callback when the client gives no task.
         return saveTask?.addOnCompleteListener(credentialsSaveCompleteListener(callback))
     }
@@ -75,8 +75,8 @@ class SmartLockHelper @Inject constructor(
      */
     private fun buildCredential(username: String, password: String): Credential {
         return Credential.Builder(username)
-            .b(username)
-            .c(password)
+            .setName(username)
+            .setPassword(password)
             .build()
 
     }
@@ -85,7 +85,7 @@ class SmartLockHelper @Inject constructor(
         credential: Credential,
         callback: (username: String, password: String, autoLogin: Boolean) -> Unit
     ) {
-        if (credential.j0() == null) {
+        if (credential.accountType == null) {
             invokeCallback(credential, false, callback)
         }
     }
@@ -95,8 +95,8 @@ class SmartLockHelper @Inject constructor(
         isAutoLogIn: Boolean,
         callback: (username: String, password: String, autoLogin: Boolean) -> Unit
     ) {
-        val username = credential.R0()
-        val password = credential.S0()
+        val username = credential.id
+        val password = credential.password
         // If either value is null, nothing is reported. Failure paths elsewhere signal with empty
         // strings instead.
         if (username != null && password != null) {
@@ -114,13 +114,13 @@ class SmartLockHelper @Inject constructor(
         private val callback: (username: String, password: String, autoLogin: Boolean) -> Unit
     ) : OnCompleteListener<CredentialRequestResponse> {
         override fun onComplete(loadCredentialsTask: Task<CredentialRequestResponse>) {
-            if (loadCredentialsTask.q()) {
+            if (loadCredentialsTask.isSuccessful) {
                 viewAndEventTracking.setUserProperty(UserProperties.AUTH_WITH_SMARTLOCK, true)
 
                 // Successfully read the credential without any user interaction.
-                val credentialsResponse = loadCredentialsTask.m()
+                val credentialsResponse = loadCredentialsTask.result
                 if (credentialsResponse != null) {
-                    val credential = credentialsResponse.c()
+                    val credential = credentialsResponse.credential
                     if (credential != null) {
                         invokeCallbackIfNoPassword(credential, callback)
                     }
@@ -130,13 +130,13 @@ class SmartLockHelper @Inject constructor(
             }
 
             // Try to resolve the request, with a dedicated callback for the result.
-            val e = loadCredentialsTask.l()
+            val e = loadCredentialsTask.exception
             // ResolvableApiException is a subclass of ApiException, so it must be tested first.
             // Otherwise the generic failure branch would swallow resolvable errors.
             if (e is ResolvableApiException) {
                 try {
                     // Status code 4 (sign-in required) is left without resolution
-                    if (e.b() != 4) {
+                    if (e.statusCode != 4) {
                         viewAndEventTracking.setUserProperty(UserProperties.AUTH_WITH_SMARTLOCK, true)
 
                         // Registered before the resolution starts so the result has a receiver.
@@ -178,7 +178,7 @@ class SmartLockHelper @Inject constructor(
         OnCompleteListener<Void> {
 
         override fun onComplete(saveCredentialsTask: Task<Void>) {
-            if (saveCredentialsTask.q()) {
+            if (saveCredentialsTask.isSuccessful) {
                 viewAndEventTracking.setUserProperty(UserProperties.AUTH_WITH_SMARTLOCK, true)
 
                 // Save was successful
@@ -186,7 +186,7 @@ class SmartLockHelper @Inject constructor(
                 return
             }
 
-            val e = saveCredentialsTask.l()
+            val e = saveCredentialsTask.exception
             if (e is ResolvableApiException) {
                 try {
                     // The property is set before the user has answered the save prompt.

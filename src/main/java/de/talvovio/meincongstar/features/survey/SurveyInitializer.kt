@@ -2,6 +2,7 @@ package de.talvovio.meincongstar.features.survey
 
 import android.app.Application
 
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 
@@ -9,8 +10,7 @@ import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
-import obfuscated.Container
-import obfuscated.Initializer
+import obfuscated.AppInitializer
 import obfuscated.Survey
 import obfuscated.SurveyModule
 
@@ -18,24 +18,24 @@ import obfuscated.SurveyModule
  * Installs SurveyModule at startup and resolves Survey once so the binding exists before anything
  * requests it.
  */
-class SurveyInitializer : Initializer {
+class SurveyInitializer : AppInitializer {
 
     override fun initialize(application: Application) {
-        val container = Container.instance()
+        val container = Injector.applicationScope
         // The module must be installed before the lookup below, or no Survey binding would be
         // found for the key.
-        container.install(SurveyModule())
+        container.registerModule(SurveyModule())
         // Eagerly resolve the survey binding.
-        Container.lock.withLock {
+        Injector.lock.withLock {
             val type = typeOf<Survey>().javaType
             // A stored binding for the key is reused; resolve runs only when none exists, inside
             // the lock.
-            val key = Keys.forType(type)
-            (container.bindings[key]?.get() ?: container.resolve(type, key)) as Survey
+            val key = Keys[type]
+            (container.providers[key]?.get() ?: container.createDependency<Survey>(type, key)) as Survey
         }
     }
 
-    override fun getDependencies(): List<Class<CoreInitializer>> {
+    override fun dependencies(): List<Class<out AppInitializer>> {
         return listOf(CoreInitializer::class.java)
     }
 }
