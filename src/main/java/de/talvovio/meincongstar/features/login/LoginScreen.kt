@@ -23,6 +23,7 @@ import javax.inject.Inject
 import obfuscated.AppLogger
 import obfuscated.DebugMenuHandler
 import obfuscated.EmptyNode
+import obfuscated.FeatureFlags
 import obfuscated.NavOptions
 import obfuscated.NavigateToPath
 import obfuscated.ScreenState
@@ -31,7 +32,6 @@ import obfuscated.SmsRetrieval
 import obfuscated.SwitchStack
 import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
-import obfuscated.isInAppPrepaidActivation
 import obfuscated.resetToLogin
 import obfuscated.then
 
@@ -86,7 +86,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
             // While the opt-in state is still null, opt_in is pushed on top. This is checked on
             // every resume as well as in onEnter, so it is shown again until a value exists.
             if (optInState.value) {
-                navController.executeStackOperation(NavigateToPath("opt_in", null), NavOptions(null))
+                this@LoginScreen.navController.executeStackOperation(NavigateToPath("opt_in", null), NavOptions(null))
             }
         }
 
@@ -123,7 +123,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                     navController.popBackStack()
                 }
                 is NavigationEvent.NavigateToActivateSim -> {
-                    if (resources.isInAppPrepaidActivation()) {
+                    if (FeatureFlags.isEnabled()) {
                         viewModel.navigateTo("/login/activate_sim_card")
                     } else {
                         val activationUrl = getString(R.string.prepaid_activation_url)

@@ -713,7 +713,7 @@ class LoginViewModel @Inject constructor(
                 // onError handles it.
                 createProgressTracker(progressCounter) {
                     // 1 Authenticate
-                    loginRepository.login(usernameValue, passwordValue, null)
+                    loginRepository.login(usernameValue, passwordValue!!, null)
                     // 2 Finalize login
                     completeLogin()
                 }.apply {
