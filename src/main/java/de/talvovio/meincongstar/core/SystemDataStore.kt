@@ -45,6 +45,10 @@ class SystemDataStore @Inject constructor(
     /** Epoch milliseconds of the last stored access token; null before the first one. */
     val lastRefreshTime: MutableStateFlow<Long?> = longState("last_refresh_time")
 
+    /** The password, encrypted with the biometric key, and the IV of that encryption (base64). */
+    val encryptedPassword: MutableStateFlow<String?> = stringState("encrypted_password")
+    val encryptionIv: MutableStateFlow<String?> = stringState("encryption_iv")
+
     val appGoesToBgTimestamp: MutableStateFlow<String?> = stringState("login_app_went_to_background_timestamp")
     val tealiumDeviceId: MutableStateFlow<String?> = stringState("tealium_device_id")
 
