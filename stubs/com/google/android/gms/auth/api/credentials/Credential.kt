@@ -1,20 +1,26 @@
-// Stand-in for the Credentials API of Google Play services auth (play-services-auth), which no
-// registry serves: only the members the app calls.
+// Stand-in for the Smart Lock credential of play-services-auth, which no registry serves: a saved
+// sign-in (id = user name, password) that an activity result can carry.
 package com.google.android.gms.auth.api.credentials
 
 import android.os.Parcel
 import android.os.Parcelable
 
-/**
- * Sign-in data kept by the device: the account [id] (the user name), a display [name], the
- * [password] and, for accounts of an identity provider instead of a password, its [accountType].
- */
-class Credential(
+class Credential private constructor(
     val id: String,
     val name: String?,
     val password: String?,
-    val accountType: String?
 ) : Parcelable {
+
+    /** Null for a password credential; an identity provider's account type otherwise. */
+    val accountType: String? get() = null
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(id)
+        dest.writeString(name)
+        dest.writeString(password)
+    }
 
     class Builder(private val id: String) {
         private var name: String? = null
@@ -24,25 +30,16 @@ class Credential(
 
         fun setPassword(password: String?) = apply { this.password = password }
 
-        fun build() = Credential(id, name, password, null)
-    }
-
-    override fun describeContents(): Int = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(id)
-        dest.writeString(name)
-        dest.writeString(password)
-        dest.writeString(accountType)
+        fun build() = Credential(id, name, password)
     }
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Credential> = object : Parcelable.Creator<Credential> {
+        val CREATOR = object : Parcelable.Creator<Credential> {
             override fun createFromParcel(source: Parcel) =
-                Credential(source.readString()!!, source.readString(), source.readString(), source.readString())
+                Credential(source.readString() ?: "", source.readString(), source.readString())
 
-            override fun newArray(size: Int): Array<Credential?> = arrayOfNulls(size)
+            override fun newArray(size: Int) = arrayOfNulls<Credential>(size)
         }
     }
 }

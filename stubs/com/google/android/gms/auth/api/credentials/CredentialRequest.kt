@@ -1,11 +1,7 @@
-// Stand-in for the Credentials API of Google Play services auth (play-services-auth), which no
-// registry serves: only the members the app calls.
+// Stand-in for the Smart Lock credential request of play-services-auth (see Credential.kt).
 package com.google.android.gms.auth.api.credentials
 
-/**
- * What kind of stored sign-in data an app asks for.
- */
-class CredentialRequest(val isPasswordLoginSupported: Boolean) {
+class CredentialRequest private constructor(val isPasswordLoginSupported: Boolean) {
 
     class Builder {
         private var passwordLoginSupported = false
