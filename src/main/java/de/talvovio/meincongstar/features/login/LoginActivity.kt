@@ -34,6 +34,7 @@ import de.talvovio.penny.R
 import javax.inject.Inject
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import rx.Emitter
 import rx.Observable
 import rx.functions.Action0
 import rx.subscriptions.CompositeSubscription
@@ -189,7 +190,10 @@ class LoginActivity : BaseActivity() {
         // combineLatest emits only after both sources have emitted once. RxBinding emits the
         // current text on subscribe, so the username source never holds it back.
         Observable.combineLatest(
-            biometricsHelper.canHandleFingerPrints(),
+            Observable.create<Boolean>({ emitter ->
+                val collecting = lifecycleScope.launch { biometricsHelper.availability().collect { emitter.onNext(it) } }
+                emitter.setCancellation { collecting.cancel() }
+            }, Emitter.BackpressureMode.LATEST),
             usernameUnchanged
         ) { v1, v2 -> v1 && v2 }
             .distinctUntilChanged()
