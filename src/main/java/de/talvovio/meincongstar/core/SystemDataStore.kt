@@ -66,6 +66,34 @@ class SystemDataStore @Inject constructor(
 
     val trackingOptInShown: MutableStateFlow<Boolean> = booleanState("SHOWN_TRACKING_OPT_IN_KEY", false)
 
+    /** Whether the older app may answer from its HTTP cache. */
+    private val cacheEnabled: MutableStateFlow<Boolean> = booleanState("cache_enabled", false)
+
+    fun isCacheEnabled(): Boolean = cacheEnabled.value
+
+    fun setCacheEnabled(enabled: Boolean) {
+        cacheEnabled.value = enabled
+    }
+
+    /** Whether the older dashboard still has to show the system notice. */
+    var showSystemNotice: Boolean?
+        get() = if (preferences.contains("show_system_notice")) preferences.getBoolean("show_system_notice", false) else null
+        set(value) = preferences.edit().apply { if (value == null) remove("show_system_notice") else putBoolean("show_system_notice", value) }.apply()
+
+    /** Forgets the selected contract. */
+    fun clearContractData() {
+        contractIdState.value = null
+    }
+
+    /** Forgets the signed-in user: tokens, ids and the selected contract. */
+    fun clearUserData() {
+        accessTokenState.value = null
+        refreshTokenState.value = null
+        customerIdState.value = null
+        accountIdState.value = null
+        clearContractData()
+    }
+
     /** Set while the selected contract is refreshed, so reads bypass cached copies. Not stored. */
     val isContractInformationBeingUpdated = MutableStateFlow(false)
 
