@@ -81,6 +81,9 @@ object FairTheme {
         val foregroundInactive = Palette.grey
         val selectedColor = Palette.blue
         val unselectedColor = Palette.inkSoft
+        /** Tab icons and labels on the dark bottom bar. */
+        val navigationSelected = Palette.white
+        val navigationUnselected = Palette.grey
         val greyDark = Palette.inkSoft
         val greyAlpha = Color(0x991A1A1A)
 

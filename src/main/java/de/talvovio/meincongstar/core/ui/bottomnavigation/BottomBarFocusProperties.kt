@@ -1,30 +1,30 @@
 package de.talvovio.meincongstar.core.ui.bottomnavigation
 
-import androidx.compose.ui.focus.g
-import androidx.compose.ui.focus.i
+import androidx.compose.ui.focus.FocusProperties
+import androidx.compose.ui.focus.FocusRequester
 
 internal class BottomBarFocusProperties(
 	private val index: Int,
 	private val lastIndex: Int,
 	private val bottomSheetExpanded: Boolean,
-	private val bottomSheetFocusRequester: i,
-	private val logoutButtonFocusRequester: i,
-) : (g) -> Unit {
+	private val bottomSheetFocusRequester: FocusRequester,
+	private val logoutButtonFocusRequester: FocusRequester,
+) : (FocusProperties) -> Unit {
 	// Focus targets depend on the tab position and on whether the bottom sheet is expanded
-	override fun invoke(focusProperties: g) {
+	override fun invoke(focusProperties: FocusProperties) {
 		// With one tab, index 0 is also lastIndex. This branch wins, so the sheet requester is
-		// never set through j.
+		// never set as next.
 		if (index == 0) {
-			focusProperties.h(i.c_3)
+			focusProperties.previous = FocusRequester.Default
 		} else if (index == lastIndex && bottomSheetExpanded) {
-			focusProperties.j(bottomSheetFocusRequester)
+			focusProperties.next = bottomSheetFocusRequester
 		}
 
-		// Every tab sets d, whatever its position.
+		// Every tab sets up, whatever its position.
 		if (bottomSheetExpanded) {
-			focusProperties.d(logoutButtonFocusRequester)
+			focusProperties.up = logoutButtonFocusRequester
 		} else {
-			focusProperties.d(i.c_3)
+			focusProperties.up = FocusRequester.Default
 		}
 	}
 }

@@ -9,7 +9,7 @@ internal class BottomBarFocusRequest(
     suspend operator fun invoke() {
         // Failures are logged, not rethrown, so the calling coroutine continues.
         try {
-            bottomBarFocusRequester.c()
+            bottomBarFocusRequester.requestFocus()
         } catch (exception: Exception) {
             AppLogger.error(exception)
         }

@@ -1,12 +1,14 @@
 package de.talvovio.meincongstar.core.ui.bottomnavigation
 
-import androidx.compose.material.BottomNavigationKt
-import androidx.compose.runtime.b
-import androidx.compose.ui.c
-import androidx.compose.ui.focus.g
-import androidx.compose.ui.focus.h
-import androidx.compose.ui.focus.i
-import androidx.compose.ui.focus.j
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.BottomNavigationItem
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.res.stringResource
 
 import de.talvovio.meincongstar.core.ui.LocalDebouncer
 import de.talvovio.meincongstar.core.ui.components.chainIf
@@ -14,27 +16,18 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottom
 
 import obfuscated.FairTheme
 import obfuscated.BottomBarUiState
-import obfuscated.ClickDebouncer
-import obfuscated.ComposableLambdas
-import obfuscated.RowScope
-import obfuscated.StringResources
 
 internal class BottomBarRowContent(
 	private val sheetState: TalvovioBottomSheetState,
 	private val uiState: BottomBarUiState,
 	private val addTestTags: Boolean,
-	private val bottomSheetFocusRequester: i,
-	private val logoutButtonFocusRequester: i,
+	private val bottomSheetFocusRequester: FocusRequester,
+	private val logoutButtonFocusRequester: FocusRequester,
 	private val menuItemClicked: (BottomNavEvent.NavMenuItemClicked) -> Unit,
 	private val moreItemClicked: () -> Unit,
-) : (RowScope, b, Int) -> Unit {
-	@Suppress("UNCHECKED_CAST")
-	override operator fun invoke(rowScope: RowScope, composer: b, intValue: Int) {
-		var changed = intValue
-		if ((intValue and 14) == 0) {
-			changed = intValue or if (composer.J(rowScope)) 4 else 2
-		}
-		if ((changed and 91) != 18 || !composer.r()) {
+) {
+	@Composable
+	operator fun invoke(rowScope: RowScope) {
 			// This is read once per pass, so every tab's focus properties see the same sheet
 			// state.
 			val bottomSheetExpanded = sheetState.isVisible
@@ -44,69 +37,45 @@ internal class BottomBarRowContent(
 				val focusRequester = when (index) {
 					// With a single tab, index 0 also equals lastIndex. The first branch wins, so
 					// only BottomNavigationStart is attached and BottomNavigationEnd is unused.
-					0 -> i.b.BottomNavigationStart
-					lastIndex -> i.b.BottomNavigationEnd
-					else -> i.c_3
+					0 -> FocusRequester.BottomNavigationStart
+					lastIndex -> FocusRequester.BottomNavigationEnd
+					else -> FocusRequester.Default
 				}
-				val screenName = StringResources.stringResource(navItem.text, composer)
+				val screenName = stringResource(navItem.text)
 				val selected = navItem.isSelected
 				// Built from the localized name, e.g. "test tag tab Start". The tag therefore
 				// changes with the language.
 				val testTag = "test tag tab ".plus(screenName)
-				val debouncer = composer.A(LocalDebouncer) as ClickDebouncer
-				composer.K(287329084)
-				val testTagChanged = composer.J(testTag)
-				var testTagFactory = composer.f()
+				val debouncer = LocalDebouncer.current
 				// The tag factory is reused across passes until testTag changes.
-				if (testTagChanged || testTagFactory === b.a.b) {
-					testTagFactory = BottomBarTabTestTag(testTag)
-					composer.C(testTagFactory)
-				}
-				composer.B()
-				val tabModifier = j.a(c.a_4.chainIf(testTagFactory as () -> c, addTestTags), focusRequester)
-				composer.K(287329263)
+				val testTagFactory = remember(testTag) { BottomBarTabTestTag(testTag) }
+				val tabModifier = Modifier.chainIf(testTagFactory, addTestTags).focusRequester(focusRequester)
 				// A change in any of the five inputs rebuilds the focus properties. Otherwise the
 				// stored instance is reused, so a change in sheet visibility takes effect here.
-				val focusChanged = composer.h(index) or composer.h(lastIndex) or composer.c(bottomSheetExpanded) or composer.J(bottomSheetFocusRequester) or composer.J(logoutButtonFocusRequester)
-				var focusProperties = composer.f()
-				if (focusChanged || focusProperties === b.a.b) {
-					focusProperties = BottomBarFocusProperties(
+				val focusProperties = remember(index, lastIndex, bottomSheetExpanded, bottomSheetFocusRequester, logoutButtonFocusRequester) {
+					BottomBarFocusProperties(
 						index,
 						lastIndex,
 						bottomSheetExpanded,
 						bottomSheetFocusRequester,
 						logoutButtonFocusRequester,
 					)
-					composer.C(focusProperties)
 				}
-				composer.B()
-				val itemModifier = h.a(tabModifier, focusProperties as (g) -> Unit)
+				val itemModifier = tabModifier.focusProperties(focusProperties)
 				val colors = FairTheme.colors
 				// A new onClick is built on every pass, unlike the cached tag and focus objects.
 				val onClick = BottomBarTabClick(debouncer, navItem, menuItemClicked, moreItemClicked)
-				val icon = ComposableLambdas.composableLambda(1604851738, BottomBarTabIcon(addTestTags, screenName, navItem), composer)
-				val label = ComposableLambdas.composableLambda(38106935, BottomBarTabLabel(screenName, selected, addTestTags), composer)
-				// (changed and 14) passes on the rowScope change bits recorded at the top.
-				BottomNavigationKt.c(
-					rowScope,
-					selected,
-					onClick,
-					icon,
-					itemModifier,
-					false,
-					label,
-					false,
-					null,
-					colors.navigationSelected,
-					colors.navigationUnselected,
-					composer,
-					0x30180c00 or (changed and 14),
-					6,
-					208,
-				)
+				with(rowScope) {
+					BottomNavigationItem(
+						selected = selected,
+						onClick = onClick,
+						icon = { BottomBarTabIcon(addTestTags, screenName, navItem)() },
+						modifier = itemModifier,
+						label = { BottomBarTabLabel(screenName, selected, addTestTags)() },
+						selectedContentColor = colors.navigationSelected,
+						unselectedContentColor = colors.navigationUnselected,
+					)
+				}
 			}
-		} else {
-			composer.u()
-		}
 	}
 }

@@ -11,7 +11,7 @@ internal class BottomBarTabClick(
 	override fun invoke() {
 		// When tryClick returns false, nothing is sent. A RegularTabItem emits its route and a
 		// MoreTabItem calls moreItemClicked.
-		if (debouncer.tryClick()) {
+		if (debouncer.isValidClick) {
 			when (navItem) {
 				is BottomTabItem.RegularTabItem -> menuItemClicked(BottomNavEvent.NavMenuItemClicked(navItem.route))
 				is BottomTabItem.MoreTabItem -> moreItemClicked()

@@ -1,13 +1,13 @@
 package de.talvovio.meincongstar.core.ui.bottomnavigation
 
-import androidx.compose.ui.c
-import androidx.compose.ui.platform.o
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 
 /**
  * The tag is the prefix plus the screen name, e.g. "test tag tab icon Start".
  */
 internal class BottomBarTabIconTestTag(
 	private val screenName: String,
-) : () -> c {
-	override fun invoke(): c = o.b(c.a_4, "test tag tab icon ".plus(screenName))
+) : () -> Modifier {
+	override fun invoke(): Modifier = Modifier.testTag("test tag tab icon ".plus(screenName))
 }

@@ -1,62 +1,36 @@
 package de.talvovio.meincongstar.core.ui.bottomnavigation
 
-import androidx.compose.material.TextKt
-import androidx.compose.runtime.b
-import androidx.compose.ui.c
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextOverflow
 
 import de.talvovio.meincongstar.core.ui.components.chainIf
 
 import obfuscated.FairTheme
-import obfuscated.TextDefaults
 
 internal class BottomBarTabLabel(
 	private val screenName: String,
 	private val selected: Boolean,
 	private val addTestTags: Boolean,
-) : (b, Int) -> Unit {
-	override operator fun invoke(composer: b, intValue: Int) {
-		if ((intValue and 11) != 2 || !composer.r()) {
+) {
+	@Composable
+	operator fun invoke() {
 			// Selected tabs use tabLabelSelected and all others use tabLabel, so the two styles
 			// differ only by selection.
 			val style = if (selected) FairTheme.typography.tabLabelSelected else FairTheme.typography.tabLabel
-			val overflow = TextDefaults.overflow
-			composer.K(-542497713)
+			val overflow = TextOverflow.Ellipsis
 			// A new tag factory is created only when screenName changes or no value is stored yet.
 			// Otherwise the cached one is kept.
-			val screenNameChanged = composer.J(screenName)
-			var testTagFactory = composer.f()
-			if (screenNameChanged || testTagFactory === b.a.b) {
-				testTagFactory = BottomBarTabLabelTestTag(screenName)
-				composer.C(testTagFactory)
-			}
-			composer.B()
-			@Suppress("UNCHECKED_CAST")
-			val modifier = c.a_4.chainIf(testTagFactory as () -> c, addTestTags)
-			TextKt.b(
+			val testTagFactory = remember(screenName) { BottomBarTabLabelTestTag(screenName) }
+			val modifier = Modifier.chainIf(testTagFactory, addTestTags)
+			Text(
 				screenName,
 				modifier,
-				0L,
-				0L,
-				null,
-				null,
-				null,
-				0L,
-				null,
-				null,
-				0L,
-				overflow,
-				false,
-				1,
-				0,
-				null,
-				style,
-				composer,
-				0,
-				3120,
-				55292,
+				overflow = overflow,
+				maxLines = 1,
+				style = style,
 			)
-		} else {
-			composer.u()
-		}
 	}
 }

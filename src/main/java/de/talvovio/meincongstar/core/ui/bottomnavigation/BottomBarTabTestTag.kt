@@ -1,13 +1,13 @@
 package de.talvovio.meincongstar.core.ui.bottomnavigation
 
-import androidx.compose.ui.c
-import androidx.compose.ui.platform.o
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 
 /**
  * Each tab supplies its own tag string, so every tab gets its own modifier.
  */
 internal class BottomBarTabTestTag(
 	private val testTag: String,
-) : () -> c {
-	override fun invoke(): c = o.b(c.a_4, testTag)
+) : () -> Modifier {
+	override fun invoke(): Modifier = Modifier.testTag(testTag)
 }

@@ -1,11 +1,11 @@
 package de.talvovio.meincongstar.core.ui.bottomnavigation
 
-import androidx.compose.ui.c
-import androidx.compose.ui.platform.o
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 
 /**
  * The tag text is a fixed literal, so tests can match it exactly.
  */
-internal object BottomBarTestTag : () -> c {
-	override fun invoke(): c = o.b(c.a_4, "test tag bottom bar")
+internal object BottomBarTestTag : () -> Modifier {
+	override fun invoke(): Modifier = Modifier.testTag("test tag bottom bar")
 }

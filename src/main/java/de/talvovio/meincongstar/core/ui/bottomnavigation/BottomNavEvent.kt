@@ -5,7 +5,7 @@ package de.talvovio.meincongstar.core.ui.bottomnavigation
  */
 sealed class BottomNavEvent {
 
-    data class OnMenuItemClicked(val route: String) : BottomNavEvent()
+    data class NavMenuItemClicked(val route: String) : BottomNavEvent()
 
     /**
      * Carries the requested visibility of the bottom sheet.

@@ -1,10 +1,10 @@
 package de.talvovio.meincongstar.core.ui.bottomnavigation
 
-import androidx.compose.ui.focus.i
+import androidx.compose.ui.focus.FocusRequester
 
 /**
- * Every invocation returns a new i, so no instance is shared between calls.
+ * Every invocation returns a new FocusRequester, so no instance is shared between calls.
  */
-internal object BottomNavigationEndFocusRequesterFactory : () -> i {
-	override fun invoke(): i = i()
+internal object BottomNavigationEndFocusRequesterFactory : () -> FocusRequester {
+	override fun invoke(): FocusRequester = FocusRequester()
 }

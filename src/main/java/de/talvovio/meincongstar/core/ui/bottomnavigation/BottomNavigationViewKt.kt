@@ -4,6 +4,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.height
 import androidx.compose.material.BottomNavigation
@@ -22,12 +23,13 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTagsAsResourceId
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
-import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.BottomSheet
+import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.BottomSheetDialog
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheetState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheetValue
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.rememberTalvovioBottomSheetState
-import de.talvovio.meincongstar.core.ui.components.thenIf
+import de.talvovio.meincongstar.core.ui.components.chainIf
 import de.talvovio.penny.R
 import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
@@ -37,7 +39,6 @@ import kotlinx.coroutines.yield
 import obfuscated.FairTheme
 import obfuscated.BottomBarUiState
 import obfuscated.BottomSheetState
-import obfuscated.Injector
 import obfuscated.UrlLauncher
 import obfuscated.rememberCachingRefs
 
@@ -53,13 +54,13 @@ fun BottomBar(
     addTestTags: Boolean,
     bottomSheetFocusRequester: FocusRequester,
     logoutButtonFocusRequester: FocusRequester,
-    menuItemClicked: (BottomBarEvent.NavMenuItemClicked) -> Unit,
+    menuItemClicked: (BottomNavEvent.NavMenuItemClicked) -> Unit,
     moreItemClicked: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // The slide offsets equal the full height, so the bar moves completely off screen and back.
     AnimatedVisibility(
-        visible = uiState.visible,
+        visible = uiState.isVisible,
         modifier = Modifier.height(dimensionResource(R.dimen.bottombar_height)),
         enter = slideInVertically { it },
         exit = slideOutVertically { it },
@@ -67,11 +68,11 @@ fun BottomBar(
         BottomNavigation(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
-                .thenIf({ testTag("test tag bottom navigation") }, addTestTags),
+                .chainIf({ Modifier.testTag("test tag bottom navigation") }, addTestTags),
             backgroundColor = FairTheme.colors.backgroundInverted,
             contentColor = FairTheme.colors.backgroundInverted,
         ) {
-            BottomNavigationContent(
+            BottomBarRowContent(
                 sheetState = sheetState,
                 uiState = uiState,
                 addTestTags = addTestTags,
@@ -79,11 +80,12 @@ fun BottomBar(
                 logoutButtonFocusRequester = logoutButtonFocusRequester,
                 menuItemClicked = menuItemClicked,
                 moreItemClicked = moreItemClicked,
-            )
+            )(this)
         }
     }
 }
 
+@OptIn(ExperimentalStdlibApi::class)
 @Composable
 fun BottomNavigationView(
     viewModel: BottomNavigationViewModel,
@@ -92,32 +94,32 @@ fun BottomNavigationView(
     val bottomBarUiState by viewModel.bottomBarUiState.collectAsState()
     val bottomSheetUiState by viewModel.bottomSheetUiState.collectAsState()
 
-    val event by viewModel.event.collectAsState()
+    val event by viewModel.bottomBarEvent.collectAsState()
     val context = LocalContext.current
     // Keyed on the event, so the reset to None below restarts the effect, which runs the None
     // branch and writes None again without further effect.
     LaunchedEffect(event, viewModel) {
         when (event) {
-            BottomNavigationViewModel.Event.OpenPrepaidActivation -> {
+            BottomNavigationViewModel.BottomBarEvent.NavigateToWebPrepaidActivation -> {
                 val url = context.getString(R.string.prepaid_activation_url)
                 // Resolves the UrlLauncher from the injector under its lock.
-                val injector = Injector.instance
+                val injector = Injector.applicationScope
                 val lock = Injector.lock
                 // The provider lookup and the fallback resolve run under one lock, so no other
                 // holder of Injector.lock runs between the two steps.
                 val urlLauncher = lock.withLock {
                     val type = typeOf<UrlLauncher>().javaType
-                    val key = Keys.forType(type)
-                    (injector.providers[key]?.get() ?: injector.resolve(type, key)) as UrlLauncher
+                    val key = Keys[type]
+                    (injector.providers[key]?.get() ?: injector.createDependency<UrlLauncher>(type, key)) as UrlLauncher
                 }
                 urlLauncher.launch(context, url, null)
             }
 
-            BottomNavigationViewModel.Event.None -> Unit
+            BottomNavigationViewModel.BottomBarEvent.None -> Unit
         }
         // Resets to None so an event is handled once; setting the same event again later changes
         // the key and runs the effect again.
-        viewModel.event.value = BottomNavigationViewModel.Event.None
+        viewModel.bottomBarEvent.value = BottomNavigationViewModel.BottomBarEvent.None
     }
 
     BottomNavigationLayout(
@@ -132,7 +134,7 @@ fun BottomNavigationView(
 @Composable
 fun BottomNavigationLayout(
     bottomBarUiState: BottomBarUiState,
-    onBottomBarEvent: (BottomBarEvent) -> Unit,
+    onBottomBarEvent: (BottomNavEvent) -> Unit,
     bottomSheetUiState: BottomSheetState,
     onBottomSheetEvent: (BottomSheetEvent) -> Unit,
 ) {
@@ -142,10 +144,10 @@ fun BottomNavigationLayout(
     val (bottomSheetFocusRequester, logoutButtonFocusRequester, bottomBarFocusRequester) =
         FocusRequester.rememberCachingRefs()
 
-    if (bottomSheetUiState.visible) {
-        BottomSheet(
+    if (bottomSheetUiState.isVisible) {
+        BottomSheetDialog(
             sheetState = sheetState,
-            onDismissRequest = {
+            onDismiss = {
                 scope.launch {
                     // Returns focus to the bar child saved in moreItemClicked; without the earlier
                     // save there is nothing to restore.
@@ -154,8 +156,7 @@ fun BottomNavigationLayout(
                 onBottomSheetEvent(BottomSheetEvent.BottomSheetDismissed)
             },
             modifier = Modifier.semantics { testTagsAsResourceId = true },
-            containerColor = FairTheme.colors.backgroundCanvas,
-            scrimColor = FairTheme.colors.scrim,
+            bottomSheetBackgroundColor = FairTheme.colors.backgroundCanvas,
             horizontalAlignment = Alignment.CenterHorizontally,
             bottomBar = {
                 BottomBar(
@@ -181,13 +182,13 @@ fun BottomNavigationLayout(
             },
             sheetContent = {
                 BottomSheetContent(
-                    bottomSheetUiState = bottomSheetUiState,
+                    uiState = bottomSheetUiState,
                     logoutButtonFocusRequester = logoutButtonFocusRequester,
                     modifier = Modifier
                         .testTag("test tag bottom sheet")
                         .focusable()
                         .focusRequester(bottomSheetFocusRequester),
-                    onBottomSheetEvent = { event ->
+                    onEvent = { event ->
                         scope.launch {
                             // Same order as for menu items: close the sheet first, then forward
                             // the sheet event.
@@ -200,7 +201,7 @@ fun BottomNavigationLayout(
         )
     }
 
-    if (bottomSheetUiState.visible) {
+    if (bottomSheetUiState.isVisible) {
         // Registered only while the sheet is shown; otherwise back presses go to the next handler.
         BackHandler(
             onBack = {
@@ -235,31 +236,31 @@ fun BottomNavigationLayout(
 }
 
 // Closes the sheet when it is open or opening; otherwise saves the bar's focused child and opens the sheet.
-@OptIn(ExperimentalComposeUiApi::class)
+@OptIn(ExperimentalComposeUiApi::class, ExperimentalFoundationApi::class)
 suspend fun moreItemClicked(
     bottomBarFocusRequester: FocusRequester?,
-    onBottomBarEvent: (BottomBarEvent) -> Unit,
+    onBottomBarEvent: (BottomNavEvent) -> Unit,
     sheetState: TalvovioBottomSheetState,
 ) {
     // The target value is checked as well, so a tap while the sheet is still animating open closes
     // it instead of opening it again.
-    val sheetIsVisible = sheetState.currentValue == TalvovioBottomSheetValue.Expanded
+    val sheetIsVisible = sheetState.getCurrentValue() == TalvovioBottomSheetValue.Expanded
         ||
-        sheetState.draggableState.targetValue == TalvovioBottomSheetValue.Expanded
+        sheetState.anchoredDraggableState.targetValue == TalvovioBottomSheetValue.Expanded
     if (sheetIsVisible) {
         sheetState.hide()
         // Reports false so the view model's sheet visibility matches the sheet being hidden.
-        onBottomBarEvent(BottomBarEvent.ShowBottomSheet(false))
+        onBottomBarEvent(BottomNavEvent.ShowBottomSheet(false))
         return
     }
-    onBottomBarEvent(BottomBarEvent.ShowBottomSheet(true))
+    onBottomBarEvent(BottomNavEvent.ShowBottomSheet(true))
 
     // Focus is saved before the sheet opens so that onDismissRequest can return it to the same bar
     // item.
     bottomBarFocusRequester?.saveFocusedChild()
     // Suspends once so the recomposition caused by ShowBottomSheet(true) can put BottomSheet into
-    // composition (it is only composed while bottomSheetUiState.visible) before show() animates
+    // composition (it is only composed while bottomSheetUiState.visible) before toggle() animates
     // it.
     yield()
-    sheetState.show()
+    sheetState.toggle()
 }

@@ -4,32 +4,34 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.ui.bottomnavigation.BottomTabItem.RegularTabItem
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates3
-import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.injection.Injector
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.penny.R
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
-import obfuscated.BackStackListener
+import obfuscated.BackStackChangedListener
 import obfuscated.BaseViewModel
 import obfuscated.BottomBarUiState
 import obfuscated.BottomSheetItem
 import obfuscated.BottomSheetState
-import obfuscated.Container
-import obfuscated.DestinationListener
+import obfuscated.DestinationChangedListener
 import obfuscated.FeatureFlags
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.Resettable
 import obfuscated.ScreenState
-import obfuscated.resetNavigation
+import obfuscated.NavigateToPath
+import obfuscated.SwitchStack
+import obfuscated.resetToLogin
+import obfuscated.then
 
 class BottomNavigationViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository,
     private val authRepository: AuthRepository,
     private val navController: NavController,
-) : BaseViewModel(), DestinationListener, BackStackListener {
+) : BaseViewModel(), DestinationChangedListener, BackStackChangedListener {
 
     sealed class BottomBarEvent {
 
@@ -56,17 +58,17 @@ class BottomNavigationViewModel @Inject constructor(
     private val backStack = MutableStateFlow(navController.getCurrentBackStack())
     private val sheetVisible = MutableStateFlow(false)
 
-    private val contractFlow = selectedContractRepository.selectedContractFlow
+    private val contractFlow = selectedContractRepository.getSelectedContractFlow()
 
     private val mgm2Enabled = contractFlow.mapState {
-        it?.features?.enabled == true
+        it?.features?.mgm == true
     }
 
     private val partnerCardLink = contractFlow.mapState {
         it?.links?.partnerCard?.url
     }
 
-    private val bottomSheetItemSelected = combineStates2(
+    private val bottomSheetItemSelected = combineStates(
         mgm2Enabled,
         partnerCardLink,
     ) { mgm2Enabled, partnerCardLink ->
@@ -78,9 +80,9 @@ class BottomNavigationViewModel @Inject constructor(
     /**
      * The bar starts hidden until something sets it visible.
      */
-    private val bottomBarVisible = MutableStateFlow(false)
+    val bottomBarVisible = MutableStateFlow(false)
 
-    val bottomBarUiState = combineStates4(
+    val bottomBarUiState = combineStates(
         bottomBarVisible,
         stackKey,
         sheetVisible,
@@ -104,7 +106,7 @@ class BottomNavigationViewModel @Inject constructor(
         // The More button takes the highlight whenever the sheet is open or one of its items is
         // the current selection.
         val moreSelected = bottomSheetItemSelected || bottomSheetVisible
-        val moreButton = listOf(BottomTabItem.MoreTabItem(moreSelected))
+        val moreButton = listOf(BottomTabItem.MoreTabItem(isSelected = moreSelected))
 
         BottomBarUiState(
             tabs = moreButton + tabs,
@@ -112,7 +114,7 @@ class BottomNavigationViewModel @Inject constructor(
         )
     }
 
-    val bottomSheetUiState = combineStates3(
+    val bottomSheetUiState = combineStates(
         mgm2Enabled,
         partnerCardLink,
         sheetVisible
@@ -227,7 +229,7 @@ class BottomNavigationViewModel @Inject constructor(
         }
     }
 
-    override fun onStackKeyChanged(currentKey: String) {
+    override fun onBackStackChanged(currentKey: String) {
         AppLogger.info("After stack key change, new key is $currentKey")
 
         stackKey.value = currentKey
@@ -235,7 +237,7 @@ class BottomNavigationViewModel @Inject constructor(
         backStack.value = navController.getCurrentBackStack()
     }
 
-    override fun onBackStackChanged(
+    override fun onDestinationChanged(
         oldStack: List<ScreenState>,
         newStack: List<ScreenState>,
         stackMap: Map<String, List<ScreenState>>
@@ -249,20 +251,55 @@ class BottomNavigationViewModel @Inject constructor(
         navController.backStackListeners.remove(this)
     }
 
+    /**
+     * A tab makes its back stack the current one; a tab opened for the first time starts with the
+     * screen of its route. The More button opens or closes the sheet.
+     */
+    fun handleBottomBarEvent(event: BottomNavEvent) {
+        when (event) {
+            is BottomNavEvent.NavMenuItemClicked -> {
+                sheetVisible.value = false
+                navController.navigate(
+                    SwitchStack(event.route)
+                        .then(NavigateToPath(event.route, null)) { navController.getCurrentBackStack().isEmpty() }
+                )
+            }
+
+            is BottomNavEvent.ShowBottomSheet -> sheetVisible.value = event.shouldShow
+        }
+    }
+
+    /**
+     * Closes the sheet; an entry opens its route, the SIM activation opens the web page where the
+     * brand offers it there, and "logout" logs the customer out.
+     */
+    fun handleBottomSheetEvent(event: BottomSheetEvent) {
+        sheetVisible.value = false
+        when (event) {
+            BottomSheetEvent.BottomSheetDismissed -> Unit
+            is BottomSheetEvent.SheetMenuItemClicked -> when {
+                event.route == "logout" -> handleBottomSheetMenuItemClick()
+                event.route == "activate_sim_card" && FeatureFlags.isEnabled() ->
+                    bottomBarEvent.value = BottomBarEvent.NavigateToWebPrepaidActivation
+                else -> navController.navigateToPath(event.route)
+            }
+        }
+    }
+
     fun handleBottomSheetMenuItemClick() {
         viewModelScope.launch {
             // Reset every container registration whose type is Resettable
-            val container = Container.instance()
+            val container = Injector.applicationScope
             // The lock is held only while the registrations are collected. The reset() calls run
             // after it is released.
-            val lock = Container.lock()
+            val lock = Injector.lock
             lock.lock()
             val resettables = try {
-                container.registrations.values
+                container.providers.values
                     .filter {
                         // type() is not always a Class, so it is checked before the cast and the
                         // assignability test.
-                        it.type() is Class<*> && Resettable::class.java.isAssignableFrom(it.type() as Class<*>)
+                        it.type is Class<*> && Resettable::class.java.isAssignableFrom(it.type as Class<*>)
                     }
                     .mapNotNull { it.get() as Resettable? }
             } finally {
@@ -276,7 +313,7 @@ class BottomNavigationViewModel @Inject constructor(
             authRepository.logoutUser()
 
             // Reset navigation
-            navController.resetNavigation()
+            navController.resetToLogin()
         }
     }
 }

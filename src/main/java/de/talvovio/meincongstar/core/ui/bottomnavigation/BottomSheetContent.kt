@@ -79,8 +79,8 @@ fun BottomSheetContent(
                     // Both up and previous are set, so arrow keys and backwards Tab traversal
                     // leave the list the same way.
                     Modifier.focusProperties {
-                        up = FocusRequester.bottomNavigationEndFocusRequester()
-                        previous = FocusRequester.bottomNavigationEndFocusRequester()
+                        up = FocusRequester.BottomNavigationEnd
+                        previous = FocusRequester.BottomNavigationEnd
                     }
                 } else {
                     Modifier
@@ -107,8 +107,8 @@ fun BottomSheetContent(
                 .focusProperties {
                     // This mirrors the first item: down and next from the last element go to the
                     // bottom navigation.
-                    down = FocusRequester.bottomNavigationEndFocusRequester()
-                    next = FocusRequester.bottomNavigationEndFocusRequester()
+                    down = FocusRequester.BottomNavigationEnd
+                    next = FocusRequester.BottomNavigationEnd
                 }
             ,
             onEvent = {
@@ -129,7 +129,7 @@ fun BottomSheetItemView(
     // Remembered, so one source feeds both clickable and the hover state across recompositions.
     val interactionSource = remember { MutableInteractionSource() }
     val debouncer = LocalDebouncer.current
-    val text = stringResource(item.textRes)
+    val text = stringResource(item.text)
     val isHovered = interactionSource.collectIsHoveredAsState()
     // Hover uses the selected color, so a hovered item looks the same as the selected one.
     val color = if (item.isSelected || isHovered.value) {
@@ -137,13 +137,13 @@ fun BottomSheetItemView(
     } else {
         FairTheme.colors.unselectedColor
     }
-    // A fixed iconRes ignores the selection state. It also marks the item as an external link in
+    // A fixed trailingIcon ignores the selection state. It also marks the item as an external link in
     // the content description below.
-    val iconResId = item.iconRes
+    val iconResId = item.trailingIcon
         ?: if (item.isSelected) item.selectedIcon else item.unselectedIcon
 
     // Append external link description if needed
-    val contentDescription = if (item.iconRes != null) {
+    val contentDescription = if (item.trailingIcon != null) {
         val externalLinkDescription =
             stringResource(R.string.content_description_external_link)
         "Navigation zu $text, $externalLinkDescription"
@@ -163,7 +163,7 @@ fun BottomSheetItemView(
                 interactionSource = interactionSource,
                 indication = null,
                 onClick = {
-                    if (debouncer.tryClick()) {
+                    if (debouncer.isValidClick) {
                         // Clicks the shared debouncer rejects are dropped. Indication is null, so
                         // there is no ripple and the color change is the only visual feedback.
                         onClick()

@@ -8,7 +8,7 @@ sealed class BottomSheetEvent {
     /**
      * Sent when the sheet is closed without picking a route.
      */
-    data object OnBottomSheetDismissed : BottomSheetEvent()
+    data object BottomSheetDismissed : BottomSheetEvent()
 
-    data class OnMenuItemClick(val route: String) : BottomSheetEvent()
+    data class SheetMenuItemClicked(val route: String) : BottomSheetEvent()
 }

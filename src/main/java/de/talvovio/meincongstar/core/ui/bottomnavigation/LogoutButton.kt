@@ -9,7 +9,7 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButto
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonStyle
 import de.talvovio.penny.R
 import obfuscated.FairTheme
-import obfuscated.ThemeSettings
+import obfuscated.FeatureFlags
 
 /**
  * The caller's modifier comes first, so its focus requester and focus properties apply outside
@@ -20,10 +20,10 @@ fun LogoutButton(
     modifier: Modifier = Modifier,
     onEvent: () -> Unit
 ) {
-    // The color variant is read from ThemeSettings on every composition: PRIMARY when enabled,
+    // The color variant is read from FeatureFlags on every composition: PRIMARY when enabled,
     // otherwise SECONDARY.
     PrimaryButton(
-        text = R.string.logout,
+        textId = R.string.logout,
         testTag = "test tag logout button",
         modifier = modifier
             .padding(
@@ -32,8 +32,8 @@ fun LogoutButton(
                 end = FairTheme.spacing.itemSpacing,
                 bottom = FairTheme.spacing.buttonBottomPadding
             ),
-        style = PrimaryButtonStyle.OUTLINED,
-        colorVariant = if (ThemeSettings.isEnabled()) PrimaryButtonColorVariant.PRIMARY else PrimaryButtonColorVariant.SECONDARY,
+        style = PrimaryButtonStyle.OUTLINE,
+        colorVariant = if (FeatureFlags.isEnabled()) PrimaryButtonColorVariant.PRIMARY else PrimaryButtonColorVariant.SECONDARY,
         size = PrimaryButtonSize.MEDIUM,
         onClick = { onEvent() }
     )
