@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.core.ui.dialogs
 
-import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog.Companion.ProgressDialogObserver
+import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog.ProgressDialogObserver
 
 /**
  * Forwards each (isLoading, message) pair to applyState unchanged.

@@ -1,8 +1,8 @@
 package de.talvovio.meincongstar.core.ui.dialogs
 
-import de.talvovio.injection.get
+import de.talvovio.injection.inject
 import de.talvovio.libs.navigation.NavController
-import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog.Companion.ProgressDialogObserver
+import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog.ProgressDialogObserver
 
 class ShowOrHideCallback(
     private val observer: ProgressDialogObserver
@@ -12,7 +12,7 @@ class ShowOrHideCallback(
         // With no custom handler, it pops only when more than one entry exists, keeping the last
         // screen.
         if (onDismiss == null) {
-            get<NavController>().let {
+            inject<NavController>().let {
                 if (it.getCurrentBackStack().size > 1)
                     it.popBackStack()
             }

@@ -2,26 +2,23 @@ package de.talvovio.meincongstar.core.ui.dialogs
 
 import android.content.Context
 import androidx.compose.ui.platform.ComposeView
-import de.talvovio.meincongstar.core.util.combineStates2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.findActivity
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
 import kotlinx.coroutines.flow.StateFlow
 import obfuscated.AppLogger
-import obfuscated.LifecycleCallbacks
-import obfuscated.LifecycleHost
-import obfuscated.LifecycleScreen
-import obfuscated.StateField
-import obfuscated.StateObserver
-import obfuscated.ViewLifecycleHolder
 
 /**
  * One instance per shown dialog; a fresh instance is created each time a dialog is shown after
  * being hidden.
  */
-class TalvovioProgressDialog(private val context: Context) {
-    private var showing: Boolean = false
+class TalvovioProgressDialog(internal val context: Context) {
+    internal var showing: Boolean = false
     internal var persistent: Boolean = false
     internal val listeners = CallbackLists()
     /**
@@ -32,33 +29,33 @@ class TalvovioProgressDialog(private val context: Context) {
 
     companion object {
         // Listeners of the dialog that is currently shown.
-        private var current: CallbackLists? = null
+        internal var current: CallbackLists? = null
 
         // Shows the dialog while the field is true, with text from the message flow. The observer
         // also follows the lifecycle, so the dialog is hidden on stop and shown again on start.
-        fun showProgressDialog(
-            context: Context,
-            field: StateField,
-            lifecycleOwner: ViewLifecycleHolder,
+        fun observeProgressDialog(
+            activity: Context,
+            state: StateFlow<Boolean>,
+            lifecycleOwner: LifecycleOwner,
             message: StateFlow<CharSequence?>,
-            persistent: Boolean,
-            onDismiss: (() -> Unit)?,
+            cancelable: Boolean,
+            onCancel: (() -> Unit)?,
         ) {
-            val observer = ProgressDialogObserver(context, persistent, onDismiss)
-            combineStates2({ visible, text -> visible to text }, field, message)
+            val observer = ProgressDialogObserver(activity, cancelable, onCancel)
+            combineStates(state, message) { visible, text -> visible to text }
                 .observeWithLifecycle(lifecycleOwner) { observer.onChanged(it) }
             lifecycleOwner.lifecycle.addObserver(observer)
         }
 
-        fun showProgressDialog(
-            context: Context,
-            field: StateField,
-            lifecycleOwner: LifecycleScreen,
-            persistent: Boolean = false,
+        fun observeProgressDialog(
+            activity: Context,
+            state: StateFlow<Boolean>,
+            lifecycleOwner: LifecycleOwner,
+            cancelable: Boolean = false,
         ) {
-            val observer = ProgressDialogObserver(context, persistent, null)
+            val observer = ProgressDialogObserver(activity, cancelable, null)
             // No message flow here, so the default resource text is always used.
-            mapState({ visible -> visible to null }, field)
+            state.mapState { visible -> visible to null }
                 .observeWithLifecycle(lifecycleOwner) { observer.onChanged(it) }
             lifecycleOwner.lifecycle.addObserver(observer)
         }
@@ -81,7 +78,7 @@ class TalvovioProgressDialog(private val context: Context) {
             if (show) {
                 AppLogger.log("Showing progress dialog")
 
-                val activity = findActivity(context)
+                val activity = context.findActivity()
                 if (activity != null) {
                     composeView = activity.findViewById<ComposeView>(R.id.progress_dialog_parent)
                 }
@@ -100,7 +97,7 @@ class TalvovioProgressDialog(private val context: Context) {
                     }
 
                     composeView.setContent {
-                        ProgressDialogContent(talvovioProgressDialog)
+                        TalvovioProgressDialogContent(talvovioProgressDialog)
                     }
 
                     talvovioProgressDialog.showing = true
@@ -112,7 +109,7 @@ class TalvovioProgressDialog(private val context: Context) {
                 current = null
                 talvovioProgressDialog.showing = false
 
-                val activity = findActivity(context)
+                val activity = context.findActivity()
                 if (activity != null) {
                     composeView = activity.findViewById<ComposeView>(R.id.progress_dialog_parent)
                 }
@@ -144,7 +141,7 @@ class TalvovioProgressDialog(private val context: Context) {
         val context: Context,
         val persistent: Boolean,
         val onDismiss: (() -> Unit)?
-    ) : StateObserver<Pair<Boolean, CharSequence?>>, LifecycleCallbacks {
+    ) : Observer<Pair<Boolean, CharSequence?>>, DefaultLifecycleObserver {
         var dialog: TalvovioProgressDialog? = null
         var pendingVisible: Boolean = false
         var pendingMessage: CharSequence? = null
@@ -185,7 +182,7 @@ class TalvovioProgressDialog(private val context: Context) {
             applyState(value)
         }
 
-        override fun onStart(owner: LifecycleHost) {
+        override fun onStart(owner: LifecycleOwner) {
             // Replays the last requested state, so a dialog hidden by onStop comes back when the
             // screen starts again.
             if (pendingVisible) {
@@ -193,7 +190,7 @@ class TalvovioProgressDialog(private val context: Context) {
             }
         }
 
-        override fun onStop(owner: LifecycleHost) {
+        override fun onStop(owner: LifecycleOwner) {
             // pendingVisible is left unchanged here, so onStart can restore the dialog.
             dialog?.let {
                 // Forget about the dialog.
@@ -202,7 +199,7 @@ class TalvovioProgressDialog(private val context: Context) {
             }
         }
 
-        override fun onDestroy(owner: LifecycleHost) {
+        override fun onDestroy(owner: LifecycleOwner) {
             owner.lifecycle.removeObserver(this)
         }
 

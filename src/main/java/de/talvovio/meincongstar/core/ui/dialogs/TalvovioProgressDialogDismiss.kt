@@ -9,10 +9,10 @@ class TalvovioProgressDialogDismiss(private val dialog: TalvovioProgressDialog) 
 
         // A dismiss request on a non-persistent dialog does nothing.
         if (dialog.persistent) {
-            TalvovioProgressDialog.activeListeners = null
+            TalvovioProgressDialog.current = null
 
             // Listeners run before the view content is swapped out, which hides the dialog.
-            dialog.listeners.forEach {
+            dialog.listeners.viewListeners.forEach {
                 it()
             }
 
