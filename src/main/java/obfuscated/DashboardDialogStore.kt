@@ -2,11 +2,13 @@ package obfuscated
 
 import de.talvovio.meincongstar.core.dialog.DialogPriority
 import de.talvovio.persistence.DataStore
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.reflect.typeOf
 
 @Repository
-@AppScope
-class DashboardDialogStore @Injectable constructor(
+@Singleton
+class DashboardDialogStore @Inject constructor(
     internalDataStore: DataStore,
 ) : CompletionCallback {
     val dataStore = internalDataStore

@@ -1,16 +1,16 @@
 package de.talvovio.meincongstar.core.dialog
 
+import java.time.Clock
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import obfuscated.AppLogger
-import obfuscated.Clock
 import obfuscated.DashboardDialogStore
 import obfuscated.DialogCreatorFacade
 import obfuscated.DialogProvider
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.Repository
-import obfuscated.Singleton
+import javax.inject.Singleton
 import obfuscated.StoreRatingPrompt
 
 @Repository

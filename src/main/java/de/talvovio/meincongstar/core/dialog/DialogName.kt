@@ -1,0 +1,9 @@
+package de.talvovio.meincongstar.core.dialog
+
+/**
+ * The dialogs whose turn and cooldown the [DialogRepository] keeps.
+ */
+enum class DialogName {
+    PLAY_STORE_RATING,
+    AIRSHIP_APP_OBSCURED,
+}
