@@ -8,7 +8,7 @@ import de.talvovio.meincongstar.core.models.webtoken.WebTokenRepository
 import de.talvovio.meincongstar.core.tracking.Tracking
 import javax.inject.Inject
 import obfuscated.Link
-import obfuscated.TrackingEvent
+import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
 
 class LinkHelper @Inject constructor(
@@ -21,7 +21,7 @@ class LinkHelper @Inject constructor(
     suspend fun launchLinkInCustomTab(
         link: Link,
         context: Context,
-        trackingEvent: TrackingEvent
+        trackingEvent: UnknownLinkEvent
     ) {
         // Without a URL nothing is launched or tracked.
         link.url ?: return
@@ -52,7 +52,7 @@ class LinkHelper @Inject constructor(
                 // Only links to our own domains get tracking parameters.
                 it
             } else {
-                tracking.createTrackingLink(it)
+                tracking.addTealiumParams(it)
             }
         }
     }
@@ -60,20 +60,20 @@ class LinkHelper @Inject constructor(
     fun openLinkInWebView(
         link: Link,
         closeWhenProcessIsFinished: Boolean = false,
-        trackingEvent: TrackingEvent? = null
+        trackingEvent: UnknownLinkEvent? = null
     ) {
         val url = link.url
         // A null url skips both tracking and navigation.
         if (url != null) {
             if (trackingEvent != null) {
-                tracking.track(trackingEvent)
+                tracking.trackWeblinkClick(trackingEvent)
             }
             val bundle = Bundle()
             bundle.putString("argument_web_view_url", url)
             bundle.putBoolean("argument_web_view_requires_web_token", link.requiresWebToken)
             bundle.putBoolean("argument_web_view_close_when_process_is_finished", closeWhenProcessIsFinished)
             // The token requirement is passed on as a flag; no token is generated here.
-            navController.navigate("full_screen_web_screen", bundle)
+            navController.navigateToPath("full_screen_web_screen", bundle)
         }
     }
 }
