@@ -27,10 +27,10 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.em
+import androidx.core.text.HtmlCompat
 import de.talvovio.penny.R
 import obfuscated.AnnotatedStringBuilderConfig
 import obfuscated.AppLogger
-import obfuscated.TextStyles3
 import obfuscated.linkClickHandler
 
 @Composable
@@ -133,9 +133,9 @@ fun Html(
   val baseModifier = modifier ?: Modifier
 
   val (annotatedString, inlineContentFlow) =
-      remember(AnnotatedString(text, config.paragraphStyle)) {
+      remember(text, config, flags) {
         val builder = AnnotatedStringBuilder(config, resources)
-        renderHtml(resources, text, flags, htmlSpanFactory, builder)
+        builder.append(HtmlCompat.fromHtml(text, flags), htmlSpanFactory)
         builder.build() to builder.buildInlineMap()
       }
 
@@ -187,11 +187,11 @@ fun createTintedHtmlConfig(): AnnotatedStringBuilderConfig {
 @Composable
 fun createFairHtmlConfig(): AnnotatedStringBuilderConfig {
   return AnnotatedStringBuilderConfig(
-      bulletColor = TextStyles3.colors.secondary,
+      bulletColor = MaterialTheme.colors.secondary,
       bulletSize = 0.65.em,
       bulletImage = ImageVector.vectorResource(R.drawable.ic_fair_bullet),
       externalLinkImage = ImageVector.vectorResource(R.drawable.fair_external_link),
-      linkColor = TextStyles3.colors.primary)
+      linkColor = MaterialTheme.colors.primary)
 }
 
 fun defaultLinkClickHandler(context: Context): (Int, String?) -> Unit {
