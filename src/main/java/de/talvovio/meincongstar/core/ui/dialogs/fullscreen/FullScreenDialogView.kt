@@ -6,14 +6,13 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.meincongstar.core.util.html.createTintedHtmlConfig
 import obfuscated.FairTheme
 import obfuscated.FullScreenUiState
-import obfuscated.ThemeAccessors
-import obfuscated.colorFromInt
 
 /**
  * Renders the HTML content in a vertically scrolling column with screen padding.
@@ -25,7 +24,7 @@ fun FullScreenDialogView(
 ) {
     // A link color of 0 means none was passed, so the palette's link color is used.
     val linkTextColor =
-        if (uiState.highlightColor == 0) FairTheme.colors.link else colorFromInt(uiState.highlightColor)
+        if (uiState.highlightColor == 0) FairTheme.colors.link else Color(uiState.highlightColor)
     // Remembered so the scroll position survives recomposition.
     val scrollState = rememberScrollState()
 
@@ -45,13 +44,13 @@ fun FullScreenDialogView(
             Html(
                 modifier = Modifier
                     .testTag("full screen dialog content"),
-                html = uiState.text,
-                style = ThemeAccessors.typeSet.bodyRegular.copy(
-                    color = ThemeAccessors.colors.secondaryText
+                text = uiState.text,
+                style = FairTheme.typography.body.copy(
+                    color = FairTheme.colors.textSecondary
                 ),
-                htmlConfig = createTintedHtmlConfig().copy(
+                config = createTintedHtmlConfig().copy(
                     textColor = FairTheme.colors.text,
-                    highlightColor = linkTextColor,
+                    linkColor = linkTextColor,
                     underlineLinks = true
                 ),
                 onLinkClick = { _, link ->
