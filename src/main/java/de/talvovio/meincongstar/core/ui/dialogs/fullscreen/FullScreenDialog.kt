@@ -6,7 +6,7 @@ import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import obfuscated.FullScreenUiState
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.UrlLauncher
 
 class FullScreenDialog : BaseScreen {
@@ -30,10 +30,10 @@ class FullScreenDialog : BaseScreen {
      */
     override fun onResume() {
         val viewEventData =
-            arguments.getParcelable<Tracking.ViewEventData>(FULLSCREEN_DIALOG_TRACKED_VIEW_EVENT)
+            arguments.getParcelable<Tracking.ViewEvent>(FULLSCREEN_DIALOG_TRACKED_VIEW_EVENT)
 
         if (viewEventData != null) {
-            tracking.trackViewEvent(viewEventData)
+            tracking.trackView(viewEventData)
         }
     }
 
@@ -61,7 +61,7 @@ class FullScreenDialog : BaseScreen {
                     is FullScreenEvent.OnLinkClick -> {
                         // Link targets are opened through the injected launcher with the host
                         // activity.
-                        urlLauncher.openUrl(activity, event.link, null)
+                        urlLauncher.launch(activity, event.link, null)
                     }
                 }
             }
