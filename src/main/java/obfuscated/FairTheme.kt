@@ -84,6 +84,8 @@ object FairTheme {
         /** Tab icons and labels on the dark bottom bar. */
         val navigationSelected = Palette.white
         val navigationUnselected = Palette.grey
+        /** Placeholder of content that is loading. */
+        val skeleton = Palette.greyLight
         val greyDark = Palette.inkSoft
         val greyAlpha = Color(0x991A1A1A)
 
@@ -296,6 +298,8 @@ object FairTheme {
         val draggerBottomPadding: Dp = 8.dp
         val draggerWidth: Dp = 40.dp
         val draggerHeight: Dp = 4.dp
+        /** Height of a card's placeholder while it loads. */
+        val skeletonHeight: Dp = 96.dp
     }
 
     class Shapes {

@@ -77,7 +77,7 @@ fun WrapContentPager(
         state = state,
         modifier = modifier
             .chainIf(
-                consumingStatement = { Modifier.height(rememberedHeight) },
+                other = { Modifier.height(rememberedHeight) },
                 condition = tallestChildHeightState.intValue != -1
             ),
         contentPadding = contentPadding,

@@ -2,8 +2,8 @@ package de.talvovio.meincongstar.core.ui.validation
 
 import android.text.InputFilter
 import java.util.regex.Pattern
-import obfuscated.CharPredicateInputFilter
-import obfuscated.IbanInputFilter
+import de.talvovio.meincongstar.shared.util.MaxLengthFilter
+import de.talvovio.meincongstar.shared.util.PredicateInputFilter
 
 object ValidationPatterns {
 
@@ -67,8 +67,8 @@ object ValidationPatterns {
 
     val IBAN_ALLOWED_CHARS_FILTER = arrayOf(
         // the predicate flags every character that is not a letter, digit or space
-        CharPredicateInputFilter { !allowedCharRegex.matches(it.toString()) },
-        IbanInputFilter(),
+        PredicateInputFilter { !allowedCharRegex.matches(it.toString()) },
+        MaxLengthFilter(34),
         // use uppercase characters
         InputFilter.AllCaps()
     )

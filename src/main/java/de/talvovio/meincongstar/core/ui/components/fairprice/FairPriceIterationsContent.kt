@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
-import de.talvovio.meincongstar.core.util.html.HtmlText
+import androidx.compose.ui.res.stringResource
+import de.talvovio.meincongstar.core.util.html.Html
 import obfuscated.FairTheme
-import obfuscated.stringResource
 
 /**
  * Renders one HTML text line per iteration step in textColor.
@@ -27,7 +27,7 @@ private class FairPriceIterationsContent(
                 step.apply {
                     // Arguments go in the fixed order price, iterations, currency; the resource's
                     // placeholders must follow this order.
-                    HtmlText(
+                    Html(
                         stringResource(
                             labelResId,
                             formattedPrice,
