@@ -51,6 +51,7 @@ object FairTheme {
         val white = Palette.white
         val black = Palette.black
         val primary = Palette.blue
+        val primary80 = Palette.blue
         val OnPrimary = Palette.blue
         val PrimaryOnPrimary = Palette.blue
         val OnSoftPrimary = Palette.ink

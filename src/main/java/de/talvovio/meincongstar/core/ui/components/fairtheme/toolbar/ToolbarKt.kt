@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar
 
 import androidx.annotation.StringRes
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
@@ -26,13 +27,12 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 
-import de.talvovio.libs.navigation.NavController
+import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.core.util.findActivity
 import de.talvovio.penny.R
 
 import obfuscated.ConfigProvider
-import obfuscated.Container
 import obfuscated.DebugMenuHandler
 import obfuscated.FairTheme
 import obfuscated.horizontalScreenPadding
@@ -62,6 +62,7 @@ import obfuscated.horizontalScreenPadding
  *
  * @param subtitleContentDescription The content description for the subtitle, if not empty.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun Toolbar(
     title: String = "",
@@ -77,7 +78,7 @@ fun Toolbar(
 ) {
     val isPreview = LocalInspectionMode.current
     // Preview rendering never reads ConfigProvider, and the debug long click is always off there.
-    val debugMode = if (isPreview) false else ConfigProvider.get().isDebug
+    val debugMode = if (isPreview) false else ConfigProvider.getConfig().isDebug
     val context = LocalContext.current
     val activity = context.findActivity()
 
@@ -88,13 +89,13 @@ fun Toolbar(
     // other activity the handler stays null and no icon is shown.
     if (onUpNavigation == null) {
         if (activity is MainActivity) {
-            if (activity.navigationState().canNavigateUp()) {
-                onUpNavigation = { NavController.navigateUp(activity.navController()) }
+            if (activity.navController.getCurrentBackStack().size > 1) {
+                onUpNavigation = { activity.navController.popBackStack() }
             }
         }
     }
 
-    val debugMenuHandler: DebugMenuHandler = Container.inject()
+    val debugMenuHandler: DebugMenuHandler = inject()
 
     // In debug builds a long click on the title opens the debug menu
     val titleModifier = if (debugMode) {
@@ -105,7 +106,7 @@ fun Toolbar(
                 },
                 indication = null,
                 onLongClick = {
-                    debugMenuHandler.showDebugMenu(context, passwordCallback = {})
+                    debugMenuHandler.openDebugMenu(context) {}
                 },
                 onClick = {}
             )
@@ -167,7 +168,7 @@ fun Toolbar(
                 modifier = Modifier
                     .padding(end = horizontalScreenPadding() - FairTheme.dimensions.touchPadding)
             ) {
-                actions()
+                actions(this@TopAppBar)
             }
         },
         backgroundColor = backgroundColor,
