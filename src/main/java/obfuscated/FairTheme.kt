@@ -301,6 +301,7 @@ object FairTheme {
         val draggerHeight: Dp = 4.dp
         /** Height of a card's placeholder while it loads. */
         val skeletonHeight: Dp = 96.dp
+        val borderWidth: Dp = 1.dp
     }
 
     class Shapes {

@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import de.talvovio.penny.R
 import kotlinx.collections.immutable.persistentListOf
-import obfuscated.BulletItem
+import obfuscated.ClientHtmlText
 import obfuscated.FairTheme
 import obfuscated.TestTags
 
@@ -38,8 +38,8 @@ fun Hint(
     // The icon is tinted with the same color as the text, so a multicolored drawable renders as
     // one flat color.
     BulletLayout(
-        bullets = persistentListOf(
-            BulletItem(
+        texts = persistentListOf(
+            ClientHtmlText(
                 hint,
                 textStyle.copy(color = color),
                 Modifier
@@ -48,9 +48,9 @@ fun Hint(
                 true,
             )
         ),
-        spacing = FairTheme.dimensions.spacingMedium,
+        padding = FairTheme.dimensions.spacingMedium,
         modifier = modifier,
-        bulletFooter = {
+        bullet = {
             Image(
                 painter = painterResource(imageResourceId),
                 contentDescription = stringResource(R.string.content_description_info_symbol),

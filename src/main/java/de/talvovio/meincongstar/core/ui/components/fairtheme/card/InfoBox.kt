@@ -21,7 +21,7 @@ import de.talvovio.penny.R
 
 import obfuscated.ButtonConfig
 import obfuscated.FairTheme
-import obfuscated.HintTestTagSet
+import obfuscated.TestTags
 import obfuscated.InfoBoxTestTags
 
 /**
@@ -63,7 +63,7 @@ fun InfoBox(
     // Elevation is zero, so the border alone separates the box from its surroundings.
     BaseCard(
         modifier = modifier
-            .testTag(testTags.box)
+            .testTag(testTags.testTagBox)
             .clip(shape)
             .wrapContentHeight(),
         shape = shape,
@@ -71,7 +71,7 @@ fun InfoBox(
         borderWidth = dimensions.borderWidth,
         borderColor = borderColor,
         elevation = 0,
-        edgeInsets = PaddingValues(
+        padding = PaddingValues(
             horizontal = dimensions.spacingLarge,
             vertical = dimensions.spacingMedium,
         ),
@@ -79,10 +79,10 @@ fun InfoBox(
         Column {
             // Without a title the description takes the title's place in the hint.
             Hint(
-                text = title ?: description,
-                testTagSet = HintTestTagSet(
-                    testTags.icon,
-                    if (title != null) testTags.title else testTags.description,
+                hint = title ?: description,
+                testTags = TestTags(
+                    testTags.testTagImage,
+                    if (title != null) testTags.testTagTitle else testTags.testTagDescription,
                 ),
                 isActive = isActive,
                 foregroundColor = foregroundColor,
@@ -97,30 +97,29 @@ fun InfoBox(
                         .height(FairTheme.dimensions.spacingSmall)
                         .background(Color.Transparent)
                 )
-                // With a title present, the description moves here. It keeps testTags.description,
+                // With a title present, the description moves here. It keeps testTags.testTagDescription,
                 // so tests find it by one tag in both layouts.
                 Text(
                     text = description,
-                    modifier = Modifier.testTag(testTags.description),
+                    modifier = Modifier.testTag(testTags.testTagDescription),
                     style = FairTheme.typography.bodyMedium.copy(color = FairTheme.colors.textPrimary),
                 )
             }
-            // The button appears only when both the text and the loading-view accessibility ID are
-            // set. Neither field is nullable inside this branch, so it is the only place they are
-            // passed on.
-            if (buttonConfig.text != null && buttonConfig.onLoadingViewAccessibilityId != null) {
+            // The button appears only when both the text and the action are set. Neither field is
+            // nullable inside this branch, so it is the only place they are passed on.
+            if (buttonConfig.text != null && buttonConfig.onClick != null) {
                 // The large gap sets the call to action apart from the text, whether or not a
                 // title is present.
                 Spacer(Modifier.height(FairTheme.dimensions.spacingLarge))
-                // testTags.button is used only here, so it matches nothing when the button is
+                // testTags.testTagButtonText is used only here, so it matches nothing when the button is
                 // hidden.
                 PrimaryButton(
                     text = buttonConfig.text,
-                    testTags = testTags.button,
+                    testTag = testTags.testTagButtonText,
                     onClick = buttonConfig.onClick,
-                    onClickLabel = buttonConfig.onClickLabel,
-                    onLoadingViewText = buttonConfig.onLoadingViewText,
-                    onLoadingViewAccessibilityId = buttonConfig.onLoadingViewAccessibilityId,
+                    style = buttonConfig.style,
+                    size = buttonConfig.size,
+                    iconConfig = buttonConfig.iconConfig,
                 )
             }
         }
