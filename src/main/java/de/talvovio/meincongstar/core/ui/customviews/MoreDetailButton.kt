@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable
 import android.provider.Settings
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.res.ResourcesCompat
 import de.talvovio.penny.R
-import obfuscated.ColorResources
 
 class MoreDetailButton : AppCompatTextView {
   private val arrowDrawable: Drawable?
@@ -23,7 +23,7 @@ class MoreDetailButton : AppCompatTextView {
     val animFactor = Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f)
     val animTime = (resources.getInteger(R.integer.default_animation_time) * animFactor).toInt()
     // mutate keeps level changes from affecting other users of the same drawable.
-    arrowDrawable = ColorResources.Drawables.getDrawable(resources, R.drawable.ic_down_rotate, null)?.mutate()
+    arrowDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_down_rotate, null)?.mutate()
     if (arrowDrawable == null) {
       error("Required value was null.")
     }
