@@ -1,5 +1,6 @@
 package obfuscated
 
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -87,6 +88,10 @@ object FairTheme {
         val navigationUnselected = Palette.grey
         /** Placeholder of content that is loading. */
         val skeleton = Palette.greyLight
+        val whiteDark = Palette.greyLighter
+        val bodyText = Palette.ink
+        val acceptanceText = Palette.inkSoft
+        val priceBackground = Palette.blueLight
         val greyDark = Palette.inkSoft
         val greyAlpha = Color(0x991A1A1A)
 
@@ -189,6 +194,13 @@ object FairTheme {
         val label = style(12, FontWeight.Bold, 16.0)
         val tabLabel = style(11, FontWeight.Normal, 14.0)
         val tabLabelSelected = style(11, FontWeight.Bold, 14.0)
+        val tabSelected = tabLabelSelected
+        val tabUnselected = tabLabel
+        val headlineStyle = headline
+        val titleTextStyle = title
+        val bodyBold = style(16, FontWeight.Bold, 22.0)
+        val valueText = style(28, FontWeight.ExtraBold)
+        val unitText = style(14, FontWeight.Bold)
         val notificationMessage = style(14, FontWeight.Bold, 20.0)
         val button = style(16, FontWeight.Bold, 20.0)
         val buttonPrimary = button
@@ -247,6 +259,8 @@ object FairTheme {
         val sheetTopPadding: Dp = 8.dp
         val horizontalScreenPadding: Dp = 16.dp
         val verticalScreenPadding: Dp = 24.dp
+        val cardPadding: Dp = 16.dp
+        val tabVertical: Dp = 12.dp
         val sectionSpacing: Dp = 24.dp
         val sectionGap: Dp = 24.dp
         val itemSpacing: Dp = 8.dp
@@ -302,6 +316,10 @@ object FairTheme {
         /** Height of a card's placeholder while it loads. */
         val skeletonHeight: Dp = 96.dp
         val borderWidth: Dp = 1.dp
+        val medium: Dp = 16.dp
+        val smallPadding: Dp = 8.dp
+        val cardPadding: Dp = 16.dp
+        val iconPadding: Dp = 8.dp
     }
 
     class Shapes {
@@ -309,6 +327,7 @@ object FairTheme {
         val card: Dp = 16.dp
         val cardCollapsed: Dp = 16.dp
         val dialog: Dp = 16.dp
+        val defaultShape = RoundedCornerShape(card)
     }
 
     class Elevation {
