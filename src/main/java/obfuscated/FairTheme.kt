@@ -92,6 +92,9 @@ object FairTheme {
         val bodyText = Palette.ink
         val acceptanceText = Palette.inkSoft
         val priceBackground = Palette.blueLight
+        val greyDark100 = Palette.ink
+        val greyAlpha100 = Palette.inkSoft
+        val greyAlpha20 = Color(0x331A1A1A)
         val greyDark = Palette.inkSoft
         val greyAlpha = Color(0x991A1A1A)
 
@@ -201,6 +204,8 @@ object FairTheme {
         val bodyBold = style(16, FontWeight.Bold, 22.0)
         val valueText = style(28, FontWeight.ExtraBold)
         val unitText = style(14, FontWeight.Bold)
+        val modal5 = style(18, FontWeight.ExtraBold, 24.0)
+        val sm2 = style(14, FontWeight.Bold, 20.0)
         val notificationMessage = style(14, FontWeight.Bold, 20.0)
         val button = style(16, FontWeight.Bold, 20.0)
         val buttonPrimary = button

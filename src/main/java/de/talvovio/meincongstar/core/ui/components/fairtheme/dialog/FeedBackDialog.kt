@@ -87,9 +87,9 @@ fun FeedBackDialog(
                     feedbackActions.forEach { item ->
                         FeedBackButtons(
                             text = item.text,
-                            onClick = item.onItemClick,
+                            onClick = item.onFeedBackItemClick,
                             testTag = "app feedback button ${item.text}",
-                            showLeavingAppIconOnConfirmButton = item.showLeavingAppIcon
+                            showLeavingAppIconOnConfirmButton = item.showLeavingAppIconOnConfirmButton
                         )
                         // Separator line between the buttons, not after the last one
                         if (feedbackActions.last() != item) {
