@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Switch
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -15,11 +16,11 @@ import androidx.compose.ui.text.TextStyle
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.meincongstar.core.util.html.createFairHtmlConfig
+import kotlinx.collections.immutable.ImmutableList
 
 import obfuscated.AcceptanceSection
 import obfuscated.AnnotatedStringBuilderConfig
 import obfuscated.FairTheme
-import obfuscated.StableList
 
 /**
  * AcceptanceView is a vertical set of cards that contain a statement for the user to accept and
@@ -33,7 +34,7 @@ import obfuscated.StableList
 fun AcceptanceView(
     style: TextStyle,
     errorStyle: TextStyle,
-    sections: StableList<AcceptanceSection>,
+    sections: ImmutableList<AcceptanceSection>,
     modifier: Modifier = Modifier,
     config: AnnotatedStringBuilderConfig = createFairHtmlConfig(),
 ) {
@@ -58,7 +59,7 @@ fun AcceptanceView(
                                 section.onLinkClick(id)
                             }
                         )
-                        SpacerRow(size = FairTheme.spacing.itemGap)
+                        SpacerRow(width = FairTheme.spacing.itemGap)
                         // Test tags derive from section.tag. For example, tag "terms" gives "terms
                         // switch" and "terms error text".
                         Switch(
@@ -85,7 +86,7 @@ fun AcceptanceView(
             }
             // Gaps go only between sections, never after the last one.
             if (index != sections.lastIndex) {
-                SpacerColumn(size = FairTheme.spacing.sectionGap)
+                SpacerColumn(height = FairTheme.spacing.sectionGap)
             }
         }
     }
