@@ -3,7 +3,11 @@ package obfuscated
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.Lifecycle as LifecycleState
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryOwner
 
 /** The shared view model stores of a navigation controller, by name. */
 class SharedViewModelStores {
@@ -19,11 +23,17 @@ class SharedViewModelStore(
     owner: ScreenState,
     private val stores: SharedViewModelStores,
     val name: String,
-) {
+) : ViewModelStoreOwner, SavedStateRegistryOwner {
     val savedStateOwner = SavedStateOwner(state)
 
-    val viewModelStore: ViewModelStore
+    override val viewModelStore: ViewModelStore
         get() = savedStateOwner.viewModelStore
+
+    override val savedStateRegistry: SavedStateRegistry
+        get() = savedStateOwner.savedStateRegistry
+
+    override val lifecycle: LifecycleState
+        get() = savedStateOwner.lifecycle
 
     private val owners = mutableSetOf<ScreenState>()
 

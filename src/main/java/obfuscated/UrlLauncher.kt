@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsIntent
 import de.talvovio.meincongstar.core.tracking.Tracking
 import javax.inject.Inject
@@ -18,6 +19,20 @@ import javax.inject.Singleton
 class UrlLauncher @Inject constructor(
     private val tracking: Tracking,
 ) {
+
+    /**
+     * Opens [url], typically the app's store page, in the app that handles it; where none does,
+     * [placeholder] is shown instead and [onMarketNotFound] is told.
+     */
+    fun launch(activity: Activity, url: String, placeholder: String?, onMarketNotFound: (() -> Unit)?) {
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (exception: ActivityNotFoundException) {
+            AppLogger.error(exception, "No app opens %s", url)
+            placeholder?.let { Toast.makeText(activity, it, Toast.LENGTH_LONG).show() }
+            onMarketNotFound?.invoke()
+        }
+    }
 
     fun launch(context: Context, url: String, trackingEvent: UnknownLinkEvent?) {
         trackingEvent?.let { tracking.trackWeblinkClick(it) }

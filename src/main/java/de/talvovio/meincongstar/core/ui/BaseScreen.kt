@@ -14,6 +14,9 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.annotation.StringRes
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -33,7 +36,8 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.bottomnavigation.BottomNavigationView
 import de.talvovio.meincongstar.core.ui.bottomnavigation.BottomNavigationViewModel
-import de.talvovio.meincongstar.features.activatesim.AddPosSimCardScreen
+import de.talvovio.injection.InjectedViewModelFactory
+import de.talvovio.injection.Injector
 import de.talvovio.meincongstar.core.util.findActivity
 
 import java.util.UUID
@@ -42,18 +46,16 @@ import kotlin.reflect.KClass
 
 import obfuscated.AppLogger
 import obfuscated.ConfigProvider
-import obfuscated.Container
 import obfuscated.ContainerLifecycleObserver
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.NavDirections
 import obfuscated.NavOptions
-import obfuscated.NavRoute
+import obfuscated.NavigateToPath
 import obfuscated.NavigationRegistry
 import obfuscated.Screen
 import obfuscated.ScreenState
-import obfuscated.ViewModelFactory
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.finishActivitySafely
-import obfuscated.hostActivity
 
 /**
  * A screen is a generic building block of the app. Every actual screen extends this base
@@ -83,9 +85,9 @@ abstract class BaseScreen(
     /**
      * The name resolves a named scope's store, so screens sharing this name share one instance.
      */
-    private val bottomNavigationViewModel by viewModels<BottomNavigationViewModel>("BottomNavigationViewModel")
+    val bottomNavigationViewModel by viewModels<BottomNavigationViewModel>("BottomNavigationViewModel")
 
-    lateinit var injector: Container
+    lateinit var injector: Injector
 
     open val toolbar: Toolbar? get() = null
 
@@ -93,7 +95,8 @@ abstract class BaseScreen(
 
     open val isTopBarVisible get() = hasTopBar
 
-    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: LifecycleOwner, backStackEntry: ScreenState) {
+    @OptIn(ExperimentalMaterialApi::class, ExperimentalAnimationApi::class)
+    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: ScreenLifecycleOwner, backStackEntry: ScreenState) {
         attachActivity(activity, backStackEntry)
         this.viewLifecycleOwner = viewLifecycleOwner
         AppLogger.d("Created screen of type %s", this::class.java.name)
@@ -104,7 +107,7 @@ abstract class BaseScreen(
                 handleBack()
             }
         })
-        this.backStackEntry.storeOwner.lifecycleRegistry.addObserver(ContainerLifecycleObserver(injector))
+        this.backStackEntry.lifecycleOwner.lifecycleRegistry.addObserver(ContainerLifecycleObserver(injector))
         this.viewLifecycleOwner.lifecycle.addObserver(BaseScreenLifecycleObserver(this))
     }
 
@@ -114,10 +117,10 @@ abstract class BaseScreen(
         this.backStackEntry = backStackEntry
         // Reuses the container already opened for this back stack entry, so calling both onEnter
         // and onCreate injects from one scope instead of opening a second child.
-        injector = if (Container.scopes().containsKey(backStackEntry)) {
-            Container.get(backStackEntry)
+        injector = if (Injector.allScopes.containsKey(backStackEntry)) {
+            Injector[backStackEntry]
         } else {
-            Container.root().openChild(backStackEntry)
+            Injector.applicationScope.createChild(backStackEntry)
         }
         injector.inject(this)
     }
@@ -133,14 +136,15 @@ abstract class BaseScreen(
      * Screens returning true are redirected to the login when no session is active.
      */
     open fun isBackNavigable(): Boolean {
-        // AddPosSimCardScreen is never redirected to the login.
-        return this !is AddPosSimCardScreen
+        // Screens that are never redirected to the login (AddPosSimCardScreen, LoginScreen, ...)
+        // override this.
+        return true
     }
 
     open fun handleBack() {
         navController.popBackStack()
         // Popping the last entry leaves nothing to show, so the whole task is closed.
-        if (navController.backStack.isEmpty()) {
+        if (navController.getCurrentBackStack().isEmpty()) {
             activity.finishAffinity()
         }
     }
@@ -149,8 +153,8 @@ abstract class BaseScreen(
         attachActivity(activity, screenState)
         // Recorded before the login check, so the flag is kept even when the screen redirects.
         screenState.savedState.putBoolean("SAVED_STATE_REQUIRES_SELECTED_ADMINISTRABLE_CONTRACT", requiresSelectedAdministrableContract)
-        if (isBackNavigable() && !baseViewModel.session.isLoggedIn()) {
-            navController.navigate(NavRoute("login", null), NavOptions(null))
+        if (isBackNavigable() && !baseViewModel.authRepository.isAuthenticated()) {
+            navController.navigate(NavigateToPath("login", null), NavOptions(null))
         }
     }
 
@@ -161,6 +165,9 @@ abstract class BaseScreen(
     @Composable
     final override fun Body() = LocalProviders {
         Content()
+    }
+
+    open fun onStart() {
     }
 
     open fun onResume() {
@@ -198,8 +205,8 @@ abstract class BaseScreen(
                 {
                     // The store here and the owner in the factory below resolve the same way, so
                     // store and factory always agree.
-                    val owner = backStackEntry.storeOwner
-                    (if (name != null) navController.findViewModelByName(name, owner) else owner).viewModelStore
+                    val owner = backStackEntry.savedStateOwner
+                    (if (name != null) navController.getViewModel(name, owner) else owner).viewModelStore
                 },
                 {
                     // A null result from argumentsProvider falls back to this screen's arguments.
@@ -207,21 +214,18 @@ abstract class BaseScreen(
                     // Lets the bundle unmarshal Parcelable classes from the app's own class
                     // loader.
                     bundle.classLoader = activity.classLoader
-                    // Unnamed view models are keyed by MainActivity; named ones are keyed by the
-                    // entry's screen class.
-                    val key = if (name == null) MainActivity::class.java else backStackEntry.screenClass
-                    val owner = backStackEntry.storeOwner
+                    // The view models are created in the MainActivity's injection scope.
+                    val owner = backStackEntry.savedStateOwner
 
-                    ViewModelFactory(
+                    InjectedViewModelFactory(
                         activity,
-                        if (name != null) navController.findViewModelByName(name, owner) else owner,
-                        bundle,
-                        key)
+                        if (name != null) navController.getViewModel(name, owner) else owner,
+                        bundle)
                 }
         )
     }
 
-    protected inline fun <reified T : ViewModel> viewModels(
+    inline fun <reified T : ViewModel> viewModels(
         name: String? = null,
         noinline argumentsProvider: () -> Bundle? = { null }
     ): Lazy<T> {
@@ -259,9 +263,9 @@ abstract class BaseScreen(
 
     @Composable
     fun LegacyView(view: View) {
-        val context = findActivity(LocalContext.current)
+        val context = LocalContext.current.findActivity()
         // A view is embedded only within its own host activity; otherwise nothing is rendered.
-        if (hostActivity(view) == context) {
+        if (view.context.findActivity() == context) {
             AndroidView(
                 modifier = Modifier.fillMaxSize(),
                 factory = {
@@ -303,17 +307,17 @@ abstract class BaseScreen(
         //FLAG_SECURE hides the window content in recent apps.
         val value = if (secure) 0 else WindowManager.LayoutParams.FLAG_SECURE
         // Debug builds never change the flag.
-        if (!ConfigProvider.getInstance().isDebug) {
+        if (!ConfigProvider.getConfig().isDebug) {
             // The mask limits the change to FLAG_SECURE and leaves other window flags untouched.
             activity.window.setFlags(value, WindowManager.LayoutParams.FLAG_SECURE)
         }
     }
 
-    fun navigate(options: NavOptions = NavOptions(navController.startDestination))
+    fun navigate(options: NavOptions = NavOptions(navController.defaultEnterTransition))
     {
         navController.navigate(NavDirections(backStackEntry), options)
         // Navigating can empty the back stack, and the task is then closed.
-        if (navController.backStack.isEmpty()) {
+        if (navController.getCurrentBackStack().isEmpty()) {
             activity.finishAffinity()
         }
     }
@@ -321,12 +325,12 @@ abstract class BaseScreen(
     protected fun navigateToIntent(intent: Intent) {
         // An intent without a component gets an empty key.
         val key = intent.component?.className ?: ""
-        val path = navigationRegistry.findScreen(key)
+        val path = navigationRegistry.find(key)
         // Targets not registered as screens start as ordinary activities.
         if (path == null) {
             activity.startActivity(intent)
         } else {
-            navController.followPath(key, intent.extras)
+            navController.navigateToPath(key, intent.extras)
         }
     }
 
@@ -344,6 +348,7 @@ abstract class BaseScreen(
         }
     }
 
+    @JvmName("baseScreenViewModel")
     fun getBaseViewModel(): BaseScreenViewModel {
         return baseViewModel
     }

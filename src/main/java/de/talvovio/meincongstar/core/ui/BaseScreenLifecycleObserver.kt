@@ -6,13 +6,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import de.talvovio.meincongstar.core.ui.bottomnavigation.BottomNavigationViewModel
-import de.talvovio.meincongstar.core.util.launchCatchingSilently
+import androidx.lifecycle.viewModelScope
+import de.talvovio.meincongstar.core.util.launchCatching
 import de.talvovio.penny.R
 import obfuscated.AppLogger
 import obfuscated.ConfigProvider
-import obfuscated.MultiActionClickListener
+import obfuscated.ToolbarMenuFilter
 import obfuscated.ToolbarMenuItemClickListener
-import obfuscated.ViewModelScope
 
 /**
  * Handles the view lifecycle events of a [BaseScreen] and forwards them to the screen's
@@ -53,14 +53,14 @@ class BaseScreenLifecycleObserver(private val screen: BaseScreen) : LifecycleEve
     private fun onResume() {
         screen.toolbar?.let {
             val activity = screen.activity
-            val title = screen.title
+            val title = screen.toolbarTitle
             with(activity) {
                 // This must come before supportActionBar is read, because supportActionBar
                 // reflects the toolbar just set here.
                 setSupportActionBar(it)
                 supportActionBar?.run {
                     setTitle(title)
-                    setDisplayHomeAsUpEnabled(activity.viewModel.isBackNavigable())
+                    setDisplayHomeAsUpEnabled(activity.viewModel.canNavigateBack())
                     setHomeAsUpIndicator(R.drawable.ic_back_white)
                     val debugMenuEnabled = ConfigProvider.getConfig().debugMenuEnabled
                     // The long-click listener is attached only when the config enables the debug
@@ -80,35 +80,32 @@ class BaseScreenLifecycleObserver(private val screen: BaseScreen) : LifecycleEve
                 menuFilter = ToolbarMenuFilter(screen)
                 with(it) {
                     setOnMenuItemClickListener(ToolbarMenuItemClickListener(screen))
-                    setNavigationOnClickListener(
-                        MultiActionClickListener(
-                            1,
-                            screen
-                        )
-                    )
+                    setNavigationOnClickListener {
+                        screen.handleBack()
+                    }
                 }
             }
         }
 
         // Update bottom navigation view accordingly to the screen-value
         val bottomNavigationViewModel =
-            screen.bottomNavigationViewModel.value as BottomNavigationViewModel
+            screen.bottomNavigationViewModel as BottomNavigationViewModel
         // The cast throws if the value is null or another type.
-        bottomNavigationViewModel.topBarVisible.value = screen.isTopBarVisible()
+        bottomNavigationViewModel.bottomBarVisible.value = screen.isTopBarVisible
 
 
-        val baseViewModel = screen.baseViewModel
+        val baseViewModel = screen.getBaseViewModel()
         val isBackNavigable = screen.isBackNavigable()
 
         // Let the ViewModels know that there is someone observing the data
-        BaseScreenViewModel.viewModels.forEach {
+        BaseScreenViewModel.getViewModels().forEach {
             // This notifies every registered view model, not just this screen's.
             it.onActive()
         }
 
         // Only launched for logged-in users
-        if (isBackNavigable && baseViewModel.authRepository.isLoggedIn()) {
-            launchCatchingSilently({ baseViewModel.innerOnResume() }, ViewModelScope.get(baseViewModel))
+        if (isBackNavigable && baseViewModel.authRepository.isAuthenticated()) {
+            launchCatching({ baseViewModel.innerOnResume() }, baseViewModel.viewModelScope)
         }
         // The screen's own callback runs last, after the toolbar, bottom navigation and view
         // models are updated.
@@ -123,9 +120,9 @@ class BaseScreenLifecycleObserver(private val screen: BaseScreen) : LifecycleEve
             }
         }
 
-        val baseViewModel = screen.baseViewModel
+        val baseViewModel = screen.getBaseViewModel()
 
-        BaseScreenViewModel.viewModels.forEach {
+        BaseScreenViewModel.getViewModels().forEach {
             it.javaClass
         }
 

@@ -7,13 +7,13 @@ import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import kotlinx.coroutines.launch
 import obfuscated.BaseViewModel
 import obfuscated.LogoutListener
-import obfuscated.Lookup
+import de.talvovio.injection.Injector
 import obfuscated.ScopedViewModel
-import obfuscated.navigateToLogin
+import obfuscated.resetToLogin
 import javax.inject.Inject
 
 class BaseScreenViewModel @Inject constructor(
-    private val authRepository: AuthRepository,
+    val authRepository: AuthRepository,
     private val customerRepository: CustomerRepository,
     private val navController: NavController,
 ) : BaseViewModel() {
@@ -26,8 +26,13 @@ class BaseScreenViewModel @Inject constructor(
                 it.onLogout()
             }
             authRepository.logoutUser()
-            navController.navigateToLogin()
+            navController.resetToLogin()
         }
+    }
+
+    /** A resumed screen of a signed-in user refreshes the customer's data when it is stale. */
+    suspend fun innerOnResume() {
+        customerRepository.loadCustomer()
     }
 
     companion object {
@@ -36,9 +41,9 @@ class BaseScreenViewModel @Inject constructor(
          * Every call does a fresh lookup and returns all instances currently registered.
          */
         fun getLogoutListeners(): List<LogoutListener> =
-            Lookup.getAllInstances<LogoutListener>()
+            Injector.applicationScope.getAll<LogoutListener>()
 
         fun getViewModels(): List<ScopedViewModel> =
-            Lookup.getAllInstances<ScopedViewModel>()
+            Injector.applicationScope.getAll<ScopedViewModel>()
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -36,11 +37,11 @@ import de.talvovio.penny.R
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.ActivityResultEvent
-import obfuscated.AppLayoutInflaterFactory
+import de.talvovio.meincongstar.shared.inflater.LayoutInflaterFactory as AppLayoutInflaterFactory
+import com.qifan.powerpermission.PowerPermission
+import obfuscated.DebugMenuHandler
 import obfuscated.AppLogger
 import obfuscated.AuthHandler
-import obfuscated.ConfigurationHolder
-import obfuscated.DefaultConfiguration
 import obfuscated.EmptyNode
 import javax.inject.Inject as Injected
 import de.talvovio.injection.InjectedViewModelFactory
@@ -52,7 +53,7 @@ import obfuscated.MainInsetsListener
 import obfuscated.NavigateToPath
 import obfuscated.ResolvedDeepLink
 import obfuscated.UrlLauncher
-import obfuscated.pxToDp
+import de.talvovio.meincongstar.core.ui.components.pxToDp
 import obfuscated.resetToLogin
 import obfuscated.then
 
@@ -76,6 +77,9 @@ class MainActivity : AppCompatActivity() {
     @Injected
     lateinit var notificationHandler: NotificationBarController
 
+    @Injected
+    lateinit var debugMenuHandler: DebugMenuHandler
+
     private lateinit var mainLayout: ViewGroup
 
     private lateinit var rootLayout: ViewGroup
@@ -87,6 +91,7 @@ class MainActivity : AppCompatActivity() {
     /** Height in pixels of the bar drawn above the navigation content. */
     val activeRequestCount = MutableStateFlow(DEFAULT_INDEX)
 
+    @OptIn(ExperimentalAnimationApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash screen is installed before super.onCreate, as the splash screen library
         // requires.
@@ -96,14 +101,14 @@ class MainActivity : AppCompatActivity() {
         Injector.applicationScope.inject(this)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
-        layoutInflaterFactory.delegate = delegate
+        layoutInflaterFactory.attach(delegate)
         // This must happen before super.onCreate, because AppCompat installs its own inflater
         // factory there and a LayoutInflater accepts a factory only once. The AppCompat delegate
         // is handed to the factory first.
         layoutInflater.factory2 = layoutInflaterFactory
         // The configuration is applied before super.onCreate, so it is already in place when the
         // activity and its fragments are created.
-        ConfigurationHolder.applyConfiguration(DefaultConfiguration(0))
+        PowerPermission.init()
         super.onCreate(savedInstanceState)
 
         // On a restore, the navigation stack comes back from saved state, so the start destination
@@ -118,12 +123,12 @@ class MainActivity : AppCompatActivity() {
         navController.defaultPopTransition = defaultPopTransform
 
         setContentView(R.layout.activity_main)
-        findViewById<OverlayDetectingView>(R.id.container).onOverlayDetectedListener = {
+        findViewById<OverlayDetectingView>(R.id.container)!!.onOverlayDetectedListener = {
             viewModel.onOverlayDetected()
         }
 
-        rootLayout = findViewById(R.id.root)
-        mainLayout = findViewById(R.id.main)
+        rootLayout = findViewById(R.id.root)!!
+        mainLayout = findViewById(R.id.main)!!
 
         window.decorView.setBackgroundColor(FairTheme.colors.white.toArgb())
         mainLayout.setBackgroundColor(FairTheme.colors.whiteDark.toArgb())
@@ -132,7 +137,7 @@ class MainActivity : AppCompatActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView, MainInsetsListener(this))
 
-        val mainContent = findViewById<ComposeView>(R.id.main_content)
+        val mainContent = findViewById<ComposeView>(R.id.main_content)!!
         mainContent.setContent { MainContent() }
 
         // At this point, we know if the user is already logged in, so now, we decide what to display
@@ -211,7 +216,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
         // intent.extras may be null. An empty Bundle keeps the factory argument non-null.
         return InjectedViewModelFactory(this, this, intent.extras ?: Bundle() )
     }
@@ -344,7 +349,7 @@ class MainActivity : AppCompatActivity() {
             }
             val notificationState by notificationHandler.state.collectAsStateWithLifecycle()
             NotificationBar(
-                state = notificationState?.let { state ->
+                notificationBarState = notificationState?.let { state ->
                     state.copy( onDismiss = { action ->
                         if (action) {
                             // A dismissal with action set to true also clears the controller. The
@@ -364,11 +369,11 @@ class MainActivity : AppCompatActivity() {
             ForcedUpdateDialog(
                 title = it.title
                     ?: getString(R.string.open_link_dialog_title),
-                message = it.message
+                text = it.message
                     ?: getString(R.string.login_update_popup_message),
                 confirmText = it.buttonLabel
                     ?: getString(R.string.login_update_popup_confirm),
-                onConfirmed = {
+                onConfirm = {
                     val message = if ( it.url != null ) {
                         // A placeholder message is passed only when falling back to the Play Store
                         // URL, that is, when the update info has no url of its own.

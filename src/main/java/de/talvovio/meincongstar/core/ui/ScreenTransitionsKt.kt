@@ -14,7 +14,7 @@ import obfuscated.ScreenState
  * Push: the incoming screen fades in over 200 ms while the outgoing one fades out over 300 ms.
  */
 @ExperimentalAnimationApi
-val defaultPushTransform: AnimatedContentTransitionScope<ScreenState>.() -> ContentTransform = {
+val defaultPushTransform: AnimatedContentTransitionScope<ScreenState?>.() -> ContentTransform = {
     fadeIn(
         animationSpec = tween(200, easing = FastOutSlowInEasing)
     ) with fadeOut(
@@ -26,7 +26,7 @@ val defaultPushTransform: AnimatedContentTransitionScope<ScreenState>.() -> Cont
  * Pop mirrors push: 300 ms fade-in, 200 ms fade-out.
  */
 @ExperimentalAnimationApi
-val defaultPopTransform: AnimatedContentTransitionScope<ScreenState>.() -> ContentTransform = {
+val defaultPopTransform: AnimatedContentTransitionScope<ScreenState?>.() -> ContentTransform = {
     fadeIn(
         animationSpec = tween(300, easing = FastOutSlowInEasing)
     ) with fadeOut(

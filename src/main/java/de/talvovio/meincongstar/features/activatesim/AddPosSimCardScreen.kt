@@ -36,6 +36,9 @@ class AddPosSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     override fun getTitle() = getString(R.string.add_pos_sim_card_title)
 
+    /** This screen is never redirected to the login. */
+    override fun isBackNavigable() = false
+
     override fun onOptionsItemSelected(item: MenuItem) =
         when (item.itemId) {
             android.R.id.home -> {
