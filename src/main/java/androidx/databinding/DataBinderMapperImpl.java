@@ -8,5 +8,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new de.talvovio.meincongstar.databinding.DataBinderMapperImpl());
+        addMapper(new de.talvovio.meincongstar.databinding.ServiceScreensDataBinderMapper());
     }
 }

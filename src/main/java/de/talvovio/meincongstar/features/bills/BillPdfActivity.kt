@@ -56,7 +56,7 @@ class BillPdfActivity : BaseActivity() {
         menuInflater.inflate(R.menu.bill_pdf, menu)
 
         shareItem = menu?.findItem(R.id.bills_share)
-        shareActionProvider = MenuItemCompat.getActionProvider(shareItem) as ShareActionProvider?
+        shareActionProvider = MenuItemCompat.getActionProvider(shareItem!!) as ShareActionProvider?
 
         setupShareAction()
 

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.talvovio.meincongstar.databinding.BillsBinding
+import de.talvovio.meincongstar.features.bills.legacy.BillsViewModel
 import de.talvovio.meincongstar.features.bills.mars.Bill
 import de.talvovio.meincongstar.features.main.ActivityWithNavigationDrawer
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedViews
@@ -24,16 +25,16 @@ class BillsActivity : ActivityWithNavigationDrawer() {
     @Inject
     lateinit var talvovioToast: TalvovioToast
 
-    override fun getContentLayoutId() = R.layout.activity_bills
+    override val contentLayoutId = R.layout.activity_bills
 
-    override fun getToolbarId() = R.id.bills_toolbar
+    override val toolbarId = R.id.bills_toolbar
 
-    override fun getCheckedMenuItemId() = R.id.drawer_item_bills
+    override val checkedMenuItemId = R.id.drawer_item_bills
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        DataBindingUtil.bind<BillsBinding>(findViewById<View>(R.id.bills_view))?.apply {
+        DataBindingUtil.bind<BillsBinding>(findViewById<View>(R.id.bills_view)!!)?.apply {
 
             // Configure layout
             lifecycleOwner = this@BillsActivity

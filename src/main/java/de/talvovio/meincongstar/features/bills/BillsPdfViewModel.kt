@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.google.android.material.tabs.TabLayout
 import de.talvovio.injection.ViewModelInject
 import de.talvovio.livedata.SingleLiveEvent
-import de.talvovio.livedata.map
+import androidx.lifecycle.map
 import de.talvovio.meincongstar.features.bills.mars.Bill
 import de.talvovio.meincongstar.features.bills.mars.BillType
 import de.talvovio.meincongstar.shared.ui.tabs.CallbackTabSelectedListener
@@ -19,6 +19,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
+import timber.log.Timber
 
 class BillsPdfViewModel @ViewModelInject constructor(
     private val mobileConnection: MobileConnection,
@@ -79,7 +80,7 @@ class BillsPdfViewModel @ViewModelInject constructor(
                 when (bill.type) {
                     BillType.BILL -> viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_OPEN_INVOICE_PDF)
                     BillType.EVN -> viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_EVN)
-                    else -> j.a.a.c("Could not track unknown bill type")
+                    else -> Timber.i("Could not track unknown bill type")
                 }
             }
         })

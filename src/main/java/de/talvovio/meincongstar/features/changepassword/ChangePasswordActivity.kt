@@ -13,7 +13,7 @@ import com.jakewharton.rxbinding.widget.RxTextView
 import de.talvovio.meincongstar.databinding.ActivityChangePasswordBinding
 import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.shared.input.text.SimpleTextWatcher
+import de.talvovio.meincongstar.shared.widget.text.SimpleTextWatcher
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.ui.customviews.InputRulesLiveValidationView
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
@@ -152,7 +152,7 @@ class ChangePasswordActivity :
                 dismissNegativeDialog(dialog)
             }
         }
-        errorDialog = builder.build()
+        errorDialog = builder.build().apply { show() }
     }
 
     override fun hideUsername() {
@@ -186,23 +186,23 @@ class ChangePasswordActivity :
             .also { binding = it }
         presenter.attach(this)
 
-        initToolbarWithIcon(binding.changePasswordToolbar)
+        initToolbar(binding.changePasswordToolbar)
 
         binding.changePasswordSubmitButton.setOnClickListener { onSubmitClicked() }
-        val oldPasswordObservable = RxTextView.c(binding.changePasswordEditTextOldPassword)
-        val credentialsObserv = RxTextView.c(binding.changePasswordEditTextNewPassword)
+        val oldPasswordObservable = RxTextView.textChanges(binding.changePasswordEditTextOldPassword)
+        val credentialsObserv = RxTextView.textChanges(binding.changePasswordEditTextNewPassword)
         val credentialsRepeatObserv =
-            RxTextView.c(binding.changePasswordEditTextNewPasswordRepetition)
+            RxTextView.textChanges(binding.changePasswordEditTextNewPasswordRepetition)
         // the submit button stays disabled while any of the fields is empty
-        val submitObserv = Observable.d(
+        val submitObserv = Observable.combineLatest(
             oldPasswordObservable,
             credentialsObserv,
             credentialsRepeatObserv,
             BlankPasswordCheck()
-        ).b0 {
+        ).subscribe {
             binding.changePasswordSubmitButton.isEnabled = !it
         }
-        subscriptions.a(submitObserv)
+        subscriptions.add(submitObserv)
 
         if (savedInstanceState != null) {
             returnedFromBackground =
@@ -211,23 +211,23 @@ class ChangePasswordActivity :
         }
 
         // clear errors on new password editText if text got changed
-        subscriptions.a(RxTextView.b(binding.changePasswordEditTextNewPassword)
-            .W(1)
-            .b0 {
-                if (it.b() != it.c()) {
+        subscriptions.add(RxTextView.textChangeEvents(binding.changePasswordEditTextNewPassword)
+            .skip(1)
+            .subscribe {
+                if (it.before() != it.count()) {
                     // Once showGeneralError has set errorShown, typing no longer hides the general
                     // error text. Field errors are still cleared.
                     if (!errorShown) {
                         showError(false, null)
                     }
                     binding.changePasswordInputLayoutNewPassword.apply {
-                        if (K()) {
+                        if (isErrorEnabled) {
                             setErrorEnabled(false)
                             error = null
                         }
                     }
                     binding.changePasswordInputLayoutNewPasswordRepetition.apply {
-                        if (K()) {
+                        if (isErrorEnabled) {
                             setErrorEnabled(false)
                             error = null
                         }
@@ -236,14 +236,14 @@ class ChangePasswordActivity :
             })
 
         // clear errors on old password editText if text got changed
-        subscriptions.a(RxTextView.b(binding.changePasswordEditTextOldPassword)
-            .b0 {
-                if (it.b() != it.c()) {
+        subscriptions.add(RxTextView.textChangeEvents(binding.changePasswordEditTextOldPassword)
+            .subscribe {
+                if (it.before() != it.count()) {
                     if (!errorShown) {
                         showError(false, null)
                     }
                     binding.changePasswordInputLayoutOldPassword.apply {
-                        if (K()) {
+                        if (isErrorEnabled) {
                             setErrorEnabled(false)
                             error = null
                         }
@@ -252,15 +252,15 @@ class ChangePasswordActivity :
             })
 
         // clear errors on new password repetition editText if text got changed
-        subscriptions.a(RxTextView.b(binding.changePasswordEditTextNewPasswordRepetition)
-            .W(1)
-            .b0 {
-                if (it.b() != it.c()) {
+        subscriptions.add(RxTextView.textChangeEvents(binding.changePasswordEditTextNewPasswordRepetition)
+            .skip(1)
+            .subscribe {
+                if (it.before() != it.count()) {
                     if (!errorShown) {
                         showError(false, null)
                     }
                     binding.changePasswordInputLayoutNewPasswordRepetition.apply {
-                        if (K()) {
+                        if (isErrorEnabled) {
                             setErrorEnabled(false)
                             error = null
                         }
@@ -283,7 +283,7 @@ class ChangePasswordActivity :
     override fun onDestroy() {
         // Subscriptions are dropped before the presenter detaches, so no text event reaches the
         // view during teardown.
-        subscriptions.f()
+        subscriptions.unsubscribe()
         presenter.detach()
         super.onDestroy()
     }

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
+import de.talvovio.livedata.map
 import de.talvovio.meincongstar.features.consumption.mars.ConsumptionResponse
 import de.talvovio.meincongstar.features.contracts.ContractModel
 import de.talvovio.meincongstar.shared.network.Resource
@@ -31,9 +32,9 @@ abstract class TelephonyServiceConsumptionViewModel(
     val showConsumptionBar: LiveData<Boolean> = usagePercent.map { it != null }
     private val consumptionLoaded = SingleLiveEvent<Boolean>()
 
-    abstract val volumeWithInitialStringResId: Int
-    abstract val volumeStringResId: Int
-    abstract val flatRateStringResId: Int
+    abstract fun getVolumeWithInitialStringResId(): Int
+    abstract fun getVolumeStringResId(): Int
+    abstract fun getFlatRateStringResId(): Int
 
     protected abstract fun onConsumptionResult(resultWithMetadata : Resource<ConsumptionResponse>)
 
@@ -42,13 +43,13 @@ abstract class TelephonyServiceConsumptionViewModel(
         val usageText = when {
             // Flat rate takes precedence. A limit appears in the text only when it is positive.
             flatRate -> {
-                ResourceFormatter.format(application, flatRateStringResId, usedVolume)
+                ResourceFormatter.format(application, getFlatRateStringResId(), usedVolume)
             }
             initialVolume > 0 -> {
-                ResourceFormatter.format(application, volumeWithInitialStringResId, usedVolume, initialVolume)
+                ResourceFormatter.format(application, getVolumeWithInitialStringResId(), usedVolume, initialVolume)
             }
             else -> {
-                ResourceFormatter.format(application, volumeStringResId, usedVolume)
+                ResourceFormatter.format(application, getVolumeStringResId(), usedVolume)
             }
         }
 

@@ -16,6 +16,7 @@ import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import de.talvovio.penny.R
 import org.threeten.bp.format.DateTimeFormatter
 import rx.Subscription
+import timber.log.Timber
 
 /**
  * Presents data of a contract summary.
@@ -134,7 +135,7 @@ class ContractDetailsViewModel @ViewModelInject constructor(
 
     private fun onLegitimationStatusError(throwable: Throwable) {
         viewActions.value = ViewAction.SHOW_LEGITIMATION_STATUS_ERROR
-        j.a.a.e(throwable, "Failed to get legitimation status from mars")
+        Timber.e(throwable, "Failed to get legitimation status from mars")
     }
 
     private fun updateActionState(
@@ -191,7 +192,7 @@ class ContractDetailsViewModel @ViewModelInject constructor(
                     legitimationStatus.pendingLegitimation.identificationCode == null
                 ) {
                     viewAndEventTracking.trackEvent(LegacyTrackedEvents.MISSING_POSTIDENT_INFO_FOR_CONTRACT)
-                    j.a.a.c("Postident info missing for contract")
+                    Timber.i("Postident info missing for contract")
                 }
                 Triple(
                     PendingAction.START_LEGITIMATION,

@@ -7,12 +7,12 @@ import android.view.View
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.features.helpandservice.privacy.PrivacyActivity
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedViews
 import de.talvovio.meincongstar.shared.ui.customviews.ActivityViewListener
-import de.talvovio.meincongstar.shared.ui.customviews.AnimatedRecyclerView
+import de.talvovio.meincongstar.core.ui.customviews.AnimatedRecyclerView
 import de.talvovio.meincongstar.shared.util.ExternalUrls
 import de.talvovio.penny.R
 import javax.inject.Inject
@@ -26,11 +26,11 @@ class LegalActivity : BaseActivity(), UrlItemAdapter.UrlItemClickListener {
         super.onCreate(savedInstanceState)
 
         inflateLayout(R.layout.activity_legal)
-        setUpToolbar(findViewById<Toolbar>(ViewIds.toolbar))
+        initToolbar(findViewById<Toolbar>(ViewIds.toolbar)!!)
 
-        val recyclerView = findViewById<AnimatedRecyclerView>(ViewIds.legalList)
+        val recyclerView = findViewById<AnimatedRecyclerView>(ViewIds.legalList)!!
         recyclerView.setLayoutManager(LinearLayoutManager(applicationContext))
-        recyclerView.g(ActivityViewListener(this))
+        recyclerView.addItemDecoration(ActivityViewListener(this))
         val adapter = UrlItemAdapter(this)
         // The privacy and licences entries carry no URL. onUrlItemClick matches them by title and
         // opens their activities instead.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import de.talvovio.meincongstar.databinding.LicencesBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.shared.util.FeedbackTextBuilder
+import de.talvovio.meincongstar.shared.util.HtmlHelper
 import de.talvovio.penny.R
 
 class LicencesActivity : BaseActivity() {
@@ -19,7 +19,7 @@ class LicencesActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.toolbar.setNavigationOnClickListener { finish() }
 
-        binding.tvLicencesAppVersion.text = FeedbackTextBuilder.format(getString(R.string.licences_app_version, "1.0.16"), this)
-        binding.tvLicencesText.text = FeedbackTextBuilder.format(getString(R.string.licences_text), this)
+        binding.tvLicencesAppVersion.text = HtmlHelper.fromHtml(getString(R.string.licences_app_version, "1.0.16"), this)
+        binding.tvLicencesText.text = HtmlHelper.fromHtml(getString(R.string.licences_text), this)
     }
 }

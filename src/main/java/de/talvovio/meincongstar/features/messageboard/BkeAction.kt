@@ -23,7 +23,7 @@ data class BkeAction(
      * Opens DeepLinkActivity explicitly with ACTION_VIEW and the built URI. It does nothing when
      * the process has no mapping.
      */
-    override fun launch(activity: Activity, externalUrls: ExternalUrls) {
+    override fun perform(activity: Activity, externalUrls: ExternalUrls) {
         getDeepLinkTarget()?.let { deepLinkTarget ->
             activity.startActivity(DeepLinkHelper.buildUri(activity, deepLinkTarget).let {
                 Intent(Intent.ACTION_VIEW, it, activity, DeepLinkActivity::class.java)
@@ -33,7 +33,7 @@ data class BkeAction(
 
     override fun isEnabled() = false
 
-    override fun fromJson(json: JsonObject) {
+    override fun parse(json: JsonObject) {
         businessProcess = json["businessProcess"].asString
     }
 

@@ -11,8 +11,8 @@ import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.ui.customviews.CustomFontProvider
 import de.talvovio.meincongstar.shared.util.DrawableUtils
 import de.talvovio.meincongstar.shared.util.ExternalUrls
-import de.talvovio.meincongstar.shared.util.FeedbackTextBuilder
 import de.talvovio.meincongstar.shared.util.FontHelper
+import de.talvovio.meincongstar.shared.util.HtmlHelper
 import de.talvovio.meincongstar.shared.util.ImageLoader
 import de.talvovio.penny.R
 import javax.inject.Inject
@@ -40,8 +40,8 @@ class MessageBoardDetailActivity : BaseActivity() {
     private fun setBodyText(
         bodyText: String?
     ) {
-        val detailText = FeedbackTextBuilder.formatText(bodyText, this)
-        val bodySpannableStringBuilder = FeedbackTextBuilder.replaceBullets(
+        val detailText = HtmlHelper.fromHtml(bodyText, this)
+        val bodySpannableStringBuilder = HtmlHelper.replaceBullets(
             this,
             detailText,
             R.drawable.ic_check_mark_small_white,
@@ -63,7 +63,7 @@ class MessageBoardDetailActivity : BaseActivity() {
                     text = action.getButtonText()
                     setOnClickListener {
                         trackEventWithValue(LegacyTrackedEvents.TAP_MESSAGE_BOARD_DETAIL_VIEW_ACTION, msg.title)
-                        action.launch(this@MessageBoardDetailActivity, externalUrls)
+                        action.perform(this@MessageBoardDetailActivity, externalUrls)
                         // Closes the detail screen after handing off, so going back does not
                         // return here.
                         finish()
@@ -71,7 +71,7 @@ class MessageBoardDetailActivity : BaseActivity() {
                     // Only actions reporting isEnabled() get the tinted external-link icon.
                     // BkeAction never does.
                     if (action.isEnabled()) {
-                        DrawableUtils.setTintedDrawable(
+                        DrawableUtils.setTintedIcon(
                             this,
                             R.drawable.ic_external_tintable,
                             R.color.text_color_white
@@ -110,7 +110,7 @@ class MessageBoardDetailActivity : BaseActivity() {
 
     private fun bindViews() {
         binding.messageBoardDetailTitle.text =
-            FontHelper.applyCustomFont(this, customFontProvider, message!!.title)
+            FontHelper.formatWithCustomFonts(this, customFontProvider, message!!.title.orEmpty())
         binding.messageBoardDetailSubtitle.text = message?.subTitle
         setBodyText(message?.body)
         loadDetailImage(message)

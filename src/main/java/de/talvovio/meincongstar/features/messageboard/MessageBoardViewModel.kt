@@ -9,6 +9,7 @@ import javax.inject.Inject
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.functions.Func1
+import timber.log.Timber
 
 class MessageBoardViewModel @Inject constructor(
     model: MessageBoardRepository
@@ -24,17 +25,17 @@ class MessageBoardViewModel @Inject constructor(
         * the UI instead of message board data.
          */
         val messageBoardObservable = model.getMessageBoardData()
-            .J(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnError(MessageBoardErrorLogger)
             .onErrorReturn(MessageBoardErrorFallback)
 
         // Both flags below derive from this single source, so one load feeds them together.
-        messageBoardData = messageBoardObservable.toLiveData(loadOnce = true)
+        messageBoardData = messageBoardObservable.toLiveData(resubscribe = false)
         // Null data, including the error fallback, maps to false, so nothing is shown.
         showMessageBoard =
-            map(messageBoardData) { messageBoardData -> messageBoardData?.isShowMessageBoard ?: false }
+            messageBoardData.map { messageBoardData -> messageBoardData?.isShowMessageBoard ?: false }
         showCircleIndicator =
-            map(messageBoardData) { messageBoardData -> messageBoardData?.isShowCircleIndicator ?: false }
+            messageBoardData.map { messageBoardData -> messageBoardData?.isShowCircleIndicator ?: false }
     }
 
     fun reload() {
@@ -47,7 +48,7 @@ class MessageBoardViewModel @Inject constructor(
      */
     private object MessageBoardErrorLogger : Action1<Throwable> {
         override fun call(error: Throwable) {
-            j.a.a.n(error, "Error retrieving messages from mars")
+            Timber.e(error, "Error retrieving messages from mars")
         }
     }
 

@@ -39,7 +39,7 @@ public class TextAction extends MessageBoardAction implements Serializable {
     @Override
     public void parse(JsonObject elSubmits) {
         // Replaces any earlier url with the "url" member of the given object.
-        this.url = elSubmits.q("url").e();
+        this.url = elSubmits.get("url").getAsString();
     }
 
     @Override

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.prepaidbalance
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.livedata.map
+import androidx.lifecycle.map
 import de.talvovio.meincongstar.features.contracts.mars.ContractType
 import de.talvovio.meincongstar.features.main.CustomerModel
 import de.talvovio.meincongstar.features.prepaidbalance.mars.PrepaidBalanceResponse
@@ -62,7 +62,7 @@ class PrepaidBalanceViewModel @ViewModelInject constructor(
             .getData()
             .map { response ->
                 response.error?.let {
-                    Timber.h(it, "Error retrieving prepaidBalance data")
+                    Timber.w(it, "Error retrieving prepaidBalance data")
                 }
                 // An outdated balance is dropped to null, which the UI shows as an error.
                 if (isOutdated(response)) null else response
@@ -80,14 +80,14 @@ class PrepaidBalanceViewModel @ViewModelInject constructor(
      */
     private fun isOutdated(response: Resource<PrepaidBalanceResponse>): Boolean =
         if (response.isSuccess) {
-            val prepaidBalance = response.httpResponse
+            val prepaidBalance = response.response
             if (prepaidBalance != null) {
                 // The age check runs against the injected clock and the system default zone, so
                 // the cutoff can be fixed in tests.
-                val halfDayAgo = LocalDateTime.now(clock).l(1, ChronoUnit.HALF_DAYS)
+                val halfDayAgo = LocalDateTime.now(clock).minus(1, ChronoUnit.HALF_DAYS)
                 val balanceFetchingDate =
-                    LocalDateTime.ofInstant(Instant.E(prepaidBalance.raw().C()), ZoneId.systemDefault())
-                halfDayAgo.y(balanceFetchingDate)
+                    LocalDateTime.ofInstant(Instant.ofEpochMilli(prepaidBalance.raw().receivedResponseAtMillis), ZoneId.systemDefault())
+                halfDayAgo.isAfter(balanceFetchingDate)
             } else {
                 true
             }
@@ -96,7 +96,7 @@ class PrepaidBalanceViewModel @ViewModelInject constructor(
         }
 
     val prepaidBalance: LiveData<PrepaidBalanceResponse?> =
-        prepaidBalanceSource.map { it?.httpResponse?.body() }
+        prepaidBalanceSource.map { it?.response?.body() }
 
     /**
      * True whenever there is no body: no resource, an outdated balance, or a response without a
@@ -116,7 +116,7 @@ class PrepaidBalanceViewModel @ViewModelInject constructor(
 
     fun refresh() {
         // Reloads only for prepaid contracts, matching the guard used when the contract changes.
-        val contract = customerModel.contract
+        val contract = customerModel.getContract()
         if (contract != null && contract.type == ContractType.PRE_PAID) {
             prepaidBalanceModel.reload()
         }

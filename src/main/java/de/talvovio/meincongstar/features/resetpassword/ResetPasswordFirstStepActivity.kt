@@ -159,7 +159,7 @@ class ResetPasswordFirstStepActivity : BaseActivity(), ResetPasswordFirstStepVie
         val viaEmailButton = findViewById<Button>(R.id.reset_password_step_1_via_email)
         // The email button is only styled and wired when the layout contains it.
         if (viaEmailButton != null) {
-            DrawableUtils.setTintedEndDrawable(viaEmailButton, R.drawable.ic_external_tintable, R.color.talvovio_primary)
+            DrawableUtils.setTintedIcon(viaEmailButton, R.drawable.ic_external_tintable, R.color.talvovio_primary)
             viaEmailButton.setOnClickListener { showResetByMailConfirmation() }
         }
         etMsisdn = binding.resetPasswordStep1MsisdnEditText

@@ -150,7 +150,7 @@ class ResetPasswordSecondStepActivity : BaseActivity(), ResetPasswordSecondStepV
             builder.setMessage(message)
             builder.setCancelable(false)
             builder.setPositiveButton(getString(R.string.dialog_positive), object : AppDialogBuilder.DialogButtonListener {
-                override fun onClick(dialog: DialogInterface) {
+                override fun onClicked(dialog: DialogInterface) {
                     if (finishOnDismiss) {
                         finish()
                     }

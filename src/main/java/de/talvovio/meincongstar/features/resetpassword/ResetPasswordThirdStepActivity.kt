@@ -163,18 +163,18 @@ class ResetPasswordThirdStepActivity : BaseActivity(), ResetPasswordThirdStepVie
     }
 
     override fun buildLoginTaskStack(taskStackBuilder: TaskStackBuilder) {
-        taskStackBuilder.a(Intent(this, LoginActivity::class.java))
+        taskStackBuilder.addNextIntent(Intent(this, LoginActivity::class.java))
         val contractsIntent = Intent(this, ContractsActivity::class.java)
         contractsIntent.putExtra("SHOULD_RELOAD", true)
         finish()
-        taskStackBuilder.a(contractsIntent)
-        taskStackBuilder.m()
+        taskStackBuilder.addNextIntent(contractsIntent)
+        taskStackBuilder.startActivities()
     }
 
     override fun buildDashboardTaskStack(taskStackBuilder: TaskStackBuilder) {
-        taskStackBuilder.a(Intent(this, LoginActivity::class.java))
-        taskStackBuilder.a(Intent(this, DashboardActivity::class.java))
-        taskStackBuilder.m()
+        taskStackBuilder.addNextIntent(Intent(this, LoginActivity::class.java))
+        taskStackBuilder.addNextIntent(Intent(this, DashboardActivity::class.java))
+        taskStackBuilder.startActivities()
     }
 
     //        UI
@@ -187,7 +187,7 @@ class ResetPasswordThirdStepActivity : BaseActivity(), ResetPasswordThirdStepVie
             setTitle(R.string.reset_password_step_3_successful_dialog_title)
             setMessage(R.string.reset_password_step_3_successful_dialog_message)
             setPositiveButton(R.string.reset_password_step_3_successful_dialog_positive_button, object : AppDialogBuilder.DialogButtonListener {
-                override fun onClick(di: DialogInterface) {
+                override fun onClicked(di: DialogInterface) {
                     // Logs in with whatever is still in the field, so the field must keep the
                     // submitted password until this button is pressed.
                     presenter.loginWithNewPassword(this@ResetPasswordThirdStepActivity, msisdn, etNewPassword.text.toString())
@@ -240,7 +240,7 @@ class ResetPasswordThirdStepActivity : BaseActivity(), ResetPasswordThirdStepVie
             // action of its own.
             if (restartFromStep1) {
                 setPositiveButton(getString(R.string.dialog_positive) ,object : AppDialogBuilder.DialogButtonListener {
-                    override fun onClick(di: DialogInterface) {
+                    override fun onClicked(di: DialogInterface) {
                         navigateToFirstStep()
                     }
 
@@ -257,7 +257,7 @@ class ResetPasswordThirdStepActivity : BaseActivity(), ResetPasswordThirdStepVie
         // button is disabled again until a new valid password is typed.
         etNewPassword.setText(null)
         validationController.setValidationError(etNewPassword, OccurredError().apply {
-            setMessage(message)
+            this.message = message
         })
     }
 

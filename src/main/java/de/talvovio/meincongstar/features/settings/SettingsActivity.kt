@@ -13,14 +13,14 @@ import androidx.databinding.DataBindingUtil
 import de.talvovio.meincongstar.databinding.ActivitySettingsBinding
 import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.shared.SystemDataStore
+import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
 import de.talvovio.meincongstar.shared.util.DrawableUtils
 import de.talvovio.penny.R
 
-import j.a.a
+import timber.log.Timber as a
 
 import javax.inject.Inject
 
@@ -55,7 +55,7 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_settings)
-        setupToolbar(binding.tvActionbarHeadline)
+        initToolbar(binding.tvActionbarHeadline)
 
         val color = ContextCompat.getColor(this, R.color.talvovio_primary)
 
@@ -131,7 +131,7 @@ class SettingsActivity : BaseActivity() {
             // observe the fingerprint status
             subscriptions.add(biometricsHelper.observeFingerprintLoginSaved()
                     .subscribe({ isLoginFingerprintSaved -> this.updateFingerprintSwitch(isLoginFingerprintSaved) },
-                            { throwable -> a.d(throwable) }))
+                            { throwable -> a.w(throwable) }))
 
             // Set after subscribing; updateFingerprintSwitch swaps in an equivalent listener
             // whenever the status arrives.

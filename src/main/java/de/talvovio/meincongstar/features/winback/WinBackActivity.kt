@@ -16,7 +16,7 @@ import androidx.databinding.DataBindingUtil
 
 import de.talvovio.meincongstar.databinding.ActivityWinBackBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.injection.qualifiers.Date
+import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.penny.R
 
@@ -94,7 +94,7 @@ class WinBackActivity : BaseActivity() {
         setupToolbar()
 
         binding.winBackHotlineButton.setOnClickListener { dialHotline() }
-        // These extra keys must match the ones written in newIntent.
+        // These extra keys must match the ones written in createIntent.
         setHotlineNumber(intent.getStringExtra("extra hotline number"))
 
         val msisdn = intent.getStringExtra("extra msisdn")
@@ -112,7 +112,7 @@ class WinBackActivity : BaseActivity() {
     }
 
     companion object {
-        fun newIntent(
+        fun createIntent(
                 context: Context?,
                 msisdn: String?,
                 endDateRequested: LocalDate?,

@@ -11,8 +11,14 @@ import retrofit2.adapter.rxjava.Result
 data class Resource<T>(
     val data: T?,
     val error: Throwable?,
-    val response: Response<T>?
+    val response: Response<T>?,
+    /** The answer is an older one from the HTTP cache, because loading a fresh one failed. */
+    val isRefreshFailed: Boolean = false
 ) {
+
+    /** The call got a successful answer. */
+    val isSuccess: Boolean
+        get() = response?.isSuccessful == true
     companion object {
 
         /**

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -28,4 +29,33 @@ class ExternalUrls @Inject constructor(private val toast: TalvovioToast) {
             message?.let { toast.show(context, it) }
         }
     }
+
+    /**
+     * Opens [url] inside the app, in a browser tab laid over the current screen that shows the
+     * page's own title ([title] names the page for the caller); without a browser that offers
+     * such tabs, the page opens like [openUrl].
+     */
+    fun openInApp(context: Context, url: String, title: String?) {
+        try {
+            CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(context, Uri.parse(url))
+        } catch (e: ActivityNotFoundException) {
+            openUrl(context, url)
+        }
+    }
+
+    /**
+     * Message board actions name it so: opens [url] inside the app, see [openInApp].
+     */
+    fun open(context: Context, url: String, title: String?) = openInApp(context, url, title)
+
+    /**
+     * Opens [url] outside the app, in the browser or the app that handles it.
+     */
+    fun openExternally(context: Context, url: String) = openUrl(context, url)
+
+    /**
+     * Opens the app's page in the store; [notInstalledMessage] is shown when no store app can.
+     */
+    fun openPlayStore(context: Context, url: String, notInstalledMessage: String) =
+        openUrl(context, url, notInstalledMessage)
 }

@@ -2,6 +2,7 @@ package de.talvovio.meincongstar.features.bills.mars
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class Bill(
     val id: String,
@@ -11,7 +12,7 @@ data class Bill(
     val period: String,
     val amount: Double,
     val type: BillType
-) : Parcelable, Comparable<Bill> {
+) : Parcelable, Serializable, Comparable<Bill> {
 
     /**
      * Compares date strings by character, so this matches chronological order only when the date

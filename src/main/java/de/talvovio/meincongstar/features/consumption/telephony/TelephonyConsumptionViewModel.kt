@@ -30,8 +30,8 @@ class TelephonyConsumptionViewModel @ViewModelInject constructor(
     private val flatRateResId = R.string.consumption_minutes_flat_rate
     private val volumeResId = R.string.consumption_telephony_volume
 
-    val mobileUsageText = MutableLiveData<CharSequence>(null)
-    val fixedLineUsageText = MutableLiveData<CharSequence>(null)
+    val mobileUsageText = MutableLiveData<CharSequence?>(null)
+    val fixedLineUsageText = MutableLiveData<CharSequence?>(null)
 
     override fun getPrimaryStringResId() = iconResId
     override fun getSecondaryStringResId() = titleResId

@@ -14,13 +14,14 @@ import de.talvovio.meincongstar.features.feedback.FeedbackType
 import de.talvovio.meincongstar.features.helpandservice.LegalActivity
 import de.talvovio.meincongstar.features.helpandservice.UrlItem
 import de.talvovio.meincongstar.features.helpandservice.UrlItemAdapter
-import de.talvovio.meincongstar.features.helpandservice.service.ServiceViewModel.NextAction.*
-import de.talvovio.meincongstar.features.helpandservice.service.ServiceViewModel.NextActionWrapper
+import de.talvovio.meincongstar.features.helpandservice.service.legacy.ServiceViewModel
+import de.talvovio.meincongstar.features.helpandservice.service.legacy.ServiceViewModel.NextAction.*
+import de.talvovio.meincongstar.features.helpandservice.service.legacy.ServiceViewModel.NextActionWrapper
 import de.talvovio.meincongstar.features.main.ActivityWithNavigationDrawer
 import de.talvovio.meincongstar.shared.database.Customer
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.ui.customviews.ActivityViewListener
-import de.talvovio.meincongstar.shared.ui.customviews.AnimatedRecyclerView
+import de.talvovio.meincongstar.core.ui.customviews.AnimatedRecyclerView
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
 import de.talvovio.meincongstar.shared.util.ExternalUrls
@@ -44,9 +45,9 @@ class ServiceActivity : ActivityWithNavigationDrawer() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val adapter = UrlItemAdapter(viewModel)
-        findViewById<AnimatedRecyclerView>(R.id.service_grid_view).run {
+        findViewById<AnimatedRecyclerView>(R.id.service_grid_view)!!.run {
             layoutManager = LinearLayoutManager(this@ServiceActivity)
-            g(ActivityViewListener(this@ServiceActivity))
+            addItemDecoration(ActivityViewListener(this@ServiceActivity))
             this.adapter = adapter
         }
         viewModel.urlItems.observe(this, UrlListObserver(adapter))
@@ -187,7 +188,7 @@ class ServiceActivity : ActivityWithNavigationDrawer() {
             adapter.set(t)
         }
     }
-    override fun getToolbarId() = R.id.service_toolbar
-    override fun getLayoutResId() = R.layout.service
-    override fun getDrawerItemId() = R.id.drawer_item_service
+    override val toolbarId = R.id.service_toolbar
+    override val contentLayoutId = R.layout.service
+    override val checkedMenuItemId = R.id.drawer_item_service
 }

@@ -1,6 +1,11 @@
 package de.talvovio.meincongstar.features.resetpassword.mars
 
 /**
- * Body of POST v12/setpassword; no screen of the older app sends it.
+ * Body of POST v12/setpassword: the new password for the number whose confirmation code was
+ * accepted, with that code.
  */
-class SetPasswordRequest
+data class SetPasswordRequest(
+        val msisdn: String?,
+        val confirmationCode: String?,
+        val password: String
+)

@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.resetpassword.mars
 
 /**
- * Answer of POST v12/setpassword; no screen of the older app reads it.
+ * Answer of POST v12/setpassword: the user name of the login whose password was set; null when
+ * the backend sends none.
  */
-class SetPasswordResponse
+data class SetPasswordResponse(val userName: String? = null)

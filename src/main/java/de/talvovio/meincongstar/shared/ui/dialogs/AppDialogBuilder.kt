@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ListAdapter
 import android.widget.ListView
 import androidx.annotation.StringRes
+import de.talvovio.penny.R
 
 /**
  * Puts together an [AppDialog]. Texts are given as strings or as string resources; a button
@@ -118,5 +119,19 @@ class AppDialogBuilder(private val context: Context) {
         onCancelListener?.let { dialog.setOnCancelListener(it) }
         onDismissListener?.let { dialog.setOnDismissListener(it) }
         return dialog
+    }
+
+    companion object {
+        /**
+         * Asks before a web page opens outside the app: [onConfirm] runs when the user goes on,
+         * [onCancel] when he stays.
+         */
+        @JvmStatic
+        fun forConfirmation(context: Context, onConfirm: DialogButtonListener, onCancel: DialogButtonListener): AppDialogBuilder =
+            AppDialogBuilder(context)
+                .setTitle(R.string.leave_app_dialog_title)
+                .setMessage(R.string.leave_app_dialog_message)
+                .setPositiveButton(R.string.dialog_positive, onConfirm)
+                .setNegativeButton(R.string.dialog_negative, onCancel)
     }
 }
