@@ -31,8 +31,9 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
     private static final int LAYOUT_MESSAGEBOARDDETAIL = 9;
     private static final int LAYOUT_ACTIVITYBILLS = 10;
     private static final int LAYOUT_ACTIVITYBILLSPDF = 11;
+    private static final int LAYOUT_CONTRACTDETAILS = 12;
 
-    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(11);
+    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(12);
     private static final Map<String, Integer> TAGS = new HashMap<>();
 
     static {
@@ -47,6 +48,7 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
         add(R.layout.message_board_detail, LAYOUT_MESSAGEBOARDDETAIL, "layout/message_board_detail_0");
         add(R.layout.activity_bills, LAYOUT_ACTIVITYBILLS, "layout/activity_bills_0");
         add(R.layout.activity_bills_pdf, LAYOUT_ACTIVITYBILLSPDF, "layout/activity_bills_pdf_0");
+        add(R.layout.contract_details, LAYOUT_CONTRACTDETAILS, "layout/contract_details_0");
     }
 
     private static void add(int layoutId, int localId, String tag) {
@@ -97,6 +99,9 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
                 break;
             case LAYOUT_ACTIVITYBILLSPDF:
                 if ("layout/activity_bills_pdf_0".equals(tag)) return new BillsPdfBinding(component, view);
+                break;
+            case LAYOUT_CONTRACTDETAILS:
+                if ("layout/contract_details_0".equals(tag)) return new ContractDetailsBinding(component, view);
                 break;
             default:
                 return null;

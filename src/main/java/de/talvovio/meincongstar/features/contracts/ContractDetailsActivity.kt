@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.ContractDetailsBinding
 import de.talvovio.meincongstar.features.activatesim.openPostIdentApp
 import de.talvovio.meincongstar.features.contracts.ContractDetailsViewModel.ActivationError
@@ -57,13 +57,13 @@ class ContractDetailsActivity : BaseActivity() {
         dataBinding.viewModel = viewModel
         dataBinding.activity = this
 
-        setupToolbar(findViewById<Toolbar>(ViewIds.toolbar))
+        initToolbar(findViewById<Toolbar>(ViewIds.toolbar)!!)
 
-        viewModel.activationError.i(this) {
+        viewModel.activationError.observe(this) {
             showActivationError(it)
         }
 
-        viewModel.viewActions.i(this) {
+        viewModel.viewActions.observe(this) {
             handleViewAction(it)
         }
     }
@@ -89,7 +89,7 @@ class ContractDetailsActivity : BaseActivity() {
             val builder = AppDialogBuilder(this)
             // Clearing the error on dismiss makes the observer run with null, and lets the same
             // error value be shown again later.
-            builder.setOnDismissListener { viewModel.activationError.o(null) }
+            builder.setOnDismissListener { viewModel.activationError.setValue(null) }
 
             when (activationError) {
                 ActivationError.NOT_AUTHORIZED -> {
@@ -133,9 +133,9 @@ class ContractDetailsActivity : BaseActivity() {
             ViewAction.OPEN_POSTIDENT_APP -> {
                 openPostIdentApp(
                     this,
-                    tracker,
+                    viewAndEventTracking,
                     talvovioToast,
-                    viewModel.pendingLegitimation.f() as LegitimationStatus.PendingLegitimation
+                    viewModel.pendingLegitimation.value as LegitimationStatus.PendingLegitimation
                 )
             }
             ViewAction.SHOW_LEGITIMATION_CODE_COPIED -> {
@@ -146,7 +146,7 @@ class ContractDetailsActivity : BaseActivity() {
                 )
             }
             ViewAction.SHOW_CONTRACTS_UPDATE_ERROR -> {
-                showRetryDialog(viewModel::refreshModel) {
+                showRetryDialog(viewModel::refresh) {
                     // Cancelling the retry dialog closes the screen only when the caller asked for
                     // that.
                     if (finishOnFailure) {
@@ -155,7 +155,7 @@ class ContractDetailsActivity : BaseActivity() {
                 }
             }
             ViewAction.SHOW_LEGITIMATION_STATUS_ERROR -> {
-                showRetryDialog(viewModel::getLegitimationStatus) { /*no-op*/ }
+                showRetryDialog(viewModel::requestLegitimationStatus) { /*no-op*/ }
             }
             null -> { /*no-op*/
             }
@@ -188,7 +188,7 @@ class ContractDetailsActivity : BaseActivity() {
     override fun finish() {
         // Subscriptions are cancelled on every path that closes the screen, since back and toolbar
         // presses also end here.
-        viewModel.cancelSubscriptions()
+        viewModel.clearSubscriptions()
         super.finish()
     }
 

@@ -10,7 +10,7 @@ import de.talvovio.meincongstar.features.contracts.mars.ContractType
 import de.talvovio.meincongstar.features.contracts.mars.LegitimationStatus
 import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.features.oauth.AuthModel
-import de.talvovio.meincongstar.injection.qualifiers.Date
+import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import de.talvovio.penny.R
@@ -45,8 +45,8 @@ class ContractDetailsViewModel @ViewModelInject constructor(
     val startDate = MutableLiveData<String?>(null)
     val endDate = MutableLiveData<String?>(null)
 
-    private val actionHeadline = MutableLiveData<Int?>(null)
-    private val actionInfoText = MutableLiveData<Int?>(null)
+    val actionHeadline = MutableLiveData<Int?>(null)
+    val actionInfoText = MutableLiveData<Int?>(null)
 
     val pendingLegitimation = MutableLiveData<LegitimationStatus.PendingLegitimation?>(null)
     private var legitimationStatus: LegitimationStatus? = null
@@ -72,11 +72,11 @@ class ContractDetailsViewModel @ViewModelInject constructor(
      */
     private var contractsSubscription: Subscription? = contractModel.justContracts()
         .subscribe({ resource ->
-            if (resource.error() != null) {
+            if (resource.error != null) {
                 viewActions.value = ViewAction.SHOW_CONTRACTS_UPDATE_ERROR
             } else {
                 // A response without a body counts as an empty list and so updates nothing.
-                onContractsLoaded(resource.data()?.body() ?: emptyList())
+                onContractsLoaded(resource.data ?: emptyList())
             }
         }, {
             viewActions.value = ViewAction.SHOW_CONTRACTS_UPDATE_ERROR
@@ -86,7 +86,7 @@ class ContractDetailsViewModel @ViewModelInject constructor(
         // Reset in case another message was set since construction.
         progressMessage.setValue(R.string.progress_dialog_message)
         loading.setValue(true)
-        contractModel.updateContracts().v { this.loading.setValue(false) }
+        contractModel.updateContracts().subscribe { this.loading.setValue(false) }
     }
 
     private fun onContractsLoaded(contractSummaries: List<ContractSummary>) {
@@ -239,7 +239,7 @@ class ContractDetailsViewModel @ViewModelInject constructor(
 
     fun activateSim() {
         authModel.canActivatePhysicalSim()
-            .v { authModel.checkSimActivation() }
+            .subscribe { authModel.checkSimActivation() }
     }
 
     override fun onCleared() {

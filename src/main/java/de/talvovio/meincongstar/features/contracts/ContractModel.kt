@@ -3,14 +3,17 @@ package de.talvovio.meincongstar.features.contracts
 import de.talvovio.injection.ApplicationScope
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.features.contracts.mars.ContractSummary
+import de.talvovio.meincongstar.features.contracts.mars.LegitimationStatus
 import de.talvovio.meincongstar.shared.database.Contract
 import de.talvovio.meincongstar.shared.network.CacheControlBuilder
 import de.talvovio.meincongstar.shared.network.MarsService
 import de.talvovio.meincongstar.shared.network.Resource
 import javax.inject.Inject
 import javax.inject.Singleton
+import retrofit2.adapter.rxjava.Result
 import rx.Completable
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
 
@@ -56,6 +59,25 @@ class ContractModel @Inject constructor(
         refreshObservable = loading.toCompletable()
         loading.subscribe({}, {})
     }
+
+    /** The results of the contract list's loadings, as [contracts], delivered on the main thread. */
+    fun justContracts(): Observable<Resource<List<ContractSummary>>> =
+        contracts.observeOn(AndroidSchedulers.mainThread())
+
+    /** Loads the contract list again; completes on the main thread when it is loaded. */
+    fun updateContracts(): Completable {
+        reload()
+        return refreshObservable.observeOn(AndroidSchedulers.mainThread())
+    }
+
+    /** Loads the contract list again right away, bypassing the HTTP cache. */
+    fun immediateContractsUpdate() = reload()
+
+    /** The legitimation status of the customer (v12), delivered on the main thread. */
+    fun requestLegitimationStatus(): Observable<Result<LegitimationStatus>> =
+        marsService.getLegitimationStatus(systemDataStore.customerId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     /** The contracts of the last successful loading of the list. */
     fun contractSummaries(): List<ContractSummary> = contractSummaryDao.listItems()
