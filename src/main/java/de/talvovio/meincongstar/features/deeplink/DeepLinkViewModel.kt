@@ -23,15 +23,15 @@ import kotlinx.coroutines.flow.onEach
 import obfuscated.BaseViewModel
 import obfuscated.CustomActionMapper
 import obfuscated.DeepLinkModel
-import obfuscated.DeepLinkNavigation
+import obfuscated.NavigationPath
 import obfuscated.DeepLinkNavigator
 import obfuscated.FeatureFlags
-import obfuscated.Inject
-import obfuscated.NavigationEntry
+import javax.inject.Inject
+import obfuscated.PathPart
 import obfuscated.ResolvedDeepLink
 import obfuscated.SingleEvent
 import obfuscated.UrlLauncher
-import obfuscated.viewModelScope
+import androidx.lifecycle.viewModelScope
 
 class DeepLinkViewModel
 @Inject constructor(
@@ -222,12 +222,12 @@ class DeepLinkViewModel
         args.putSerializable("UniversalLink", url)
         // When the selected contract id is "-1", the stack starts at contracts instead of
         // dashboard. The browser entry is always second.
-        if(systemDataStore.getSelectedContractId() == "-1") {
+        if(systemDataStore.contractId == "-1") {
             return ResolvedDeepLink(
-                DeepLinkNavigation(
+                NavigationPath(
                     listOf(
-                        NavigationEntry("contracts"),
-                        NavigationEntry("deep_link_browser", args),
+                        PathPart("contracts", Bundle()),
+                        PathPart("deep_link_browser", args),
                     ),
                     true,
                 ),
@@ -235,10 +235,10 @@ class DeepLinkViewModel
             )
         } else {
             return ResolvedDeepLink(
-                DeepLinkNavigation(
+                NavigationPath(
                     listOf(
-                        NavigationEntry("dashboard"),
-                        NavigationEntry("deep_link_browser", args),
+                        PathPart("dashboard", Bundle()),
+                        PathPart("deep_link_browser", args),
                     ),
                     true,
                 ),
