@@ -32,8 +32,11 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
     private static final int LAYOUT_ACTIVITYBILLS = 10;
     private static final int LAYOUT_ACTIVITYBILLSPDF = 11;
     private static final int LAYOUT_CONTRACTDETAILS = 12;
+    private static final int LAYOUT_TOPUP = 13;
+    private static final int LAYOUT_COMFORTTOPUP = 14;
+    private static final int LAYOUT_TOPUPADDBANKACCOUNT = 15;
 
-    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(12);
+    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(15);
     private static final Map<String, Integer> TAGS = new HashMap<>();
 
     static {
@@ -49,6 +52,9 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
         add(R.layout.activity_bills, LAYOUT_ACTIVITYBILLS, "layout/activity_bills_0");
         add(R.layout.activity_bills_pdf, LAYOUT_ACTIVITYBILLSPDF, "layout/activity_bills_pdf_0");
         add(R.layout.contract_details, LAYOUT_CONTRACTDETAILS, "layout/contract_details_0");
+        add(R.layout.topup, LAYOUT_TOPUP, "layout/topup_0");
+        add(R.layout.comfort_topup, LAYOUT_COMFORTTOPUP, "layout/comfort_topup_0");
+        add(R.layout.top_up_add_bank_account, LAYOUT_TOPUPADDBANKACCOUNT, "layout/top_up_add_bank_account_0");
     }
 
     private static void add(int layoutId, int localId, String tag) {
@@ -102,6 +108,15 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
                 break;
             case LAYOUT_CONTRACTDETAILS:
                 if ("layout/contract_details_0".equals(tag)) return new ContractDetailsBinding(component, view);
+                break;
+            case LAYOUT_TOPUP:
+                if ("layout/topup_0".equals(tag)) return new TopUpBinding(component, view);
+                break;
+            case LAYOUT_COMFORTTOPUP:
+                if ("layout/comfort_topup_0".equals(tag)) return new ComfortTopUpBinding(component, view);
+                break;
+            case LAYOUT_TOPUPADDBANKACCOUNT:
+                if ("layout/top_up_add_bank_account_0".equals(tag)) return new TopUpAddBankAccountBinding(component, view);
                 break;
             default:
                 return null;

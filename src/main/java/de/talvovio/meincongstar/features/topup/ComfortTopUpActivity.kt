@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.ComfortTopUpBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
@@ -39,7 +39,7 @@ class ComfortTopUpActivity : BaseActivity() {
         // Needed so LiveData bound in the layout updates with this activity's lifecycle.
         dataBinding.setLifecycleOwner(this)
         dataBinding.setActivity(this)
-        initToolbar(findViewById<Toolbar>(ViewIds.toolbar))
+        initToolbar(findViewById<Toolbar>(ViewIds.toolbar)!!)
     }
 
     /**

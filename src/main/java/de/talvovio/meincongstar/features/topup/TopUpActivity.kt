@@ -7,13 +7,14 @@ import android.widget.LinearLayout
 import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.snackbar.Snackbar
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.TopUpBinding
 import de.talvovio.meincongstar.features.main.ActivityWithNavigationDrawer
 import de.talvovio.meincongstar.features.topup.addbankaccount.TopUpAddBankAccountActivity
 import de.talvovio.meincongstar.features.topup.cashcode.TopUpCashCodeActivity
 import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmActivity
 import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitActivity
+import de.talvovio.meincongstar.features.topup.legacy.TopUpViewModel
 import de.talvovio.meincongstar.features.topup.mars.TopUpAmountType
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
@@ -26,11 +27,11 @@ class TopUpActivity : ActivityWithNavigationDrawer() {
 
     private var errorDialog: AppDialog? = null
 
-    override fun getNavigationItemId() = R.id.drawer_item_topup
+    override val checkedMenuItemId = R.id.drawer_item_topup
 
-    override fun getLayoutResId(): Int = R.layout.topup
+    override val contentLayoutId: Int = R.layout.topup
 
-    override fun getToolbarId(): Int =
+    override val toolbarId: Int =
         R.id.topup_toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,8 +39,8 @@ class TopUpActivity : ActivityWithNavigationDrawer() {
         // Uses safe calls: without a binding the screen still shows, but nothing is wired to the
         // view model.
         val binding: TopUpBinding? =
-            DataBindingUtil.a(
-                findViewById(R.id.topup_view)
+            DataBindingUtil.bind(
+                findViewById(R.id.topup_view)!!
             )
         binding?.setLifecycleOwner(this)
         binding?.setViewModel(viewModel)
@@ -100,7 +101,7 @@ class TopUpActivity : ActivityWithNavigationDrawer() {
     }
 
     private fun showCashCodeUnavailable() {
-        Snackbar.make(findViewById<LinearLayout>(ViewIds.topUpLayout), R.string.top_up_cash_code_unavailable, Snackbar.LENGTH_LONG).M()
+        Snackbar.make(findViewById<LinearLayout>(ViewIds.topUpLayout)!!, R.string.top_up_cash_code_unavailable, Snackbar.LENGTH_LONG).show()
     }
 
     private fun showLoadFailedDialog() {
@@ -129,7 +130,7 @@ class TopUpActivity : ActivityWithNavigationDrawer() {
      * click.
      */
     private object NoOpDialogButtonListener : AppDialogBuilder.DialogButtonListener {
-        override fun onClick(di: DialogInterface) {
+        override fun onClicked(di: DialogInterface) {
             // nothing to do here
         }
     }

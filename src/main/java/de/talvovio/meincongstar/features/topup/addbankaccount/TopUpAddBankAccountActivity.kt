@@ -8,10 +8,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.TopUpAddBankAccountBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.features.topup.addbankaccount.TopUpAddBankAccountViewModel.NextViewAction
+import de.talvovio.meincongstar.features.topup.addbankaccount.legacy.TopUpAddBankAccountViewModel
+import de.talvovio.meincongstar.features.topup.addbankaccount.legacy.TopUpAddBankAccountViewModel.NextViewAction
 import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmActivity
 import de.talvovio.meincongstar.features.topup.mars.TopUpAmountType
 import de.talvovio.meincongstar.shared.database.BankAccount
@@ -62,7 +63,7 @@ class TopUpAddBankAccountActivity : BaseActivity() {
     private fun navigateToWebForm(){
         val url = getString(R.string.use_foreign_iban_url)
         val title = getString(R.string.bank_account_use_foreign_iban_title)
-        externalUrls.openExternalUrl(this, url, title)
+        externalUrls.openInApp(this, url, title)
     }
 
     /**
@@ -110,7 +111,7 @@ class TopUpAddBankAccountActivity : BaseActivity() {
         dataBinding.topUpAddBankAccountIbanEditText.filters = GermanIbanRule.filters
         dataBinding.viewModel = viewModel
 
-        initToolbar(findViewById<Toolbar>(ViewIds.TopUpAddBankAccount_topUpAddBankAccountToolbar))
+        initToolbar(findViewById<Toolbar>(ViewIds.TopUpAddBankAccount_topUpAddBankAccountToolbar)!!)
 
         // The observer is tied to this activity's lifecycle and is removed when the activity is
         // destroyed.

@@ -10,12 +10,12 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.topup.TopUpActivity
 import de.talvovio.meincongstar.shared.ui.customviews.CustomFontProvider
-import de.talvovio.meincongstar.shared.util.Flavor
-import de.talvovio.meincongstar.shared.util.applyCustomFont
+import de.talvovio.meincongstar.shared.util.FontHelper
+import obfuscated.FeatureFlags
 import de.talvovio.penny.R
 
 import javax.inject.Inject
@@ -40,16 +40,16 @@ class TopUpSuccessActivity : BaseActivity() {
         // The amount is passed even to the amount-free strings, and surplus format arguments are
         // ignored.
         val subTitleSpannableString: SpannableString =
-            applyCustomFont(this, customFontProvider, getString(subtitleStringResourceId, amount))
-        findViewById<TextView>(ViewIds.topup_success_subline).text = subTitleSpannableString
+            SpannableString(FontHelper.formatWithCustomFonts(this, customFontProvider, getString(subtitleStringResourceId, amount)))
+        findViewById<TextView>(ViewIds.topup_success_subline)!!.text = subTitleSpannableString
 
         val descriptionStringResourceId =
             if (cashCodeTopUp) R.string.topup_success_description_without_amount else R.string.topup_success_description
-        findViewById<TextView>(ViewIds.topup_success_description).text = getString(descriptionStringResourceId, amount)
+        findViewById<TextView>(ViewIds.topup_success_description)!!.text = getString(descriptionStringResourceId, amount)
 
         // The hint is shown only for a cash code top-up while direct debit is enabled.
-        findViewById<TextView>(ViewIds.topup_success_direct_debit_hint).visibility =
-            if (Flavor.checks.isDirectDebitEnabled() && cashCodeTopUp) View.VISIBLE else View.GONE
+        findViewById<TextView>(ViewIds.topup_success_direct_debit_hint)!!.visibility =
+            if (FeatureFlags.isDirectDebitEnabled() && cashCodeTopUp) View.VISIBLE else View.GONE
     }
 
     /**
@@ -71,7 +71,7 @@ class TopUpSuccessActivity : BaseActivity() {
         populateViews()
 
         // The button and every menu item leave through the same back path.
-        findViewById<Button>(ViewIds.topup_success_button).setOnClickListener { onBackPressed() }
+        findViewById<Button>(ViewIds.topup_success_button)!!.setOnClickListener { onBackPressed() }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
