@@ -35,8 +35,10 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
     private static final int LAYOUT_TOPUP = 13;
     private static final int LAYOUT_COMFORTTOPUP = 14;
     private static final int LAYOUT_TOPUPADDBANKACCOUNT = 15;
+    private static final int LAYOUT_TOPUPCONFIRM = 16;
+    private static final int LAYOUT_TOPUPDIRECTDEBIT = 17;
 
-    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(15);
+    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(17);
     private static final Map<String, Integer> TAGS = new HashMap<>();
 
     static {
@@ -55,6 +57,8 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
         add(R.layout.topup, LAYOUT_TOPUP, "layout/topup_0");
         add(R.layout.comfort_topup, LAYOUT_COMFORTTOPUP, "layout/comfort_topup_0");
         add(R.layout.top_up_add_bank_account, LAYOUT_TOPUPADDBANKACCOUNT, "layout/top_up_add_bank_account_0");
+        add(R.layout.topup_confirm, LAYOUT_TOPUPCONFIRM, "layout/topup_confirm_0");
+        add(R.layout.topup_direct_debit, LAYOUT_TOPUPDIRECTDEBIT, "layout/topup_direct_debit_0");
     }
 
     private static void add(int layoutId, int localId, String tag) {
@@ -117,6 +121,12 @@ public class ServiceScreensDataBinderMapper extends DataBinderMapper {
                 break;
             case LAYOUT_TOPUPADDBANKACCOUNT:
                 if ("layout/top_up_add_bank_account_0".equals(tag)) return new TopUpAddBankAccountBinding(component, view);
+                break;
+            case LAYOUT_TOPUPCONFIRM:
+                if ("layout/topup_confirm_0".equals(tag)) return new TopUpConfirmBinding(component, view);
+                break;
+            case LAYOUT_TOPUPDIRECTDEBIT:
+                if ("layout/topup_direct_debit_0".equals(tag)) return new TopUpDirectDebitBinding(component, view);
                 break;
             default:
                 return null;

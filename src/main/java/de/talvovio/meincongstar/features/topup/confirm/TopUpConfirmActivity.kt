@@ -8,9 +8,10 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import de.talvovio.meincongstar.databinding.TopUpConfirmBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmViewModel.NextViewAction.SHOW_RETRY_LOAD_POPUP
-import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmViewModel.NextViewAction.SHOW_RETRY_TOP_UP_POPUP
-import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmViewModel.NextViewAction.TOP_UP_SUCCEEDED
+import de.talvovio.meincongstar.features.topup.confirm.legacy.TopUpConfirmViewModel
+import de.talvovio.meincongstar.features.topup.confirm.legacy.TopUpConfirmViewModel.NextViewAction.SHOW_RETRY_LOAD_POPUP
+import de.talvovio.meincongstar.features.topup.confirm.legacy.TopUpConfirmViewModel.NextViewAction.SHOW_RETRY_TOP_UP_POPUP
+import de.talvovio.meincongstar.features.topup.confirm.legacy.TopUpConfirmViewModel.NextViewAction.TOP_UP_SUCCEEDED
 import de.talvovio.meincongstar.features.topup.success.TopUpSuccessActivity
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
@@ -50,7 +51,7 @@ class TopUpConfirmActivity : BaseActivity() {
 		dataBinding = DataBindingUtil.setContentView(this, R.layout.topup_confirm);
 		dataBinding.lifecycleOwner = this
 		dataBinding.viewModel = viewModel
-		setupToolbar(dataBinding.toolbar, viewModel.toolbarTitle)
+		initToolbar(dataBinding.toolbar, viewModel.toolbarTitle)
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -84,14 +85,14 @@ class TopUpConfirmActivity : BaseActivity() {
 		// A new load-retry dialog is built on every call, unlike the top-up retry dialog below,
 		// which is built once.
 		val dialog = AppDialogBuilder(this).run {
-			message(getString(R.string.error_dialog_message))
-			title(getString(R.string.error_dialog_header))
+			setMessage(getString(R.string.error_dialog_message))
+			setTitle(getString(R.string.error_dialog_header))
 			// Not cancelable, so the user must pick retry or logout.
-			cancelable(false)
-			positiveButton(R.string.dialog_retry) {
+			setCancelable(false)
+			setPositiveButton(R.string.dialog_retry) {
 				viewModel.loadData(false)
 			}
-			negativeButton(R.string.open_link_dialog_logout) {
+			setNegativeButton(R.string.open_link_dialog_logout) {
 				logoutToLogin()
 			}
 			build()
@@ -105,13 +106,13 @@ class TopUpConfirmActivity : BaseActivity() {
 		// Built once and shown again on later failures, so repeated errors reuse one dialog.
 		if (retryTopUpDialog == null) {
 			val dialog = AppDialogBuilder(this).run {
-				message(getString(R.string.error_dialog_message))
-				title(getString(R.string.error_dialog_header))
-				cancelable(false)
-				positiveButton(getString(R.string.dialog_retry)) {
+				setMessage(getString(R.string.error_dialog_message))
+				setTitle(getString(R.string.error_dialog_header))
+				setCancelable(false)
+				setPositiveButton(getString(R.string.dialog_retry)) {
 					viewModel.retryTopUp()
 				}
-				negativeButton(getString(R.string.dialog_negative)) {
+				setNegativeButton(getString(R.string.dialog_negative)) {
 					viewModel.loadData(true)
 					// Clears the back block together with leaving, so the view model is not left
 					// blocked.

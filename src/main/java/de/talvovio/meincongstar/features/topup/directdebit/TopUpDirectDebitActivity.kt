@@ -6,17 +6,18 @@ import android.view.MenuItem
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.TopUpDirectDebitBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.topup.addbankaccount.TopUpAddBankAccountActivity
 import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmActivity
-import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitViewModel.NextViewAction.FINISH_ACTIVITY
-import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitViewModel.NextViewAction.SHOW_GENERIC_ERROR_DIALOG
-import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitViewModel.NextViewAction.START_DIRECT_DEBIT_WITH_FIFTEEN
-import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitViewModel.NextViewAction.START_DIRECT_DEBIT_WITH_FIFTY
-import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitViewModel.NextViewAction.START_DIRECT_DEBIT_WITH_THIRTY
-import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitViewModel.NextViewAction.START_INITIAL_TOPUP
+import de.talvovio.meincongstar.features.topup.directdebit.legacy.TopUpDirectDebitViewModel
+import de.talvovio.meincongstar.features.topup.directdebit.legacy.TopUpDirectDebitViewModel.NextViewAction.FINISH_ACTIVITY
+import de.talvovio.meincongstar.features.topup.directdebit.legacy.TopUpDirectDebitViewModel.NextViewAction.SHOW_GENERIC_ERROR_DIALOG
+import de.talvovio.meincongstar.features.topup.directdebit.legacy.TopUpDirectDebitViewModel.NextViewAction.START_DIRECT_DEBIT_WITH_FIFTEEN
+import de.talvovio.meincongstar.features.topup.directdebit.legacy.TopUpDirectDebitViewModel.NextViewAction.START_DIRECT_DEBIT_WITH_FIFTY
+import de.talvovio.meincongstar.features.topup.directdebit.legacy.TopUpDirectDebitViewModel.NextViewAction.START_DIRECT_DEBIT_WITH_THIRTY
+import de.talvovio.meincongstar.features.topup.directdebit.legacy.TopUpDirectDebitViewModel.NextViewAction.START_INITIAL_TOPUP
 import de.talvovio.meincongstar.features.topup.mars.TopUpAmountType
 import de.talvovio.meincongstar.features.topup.mars.TopUpAmountType.FIFTEEN
 import de.talvovio.meincongstar.features.topup.mars.TopUpAmountType.FIFTY
@@ -38,7 +39,7 @@ class TopUpDirectDebitActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 
 		val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-		setupToolbar(toolbar)
+		toolbar?.let { initToolbar(it) }
 
 		dataBinding = DataBindingUtil.setContentView(this, R.layout.topup_direct_debit)
 		dataBinding.lifecycleOwner = this
@@ -48,7 +49,7 @@ class TopUpDirectDebitActivity : BaseActivity() {
 		viewModel.nextViewAction.observe(this) { action: TopUpDirectDebitViewModel.NextViewAction ->
 			handleViewAction(action, this)
 		}
-		setupToolbar(dataBinding.toolbar)
+		initToolbar(dataBinding.toolbar)
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -109,15 +110,15 @@ class TopUpDirectDebitActivity : BaseActivity() {
 		if (genericErrorDialog == null) {
 
 			val dialog = AppDialogBuilder(this).run {
-				message(getString(R.string.error_dialog_message))
-				title(getString(R.string.error_dialog_header))
-				cancelable(false)
-				positiveButton(getString(R.string.dialog_retry)) {
+				setMessage(getString(R.string.error_dialog_message))
+				setTitle(getString(R.string.error_dialog_header))
+				setCancelable(false)
+				setPositiveButton(getString(R.string.dialog_retry)) {
 					viewModel.retry()
 				}
 				// The negative button has no action of its own. Only retry calls back into the
 				// view model.
-				negativeButton(getString(R.string.dialog_negative), null)
+				setNegativeButton(getString(R.string.dialog_negative), null)
 				build()
 			}
 			genericErrorDialog = dialog
