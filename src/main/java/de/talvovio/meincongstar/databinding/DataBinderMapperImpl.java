@@ -40,6 +40,38 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         TAGS.put(tag, layoutId);
     }
 
+    // The older SIM activation, address check, customer data, bank account, PIN/PUK and
+    // legitimation PIN screens; each binding is made from the component and the root view.
+    private static final int LAYOUT_SCREEN = 6;
+    private static final Map<String, BindingFactory> SCREEN_BINDINGS = new HashMap<>();
+
+    private interface BindingFactory {
+        ViewDataBinding create(DataBindingComponent component, View root);
+    }
+
+    static {
+        screen(R.layout.add_pos_sim_card, "layout/add_pos_sim_card_0", AddPosSimCardBinding::new);
+        screen(R.layout.add_sim_card, "layout/add_sim_card_0", AddSimCardBinding::new);
+        screen(R.layout.add_sim_card_tutorial, "layout/add_sim_card_tutorial_0", AddSimCardTutorialBinding::new);
+        screen(R.layout.create_customer, "layout/create_customer_0", CreateCustomerBinding::new);
+        screen(R.layout.create_customer_confirm, "layout/create_customer_confirm_0", ActivityCreateCustomerConfirmBinding::new);
+        screen(R.layout.create_login, "layout/create_login_0", CreateLoginBinding::new);
+        screen(R.layout.start_legitimation, "layout/start_legitimation_0", StartLegitimationBinding::new);
+        screen(R.layout.address_check, "layout/address_check_0", AddressCheckBinding::new);
+        screen(R.layout.my_data_customer_data, "layout/my_data_customer_data_0", CustomerDataBinding::new);
+        screen(R.layout.change_contact_data, "layout/change_contact_data_0", ChangeContactDataBinding::new);
+        screen(R.layout.activity_my_data_bank_account, "layout/activity_my_data_bank_account_0", BankAccountBinding::new);
+        screen(R.layout.change_bank_account, "layout/change_bank_account_0", ChangeBankAccountBinding::new);
+        screen(R.layout.pinpuks, "layout/pinpuks_0", PinPuksBinding::new);
+        screen(R.layout.legi_pin, "layout/legi_pin_0", LegiPinBinding::new);
+        screen(R.layout.fullscreen_dialog, "layout/fullscreen_dialog_0", FullscreenDialogBinding::new);
+    }
+
+    private static void screen(int layoutId, String tag, BindingFactory factory) {
+        add(layoutId, LAYOUT_SCREEN, tag);
+        SCREEN_BINDINGS.put(tag, factory);
+    }
+
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int localizedLayoutId = LAYOUT_IDS.get(layoutId);
@@ -65,6 +97,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 break;
             case LAYOUT_NAVIGATIONHEADER:
                 if ("layout/navigation_header_0".equals(tag)) return new NavigationHeaderBinding(component, view);
+                break;
+            case LAYOUT_SCREEN:
+                BindingFactory factory = SCREEN_BINDINGS.get(tag);
+                if (factory != null) return factory.create(component, view);
                 break;
             default:
                 return null;

@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.activatesim
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.viewModels
@@ -49,8 +50,9 @@ class AddPosSimCardActivity : BaseActivity() {
     }
 
     private fun navigateToWebMnp(forwardToWebUrl: String?) {
+        // The page's return is handled under request code 5 in onActivityResult.
         forwardToWebUrl?.let { url ->
-            externalUrls.openInWebView(this, url, getString(R.string.my_data_activate_sim_headline))
+            startActivityForResult(Intent(Intent.ACTION_VIEW, Uri.parse(url)), 5)
         }
     }
 
@@ -91,7 +93,7 @@ class AddPosSimCardActivity : BaseActivity() {
             binding.setViewModel(viewModel)
         }
 
-        setupToolbar(findViewById<Toolbar>(R.id.toolbar))
+        initToolbar(findViewById<Toolbar>(R.id.toolbar)!!)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

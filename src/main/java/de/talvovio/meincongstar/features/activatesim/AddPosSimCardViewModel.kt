@@ -54,12 +54,12 @@ class AddPosSimCardViewModel @ViewModelInject constructor(
         viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_SIM_CARD_WITHOUT_MNP)
 
         // The tap is tracked before the navigation event is sent.
-        nextStepEvents.o(NextStepEvent.NAVIGATE_TO_TUTORIAL)
+        nextStepEvents.postValue(NextStepEvent.NAVIGATE_TO_TUTORIAL)
     }
 
     fun onSimCardWithMnpClicked() {
         viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_SIM_CARD_WITH_MNP)
 
-        nextStepEvents.o(NextStepEvent.NAVIGATE_TO_WEB_MNP_IN_PAGE)
+        nextStepEvents.postValue(NextStepEvent.NAVIGATE_TO_WEB_MNP_IN_PAGE)
     }
 }

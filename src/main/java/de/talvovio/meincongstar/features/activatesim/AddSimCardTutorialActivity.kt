@@ -8,7 +8,6 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import de.talvovio.meincongstar.ViewIds
 import de.talvovio.meincongstar.databinding.AddSimCardTutorialBinding
 import de.talvovio.meincongstar.features.activatesim.confirm.AddSimCardConfirmActivity
 import de.talvovio.meincongstar.features.activatesim.createcustomer.CreateCustomerActivity
@@ -39,7 +38,7 @@ class AddSimCardTutorialActivity : BaseActivity() {
         viewModel.nextStepEvents.observe(this, Observer(::dispatchNextStep))
         dataBinding = DataBindingUtil.setContentView(this, R.layout.add_sim_card_tutorial)
         dataBinding.viewModel = viewModel
-        configureToolbar(findViewById<Toolbar>(ViewIds.toolbar))
+        initToolbar(findViewById<Toolbar>(R.id.toolbar)!!)
     }
 
     /**
@@ -88,10 +87,9 @@ class AddSimCardTutorialActivity : BaseActivity() {
             alertDialogBuilder.setTitle(getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_title))
             alertDialogBuilder.setMessage(getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_message))
             alertDialogBuilder.setCancelable(false)
-            // Both buttons only report to the view model. Any navigation after login comes from
-            // there.
             alertDialogBuilder.setPositiveButton(getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_positive_btn)) {
                 viewModel.onLoginClicked()
+                logoutToLogin()
             }
             alertDialogBuilder.setNegativeButton(getString(R.string.dialog_negative)) {
                 viewModel.onCancelLogin()

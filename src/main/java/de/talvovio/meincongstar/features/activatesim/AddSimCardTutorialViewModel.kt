@@ -47,12 +47,11 @@ constructor(
         if (authModel.isAuthenticated()) R.string.add_sim_card_tutorial_logged_in_create_customer_btn
         else R.string.add_sim_card_tutorial_existing_customer_btn
 
+    /**
+     * Only tracks the choice: the screen then logs out and opens the login.
+     */
     fun onLoginClicked() {
         viewAndEventTracking.trackEvent(LegacyTrackedEvents.LOGIN_SIM_CARD_ACTIVATION)
-        // Logs out first. login is called only inside the block passed to v.
-        authModel.logout().v {
-            authModel.login()
-        }
     }
 
     fun onCancelLogin() {
@@ -68,9 +67,9 @@ constructor(
         )
 
         if (authModel.isAuthenticated()) {
-            nextStepEvents.o(NextStepEvent.NAVIGATE_TO_CONFIRM)
+            nextStepEvents.postValue(NextStepEvent.NAVIGATE_TO_CONFIRM)
         } else {
-            nextStepEvents.o(NextStepEvent.NAVIGATE_TO_LOGIN)
+            nextStepEvents.postValue(NextStepEvent.NAVIGATE_TO_LOGIN)
         }
     }
 
@@ -81,7 +80,7 @@ constructor(
         )
 
         // Reached in either login state. Only the tracked event differs.
-        nextStepEvents.o(NextStepEvent.NAVIGATE_TO_CREATE_CUSTOMER)
+        nextStepEvents.postValue(NextStepEvent.NAVIGATE_TO_CREATE_CUSTOMER)
     }
 
     enum class NextStepEvent {

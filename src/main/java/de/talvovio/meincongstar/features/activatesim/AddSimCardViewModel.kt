@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -16,14 +15,15 @@ import com.mobsandgeeks.saripaar.annotation.Pattern
 import de.talvovio.injection.ViewModelInject
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimResponse
+import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.oauth.AuthModel
-import de.talvovio.meincongstar.shared.SystemDataStore
-import de.talvovio.meincongstar.shared.network.MarsError
+import de.talvovio.meincongstar.core.SystemDataStore
+import de.talvovio.meincongstar.core.network.MarsError
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.UserProperties
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import de.talvovio.meincongstar.shared.ui.validation.ValidationController
-import de.talvovio.meincongstar.shared.util.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import de.talvovio.meincongstar.shared.util.GoogleApiAvailabilityProvider
 import de.talvovio.meincongstar.shared.util.ViewUtils
 import de.talvovio.penny.R
@@ -37,7 +37,7 @@ import timber.log.Timber
 class AddSimCardViewModel @ViewModelInject constructor(
         private val activateSimModel: ActivateSimModel,
         private val authModel: AuthModel,
-        lifecycleOwner: LifecycleOwner,
+        lifecycleOwner: BaseActivity,
         private val context: Context,
         private val googleApiAvailabilityProvider: GoogleApiAvailabilityProvider,
         private val viewAndEventTracking: ViewAndEventTracking,
@@ -133,8 +133,8 @@ class AddSimCardViewModel @ViewModelInject constructor(
             // 620 stays on the form with an inline message, 622 sends the user to login, and any
             // other code shows the generic error.
             when (error.errorCode) {
-                620 -> errorMessage.value = context.getString(R.string.add_sim_card_validation_error)
-                622 -> nextStep.value = NextStepEvent(NextStepType.PROCEED_TO_LOGIN)
+                "620" -> errorMessage.value = context.getString(R.string.add_sim_card_validation_error)
+                "622" -> nextStep.value = NextStepEvent(NextStepType.PROCEED_TO_LOGIN)
                 else -> handleGenericError(error)
             }
         } else {
@@ -196,7 +196,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
                         .doOnTerminate { loading.value = false }
                         .subscribe(
                                 { responseResult: Result<ValidateSimResponse> ->
-                                    handleValidateSimResponse(responseResult.response().body())
+                                    handleValidateSimResponse(responseResult.response()?.body())
                                 },
                                 //onError
                                 { e: Throwable ->
@@ -228,7 +228,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
         return errorMessage
     }
 
-    private val defaultImage = MutableLiveData<Drawable>(DrawableUtils.getDrawable(context, R.drawable.activation_msisdn_placeholder))
+    private val defaultImage = MutableLiveData<Drawable>(AppCompatResources.getDrawable(context, R.drawable.activation_msisdn_placeholder))
 
     fun getPlaceholderImage(): MutableLiveData<Drawable> {
         return defaultImage
@@ -244,7 +244,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
     fun getMsisdnFocusListener() : View.OnFocusChangeListener {
         return View.OnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
-                defaultImage.value = DrawableUtils.getDrawable(context, R.drawable.activation_msisdn_placeholder)
+                defaultImage.value = AppCompatResources.getDrawable(context, R.drawable.activation_msisdn_placeholder)
             }
         }
     }
@@ -265,7 +265,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
     fun getPukFocusListener() : View.OnFocusChangeListener {
         return View.OnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
-                defaultImage.value = DrawableUtils.getDrawable(context, R.drawable.activation_puk_placeholder)
+                defaultImage.value = AppCompatResources.getDrawable(context, R.drawable.activation_puk_placeholder)
             }
         }
     }
@@ -279,13 +279,11 @@ class AddSimCardViewModel @ViewModelInject constructor(
     }
 
     /**
-     * Writes the current MSISDN only after msisdnStore emits, reading msisdn.value at that moment.
+     * Keeps the entered MSISDN as the login name, so the login screen offers it (it takes a
+     * user name, customer number or phone number).
      */
     fun persistMsisdn() {
-        authModel.msisdnStore.subscribe {
-            authModel.msisdn = msisdn.value
-            authModel.save()
-        }
+        authModel.saveUsername(msisdn.value.orEmpty())
     }
 
     fun onScanClick() {

@@ -18,11 +18,11 @@ internal class ResponseExtractor :
      */
     override fun call(result: Result<AddressCheckResponse>): AddressCheckResponse {
         if (result.isError) {
-            throw result.error()
-        } else if (!result.response().isSuccessful) {
+            throw result.error()!!
+        } else if (!result.response()!!.isSuccessful) {
             throw Throwable("Failed to get address proposals from mars.")
         } else {
-            return result.response().body()
+            return result.response()!!.body()
                 ?: AddressCheckResponse()
         }
     }

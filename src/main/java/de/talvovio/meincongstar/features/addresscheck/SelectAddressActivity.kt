@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.activity.viewModels
 import androidx.core.content.res.ResourcesCompat
 import androidx.databinding.DataBindingUtil
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.AddressCheckBinding
 import de.talvovio.meincongstar.features.addresscheck.mars.ValidatedAddress
 import de.talvovio.meincongstar.features.main.BaseActivity
@@ -38,14 +38,14 @@ class SelectAddressActivity : BaseActivity() {
         // Without a lifecycle owner, the LiveData bound in the layout would not update the views.
         dataBinding.lifecycleOwner = this
         dataBinding.viewModel = viewModel
-        setupToolbar(dataBinding.toolbar)
+        initToolbar(dataBinding.toolbar)
 
         // The event fires once per selection and ends the screen with the chosen address.
         viewModel.validatedAddressEvent.observe(this, { finishWithAddress(it) })
 
         // the card with the user's original input shows the unknown-address icon
         val card: View = dataBinding.addresscheckInput.listItemAddresscheck
-        val icon: ImageView = card.findViewById(ViewIds.icon_address_check)
+        val icon: ImageView = card.findViewById(ViewIds.icon_address_check)!!
         icon.setImageDrawable(
             ResourcesCompat.getDrawable(
                 resources,

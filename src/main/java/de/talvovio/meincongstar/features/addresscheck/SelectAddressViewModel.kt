@@ -13,7 +13,7 @@ import de.talvovio.meincongstar.features.addresscheck.SelectAddressActivity.Comp
 import de.talvovio.meincongstar.features.addresscheck.SelectAddressActivity.Companion.INTENT_EXTRA_TINT_COLOR
 import de.talvovio.meincongstar.features.addresscheck.mars.AddressProposal
 import de.talvovio.meincongstar.features.addresscheck.mars.ValidatedAddress
-import de.talvovio.meincongstar.shared.list.ItemClickSource
+import de.talvovio.meincongstar.shared.ui.list.ItemClickListener
 import de.talvovio.meincongstar.shared.network.Address
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
@@ -23,7 +23,7 @@ class SelectAddressViewModel @ViewModelInject constructor(
     private val resources: Resources,
     private val viewAndEventTracking: ViewAndEventTracking,
     savedStateHandle: SavedStateHandle
-) : ViewModel(), ItemClickSource.ItemClickListener<AddressProposal> {
+) : ViewModel(), ItemClickListener<AddressProposal> {
 
     /**
      * A missing original address or proposal list throws when the ViewModel is created.
@@ -99,14 +99,14 @@ class SelectAddressViewModel @ViewModelInject constructor(
         if (item == originalProposal) {
             viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_DENY_ADDRESS_PROPOSAL)
             validatedAddressEvent.value = ValidatedAddress(
-                selectedAddress = originalProposal,
-                proposalSelected = false
+                address = originalProposal,
+                validated = false
             )
         } else {
             viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_ACCEPT_ADDRESS_PROPOSAL)
             validatedAddressEvent.value = ValidatedAddress(
-                selectedAddress = item,
-                proposalSelected = true
+                address = item,
+                validated = true
             )
         }
     }

@@ -64,7 +64,7 @@ class BankAccountActivity : BaseActivity(), BankAccountView {
     }
 
     override fun setPendingVisible(shouldShow: Boolean) {
-        val pendingView = findViewById<BankAccountPendingView>(R.id.bank_account_pending_container)
+        val pendingView = findViewById<BankAccountPendingView>(R.id.bank_account_pending_container)!!
         if (shouldShow) {
             trackView(LegacyTrackedViews.BANK_ACCOUNT_DETAILS_PENDING)
             pendingView.visibility = View.VISIBLE
@@ -199,10 +199,10 @@ class BankAccountActivity : BaseActivity(), BankAccountView {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_my_data_bank_account)
 
-        setupToolbar(binding.toolbar)
+        initToolbar(binding.toolbar)
 
         binding.attentionView.setOnButtonClickListener {
-            externalUrls.openPage(
+            externalUrls.openUrl(
                 this,
                 getString(R.string.contact_url, "app-Bankverbindung"),
                 getString(R.string.data_locked_contact_page_title)

@@ -8,12 +8,12 @@ import android.view.animation.Animation
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import de.talvovio.meincongstar.shared.view.animation.AnimationListenerAdapter
 import de.talvovio.penny.R
 
 import obfuscated.CollapseAnimation
 import obfuscated.ExpandAnimation
-import obfuscated.SimpleAnimationListener
-import obfuscated.Styleables
+import de.talvovio.penny.R.styleable as Styleables
 
 class BankAccountDetailInformation constructor(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
 
@@ -51,7 +51,7 @@ class BankAccountDetailInformation constructor(context: Context, attrs: Attribut
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        if (detailTextResId != -1) (findViewById<TextView>(R.id.initial_topup_bankaccount_detail_text)).setText(detailTextResId)
+        if (detailTextResId != -1) (findViewById<TextView>(R.id.initial_topup_bankaccount_detail_text))?.setText(detailTextResId)
     }
 
     /**
@@ -89,7 +89,7 @@ class BankAccountDetailInformation constructor(context: Context, attrs: Attribut
     class VisibilityAnimationListener(
         private val shouldShow: Boolean,
         private val information: BankAccountDetailInformation
-    ) : SimpleAnimationListener() {
+    ) : AnimationListenerAdapter() {
         override fun onAnimationStart(animation: Animation) {
             if (shouldShow) {
                 // Made visible at the start so the expansion is drawn. When collapsing, the view

@@ -60,7 +60,7 @@ class ChangeBankAccountActivity : BaseActivity(), ChangeBankAccountView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.change_bank_account)
-        setupToolbar(binding.toolbar)
+        initToolbar(binding.toolbar)
         etIban = binding.changeBankAccountIbanValue
         cbAcceptSepa = binding.changeBankAccountTermsAcceptSepa
         etIban.filters = GermanIbanRule.filters
@@ -167,7 +167,7 @@ class ChangeBankAccountActivity : BaseActivity(), ChangeBankAccountView {
         binding.changeBankAccountDetailsToggle.toggleIndicator()
         // The new state is derived from the flag before flipping it, which keeps the flag in step
         // with the expanded state.
-        binding.changeBankAccountDetails.setExpanded(!isDetailsExpanded)
+        binding.changeBankAccountDetails.setShowDetailsContainer(!isDetailsExpanded)
         isDetailsExpanded = !isDetailsExpanded
     }
 

@@ -92,7 +92,7 @@ class ChangeContactDataActivity : BaseActivity() {
     }
 
     private fun retry() {
-        viewModel.saveContactData()
+        viewModel.refreshCustomerData()
     }
 
     private fun setResultAndFinish(result: Int) {
@@ -118,9 +118,9 @@ class ChangeContactDataActivity : BaseActivity() {
         }
 
         val builder = AppDialogBuilder(this)
-        builder.title = getString(R.string.error_dialog_header)
-        builder.message = message
-        builder.cancelable = false
+        builder.setTitle(getString(R.string.error_dialog_header))
+        builder.setMessage(message)
+        builder.setCancelable(false)
         builder.setPositiveButton(
             getString(R.string.dialog_positive),
             NoOpDialogButtonListener
@@ -138,13 +138,13 @@ class ChangeContactDataActivity : BaseActivity() {
         // either close the screen or retry.
         if (loadErrorDialog == null) {
             val builder = AppDialogBuilder(this)
-            builder.title = getString(R.string.error_dialog_header)
-            builder.message = getString(R.string.change_contact_data_load_call_failed)
-            builder.cancelable = false
+            builder.setTitle(getString(R.string.error_dialog_header))
+            builder.setMessage(getString(R.string.change_contact_data_load_call_failed))
+            builder.setCancelable(false)
             builder.setPositiveButton(
                 getString(R.string.dialog_positive),
                 object : AppDialogBuilder.DialogButtonListener {
-                    override fun onButtonClicked(dialogInterface: DialogInterface) {
+                    override fun onClicked(dialogInterface: DialogInterface) {
                         finishScreen()
                     }
                 }
@@ -152,7 +152,7 @@ class ChangeContactDataActivity : BaseActivity() {
             builder.setNegativeButton(
                 getString(R.string.dialog_retry),
                 object : AppDialogBuilder.DialogButtonListener {
-                    override fun onButtonClicked(dialogInterface: DialogInterface) {
+                    override fun onClicked(dialogInterface: DialogInterface) {
                         retry()
                     }
                 }
@@ -204,7 +204,7 @@ class ChangeContactDataActivity : BaseActivity() {
         emailRepetitionValue.filters = inputFilters
 
         // set up the loading view
-        setupLoadingView(binding.progressOverlay)
+        binding.progressOverlay.isClickable = true
 
         viewModel.events.observe(this) {
             when (it) {
@@ -229,7 +229,7 @@ class ChangeContactDataActivity : BaseActivity() {
         // handle initial data
         viewModel.fetchData()
 
-        viewModel.emailRepetitionWarning.observe(this) {
+        viewModel.showEmailRepetition.observe(this) {
             setEmailRepetitionVisible(it)
         }
 
@@ -261,6 +261,6 @@ class ChangeContactDataActivity : BaseActivity() {
      * Button listener without any own action.
      */
     private object NoOpDialogButtonListener : AppDialogBuilder.DialogButtonListener {
-        override fun onButtonClicked(dialogInterface: DialogInterface) {}
+        override fun onClicked(dialogInterface: DialogInterface) {}
     }
 }

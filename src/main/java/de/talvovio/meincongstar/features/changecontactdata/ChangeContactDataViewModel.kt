@@ -21,7 +21,7 @@ import de.talvovio.meincongstar.shared.database.Customer
 import de.talvovio.meincongstar.shared.database.Phone
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
-import de.talvovio.meincongstar.shared.ui.validation.InputValidationError
+import de.talvovio.meincongstar.core.ui.validation.InputValidationError
 import de.talvovio.meincongstar.shared.util.CustomerNameFormatter
 import de.talvovio.penny.R
 import de.talvovio.validation.Validator
@@ -147,7 +147,7 @@ class ChangeContactDataViewModel @ViewModelInject constructor(
 
     private val customerData = MutableLiveData<Customer?>(null)
 
-    val customerName = customerData.q { customer ->
+    val customerName = customerData.map { customer ->
         CustomerNameFormatter.format(resources, customer)
     }
 
@@ -233,7 +233,7 @@ class ChangeContactDataViewModel @ViewModelInject constructor(
 
         val newLandLineNumber = PhoneNumber(
             areaCode = contactData.landLineAreaCode,
-            lineNumber = contactData.landLineLineNumber
+            cli = contactData.landLineLineNumber
         )
 
         val customerMobileLine = customer.mobilePhone
@@ -244,7 +244,7 @@ class ChangeContactDataViewModel @ViewModelInject constructor(
 
         val newMobileNumber = PhoneNumber(
             areaCode = contactData.mobileAreaCode,
-            lineNumber = contactData.mobileLineNumber
+            cli = contactData.mobileLineNumber
         )
 
         // Each part is null when it equals the stored value, so the request carries only changed
@@ -252,7 +252,7 @@ class ChangeContactDataViewModel @ViewModelInject constructor(
         // PhoneNumber("", "") on both sides, so landLineNumber stays null.
         return ChangeContactDataRequest(
             address = if (newAddress == customerAddress) null else newAddress,
-            landLineNumber = if (newLandLineNumber == customerLandLineNumber) null else newLandLineNumber,
+            landlineNumber = if (newLandLineNumber == customerLandLineNumber) null else newLandLineNumber,
             mobileNumber = if (newMobileNumber == customerMobileLineNumber) null else newMobileNumber,
             email = if (contactData.emailAddress == customerEmail) null else contactData.emailAddress
         )
@@ -265,10 +265,10 @@ class ChangeContactDataViewModel @ViewModelInject constructor(
         // A null customer leaves the form fields as they are, but is still stored below.
         // updateContactData skips null values.
         if (customer != null) {
-            street.update(customer.street)
-            houseNumber.update(customer.houseNumber)
-            zip.update(customer.zip)
-            city.update(customer.city)
+            street.update(customer.street ?: "")
+            houseNumber.update(customer.houseNumber ?: "")
+            zip.update(customer.zip ?: "")
+            city.update(customer.city ?: "")
 
             val landLine: Phone? = customer.landLinePhone
             landLineAreaCode.update(landLine?.areaCode ?: "")
@@ -384,7 +384,7 @@ class ChangeContactDataViewModel @ViewModelInject constructor(
      */
     fun refreshCustomerData() {
         saving.value = true
-        customerModel.refreshCustomer()
+        customerModel.loadCustomerWithMaxAge(0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ cancelNavigation() }, { onRefreshFailed() })
@@ -423,7 +423,7 @@ class ChangeContactDataViewModel @ViewModelInject constructor(
      * Fetches the current customer and applies it to the form.
      */
     fun fetchData() {
-        val subscription = customerModel.customerObservable
+        val subscription = customerModel.getCustomerObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::gotCustomer, { throwable ->

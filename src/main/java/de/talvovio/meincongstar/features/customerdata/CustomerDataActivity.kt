@@ -190,8 +190,7 @@ class CustomerDataActivity : BaseActivity(), CustomerDataView {
                 if (resultCode == Activity.RESULT_OK) {
                     talvovioToast.showSuccess(
                         this,
-                        getString(R.string.change_contact_data_success),
-                        Toast.LENGTH_LONG
+                        getString(R.string.change_contact_data_success)
                     )
                 }
             }
@@ -204,7 +203,7 @@ class CustomerDataActivity : BaseActivity(), CustomerDataView {
         // The show methods read binding, so it is assigned before the presenter gets this view.
         binding = DataBindingUtil.setContentView(this, R.layout.my_data_customer_data)
 
-        setupToolbar(binding.toolbar)
+        initToolbar(binding.toolbar)
 
         // Paired with detach in onDestroy, so the presenter holds this view only while the
         // activity exists.

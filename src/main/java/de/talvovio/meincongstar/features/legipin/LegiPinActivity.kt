@@ -73,7 +73,7 @@ class LegiPinActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.legi_pin)
 
-        setupToolbar(binding!!.toolbar)
+        initToolbar(binding!!.toolbar)
 
         etValue = binding!!.legiPinEditText
 
@@ -214,7 +214,7 @@ class LegiPinActivity : BaseActivity() {
             builder
                 .setTitle(getString(R.string.legi_pin_error_dialog_title))
                 .setMessage(getString(R.string.legi_pin_error_dialog_message))
-                .isCancelable = false
+                .setCancelable(false)
             builder.setPositiveButton(getString(R.string.dialog_positive), null)
             errorDialog = builder.build()
             errorDialog?.show()
@@ -274,15 +274,15 @@ class LegiPinActivity : BaseActivity() {
             builder
                 .setTitle(getString(R.string.error_dialog_header))
                 .setMessage(getString(R.string.error_dialog_message))
-                .isCancelable = false
+                .setCancelable(false)
             // Retry calls the presenter again, and the negative button closes the screen.
             builder.setPositiveButton(getString(R.string.dialog_retry), object : AppDialogBuilder.DialogButtonListener {
-                override fun onClick(dialog: DialogInterface?) {
+                override fun onClicked(dialog: DialogInterface) {
                     presenter.retrySave()
                 }
             })
             builder.setNegativeButton(getString(R.string.dialog_negative), object : AppDialogBuilder.DialogButtonListener {
-                override fun onClick(dialog: DialogInterface?) {
+                override fun onClicked(dialog: DialogInterface) {
                     this@LegiPinActivity.finish()
                 }
             })

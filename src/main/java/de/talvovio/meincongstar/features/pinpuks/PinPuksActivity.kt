@@ -5,7 +5,7 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import de.talvovio.meincongstar.databinding.PinPuksBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.shared.ui.customviews.ActivityViewListener
+import androidx.recyclerview.widget.DividerItemDecoration
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
 import de.talvovio.penny.R
@@ -26,9 +26,9 @@ class PinPuksActivity : BaseActivity() {
         // Lets the LiveData expressions in the layout update while this activity is started.
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
-        binding.contentView.addListener(ActivityViewListener(this))
+        binding.contentView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
-        setupToolbar(binding.toolbar)
+        initToolbar(binding.toolbar)
 
         // This activity is the owner, so no actions are delivered after it is destroyed.
         viewModel.nextViewAction.observe(

@@ -5,7 +5,7 @@ import de.talvovio.injection.ViewModelInject
 import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.features.contracts.ContractModel
-import de.talvovio.meincongstar.features.oauth.ReauthenticationFailedException
+import de.talvovio.meincongstar.core.models.oauth.ReauthenticationFailedException
 import de.talvovio.meincongstar.features.pinpuks.mars.PinPuk
 import de.talvovio.meincongstar.shared.database.Contract
 import rx.android.schedulers.AndroidSchedulers
@@ -45,7 +45,7 @@ class PinPuksViewModel @ViewModelInject constructor(
         // Null contracts are dropped, so once a contract arrives it is never reset to null. Errors
         // are only logged and send no view action.
         subscriptions.add(
-            contractModel.contract()
+            contractModel.getCurrentContract()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(ContractPresentFilter)

@@ -71,6 +71,7 @@ enum class LegacyTrackedEvents(override val eventType: TrackingEventType) : Trac
     TAP_CONTRACT_SELECTION(TrackingEventType.Action),
     TAP_COPY_POSTIDENT_CODE(TrackingEventType.Action),
     TAP_CREATE_LOGIN_CONTINUE(TrackingEventType.Action),
+    TAP_CUSTOMER_INPUT_CONTINUE(TrackingEventType.Action),
     TAP_DATA(TrackingEventType.Action),
     TAP_DATAPASS(TrackingEventType.Action),
     TAP_DATA_CONSUMPTION_DETAILS(TrackingEventType.Action),

@@ -49,7 +49,7 @@ class AddSimCardConfirmActivity : BaseActivity() {
         dataBinding.viewModel = viewModel
         dataBinding.lifecycleOwner = this
 
-        setupToolbar(findViewById(R.id.toolbar))
+        initToolbar(findViewById(R.id.toolbar)!!)
 
         bindViewResolvers()
 
@@ -84,22 +84,22 @@ class AddSimCardConfirmActivity : BaseActivity() {
      * shown on the matching view. Toggling a switch writes its state back to the view model.
      */
     private fun bindViewResolvers() {
-        findViewById<AcceptLegalView>(R.id.accept_legal).setColor(R.color.talvovio_primary_prepaid)
+        findViewById<AcceptLegalView>(R.id.accept_legal)!!.setColor(R.color.talvovio_primary_prepaid)
 
         viewModel.validationController.setViewResolver(viewModel.termsAndPrivacySwitch, object : ViewResolver() {
-            override fun resolve(key: Any?): View {
+            override fun resolve(key: Any?): View? {
                 return findViewById(R.id.accept_terms_switch)
             }
         })
         viewModel.validationController.setViewResolver(viewModel.withdrawalSwitch, object : ViewResolver() {
-            override fun resolve(key: Any?): View {
+            override fun resolve(key: Any?): View? {
                 return findViewById(R.id.accept_withdrawal_switch)
             }
         })
-        findViewById<SwitchCompat>(R.id.accept_terms_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<SwitchCompat>(R.id.accept_terms_switch)!!.setOnCheckedChangeListener { _, isChecked ->
             viewModel.termsAndPrivacySwitch.value = isChecked
         }
-        findViewById<SwitchCompat>(R.id.accept_withdrawal_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<SwitchCompat>(R.id.accept_withdrawal_switch)!!.setOnCheckedChangeListener { _, isChecked ->
             viewModel.withdrawalSwitch.value = isChecked
         }
     }

@@ -18,8 +18,8 @@ import de.talvovio.meincongstar.features.contracts.mars.ContractSummary
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.main.mars.MSISDN
 import de.talvovio.meincongstar.features.oauth.AuthModel
-import de.talvovio.meincongstar.shared.network.MarsError
-import de.talvovio.meincongstar.shared.resource.Resource
+import de.talvovio.meincongstar.core.network.MarsError
+import de.talvovio.meincongstar.shared.network.Resource
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import de.talvovio.meincongstar.shared.ui.validation.OccurredError
@@ -148,7 +148,7 @@ class AddSimCardConfirmViewModel
             contractModel.getLegitimationStatusResult().subscribe({
                 // A missing body counts as not legitimated, so the user is sent to start
                 // legitimation.
-                val isLegitimated = it.response().body()?.legitimated ?: false
+                val isLegitimated = it.response()?.body()?.legitimated ?: false
                 if (isLegitimated) {
                     fetchContracts()
                 } else {
@@ -200,7 +200,7 @@ class AddSimCardConfirmViewModel
     private fun fetchContracts() {
         contractModel.getDataFromMars()
             .map { ensureContractExists(it) }
-            .retryWithDelay(retryCount = 2, delay = delayMillis, timeUnit = TimeUnit.MILLISECONDS)
+            .retryWithDelay(maxRetries = 2, delay = delayMillis, unit = TimeUnit.MILLISECONDS)
             .doOnSubscribe { loading.value = false }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -237,7 +237,7 @@ class AddSimCardConfirmViewModel
             activateSimModel.createCustomer(customerData!!)
                 .doOnSubscribe { loading.value = false }
                 ?.subscribe({
-                    val createCustomerResponse = it.response()
+                    val createCustomerResponse = it.response()!!
                     reportCreateCustomerSuccess(createCustomerResponse)
                 }, { error ->
                     reportCreateCustomerFailure(error)
@@ -248,7 +248,7 @@ class AddSimCardConfirmViewModel
             activateSimModel.addContract(msisdn!!, puk!!)
                 .subscribe({
                     // A response without a body leads to no navigation.
-                    it.response().body()?.let { orderIdAndLegitimationInfo ->
+                    it.response()?.body()?.let { orderIdAndLegitimationInfo ->
                         reportAddContractSuccess(orderIdAndLegitimationInfo)
                     }
                 }, {

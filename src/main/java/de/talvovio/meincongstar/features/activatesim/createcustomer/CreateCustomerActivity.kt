@@ -10,9 +10,9 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import com.tsongkha.spinnerdatepicker.a
-import com.tsongkha.spinnerdatepicker.g_2
-import de.talvovio.meincongstar.ViewIds
+import com.tsongkha.spinnerdatepicker.DatePickerDialog
+import com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.CreateCustomerBinding
 import de.talvovio.meincongstar.features.activatesim.CreateCustomerData
 import de.talvovio.meincongstar.features.activatesim.POSCardProductInfo
@@ -26,7 +26,7 @@ import de.talvovio.meincongstar.features.addresscheck.mars.AddressProposal
 import de.talvovio.meincongstar.features.addresscheck.mars.ValidatedAddress
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.network.Address
-import de.talvovio.meincongstar.shared.util.Clock
+import java.time.Clock
 import de.talvovio.penny.R
 import org.threeten.bp.LocalDate
 import javax.inject.Inject
@@ -38,7 +38,7 @@ class CreateCustomerActivity : BaseActivity() {
 
     private lateinit var dataBinding: CreateCustomerBinding
     private val viewModel: CreateCustomerViewModel by viewModels()
-    private var datePickerDialog: a? = null
+    private var datePickerDialog: DatePickerDialog? = null
 
     override fun requiresLogin() = false
 
@@ -46,7 +46,7 @@ class CreateCustomerActivity : BaseActivity() {
         when (nextAction.type) {
             SHOW_DATE_PICKER -> showDatePicker()
             NAVIGATE_TO_CREATE_LOGIN -> {
-                navigateToCreateLogin(nextAction.productInfo, nextAction.createCustomerData)
+                navigateToCreateLogin(nextAction.productInfo!!, nextAction.createCustomerData!!)
             }
             CHECK_ADDRESS -> navigateToSelectAddress(nextAction.originalAddress, nextAction.addressProposals)
             else -> Unit
@@ -88,23 +88,23 @@ class CreateCustomerActivity : BaseActivity() {
         // requests while it is open reuse it instead of stacking dialogs; each rebuild picks up
         // the current birthday.
         if (datePickerDialog == null || datePickerDialog!!.isShowing.not()) {
-            val now = LocalDate.now(clock)
+            val now = LocalDate.ofEpochDay(java.time.LocalDate.now(clock).toEpochDay())
             // Starts at the stored birthday when one is set, otherwise at a date derived from
             // today.
-            val initialDate = viewModel.birthday.value ?: now.k0(16)
-            datePickerDialog = g_2()
-                .c(this@CreateCustomerActivity)
-                .b(viewModel::onDateSet)
-                .h(R.style.DatePickerStyle)
-                .g(true)
-                .f(now.c0(), now.Z() - 1, now.U())
-                .e(R.style.Talvovio_Dialog_Alert_Prepaid)
-                .d(
-                    initialDate.c0(),
-                    initialDate.Z() - 1,
-                    initialDate.U()
+            val initialDate = viewModel.birthday.value ?: now.minusYears(16)
+            datePickerDialog = SpinnerDatePickerDialogBuilder()
+                .context(this@CreateCustomerActivity)
+                .callback(viewModel::onDateSet)
+                .spinnerTheme(R.style.DatePickerStyle)
+                .showTitle(true)
+                .maxDate(now.year, now.monthValue - 1, now.dayOfMonth)
+                .dialogTheme(R.style.Talvovio_Dialog_Alert_Prepaid)
+                .defaultDate(
+                    initialDate.year,
+                    initialDate.monthValue - 1,
+                    initialDate.dayOfMonth
                 )
-                .a()
+                .build()
         }
         datePickerDialog?.show()
     }
@@ -134,11 +134,11 @@ class CreateCustomerActivity : BaseActivity() {
         dataBinding.setLifecycleOwner(this)
         dataBinding.setViewModel(viewModel)
 
-        setToolbar(findViewById<Toolbar>(ViewIds.toolbar))
+        initToolbar(findViewById<Toolbar>(ViewIds.toolbar)!!)
 
         // Removing the key listener blocks keyboard input, so the birthday can only be set through
         // the date picker.
-        findViewById<EditText>(ViewIds.create_customer_birthday_value).apply {
+        findViewById<EditText>(ViewIds.create_customer_birthday_value)!!.apply {
             keyListener = null
         }
 

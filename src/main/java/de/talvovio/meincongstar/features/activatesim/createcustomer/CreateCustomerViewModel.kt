@@ -22,7 +22,7 @@ import de.talvovio.meincongstar.features.main.mars.MSISDN
 import de.talvovio.meincongstar.features.main.mars.Salutation
 import de.talvovio.meincongstar.shared.network.Address
 import de.talvovio.meincongstar.shared.tracking.TrackedEvent
-import de.talvovio.meincongstar.shared.tracking.TrackedEvents
+import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import de.talvovio.meincongstar.shared.ui.validation.MinAge
 import de.talvovio.meincongstar.shared.ui.validation.ValidationController
@@ -151,7 +151,7 @@ class CreateCustomerViewModel @ViewModelInject constructor(
         validationController.validate()
         if (validationController.hasValidationErrors().not()) {
 
-            val trackedEvent: TrackedEvent = TrackedEvents.TAP_CUSTOMER_INPUT_CONTINUE
+            val trackedEvent: TrackedEvent = LegacyTrackedEvents.TAP_CUSTOMER_INPUT_CONTINUE
             viewAndEventTracking.trackEvent(trackedEvent)
 
             // Loading is cleared in the callback on both branches.

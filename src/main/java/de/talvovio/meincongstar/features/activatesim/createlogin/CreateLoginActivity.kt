@@ -15,7 +15,6 @@ import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
 import de.talvovio.penny.R
-import kotlinx.android.synthetic.main.create_login.*
 
 /**
  * Asks the user to connect his username and password for the ongoing SIM activation
@@ -49,7 +48,7 @@ class CreateLoginActivity : BaseActivity() {
         // views.
         dataBinding.lifecycleOwner = this
 
-        setupToolbar(toolbar)
+        initToolbar(dataBinding.toolbar)
 
         viewModel.nextActions.observe(this, Observer { nextAction ->
             handleNextAction(nextAction)
@@ -102,7 +101,7 @@ class CreateLoginActivity : BaseActivity() {
                 setPositiveButton(
                     getString(R.string.dialog_retry),
                     object : AppDialogBuilder.DialogButtonListener {
-                        override fun onClick(di: DialogInterface) {
+                        override fun onClicked(di: DialogInterface) {
                             // Retry runs the full continue flow again, including validation and
                             // tracking.
                             viewModel.onContinueClicked()

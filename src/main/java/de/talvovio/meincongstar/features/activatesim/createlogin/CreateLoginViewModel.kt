@@ -23,6 +23,7 @@ import de.talvovio.meincongstar.shared.ui.validation.OccurredError
 import de.talvovio.meincongstar.shared.ui.validation.SufficientPasswordStrength
 import de.talvovio.meincongstar.shared.ui.validation.ValidationController
 import de.talvovio.penny.R
+import timber.log.Timber
 
 class CreateLoginViewModel @ViewModelInject constructor(
     activity: BaseActivity,
@@ -35,10 +36,10 @@ class CreateLoginViewModel @ViewModelInject constructor(
      * If the key holds null, construction fails instead of continuing without customer data.
      */
     private val customerData: CreateCustomerData =
-        savedStateHandle.b<CreateCustomerData>("extra create customer data")!!
+        savedStateHandle.get<CreateCustomerData>("extra create customer data")!!
 
     private val productInfo: POSCardProductInfo =
-        savedStateHandle.b<POSCardProductInfo>("EXTRA_PRODUCT_INFO")!!
+        savedStateHandle.get<POSCardProductInfo>("EXTRA_PRODUCT_INFO")!!
 
     /* Username with all its validation rules */
     @Length(
@@ -142,8 +143,8 @@ class CreateLoginViewModel @ViewModelInject constructor(
                     * as validation error on the username field */
                     validationController
                         .setValidationError(
-                            view = username,
-                            occurredError = OccurredError(
+                            target = username,
+                            error = OccurredError(
                                 message = throwable.errorText
                             )
                         )
@@ -153,8 +154,8 @@ class CreateLoginViewModel @ViewModelInject constructor(
                     * as validation error on the password field */
                     validationController
                         .setValidationError(
-                            view = password,
-                            occurredError = OccurredError(
+                            target = password,
+                            error = OccurredError(
                                 message = throwable.errorText
                             )
                         )
@@ -184,7 +185,7 @@ class CreateLoginViewModel @ViewModelInject constructor(
                 username = username.value!!,
                 password = password.value!!
             )
-            nextActions.o(
+            nextActions.postValue(
                 NextAction(
                     NAVIGATE_TO_CONFIRM_PAGE,
                     productInfo,
@@ -192,7 +193,7 @@ class CreateLoginViewModel @ViewModelInject constructor(
                 )
             )
         } else {
-            j.a.a.c("empty username or password")
+            Timber.i("empty username or password")
             // A plain Throwable is used because there is no underlying exception here.
             emitGeneralError(Throwable())
         }
@@ -200,15 +201,15 @@ class CreateLoginViewModel @ViewModelInject constructor(
 
     private fun emitGeneralError(error: Throwable) {
         // The general error carries no payload, since the dialog does not need any.
-        nextActions.o(
+        nextActions.postValue(
             NextAction(SHOW_GENERAL_ERROR)
         )
-        j.a.a.m(error)
+        Timber.e(error)
     }
 
     /* Depending on the currently focused TextView the inputRules are changed */
     private fun updateInputRules(inputViewId: Int) {
-        inputRuleType.o(
+        inputRuleType.postValue(
             when (inputViewId) {
                 // Any field other than the username field shows the password rules.
                 R.id.create_login_username_value -> InputRulesLiveValidationView.Type.USER_NAME.name
@@ -232,17 +233,17 @@ class CreateLoginViewModel @ViewModelInject constructor(
             )
         } else if (!validationController.hasValidationErrors()) {
             // Loading stays true until the callback passed below runs.
-            loading.o(true)
+            loading.postValue(true)
 
             // Get username and password from the view
             val username = this.username.value!!
             val password = this.password.value!!
             // Request the validation
             activateSimModel.validateCredentials(username, password)
-                .t {
-                    loading.o(false)
+                .doOnTerminate {
+                    loading.postValue(false)
                 }
-                .c0(
+                .subscribe(
                     { proceedToConfirm() },
                     { handleCredentialsError(it) }
                 )

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.TaskStackBuilder
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.StartLegitimationBinding
 import de.talvovio.meincongstar.features.activatesim.PostIdentLauncher
 import de.talvovio.meincongstar.features.activatesim.startlegitimation.StartLegitimationViewModel.NextAction
@@ -70,7 +70,7 @@ class StartLegitimationActivity : BaseActivity() {
         // navigation.
         if (authModel.isAuthenticated()) {
             initToolbarWithIcon(
-                findViewById(ViewIds.toolbar),
+                findViewById(ViewIds.toolbar)!!,
                 R.drawable.ic_close_white
             )
         }
@@ -94,7 +94,7 @@ class StartLegitimationActivity : BaseActivity() {
     }
 
     fun clearLayoutFocus() {
-        findViewById<ConstraintLayout>(ViewIds.rootLayout).clearFocus()
+        findViewById<ConstraintLayout>(ViewIds.rootLayout)!!.clearFocus()
     }
 
     /**

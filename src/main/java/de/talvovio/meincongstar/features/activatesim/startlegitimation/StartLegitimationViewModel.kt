@@ -69,24 +69,24 @@ class StartLegitimationViewModel @ViewModelInject constructor(
                     identificationCode
                 )
             )
-            nextActionLiveData.o(NextAction.SHOW_LEGITIMATION_CODE_COPIED)
+            nextActionLiveData.postValue(NextAction.SHOW_LEGITIMATION_CODE_COPIED)
             viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_COPY_POSTIDENT_CODE)
         }
     }
 
     fun openPostIdentApp() {
-        nextActionLiveData.o(NextAction.OPEN_POSTIDENT_APP)
+        nextActionLiveData.postValue(NextAction.OPEN_POSTIDENT_APP)
     }
 
     fun isAuthenticated(): Boolean = authModel.isAuthenticated()
 
     fun continueToLogin() {
         viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_CONTINUE_TO_LOGIN_VIEW)
-        nextActionLiveData.o(NextAction.GO_TO_LOGIN_VIEW)
+        nextActionLiveData.postValue(NextAction.GO_TO_LOGIN_VIEW)
     }
 
     fun closePostIdentView() {
         viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_CLOSE_POST_IDENT_VIEW)
-        nextActionLiveData.o(NextAction.GO_TO_MAIN_VIEW)
+        nextActionLiveData.postValue(NextAction.GO_TO_MAIN_VIEW)
     }
 }

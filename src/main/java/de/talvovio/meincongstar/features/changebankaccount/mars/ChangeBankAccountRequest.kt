@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.features.changebankaccount.mars
 
 /**
- * Body of POST v12/updatebankaccount; no screen of the older app sends it.
+ * Body of POST v12/updatebankaccount: the customer's new IBAN (without spaces).
  */
-class ChangeBankAccountRequest
+data class ChangeBankAccountRequest(val iban: String)

@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.features.legipin.mars
 
 /**
- * Body of POST v12/legipin; no screen of the older app sends it.
+ * Body of POST v12/legipin: the new legitimation PIN.
  */
-class LegiPinRequest
+data class LegiPinRequest(val legiPin: String)

@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.features.legipin.mars
 
 /**
- * Answer of GET v12/legipin; no screen of the older app reads it.
+ * Answer of GET v12/legipin: the customer's legitimation PIN; null while none is set.
  */
-class LegiPinResponse
+data class LegiPinResponse(val legiPin: String?)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.util.DrawableUtils
 import de.talvovio.meincongstar.shared.util.ExternalUrls
@@ -52,22 +52,22 @@ class AcceptLegalView(context: Context, attrs: AttributeSet) : ConstraintLayout(
      */
     fun setColor(colorRes: Int) {
 
-        DrawableUtils.tintSwitch(ContextCompat.getColor(context, colorRes), getCachedView(ViewIds.switchTerms) as SwitchCompat)
-        DrawableUtils.tintSwitch(ContextCompat.getColor(context, colorRes), getCachedView(ViewIds.switchWithdrawal) as SwitchCompat)
+        DrawableUtils.tintSwitch(ContextCompat.getColor(context, colorRes), getCachedView(ViewIds.accept_terms_switch) as SwitchCompat)
+        DrawableUtils.tintSwitch(ContextCompat.getColor(context, colorRes), getCachedView(ViewIds.accept_withdrawal_switch) as SwitchCompat)
 
         val color = ContextCompat.getColor(context, colorRes)
 
         val spannableTextTerms = ResourceFormatter.getSpannable(context, R.string.change_tariff_shopping_cart_terms_and_privacy)
-        val tvAcceptTerms = getCachedView(ViewIds.acceptLegalViewTermsAndPrivacy) as TextView
+        val tvAcceptTerms = getCachedView(ViewIds.accept_legal_view_terms_and_privacy) as TextView
 
         val spannableTermsUrls = FeedbackTextBuilder.prepareLinks(tvAcceptTerms, externalUrls, color, spannableTextTerms, true, false)
-        (getCachedView(ViewIds.acceptLegalViewTermsAndPrivacy) as TextView).text = spannableTermsUrls
+        (getCachedView(ViewIds.accept_legal_view_terms_and_privacy) as TextView).text = spannableTermsUrls
 
         val spannableTextWithdrawal = ResourceFormatter.getSpannable(context, R.string.change_tariff_shopping_cart_withdrawal_hint)
-        val tvAcceptWithdrawal = getCachedView(ViewIds.acceptLegalViewWithdrawalHint) as TextView
+        val tvAcceptWithdrawal = getCachedView(ViewIds.accept_legal_view_withdrawal_hint) as TextView
 
         val spannableWithdrawalUrls = FeedbackTextBuilder.prepareLinks(tvAcceptWithdrawal, externalUrls, color, spannableTextWithdrawal, true, false)
-        (getCachedView(ViewIds.acceptLegalViewWithdrawalHint) as TextView).text = spannableWithdrawalUrls
+        (getCachedView(ViewIds.accept_legal_view_withdrawal_hint) as TextView).text = spannableWithdrawalUrls
     }
 
     /**

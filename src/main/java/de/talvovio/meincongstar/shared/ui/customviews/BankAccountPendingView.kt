@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.shared.util.FontHelper
 import de.talvovio.meincongstar.shared.util.ViewInjector
 import de.talvovio.penny.R

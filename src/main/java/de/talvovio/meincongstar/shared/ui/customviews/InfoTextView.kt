@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import de.talvovio.meincongstar.Styleables
+import de.talvovio.penny.R.styleable as Styleables
 import de.talvovio.meincongstar.shared.util.DrawableUtils
 import de.talvovio.penny.R
 

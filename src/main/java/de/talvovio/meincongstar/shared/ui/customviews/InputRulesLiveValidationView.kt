@@ -7,9 +7,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import de.talvovio.meincongstar.Styleables
-import de.talvovio.meincongstar.ViewIds
-import de.talvovio.meincongstar.shared.ui.validation.ValidationPatterns
+import de.talvovio.penny.R.styleable as Styleables
+import de.talvovio.penny.R.id as ViewIds
+import de.talvovio.meincongstar.core.ui.validation.ValidationPatterns
 import de.talvovio.penny.R
 import kotlin.text.Regex
 
@@ -51,7 +51,7 @@ class InputRulesLiveValidationView(context: Context, attributeSet: AttributeSet?
         R.string.create_login_input_rules_password_length
         to { input -> input.length in 8..16 },
         R.string.create_login_input_rules_password_character_groups
-                to { input -> ValidationPatterns.containsEnoughCharacterGroups(input) },
+                to { input -> ValidationPatterns.hasEnoughCharacterClasses(input) },
         R.string.create_login_input_rules_password_special_character
                 to { input -> input.matches(Regex("^[a-zA-Z\\d\\Q\u00b0!\"\u00a7$%&/()=?`^{}\u00b4+~#<>|;:,._-\u00b2\u00b3@\u00b5\u00fc\u00f6\u00e4\u00dc\u00d6\u00c4\u00df'*\\E]*$")) }
     )
@@ -79,10 +79,10 @@ class InputRulesLiveValidationView(context: Context, attributeSet: AttributeSet?
 
         orientation = VERTICAL
 
-        val userRulesContainer = findViewById<LinearLayout>(ViewIds.input_rules_live_validation_username_container)
+        val userRulesContainer = findViewById<LinearLayout>(ViewIds.input_rules_live_validation_username_container)!!
         addRuleViews(userNameRules, userRulesContainer)
 
-        val passwordRulesContainer = findViewById<LinearLayout>(ViewIds.input_rules_live_validation_password_container)
+        val passwordRulesContainer = findViewById<LinearLayout>(ViewIds.input_rules_live_validation_password_container)!!
         addRuleViews(passwordRules, passwordRulesContainer)
     }
 
@@ -90,14 +90,14 @@ class InputRulesLiveValidationView(context: Context, attributeSet: AttributeSet?
         rules.forEach {
             // Inflated without a parent; the row is attached by addView below.
             val rule = inflate(context, R.layout.check_mark_list_item, null)
-            (rule.findViewById(ViewIds.check_mark_list_item_text) as TextView).setText(it.first)
+            (rule.findViewById<TextView>(ViewIds.check_mark_list_item_text)!!).setText(it.first)
             container.addView(rule)
         }
     }
 
     private fun updatePasswordRules(password: String) {
         passwordRules.forEachIndexed { index, (_, rule) ->
-            val view = findViewById<LinearLayout>(ViewIds.input_rules_live_validation_password_container).getChildAt(index)
+            val view = findViewById<LinearLayout>(ViewIds.input_rules_live_validation_password_container)!!.getChildAt(index)
             setRuleState(
                 ruleView = view,
                 shouldBeChecked = rule.invoke(password)
@@ -107,7 +107,7 @@ class InputRulesLiveValidationView(context: Context, attributeSet: AttributeSet?
 
     private fun updateUserNameRules(userName: String) {
         userNameRules.forEachIndexed { index, (_, rule) ->
-            val view = findViewById<LinearLayout>(ViewIds.input_rules_live_validation_username_container).getChildAt(index)
+            val view = findViewById<LinearLayout>(ViewIds.input_rules_live_validation_username_container)!!.getChildAt(index)
             setRuleState(
                 ruleView = view,
                 shouldBeChecked = rule.invoke(userName)
@@ -117,7 +117,7 @@ class InputRulesLiveValidationView(context: Context, attributeSet: AttributeSet?
 
     private fun setRuleState(ruleView: View, shouldBeChecked: Boolean) {
         val icon = if (shouldBeChecked) R.drawable.ic_valid else R.drawable.ic_invalid
-        ruleView.findViewById<ImageView>(ViewIds.check_mark_list_item_icon).setImageDrawable(ContextCompat.getDrawable(context, icon))
+        ruleView.findViewById<ImageView>(ViewIds.check_mark_list_item_icon)!!.setImageDrawable(ContextCompat.getDrawable(context, icon))
     }
 
     fun setPassword(password: String?) {
@@ -131,14 +131,14 @@ class InputRulesLiveValidationView(context: Context, attributeSet: AttributeSet?
         // rules.
         when (type) {
             Type.PASSWORD.name -> {
-                findViewById<TextView>(ViewIds.input_rules_live_validation_title).setText(R.string.create_login_input_rules_title_password)
-                findViewById<LinearLayout>(ViewIds.input_rules_live_validation_username_container).setVisibility(GONE)
-                findViewById<LinearLayout>(ViewIds.input_rules_live_validation_password_container).setVisibility(VISIBLE)
+                findViewById<TextView>(ViewIds.input_rules_live_validation_title)!!.setText(R.string.create_login_input_rules_title_password)
+                findViewById<LinearLayout>(ViewIds.input_rules_live_validation_username_container)!!.setVisibility(GONE)
+                findViewById<LinearLayout>(ViewIds.input_rules_live_validation_password_container)!!.setVisibility(VISIBLE)
             }
             else -> {
-                findViewById<TextView>(ViewIds.input_rules_live_validation_title).setText(R.string.create_login_input_rules_title_username)
-                findViewById<LinearLayout>(ViewIds.input_rules_live_validation_username_container).setVisibility(VISIBLE)
-                findViewById<LinearLayout>(ViewIds.input_rules_live_validation_password_container).setVisibility(GONE)
+                findViewById<TextView>(ViewIds.input_rules_live_validation_title)!!.setText(R.string.create_login_input_rules_title_username)
+                findViewById<LinearLayout>(ViewIds.input_rules_live_validation_username_container)!!.setVisibility(VISIBLE)
+                findViewById<LinearLayout>(ViewIds.input_rules_live_validation_password_container)!!.setVisibility(GONE)
             }
         }
     }

@@ -46,8 +46,8 @@ class UrlItemView(context: Context?, attrs: AttributeSet?) : RelativeLayout(cont
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        nameView = findViewById(R.id.list_item_url_name)
-        leavingAppIcon = findViewById(R.id.list_item_url_leaving_app_icon)
+        nameView = findViewById(R.id.list_item_url_name)!!
+        leavingAppIcon = findViewById(R.id.list_item_url_leaving_app_icon)!!
         // If no drawable is returned, the icon keeps the drawable from the layout.
         ContextCompat.getDrawable(context, R.drawable.ic_external_tintable)?.run {
             leavingAppIcon.setImageDrawable(DrawableUtils.tint(this, ContextCompat.getColor(context, R.color.talvovio_primary)))

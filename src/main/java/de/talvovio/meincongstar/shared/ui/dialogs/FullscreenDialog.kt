@@ -42,7 +42,7 @@ class FullscreenDialog : BaseActivity() {
 
         // Without a title, the toolbar is left unconfigured.
         if (title != null) {
-            setupToolbar(binding.fullscreenDialogToolbar, title)
+            initToolbar(binding.fullscreenDialogToolbar, title)
         }
         showDescription(content)
     }
