@@ -201,7 +201,8 @@ class AddSimCardConfirmViewModel
         contractModel.getDataFromMars()
             .map { ensureContractExists(it) }
             .retryWithDelay(maxRetries = 2, delay = delayMillis, unit = TimeUnit.MILLISECONDS)
-            .doOnSubscribe { loading.value = false }
+            // Runs on the io thread (subscribeOn below), so the value is posted.
+            .doOnSubscribe { loading.postValue(false) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
