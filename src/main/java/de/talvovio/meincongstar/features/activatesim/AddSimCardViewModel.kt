@@ -23,7 +23,7 @@ import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.UserProperties
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import de.talvovio.meincongstar.shared.ui.validation.ValidationController
-import androidx.appcompat.content.res.AppCompatResources
+import de.talvovio.meincongstar.shared.util.DrawableUtils
 import de.talvovio.meincongstar.shared.util.GoogleApiAvailabilityProvider
 import de.talvovio.meincongstar.shared.util.ViewUtils
 import de.talvovio.penny.R
@@ -228,7 +228,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
         return errorMessage
     }
 
-    private val defaultImage = MutableLiveData<Drawable>(AppCompatResources.getDrawable(context, R.drawable.activation_msisdn_placeholder))
+    private val defaultImage = MutableLiveData<Drawable>(DrawableUtils.getDrawable(context, R.drawable.activation_msisdn_placeholder))
 
     fun getPlaceholderImage(): MutableLiveData<Drawable> {
         return defaultImage
@@ -244,7 +244,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
     fun getMsisdnFocusListener() : View.OnFocusChangeListener {
         return View.OnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
-                defaultImage.value = AppCompatResources.getDrawable(context, R.drawable.activation_msisdn_placeholder)
+                defaultImage.value = DrawableUtils.getDrawable(context, R.drawable.activation_msisdn_placeholder)
             }
         }
     }
@@ -265,7 +265,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
     fun getPukFocusListener() : View.OnFocusChangeListener {
         return View.OnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
-                defaultImage.value = AppCompatResources.getDrawable(context, R.drawable.activation_puk_placeholder)
+                defaultImage.value = DrawableUtils.getDrawable(context, R.drawable.activation_puk_placeholder)
             }
         }
     }

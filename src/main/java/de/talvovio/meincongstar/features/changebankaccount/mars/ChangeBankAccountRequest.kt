@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.changebankaccount.mars
 
 /**
- * Body of POST v12/updatebankaccount: the customer's new IBAN (without spaces).
+ * Body of POST v12/updatebankaccount: the customer's new account (IBAN without spaces, BIC as the
+ * account check found it).
  */
-data class ChangeBankAccountRequest(val iban: String)
+data class ChangeBankAccountRequest(val iban: String, val bic: String?)
