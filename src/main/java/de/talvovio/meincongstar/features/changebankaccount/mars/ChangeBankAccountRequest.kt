@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.changebankaccount.mars
 
 /**
- * Body of POST v12/updatebankaccount; no screen of the older app sends it.
+ * Body of POST v12/updatebankaccount: the customer's new account (IBAN without spaces, BIC as the
+ * account check found it).
  */
-class ChangeBankAccountRequest
+data class ChangeBankAccountRequest(val iban: String, val bic: String?)
