@@ -7,7 +7,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import de.talvovio.penny.R;
@@ -87,5 +89,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public String convertBrIdToString(int localId) {
         return null;
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        // The tariff change, option, data pass and contract screens bring their own mapper.
+        return Collections.singletonList(new TariffAndOptionsDataBinderMapper());
     }
 }

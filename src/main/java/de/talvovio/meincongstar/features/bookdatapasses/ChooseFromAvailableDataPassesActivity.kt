@@ -40,7 +40,7 @@ class ChooseFromAvailableDataPassesActivity : BaseActivity() {
                 // screen.
                 launchActivity(DashboardActivity::class.java)
             })
-        dialogBuilder.show()
+        dialogBuilder.build().show()
     }
 
     private fun showErrorDialog() {
@@ -62,7 +62,7 @@ class ChooseFromAvailableDataPassesActivity : BaseActivity() {
                 // request.
                 viewModel.loadDataPasses()
             })
-        dialogBuilder.show()
+        dialogBuilder.build().show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,6 +92,6 @@ class ChooseFromAvailableDataPassesActivity : BaseActivity() {
         // Runs on every onCreate, so a recreated activity clears and reloads the list even though
         // the view model survives.
         viewModel.loadDataPasses()
-        setupToolbar(binding.toolbar)
+        initToolbar(binding.toolbar)
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
 import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
-import de.talvovio.meincongstar.shared.adapter.ItemClickSource
+import de.talvovio.meincongstar.shared.ui.list.ItemClickListener
 import de.talvovio.meincongstar.shared.database.DataPass
 import de.talvovio.meincongstar.shared.tracking.DataPassTracking
 import de.talvovio.meincongstar.shared.tracking.FirebaseAnalyticsDataPassType
@@ -17,7 +17,7 @@ class ChooseFromAvailableDataPassesViewModel @ViewModelInject constructor(
     private val context: Context,
     private val bookDataPassModel: BookDataPassModel,
     private val dataPassTracking: DataPassTracking
-) : ViewModel(), ItemClickSource.ItemClickListener<ChooseFromAvailableDataPassesViewModel.DataPassItem> {
+) : ViewModel(), ItemClickListener<ChooseFromAvailableDataPassesViewModel.DataPassItem> {
     /**
      * Holds the load in progress. It is replaced on each load and unsubscribed in onCleared, so
      * late callbacks cannot update LiveData of a cleared model.

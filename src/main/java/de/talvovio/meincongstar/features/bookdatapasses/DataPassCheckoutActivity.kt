@@ -11,7 +11,6 @@ import de.talvovio.meincongstar.features.main.DashboardActivity
 import de.talvovio.meincongstar.features.topup.TopUpActivity
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
 import de.talvovio.penny.R
-import kotlinx.android.synthetic.main.datapass_checkout.*
 
 class DataPassCheckoutActivity : BaseActivity() {
 
@@ -58,11 +57,11 @@ class DataPassCheckoutActivity : BaseActivity() {
 
         binding.viewModel = viewModel
 
-        val toolbar = datapass_checkout_toolbar
+        val toolbar = binding.datapassCheckoutToolbar
         // The title resource is chosen by the view model from dataPass.isSpeedOn.
         toolbar.setTitle(getString(viewModel.titleResId))
 
-        setupToolbar(toolbar)
+        initToolbar(toolbar)
     }
 
     private fun showGeneralErrorDialog() {
@@ -78,7 +77,7 @@ class DataPassCheckoutActivity : BaseActivity() {
             // earlier booking subscription first.
             viewModel.bookDataPass(this)
         }
-        dialog.show()
+        dialog.build().show()
     }
 
     private fun showInfoDialog(title: String, message: String) {
@@ -89,7 +88,7 @@ class DataPassCheckoutActivity : BaseActivity() {
             it.dismiss()
             launchActivity(DashboardActivity::class.java)
         }
-        dialog.show()
+        dialog.build().show()
     }
 
     private fun showInsufficientBalanceDialog() {
@@ -108,7 +107,7 @@ class DataPassCheckoutActivity : BaseActivity() {
             viewModel.dataPassTracking.trackInsufficientBalanceTopUp(viewModel.dataPass)
             launchActivity(TopUpActivity::class.java)
         }
-        dialog.show()
+        dialog.build().show()
     }
 
     override fun shouldFinishAfterLaunch() = true

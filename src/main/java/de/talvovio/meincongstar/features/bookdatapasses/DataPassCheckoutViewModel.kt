@@ -11,7 +11,7 @@ import de.talvovio.meincongstar.features.consumption.data.DataConsumptionModel
 import de.talvovio.meincongstar.shared.database.BulletItem
 import de.talvovio.meincongstar.shared.database.DataPass
 import de.talvovio.meincongstar.shared.database.WipeDataModel
-import de.talvovio.meincongstar.shared.network.MarsError
+import de.talvovio.meincongstar.core.network.MarsError
 import de.talvovio.meincongstar.shared.tracking.DataPassTracking
 import de.talvovio.meincongstar.shared.tracking.FirebaseAnalyticsDataPassBookingErrorReason
 import de.talvovio.penny.R
@@ -61,7 +61,7 @@ class DataPassCheckoutViewModel @ViewModelInject constructor(
         dataPassTracking.trackCheckoutViewed(dataPass)
     }
 
-    private fun findBookErrorByCode(errorCode: Int): BookDataPassError? {
+    private fun findBookErrorByCode(errorCode: String): BookDataPassError? {
         // An unknown code returns null, which handleBookingError maps to the general error.
         return BookDataPassError.values().firstOrNull { it.code == errorCode }
     }

@@ -24,7 +24,7 @@ data class ChangeTariffConfiguratorData(
      * Eligibility depends only on whether the current contract's bank account is known.
      */
     val isContractEligible: Boolean
-        get() = currentContract.isBankAccountKnown
+        get() = currentContract.bankAccountKnown
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A nullable product is preceded by 1 or 0. The reader treats any nonzero value as

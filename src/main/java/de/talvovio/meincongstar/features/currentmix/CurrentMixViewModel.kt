@@ -31,8 +31,8 @@ class CurrentMixViewModel @ViewModelInject constructor(
      */
     private val data: RXLiveData<CurrentMixData?> =
         Observable.combineLatest(
-            model.serviceObservable,
-            model.bookedActiveOptionsObservable,
+            model.getServiceObservable(),
+            model.getBookedActiveOptionsObservable(),
             ::Pair
         )
             .subscribeOn(Schedulers.io())

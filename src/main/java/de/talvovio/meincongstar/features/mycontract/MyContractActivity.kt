@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.MyContractBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.mycontract.MyContractViewModel.NavigationEvent.PROLONG_CONTRACT
@@ -55,7 +55,7 @@ class MyContractActivity : BaseActivity() {
         }
 
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar_my_contract)
-        setStatusBarBackground(toolbar)
+        initToolbar(toolbar!!)
     }
 
     fun handleNavigationEvent(event: MyContractViewModel.NavigationEvent) {

@@ -12,7 +12,7 @@ import de.talvovio.injection.ViewModelInject
 import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.features.main.CustomerModel
-import de.talvovio.meincongstar.injection.qualifiers.Date
+import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
 import de.talvovio.meincongstar.shared.database.Contract
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import de.talvovio.meincongstar.shared.util.addTo
@@ -23,6 +23,8 @@ import org.threeten.bp.format.DateTimeFormatter
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
+import timber.log.Timber
 
 /**
  * Exposes customer and contract fields as display strings; all dates go through the injected Date
@@ -53,27 +55,27 @@ class MyContractViewModel @ViewModelInject constructor(
     val terminationUrl = MutableLiveData<String?>(null)
     val prolongationUrl = MutableLiveData<String?>(null)
 
-    private val subscriptions = rx.q.b()
+    private val subscriptions = CompositeSubscription()
 
     /**
      * Both subscriptions are collected and released in onCleared. Errors are only logged, so the
      * fields keep their last values.
      */
     init {
-        customerModel.customerObservable
-            .d0(Schedulers.io())
-            .J(AndroidSchedulers.mainThread())
+        customerModel.getCustomerObservable()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // A null customer clears the number.
                 customerNumber.value = it?.customerNo
-            }, { j.a.a.n(it, "Could not get customer data from CustomerModel") })
+            }, { Timber.e(it, "Could not get customer data from CustomerModel") })
             .addTo(subscriptions)
 
-        customerModel.contractObservable
-            .d0(Schedulers.io())
-            .J(AndroidSchedulers.mainThread())
+        customerModel.getContractObservable()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ updateFromContract(context, it) },
-                { j.a.a.n(it, "Could not get contract data from ContractModel") })
+                { Timber.e(it, "Could not get contract data from ContractModel") })
             .addTo(subscriptions)
     }
 
@@ -129,7 +131,7 @@ class MyContractViewModel @ViewModelInject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        subscriptions.c()
+        subscriptions.clear()
     }
 
 }

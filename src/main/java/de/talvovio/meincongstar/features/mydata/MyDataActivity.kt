@@ -2,6 +2,7 @@ package de.talvovio.meincongstar.features.mydata
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.activity.viewModels
 import androidx.annotation.StringRes
 import androidx.databinding.DataBindingUtil
@@ -35,9 +36,9 @@ internal class MyDataActivity : ActivityWithNavigationDrawer() {
 
     override val toolbarId = R.id.my_data_toolbar
 
-    override val layoutId = R.layout.my_data
+    override val contentLayoutId = R.layout.my_data
 
-    override val drawerItemId = R.id.drawer_item_my_data
+    override val checkedMenuItemId = R.id.drawer_item_my_data
 
     /**
      * Records the tap, then keeps the base behavior. The PROLONG_CONTRACT and DEVICE_PURCHASE list
@@ -58,7 +59,7 @@ internal class MyDataActivity : ActivityWithNavigationDrawer() {
 
         // Setting the lifecycle owner lets the layout follow the view model's LiveData fields. If
         // no binding comes back, the view stays unbound but navigation still works.
-        DataBindingUtil.a<MyDataBinding>(findViewById(R.id.my_data_view))?.apply {
+        DataBindingUtil.bind<MyDataBinding>(findViewById<View>(R.id.my_data_view)!!)?.apply {
             setLifecycleOwner(this@MyDataActivity)
             viewModel = this@MyDataActivity.viewModel
         }
@@ -165,12 +166,12 @@ internal class MyDataActivity : ActivityWithNavigationDrawer() {
 
     private fun openChangeTariff() {
         // mirror the drawer's tariff change flag into the view model
-        tariffChangeModel.tariffChangeFlag.observe(this, {
-            viewModel.tariffChangeFlag.o(it)
+        changeTariffViewModel.loading.observe(this, {
+            viewModel.tariffChangeFlag.setValue(it)
         })
         // The observer is registered before the flow starts, so flag updates raised by it reach
         // the view model.
-        tariffChangeModel.openTariffChange(this)
+        changeTariffViewModel.fetchChangeTariffData(this)
     }
 
     private fun showToast(@StringRes resId: Int) {

@@ -19,6 +19,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
+import timber.log.Timber
 
 /**
  * Holds the visibility and lock flags for the list and turns taps into navigation events. Every
@@ -64,26 +65,26 @@ internal class MyDataViewModel @ViewModelInject constructor(
      * screen asks for them.
      */
     init {
-        ourSubscriptions.a(
+        ourSubscriptions.add(
                 customerModel
-                        .customerObservable
-                        .d0(Schedulers.io())
-                        .J(AndroidSchedulers.mainThread())
-                        .c0(Action1<Customer> {
+                        .getCustomerObservable()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Action1<Customer?> {
                             // A null customer is treated as unlocked.
-                            contactDataLocked.o(it?.contactDataLocked ?: false)
+                            contactDataLocked.setValue(it?.contactDataLocked ?: false)
                         }, CustomerDataErrorHandler)
         )
 
-        ourSubscriptions.a(
+        ourSubscriptions.add(
             customerModel
-                .contractObservable
-                .d0(Schedulers.io())
-                .J(AndroidSchedulers.mainThread())
-                .c0(Action1<Contract> {
+                .getContractObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<Contract> {
                     // Each entry is shown only when the contract carries the matching link.
-                    prolongationVisible.o(it.links?.prolongationUrl != null)
-                    devicePurchaseVisible.o(it.links?.devicePurchaseUrl != null)
+                    prolongationVisible.setValue(it.links?.prolongationUrl != null)
+                    devicePurchaseVisible.setValue(it.links?.devicePurchaseUrl != null)
                     // Bills are loaded only for prepaid contracts. For any other type,
                     // billsVisible keeps its last value.
                     if (it.type == ContractType.PRE_PAID) {
@@ -94,33 +95,33 @@ internal class MyDataViewModel @ViewModelInject constructor(
     }
 
     private fun loadBills() {
-        ourSubscriptions.a(
+        ourSubscriptions.add(
             billsModel.billsObservable
-                .d0(Schedulers.io())
-                .J(AndroidSchedulers.mainThread())
-                .c0(Action1<List<Bill>> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<List<Bill>> {
                     // An empty list hides the entry, and a failed load hides it too instead of
                     // passing the error on.
-                    billsVisible.o(it.isNotEmpty())
+                    billsVisible.setValue(it.isNotEmpty())
                 }, Action1<Throwable> {
-                    billsVisible.o(false)
+                    billsVisible.setValue(false)
                 })
         )
     }
 
     override fun onCleared() {
         super.onCleared()
-        ourSubscriptions.f()
+        ourSubscriptions.unsubscribe()
         ourSubscriptions = CompositeSubscription()
     }
 
     fun openEvnPdf() {
-        navigationEvents.o(EVN_PDF)
+        navigationEvents.setValue(EVN_PDF)
     }
 
     fun openChangeTariff() {
         tracking.trackEvent(LegacyTrackedEvents.TAP_CHANGE_TARIFF)
-        navigationEvents.o(CHANGE_TARIFF)
+        navigationEvents.setValue(CHANGE_TARIFF)
     }
 
     fun openCustomerData() {
@@ -128,33 +129,33 @@ internal class MyDataViewModel @ViewModelInject constructor(
         // contactDataLocked starts as false and is only ever set to non-null values.
         tracking.trackEvent(
             LegacyTrackedEvents.TAP_USER_DATA_DETAILS,
-            !contactDataLocked.f()!!
+            !contactDataLocked.getValue()!!
         )
-        navigationEvents.o(CUSTOMER_DATA)
+        navigationEvents.setValue(CUSTOMER_DATA)
     }
 
     fun openLegiPin() {
-        navigationEvents.o(LEGI_PIN)
+        navigationEvents.setValue(LEGI_PIN)
     }
 
     fun openMyContract() {
-        navigationEvents.o(MY_CONTRACT)
+        navigationEvents.setValue(MY_CONTRACT)
     }
 
     fun openChangePassword() {
-        navigationEvents.o(CHANGE_PASSWORD)
+        navigationEvents.setValue(CHANGE_PASSWORD)
     }
 
     fun openPinPuk() {
-        navigationEvents.o(PIN_PUK)
+        navigationEvents.setValue(PIN_PUK)
     }
 
     // a product change deep link stored in the saved state opens the tariff change
     fun checkProductChange() {
         // A missing key gives null and a stored false, and both leave navigation unchanged.
-        savedStateHandle.f<Boolean>(DeepLink.PRODUCTCHANGE.toString())?.let {
+        savedStateHandle.get<Boolean>(DeepLink.PRODUCTCHANGE.toString())?.let {
             if (it) {
-                navigationEvents.o(CHANGE_TARIFF)
+                navigationEvents.setValue(CHANGE_TARIFF)
             }
         }
     }
@@ -164,13 +165,13 @@ internal class MyDataViewModel @ViewModelInject constructor(
      */
     private object CustomerDataErrorHandler : Action1<Throwable> {
         override fun call(e: Throwable) {
-            j.a.a.e(e, "Could not get customer data from CustomerModel")
+            Timber.e(e, "Could not get customer data from CustomerModel")
         }
     }
 
     private object ContractDataErrorHandler : Action1<Throwable> {
         override fun call(e: Throwable) {
-            j.a.a.e(e, "Could not get contract data from CustomerModel")
+            Timber.e(e, "Could not get contract data from CustomerModel")
         }
     }
 }

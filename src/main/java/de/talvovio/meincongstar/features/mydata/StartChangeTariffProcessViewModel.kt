@@ -23,7 +23,9 @@ import de.talvovio.meincongstar.shared.util.askUserToRetryOnError
 import de.talvovio.meincongstar.shared.util.onErrorComplete
 import de.talvovio.penny.R
 import org.threeten.bp.LocalDateTime
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Picks which screen or dialog follows a tap on the tariff change, based on fetched
@@ -61,7 +63,7 @@ class StartChangeTariffProcessViewModel @ViewModelInject constructor(
      */
     private fun onError(e: Throwable) {
         viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_PRODUCT_CHANGE, "serviceFailed")
-        j.a.a.n(e, "failed to load tariff change data!")
+        Timber.e(e, "failed to load tariff change data!")
     }
 
     /**
@@ -73,12 +75,12 @@ class StartChangeTariffProcessViewModel @ViewModelInject constructor(
         try {
             // No pending change time counts as no pending change.
             val pendingDataChange =
-                changeBankAccountModel.pendingChangeTime()?.y(LocalDateTime.Y(clock)) ?: false
+                changeBankAccountModel.pendingChangeTime()?.isAfter(LocalDateTime.now(clock)) ?: false
 
             val successorContract = data.successorContract
 
             when {
-                !data.isTariffChangeAllowed && successorContract != null -> {
+                !data.tariffChangeAllowed && successorContract != null -> {
                     viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_PRODUCT_CHANGE, "inProgress")
                     startInProgressScreen(context, successorContract)
                 }
@@ -88,7 +90,7 @@ class StartChangeTariffProcessViewModel @ViewModelInject constructor(
                     startPendingScreen(context)
                 }
 
-                data.isTariffChangeAllowed -> {
+                data.tariffChangeAllowed -> {
                     viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_PRODUCT_CHANGE, "allowed")
                     startChangeTariffScreen(context)
                 }
@@ -104,7 +106,7 @@ class StartChangeTariffProcessViewModel @ViewModelInject constructor(
                 }
             }
         } catch (e: Exception) {
-            j.a.a.n(e, "Starting product change process failed.")
+            Timber.e(e, "Starting product change process failed.")
         }
     }
 
@@ -123,14 +125,14 @@ class StartChangeTariffProcessViewModel @ViewModelInject constructor(
             currentDialog.dismiss()
         }
         currentDialog = AppDialogBuilder(context).apply {
-            title(context.getString(R.string.change_tariff_error_pop_up_title))
-            message(errorMessage)
-            positiveButton(context.getString(R.string.change_tariff_error_pop_up_positive_button), null)
+            setTitle(context.getString(R.string.change_tariff_error_pop_up_title))
+            setMessage(errorMessage)
+            setPositiveButton(context.getString(R.string.change_tariff_error_pop_up_positive_button), null)
             if (showMoreInfoButton) {
-                negativeButton(
+                setNegativeButton(
                     context.getString(R.string.change_tariff_error_pop_up_negative_button),
                     object : AppDialogBuilder.DialogButtonListener {
-                        override fun onClick(di: DialogInterface) {
+                        override fun onClicked(di: DialogInterface) {
                             externalUrls.openUrl(
                                 context,
                                 context.getString(R.string.change_tariff_more_information),
@@ -153,15 +155,15 @@ class StartChangeTariffProcessViewModel @ViewModelInject constructor(
 
     fun fetchChangeTariffData(context: Context) {
         changeTariffModel.fetchChangeTariffData()
-            .y()
-            .d0(Schedulers.io())
-            .s { loading.m(true) }
-            .J(rx.l.b.a.b())
-            .t { loading.m(false) }
+            .toObservable()
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { loading.postValue(true) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnTerminate { loading.postValue(false) }
             .doOnError { onError(it) }
             .askUserToRetryOnError(context)
             .onErrorComplete()
-            .b0 {
+            .subscribe {
                 handleTariffData(context, it)
             }
     }
