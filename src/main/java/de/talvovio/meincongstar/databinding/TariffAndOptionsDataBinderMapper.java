@@ -27,11 +27,15 @@ public class TariffAndOptionsDataBinderMapper extends DataBinderMapper {
     private static final Map<String, Integer> LAYOUTS = new HashMap<>();
 
     static {
+        add(R.layout.booked_option_detail_view, "layout/booked_option_detail_view_0", BookedOptionDetailViewBinding::new);
         add(R.layout.choose_from_available_datapasses, "layout/choose_from_available_datapasses_0", ChooseFromAvailableDatapassesBinding::new);
+        add(R.layout.confirm_order, "layout/confirm_order_0", ConfirmOrderBinding::new);
+        add(R.layout.confirm_order_post_paid_mixer_total_price_container, "layout/confirm_order_post_paid_mixer_total_price_container_0", ConfirmOrderPostPaidMixerTotalPriceContainerBinding::new);
         add(R.layout.datapass_book_success, "layout/datapass_book_success_0", DatapassBookSuccessBinding::new);
         add(R.layout.datapass_checkout, "layout/datapass_checkout_0", DataPassCheckoutBinding::new);
         add(R.layout.my_contract, "layout/my_contract_0", MyContractBinding::new);
         add(R.layout.my_data, "layout/my_data_0", MyDataBinding::new);
+        add(R.layout.options, "layout/options_0", OptionsBinding::new);
     }
 
     private static void add(int layoutId, String tag, Factory factory) {

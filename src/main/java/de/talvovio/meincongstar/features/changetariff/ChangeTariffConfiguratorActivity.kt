@@ -213,7 +213,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
                 val targetTab =
                     binding.changeTariffSelectTargetIsFlex.getTabAt(otherPosition)
                 if (targetTab != null) {
-                    ViewUtils.setTabStyle(
+                    ViewUtils.setTabTextStyle(
                         binding.changeTariffSelectTargetIsFlex,
                         targetTab,
                         unselectableTab
@@ -223,7 +223,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
                     binding.changeTariffSelectTargetIsFlex.getTabAt(position)
                 if (tab != null) {
                     tab.select()
-                    ViewUtils.setTabStyle(
+                    ViewUtils.setTabTextStyle(
                         binding.changeTariffSelectTargetIsFlex, tab,
                         R.style.Talvovio_ChangeTariff_Tab_Selected_Text
                     )
@@ -267,7 +267,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         val flexTab = tabLayout.getTabAt(selectedIndex)
         if (flexTab != null) {
             flexTab.select()
-            ViewUtils.setTabStyle(
+            ViewUtils.setTabTextStyle(
                 tabLayout, flexTab,
                 R.style.Talvovio_ChangeTariff_Tab_Selected_Text
             )
@@ -292,7 +292,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         if (changeTariffBundle == null) {
             val tab = tabLayout.getTabAt(1 - selectedIndex)
             if (tab != null) {
-                ViewUtils.setTabStyle(
+                ViewUtils.setTabTextStyle(
                     tabLayout,
                     tab,
                     R.style.Talvovio_ChangeTariff_Tab_Unselectable_Text

@@ -16,13 +16,14 @@ import de.talvovio.meincongstar.features.options.checkout.ConfirmOrderActivity
 import de.talvovio.meincongstar.features.options.classic.OptionCategoriesViewModel
 import de.talvovio.meincongstar.features.options.classic.OptionCategoriesViewModel.NavigationEvent
 import de.talvovio.meincongstar.features.options.classic.OptionsPagerAdapter
+import de.talvovio.meincongstar.features.options.classic.OptionsViewModel
 import de.talvovio.meincongstar.features.options.mars.OptionGroupType
 import de.talvovio.meincongstar.features.options.mixer.MixerFragment
 import de.talvovio.meincongstar.shared.database.OptionGroupContent
 import de.talvovio.meincongstar.shared.ui.tabs.CallbackTabSelectedListener
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedViews
-import de.talvovio.meincongstar.shared.util.TabLayoutPageListener
+import com.google.android.material.tabs.TabLayout.TabLayoutOnPageChangeListener as TabLayoutPageListener
 import de.talvovio.penny.R
 import rx.functions.Action1
 
@@ -38,9 +39,9 @@ class OptionsActivity : ActivityWithNavigationDrawer() {
 
     override val toolbarId: Int
         get() = R.id.options_toolbar
-    override val layoutResId: Int
+    override val contentLayoutId: Int
         get() = R.layout.options
-    override val drawerItemId: Int
+    override val checkedMenuItemId: Int
         get() = R.id.drawer_item_options
 
     /**
@@ -95,7 +96,7 @@ class OptionsActivity : ActivityWithNavigationDrawer() {
     private fun populateTabs() {
         // Nothing is rebuilt until groups have loaded.
         val groups = optionsViewModel.optionGroups.value ?: return
-        tabLayout.D(tabSelectedListener)
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener)
         val currentTabPosition = tabLayout.selectedTabPosition
         // The selection is remembered by group type rather than position, so it survives a rebuild
         // where groups are reordered, added or dropped.
@@ -107,28 +108,28 @@ class OptionsActivity : ActivityWithNavigationDrawer() {
         }
 
 
-        tabLayout.B()
+        tabLayout.removeAllTabs()
         var tabToSelect: TabLayout.Tab? = null
         for (group in groups) {
             val tab = tabLayout.newTab()
             tab.setTag(group.groupType)
             val optionTitle = group.groupType?.label
             // A missing label or -1 falls back to the group's own name.
-            tab.t(if (optionTitle != null && optionTitle != -1) getString(optionTitle) else group.name)
+            tab.setText(if (optionTitle != null && optionTitle != -1) getString(optionTitle) else group.name)
             // The first tab is the fallback, and a later tab whose type matches the previous
             // selection replaces it. If the previous type was null, the last group with a null
             // type wins.
             if (tabToSelect == null || currentTabType == group.groupType) {
                 tabToSelect = tab
             }
-            tabLayout.d(tab)
+            tabLayout.addTab(tab)
         }
 
-        tabLayout.c(tabSelectedListener)
+        tabLayout.addOnTabSelectedListener(tabSelectedListener)
         // Tab positions are used directly as pager indices, so the adapter must get the same list
         // in the same order as the tabs.
         updateAdapter(groups)
-        tabToSelect?.l()
+        tabToSelect?.select()
         setupViewPager()
     }
 
@@ -136,12 +137,12 @@ class OptionsActivity : ActivityWithNavigationDrawer() {
         // Guarded so repeated populateTabs calls attach the page listener only once.
         if (pageChangeListener == null) {
             val listener = object : TabLayoutPageListener(tabLayout) {
-                override fun c(i: Int) {
-                    super.c(i)
+                override fun onPageSelected(i: Int) {
+                    super.onPageSelected(i)
                     selectTab(i)
                 }
             }
-            optionsViewPager.c(listener)
+            optionsViewPager.addOnPageChangeListener(listener)
             pageChangeListener = listener
             // If we were not called yet, we have to assume the first page is selected.
             selectTab(0)
@@ -161,11 +162,11 @@ class OptionsActivity : ActivityWithNavigationDrawer() {
 
         optionsViewPager.setVisibility(View.GONE)
         tabLayout.setVisibility(View.GONE)
-        val mixerFragmentContainer = findViewById<FragmentContainerView>(R.id.fragment_mixer)
+        val mixerFragmentContainer = findViewById<FragmentContainerView>(R.id.fragment_mixer)!!
         mixerFragmentContainer.setVisibility(View.VISIBLE)
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.p(R.id.fragment_mixer, MixerFragment())
-        transaction.g()
+        transaction.replace(R.id.fragment_mixer, MixerFragment())
+        transaction.commit()
     }
 
     private fun updateAdapter(groups: List<OptionGroupContent>) {
@@ -173,7 +174,7 @@ class OptionsActivity : ActivityWithNavigationDrawer() {
     }
 
     override fun finish() {
-        tabLayout.D(tabSelectedListener)
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener)
         super.finish()
     }
 
@@ -185,13 +186,13 @@ class OptionsActivity : ActivityWithNavigationDrawer() {
             categoriesViewModel.resetCheckout()
         }
         // Without a binding, the view model is not attached to the layout.
-        val binding: OptionsBinding? = DataBindingUtil.a(findViewById<View?>(R.id.options_view))
+        val binding: OptionsBinding? = DataBindingUtil.bind(findViewById<View>(R.id.options_view)!!)
         if (binding != null) {
             binding.setLifecycleOwner(this)
             binding.setViewModel(optionsViewModel)
         }
-        optionsViewPager = findViewById(R.id.options_viewpager)
-        tabLayout = findViewById(R.id.options_tab_layout)
+        optionsViewPager = findViewById(R.id.options_viewpager)!!
+        tabLayout = findViewById(R.id.options_tab_layout)!!
         optionsAdapter = OptionsPagerAdapter(this)
 
         // Keeps up to four pages on each side of the current one alive.
@@ -201,7 +202,7 @@ class OptionsActivity : ActivityWithNavigationDrawer() {
 
         // A null or unknown variant leaves the views unchanged.
         optionsViewModel.optionsVariant.observe(this, object : Observer<OptionsVariant> {
-            override fun onChanged(optionsVariant: OptionsVariant?) {
+            override fun onChanged(optionsVariant: OptionsVariant) {
                 when (optionsVariant) {
                     OptionsVariant.MIXER -> showMixer()
                     OptionsVariant.CLASSIC -> showOptions()

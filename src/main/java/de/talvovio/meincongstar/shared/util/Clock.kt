@@ -17,4 +17,7 @@ open class Clock @Inject constructor() : org.threeten.bp.Clock() {
     override fun withZone(zone: ZoneId): org.threeten.bp.Clock = systemClock.withZone(zone)
 
     override fun instant(): Instant = systemClock.instant()
+
+    /** The current time in milliseconds since the epoch. */
+    fun currentTimeMillis(): Long = millis()
 }

@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.features.options.checkout
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.Spannable
+import android.text.Spanned
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
@@ -49,7 +50,7 @@ class CheckoutEntryViewModel(
 
     val mainContentText: Spannable
 
-    val changeInfoBubble: Spannable
+    val changeInfoBubble: Spanned
 
     val optionDescription: Spannable
 
@@ -89,7 +90,7 @@ class CheckoutEntryViewModel(
 
     fun loadFootnotes() {
         // Null footnotes are passed on as an empty list.
-        footnotesLiveData.o(checkoutEntry.footnotes ?: listOf())
+        footnotesLiveData.setValue(checkoutEntry.footnotes ?: listOf())
     }
 
     val isNotClassicPresentation: Boolean
@@ -102,7 +103,7 @@ class CheckoutEntryViewModel(
         get() = showFootnotes
 
     fun requestProductInformationSheet() {
-        productInformationSheetLiveData.o(productInformationSheetURLString)
+        productInformationSheetLiveData.setValue(productInformationSheetURLString)
     }
 
     val hasProductInformationSheetUrl: Boolean
@@ -125,11 +126,11 @@ class CheckoutEntryViewModel(
 
         /* Get the group type icon */
         iconResId = when (checkoutEntry.groupType) {
-            OptionGroupType.PHONE -> R.drawable.ic_phone
+            OptionGroupType.TELEPHONY -> R.drawable.ic_phone
             OptionGroupType.SMS -> R.drawable.ic_sms
             OptionGroupType.TALVOVIO_TO_TALVOVIO -> R.drawable.ic_talvovio_to_talvovio
             OptionGroupType.DATA -> R.drawable.ic_data
-            OptionGroupType.PHONE_SMS -> R.drawable.ic_phone_sms_white
+            OptionGroupType.TELEPHONY_AND_SMS -> R.drawable.ic_phone_sms_white
             else -> -1
         }
 
@@ -148,7 +149,7 @@ class CheckoutEntryViewModel(
 
         /* Determine the group color */
         val colorResId = when (checkoutEntry.groupType) {
-            OptionGroupType.PHONE -> if (isMadeira) R.color.mixer_prepaid_phone_calls else R.color.mixer_postpaid_phone_calls
+            OptionGroupType.TELEPHONY -> if (isMadeira) R.color.mixer_prepaid_phone_calls else R.color.mixer_postpaid_phone_calls
             OptionGroupType.SMS -> if (isMadeira) R.color.mixer_prepaid_sms else R.color.mixer_postpaid_sms
             OptionGroupType.DATA -> if (isMadeira) R.color.mixer_prepaid_data else R.color.mixer_postpaid_data
             else -> R.color.option_group_default
@@ -167,7 +168,7 @@ class CheckoutEntryViewModel(
 
         /* Get the contingent unit */
         contingentUnitStringRes = when (checkoutEntry.groupType) {
-            OptionGroupType.PHONE, OptionGroupType.TALVOVIO_TO_TALVOVIO -> R.string.minutes_abbreviated
+            OptionGroupType.TELEPHONY, OptionGroupType.TALVOVIO_TO_TALVOVIO -> R.string.minutes_abbreviated
             OptionGroupType.SMS -> R.string.sms
             OptionGroupType.DATA -> R.string.mb
             else -> R.string.empty
@@ -249,7 +250,7 @@ class CheckoutEntryViewModel(
         )
 
         optionDescription = checkoutEntry.availableOption?.let {
-            OptionDescriptionUtil.getDescription(it, context)
+            OptionDescriptionUtil.createDescription(it, context)
         } ?: SpannableString("")
 
         promotionalOffer = checkoutEntry.availableOption?.option?.promotionalOffer ?: false
@@ -272,7 +273,7 @@ class CheckoutEntryViewModel(
         // Without an earliest change date, the bubble uses the order wording. With one, it uses
         // the change wording, which includes the date.
         changeInfoBubble = if (earliestChangeDate == null) {
-            ResourceFormatter.getFormattedText(
+            ResourceFormatter.format(
                 context,
                 R.string.mixer_info_bubble_option_order,
                 contingentAmount,

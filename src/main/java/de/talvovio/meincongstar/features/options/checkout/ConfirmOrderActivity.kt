@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.ConfirmOrderBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.main.mars.ServicePresentation
@@ -48,17 +48,16 @@ class ConfirmOrderActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back only leaves the screen for CLOSE; TOAST keeps the user here, and OPTIONS replaces
         // this screen with the options screen.
-        when (viewModel.getExitStrategy()) {
-            ConfirmOrderViewModel.ExitStrategy.CLOSE -> {
+        when (viewModel.exitStrategy) {
+            ConfirmOrderViewModel.ExitStrategy.GO_BACK -> {
                 super.onBackPressed()
                 finish()
             }
-            ConfirmOrderViewModel.ExitStrategy.TOAST -> talvovioToast.showInfo(
+            ConfirmOrderViewModel.ExitStrategy.STAY -> talvovioToast.showInfo(
                 this,
-                getString(R.string.confirm_order_sorry_busy),
-                Toast.LENGTH_SHORT
+                getString(R.string.confirm_order_sorry_busy)
             )
-            ConfirmOrderViewModel.ExitStrategy.OPTIONS -> navigateToOptions()
+            ConfirmOrderViewModel.ExitStrategy.RELOAD -> navigateToOptions()
         }
     }
 
@@ -67,19 +66,19 @@ class ConfirmOrderActivity : BaseActivity() {
 
         // For these observers only the emission matters, and the emitted value is ignored, except
         // for termsConsentEnabled, whose Boolean is tracked as the order result.
-        viewModel.isPrePaid.observe(this, {
+        viewModel.reloadEvent.observe(this, {
             navigateToOptions()
         })
-        viewModel.hasOptionChanges.observe(this, {
+        viewModel.goBackEvent.observe(this, {
             logoutToLogin()
         })
-        viewModel.termsConsentEnabled.observe(this, {
+        viewModel.orderPending.observe(this, {
             trackOrderResult(it)
         })
-        viewModel.orderFailed.observe(this, {
+        viewModel.retryEvent.observe(this, {
             showRetryDialog()
         })
-        viewModel.validationError.observe(this, {
+        viewModel.orderFailed.observe(this, {
             showOrderFailureDialog()
         })
         viewModel.orderDone.observe(this, {
@@ -98,11 +97,11 @@ class ConfirmOrderActivity : BaseActivity() {
 
         DrawableUtils.tintSwitch(
             ContextCompat.getColor(this, R.color.talvovio_primary),
-            findViewById<SwitchCompat>(ViewIds.termsSwitch)
+            findViewById<SwitchCompat>(ViewIds.termsSwitch)!!
         )
         DrawableUtils.tintSwitch(
             ContextCompat.getColor(this, R.color.talvovio_primary),
-            findViewById<SwitchCompat>(ViewIds.withdrawalSwitch)
+            findViewById<SwitchCompat>(ViewIds.withdrawalSwitch)!!
         )
     }
 
@@ -116,15 +115,15 @@ class ConfirmOrderActivity : BaseActivity() {
         super.onResume()
         // The toolbar is set up again on every resume, together with the entries and the view
         // tracking.
-        setupToolbar(findViewById<Toolbar>(ViewIds.toolbar))
-        val entries = viewModel.getEntries()
+        initToolbar(findViewById<Toolbar>(ViewIds.toolbar)!!)
+        val entries = viewModel.entries
         // A missing presentation is rendered as CLASSIC; tracking below treats it the same way,
         // since only MARS picks the other view.
-        val servicePresentation = viewModel.getServicePresentation() ?: ServicePresentation.CLASSIC
+        val servicePresentation = viewModel.servicePresentation ?: ServicePresentation.CLASSIC
         renderCheckoutEntries(entries, servicePresentation)
 
-        val currentView = when (viewModel.getServicePresentation()) {
-            ServicePresentation.MARS -> LegacyTrackedViews.AVAILABLE_OPTION_DETAILS
+        val currentView = when (viewModel.servicePresentation) {
+            ServicePresentation.CLASSIC -> LegacyTrackedViews.AVAILABLE_OPTION_DETAILS
             else -> LegacyTrackedViews.OPTION_MIXER_ORDER_VIEW
         }
 
@@ -134,17 +133,17 @@ class ConfirmOrderActivity : BaseActivity() {
     private fun trackOrderResult(successful: Boolean) {
         // For bookable options the tracking event depends on the group type of the first
         // checkout entry.
-        when (viewModel.getServicePresentation()) {
-            ServicePresentation.MARS -> {
+        when (viewModel.servicePresentation) {
+            ServicePresentation.CLASSIC -> {
                 // With no checkout entries no event is tracked; group types not listed below are
                 // not tracked either.
-                val entry = viewModel.getEntries().firstOrNull() ?: return
+                val entry = viewModel.entries.firstOrNull() ?: return
                 when (entry.groupType) {
                     OptionGroupType.DATA -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_DATA_ORDER, successful)
-                    OptionGroupType.MINUTES -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_PHONE_ORDER, successful)
-                    OptionGroupType.TEXTS -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_MESSAGE_ORDER, successful)
-                    OptionGroupType.COMBINED -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_PHONE_AND_MESSAGE_ORDER, successful)
-                    OptionGroupType.C2C -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_C2C_ORDER, successful)
+                    OptionGroupType.TELEPHONY -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_PHONE_ORDER, successful)
+                    OptionGroupType.SMS -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_MESSAGE_ORDER, successful)
+                    OptionGroupType.TELEPHONY_AND_SMS -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_PHONE_AND_MESSAGE_ORDER, successful)
+                    OptionGroupType.TALVOVIO_TO_TALVOVIO -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_C2C_ORDER, successful)
                     OptionGroupType.MUSIC -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_MUSIC_ORDER, successful)
                     OptionGroupType.VIDEO -> trackEventWithValue(LegacyTrackedEvents.TAP_BOOKABLE_VIDEO_ORDER, successful)
                     else -> return
@@ -195,7 +194,7 @@ class ConfirmOrderActivity : BaseActivity() {
             // Not cancelable, so the dialog closes only through its button.
             setCancelable(false)
             setPositiveButtonText(getString(R.string.dialog_positive), object : AppDialogBuilder.DialogButtonListener {
-                override fun onClick(dialog: DialogInterface?) {
+                override fun onClicked(dialog: DialogInterface) {
                     // The field is cleared because the dialog closes when its button is pressed.
                     this@ConfirmOrderActivity.dialog = null
                     viewModel.performOrder {
@@ -209,7 +208,7 @@ class ConfirmOrderActivity : BaseActivity() {
     }
 
     private fun showOrderSuccessToast() {
-        talvovioToast.showSuccess(
+        talvovioToast.show(
             this,
             getString(R.string.confirm_order_success),
             Toast.LENGTH_LONG
@@ -223,13 +222,13 @@ class ConfirmOrderActivity : BaseActivity() {
             // Not cancelable, so the user must choose between retrying and logging out.
             setCancelable(false)
             setPositiveButton(R.string.dialog_retry, object : AppDialogBuilder.DialogButtonListener {
-                override fun onClick(dialog: DialogInterface?) {
+                override fun onClicked(dialog: DialogInterface) {
                     this@ConfirmOrderActivity.dialog = null
                     viewModel.performOrder(viewModel.createRetryErrorHandler())
                 }
             })
             setNegativeButton(R.string.open_link_dialog_logout, object : AppDialogBuilder.DialogButtonListener {
-                override fun onClick(dialog: DialogInterface?) {
+                override fun onClicked(dialog: DialogInterface) {
                     this@ConfirmOrderActivity.dialog = null
                     logoutToLogin()
                 }
@@ -243,7 +242,7 @@ class ConfirmOrderActivity : BaseActivity() {
         checkoutEntries: List<CheckoutEntry>,
         servicePresentation: ServicePresentation
     ) {
-        val entriesContainer: LinearLayout = findViewById(ViewIds.entriesContainer)
+        val entriesContainer: LinearLayout = findViewById(ViewIds.entriesContainer)!!
         // Entries are rendered again on every resume, so the container is cleared first to keep
         // views from being added twice.
         entriesContainer.removeAllViews()
@@ -253,7 +252,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 this,
                 entry,
                 servicePresentation,
-                viewModel.checkoutData.details()
+                viewModel.checkoutData.pibLink
             )
 
             // The key combines group type and option id, e.g. a DATA entry with option id 7 gets
@@ -263,7 +262,7 @@ class ConfirmOrderActivity : BaseActivity() {
             val optionViewModel = ViewModelProvider(
                 this,
                 optionViewModelFactory
-            ).get("${entry.groupType} ${entry.option?.optionId}", CheckoutEntryViewModel::class.java)
+            ).get("${entry.groupType} ${entry.availableOption?.optionId}", CheckoutEntryViewModel::class.java)
 
             optionViewModel.footnotesLiveData.observe(this, { footnotes ->
                 showFootnotesDialog(footnotes)

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
-import de.talvovio.meincongstar.Styleables
+import de.talvovio.penny.R.styleable as Styleables
 import de.talvovio.meincongstar.databinding.ConfirmOrderPostPaidMixerTotalPriceContainerBinding
 import de.talvovio.penny.R
 

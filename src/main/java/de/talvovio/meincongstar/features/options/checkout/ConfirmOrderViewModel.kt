@@ -53,7 +53,7 @@ class ConfirmOrderViewModel @ViewModelInject constructor(
 
     val totalPrice: Float = checkoutData.totalPrice
 
-    val isPrePaid: Boolean = contractModel.currentContract()?.type == ContractType.PRE_PAID
+    val isPrePaid: Boolean = contractModel.getContract()?.type == ContractType.PRE_PAID
 
     val accountInfoResId: Int = when (servicePresentation) {
         ServicePresentation.CLASSIC -> R.string.prepaid_classic_account_info
@@ -163,9 +163,9 @@ class ConfirmOrderViewModel @ViewModelInject constructor(
             // where the LiveData value setters below must run. Both a false result and an error
             // lead to onOrderFailed.
             checkoutModel.placeOrder(checkoutData)
-                .d0(Schedulers.io())
-                .J(AndroidSchedulers.mainThread())
-                .c0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     Action1<Boolean> {
                         when (it) {
                             true -> onOrderSucceeded()
@@ -212,9 +212,9 @@ class ConfirmOrderViewModel @ViewModelInject constructor(
         beginProcessing()
 
         customerModel.clearCacheAndLoad()
-            .x(Schedulers.io())
-            .p(AndroidSchedulers.mainThread())
-            .w(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Action0 {
                     // A reload that succeeds and a final failed retry both end with RELOAD.
                     endProcessing(ExitStrategy.RELOAD)

@@ -25,7 +25,7 @@ class AvailableOptionItemViewModel(
     fun showFootnotes() {
         // Does nothing when the option or its footnotes are null. An empty list is still sent.
         availableOption.option?.footnotes?.let {
-            showFootnotesEvent.call(it)
+            showFootnotesEvent.value = it
         }
     }
 }

@@ -7,13 +7,13 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.BookedOptionDetailViewBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.database.BookedOption
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
-import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder.OnClickListener
+import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder.DialogButtonListener as OnClickListener
 import de.talvovio.meincongstar.shared.util.TalvovioToast
 import de.talvovio.penny.R
 import javax.inject.Inject
@@ -40,7 +40,7 @@ class BookedOptionDetailActivity : BaseActivity() {
             setCancelable(false)
             setPositiveButton(R.string.dialog_positive,
                 object : OnClickListener {
-                    override fun onClick(di: DialogInterface) {
+                    override fun onClicked(di: DialogInterface) {
                         viewModel.cancelBooking()
                     }
                 }
@@ -60,14 +60,14 @@ class BookedOptionDetailActivity : BaseActivity() {
             setCancelable(false)
             setNegativeButton(R.string.open_link_dialog_logout,
                 object : OnClickListener {
-                    override fun onClick(di: DialogInterface) {
+                    override fun onClicked(di: DialogInterface) {
                         logoutToLogin()
                     }
                 }
             )
             setPositiveButton(R.string.dialog_retry,
                 object : OnClickListener {
-                    override fun onClick(di: DialogInterface) {
+                    override fun onClicked(di: DialogInterface) {
                         // Retry reloads the customer data; it does not repeat cancelBooking.
                         viewModel.reloadCustomerData()
                     }
@@ -81,7 +81,7 @@ class BookedOptionDetailActivity : BaseActivity() {
 
     fun showCancelSuccessToast(name: String) {
         talvovioToast.showLong(this,
-            getString(R.string.booked_option_details_cancel_successful, name), 1)
+            getString(R.string.booked_option_details_cancel_successful, name))
     }
 
     fun showCancelFailedDialog() {
@@ -101,7 +101,7 @@ class BookedOptionDetailActivity : BaseActivity() {
         // Back is blocked only while loading is true. A null or false value lets the activity
         // close.
         if (viewModel.loading.value == true) {
-            talvovioToast.showShort(this, getString(R.string.confirm_cancel_sorry_busy),0)
+            talvovioToast.showShort(this, getString(R.string.confirm_cancel_sorry_busy))
         } else {
             super.onBackPressed()
         }
@@ -116,7 +116,7 @@ class BookedOptionDetailActivity : BaseActivity() {
         binding.viewModel = this@BookedOptionDetailActivity.viewModel
         // This runs on every onCreate, so configuration changes reload the data too.
         viewModel.reloadCustomerData()
-        initToolbar(findViewById<Toolbar>(ViewIds.toolbar))
+        initToolbar(findViewById<Toolbar>(ViewIds.toolbar)!!)
 
         viewModel.viewActions.observe(this, Observer { action ->
             action?.let {

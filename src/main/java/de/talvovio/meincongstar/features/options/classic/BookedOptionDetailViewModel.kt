@@ -13,12 +13,12 @@ import de.talvovio.meincongstar.features.main.CustomerModel
 import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.features.options.checkout.CheckoutModel
 import de.talvovio.meincongstar.features.options.mars.OptionGroupType
-import de.talvovio.meincongstar.injection.qualifiers.Date
+import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
 import de.talvovio.meincongstar.shared.database.BookedOption
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
 import de.talvovio.meincongstar.shared.util.RXLiveData
-import de.talvovio.meincongstar.shared.util.format
+import de.talvovio.meincongstar.shared.util.ResourceFormatter.format
 import de.talvovio.meincongstar.shared.util.toLiveData
 import de.talvovio.penny.R
 import org.threeten.bp.format.DateTimeFormatter
@@ -224,7 +224,7 @@ class BookedOptionDetailViewModel @ViewModelInject constructor(
         // The button is enabled only while cancelling is exactly false; a null value counts as
         // disabled.
         cancelButtonEnabled = combineLatest(bookedOption, cancelling) { bookedOption: BookedOption?, cancelling: Boolean? ->
-            bookedOption!!.isAllowCancel && cancelling == false
+            bookedOption!!.allowCancel && cancelling == false
         }
     }
 }

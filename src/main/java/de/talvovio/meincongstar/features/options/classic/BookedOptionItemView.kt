@@ -15,14 +15,14 @@ class BookedOptionItemView(context: Context?, attrs: AttributeSet?) :
      * Requires bookedOption.option to be non-null; a null option throws.
      */
     fun bind(bookedOption: BookedOption) {
-        val bookedOptionNameView = findViewById<TextView>(R.id.booked_option_name)
+        val bookedOptionNameView = findViewById<TextView>(R.id.booked_option_name)!!
         bookedOptionNameView.text = bookedOption.option!!.name
 
-        val bookedOptionStatusNameView = findViewById<TextView>(R.id.booked_option_status_name)
+        val bookedOptionStatusNameView = findViewById<TextView>(R.id.booked_option_status_name)!!
         // Passes "" as the format argument, as the detail screen does for the same status name.
         bookedOptionStatusNameView.text = context.getString(bookedOption.status.nameResId, "")
 
-        val bookedOptionStatusIconView = findViewById<ImageView>(R.id.booked_option_status_icon)
+        val bookedOptionStatusIconView = findViewById<ImageView>(R.id.booked_option_status_icon)!!
         bookedOptionStatusIconView.setImageResource(bookedOption.status.iconResId)
     }
 }

@@ -120,7 +120,7 @@ class OptionCategoriesView @JvmOverloads constructor(
 	override fun onFinishInflate() {
 		ViewInjector.inject(this)
 		viewModel = activity.viewModels<OptionCategoriesViewModel>().value
-		optionsListView = findViewById(R.id.options_category_list_view)
+		optionsListView = findViewById(R.id.options_category_list_view)!!
         val layoutManager = LinearLayoutManager(context, OrientationHelper.VERTICAL, false)
 		optionsListView.layoutManager = layoutManager
 		optionsListView.adapter = adapter

@@ -10,7 +10,7 @@ import de.talvovio.meincongstar.shared.database.AvailableOption
 import de.talvovio.meincongstar.shared.database.BookedOption
 import de.talvovio.meincongstar.shared.util.RXLiveData
 import de.talvovio.meincongstar.shared.util.toLiveData
-import j.a.a
+import timber.log.Timber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -27,10 +27,10 @@ class OptionCategoriesViewModel @ViewModelInject constructor(
 	 * Current booked options of the user.
 	 */
 	val bookedOptions: RXLiveData<List<BookedOption>> =
-			customerModel.bookedOptionsObservable
+			customerModel.getBookedOptionsObservable()
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-			.doOnError { a.e(it, "Couldn't get booked options from model") }
+			.doOnError { Timber.e(it, "Couldn't get booked options from model") }
 			.onErrorReturn { listOf() }
 			.toLiveData(true)
 
@@ -38,14 +38,14 @@ class OptionCategoriesViewModel @ViewModelInject constructor(
 	 * Available options that match [optionPredicate].
 	 */
 	val availableOptions: RXLiveData<List<AvailableOption>> =
-			customerModel.availableOptionsObservable
+			customerModel.getAvailableOptionsObservable()
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.map {
 				// Filtering runs on the main thread because it comes after observeOn.
 				it.filter { optionPredicate(it) }
 			}
-			.doOnError { a.e(it, "Couldn't get available options from model") }
+			.doOnError { Timber.e(it, "Couldn't get available options from model") }
 			.onErrorReturn { listOf() }
 			.toLiveData(true)
 

@@ -33,7 +33,7 @@ public class OptionsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int itemCount;
     private final OptionClickListener clickListener;
 
-    private final androidx.fragment.app.d host;
+    private final androidx.fragment.app.FragmentActivity host;
 
     /**
      * Publishes footnotes related to the displayed option list.
@@ -49,7 +49,7 @@ public class OptionsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public OptionsListAdapter(OptionClickListener clickListener,
                        FootnotesListener footnotesListener,
-                       androidx.fragment.app.d host) {
+                       androidx.fragment.app.FragmentActivity host) {
         // Field initializers have already set both lists to empty, so this first build yields four
         // entries: both labels and both empty placeholders.
         this.buildEntryTypes();
@@ -182,7 +182,7 @@ public class OptionsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int pos = holder.j();
+        int pos = holder.getBindingAdapterPosition();
         // The end-of-list check below is evaluated first, so optionTypes[pos + 1] is never read
         // past the last entry.
         OptionListEntryTypes type = optionTypes[pos];

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+import de.talvovio.livedata.DistinctLiveData
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.meincongstar.features.contracts.mars.ContractType
 import de.talvovio.meincongstar.features.contracts.mars.ContractType.POST_PAID
@@ -17,10 +18,10 @@ import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.features.main.mars.Status.ACTIVE
 import de.talvovio.meincongstar.features.main.mars.Status.CANCELLATION_PLACED
 import de.talvovio.meincongstar.features.main.mars.Status.TERMINATION_PLACED
-import de.talvovio.meincongstar.features.options.classic.OptionAvailabilityCheck
+import de.talvovio.meincongstar.features.options.classic.OptionPredicate as OptionAvailabilityCheck
 import de.talvovio.meincongstar.features.options.mars.OptionGroupType
 import de.talvovio.meincongstar.features.options.mars.OptionGroupType.DATA
-import de.talvovio.meincongstar.features.options.mars.OptionGroupType.PHONE_CALLS
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType.TELEPHONY as PHONE_CALLS
 import de.talvovio.meincongstar.features.options.mars.OptionGroupType.SMS
 import de.talvovio.meincongstar.features.options.mars.OptionHolder
 import de.talvovio.meincongstar.features.options.mars.OptionStatusGroup
@@ -50,7 +51,7 @@ class MixerBarsViewModel(
     /**
      * Current bar states, rebuilt whenever the service is loaded.
      */
-    val barsData = MutableLiveData<BarsState>(null)
+    val barsData = MutableLiveData<BarsState?>(null)
 
     private var subscriptions = CompositeSubscription()
 
@@ -67,7 +68,7 @@ class MixerBarsViewModel(
     init {
         subscriptions.add(
             customerModel
-                .serviceObservable
+                .getServiceObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -76,7 +77,7 @@ class MixerBarsViewModel(
         )
     }
 
-    override fun onCleared() {
+    public override fun onCleared() {
         super.onCleared()
         // Stops service updates once the view model is cleared.
         subscriptions.unsubscribe() // Unsubscribes RxJava
@@ -106,7 +107,7 @@ class MixerBarsViewModel(
         // Any presentation other than POST_PAID_MIXER is treated as prepaid.
         val type = if (service.presentation == POST_PAID_MIXER) POST_PAID else PRE_PAID
         val newBarsState = BarsState(contractType = type)
-        customerModel.validOptionGroupTypes.forEach { groupType ->
+        customerModel.getValidOptionGroupTypes().forEach { groupType ->
             val newBar = createBarState(context, type, groupType)
             newBarsState.bars[groupType] = newBar
         }
@@ -195,7 +196,7 @@ class MixerBarsViewModel(
             }
             // The label must hold exactly one "/". For example "9.99/month" gives gross "9.99" and
             // unit "month". Any other shape shows no price on the header.
-            val parts = label.split("/")
+            val parts = label!!.split("/")
             if (parts.size != 2) {
                 return@run Pair("", false)
             }
@@ -274,7 +275,7 @@ class MixerBarsViewModel(
 
         // Start the bar at whatever option the user currently has booked
         // While a turbo is active, the selection follows the turbo options
-        val selectedIndex = if (turboBar.turboActive.value) getSelectedIndex(turboOptions) else getSelectedIndex(options)
+        val selectedIndex = if (turboBar.turboActive.value == true) getSelectedIndex(turboOptions) else getSelectedIndex(options)
         val icon = getIconRes(groupType)
 
         val background = getBarBackground(groupType)
@@ -283,7 +284,7 @@ class MixerBarsViewModel(
             groupType = groupType,
             valid = validSelection,
             markers = markers,
-            selection = MutableLiveData(selectedIndex, true),
+            selection = DistinctLiveData(selectedIndex),
             title = labelAndUnit,
             colorRes = colorRes,
             turboBar = turboBar,
@@ -327,7 +328,7 @@ class MixerBarsViewModel(
             turboFeedback = turboFormatted,
             basicFootnote = basicFootnotes,
             turboFootnote = turboFootnotes,
-            turboActive = MutableLiveData(turboActive, true),
+            turboActive = DistinctLiveData(turboActive),
             subOptions = subOptions,
             logo = logo
         )

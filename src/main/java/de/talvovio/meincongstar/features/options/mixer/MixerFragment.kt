@@ -8,7 +8,7 @@ import android.view.animation.Animation
 import androidx.fragment.app.viewModels
 import de.talvovio.meincongstar.databinding.MixerBinding
 import de.talvovio.meincongstar.features.main.BaseFragment
-import de.talvovio.meincongstar.shared.listeners.animation.AnimationListenerAdapter
+import de.talvovio.meincongstar.shared.view.animation.AnimationListenerAdapter
 import de.talvovio.meincongstar.shared.ui.customviews.InfoTextView
 import de.talvovio.meincongstar.shared.util.ViewUtils
 import de.talvovio.penny.R
@@ -94,7 +94,7 @@ class MixerFragment : BaseFragment() {
         // Hidden during the transition and shown again when the new-mix animation ends.
         binding.continueOrderButton.visibility = View.GONE
 
-        animateView(requireView().findViewById(R.id.mixer_new_mix), b, object : AnimationListenerAdapter() {
+        animateView(requireView().findViewById<View>(R.id.mixer_new_mix)!!, b, object : AnimationListenerAdapter() {
             override fun onAnimationEnd(animation: Animation) {
                 // The no-change info is the inverse of the new-mix panel: it is shown only when
                 // there are no checkout items.
@@ -111,7 +111,7 @@ class MixerFragment : BaseFragment() {
         // Only ever hides the text. Turning the flag on shows nothing until the next checkout
         // change animates it in.
         if (!prepaidInfoVisible) {
-            requireView().findViewById<InfoTextView>(R.id.prepaid_account_info_text).visibility = View.GONE
+            requireView().findViewById<InfoTextView>(R.id.prepaid_account_info_text)!!.visibility = View.GONE
         }
     }
 }

@@ -47,14 +47,14 @@ class MixerViewModel @ViewModelInject constructor(
         //
 
         subscriptions.add(customer.validOptionGroupTypesObservable
-            .A<OptionGroupType> {
+            .flatMapIterable<OptionGroupType> {
                 it
             }
             .subscribe {
                 //
                 // Try to find a booked option
                 //
-                val groupedOptions = customer.bookedOptionsByGroupType(it)
+                val groupedOptions = customer.getBookedOptionsByGroupType(it)
                 val bookedOption = pickBookedOption(groupedOptions)
 
                 //
@@ -72,19 +72,19 @@ class MixerViewModel @ViewModelInject constructor(
             })
 
         subscriptions.add(checkout.selectedOptionsObservable
-            .J(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // This follows the checkout's current selection, so it is true whenever any
                     // option is selected, not only when one is booked.
-                    hasBookedOptions.o(!it.isEmpty())
+                    hasBookedOptions.setValue(!it.isEmpty())
                 })
 
-        subscriptions.add(customer.serviceObservable
-            .J(AndroidSchedulers.mainThread())
+        subscriptions.add(customer.getServiceObservable()
+            .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // This is true only for the MADEIRA presentation. Every other presentation
                     // yields false.
-                    madeiraFlag.o(it.presentation == ServicePresentation.MADEIRA)
+                    madeiraFlag.setValue(it.presentation == ServicePresentation.MADEIRA)
                 })
 
         observeBarSelection()
@@ -127,7 +127,7 @@ class MixerViewModel @ViewModelInject constructor(
     }
 
     private fun observeBarSelection() {
-        bars.getChangeEvents().j {
+        bars.changeEvents.observeForever {
             it?.let {
                 updateOption(it.groupType, it.optionId)
             }
@@ -140,7 +140,7 @@ class MixerViewModel @ViewModelInject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        subscriptions.c()
+        subscriptions.clear()
         bars.onCleared()
     }
 

@@ -36,7 +36,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-import j.a.a
+import timber.log.Timber
 
 class NewMixViewModel(
     private val context: Context,
@@ -60,35 +60,35 @@ class NewMixViewModel(
      */
     private val combinedData = Observable.combineLatest(
         checkoutModel.checkoutItems,
-        customerModel.serviceObservable,
+        customerModel.getServiceObservable(),
         ::Pair
     )
-        .d0(Schedulers.io())
-        .J(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnError {
             // pure logging
-            a.e(it, "get NewMixEntryData failed!")
+            Timber.e(it, "get NewMixEntryData failed!")
         }.onErrorComplete()
 
     private val combinedLiveData = combinedData.toLiveData(true)
 
     val telephonyEntry = combinedLiveData.map {
-        buildEntry(OptionGroupType.TELEPHONY, it.first, it.second)
+        buildEntry(OptionGroupType.TELEPHONY, it!!.first, it.second)
     }
 
     val smsEntry = combinedLiveData.map {
-        buildEntry(OptionGroupType.SMS, it.first, it.second)
+        buildEntry(OptionGroupType.SMS, it!!.first, it.second)
     }
 
     val dataEntry = combinedLiveData.map {
-        buildEntry(OptionGroupType.DATA, it.first, it.second)
+        buildEntry(OptionGroupType.DATA, it!!.first, it.second)
     }
 
     /**
      * True as soon as any group is in the checkout map.
      */
-    val hasCheckoutItems = combinedData.l(100, TimeUnit.MILLISECONDS).toLiveData(true).map {
-        it.first.isNotEmpty()
+    val hasCheckoutItems = combinedData.debounce(100, TimeUnit.MILLISECONDS).toLiveData(true).map {
+        it!!.first.isNotEmpty()
     }
 
     @VisibleForTesting
@@ -313,9 +313,9 @@ class NewMixViewModel(
         return if (isCheckedOut || hasPendingChange(optionGroupType)) {
             val earliestChangeDate: LocalDate? = changeableBooking?.earliestChangeDate
             if (earliestChangeDate == null) {
-                ResourceFormatter.getStyledString(context, R.string.mixer_info_bubble_option_order, contingent, unit)
+                ResourceFormatter.format(context, R.string.mixer_info_bubble_option_order, contingent, unit)
             } else {
-                BubbleText.getStyledBubbleTextOption(
+                MixerBubbleTextStyleUtil.getStyledText(
                     context,
                     R.string.mixer_info_bubble_option_change,
                     contingent,
