@@ -28,6 +28,12 @@ public class TariffAndOptionsDataBinderMapper extends DataBinderMapper {
 
     static {
         add(R.layout.booked_option_detail_view, "layout/booked_option_detail_view_0", BookedOptionDetailViewBinding::new);
+        add(R.layout.change_tariff, "layout/change_tariff_0", ChangeTariffBinding::new);
+        add(R.layout.change_tariff_bank_account, "layout/change_tariff_bank_account_0", ChangeTariffBankAccountBinding::new);
+        add(R.layout.change_tariff_configurator, "layout/change_tariff_configurator_0", ChangeTariffConfiguratorBinding::new);
+        add(R.layout.change_tariff_order_status, "layout/change_tariff_order_status_0", ChangeTariffOrderStatusBinding::new);
+        add(R.layout.change_tariff_price, "layout/change_tariff_price_0", ChangeTariffPriceBinding::new);
+        add(R.layout.change_tariff_shopping_cart, "layout/change_tariff_shopping_cart_0", ChangeTariffShoppingCartBinding::new);
         add(R.layout.choose_from_available_datapasses, "layout/choose_from_available_datapasses_0", ChooseFromAvailableDatapassesBinding::new);
         add(R.layout.confirm_order, "layout/confirm_order_0", ConfirmOrderBinding::new);
         add(R.layout.confirm_order_post_paid_mixer_total_price_container, "layout/confirm_order_post_paid_mixer_total_price_container_0", ConfirmOrderPostPaidMixerTotalPriceContainerBinding::new);

@@ -15,18 +15,18 @@ import androidx.databinding.DataBindingUtil
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import de.talvovio.livedata.observeOnce
-import de.talvovio.meincongstar.ViewIds.changeTariffIndicator
-import de.talvovio.meincongstar.ViewIds.changeTariffOnlyOneProductType
-import de.talvovio.meincongstar.ViewIds.changeTariffSelectTargetProductType
-import de.talvovio.meincongstar.ViewIds.changeTariffViewPager
-import de.talvovio.meincongstar.ViewIds.toolbar
+import de.talvovio.penny.R.id.changeTariffIndicator
+import de.talvovio.penny.R.id.changeTariffOnlyOneProductType
+import de.talvovio.penny.R.id.changeTariffSelectTargetProductType
+import de.talvovio.penny.R.id.changeTariffViewPager
+import de.talvovio.penny.R.id.toolbar
 import de.talvovio.meincongstar.databinding.ChangeTariffBinding
 import de.talvovio.meincongstar.features.changetariff.ChangeTariffData.Product
 import de.talvovio.meincongstar.features.contracts.mars.ContractType.POST_PAID
 import de.talvovio.meincongstar.features.contracts.mars.ContractType.PRE_PAID
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.database.Footnote
-import de.talvovio.meincongstar.shared.listeners.tabs.TabSelectedListener
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener as TabSelectedListener
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedViews
 import de.talvovio.meincongstar.shared.ui.customviews.CircleIndicator
@@ -95,7 +95,7 @@ class ChangeTariffActivity : BaseActivity() {
             }
         }
 
-        initToolbar(findViewById<Toolbar>(toolbar))
+        initToolbar(findViewById<Toolbar>(toolbar)!!)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -111,22 +111,22 @@ class ChangeTariffActivity : BaseActivity() {
      * while currentContractColor has no value.
      */
     private fun setupTabListener() {
-        findViewById<TabLayout>(changeTariffSelectTargetProductType).setSelectedTabIndicatorColor(
+        findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.setSelectedTabIndicatorColor(
             viewModel.currentContractColor.value ?: 0
         )
-        findViewById<TabLayout>(changeTariffSelectTargetProductType).addOnTabSelectedListener(object :
+        findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.addOnTabSelectedListener(object :
             TabSelectedListener {
             // A reselected tab keeps the selected text style.
             override fun onTabReselected(tab: TabLayout.Tab) {
                 ViewUtils.setTabTextStyle(
-                    findViewById(changeTariffSelectTargetProductType),
+                    findViewById<TabLayout>(changeTariffSelectTargetProductType)!!,
                     tab, R.style.Talvovio_ChangeTariff_Tab_Selected_Text
                 )
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 ViewUtils.setTabTextStyle(
-                    findViewById(changeTariffSelectTargetProductType),
+                    findViewById<TabLayout>(changeTariffSelectTargetProductType)!!,
                     tab, R.style.Talvovio_ChangeTariff_Tab_Text
                 )
             }
@@ -147,7 +147,7 @@ class ChangeTariffActivity : BaseActivity() {
                 }
 
                 ViewUtils.setTabTextStyle(
-                    findViewById(changeTariffSelectTargetProductType),
+                    findViewById<TabLayout>(changeTariffSelectTargetProductType)!!,
                     tab, R.style.Talvovio_ChangeTariff_Tab_Selected_Text
                 )
             }
@@ -168,26 +168,26 @@ class ChangeTariffActivity : BaseActivity() {
 
             val prePaidTabRes = R.string.change_tariff_select_prepaid
             val postPaidTabRes = R.string.change_tariff_select_postpaid
-            val prePaidTab = findViewById<TabLayout>(changeTariffSelectTargetProductType).newTab()
-            val postPaidTab = findViewById<TabLayout>(changeTariffSelectTargetProductType).newTab()
+            val prePaidTab = findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.newTab()
+            val postPaidTab = findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.newTab()
             prePaidTab.setText(prePaidTabRes)
             postPaidTab.setText(postPaidTabRes)
 
             // Both branches end with postpaid at index 0 and prepaid at index 1. Here prepaid is
             // added first and postpaid is then inserted at index 0.
             if (showPrePaidTab) {
-                findViewById<TabLayout>(changeTariffSelectTargetProductType).addTab(prePaidTab)
-                findViewById<TabLayout>(changeTariffSelectTargetProductType).addTab(postPaidTab, 0)
+                findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.addTab(prePaidTab)
+                findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.addTab(postPaidTab, 0)
                 prePaidTab.select()
                 showPrePaidProducts()
             } else {
-                findViewById<TabLayout>(changeTariffSelectTargetProductType).addTab(postPaidTab)
-                findViewById<TabLayout>(changeTariffSelectTargetProductType).addTab(prePaidTab)
+                findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.addTab(postPaidTab)
+                findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.addTab(prePaidTab)
                 postPaidTab.select()
                 showPostPaidProducts()
             }
         } else {
-            findViewById<TabLayout>(changeTariffSelectTargetProductType).visibility = View.GONE
+            findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.visibility = View.GONE
 
             // At most one product type exists here. If both lists are empty, the postpaid-only
             // label is shown.
@@ -197,9 +197,9 @@ class ChangeTariffActivity : BaseActivity() {
                 R.string.change_tariff_postpaid_only
             }
 
-            findViewById<TextView>(changeTariffOnlyOneProductType)
+            findViewById<TextView>(changeTariffOnlyOneProductType)!!
                 .setText(singleContractIndexRes)
-            findViewById<TextView>(changeTariffOnlyOneProductType).visibility = View.VISIBLE
+            findViewById<TextView>(changeTariffOnlyOneProductType)!!.visibility = View.VISIBLE
         }
     }
 
@@ -210,18 +210,18 @@ class ChangeTariffActivity : BaseActivity() {
             return
         }
 
-        postPaidPagerPosition = findViewById<ViewPager>(changeTariffViewPager).currentItem
+        postPaidPagerPosition = findViewById<ViewPager>(changeTariffViewPager)!!.currentItem
 
         // Selecting a tab fires onTabSelected, which calls back into this method. The position
         // check stops that from selecting the tab again.
-        if (findViewById<TabLayout>(changeTariffSelectTargetProductType).selectedTabPosition != 0) {
-            findViewById<TabLayout>(changeTariffSelectTargetProductType).getTabAt(0)!!
+        if (findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.selectedTabPosition != 0) {
+            findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.getTabAt(0)!!
                 .select()
         }
 
         // The postpaid colour depends on isHomespot, while the prepaid colour in
         // showPrePaidProducts always passes false.
-        findViewById<TabLayout>(changeTariffSelectTargetProductType).setSelectedTabIndicatorColor(
+        findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.setSelectedTabIndicatorColor(
             ContextCompat.getColor(
                 this,
                 ChangeTariffStyles.contractColorRes(POST_PAID, changeTariffData.currentContract.isHomespot)
@@ -229,9 +229,9 @@ class ChangeTariffActivity : BaseActivity() {
         )
         // The indicator stops listening while the items are swapped and the position reset, then
         // listens again once the new list is in place.
-        findViewById<CircleIndicator>(changeTariffIndicator).setListeningForChanges(false)
+        findViewById<CircleIndicator>(changeTariffIndicator)!!.setListeningForChanges(false)
 
-        findViewById<ViewPager>(changeTariffViewPager).currentItem = 0
+        findViewById<ViewPager>(changeTariffViewPager)!!.currentItem = 0
 
         val products = mutableListOf<Any>().apply {
             addAll(changeTariffData.postpaidProducts)
@@ -243,9 +243,9 @@ class ChangeTariffActivity : BaseActivity() {
         }
         viewPagerAdapter.setItems(products)
 
-        findViewById<ViewPager>(changeTariffViewPager).setCurrentItem(prePaidPagerPosition, false)
+        findViewById<ViewPager>(changeTariffViewPager)!!.setCurrentItem(prePaidPagerPosition, false)
 
-        findViewById<CircleIndicator>(changeTariffIndicator).setListeningForChanges(true)
+        findViewById<CircleIndicator>(changeTariffIndicator)!!.setListeningForChanges(true)
     }
 
     fun showPrePaidProducts() {
@@ -255,22 +255,22 @@ class ChangeTariffActivity : BaseActivity() {
             return
         }
 
-        prePaidPagerPosition = findViewById<ViewPager>(changeTariffViewPager).currentItem
+        prePaidPagerPosition = findViewById<ViewPager>(changeTariffViewPager)!!.currentItem
 
-        if (findViewById<TabLayout>(changeTariffSelectTargetProductType).selectedTabPosition != 1) {
-            findViewById<TabLayout>(changeTariffSelectTargetProductType).getTabAt(1)!!
+        if (findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.selectedTabPosition != 1) {
+            findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.getTabAt(1)!!
                 .select()
         }
 
-        findViewById<TabLayout>(changeTariffSelectTargetProductType).setSelectedTabIndicatorColor(
+        findViewById<TabLayout>(changeTariffSelectTargetProductType)!!.setSelectedTabIndicatorColor(
             ContextCompat.getColor(
                 this,
                 ChangeTariffStyles.contractColorRes(PRE_PAID, false)
             )
         )
-        findViewById<CircleIndicator>(changeTariffIndicator).setListeningForChanges(false)
+        findViewById<CircleIndicator>(changeTariffIndicator)!!.setListeningForChanges(false)
 
-        findViewById<ViewPager>(changeTariffViewPager).currentItem = 0
+        findViewById<ViewPager>(changeTariffViewPager)!!.currentItem = 0
 
         val products = mutableListOf<Any>().apply {
             addAll(changeTariffData.prepaidProducts)
@@ -282,9 +282,9 @@ class ChangeTariffActivity : BaseActivity() {
 
         viewPagerAdapter.setItems(products)
 
-        findViewById<ViewPager>(changeTariffViewPager).setCurrentItem(postPaidPagerPosition, false)
+        findViewById<ViewPager>(changeTariffViewPager)!!.setCurrentItem(postPaidPagerPosition, false)
 
-        findViewById<CircleIndicator>(changeTariffIndicator).setListeningForChanges(true)
+        findViewById<CircleIndicator>(changeTariffIndicator)!!.setListeningForChanges(true)
     }
 
     /**
@@ -322,11 +322,11 @@ class ChangeTariffActivity : BaseActivity() {
                         trackEvent(LegacyTrackedEvents.TAP_ADD_MOBILE)
 
                         webTokenGenerator.continueInWebCSC(
-                            baseActivity = this@ChangeTariffActivity,
-                            deeplink = it,
-                            title = "",
-                            onSuccess = { },
-                            onError = { }
+                            activity = this@ChangeTariffActivity,
+                            url = it,
+                            fallbackUrl = "",
+                            successAction = { },
+                            errorAction = { }
                         )
                     }
                 )
@@ -342,22 +342,22 @@ class ChangeTariffActivity : BaseActivity() {
             products.add(PlaceholderItem(PRE_PAID))
         }
 
-        findViewById<WrapContentViewPager>(changeTariffViewPager).apply {
+        findViewById<WrapContentViewPager>(changeTariffViewPager)!!.apply {
             setMinScreenPercentage(55)
             adapter = viewPagerAdapter
         }
-        findViewById<CircleIndicator>(changeTariffIndicator)
-            .setViewPager(findViewById<ViewPager>(changeTariffViewPager))
+        findViewById<CircleIndicator>(changeTariffIndicator)!!
+            .setViewPager(findViewById<ViewPager>(changeTariffViewPager)!!)
         // Tab setup waits for the first pre-draw of the pager. The listener removes itself, so
         // setupTabs runs once, and returning true lets the draw continue.
-        findViewById<ViewPager>(changeTariffViewPager).viewTreeObserver.addOnPreDrawListener(object :
+        findViewById<ViewPager>(changeTariffViewPager)!!.viewTreeObserver.addOnPreDrawListener(object :
             ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 runOnUiThread({
                     setupTabs()
                 })
 
-                findViewById<ViewPager>(changeTariffViewPager).viewTreeObserver
+                findViewById<ViewPager>(changeTariffViewPager)!!.viewTreeObserver
                     .removeOnPreDrawListener(this)
                 return true
             }
@@ -378,11 +378,11 @@ class ChangeTariffActivity : BaseActivity() {
                     // When web navigation is required but the deeplink is null, nothing happens.
                     baseProduct.deeplink?.let {
                         webTokenGenerator.continueInWebCSC(
-                            baseActivity = this,
-                            deeplink = it,
-                            title = getString(R.string.change_tariff_title),
-                            onSuccess = { },
-                            onError = { }
+                            activity = this,
+                            url = it,
+                            fallbackUrl = getString(R.string.change_tariff_title),
+                            successAction = { },
+                            errorAction = { }
                         )
                     }
                 } else {
@@ -395,8 +395,8 @@ class ChangeTariffActivity : BaseActivity() {
             else -> {
                 // An id found in neither lookup only shows a toast.
                 talvovioToast.show(
-                    baseActivity = this@ChangeTariffActivity,
-                    message = getString(R.string.change_tariff_not_available),
+                    context = this@ChangeTariffActivity,
+                    text = getString(R.string.change_tariff_not_available),
                     duration = Toast.LENGTH_LONG
                 )
             }
@@ -464,18 +464,18 @@ class ChangeTariffActivity : BaseActivity() {
     }
 
     private fun startWebProductConfigurator(product: Product) {
-        val configuratorButton = findViewById<Button>(R.id.change_tariff_product_select)
+        val configuratorButton = findViewById<Button>(R.id.change_tariff_product_select)!!
 
         // The button stays disabled until the web call reports success or error, so it cannot be
         // tapped twice meanwhile.
         configuratorButton.isEnabled = false
 
         webTokenGenerator.continueInWebCSC(
-            baseActivity = this,
-            deeplink = product.deeplink!!,
-            title = getString(R.string.change_tariff_title),
-            onSuccess = { configuratorButton.isEnabled = true },
-            onError = { configuratorButton.isEnabled = true }
+            activity = this,
+            url = product.deeplink!!,
+            fallbackUrl = getString(R.string.change_tariff_title),
+            successAction = { configuratorButton.isEnabled = true },
+            errorAction = { configuratorButton.isEnabled = true }
         )
     }
 

@@ -22,7 +22,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import de.talvovio.meincongstar.databinding.ChangeTariffConfiguratorBinding
 import de.talvovio.meincongstar.databinding.ChangeTariffPriceBinding
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.features.changetariff.bankaccount.ChangeTariffBankAccountActivity
 import de.talvovio.meincongstar.features.contracts.mars.ContractType
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
@@ -119,7 +119,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
 
         setSelectedProduct(selectedByDefault)
         viewModel.productColorResId =
-            selectedProduct?.type.productColorResId(selectedProduct?.isHomespot == true)
+            ChangeTariffStyles.contractColorRes(selectedProduct?.type, selectedProduct?.isHomespot == true)
         viewModel.textColorResId = textColorResId(this, selectedProduct?.type)
         viewModel.sourceContract = configuratorData?.currentContract
 
@@ -137,11 +137,11 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         initToolbar(binding.changeTariffConfiguratorToolbar, selectedProduct?.name, R.drawable.ic_close_white)
         refreshProductView()
 
-        findViewById<ImageView>(ViewIds.footnoteButton).setOnClickListener {
+        findViewById<ImageView>(ViewIds.footnoteButton)!!.setOnClickListener {
             showFootnotes()
         }
 
-        findViewById<Button>(ViewIds.nextButton).setOnClickListener {
+        findViewById<Button>(ViewIds.nextButton)!!.setOnClickListener {
             proceedToNext()
         }
     }
@@ -164,7 +164,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
             footnotes.addAll(it.footnotes.orEmpty())
         }
 
-        showFootnoteDialog(footnotes, accentColor())
+        showFootnoteDialog(footnotes, productColor)
     }
 
     override fun onBackPressed() {
@@ -191,7 +191,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
             if (targetProduct == null) {
                 talvovioToast.show(
                     this,
-                    selectedProduct?.partnerProductIdMissingReason,
+                    selectedProduct?.partnerProductIdMissingReason.orEmpty(),
                     Toast.LENGTH_LONG
                 )
                 if (position == 1) {
@@ -302,7 +302,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
     }
 
     override fun onPriceChanged(result: ChangeTariffData.Price) {
-        priceViewmodel.update(result)
+        priceViewmodel.setPrice(result)
     }
 
     private fun createOptionView(
@@ -319,13 +319,13 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         // findViewWithTag(option).
         optionView.tag = option
         val promotionHint =
-            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_promotion_hint)
+            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_promotion_hint)!!
         promotionHint.visibility = if (option.isPromotionalOffer) View.VISIBLE else View.GONE
         val title =
-            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_title)
+            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_title)!!
         title.text = option.name
         val price =
-            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_price)
+            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_price)!!
         val originalPriceString = formatOriginalPrice(option.recurringPrice)
         val chargedPriceSpannable = SpannableStringBuilder(
             formatChargedPrice(
@@ -335,10 +335,10 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         chargedPriceSpannable.append(originalPriceString)
         price.text = chargedPriceSpannable
         val duration =
-            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_duration)
+            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_duration)!!
         duration.text = option.recurringPrice.durationLabel
         val switch =
-            optionView.findViewById<SwitchCompat>(R.id.change_tariff_configurator_option_switch)
+            optionView.findViewById<SwitchCompat>(R.id.change_tariff_configurator_option_switch)!!
         DrawableUtils.tintSwitch(color, switch)
         switch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             onOptionCheckedChanged(
@@ -346,20 +346,20 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
             )
         }
         val footnoteButton =
-            optionView.findViewById<ImageView>(R.id.change_tariff_configurator_option_footnote)
+            optionView.findViewById<ImageView>(R.id.change_tariff_configurator_option_footnote)!!
         if (ListUtils.isNullOrEmpty(option.footnotes)) {
             footnoteButton.visibility = View.GONE
         } else {
             footnoteButton.setImageDrawable(
                 DrawableUtils.tint(
-                    footnoteButton.drawable,
+                    footnoteButton.drawable!!,
                     color
                 )
             )
             footnoteButton.setOnClickListener { showFootnoteDialog(option.footnotes.orEmpty(), color) }
         }
         val details =
-            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_details)
+            optionView.findViewById<TextView>(R.id.change_tariff_configurator_option_details)!!
         details.setTextColor(color)
         details.setOnClickListener { showOptionDetails(option) }
         binding.changeTariffConfiguratorOptionList.addView(optionView)
@@ -384,7 +384,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
     private fun createOptionGroupView(optionGroup: ChangeTariffData.OptionGroup): View {
         val productColor = ContextCompat.getColor(
             this,
-            selectedProduct?.type.optionGroupColorResId(selectedProduct?.isHomespot == true)
+            ChangeTariffStyles.contractColorRes(selectedProduct?.type, selectedProduct?.isHomespot == true)
         )
         val optionGroupView = layoutInflater.inflate(
             R.layout.change_tariff_configurator_option_group,
@@ -392,13 +392,13 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
             false
         )
         val icon =
-            optionGroupView.findViewById<ImageView>(R.id.change_tariff_configurator_option_group_icon)
+            optionGroupView.findViewById<ImageView>(R.id.change_tariff_configurator_option_group_icon)!!
         val name =
-            optionGroupView.findViewById<TextView>(R.id.change_tariff_configurator_option_group_name)
+            optionGroupView.findViewById<TextView>(R.id.change_tariff_configurator_option_group_name)!!
         name.text = optionGroup.name
         name.setTextColor(productColor)
         icon.setImageDrawable(
-            groupIconDrawable(
+            ChangeTariffStyles.getIconDrawable(
                 this,
                 optionGroup.type,
                 productColor
@@ -417,7 +417,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         for (resetOption in conflictingOptions) {
             val resetOptionView = binding.changeTariffConfiguratorOptionList.findViewWithTag<View>(resetOption)
             val resetSwitch =
-                resetOptionView.findViewById<SwitchCompat>(R.id.change_tariff_configurator_option_switch)
+                resetOptionView.findViewById<SwitchCompat>(R.id.change_tariff_configurator_option_switch)!!
             // The listener is detached while unchecking, so onOptionCheckedChanged does not run
             // for each reset option. The caller recomputes the total once. The listener is then
             // attached again for later taps.
@@ -430,7 +430,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
                 )
             }
             val hint =
-                resetOptionView.findViewById<View>(R.id.change_tariff_configurator_option_conflict_hint)
+                resetOptionView.findViewById<View>(R.id.change_tariff_configurator_option_conflict_hint)!!
             (hint as TextView).visibility = View.GONE
         }
     }
@@ -443,7 +443,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
     private fun updateOptionList() {
         val optionListLayout = binding.changeTariffConfiguratorOptionList
         optionListLayout.removeAllViews()
-        val color = accentColor()
+        val color = productColor
         var prevOption: View? = null
         var dividerView: ImageView? = null
         if (selectedProduct != null) {
@@ -458,7 +458,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
                         // The last row of each subgroup gets a full-width divider with zero side
                         // margins.
                         dividerView =
-                            prevOption.findViewById(R.id.change_tariff_configurator_option_divider)
+                            prevOption.findViewById(R.id.change_tariff_configurator_option_divider)!!
                         val layoutParams = dividerView.layoutParams as ConstraintLayout.LayoutParams
                         layoutParams.leftMargin = 0
                         layoutParams.rightMargin = 0
@@ -548,7 +548,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
             "fullscreen dialog tracked view",
             LegacyTrackedViews.PRODUCT_CHANGE_MORE_DETAILS_VIEW
         )
-        intent.putExtra("fullscreen dialog link color", accentColor())
+        intent.putExtra("fullscreen dialog link color", productColor)
         startActivity(intent)
     }
 
@@ -565,7 +565,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
                 for (option in getOptionsOf(group)) {
                     val switch =
                         binding.changeTariffConfiguratorOptionList.findViewWithTag<View>(option)
-                            .findViewById<SwitchCompat>(R.id.change_tariff_configurator_option_switch)
+                            .findViewById<SwitchCompat>(R.id.change_tariff_configurator_option_switch)!!
                     if (switch.isChecked) {
                         selectionCount++
                     }
@@ -591,7 +591,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         option: ChangeTariffData.Option
     ) {
         val hintView =
-            binding.changeTariffConfiguratorOptionList.findViewWithTag<View>(option).findViewById<TextView>(R.id.change_tariff_configurator_option_conflict_hint)
+            binding.changeTariffConfiguratorOptionList.findViewWithTag<View>(option)!!.findViewById<TextView>(R.id.change_tariff_configurator_option_conflict_hint)!!
         hintView.visibility = View.VISIBLE
         val content = SpannableStringBuilder().also {
             it.append(getText(R.string.change_tariff_option_configurator_conflict_info))
@@ -599,14 +599,14 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
             it.append(getString(R.string.change_tariff_option_configurator_conflict_hint, optionGroup.name))
         }
         hintView.setText(content, TextView.BufferType.SPANNABLE)
-        val color = textColor()
+        val color = textColor
         hintView.setTextColor(color)
         hintView.setBackground(
             DrawableUtils.tint(
                 DrawableUtils.getDrawable(
                     this,
                     R.drawable.bubble_to_bottom_left
-                ), accentColor()
+                ), productColor
             )
         )
         DrawableUtils.setStartDrawable(
@@ -649,7 +649,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
             option.id?.let { selectedOptionIds.add(it) }
         } else {
             val hint =
-                binding.changeTariffConfiguratorOptionList.findViewWithTag<View>(option).findViewById<TextView>(R.id.change_tariff_configurator_option_conflict_hint)
+                binding.changeTariffConfiguratorOptionList.findViewWithTag<View>(option)!!.findViewById<TextView>(R.id.change_tariff_configurator_option_conflict_hint)!!
             hint.visibility = View.GONE
             selectedOptionIds.remove(option.id)
         }
@@ -658,15 +658,15 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
 
     private fun refreshProductView() {
         // product total price
-        val color = accentColor()
-        val textColor = textColor()
+        val color = productColor
+        val textColor = textColor
         val priceBinding = DataBindingUtil.getBinding<ChangeTariffPriceBinding>(
-            findViewById(R.id.change_tariff_product_price)
+            findViewById(R.id.change_tariff_product_price)!!
         )
         // priceViewmodel is lateinit and onPriceChanged updates it, so it is built and bound here
         // before the total is computed.
         priceViewmodel = PriceRowModel(
-            ResourceFormatter.buildSpannable(
+            ResourceFormatter.getSpannable(
                 this,
                 R.string.change_tariff_total_price_title
             ),
@@ -675,7 +675,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
             color
         )
         if (priceBinding != null) {
-            priceBinding.priceRowModel = priceViewmodel
+            priceBinding.priceRow = priceViewmodel
             priceBinding.lifecycleOwner = this
         }
         totalPrice()
@@ -691,7 +691,7 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         }
 
         // promotions
-        val promotions = getPromotions(selectedProduct, currentContract())
+        val promotions = getPromotions(selectedProduct, sourceContract)
         setupPromotionsView(
             listOf(
                 binding.changeTariffConfiguratorProductPromotion,

@@ -138,7 +138,7 @@ class ChangeTariffConfiguratorViewModel(
                     val size = parcel.readInt()
                     LinkedHashSet<String>(size).apply {
                         for (i in 0 until size) {
-                            add(parcel.readString())
+                            add(parcel.readString()!!)
                         }
                     }
                 } else null,
@@ -146,7 +146,7 @@ class ChangeTariffConfiguratorViewModel(
                     val size = parcel.readInt()
                     LinkedHashSet<String>(size).apply {
                         for (i in 0 until size) {
-                            add(parcel.readString())
+                            add(parcel.readString()!!)
                         }
                     }
                 } else null,

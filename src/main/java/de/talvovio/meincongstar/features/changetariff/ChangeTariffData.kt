@@ -237,7 +237,7 @@ data class ChangeTariffData(
         val contingentTelephony: String? = null,
         val contingentSMS: String? = null,
         val contingentData: String? = null,
-        val homespot: Boolean = false,
+        val isHomespot: Boolean = false,
         val bankAccountKnown: Boolean = false,
     ) : Parcelable {
 
@@ -254,7 +254,7 @@ data class ChangeTariffData(
             dest.writeString(contingentTelephony)
             dest.writeString(contingentSMS)
             dest.writeString(contingentData)
-            dest.writeInt(if (homespot) 1 else 0)
+            dest.writeInt(if (isHomespot) 1 else 0)
             dest.writeInt(if (bankAccountKnown) 1 else 0)
         }
 
@@ -751,11 +751,11 @@ data class ChangeTariffData(
         val optionGroups: List<OptionGroup>? = null,
         val legalUsps: List<String>? = null,
         val type: ContractType = ContractType.POST_PAID,
-        val flex: Boolean = false,
-        val promotionalOffer: Boolean = false,
-        val homespot: Boolean = false,
+        val isFlex: Boolean = false,
+        val isPromotionalOffer: Boolean = false,
+        val isHomespot: Boolean = false,
         val mixer: Boolean = false,
-        var navigationToWebForConfiguringOptionsRequired: Boolean = false,
+        var navigationToWebRequired: Boolean = false,
         val addMobileUrl: String? = null,
         val partnerProductId: String? = null,
     ) : Parcelable {
@@ -819,12 +819,12 @@ data class ChangeTariffData(
             // type is non-null and written by name. On read, valueOf throws if the name no longer
             // matches a ContractType constant.
             dest.writeString(type.name)
-            dest.writeInt(if (flex) 1 else 0)
-            dest.writeInt(if (promotionalOffer) 1 else 0)
-            dest.writeInt(if (homespot) 1 else 0)
+            dest.writeInt(if (isFlex) 1 else 0)
+            dest.writeInt(if (isPromotionalOffer) 1 else 0)
+            dest.writeInt(if (isHomespot) 1 else 0)
             dest.writeInt(if (mixer) 1 else 0)
             // This property is a var, so the value it holds at write time is what gets parceled.
-            dest.writeInt(if (navigationToWebForConfiguringOptionsRequired) 1 else 0)
+            dest.writeInt(if (navigationToWebRequired) 1 else 0)
             dest.writeString(addMobileUrl)
             dest.writeString(partnerProductId)
         }

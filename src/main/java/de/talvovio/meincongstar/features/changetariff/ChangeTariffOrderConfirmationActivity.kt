@@ -32,7 +32,7 @@ class ChangeTariffOrderConfirmationActivity() : ChangeTariffOrderStatusActivity(
             ) as LinearLayout
 
             // Style done button view
-            doneButtonView.findViewById<Button>(R.id.change_tariff_order_status_done).apply {
+            doneButtonView.findViewById<Button>(R.id.change_tariff_order_status_done)!!.apply {
                 // Colors come from the successor contract, so successorContract must be non-null
                 // when this screen is created.
                 DrawableUtils.styleDoneButton(

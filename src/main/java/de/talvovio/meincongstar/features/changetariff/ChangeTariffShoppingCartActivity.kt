@@ -64,22 +64,22 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
 
         // the promotion hint is only shown for promotional offers
         if (option != null && option.isPromotionalOffer) {
-            val promotionHint = optionView.findViewById<View>(R.id.change_tariff_shopping_cart_option_promotion_hint)
+            val promotionHint = optionView.findViewById<View>(R.id.change_tariff_shopping_cart_option_promotion_hint)!!
             promotionHint.visibility = View.VISIBLE
         }
 
         // icon
         val drawable = ChangeTariffStyles.getIconDrawable(this, optionGroup?.type, productColor)
-        val optionIcon = optionView.findViewById<ImageView>(R.id.change_tariff_shopping_cart_option_icon)
+        val optionIcon = optionView.findViewById<ImageView>(R.id.change_tariff_shopping_cart_option_icon)!!
         optionIcon.setImageDrawable(drawable)
         // name
-        val optionName = optionView.findViewById<TextView>(R.id.change_tariff_shopping_cart_option_name)
+        val optionName = optionView.findViewById<TextView>(R.id.change_tariff_shopping_cart_option_name)!!
 
         optionName.setTextColor(ContextCompat.getColor(this, R.color.text_color_white))
         optionName.text = option?.name
 
         // description
-        val bulletsView = optionView.findViewById<CheckMarkListView>(R.id.change_tariff_shopping_cart_bullets)
+        val bulletsView = optionView.findViewById<CheckMarkListView>(R.id.change_tariff_shopping_cart_bullets)!!
         val checkedOut = option?.checkout
         // A null checkout list gives no bullets.
         bulletsView.addItems(productColor, checkedOut?.toList() ?: emptyList())
@@ -91,7 +91,7 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
 
     private fun bindOptionPrice(optionView: ViewGroup, option: ChangeTariffData.Option?) {
 
-        val priceRowView = optionView.findViewById<View>(R.id.change_tariff_product_price)
+        val priceRowView = optionView.findViewById<View>(R.id.change_tariff_product_price)!!
         val textColor = ContextCompat.getColor(this, R.color.change_tariff_text_color_confirmation_intermediary_price)
         val backgroundColor = ContextCompat.getColor(this, R.color.change_tariff_confirmation_intermediary_price_bg)
         // A null homespot flag counts as false.
@@ -106,10 +106,10 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
         // Without a recurring price the row is bound with no price set.
         option?.recurringPrice?.let {priceRow.setPrice(it) }
 
-        val binding: ChangeTariffPriceBinding? = DataBindingUtil.a(priceRowView)
+        val binding: ChangeTariffPriceBinding? = DataBindingUtil.bind(priceRowView!!)
         binding?.priceRow = priceRow
 
-        val footnoteView = priceRowView.findViewById<ImageView>(R.id.change_tariff_product_footnote)
+        val footnoteView = priceRowView.findViewById<ImageView>(R.id.change_tariff_product_footnote)!!
 
         // Hidden only for a present but empty list. A null list or null option keeps the icon, and
         // tapping it shows an empty footnote list.
@@ -128,11 +128,11 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
     private fun buildSuccessorContract(): ChangeTariffData.SuccessorContract {
         val successorBuilder = ChangeTariffData.SuccessorContract.newBuilder()
         successorBuilder.apply {
-            name = selectedProduct?.name
-            isHomespot = selectedProduct?.isHomespot
-            startDateService = selectedProduct?.earliestPossibleChangeDate
-            orderDate = DateFormatter.formatDate(LocalDate.now())
-            type = selectedProduct?.type
+            setName(selectedProduct?.name)
+            setHomespot(selectedProduct?.isHomespot)
+            setStartDateService(selectedProduct?.earliestPossibleChangeDate)
+            setOrderDate(DateFormatter.formatDate(LocalDate.now()))
+            setType(selectedProduct?.type)
         }
 
         return successorBuilder.build()
@@ -174,8 +174,8 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
         val productPriceTitle = ResourceFormatter.format(this, R.string.change_tariff_shopping_cart_product_price_title)
         // Looked up by id across the whole screen. Option rows added later by setupOptions reuse
         // this id, so onCreate runs this before setupOptions.
-        val changeTariffProductPriceConstraintLayout: ViewGroup? = findViewById<ConstraintLayout>(R.id.change_tariff_product_price)
-        val productPriceRowBinding: ChangeTariffPriceBinding? = DataBindingUtil.a(changeTariffProductPriceConstraintLayout)
+        val changeTariffProductPriceConstraintLayout: ViewGroup? = findViewById<ConstraintLayout>(R.id.change_tariff_product_price)!!
+        val productPriceRowBinding: ChangeTariffPriceBinding? = DataBindingUtil.bind(changeTariffProductPriceConstraintLayout!!)
 
         productPriceModel = PriceRowModel(productPriceTitle, textColor, priceColor, bgColor)
         product?.price?.let {productPriceModel?.setPrice(it) }
@@ -187,7 +187,7 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
         val totalPriceTextColor = totalPriceColor
         val totalPriceTitle = ResourceFormatter.format(this, R.string.change_tariff_total_price_title)
         val totalPriceView = binding.changeTariffShoppingCartTotalPrice
-        val totalPriceRowBinding: ChangeTariffPriceBinding? = DataBindingUtil.f(totalPriceView.findViewById<View>(R.id.change_tariff_product_price))
+        val totalPriceRowBinding: ChangeTariffPriceBinding? = DataBindingUtil.bind(totalPriceView.findViewById<View>(R.id.change_tariff_product_price)!!)
 
         totalPriceView.setBackgroundColor(backgroundColor)
         // The total row gets no price here; updatePrice sets it once the presenter supplies one.
@@ -200,7 +200,7 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
     }
 
     private fun showProductFootnotes() {
-        selectedProduct?.footnotes?.let { showFootnotes(it, productColor) }
+        selectedProduct?.footnotes?.let { showFootnoteDialog(it, productColor) }
     }
 
     private fun setupPromotions(product: ChangeTariffData.Product?) {
@@ -208,7 +208,7 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
 
         val hiddenElements = listOf<View>(binding.changeTariffShoppingCartProductPromotionsHint, binding.changeTariffShoppingCartProductPromotions)
 
-        bindPromotions(hiddenElements, binding.changeTariffShoppingCartProductPromotions, promotions, R.color.text_color_white, textColor)
+        setupPromotionsView(hiddenElements, binding.changeTariffShoppingCartProductPromotions, promotions, R.color.text_color_white, viewModel.textColorResId)
     }
 
     private fun setupOptions() {
@@ -241,7 +241,7 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
     }
 
     private fun showOptionFootnotes(option: ChangeTariffData.Option?) {
-        showFootnotes(option?.footnotes ?: emptyList(), productColor)
+        showFootnoteDialog(option?.footnotes ?: emptyList(), productColor)
     }
 
     /**
@@ -257,7 +257,7 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
         selectedOptions.forEach { it.footnotes?.let { option -> allFootnotes.addAll(option) } }
 
         // show the combined footnotes
-        showFootnotes(allFootnotes, productColor)
+        showFootnoteDialog(allFootnotes, productColor)
     }
 
     override fun showSummary(summary: ChangeTariffSummary) {
@@ -279,27 +279,27 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
         // Not cancelable: the user must pick a button. Retryable errors offer a retry that re-runs
         // validation and submit; the other button leaves for MyData.
         dialogBuilder.setCancelable(false)
-        dialogBuilder.message = message
+        dialogBuilder.setMessage(message)
         dialogBuilder.setTitle(getActivity().getString(
                 R.string.error_dialog_header))
 
         if (error.isRetryable()) {
             dialogBuilder.setNegativeButton(getActivity().getString(R.string.dialog_negative),
                     object : AppDialogBuilder.DialogButtonListener {
-                        override fun onClick(dialogInterface: DialogInterface) {
+                        override fun onClicked(dialogInterface: DialogInterface) {
                             openMyData()
                         }
                     })
             dialogBuilder.setPositiveButton(getActivity().getString(R.string.dialog_retry),
                     object : AppDialogBuilder.DialogButtonListener {
-                        override fun onClick(dialogInterface: DialogInterface) {
+                        override fun onClicked(dialogInterface: DialogInterface) {
                             validateAndSubmit()
                         }
                     })
         } else {
             dialogBuilder.setPositiveButton(getActivity().getString(R.string.dialog_positive),
                     object : AppDialogBuilder.DialogButtonListener {
-                        override fun onClick(dialogInterface: DialogInterface) {
+                        override fun onClicked(dialogInterface: DialogInterface) {
                             openMyData()
                         }
                     })
@@ -353,12 +353,12 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
 
         if (!validationController.hasValidationErrors()) {
             // track ordered total price
-            trackEventWithParameters(LegacyTrackedEvents.PRODUCT_TOTAL_PRICE_ORDERED, totalPrice.chargedPrice,
+            trackEventWithParameters(LegacyTrackedEvents.PRODUCT_TOTAL_PRICE_ORDERED, totalPrice().chargedPrice,
                     Collections.singletonMap("label", iban))
 
             // track product scenario
             val productChangeScenario = "${contractType?.toShortString()}2${selectedProduct?.type?.toShortString()}"
-            trackEvent(LegacyTrackedEvents.TAP_ORDER_PRODUCT,
+            trackEventWithParameters(LegacyTrackedEvents.TAP_ORDER_PRODUCT,
                     if (selectedProduct?.isPromotionalOffer == true) "withPromotionalOffer" else "withoutPromotionalOffer",
                     Collections.singletonMap("product_change_scenario", productChangeScenario))
 
@@ -373,21 +373,21 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
         binding = DataBindingUtil.setContentView(this, R.layout.change_tariff_shopping_cart)
 
         // find toggle buttons
-        switchTermsAndPrivacy = findViewById(R.id.accept_legal_view_terms_and_privacy_switch)
-        switchWithdrawalHint = findViewById(R.id.accept_legal_view_withdrawal_hint_switch)
+        switchTermsAndPrivacy = findViewById(R.id.accept_legal_view_terms_and_privacy_switch)!!
+        switchWithdrawalHint = findViewById(R.id.accept_legal_view_withdrawal_hint_switch)!!
 
         // An empty view model stands in when the intent has no extra, so the setup calls below see
         // null data instead of failing.
-        configuratorViewModel = intent.getParcelableExtra("selected tariff data")
+        viewModel = intent.getParcelableExtra("selected tariff data")
                 ?: ChangeTariffConfiguratorViewModel( )
 
-        initToolbarWithIcon(binding.changeTariffShoppingCartToolbar)
+        initToolbar(binding.changeTariffShoppingCartToolbar)
         // Paired with detach in onDestroy.
         presenter.attach(this)
 
         // Built after the switches are found, since it validates them.
         validationController = ValidationController(this)
-        validationController.autoFocusOnFirstError = false
+        validationController.setAutoFocusOnFirstError(false)
 
         binding.changeTariffShoppingCartSubmit.setOnClickListener { validateAndSubmit() }
 
@@ -403,18 +403,18 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
 
         setupStyles()
 
-        totalPrice
+        updatePrice(totalPrice())
     }
 
     private fun setupStyles() {
         //text color
-        binding.changeTariffShoppingCartMoreInformation.setColor(textColor)
+        binding.changeTariffShoppingCartMoreInformation.setTextColor(textColor)
 
         // product color
         val accentColor = productColor
-        val links = findViewById<TextView>(R.id.accept_legal_view_terms_and_privacy)
+        val links = findViewById<TextView>(R.id.accept_legal_view_terms_and_privacy)!!
         links?.setLinkTextColor(accentColor)
-        val withdrawalHintLinks = findViewById<TextView>(R.id.accept_legal_view_withdrawal_hint)
+        val withdrawalHintLinks = findViewById<TextView>(R.id.accept_legal_view_withdrawal_hint)!!
         withdrawalHintLinks?.setLinkTextColor(accentColor)
 
         // start date hint
@@ -448,13 +448,13 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
 
         // Throws if the bundle lacks this key. The restored model replaces the one read from the
         // intent in onCreate.
-        configuratorViewModel = savedInstanceState.getParcelable<ChangeTariffConfiguratorViewModel>("selected tariff")!!
+        viewModel = savedInstanceState.getParcelable<ChangeTariffConfiguratorViewModel>("selected tariff")!!
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
 
-        savedInstanceState.putParcelable("selected tariff", shoppingCartViewModel)
+        savedInstanceState.putParcelable("selected tariff", viewModel)
     }
 
     companion object

@@ -21,7 +21,7 @@ class ChangeTariffViewModel @ViewModelInject constructor(
         = changeTariffModel.changeTariffData.toLiveData(true)
 
     val currentContract: LiveData<CurrentContract>
-        = changeTariffData.map { it.currentContract }
+        = changeTariffData.map { it!!.currentContract }
 
     /**
      * The current contract color is resolved with the injected context from the contract type and
@@ -31,7 +31,7 @@ class ChangeTariffViewModel @ViewModelInject constructor(
         = currentContract.map(0) {
             ContextCompat.getColor(
                 context,
-                ChangeTariffStyles.productColor(it.type, it.isHomespot)
+                ChangeTariffStyles.contractColorRes(it?.type, it?.isHomespot == true)
             )
         }
 

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import com.jakewharton.rxbinding.widget.RxTextView
 
 import com.mobsandgeeks.saripaar.annotation.CheckedWithErrorView
 import com.mobsandgeeks.saripaar.annotation.Order
@@ -113,7 +114,7 @@ class ChangeTariffBankAccountActivity : BaseActivity(), ChangeTariffBankAccountV
         DrawableUtils.tintView(binding.btnSubmit, R.color.talvovio_primary_postpaid)
 
         // Re-check the foreign IBAN hint on every text change
-        g.d.a.b.a.a(etIban).b0 { updateForeignIbanLink() }
+        RxTextView.textChanges(etIban).subscribe { updateForeignIbanLink() }
 
         binding.btnSubmit.setOnClickListener { submitIban() }
 
