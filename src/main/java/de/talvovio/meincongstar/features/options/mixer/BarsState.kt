@@ -1,8 +1,10 @@
 package de.talvovio.meincongstar.features.options.mixer
 
+import android.graphics.Point
 import android.graphics.drawable.Drawable
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
+import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.map
@@ -67,6 +69,9 @@ class BarsState(
         /** The text under the marker on its bar. */
         val label: String
             get() = value
+
+        /** Where the bar draws the marker; the bar sets it when it lays its markers out. */
+        val position = ObservableField(Point())
     }
 
     /** The hint shown above a marker, optionally with a link. */

@@ -3,18 +3,16 @@ package de.talvovio.meincongstar.features.options.mixer
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.RadioButton
-import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import de.talvovio.penny.R
 
 /**
- * Shows the bars of the mixer in [container]: per option group its title and one choice per
- * marker (the group header means no option), each with its amount and price or booking state. A
- * choice sets the bar's selection; the info bubble of the selected marker shows below. A bar whose
- * selection can't be changed is disabled.
+ * Shows the bars of the mixer in [container]: per option group its title and a [SnapSeekBar] with
+ * one marker per amount (the group header means no option). Moving the bar sets the bar's
+ * selection; the price or booking state and the info bubble of the selected marker show below. A
+ * bar whose selection can't be changed is disabled.
  */
 class MixerBarsView(private val container: LinearLayout) {
 
@@ -41,30 +39,23 @@ class MixerBarsView(private val container: LinearLayout) {
             setTextColor(bar.colorRes)
             setCompoundDrawablesRelativeWithIntrinsicBounds(bar.iconRes, 0, 0, 0)
         }
+        val status = view.findViewById<TextView>(R.id.mixer_bar_status)!!
         val bubble = view.findViewById<TextView>(R.id.mixer_bar_bubble)!!
-        val choices = view.findViewById<RadioGroup>(R.id.mixer_bar_markers)!!
-        bar.markers.forEachIndexed { index, marker ->
-            choices.addView(RadioButton(container.context).apply {
-                id = View.generateViewId()
-                tag = index
-                text = if (marker.showStatus && !marker.statusText.isNullOrEmpty()) {
-                    "${marker.label}\n${marker.statusText}"
-                } else {
-                    marker.label
-                }
-                isEnabled = bar.valid
-            })
-        }
-        val selectionObserver = Observer<Int?> { index ->
-            val button = choices.findViewWithTag<RadioButton>(index ?: 0)
-            if (button != null && !button.isChecked) button.isChecked = true
-            val text = bar.markers.getOrNull(index ?: 0)?.bubble?.text
+        val seekBar = view.findViewById<SnapSeekBar>(R.id.mixer_bar_seek_bar)!!
+        seekBar.setMarkers(bar.markers)
+        seekBar.setProgressBackground(bar.background)
+        seekBar.setThumb(R.drawable.mixer_seek_bar_thumb)
+        seekBar.setMainColor(bar.colorRes)
+        seekBar.isEnabled = bar.valid
+        bar.selection.observe(owner) { index ->
+            seekBar.setSelectedIndex(index ?: 0)
+            val marker = bar.markers.getOrNull(index ?: 0)
+            status.text = if (marker?.showStatus == true) marker.statusText else null
+            val text = marker?.bubble?.text
             bubble.text = text
             bubble.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
-        bar.selection.observe(owner, selectionObserver)
-        choices.setOnCheckedChangeListener { group, checkedId ->
-            val index = group.findViewById<View>(checkedId)?.tag as? Int ?: return@setOnCheckedChangeListener
+        seekBar.setChangeListener { _, index ->
             if (bar.selection.value != index) bar.selection.value = index
         }
         return view

@@ -25,9 +25,9 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.InverseBindingListener;
 
-import de.talvovio.meincongstar.Styleables;
-import de.talvovio.meincongstar.features.options.mixer.model.SnapMarker;
-import de.talvovio.meincongstar.shared.ui.customviews.ViewUtils;
+import de.talvovio.penny.R;
+import de.talvovio.meincongstar.features.options.mixer.BarsState.SnapMarker;
+import de.talvovio.meincongstar.shared.util.ViewUtils;
 import de.talvovio.meincongstar.shared.util.DrawableUtils;
 
 import java.util.Calendar;
@@ -143,7 +143,7 @@ public class SnapSeekBar extends LinearLayout {
                     // from 40 to 60 within shortAnimDuration of the touch down goes on to the
                     // indeterminate-mode call below.
                     if (isLongPress() || progressDelta < 10) {
-                        if (isAnimating()) {
+                        if (isProgressAnimating()) {
                             progressAnimator.cancel();
                         }
                         return super.onTouchEvent(event);
@@ -177,7 +177,7 @@ public class SnapSeekBar extends LinearLayout {
          * animation is cancelled first.
          */
         private void animateProgress(int from, int to, int duration) {
-            if (isAnimating()) {
+            if (isProgressAnimating()) {
                 progressAnimator.cancel();
             }
             // Animates the outer seekBar field, which refers to this instance once the SnapSeekBar
@@ -188,7 +188,7 @@ public class SnapSeekBar extends LinearLayout {
             progressAnimator.start();
         }
 
-        private boolean isAnimating() {
+        private boolean isProgressAnimating() {
             return progressAnimator != null && progressAnimator.isRunning();
         }
 
@@ -369,7 +369,7 @@ public class SnapSeekBar extends LinearLayout {
 
         TypedArray ta = context
                 .getTheme()
-                .obtainStyledAttributes(attrs, Styleables.SnapSeekBar, defStyle, 0);
+                .obtainStyledAttributes(attrs, R.styleable.SnapSeekBar, defStyle, 0);
         try {
             // Attribute indices of the styleable: 5 track drawable, 1 label color, 6 track inset,
             // 0 label font size, 4 mark stroke width, 2 disabled alpha.
