@@ -13,15 +13,18 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
+import android.widget.Button
+import android.view.View
 
 /**
  * Loads and tints the drawables of the older screens' views.
  */
 object DrawableUtils {
 
+    /** The drawable [drawableRes]; it must exist. */
     @JvmStatic
-    fun getDrawable(context: Context, @DrawableRes drawableRes: Int): Drawable? =
-        AppCompatResources.getDrawable(context, drawableRes)
+    fun getDrawable(context: Context, @DrawableRes drawableRes: Int): Drawable =
+        AppCompatResources.getDrawable(context, drawableRes)!!
 
     /** The drawable a view's attribute at [index] names; null when the attribute is not set. */
     @JvmStatic
@@ -48,5 +51,29 @@ object DrawableUtils {
         val off = ContextCompat.getColor(switch.context, android.R.color.darker_gray)
         switch.thumbTintList = ColorStateList(states, intArrayOf(color, off))
         switch.trackTintList = ColorStateList(states, intArrayOf(ColorUtils.setAlphaComponent(color, 0x80), ColorUtils.setAlphaComponent(off, 0x80)))
+    }
+
+    /** Puts [drawable] at the start of [view]'s text, in its own size. */
+    @JvmStatic
+    fun setStartDrawable(view: TextView, drawable: Drawable?) {
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
+    }
+
+    /** A button in [buttonColor] with its text in [textColor]. */
+    @JvmStatic
+    fun tintButton(button: Button, @ColorInt textColor: Int, @ColorInt buttonColor: Int) {
+        button.setTextColor(textColor)
+        button.backgroundTintList = ColorStateList.valueOf(buttonColor)
+    }
+
+    /** The done button of an order: filled with [buttonColor], its text in [textColor]. */
+    @JvmStatic
+    fun styleDoneButton(button: Button, @ColorInt buttonColor: Int, @ColorInt textColor: Int) =
+        tintButton(button, textColor, buttonColor)
+
+    /** Tints [view]'s background in the colour [colorRes]. */
+    @JvmStatic
+    fun tintView(view: View, @ColorRes colorRes: Int) {
+        view.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(view.context, colorRes))
     }
 }
