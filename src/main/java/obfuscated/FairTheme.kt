@@ -220,6 +220,8 @@ object FairTheme {
         val integerLarge = style(40, FontWeight.ExtraBold)
         val integerMedium = style(28, FontWeight.ExtraBold)
         val integerSmall = style(20, FontWeight.ExtraBold)
+        /** A digit of a code entry. */
+        val number = style(24, FontWeight.Bold, 30.0)
         val fractionLarge = style(20, FontWeight.ExtraBold)
         val fractionMedium = style(14, FontWeight.ExtraBold)
         val fractionSmall = style(11, FontWeight.ExtraBold)
@@ -295,6 +297,11 @@ object FairTheme {
         val spacingSmall: Dp = 8.dp
         val spacingMedium: Dp = 16.dp
         val spacingLarge: Dp = 24.dp
+        val spacingXxs: Dp = 4.dp
+        val spacingXs: Dp = 8.dp
+        val spacingS: Dp = 12.dp
+        val spacingM: Dp = 16.dp
+        val spacingL: Dp = 24.dp
         val textSpacing: Dp = 4.dp
         val horizontalSpacing: Dp = 16.dp
         val verticalSpacing: Dp = 16.dp

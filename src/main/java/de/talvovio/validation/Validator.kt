@@ -52,6 +52,16 @@ class Validator(private val resources: Resources, private val liveValidation: Bo
     }
 
     /**
+     * Shows [message] on [field], e.g. a value the backend refused; it is treated like a failure of
+     * the field's first rule, so a change that passes that rule removes it again.
+     */
+    fun <T> showError(message: CharSequence, field: ValidatedField<T>) {
+        val error = ValidationError2(message = message, rule = field.rules.first(), target = field, compileErrorsList = false)
+        field.showError(error)
+        errors.value = (errors.value ?: listOf()) + error
+    }
+
+    /**
      * Validates the single [field] and shows or clears its error.
      * [compileErrorsList] is passed on to the created error.
      *

@@ -9,7 +9,7 @@ import retrofit2.HttpException
  * @property errorCode the error code on error from backend
  */
 @Wz
-class MarsError : Exception {
+open class MarsError : Exception {
     /**
      * Stays "0" unless a backend code is given; hashCode parses this value as an Int, so it must
      * be numeric.

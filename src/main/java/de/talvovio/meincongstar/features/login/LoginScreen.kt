@@ -9,7 +9,6 @@ import android.text.TextUtils
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import de.talvovio.libs.navigation.NavController
@@ -26,6 +25,7 @@ import obfuscated.EmptyNode
 import obfuscated.FeatureFlags
 import obfuscated.NavOptions
 import obfuscated.NavigateToPath
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.SmsReceiver
 import obfuscated.SmsRetrieval
@@ -63,7 +63,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         LoginView(viewModel)
     }
 
@@ -106,7 +106,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
         }
     }
 
-    override fun onCreate(componentActivity: ComponentActivity, lifecycleOwner: LifecycleOwner, entry: ScreenState) {
+    override fun onCreate(componentActivity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, entry: ScreenState) {
         super.onCreate(componentActivity, lifecycleOwner, entry)
 
         // navigationEvents holds its last value, so each handled event is reset to NoNavigation at
@@ -127,16 +127,16 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                         viewModel.navigateTo("/login/activate_sim_card")
                     } else {
                         val activationUrl = getString(R.string.prepaid_activation_url)
-                        urlLauncher.open(
-                            activity = activity,
+                        urlLauncher.launch(
+                            context = activity,
                             url = activationUrl,
-                            unknownLinkEvent = null
+                            trackingEvent = null
                         )
                     }
                 }
                 is NavigationEvent.NavigateToTerminateContractInBrowser -> {
                     val url = resources.getString(R.string.contract_termination_url)
-                    urlLauncher.open(
+                    urlLauncher.launch(
                         activity,
                         url,
                         UnknownLinkEvent(
@@ -177,7 +177,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                         navController.resetToLogin()
                     }
                 }
-                NavigationEvent.ShowDebugMenu -> debugMenuHandler.showDebugMenu(activity, passwordCallback = {})
+                NavigationEvent.ShowDebugMenu -> debugMenuHandler.openDebugMenu(activity, onEnvironmentSelected = {})
                 NavigationEvent.NoNavigation -> { /*no-op*/
                 }
             }
@@ -242,7 +242,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
             currentBackStackEntry?.savedState?.get("SAVED_STATE_REQUIRES_SELECTED_ADMINISTRABLE_CONTRACT") as Boolean?
         // Only an explicit false goes back. A missing entry, missing key or true opens contracts.
         if (requiresSelectedAdministrableContract == false) {
-            navigateBack()
+            handleBack()
         } else {
             navController.navigateToPath(
                 "../contracts",

@@ -238,7 +238,7 @@ class LoginViewModel @Inject constructor(
                 showAllButtons = showAllButtons,
                 bottomSheetLoginUIState = bottomSheet.copy(
                     validateOtpUiState = bottomSheet.validateOtpUiState.copy(
-                        tanCode = tanCode
+                        otpCode = tanCode
                     )
                 ),
                 userName = username ?: "",
@@ -314,13 +314,13 @@ class LoginViewModel @Inject constructor(
                             AppLogger.info("showTANError $err")
                             // Inside this branch err.message is always "invalid_grant", so that is
                             // the stored errorMessage and "wrong_mtan" becomes the OTP
-                            // description. The state is written to bottomSheetState, the source of
+                            // field error. The state is written to bottomSheetState, the source of
                             // the combined flow.
                             bottomSheetLoginUiState.value.copy(
                                 errorMessage = err.message,
                                 validateOtpUiState = bottomSheetLoginUiState.value.validateOtpUiState
                                     .copy(
-                                        description = err.description
+                                        otpFieldErrorState = err.description
                                     )
                             ).also {
                                 bottomSheetState.value = it
@@ -660,7 +660,7 @@ class LoginViewModel @Inject constructor(
             ).let {
                 it.copy(
                     validateOtpUiState = it.validateOtpUiState.copy(
-                        validateMessage = validateMessage
+                        description = validateMessage
                     )
                 )
             }.also {
@@ -917,18 +917,18 @@ class LoginViewModel @Inject constructor(
         bottomSheetState.value = clearValidation(bottomSheetLoginUiState.value)
     }
     /**
-     * Every OTP field is reset except dialogState. The countdown comes back through the combined
+     * Every OTP field is reset except progressLayoutState. The countdown comes back through the combined
      * flow anyway.
      */
     private fun clearValidation(bottomSheetState: BottomSheetLoginUIState): BottomSheetLoginUIState {
         return bottomSheetState
             .copy(
                 validateOtpUiState = ValidateOtpUiState(
-                    dialogState = bottomSheetState.validateOtpUiState.dialogState,
+                    progressLayoutState = bottomSheetState.validateOtpUiState.progressLayoutState,
                     countdown = null,
-                    tanCode = null,
-                    validateMessage = null,
+                    otpCode = null,
                     description = null,
+                    otpFieldErrorState = null,
                 )
             )
     }
@@ -962,7 +962,7 @@ class LoginViewModel @Inject constructor(
          */
         private val DEFAULT_BOTTOM_SHEET_STATE = BottomSheetLoginUIState(
             validateOtpUiState = ValidateOtpUiState(
-                dialogState = DialogState.DialogHidden,
+                progressLayoutState = DialogState.DialogHidden,
                 countdown = 60,
             ),
         )

@@ -8,13 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
-import de.talvovio.meincongstar.core.ui.dialogs.LoadingDialog
-import de.talvovio.meincongstar.databinding.ReauthenticateBinding
+import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
+import obfuscated.ReauthenticateBinding
 import de.talvovio.meincongstar.core.util.requestFocusWhenAttached
 import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
@@ -25,6 +24,7 @@ import de.talvovio.penny.R
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 import obfuscated.NoOpActionModeCallback
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(arguments) {
@@ -37,7 +37,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
 
     lateinit var binding: ReauthenticateBinding
 
-    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, viewLifecycleOwner, screenState)
 
         binding = ReauthenticateBinding.inflate(inflater)
@@ -48,7 +48,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
         binding.reauthenticatePassword.requestFocusWhenAttached()
         binding.reauthenticatePassword.customSelectionActionModeCallback = NoOpActionModeCallback()
 
-        LoadingDialog.bind(activity, viewModel.loading, viewLifecycleOwner)
+        TalvovioProgressDialog.observeProgressDialog(activity, viewModel.loading, viewLifecycleOwner)
 
         viewModel.uiState.observe(viewLifecycleOwner) {
             when(it) {
@@ -69,7 +69,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
                         )
 
                         viewModel.authRepository.authEvents.tryEmit(true)
-                        navigateBack()
+                        super.handleBack()
                     }
                 }
 
@@ -78,7 +78,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
                     // reauthenticated value. Setting it to false recomposes the content and hides
                     // the dialog.
                     var showErrorDialog by mutableStateOf(viewModel.reauthenticated.value)
-                    binding.composeErrorView.setComposeContent {
+                    setContent(binding.composeErrorView) {
                         if (showErrorDialog) {
                             ErrorRetryDialog(onRetry = {
                                 showErrorDialog = false
@@ -88,11 +88,11 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
                                     it.loading.value = true
                                     it.callRevalidate()
                                 }
-                            }, onAbort = {
+                            }, onCancel = {
                                 showErrorDialog = false
-                                viewModel.password.set("")
+                                viewModel.password.update("")
                                 viewModel.authRepository.authEvents.tryEmit(false)
-                                navigateBack()
+                                super.handleBack()
                             })
                         }
                     }
@@ -116,7 +116,7 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
     override fun handleBack() {
         // Leaving by back clears the entered password and marks the session unauthenticated, the
         // same as aborting the error dialog.
-        viewModel.password.set("")
+        viewModel.password.update("")
         viewModel.authRepository.authEvents.tryEmit(false)
         super.handleBack()
     }
@@ -130,12 +130,12 @@ class ReauthenticationScreen constructor(arguments: Bundle): BaseScreen(argument
     }
 
     @Composable
-    override fun ContentView() {
-        ViewContent(binding.root)
+    override fun Content() {
+        LegacyView(binding.root)
     }
 
-    override val title: String
-        get() = getString2(R.string.reauthenticate_title)
+    override val toolbarTitle: String
+        get() = getString(R.string.reauthenticate_title)
 
     override val toolbar: Toolbar
         get() = binding.reauthenticateToolbar

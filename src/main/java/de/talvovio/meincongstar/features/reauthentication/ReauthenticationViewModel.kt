@@ -16,7 +16,8 @@ import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
 import de.talvovio.meincongstar.features.login.LoginType
 import de.talvovio.penny.R
-import de.talvovio.validation.ValidationRules
+import de.talvovio.validation.isTrueWithResource
+import de.talvovio.validation.validate
 import de.talvovio.validation.Validator
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,7 +27,6 @@ import javax.inject.Inject
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.NotBlankRule
-import obfuscated.withValidation
 
 class ReauthenticationViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
@@ -49,10 +49,10 @@ class ReauthenticationViewModel @Inject constructor(
     val loginType = savedStateHandle.getLiveData("loginType", LoginType.CLASSIC)
     val uiState = SingleLiveEvent<UiState>()
 
-    val password = DistinctLiveData("").withValidation(
-        ValidationRules.of(NotBlankRule())
+    val password = DistinctLiveData("").validate(
+        isTrueWithResource(NotBlankRule(), R.string.reauthenticate_password_missing)
     )
-    val submitButtonEnabled = password.liveData.map {
+    val submitButtonEnabled = password.source.map {
         // The field starts as an empty string, so submit stays disabled until non-blank input
         // arrives.
         !it!!.isBlank()
@@ -61,18 +61,18 @@ class ReauthenticationViewModel @Inject constructor(
     val loading: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val reauthenticated: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
-    val validator = Validator(resources, this).apply {
-        addField(password)
+    val validator = Validator(resources).apply {
+        addFields(password)
     }
 
     fun callRevalidate() {
         val userName = authRepository.dataStore.userNameFlow.value ?: ""
         // Captured before the action runs, so FinishSuccessfully carries the submitted password
         // even though the field is cleared on success.
-        val password = this.password.liveData.value
+        val password = this.password.value
         val action = createActionWithProgress(loading) {
             authRepository.revalidate(password)
-            this.password.liveData.value = ""
+            this.password.source.value = ""
             uiState.value = UiState.FinishSuccessfully(userName, password)
         }
         action.onError = {
@@ -106,7 +106,7 @@ class ReauthenticationViewModel @Inject constructor(
     }
 
     fun submit(password: String, loginType: LoginType) {
-        this.password.liveData.value = password
+        this.password.source.value = password
         this.loginType.value = loginType
         loading.value = true
         callRevalidate()

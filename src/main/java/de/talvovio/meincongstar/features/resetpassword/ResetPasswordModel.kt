@@ -11,11 +11,11 @@ import de.talvovio.meincongstar.core.ui.validation.InputValidationError
 import de.talvovio.penny.R
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
-import obfuscated.AppScope
+import javax.inject.Singleton as AppScope
 import obfuscated.DialogProvider
-import obfuscated.ErrorBodyKey
-import obfuscated.ErrorConverter
-import obfuscated.Inject
+import okhttp3.ResponseBody as ErrorBodyKey
+import retrofit2.Converter as ErrorConverter
+import javax.inject.Inject
 import obfuscated.PublicServices
 import obfuscated.Repository
 import obfuscated.StoreRatingPrompt
@@ -51,7 +51,7 @@ class ResetPasswordModel @Inject constructor(
             // the rating prompt shown only for a decoded body.
             return (response.body() ?: throw HttpException(response)).also {
                 authRepository.setUserName(it.userName)
-                dialogProvider.show(StoreRatingPrompt.PlayStoreRating)
+                dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
             }
         } else {
             // Any non-2xx is thrown as an error. A missing or unconvertible error body fails

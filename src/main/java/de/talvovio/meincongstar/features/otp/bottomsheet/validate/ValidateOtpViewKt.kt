@@ -43,19 +43,19 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
 import de.talvovio.meincongstar.core.ui.components.FocusTextField
 import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButtonStyle
-import de.talvovio.meincongstar.core.util.html.HtmlText
+import de.talvovio.meincongstar.core.util.html.Html as HtmlText
 import de.talvovio.penny.R
 import obfuscated.FairTheme
 import obfuscated.HiddenInput
 import obfuscated.InputTheme
 import obfuscated.PinTheme
 import obfuscated.ValidateOtpUiState
+import de.talvovio.meincongstar.features.otp.bottomsheet.validate.ValidateOtpAction as ValidateOtpEvent
 
 @Composable
 fun PinCursor(
@@ -78,25 +78,6 @@ fun PinCursor(
 }
 
 @Composable
-fun ValidateOtpView() {
-    val screen = LocalBaseScreen.current
-    val viewModel by screen.viewModels<ValidateOtpViewModel>()
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val context = LocalContext.current
-
-    // Runs on every resume, not just the first composition. The view model gets the current
-    // context each time.
-    LifecycleEvent(Lifecycle.Event.ON_RESUME) {
-        viewModel.onResume(context)
-    }
-
-    ValidateOtpView(
-        uiState = uiState,
-        onEvent = viewModel::handleEvent,
-    )
-}
-
-@Composable
 fun ValidateOtpView(
     uiState: ValidateOtpUiState,
     onEvent: (ValidateOtpEvent) -> Unit,
@@ -110,8 +91,8 @@ fun ValidateOtpView(
         }
     }
     ProgressLayout(
-        state = uiState.progressLayoutState,
-        enableScroll = false,
+        progressState = uiState.progressLayoutState,
+        fillMaxSize = false,
         onEvent = onEvent,
     ) {
         Column(
@@ -183,7 +164,7 @@ fun ValidateOtpView(
                 SecondaryButton(
                     testTag = "validate otp request another button",
                     text = stringResource(R.string.otp_request_new_code),
-                    style = SecondaryButtonStyle.PRIMARY,
+                    buttonStyle = SecondaryButtonStyle.PRIMARY,
                     onClick = { onEvent(ValidateOtpEvent.RequestAnotherCode) },
                 )
             }
