@@ -20,12 +20,14 @@ object StandInBackend {
     private var server: HttpServer? = null
     private lateinit var state: BackendState
     private var received = mutableListOf<ReceivedRequest>()
+    private var forcedUpdate: ForcedUpdate? = null
 
     /** Starts with the seeded state (a running backend is replaced) and returns the base URL. */
     @JvmStatic
     @JvmOverloads
     fun start(seed: File = File(System.getProperty("standin.seed", "stubs/backend/seed.json"))): String {
         shutdown()
+        forcedUpdate = null
         val httpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         synchronized(this) {
             state = BackendState(Seed.read(seed))
@@ -35,6 +37,10 @@ object StandInBackend {
                 val reply = synchronized(this) {
                     val call = Call(exchange)
                     log += ReceivedRequest(call.method, exchange.requestURI.toString().removePrefix("/"), call.headers, call.body)
+                    forcedUpdate?.let { update ->
+                        forcedUpdate = null
+                        return@synchronized json(426, update)
+                    }
                     try {
                         routes.answer(call)
                     } catch (e: RuntimeException) {
@@ -64,6 +70,13 @@ object StandInBackend {
     @JvmStatic
     fun requireReauthentication() = synchronized(this) { state.sessions.forEach { it.reauthenticate = true } }
 
+    /**
+     * The next request, whatever it asks for, is refused as coming from an app version that has to
+     * be updated: 426 Upgrade Required with [info] as body (the app's ForcedUpdateInterceptor).
+     */
+    @JvmStatic
+    fun forceUpdate(info: ForcedUpdate) = synchronized(this) { forcedUpdate = info }
+
     /** The requests that reached the backend, oldest first. */
     @JvmStatic
     fun receivedRequests(): List<ReceivedRequest> = synchronized(this) { received.toList() }
@@ -77,6 +90,14 @@ object StandInBackend {
         state.smsSent.filter { it.to == normalizeNumber(number) }.map { it.code }
     }
 }
+
+/** What the backend tells an app version it no longer serves; each text may be left to the app. */
+class ForcedUpdate(
+    val title: String? = null,
+    val message: String? = null,
+    val url: String? = null,
+    val buttonLabel: String? = null,
+)
 
 /** A request as it reached the backend; [path] is relative to the base URL and keeps the query. */
 class ReceivedRequest(val method: String, val path: String, val headers: Map<String, List<String>>, val body: String) {
