@@ -67,8 +67,8 @@ import obfuscated.TextInputKeyboardType
  *
  * Input is filtered: characters matching [disallowedCharactersRegex] are removed and the text is
  * cut to [maxLength]; [onValueChange] hears only real text changes. [onValidate] gets the text
- * each time the field loses focus. A non-null [error] marks the field as wrong; a non-empty one is
- * shown as hint.
+ * an autofill service (password manager, keyboard) put in, after [onValueChange]. A non-null
+ * [error] marks the field as wrong; a non-empty one is shown as hint.
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
@@ -233,10 +233,9 @@ internal fun BaseTextInput(
         textFieldValueState.value = TextFieldValue(state, androidx.compose.ui.text.TextRange(state.text.length))
     }
     val autofillNode = remember(autofillType) {
-        AutofillNode(autofillTypes = autofillType, onFill = { onValueChange(it) })
+        AutofillNode(autofillTypes = autofillType, onFill = { onValueChange(it); onValidate(it) })
     }
     val interactionSource = remember { MutableInteractionSource() }
-    val wasFocused = remember { mutableStateOf(false) }
     val isError = error != null
     val colors = textInputColors()
 
@@ -256,13 +255,6 @@ internal fun BaseTextInput(
                 .fillMaxWidth()
                 .focusRequester(focusRequester)
                 .composed { AutofillModifierFactory(autofillNode, autofill, textFieldValueState)(this) }
-                .onFocusChanged {
-                    // leaving the field validates what was typed
-                    if (wasFocused.value && !it.isFocused) {
-                        onValidate(textFieldValueState.value.text)
-                    }
-                    wasFocused.value = it.isFocused
-                }
                 .semantics(properties = SemanticsDescriptionSetter(if (isError) errorSemanticsText ?: label else label))
                 .testTag(testTag),
             enabled = enabled,

@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.autofill.AutofillTree
+import androidx.compose.ui.platform.LocalAutofillTree
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -26,10 +28,12 @@ class TextInputTest {
     val rule = createComposeRule()
 
     @Test
-    fun inputIsFilteredAndCutAndValidatedWhenTheFieldIsLeft() {
+    fun inputIsFilteredAndCutAndAutofilledTextIsValidated() {
         val changes = mutableListOf<String>()
         val validated = mutableListOf<String>()
+        lateinit var autofillTree: AutofillTree
         rule.setContent {
+            autofillTree = LocalAutofillTree.current
             var text by remember { mutableStateOf("") }
             FairThemeContainer {
                 Column {
@@ -51,8 +55,13 @@ class TextInputTest {
         assertEquals(listOf("abcd"), changes)
         assertEquals(emptyList<String>(), validated)
 
+        // Leaving the field is no autofill.
         rule.onNodeWithTag("other").performClick()
         rule.waitForIdle()
-        assertEquals(listOf("abcd"), validated)
+        assertEquals(emptyList<String>(), validated)
+
+        rule.runOnIdle { autofillTree.performAutofill(autofillTree.children.keys.first(), "erika") }
+        assertEquals(listOf("abcd", "erika"), changes)
+        assertEquals(listOf("erika"), validated)
     }
 }
