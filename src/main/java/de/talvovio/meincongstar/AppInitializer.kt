@@ -41,6 +41,8 @@ class AppInitializer @Inject constructor() {
      * the foreground tracking, push, tracking and, for a signed-in user, the caches.
      */
     fun onAppCreated(app: Application) {
+        // The dependency graph belongs to this application: the start builds it from scratch.
+        Injector.clearAll()
         runInitializers(app)
         Injector.applicationScope.inject(this)
         notifyLifecycleListeners(app, TalvovioApp.LifecycleEvent.CREATED)

@@ -11,6 +11,12 @@ import java.time.Clock
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import obfuscated.DateFormatter
+import de.talvovio.libs.navigation.NavController
+import javax.inject.Singleton
+import de.talvovio.meincongstar.core.dialog.DialogRepository
+import obfuscated.DialogProvider
+import obfuscated.LifecycleListener
+import obfuscated.NavigationRegistry
 
 /**
  * App-wide providers. The start registers this module in the application scope, and every
@@ -21,6 +27,19 @@ class ApplicationModule {
 
     @Provides(ignoreOverrideAttempts = true)
     fun provideContext(application: Application): Context = application
+
+    /** The one navigation of the app, over the routes the initializers register. */
+    @Provides(ignoreOverrideAttempts = true)
+    @Singleton
+    fun provideNavController(registry: NavigationRegistry): NavController = NavController(registry)
+
+    /** The dialogs the app asks to show are queued in the dialog repository. */
+    @Provides(ignoreOverrideAttempts = true)
+    fun provideDialogProvider(repository: DialogRepository): DialogProvider = repository
+
+    /** The listeners of the application's life; the features add theirs in modules of their own. */
+    @Provides
+    fun provideLifecycleListeners(): Set<@JvmSuppressWildcards LifecycleListener> = emptySet()
 
     @Provides(ignoreOverrideAttempts = true)
     fun provideResources(application: Application): Resources = application.resources

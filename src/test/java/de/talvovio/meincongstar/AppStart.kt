@@ -1,0 +1,199 @@
+package de.talvovio.meincongstar
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import backend.StandInBackend
+import de.talvovio.meincongstar.core.ui.MainActivity
+import java.io.File
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The start: runs the app on this machine the way a phone starts it, with the stand-in backend,
+ * and prints what the screen shows. Not a test (no assertions); run it with
+ *
+ *     mvn -B -q test -Dtest=AppStart [-Dactivity=LoginActivity] [-Dsteps=FILE]
+ *
+ * `-Dactivity` starts one of the older Activities (by simple or full class name) instead of the
+ * launcher. `-Dsteps` runs each line of FILE: `tap TEXT`, `type FIELD TEXT`, `back`, `wait`, `show`,
+ * and prints the screen after each.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+
+    private val activities = ArrayDeque<ActivityController<out Activity>>()
+
+    private val current: Activity get() = activities.last().get()
+
+    @Test
+    fun start() {
+        val name = System.getProperty("activity")
+        val type = if (name.isNullOrBlank()) MainActivity::class.java else activityClass(name)
+        val intent = Intent(Intent.ACTION_MAIN).setClassName("de.talvovio.penny", type.name)
+        if (type == MainActivity::class.java) intent.addCategory(Intent.CATEGORY_LAUNCHER)
+        activities += Robolectric.buildActivity(type, intent).setup()
+        settle()
+        show()
+        System.getProperty("steps")?.takeIf { it.isNotBlank() }?.let { file ->
+            File(file).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { step ->
+                out("> $step")
+                run(step)
+                settle()
+                show()
+            }
+        }
+    }
+
+    private fun activityClass(name: String): Class<out Activity> {
+        val known = RuntimeEnvironment.application.packageManager
+            .getPackageInfo(RuntimeEnvironment.application.packageName, android.content.pm.PackageManager.GET_ACTIVITIES)
+            .activities.orEmpty().map { it.name }
+        val full = known.firstOrNull { it == name || it.endsWith(".$name") } ?: error("No activity $name in the manifest: $known")
+        @Suppress("UNCHECKED_CAST")
+        return Class.forName(full) as Class<out Activity>
+    }
+
+    private fun run(step: String) {
+        val command = step.substringBefore(' ')
+        val rest = step.substringAfter(' ', "")
+        when (command) {
+            "tap" -> tap(rest)
+            "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+            "back" -> (current as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
+            "wait" -> settle(Duration.ofSeconds(3))
+            "show" -> Unit
+            else -> out("unknown step: $step")
+        }
+    }
+
+    /** Runs the main looper and lets background work finish; follows started and finished Activities. */
+    private fun settle(time: Duration = Duration.ofMillis(1500)) {
+        val end = System.nanoTime() + time.toNanos()
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+            followActivities()
+        }
+    }
+
+    private fun followActivities() {
+        val started = shadowOf(RuntimeEnvironment.application).nextStartedActivity
+        if (started?.component != null) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(started.component!!.className) as Class<out Activity>
+            if (type.name != "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity" || hasActivity(type.name)) {
+                out("(starts ${type.simpleName})")
+                activities += Robolectric.buildActivity(type, started).setup()
+            }
+        }
+        while (activities.size > 1 && current.isFinishing) {
+            activities.removeLast().pause().stop().destroy()
+            activities.last().resume()
+        }
+    }
+
+    private fun hasActivity(name: String) = RuntimeEnvironment.application.packageManager
+        .queryIntentActivities(Intent().setClassName(RuntimeEnvironment.application, name), 0).isNotEmpty()
+
+    private fun show() {
+        out("== ${current.javaClass.simpleName}")
+        visibleTexts(current.window.decorView).forEach { out("  $it") }
+    }
+
+    /** The texts of the visible views and Compose nodes, in drawing order. */
+    private fun visibleTexts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val texts = mutableListOf<String>()
+        if (view is ViewRootForTest) {
+            texts += composeTexts(view.semanticsOwner.rootSemanticsNode)
+        } else if (view is EditText) {
+            val label = view.hint?.toString().orEmpty()
+            texts += "[$label: ${view.text}]"
+        } else if (view is TextView && view.text.isNotBlank()) {
+            texts += view.text.toString()
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts += visibleTexts(view.getChildAt(i))
+        return texts
+    }
+
+    private fun composeTexts(node: SemanticsNode): List<String> {
+        val config = node.config
+        val texts = mutableListOf<String>()
+        val text = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")
+        val editable = config.getOrNull(SemanticsProperties.EditableText)
+        when {
+            editable != null -> texts += "[${text.orEmpty()}: $editable]"
+            text != null && text.isNotBlank() -> texts += text
+        }
+        node.children.forEach { texts += composeTexts(it) }
+        return texts
+    }
+
+    private fun tap(text: String) {
+        composeNodes().firstOrNull { it.matches(text) }?.let { node ->
+            generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
+                ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+            return
+        }
+        val view = views(current.window.decorView).firstOrNull { it is TextView && it.text.toString().trim() == text }
+            ?: error("Nothing to tap shows \"$text\"")
+        generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+    }
+
+    private fun type(field: String, value: String) {
+        composeNodes().firstOrNull { SemanticsActions.SetText in it.config && it.matches(field) }?.let { node ->
+            node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
+            return
+        }
+        val edit = views(current.window.decorView).filterIsInstance<EditText>().firstOrNull {
+            it.hint?.toString() == field || current.resources.getResourceEntryName(it.id).takeIf { _ -> it.id != View.NO_ID } == field
+        } ?: error("No field \"$field\"")
+        edit.setText(value)
+    }
+
+    private fun SemanticsNode.matches(text: String): Boolean =
+        config.getOrNull(SemanticsProperties.Text)?.any { it.text.trim() == text } == true ||
+            config.getOrNull(SemanticsProperties.ContentDescription)?.any { it == text } == true ||
+            config.getOrNull(SemanticsProperties.TestTag) == text
+
+    private fun composeNodes(): List<SemanticsNode> = views(current.window.decorView)
+        .filterIsInstance<ViewRootForTest>()
+        .flatMap { root -> generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten() }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun out(line: String) = System.err.println(line)
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            System.setProperty("app.apiBaseUrl", StandInBackend.start())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandInBackend.shutdown()
+    }
+}
