@@ -1,0 +1,92 @@
+package de.talvovio.meincongstar.features.login
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import backend.StandInBackend
+import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.penny.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Logging in from the start of the app against the stand-in backend: the route that follows, a
+ * password the backend refuses and a field the app checks before sending.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val wrongCredentials = RuntimeEnvironment.getApplication().getString(R.string.login_error_wrong_credentials)
+
+    @Before
+    fun setUp() {
+        StandInBackend.clearReceivedRequests()
+        launchApp()
+        awaitRoute("login")
+    }
+
+    @Test
+    fun customerWithTwoContractsChoosesOne() {
+        rule.logIn("erika.muster", "Sommer2024!")
+
+        awaitRoute("contracts")
+        val login = StandInBackend.receivedRequests().first()
+        assertEquals("POST login", login.toString())
+        assertTrue(login.body, login.body.contains("grant_type=password") && login.body.contains("username=erika.muster"))
+        assertEquals("GET customers/1000001/contracts", StandInBackend.receivedRequests()[1].toString())
+        assertEquals("1000001", dataStore().customerId)
+        assertEquals("erika.muster", dataStore().getUserName())
+    }
+
+    @Test
+    fun customerWithOneContractGoesToTheDashboard() {
+        rule.logIn("max.muster", "Winter2024!")
+
+        awaitRoute("dashboard")
+        assertTrue(StandInBackend.receivedRequests().any { it.toString() == "GET customers/1000002/contracts/2000003" })
+        assertEquals("2000003", dataStore().contractId)
+    }
+
+    @Test
+    fun wrongPasswordIsReported() {
+        rule.logIn("erika.muster", "Herbst2024!")
+
+        awaitCondition { rule.onAllNodesWithText(wrongCredentials).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(wrongCredentials).assertExists()
+        assertEquals(listOf("POST login"), StandInBackend.receivedRequests().map { it.toString() })
+        assertEquals(listOf("login"), visibleRoutes())
+    }
+
+    @Test
+    fun emptyPasswordIsCheckedBeforeSending() {
+        rule.onNodeWithTag("login username").performTextInput("erika.muster")
+        rule.onNodeWithTag("login password").performImeAction()
+
+        rule.onNodeWithText(wrongCredentials).assertExists()
+        assertEquals(emptyList<Any>(), StandInBackend.receivedRequests())
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = startStandInBackend()
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandInBackend.shutdown()
+    }
+}
