@@ -1,0 +1,83 @@
+package de.talvovio.meincongstar.features.login
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import backend.StandInBackend
+import de.talvovio.injection.inject
+import de.talvovio.meincongstar.core.models.customer.CustomerRepository
+import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.runOffMain
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * A logged-in session against the stand-in backend: an access token the backend no longer takes
+ * is refreshed and the call repeated; logging out from the bottom bar ends the session there too.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Before
+    fun logIn() {
+        launchApp()
+        awaitRoute("login")
+        rule.logIn("max.muster", "Winter2024!")
+        awaitRoute("dashboard")
+        StandInBackend.clearReceivedRequests()
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedAndTheCallRepeated() {
+        val expiredToken = dataStore().getAccessToken()
+        StandInBackend.expireAccessTokens()
+
+        val customer = runOffMain { inject<CustomerRepository>().loadCustomer(maxAgeSeconds = 0) }.getOrThrow()
+
+        assertEquals("Max", customer.firstName)
+        val requests = StandInBackend.receivedRequests()
+        assertEquals(listOf("GET customers/1000002", "POST refresh", "GET customers/1000002"), requests.map { it.toString() })
+        assertTrue(requests[1].body, requests[1].body.contains("grant_type=refresh_token"))
+        assertEquals("Bearer $expiredToken", requests[0].header("Authorization"))
+        assertEquals("Bearer ${dataStore().getAccessToken()}", requests[2].header("Authorization"))
+        assertNotEquals(expiredToken, dataStore().getAccessToken())
+    }
+
+    @Test
+    fun logoutFromTheBottomBar() {
+        val accessToken = dataStore().getAccessToken()
+
+        rule.onNodeWithText("Mehr").tap()
+        awaitCondition { rule.onAllNodesWithText("Abmelden").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("test tag logout button", useUnmergedTree = true).tap()
+
+        awaitRoute("login")
+        val logout = StandInBackend.receivedRequests().single { it.toString() == "POST logout" }
+        assertTrue(logout.body, logout.body.contains("access_token=$accessToken"))
+        assertNull(dataStore().getAccessToken())
+        assertEquals("-1", dataStore().customerId)
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = startStandInBackend()
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandInBackend.shutdown()
+    }
+}
