@@ -6,11 +6,16 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.SavedStateHandle
 import de.talvovio.livedata.DistinctLiveData
-import de.talvovio.meincongstar.core.models.avatar.AvatarModel
+import de.talvovio.livedata.SingleLiveEvent as LiveEvent
+import de.talvovio.meincongstar.features.contracts.avatar.AvatarModel
+import de.talvovio.meincongstar.features.main.mars.MSISDN as Msisdn
 import de.talvovio.meincongstar.core.ui.databinding.BindingAdapter
 import de.talvovio.penny.R
 import java.io.IOException
+import javax.inject.Inject as Inject2
+import rx.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription as SubscriptionGroup
 
 class ContractAvatarViewModel @Inject2 @Throws(IOException::class) constructor(
     private val avatarModel: AvatarModel,
@@ -31,22 +36,19 @@ class ContractAvatarViewModel @Inject2 @Throws(IOException::class) constructor(
 
     init {
         // Avatars load synchronously during construction.
-        avatars.setValue(avatarModel.loadAvatars())
+        avatars.setValue(avatarModel.getAvatarBitmaps())
     }
 
-    override fun onItemClick(v: View, item: Bitmap?) {
+    override fun onItemClick(v: View, item: Bitmap) {
         val msisdn = contractMsisdn
         if (msisdn != null) {
             val avatarSize = resources.getDimensionPixelOffset(R.dimen.contract_avatar_size)
             // Saves on the io scheduler and delivers completion on the main thread; the
             // subscription is kept so onCleared can cancel it.
-            val saveAvatar = Completion.create(
-                CallableOnSubscribe(SaveBitmapAvatarCallable(avatarSize, item, avatarModel, msisdn))
-            )
-            val onIo = Completion.create(SubscribeOnOnSubscribe(saveAvatar, Schedulers.io()))
-            val onMain = Completion.create(ObserveOnOnSubscribe(onIo, MainThreadSchedulers.mainThread()))
-            val subscription = AssignableSubscription()
-            onMain.unsafeSubscribe(SubscriptionSubscriber(subscription))
+            val subscription = avatarModel.saveScaledAvatar(item, avatarSize, msisdn)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribe()
             disposables.add(subscription)
         } else {
             AppLogger.error("MSISDN must not be null!")
@@ -61,20 +63,16 @@ class ContractAvatarViewModel @Inject2 @Throws(IOException::class) constructor(
     }
 
     /**
-     * Same save flow as onItemClick, but the avatar comes from a URI; a null uri is passed on as
-     * is.
+     * Same save flow as onItemClick, but the avatar comes from a URI.
      */
-    fun onAvatarUriChanged(uri: Uri?) {
+    fun onAvatarUriChanged(uri: Uri) {
         val msisdn = contractMsisdn
         if (msisdn != null) {
             val avatarSize = resources.getDimensionPixelOffset(R.dimen.contract_avatar_size)
-            val saveAvatar = Completion.create(
-                CallableOnSubscribe(SaveUriAvatarCallable(avatarModel, uri, avatarSize, msisdn))
-            )
-            val onIo = Completion.create(SubscribeOnOnSubscribe(saveAvatar, Schedulers.io()))
-            val onMain = Completion.create(ObserveOnOnSubscribe(onIo, MainThreadSchedulers.mainThread()))
-            val subscription = AssignableSubscription()
-            onMain.unsafeSubscribe(SubscriptionSubscriber(subscription))
+            val subscription = avatarModel.saveAvatarFromUri(uri, avatarSize, msisdn)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribe()
             disposables.add(subscription)
         } else {
             AppLogger.error("MSISDN must not be null!")

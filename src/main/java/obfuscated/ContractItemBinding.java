@@ -11,18 +11,26 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.os.BundleKt;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.core.content.res.ResourcesCompat;
 
 import de.talvovio.meincongstar.core.domain.ProductType;
 import de.talvovio.meincongstar.core.domain.Status;
+import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryDto;
+import de.talvovio.meincongstar.core.util.ComposeUtilKtKt;
 import de.talvovio.meincongstar.features.contractselection.ContractItemViewModel;
 import de.talvovio.meincongstar.features.contractselection.avatar.ContractAvatarPicker;
+import de.talvovio.meincongstar.features.main.mars.MSISDN;
 import de.talvovio.penny.R;
 
 import java.time.LocalDate;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContractItemBinding extends ContractItemBase implements ClickIndexListener.ItemClickHandler {
     public final ClickIndexListener avatarClickListener;
@@ -43,14 +51,14 @@ public final class ContractItemBinding extends ContractItemBase implements Click
 
     public ContractItemBinding(DataBindingComponent dataBindingComponent, View view) {
         // The array holds 11 entries, indexes 0 to 10, matching the casts below.
-        this(dataBindingComponent, view, XV0.n(dataBindingComponent, view, 11, null, indexMap));
+        this(dataBindingComponent, view, mapBindings(dataBindingComponent, view, 11, null, indexMap));
     }
 
     private ContractItemBinding(DataBindingComponent dataBindingComponent, View view, Object[] bindings) {
         super(dataBindingComponent, view, (TextView) bindings[1], (TextView) bindings[8], (TextView) bindings[5], (ImageView) bindings[9], (TextView) bindings[6], (TextView) bindings[7], (ConstraintLayout) bindings[0], (CardView) bindings[2], (ImageView) bindings[3], (ImageView) bindings[4]);
         // mapped but not bound to any field
         LinearLayout iconContainer = (LinearLayout) bindings[10];
-        // This is overwritten by l() at the end of the constructor, which leaves only bit 4 set.
+        // This is overwritten by invalidateAll() at the end of the constructor, which leaves only bit 4 set.
         this.dirtyFlags = -1L;
         this.selectionHint.setTag(null);
         this.currentLabel.setTag(null);
@@ -63,29 +71,28 @@ public final class ContractItemBinding extends ContractItemBase implements Click
         this.avatarImage.setTag(null);
         this.avatarEditIcon.setTag(null);
         // The listener passes index 1, but onItemClick does not read the index.
-        s(view);
+        setRootTag(view);
         this.avatarClickListener = new ClickIndexListener(this, 1);
         // Requests the first full bind through bit 4.
-        l();
+        invalidateAll();
     }
 
     @Override
     public final void onItemClick(int i, View view) {
         ContractItemViewModel contractItemViewModel = this.viewModel;
         if (contractItemViewModel != null) {
-            Intrinsics.f(view, "view");
-            FragmentActivity activity = FragmentUtils.findActivity(view);
+            Intrinsics.checkNotNullParameter(view, "view");
+            FragmentActivity activity = (FragmentActivity) ComposeUtilKtKt.findActivity(view.getContext());
             if (activity != null) {
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 if (supportFragmentManager != null) {
-                    ContractAvatarPicker.Companion.getClass();
                     // Checks the tag first so a second tap while the picker is open does not stack
                     // another one.
                     if (supportFragmentManager.findFragmentByTag("ContractAvatarPicker") == null) {
                         ContractAvatarPicker contractAvatarPicker = new ContractAvatarPicker();
                         // The avatarId is passed under the MSISDN key the picker reads, even when
                         // it is null.
-                        contractAvatarPicker.setArguments(BundleUtils.bundleOf(new Pair<>("KEY_CONTRACT_AVATAR_MSISDN", contractItemViewModel.avatarId)));
+                        contractAvatarPicker.setArguments(BundleKt.bundleOf(new Pair<>("KEY_CONTRACT_AVATAR_MSISDN", contractItemViewModel.getAvatarId())));
                         contractAvatarPicker.show(supportFragmentManager, "ContractAvatarPicker");
                     }
                 }
@@ -94,7 +101,7 @@ public final class ContractItemBinding extends ContractItemBase implements Click
     }
 
     @Override
-    public final void e() {
+    protected final void executeBindings() {
         long flags;
         synchronized (this) {
             // Flags are read and cleared atomically, so a change arriving during this pass sets
@@ -122,61 +129,61 @@ public final class ContractItemBinding extends ContractItemBase implements Click
             if (viewModelFlags != 0L) {
                 boolean active;
                 if (contractItemViewModel != null) {
-                    PhoneNumber phoneNumber = contractItemViewModel.avatarId;
+                    MSISDN phoneNumber = contractItemViewModel.getAvatarId();
                     if (phoneNumber != null) {
                         // A non-breaking space joins the two number parts so they never wrap onto
                         // separate lines.
-                        number = phoneNumber.format("%1$s\u00a0%2$s");
+                        number = String.format("%1$s\u00a0%2$s", phoneNumber.getPrefix(), phoneNumber.getNumber());
                     } else {
                         number = null;
                     }
                     // A null or empty number falls back to a text that depends on whether the
                     // product is FIXED.
                     if (number == null || number.length() == 0) {
-                        ProductType productType = contractItemViewModel.contractSummary.tariff.productType;
-                        Resources resources = contractItemViewModel.resources;
+                        ProductType productType = ProductType.Companion.fromApiValue(contractItemViewModel.getContractSummary().getProduct().getType());
+                        Resources resources = contractItemViewModel.getResources();
                         number = productType == ProductType.FIXED ? resources.getString(R.string.fixed_customer_missing_msisdn_fallback)
                                 : resources.getString(R.string.your_tariff);
-                        Intrinsics.c(number);
+                        Intrinsics.checkNotNull(number);
                     }
-                    Status status = contractItemViewModel.contractSummary.status;
+                    Status status = contractItemViewModel.getContractSummary().getState();
                     // A null status uses the inactive icon.
                     int iconRes = status != null ? StatusMapper.iconRes(status) : R.drawable.status_inactive;
-                    statusIcon = DrawableBindingAdapter.getDrawable(contractItemViewModel.resources, iconRes);
-                    Intrinsics.e(statusIcon, "getDrawable(...)");
-                    suppressHighlight = contractItemViewModel.suppressHighlight;
-                    ContractSummary summary = contractItemViewModel.contractSummary;
-                    tariffName = summary.tariff.name;
-                    avatarEditable = contractItemViewModel.avatarEditable;
-                    spacing = contractItemViewModel.horizontalMargin;
-                    Status currentStatus = summary.status;
+                    statusIcon = ResourcesCompat.getDrawable(contractItemViewModel.getResources(), iconRes, null);
+                    Intrinsics.checkNotNullExpressionValue(statusIcon, "getDrawable(...)");
+                    suppressHighlight = contractItemViewModel.getSuppressHighlight();
+                    ContractSummaryDto summary = contractItemViewModel.getContractSummary();
+                    tariffName = summary.getProduct().getTitle();
+                    avatarEditable = contractItemViewModel.getHasAvatar();
+                    spacing = contractItemViewModel.getHorizontalMargin();
+                    Status currentStatus = summary.getState();
                     String date = "";
-                    Resources resources = contractItemViewModel.resources;
+                    Resources resources = contractItemViewModel.getResources();
                     int fallbackRes = android.R.string.cancel;
                     // Only TERMINATION_PLACED gets a date argument. It stays "" when
                     // terminationDate or the wrapped string is null.
                     if (currentStatus == Status.TERMINATION_PLACED) {
-                        LocalDate terminationDate = summary.terminationDate;
+                        LocalDate terminationDate = summary.getEndDate();
                         if (terminationDate != null) {
                             Object[] formatArgs = new Object[1];
-                            formatArgs[0] = contractItemViewModel.dateFormatter.format(terminationDate);
-                            Intrinsics.e(formatArgs[0], "format(...)");
+                            formatArgs[0] = contractItemViewModel.getDateTimeFormatter().format(terminationDate);
+                            Intrinsics.checkNotNullExpressionValue(formatArgs[0], "format(...)");
                             String wrapped = resources.getString(R.string.options_date_wrapper, formatArgs);
                             if (wrapped != null) {
                                 date = wrapped;
                             }
                         }
-                        Status terminatedStatus = contractItemViewModel.contractSummary.status;
+                        Status terminatedStatus = contractItemViewModel.getContractSummary().getState();
                         statusText = resources.getString(terminatedStatus != null ? StatusMapper.textRes(terminatedStatus) : fallbackRes, date);
                     } else {
                         statusText = resources.getString(currentStatus != null ? StatusMapper.textRes(currentStatus) : fallbackRes, "");
                     }
-                    Intrinsics.c(statusText);
-                    background = contractItemViewModel.background;
-                    showSelectionHint = contractItemViewModel.showSelectionHint;
-                    active = contractItemViewModel.contractSummary.isActive();
+                    Intrinsics.checkNotNull(statusText);
+                    background = contractItemViewModel.getBackground();
+                    showSelectionHint = contractItemViewModel.isHighlighted();
+                    active = contractItemViewModel.getContractSummary().getState() == Status.ACTIVE;
                     // The warning needs highlighting enabled and hasWarning matching Boolean.TRUE.
-                    if (!contractItemViewModel.suppressHighlight && Intrinsics.a(contractItemViewModel.contractSummary.hasWarning, Boolean.TRUE)) {
+                    if (!contractItemViewModel.getSuppressHighlight() && Intrinsics.areEqual(contractItemViewModel.getContractSummary().getCanActivateSim(), Boolean.TRUE)) {
                         showWarning = true;
                     } else {
                         showWarning = false;
@@ -212,15 +219,15 @@ public final class ContractItemBinding extends ContractItemBase implements Click
                 number = null;
                 suppressHighlight = false;
             }
-            androidx.lifecycle.o<Drawable> avatarData;
+            androidx.lifecycle.LiveData<Drawable> avatarData;
             if (contractItemViewModel != null) {
-                avatarData = contractItemViewModel.avatarDrawable;
+                avatarData = contractItemViewModel.getAvatarDrawable();
             } else {
                 avatarData = null;
             }
-            // Id 0 must match the only id that o() accepts for field changes.
-            u(0, avatarData);
-            avatarDrawable = avatarData != null ? avatarData.d() : null;
+            // Id 0 must match the only id that onFieldChange() accepts for field changes.
+            updateLiveDataRegistration(0, avatarData);
+            avatarDrawable = avatarData != null ? avatarData.getValue() : null;
         } else {
             avatarDrawable = null;
             spacing = 0;
@@ -237,12 +244,12 @@ public final class ContractItemBinding extends ContractItemBase implements Click
         }
         // Runs only on bits 2 or 4, so an avatar-only change leaves these views as they are.
         if ((flags & 6L) != 0L) {
-            ViewVisibility.setVisible(showSelectionHint, this.selectionHint);
-            ViewVisibility.setVisible(suppressHighlight, this.currentLabel);
-            TextBindings.setText(this.numberView, number);
+            this.selectionHint.setVisibility(showSelectionHint ? View.VISIBLE : View.GONE);
+            this.currentLabel.setVisibility(suppressHighlight ? View.VISIBLE : View.GONE);
+            TextViewBindingAdapter.setText(this.numberView, number);
             this.numberView.setTextAppearance(nameStyle);
-            this.warningIcon.setVisibility(VisibilityAdapter.toVisibility(showWarning));
-            TextBindings.setText(this.tariffView, tariffName);
+            this.warningIcon.setVisibility(showWarning ? View.VISIBLE : View.GONE);
+            TextViewBindingAdapter.setText(this.tariffView, tariffName);
             TextView textView = this.statusView;
             if (statusIcon != null) {
                 // Bounds must be set before the drawable goes in as a compound drawable, or it
@@ -251,7 +258,7 @@ public final class ContractItemBinding extends ContractItemBase implements Click
             }
             Drawable[] compoundDrawablesRelative = textView.getCompoundDrawablesRelative();
             textView.setCompoundDrawablesRelative(statusIcon, compoundDrawablesRelative[1], compoundDrawablesRelative[2], compoundDrawablesRelative[3]);
-            TextBindings.setText(this.statusView, statusText);
+            TextViewBindingAdapter.setText(this.statusView, statusText);
             View view = this.container;
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             // Spacing is applied to the top and bottom margins. The left and right margins are
@@ -292,13 +299,13 @@ public final class ContractItemBinding extends ContractItemBase implements Click
             // turn clicks off when the avatar is not editable.
             view5.setOnClickListener(this.avatarClickListener);
             view5.setClickable(avatarEditable);
-            this.avatarEditIcon.setVisibility(VisibilityAdapter.toVisibility(avatarEditable));
+            this.avatarEditIcon.setVisibility(avatarEditable ? View.VISIBLE : View.GONE);
         }
-        // Bit 4 is set only by l(), so the hint text is set on full rebinds only.
+        // Bit 4 is set only by invalidateAll(), so the hint text is set on full rebinds only.
         if ((4L & flags) != 0L) {
             TextView textView2 = this.selectionHint;
             de.talvovio.meincongstar.core.ui.databinding.BindingAdapters.setHighlightedText(textView2,
-                    textView2.getResources().getString(R.string.contract_should_be_selected), XV0.h(R.color.quaternary, this.selectionHint));
+                    textView2.getResources().getString(R.string.contract_should_be_selected), getColorFromResource(this.selectionHint, R.color.quaternary));
         }
         // The avatar image is refreshed on any of bits 1, 2 or 4.
         if ((flags & 7L) != 0L) {
@@ -307,7 +314,7 @@ public final class ContractItemBinding extends ContractItemBase implements Click
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         // Changes are pending while any bit remains set.
         synchronized (this) {
             if (this.dirtyFlags == 0) {
@@ -318,24 +325,23 @@ public final class ContractItemBinding extends ContractItemBase implements Click
     }
 
     @Override
-    public final void l() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // This replaces all bits with 4 rather than adding to them, then calls q() outside the
+            // This replaces all bits with 4 rather than adding to them, then calls requestRebind() outside the
             // lock.
             this.dirtyFlags = 4L;
         }
-        q();
+        requestRebind();
     }
 
     @Override
-    public final boolean o(int i, int i2, Object obj) {
+    protected final boolean onFieldChange(int i, Object obj, int i2) {
         boolean changed = false;
         // Only local field id 0, the avatar drawable source, is watched. It marks bit 1 and
         // reports whether it did.
         if (i != 0) {
             return false;
         }
-        androidx.lifecycle.o avatarData = (androidx.lifecycle.o) obj;
         if (i2 == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
@@ -346,7 +352,7 @@ public final class ContractItemBinding extends ContractItemBase implements Click
     }
 
     @Override
-    public final boolean t(int i, Object obj) {
+    public final boolean setVariable(int i, Object obj) {
         // Only variable id 1 is accepted. It stores the view model, marks bit 2 and returns true.
         // Other ids return false.
         if (1 == i) {
@@ -354,8 +360,8 @@ public final class ContractItemBinding extends ContractItemBase implements Click
             synchronized (this) {
                 this.dirtyFlags |= 2L;
             }
-            d(1);
-            q();
+            notifyPropertyChanged(1);
+            requestRebind();
             return true;
         }
         return false;

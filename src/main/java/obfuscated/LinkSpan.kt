@@ -6,11 +6,13 @@ import android.net.Uri
 import android.text.style.URLSpan
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 class LinkSpan(url: String) : URLSpan(url) {
 
     var textView: TextView? = null
-    var clickListener: LinkClickListener? = null
+    var clickListener: View.OnClickListener? = null
 
     /**
      * On destroy the span drops its TextView and listener, so neither outlives the owner.
@@ -22,7 +24,7 @@ class LinkSpan(url: String) : URLSpan(url) {
             textView?.setText("")
             this@LinkSpan.textView = null
             this@LinkSpan.clickListener = null
-            owner.lifecycle.d(this)
+            owner.lifecycle.removeObserver(this)
         }
     }
 

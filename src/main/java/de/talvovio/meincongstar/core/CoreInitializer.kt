@@ -3,9 +3,15 @@ package de.talvovio.meincongstar.core
 import android.app.Application
 import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
+import de.talvovio.injection.inject
 import de.talvovio.meincongstar.di.ApplicationModule
+import de.talvovio.meincongstar.features.contractselection.ContractSelectionModule
+import de.talvovio.meincongstar.features.contractselection.ContractSelectionScreen
+import de.talvovio.meincongstar.features.contractselection.NoContractsScreen
 import javax.inject.Provider
 import obfuscated.Initializer
+import obfuscated.NavigationEntry
+import obfuscated.NavigationRegistry
 import obfuscated.NetworkModule
 
 /**
@@ -19,5 +25,11 @@ class CoreInitializer : Initializer {
         injector.registerProvider(Keys[Application::class.java], Provider { application })
         injector.registerModule(ApplicationModule())
         injector.registerModule(NetworkModule())
+
+        // The contract choice: its routes, and its observer of the selected contract.
+        val navigationRegistry = inject<NavigationRegistry>()
+        navigationRegistry.register(NavigationEntry("contracts") { ContractSelectionScreen(it) })
+        navigationRegistry.register(NavigationEntry("postbox_not_contracts_info_screen") { NoContractsScreen(it) })
+        injector.registerModule(ContractSelectionModule())
     }
 }

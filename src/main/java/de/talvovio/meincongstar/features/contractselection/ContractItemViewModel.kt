@@ -9,21 +9,22 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.animation.AccelerateDecelerateInterpolator
 
+import androidx.compose.ui.graphics.Color as ColorValue
+import androidx.compose.ui.graphics.toArgb
+import androidx.core.content.res.ResourcesCompat as ColorResources
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData as ValueLiveData
 
-import de.talvovio.meincongstar.core.models.avatar.AvatarModel
-import de.talvovio.meincongstar.core.util.RXLiveData
+import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryDto as ContractDetailsState
+import de.talvovio.meincongstar.features.contracts.avatar.AvatarModel
+import de.talvovio.meincongstar.features.main.mars.MSISDN
+import de.talvovio.meincongstar.shared.util.RXLiveData
 import de.talvovio.penny.R
 
 import java.time.format.DateTimeFormatter
 
-import obfuscated.ColorResources
-import obfuscated.ColorValue
-import obfuscated.ContractDetailsState
-import obfuscated.UiThreadSchedulers
-import obfuscated.ValueLiveData
-import obfuscated.toArgb
 
+import rx.android.schedulers.AndroidSchedulers as UiThreadSchedulers
 import rx.schedulers.Schedulers
 
 class ContractItemViewModel(
@@ -74,7 +75,7 @@ class ContractItemViewModel(
         duration = 250
     }
 
-    val avatarId = contractSummary.avatarId
+    val avatarId = contractSummary.msisdn?.let { MSISDN(it.areaCode, it.cli) }
 
     val placeholderAvatar =
         ColorResources.getDrawable(resources, R.drawable.contractselection_avatar, null)
@@ -87,7 +88,7 @@ class ContractItemViewModel(
     } else {
         RXLiveData(
             avatarModel
-                .getAvatar(avatarId)
+                .observeAvatar(avatarId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(UiThreadSchedulers.mainThread())
                 .map {
@@ -103,7 +104,8 @@ class ContractItemViewModel(
                     } else {
                         placeholderAvatar
                     }
-                }
+                },
+            true
         )
     }
 

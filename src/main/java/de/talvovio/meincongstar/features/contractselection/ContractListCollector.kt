@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.contractselection
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import obfuscated.ContractSummary
+import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryDto as ContractSummary
 
 class ContractListCollector(private val viewModel: ContractSelectionViewModel) : FlowCollector<List<ContractSummary>> {
     // Applies a changed contract list: auto-selects a single administrable contract,
@@ -12,18 +12,18 @@ class ContractListCollector(private val viewModel: ContractSelectionViewModel) :
         if (value != viewModel.contracts.value) {
             viewModel.contracts.value = value
             val administrableContracts = value.filter { contract ->
-                contract.isAdministrable
+                contract.isAdministrable()
             }
 
-            val selectedAdministrableContract = viewModel.selectedContractRepository.systemDataStore.selectedContractId
+            val selectedAdministrableContract = viewModel.selectedContractRepository.systemDataStore.contractId
             val autoSelectSingleActiveContract = viewModel.autoSelectSingleActiveContract
             when {
                 // With exactly one administrable contract, leave at once if it is already active.
                 // Otherwise select it, which clears contract data first.
                 autoSelectSingleActiveContract && administrableContracts.size == 1 -> {
                     // Throws if the single administrable contract has no id.
-                    val contractId = checkNotNull(administrableContracts.single().contractId)
-                    val activeSelectedContractId = viewModel.selectedContractRepository.selectedContractFlow.value?.id
+                    val contractId = checkNotNull(administrableContracts.single().id)
+                    val activeSelectedContractId = viewModel.selectedContractRepository.getSelectedContractFlow().value?.contractId
                     if (contractId == activeSelectedContractId) {
                         viewModel.finish(contractId)
                     } else {

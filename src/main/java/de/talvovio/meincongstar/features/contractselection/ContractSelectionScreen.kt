@@ -7,12 +7,14 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.lifecycleScope
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
 import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
 import de.talvovio.penny.R
 import obfuscated.ContractSelectionBinding
-import obfuscated.LifecycleOwner
+import kotlinx.coroutines.launch
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 
 class ContractSelectionScreen(arguments: Bundle) : BaseScreen(arguments, false) {
@@ -20,7 +22,7 @@ class ContractSelectionScreen(arguments: Bundle) : BaseScreen(arguments, false) 
     private val viewModel by viewModels<ContractSelectionViewModel>()
     private lateinit var dataBinding: ContractSelectionBinding
 
-    override val title: String
+    override val toolbarTitle: String?
         get() = getString(R.string.contracts_title)
 
     override val toolbar: Toolbar?
@@ -56,14 +58,14 @@ class ContractSelectionScreen(arguments: Bundle) : BaseScreen(arguments, false) 
                 // only if the view model flags an error; each event replaces the compose content
                 // with fresh state.
                 val showErrorDialog = mutableStateOf(viewModel.contractsError.value)
-                setComposeContent(dataBinding.composeErrorView) {
+                setContent(dataBinding.composeErrorView) {
                     if (showErrorDialog.value) {
                         ErrorRetryDialog(
-                            onClick = {
+                            onRetry = {
                                 showErrorDialog.value = false
                                 retry()
                             },
-                            onDismiss = {
+                            onCancel = {
                                 showErrorDialog.value = false
                                 viewModel.refreshModel()
                             }
@@ -71,26 +73,26 @@ class ContractSelectionScreen(arguments: Bundle) : BaseScreen(arguments, false) 
                     }
                 }
             } else if (event is ContractSelectionViewModel.ContractSelectionEvent.NoContracts) {
-                navController.navigateTo("/postbox_not_contracts_info_screen")
+                navController.navigateToPath("/postbox_not_contracts_info_screen")
             } else if (event is ContractSelectionViewModel.ContractSelectionEvent.LoadingContractsFailed) {
                 // Retry reloads the whole list here; dismissing leaves the screen the same way
                 // back navigation does.
                 val showErrorDialog = mutableStateOf(viewModel.contractsError.value)
-                setComposeContent(dataBinding.composeErrorView) {
+                setContent(dataBinding.composeErrorView) {
                     if (showErrorDialog.value) {
                         ErrorRetryDialog(
-                            onClick = {
+                            onRetry = {
                                 showErrorDialog.value = false
                                 viewModel.refreshModel()
                             },
-                            onDismiss = {
+                            onCancel = {
                                 showErrorDialog.value = false
                                 if (viewModel.closeAppOnBackNavigation) {
                                     // Qualified to use the screen's activity property, because
                                     // inside onCreate the name activity refers to the parameter.
                                     this@ContractSelectionScreen.activity.finishAffinity()
                                 } else {
-                                    navigateBack()
+                                    handleBack()
                                 }
                             }
                         )
@@ -100,10 +102,10 @@ class ContractSelectionScreen(arguments: Bundle) : BaseScreen(arguments, false) 
         }
 
         viewModel.navigationEvents.observe(lifecycleOwner) { event ->
-            navController.navigateWithDefaultTransition(event.stackOperation)
+            navController.navigate(event.stackOperation)
         }
 
-        viewModel.subscribeToChanges()
+        lifecycleOwner.lifecycleScope.launch { viewModel.subscribeToChanges() }
     }
 
     @Composable
@@ -115,12 +117,12 @@ class ContractSelectionScreen(arguments: Bundle) : BaseScreen(arguments, false) 
         val savedStateHandle = viewModel.savedStateHandle
         // Reload is skipped only when the flag is exactly true; a missing (null) or false flag
         // both refresh the contracts.
-        if (savedStateHandle.b("SUPPRESS_RELOADING_CONTRACTS") != true) {
+        if (savedStateHandle.get<Boolean>("SUPPRESS_RELOADING_CONTRACTS") != true) {
             viewModel.refreshModel()
         }
-        savedStateHandle.f(false, "SUPPRESS_RELOADING_CONTRACTS")
+        savedStateHandle["SUPPRESS_RELOADING_CONTRACTS"] = false
 
-        tracking.trackScreen(listOf("vertragsauswahl"))
+        tracking.trackViewEventWithParams(listOf("vertragsauswahl"))
     }
 
     override fun onCreateOptionsMenu(menu: Menu) {
@@ -130,7 +132,7 @@ class ContractSelectionScreen(arguments: Bundle) : BaseScreen(arguments, false) 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> handleBack()
-            R.id.logout -> baseViewModel.logout()
+            R.id.logout -> getBaseViewModel().logoutUserAndNavigateToLogin()
         }
         // Every item is reported as handled, including ids not matched above.
         return true

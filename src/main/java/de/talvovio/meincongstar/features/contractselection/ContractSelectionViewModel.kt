@@ -4,7 +4,8 @@ import android.content.res.Resources
 import android.os.Bundle
 import android.view.View
 
-import androidx.lifecycle.u
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.livedata.DistinctLiveData
@@ -13,36 +14,35 @@ import de.talvovio.livedata.map
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.domain.Status
-import de.talvovio.meincongstar.core.models.avatar.AvatarModel
+import de.talvovio.meincongstar.features.contracts.avatar.AvatarModel
 import de.talvovio.meincongstar.core.models.contracts.ContractSummariesRepository
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.wipe.WipeDataModel
 import de.talvovio.meincongstar.core.ui.databinding.BindingAdapter
 import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
+import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryDto as ContractSummary
+import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryLinksDto.ContractSummaryLinkDto as Link
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.toLiveData
 import de.talvovio.penny.R
 
 import java.time.format.DateTimeFormatter
 
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.ClearStack
-import obfuscated.ConditionalStackOperation
 import obfuscated.ContractComparator
-import obfuscated.ContractSummary
-import obfuscated.Inject2
-import obfuscated.Link
+import javax.inject.Inject as Inject2
+import obfuscated.EmptyNode
 import obfuscated.NavigateToPath
 import obfuscated.NavigationGraphNode
-import obfuscated.NavigationOptions
 import obfuscated.Product
-import obfuscated.SingleLiveEvent
-import obfuscated.StateFlows
+import de.talvovio.livedata.SingleLiveEvent
 import obfuscated.SwitchStack
-import obfuscated.viewModelScope
+import obfuscated.then
 
 class ContractSelectionViewModel @Inject2 constructor(
     private val resources: Resources,
@@ -53,44 +53,44 @@ class ContractSelectionViewModel @Inject2 constructor(
     @Date private val dateTimeFormatter: DateTimeFormatter,
     private val systemDataStore: SystemDataStore,
     private val navController: NavController,
-    private val savedStateHandle: u,
+    val savedStateHandle: SavedStateHandle,
 ) : BaseViewModel(), BindingAdapter.OnItemClickListener<ContractItemViewModel> {
 
     /**
      * Null until the first contract list has been collected.
      */
     val contracts = DistinctLiveData<List<ContractSummary>?>(null)
-    val deepLinkSuggestedContractId = savedStateHandle.b<String>("DEEP_LINK_SUGGESTED_CONTRACT_ID")
+    val deepLinkSuggestedContractId = savedStateHandle.get<String>("DEEP_LINK_SUGGESTED_CONTRACT_ID")
     /**
      * Both flags default to false when the arguments don't provide them.
      */
-    val autoSelectSingleActiveContract = savedStateHandle.b<Boolean>("AUTO_SELECT_SINGLE_ACTIVE_CONTRACT") ?: false
-    private val closeAppOnBackNavigation = savedStateHandle.b<Boolean>("CLOSE_APP_ON_BACK_NAVIGATION") ?: false
+    val autoSelectSingleActiveContract = savedStateHandle.get<Boolean>("AUTO_SELECT_SINGLE_ACTIVE_CONTRACT") ?: false
+    val closeAppOnBackNavigation = savedStateHandle.get<Boolean>("CLOSE_APP_ON_BACK_NAVIGATION") ?: false
 
     val showContractSuggestionText = contracts.map { contractList: List<ContractSummary>? ->
         contractList.hasSuggestedActiveContract()
     }
 
     val isLoading = DistinctLiveData(false)
-    val contractsError = StateFlows.create(false)
+    val contractsError = MutableStateFlow(false)
     /**
      * Read once at construction so finish() can compare against the contract that was selected
      * when the screen opened.
      */
-    private val currentContractId = systemDataStore.selectedContractId
+    private val currentContractId = systemDataStore.contractId
 
     val administrableContractItemViewModels = contracts.combineLatest(
-        selectedContractRepository.systemDataStore.selectedContractIdFlow.toLiveData()
-    ) { contractList: List<ContractSummary>?, selectedContractId: String ->
+        selectedContractRepository.systemDataStore.contractIdState.toLiveData()
+    ) { contractList: List<ContractSummary>?, selectedContractId: String? ->
         contractList?.filter { contract ->
-            contract.isAdministrable
+            contract.isAdministrable()
         }?.sortedWith(ContractComparator(this@ContractSelectionViewModel))
             ?.map { contract: ContractSummary ->
                 ContractItemViewModel(
                     resources,
                     contract,
                     dateTimeFormatter,
-                    selectedContractId == contract.contractId && !closeAppOnBackNavigation,
+                    selectedContractId == contract.id && !closeAppOnBackNavigation,
                     avatarModel,
                     contract.isSuggestedContract,
                     contractList.hasSuggestedActiveContract()
@@ -103,7 +103,7 @@ class ContractSelectionViewModel @Inject2 constructor(
      */
     val otherContractItemViewModels = contracts.map { contractList: List<ContractSummary>? ->
         contractList?.filter { contract ->
-            !contract.isAdministrable
+            !contract.isAdministrable()
         }?.map { contract: ContractSummary ->
             ContractItemViewModel(
                 resources,
@@ -123,14 +123,14 @@ class ContractSelectionViewModel @Inject2 constructor(
      */
     val otherContractsHeaderTextResId =
             administrableContractItemViewModels.map { administrableContracts ->
-                if (administrableContracts.isEmpty()) {
+                if (administrableContracts.isNullOrEmpty()) {
                     R.string.contracts_header_title_only_not_administrable_contracts
                 } else {
                     R.string.contracts_header_title_others
                 }
             }
 
-    val progressState = StateFlows.create(false)
+    val progressState = MutableStateFlow(false)
 
     val contractStateEvents = SingleLiveEvent<ContractSelectionEvent>()
 
@@ -151,7 +151,7 @@ class ContractSelectionViewModel @Inject2 constructor(
             return if (deepLinkSuggestedContractId.isNullOrEmpty()) {
                 null
             } else {
-                this.contractId == deepLinkSuggestedContractId && this.isAdministrable
+                this.id == deepLinkSuggestedContractId && this.isAdministrable()
             }
         }
 
@@ -160,16 +160,16 @@ class ContractSelectionViewModel @Inject2 constructor(
      */
     override fun onItemClick(view: View, item: ContractItemViewModel) {
         val contract = item.contractSummary
-        val contractId = contract.contractId.orEmpty()
+        val contractId = contract.id
 
         // Items with suppressHighlight finish at once without selecting the contract or clearing
         // data.
         if (item.suppressHighlight) {
             finish(contractId)
-        } else if (contract.isAdministrable) {
+        } else if (contract.isAdministrable()) {
             chooseContractAndNavigate(contractId)
-        } else if (contract.status == Status.ORDERED && contract.product.productType == ProductType.FIXED) {
-            openOrderStatusWebView(contract.orderStatus?.link, contractId)
+        } else if (contract.state == Status.ORDERED && ProductType.fromApiValue(contract.product.type) == ProductType.FIXED) {
+            openOrderStatusWebView(contract.links?.orderStatus, contractId)
         } else {
             openDetailView(contractId)
         }
@@ -182,9 +182,9 @@ class ContractSelectionViewModel @Inject2 constructor(
         val args = Bundle()
         args.putString("contract id", contractId)
         // Defaults to false when the flag is absent.
-        val openedByMnpInDeeplink = savedStateHandle.b<Boolean>("opened by mnp in deeplink") ?: false
+        val openedByMnpInDeeplink = savedStateHandle.get<Boolean>("opened by mnp in deeplink") ?: false
         args.putBoolean("opened by mnp in deeplink", openedByMnpInDeeplink)
-        savedStateHandle.f(false, "opened by mnp in deeplink")
+        savedStateHandle["opened by mnp in deeplink"] = false
         navigationEvents.value =
                 NavigationEvent(NavigateToPath("contract_details", args))
     }
@@ -193,7 +193,7 @@ class ContractSelectionViewModel @Inject2 constructor(
         contractLink?.let {
             val args = Bundle().apply {
                 putString("argument_web_view_url", it.url)
-                putBoolean("argument_web_view_requires_web_token", it.requiresWebToken)
+                putBoolean("argument_web_view_requires_web_token", it.requiresWebtoken)
                 putString("argument_contract_id", contractId)
             }
             navigationEvents.value =
@@ -243,45 +243,40 @@ class ContractSelectionViewModel @Inject2 constructor(
         // An id not in the current list, including the empty string from a null id, does nothing
         // and raises no error.
         contracts.value?.firstOrNull { contract ->
-            contract.contractId == contractId
+            contract.id == contractId
         }?.let {
             // Contract data is cleared before the new id is stored and the contract loaded. A
             // failure in any step reaches onError and raises ContractSelectionError instead of
             // finishing.
             createActionWithProgress(progressState) {
                 wipeDataModel.clearContractRelatedData()
-                selectedContractRepository.systemDataStore.selectedContractId = contractId
+                selectedContractRepository.setActiveContract(contractId)
 
-                callback(null, selectedContractRepository.getContract().product)
+                callback(null, selectedContractRepository.getContract(0).product)
             }.apply {
                 onError = { exception -> callback(exception, null) }
-            }.launch(viewModelScope, true)
+            }.launchIn(viewModelScope, true)
         }
     }
 
     fun finish(contractId: String) {
-        val contractsStackSize = navController.currentBackStack.size
+        val contractsStackSize = navController.getCurrentBackStack().size
         // Runs only when the selected contract differs from the one stored when this view model
         // was created, so reopening from "more" without a change doesn't reset to the dashboard.
         val stackOperation = if (navController.currentStackKey == "more" && contractsStackSize == 1) {
-            ConditionalStackOperation(
-                NavigationGraphNode.then(
-                    NavigationGraphNode.then(ClearStack(), SwitchStack("dashboard")),
+            EmptyNode().then(
+                ClearStack().then(SwitchStack("dashboard")).then(
                     NavigateToPath("/dashboard", null)
                 ),
-                NavigationOptions(clearBackStack = true)
-            ) { systemDataStore.selectedContractId != currentContractId }
+                { systemDataStore.contractId != currentContractId }
+            )
         } else if (contractsStackSize == 1) {
             // only this screen on the stack: go to the dashboard
-            NavigationGraphNode.then(
-                NavigationGraphNode.then(SwitchStack("dashboard"), NavigateToPath("/dashboard", null)),
-                NavigationOptions(clearBackStack = true)
-            )
+            SwitchStack("dashboard").then(NavigateToPath("/dashboard", null))
         } else if (deepLinkSuggestedContractId != null && deepLinkSuggestedContractId != contractId) {
             // The user picked a contract other than the deep-link suggestion: go to the dashboard
             // without clearing the back stack.
-            NavigationGraphNode.then(
-                NavigationGraphNode.then(NavigationOptions(), SwitchStack("dashboard")),
+            EmptyNode().then(SwitchStack("dashboard")).then(
                 NavigateToPath("/dashboard", null)
             )
         } else {
@@ -304,7 +299,7 @@ class ContractSelectionViewModel @Inject2 constructor(
 
                 contractStateEvents.value = ContractSelectionEvent.LoadingContractsFailed
             }
-        }.launch(viewModelScope, true)
+        }.launchIn(viewModelScope, true)
     }
 
     suspend fun subscribeToChanges() {

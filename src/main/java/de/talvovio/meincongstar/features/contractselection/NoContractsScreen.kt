@@ -5,7 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import obfuscated.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.navigateUpOrExit
 
@@ -16,14 +16,14 @@ class NoContractsScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun handleBack() {
         // Back is routed through the view model; navigation happens only when its NextAction
         // reaches the observer.
-        viewModel.handleEvent(NoContractsViewEvent.Back)
+        viewModel.handleEvent(NoContractsViewModel.Event.Back)
     }
 
     override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, lifecycleOwner, screenState)
-        observeWithLifecycle(viewModel.state, lifecycleOwner) { event ->
+        viewModel.state.observeWithLifecycle(lifecycleOwner) { event ->
             when (event) {
-                NoContractsViewModel.NextAction.Back -> navController.navigateTo("postbox_list")
+                NoContractsViewModel.NextAction.Back -> navController.navigateToPath("postbox_list")
                 NoContractsViewModel.NextAction.Dismiss -> navController.navigateUpOrExit()
                 NoContractsViewModel.NextAction.None -> {}
             }

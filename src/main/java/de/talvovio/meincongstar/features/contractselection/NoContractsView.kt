@@ -46,7 +46,7 @@ fun NoContractsView(
                 // for the outer margins.
                 Text(
                     text = stringResource(R.string.postbox_info_no_contracts_explanation),
-                    style = subtitleTextStyle(MaterialTheme.typography),
+                    style = MaterialTheme.typography.subtitleTextStyle(),
                     modifier = Modifier
                         .padding(top = 40.dp, bottom = 30.dp)
                         .testTag("no contracts view explanation")

@@ -6,16 +6,16 @@ import de.talvovio.meincongstar.core.models.contracts.ContractSummariesRepositor
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.oauth.AuthNavigationEvent
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryDto as ContractDetailsState
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
 import obfuscated.ApplicationObserver
-import obfuscated.ContractDetailsState
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.Repository
-import obfuscated.Singleton
+import javax.inject.Singleton
 
 /**
  * Ensures that the selected contract is still administrable. If not, the only
@@ -36,7 +36,7 @@ class NonAdministrableContractObserver @Inject constructor(
         // before summaries exist.
         GlobalScope.launch(AppDispatchers.default) {
             contractSummariesRepository
-                .getSummariesFlow()
+                .contractSummaries
                 .filterNotNull()
                 .collect(::checkForNonAdministrableContract)
         }
@@ -45,7 +45,7 @@ class NonAdministrableContractObserver @Inject constructor(
     private fun checkForNonAdministrableContract(
         contracts: List<ContractDetailsState>
     ) {
-        val selectedContractId = systemDataStore.selectedContractId
+        val selectedContractId = systemDataStore.contractId
         // "-1" is the value written below when the selection is reset, so with nothing selected
         // there is nothing to check, and selection is not forced again on every emission.
         if (selectedContractId == "-1") {
@@ -53,7 +53,7 @@ class NonAdministrableContractObserver @Inject constructor(
         }
 
         // An id missing from the list gives null and is handled like a non-administrable contract.
-        val selectedContract = contracts.find { it.contractId == selectedContractId }
+        val selectedContract = contracts.find { it.id == selectedContractId }
 
         if (selectedContract?.isAdministrable() == true) {
             // Everything is ok so far
@@ -71,20 +71,20 @@ class NonAdministrableContractObserver @Inject constructor(
         val autoSelectContract = activeTariffContracts.size == 1
         if (autoSelectContract) {
             val contractToAutoSelect = activeTariffContracts.first()
-            AppLogger.info("Auto-selecting the only active contract with id ${contractToAutoSelect.contractId}")
+            AppLogger.info("Auto-selecting the only active contract with id ${contractToAutoSelect.id}")
             // Selecting runs in its own coroutine, so the summaries collector is not blocked. Any
             // failure, including a null contract id from checkNotNull, falls back to forcing
             // manual selection.
             GlobalScope.launch(AppDispatchers.default) {
                 try {
-                    val contractIdToAutoSelect = checkNotNull(contractToAutoSelect.contractId)
-                    selectedContractRepository.selectContract(contractIdToAutoSelect)
+                    val contractIdToAutoSelect = checkNotNull(contractToAutoSelect.id)
+                    selectedContractRepository.setActiveContract(contractIdToAutoSelect)
                 } catch (e: Exception) {
                     authRepository.authState.value = AuthNavigationEvent.ForceContractSelection
                 }
             }
         } else {
-            systemDataStore.selectedContractId = "-1"
+            systemDataStore.contractIdState.value = "-1"
             authRepository.authState.value = AuthNavigationEvent.ForceContractSelection
         }
     }

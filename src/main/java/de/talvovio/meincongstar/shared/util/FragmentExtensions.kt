@@ -9,7 +9,7 @@ import de.talvovio.injection.InjectedViewModelFactory
 /**
  * Creates view models with the [InjectedViewModelFactory], passing the fragment's arguments or an empty bundle.
  */
-inline fun <reified VM : ViewModel> Fragment.injectedViewModels() = viewModels<VM> {
+internal inline fun <reified VM : ViewModel> Fragment.injectedViewModels() = viewModels<VM> {
     // Runs lazily on first view model access; requireContext throws unless the fragment is
     // attached by then, and missing arguments become an empty Bundle.
     InjectedViewModelFactory(

@@ -2,7 +2,10 @@ package de.talvovio.meincongstar.shared.util
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.qifan.powerpermission.FragmentsKt
+import com.qifan.powerpermission.PermissionResult
+import com.qifan.powerpermission.PowerPermission
+import com.qifan.powerpermission.askPermissions
+import com.qifan.powerpermission.askPermissionsAllGranted
 import de.talvovio.injection.ApplicationScope
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -16,7 +19,7 @@ class PermissionHelper @Inject constructor() {
 
     init {
         // set up the permission library with its default argument
-        com.qifan.powerpermission.b.c(com.qifan.powerpermission.b.c, null, 1, null)
+        PowerPermission.init()
     }
 
     fun askPermissions(
@@ -29,16 +32,16 @@ class PermissionHelper @Inject constructor() {
     ) {
         // Checks run in order, so at most one callback fires per result; if none matches, nothing
         // is called.
-        val onResult: (com.qifan.powerpermission.data.e_2) -> Unit = { permissionResult ->
+        val onResult: (PermissionResult) -> Unit = { permissionResult ->
             when {
-                com.qifan.powerpermission.data.f_2.a(permissionResult) -> onAllGranted()
-                com.qifan.powerpermission.data.f_2.c(permissionResult) -> onDeniedShowRationale()
-                com.qifan.powerpermission.data.f_2.b(permissionResult) -> onPermanentlyDenied()
+                permissionResult.hasAllGranted() -> onAllGranted()
+                permissionResult.hasRational() -> onDeniedShowRationale()
+                permissionResult.hasPermanentDenied() -> onPermanentlyDenied()
             }
         }
         // The library gets its own copy of the array, so later changes by the caller don't affect
         // the request.
-        com.qifan.powerpermission.a.b(activity, permissions.copyOf(), null, requestCode, null, onResult, 10, null)
+        activity.askPermissions(*permissions.copyOf(), requestCode = requestCode, callback = onResult)
     }
 
     fun askPermissionsInFragment(
@@ -48,6 +51,6 @@ class PermissionHelper @Inject constructor() {
         callback: (Boolean) -> Unit
     ) {
         // The whole outcome is reduced to one Boolean for the caller.
-        FragmentsKt.b(fragment, permissions.copyOf(), null, requestCode, null, callback, 10, null)
+        fragment.askPermissionsAllGranted(*permissions.copyOf(), requestCode = requestCode, callback = callback)
     }
 }

@@ -17,10 +17,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.databinding.DataBinderMapperImpl;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import de.talvovio.meincongstar.core.util.ComposeUtilKtKt;
 import de.talvovio.meincongstar.core.util.KeyboardUtilKt;
 import de.talvovio.penny.R;
 
@@ -28,31 +37,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import kotlinx.coroutines.flow.d;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.Flow;
 
-import obfuscated.BindingMapper;
-import obfuscated.BindingMapper2;
 import obfuscated.CenteredImageSpan;
-import obfuscated.ClickListenerWrapper;
-import obfuscated.ColorResources;
-import obfuscated.ComposeErrors;
-import obfuscated.CoroutineLauncher;
-import obfuscated.DatabindingFlowHelper;
-import obfuscated.DividerDecoration;
 import obfuscated.DrawableBindingAdapter;
-import obfuscated.FlowTarget;
-import obfuscated.FragmentUtils;
-import obfuscated.Intrinsics;
-import obfuscated.LifecycleOwner;
-import obfuscated.LineHeightUtils;
 import obfuscated.LinkAction;
 import obfuscated.LinkCallback;
 import obfuscated.LinkSpan;
 import obfuscated.LinkSpanProcessor;
-import obfuscated.ServiceLocator;
 import de.talvovio.meincongstar.core.ui.databinding.StyledLineSpan;
-import obfuscated.TextFormatter;
-import obfuscated.TintHelper;
 
 public final class BindingAdapters {
 
@@ -91,7 +86,7 @@ public final class BindingAdapters {
                         minLineHeight = lineHeight;
                     }
                 }
-                LineHeightUtils.setLineHeight(textView, minLineHeight.intValue());
+                TextViewCompat.setLineHeight(textView, minLineHeight.intValue());
                 for (StyledLineSpan previousSpan : previousSpans) {
                     currentSpannable.removeSpan(previousSpan);
                 }
@@ -115,7 +110,7 @@ public final class BindingAdapters {
             if (spanned != null) {
                 StyledLineSpan[] styledLineSpans = spanned.getSpans(0, oldText.length(), StyledLineSpan.class);
                 if (styledLineSpans != null) {
-                    styledLineSpan = kotlin.collections.c.r(styledLineSpans);
+                    styledLineSpan = kotlin.collections.ArraysKt.firstOrNull(styledLineSpans);
                 }
             }
 
@@ -124,7 +119,7 @@ public final class BindingAdapters {
             // On the first highlight the line height grows by a factor of 1.31. For example, 40 px
             // becomes 52 px (52.4 truncated).
             if (oldSpan == null) {
-                LineHeightUtils.setLineHeight(
+                TextViewCompat.setLineHeight(
                         textView,
                         (int) (preferredLineHeight * 1.31)
                 );
@@ -140,7 +135,7 @@ public final class BindingAdapters {
                 preferredLineHeight = oldSpan.lineHeight;
             }
 
-            Object[] spansToRemove = spannable.getSpans(0, kotlin.text.b.p(spannable), StyledLineSpan.class);
+            Object[] spansToRemove = spannable.getSpans(0, kotlin.text.StringsKt.getLastIndex(spannable), StyledLineSpan.class);
             if (spansToRemove == null) {
                 spansToRemove = new StyledLineSpan[0];
             }
@@ -153,7 +148,7 @@ public final class BindingAdapters {
             if (spannable.length() > 0) {
                 float factor = 1.0F;
                 Resources res = textView.getResources();
-                float strokeWidth = FragmentUtils.convertDimension(factor, res);
+                float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, factor, res.getDisplayMetrics());
                 int textColor = textView.getTextColors().getColorForState(textView.getDrawableState(), textView.getTextColors().getDefaultColor());
                 // The span stores the height from before scaling, which the removal step at the
                 // top restores.
@@ -193,7 +188,7 @@ public final class BindingAdapters {
         // This acts only on true, and only when the view has a parent and an Activity is found.
         // Otherwise nothing changes.
         if (requestFocus != null && requestFocus) {
-            Activity activity = FragmentUtils.getActivity(view);
+            Activity activity = ComposeUtilKtKt.findActivity(view.getContext());
             ViewParent parent = view.getParent();
             if (parent != null && activity != null) {
                 View focus = activity.getCurrentFocus();
@@ -220,68 +215,20 @@ public final class BindingAdapters {
      * Collects the flow into the TextView within the lifecycle of the nearest enclosing binding.
      * With a null flow, no binding, or no lifecycle owner, nothing is collected.
      */
-    public static void bindFlowText(TextView textView, d flowConsumer) {
-        View current = textView;
+    public static void bindFlowText(TextView textView, Flow flowConsumer) {
         if (flowConsumer != null) {
-            FlowTarget target = new FlowTarget(1, textView);
-            int stable = DatabindingFlowHelper.stable;
-            DataBinderMapperImpl mapper = BindingMapper2.mapper;
-
-            // Walk up the view tree until a binding or an unbound layout root is found
-            BindingMapper binding;
-            while (true) {
-                unboundRoot: {
-                    if (current != null) {
-                        boolean enabled = BindingMapper.enabled;
-                        binding = (BindingMapper) current.getTag(R.id.dataBinding);
-                        if (binding != null) {
-                            break;
-                        }
-
-                        Object tag = current.getTag();
-                        if (tag instanceof String) {
-                            String tagString = (String) tag;
-                            // A root tag is "layout/<name>_0" or "layout-<qualifier>/<name>_0".
-                            // Any string passing both checks has at least 8 characters, so
-                            // charAt(6) is in range.
-                            if (tagString.startsWith("layout") && tagString.endsWith("_0")) {
-                                char nextChar = tagString.charAt(6);
-                                int slashIndex = tagString.indexOf('/', 7);
-                                if (nextChar == '/') {
-                                    // "layout/" allows no further slash, as in "layout/price_0".
-                                    if (slashIndex == -1) {
-                                        break unboundRoot;
-                                    }
-                                } else if (nextChar == '-' && slashIndex != -1) {
-                                    slashIndex++;
-                                    if (tagString.indexOf('/', slashIndex) == -1) {
-                                        break unboundRoot;
-                                    }
-                                }
-                            }
-                        }
-
-                        // If there is no View parent, current becomes null and the next pass ends
-                        // the walk with no binding.
-                        ViewParent parent = current.getParent();
-                        if (parent instanceof View) {
-                            current = (View) parent;
-                            continue;
-                        }
-                        textView = null;
-                        current = null;
-                        continue;
-                    }
-                }
-                binding = null;
-                break;
-            }
+            // The binding of the nearest enclosing bound layout (or none when an unbound layout
+            // root comes first).
+            ViewDataBinding binding = DataBindingUtil.findBinding(textView);
 
             if (binding != null) {
                 // Without a lifecycle owner the flow is never collected.
-                LifecycleOwner lifecycleOwner = binding.lifecycleOwner;
+                LifecycleOwner lifecycleOwner = binding.getLifecycleOwner();
                 if (lifecycleOwner != null) {
-                    CoroutineLauncher.launch(ComposeErrors.getLifecycleScope(lifecycleOwner), null, null, new DatabindingFlowHelper$observeFlow$1(null, target, flowConsumer), 3);
+                    DatabindingFlowHelper.INSTANCE.observeFlow(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), (Flow<Object>) flowConsumer, value -> {
+                        textView.setText(value == null ? null : value.toString());
+                        return Unit.INSTANCE;
+                    });
                     return;
                 }
             }
@@ -290,7 +237,7 @@ public final class BindingAdapters {
     }
 
     public static void bindOnClick(View view, View.OnClickListener onClickListener) {
-        view.setOnClickListener(new ClickListenerWrapper(onClickListener));
+        view.setOnClickListener(new OnClickDebounce(onClickListener));
     }
 
     /**
@@ -316,25 +263,23 @@ public final class BindingAdapters {
             LinkSpan linkSpan = linkSpans[i];
             // Each link is paired with its index in getSpans order.
             LinkAction linkAction = new LinkAction(linkHandler, i);
-            linkSpan.clickListener = new ClickListenerWrapper(linkAction);
+            linkSpan.setClickListener(new OnClickDebounce(linkAction));
         }
 
         // linkTint is unboxed here, so it must not be null. A value of 0 leaves the icon untinted.
         int tint = linkTint;
         Context context = textView.getContext();
-        TextFormatter formatter = TextFormatter.instance;
         int searchFrom = 0;
         int externalLinkRef;
 
         // Replace every "{{external-link}}" placeholder with the external link icon
         do {
-            externalLinkRef = kotlin.text.b.t(linkableText.toString(), "{{external-link}}", searchFrom, false, 4);
+            externalLinkRef = linkableText.toString().indexOf("{{external-link}}", searchFrom);
             if (externalLinkRef != -1) {
                 float textSize = textView.getTextSize();
                 Resources res = context.getResources();
                 Resources.Theme theme = context.getTheme();
-                ThreadLocal<TypedValue> typedValue = ColorResources.typedValue;
-                Drawable drawable = ColorResources.DrawableResolver.resolve(res, R.drawable.ic_external_tintable, theme);
+                Drawable drawable = ResourcesCompat.getDrawable(res, R.drawable.ic_external_tintable, theme);
                 if (tint != 0) {
                     drawable = DrawableBindingAdapter.tint(drawable, tint);
                 }
@@ -372,14 +317,14 @@ public final class BindingAdapters {
         // apply only when a new adapter is made.
         if (currentAdapter instanceof BindingAdapter) {
             BindingAdapter adapter = (BindingAdapter) currentAdapter;
-            adapter.items = nonNullItems;
-            adapter.a.b();
+            adapter.setItems(nonNullItems);
+            adapter.notifyDataSetChanged();
         } else {
             BindingAdapter adapter = new BindingAdapter<>(itemLayout);
-            adapter.items = nonNullItems;
-            adapter.a.b();
+            adapter.setItems(nonNullItems);
+            adapter.notifyDataSetChanged();
             if (onItemClickListener != null) {
-                adapter.itemClickListener = onItemClickListener;
+                adapter.setItemClickListener(onItemClickListener);
             }
 
             recyclerView.setAdapter(adapter);
@@ -387,14 +332,14 @@ public final class BindingAdapters {
 
         Context context = recyclerView.getContext();
         // A new layout manager is set on every call.
-        LinearLayoutManager manager = new LinearLayoutManager(1);
+        LinearLayoutManager manager = new LinearLayoutManager(context);
         if (reverseLayout != null && reverseLayout) {
-            manager.e1(0);
+            manager.setReverseLayout(true);
         }
 
         recyclerView.setLayoutManager(manager);
         if (showDivider != null && showDivider) {
-            recyclerView.h(new DividerDecoration(context));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         }
 
     }
@@ -409,8 +354,7 @@ public final class BindingAdapters {
         // The value is used directly as a color int and is not resolved as a resource. Null fails
         // on unboxing.
         int tintColor = ((Number) tintResId).intValue();
-        Object locator = ServiceLocator.locator;
-        int colorInactive = ServiceLocator.ColorResolver.resolveColor(context, R.color.switch_thumb_inactive);
+        int colorInactive = ContextCompat.getColor(context, R.color.switch_thumb_inactive);
         int colorActive = tintColor;
         int[] thumbColors = new int[]{colorInactive, tintColor};
         // The track uses the tint at 30% of its alpha. For example, alpha 255 gives 77 (76.5
@@ -421,11 +365,11 @@ public final class BindingAdapters {
         // This keeps the tint's RGB bits (mask 0xFFFFFF) and puts the reduced alpha in the top
         // byte.
         trackAlpha = trackAlpha & colorActive | alpha << 24;
-        int[] trackColors = new int[]{ServiceLocator.ColorResolver.resolveColor(context, R.color.switch_track_inactive), trackAlpha};
+        int[] trackColors = new int[]{ContextCompat.getColor(context, R.color.switch_track_inactive), trackAlpha};
         Drawable thumb = switchCompat.getThumbDrawable();
         Drawable track = switchCompat.getTrackDrawable();
-        TintHelper.instance.setTintList(thumb, new ColorStateList(states, thumbColors));
-        TintHelper.instance.setTintList(track, new ColorStateList(states, trackColors));
+        DrawableCompat.setTintList(thumb, new ColorStateList(states, thumbColors));
+        DrawableCompat.setTintList(track, new ColorStateList(states, trackColors));
     }
 
     public interface Marker {}

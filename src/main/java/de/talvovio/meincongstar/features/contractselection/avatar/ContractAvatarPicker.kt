@@ -13,13 +13,13 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import de.talvovio.meincongstar.core.util.PermissionHelper
-import de.talvovio.meincongstar.core.util.injectedViewModels
+import de.talvovio.injection.Injector
+import de.talvovio.meincongstar.shared.util.PermissionHelper
+import de.talvovio.meincongstar.shared.util.injectedViewModels
 import de.talvovio.penny.R
-import obfuscated.Container
 import obfuscated.ContractAvatarViewModel
 import obfuscated.DialogContractAvatarPickerBinding
-import obfuscated.Inject
+import javax.inject.Inject
 
 class ContractAvatarPicker : BottomSheetDialogFragment() {
 
@@ -34,7 +34,7 @@ class ContractAvatarPicker : BottomSheetDialogFragment() {
         super.onCreate(savedInstanceState)
         // Injection happens here, before the view exists, so permissionHelper is set before any
         // observer can call openCamera.
-        Container.openScope().inject(this)
+        Injector.applicationScope.inject(this)
     }
 
     override fun onCreateView(
@@ -94,7 +94,7 @@ class ContractAvatarPicker : BottomSheetDialogFragment() {
     @Suppress("DEPRECATION")
     private fun openCamera(uri: Uri) {
         // If the permission is denied, nothing happens: no camera and no message.
-        permissionHelper.requestPermissions(this, Manifest.permission.CAMERA) { granted ->
+        permissionHelper.askPermissionsInFragment(arrayOf(Manifest.permission.CAMERA), 2, this) { granted ->
             if (granted) {
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
