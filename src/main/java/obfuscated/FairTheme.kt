@@ -105,6 +105,8 @@ object FairTheme {
         val border = Palette.greyLight
         val borderNeutral = Palette.greyLight
         val divider = Palette.greyLight
+        /** The shadow of a lifted card. */
+        val shadow = Color(0x40000000)
 
         val error = Palette.red
         val success = Palette.green
@@ -187,6 +189,7 @@ object FairTheme {
         val toolbarSubtitle = style(12, FontWeight.Normal, 16.0)
         val subtitle = style(14, FontWeight.Bold, 20.0)
         val subtitleStyle = subtitle
+        val sectionTitle = subtitle
         val body = style(16, FontWeight.Normal, 22.0)
         val bodyStyle = body
         val bodyMedium = style(14, FontWeight.Normal, 20.0)
@@ -281,6 +284,10 @@ object FairTheme {
         val dividerHeight: Dp = 1.dp
         val cornerRadius: Dp = 16.dp
         val draggerPadding: Dp = 4.dp
+        /** The dashboard's sheet of cards to add: space above its title, its padding, and between the cards. */
+        val headerSpacing: Dp = 24.dp
+        val sheetPadding: Dp = 16.dp
+        val gridSpacing: Dp = 8.dp
     }
 
     class Dimensions {
@@ -347,6 +354,8 @@ object FairTheme {
         val cornerRadius: Dp = 24.dp
         val mediumHeight: Dp = 40.dp
         val largeHeight: Dp = 48.dp
+        /** The width of buttons side by side in a column that don't fill it. */
+        val buttonWidth: Dp = 240.dp
         val borderWidth: Dp = 1.dp
     }
 }

@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.dashboard.DashboardScreen
@@ -9,7 +10,6 @@ import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 import obfuscated.DashboardModule
 import obfuscated.Initializer
-import obfuscated.Injector
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
 
@@ -17,24 +17,24 @@ import obfuscated.NavigationRegistry
  * CoreInitializer is declared as a dependency of this initializer.
  */
 class DashboardInitializer : Initializer {
-    override fun getDeps(): List<Class<CoreInitializer>> =
+    override fun dependencies(): List<Class<CoreInitializer>> =
         listOf(
             CoreInitializer::class.java
         )
 
     @OptIn(ExperimentalStdlibApi::class)
-    override fun init(application: Application) {
-        val injector = Injector.instance
+    override fun initialize(application: Application) {
+        val injector = Injector.applicationScope
         // Resolve the navigation registry from the injector while holding its lock
         val registry = Injector.lock.withLock {
             // The registry is looked up by its Java reflection type. An existing provider wins;
             // otherwise the injector creates one while still holding the lock.
             val type = typeOf<NavigationRegistry>().javaType
-            val key = Keys.forType(type)
-            (injector.providers[key]?.get() ?: injector.create(type, key)) as NavigationRegistry
+            val key = Keys[type]
+            (injector.providers[key]?.get() ?: injector.createDependency(type, key)) as NavigationRegistry
         }
         // The dashboard entry is registered before DashboardModule is added to the injector.
         registry.register(NavigationEntry("dashboard") { DashboardScreen(it) })
-        injector.add(DashboardModule())
+        injector.registerModule(DashboardModule())
     }
 }

@@ -29,9 +29,8 @@ import de.talvovio.penny.R
 
 import obfuscated.ClickAction
 import obfuscated.DisplayOptions
-import obfuscated.FairColors
+import kotlinx.collections.immutable.ImmutableMap as LT
 import obfuscated.FairTheme
-import obfuscated.LT
 import obfuscated.SelectionMode
 
 /**
@@ -66,17 +65,17 @@ fun AddDashboardComponentsBottomSheet(
 
     // Stays composed while visible is true and also after it turns false until the sheet state
     // reaches Hidden, so the hide runs on a sheet that is still on screen.
-    if (visible || sheetState.currentValue != TalvovioBottomSheetValue.Hidden) {
+    if (visible || sheetState.getCurrentValue() != TalvovioBottomSheetValue.Hidden) {
         // Dismissing the sheet sends the same SwitchToEditMode event as adding a component. The
         // callback is remembered per onEvent, so recomposition does not create a new lambda. The
         // grid is capped at maxHeight: for example, an 800 dp screen gives 680 dp.
         BottomSheet(
             sheetState = sheetState,
-            dismissCallback = remember(onEvent) {
+            onDismiss = remember(onEvent) {
                 { onEvent(DashboardScreen.UiEvent.SwitchToEditMode) }
             },
             modifier = Modifier.testTag("add dashboard components bottom sheet"),
-            content = {
+            sheetContent = {
                 val spacing = FairTheme.spacing
                 AnimatedVerticalGrid(
                     columns = 2,
@@ -118,8 +117,8 @@ fun AddDashboardComponentsBottomSheet(
                         // categories would collide in the grid.
                         components.forEach { componentState ->
                             item(
-                                key = componentState.description.key,
-                                span = componentState.description.columnSpan
+                                key = componentState.description.id,
+                                span = componentState.description.span
                             ) { contentModifier ->
                                 AddableDashboardComponent(
                                     componentState = componentState,
@@ -152,7 +151,7 @@ internal fun AddComponentsHeader() {
             modifier = Modifier.testTag("add component title"),
             text = stringResource(R.string.dashboard_add_components_title),
             style = FairTheme.typography.title.copy(
-                color = FairColors.scheme.textColor
+                color = FairTheme.colors.textColor
             )
         )
         Spacer(
@@ -164,7 +163,7 @@ internal fun AddComponentsHeader() {
             modifier = Modifier.testTag("add component subttitle"),
             text = stringResource(R.string.dashboard_add_components_subtitle),
             style = FairTheme.typography.body.copy(
-                color = FairColors.scheme.textColor
+                color = FairTheme.colors.textColor
             )
         )
         Spacer(
@@ -200,7 +199,7 @@ internal fun CategoryHeader(
             modifier = Modifier.testTag("add component category $category"),
             text = category,
             style = FairTheme.typography.sectionTitle.copy(
-                color = FairColors.scheme.textColor
+                color = FairTheme.colors.textColor
             )
         )
         Spacer(
@@ -234,17 +233,17 @@ internal fun AddableDashboardComponent(
     // SwitchToEditMode.
     componentState.component.Content(
         DisplayOptions(
-            columnSpan = componentState.description.columnSpan,
-            componentKey = componentState.description.key,
-            selectionMode = SelectionMode.Selection,
-            clickAction = ClickAction(
+            numCells = componentState.description.span,
+            componentId = componentState.description.id,
+            displayMode = SelectionMode.Selection,
+            onClick = ClickAction(
                 icon = {
                     Icon(imageVector = Icons.Default.Add, contentDescription = null)
                 },
                 contentDescriptionRes = R.string.dashboard_content_description_add_component,
                 onClick = {
                     // Make the component visible
-                    onEvent(DashboardScreen.UiEvent.ShowComponent(componentState.description.key))
+                    onEvent(DashboardScreen.UiEvent.ShowComponent(componentState.description.id))
                     // and switch back to edit mode
                     onEvent(DashboardScreen.UiEvent.SwitchToEditMode)
                 }

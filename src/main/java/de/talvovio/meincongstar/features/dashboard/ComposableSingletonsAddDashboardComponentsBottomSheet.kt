@@ -17,7 +17,7 @@ internal object ComposableSingletonsAddDashboardComponentsBottomSheetKt {
     @JvmField
     val `lambda-1`: @Composable (Modifier) -> Unit =
         { _: Modifier ->
-            AddDashboardComponentsSheetHeader()
+            AddComponentsHeader()
         }
 
     /**

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.dashboard
 
 import obfuscated.Contract
-import obfuscated.DashboardComponentSetting
+import obfuscated.DashboardComponentConfig as DashboardComponentSetting
 import obfuscated.DashboardContractDescription
 
 internal fun ArrayList<DashboardComponentSetting>.upsertComponent(
@@ -10,16 +10,16 @@ internal fun ArrayList<DashboardComponentSetting>.upsertComponent(
 ) {
     // An unknown id starts from a default built with true and null. The updated copy is appended
     // at the end.
-    val component = find { it.id == id } ?: DashboardComponentSetting(id, true, null)
+    val component = find { it.componentId == id } ?: DashboardComponentSetting(id, true, null)
     remove(component)
     add(update(component))
 }
 
 internal fun Contract.toDashboardRow(): DashboardContractDescription =
     DashboardContractDescription(
-        contractId = id,
-        phoneNumber = msisdn?.formatted(),
-        contractName = product.name,
+        id = contractId,
+        msisdn = msisdn?.format("%1${'$'}s %2${'$'}s"),
+        productType = product.productType,
     )
 
 /**

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
@@ -13,12 +14,13 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButto
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonSize
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonStyle
 import de.talvovio.penny.R
-import obfuscated.Dimensions
+import obfuscated.FairTheme
 
 /**
  * Each button sends one mode-switch event through onEvent. Modes other than NORMAL and EDIT draw
  * no buttons.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun DashboardConfigurationButtons(
     mode: DashboardViewModel.Mode,
@@ -43,11 +45,10 @@ fun DashboardConfigurationButtons(
                 // using the fixed button width.
                 PrimaryButton(
                     text = stringResource(id = R.string.dashboard_button_start_editing),
-                    contentDescription = "button start editing",
-                    style = PrimaryButtonStyle.INVERTED,
-                    mode = PrimaryButtonSize.MEDIUM,
-                    fillMaxWidth = true,
-                    centered = true,
+                    testTag = "button start editing",
+                    modifier = Modifier.fillMaxWidth(),
+                    style = PrimaryButtonStyle.TONAL,
+                    size = PrimaryButtonSize.MEDIUM,
                     onClick = { onEvent(DashboardScreen.UiEvent.SwitchToEditMode) },
                 )
             }
@@ -68,11 +69,10 @@ fun DashboardConfigurationButtons(
                 if (hasAddableComponents) {
                     PrimaryButton(
                         text = stringResource(R.string.dashboard_button_add_components),
-                        contentDescription = "button add components",
-                        style = PrimaryButtonStyle.INVERTED,
-                        mode = PrimaryButtonSize.MEDIUM,
-                        width = Dimensions.standard.buttonWidth,
-                        centered = true,
+                        testTag = "button add components",
+                        style = PrimaryButtonStyle.TONAL,
+                        size = PrimaryButtonSize.MEDIUM,
+                        fixedWidth = FairTheme.buttonDimensions.buttonWidth,
                         onClick = { onEvent(DashboardScreen.UiEvent.SwitchToAddMode) },
                     )
                 }
@@ -81,11 +81,10 @@ fun DashboardConfigurationButtons(
                 // add.
                 PrimaryButton(
                     text = stringResource(R.string.dashboard_button_finish_editing),
-                    contentDescription = "button finish editing",
+                    testTag = "button finish editing",
                     style = PrimaryButtonStyle.FILLED,
-                    mode = PrimaryButtonSize.MEDIUM,
-                    width = Dimensions.standard.buttonWidth,
-                    centered = true,
+                    size = PrimaryButtonSize.MEDIUM,
+                    fixedWidth = FairTheme.buttonDimensions.buttonWidth,
                     onClick = { onEvent(DashboardScreen.UiEvent.SwitchToNormalMode) },
                 )
             }

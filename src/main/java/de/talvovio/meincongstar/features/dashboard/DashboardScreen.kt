@@ -7,29 +7,27 @@ import androidx.compose.foundation.focusGroup
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.lifecycle.C
+import androidx.lifecycle.ViewModelProvider as C
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.util.PermissionHelper
+import de.talvovio.injection.InjectedViewModelFactory as ArgumentsViewModelFactory
+import de.talvovio.meincongstar.shared.util.PermissionHelper
+import de.talvovio.meincongstar.shared.util.TalvovioToast
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.ImmutableMap
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.persistentMapOf
-import obfuscated.ArgumentsViewModelFactory
+import java.time.Clock
+import javax.inject.Inject
+import kotlin.reflect.KClass as ModelClass
 import obfuscated.BaseViewModel
-import obfuscated.ClassMappings
-import obfuscated.Clock
 import obfuscated.ComponentDescription
-import obfuscated.TalvovioToast
 import obfuscated.DashboardComponent
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
-import obfuscated.ModelClass
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.ScreenViewModelFactory
-import obfuscated.TrackingPage
 
 class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
 
@@ -48,15 +46,15 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
      * One state shared by the top bar and the content. The defaults are an empty dashboard in
      * NORMAL mode with nothing to add.
      */
-    data class DashboardUIState(
-        val imageResource: Int? = null,
+    data class UiState(
+        val winbackIcon: Int? = null,
         val isRefreshing: Boolean = false,
         val isDialogShowing: Boolean = false,
         val mode: DashboardViewModel.Mode = DashboardViewModel.Mode.NORMAL,
         val dashboardConfigurationEnabled: Boolean = false,
         val displayedComponents: ImmutableList<ComponentItem> = persistentListOf(),
         val hasAddableComponents: Boolean = false,
-        val groupedAddableComponents: ImmutableMap<String, List<ComponentItem>> = persistentMapOf()
+        val availableComponents: ImmutableMap<String, List<ComponentItem>> = persistentMapOf()
     )
 
     data class ComponentItem(
@@ -67,18 +65,18 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
         // When the category is null, the text falls back to "unknown category".
         override fun toString(): String {
             val categoryName = description.category?.name ?: "unknown category"
-            return "$categoryName: ${description.name}, sortOrderPriority=${description.sortOrderPriority}"
+            return "$categoryName: ${description.id}, sortOrderPriority=${description.sortOrderPriority}"
         }
     }
 
-    sealed class DashboardUiEvent {
-        data object SwitchToNormalMode : DashboardUiEvent()
-        data object SwitchToAddMode : DashboardUiEvent()
-        data object SwitchToEditMode : DashboardUiEvent()
-        data class HideDashboardComponent(val componentId: String) : DashboardUiEvent()
-        data class ShowDashboardComponent(val componentId: String) : DashboardUiEvent()
-        data object WinbackIconClicked : DashboardUiEvent()
-        data class ChangeDashboardComponentOrder(val componentsWithNewOrder: List<ComponentItem>) : DashboardUiEvent()
+    sealed class UiEvent {
+        data object SwitchToNormalMode : UiEvent()
+        data object SwitchToAddMode : UiEvent()
+        data object SwitchToEditMode : UiEvent()
+        data class RemoveComponent(val componentId: String) : UiEvent()
+        data class ShowComponent(val componentId: String) : UiEvent()
+        data object WinbackIconClicked : UiEvent()
+        data class ComponentsDragged(val componentsWithNewOrder: List<ComponentItem>) : UiEvent()
         /**
          * The cache and the pull indicator are controlled separately. A refresh can invalidate the
          * cache without showing the indicator.
@@ -86,7 +84,7 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
         data class Refresh(
             val invalidateCache: Boolean,
             val showPullRefreshIndicator: Boolean
-        ) : DashboardUiEvent()
+        ) : UiEvent()
     }
 
     override fun handleBack() {
@@ -106,7 +104,7 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
         // With a contract selected, any component collection still running is cancelled before
         // contracts load again. Without a selection, the contracts screen is opened through
         // nextAction.
-        if (viewModel.contractSelection.hasSelection()) {
+        if (viewModel.contractSelection.isContractSelected) {
             viewModel.cancelCollectingComponents()
             viewModel.showDialogIfRequired(injector)
             viewModel.checkOfferNewContract()
@@ -115,7 +113,7 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
             viewModel.nextAction.value = DashboardViewModel.NextAction.ShowContracts
         }
 
-        tracking.trackPage(TrackingPage.of("uebersicht"))
+        tracking.trackViewEventWithParams(listOf("uebersicht"))
     }
 
     override fun onCreate(
@@ -127,7 +125,7 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
 
         viewModel.nextAction.observeWithLifecycle(
             lifecycleOwner,
-            doOnNewValue = { nextAction ->
+            action = { nextAction ->
                 when (nextAction) {
                     DashboardViewModel.NextAction.ShowTopUp -> {
                         navController.navigateToPath("/dashboard/topup")
@@ -170,30 +168,28 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
                 type: ModelClass<VM>,
                 viewModelKey: String?
             ): VM = run {
-                val owner = screenState.entry
+                val owner = backStackEntry.savedStateOwner
                 val factory = ArgumentsViewModelFactory(
                     activity,
                     if (viewModelKey != null) navController.getViewModel(viewModelKey, owner) else owner,
-                    arguments,
-                    state.id
+                    arguments
                 )
 
-                val storeOwner = screenState.entry
+                val storeOwner = backStackEntry.savedStateOwner
                 val provider = C(
                     (if (viewModelKey != null) {
                         navController.getViewModel(viewModelKey, storeOwner)
                     } else {
                         storeOwner
                     }).viewModelStore,
-                    factory,
-                    0
+                    factory
                 )
 
                 // A keyed request passes the key along with the class. An unkeyed one passes only
                 // the class.
                 when (val key = viewModelKey) {
-                    null -> provider.c(ClassMappings.modelClassOf(ClassMappings.javaClassOf(type)))
-                    else -> provider.b(ClassMappings.javaClassOf(type), key)
+                    null -> provider[type]
+                    else -> provider[key, type]
                 }
             }
         }
@@ -202,22 +198,22 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
         // screen.
         viewModel.viewModelFactory.value = vmFactory
 
-        viewModel.navController.listeners.add(viewModel)
+        viewModel.navController.destinationListeners.add(viewModel)
     }
 
     @Composable
     override fun TopBarView() {
         val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
-        DashboardTopBar(
-            uiState = uiState,
-            handleUiEvent = viewModel::handleDashboardUiEvent,
+        DashboardHeader(
+            state = uiState,
+            onEvent = viewModel::handleDashboardUiEvent,
             modifier = Modifier.focusGroup(),
         )
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
         DashboardView(

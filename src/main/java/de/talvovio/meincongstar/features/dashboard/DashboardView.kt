@@ -55,11 +55,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.disabled
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.times
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent as LifecycleEventEffect
 import de.talvovio.meincongstar.core.ui.components.chainIf
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.components.fairtheme.contractselection.ContractSelectionHeader
@@ -75,12 +76,11 @@ import de.talvovio.penny.R
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.plus
 import kotlinx.collections.immutable.toPersistentMap
-import obfuscated.ComponentClickAction
-import obfuscated.ComponentConfig
-import obfuscated.ComponentDragState
+import obfuscated.ClickAction as ComponentClickAction
+import obfuscated.DisplayOptions as ComponentConfig
+import obfuscated.SelectionMode as ComponentDragState
 import obfuscated.DashboardHeaderStyle
 import obfuscated.DisabledOverlayStyle
-import obfuscated.FairDimens
 import obfuscated.FairPullRefreshColors
 import obfuscated.FairTheme
 import obfuscated.rememberCachingFocusRequesterFactory
@@ -91,13 +91,13 @@ fun DashboardHeader(
     modifier: Modifier = Modifier,
     onEvent: (DashboardScreen.UiEvent) -> Unit
 ) {
-    val dimensions = FairDimens.Default
+    val dimensions = FairTheme.spacing
     Box(
         modifier = modifier
             .background(DashboardHeaderStyle.background.color)
-            .padding(top = dimensions.spacingXl)
+            .padding(top = dimensions.xl)
     ) {
-        Row(modifier = Modifier.padding(start = dimensions.spacingL, end = dimensions.spacingL)) {
+        Row(modifier = Modifier.padding(start = dimensions.l, end = dimensions.l)) {
             var contractSelectionHeaderHeight by remember { mutableIntStateOf(0) }
             ContractSelectionHeader(
                 modifier = Modifier
@@ -109,7 +109,7 @@ fun DashboardHeader(
                 Box(
                     modifier = Modifier
                         .align(Alignment.CenterVertically)
-                        .padding(start = dimensions.spacingS, bottom = dimensions.spacingL)
+                        .padding(start = dimensions.s, bottom = dimensions.l)
                         .debounceClickable {
                             onEvent(DashboardScreen.UiEvent.WinbackIconClicked)
                         }
@@ -119,7 +119,7 @@ fun DashboardHeader(
                         contentDescription = "Optionsmen\u00fc",
                         modifier = Modifier
                             .testTag("winback icon")
-                            .size(dimensions.spacingXl)
+                            .size(dimensions.xl)
                     )
                 }
             }
@@ -195,7 +195,7 @@ fun DashboardView(
                         .onFocusChanged { mainContentHasFocus = it.hasFocus }
                         .fillMaxSize()
                 ) {
-                    val dimensions = FairDimens.Default
+                    val dimensions = FairTheme.spacing
                     Column(
                         modifier = Modifier
                             .pullRefreshContentOffset(
@@ -204,7 +204,7 @@ fun DashboardView(
                                 pullToRefreshState
                             )
                             .padding(top = DashboardHeaderStyle.height.size),
-                        verticalArrangement = Arrangement.spacedBy(dimensions.spacingM)
+                        verticalArrangement = Arrangement.spacedBy(dimensions.m)
                     ) {
                         val displayedComponents = state.displayedComponents
 
@@ -238,20 +238,19 @@ fun DashboardView(
                         }
 
                         val contentPadding = PaddingValues(
-                            start = dimensions.spacingL,
-                            end = dimensions.spacingL,
-                            bottom = dimensions.spacingM
+                            start = dimensions.l,
+                            end = dimensions.l,
+                            bottom = dimensions.m
                         )
 
                         val numColumns = 2
 
                         AnimatedVerticalGrid(
                             numColumns,
-                            dimensions.spacingM,
-                            dimensions.spacingS,
+                            dimensions.m,
+                            dimensions.s,
                             Modifier
                                 .addDragAndDropTargetModifier(
-                                    mode = mode,
                                     lazyGridState = lazyGridState,
                                     coroutineScope = coroutineScope,
                                     components = displayedComponents,
@@ -287,9 +286,9 @@ fun DashboardView(
                             // 5. It spans all columns.
                             item("configurationButtons", numColumns) { contentModifier ->
                                 val itemModifier =
-                                    contentModifier.chainIf(lastVisibleItemIndex == displayedComponents.size) {
+                                    contentModifier.chainIf({
                                         contentModifier.focusRequester(lastVisibleMainItemFocusRequester)
-                                    }
+                                    }, lastVisibleItemIndex == displayedComponents.size)
                                 if (state.dashboardConfigurationEnabled) {
                                     DashboardConfigurationButtons(
                                         mode = mode,
@@ -360,7 +359,7 @@ fun DashboardItem(
 
     val vibrator = ContextCompat.getSystemService(context, Vibrator::class.java)
 
-    val actualModifier = modifier.focusable().chainIf(isDraggedItem) {
+    val actualModifier = modifier.focusable().chainIf({
         Modifier
             .dragAndDropSource {
                 detectTapGestures(onLongPress = {
@@ -378,8 +377,8 @@ fun DashboardItem(
                     )
                 })
             }
-            .fairShadow(FairTheme.colors.shadow, RoundedCornerShape(FairTheme.radii.medium))
-    }
+            .fairShadow(FairTheme.colors.shadow, RoundedCornerShape(FairTheme.shapes.card))
+    }, isDraggedItem)
 
     val onClick = if (isDraggedItem) {
         ComponentClickAction(
@@ -389,10 +388,10 @@ fun DashboardItem(
                     painter = painterResource(R.drawable.ic_fair_cross_circle),
                     contentDescription = null,
                     modifier = Modifier
-                        .debounceClickable(contentDescription = removeDescription) {
+                        .debounceClickable(onClickLabel = removeDescription) {
                             onEvent(DashboardScreen.UiEvent.RemoveComponent(description.id))
                         }
-                        .size(FairDimens.Default.spacingL)
+                        .size(FairTheme.spacing.l)
                         .testTag(description.id + " remove card"),
                     colorFilter = ColorFilter.tint(FairTheme.colors.primary)
                 )
@@ -407,27 +406,27 @@ fun DashboardItem(
     val config = ComponentConfig(
         description.span,
         component.description.id,
-        if (isDraggedItem) ComponentDragState.Draggable else ComponentDragState.Fixed,
+        if (isDraggedItem) ComponentDragState.Edit else ComponentDragState.Nominal,
         onClick,
         actualModifier
     )
 
-    Box(modifier = Modifier.padding(FairDimens.Default.spacingXs)) {
+    Box(modifier = Modifier.padding(FairTheme.spacing.xs)) {
         // In EDIT mode, components that cannot be dragged are marked disabled for accessibility
         // and covered by the overlay below.
         if (mode == DashboardViewModel.Mode.EDIT && !isDraggedItem) {
             Box(modifier = Modifier.semantics(mergeDescendants = false) { disabled() }) {
-                component.content.Content(config)
+                component.component.Content(config)
                 // Overlay that swallows clicks on components that cannot be edited
                 Box(
                     modifier = Modifier
                         .matchParentSize()
-                        .debounceClickable(contentDescription = "") {}
+                        .debounceClickable(onClickLabel = "") {}
                         .background(DisabledOverlayStyle.background.color)
                 )
             }
         } else {
-            component.content.Content(config)
+            component.component.Content(config)
         }
     }
 }

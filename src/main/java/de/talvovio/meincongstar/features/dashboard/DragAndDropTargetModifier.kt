@@ -1,5 +1,6 @@
 package de.talvovio.meincongstar.features.dashboard
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.draganddrop.dragAndDropTarget
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.LaunchedEffect
@@ -22,9 +23,10 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
-import obfuscated.ComponentBounds
+import androidx.compose.ui.geometry.Rect as ComponentBounds
 import obfuscated.DragTargetComparator
 
+@OptIn(ExperimentalFoundationApi::class)
 fun Modifier.addDragAndDropTargetModifier(
     components: ImmutableList<DashboardScreen.ComponentItem>,
     componentBoundsProvider: () -> ImmutableMap<String, ComponentBounds>,
@@ -89,7 +91,7 @@ fun Modifier.addDragAndDropTargetModifier(
                 // Get components and compute the raw grid slots from the new component bounds
                 dragAndDropTarget.componentBounds = updatedComponentBounds
                 val rawDraggableGridSlots = dragAndDropTarget.components.mapIndexed { index, component ->
-                    val componentBound = updatedComponentBounds[component.description.id] ?: DashboardBounds.emptyBounds
+                    val componentBound = updatedComponentBounds[component.description.id] ?: emptyBounds
                     DashboardDragAndDropTarget.GridSlot(
                         left = componentBound.left,
                         top = componentBound.top,

@@ -107,14 +107,49 @@ class StartRoutingTest {
         return texts()
     }
 
+    private fun ActivityScenario<MainActivity>.awaitRoute(expected: String): String? {
+        val end = System.currentTimeMillis() + 10_000
+        while (route() != expected && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        return route()
+    }
+
     private fun ActivityScenario<MainActivity>.route(): String? {
         var route: String? = null
         onActivity { route = inject<NavController>().getCurrentBackStack().lastOrNull()?.route }
         return route
     }
 
+    /** Taps the list row (or button) that shows [text], a moment after the screen showed (taps in quick succession count once). */
+    private fun ActivityScenario<MainActivity>.tap(text: String) = onActivity { activity ->
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        val shown = checkNotNull(find(activity.window.decorView)) { "Nothing shows $text" }
+        generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+    }
+
     @Test
-    fun twoContractsAndNoneSelectedStartsOnContractChoiceShowingBoth() {
+    fun oneContractStartsOnTheDashboardShowingThatContract() {
+        signIn("max.muster", "Winter2024!")
+        // the login selects a customer's only contract
+        inject<SelectedContractRepository>().setActiveContract("2000003")
+
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val texts = scenario.awaitTexts("0160\u00a03333333", "Prepaid Smart")
+
+            assertEquals("dashboard", scenario.route())
+            assertTrue(texts.toString(), texts.containsAll(listOf("0160\u00a03333333", "Prepaid Smart")))
+        }
+    }
+
+    @Test
+    fun twoContractsAndNoneSelectedStartsOnContractChoiceShowingBothAndChoosingOneOpensTheDashboard() {
         signIn("erika.muster", "Sommer2024!")
 
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -122,6 +157,13 @@ class StartRoutingTest {
 
             assertEquals("contracts", scenario.route())
             assertTrue(texts.toString(), texts.contains("0151\u00a011111111") && texts.contains("0151\u00a022222222"))
+
+            scenario.tap("Allnet Flat S")
+
+            assertEquals("dashboard", scenario.awaitRoute("dashboard"))
+            val dashboard = scenario.awaitTexts("0151\u00a022222222", "Allnet Flat S")
+            assertEquals("2000002", inject<SelectedContractRepository>().systemDataStore.contractId)
+            assertTrue(dashboard.toString(), "Allnet Flat M" !in dashboard)
         }
     }
 }

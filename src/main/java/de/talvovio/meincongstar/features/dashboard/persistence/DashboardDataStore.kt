@@ -10,7 +10,7 @@ import obfuscated.DashboardComponentConfig
 import obfuscated.DashboardConfig
 import obfuscated.DashboardContractConfig
 import obfuscated.DashboardContractDescription
-import obfuscated.XU
+import javax.inject.Inject as XU
 
 class DashboardDataStore @XU constructor(
     internalDataStore: DataStore,
@@ -29,9 +29,9 @@ class DashboardDataStore @XU constructor(
      * Recomputed from configsStore on every change, so persistConfig shows up here without extra
      * calls.
      */
-    val dashboardConfigFlow: DerivedStateFlow = mapState({
+    val dashboardConfigFlow: DerivedStateFlow<DashboardConfig> = configsStore.mapState {
         it.toDomainConfig()
-    }, configsStore)
+    }
 
     fun persistConfig(dashboardConfig: DashboardConfig) {
         // Replaces the whole stored value rather than merging, so contracts missing from
@@ -72,7 +72,7 @@ class DashboardDataStore @XU constructor(
                 DashboardContractDescription(
                     id = contract.contractId,
                     msisdn = contract.msisdn,
-                    productType = ProductType.fromString(contract.productType)
+                    productType = ProductType.fromApiValue(contract.productType)
                 ),
                 components = components.map { component ->
                     DashboardComponentConfig(

@@ -37,9 +37,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.lifecycle.Lifecycle
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventHandler
-import de.talvovio.meincongstar.core.ui.components.appClickable
+import de.talvovio.meincongstar.core.ui.LocalScreen as LocalBaseScreen
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent as LifecycleEventHandler
+import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.penny.R
 import obfuscated.ContractSelectionHeaderUiState
 import obfuscated.FairTheme
@@ -67,7 +67,7 @@ internal fun ContractSelectionHeader(
 
     val baseScreen = LocalBaseScreen.current
     // The selected contract id reaches the view model through this bundle key and may be null.
-    val viewModel by baseScreen.getScopedViewModel(ContractSelectionHeaderViewModel::class, null) {
+    val viewModel by baseScreen.createViewModel(ContractSelectionHeaderViewModel::class, null) {
         Bundle().apply { putString("argument_contract_id", selectedContractId) }
     }
 
@@ -79,7 +79,7 @@ internal fun ContractSelectionHeader(
     )
 
     ContractSelectionHeader(
-        uiState = viewModel.contractSelectionHeaderUiState.collectAsState().value,
+        uiState = viewModel.uiState.collectAsState().value,
         modifier = modifier,
         onEvent = viewModel::handleEvent
     )
@@ -128,7 +128,7 @@ fun ContractSelectionHeader(
                     contentDescription = layoutContentDesc
                 }
                 .wrapContentWidth(unbounded = true)
-                .appClickable {
+                .debounceClickable {
                     // Tapping anywhere on the logo, number, tariff or chevron sends the same
                     // event.
                     onEvent(ContractSelectionHeaderEvent.ContractsClicked)

@@ -8,12 +8,15 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.contracts.ContractSummariesRepository
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
+import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.launchCatching
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.penny.R
 
+import de.talvovio.meincongstar.features.changecontactdata.mars.PhoneNumber
 import obfuscated.BaseViewModel
-import obfuscated.ContractSummaryUiState
+import obfuscated.ContractSelectionHeaderUiState
 
 class ContractSelectionHeaderViewModel @javax.inject.Inject constructor(
     private val navController: NavController,
@@ -23,14 +26,14 @@ class ContractSelectionHeaderViewModel @javax.inject.Inject constructor(
     savedStateHandle: SavedStateHandle,
 ) : BaseViewModel() {
 
-    private val contractSummary =
-        selectedContractRepository.selectedContractId.mapState { selectedContractId ->
+    private val contractSummary = combineStates(
+        selectedContractRepository.systemDataStore.contractIdState.mapState { selectedContractId ->
             val savedContractId = savedStateHandle.get<String>("argument_contract_id")
             // A contract id passed as a navigation argument wins over the globally selected one.
             // The summary is null when the list is missing or holds no such id.
             savedContractId ?: selectedContractId
-        }.combineStates(
-            contractSummariesRepository.contractSummaries()
+        },
+            contractSummariesRepository.contractSummaries
         ) { selectedContractId, contractSummaries ->
             contractSummaries?.firstOrNull { it.id == selectedContractId }
         }
@@ -40,25 +43,33 @@ class ContractSelectionHeaderViewModel @javax.inject.Inject constructor(
      */
     val uiState = contractSummary.mapState { vertrag ->
         val tarif =
-            if (vertrag != null) vertrag.tariff?.format("%1\$s\u00a0%2\$s").orEmpty() else ""
+            if (vertrag != null) vertrag.msisdn?.let { PhoneNumber(it.areaCode, it.cli) }?.format("%1\$s\u00a0%2\$s").orEmpty() else ""
 
         val header = when {
             // No contract gives an empty header. The fallback texts apply only to a known contract
             // whose tariff text is blank.
             vertrag == null || tarif.isNotBlank() -> tarif
-            contractSummary.value?.product?.type == ProductType.FIXED ->
+            ProductType.fromApiValue(contractSummary.value?.product?.type) == ProductType.FIXED ->
                 resources.getString(R.string.fixed_customer_missing_msisdn_fallback)
 
             else -> resources.getString(R.string.your_tariff)
         }
 
-        ContractSummaryUiState(
-            msisdn = vertrag?.product?.msisdn.orEmpty(),
-            title = header,
+        ContractSelectionHeaderUiState(
+            msisdn = header,
+            contractDescription = vertrag?.product?.title.orEmpty(),
         )
     }
 
-    suspend fun refreshContractSummaries() {
-        contractSummariesRepository.refresh(Int.MAX_VALUE)
+    /** Reloads the contracts, taking a cached answer of any age; a failure leaves the header as it is. */
+    fun refreshContractSummaries() {
+        launchCatching({ contractSummariesRepository.getContractSummaries(Int.MAX_VALUE) }, viewModelScope)
+    }
+
+    fun handleEvent(event: ContractSelectionHeaderEvent) {
+        when (event) {
+            ContractSelectionHeaderEvent.ContractsClicked -> navController.navigateToPath("contracts")
+            ContractSelectionHeaderEvent.PostboxClicked -> navController.navigateToPath("postbox_list")
+        }
     }
 }

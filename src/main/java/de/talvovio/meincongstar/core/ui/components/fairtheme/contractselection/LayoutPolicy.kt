@@ -53,8 +53,10 @@ internal object LayoutPolicy : MeasurePolicy {
         val y2 = tariffBaseline + y1 - placeableChevron.height
         val height = placeableTariff.height + y1
 
+        // Without a width limit (the header wraps its width) the layout is as wide as its content.
         return layout(
-            width = constraints.maxWidth,
+            width = if (constraints.hasBoundedWidth) constraints.maxWidth
+            else placeableImage.width + max(placeableMsisdn.width, placeableTariff.width + placeableChevron.width),
             height = height
         ) {
             // placeRelative mirrors these x positions in right-to-left layouts.
