@@ -5,6 +5,9 @@ import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.di.ApplicationModule
+import de.talvovio.meincongstar.features.contractselection.ContractSelectionModule
+import de.talvovio.meincongstar.features.contractselection.ContractSelectionScreen
+import de.talvovio.meincongstar.features.contractselection.NoContractsScreen
 import de.talvovio.meincongstar.features.login.LoginScreen
 import de.talvovio.meincongstar.features.reauthentication.ReauthenticationScreen
 import javax.inject.Provider
@@ -27,9 +30,12 @@ class CoreInitializer : Initializer {
 
         // Signing in: the login (start of a logged-out user) and the re-authentication the
         // backend asks for before a protected call goes on.
-        inject<NavigationRegistry>().apply {
-            register(NavigationEntry("login") { LoginScreen(it) })
-            register(NavigationEntry("reauthentication") { ReauthenticationScreen(it) })
-        }
+        val navigationRegistry = inject<NavigationRegistry>()
+        navigationRegistry.register(NavigationEntry("login") { LoginScreen(it) })
+        navigationRegistry.register(NavigationEntry("reauthentication") { ReauthenticationScreen(it) })
+        // The contract choice: its routes, and its observer of the selected contract.
+        navigationRegistry.register(NavigationEntry("contracts") { ContractSelectionScreen(it) })
+        navigationRegistry.register(NavigationEntry("postbox_not_contracts_info_screen") { NoContractsScreen(it) })
+        injector.registerModule(ContractSelectionModule())
     }
 }
