@@ -1,9 +1,11 @@
 package de.talvovio.meincongstar.databinding;
 
 import android.util.SparseIntArray;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
@@ -28,6 +30,11 @@ public class LicencesBinding extends ViewDataBinding {
     public final TextView tvLicencesText;
 
     private long dirtyFlags = -1L;
+
+    @NonNull
+    public static LicencesBinding inflate(@NonNull LayoutInflater inflater) {
+        return new LicencesBinding(null, inflater.inflate(R.layout.licences, null, false));
+    }
 
     public LicencesBinding(@Nullable DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, VIEWS_WITH_IDS));

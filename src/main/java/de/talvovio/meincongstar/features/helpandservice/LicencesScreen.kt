@@ -8,38 +8,39 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.penny.R
 import obfuscated.BackClickListener
 import obfuscated.ConfigProvider
-import obfuscated.LicencesBinding
-import obfuscated.ScreenOwner
+import de.talvovio.meincongstar.core.tracking.Tracking
+import de.talvovio.meincongstar.databinding.LicencesBinding
+import de.talvovio.meincongstar.shared.util.HtmlHelper
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.TextFormatter
 
-class LicencesScreen(bundle: Bundle, flag: Boolean, flags: Int) : BaseScreen(bundle, flag, flags) {
+class LicencesScreen(bundle: Bundle) : BaseScreen(bundle) {
 
     lateinit var binding: LicencesBinding
 
     override fun onResume() {
         // This path is LegalScreen's "rechtliches" plus a second level, so the screen is reported
         // under it.
-        tracking.trackScreen(listOf("rechtliches", "lizenzen"))
+        tracking.trackView(Tracking.ViewEvent(listOf("rechtliches", "lizenzen")))
     }
 
-    override fun onCreate(activity: ComponentActivity, owner: ScreenOwner, state: ScreenState) {
+    override fun onCreate(activity: ComponentActivity, owner: ScreenLifecycleOwner, state: ScreenState) {
         super.onCreate(activity, owner, state)
 
         binding = LicencesBinding.inflate(inflater).apply {
 
-            licencesToolbar.apply {
+            toolbar.apply {
                 // The toolbar's navigation icon handles back here; this screen does not override
                 // onOptionsItemSelected.
                 setNavigationOnClickListener(BackClickListener(this@LicencesScreen))
             }
 
             // The configured version name fills the placeholder in licences_app_version.
-            val versionText = getString(R.string.licences_app_version, ConfigProvider.getConfig().versionName)
+            val versionText = getFormattedString(R.string.licences_app_version, ConfigProvider.getConfig().versionName)
             // Both texts go through TextFormatter, so formatting inside the string resources shows
             // as styled text.
-            appVersionText.text = TextFormatter.toSpannedString(0, context, versionText)
-            licencesText.text = TextFormatter.toSpannedString(0, context, getString(R.string.licences_text))
+            tvLicencesAppVersion.text = HtmlHelper.fromHtml(versionText, activity)
+            tvLicencesText.text = HtmlHelper.fromHtml(getString(R.string.licences_text), activity)
         }
     }
 
@@ -48,11 +49,9 @@ class LicencesScreen(bundle: Bundle, flag: Boolean, flags: Int) : BaseScreen(bun
         LegacyView(binding.root)
     }
 
-    override fun getTitle(): String {
-        return getString(R.string.licences_title)
-    }
+    override val toolbarTitle: String
+        get() = getString(R.string.licences_title)
 
-    override fun getToolbar(): Toolbar {
-        return binding.licencesToolbar
-    }
+    override val toolbar: Toolbar
+        get() = binding.toolbar
 }

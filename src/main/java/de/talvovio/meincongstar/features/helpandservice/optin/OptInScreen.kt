@@ -5,10 +5,10 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.penny.R
-import obfuscated.OptInBinding
-import obfuscated.OptInViewModel
+import de.talvovio.meincongstar.databinding.OptInBinding
+import de.talvovio.meincongstar.features.helpandservice.privacy.OptInViewModel
 import obfuscated.ScreenState
-import obfuscated.d40
+import obfuscated.ScreenLifecycleOwner
 
 class OptInScreen(
     arguments: Bundle
@@ -20,10 +20,10 @@ class OptInScreen(
         return false
     }
 
-    override fun getTitle() = getString(R.string.opt_in_title)
+    override val toolbarTitle: String? get() = getString(R.string.opt_in_title)
 
     override val toolbar
-        get() = dataBinding.optInToolbar
+        get() = dataBinding.toolbar
 
     lateinit var dataBinding: OptInBinding
 
@@ -34,7 +34,7 @@ class OptInScreen(
         activity.finishAffinity()
     }
 
-    override fun onCreate(activity: ComponentActivity,owner: d40, state: ScreenState) {
+    override fun onCreate(activity: ComponentActivity,owner: ScreenLifecycleOwner, state: ScreenState) {
         super.onCreate(activity, owner, state)
 
         // The toolbar and Content both read dataBinding, so it must be inflated here first;
@@ -45,15 +45,15 @@ class OptInScreen(
         }
 
         with(viewModel) {
-            closeEvent.observe(owner) {
+            finishEvent.observe(owner) {
                 navController.popBackStack()
             }
             // Only a true value opens privacy, with a finish button; false is ignored.
-            privacyEvent.observe(owner) { startWithPrivacy ->
+            configureEvent.observe(owner) { startWithPrivacy ->
                 if (startWithPrivacy) {
                     navController.navigateToPath(
-                        destinationUrl = "privacy",
-                        extras = Bundle().apply { putBoolean("ShowFinishButton", true) }
+                        path = "privacy",
+                        bundle = Bundle().apply { putBoolean("ShowFinishButton", true) }
                     )
                 }
             }

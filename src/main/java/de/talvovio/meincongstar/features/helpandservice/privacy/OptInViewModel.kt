@@ -10,10 +10,12 @@ import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
 import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
-import de.talvovio.meincongstar.shared.SystemDataStore
+import de.talvovio.meincongstar.core.SystemDataStore
+import de.talvovio.meincongstar.core.models.optin.OptInRepository
 import de.talvovio.penny.R
+import timber.log.Timber
 
-class OptInViewModel @ViewModelInject constructor(resources: Resources, private val systemDataStore: SystemDataStore) : ViewModel() {
+class OptInViewModel @ViewModelInject constructor(resources: Resources, private val systemDataStore: SystemDataStore, private val optInRepository: OptInRepository) : ViewModel() {
 
     val linkText: MutableLiveData<Spanned> = MutableLiveData(null)
     val finishEvent = SingleLiveEvent<Boolean>()
@@ -43,7 +45,7 @@ class OptInViewModel @ViewModelInject constructor(resources: Resources, private 
         } else if (url != null && url.contains("action=configure")) {
             configureEvent.value = true
         } else {
-            j.a.a.c("Unknown or no action received: %s", url)
+            Timber.i("Unknown or no action received: %s", url)
         }
     }
 
@@ -51,7 +53,7 @@ class OptInViewModel @ViewModelInject constructor(resources: Resources, private 
      * This sets only the stored flag and leaves tracking consent unchanged.
      */
     fun markPrivacyAcknowledged() {
-        systemDataStore.setConsentStored(true)
+        optInRepository.markPrivacyPolicySeen()
     }
 
     /**
@@ -59,13 +61,13 @@ class OptInViewModel @ViewModelInject constructor(resources: Resources, private 
      * screen, and the later isConsentStored check, see them.
      */
     fun saveConsent(enabled: Boolean) {
-        systemDataStore.setTrackingConsent(enabled)
-        systemDataStore.setConsentStored(true)
+        systemDataStore.userTrackingEnabled.value = enabled
+        optInRepository.markPrivacyPolicySeen()
         finishEvent.setValue(true)
     }
 
     fun isConsentStored(): Boolean {
-        return systemDataStore.isConsentStored()
+        return !optInRepository.showPrivacyPolicyOptIn.value
     }
 
     private class LinkClickSpan(private val urlSpan: URLSpan, private val model: OptInViewModel, builder: SpannableStringBuilder) : ClickableSpan() {
