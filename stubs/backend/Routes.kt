@@ -26,6 +26,8 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/login", signIn::legacyLogin),
         Route("POST", "v12/logout", signIn::logout),
         Route("POST", "v12/revalidate", signIn::revalidate),
+        // public text (ProtectedApiService.getPrivacyPolicy: the privacy screen shows it before any sign-in)
+        Route("GET", "privacy-policy") { Reply(200, PRIVACY_POLICY, mapOf("Content-Type" to "text/html; charset=utf-8")) },
         // authenticated (MarsService / ProtectedApiService)
         Route("GET", "customers/{customerId}") { customerData.customer(customer(it)) },
         Route("GET", "customers/{customerId}/contracts") { customerData.contracts(customer(it)) },
@@ -77,3 +79,8 @@ internal class Routes(private val state: BackendState) {
         customer(call).contracts.firstOrNull { it.id == call.params[1] }
             ?: throw Refusal(standardError(404, 404, "Vertrag nicht gefunden."))
 }
+
+/** The privacy policy the stand-in serves (HTML, links leaving the app marked as the backend marks them). */
+private const val PRIVACY_POLICY =
+    "<p>Wir verarbeiten deine Daten nur, soweit es für deinen Vertrag und die App nötig ist oder du eingewilligt hast.</p>" +
+        "<p>Mehr dazu: <a href=\"https://example.org/datenschutz\">Datenschutzhinweise</a> ({{external-link}})</p>"

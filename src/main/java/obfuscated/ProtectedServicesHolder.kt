@@ -1,5 +1,7 @@
 package obfuscated
 
+import javax.inject.Inject
+
 /**
  * Injected holder that exposes the ProtectedApiService it was constructed with.
  */

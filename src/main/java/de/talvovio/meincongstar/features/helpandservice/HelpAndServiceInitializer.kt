@@ -8,6 +8,7 @@ import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 import de.talvovio.meincongstar.features.helpandservice.optin.OptInScreen
+import de.talvovio.meincongstar.features.helpandservice.privacy.PrivacyScreen
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
@@ -35,5 +36,6 @@ class HelpAndServiceInitializer : Initializer {
                 NavigationEntry("licenses", NavigationEntry.Options(false), { LicencesScreen(it) })
         )
         navigationRegistry.register(NavigationEntry("opt_in") { OptInScreen(it) })
+        navigationRegistry.register(NavigationEntry("privacy") { PrivacyScreen(it) })
     }
 }

@@ -9,7 +9,7 @@ import obfuscated.PrivacyPolicyModel
  */
 suspend fun PrivacyPolicyModel.getPrivacyPolicy(): String = coroutineScope {
     servicesHolder.protectedServices.getPrivacyPolicy()
-        .k().Q0()
+        .source().inputStream()
         .readBytes()
         .decodeToString()
         .replace("({{external-link}})", "<a href=\"onlyShowLinkIcon\"></>")

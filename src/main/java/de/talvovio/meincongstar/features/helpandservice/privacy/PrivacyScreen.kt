@@ -3,17 +3,17 @@ package de.talvovio.meincongstar.features.helpandservice.privacy
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
-import de.talvovio.meincongstar.core.util.PermissionHelper
+import de.talvovio.meincongstar.shared.util.PermissionHelper
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
 import obfuscated.ScreenState
-import obfuscated.StringResources
 import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
-import obfuscated.XU
-import obfuscated.d40
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner
 
 class PrivacyScreen(
     arguments: Bundle
@@ -21,10 +21,10 @@ class PrivacyScreen(
 
     private val viewModel by viewModels<PrivacyViewModel>()
 
-    @XU
+    @Inject
     lateinit var urlLauncher: UrlLauncher
 
-    @XU
+    @Inject
     lateinit var permissionHelper: PermissionHelper
 
     override fun isBackNavigable(): Boolean {
@@ -38,7 +38,7 @@ class PrivacyScreen(
         viewModel.loadInitialData()
     }
 
-    override fun onCreate(activity: ComponentActivity,owner: d40, state: ScreenState) {
+    override fun onCreate(activity: ComponentActivity,owner: ScreenLifecycleOwner, state: ScreenState) {
         super.onCreate(activity, owner, state)
 
         viewModel.nextAction.observeWithLifecycle(owner, ::handleNextAction)
@@ -52,14 +52,14 @@ class PrivacyScreen(
     @Composable
     override fun TopBarView() {
         Toolbar(
-            title = StringResources.getString(de.talvovio.penny.R.string.privacy_title)
+            title = stringResource(de.talvovio.penny.R.string.privacy_title)
         )
     }
 
     private fun handleNextAction(nextAction: PrivacyViewModel.NextAction) {
         when (nextAction) {
             PrivacyViewModel.NextAction.Idle -> Unit
-            PrivacyViewModel.NextAction.Back -> navigateBack()
+            PrivacyViewModel.NextAction.Back -> handleBack()
             // Close moves two path levels up, which also leaves the screen that opened privacy.
             PrivacyViewModel.NextAction.Close -> navController.navigateToPath("../..")
             is PrivacyViewModel.NextAction.OpenUrl -> {
@@ -67,7 +67,7 @@ class PrivacyScreen(
                 // unknown-link event.
                 val consent = getString(R.string.legal_privacy)
                 val url = nextAction.url
-                urlLauncher.openUrl(activity, url, UnknownLinkEvent(consent, listOf(url)))
+                urlLauncher.launch(activity, url, UnknownLinkEvent(consent, listOf(url)))
             }
         }
 

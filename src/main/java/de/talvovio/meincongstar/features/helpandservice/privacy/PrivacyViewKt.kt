@@ -22,7 +22,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import de.talvovio.meincongstar.core.ui.ComposeMainTheme
+import de.talvovio.meincongstar.core.ui.MainTheme as ComposeMainTheme
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.Switch
@@ -31,9 +31,9 @@ import de.talvovio.meincongstar.core.ui.titleTextStyle
 import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.meincongstar.core.util.html.createTintedHtmlConfig
 import de.talvovio.penny.R
-import obfuscated.MainTheme
+import androidx.compose.material.MaterialTheme
+import obfuscated.FairTheme
 import obfuscated.PrivacyUiState
-import obfuscated.TextStyles
 import obfuscated.horizontalScreenPadding
 
 /**
@@ -85,7 +85,7 @@ fun PrivacyViewContent(
     ComposeMainTheme {
         // ProgressLayout receives onEvent as onFinished, so the events it sends go through the
         // same handler as the content.
-        ProgressLayout(uiState.dialogState, onFinished = onEvent) {
+        ProgressLayout(uiState.dialogState, onEvent = onEvent) {
             Column(
                 modifier = Modifier
                     .verticalScroll(scrollState)
@@ -95,15 +95,15 @@ fun PrivacyViewContent(
                 SpacerColumn(height = 12.dp)
                 Text(
                     text = stringResource(R.string.privacy_headline),
-                    style = TextStyles.default.headline1Bold,
-                    color = MainTheme.colorScheme.FontPrimary,
+                    style = FairTheme.typography.headline,
+                    color = FairTheme.colors.textPrimary,
                     modifier = Modifier.testTag("privacy headline")
                 )
                 SpacerColumn(height = 4.dp)
                 Text(
                     text = stringResource(R.string.privacy_subline),
-                    style = TextStyles.default.text1Normal,
-                    color = MainTheme.colorScheme.FontPrimary,
+                    style = FairTheme.typography.body,
+                    color = FairTheme.colors.textPrimary,
                     modifier = Modifier.testTag("privacy subline")
                 )
                 SpacerColumn(height = 16.dp)
@@ -113,11 +113,11 @@ fun PrivacyViewContent(
                     // Price-text updates without a URL are dropped, so the view state only moves
                     // to Content when a URL is present.
                     Html(
-                        html = uiState.htmlText,
+                        text = uiState.htmlText,
                         modifier = Modifier.testTag("privacy html text"),
                         style = privacyTextStyle(),
                         config = createTintedHtmlConfig().copy(linksClickable = true),
-                        onPriceTextIterationUpdate = { _, url ->
+                        onLinkClick = { _, url ->
                             if (url != null) onEvent(PrivacyEvent.PriceTextIteration(url))
                         },
                     )
@@ -146,15 +146,15 @@ fun PrivacyViewContent(
                         SpacerColumn(height = 16.dp)
                         Text(
                             text = stringResource(R.string.privacy_marketing_title),
-                            style = MainTheme.typography.titleTextStyle,
-                            color = MainTheme.colorScheme.FontPrimary,
+                            style = MaterialTheme.typography.titleTextStyle(),
+                            color = FairTheme.colors.textPrimary,
                             modifier = Modifier.testTag("privacy marketing title")
                         )
                         SpacerColumn(height = 16.dp)
                         Text(
                             text = stringResource(R.string.privacy_marketing_text),
                             style = privacyTextStyle(),
-                            color = MainTheme.colorScheme.FontPrimary,
+                            color = FairTheme.colors.textPrimary,
                             modifier = Modifier.testTag("privacy marketing text")
                         )
                         SpacerColumn(height = 8.dp)
@@ -167,8 +167,8 @@ fun PrivacyViewContent(
                         // because only BottomBarEvent calls saveConsent.
                         if (uiState.showFinishButton) {
                             PrimaryButton(
-                                labelRes = R.string.privacy_finish_button,
-                                testTagDataId = "privacy finish button",
+                                textId = R.string.privacy_finish_button,
+                                testTag = "privacy finish button",
                                 modifier = Modifier.fillMaxWidth(),
                                 onClick = { onEvent(PrivacyEvent.BottomBarEvent) }
                             )
@@ -184,4 +184,4 @@ fun PrivacyViewContent(
 /** Body text style in the primary font colour, used for the HTML and marketing texts. */
 @Composable
 fun privacyTextStyle(): TextStyle =
-    TextStyles.default.text1Normal.copy(color = MainTheme.colorScheme.FontPrimary)
+    FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary)
