@@ -29,7 +29,7 @@ import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.ScreenViewModelFactory
 
-class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, true) {
+class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, hasTopBar = true) {
 
     @Inject
     lateinit var contractRepository: Clock

@@ -63,6 +63,8 @@ class SessionTest {
         rule.onNodeWithText("Mehr").tap()
         awaitCondition { rule.onAllNodesWithText("Abmelden").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("test tag logout button", useUnmergedTree = true).tap()
+        // The sheet slides away (an animation on the test's clock) before the logout runs.
+        rule.waitForIdle()
 
         awaitRoute("login")
         val logout = StandInBackend.receivedRequests().single { it.toString() == "POST logout" }

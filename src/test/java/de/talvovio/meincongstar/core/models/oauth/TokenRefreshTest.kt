@@ -18,22 +18,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * A 401 whose WWW-Authenticate asks for a refresh makes the app refresh its tokens once and
- * repeat the call with the new token; a refresh the backend refuses as invalid_token logs out.
+ * A refresh the backend refuses as invalid_token logs out (the refresh that succeeds and repeats
+ * the call is tested from the app's start, in features/login/SessionTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class TokenRefreshTest {
 
-    private var refreshReply = Reply(
-        200,
-        """{"access_token":"new-access","token_type":"bearer","expires_in":300,"refresh_token":"new-refresh","scope":"app permanent","customerId":"42"}""",
-    )
-
     private val backend = LocalServer { request ->
         when {
-            request.path == "/refresh" -> refreshReply
+            request.path == "/refresh" -> Reply(400, """{"error":"invalid_grant","error_description":"invalid_token"}""")
             request.path == "/logout" -> Reply(204)
-            request.headers["authorization"] == "Bearer new-access" -> Reply(200, """{"id":"42","firstName":"Erika"}""")
             else -> Reply(
                 401,
                 """{"errorCode":"401","errorText":"Nicht angemeldet."}""",
@@ -57,21 +51,7 @@ class TokenRefreshTest {
     fun tearDown() = backend.close()
 
     @Test
-    fun refreshesAndRepeatsTheCall() {
-        val customer = runOffMain { inject<ProtectedApiService>().getCustomer("42", null) }.getOrThrow()
-
-        assertEquals("Erika", customer.firstName)
-        val refresh = backend.requests.single { it.path == "/refresh" }
-        assertTrue(refresh.body, refresh.body.contains("grant_type=refresh_token") && refresh.body.contains("refresh_token=old-refresh"))
-        assertEquals(listOf("Bearer old-access", "Bearer new-access"), backend.requests.filter { it.path == "/customers/42" }.map { it.headers["authorization"] })
-        assertEquals("new-access", dataStore.getAccessToken())
-        assertEquals("new-refresh", dataStore.refreshTokenState.value)
-    }
-
-    @Test
     fun refusedRefreshLogsOut() {
-        refreshReply = Reply(400, """{"error":"invalid_grant","error_description":"invalid_token"}""")
-
         val outcome = runOffMain { inject<ProtectedApiService>().getCustomer("42", null) }
 
         assertTrue(outcome.isFailure)

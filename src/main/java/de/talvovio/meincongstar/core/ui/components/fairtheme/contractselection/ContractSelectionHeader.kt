@@ -117,7 +117,7 @@ fun ContractSelectionHeader(
         // Reordering or inserting children breaks the placement.
         Layout(
             modifier = Modifier
-                .weight(1f)
+                .weight(1f, fill = false)
                 .testTag("test tag contract selection header")
                 .semantics {
                     // A polite live region lets accessibility services announce changes to this
