@@ -6,7 +6,15 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import android.hardware.biometrics.BiometricManager
 import backend.StandInBackend
+import de.talvovio.injection.inject
+import de.talvovio.libs.navigation.NavController
+import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.testing.CryptoKeepingBiometricPrompt
+import de.talvovio.meincongstar.testing.DeviceKeyStore
+import de.talvovio.meincongstar.testing.runOffMain
+import obfuscated.resetToLogin
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.penny.R
 import org.junit.AfterClass
@@ -19,10 +27,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
  * Logging in from the start of the app against the stand-in backend: the route that follows, a
- * password the backend refuses and a field the app checks before sending.
+ * password the backend refuses, a field the app checks before sending, and the biometric login
+ * with a password kept from an earlier login.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -79,6 +92,32 @@ class LoginTest {
         rule.onNodeWithText(wrongCredentials).assertExists()
         assertEquals(emptyList<Any>(), StandInBackend.receivedRequests())
     }
+
+    @Test
+    @Config(shadows = [CryptoKeepingBiometricPrompt::class])
+    fun biometricCheckLogsInWithTheStoredPassword() {
+        DeviceKeyStore.install()
+        val application = RuntimeEnvironment.getApplication()
+        Shadow.extract<ShadowBiometricManager>(application.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        // After a login with the password the app offers to keep it for biometric login.
+        rule.logIn("max.muster", "Winter2024!")
+        passBiometricCheck()
+        awaitRoute("dashboard")
+        runOffMain { inject<AuthRepository>().logoutUser() }
+        inject<NavController>().resetToLogin()
+        StandInBackend.clearReceivedRequests()
+
+        // The login screen asks for the biometric check at once and logs in with the kept password.
+        passBiometricCheck()
+
+        awaitRoute("dashboard")
+        val login = StandInBackend.receivedRequests().first()
+        assertTrue(login.body, login.body.contains("username=max.muster") && login.body.contains("password=Winter2024%21"))
+    }
+
+    /** Waits for the biometric prompt and lets it pass. */
+    private fun passBiometricCheck() =
+        awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
 
     companion object {
         @BeforeClass
