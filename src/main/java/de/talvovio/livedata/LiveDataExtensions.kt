@@ -10,6 +10,10 @@ fun <T> MutableLiveData<T>.distinctUntilChanged(): DistinctCombinedLiveData<T> =
 fun <T, R> LiveData<T>.map(function: (T?) -> R): DistinctCombinedLiveData<R> =
     DistinctCombinedLiveData(true, null, combine = mapInternal(function), sources = arrayOf<LiveData<*>>(this))
 
+/** Like [map], with the value it holds until the source delivers one */
+fun <T, R> LiveData<T>.map(initialValue: R, function: (T?) -> R): DistinctCombinedLiveData<R> =
+    DistinctCombinedLiveData(true, initialValue, combine = mapInternal(function), sources = arrayOf<LiveData<*>>(this))
+
 /** Wraps a single-value mapping function so it can combine the values of the sources */
 internal fun <T, R> mapInternal(function: (T) -> R): (List<Any?>) -> R = { values ->
     function(values[0] as T)

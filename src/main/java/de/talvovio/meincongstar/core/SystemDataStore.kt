@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.core
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import java.time.Clock
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -92,6 +93,32 @@ class SystemDataStore @Inject constructor(
         customerIdState.value = null
         accountIdState.value = null
         clearContractData()
+    }
+
+    /** Whether the SIM activation asked about, and showed, the scan of the activation card. */
+    var scanPromptAsked: Boolean
+        get() = preferences.getBoolean("scan_prompt_asked", false)
+        set(value) = preferences.edit().putBoolean("scan_prompt_asked", value).apply()
+
+    var scanPromptShown: Boolean
+        get() = preferences.getBoolean("scan_prompt_shown", false)
+        set(value) = preferences.edit().putBoolean("scan_prompt_shown", value).apply()
+
+    /** The activation card can be scanned (read by text recognition) where the device has a camera. */
+    val isOcrSupported: Boolean =
+        application.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
+
+    /** The older settings' choice to keep the login data; null while the user has not chosen. */
+    fun loadSaveLoginData(): Boolean? =
+        if (preferences.contains("save_login_data")) preferences.getBoolean("save_login_data", false) else null
+
+    fun storeSaveLoginData(save: Boolean) {
+        preferences.edit().putBoolean("save_login_data", save).apply()
+    }
+
+    /** Keeps [userName] as the login data the login offers; null drops it. */
+    fun storeLoginData(userName: String?) {
+        userNameFlow.value = userName
     }
 
     /** Set while the selected contract is refreshed, so reads bypass cached copies. Not stored. */

@@ -67,6 +67,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         screen(R.layout.pinpuks, "layout/pinpuks_0", PinPuksBinding::new);
         screen(R.layout.legi_pin, "layout/legi_pin_0", LegiPinBinding::new);
         screen(R.layout.fullscreen_dialog, "layout/fullscreen_dialog_0", FullscreenDialogBinding::new);
+        screen(R.layout.opt_in, "layout/opt_in_0", OptInBinding::new);
     }
 
     private static void screen(int layoutId, String tag, BindingFactory factory) {

@@ -1,5 +1,6 @@
 package de.talvovio.meincongstar.shared
 
+import timber.log.Timber
 import android.content.Context
 
 import java.io.File
@@ -61,7 +62,7 @@ class CacheFile(
                 if (createNewFile()) {
                     writeBytes(it)
                 } else {
-                    j.a.a.c("unable to create file %s", toString())
+                    Timber.i("unable to create file %s", toString())
                     return false
                 }
             }

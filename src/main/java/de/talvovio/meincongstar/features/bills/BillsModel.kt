@@ -26,6 +26,10 @@ class BillsModel @Inject constructor(
     fun getBills(): Observable<Resource<List<Bill>>> =
         marsService.getBills(systemDataStore.customerId).map { Resource.fromResult(it) }
 
+    /** The customer's bills; fails when they could not be loaded. */
+    val billsObservable: Observable<List<Bill>>
+        get() = getBills().map { resource -> resource.data ?: throw resource.error ?: IllegalStateException("no bills") }
+
     /**
      * Downloads the PDF of [bill] into the cache and hands on the file; fails when the download
      * does.

@@ -79,6 +79,16 @@ class ContractModel @Inject constructor(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
+    /**
+     * Loads the contract list from the backend (as [reload]) and delivers that loading's result;
+     * each subscription loads again.
+     */
+    fun getDataFromMars(): Observable<Resource<List<ContractSummary>>> =
+        Observable.defer {
+            reload()
+            refreshObservable.andThen(contracts.first())
+        }
+
     /** The contracts of the last successful loading of the list. */
     fun contractSummaries(): List<ContractSummary> = contractSummaryDao.listItems()
 

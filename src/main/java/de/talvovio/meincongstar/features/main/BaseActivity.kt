@@ -10,6 +10,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
+import com.google.android.material.textfield.TextInputLayout
 import androidx.core.view.LayoutInflaterCompat
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -199,6 +200,11 @@ abstract class BaseActivity : AppCompatActivity() {
                 setHomeAsUpIndicator(it)
             }
         }
+    }
+
+    /** Lets [inputLayout] show the validation's error below its field. */
+    fun setupInputLayout(inputLayout: TextInputLayout) {
+        inputLayout.isErrorEnabled = true
     }
 
     protected fun enableSecureFlag() {

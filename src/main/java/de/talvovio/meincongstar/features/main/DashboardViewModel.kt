@@ -9,10 +9,8 @@ import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.livedata.map
-import de.talvovio.meincongstar.features.connectiondata.ConnectionDataActivity
 import de.talvovio.meincongstar.features.contracts.ContractModel
 import de.talvovio.meincongstar.features.contracts.mars.ContractType
-import de.talvovio.meincongstar.features.deeplink.DeepLinkActivity
 import de.talvovio.meincongstar.features.deeplink.DeepLinkHelper
 import de.talvovio.meincongstar.features.main.mars.MSISDN
 import de.talvovio.meincongstar.features.topup.TopUpActivity
@@ -130,10 +128,8 @@ class DashboardViewModel @ViewModelInject constructor(
             activity.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    deeplinkUri,
-                    activity,
-                    DeepLinkActivity::class.java
-                )
+                    deeplinkUri
+                ).setClassName(activity, "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity")
             )
             // Cleared after starting the activity so the same deep link is not handled again.
             deepLinkModel.pendingUri = null
@@ -264,7 +260,7 @@ class DashboardViewModel @ViewModelInject constructor(
             // The tracked screen name depends on which activity hosts the view.
             val screen = if (it is TopUpActivity) "Charge" else "Overview"
             connectionDataTracking.trackOpened(screen)
-            it.startActivity(Intent(it, ConnectionDataActivity::class.java))
+            it.startActivity(Intent().setClassName(it, "de.talvovio.meincongstar.features.connectiondata.ConnectionDataActivity"))
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import com.google.gson.JsonObject
 import de.talvovio.meincongstar.features.deeplink.DeepLink
-import de.talvovio.meincongstar.features.deeplink.DeepLinkActivity
 import de.talvovio.meincongstar.features.deeplink.DeepLinkHelper
 import de.talvovio.meincongstar.shared.util.ExternalUrls
 import java.io.Serializable
@@ -26,7 +25,7 @@ data class BkeAction(
     override fun perform(activity: Activity, externalUrls: ExternalUrls) {
         getDeepLinkTarget()?.let { deepLinkTarget ->
             activity.startActivity(DeepLinkHelper.buildUri(activity, deepLinkTarget).let {
-                Intent(Intent.ACTION_VIEW, it, activity, DeepLinkActivity::class.java)
+                Intent(Intent.ACTION_VIEW, it).setClassName(activity, "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity")
             })
         }
     }

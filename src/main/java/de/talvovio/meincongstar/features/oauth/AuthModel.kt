@@ -1,9 +1,18 @@
 package de.talvovio.meincongstar.features.oauth
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
+import androidx.annotation.StringRes
 import de.talvovio.injection.ApplicationScope
+import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.SystemDataStore
+import de.talvovio.meincongstar.core.models.oauth.AuthNavigationEvent
+import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.features.login.LoginActivity
 import de.talvovio.meincongstar.features.login.mars.LoginResponse
 import de.talvovio.meincongstar.features.oauth.mars.OauthErrorResponse
 import de.talvovio.meincongstar.shared.database.WipeDataModel
@@ -12,6 +21,8 @@ import javax.inject.Singleton
 import retrofit2.adapter.rxjava.Result
 import rx.Completable
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import timber.log.Timber
 
 /**
@@ -23,7 +34,8 @@ import timber.log.Timber
 class AuthModel @Inject constructor(
     private val authService: AuthService,
     private val systemDataStore: SystemDataStore,
-    private val wipeDataModel: WipeDataModel
+    private val wipeDataModel: WipeDataModel,
+    private val context: Context
 ) {
 
     /** True while an access token is stored. */
@@ -56,6 +68,37 @@ class AuthModel @Inject constructor(
         return endSession
             .andThen(Completable.fromAction { clearSession() })
             .andThen(wipeDataModel.clearData())
+    }
+
+    /** Keeps [username] as the user name the login offers next time. */
+    fun saveUsername(username: String) {
+        systemDataStore.userNameFlow.value = username
+    }
+
+    /**
+     * A SIM card this login may not activate needs a new login: ends the session (completes on
+     * the main thread once logged out).
+     */
+    fun canActivatePhysicalSim(): Completable =
+        logout().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    /** Opens the login again after that logout, in a new task without the logged-out screens. */
+    fun checkSimActivation() {
+        context.startActivity(Intent(context, LoginActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
+    /**
+     * Asks for the password again, with [infoText] above the field: the main activity opens its
+     * reauthentication for the auth state set here. Started from [activity] or, without one, in
+     * a new task.
+     */
+    fun startReauthentication(activity: Activity?, @StringRes infoText: Int) {
+        inject<AuthRepository>().setAuthState(AuthNavigationEvent.StartReauthentication(infoText))
+        val starter: Context = activity ?: context
+        starter.startActivity(Intent(starter, MainActivity::class.java).apply {
+            if (activity == null) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        })
     }
 
     private fun loginResponse(result: Result<LoginResponse>): Observable<LoginResponse> {

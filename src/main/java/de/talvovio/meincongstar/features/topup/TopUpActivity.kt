@@ -11,7 +11,6 @@ import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.TopUpBinding
 import de.talvovio.meincongstar.features.main.ActivityWithNavigationDrawer
 import de.talvovio.meincongstar.features.topup.addbankaccount.TopUpAddBankAccountActivity
-import de.talvovio.meincongstar.features.topup.cashcode.TopUpCashCodeActivity
 import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmActivity
 import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitActivity
 import de.talvovio.meincongstar.features.topup.legacy.TopUpViewModel
@@ -78,7 +77,7 @@ class TopUpActivity : ActivityWithNavigationDrawer() {
             }
 
             TopUpViewModel.NextViewAction.NAVIGATE_TO_CASH_CODE -> {
-                intent = Intent(this, TopUpCashCodeActivity::class.java)
+                intent = Intent().setClassName(this, "de.talvovio.meincongstar.features.topup.cashcode.TopUpCashCodeActivity")
             }
 
             TopUpViewModel.NextViewAction.NAVIGATE_TO_COMFORT_TOP_UP -> {

@@ -11,6 +11,7 @@ import androidx.annotation.IntegerRes
 import androidx.annotation.StyleRes
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.tabs.TabLayout
+import de.talvovio.meincongstar.features.main.BaseActivity
 
 object ViewUtils {
 
@@ -22,6 +23,10 @@ object ViewUtils {
     fun getActivity(view: View): Activity? =
         generateSequence(view.context) { context -> (context as? ContextWrapper)?.baseContext }
             .firstOrNull { it is Activity } as Activity?
+
+    /** The older app's activity ([BaseActivity]) that shows [view]; null in any other activity. */
+    @JvmStatic
+    fun findActivity(view: View): BaseActivity? = getActivity(view) as? BaseActivity
 
     /** [dp] density-independent pixels in pixels of [view]'s screen. */
     @JvmStatic

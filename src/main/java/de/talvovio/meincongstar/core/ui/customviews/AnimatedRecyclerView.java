@@ -10,7 +10,7 @@ import android.view.animation.LayoutAnimationController;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import obfuscated.FragmentUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RecyclerView that gets a fall-down layout animation unless one is already set.
@@ -19,7 +19,7 @@ public class AnimatedRecyclerView extends RecyclerView {
     public AnimatedRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        FragmentUtils.initialize(this);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
@@ -34,7 +34,7 @@ public class AnimatedRecyclerView extends RecyclerView {
             // 0.5 gives 150 ms, and scale 0 gives 0 ms.
             float oldDuration = (float)ani.getDuration();
             ContentResolver contentResolver = this.getContext().getContentResolver();
-            int animationFlag = FragmentUtils.animationFlag;
+            Intrinsics.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
             // Scale the layout animation by the system animator duration scale
             ani.setDuration((long)(Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1.0F) * oldDuration));
             this.setLayoutAnimation(controller);

@@ -51,6 +51,12 @@ class MoreDetailButton : AppCompatTextView {
     drawable.setBounds(0, 0, (drawableWidth * scaleRatio).toInt(), (drawableHeight * scaleRatio).toInt())
   }
 
+  /** Turns the arrow to the other state: it points down while collapsed and up while expanded. */
+  fun toggleIndicator() {
+    if (expanded) collapseAnimator.start() else expandAnimator.start()
+    expanded = !expanded
+  }
+
   override fun onFinishInflate() {
     super.onFinishInflate()
     val arrowDrawable = this@MoreDetailButton.arrowDrawable

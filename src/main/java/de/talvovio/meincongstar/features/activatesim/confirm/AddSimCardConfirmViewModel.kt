@@ -145,7 +145,7 @@ class AddSimCardConfirmViewModel
             navigationEvents.value = NextAction(NextActionType.NAVIGATE_TO_START_LEGITIMATION, orderAndLegitimationInfo)
         } else {
             // An existing customer needs to check the legitimation status
-            contractModel.getLegitimationStatusResult().subscribe({
+            contractModel.requestLegitimationStatus().subscribe({
                 // A missing body counts as not legitimated, so the user is sent to start
                 // legitimation.
                 val isLegitimated = it.response()?.body()?.legitimated ?: false

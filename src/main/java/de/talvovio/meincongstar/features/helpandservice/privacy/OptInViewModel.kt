@@ -1,5 +1,6 @@
 package de.talvovio.meincongstar.features.helpandservice.privacy
 
+import timber.log.Timber
 import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -10,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
 import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.SingleLiveEvent
-import de.talvovio.meincongstar.shared.SystemDataStore
+import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.penny.R
 
 class OptInViewModel @ViewModelInject constructor(resources: Resources, private val systemDataStore: SystemDataStore) : ViewModel() {
@@ -43,7 +44,7 @@ class OptInViewModel @ViewModelInject constructor(resources: Resources, private 
         } else if (url != null && url.contains("action=configure")) {
             configureEvent.value = true
         } else {
-            j.a.a.c("Unknown or no action received: %s", url)
+            Timber.i("Unknown or no action received: %s", url)
         }
     }
 
@@ -51,7 +52,7 @@ class OptInViewModel @ViewModelInject constructor(resources: Resources, private 
      * This sets only the stored flag and leaves tracking consent unchanged.
      */
     fun markPrivacyAcknowledged() {
-        systemDataStore.setConsentStored(true)
+        systemDataStore.trackingOptInShown.value = true
     }
 
     /**
@@ -59,13 +60,13 @@ class OptInViewModel @ViewModelInject constructor(resources: Resources, private 
      * screen, and the later isConsentStored check, see them.
      */
     fun saveConsent(enabled: Boolean) {
-        systemDataStore.setTrackingConsent(enabled)
-        systemDataStore.setConsentStored(true)
+        systemDataStore.userTrackingEnabled.value = enabled
+        systemDataStore.trackingOptInShown.value = true
         finishEvent.setValue(true)
     }
 
     fun isConsentStored(): Boolean {
-        return systemDataStore.isConsentStored()
+        return systemDataStore.trackingOptInShown.value
     }
 
     private class LinkClickSpan(private val urlSpan: URLSpan, private val model: OptInViewModel, builder: SpannableStringBuilder) : ClickableSpan() {

@@ -8,7 +8,6 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import de.talvovio.meincongstar.features.contracts.ContractModel
-import de.talvovio.meincongstar.features.feedback.FeedbackActivity
 import de.talvovio.meincongstar.features.feedback.FeedbackOptionsAdapter
 import de.talvovio.meincongstar.features.feedback.FeedbackType
 import de.talvovio.meincongstar.features.helpandservice.LegalActivity
@@ -98,7 +97,7 @@ class ServiceActivity : ActivityWithNavigationDrawer() {
         }
     }
     private fun openFeedback(feedbackType: FeedbackType) {
-        Intent(this, FeedbackActivity::class.java).run {
+        Intent().setClassName(this, "de.talvovio.meincongstar.features.feedback.FeedbackActivity").run {
             // The type is sent as its ordinal, so reordering FeedbackType changes what the
             // receiving screen gets.
             putExtra("intent_extra_feedback_type", feedbackType.ordinal)

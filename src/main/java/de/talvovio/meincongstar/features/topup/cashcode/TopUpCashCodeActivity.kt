@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.topup.cashcode
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.penny.R
 
@@ -12,7 +12,7 @@ class TopUpCashCodeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.topup_cashcode_activity)
-        initToolbar(findViewById<Toolbar>(ViewIds.CashCode_cashCodeToolbar))
+        initToolbar(findViewById<Toolbar>(ViewIds.CashCode_cashCodeToolbar)!!)
     }
 
     /**

@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import de.talvovio.meincongstar.Styleables
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.styleable as Styleables
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.TopUpCashCodeBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.topup.cashcode.TopUpCashCodeViewModel.NextViewAction

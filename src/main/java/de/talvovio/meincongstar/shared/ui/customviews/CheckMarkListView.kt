@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
-import de.talvovio.meincongstar.Styleables
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.styleable as Styleables
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.shared.util.DrawableUtils
 import de.talvovio.penny.R
 
@@ -37,26 +37,26 @@ class CheckMarkListView @JvmOverloads constructor(context: Context, attributeSet
         // Inflated without a parent, so the item's root layout_ attributes are dropped and addView
         // applies default params.
         val v = View.inflate(context, R.layout.check_mark_list_item, null)
-        v.findViewById<TextView>(ViewIds.checkMarkListItemContent).text = item
+        v.findViewById<TextView>(ViewIds.check_mark_list_item_text)!!.text = item
 
         if (textColor != -1) {
-            v.findViewById<TextView>(ViewIds.checkMarkListItemContent).setTextColor(textColor)
+            v.findViewById<TextView>(ViewIds.check_mark_list_item_text)!!.setTextColor(textColor)
         }
 
         // Every item gets the same Drawable instance, so tinting it also affects icons already
         // shown.
         iconDrawable?.let {
             if (iconTint != -1) {
-                DrawableUtils.tintDrawable(it, iconTint)
+                DrawableUtils.tint(it, iconTint)
             }
-            v.findViewById<ImageView>(ViewIds.checkMarkListItemIcon).setImageDrawable(it)
+            v.findViewById<ImageView>(ViewIds.check_mark_list_item_icon)!!.setImageDrawable(it)
         }
 
         // The size is in pixels, truncated, and applied to both width and height; unset keeps the
         // layout's size.
         if (iconSize != -1f) {
-            v.findViewById<ImageView>(ViewIds.checkMarkListItemIcon).layoutParams.height = iconSize.toInt()
-            v.findViewById<ImageView>(ViewIds.checkMarkListItemIcon).layoutParams.width = iconSize.toInt()
+            v.findViewById<ImageView>(ViewIds.check_mark_list_item_icon)!!.layoutParams.height = iconSize.toInt()
+            v.findViewById<ImageView>(ViewIds.check_mark_list_item_icon)!!.layoutParams.width = iconSize.toInt()
         }
 
         addView(v)
@@ -108,7 +108,7 @@ class CheckMarkListView @JvmOverloads constructor(context: Context, attributeSet
      * Appends to existing items without clearing them.
      */
     fun addItems(@ColorInt iconTint: Int, items: List<String>) {
-        iconDrawable?.let { DrawableUtils.tintDrawable(it, iconTint) }
+        iconDrawable?.let { DrawableUtils.tint(it, iconTint) }
         for (item in items) {
             addListItem(item)
         }

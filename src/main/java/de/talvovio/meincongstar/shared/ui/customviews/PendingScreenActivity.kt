@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.shared.ui.customviews
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import de.talvovio.meincongstar.ViewIds
+import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.penny.R
 
@@ -14,7 +14,7 @@ class PendingScreenActivity : BaseActivity() {
 
         inflateLayout(R.layout.pending_screen)
 
-        setupToolbar(findViewById<Toolbar>(ViewIds.pending_screen_toolbar))
+        initToolbar(findViewById<Toolbar>(ViewIds.pending_screen_toolbar)!!)
     }
 
     /**
