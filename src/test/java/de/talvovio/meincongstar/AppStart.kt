@@ -45,6 +45,8 @@ class AppStart {
 
     private val current: Activity get() = activities.last().get()
 
+    private val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+
     @Test
     fun start() {
         val name = System.getProperty("activity")
@@ -91,6 +93,9 @@ class AppStart {
         val end = System.nanoTime() + time.toNanos()
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // A frame is drawn, as the phone would: views that move by scrolling (a drawer
+            // opening) move on in their draw pass.
+            current.window.decorView.draw(frame)
             Thread.sleep(10)
             followActivities()
         }
@@ -155,7 +160,10 @@ class AppStart {
                 ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
             return
         }
-        val view = views(current.window.decorView).firstOrNull { it is TextView && it.text.toString().trim() == text }
+        // A view showing the text (or described by it) that can be tapped, itself or through a parent.
+        val view = views(current.window.decorView)
+            .filter { (it is TextView && it.text.toString().trim() == text) || it.contentDescription?.toString() == text }
+            .firstOrNull { shown -> generateSequence(shown) { it.parent as? View }.any { it.isClickable } }
             ?: error("Nothing to tap shows \"$text\"")
         generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
     }

@@ -1,6 +1,4 @@
-// Waiting for its classes: moves to src/test/java/de/talvovio/meincongstar/features/ once the older
-// app's frame compiles with these screens (and the frame changes named in the leg1 report). Until the
-// stand-in backend serves the v12 paths of these screens, a scripted local server answers them.
+// Until the stand-in backend serves the v12 paths of these screens, a scripted local server answers them.
 package de.talvovio.meincongstar.features
 
 import android.app.Activity

@@ -1,5 +1,3 @@
-// Waiting for its classes: moves to src/test/java/de/talvovio/meincongstar/features/main/ once the
-// frame compiles (it needs the core data work, the login work and the other older screens).
 package de.talvovio.meincongstar.features.main
 
 import android.content.Intent
