@@ -41,6 +41,9 @@ internal class BackendState(seed: Seed) {
         customers.firstOrNull { it.userName.equals(userName.trim(), ignoreCase = true) }
             ?: customerByNumber(userName)
 
+    /** Customers the older SIM activation created, by their order number (they log in once legitimated). */
+    val orders = mutableMapOf<String, Customer>()
+
     fun customerByNumber(number: String): Customer? {
         val wanted = normalizeNumber(number)
         return customers.firstOrNull { customer ->

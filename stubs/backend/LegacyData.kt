@@ -1,9 +1,10 @@
-// Stand-in for the backend's older v12 paths (MarsAPI) that LoginActivity, ContractsActivity and DashboardActivity read.
+// Stand-in for the backend's older v12 paths (MarsAPI) that LoginActivity, ContractsActivity, DashboardActivity and the older data and SIM activation screens call.
 package backend
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
-internal class LegacyData(private val customerData: CustomerData) {
+internal class LegacyData(private val state: BackendState, private val customerData: CustomerData) {
 
     /** GET v12/load (LoadResponse: contract, customer) for the contract the session chose. */
     fun load(session: Session): Reply {
@@ -77,6 +78,140 @@ internal class LegacyData(private val customerData: CustomerData) {
             )
         )
     }
+
+    /** POST v12/updatecontact (ChangeContactDataRequest): each field sent replaces the customer's. */
+    fun updateContact(session: Session, call: Call): Reply {
+        val customer = session.customer
+        if (customer.contactDataLocked) return standardError(400, 400, "Die Kontaktdaten können gerade nicht geändert werden.")
+        val request = call.jsonObject()
+        request.text("email")?.let { customer.email = it }
+        request.objectAt("address")?.let { customer.address = Address(it.text("street"), it.text("houseNumber"), it.text("zip"), it.text("city")) }
+        request.objectAt("landlineNumber")?.let { customer.phone = Phone(it.text("areaCode"), it.text("cli")) }
+        request.objectAt("mobileNumber")?.let { customer.mobile = Phone(it.text("areaCode"), it.text("cli")) }
+        return ok(mapOf("message" to "ok"))
+    }
+
+    /** GET v12/customers/{customerId}/contracts/{id}/pinpuks (List<PinPuk>): PIN and PUK of each SIM card. */
+    fun pinPuks(contract: Contract): Reply =
+        ok(contract.simCards.map { mapOf("pin1" to it.pin, "puk1" to it.puk, "pin2" to null, "puk2" to null) })
+
+    /** GET v12/legipin (LegiPinResponse): the customer's legitimation PIN, null while none is set. */
+    fun legiPin(session: Session): Reply = ok(mapOf("legiPin" to session.customer.legiPin))
+
+    /** POST v12/legipin (LegiPinRequest): four digits that are not all the same and not a plain row. */
+    fun changeLegiPin(session: Session, call: Call): Reply {
+        val pin = call.jsonObject().text("legiPin").orEmpty()
+        if (!Regex("\\d{4}").matches(pin)) return standardError(400, 1, "Die PIN besteht aus vier Ziffern.")
+        val steps = pin.zipWithNext { a, b -> b - a }.toSet()
+        if (steps == setOf(0) || steps == setOf(1) || steps == setOf(-1)) return standardError(400, 1, "Die PIN ist zu einfach.")
+        session.customer.legiPin = pin
+        return ok(emptyMap<String, Any>())
+    }
+
+    /**
+     * POST v12/checkaccountdata (BankAccountValidationRequest): a German IBAN whose check digits
+     * are right answers with the BIC of its bank (known from the customers' accounts at that bank).
+     */
+    fun checkAccountData(call: Call): Reply {
+        val iban = call.jsonObject().text("iban").orEmpty().replace(" ", "").uppercase()
+        if (!Regex("DE\\d{20}").matches(iban) || !ibanChecksumValid(iban)) return standardError(400, 700, "Die IBAN ist ungültig.")
+        val bankCode = iban.substring(4, 12)
+        val bic = customers().mapNotNull { it.paymentInformation }
+            .firstOrNull { it.iban?.length == 22 && it.iban.substring(4, 12) == bankCode }?.bic
+            ?: return standardError(400, 710, "Diese IBAN ist uns nicht bekannt.")
+        return ok(mapOf("iban" to iban, "bic" to bic))
+    }
+
+    /** POST v12/updatebankaccount (ChangeBankAccountRequest): the customer's new account, a new mandate. */
+    fun updateBankAccount(session: Session, call: Call): Reply {
+        val customer = session.customer
+        if (customer.bankDataLocked) return standardError(400, 400, "Die Bankverbindung kann gerade nicht geändert werden.")
+        val request = call.jsonObject()
+        val iban = request.text("iban") ?: return standardError(400, 400, "Die IBAN fehlt.")
+        customer.paymentInformation = PaymentInformation(iban, request.text("bic"), "M-${customer.id}-${iban.takeLast(4)}")
+        return ok(emptyMap<String, Any>())
+    }
+
+    /**
+     * POST v12/sim/validate (ValidateSimRequest): a new SIM card whose PUK matches answers its
+     * product and the shop page that takes the number along (MNP); one of a customer is refused
+     * with 622 (the app sends the user to the login), any other with 620.
+     */
+    fun validateSim(call: Call): Reply {
+        val request = call.jsonObject()
+        val number = normalizeNumber(request.text("msisdn").orEmpty())
+        val puk = request.text("puk")
+        val newSim = state.newSimCards.firstOrNull { normalizeNumber(it.msisdn) == number && it.puk == puk }
+            ?: return if (state.customerByNumber(number)?.contracts?.any { c -> c.simCards.any { it.puk == puk } } == true)
+                standardError(400, 622, "Diese SIM-Karte gehört zu einem Kundenkonto. Bitte melden Sie sich an.")
+            else standardError(400, 620, "Rufnummer und PUK passen nicht zusammen.")
+        return ok(mapOf(
+            "productId" to newSim.productId, "productName" to newSim.productName, "pos" to newSim.pos,
+            "forwardToWebWithMnpUrl" to "https://shop.example.org/mnp?product=${newSim.productId}&msisdn=$number",
+        ))
+    }
+
+    /**
+     * POST v12/addresscheck (AddressCheckRequest): the address as the post knows it, the street's
+     * short form written out ("str" -> "straße").
+     */
+    fun addressCheck(call: Call): Reply {
+        val request = call.jsonObject()
+        val street = request.text("street").orEmpty().trim().replace(Regex("(?i)str\\.?$"), "straße")
+        if (street.isEmpty() || request.text("zip")?.length != 5) return ok(mapOf("matchingAddresses" to emptyList<Any>()))
+        return ok(mapOf("matchingAddresses" to listOf(mapOf(
+            "matchingQuality" to if (street == request.text("street")) 1.0 else 0.8,
+            "street" to street, "houseNumber" to request.text("houseNumber"), "zip" to request.text("zip"), "city" to request.text("city"),
+        ))))
+    }
+
+    /** POST v12/credentials/validate (ValidateCredentialsRequest): a user name nobody has, a password of eight or more. */
+    fun validateCredentials(call: Call): Reply {
+        val request = call.jsonObject()
+        val userName = request.text("username").orEmpty()
+        if (customers().any { it.userName.equals(userName, ignoreCase = true) }) {
+            return standardError(400, 630, "Dieser Benutzername ist schon vergeben.")
+        }
+        if (request.text("password").orEmpty().length < 8) return standardError(400, 631, "Das Passwort ist zu kurz.")
+        return ok(emptyMap<String, Any>())
+    }
+
+    /**
+     * POST v12/customers (CreateCustomerRequest): a new customer with the SIM card, for a SIM card
+     * that is new and whose PUK matches; answers the order and the PostIdent legitimation.
+     */
+    fun createCustomer(call: Call): Reply {
+        val request = call.jsonObject()
+        val number = normalizeNumber(request.text("msisdn").orEmpty())
+        state.newSimCards.firstOrNull { normalizeNumber(it.msisdn) == number && it.puk == request.text("puk") }
+            ?: return standardError(400, 620, "Rufnummer und PUK passen nicht zusammen.")
+        val userName = request.text("login").orEmpty()
+        if (customers().any { it.userName.equals(userName, ignoreCase = true) }) {
+            return standardError(400, 630, "Dieser Benutzername ist schon vergeben.")
+        }
+        val orderNumber = "A-${state.orders.size + 1}"
+        state.orders[orderNumber] = Customer(
+            id = "new-$orderNumber", userName = userName, password = request.text("password").orEmpty(),
+            firstName = request.text("firstName").orEmpty(), lastName = request.text("lastName").orEmpty(),
+            email = request.text("emailAddress"),
+            address = Address(request.text("street"), request.text("houseNumber"), request.text("zip"), request.text("city")),
+        )
+        return ok(mapOf(
+            "orderNumber" to orderNumber,
+            "identificationUrl" to "https://postident.example.org/start?order=$orderNumber",
+            "identificationCode" to orderNumber.filter { it.isDigit() }.padStart(4, '0').let { "PI$it" },
+        ))
+    }
+
+    private fun customers(): List<Customer> = state.customers + state.orders.values
+
+    private fun ibanChecksumValid(iban: String): Boolean =
+        (iban.substring(4) + iban.substring(0, 4)).map { if (it.isDigit()) it.toString() else (it - 'A' + 10).toString() }
+            .joinToString("").toBigInteger().mod(97.toBigInteger()) == 1.toBigInteger()
+
+    private fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+
+    private fun JsonObject.objectAt(name: String): JsonObject? = get(name)?.takeIf { it.isJsonObject }?.asJsonObject
 
     private fun selected(session: Session): Contract =
         session.customer.contracts.firstOrNull { it.id == session.selectedContractId }

@@ -4,7 +4,7 @@ package backend
 internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
     private val customerData = CustomerData()
-    private val legacy = LegacyData(customerData)
+    private val legacy = LegacyData(state, customerData)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -41,6 +41,17 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "v12/prepaidbalance") { legacy.prepaidBalance(session(it)) },
         Route("GET", "v12/messages") { legacy.messages(session(it)) },
         Route("GET", "v12/winback") { legacy.winBack(session(it)) },
+        Route("POST", "v12/updatecontact") { legacy.updateContact(session(it), it) },
+        Route("GET", "v12/customers/{customerId}/contracts/{contractId}/pinpuks") { legacy.pinPuks(contract(it)) },
+        Route("GET", "v12/legipin") { legacy.legiPin(session(it)) },
+        Route("POST", "v12/legipin") { legacy.changeLegiPin(session(it), it) },
+        Route("POST", "v12/checkaccountdata") { session(it); legacy.checkAccountData(it) },
+        Route("POST", "v12/updatebankaccount") { legacy.updateBankAccount(session(it), it) },
+        // public, older SIM activation of a new customer
+        Route("POST", "v12/sim/validate", legacy::validateSim),
+        Route("POST", "v12/addresscheck", legacy::addressCheck),
+        Route("POST", "v12/credentials/validate", legacy::validateCredentials),
+        Route("POST", "v12/customers", legacy::createCustomer),
     )
 
     fun answer(call: Call): Reply {

@@ -28,17 +28,19 @@ class Customer(
     val title: String? = null,
     val firstName: String = "",
     val lastName: String = "",
-    val email: String? = null,
+    var email: String? = null,
     val mailVerificationState: String? = null,
-    val address: Address = Address(),
-    val phone: Phone? = null,
-    val mobile: Phone? = null,
+    var address: Address = Address(),
+    var phone: Phone? = null,
+    var mobile: Phone? = null,
     val contactDataLocked: Boolean = false,
     val bankDataLocked: Boolean = false,
-    val paymentInformation: PaymentInformation? = null,
+    var paymentInformation: PaymentInformation? = null,
     val bills: List<Bill> = emptyList(),
     val postbox: List<PostBoxMessage> = emptyList(),
     val contracts: List<Contract> = emptyList(),
+    /** The PIN the customer chose for the legitimation (older app); null while none is set. */
+    var legiPin: String? = null,
 )
 
 class Contract(

@@ -1,4 +1,3 @@
-// Until the stand-in backend serves the v12 paths of these screens, a scripted local server answers them.
 package de.talvovio.meincongstar.features
 
 import android.app.Activity
@@ -7,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
+import backend.StandInBackend
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.features.customerdata.CustomerDataActivity
@@ -25,7 +24,6 @@ import de.talvovio.meincongstar.features.activatesim.confirm.AddSimCardConfirmAc
 import de.talvovio.meincongstar.features.activatesim.startlegitimation.StartLegitimationActivity
 import de.talvovio.meincongstar.features.addresscheck.SelectAddressActivity
 import de.talvovio.meincongstar.features.main.CustomerModel
-import de.talvovio.meincongstar.testing.LocalServer
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
@@ -49,59 +47,30 @@ import android.widget.Button
 @RunWith(RobolectricTestRunner::class)
 class OlderDataScreensTest {
 
-    private lateinit var server: LocalServer
-    private val gson = Gson()
-    private var email = "erika@example.com"
-    private var legiPin: String? = "4711"
-    private var iban: String? = "DE02120300000000202051"
-    private var bankDataLocked = false
-    private var bic: String? = null
-
-    private fun customer() = mapOf(
-        "customerNo" to "1000", "userName" to "erika.muster", "salutation" to "FEMALE", "firstName" to "Erika",
-        "lastName" to "Muster", "email" to email, "street" to "Hauptstr.", "houseNumber" to "5", "zip" to "50667",
-        "city" to "Köln", "phone" to mapOf("areaCode" to "0221", "lineNumber" to "123456"), "contactDataLocked" to false,
-        "bankDataLocked" to bankDataLocked
-    )
-
-    private fun contract() = mapOf(
-        "contractNo" to "V1", "productId" to "k1", "msisdn" to mapOf("areaCode" to "0151", "cli" to "11111111"),
-        "bankAccount" to iban?.let { mapOf("iban" to it, "mandate" to "M-1") }
-    )
-
-    private fun answer(request: LocalServer.Request): LocalServer.Reply {
-        val body = runCatching { gson.fromJson(request.body, Map::class.java) }.getOrNull()
-        fun ok(value: Any?) = LocalServer.Reply(200, gson.toJson(value), mapOf("Content-Type" to "application/json"))
-        return when ("${request.method} ${request.path}") {
-            "GET /v12/load" -> ok(mapOf("customer" to customer(), "contract" to contract()))
-            "POST /v12/updatecontact" -> { (body?.get("email") as? String)?.let { email = it }; ok(mapOf("message" to "ok")) }
-            "GET /v12/customers/c1/contracts/k1/pinpuks" -> ok(listOf(mapOf("pin1" to "1234", "puk1" to "12345678", "pin2" to "5678", "puk2" to "87654321")))
-            "GET /v12/legipin" -> ok(mapOf("legiPin" to legiPin))
-            "POST /v12/legipin" -> { legiPin = body?.get("legiPin") as String; ok(emptyMap<String, Any>()) }
-            "POST /v12/checkaccountdata" -> ok(mapOf("iban" to body?.get("iban"), "bic" to "COBADEFFXXX"))
-            "POST /v12/updatebankaccount" -> { iban = body?.get("iban") as String; bic = body["bic"] as String?; ok(emptyMap<String, Any>()) }
-            "POST /v12/sim/validate" -> ok(mapOf("productId" to "P1", "productName" to "Prepaid S", "pos" to true,
-                "forwardToWebWithMnpUrl" to "https://example.com/mnp", "totalCharge" to 10.0,
-                "recurringPrice" to mapOf("chargedPrice" to 9.99)))
-            "POST /v12/addresscheck" -> ok(mapOf("matchingAddresses" to listOf(mapOf("matchingQuality" to 0.8, "street" to "Hauptstraße", "houseNumber" to "5", "zip" to "50667", "city" to "Köln"))))
-            "POST /v12/credentials/validate" -> ok(emptyMap<String, Any>())
-            "POST /v12/customers" -> ok(mapOf("orderNumber" to "A-1", "identificationUrl" to "https://example.com/postident", "identificationCode" to "C0DE"))
-            else -> LocalServer.Reply(404, "{\"errorCode\":404,\"errorText\":\"unknown\"}")
-        }
-    }
-
     @Before
     fun setUp() {
-        server = LocalServer(::answer)
-        setUpAppGraph(server.url)
+        val backend = StandInBackend.start()
+        setUpAppGraph(backend)
+        logIn(backend, "erika.muster", "Sommer2024!")
+    }
+
+    /** Signs in at the backend as the older login does and keeps the session as it does. */
+    private fun logIn(backend: String, userName: String, password: String) {
+        val form = okhttp3.FormBody.Builder().add("grant_type", "password").add("username", userName).add("password", password).add("scope", "app").build()
+        val answer = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(backend + "v12/login").post(form).build()).execute()
+        val tokens = com.google.gson.JsonParser.parseString(answer.body!!.string()).asJsonObject
         inject<SystemDataStore>().apply {
-            setAccessToken("token")
-            customerIdState.value = "c1"
+            setAccessToken(tokens["access_token"].asString)
+            setRefreshToken(tokens["refresh_token"].asString)
+            customerIdState.value = tokens["customerId"].asString
         }
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = StandInBackend.shutdown()
+
+    /** The requests of [path] that reached the backend. */
+    private fun sent(path: String) = StandInBackend.receivedRequests().filter { it.path == path }
 
     /** Loads the customer as the overview would, in the scope of a first activity. */
     private fun loadCustomer() {
@@ -119,22 +88,24 @@ class OlderDataScreensTest {
     fun customerDataAndChangeOfTheEmail() {
         loadCustomer()
         val data = Robolectric.buildActivity(CustomerDataActivity::class.java).setup().get()
-        awaitCondition { text(data, R.id.tv_my_data_customer_email_value) == "erika@example.com" }
-        assertEquals("Frau Erika Muster", text(data, R.id.tv_my_data_customer_name_value))
-        assertEquals("Hauptstr. 5\n50667 Köln", text(data, R.id.tv_my_data_customer_address_value))
-        assertEquals("0221 123456", text(data, R.id.tv_my_data_customer_land_line_value))
+        awaitCondition { text(data, R.id.tv_my_data_customer_email_value) == "erika.mustermann@example.org" }
+        assertEquals("Frau Erika Mustermann", text(data, R.id.tv_my_data_customer_name_value))
+        assertEquals("Hauptstraße 5\n53111 Bonn", text(data, R.id.tv_my_data_customer_address_value))
+        assertEquals("0151 11111111", text(data, R.id.tv_my_data_customer_mobile_number_value))
 
         val change = Robolectric.buildActivity(ChangeContactDataActivity::class.java).setup().get()
         val emailField = change.findViewById<EditText>(R.id.change_contact_data_email_value)!!
-        awaitCondition { emailField.text.toString() == "erika@example.com" }
+        awaitCondition { emailField.text.toString() == "erika.mustermann@example.org" }
         emailField.setText("neu@example.com")
         awaitCondition { change.findViewById<View>(R.id.change_contact_data_email_repetition_title)!!.visibility == View.VISIBLE }
         change.findViewById<EditText>(R.id.change_contact_data_email_repetition_value)!!.setText("neu@example.com")
         shadowOf(change).clickMenuItem(R.id.action_edit_contact_data_done)
         awaitCondition { change.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(change).resultCode)
-        assertEquals("neu@example.com", email)
-        assertTrue(server.requests.any { it.path == "/v12/updatecontact" && it.body.contains("neu@example.com") && !it.body.contains("address") })
+        assertTrue(sent("v12/updatecontact").single().let { it.body.contains("neu@example.com") && !it.body.contains("address") })
+        loadCustomer()
+        val shown = Robolectric.buildActivity(CustomerDataActivity::class.java).setup().get()
+        awaitCondition { text(shown, R.id.tv_my_data_customer_email_value) == "neu@example.com" }
     }
 
     @Test
@@ -143,7 +114,7 @@ class OlderDataScreensTest {
         val activity = Robolectric.buildActivity(PinPuksActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.content_view)!!
         awaitCondition { list.childCount == 1 }
-        assertEquals("12345678", list.getChildAt(0).findViewById<TextView>(R.id.pin_puk_puk1)!!.text.toString())
+        assertEquals("87654321", list.getChildAt(0).findViewById<TextView>(R.id.pin_puk_puk1)!!.text.toString())
         assertEquals("0151 11111111", text(activity, R.id.pinpuks_msisdn))
     }
 
@@ -153,10 +124,10 @@ class OlderDataScreensTest {
         val activity = Robolectric.buildActivity(LegiPinActivity::class.java).setup().get()
         awaitCondition { text(activity, R.id.legi_pin_value) == "4711" }
         shadowOf(activity).clickMenuItem(R.id.action_edit_legi_pin)
-        activity.findViewById<EditText>(R.id.legi_pin_edit_text)!!.setText("1234")
+        activity.findViewById<EditText>(R.id.legi_pin_edit_text)!!.setText("1357")
         shadowOf(activity).clickMenuItem(R.id.action_done_legi_pin)
-        awaitCondition { legiPin == "1234" && text(activity, R.id.legi_pin_value) == "1234" }
-        assertEquals("1234", text(activity, R.id.legi_pin_value))
+        awaitCondition { text(activity, R.id.legi_pin_value) == "1357" }
+        assertTrue(sent("v12/legipin").any { it.method == "POST" && it.body.contains("1357") })
     }
 
     @Test
@@ -164,8 +135,8 @@ class OlderDataScreensTest {
         loadCustomer()
         val activity = Robolectric.buildActivity(BankAccountActivity::class.java).setup().get()
         awaitCondition { text(activity, R.id.bank_account_iban_value) == "DE02120300000000202051" }
-        assertEquals("Erika Muster".let { "Frau $it" }, text(activity, R.id.bank_account_holder_value))
-        assertEquals("M-1", text(activity, R.id.bank_account_mandate_id_value))
+        assertEquals("Frau Erika Mustermann", text(activity, R.id.bank_account_holder_value))
+        assertEquals("M-1000001", text(activity, R.id.bank_account_mandate_id_value))
 
         val change = Robolectric.buildActivity(ChangeBankAccountActivity::class.java).setup().get()
         change.findViewById<EditText>(R.id.change_bank_account_iban_value)!!.setText("DE89370400440532013000")
@@ -173,16 +144,15 @@ class OlderDataScreensTest {
         shadowOf(change).clickMenuItem(R.id.action_edit_bank_account_done)
         awaitCondition { change.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(change).resultCode)
-        assertEquals("DE89370400440532013000", iban)
-        assertEquals("COBADEFFXXX", bic)
+        assertTrue(sent("v12/updatebankaccount").single().body.let { it.contains("DE89370400440532013000") && it.contains("COBADEFFXXX") })
     }
 
     @Test
     fun simActivationOfANewCustomer() {
         inject<SystemDataStore>().setAccessToken(null)
         val addSim = Robolectric.buildActivity(AddSimCardActivity::class.java).setup().get()
-        addSim.findViewById<EditText>(R.id.add_sim_msisdn)!!.setText("015112345678")
-        addSim.findViewById<EditText>(R.id.add_sim_puk)!!.setText("12345678")
+        addSim.findViewById<EditText>(R.id.add_sim_msisdn)!!.setText("01768888888")
+        addSim.findViewById<EditText>(R.id.add_sim_puk)!!.setText("24681357")
         addSim.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
         var next: Intent? = null
         awaitCondition { next = shadowOf(addSim).nextStartedActivity; next != null }
@@ -246,7 +216,7 @@ class OlderDataScreensTest {
         assertEquals(StartLegitimationActivity::class.java.name, next!!.component!!.className)
 
         val start = Robolectric.buildActivity(StartLegitimationActivity::class.java, next).setup().get()
-        awaitCondition { text(start, R.id.start_legitimation_workflow_number) == "C0DE" }
+        awaitCondition { text(start, R.id.start_legitimation_workflow_number) == "PI0001" }
         assertEquals("A-1", text(start, R.id.start_legitimation_order_number))
         assertEquals("erika.neu1", inject<SystemDataStore>().getUserName())
     }
