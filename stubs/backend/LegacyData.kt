@@ -203,6 +203,31 @@ internal class LegacyData(private val state: BackendState, private val customerD
         ))
     }
 
+    /**
+     * POST v12/customers/{customerId}/contracts (AddContractRequest): a new SIM card whose PUK
+     * matches becomes a contract of the signed-in customer (its number split as the app splits it:
+     * four digits of area code, then the rest).
+     */
+    fun addContract(customer: Customer, call: Call): Reply {
+        val request = call.jsonObject()
+        val number = normalizeNumber(request.text("msisdn").orEmpty())
+        val newSim = state.newSimCards.firstOrNull { normalizeNumber(it.msisdn) == number && it.puk == request.text("puk") }
+            ?: return standardError(400, 620, "Rufnummer und PUK passen nicht zusammen.")
+        if (customers().any { c -> c.contracts.any { normalizeNumber(it.msisdn.number) == number } }) {
+            return standardError(400, 622, "Diese SIM-Karte gehört schon zu einem Kundenkonto.")
+        }
+        val orderNumber = "A-${customer.id}-${customer.contracts.size + 1}"
+        customer.contracts = customer.contracts + Contract(
+            id = "${customer.id}-${number.takeLast(4)}", contractNumber = "V-$orderNumber", msisdn = Msisdn(number.take(4), number.drop(4)),
+            productType = "PREPAID", productId = newSim.productId, productTitle = newSim.productName,
+            simCards = listOf(SimCard(id = "S-$orderNumber", puk = newSim.puk)),
+        )
+        return ok(mapOf("orderNumber" to orderNumber))
+    }
+
+    /** GET v12/customers/{customerId}/legitimation-status: seeded customers are legitimated, new ones not yet. */
+    fun legitimationStatus(customer: Customer): Reply = ok(mapOf("legitimated" to (customer !in state.orders.values)))
+
     private fun customers(): List<Customer> = state.customers + state.orders.values
 
     private fun ibanChecksumValid(iban: String): Boolean =

@@ -43,6 +43,8 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "v12/winback") { legacy.winBack(session(it)) },
         Route("POST", "v12/updatecontact") { legacy.updateContact(session(it), it) },
         Route("GET", "v12/customers/{customerId}/contracts/{contractId}/pinpuks") { legacy.pinPuks(contract(it)) },
+        Route("POST", "v12/customers/{customerId}/contracts") { legacy.addContract(customer(it), it) },
+        Route("GET", "v12/customers/{customerId}/legitimation-status") { legacy.legitimationStatus(customer(it)) },
         Route("GET", "v12/legipin") { legacy.legiPin(session(it)) },
         Route("POST", "v12/legipin") { legacy.changeLegiPin(session(it), it) },
         Route("POST", "v12/checkaccountdata") { session(it); legacy.checkAccountData(it) },

@@ -38,7 +38,7 @@ class Customer(
     var paymentInformation: PaymentInformation? = null,
     val bills: List<Bill> = emptyList(),
     val postbox: List<PostBoxMessage> = emptyList(),
-    val contracts: List<Contract> = emptyList(),
+    var contracts: List<Contract> = emptyList(),
     /** The PIN the customer chose for the legitimation (older app); null while none is set. */
     var legiPin: String? = null,
 )

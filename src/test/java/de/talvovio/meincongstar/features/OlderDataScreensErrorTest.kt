@@ -1,4 +1,3 @@
-// Until the stand-in backend serves the v12 paths of these screens, a scripted local server answers them.
 package de.talvovio.meincongstar.features
 
 import android.app.Activity
@@ -8,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.google.gson.Gson
+import backend.StandInBackend
 import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.injection.inject
@@ -29,7 +28,6 @@ import de.talvovio.meincongstar.features.main.mars.MSISDN
 import de.talvovio.meincongstar.features.main.mars.Salutation
 import de.talvovio.meincongstar.shared.database.Footnote
 import de.talvovio.meincongstar.shared.ui.dialogs.FullscreenDialog
-import de.talvovio.meincongstar.testing.LocalServer
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
@@ -54,28 +52,32 @@ import org.threeten.bp.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class OlderDataScreensErrorTest {
 
-    private lateinit var server: LocalServer
-    private val gson = Gson()
-    private val replies = mutableMapOf<String, LocalServer.Reply>()
-
-    private fun ok(value: Any?) = LocalServer.Reply(200, gson.toJson(value), mapOf("Content-Type" to "application/json"))
-    private fun error(status: Int, code: Int, text: String) =
-        LocalServer.Reply(status, gson.toJson(mapOf("errorCode" to code, "errorText" to text, "errorReason" to "r$code")), mapOf("Content-Type" to "application/json"))
-
-    private fun customer(locked: Boolean = false) = mapOf("customerNo" to "1000", "firstName" to "Erika", "lastName" to "Muster",
-        "email" to "erika@example.com", "street" to "Hauptstr.", "houseNumber" to "5", "zip" to "50667", "city" to "Köln",
-        "phone" to mapOf("areaCode" to "0221", "lineNumber" to "123456"), "bankDataLocked" to locked)
+    private lateinit var backend: String
 
     @Before
     fun setUp() {
-        server = LocalServer { request -> replies["${request.method} ${request.path}"] ?: error(404, 404, "unknown") }
-        setUpAppGraph(server.url)
-        inject<SystemDataStore>().apply { setAccessToken("token"); customerIdState.value = "c1" }
-        replies["GET /v12/load"] = ok(mapOf("customer" to customer(), "contract" to mapOf("contractNo" to "V1", "productId" to "k1")))
+        backend = StandInBackend.start()
+        setUpAppGraph(backend)
+        logIn("erika.muster", "Sommer2024!")
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = StandInBackend.shutdown()
+
+    /** Signs in at the backend as the older login does and keeps the session as it does. */
+    private fun logIn(userName: String, password: String) {
+        val form = okhttp3.FormBody.Builder().add("grant_type", "password").add("username", userName).add("password", password).add("scope", "app").build()
+        val answer = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(backend + "v12/login").post(form).build()).execute()
+        val tokens = com.google.gson.JsonParser.parseString(answer.body!!.string()).asJsonObject
+        inject<SystemDataStore>().apply {
+            setAccessToken(tokens["access_token"].asString)
+            setRefreshToken(tokens["refresh_token"].asString)
+            customerIdState.value = tokens["customerId"].asString
+        }
+    }
+
+    /** The requests of [path] that reached the backend. */
+    private fun sent(path: String) = StandInBackend.receivedRequests().filter { it.path == path }
 
     private fun loadCustomer() {
         val first = Robolectric.buildActivity(CustomerDataActivity::class.java).setup().get()
@@ -99,9 +101,8 @@ class OlderDataScreensErrorTest {
     @Test
     fun wrongNumberOrPukIsShownAtTheFormAndAForeignCardAsksForTheLogin() {
         inject<SystemDataStore>().setAccessToken(null)
-        replies["POST /v12/sim/validate"] = error(400, 620, "Rufnummer und PUK passen nicht zusammen.")
         val addSim = Robolectric.buildActivity(AddSimCardActivity::class.java).setup().get()
-        addSim.findViewById<EditText>(R.id.add_sim_msisdn)!!.setText("015112345678")
+        addSim.findViewById<EditText>(R.id.add_sim_msisdn)!!.setText("015111111111")
         addSim.findViewById<EditText>(R.id.add_sim_puk)!!.setText("12345678")
         addSim.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
         val error = addSim.findViewById<TextView>(R.id.add_sim_error)!!
@@ -109,32 +110,28 @@ class OlderDataScreensErrorTest {
         assertEquals(addSim.getString(R.string.add_sim_card_validation_error), error.text.toString())
 
         // a malformed PUK is refused before anything is sent
-        val sent = server.requests.size
+        val sentBefore = StandInBackend.receivedRequests().size
         addSim.findViewById<EditText>(R.id.add_sim_puk)!!.setText("123")
         addSim.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
         awaitCondition { inputError(addSim.findViewById<EditText>(R.id.add_sim_puk)!!) != null }
-        assertEquals(sent, server.requests.size)
+        assertEquals(sentBefore, StandInBackend.receivedRequests().size)
 
-        replies["POST /v12/sim/validate"] = error(400, 622, "Gehört zu einem Kundenkonto.")
-        addSim.findViewById<EditText>(R.id.add_sim_puk)!!.setText("12345678")
+        addSim.findViewById<EditText>(R.id.add_sim_puk)!!.setText("87654321")
         addSim.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
         awaitCondition { latestDialogText() == addSim.getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_message) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitCondition { shadowOf(addSim).nextStartedActivity != null }
-        assertEquals("015112345678", inject<SystemDataStore>().getUserName())
+        assertEquals("015111111111", inject<SystemDataStore>().getUserName())
     }
 
     @Test
     fun anExistingCustomerAddsTheCardAndIsLegitimatedAlready() {
-        replies["POST /v12/customers/c1/contracts"] = ok(mapOf("orderNumber" to "A-2"))
-        replies["GET /v12/customers/c1/legitimation-status"] = ok(mapOf("legitimated" to true))
-        replies["GET /v12/customers/c1/contracts"] = ok(listOf(mapOf("id" to "k9", "msisdn" to mapOf("areaCode" to "0151", "cli" to "12345678"))))
         val intent = Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), AddSimCardConfirmActivity::class.java)
-            .putExtra("EXTRA_ADD_POS_MSISDN", MSISDN("0151", "12345678"))
+            .putExtra("EXTRA_ADD_POS_MSISDN", MSISDN("0176", "9999999"))
             .putExtra("EXTRA_ADD_POS_PUK", "12345678")
             .putExtra("EXTRA_PRODUCT_INFO", POSCardProductInfo(productName = "Prepaid S", footnotes = listOf(Footnote(1, "Fußnoten", "Preise inkl. MwSt.", false))))
         val confirm = Robolectric.buildActivity(AddSimCardConfirmActivity::class.java, intent).setup().get()
-        awaitCondition { text(confirm, R.id.create_customer_confirm_msisdn) == "0151 12345678" }
+        awaitCondition { text(confirm, R.id.create_customer_confirm_msisdn) == "0176 9999999" }
         assertEquals(View.GONE, confirm.findViewById<View>(R.id.create_customer_confirm_customer)!!.visibility)
 
         confirm.findViewById<Button>(R.id.create_customer_confirm_footnotes)!!.performClick()
@@ -146,7 +143,7 @@ class OlderDataScreensErrorTest {
         // without the consents nothing is ordered
         confirm.findViewById<Button>(R.id.create_customer_confirm_submit)!!.performClick()
         awaitCondition { confirm.findViewById<TextView>(R.id.accept_legal_view_terms_and_privacy_error)!!.visibility == View.VISIBLE }
-        assertTrue(server.requests.none { it.path == "/v12/customers/c1/contracts" })
+        assertTrue(sent("v12/customers/1000001/contracts").none { it.method == "POST" })
 
         confirm.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.accept_terms_switch)!!.isChecked = true
         confirm.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.accept_withdrawal_switch)!!.isChecked = true
@@ -154,19 +151,18 @@ class OlderDataScreensErrorTest {
         var next: Intent? = null
         awaitCondition { next = shadowOf(confirm).nextStartedActivity; next != null }
         assertEquals("de.talvovio.meincongstar.features.contracts.ContractsActivity", next!!.component!!.className)
-        assertTrue(server.requests.any { it.path == "/v12/customers/c1/contracts" && it.method == "POST" && it.body.contains("015112345678") })
+        assertTrue(sent("v12/customers/1000001/contracts").any { it.method == "POST" && it.body.contains("01769999999") })
     }
 
     @Test
     fun aTakenUserNameIsShownAtItsField() {
-        replies["POST /v12/credentials/validate"] = error(400, 630, "Dieser Benutzername ist schon vergeben.")
         val data = CreateCustomerData(Salutation.FEMALE, "Erika", "Muster", LocalDate.of(1990, 1, 1), "Hauptstr.", "5", "50667",
             city = "Köln", email = "e@example.com", msisdn = MSISDN("0151", "12345678"), puk = "12345678", productId = "P1")
         val intent = Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), CreateLoginActivity::class.java)
             .putExtra("extra create customer data", data)
             .putExtra("EXTRA_PRODUCT_INFO", POSCardProductInfo(productName = "Prepaid S"))
         val login = Robolectric.buildActivity(CreateLoginActivity::class.java, intent).setup().get()
-        login.findViewById<EditText>(R.id.create_login_username_value)!!.setText("erika.neu1")
+        login.findViewById<EditText>(R.id.create_login_username_value)!!.setText("erika.muster")
         login.findViewById<EditText>(R.id.create_login_password_value)!!.setText("Sommer2024!")
         login.findViewById<Button>(R.id.create_login_continue)!!.performClick()
         val username = login.findViewById<EditText>(R.id.create_login_username_value)!!
@@ -178,12 +174,9 @@ class OlderDataScreensErrorTest {
     @Test
     fun aChangedAddressIsCheckedAndTheChosenProposalSaved() {
         loadCustomer()
-        replies["POST /v12/addresscheck"] = ok(mapOf("matchingAddresses" to listOf(
-            mapOf("matchingQuality" to 0.9, "street" to "Domstraße", "houseNumber" to "1", "zip" to "50668", "city" to "Köln"))))
-        replies["POST /v12/updatecontact"] = ok(mapOf("message" to "ok"))
         val change = Robolectric.buildActivity(ChangeContactDataActivity::class.java).setup().get()
         val street = change.findViewById<EditText>(R.id.change_contact_data_street_value)!!
-        awaitCondition { street.text.toString() == "Hauptstr." }
+        awaitCondition { street.text.toString() == "Hauptstraße" }
         street.setText("Domstr.")
         change.findViewById<EditText>(R.id.change_contact_data_house_number_value)!!.setText("1")
         shadowOf(change).clickMenuItem(R.id.action_edit_contact_data_done)
@@ -197,15 +190,14 @@ class OlderDataScreensErrorTest {
         proposals.getChildAt(0).performClick()
         shadowOf(change).receiveResult(next, Activity.RESULT_OK, shadowOf(select).resultIntent)
         awaitCondition { change.isFinishing }
-        val saved = server.requests.last { it.path == "/v12/updatecontact" }.body
+        val saved = sent("v12/updatecontact").last().body
         assertTrue(saved, saved.contains("Domstraße") && saved.contains("\"validated\":true"))
     }
 
     @Test
     fun aRefusedLegiPinIsShownAtTheInput() {
+        logIn("max.muster", "Winter2024!")
         loadCustomer()
-        replies["GET /v12/legipin"] = ok(mapOf("legiPin" to null))
-        replies["POST /v12/legipin"] = error(400, 1, "Die PIN ist zu einfach.")
         val activity = Robolectric.buildActivity(LegiPinActivity::class.java).setup().get()
         awaitCondition { text(activity, R.id.legi_pin_value) == activity.getString(R.string.legi_pin_not_set) }
         shadowOf(activity).clickMenuItem(R.id.action_edit_legi_pin)
@@ -218,7 +210,7 @@ class OlderDataScreensErrorTest {
 
     @Test
     fun lockedBankDataOfferNoChange() {
-        replies["GET /v12/load"] = ok(mapOf("customer" to customer(locked = true), "contract" to mapOf("contractNo" to "V1", "productId" to "k1")))
+        logIn("bernd.gesperrt", "Fruehling2024!")
         loadCustomer()
         val activity = Robolectric.buildActivity(BankAccountActivity::class.java).setup().get()
         awaitCondition { activity.findViewById<View>(R.id.bank_account_no_account_container)!!.visibility == View.VISIBLE }
@@ -246,15 +238,14 @@ class OlderDataScreensErrorTest {
     @Test
     fun aRefusedIbanIsShownAtItsField() {
         loadCustomer()
-        replies["POST /v12/checkaccountdata"] = error(400, 710, "Diese IBAN ist uns nicht bekannt.")
         val change = Robolectric.buildActivity(de.talvovio.meincongstar.features.changebankaccount.ChangeBankAccountActivity::class.java).setup().get()
         val iban = change.findViewById<EditText>(R.id.change_bank_account_iban_value)!!
-        iban.setText("DE89370400440532013000")
+        iban.setText("DE75512108001245126199")
         change.findViewById<android.widget.CheckBox>(R.id.change_bank_account_terms_accept_sepa)!!.isChecked = true
         shadowOf(change).clickMenuItem(R.id.action_edit_bank_account_done)
         awaitCondition { inputError(iban) != null }
         assertEquals("Diese IBAN ist uns nicht bekannt.", inputError(iban))
-        assertTrue(server.requests.none { it.path == "/v12/updatebankaccount" })
+        assertTrue(sent("v12/updatebankaccount").isEmpty())
         assertTrue(!change.isFinishing)
     }
 }
