@@ -3,8 +3,7 @@ package androidx.databinding;
 /**
  * What the data binding compiler generates under Gradle: DataBindingUtil instantiates this class
  * and asks the mappers it joins for the binding of a layout. Each part of the app that binds
- * layouts adds its own mapper here; a part that may not be in the build yet is joined by the name
- * of its mapper, which is loaded when a layout is not found in the others.
+ * layouts adds its own mapper here.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
