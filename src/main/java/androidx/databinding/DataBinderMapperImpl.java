@@ -7,8 +7,8 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper("de.talvovio.meincongstar.databinding.DataBinderMapperImpl");
-        addMapper("de.talvovio.meincongstar.databinding.ServiceScreensDataBinderMapper");
+        addMapper(new de.talvovio.meincongstar.databinding.DataBinderMapperImpl());
+        addMapper(new de.talvovio.meincongstar.databinding.ServiceScreensDataBinderMapper());
         addMapper(new de.talvovio.meincongstar.features.contractselection.DataBinderMapperImpl());
     }
 }
