@@ -1,6 +1,8 @@
 package de.talvovio.meincongstar
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -15,7 +17,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import backend.StandInBackend
+import de.talvovio.injection.inject
+import de.talvovio.meincongstar.core.models.optin.OptInRepository
 import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.features.login.NoCredentialProvider
 import java.io.File
 import java.time.Duration
 import org.junit.AfterClass
@@ -27,16 +32,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The start: runs the app on this machine the way a phone starts it, with the stand-in backend,
  * and prints what the screen shows. Not a test (no assertions); run it with
  *
- *     mvn -B -q test -Dtest=AppStart [-Dactivity=LoginActivity] [-Dsteps=FILE]
+ *     mvn -B -q test -Dtest=AppStart [-Dactivity=LoginActivity] [-Dsteps=FILE] [-DprivacyAccepted=true]
  *
  * `-Dactivity` starts one of the older Activities (by simple or full class name) instead of the
- * launcher. `-Dsteps` runs each line of FILE: `tap TEXT`, `type FIELD TEXT`, `back`, `wait`, `show`,
- * and prints the screen after each.
+ * launcher. `-Dsteps` runs each line of FILE: `tap TEXT`, `type FIELD TEXT` (FIELD in quotes if
+ * it has spaces), `back`, `wait`, `show`, and prints the screen after each. `-DprivacyAccepted=true`
+ * starts as a phone whose user accepted the privacy notice before.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -47,6 +54,10 @@ class AppStart {
 
     @Test
     fun start() {
+        // The privacy opt-in (route opt_in) is not in the build yet: a fresh start can't pass it.
+        if (System.getProperty("privacyAccepted") == "true") inject<OptInRepository>().markPrivacyPolicySeen()
+        // A phone whose user set up no password manager (as in the tests).
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(NoCredentialProvider)
         val name = System.getProperty("activity")
         val type = if (name.isNullOrBlank()) MainActivity::class.java else activityClass(name)
         val intent = Intent(Intent.ACTION_MAIN).setClassName("de.talvovio.penny", type.name)
@@ -78,7 +89,9 @@ class AppStart {
         val rest = step.substringAfter(' ', "")
         when (command) {
             "tap" -> tap(rest)
-            "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+            // A FIELD with spaces (a label, a test tag) is put in quotes.
+            "type" -> if (rest.startsWith('"')) type(rest.drop(1).substringBefore('"'), rest.drop(1).substringAfter("\" ", ""))
+                else type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
             "back" -> (current as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
             "wait" -> settle(Duration.ofSeconds(3))
             "show" -> Unit
@@ -117,7 +130,7 @@ class AppStart {
 
     private fun show() {
         out("== ${current.javaClass.simpleName}")
-        visibleTexts(current.window.decorView).forEach { out("  $it") }
+        windows().flatMap { visibleTexts(it) }.forEach { out("  $it") }
     }
 
     /** The texts of the visible views and Compose nodes, in drawing order. */
@@ -155,7 +168,7 @@ class AppStart {
                 ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
             return
         }
-        val view = views(current.window.decorView).firstOrNull { it is TextView && it.text.toString().trim() == text }
+        val view = windows().flatMap { views(it) }.firstOrNull { it is TextView && it.text.toString().trim() == text }
             ?: error("Nothing to tap shows \"$text\"")
         generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
     }
@@ -165,7 +178,7 @@ class AppStart {
             node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
             return
         }
-        val edit = views(current.window.decorView).filterIsInstance<EditText>().firstOrNull {
+        val edit = windows().flatMap { views(it) }.filterIsInstance<EditText>().firstOrNull {
             it.hint?.toString() == field || current.resources.getResourceEntryName(it.id).takeIf { _ -> it.id != View.NO_ID } == field
         } ?: error("No field \"$field\"")
         edit.setText(value)
@@ -176,9 +189,18 @@ class AppStart {
             config.getOrNull(SemanticsProperties.ContentDescription)?.any { it == text } == true ||
             config.getOrNull(SemanticsProperties.TestTag) == text
 
-    private fun composeNodes(): List<SemanticsNode> = views(current.window.decorView)
+    private fun composeNodes(): List<SemanticsNode> = windows().flatMap { views(it) }
         .filterIsInstance<ViewRootForTest>()
         .flatMap { root -> generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten() }
+
+    /** The current activity's window and the dialogs, sheets and popups shown over it. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return listOf(current.window.decorView) + ReflectionHelpers.getField<List<View>>(global, "mViews")
+            .filter { it != current.window.decorView && it.isShown && it.context.findActivity() == current }
+    }
+
+    private fun Context.findActivity(): Activity? = this as? Activity ?: (this as? ContextWrapper)?.baseContext?.findActivity()
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())

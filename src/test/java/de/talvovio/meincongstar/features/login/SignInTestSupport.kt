@@ -84,7 +84,7 @@ private class RouteStandIn(arguments: Bundle, private val route: String) : BaseS
     override fun Content() = Text(route)
 }
 
-private object NoCredentialProvider : Application.ActivityLifecycleCallbacks {
+internal object NoCredentialProvider : Application.ActivityLifecycleCallbacks {
     override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
         Shadow.extract<ShadowContextImpl>(activity.baseContext).removeSystemService(Context.CREDENTIAL_SERVICE)
     }
