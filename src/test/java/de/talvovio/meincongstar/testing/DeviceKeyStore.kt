@@ -69,6 +69,10 @@ class DeviceKeyStore : Provider(NAME, "1", "the phone's key store, in memory") {
             Security.addProvider(DeviceKeyStore())
         }
 
+        fun remove() {
+            Security.removeProvider(NAME)
+        }
+
         private fun unsupported(): Nothing = throw UnsupportedOperationException("not kept by the phone's key store")
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
-import android.hardware.biometrics.BiometricManager
 import backend.StandInBackend
 import de.talvovio.injection.inject
 import de.talvovio.libs.navigation.NavController
@@ -17,6 +16,7 @@ import de.talvovio.meincongstar.testing.runOffMain
 import obfuscated.resetToLogin
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.penny.R
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,8 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
@@ -51,6 +49,10 @@ class LoginTest {
         launchApp()
         awaitRoute("login")
     }
+
+    /** The key store stays in the JVM for the whole run; the next test starts without one. */
+    @After
+    fun tearDown() = DeviceKeyStore.remove()
 
     @Test
     fun customerWithTwoContractsChoosesOne() {
@@ -96,9 +98,8 @@ class LoginTest {
     @Test
     @Config(shadows = [CryptoKeepingBiometricPrompt::class])
     fun biometricCheckLogsInWithTheStoredPassword() {
+        // Robolectric's phone can check a biometric; its key store is the one in memory.
         DeviceKeyStore.install()
-        val application = RuntimeEnvironment.getApplication()
-        Shadow.extract<ShadowBiometricManager>(application.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         // After a login with the password the app offers to keep it for biometric login.
         rule.logIn("max.muster", "Winter2024!")
         passBiometricCheck()
