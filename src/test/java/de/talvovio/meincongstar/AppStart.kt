@@ -102,8 +102,9 @@ class AppStart {
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             // A frame is drawn, as the phone would: views that move by scrolling (a drawer
-            // opening) move on in their draw pass.
-            current.window.decorView.draw(frame)
+            // opening) move on, and Compose lays out, in the draw pass. Robolectric's bitmaps
+            // can't hold some Compose vector images; such a frame stops where they are.
+            runCatching { current.window.decorView.draw(frame) }
             Thread.sleep(10)
             followActivities()
         }
