@@ -1,32 +1,14 @@
 package de.talvovio.meincongstar.databinding;
 
-import android.util.SparseArray;
-import android.view.View;
-
-import androidx.databinding.DataBinderMapper;
-import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
-
-import java.util.HashMap;
-import java.util.Map;
-
 import de.talvovio.penny.R;
 
 /**
  * Maps the layouts of the older tariff change, option, data pass and contract screens to their
- * binding classes. Each bound layout's root carries the tag "layout/NAME_0".
+ * binding classes.
  */
-public class TariffAndOptionsDataBinderMapper extends DataBinderMapper {
+public class TariffAndOptionsDataBinderMapper extends LayoutBindingMapper {
 
-    private interface Factory {
-        ViewDataBinding create(DataBindingComponent component, View view);
-    }
-
-    private static final SparseArray<Factory> FACTORIES = new SparseArray<>();
-    private static final SparseArray<String> TAGS = new SparseArray<>();
-    private static final Map<String, Integer> LAYOUTS = new HashMap<>();
-
-    static {
+    public TariffAndOptionsDataBinderMapper() {
         add(R.layout.booked_option_detail_view, "layout/booked_option_detail_view_0", BookedOptionDetailViewBinding::new);
         add(R.layout.change_tariff, "layout/change_tariff_0", ChangeTariffBinding::new);
         add(R.layout.change_tariff_bank_account, "layout/change_tariff_bank_account_0", ChangeTariffBankAccountBinding::new);
@@ -42,44 +24,5 @@ public class TariffAndOptionsDataBinderMapper extends DataBinderMapper {
         add(R.layout.my_contract, "layout/my_contract_0", MyContractBinding::new);
         add(R.layout.my_data, "layout/my_data_0", MyDataBinding::new);
         add(R.layout.options, "layout/options_0", OptionsBinding::new);
-    }
-
-    private static void add(int layoutId, String tag, Factory factory) {
-        FACTORIES.put(layoutId, factory);
-        TAGS.put(layoutId, tag);
-        LAYOUTS.put(tag, layoutId);
-    }
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        Factory factory = FACTORIES.get(layoutId);
-        if (factory == null) {
-            return null;
-        }
-        Object tag = view.getTag();
-        if (tag == null) {
-            throw new RuntimeException("view must have a tag");
-        }
-        if (!TAGS.get(layoutId).equals(tag)) {
-            throw new IllegalArgumentException("The tag for layout " + layoutId + " is invalid. Received: " + tag);
-        }
-        return factory.create(component, view);
-    }
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
-        // None of these layouts has a merge root.
-        return null;
-    }
-
-    @Override
-    public int getLayoutId(String tag) {
-        Integer layoutId = tag == null ? null : LAYOUTS.get(tag);
-        return layoutId == null ? 0 : layoutId;
-    }
-
-    @Override
-    public String convertBrIdToString(int localId) {
-        return null;
     }
 }
