@@ -24,7 +24,7 @@ internal class MfaChallenge(val token: String, val customer: Customer, val numbe
 internal class OneTimeCode(val number: String, val code: String, var verified: Boolean = false)
 
 /** A text the backend sent to a phone number, with the code in it. */
-internal class Sms(val to: String, val code: String)
+class Sms(val to: String, val code: String, val text: String)
 
 internal class BackendState(seed: Seed) {
     val customers = seed.customers
@@ -64,14 +64,15 @@ internal class BackendState(seed: Seed) {
         session.expired = false
     }
 
-    fun sendCode(number: String): String {
+    /** Texts a new code to [number]; [text] is the message, with %s where the code goes. */
+    fun sendCode(number: String, text: String = "Dein Bestätigungscode: %s"): String {
         val code = Random.nextInt(0, 1_000_000).toString().padStart(6, '0')
-        smsSent += Sms(normalizeNumber(number), code)
+        smsSent += Sms(normalizeNumber(number), code, text.format(code))
         return code
     }
 
     fun sendTan(customer: Customer, number: String, now: Long) =
-        MfaChallenge(newToken(), customer, number, sendCode(number), now).also { challenge ->
+        MfaChallenge(newToken(), customer, number, sendCode(number, "Deine TAN für die Anmeldung: %s"), now).also { challenge ->
             mfaChallenges.removeAll { it.customer == customer }
             mfaChallenges += challenge
         }

@@ -89,6 +89,10 @@ object StandInBackend {
     fun codesSentTo(number: String): List<String> = synchronized(this) {
         state.smsSent.filter { it.to == normalizeNumber(number) }.map { it.code }
     }
+
+    /** The texts sent so far (login TANs, one-time codes), oldest first. */
+    @JvmStatic
+    fun smsSent(): List<Sms> = synchronized(this) { state.smsSent.toList() }
 }
 
 /** What the backend tells an app version it no longer serves; each text may be left to the app. */

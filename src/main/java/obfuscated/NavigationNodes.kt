@@ -43,19 +43,21 @@ class NavDirections(val entry: ScreenState) : NavigationGraphNode() {
 }
 
 /**
- * Drops every back stack and shows the login alone, as after a logout.
+ * Drops every back stack and shows the login alone, as after a logout. A login already shown
+ * stays, so that a login going on in it goes on.
  */
 fun NavController.resetToLogin() {
-    navigate(ClearAll().then(NavigateToPath("/login", null)))
+    val login = getCurrentBackStack().lastOrNull()?.takeIf { it.route == "login" }
+    navigate(if (login != null) ClearAll(login) else ClearAll().then(NavigateToPath("/login", null)))
 }
 
-/** Removes the entries of every back stack and leaves only the first, empty stack. */
-private class ClearAll : NavigationGraphNode() {
+/** Removes the entries of every back stack but [keep] and leaves only the first stack, holding [keep] if given. */
+private class ClearAll(private val keep: ScreenState? = null) : NavigationGraphNode() {
     override fun navigate(navController: NavController) {
-        navController.backStacks.values.forEach { navController.discardEntries(it.reversed()) }
+        navController.backStacks.values.forEach { stack -> navController.discardEntries(stack.reversed().filter { it != keep }) }
         val first = navController.stackKeys.first()
         navController.backStacks.clear()
-        navController.backStacks[first] = emptyList()
+        navController.backStacks[first] = listOfNotNull(keep)
         navController.stackKeys.retainAll(listOf(first))
         navController.currentStackKey = first
         navController.notifyStackChanged()

@@ -40,7 +40,9 @@ import org.robolectric.util.ReflectionHelpers
  *
  * `-Dactivity` starts one of the older Activities (by simple or full class name) instead of the
  * launcher. `-Dsteps` runs each line of FILE: `tap TEXT`, `type FIELD TEXT` (FIELD in quotes if
- * it has spaces), `back`, `wait`, `show`, and prints the screen after each.
+ * it has spaces), `code FIELD` (types the code of the last SMS), `back`, `wait`, `show`, and
+ * prints the screen after each. A disabled control does nothing when tapped and is printed with
+ * "(disabled)"; each SMS the stand-in backend sends is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -49,12 +51,18 @@ class AppStart {
 
     private val current: Activity get() = activities.last().get()
 
+    /** How many of the stand-in's SMS have been printed. */
+    private var smsShown = 0
+
     private val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
 
     @Test
     fun start() {
         // A phone whose user set up no password manager (as in the tests).
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(NoCredentialProvider)
+        // Animations off, as a phone can set them: an endless one (a blinking cursor) would
+        // keep the looper busy for good.
+        android.provider.Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         val name = System.getProperty("activity")
         val type = if (name.isNullOrBlank()) MainActivity::class.java else activityClass(name)
         val intent = Intent(Intent.ACTION_MAIN).setClassName("de.talvovio.penny", type.name)
@@ -89,6 +97,8 @@ class AppStart {
             // A FIELD with spaces (a label, a test tag) is put in quotes.
             "type" -> if (rest.startsWith('"')) type(rest.drop(1).substringBefore('"'), rest.drop(1).substringAfter("\" ", ""))
                 else type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+            // The code of the last SMS, as the user reads it off the phone and types it.
+            "code" -> type(rest.removeSurrounding("\""), StandInBackend.smsSent().lastOrNull()?.code ?: error("No SMS has arrived"))
             "back" -> (current as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
             "wait" -> settle(Duration.ofSeconds(3))
             "show" -> Unit
@@ -107,7 +117,15 @@ class AppStart {
             runCatching { current.window.decorView.draw(frame) }
             Thread.sleep(10)
             followActivities()
+            showSms()
         }
+    }
+
+    /** What the phone shows of an SMS the stand-in backend sent. */
+    private fun showSms() {
+        val sent = StandInBackend.smsSent()
+        sent.drop(smsShown).forEach { out("(SMS to ${it.to}: ${it.text})") }
+        smsShown = sent.size
     }
 
     private fun followActivities() {
@@ -142,9 +160,11 @@ class AppStart {
             texts += composeTexts(view.semanticsOwner.rootSemanticsNode)
         } else if (view is EditText) {
             val label = view.hint?.toString().orEmpty()
-            texts += "[$label: ${view.text}]"
+            // As the field shows it: a password field hides its input.
+            val shown = view.transformationMethod?.getTransformation(view.text, view) ?: view.text
+            texts += "[$label: $shown]" + disabled(!view.isEnabled)
         } else if (view is TextView && view.text.isNotBlank()) {
-            texts += view.text.toString()
+            texts += view.text.toString() + disabled(!view.isEnabled)
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) texts += visibleTexts(view.getChildAt(i))
         return texts
@@ -155,18 +175,23 @@ class AppStart {
         val texts = mutableListOf<String>()
         val text = config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")
         val editable = config.getOrNull(SemanticsProperties.EditableText)
+        val disabled = disabled(SemanticsProperties.Disabled in config)
         when {
-            editable != null -> texts += "[${text.orEmpty()}: $editable]"
-            text != null && text.isNotBlank() -> texts += text
+            editable != null -> texts += "[${text.orEmpty()}: $editable]$disabled"
+            text != null && text.isNotBlank() -> texts += text + disabled
         }
         node.children.forEach { texts += composeTexts(it) }
         return texts
     }
 
+    private fun disabled(isDisabled: Boolean) = if (isDisabled) " (disabled)" else ""
+
+    /** A finger's tap: a disabled control does nothing. */
     private fun tap(text: String) {
         composeNodes().firstOrNull { it.matches(text) }?.let { node ->
-            generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
-                ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+            val control = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
+            if (control != null && SemanticsProperties.Disabled in control.config) out("(\"$text\" is disabled)")
+            else control?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
             return
         }
         // A view showing the text (or described by it) that can be tapped, itself or through a parent.
@@ -174,7 +199,8 @@ class AppStart {
             .filter { (it is TextView && it.text.toString().trim() == text) || it.contentDescription?.toString() == text }
             .firstOrNull { shown -> generateSequence(shown) { it.parent as? View }.any { it.isClickable } }
             ?: error("Nothing to tap shows \"$text\"")
-        generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+        val control = generateSequence(view) { it.parent as? View }.first { it.isClickable }
+        if (control.isEnabled) control.performClick() else out("(\"$text\" is disabled)")
     }
 
     private fun type(field: String, value: String) {

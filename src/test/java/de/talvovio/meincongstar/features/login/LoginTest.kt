@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import backend.StandInBackend
 import de.talvovio.injection.inject
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 /**
  * Logging in from the start of the app against the stand-in backend: the route that follows, a
  * password the backend refuses, a field the app checks before sending, and the biometric login
- * with a password kept from an earlier login.
+ * with a password kept from an earlier login. A customer with one contract goes to the dashboard
+ * also when another customer used the app before.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -73,6 +75,21 @@ class LoginTest {
 
         awaitRoute("dashboard")
         assertTrue(StandInBackend.receivedRequests().any { it.toString() == "GET customers/1000002/contracts/2000003" })
+        assertEquals("2000003", dataStore().contractId)
+    }
+
+    @Test
+    fun customerWithOneContractGoesToTheDashboardAfterAnotherCustomerLoggedOut() {
+        rule.logIn("erika.muster", "Sommer2024!")
+        awaitRoute("contracts")
+        runOffMain { inject<AuthRepository>().logoutUser() }
+        inject<NavController>().resetToLogin()
+        awaitRoute("login")
+
+        rule.onNodeWithTag("login username").performTextClearance()
+        rule.logIn("max.muster", "Winter2024!")
+
+        awaitRoute("dashboard")
         assertEquals("2000003", dataStore().contractId)
     }
 
