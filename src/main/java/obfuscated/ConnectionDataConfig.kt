@@ -1,6 +1,6 @@
 package obfuscated
 
-import de.talvovio.meincongstar.core.domain.ConnectionDataFormat
+import de.talvovio.meincongstar.shared.database.ConnectionDataFormat
 
 /**
  * Whether connection data (the itemised call list) is recorded for a contract, and in which format.

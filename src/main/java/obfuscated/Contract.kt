@@ -1,7 +1,7 @@
 package obfuscated
 
 import de.talvovio.meincongstar.core.domain.SimType
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.features.changecontactdata.mars.PhoneNumber
 import java.time.LocalDate
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBindingKtx;
 
-import de.talvovio.meincongstar.core.domain.Status;
+import de.talvovio.meincongstar.features.main.mars.Status;
 import de.talvovio.meincongstar.core.ui.customviews.InfoTextView;
 import de.talvovio.meincongstar.core.ui.databinding.BindingAdapters;
 import de.talvovio.meincongstar.core.util.DerivedStateFlow;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.core.content.res.ResourcesCompat;
 
 import de.talvovio.meincongstar.core.domain.ProductType;
-import de.talvovio.meincongstar.core.domain.Status;
+import de.talvovio.meincongstar.features.main.mars.Status;
 import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryDto;
 import de.talvovio.meincongstar.core.util.ComposeUtilKtKt;
 import de.talvovio.meincongstar.features.contractselection.ContractItemViewModel;

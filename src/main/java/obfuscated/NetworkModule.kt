@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.jakewharton.byteunits.DecimalByteUnit
 import de.talvovio.injection.Provides
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.models.oauth.TokenAuthenticator
 import de.talvovio.meincongstar.core.network.StandardErrorResponse

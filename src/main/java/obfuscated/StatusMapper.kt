@@ -2,7 +2,7 @@ package obfuscated
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.penny.R
 
 /**

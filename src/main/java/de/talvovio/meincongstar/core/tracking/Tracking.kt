@@ -6,6 +6,7 @@ import android.os.Parcelable
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.shared.remoteconfig.RemoteConfig
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import kotlinx.coroutines.job
 import java.util.Collections
 import java.util.concurrent.ConcurrentLinkedQueue

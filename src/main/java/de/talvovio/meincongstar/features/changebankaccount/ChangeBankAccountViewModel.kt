@@ -10,7 +10,7 @@ import de.talvovio.meincongstar.core.models.paymentaccount.PaymentAccountReposit
 import de.talvovio.meincongstar.core.network.mars.bankaccount.InvalidIbanError
 import de.talvovio.meincongstar.core.network.mars.bankaccount.ValidateIbanRequest
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.ui.validation.ValidationPatterns
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil

@@ -8,7 +8,7 @@ import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.network.mars.changepassword.ChangePasswordError
 import de.talvovio.meincongstar.core.network.mars.changepassword.ChangePasswordException
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.ui.validation.ValidationPatterns
 import de.talvovio.meincongstar.core.util.ForegroundActivityProvider

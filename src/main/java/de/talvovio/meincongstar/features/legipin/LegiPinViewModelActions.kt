@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.legipin
 
 import de.talvovio.meincongstar.core.models.oauth.ReauthenticationFailedException
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.penny.R
 import de.talvovio.validation.ValidationErrors
 

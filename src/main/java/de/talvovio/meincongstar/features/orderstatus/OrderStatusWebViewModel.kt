@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.orderstatus
 
 import androidx.lifecycle.SavedStateHandle
 import de.talvovio.meincongstar.core.domain.ProductType
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.core.models.contracts.ContractSummariesRepository
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createProgressTracker

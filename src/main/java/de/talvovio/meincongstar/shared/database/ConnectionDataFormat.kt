@@ -6,5 +6,11 @@ package de.talvovio.meincongstar.shared.database
 enum class ConnectionDataFormat(val formatDescription: String) {
     NONE("NONE"),
     SHORT("SHORT"),
-    FULL("FULL")
+    FULL("FULL");
+
+    companion object {
+        /** An unknown or empty value is [NONE]. */
+        fun fromApiValue(value: String?): ConnectionDataFormat =
+            entries.firstOrNull { it.formatDescription.equals(value, ignoreCase = true) } ?: NONE
+    }
 }

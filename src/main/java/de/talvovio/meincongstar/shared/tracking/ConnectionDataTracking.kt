@@ -3,7 +3,6 @@ package de.talvovio.meincongstar.shared.tracking
 import android.app.Activity
 import de.talvovio.injection.ApplicationScope
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType as EventKind
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -27,12 +26,12 @@ class ConnectionDataTracking @Inject constructor(
     fun trackActiveToggled(isActive: Boolean) = report("active_toggled", isActive.toString())
 
     fun trackError(errorReason: String?) =
-        tracking.trackEvent(EVENT_NAME, EventKind.TechnicalFailure, EVENT_NAME, mapOf("error_reason" to errorReason))
+        tracking.trackEvent(EVENT_NAME, TrackingEventType.TechnicalFailure, EVENT_NAME, mapOf("error_reason" to errorReason))
 
     fun trackView(activity: Activity, view: LegacyTrackedViews) = viewAndEventTracking.trackView(activity, view)
 
     private fun report(detail: String, value: String) =
-        tracking.trackEvent(EVENT_NAME, EventKind.Action, EVENT_NAME, mapOf(detail to value))
+        tracking.trackEvent(EVENT_NAME, TrackingEventType.Action, EVENT_NAME, mapOf(detail to value))
 
     companion object {
         private const val EVENT_NAME = "connection_data"

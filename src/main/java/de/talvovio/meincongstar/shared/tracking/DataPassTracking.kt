@@ -1,7 +1,6 @@
 package de.talvovio.meincongstar.shared.tracking
 
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
 import de.talvovio.meincongstar.shared.database.DataPass
 import javax.inject.Inject
 

@@ -3,7 +3,6 @@ package de.talvovio.meincongstar.shared.tracking
 import android.app.Activity
 import de.talvovio.injection.ApplicationScope
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType as EventKind
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -33,7 +32,7 @@ class ViewAndEventTracking @Inject constructor(private val tracking: Tracking) {
     fun trackView(activity: Activity, view: LegacyTrackedViews) {
         tracking.trackViewEventWithParams(listOf(view.commonName), mapOf(SCREEN_CLASS to activity.javaClass.simpleName))
         if (view.trackAsEvent) {
-            tracking.trackEvent(view.commonName, EventKind.Action, view.commonName, emptyMap())
+            tracking.trackEvent(view.commonName, TrackingEventType.Action, view.commonName, emptyMap())
         }
     }
 
@@ -44,7 +43,7 @@ class ViewAndEventTracking @Inject constructor(private val tracking: Tracking) {
         tracking.setExtraProperty(property.propertyName, value.toString(), setInDataLayer = true)
 
     private fun report(event: TrackedEvent, params: Map<String, Any?>) =
-        tracking.trackEvent(event.commonName, kindOf(event.eventType), event.commonName, params)
+        tracking.trackEvent(event.commonName, event.eventType, event.commonName, params)
 
     /** A throwable is reported by its message (or its class name when it has none). */
     private fun textOf(value: Any?): String? = when (value) {
@@ -53,10 +52,6 @@ class ViewAndEventTracking @Inject constructor(private val tracking: Tracking) {
     }
 
     companion object {
-        /** The app's tracking knows actions, transactions and failures; impressions and views count as actions. */
-        fun kindOf(type: TrackingEventType): EventKind =
-            EventKind.entries.firstOrNull { it.name == type.name } ?: EventKind.Action
-
         private const val EVENT_VALUE = "event_value"
         private const val SCREEN_CLASS = "screen_class"
     }

@@ -1,12 +1,12 @@
 package de.talvovio.meincongstar.core.models.contracts
 
 import de.talvovio.meincongstar.core.SystemDataStore
-import de.talvovio.meincongstar.core.domain.ConnectionDataFormat
+import de.talvovio.meincongstar.shared.database.ConnectionDataFormat
 import de.talvovio.meincongstar.core.domain.ContingentType
 import de.talvovio.meincongstar.core.domain.ProductCluster
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.domain.SimType
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.network.mars.contracts.PriceDto
 import de.talvovio.meincongstar.core.network.mars.contracts.toPriceWithCharges

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.core.models.options
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.features.options.mars.AvailableOptionState
 import de.talvovio.meincongstar.core.domain.OptionGroupType
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 import kotlinx.coroutines.withContext
 import obfuscated.ApiEnumConverter
 import obfuscated.AppDispatchers

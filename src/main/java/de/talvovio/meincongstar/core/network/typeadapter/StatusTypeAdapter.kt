@@ -4,7 +4,7 @@ import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 
 class StatusTypeAdapter : TypeAdapter<Status>() {
 	override fun write(out: JsonWriter, value: Status?) {

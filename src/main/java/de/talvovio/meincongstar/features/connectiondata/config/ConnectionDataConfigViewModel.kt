@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.connectiondata.config
 
 import android.content.res.Resources
 import androidx.lifecycle.viewModelScope
-import de.talvovio.meincongstar.core.domain.ConnectionDataFormat
+import de.talvovio.meincongstar.shared.database.ConnectionDataFormat
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.components.DialogState

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.connectiondata.data
 
 import de.talvovio.meincongstar.core.SystemDataStore
-import de.talvovio.meincongstar.core.domain.ConnectionDataFormat
+import de.talvovio.meincongstar.shared.database.ConnectionDataFormat
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.wipe.WipeDataModel
 import javax.inject.Inject

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.datapasses.checkout
 
 import de.talvovio.meincongstar.core.tracking.AnalyticsTracker
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.penny.R
 import obfuscated.NavRequest
 import obfuscated.NavigateToPath

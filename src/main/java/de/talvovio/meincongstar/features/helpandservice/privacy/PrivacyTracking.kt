@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.helpandservice.privacy
 
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import javax.inject.Inject
 
 /** The privacy screen's tracking. */

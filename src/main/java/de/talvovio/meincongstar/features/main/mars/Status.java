@@ -34,7 +34,11 @@ public enum Status {
     EXPORTED(16, R.string.exported, false, R.drawable.option_status_pending_inactive, 7, OptionStatusGroup.INACTIVE),
     COMPLETED(17, R.string.completed, false, R.drawable.option_status_pending_inactive, 8, OptionStatusGroup.INACTIVE),
     CONTRACT_MIGRATED(18, R.string.contract_migrated, false, R.drawable.option_status_pending_inactive, 9, OptionStatusGroup.INACTIVE),
-    ABORTED(19, R.string.aborted, false, R.drawable.option_status_pending_inactive, 10, OptionStatusGroup.INACTIVE);
+    ABORTED(19, R.string.aborted, false, R.drawable.option_status_pending_inactive, 10, OptionStatusGroup.INACTIVE),
+    /**
+     * A code the app does not know; the current app's screens read it through fromCode.
+     */
+    UNKNOWN(-1, R.string.not_available, false, R.drawable.option_status_inactive, 21, OptionStatusGroup.INACTIVE);
 
     public final int code;
     public final int nameResId;
@@ -64,10 +68,23 @@ public enum Status {
     @Nullable
     public static Status from(int code) {
         for (Status value : Status.values()) {
-            if (value.code == code)
+            if (value.code == code && value != UNKNOWN)
                 return value;
         }
         return null;
+    }
+
+    /**
+     * Like from, but an unknown code gives UNKNOWN instead of null.
+     */
+    @NonNull
+    public static Status fromCode(int code) {
+        Status status = from(code);
+        return status != null ? status : UNKNOWN;
+    }
+
+    public boolean isAdministrable() {
+        return this.isAdministrable;
     }
 
     public Drawable icon(Context context) {

@@ -12,7 +12,7 @@ import de.talvovio.meincongstar.core.models.download.DownloadAndShowFileReposito
 import de.talvovio.meincongstar.core.network.mars.options.OrderOptionRequest
 import de.talvovio.meincongstar.core.tracking.AnalyticsTracker
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.customviews.AcceptLegalViewModel
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
 import de.talvovio.meincongstar.core.util.createActionWithProgress

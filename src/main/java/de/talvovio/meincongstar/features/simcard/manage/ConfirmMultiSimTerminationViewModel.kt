@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.simcard.manage
 import androidx.lifecycle.SavedStateHandle
 import de.talvovio.meincongstar.core.domain.SimType
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
 import de.talvovio.meincongstar.core.util.combineStates

@@ -9,7 +9,7 @@ import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.models.balance.BalanceRepository
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.tracking.TrackingEventType
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.core.network.mars.contracts
 
 import androidx.annotation.Keep
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.core.network.mars.MsisdnDto
 import java.time.LocalDate
 
