@@ -51,6 +51,7 @@ internal class CustomerData {
             "endDate" to contract.endDate,
             "offerNewContract" to contract.offerNewContract,
             "offerNewContractHotline" to contract.offerNewContractHotline,
+            "links" to mapOf("orderStatus" to contract.orderStatusUrl?.let { mapOf("url" to it, "requiresWebtoken" to true) }),
         )
     })
 

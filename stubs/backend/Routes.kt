@@ -5,6 +5,7 @@ internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
+    private val contracts = Contracts()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -51,6 +52,11 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/legipin") { legacy.changeLegiPin(session(it), it) },
         Route("POST", "v12/checkaccountdata") { session(it); legacy.checkAccountData(it) },
         Route("POST", "v12/updatebankaccount") { legacy.updateBankAccount(session(it), it) },
+        // contract status: SIM activation, legitimation, eSIM (Contracts)
+        Route("POST", "customers/{customerId}/contracts/{contractId}/activate") { contracts.activate(customer(it), contract(it)) },
+        Route("POST", "v12/customers/{customerId}/contracts/{contractId}/activate") { contracts.activate(customer(it), contract(it)) },
+        Route("GET", "customers/{customerId}/legitimation-status") { contracts.legitimationStatus(customer(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/esim") { contracts.eSim(contract(it), it) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),

@@ -41,7 +41,13 @@ class Customer(
     var contracts: List<Contract> = emptyList(),
     /** The PIN the customer chose for the legitimation (older app); null while none is set. */
     var legiPin: String? = null,
+    /** The customer's identity is confirmed; until then PostIdent waits with [pendingLegitimation]. */
+    val legitimated: Boolean = true,
+    val pendingLegitimation: PendingLegitimation? = null,
 )
+
+/** A PostIdent identification the customer still has to go through. */
+class PendingLegitimation(val identificationUrl: String? = null, val identificationCode: String? = null)
 
 class Contract(
     val id: String = "",
@@ -52,13 +58,13 @@ class Contract(
     val productId: String = "",
     val productTitle: String = "",
     /** Status code as the app's Status enum reads it (1 = ACTIVE, 0 = ORDERED, ...). */
-    val stateCode: Int = 1,
+    var stateCode: Int = 1,
     val startDate: String? = null,
     val endDate: String? = null,
     val earliestEndDate: String? = null,
     val simType: String? = null,
     val monthlyPrice: Double = 0.0,
-    val canActivateSim: Boolean = false,
+    var canActivateSim: Boolean = false,
     val offerNewContract: Boolean = false,
     val offerNewContractHotline: String? = null,
     val prepaidBalance: Double? = null,
@@ -69,6 +75,8 @@ class Contract(
     val options: List<Option> = emptyList(),
     val simCards: List<SimCard> = emptyList(),
     val messageBoard: List<BoardMessage> = emptyList(),
+    /** The page that follows the order of a contract not yet set up (contract summary link orderStatus). */
+    val orderStatusUrl: String? = null,
 )
 
 class Msisdn(val areaCode: String = "", val cli: String = "") {

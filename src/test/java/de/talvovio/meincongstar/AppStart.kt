@@ -111,18 +111,23 @@ class AppStart {
     }
 
     private fun followActivities() {
-        val started = shadowOf(RuntimeEnvironment.application).nextStartedActivity
-        if (started?.component != null) {
+        // Activities started together (a task stack) are handed out newest first; built oldest first.
+        val startedTogether = generateSequence { shadowOf(RuntimeEnvironment.application).nextStartedActivity }.toList()
+        for (started in startedTogether.asReversed()) followStarted(started)
+        while (activities.size > 1 && current.isFinishing) {
+            activities.removeLast().pause().stop().destroy()
+            activities.last().resume()
+        }
+    }
+
+    private fun followStarted(started: Intent) {
+        if (started.component != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(started.component!!.className) as Class<out Activity>
             if (type.name != "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity" || hasActivity(type.name)) {
                 out("(starts ${type.simpleName})")
                 activities += Robolectric.buildActivity(type, started).setup()
             }
-        }
-        while (activities.size > 1 && current.isFinishing) {
-            activities.removeLast().pause().stop().destroy()
-            activities.last().resume()
         }
     }
 

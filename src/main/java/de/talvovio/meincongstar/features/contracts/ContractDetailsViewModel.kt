@@ -237,6 +237,34 @@ class ContractDetailsViewModel @ViewModelInject constructor(
         startLoading()
     }
 
+    /**
+     * Activates the contract's SIM card (v12), then loads the contracts again so that its new
+     * status shows. A refusal becomes [activationError]: 403 asks for a new login, 412 for the
+     * legitimation, 409 means the SIM card needs no activation; any other failure gets the
+     * general message.
+     */
+    fun activateContract() {
+        loading.value = true
+        contractModel.activateContract(contractId).subscribe({ result ->
+            loading.value = false
+            val response = result.response()
+            if (response?.isSuccessful == true) {
+                startLoading()
+            } else {
+                activationError.value = when (response?.code()) {
+                    403 -> ActivationError.NOT_AUTHORIZED
+                    412 -> ActivationError.LEGITIMATION_MISSING
+                    409 -> ActivationError.SIM_DOES_NOT_NEED_ACTIVATION
+                    else -> ActivationError.NONE
+                }
+            }
+        }, { t ->
+            loading.value = false
+            Timber.e(t, "Failed to activate the contract")
+            activationError.value = ActivationError.NONE
+        })
+    }
+
     fun activateSim() {
         authModel.canActivatePhysicalSim()
             .subscribe { authModel.checkSimActivation() }

@@ -2,6 +2,7 @@ package de.talvovio.meincongstar.features.contracts
 
 import de.talvovio.injection.ApplicationScope
 import de.talvovio.meincongstar.core.SystemDataStore
+import de.talvovio.meincongstar.features.contracts.mars.ActivateContractResponse
 import de.talvovio.meincongstar.features.contracts.mars.ContractSummary
 import de.talvovio.meincongstar.features.contracts.mars.LegitimationStatus
 import de.talvovio.meincongstar.shared.database.Contract
@@ -39,7 +40,7 @@ class ContractModel @Inject constructor(
     val contracts: Observable<Resource<List<ContractSummary>>>
         get() = contractsSubject.asObservable()
 
-    /** Completes when the loading [reload] started last has finished (also when it failed). */
+    /** Completes on the main thread when the loading [reload] started last has finished (also when it failed). */
     @Volatile
     var refreshObservable: Completable = Completable.complete()
         private set
@@ -56,7 +57,7 @@ class ContractModel @Inject constructor(
                 contractsSubject.onNext(resource)
             }
             .cache()
-        refreshObservable = loading.toCompletable()
+        refreshObservable = loading.toCompletable().observeOn(AndroidSchedulers.mainThread())
         loading.subscribe({}, {})
     }
 
@@ -76,6 +77,12 @@ class ContractModel @Inject constructor(
     /** The legitimation status of the customer (v12), delivered on the main thread. */
     fun requestLegitimationStatus(): Observable<Result<LegitimationStatus>> =
         marsService.getLegitimationStatus(systemDataStore.customerId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    /** Activates the SIM card of the customer's contract [contractId] (v12), answered on the main thread. */
+    fun activateContract(contractId: String): Observable<Result<ActivateContractResponse>> =
+        marsService.activateContract(systemDataStore.customerId, contractId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 

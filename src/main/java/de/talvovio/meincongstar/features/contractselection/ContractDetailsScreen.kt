@@ -8,27 +8,27 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult as ActivityResultData
+import androidx.activity.result.ActivityResultLauncher as ResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartForResultContract
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
 import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FairThemeDialog
-import de.talvovio.meincongstar.core.ui.dialogs.ProgressDialogs
+import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog as ProgressDialogs
 import de.talvovio.meincongstar.core.util.WebTokenGenerator
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.meincongstar.databinding.ContractDetailsBinding
+import de.talvovio.meincongstar.shared.util.TalvovioToast as AppToast
 import de.talvovio.penny.R
-import obfuscated.ActivityResultData
+import javax.inject.Inject
 import obfuscated.AppLogger
-import obfuscated.AppToast
-import obfuscated.ContractDetailsBinding
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
-import obfuscated.LifecycleScopeOwner
-import obfuscated.ResultLauncher
-import obfuscated.ScreenManager
-import obfuscated.StartForResultContract
-import obfuscated.StringResources
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
+import obfuscated.ScreenState as ScreenManager
 import obfuscated.ViewEventTracker
 import obfuscated.WebPageInfo
 
@@ -41,10 +41,13 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
     lateinit var webTokenGenerator: WebTokenGenerator
 
     override val toolbar: Toolbar
-        get() = dataBinding.contractDetailsToolbar
+        get() = dataBinding.toolbar
 
-    override val title: String
+    override val toolbarTitle: String
         get() = getString(R.string.contract_details_title)
+
+    private val mainActivity: MainActivity
+        get() = activity
 
     private lateinit var dataBinding: ContractDetailsBinding
 
@@ -57,7 +60,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
     private val viewModel by viewModels<ContractDetailsViewModel>()
 
 
-    private lateinit var esimActivationResultLauncher: ResultLauncher<String>
+    private lateinit var esimActivationResultLauncher: ResultLauncher<Intent>
 
     override fun onCreate(
         activity: ComponentActivity,
@@ -75,7 +78,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
         ProgressDialogs.observeProgressDialog(
             activity,
             viewModel.isRetrievingContractsLiveData,
-            lifecycleOwner as LifecycleScopeOwner,
+            lifecycleOwner,
             viewModel.isProcessingLiveData,
             false,
             null
@@ -89,7 +92,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
 
         dataBinding.vm = viewModel
 
-        dataBinding.run {
+        run {
             viewModel.activationError.observeWithLifecycle(lifecycleOwner) { errorType ->
 
                 if (errorType == ContractDetailsViewModel.ActivationError.NONE) return@observeWithLifecycle
@@ -119,23 +122,23 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
 
                 // Clearing the error to NONE consumes it, so the early return above skips it when
                 // it is delivered again. The dialog data was already captured in errorState.
-                viewModel.activationError.setValue(ContractDetailsViewModel.ActivationError.NONE)
+                viewModel.activationError.value = ContractDetailsViewModel.ActivationError.NONE
                 // Dialog visibility is taken from showActivationErrorDialog when the error
                 // arrives. If that is false, nothing is drawn even though the error was consumed.
-                val showErrorDialog = StringResources.mutableStateOf(viewModel.showActivationErrorDialog.getValue())
+                val showErrorDialog = mutableStateOf(viewModel.showActivationErrorDialog.value)
 
-                dataBinding.composeErrorView.setComposeContent {
+                setContent(dataBinding.composeErrorView) {
                     if (showErrorDialog.value) {
                         FairThemeDialog(
                             errorState.text,
-                            titleId = errorState.title,
+                            title = errorState.title,
                             confirmTextId = errorState.confirmTextId,
-                            dismissTextId = R.string.dialog_negative,
+                            cancelTextId = R.string.dialog_negative,
                             onConfirm = {
                                 showErrorDialog.value = false
                                 errorState.onConfirm?.invoke()
                             },
-                            onDismiss = {
+                            onCancel = {
                                 showErrorDialog.value = false
                             }
                         )
@@ -153,7 +156,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
                     ContractDetailsViewModel.ContractDetailsScreenState.StartLegitimation -> {
                         // StartLegitimation requires a loaded legitimation status with postIdent.
                         // Otherwise checkNotNull throws IllegalStateException.
-                        val postIdent = checkNotNull(viewModel.legitimationStatus.getValue()?.postIdent)
+                        val postIdent = checkNotNull(viewModel.legitimationStatus.value?.postIdent)
                         val context: Context = mainActivity
                         val toast = talvovioToast
                         val intent = Intent(Intent.ACTION_VIEW)
@@ -191,8 +194,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
                     ContractDetailsViewModel.ContractDetailsScreenState.CaseIdCopied -> {
                         talvovioToast.showSuccess(
                             mainActivity,
-                            getString(R.string.contract_details_postident_case_id_copied),
-                            0
+                            getString(R.string.contract_details_postident_case_id_copied)
                         )
                     }
 
@@ -206,7 +208,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
                                     // Dismissing leaves the screen only when the caller asked for
                                     // it through the arguments flag. Otherwise the user stays with
                                     // the data they already have.
-                                    navigateBack()
+                                    handleBack()
                                 }
                             }
                         )
@@ -239,33 +241,33 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
                     ContractDetailsViewModel.ContractDetailsScreenState.StartEsimActivationWithQRCode -> {
                         // An eSIM activation URL must already be present for this state. A null
                         // value throws IllegalStateException.
-                        val url = checkNotNull(viewModel.esimActivationUrl.getValue())
-                        webTokenGenerator.continueInWebCsc(
-                            getBackStackEntry().scope,
+                        val url = checkNotNull(viewModel.esimActivationUrl.value)
+                        webTokenGenerator.continueInWebCSC(
+                            viewLifecycleOwner,
                             url,
                             null,
-                            onSuccess = {},
-                            onError = {}
+                            successAction = {},
+                            errorAction = {}
                         )
                     }
 
                     ContractDetailsViewModel.ContractDetailsScreenState.EsimActivationSuccessScreen -> {
-                        navController.navigate("esim_activation_success")
+                        navController.navigateToPath("esim_activation_success")
                     }
 
                     ContractDetailsViewModel.ContractDetailsScreenState.PostboxScreen -> {
-                        navController.navigate("postbox_list")
+                        navController.navigateToPath("postbox_list")
                     }
 
                     ContractDetailsViewModel.ContractDetailsScreenState.ServiceScreen -> {
-                        navController.navigate("service")
+                        navController.navigateToPath("service")
                     }
 
                     is ContractDetailsViewModel.ContractDetailsScreenState.ManageSimCardScreen -> {
                         val bundle = Bundle()
                         bundle.putParcelable("argument manage sim card sim card", screenState.simCard)
                         bundle.putString("argument manage sim card product name", screenState.friendlyName)
-                        navController.navigate("manage_sim_card", bundle)
+                        navController.navigateToPath("manage_sim_card", bundle)
                     }
 
                     is ContractDetailsViewModel.ContractDetailsScreenState.InstallmentPlansWebView -> {
@@ -276,7 +278,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
                 // Resetting to Initial makes each state a one-shot event: without it, a
                 // re-delivered value on re-observation would repeat the navigation, toast or
                 // external launch.
-                viewModel.contractDetailsScreenState.setValue(ContractDetailsViewModel.ContractDetailsScreenState.Initial)
+                viewModel.contractDetailsScreenState.value = ContractDetailsViewModel.ContractDetailsScreenState.Initial
             }
 
             // eSIM activation results, including the retry launch, are routed to
@@ -294,7 +296,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     override fun onResume() {
         setSecureWindow(false)
-        tracking.trackPage(
+        tracking.trackViewEventWithParams(
             listOf("mein-vertrag")
         )
 
@@ -312,12 +314,12 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     override fun handleBack() {
-        navigateBack()
+        super.handleBack()
     }
 
     @Composable
-    override fun ContentView() {
-        ViewContent(dataBinding.root)
+    override fun Content() {
+        LegacyView(dataBinding.root)
     }
 
     private fun showErrorAndRetryDialog(
@@ -326,25 +328,24 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
         positiveAction: () -> Unit,
         negativeAction: () -> Unit
     ) {
-        // Visibility is taken from showActivationErrorDialog at call time. In this class only the
-        // eSIM failure path sets it to true before calling, so other callers depend on its current
-        // value.
-        val showRetryDialog = StringResources.mutableStateOf(viewModel.showActivationErrorDialog.getValue())
+        // Visibility is taken from showActivationErrorDialog at call time: the view model sets it
+        // when it reports an error, the eSIM failure path here before calling.
+        val showRetryDialog = mutableStateOf(viewModel.showActivationErrorDialog.value)
 
         val composeView = dataBinding.composeErrorView
 
         // composeErrorView is shared with the activation error dialog. Setting content replaces
         // whichever dialog was there, so at most one is shown.
-        composeView.setComposeContent {
+        setContent(composeView) {
             if (showRetryDialog.value) {
                 ErrorRetryDialog(
-                    onConfirm = {
+                    onRetry = {
                         positiveAction()
                         showRetryDialog.value = false
                     },
                     text = getString(message),
-                    negativeButtonText = negativeButtonText,
-                    onDismiss = {
+                    cancelTextId = negativeButtonText,
+                    onCancel = {
                         negativeAction()
                         showRetryDialog.value = false
                     }
@@ -358,15 +359,15 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
             AppLogger.info("esim_sim_card_activated handleESimActivationSucceeded")
             // This only posts the state. The observer then navigates to esim_activation_success
             // and resets to Initial.
-            viewModel.contractDetailsScreenState.setValue(ContractDetailsViewModel.ContractDetailsScreenState.EsimActivationSuccessScreen)
+            viewModel.contractDetailsScreenState.value = ContractDetailsViewModel.ContractDetailsScreenState.EsimActivationSuccessScreen
         } else {
-            tracking.trackPage(
+            tracking.trackViewEventWithParams(
                 listOf("esim-aktivierung", "aktivierung-fehlgeschlagen")
             )
 
             // This must be set before showErrorAndRetryDialog, which reads it once to decide
             // whether the dialog appears.
-            viewModel.showActivationErrorDialog.setValue(true)
+            viewModel.showActivationErrorDialog.value = true
             // Retry relaunches the same activationRequest. Cancel only records the page view
             // again, leaving the user on this screen.
             showErrorAndRetryDialog(R.string.esim_activation_unsuccessful,
@@ -379,7 +380,7 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
                 },
                 {
                     // Cancel
-                    tracking.trackPage(
+                    tracking.trackViewEventWithParams(
                         listOf("mein-vertrag")
                     )
                 }

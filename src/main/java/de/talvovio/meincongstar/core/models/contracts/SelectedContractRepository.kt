@@ -274,7 +274,8 @@ class SelectedContractRepository @Inject constructor(
         systemDataStore.contractIdState.value = contractId
     }
 
-    suspend fun activateContract(conversationId: String, contractId: String) {
+    /** Activates the contract's SIM card; the answer tells by its status whether the backend did. */
+    suspend fun activateContract(conversationId: String, contractId: String) =
         withContext(Dispatchers.IO) {
             // The customer of the path is the logged-in one; the OauthInterceptor adds the token.
             protectedServices.api.activateContract(
@@ -283,6 +284,5 @@ class SelectedContractRepository @Inject constructor(
                 contractId = contractId
             )
         }
-    }
 
 }
