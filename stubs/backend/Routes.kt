@@ -3,9 +3,9 @@ package backend
 
 internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
+    private val contracts = Contracts()
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
-    private val contracts = Contracts()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))

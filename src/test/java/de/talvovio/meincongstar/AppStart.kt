@@ -110,24 +110,28 @@ class AppStart {
         }
     }
 
-    private fun followActivities() {
-        // Activities started together (a task stack) are handed out newest first; built oldest first.
-        val startedTogether = generateSequence { shadowOf(RuntimeEnvironment.application).nextStartedActivity }.toList()
-        for (started in startedTogether.asReversed()) followStarted(started)
-        while (activities.size > 1 && current.isFinishing) {
-            activities.removeLast().pause().stop().destroy()
-            activities.last().resume()
-        }
+    /** Activities started together (a task stack) are handed out newest first; they are built oldest first. */
+    private val pendingStarts = ArrayDeque<Intent>()
+
+    private fun nextStarted(): Intent? {
+        val newestFirst = generateSequence { shadowOf(RuntimeEnvironment.application).nextStartedActivity }.toList()
+        pendingStarts.addAll(newestFirst.asReversed())
+        return pendingStarts.removeFirstOrNull()
     }
 
-    private fun followStarted(started: Intent) {
-        if (started.component != null) {
+    private fun followActivities() {
+        val started = nextStarted()
+        if (started?.component != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(started.component!!.className) as Class<out Activity>
             if (type.name != "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity" || hasActivity(type.name)) {
                 out("(starts ${type.simpleName})")
                 activities += Robolectric.buildActivity(type, started).setup()
             }
+        }
+        while (activities.size > 1 && current.isFinishing) {
+            activities.removeLast().pause().stop().destroy()
+            activities.last().resume()
         }
     }
 

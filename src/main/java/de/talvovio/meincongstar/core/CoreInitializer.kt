@@ -5,6 +5,7 @@ import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.di.ApplicationModule
+import de.talvovio.meincongstar.features.contractselection.ContractDetailsScreen
 import de.talvovio.meincongstar.features.contractselection.ContractSelectionModule
 import de.talvovio.meincongstar.features.contractselection.ContractSelectionScreen
 import de.talvovio.meincongstar.features.contractselection.NoContractsScreen
@@ -36,6 +37,7 @@ class CoreInitializer : Initializer {
         // The contract choice: its routes, and its observer of the selected contract.
         navigationRegistry.register(NavigationEntry("contracts") { ContractSelectionScreen(it) })
         navigationRegistry.register(NavigationEntry("postbox_not_contracts_info_screen") { NoContractsScreen(it) })
+        navigationRegistry.register(NavigationEntry("contract_details") { ContractDetailsScreen(it) })
         injector.registerModule(ContractSelectionModule())
     }
 }

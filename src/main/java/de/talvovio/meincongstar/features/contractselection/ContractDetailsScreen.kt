@@ -30,7 +30,7 @@ import obfuscated.AppLogger
 import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState as ScreenManager
 import obfuscated.ViewEventTracker
-import obfuscated.WebPageInfo
+import obfuscated.UnknownLinkEvent as WebPageInfo
 
 class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
 
@@ -402,15 +402,15 @@ class ContractDetailsScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     private fun openInstallmentPlansUrlInBrowser() {
         val url: String? = null
-        webTokenGenerator.continueInWebCsc(
-            getBackStackEntry().scope,
-            url,
+        webTokenGenerator.continueInWebCSC(
+            viewLifecycleOwner,
+            url ?: return,
             WebPageInfo(
                 resources.getString(R.string.contract_details_installment_plans_button),
-                listOf(null)
+                listOf(url)
             ),
-            onSuccess = {},
-            onError = { error ->
+            successAction = {},
+            errorAction = { error ->
                 AppLogger.warn(error, "Opening external link $url failed!")
             }
         )

@@ -16,8 +16,8 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.contractselection.C
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.meincongstar.core.webview.TalvovioWebViewForUrl
-import obfuscated.Dimensions
-import obfuscated.LifecycleOwner
+import obfuscated.FairTheme
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 
 /**
@@ -38,7 +38,7 @@ class OrderStatusWebScreen(arguments: Bundle) : BaseScreen(arguments) {
         // finds no single match or fails.
         viewModel.nextViewAction.observeWithLifecycle(lifecycleOwner) { nextViewAction ->
             when (nextViewAction) {
-                is OrderStatusWebViewModel.NextViewAction.Finish -> navigateBack()
+                is OrderStatusWebViewModel.NextViewAction.Finish -> handleBack()
                 is OrderStatusWebViewModel.NextViewAction.None -> {}
             }
             // Reset to None after handling. A StateFlow hands its current value to every new
@@ -62,10 +62,10 @@ class OrderStatusWebScreen(arguments: Bundle) : BaseScreen(arguments) {
                     // isLoading only once a contract ID is known, so the ID is always there for
                     // the title.
                     if (contractOverviewUiState.isLoading) {
-                        val contentPadding = Dimensions.standard.contentPadding
+                        val contentPadding = FairTheme.spacing.contentPadding
                         ContractSelectionHeader(
                             Modifier.padding(start = contentPadding, top = contentPadding, end = contentPadding),
-                            titleText = contractOverviewUiState.contractId
+                            selectedContractId = contractOverviewUiState.contractId
                         )
                     }
 

@@ -1,17 +1,17 @@
 package de.talvovio.meincongstar.features.orderstatus
 
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.domain.Status
 import de.talvovio.meincongstar.core.models.contracts.ContractSummariesRepository
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createProgressTracker
 import kotlinx.coroutines.flow.MutableStateFlow
+import javax.inject.Inject
 import obfuscated.BaseViewModel
-import obfuscated.Inject
 import obfuscated.OrderStatusWebUiState
 import obfuscated.WebViewRequest
-import obfuscated.viewModelScope
 
 class OrderStatusWebViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
@@ -55,9 +55,9 @@ class OrderStatusWebViewModel @Inject constructor(
             // Without arguments, the single ordered fixed-line contract is looked up instead
             createProgressTracker(progressCounter) {
                 val fixedSoftwareContractAwaitingIntegration =
-                    contractSummariesRepository.getContractSummaries()
+                    contractSummariesRepository.getContractSummaries(3600)
                         .filter {
-                            it.product.type == ProductType.FIXED && it.status ==
+                            ProductType.fromApiValue(it.product.type) == ProductType.FIXED && it.state ==
                                     Status.ORDERED
                         }
 
