@@ -35,6 +35,8 @@ internal class BackendState(seed: Seed) {
     /** Tokens handed out by PUT passwords, each good for one login-with-token. */
     val loginTokens = mutableMapOf<String, Customer>()
     val smsSent = mutableListOf<Sms>()
+    /** Web tokens issued (webtokens/generate), oldest first. */
+    val webTokens = mutableListOf<WebToken>()
 
     /** A user name, or one of the customer's phone numbers (the reset-password login uses it). */
     fun customerByLogin(userName: String): Customer? =

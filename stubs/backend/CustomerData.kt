@@ -79,7 +79,9 @@ internal class CustomerData {
             "earliestEndDate" to contract.earliestEndDate,
             "simType" to contract.simType,
             "partnerCard" to false,
-            "contingentInfos" to emptyList<String>(),
+            "contingentInfos" to ContractTab.contingentInfos(contract),
+            "links" to ContractTab.links(contract),
+            "lastTermination" to ContractTab.lastTermination(contract),
         )
     )
 

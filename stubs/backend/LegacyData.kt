@@ -273,6 +273,9 @@ internal class LegacyData(private val state: BackendState, private val customerD
         "startDateService" to contract.startDate,
         "endDateRequested" to contract.endDate,
         "earliestEndDate" to contract.earliestEndDate,
+        "terminationPeriodString" to ContractTab.lastTermination(contract)?.get("text"),
+        "lastTerminationPeriodDate" to ContractTab.lastTermination(contract)?.get("date"),
+        "links" to ContractTab.legacyLinks(contract),
         "service" to mapOf(
             "serviceId" to contract.productId,
             "name" to contract.productTitle,

@@ -5,6 +5,7 @@ internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
+    private val webTokens = WebTokens(state)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -56,6 +57,10 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/addresscheck", legacy::addressCheck),
         Route("POST", "v12/credentials/validate", legacy::validateCredentials),
         Route("POST", "v12/customers", legacy::createCustomer),
+        // web tokens: the signed-in customer's sign-in link for a web page (current and older app), and the page it opens
+        Route("POST", "customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },
+        Route("POST", "v12/customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },
+        Route("GET", "webtokens/{token}", webTokens::redeem),
     )
 
     fun answer(call: Call): Reply {

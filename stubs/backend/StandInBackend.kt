@@ -84,6 +84,10 @@ object StandInBackend {
     @JvmStatic
     fun clearReceivedRequests() = synchronized(this) { received.clear() }
 
+    /** The web tokens issued so far, oldest first. */
+    @JvmStatic
+    fun webTokensIssued(): List<WebToken> = synchronized(this) { state.webTokens.toList() }
+
     /** The codes (login TANs, one-time codes) texted to a phone number, oldest first. */
     @JvmStatic
     fun codesSentTo(number: String): List<String> = synchronized(this) {

@@ -124,6 +124,9 @@ class SystemDataStore @Inject constructor(
     /** Set while the selected contract is refreshed, so reads bypass cached copies. Not stored. */
     val isContractInformationBeingUpdated = MutableStateFlow(false)
 
+    /** Set while a page opens that covers the whole screen (the contract tab's links). Not stored. */
+    val loadingState = MutableStateFlow(false)
+
     /** The push user id the Airship contact is identified with. */
     var uuid: String?
         get() = preferences.getString("uuid", null)

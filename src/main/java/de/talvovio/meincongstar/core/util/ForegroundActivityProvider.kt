@@ -31,7 +31,7 @@ class ForegroundActivityProvider @Inject constructor(
     private val clock: Clock,
     private val systemDataStore: SystemDataStore,
 ) : BroadcastReceiver(), ComponentCallbacks2 {
-    private val activityState = MutableStateFlow<MainActivity?>(null)
+    val activityState = MutableStateFlow<MainActivity?>(null)
     private var backgroundJob: Job? = null
 
     val appIsInForegroundFlow = activityState.mapState { activity: MainActivity? -> activity != null }

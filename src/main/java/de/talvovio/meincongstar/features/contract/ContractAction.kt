@@ -10,7 +10,7 @@ sealed class ContractAction {
      * Actions that need a Context to open a link extend this. Each subclass overrides context, so
      * it takes part in the data class equality and copy.
      */
-    abstract class ContextAction(open val context: Context) : ContractAction()
+    sealed class ContextAction(open val context: Context) : ContractAction()
 
     /**
      * Wraps the original link action, so a retry re-dispatches it with the same Context.

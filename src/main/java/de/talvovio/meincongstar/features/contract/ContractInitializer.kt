@@ -1,36 +1,38 @@
 package de.talvovio.meincongstar.features.contract
 
 import android.app.Application
+import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
-import obfuscated.Container
-import obfuscated.FeatureInitializer
+import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
+import obfuscated.Initializer
 import obfuscated.NavigationEntry
-import obfuscated.NavigationEntryOptions
 import obfuscated.NavigationRegistry
 
-class ContractInitializer : FeatureInitializer {
+class ContractInitializer : Initializer {
 
 	/**
 	 * Requires CoreInitializer.
 	 */
-	override fun getDependencies(): List<Class<out FeatureInitializer>> = listOf(
+	override fun dependencies(): List<Class<out Initializer>> = listOf(
 		CoreInitializer::class.java
 	)
 
 	override fun initialize(application: Application) {
 		// Maps the "contract" route to ContractScreen, passing the lambda's navigation arguments
 		// through as its Bundle.
-		Container.resolve<NavigationRegistry>().register(
+		inject<NavigationRegistry>().register(
 			NavigationEntry(
 				"contract",
-				NavigationEntryOptions(false)
+				NavigationEntry.Options(false)
 			) {
 				ContractScreen(it)
 			}
 		)
+		// The contract tab's current product card opens the contract details.
+		inject<NavigationRegistry>().register(NavigationEntry("my_contract") { FairContractDetailsScreen(it) })
 	}
 
-	override fun postInitialize(application: Application) {
-		super.postInitialize(application)
+	override fun onApplicationCreate(application: Application) {
+		super.onApplicationCreate(application)
 	}
 }

@@ -6,15 +6,15 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 
 class ContractScreen(
 	arguments: Bundle
-) : BaseScreen(arguments, isMainScreen = true) {
+) : BaseScreen(arguments, hasTopBar = true) {
 
-	val viewModel: ContractViewModel by viewModel<ContractViewModel>()
+	val viewModel: ContractViewModel by viewModels<ContractViewModel>()
 
 	/**
 	 * Runs on every resume, so tracking and reloading repeat each time the screen returns.
 	 */
 	override fun onResume() {
-		tracking.track(listOf("vertrag"))
+		tracking.trackViewEventWithParams(listOf("vertrag"))
 		viewModel.loadContract()
 	}
 
@@ -24,7 +24,7 @@ class ContractScreen(
 	}
 
 	@Composable
-	override fun ScreenContent() {
+	override fun Content() {
 		ContractView(viewModel)
 	}
 }

@@ -21,12 +21,10 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.card.ListCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.contractselection.ContractSelectionHeader
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import kotlinx.collections.immutable.toImmutableList
-import obfuscated.ContentInsets
 import obfuscated.ContractUiState
-import obfuscated.FairColors
+import obfuscated.FairTheme
 import obfuscated.ListCardItem
 import obfuscated.ListCardTitle
-import obfuscated.SpacingValues
 
 @Composable
 fun ContractHeader() {
@@ -34,13 +32,13 @@ fun ContractHeader() {
     // background color.
     Box(
         modifier = Modifier
-            .background(color = FairColors.palette.background, shape = RectangleShape)
-            .padding(top = SpacingValues.current.headerTop)
+            .background(color = FairTheme.colors.background, shape = RectangleShape)
+            .padding(top = FairTheme.spacing.headerSpacing)
     ) {
         ContractSelectionHeader(
             modifier = Modifier.padding(
-                start = SpacingValues.current.contentHorizontal,
-                end = SpacingValues.current.contentHorizontal,
+                start = FairTheme.spacing.horizontalScreenPadding,
+                end = FairTheme.spacing.horizontalScreenPadding,
             )
         )
     }
@@ -67,7 +65,7 @@ fun ContractView(
 ) {
     FairThemeContainer {
         ProgressLayout(
-            dialogState = uiState.dialogState,
+            progressState = uiState.dialogState,
             onEvent = onEvent,
         ) {
             // verticalScroll comes before padding, so the padding sits inside the scrolling
@@ -78,18 +76,18 @@ fun ContractView(
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState())
                     .padding(
-                        start = SpacingValues.current.contentHorizontal,
-                        top = ContentInsets.screen.top,
-                        end = SpacingValues.current.contentHorizontal,
-                        bottom = SpacingValues.current.sectionSpacing,
+                        start = FairTheme.spacing.horizontalScreenPadding,
+                        top = FairTheme.spacing.verticalScreenPadding,
+                        end = FairTheme.spacing.horizontalScreenPadding,
+                        bottom = FairTheme.spacing.sectionSpacing,
                     ),
-                verticalArrangement = Arrangement.spacedBy(SpacingValues.current.sectionSpacing),
+                verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.sectionSpacing),
             ) {
                 // Tapping the current product card sends ClickMyContract, with no context
                 // attached.
                 CurrentProductCard(
-                    productCardImage = uiState.image,
-                    onClickCurrentProduct = { onEvent(ContractAction.ClickMyContract) },
+                    state = uiState.image,
+                    onClick = { onEvent(ContractAction.ClickMyContract) },
                 )
                 // Call order sets the on-screen order: the current product card, then product
                 // adjustments, then information. spacedBy puts sectionSpacing between each of

@@ -8,8 +8,7 @@ import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates7
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.core.util.mapState
@@ -19,15 +18,14 @@ import obfuscated.BaseViewModel
 import obfuscated.ContractUiState
 import obfuscated.DialogButton
 import obfuscated.FeatureFlags
-import obfuscated.Injectable
 import obfuscated.Link
 import obfuscated.ProductCardImage
 import obfuscated.UnknownLinkEvent
-import obfuscated.encodeUrl
-import obfuscated.stateOf
-import obfuscated.viewModelScope
+import javax.inject.Inject
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
 
-class ContractViewModel @Injectable constructor(
+class ContractViewModel @Inject constructor(
     private val selectedContractRepository: SelectedContractRepository,
     private val navController: NavController,
     private val linkHelper: LinkHelper,
@@ -51,37 +49,39 @@ class ContractViewModel @Injectable constructor(
     private val partnerCardTitle =
         resources.getString(R.string.contract_tab_book_partner_card)
 
-    private val customerData = customerRepository.getCustomerData()
+    private val customerData = customerRepository.customerState
     private val selectedContract = selectedContractRepository.getSelectedContractFlow()
 
     private val prolongContractUrl =
-        mapState({ contract -> contract?.links?.prolongContract }, selectedContract)
+        selectedContract.mapState { contract -> contract?.links?.contractProlongation }
     private val devicePurchaseUrl =
-        mapState({ contract -> contract?.links?.devicePurchase }, selectedContract)
+        selectedContract.mapState { contract -> contract?.links?.devicePurchase }
     /**
      * Read from customer data, not from the selected contract like the other links.
      */
     private val installmentPlansUrl =
-        mapState({ contract -> contract?.installmentPlans?.url }, customerData)
+        customerData.mapState { contract -> contract?.installmentPlans }
     private val partnerCardUrl =
-        mapState({ contract -> contract?.links?.partnerCard }, selectedContract)
+        selectedContract.mapState { contract -> contract?.links?.partnerCard }
     /**
      * Its presence only decides whether password setup is shown.
      */
     private val pwResetWebviewContentUrl =
-        mapState({ contract -> contract?.links?.pwResetWebview }, selectedContract)
+        selectedContract.mapState { contract -> contract?.links?.pwResetWebviewContent }
 
     /**
      * Shared by contract loading and link launching, so either one drives the same dialog state.
      */
-    private val isLoading = stateOf(false)
-    private val error = stateOf<ErrorState?>(null)
+    private val isLoading = MutableStateFlow(false)
+    private val error = MutableStateFlow<ErrorState?>(null)
 
     /**
      * Dialog state derived from the loading and error state
      */
-    private val progressState = combineStates2(
-        { mIsLoading, mError ->
+    private val progressState = combineStates(
+        isLoading,
+        error
+    ) { mIsLoading, mError ->
             when {
                 // Loading takes precedence, so an error set during a running action only shows
                 // once loading ends.
@@ -89,10 +89,10 @@ class ContractViewModel @Injectable constructor(
                 mError == null -> DialogState.DialogHidden
                 mError == ErrorState.LoadContractFailed -> DialogState.ErrorDialogState(
                     positiveButton = DialogButton(
-                        action = ContractAction.RetryLoadContract
+                        onClick = ContractAction.RetryLoadContract
                     ),
                     negativeButton = DialogButton(
-                        action = ContractAction.CancelLoadContract
+                        onClick = ContractAction.CancelLoadContract
                     )
                 )
 
@@ -100,27 +100,24 @@ class ContractViewModel @Injectable constructor(
                 // its context.
                 mError is ErrorState.LaunchLinkFailed -> DialogState.ErrorDialogState(
                     positiveButton = DialogButton(
-                        action = ContractAction.RetryLaunchLink(
+                        onClick = ContractAction.RetryLaunchLink(
                             openLinkEvent = mError.openLinkEvent
                         )
                     ),
                     negativeButton = DialogButton(
-                        action = ContractAction.CancelLaunchLink
+                        onClick = ContractAction.CancelLaunchLink
                     )
                 )
 
                 else -> throw NoWhenBranchMatchedException()
             }
-        },
-        isLoading,
-        error
-    )
+    }
 
     /**
      * Rebuilt whenever any of the seven inputs changes. Feature flags are read again on each
      * rebuild.
      */
-    val uiState = combineStates7(
+    val uiState = combineStates(
         selectedContract,
         prolongContractUrl,
         devicePurchaseUrl,
@@ -139,7 +136,7 @@ class ContractViewModel @Injectable constructor(
         // With no contract or no cluster yet, the product is treated as mobile, so the mobile
         // entries show before loading finishes.
         val isMobile =
-            (contract?.product?.productCluster ?: ProductCluster.MOBILE) == ProductCluster.MOBILE
+            (contract?.product?.cluster ?: ProductCluster.MOBILE) == ProductCluster.MOBILE
         ContractUiState(
             productCardImage = ProductCardImage(
                 hasPartnerCard = contract?.partnerCard == true,
@@ -158,9 +155,10 @@ class ContractViewModel @Injectable constructor(
             showAdvancePaymentWarning = productType == ProductType.PRE_PAID,
             isFeatureEnabled = FeatureFlags.isEnabled(),
             showPartnerCard = partnerCardUrl != null && FeatureFlags.isEnabled(),
-            showThirdPartyCard = contract?.links?.thirdPartyLock?.url?.isNotEmpty() == true,
+            showThirdPartyCard = contract?.links?.thirdPartyUnlock?.url?.isNotEmpty() == true,
             showPasswordSetup = pwResetWebviewContentUrlHtml != null,
-            alertDialogState = progressState
+            alertDialogState = progressState,
+            showConnectionData = contract?.connectionDataConfig != null
         )
     }
 
@@ -170,14 +168,14 @@ class ContractViewModel @Injectable constructor(
     fun loadContract() {
         // Cleared first so an earlier error dialog is not shown over the new load.
         error.value = null
-        isLoading.createActionWithProgress {
+        createActionWithProgress(isLoading) {
             // Accept a cached contract of at most one hour
             selectedContractRepository.getContract(3600)
         }.run {
             onError = { error.value = ErrorState.LoadContractFailed }
             // Errors from this load show a retry or cancel dialog, and retry calls loadContract
             // again.
-            launch(viewModelScope, true)
+            launchIn(viewModelScope, true)
         }
     }
 
@@ -205,11 +203,11 @@ class ContractViewModel @Injectable constructor(
             selectedContractRepository.systemDataStore.loadingState.value = true
         }
 
-        isLoading.createActionWithProgress {
+        createActionWithProgress(isLoading) {
             linkHelper.launchLinkInCustomTab(
                 link,
                 event.context,
-                UnknownLinkEvent(title, encodeUrl(link.url ?: ""))
+                UnknownLinkEvent(title, listOf(link.url ?: ""))
             )
         }.run {
             // The error is both shown with a retry option and logged with the url.
@@ -217,7 +215,7 @@ class ContractViewModel @Injectable constructor(
                 error.value = ErrorState.LaunchLinkFailed(event)
                 AppLogger.log(throwable, "Opening external link ${link.url} failed!")
             }
-            launch(viewModelScope, false)
+            launchIn(viewModelScope, false)
         }
     }
 
@@ -285,9 +283,9 @@ class ContractViewModel @Injectable constructor(
             is ContractAction.ClickThirdPartyLockCard -> {
                 // Opened without the loading or error dialog. Nothing happens when the link is
                 // null, though the card is only shown for a non-empty url.
-                selectedContract.value?.links?.thirdPartyLock
+                selectedContract.value?.links?.thirdPartyUnlock
                     ?.let {
-                        linkHelper.openLink(it)
+                        linkHelper.openLinkInWebView(it)
                     }
             }
 

@@ -2,6 +2,8 @@ package de.talvovio.meincongstar.core.models.customer
 
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.network.mars.customer.CustomerDto
+import obfuscated.Link
+import obfuscated.link
 
 /**
  * The logged-in customer.
@@ -14,6 +16,7 @@ data class Customer(
     val email: String?,
     val productType: ProductType,
     val ratePlan: String?,
+    val installmentPlans: Link? = null,
 ) {
     companion object {
         fun from(dto: CustomerDto) = Customer(
@@ -24,6 +27,7 @@ data class Customer(
             email = dto.email,
             productType = ProductType.fromApiValue(dto.productType),
             ratePlan = dto.ratePlan,
+            installmentPlans = dto.installmentPlans?.link(),
         )
     }
 }

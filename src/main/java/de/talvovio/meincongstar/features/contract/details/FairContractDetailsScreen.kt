@@ -7,16 +7,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.ToolbarTitleView
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.penny.R
 
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.UrlLauncher
 
-class FairContractDetailsScreen(args: Bundle?, showTopBar: Boolean, layout: Int) :
-    BaseScreen(args, showTopBar, layout) {
+class FairContractDetailsScreen(args: Bundle) :
+    BaseScreen(args, hasTopBar = true) {
 
-    override val title: String
+    override val toolbarTitle: String
         get() = getString(R.string.contract_details_card_toolbar_title)
 
     @Inject
@@ -27,7 +27,7 @@ class FairContractDetailsScreen(args: Bundle?, showTopBar: Boolean, layout: Int)
      * handled.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        navigateBack()
+        navController.popBackStack()
         return true
     }
 
@@ -39,12 +39,12 @@ class FairContractDetailsScreen(args: Bundle?, showTopBar: Boolean, layout: Int)
         setSecureWindow(false)
         // Tracked on every resume, not only the first display, under the path segments vertrag and
         // mein-vertrag.
-        tracking.trackScreen(listOf("vertrag", "mein-vertrag"))
+        tracking.trackViewEventWithParams(listOf("vertrag", "mein-vertrag"))
     }
 
     @Composable
     override fun TopBarView() {
-        ToolbarTitleView(
+        Toolbar(
             title = stringResource(id = R.string.contract_details_card_toolbar_title))
     }
 

@@ -12,20 +12,17 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.viewModelScope
-import de.talvovio.libs.navigation.NavController
+import androidx.lifecycle.compose.LifecycleEventEffect
 import de.talvovio.meincongstar.core.ui.LocalScreen
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.features.contract.contractDetailsCard
 import obfuscated.FairContractDetailsUiState
-import obfuscated.FairDimensions
+import obfuscated.FairTheme
 
 @Composable
 fun FairContractDetailsView() {
-    val viewModel: FairContractDetailsViewModel by LocalScreen.current.viewModel()
+    val viewModel: FairContractDetailsViewModel by LocalScreen.current.viewModels()
 
     // Runs on every resume, not only first composition, so the contract is reloaded each time the
     // screen returns to the foreground.
@@ -40,12 +37,9 @@ fun FairContractDetailsView() {
     // callback.
     val onEvent: (FairContractDetailsViewEvent) -> Unit = { event ->
         when (event) {
-            is FairContractDetailsViewEvent.NavigateUp -> NavController.popBackStack(viewModel.navController)
+            is FairContractDetailsViewEvent.NavigateUp -> viewModel.navController.popBackStack()
             is FairContractDetailsViewEvent.RetryLoadingContract -> viewModel.loadContract()
-            is FairContractDetailsViewEvent.TerminateContract -> viewModel.selectedContract.value?.links?.link?.let { link ->
-                viewModel.progressState.createActionWithProgress { terminateContract(viewModel, link, event.context) }
-                    .launch(viewModel.viewModelScope, false)
-            }
+            is FairContractDetailsViewEvent.TerminateContract -> viewModel.terminateContract(event.context)
             // Clearing dialogState to null dismisses the error dialog.
             FairContractDetailsViewEvent.OnDismissErrorClick -> viewModel.dialogState.value = null
         }
@@ -61,14 +55,13 @@ fun FairContractDetailsView(uiState: FairContractDetailsUiState, onEvent: (FairC
         // card.
         ProgressLayout(uiState.progressState, onEvent = onEvent) {
             val scrollState = rememberScrollState()
-            val fairDimensions = FairDimensions.Default
 
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
                     .verticalScroll(scrollState)
-                    .padding(horizontal = fairDimensions.horizontal, vertical = fairDimensions.vertical),
-                verticalArrangement = Arrangement.spacedBy(fairDimensions.vertical),
+                    .padding(horizontal = FairTheme.spacing.horizontalScreenPadding, vertical = FairTheme.spacing.verticalScreenPadding),
+                verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.verticalScreenPadding),
                 horizontalAlignment = Alignment.Start,
             ) {
                 contractDetailsCard(contract = uiState.contractDetails, callback = onEvent)

@@ -13,7 +13,7 @@ import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
 import de.talvovio.meincongstar.core.util.ForegroundActivityProvider
-import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.link.LinkHelper
@@ -28,15 +28,15 @@ import obfuscated.BaseViewModel
 import obfuscated.Contract
 import obfuscated.ContractDetailsState
 import obfuscated.DialogButton
-import obfuscated.FairContractDetailsState
-import obfuscated.Inject
+import obfuscated.FairContractDetailsUiState
+import javax.inject.Inject
 import obfuscated.UnknownLinkEvent
 
 class FairContractDetailsViewModel @Inject constructor(
     customerRepository: CustomerRepository,
     private val contractRepository: SelectedContractRepository,
     private val linkHelper: LinkHelper,
-    private val navController: NavController,
+    val navController: NavController,
     private val resources: Resources,
     @Date private val dateFormatter: DateTimeFormatter,
     foregroundActivityProvider: ForegroundActivityProvider,
@@ -49,30 +49,30 @@ class FairContractDetailsViewModel @Inject constructor(
     /**
      * Gates the deep link so it opens only while this screen is resumed.
      */
-    private val isResumed = MutableStateFlow(false)
-    private val dialogState = MutableStateFlow<DialogState.ErrorDialogState<*>?>(null)
+    val isResumed = MutableStateFlow(false)
+    val dialogState = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
     val uiState =
-        combineStates4(
-            customerRepository.customerFlow.mapState { it?.customerNumber },
+        combineStates(
+            customerRepository.customerState.mapState { it?.customerNumber },
             selectedContract,
             isLoading,
             dialogState
         ) { customerNumber, contract, isLoading, dialogState ->
-            FairContractDetailsState(
+            FairContractDetailsUiState(
                 ContractDetailsState(
                     contractNumber = contract?.contractNumber,
                     customerNumber = customerNumber,
-                    status = contract?.productState,
+                    status = contract?.contractStatus,
                     isPartnerCard = contract?.partnerCard ?: false,
-                    startDateService = contract?.startDateService?.let { dateFormatter.format(it) },
-                    endDateRequested = contract?.endDateRequested?.let { dateFormatter.format(it) },
+                    startDateService = contract?.startDate?.let { dateFormatter.format(it) },
+                    endDateRequested = contract?.endDate?.let { dateFormatter.format(it) },
                     earliestEndDate = contract?.let { formatEarliestEndDate(it) },
-                    terminationPeriodString = contract?.terminationPeriodString,
-                    lastTerminationPeriodDate = contract?.lastTerminationPeriodDate?.let {
+                    terminationPeriodString = contract?.lastTerminationText,
+                    lastTerminationPeriodDate = contract?.lastTerminationDate?.let {
                         dateFormatter.format(it)
                     },
-                    showTerminateContract = contract?.links?.link != null
+                    showTerminateContract = contract?.links?.contractTermination != null
                 ),
                 dialogState ?: if (isLoading) DialogState.ContentState() else DialogState.DialogHidden
             )
@@ -82,9 +82,9 @@ class FairContractDetailsViewModel @Inject constructor(
         // Deep link handling waits until the contract is loaded, the saved target matches a known
         // entry, a MainActivity is in the foreground and the screen is resumed. Only the first
         // such pair reaches observeOnce, so later emissions do not reopen the link.
-        combineStates4(
+        combineStates(
             selectedContract,
-            getMutableStateFlow<String?>(savedStateHandle, "DeepLinkWebTarget", null)
+            savedStateHandle.getMutableStateFlow<String?>("DeepLinkWebTarget", null)
                 .mapState { ContractDeepLinkWebTarget.entries.firstOrNull { target -> target.toString() == it } },
             foregroundActivityProvider.activityState,
             isResumed
@@ -104,7 +104,7 @@ class FairContractDetailsViewModel @Inject constructor(
                 when (target) {
                     ContractDeepLinkWebTarget.TERMINATE_CONTRACT -> {
                         createActionWithProgress(isLoading) {
-                            val link = selectedContract.value?.links?.link
+                            val link = selectedContract.value?.links?.contractTermination
                             // Throws when there is no link or URL. The error handler then shows
                             // the "termination not possible" dialog instead of opening an empty
                             // tab.
@@ -112,19 +112,19 @@ class FairContractDetailsViewModel @Inject constructor(
                             // The contract is marked outdated before the link opens, so the next
                             // load fetches it again rather than reusing the cached,
                             // pre-termination data.
-                            contractRepository.cache.isOutdated.value = true
+                            contractRepository.systemDataStore.isContractInformationBeingUpdated.value = true
                             val linkTitle = resources.getString(R.string.contract_details_card_label_terminate_contract)
                             linkHelper.launchLinkInCustomTab(link, activity, UnknownLinkEvent(linkTitle, listOf(url)))
-                        }.withErrorHandling { e ->
+                        }.apply { onError = { e ->
                             AppLogger.error(e, "Opening deep link to terminate contract failed!")
                             dialogState.value = DialogState.ErrorDialogState(
-                                message = R.string.deep_link_termination_not_possible_message,
+                                text = R.string.deep_link_termination_not_possible_message,
                                 positiveButton = DialogButton(
-                                    buttonText = R.string.dialog_positive,
-                                    event = FairContractDetailsEvent.OnDismissErrorClick
+                                    text = R.string.dialog_positive,
+                                    onClick = FairContractDetailsViewEvent.OnDismissErrorClick
                                 )
                             )
-                        }.launch(viewModelScope, false)
+                        } }.launchIn(viewModelScope, false)
                     }
 
                     else -> {
@@ -141,22 +141,22 @@ class FairContractDetailsViewModel @Inject constructor(
         createActionWithProgress(isLoading) {
             // A cached contract up to 3600 seconds (one hour) old is accepted instead of a new
             // request.
-            contractRepository.getContract(maxOlderThenInSeconds = 3600)
-        }.withErrorHandling { e ->
+            contractRepository.getContract(maxAgeSeconds = 3600)
+        }.apply { onError = { e ->
             AppLogger.error(e, "Unable to load selected contract")
             dialogState.value = DialogState.ErrorDialogState(
-                positiveButton = DialogButton(event = FairContractDetailsEvent.RetryLoadingContract),
-                negativeButton = DialogButton(event = FairContractDetailsEvent.NavigateUp)
+                positiveButton = DialogButton(onClick = FairContractDetailsViewEvent.RetryLoadingContract),
+                negativeButton = DialogButton(onClick = FairContractDetailsViewEvent.NavigateUp)
             )
-        }.launch(viewModelScope, false)
+        } }.launchIn(viewModelScope, false)
     }
 
     fun terminateContract(context: Context) {
-        selectedContract.value?.links?.link?.let { link ->
+        selectedContract.value?.links?.contractTermination?.let { link ->
             createActionWithProgress(isLoading) {
                 val linkTitle = resources.getString(R.string.contract_details_card_label_terminate_contract)
                 linkHelper.launchLinkInCustomTab(link, context, UnknownLinkEvent(linkTitle, listOf(link.url ?: "")))
-            }.launch(viewModelScope, false)
+            }.launchIn(viewModelScope, false)
         }
     }
 

@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.core.network.mars.customer
 
 import androidx.annotation.Keep
+import de.talvovio.meincongstar.core.network.mars.link.LinkDto
 
 /**
  * The logged-in customer as the backend sends it.
@@ -14,4 +15,5 @@ data class CustomerDto(
     val email: String? = null,
     val productType: String? = null,
     val ratePlan: String? = null,
+    val installmentPlans: LinkDto? = null,
 )

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -24,15 +25,14 @@ import androidx.compose.ui.text.style.TextAlign
 import de.talvovio.meincongstar.core.ui.components.BulletListItemView
 import de.talvovio.meincongstar.core.ui.components.Hint
 import de.talvovio.meincongstar.core.ui.components.PartnerCardLabel
-import de.talvovio.meincongstar.core.ui.components.SolidDivider
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.util.html.Html
 
 import obfuscated.FairTheme
-import obfuscated.HintTestTags
 import obfuscated.ProductCardConfig
 import obfuscated.ProductCardImage
+import obfuscated.TestTags
 
 import de.talvovio.penny.R
 
@@ -53,7 +53,7 @@ fun CurrentProductCard(
             .fillMaxWidth()
             .testTag("current product card"),
         shape = shape,
-        backgroundColor = FairTheme.colors.cardBackground,
+        color = FairTheme.colors.cardBackground,
     ) {
         Column {
             Row(
@@ -76,7 +76,7 @@ fun CurrentProductCard(
                 ) {
                     if (state.partnerCard)
                         PartnerCardLabel(
-                            hintTestTag = "current product partnercard hint",
+                            testTag = "current product partnercard hint",
                         )
 
                     // Space between partner card label and arrow.
@@ -104,9 +104,9 @@ fun CurrentProductCard(
                 // the shared bulletItemTextStyles.
                 state.bulletItems.forEachIndexed { index, entry ->
                     BulletListItemView(
-                        bulletText = entry,
+                        text = entry,
                         index = index,
-                        specialTextStyles = bulletItemTextStyles,
+                        textStyle = bulletItemTextStyles.textStyle,
                     )
                 }
             }
@@ -117,7 +117,7 @@ fun CurrentProductCard(
                     hint = it,
                     modifier = Modifier
                         .padding(top = FairTheme.spacing.hintSpacing),
-                    testTags = HintTestTags("current product info icon", "current product gb plus hint"),
+                    testTags = TestTags("current product info icon", "current product gb plus hint"),
                 )
             }
 
@@ -125,32 +125,30 @@ fun CurrentProductCard(
             // card without a price ends at the bullets or hint with no trailing line.
             state.price?.let { productPrice ->
                 SpacerColumn(FairTheme.spacing.sectionSpacing)
-                SolidDivider(color = FairTheme.colors.divider)
+                Divider(color = FairTheme.colors.divider)
                 SpacerColumn(FairTheme.spacing.sectionSpacing)
 
-                // A missing euros or cents value shows as 0, and a missing interval falls back to
-                // "mtl.". So a price with empty fields still renders, for example 0 euros, 0
-                // cents, "mtl.".
+                // A missing interval falls back to "mtl.".
                 val including_booked_options =
                     stringResource(id = R.string.including_booked_options)
                 val price =
                     stringResource(
                         R.string.current_product_price,
-                        productPrice.amount.euros ?: 0,
-                        productPrice.amount.cents ?: 0,
-                        productPrice.amount.interval ?: "mtl.",
+                        productPrice.firstPayment.euros,
+                        productPrice.firstPayment.cents,
+                        productPrice.firstPayment.durationLabel ?: "mtl.",
                     )
 
-                // hasBookedOptions is nullable, and null counts as false. The booked-options note
+                // optionsWithCharge is nullable, and null counts as false. The booked-options note
                 // is appended after a single space only when the flag is explicitly true.
                 Html(
-                    text = if (productPrice.hasBookedOptions == true) {
+                    text = if (productPrice.optionsWithCharge == true) {
                         "$price $including_booked_options"
                     } else {
                         price
                     },
                     modifier = Modifier.testTag("current product price"),
-                    textStyle = FairTheme.typography.body.copy(color = FairTheme.colors.priceText),
+                    style = FairTheme.typography.body.copy(color = FairTheme.colors.priceText),
                 )
             }
         }
