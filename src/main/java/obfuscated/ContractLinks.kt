@@ -17,3 +17,9 @@ data class ContractLinks(
     val offers: Link?,
     val offersWebviewContent: Link?,
 )
+
+/** The contract's link of the given kind; null when the contract does not offer it. */
+fun ContractLinks.getMatchingLinkWithType(type: Link.Type): Link? = when (type) {
+    Link.Type.PROLONG_CONTRACT -> contractProlongation
+    Link.Type.DEVICE_PURCHASE -> devicePurchase
+}

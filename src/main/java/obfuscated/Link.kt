@@ -8,6 +8,12 @@ import de.talvovio.meincongstar.core.network.mars.link.LinkDto
 data class Link(
     val url: String?,
     val requiresWebToken: Boolean,
-)
+) {
+    /** The kinds of a contract's links a deep link can ask to open. */
+    enum class Type {
+        PROLONG_CONTRACT,
+        DEVICE_PURCHASE,
+    }
+}
 
 fun LinkDto.link() = Link(url = url, requiresWebToken = requiresWebtoken)

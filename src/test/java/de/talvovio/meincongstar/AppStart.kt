@@ -55,6 +55,9 @@ class AppStart {
     fun start() {
         // A phone whose user set up no password manager (as in the tests).
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(NoCredentialProvider)
+        // Frames come at the display's rate as on a phone: a spinner that turns until a web page
+        // has loaded would otherwise draw frame after frame without the clock moving on.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val name = System.getProperty("activity")
         val type = if (name.isNullOrBlank()) MainActivity::class.java else activityClass(name)
         val intent = Intent(Intent.ACTION_MAIN).setClassName("de.talvovio.penny", type.name)
@@ -106,6 +109,7 @@ class AppStart {
             // can't hold some Compose vector images; such a frame stops where they are.
             runCatching { current.window.decorView.draw(frame) }
             Thread.sleep(10)
+            loadWebPages()
             followActivities()
         }
     }
@@ -119,10 +123,21 @@ class AppStart {
                 out("(starts ${type.simpleName})")
                 activities += Robolectric.buildActivity(type, started).setup()
             }
-        }
+        } else started?.data?.let { out("(opens $it)") }
         while (activities.size > 1 && current.isFinishing) {
             activities.removeLast().pause().stop().destroy()
             activities.last().resume()
+        }
+    }
+
+    private val loadedPages = java.util.WeakHashMap<android.webkit.WebView, String>()
+
+    /** A web view's page loads, as the phone's browser engine would load it. */
+    private fun loadWebPages() = windows().flatMap { views(it) }.filterIsInstance<android.webkit.WebView>().forEach { webView ->
+        val url = shadowOf(webView).lastLoadedUrl
+        if (url != null && loadedPages[webView] != url) {
+            loadedPages[webView] = url
+            shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
         }
     }
 
@@ -140,6 +155,8 @@ class AppStart {
         val texts = mutableListOf<String>()
         if (view is ViewRootForTest) {
             texts += composeTexts(view.semanticsOwner.rootSemanticsNode)
+        } else if (view is android.webkit.WebView) {
+            texts += "[Webseite: ${shadowOf(view).lastLoadedUrl}]"
         } else if (view is EditText) {
             val label = view.hint?.toString().orEmpty()
             texts += "[$label: ${view.text}]"

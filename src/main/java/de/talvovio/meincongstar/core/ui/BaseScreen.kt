@@ -303,7 +303,7 @@ abstract class BaseScreen(
      * Passing false sets FLAG_SECURE on the window of this screen, which hides the screen content
      * in the recent apps menu. Passing true clears the flag.
      */
-    protected fun setSecureWindow(secure: Boolean) {
+    fun setSecureWindow(secure: Boolean) {
         //FLAG_SECURE hides the window content in recent apps.
         val value = if (secure) 0 else WindowManager.LayoutParams.FLAG_SECURE
         // Debug builds never change the flag.

@@ -15,9 +15,9 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.timeout
 import obfuscated.AppLogger
-import obfuscated.Inject
-import obfuscated.Singleton
-import obfuscated.TrackingData
+import javax.inject.Inject
+import javax.inject.Singleton
+import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
 import androidx.lifecycle.lifecycleScope
 
@@ -39,22 +39,22 @@ class WebTokenGenerator @Inject constructor(
     fun continueInWebCSC(
         lifecycleOwner: LifecycleOwner,
         url: String,
-        trackingData: TrackingData?,
+        trackingData: UnknownLinkEvent?,
         successAction: () -> Unit = {},
         errorAction: (Throwable) -> Unit = {},
     ) {
         createActionWithProgress(loadingState) {
             // Tracking parameters are added before the token is generated, so the authenticated
             // URL already carries them.
-            val webTokenUrl = webTokenRepository.generateWebToken(tracking.addTrackingParameters(url))
+            val webTokenUrl = webTokenRepository.generateWebToken(tracking.addTealiumParams(url))
             executeOnCurrentActivity(
                 action = {
-                    urlLauncher.openUrl(it, webTokenUrl.url, true, trackingData)
+                    urlLauncher.launch(it, webTokenUrl.token, trackingData)
                     successAction()
                 },
                 onError = errorAction,
             )
-        }.onError { error ->
+        }.apply { onError = { error ->
             AppLogger.error(error, "Error while creating authenticated url")
 
             try {
@@ -64,7 +64,7 @@ class WebTokenGenerator @Inject constructor(
 
                 executeOnCurrentActivity(
                     action = {
-                        it.findViewById<ComposeView>(R.id.composeErrorView).setContent {
+                        it.findViewById<ComposeView>(R.id.composeErrorView)!!.setContent {
                             // Compose reads this flag, so setting it to false on retry or dismiss
                             // hides the dialog without replacing the content.
                             if (showDialog.value) {
@@ -79,7 +79,7 @@ class WebTokenGenerator @Inject constructor(
                                             errorAction = errorAction,
                                         )
                                     },
-                                    onDismiss = {
+                                    onCancel = {
                                         showDialog.value = false
                                         errorAction(error)
                                     }
@@ -96,7 +96,7 @@ class WebTokenGenerator @Inject constructor(
                 AppLogger.warn(e, "Could not show dialog for retrying!")
                 errorAction(error)
             }
-        }.launchIn(lifecycleOwner.lifecycleScope)
+        } }.launchIn(lifecycleOwner.lifecycleScope)
     }
 
     /**

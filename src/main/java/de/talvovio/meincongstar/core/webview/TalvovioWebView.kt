@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.res.stringResource
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -32,9 +33,9 @@ import de.talvovio.meincongstar.core.util.HttpHeaderUtil
 import de.talvovio.meincongstar.core.util.SoftInputMode
 import de.talvovio.penny.R
 
+import obfuscated.ActivityResultEvent
 import obfuscated.AppLogger
-import obfuscated.FairThemeColors
-import obfuscated.versionName
+import obfuscated.FairTheme
 
 @Composable
 fun TalvovioWebView(
@@ -45,7 +46,7 @@ fun TalvovioWebView(
 ) {
 	val baseScreen = LocalScreen.current
 	val activity = baseScreen.activity
-	val viewModel by baseScreen.viewModel(
+	val viewModel by baseScreen.createViewModel(
 		WebViewViewModel::class,
 		null,
 		remember(url, isWebTokenRequired, closeWebViewWhenWebProcessIsFinished) {
@@ -59,10 +60,12 @@ fun TalvovioWebView(
 		}
 	)
 	val lifecycleOwner = baseScreen.viewLifecycleOwner
-	// Only a cancelled activity result leaves the screen; null and other result codes are ignored.
-	baseScreen.activity.mainViewModel.activityResult.observe(lifecycleOwner) { result ->
-		if (result != null && result.resultCode == Activity.RESULT_CANCELED) {
-			viewModel.navController.popBackStack()
+	// Only a cancelled activity result leaves the screen; other result codes are ignored.
+	LaunchedEffect(viewModel, lifecycleOwner) {
+		activity.viewModel.eventChannel.events.collect { result ->
+			if (result is ActivityResultEvent && result.resultCode == Activity.RESULT_CANCELED) {
+				viewModel.navController.popBackStack()
+			}
 		}
 	}
 
@@ -106,7 +109,7 @@ fun TalvovioWebView(
 				onWebViewIsNotAvailable = {
 					// Without a usable WebView the current page is opened in the browser instead
 					val currentUrl = viewModel.urlState.value ?: viewModel.url
-					viewModel.urlLauncher.openExternalDefaultBrowser(activity, currentUrl, true, null)
+					viewModel.urlLauncher.launch(activity, currentUrl, null, null)
 				},
 				shouldOverrideUrlLoading = { uri ->
 					viewModel.webViewUrlHandler.onUrlIntercepted(activity, uri ?: return@TalvovioWebView false)
@@ -120,19 +123,20 @@ fun TalvovioWebView(
 		}
 		is WebViewState.ErrorRetryState -> {
 			FairThemeDialog(
-				onPrimaryButtonClick = {
+				text = stringResource(R.string.error_dialog_message),
+				onConfirm = {
 					viewModel.run {
 						when(uiState.retryAction) {
 							WebViewViewModel.WebViewRetryAction.CreateWebTokenAction -> {
 								// The error is reset before the URL is created again, without a
 								// new token.
 								errorState.value = null
-								createUrl(reCreateToken = false)
+								createUrl(isAuthorizationRetry = false)
 							}
 						}
 					}
 				},
-				onSecondaryButtonClick = viewModel::handleCancellation,
+				onCancel = viewModel::handleCancellation,
 			)
 		}
 		else -> { }
@@ -171,12 +175,12 @@ internal fun TalvovioWebView(
 						)
 						clipToOutline = true
 						webViewClient = WebViewCallbackClient(
-							onFinish = onInitialLoadingFinish,
-							onPageFinish = { canGoBack, url ->
-								onUrlChange(url, !canGoBack)
+							onInitialLoadingFinish = onInitialLoadingFinish,
+							onHistoryUpdated = { canGoBack, url ->
+								url?.let { onUrlChange(it, !canGoBack) }
 								canGoBackOnWeb = canGoBack
 							},
-							onShouldOverrideUrlLoading = shouldOverrideUrlLoading,
+							urlFilter = shouldOverrideUrlLoading,
 							onErrorReceive = onErrorReceive
 						)
 						settings.apply {
@@ -184,9 +188,7 @@ internal fun TalvovioWebView(
 							domStorageEnabled = true
 							databaseEnabled = true
 							userAgentString =
-								HttpHeaderUtil.buildUserAgent(
-									versionName = context.versionName
-								)
+								HttpHeaderUtil.buildUserAgent()
 						}
 						loadUrl(state.url)
 						webView = this
@@ -228,14 +230,13 @@ internal fun TalvovioWebView(
 
 @Composable
 private fun LoadingView() {
-	val colors = FairThemeColors.loadingSpinner
 	Box(
 		modifier = androidx.compose.ui.Modifier.fillMaxSize()
-			.background(color = colors.background),
+			.background(color = FairTheme.colors.background),
 		contentAlignment = Alignment.Center
 	) {
 		CircularProgressIndicator(
-			color = colors.spinner
+			color = FairTheme.colors.primary
 		)
 	}
 }

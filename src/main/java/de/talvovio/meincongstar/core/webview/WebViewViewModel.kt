@@ -15,20 +15,22 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.Inject2
+import javax.inject.Inject
+import android.app.Activity
+import android.webkit.WebView
 import obfuscated.UrlLauncher
 import obfuscated.UrlUtils
 import obfuscated.WebViewDataHelper
 import obfuscated.WebViewUrlHandler
-import obfuscated.viewModelScope
+import androidx.lifecycle.viewModelScope
 
-internal class WebViewViewModel @Inject2 constructor(
+class WebViewViewModel @Inject constructor(
     private val webTokenRepository: WebTokenRepository,
     private val viewAndEventTracking: Tracking,
     private val webViewDataHelper: WebViewDataHelper,
-    private val navController: NavController,
-    private val urlLauncher: UrlLauncher,
-    private val webViewUrlHandler: WebViewUrlHandler,
+    val navController: NavController,
+    val urlLauncher: UrlLauncher,
+    val webViewUrlHandler: WebViewUrlHandler,
     savedStateHandle: SavedStateHandle,
 ) : BaseViewModel() {
 
@@ -41,7 +43,7 @@ internal class WebViewViewModel @Inject2 constructor(
     /**
      * Throws if the URL argument is missing, because the screen has nothing to load without it.
      */
-    private val url: String = savedStateHandle["argument_web_view_url"]!!
+    val url: String = savedStateHandle["argument_web_view_url"]!!
     /**
      * Both flags default to false when the argument is absent.
      */
@@ -56,9 +58,9 @@ internal class WebViewViewModel @Inject2 constructor(
 
     private val isLoading = MutableStateFlow(true)
     private val isFirstLoad = MutableStateFlow(true)
-    private val errorState = MutableStateFlow<ErrorRetryState?>(null)
+    val errorState = MutableStateFlow<ErrorRetryState?>(null)
 
-    private val urlState = MutableStateFlow<String?>(null)
+    val urlState = MutableStateFlow<String?>(null)
 
     /**
      * A set error always wins. Otherwise a pending load or a null or blank URL shows LoadingState.
@@ -79,7 +81,7 @@ internal class WebViewViewModel @Inject2 constructor(
 
     init {
         // Tracks only the URL path and falls back to the full string when the path is null.
-        viewAndEventTracking.trackView(Tracking.ViewEventData(listOf("webview"), mapOf("event_detail_1" to (Uri.parse(url)?.path ?: url))))
+        viewAndEventTracking.trackView(Tracking.ViewEvent(listOf("webview"), mapOf("event_detail_1" to (Uri.parse(url)?.path ?: url))))
         createUrl(false)
     }
 
@@ -99,22 +101,22 @@ internal class WebViewViewModel @Inject2 constructor(
         createActionWithProgress(isLoading) {
             // Order of appended params: close_on_back, then close_on_finish if set, then the
             // tracking params, and the consent flag last.
-            val baseUrl = UrlUtils.appendParam(url, "close_on_back=true")
+            val baseUrl = UrlUtils.addQueryParametersToUrl(url, "close_on_back=true")
                 .run {
                     if (closeWhenProcessFinished) {
-                        UrlUtils.appendParam(this, "close_on_finish=true")
+                        UrlUtils.addQueryParametersToUrl(this, "close_on_finish=true")
                     } else {
                         this
                     }
                 }
             val extraUrl =
-                "isAnalyticsConsentGiven=${viewAndEventTracking.isAnalyticsConsentGiven()}"
+                "isAnalyticsConsentGiven=${viewAndEventTracking.isTrackingEnabled()}"
                     .let { params ->
-                        UrlUtils.appendParam(viewAndEventTracking.appendTrackingParams(baseUrl), params)
+                        UrlUtils.addQueryParametersToUrl(viewAndEventTracking.addTealiumParams(baseUrl), params)
                     }
             // The token endpoint receives the fully built URL, and its result replaces it.
             val url = if (requiresWebToken || isAuthorizationRetry) {
-                webTokenRepository.generateWebToken(extraUrl).value
+                webTokenRepository.generateWebToken(extraUrl).token
             } else {
                 extraUrl
             }
@@ -123,12 +125,52 @@ internal class WebViewViewModel @Inject2 constructor(
         }.also { action ->
             action.onError = { error ->
                 AppLogger.e(
-                    throwable = error,
-                    message = "Failed to create authenticated url via webToken endpoint"
+                    error,
+                    "Failed to create authenticated url via webToken endpoint"
                 )
                 errorState.value = ErrorRetryState(WebViewRetryAction.CreateWebTokenAction)
             }
-        }.launch(viewModelScope)
+        }.launchIn(viewModelScope)
+    }
+
+    fun onInitialLoadingStart() {
+        isFirstLoad.value = true
+    }
+
+    fun onInitialLoadingFinish() {
+        isFirstLoad.value = false
+    }
+
+    /** The page's session ends with the view: its cache, cookies and storage are removed. */
+    fun onDisposeView(webView: WebView) {
+        webViewDataHelper.clearData(webView)
+    }
+
+    /**
+     * A page refused as unauthorized (401, 403) is opened once more with a new web token; other
+     * errors are the page's to show.
+     */
+    fun onErrorReceive(error: WebViewError) {
+        AppLogger.e("Web page failed to load: %s", error)
+        if (error is WebViewError.HttpError && (error.statusCode == 401 || error.statusCode == 403)) {
+            createUrl(isAuthorizationRetry = true)
+        }
+    }
+
+    /** Leaving the error dialog without retrying leaves the screen. */
+    fun handleCancellation() {
+        errorState.value = null
+        navController.popBackStack()
+    }
+
+    private var resumed = false
+
+    /** Each return to the page counts as another view of it; the first was tracked at the start. */
+    fun onResume(activity: Activity) {
+        if (resumed) {
+            viewAndEventTracking.trackView(Tracking.ViewEvent(listOf("webview"), mapOf("event_detail_1" to (Uri.parse(url)?.path ?: url))))
+        }
+        resumed = true
     }
 
 }

@@ -12,19 +12,19 @@ import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.meincongstar.features.contract.ContractLinkViewModel.Action.Close
 import de.talvovio.meincongstar.features.contract.ContractLinkViewModel.Action.Reset
 import de.talvovio.meincongstar.features.contract.ContractLinkViewModel.Action.ShowRetry
-import obfuscated.TalvovioToast
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
 import obfuscated.EmptyOverlayBinding
-import obfuscated.Injected
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class ContractLinkScreen(
 	arguments: Bundle
-) : BaseScreen(arguments, isMainScreen = false) {
+) : BaseScreen(arguments) {
 
-	val viewModel: ContractLinkViewModel by viewModel()
+	val viewModel: ContractLinkViewModel by viewModels()
 
-	@Injected
+	@Inject
 	lateinit var talvovioToast: TalvovioToast
 
 	lateinit var dataBinding: EmptyOverlayBinding
@@ -35,17 +35,17 @@ class ContractLinkScreen(
 	override val toolbar: Toolbar?
 		get() = null
 
-	override val title: String?
+	override val toolbarTitle: String?
 		get() = null
 
 	override fun onCreate(
 		activity: ComponentActivity,
 		lifecycleOwner: ScreenLifecycleOwner,
-		state: ScreenState?
+		state: ScreenState
 	) {
 		super.onCreate(activity, lifecycleOwner, state)
 
-		dataBinding = EmptyOverlayBinding.inflate(layoutInflater)
+		dataBinding = EmptyOverlayBinding.inflate(inflater)
 		dataBinding.lifecycleOwner = lifecycleOwner
 		TalvovioProgressDialog.observeProgressDialog(
 			activity, viewModel.progress, lifecycleOwner
@@ -58,7 +58,7 @@ class ContractLinkScreen(
 					if (action.messageId != null) {
 						talvovioToast.show(this@ContractLinkScreen.activity, getString(action.messageId), 1)
 					}
-					navigateBack()
+					navController.popBackStack()
 				}
 
 				is ShowRetry -> {
@@ -67,12 +67,12 @@ class ContractLinkScreen(
 					// without writing back to the view model.
 					val showErrorDialog = mutableStateOf(viewModel.showError.value)
 
-					dataBinding.composeErrorView.setScreenContent {
+					setContent(dataBinding.composeErrorView) {
 						if (showErrorDialog.value) {
 							// Closing still tries to open the link, while retrying reloads the
 							// contract.
 							ErrorRetryDialog(
-								onClose = {
+								onCancel = {
 									showErrorDialog.value = false
 									viewModel.openContractLink(this@ContractLinkScreen.activity)
 								},
@@ -99,7 +99,7 @@ class ContractLinkScreen(
 	}
 
 	@Composable
-	override fun ScreenContent() {
-		ViewContent(dataBinding.root)
+	override fun Content() {
+		LegacyView(dataBinding.root)
 	}
 }

@@ -1,6 +1,10 @@
 package de.talvovio.meincongstar.features.contract
 
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.viewModelScope
+import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
+import de.talvovio.meincongstar.core.util.createActionWithProgress
+import de.talvovio.meincongstar.core.util.launchCatching
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.TimeoutCancellationException
@@ -9,13 +13,15 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.timeout
 import obfuscated.AppLogger
+import obfuscated.BaseViewModel
 import obfuscated.Link
+import obfuscated.getMatchingLinkWithType
 
 /**
  * Oeffnet den zum Link-Typ passenden Link des ausgewaehlten Vertrags.
  */
 class ContractLinkViewModel(
-	private val selectedContractRepository: ISelectedContractRepository,
+	private val selectedContractRepository: SelectedContractRepository,
 	private val linkHelper: LinkHelper,
 	private val linkType: Link.Type
 ) : BaseViewModel() {
@@ -31,13 +37,23 @@ class ContractLinkViewModel(
 	 */
 	val action = MutableStateFlow<Action>(Action.Reset)
 
+	/** Set while the contract is reloaded. */
+	val progress = MutableStateFlow(false)
+
+	/** Set when opening the link failed; the screen offers to retry. */
+	val showError = MutableStateFlow(false)
+
 
 	fun openContractLink(activity: ComponentActivity) {
-		launchSafely({
+		launchCatching(viewModelScope, { throwable ->
+			AppLogger.log(throwable.message)
+			showError.value = true
+			action.value = Action.ShowRetry
+		}) {
 			val baseContract = try {
 				// timeout sits before filterNotNull, so null emissions also restart the 10-second
 				// window; only a silent upstream times out.
-				selectedContractRepository.selectedContract.timeout(10.seconds)
+				selectedContractRepository.getSelectedContractFlow().timeout(10.seconds)
 					.filterNotNull().first()
 			} catch (e: TimeoutCancellationException) {
 				// TimeoutCancellationException is a CancellationException; rethrown as another
@@ -54,10 +70,20 @@ class ContractLinkViewModel(
 				linkHelper.launchLinkInCustomTab(link, activity, null)
 				action.value = Action.Close(null)
 			}
-		}) { throwable ->
-			AppLogger.log(throwable.message)
-			showError.value = true
-			action.value = Action.ShowRetry
 		}
+	}
+
+	/** Reloads the selected contract, whose links may have changed; a failure offers to retry. */
+	fun loadContract() {
+		showError.value = false
+		createActionWithProgress(progress) {
+			selectedContractRepository.getContract(0)
+		}.apply {
+			onError = { throwable ->
+				AppLogger.log(throwable.message)
+				showError.value = true
+				action.value = Action.ShowRetry
+			}
+		}.launchIn(viewModelScope)
 	}
 }

@@ -80,12 +80,14 @@ class WebTokenGenerator @Inject constructor(private val webTokenModel: WebTokenM
     }
 
     /**
-     * The dismissal is wired to two stream events and showing is posted later, so the dialog may
-     * already be gone or not yet visible.
+     * The dismissal is wired to two stream events. It is posted to the main looper like the
+     * showing, so it comes after it even when the answer arrives before the dialog was shown.
      */
     private fun hideProgressDialog(progressDialog: LoadingDialog) {
-        if (progressDialog.isShowing) {
-            progressDialog.dismiss()
+        Handler(Looper.getMainLooper()).post {
+            if (progressDialog.isShowing) {
+                progressDialog.dismiss()
+            }
         }
     }
 

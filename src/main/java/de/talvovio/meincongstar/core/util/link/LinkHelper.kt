@@ -21,7 +21,7 @@ class LinkHelper @Inject constructor(
     suspend fun launchLinkInCustomTab(
         link: Link,
         context: Context,
-        trackingEvent: UnknownLinkEvent
+        trackingEvent: UnknownLinkEvent?
     ) {
         // Without a URL nothing is launched or tracked.
         link.url ?: return

@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.webview.TalvovioWebViewForUrl
-import obfuscated.LifecycleOwner
+import de.talvovio.meincongstar.core.webview.TalvovioWebView
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 open class FullScreenWebViewScreen(
@@ -30,7 +30,7 @@ open class FullScreenWebViewScreen(
 
     override fun onCreate(
         activity: ComponentActivity,
-        viewLifecycleOwner: LifecycleOwner?,
+        viewLifecycleOwner: ScreenLifecycleOwner,
         screenState: ScreenState
     ) {
         super.onCreate(activity, viewLifecycleOwner, screenState)
@@ -55,10 +55,10 @@ open class FullScreenWebViewScreen(
                     val (url, requiresWebToken, closeWhenFinished) = uiState
                     // With no URL nothing is drawn; loadUrl leaves the screen in that case.
                     if (url != null) {
-                        TalvovioWebViewForUrl(
+                        TalvovioWebView(
                             url = url,
-                            requiresWebToken = requiresWebToken,
-                            closeWhenFinished = closeWhenFinished
+                            isWebTokenRequired = requiresWebToken,
+                            closeWebViewWhenWebProcessIsFinished = closeWhenFinished
                         )
                     }
                 }

@@ -8,9 +8,9 @@ import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.penny.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
-import obfuscated.TalvovioToast
+import de.talvovio.meincongstar.shared.util.TalvovioToast
 import obfuscated.FullScreenWebViewUiState
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.WebViewParams
 
 open class FullScreenWebViewViewModel @Inject constructor(
@@ -61,7 +61,7 @@ open class FullScreenWebViewViewModel @Inject constructor(
                 uiStateFlow.value = params
             } else {
                 // Nothing to show: report the error and leave the screen
-                talvovioToast.showToast(
+                talvovioToast.show(
                     context = application,
                     text = application.getString(R.string.deep_link_unknown_error_message),
                     Toast.LENGTH_LONG
