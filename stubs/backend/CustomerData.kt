@@ -51,6 +51,7 @@ internal class CustomerData {
             "endDate" to contract.endDate,
             "offerNewContract" to contract.offerNewContract,
             "offerNewContractHotline" to contract.offerNewContractHotline,
+            "links" to mapOf("orderStatus" to contract.orderStatusUrl?.let { mapOf("url" to it, "requiresWebtoken" to true) }),
         )
     })
 
@@ -79,7 +80,9 @@ internal class CustomerData {
             "earliestEndDate" to contract.earliestEndDate,
             "simType" to contract.simType,
             "partnerCard" to false,
-            "contingentInfos" to emptyList<String>(),
+            "contingentInfos" to ContractTab.contingentInfos(contract),
+            "links" to ContractTab.links(contract),
+            "lastTermination" to ContractTab.lastTermination(contract),
         )
     )
 

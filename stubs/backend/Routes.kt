@@ -3,8 +3,10 @@ package backend
 
 internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
+    private val contracts = Contracts()
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
+    private val webTokens = WebTokens(state)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -51,11 +53,20 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/legipin") { legacy.changeLegiPin(session(it), it) },
         Route("POST", "v12/checkaccountdata") { session(it); legacy.checkAccountData(it) },
         Route("POST", "v12/updatebankaccount") { legacy.updateBankAccount(session(it), it) },
+        // contract status: SIM activation, legitimation, eSIM (Contracts)
+        Route("POST", "customers/{customerId}/contracts/{contractId}/activate") { contracts.activate(customer(it), contract(it)) },
+        Route("POST", "v12/customers/{customerId}/contracts/{contractId}/activate") { contracts.activate(customer(it), contract(it)) },
+        Route("GET", "customers/{customerId}/legitimation-status") { contracts.legitimationStatus(customer(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/esim") { contracts.eSim(contract(it), it) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),
         Route("POST", "v12/credentials/validate", legacy::validateCredentials),
         Route("POST", "v12/customers", legacy::createCustomer),
+        // web tokens: the signed-in customer's sign-in link for a web page (current and older app), and the page it opens
+        Route("POST", "customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },
+        Route("POST", "v12/customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },
+        Route("GET", "webtokens/{token}", webTokens::redeem),
     )
 
     fun answer(call: Call): Reply {

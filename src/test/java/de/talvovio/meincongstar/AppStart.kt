@@ -63,6 +63,9 @@ class AppStart {
         // Animations off, as a phone can set them: an endless one (a blinking cursor) would
         // keep the looper busy for good.
         android.provider.Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        // Frames come at the display's rate as on a phone: a spinner that turns until a web page
+        // has loaded would otherwise draw frame after frame without the clock moving on.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val name = System.getProperty("activity")
         val type = if (name.isNullOrBlank()) MainActivity::class.java else activityClass(name)
         val intent = Intent(Intent.ACTION_MAIN).setClassName("de.talvovio.penny", type.name)
@@ -116,6 +119,7 @@ class AppStart {
             // can't hold some Compose vector images; such a frame stops where they are.
             runCatching { current.window.decorView.draw(frame) }
             Thread.sleep(10)
+            loadWebPages()
             followActivities()
             showSms()
         }
@@ -128,8 +132,17 @@ class AppStart {
         smsShown = sent.size
     }
 
+    /** Activities started together (a task stack) are handed out newest first; they are built oldest first. */
+    private val pendingStarts = ArrayDeque<Intent>()
+
+    private fun nextStarted(): Intent? {
+        val newestFirst = generateSequence { shadowOf(RuntimeEnvironment.application).nextStartedActivity }.toList()
+        pendingStarts.addAll(newestFirst.asReversed())
+        return pendingStarts.removeFirstOrNull()
+    }
+
     private fun followActivities() {
-        val started = shadowOf(RuntimeEnvironment.application).nextStartedActivity
+        val started = nextStarted()
         if (started?.component != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(started.component!!.className) as Class<out Activity>
@@ -137,10 +150,21 @@ class AppStart {
                 out("(starts ${type.simpleName})")
                 activities += Robolectric.buildActivity(type, started).setup()
             }
-        }
+        } else started?.data?.let { out("(opens $it)") }
         while (activities.size > 1 && current.isFinishing) {
             activities.removeLast().pause().stop().destroy()
             activities.last().resume()
+        }
+    }
+
+    private val loadedPages = java.util.WeakHashMap<android.webkit.WebView, String>()
+
+    /** A web view's page loads, as the phone's browser engine would load it. */
+    private fun loadWebPages() = windows().flatMap { views(it) }.filterIsInstance<android.webkit.WebView>().forEach { webView ->
+        val url = shadowOf(webView).lastLoadedUrl
+        if (url != null && loadedPages[webView] != url) {
+            loadedPages[webView] = url
+            shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
         }
     }
 
@@ -158,6 +182,8 @@ class AppStart {
         val texts = mutableListOf<String>()
         if (view is ViewRootForTest) {
             texts += composeTexts(view.semanticsOwner.rootSemanticsNode)
+        } else if (view is android.webkit.WebView) {
+            texts += "[Webseite: ${shadowOf(view).lastLoadedUrl}]"
         } else if (view is EditText) {
             val label = view.hint?.toString().orEmpty()
             // As the field shows it: a password field hides its input.
