@@ -15,6 +15,7 @@ internal fun now(): ZonedDateTime = ZonedDateTime.now(BERLIN).truncatedTo(Chrono
 internal fun timestamp(time: ZonedDateTime): String = time.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
 
 internal class CustomerData {
+    private val dashboard = Dashboard()
 
     /** GET customers/{customerId} (CustomerDto). */
     fun customer(customer: Customer): Reply = ok(
@@ -80,6 +81,7 @@ internal class CustomerData {
             "simType" to contract.simType,
             "partnerCard" to false,
             "contingentInfos" to emptyList<String>(),
+            "links" to dashboard.contractLinks(contract),
         )
     )
 

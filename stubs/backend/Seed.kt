@@ -69,7 +69,11 @@ class Contract(
     val options: List<Option> = emptyList(),
     val simCards: List<SimCard> = emptyList(),
     val messageBoard: List<BoardMessage> = emptyList(),
+    /** The link the dashboard's link list card shows for the contract. */
+    val quickLink: QuickLink? = null,
 )
+
+class QuickLink(val text: String = "", val url: String = "", val requiresWebtoken: Boolean = false)
 
 class Msisdn(val areaCode: String = "", val cli: String = "") {
     val number get() = areaCode + cli

@@ -1,14 +1,13 @@
 package obfuscated
 
 import android.content.res.Resources
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.features.bills.card.BillsCard
 import de.talvovio.meincongstar.features.bills.card.BillsCardViewModel
 import de.talvovio.penny.R
 
 /**
- * Large bills card. It uses a different ComponentDescription overload than the small card, so the
- * arguments do not line up position by position.
+ * Large bills card: two columns wide, listed before the small one.
  */
 class BillsLargeComponent(resources: Resources):DashboardComponent{
 
@@ -16,22 +15,20 @@ class BillsLargeComponent(resources: Resources):DashboardComponent{
         "billsLarge",
         1.9,
         2,
-        CategoryLabel(resources.getString(R.string.dashboard_component_category_bills)),
-        4
+        ComponentCategory(resources.getString(R.string.dashboard_component_category_bills))
     )
 
-    override fun Content(options: DisplayOptions, composer: Composer) {
-        composer.K(-2133622815)
-        BillsCard(options, composer, 0)
-        composer.B()
+    @Composable
+    override fun Content(options: DisplayOptions) {
+        BillsCard(options)
     }
 
     /**
      * Same view model type as the small card; the cast throws if the resolver returns something
      * else.
      */
-    override fun createViewModel(viewModelProvider: ViewModelResolver): CardViewModel {
-        return viewModelProvider.resolve(
+    override fun createViewModel(viewModelProvider: ScreenViewModelFactory): CardViewModel {
+        return viewModelProvider.create(
             BillsCardViewModel::class,
             null
         ) as CardViewModel

@@ -1,7 +1,7 @@
 package obfuscated
 
 import android.content.res.Resources
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.features.bills.card.BillsCard
 import de.talvovio.meincongstar.features.bills.card.BillsCardViewModel
 import de.talvovio.penny.R
@@ -15,23 +15,21 @@ class BillsSmallComponent(resources: Resources):DashboardComponent{
     override val description: ComponentDescription = ComponentDescription(
         "billsSmall",
         2.0,
-        false,
         1,
-        CategoryLabel(resources.getString(R.string.dashboard_component_category_bills))
+        ComponentCategory(resources.getString(R.string.dashboard_component_category_bills))
     )
 
-    override fun Content(options: DisplayOptions, composer: Composer) {
-        composer.K(-319830112)
-        BillsCard(options, composer, 0)
-        composer.B()
+    @Composable
+    override fun Content(options: DisplayOptions) {
+        BillsCard(options)
     }
 
     /**
      * The resolver gets no extra argument, and the cast throws if the resolved instance is not a
      * CardViewModel.
      */
-    override fun createViewModel(viewModelProvider: ViewModelResolver): CardViewModel {
-        return viewModelProvider.resolve(
+    override fun createViewModel(viewModelProvider: ScreenViewModelFactory): CardViewModel {
+        return viewModelProvider.create(
             BillsCardViewModel::class,
             null
         ) as CardViewModel

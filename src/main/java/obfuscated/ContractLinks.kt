@@ -16,4 +16,5 @@ data class ContractLinks(
     val fixedFaq: Link?,
     val offers: Link?,
     val offersWebviewContent: Link?,
+    val link: Link? = null,
 )

@@ -1,15 +1,15 @@
 package obfuscated
 
 import android.content.res.Resources
+import de.talvovio.injection.Provides
 
 class DashboardComponents {
 
     /**
      * Contributes both bills cards as elements of one multibound set of dashboard components.
      */
-    @ProvidesBinding
-    @SetElementsBinding
-    fun createComponents(resources: Resources): Set<DashboardComponent> = setOf(
+    @Provides
+    fun createComponents(resources: Resources): Set<@JvmSuppressWildcards DashboardComponent> = setOf(
         BillsSmallComponent(resources),
         BillsLargeComponent(resources),
     )

@@ -1,5 +1,6 @@
 package obfuscated
 
+import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
@@ -14,4 +15,16 @@ object DateFormatter {
 
     /** 2023-04-01T17:35 */
     val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm", Locale.GERMANY)
+
+    /** November */
+    val monthFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("MMMM", Locale.GERMANY)
+
+    /** 2024 */
+    val yearFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy", Locale.GERMANY)
+
+    /** A month written out in full, for the bills diagram (which shows its first letters). */
+    val chartMonthFormatter: DateTimeFormatter = monthFormatter
+
+    /** A date as the backend sends it (2024-11-05). */
+    fun parseDate(date: String?): LocalDate = LocalDate.parse(checkNotNull(date) { "date missing" })
 }

@@ -78,6 +78,9 @@ object FairTheme {
         val tariffText = Palette.ink
         val activeText = Palette.ink
         val activeTitle = Palette.ink
+        val inactiveText = Palette.grey
+        val diagramBar = Palette.blue
+        val highlight = Palette.blue
         val inactiveTitle = Palette.grey
         val foregroundActive = Palette.ink
         val foregroundInactive = Palette.grey
@@ -192,6 +195,7 @@ object FairTheme {
         val sectionTitle = subtitle
         val body = style(16, FontWeight.Normal, 22.0)
         val bodyStyle = body
+        val rowStyle = body
         val bodyMedium = style(14, FontWeight.Normal, 20.0)
         val bodySmall = style(12, FontWeight.Normal, 18.0)
         val sm = bodySmall
@@ -314,6 +318,9 @@ object FairTheme {
         val verticalSpacing: Dp = 16.dp
         val contentSpacing: Dp = 12.dp
         val iconSize: Dp = 24.dp
+        /** Height of a price on a card, and of the bills card's month bars. */
+        val priceHeight: Dp = 40.dp
+        val diagramHeight: Dp = 56.dp
         val touchPadding: Dp = 12.dp
         val buttonHeight: Dp = 48.dp
         val cornerRadius: Dp = 8.dp

@@ -3,11 +3,13 @@ package obfuscated
 import de.talvovio.meincongstar.core.network.mars.link.LinkDto
 
 /**
- * A web link; one that requires a web token is opened through a generated token URL.
+ * A web link; one that requires a web token is opened through a generated token URL. [text] is
+ * what a list of links shows for it.
  */
 data class Link(
-    val url: String?,
-    val requiresWebToken: Boolean,
+    val url: String? = null,
+    val requiresWebToken: Boolean = false,
+    val text: String? = null,
 )
 
-fun LinkDto.link() = Link(url = url, requiresWebToken = requiresWebtoken)
+fun LinkDto.link() = Link(url = url, requiresWebToken = requiresWebtoken, text = text)

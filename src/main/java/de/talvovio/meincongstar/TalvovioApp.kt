@@ -3,11 +3,12 @@ package de.talvovio.meincongstar
 import android.app.Application
 import android.content.Context
 import androidx.multidex.MultiDex
+import androidx.work.Configuration
 
 /**
  * The application class where the [AppInitializer] is created and it's lifecycle is propagated.
  */
-class TalvovioApp : Application() {
+class TalvovioApp : Application(), Configuration.Provider {
 
     private val appInitializer = AppInitializer()
 
@@ -36,6 +37,9 @@ class TalvovioApp : Application() {
         super.onCreate()
         appInitializer.onAppCreated(this)
     }
+
+    /** WorkManager starts on its first use (the win-back info load) with the default settings. */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override fun onTerminate() {
         // The initializer is told before super runs. Android calls onTerminate only in emulated

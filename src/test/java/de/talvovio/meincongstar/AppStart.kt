@@ -164,10 +164,17 @@ class AppStart {
     }
 
     private fun tap(text: String) {
-        composeNodes().firstOrNull { it.matches(text) }?.let { node ->
-            generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
-                ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
-            return
+        // A control below the fold is scrolled to first, as a finger would.
+        for (attempt in 1..8) {
+            composeNodes().firstOrNull { it.matches(text) }?.let { node ->
+                generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
+                    ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                return
+            }
+            val scrolled = composeNodes().filter { SemanticsActions.ScrollBy in it.config }
+                .map { it.config[SemanticsActions.ScrollBy].action?.invoke(0f, it.size.height / 2f) == true }.any { it }
+            if (!scrolled) break
+            settle(Duration.ofMillis(300))
         }
         // A view showing the text (or described by it) that can be tapped, itself or through a parent.
         val view = windows().flatMap { views(it) }

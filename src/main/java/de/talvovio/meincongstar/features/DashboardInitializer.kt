@@ -5,9 +5,11 @@ import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.dashboard.DashboardScreen
+import de.talvovio.meincongstar.features.winback.WinBackScreen
 import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
+import obfuscated.DashboardComponents
 import obfuscated.DashboardModule
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
@@ -35,6 +37,10 @@ class DashboardInitializer : Initializer {
         }
         // The dashboard entry is registered before DashboardModule is added to the injector.
         registry.register(NavigationEntry("dashboard") { DashboardScreen(it) })
+        // The dashboard's win-back icon opens the offer.
+        registry.register(NavigationEntry("winback") { WinBackScreen(it) })
         injector.registerModule(DashboardModule())
+        // The bills cards (the bills feature's initializer, which would add them, is not in the build).
+        injector.registerModule(DashboardComponents())
     }
 }

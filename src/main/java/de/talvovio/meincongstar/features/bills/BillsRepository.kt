@@ -2,21 +2,21 @@ package de.talvovio.meincongstar.features.bills
 
 import de.talvovio.meincongstar.core.models.download.DownloadAndShowFileRepository
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
-import de.talvovio.meincongstar.core.network.mars.bills.BillType
+import de.talvovio.meincongstar.features.bills.mars.BillType
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
 import obfuscated.Bill
 import obfuscated.DateFormatter
-import obfuscated.ErrorBodyKey
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.ProtectedApiService
-import obfuscated.Singleton
-import obfuscated.formatParameter
+import javax.inject.Singleton
+import obfuscated.cacheControlHeader
+import okhttp3.ResponseBody
 
 @Singleton
-internal class BillsRepository @Inject constructor(
+class BillsRepository @Inject constructor(
     val protectedServices: ProtectedApiService,
     private val authRepository: AuthRepository,
     private val downloadAndShowFileRepository: DownloadAndShowFileRepository
@@ -31,9 +31,9 @@ internal class BillsRepository @Inject constructor(
             maxAge = 300
         }
 
-        val customerId: String = authRepository.dataStore.customerId()
-        val billDtos = protectedServices.billsApiService
-            .getBills(customerId, formatParameter(maxAge))
+        val customerId: String = authRepository.dataStore.customerId
+        val billDtos = protectedServices.api
+            .getBills(customerId, cacheControlHeader(maxAge))
 
         val mappedBills: List<Bill> = billDtos.map { dto ->
             var billName: String = dto.name
@@ -68,9 +68,9 @@ internal class BillsRepository @Inject constructor(
         // Only the request and the download run on the IO dispatcher. showFile runs in the
         // caller's context.
         val file: File = withContext(AppDispatchers.IO) {
-            val response: ErrorBodyKey =
-                protectedServices.billsApiService.getBillPdf(
-                    authRepository.dataStore.customerId(),
+            val response: ResponseBody =
+                protectedServices.api.getBillPdf(
+                    authRepository.dataStore.customerId,
                     id
                 )
             downloadAndShowFileRepository.downloadFile(

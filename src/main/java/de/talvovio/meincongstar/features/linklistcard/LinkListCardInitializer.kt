@@ -1,8 +1,8 @@
 package de.talvovio.meincongstar.features.linklistcard
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.meincongstar.core.CoreInitializer
-import obfuscated.Container
 import obfuscated.Initializer
 import obfuscated.InitializedEvent
 
@@ -15,11 +15,11 @@ class LinkListCardInitializer : Initializer {
     }
 
     override fun initialize(application: Application) {
-        // Signals that this feature has finished initializing.
-        Container.instance.registry().register(InitializedEvent())
+        // Adds the link list card to the dashboard's cards.
+        Injector.applicationScope.registerModule(InitializedEvent())
     }
 
-    override fun postInitialize(application: Application) {
-        super.postInitialize(application)
+    override fun onApplicationCreate(application: Application) {
+        super.onApplicationCreate(application)
     }
 }

@@ -19,32 +19,31 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
+import androidx.compose.ui.res.stringResource
+import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.SkeletonLayout
-import obfuscated.AppTheme
-import obfuscated.DisplayMode
 import obfuscated.DisplayOptions
 import obfuscated.FairTheme
 import obfuscated.Link
 import obfuscated.LinkCardItem
-import obfuscated.asString
+import obfuscated.SelectionMode
 
 @Composable
 fun LinkListCardView(
     displayOptions: DisplayOptions,
 ) {
-    val screen = LocalBaseScreen.current
+    val screen = LocalScreen.current
     // This is resolved from the screen in LocalBaseScreen, so one must be provided in composition.
     val viewModel by screen.viewModels<LinkListCardViewModel>()
     val linkListCardState by viewModel.uiState.collectAsState()
 
     // In selection mode a placeholder entry is shown regardless of the loaded state
     val linkListCardState2 = when (displayOptions.displayMode) {
-        DisplayMode.Selection -> {
+        SelectionMode.Selection -> {
             LinkListCardState.Visible(
-                links = listOf(LinkCardItem(link = Link())),
+                links = listOf(LinkCardItem(stringResource(de.talvovio.penny.R.string.dashboard_components_fake_data), Link())),
             )
         }
         else -> linkListCardState
@@ -54,9 +53,9 @@ fun LinkListCardView(
     // shows the skeleton.
     if (linkListCardState2 != LinkListCardState.Hidden) {
         SkeletonLayout(
-            isSkeletonVisible = linkListCardState2 is LinkListCardState.Loading,
+            isLoading = linkListCardState2 is LinkListCardState.Loading,
+            isVisible = linkListCardState2 is LinkListCardState.Visible,
             modifier = displayOptions.modifier,
-            visible = linkListCardState2 is LinkListCardState.Visible,
         ) { cardModifier ->
             if (linkListCardState2 is LinkListCardState.Visible) {
                 LinkListCard(
@@ -79,20 +78,20 @@ fun LinkListCard(
     onLinkClick: (Link) -> Unit,
 ) = BaseCard(
     modifier = modifier.testTag("link_list_card"),
-    contentPadding = PaddingValues(
-        start = FairTheme.card.paddingStart,
-        top = AppTheme.spacing.cardPadding,
-        end = FairTheme.card.paddingEnd,
-        bottom = AppTheme.spacing.cardPadding,
+    padding = PaddingValues(
+        start = FairTheme.spacing.cardPadding,
+        top = FairTheme.spacing.cardPadding,
+        end = FairTheme.spacing.cardPadding,
+        bottom = FairTheme.spacing.cardPadding,
     ),
 ) {
     // This vertical padding adds to the card's own top and bottom content padding.
     Column(
         horizontalAlignment = Alignment.Start,
-        verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.itemGap),
+        verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.itemGap),
         modifier = Modifier
             .fillMaxWidth()
-            .padding(vertical = AppTheme.spacing.itemGap),
+            .padding(vertical = FairTheme.spacing.itemGap),
     ) {
         // The index keeps each row's test tags unique, for example "link_list_card_item 0" and
         // "link_list_card_item 1".
@@ -107,21 +106,21 @@ fun LinkListCard(
                 // weight(1f) gives the title all remaining width, so long titles wrap and the
                 // arrow stays at the row's end.
                 Text(
-                    text = item.title.asString(),
+                    text = item.title,
                     modifier = Modifier
                         .weight(1f)
                         .testTag("link_list_card_item_title $index"),
-                    style = AppTheme.typography.body,
+                    style = FairTheme.typography.body,
                 )
 
                 Spacer(modifier = Modifier
-                    .width(AppTheme.spacing.itemGap))
+                    .width(FairTheme.spacing.itemGap))
 
                 // The arrow is decorative with no content description. Because the whole row is
                 // clickable, the title's text identifies the row.
                 Image(
                     modifier = Modifier
-                        .size(AppTheme.spacing.iconSize)
+                        .size(FairTheme.spacing.iconSize)
                         .testTag("link_list_card_item_arrow $index"),
                     painter = painterResource(de.talvovio.penny.R.drawable.ic_fair_arrow_right),
                     contentDescription = null,

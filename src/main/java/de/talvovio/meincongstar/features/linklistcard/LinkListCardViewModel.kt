@@ -2,32 +2,33 @@ package de.talvovio.meincongstar.features.linklistcard
 
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
-import de.talvovio.meincongstar.core.util.combineStates2
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.core.util.mapState
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
 import obfuscated.BaseViewModel
-import obfuscated.Inject2
+import obfuscated.CardViewModel
 import obfuscated.Link
 import obfuscated.LinkCardItem
-import obfuscated.LinkListCardContract
-import obfuscated.viewModelScope
 
-class LinkListCardViewModel @Inject2 constructor(
+class LinkListCardViewModel @Inject constructor(
     private val linkHelper: LinkHelper,
     selectedContractRepository: SelectedContractRepository,
     private val skeletonHandler: SkeletonHandler,
-) : BaseViewModel(), LinkListCardContract {
-    override fun setSkeletonVisible(visible: Boolean) {
-        skeletonHandler.visibleState.value = visible
+) : BaseViewModel(), CardViewModel {
+    override fun setLoading(loading: Boolean) {
+        skeletonHandler.loading.value = loading
     }
 
-    override suspend fun emitVisibility(visible: Boolean) = Unit
+    /** The links come with the selected contract, which the dashboard loads itself. */
+    override suspend fun refreshSelectedContract(withLoadingIndicator: Boolean) = Unit
 
-    val uiState: StateFlow<LinkListCardState> = combineStates2(
-        skeletonHandler.visibleFlow(),
+    val uiState: StateFlow<LinkListCardState> = combineStates(
+        skeletonHandler.skeletonVisible(),
         selectedContractRepository.getSelectedContractFlow()
     ) { skeletonVisible, contract ->
         val links = contract?.links
@@ -41,7 +42,7 @@ class LinkListCardViewModel @Inject2 constructor(
                 val text = link.text
 
                 if (text != null) {
-                    add(LinkCardItem(Link(text, link.url)))
+                    add(LinkCardItem(text, link))
                 }
             }
         }
@@ -56,7 +57,7 @@ class LinkListCardViewModel @Inject2 constructor(
     }.stateIn(viewModelScope, SharingStarted.Eagerly, LinkListCardState.Hidden)
 
     fun onLinkClick(link: Link) {
-        linkHelper.openLink(link, true)
+        linkHelper.openLinkInWebView(link, true)
     }
 
     override fun isAvailable(): StateFlow<Boolean> {

@@ -10,24 +10,22 @@ import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
+import de.talvovio.meincongstar.shared.util.HtmlHelper
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import javax.inject.Inject
 import obfuscated.BackClickListener
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.TextFormatter
 import obfuscated.WinBackBinding
-import obfuscated.XU
-import obfuscated.d40
 
 class WinBackScreen(
     arguments: Bundle,
-    showToolbar: Boolean,
-    flags: Int
-) : BaseScreen(arguments, showToolbar, flags) {
+) : BaseScreen(arguments) {
 
     lateinit var binding: WinBackBinding
 
-    @XU
+    @Inject
     @Date
     lateinit var dateTimeFormatter: DateTimeFormatter
 
@@ -38,16 +36,16 @@ class WinBackScreen(
      * handled.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        navigateBack()
+        handleBack()
         return true
     }
 
-    override fun onCreate(activity: ComponentActivity, d: d40, xa: ScreenState) {
+    override fun onCreate(activity: ComponentActivity, d: ScreenLifecycleOwner, xa: ScreenState) {
         super.onCreate(activity, d, xa)
 
         // The binding must be inflated here, before ContentView or getToolbar read it, or the
         // lateinit access throws.
-        binding = WinBackBinding.inflate(getInflater())
+        binding = WinBackBinding.inflate(inflater)
 
         binding.winBackButton.setOnClickListener(
             BackClickListener(
@@ -68,27 +66,24 @@ class WinBackScreen(
             // string.
             val date = dateTimeFormatter.format(endDateRequested)
             if (msisdn != null) {
-                TextFormatter.format(
-                    0,
-                    resources,
-                    getFormattedString(de.talvovio.penny.R.string.win_back_description, msisdn, date)
+                HtmlHelper.fromHtml(
+                    getFormattedString(de.talvovio.penny.R.string.win_back_description, msisdn, date),
+                    activity
                 )
             } else {
-                TextFormatter.format(
-                    0,
-                    resources,
+                HtmlHelper.fromHtml(
                     getFormattedString(
                         de.talvovio.penny.R.string.win_back_description_no_msisdn,
                         date
-                    )
+                    ),
+                    activity
                 )
             }
         } else {
             if (msisdn != null) {
-                TextFormatter.format(
-                    0,
-                    resources,
-                    getFormattedString(de.talvovio.penny.R.string.win_back_description_no_enddate, msisdn)
+                HtmlHelper.fromHtml(
+                    getFormattedString(de.talvovio.penny.R.string.win_back_description_no_enddate, msisdn),
+                    activity
                 )
             } else {
                 SpannableString(getString(de.talvovio.penny.R.string.win_back_description_no_msisdn_no_enddate))
@@ -106,16 +101,14 @@ class WinBackScreen(
     }
 
     @Composable
-    override fun ContentView() {
-        Content(binding.root)
+    override fun Content() {
+        LegacyView(binding.root)
     }
 
-    override fun getToolbar(): Toolbar {
-        return binding.winBackToolbar
-    }
+    override val toolbar: Toolbar
+        get() = binding.winBackToolbar
 
-    override fun getTitle(): String? {
-        return getString(de.talvovio.penny.R.string.empty)
-    }
+    override val toolbarTitle: String
+        get() = getString(de.talvovio.penny.R.string.empty)
 
 }

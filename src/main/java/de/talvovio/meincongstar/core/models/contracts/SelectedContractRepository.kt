@@ -129,7 +129,8 @@ class SelectedContractRepository @Inject constructor(
                         pwResetWebviewContent = it.pwResetWebviewContent?.link(),
                         fixedFaq = it.fixedFaq?.link(),
                         offers = it.offers?.link(),
-                        offersWebviewContent = it.offersWebviewContent?.link()
+                        offersWebviewContent = it.offersWebviewContent?.link(),
+                        link = it.link?.link()
                     )
                 },
                 connectionDataConfig = contract.connectionDataConfig?.let {

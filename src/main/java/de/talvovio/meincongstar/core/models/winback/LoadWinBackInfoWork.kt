@@ -8,11 +8,11 @@ import androidx.core.graphics.drawable.IconCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
+import de.talvovio.injection.inject
 import de.talvovio.meincongstar.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import obfuscated.Container
-import obfuscated.formatParameter
+import obfuscated.cacheControlHeader
 
 class LoadWinBackInfoWork(
     context: Context,
@@ -23,9 +23,9 @@ class LoadWinBackInfoWork(
      * Any exception ends this run as failed, and WorkManager does not retry a failed result.
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.Main.immediate) {
-        val winBackRepository: WinBackRepository = Container.getInstance()
+        val winBackRepository: WinBackRepository = inject()
         try {
-            val parameter = formatParameter(0)
+            val parameter = cacheControlHeader(0)
             winBackRepository.getWinBack(parameter)
         } catch (e: Exception) {
             return@withContext Result.failure()

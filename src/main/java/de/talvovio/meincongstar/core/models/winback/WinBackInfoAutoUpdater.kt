@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -12,31 +13,31 @@ import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import obfuscated.AppComponent
+import javax.inject.Singleton
 import obfuscated.AppDispatchers
 import obfuscated.ApplicationScope
 import obfuscated.CompletionCallback
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.Repository
-import obfuscated.ApplicationInitializer
+import obfuscated.ApplicationObserver
 
 @Repository
-@AppComponent
+@Singleton
 class WinBackInfoAutoUpdater @Inject constructor(
     private val selectedContractRepository: SelectedContractRepository,
     private val winBackRepository: WinBackRepository,
     private val context: Context
-) : ApplicationInitializer(), CompletionCallback {
+) : ApplicationObserver(), CompletionCallback {
 
     override fun appCreated(app: Application) {
         ApplicationScope.launch(AppDispatchers.io) {
             // collectLatest drops handling of the previous contract when a new one arrives. The
             // state is cleared first so data loaded for an earlier contract is gone before any new
             // load.
-            selectedContractRepository.selectedContractFlow.collectLatest { contract ->
+            selectedContractRepository.getSelectedContractFlow().collectLatest { contract ->
                 winBackRepository.winBackState.value = null
 
-                val status = contract?.productState
+                val status = contract?.contractStatus
                 // Only a contract whose termination is placed starts a load; a null contract or
                 // any other status leaves the state cleared.
                 val shouldRequestWinBack = status == Status.TERMINATION_PLACED
@@ -52,7 +53,7 @@ class WinBackInfoAutoUpdater @Inject constructor(
                                 .build()
                         )
                         .build()
-                    WorkManager.getInstance(context).enqueue(request)
+                    WorkManager.getInstance(context).enqueueUniqueWork("UpdateWinBackInfo", ExistingWorkPolicy.REPLACE, request)
                 }
             }
         }

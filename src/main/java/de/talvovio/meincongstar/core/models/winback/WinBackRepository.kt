@@ -23,14 +23,19 @@ class WinBackRepository @Inject constructor(
 
 	val winBackState = MutableStateFlow<WinBackOffer?>(null)
 
-	/**
-	 * Any failure, including the missing selected contract, is swallowed, so winBackState keeps
-	 * its previous value.
-	 */
-	suspend fun initInMemoryCacheFromHttpCache() {
-		try {
-			val cacheControl = createCacheControl()
+	/** Numbers (hashed) whose win-back offer the user opened from a link. */
+	val winbackMsisdns = MutableStateFlow<Set<String>>(emptySet())
 
+	/** Reads the offer as the HTTP cache holds it, without going to the network. */
+	suspend fun initInMemoryCacheFromHttpCache() = getWinBack(createCacheControl())
+
+	/**
+	 * Loads the win-back offer of the selected contract with [cacheControl]. Any failure,
+	 * including the missing selected contract, is swallowed, so winBackState keeps its previous
+	 * value.
+	 */
+	suspend fun getWinBack(cacheControl: String) {
+		try {
 			withContext(AppDispatchers.io) {
 				val contracts =
 					protectedServices.api.getContracts(systemDataStore.customerId, cacheControl)
@@ -55,5 +60,10 @@ class WinBackRepository @Inject constructor(
 		} catch (e: Exception) {
 			// Failures leave the current state untouched
 		}
+	}
+
+	/** Remembers that the win-back offer for [msisdn] (area code and number, unformatted) was opened. */
+	fun addWinbackMsisdn(msisdn: String) {
+		winbackMsisdns.value = winbackMsisdns.value + stringHasher.hash(msisdn)
 	}
 }

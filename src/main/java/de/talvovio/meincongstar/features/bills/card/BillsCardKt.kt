@@ -25,43 +25,43 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
-import de.talvovio.meincongstar.core.ui.components.clickable
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceAmount
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import de.talvovio.meincongstar.core.ui.LocalScreen
+import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceTextStyles
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.CardErrorContent
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.CardHeader
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardError
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardTitleWithIcon
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.SkeletonLayout
 import de.talvovio.penny.R
 import kotlin.math.roundToInt
 import obfuscated.BillMonth
 import obfuscated.ClickAction
-import obfuscated.DisplayMode
 import obfuscated.DisplayOptions
-import obfuscated.FairPriceVariant
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
+import obfuscated.SelectionMode
 
 @Composable
 fun BillsCard(displayOptions: DisplayOptions) {
-    val viewModel by LocalBaseScreen.current.viewModels<BillsCardViewModel>()
+    val viewModel by LocalScreen.current.viewModels<BillsCardViewModel>()
     // Fake mode shows fixed sample data and never reads the view model state. The view model is
     // still obtained because the default click action needs it.
-    val state = if (displayOptions.mode == DisplayMode.Fake) {
+    val state = if (displayOptions.displayMode == SelectionMode.Selection) {
         BillsCardUiState.Visible(
             stringResource(R.string.dashboard_component_bills_last_month_fake),
-            priceModel = FairPriceViewUiState(
-                FairPriceAmount(
-                    integralAmount = "12",
-                    fractionAmount = "00"
+            priceModel = FairPriceViewModel(
+                FairPriceViewUiState(
+                    minPrice = "12",
+                    minPriceFraction = "00"
                 ),
-                variant = FairPriceVariant.Default,
-                textStyles = FairPriceTextStyles.SmallTextStyles
+                bottomPadding = 0.dp,
+                textStyles = FairPriceTextStyles.FairPriceTextStylesSmall
             ),
-            monthsData = listOf(
+            billMonths = listOf(
                 BillMonth("Nov", 0.5f),
                 BillMonth("Dez", 1.0f),
                 BillMonth("Jan", 0.33f),
@@ -76,7 +76,7 @@ fun BillsCard(displayOptions: DisplayOptions) {
     // Any id other than "billsLarge" gets the small suffix. The header title below switches only
     // on "billsSmall", so an unknown id gets small tags with the full title.
     val testTagSuffix =
-        if (displayOptions.id == "billsLarge") "overview large" else "overview small"
+        if (displayOptions.componentId == "billsLarge") "overview large" else "overview small"
 
     // A caller-supplied action replaces the default entirely, including its icon and label.
     val onClick = displayOptions.onClick ?: defaultOnClick(viewModel, testTagSuffix)
@@ -90,7 +90,7 @@ fun BillsCard(displayOptions: DisplayOptions) {
         SkeletonLayout(
             state is BillsCardUiState.Loading,
             isVisible,
-            displayOptions.skeletonStyle
+            displayOptions.modifier
         ) { modifier ->
             BillsCard(
                 displayOptions = displayOptions,
@@ -109,7 +109,7 @@ private fun defaultOnClick(viewModel: BillsCardViewModel, testTagSuffix: String)
         icon = {
             BillsNavigateToDetailsIcon(testTagSuffix)
         },
-        ariaLabel = R.string.bills_arrow_content_description,
+        contentDescriptionRes = R.string.bills_arrow_content_description,
         onClick = viewModel::onCardClick
     )
 
@@ -121,18 +121,18 @@ private fun BillsCard(
     modifier: Modifier = Modifier,
     onClick: ClickAction? = null
 ) {
-    val isLargeCard = displayOptions.id == "billsLarge"
+    val isLargeCard = displayOptions.componentId == "billsLarge"
     // Without a click action the card has no label or handler, and the header gets no icon.
-    val ariaLabel = onClick?.ariaLabelText()
+    val ariaLabel = onClick?.contentDescriptionRes?.let { stringResource(it) }
     val cardModifier = modifier
-        .clickable(ariaLabel = ariaLabel, onClick = onClick?.onClick)
+        .debounceClickable(onClickLabel = ariaLabel, onClick = onClick?.onClick)
         .testTag("bills_card $testTagSuffix")
     BaseCard(
         modifier = cardModifier
     ) {
         Column {
             BillsCardHeader(displayOptions, testTagSuffix, onClick?.icon)
-            Spacer(Modifier.height(FairTheme.dimens.spacingMedium))
+            Spacer(Modifier.height(FairTheme.dimensions.spacingMedium))
             when (state) {
                 is BillsCardUiState.Visible -> {
                     BillsCardContent(
@@ -143,15 +143,15 @@ private fun BillsCard(
                 }
 
                 is BillsCardUiState.Error -> {
-                    val title = state.titleRes?.let { stringResource(it) }
+                    val title = state.titleResId?.let { stringResource(it) }
                     // The subtitle is only shown on small cards when there is no title
                     val subtitle = if (isLargeCard || title == null) {
-                        state.subtitleRes?.let { stringResource(it) }
+                        state.subtitleResId?.let { stringResource(it) }
                     } else {
                         null
                     }
                     // Title and subtitle may both be null here.
-                    CardErrorContent(
+                    cardError(
                         title,
                         subtitle,
                         "bills_card_error_title $testTagSuffix",
@@ -190,7 +190,7 @@ private fun BillsCardContent(
             FairPriceView(
                 Modifier
                     .testTag("bills_card_price $testTagSuffix")
-                    .height(FairTheme.dimens.priceHeight),
+                    .height(FairTheme.dimensions.priceHeight),
                 state.priceModel
             )
             Column {
@@ -203,7 +203,7 @@ private fun BillsCardContent(
                     )
                 }
                 Text(
-                    state.lastBillMonth,
+                    state.lastBillMonthName,
                     Modifier.testTag("bills_card_last_bill_month_value $testTagSuffix"),
                     style = FairTheme.typography.body
                 )
@@ -211,33 +211,33 @@ private fun BillsCardContent(
         }
         if (showAllRecentBills) {
             BillDiagramLayout(
-                FairTheme.dimens.spacingMedium,
+                FairTheme.dimensions.spacingMedium,
                 Modifier
-                    .padding(end = FairTheme.dimens.iconSize)
+                    .padding(end = FairTheme.dimensions.iconSize)
                     .fillMaxHeight()
                     .weight(1.7f, fill = true)
             ) {
-                for (month in state.monthsData) {
+                for (month in state.billMonths) {
                     val value = month.value
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         // Each bar slot has a fixed width and height, and the two weights below
                         // split that height.
                         Column(
-                            Modifier.size(FairTheme.dimens.spacingMedium, FairTheme.dimens.diagramHeight)
+                            Modifier.size(FairTheme.dimensions.spacingMedium, FairTheme.dimensions.diagramHeight)
                         ) {
                             // The empty part above the bar; the small offset keeps its weight above zero
                             Spacer(Modifier.fillMaxHeight().weight(1.0000001f - value))
-                            val cornerRadius = FairTheme.dimens.cornerRadius
+                            val cornerRadius = FairTheme.dimensions.cornerRadius
                             Box(
                                 Modifier
                                     .fillMaxSize()
                                     .weight(value)
                                     .clip(RoundedCornerShape(topStart = cornerRadius, topEnd = cornerRadius))
-                                    .background(FairThemeColors.colors.diagramBar)
+                                    .background(FairTheme.colors.diagramBar)
                                     .testTag("bill month ${month.label} + ${(month.value * 100.0f).roundToInt() / 100.0f}")
                             )
                         }
-                        Spacer(Modifier.height(FairTheme.dimens.spacingSmall))
+                        Spacer(Modifier.height(FairTheme.dimensions.spacingSmall))
                         Text(
                             month.label,
                             Modifier.testTag(
@@ -260,7 +260,7 @@ private fun BillsCardHeader(
     icon: (@Composable () -> Unit)?
 ) {
     val title = stringResource(
-        id = if (displayOptions.id == "billsSmall") {
+        id = if (displayOptions.componentId == "billsSmall") {
             R.string.bills_card_title_short
         } else {
             R.string.bills_card_title
@@ -268,7 +268,7 @@ private fun BillsCardHeader(
     )
     // An empty slot is passed when there is no icon, so the header always gets a non-null
     // composable.
-    CardHeader(title, "bills_card_header $testTagSuffix", icon = icon ?: {})
+    cardTitleWithIcon(title, "bills_card_header $testTagSuffix", icon = icon ?: {})
 }
 
 @Composable
@@ -276,9 +276,25 @@ private fun BillsNavigateToDetailsIcon(testTagSuffix: String) {
     Image(
         painter = painterResource(id = R.drawable.ic_fair_arrow_right),
         contentDescription = null,
-        colorFilter = ColorFilter.tint(FairThemeColors.colors.iconTint),
+        colorFilter = ColorFilter.tint(FairTheme.colors.iconTint),
         modifier = Modifier
             .testTag("bills_card_header_image $testTagSuffix")
-            .size(FairTheme.dimens.iconSize)
+            .size(FairTheme.dimensions.iconSize)
     )
+}
+
+/**
+ * The bars of the recent months side by side, [spacing] apart and standing on the bottom edge.
+ */
+@Composable
+private fun BillDiagramLayout(
+    spacing: Dp,
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit,
+) = Row(
+    modifier = modifier,
+    horizontalArrangement = Arrangement.spacedBy(spacing, Alignment.End),
+    verticalAlignment = Alignment.Bottom,
+) {
+    content()
 }

@@ -3,16 +3,20 @@ package de.talvovio.meincongstar.features.bills.card
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
-import de.talvovio.meincongstar.core.network.mars.bills.BillType
 import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceTextStyles
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.features.bills.BillsRepository
+import de.talvovio.meincongstar.features.bills.mars.BillType
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewModelScope
 import de.talvovio.penny.R
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -20,29 +24,26 @@ import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.Bill
 import obfuscated.BillMonth
+import obfuscated.CardViewModel
 import obfuscated.DateFormatter
-import obfuscated.Inject
-import obfuscated.MutableBooleanState
-import obfuscated.RefreshableCard
 import obfuscated.splitIntoIntegerAndDecimalParts
-import obfuscated.viewModelScope
 
 class BillsCardViewModel @Inject constructor(
     val navController: NavController,
-    val billsRepository: BillsRepository,
+    private val billsRepository: BillsRepository,
     val skeletonHandler: SkeletonHandler,
     selectedContractRepository: SelectedContractRepository
-) : BaseViewModel(), RefreshableCard {
+) : BaseViewModel(), CardViewModel {
 
     override fun setLoading(isLoading: Boolean) {
-        skeletonHandler.loadingState.value = isLoading
+        skeletonHandler.loading.value = isLoading
     }
 
     /**
      * Prepaid contracts return before fetching and leave bills and error unchanged. uiState hides
      * the card for them anyway.
      */
-    override suspend fun refresh(isUserRequest: Boolean) {
+    override suspend fun refreshSelectedContract(isUserRequest: Boolean) {
         if (isPrepaidContract.value) {
             return
         }
@@ -50,7 +51,7 @@ class BillsCardViewModel @Inject constructor(
             // Itemized statements are dropped and the rest are sorted newest first, so
             // bills.first() in uiState is the latest bill.
             val bills = billsRepository.getBills(isUserRequest)
-                .filter { bill -> bill.billType != BillType.ITEMIZED_STATEMENT }
+                .filter { bill -> bill.type != BillType.ITEMIZED_STATEMENT }
                 .sortedWith(reverseOrder()) // sort bills in descending order
 
             // An empty result becomes an error that has only a subtitle. uiState shows it because
@@ -66,14 +67,14 @@ class BillsCardViewModel @Inject constructor(
             billsState.value = bills
             // observedValue is set true only for a non-empty result and false on failure. The
             // empty case leaves it as it was.
-            skeletonHandler.observedValue.value = true
+            skeletonHandler.hasData.value = true
         } catch (e: Exception) {
             billsState.value = emptyList()
             errorState.value = BillsCardUiState.Error(
                 titleResId = R.string.bills_error_title,
                 subtitleResId = R.string.bills_error_subttitle
             )
-            skeletonHandler.observedValue.value = false
+            skeletonHandler.hasData.value = false
         }
     }
 
@@ -89,7 +90,7 @@ class BillsCardViewModel @Inject constructor(
     val billsState = MutableStateFlow<List<Bill>>(emptyList())
 
     val uiState = combine(
-        skeletonHandler.getSkeletonFlow(),
+        skeletonHandler.skeletonVisible(),
         isPrepaidContract,
         billsState,
         errorState
@@ -167,10 +168,10 @@ class BillsCardViewModel @Inject constructor(
                 priceModel = FairPriceViewModel(
                     state = FairPriceViewUiState(
                         lastBillPriceInteger,
-                        decimalPart = lastBillPriceFraction
+                        minPriceFraction = lastBillPriceFraction
                     ),
-                    bottomPadding = 0,
-                    textStyles = FairPriceTextStyles.SmallTextStyles.SMALL
+                    bottomPadding = 0.dp,
+                    textStyles = FairPriceTextStyles.FairPriceTextStylesSmall
                 ),
                 billMonths = last5MonthsAsList.map { billMonth ->
                     billMonth.copy(value = (billMonth.value / highestBillPriceFloatSafe).coerceAtLeast(minimumATM))
@@ -186,13 +187,18 @@ class BillsCardViewModel @Inject constructor(
         // With no bills, no error and no loading, combining launches a refresh as a side effect
         // and emits Loading meanwhile.
         viewModelScope.launch {
-            refresh(isUserRequest = false)
+            refreshSelectedContract(isUserRequest = false)
         }
         BillsCardUiState.Loading
     }
-        .stateIn(viewModelScope, SharingStarted.Companion.c, BillsCardUiState.Hidden)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, BillsCardUiState.Hidden)
 
-    override fun observeAvailable(): MutableBooleanState<Boolean> {
+    /** Opens the list of all bills. */
+    fun onCardClick() {
+        navController.navigateToPath("bills")
+    }
+
+    override fun isAvailable(): StateFlow<Boolean> {
         return isPrepaidContract.mapState { isPrepaidContract ->
             !isPrepaidContract
         }

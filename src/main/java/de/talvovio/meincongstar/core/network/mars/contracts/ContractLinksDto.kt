@@ -21,4 +21,6 @@ data class ContractLinksDto(
     val offers: LinkDto? = null,
     val retryMnpIn: LinkDto? = null,
     val offersWebviewContent: LinkDto? = null,
+    /** The link (with its text) the dashboard's link list card shows. */
+    val link: LinkDto? = null,
 )

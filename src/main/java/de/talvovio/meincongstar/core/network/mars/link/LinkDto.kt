@@ -3,10 +3,11 @@ package de.talvovio.meincongstar.core.network.mars.link
 import androidx.annotation.Keep
 
 /**
- * Both fields have defaults, so a missing url leaves null.
+ * All fields have defaults, so a missing url leaves null; [text] is what a link list shows.
  */
 @Keep
 data class LinkDto(
     val url: String? = null,
     val requiresWebtoken: Boolean = false,
+    val text: String? = null,
 )

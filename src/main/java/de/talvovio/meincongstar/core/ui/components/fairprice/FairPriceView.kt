@@ -25,9 +25,9 @@ import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
 
 import de.talvovio.meincongstar.core.ui.components.SizedSpacer
-import de.talvovio.meincongstar.core.ui.components.appClickable
+import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.components.fairtheme.TextWithoutVerticalPadding
-import de.talvovio.meincongstar.core.util.html.HtmlText
+import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.penny.R
 
 import obfuscated.FairTheme
@@ -71,7 +71,7 @@ fun FairPriceView(
             val textColor = viewModel.textColor
 
             TextWithoutVerticalPadding(
-                viewModel.state.integerText,
+                viewModel.state.minPrice,
                 textStyles.integerTextStyle.copy(color = textColor),
                 Modifier
                     .constrainAs(minIntegerAmountRef) {
@@ -85,7 +85,7 @@ fun FairPriceView(
             // checks the same flags, so nothing links to an unplaced ref.
             if (viewModel.showMinPriceFraction) {
                 TextWithoutVerticalPadding(
-                    viewModel.state.fractionText,
+                    viewModel.state.minPriceFraction,
                     textStyles.fractionTextStyle.copy(color = textColor),
                     Modifier
                         .constrainAs(minCentAmountRef) {
@@ -97,9 +97,9 @@ fun FairPriceView(
                 )
             }
 
-            if (viewModel.showMaxPrice) {
+            if (viewModel.hasMaxPrice) {
                 TextWithoutVerticalPadding(
-                    viewModel.maxPriceInteger,
+                    viewModel.state.maxPrice.orEmpty(),
                     textStyles.integerTextStyle.copy(color = textColor),
                     Modifier
                         .constrainAs(maxIntegerAmountRef) {
@@ -114,7 +114,7 @@ fun FairPriceView(
                         }
                         .testTag("pricing euro max amount $index"),
                     contentDescription = stringResource(R.string.max_amount_until) + " " +
-                        viewModel.state.maxPriceText,
+                        viewModel.priceRangeText,
                 )
                 // Nested under showMaxPrice, so a max fraction never appears without its max
                 // integer.
@@ -134,9 +134,9 @@ fun FairPriceView(
             }
 
             // The currency follows the last visible price part
-            val currencyStartAnchor = if (viewModel.showMaxPrice && viewModel.showMaxPriceFraction) {
+            val currencyStartAnchor = if (viewModel.hasMaxPrice && viewModel.showMaxPriceFraction) {
                 maxCentAmountRef.absoluteLeft
-            } else if (viewModel.showMaxPrice) {
+            } else if (viewModel.hasMaxPrice) {
                 maxIntegerAmountRef.end
             } else if (viewModel.showMinPriceFraction) {
                 minCentAmountRef.absoluteLeft
@@ -183,7 +183,7 @@ fun FairPriceView(
             // footnoteIconRef therefore keeps constraints, and the layout does not shift.
             val footnoteModifier = if (viewModel.showFootNotes) {
                 Modifier
-                    .appClickable(onClick = { viewModel.onFootnoteClick() })
+                    .debounceClickable(onClick = { viewModel.onFootnoteClick?.invoke() })
                     .size(spacing.iconSize)
             } else {
                 Modifier
@@ -203,13 +203,13 @@ fun FairPriceView(
                         top.linkTo(durationRef.top)
                         bottom.linkTo(durationRef.bottom)
                     }
-                    .padding(start = spacing.iconPadding, bottom = spacing.iconPadding)
+                    .padding(start = FairTheme.dimensions.iconPadding, bottom = FairTheme.dimensions.iconPadding)
                     .testTag("pricing footnote icon $index"),
                 colorFilter = ColorFilter.tint(FairTheme.colors.iconTint),
             )
 
             if (viewModel.hasOriginalPrice) {
-                HtmlText(
+                Html(
                     stringResource(R.string.original_price_cdata, viewModel.originalPrice),
                     Modifier
                         .constrainAs(replacementRef) {
@@ -238,7 +238,7 @@ fun FairPriceView(
                     SizedSpacer(spacing.sectionSpacing)
                     // Crossfade animates between old and new range texts when priceRangeText
                     // changes, instead of swapping them abruptly.
-                    Crossfade(targetState = viewModel.state.priceRangeText) { priceRangeText ->
+                    Crossfade(targetState = viewModel.priceRangeText) { priceRangeText ->
                         Text(
                             text = priceRangeText,
                             modifier = Modifier.testTag("pricing iteration $index"),
@@ -262,10 +262,12 @@ fun FairPriceView(
                 // out.
                 AnimatedVisibility(visible = viewModel.isExpanded) {
                     Text(
-                        text = viewModel.state.maxPriceText,
-                        modifier = Modifier.constrainAs(detailsLabelRef) {
-                            top.linkTo(detailsContainerRef.top)
-                            start.linkTo(detailsContainerRef.start)
+                        text = viewModel.priceRangeText,
+                        modifier = with(this@ConstraintLayout) {
+                            Modifier.constrainAs(detailsLabelRef) {
+                                top.linkTo(detailsContainerRef.top)
+                                start.linkTo(detailsContainerRef.start)
+                            }
                         },
                         style = textStyles.footnoteTextStyle.copy(color = textColor),
                     )

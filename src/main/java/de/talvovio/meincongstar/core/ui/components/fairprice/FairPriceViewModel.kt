@@ -13,7 +13,9 @@ data class FairPriceViewModel(
     val textColor: Color = FairTheme.colors.text,
     val index: Int = 0,
     val textStyles: FairPriceTextStyles = FairPriceTextStyles.FairPriceTextStylesLarge,
-    val onFootnoteClick: (() -> Unit)? = null
+    val onFootnoteClick: (() -> Unit)? = null,
+    /** Shows the price range below the price. */
+    val isExpanded: Boolean = false,
 ) {
     /**
      * Hides an empty or "00" fraction, e.g. "9" and "00" display as just 9.
