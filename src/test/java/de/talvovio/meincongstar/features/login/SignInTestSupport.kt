@@ -36,13 +36,13 @@ fun startStandInBackend() {
 
 /**
  * Starts the launcher activity, as the phone does, for a user who has already accepted the
- * privacy notice. Routes the sign-in leads to that no part of this build registers yet get a blank
- * screen that shows the route's name.
+ * privacy notice. Routes the sign-in (or the dashboard's links) lead to that no part of this build
+ * registers yet get a blank screen that shows the route's name.
  */
 fun launchApp(): ActivityScenario<MainActivity> {
     inject<OptInRepository>().markPrivacyPolicySeen()
     val registry = inject<NavigationRegistry>()
-    listOf("contracts", "dashboard", "postbox_not_contracts_info_screen").forEach { route ->
+    listOf("contracts", "dashboard", "postbox_not_contracts_info_screen", "full_screen_web_screen").forEach { route ->
         if (registry.find(route) == null) registry.register(NavigationEntry(route) { RouteStandIn(it, route) })
     }
     // A phone whose user set up no password manager: it refuses to store or hand out a password
