@@ -164,15 +164,15 @@ class AppStart {
     }
 
     private fun tap(text: String) {
-        // A control below the fold is scrolled to first, as a finger would.
-        for (attempt in 1..8) {
+        // A control above or below the fold is scrolled to first (down, then up), as a finger would.
+        for (direction in listOf(1f, -1f)) for (attempt in 1..12) {
             composeNodes().firstOrNull { it.matches(text) }?.let { node ->
                 generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
                     ?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
                 return
             }
             val scrolled = composeNodes().filter { SemanticsActions.ScrollBy in it.config }
-                .map { it.config[SemanticsActions.ScrollBy].action?.invoke(0f, it.size.height / 2f) == true }.any { it }
+                .map { it.config[SemanticsActions.ScrollBy].action?.invoke(0f, direction * it.size.height / 2f) == true }.any { it }
             if (!scrolled) break
             settle(Duration.ofMillis(300))
         }

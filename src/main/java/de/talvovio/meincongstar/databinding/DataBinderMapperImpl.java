@@ -36,6 +36,8 @@ public class DataBinderMapperImpl extends LayoutBindingMapper {
         add(R.layout.legi_pin, "layout/legi_pin_0", LegiPinBinding::new);
         add(R.layout.fullscreen_dialog, "layout/fullscreen_dialog_0", FullscreenDialogBinding::new);
         add(R.layout.opt_in, "layout/opt_in_0", OptInBinding::new);
+        // The prepaid balance card of the overview.
+        add(R.layout.prepaid_balance, "layout/prepaid_balance_0", PrepaidBalanceBinding::new);
     }
 
     @Override

@@ -1,8 +1,24 @@
 package de.talvovio.meincongstar.features.main
 
+import android.content.Context
 import androidx.fragment.app.Fragment
+import de.talvovio.injection.Injector
+import de.talvovio.meincongstar.shared.tracking.TrackedEvent
 
 /**
- * The base of the older app's fragments, shown inside a [BaseActivity].
+ * The base of the older app's fragments, shown inside a [BaseActivity]: injected from the
+ * activity's scope, tracking through it.
  */
-abstract class BaseFragment : Fragment()
+abstract class BaseFragment : Fragment() {
+
+    val baseActivity: BaseActivity get() = requireActivity() as BaseActivity
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        Injector[requireActivity().javaClass].inject(this)
+    }
+
+    fun trackEvent(eventType: TrackedEvent) {
+        baseActivity.trackEvent(eventType)
+    }
+}

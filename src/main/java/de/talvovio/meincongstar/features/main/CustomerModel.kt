@@ -353,6 +353,8 @@ class CustomerModel @Inject constructor(
 
             // Also provide the server time from the response headers.
             loadDataProcessor.process(body, serverTime)
+            // The contract the answer is for is the selected one; the older screens' paths name it.
+            body.contract?.let { systemDataStore.contractIdState.value = it.id }
             // True only for a server answer; a cached body is still processed but reports false.
             loadSuccessSubject.onNext(!isCacheResponse)
 

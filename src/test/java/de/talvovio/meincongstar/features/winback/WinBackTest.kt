@@ -47,7 +47,7 @@ class WinBackTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val scenario = launchApp()
         awaitRoute("login")
-        rule.logIn("lena.wechsel", "Abschied2024!")
+        rule.logIn("tim.wechsel", "Abschied2024!")
         awaitRoute("dashboard")
 
         // The contract ends: a work loads its offer anew as soon as the phone is online.
@@ -57,7 +57,7 @@ class WinBackTest {
         StandInBackend.clearReceivedRequests()
         WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.id)
         awaitCondition { workManager.getWorkInfoById(work.id).get()!!.state == WorkInfo.State.SUCCEEDED }
-        val load = StandInBackend.receivedRequests().single { it.toString() == "GET customers/1000005/contracts" }
+        val load = StandInBackend.receivedRequests().single { it.toString() == "GET customers/1000010/contracts" }
         assertEquals("max-age=0", load.header("Cache-Control"))
 
         awaitCondition { rule.onAllNodesWithTag("winback icon", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
@@ -70,7 +70,7 @@ class WinBackTest {
             scenario.onActivity { texts = it.window.decorView.texts() }
             texts.isNotEmpty()
         }
-        assertTrue(texts.toString(), "Dein Vertrag für 0176\u00a07777777 endet am 31.01.2027." in texts)
+        assertTrue(texts.toString(), "Dein Vertrag für 0163\u00a05550101 endet am 31.01.2027." in texts)
     }
 
     private fun View.texts(): List<String> = when {

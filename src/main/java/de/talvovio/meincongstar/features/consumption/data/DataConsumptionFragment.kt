@@ -62,7 +62,7 @@ class DataConsumptionFragment : ConsumptionFragment<DataConsumptionViewModel>() 
         val view = binding.root
 
         // The info box button opens the data pass page in a titled view and tracks the tap.
-        view.findViewById<InfoTextView>(R.id.usage_info_text).setOnButtonClickListener {
+        view.findViewById<InfoTextView>(R.id.usage_info_text)!!.setOnButtonClickListener {
             openDataPassUrl()
         }
         // Observed with the view lifecycle so a recreated view does not add a second observer.
