@@ -77,7 +77,11 @@ class Contract(
     val messageBoard: List<BoardMessage> = emptyList(),
     /** The page that follows the order of a contract not yet set up (contract summary link orderStatus). */
     val orderStatusUrl: String? = null,
+    /** The link the dashboard's link list card shows for the contract. */
+    val quickLink: QuickLink? = null,
 )
+
+class QuickLink(val text: String = "", val url: String = "", val requiresWebtoken: Boolean = false)
 
 class Msisdn(val areaCode: String = "", val cli: String = "") {
     val number get() = areaCode + cli

@@ -16,6 +16,7 @@ data class ContractLinks(
     val fixedFaq: Link?,
     val offers: Link?,
     val offersWebviewContent: Link?,
+    val link: Link? = null,
 )
 
 /** The contract's link of the given kind; null when the contract does not offer it. */

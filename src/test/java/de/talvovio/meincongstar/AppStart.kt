@@ -214,11 +214,18 @@ class AppStart {
 
     /** A finger's tap: a disabled control does nothing. */
     private fun tap(text: String) {
-        composeNodes().firstOrNull { it.matches(text) }?.let { node ->
-            val control = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
-            if (control != null && SemanticsProperties.Disabled in control.config) out("(\"$text\" is disabled)")
-            else control?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
-            return
+        // A control above or below the fold is scrolled to first (down, then up), as a finger would.
+        for (direction in listOf(1f, -1f)) for (attempt in 1..12) {
+            composeNodes().firstOrNull { it.matches(text) }?.let { node ->
+                val control = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
+                if (control != null && SemanticsProperties.Disabled in control.config) out("(\"$text\" is disabled)")
+                else control?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                return
+            }
+            val scrolled = composeNodes().filter { SemanticsActions.ScrollBy in it.config }
+                .map { it.config[SemanticsActions.ScrollBy].action?.invoke(0f, direction * it.size.height / 2f) == true }.any { it }
+            if (!scrolled) break
+            settle(Duration.ofMillis(300))
         }
         // A view showing the text (or described by it) that can be tapped, itself or through a parent.
         val view = windows().flatMap { views(it) }
