@@ -1,6 +1,6 @@
 package obfuscated
 
-import de.talvovio.meincongstar.core.domain.Status
+import de.talvovio.meincongstar.features.main.mars.Status
 import de.talvovio.meincongstar.core.ui.components.DialogState
 
 /**
