@@ -115,7 +115,9 @@ class SessionTest {
 
         runOffMain { inject<CustomerRepository>().loadCustomer(maxAgeSeconds = 0) }
         awaitRoute("login")
-        assertEquals(listOf("GET customers/1000002", "POST logout"), StandInBackend.receivedRequests().map { it.toString() })
+        // The dashboard's cards read beside it; the customer read meets the update, then the logout.
+        val requests = StandInBackend.receivedRequests().map { it.toString() }
+        assertEquals(listOf("GET customers/1000002", "POST logout"), requests.filter { it == "GET customers/1000002" || it == "POST logout" })
         assertNull(dataStore().getAccessToken())
 
         rule.onNodeWithText("Bitte aktualisieren").assertExists()
