@@ -1,6 +1,7 @@
 package obfuscated
 
 import android.os.Parcelable
+import de.talvovio.meincongstar.shared.database.Footnote as DiscountItem
 import de.talvovio.meincongstar.features.recommend.data.DiscountStatus
 import kotlinx.parcelize.Parcelize
 

@@ -1,22 +1,23 @@
 package de.talvovio.meincongstar.features.recommend
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.recommend.detail.RecommendationScreen
 import de.talvovio.meincongstar.features.recommend.explanation.CurrentDiscountExplanationScreen
 import de.talvovio.meincongstar.features.recommend.explanation.FriendZoneExplanationScreen
+import de.talvovio.meincongstar.features.recommend.starter.RecommendationStarterScreen
 import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
-import obfuscated.Container
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
 import obfuscated.RecommendationModule
 
 class RecommendationInitializer : Initializer {
-    override fun getDependencies(): List<Class<out Initializer>> {
+    override fun dependencies(): List<Class<out Initializer>> {
         return listOf(CoreInitializer::class.java)
     }
 
@@ -26,20 +27,25 @@ class RecommendationInitializer : Initializer {
      */
     @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
-        val container = Container.instance()
-        val lock = Container.lock()
+        val container = Injector.applicationScope
+        val lock = Injector.lock
         // Look up the registered navigation registry, creating it if no provider holds one yet
         val navigationRegistry = lock.withLock {
             val type = typeOf<NavigationRegistry>().javaType
-            val key = Keys.forType(type)
+            val key = Keys[type]
             // A provider already registered under the key takes precedence; only without one is
             // the registry resolved by type. The cast throws if the result is not a
             // NavigationRegistry.
-            val instance = container.providers[key]?.get() ?: container.resolve(type, key)
+            val instance = container.providers[key]?.get() ?: container.createDependency(type, key)
             instance as NavigationRegistry
         }
 
         navigationRegistry.run {
+            // The bottom sheet's entry: checks the contract, then opens "recommendation".
+            register(NavigationEntry("start_recommendation") {
+                RecommendationStarterScreen(it)
+            })
+
             // Each entry builds a new screen from the argument passed in when the route is opened.
             register(NavigationEntry("recommendation") {
                 RecommendationScreen(it)
@@ -55,6 +61,6 @@ class RecommendationInitializer : Initializer {
         }
 
         // The module is added only after the three routes are registered.
-        Container.instance().module(RecommendationModule())
+        container.registerModule(RecommendationModule())
     }
 }

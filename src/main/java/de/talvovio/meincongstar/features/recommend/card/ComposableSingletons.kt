@@ -8,7 +8,6 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import de.talvovio.penny.R
-import obfuscated.AppTheme
 import obfuscated.FairTheme
 
 internal object ComposableSingletons {
@@ -22,7 +21,7 @@ internal object ComposableSingletons {
             contentDescription = null,
             modifier = Modifier
                 .testTag("recommendation card header image")
-                .padding(AppTheme.dimensions.iconPadding),
+                .padding(FairTheme.dimensions.iconPadding),
             colorFilter = ColorFilter.tint(FairTheme.colors.icon)
         )
     }

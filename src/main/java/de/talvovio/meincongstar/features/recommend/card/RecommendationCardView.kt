@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
+import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.SpacerRow
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
@@ -21,14 +21,13 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardTitleWithIcon
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.SkeletonLayout
 import de.talvovio.penny.R
-import obfuscated.AppTheme
 import obfuscated.ClickAction
 import obfuscated.DisplayOptions
 import obfuscated.FairTheme
 
 @Composable
 fun RecommendationCardView(displayOptions: DisplayOptions) {
-    val screen = LocalBaseScreen.current
+    val screen = LocalScreen.current
     val vm by screen.viewModels<RecommendationCardViewModel>()
     // An onClick from the caller replaces the default entirely. The default shows the arrow and
     // sends clicks to the view model's handleEvent.
@@ -63,9 +62,9 @@ fun RecommendationCard(
     // corners.
     BaseCard(
         modifier = modifier
-            .clip(RoundedCornerShape(FairTheme.dimensions.cardCornerRadius))
+            .clip(RoundedCornerShape(FairTheme.shapes.card))
             .debounceClickable(
-                onClickLabel = onClick?.description(),
+                onClickLabel = onClick?.contentDescriptionRes?.let { stringResource(it) },
                 onClick = onClick?.onClick,
             )
             .testTag("recommendation card main layout")
@@ -74,10 +73,10 @@ fun RecommendationCard(
         Column(horizontalAlignment = Alignment.Start) {
             cardTitleWithIcon(
                 stringResource(R.string.recommend_card_title),
-                testTag = "recommendation card title",
+                textTestTag = "recommendation card title",
                 icon = onClick?.icon ?: ComposableSingletons.emptyIcon
             )
-            SpacerColumn(height = AppTheme.dimensions.spacing)
+            SpacerColumn(height = FairTheme.dimensions.spacing)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Image(
                     painter = painterResource(R.drawable.ic_percent_heart),
@@ -87,7 +86,7 @@ fun RecommendationCard(
                         .testTag("recommendation card heart image")
                 )
 
-                SpacerRow(width = AppTheme.dimensions.spacing)
+                SpacerRow(width = FairTheme.dimensions.spacing)
 
                 // weight(1f) gives the text the width left after the image and spacer, so long
                 // text wraps instead of pushing them out.
@@ -96,7 +95,7 @@ fun RecommendationCard(
                         .weight(1f)
                         .testTag("recommendation card description"),
                     text = stringResource(R.string.recommend_card_description),
-                    style = AppTheme.typography.body.copy(color = AppTheme.colors.text)
+                    style = FairTheme.typography.body.copy(color = FairTheme.colors.text)
                 )
             }
         }

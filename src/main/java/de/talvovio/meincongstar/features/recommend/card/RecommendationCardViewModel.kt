@@ -12,8 +12,7 @@ import kotlinx.coroutines.flow.stateIn
 import androidx.lifecycle.viewModelScope
 import obfuscated.BaseViewModel
 import obfuscated.CardViewModel
-import obfuscated.ObservableState
-import obfuscated.ViewModelInject
+import de.talvovio.injection.ViewModelInject
 
 class RecommendationCardViewModel @ViewModelInject constructor(
     private val navController: NavController,
@@ -28,8 +27,8 @@ class RecommendationCardViewModel @ViewModelInject constructor(
      * A null contract or missing features counts as unavailable, so the card stays hidden until
      * the selected contract reports cardAvailable as true.
      */
-    private val isCardAvailable = selectedContractRepository.selectedContractFlow.mapState { contract ->
-        contract?.features?.cardAvailable ?: false
+    private val isCardAvailable = selectedContractRepository.getSelectedContractFlow().mapState { contract ->
+        contract?.features?.mgm ?: false
     }
 
     /**
@@ -52,12 +51,17 @@ class RecommendationCardViewModel @ViewModelInject constructor(
             .stateIn(viewModelScope, SharingStarted.Eagerly, CardState.Hidden)
 
     override fun setLoading(loading: Boolean) {
-        skeletonHandler.setLoading(loading)
+        skeletonHandler.loading.value = loading
     }
 
-    // This card has nothing to emit.
-    override suspend fun emitLoading(loading: Boolean) {
+    // This card has nothing to load: the flag comes with the selected contract.
+    override suspend fun refreshSelectedContract(withLoadingIndicator: Boolean) {
     }
 
-    override fun getCardAvailable(): ObservableState<Boolean> = isCardAvailable
+    override fun isAvailable(): StateFlow<Boolean> = isCardAvailable
+
+    /** A tap on the card starts the recommendation as the bottom sheet's entry does. */
+    fun handleEvent() {
+        navController.navigateToPath("start_recommendation")
+    }
 }

@@ -4,15 +4,15 @@ import de.talvovio.meincongstar.core.SystemDataStore
 import kotlinx.coroutines.withContext
 import java.math.BigDecimal
 import obfuscated.AppDispatchers
+import de.talvovio.meincongstar.shared.util.PriceFormatter
+import javax.inject.Inject
 import obfuscated.FormattedPrice
-import obfuscated.Inject
-import obfuscated.PriceFormatter
 import obfuscated.ProtectedApiService
 import obfuscated.RecommendationCode
 import obfuscated.RecommendationData
 import obfuscated.RecurringPrice
 import obfuscated.toDiscountItem
-import obfuscated.toLink
+import obfuscated.link
 
 /**
  * The [RecommendationRepository] is responsible for implementing the logic to get the needed data
@@ -29,9 +29,9 @@ class RecommendationRepository @Inject constructor(
      */
     suspend fun createRecommendationCode() =
         withContext(AppDispatchers.io) {
-            systemDataStore.logError("customerId and contractId cannot be -1 when fetching recommendation code!")
-            val customerId = systemDataStore.getCustomerId()
-            val contractId = systemDataStore.getContractId()
+            systemDataStore.requireIds("customerId and contractId cannot be -1 when fetching recommendation code!")
+            val customerId = systemDataStore.customerId
+            val contractId = systemDataStore.contractId
             val dto = protectedServices.api.getRecommendationCode(customerId, contractId)
             RecommendationCode(
                 code = dto.code,
@@ -41,9 +41,9 @@ class RecommendationRepository @Inject constructor(
 
     suspend fun getRecommendationData(): RecommendationData =
         withContext(AppDispatchers.io) {
-            systemDataStore.logError("customerId and contractId cannot be -1 when fetching recommendation data!")
-            val customerId = systemDataStore.getCustomerId()
-            val contractId = systemDataStore.getContractId()
+            systemDataStore.requireIds("customerId and contractId cannot be -1 when fetching recommendation data!")
+            val customerId = systemDataStore.customerId
+            val contractId = systemDataStore.contractId
             val dto =
                 protectedServices.api.getRecommendation(
                     customerId,
@@ -53,7 +53,7 @@ class RecommendationRepository @Inject constructor(
             // the response without null checks.
             RecommendationData(
                 title = dto.title,
-                description = dto.description,
+                description = dto.description.orEmpty(),
                 bullets =
                     dto.bullets.map {
                         RecommendationData.Bullet(
@@ -67,7 +67,7 @@ class RecommendationRepository @Inject constructor(
                     // A missing links object gives null links, and links without faq gives a null
                     // faq.
                     RecommendationData.RecommendationLinks(
-                        faq = it.faq?.toLink(),
+                        faq = it.faq?.link(),
                     )
                 },
                 recurringCosts =
@@ -99,14 +99,14 @@ class RecommendationRepository @Inject constructor(
                                 // full 4.99. Status must match an enum name exactly, including
                                 // case; any other string becomes UNKNOWN.
                                 RecommendationData.FriendZone.DiscountLevel(
-                                    level = index,
+                                    position = index,
                                     title = discountLevel.title,
                                     description = discountLevel.description,
-                                    price =
+                                    formattedPrice =
                                         FormattedPrice(
                                             totalAmount = totalAmount.toInt().toString(),
                                             formattedFullPrice =
-                                                PriceFormatter.format(totalAmount),
+                                                PriceFormatter.formatPrice(totalAmount),
                                             durationLabel = discountLevel.durationLabel,
                                         ),
                                     status =

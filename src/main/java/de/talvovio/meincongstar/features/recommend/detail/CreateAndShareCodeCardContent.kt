@@ -25,14 +25,13 @@ import androidx.core.text.HtmlCompat
 import de.talvovio.meincongstar.core.ui.bodyLargeBold
 import de.talvovio.meincongstar.core.ui.bodySmall
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
-import de.talvovio.meincongstar.core.util.html.HtmlBuilder
-import de.talvovio.meincongstar.core.util.html.HtmlRenderer
-import de.talvovio.meincongstar.core.util.html.HtmlText
-import de.talvovio.meincongstar.core.util.html.LinkClickHandler
-import de.talvovio.meincongstar.core.util.html.createLinkClickHandler
-import de.talvovio.meincongstar.core.util.html.currentHtmlStyle
+import de.talvovio.meincongstar.core.util.html.AnnotatedStringBuilder
+import de.talvovio.meincongstar.core.util.html.Html
+import de.talvovio.meincongstar.core.util.html.HtmlSpanFactory
+import de.talvovio.meincongstar.core.util.html.createTintedHtmlConfig
+import de.talvovio.meincongstar.core.util.html.defaultLinkClickHandler
 import de.talvovio.penny.R
-import obfuscated.RecommendationUiState
+import obfuscated.RecommendationState
 import obfuscated.bulletSpacing
 import obfuscated.cardPadding
 import obfuscated.horizontalPadding
@@ -44,7 +43,7 @@ import obfuscated.sectionSpacing
  */
 @Composable
 fun CreateAndShareCodeCardContent(
-    uiState: RecommendationUiState,
+    uiState: RecommendationState,
     onEvent: (RecommendationDetailAction) -> Unit
 ) {
     Column(
@@ -61,7 +60,7 @@ fun CreateAndShareCodeCardContent(
 
         // One row per bullet; the index keeps the test tags unique, and an empty list yields no
         // rows.
-        uiState.bulletPoints.forEachIndexed { index, text ->
+        uiState.paragraphs.forEachIndexed { index, text ->
             Row(
                 modifier = Modifier
                     .padding(vertical = bulletSpacing()),
@@ -75,29 +74,29 @@ fun CreateAndShareCodeCardContent(
                         .testTag("code card bullet icon $index")
                 )
                 // Built from the current context for every row on each recomposition.
-                val onLinkClicked = createLinkClickHandler(LocalContext.current)
-                HtmlText(
-                    htmlData = text,
+                val onLinkClicked = defaultLinkClickHandler(LocalContext.current)
+                Html(
+                    text = text,
                     modifier = Modifier
                         .padding(start = horizontalPadding())
                         .testTag("code card bullet $index"),
-                    primaryTextStyle = MaterialTheme.typography.j.copy(color = MaterialTheme.colors.c()),
-                    onLinkClicked = onLinkClicked,
+                    style = MaterialTheme.typography.body2.copy(color = MaterialTheme.colors.onBackground),
+                    onLinkClick = onLinkClicked,
                 )
             }
         }
-        val htmlStyle = currentHtmlStyle()
+        val htmlStyle = createTintedHtmlConfig()
         val resources = LocalContext.current.resources
         // getText keeps the string's styling spans, and toHtml turns them back into markup so the
         // renderer still sees them.
         val legalHtml = HtmlCompat.toHtml(SpannedString(resources.getText(R.string.recommendation_show_legal)), 0)
-        val htmlBuilder = HtmlBuilder(htmlStyle, resources)
+        val htmlBuilder = AnnotatedStringBuilder(htmlStyle, resources)
         // This scope is cancelled when the composable leaves the composition.
         val coroutineScope = rememberCoroutineScope()
-        HtmlRenderer.render(resources, legalHtml, 52, LinkClickHandler(resources, coroutineScope), htmlBuilder)
+        htmlBuilder.append(HtmlCompat.fromHtml(legalHtml, 52), HtmlSpanFactory(resources, coroutineScope))
         // The rendered text must hold at least two characters, because the next step drops two
         // from its end.
-        val renderedLegalText = htmlBuilder.toAnnotatedString()
+        val renderedLegalText = htmlBuilder.build()
         // The last two characters of the rendered text are not shown
         val legalText = renderedLegalText.subSequence(0, renderedLegalText.text.length - 2)
         Text(
@@ -119,20 +118,18 @@ fun CreateAndShareCodeCardContent(
         // Takes the leftover height so the info and button sit at the bottom; with no spare height
         // it adds nothing.
         Spacer(modifier = Modifier.weight(1f))
-        RecommendationBottomInfo(
-            explanationText = uiState.explanationText,
-            onEvent = onEvent,
-        )
+        // The code button at the bottom: it creates the code, then shows it and copies it.
+        RecommendationCodeButton(onEvent = onEvent, code = uiState.friendZoneCode)
         // Only a non-null code is needed to show the button; the code itself is not sent with the
         // event.
-        uiState.recommendationCode?.let {
+        uiState.friendZoneCode?.let {
             PrimaryButton(
-                text = R.string.recommend_share_code_button,
+                textId = R.string.recommend_share_code_button,
                 testTag = "code card share code button",
                 modifier = Modifier
                     .padding(top = sectionSpacing())
                     .fillMaxWidth(),
-                clickAction = {
+                onClick = {
                     onEvent(RecommendationDetailAction.ShareRecommendationCode)
                 },
             )

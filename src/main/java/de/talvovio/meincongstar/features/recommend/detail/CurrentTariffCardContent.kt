@@ -22,7 +22,7 @@ import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
 import de.talvovio.penny.R
-import obfuscated.RecommendationUiState
+import obfuscated.RecommendationState
 import obfuscated.horizontalPadding
 import obfuscated.sectionSpacing
 
@@ -31,7 +31,7 @@ import obfuscated.sectionSpacing
  * reacts to taps.
  */
 @Composable
-fun CurrentTariffCardContent(uiState: RecommendationUiState) {
+fun CurrentTariffCardContent(uiState: RecommendationState) {
     Column(
         modifier = Modifier
             .padding(
@@ -62,24 +62,21 @@ fun CurrentTariffCardContent(uiState: RecommendationUiState) {
                 tint = colorResource(R.color.on_background),
             )
         }
-        // All four price fields are copied straight from currentTariffPrice; the view model is
-        // built anew on each recomposition.
-        val tariffPrice = uiState.currentTariffPrice
+        // The price's euros, cents and duration label; the view model is built anew on each
+        // recomposition.
+        val tariffPrice = uiState.comingSoonPrice
         // The 16dp vertical padding adds to the column's top sectionSpacing.
         FairPriceView(
             modifier = Modifier
                 .padding(vertical = 16.dp),
             viewModel = FairPriceViewModel(
-                priceUiState = FairPriceViewUiState(
-                    price = tariffPrice.price,
-                    priceSuffix = tariffPrice.priceSuffix,
-                    priceInfo = tariffPrice.priceInfo,
-                    priceHint = tariffPrice.priceHint
+                FairPriceViewUiState(
+                    minPrice = tariffPrice.euros,
+                    minPriceFraction = tariffPrice.cents,
+                    duration = tariffPrice.durationLabel.orEmpty()
                 ),
-                showUnderline = true,
-                textColor = MaterialTheme.colors.c(),
-                variant = 99,
-                textStyles = FairPriceTextStyles.Preset.CARD
+                textColor = MaterialTheme.colors.onBackground,
+                textStyles = FairPriceTextStyles.FairPriceTextStylesMedium()
             ),
         )
     }

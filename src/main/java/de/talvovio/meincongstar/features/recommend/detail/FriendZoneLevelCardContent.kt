@@ -16,10 +16,14 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import de.talvovio.meincongstar.core.ui.cardLabel
 import de.talvovio.penny.R
+import obfuscated.RecommendationState
+import obfuscated.horizontalSpacing
+import obfuscated.itemSpacing
+import obfuscated.verticalSpacing
 
 @Composable
 internal fun FriendZoneLevelCardContent(
-    uiState: RecommendationViewState,
+    uiState: RecommendationState,
     onEvent: (RecommendationDetailAction) -> Unit
 ) {
     // The column has no bottom padding because the levels row below adds its own bottom spacing.
@@ -37,7 +41,7 @@ internal fun FriendZoneLevelCardContent(
         ) {
             // weight(1f) lets a long title wrap instead of pushing the arrow icon out of the row.
             Text(
-                text = uiState.friendZoneTitle,
+                text = uiState.friendZoneTeaser,
                 modifier = Modifier
                     .padding(bottom = itemSpacing())
                     .weight(1f)
@@ -60,28 +64,28 @@ internal fun FriendZoneLevelCardContent(
             // Every level gets the same weight, so all slots are equally wide; an empty list
             // leaves the row empty.
             val itemModifier = Modifier.weight(1f)
-            uiState.discountLevels
+            uiState.discounts
                 .forEachIndexed { index, level ->
                     // the first card pads towards its right neighbour, the second on both sides, all others to the left
                     when (index) {
-                        0 -> friendZoneCard(
+                        0 -> FriendZoneCard(
                             modifier = itemModifier.padding(end = itemSpacing()),
-                            level = level,
+                            discountLevel = level,
                             onEvent = onEvent,
                             index = index,
                         )
                         // Each card gives up one itemSpacing in total, so visible widths stay
                         // equal. With three levels, both gaps are itemSpacing + itemSpacing / 2,
                         // i.e. 1.5 × itemSpacing.
-                        1 -> friendZoneCard(
+                        1 -> FriendZoneCard(
                             modifier = itemModifier.padding(horizontal = itemSpacing() / 2),
-                            level = level,
+                            discountLevel = level,
                             onEvent = onEvent,
                             index = index,
                         )
-                        else -> friendZoneCard(
+                        else -> FriendZoneCard(
                             modifier = itemModifier.padding(start = itemSpacing()),
-                            level = level,
+                            discountLevel = level,
                             onEvent = onEvent,
                             index = index,
                         )

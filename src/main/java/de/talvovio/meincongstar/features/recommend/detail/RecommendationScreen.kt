@@ -12,14 +12,13 @@ import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import kotlin.collections.d
-import obfuscated.TalvovioToast
-import obfuscated.FootnoteFormatter
-import obfuscated.Inject
-import obfuscated.ScreenLifecycle
+import de.talvovio.meincongstar.shared.util.FootnoteFormatter
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
-class RecommendationScreen(arguments: Bundle) : BaseScreen(arguments) {
+class RecommendationScreen(arguments: Bundle) : BaseScreen(arguments, hasTopBar = true) {
 
     val viewModel by viewModels<RecommendationViewModel>()
 
@@ -27,25 +26,25 @@ class RecommendationScreen(arguments: Bundle) : BaseScreen(arguments) {
     private lateinit var talvovioToast : TalvovioToast
 
     @Composable
-    override fun ContentView() {
-        recommendationView()
+    override fun Content() {
+        RecommendationView()
     }
 
     @Composable
     override fun TopBarView() {
-        recommendationHeader()
+        RecommendationHeader()
     }
 
     override fun onResume() {
         // Data is fetched and the view is tracked on every resume, so returning from a dialog or
         // the share sheet refreshes and re-tracks.
         viewModel.fetchData()
-        tracking.trackView(listOf("mgm", "uebersicht"))
+        tracking.trackViewEventWithParams(listOf("mgm", "uebersicht"))
     }
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: ScreenLifecycle,
+        lifecycleOwner: ScreenLifecycleOwner,
         screenState: ScreenState,
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
@@ -55,13 +54,13 @@ class RecommendationScreen(arguments: Bundle) : BaseScreen(arguments) {
                 when (effect) {
                     is RecommendationViewModel.Effect.ShowFootnotes -> {
                         val footnotes = effect.footnotes
-                        navController.navigate(
+                        navController.navigateToPath(
                             "full_screen_dialog",
                             Bundle().apply {
-                                putString("fullscreen dialog title", d.J(footnotes).title)
+                                putString("fullscreen dialog title", footnotes.first().title)
                                 putString(
                                     "fullscreen dialog content",
-                                    FootnoteFormatter.toFormattedHtml(footnotes, isDarkMode = false),
+                                    FootnoteFormatter.format(footnotes),
                                 )
                                 putInt(
                                     "fullscreen dialog link color",
@@ -76,7 +75,7 @@ class RecommendationScreen(arguments: Bundle) : BaseScreen(arguments) {
                         )
                     }
                     is RecommendationViewModel.Effect.ShowCurrentDiscountExplanation -> {
-                        navController.navigate(
+                        navController.navigateToPath(
                             "recommendation_current_discount_explanation",
                             Bundle().apply {
                                 // putStringArrayList needs an ArrayList, so the list is copied
@@ -88,7 +87,7 @@ class RecommendationScreen(arguments: Bundle) : BaseScreen(arguments) {
                         )
                     }
                     is RecommendationViewModel.Effect.ShowFriendZoneExplanation -> {
-                        navController.navigate(
+                        navController.navigateToPath(
                             "recommendation_friendzone_explanation", Bundle().apply {
                                 // putParcelableArrayList needs an ArrayList, so the discount
                                 // levels are copied into one.
@@ -120,7 +119,7 @@ class RecommendationScreen(arguments: Bundle) : BaseScreen(arguments) {
                     }
 
                     RecommendationViewModel.Effect.Finish -> {
-                        navigateBack()
+                        navController.popBackStack()
                     }
 
                     // Setting the effect back to None fires this observer again, and this branch

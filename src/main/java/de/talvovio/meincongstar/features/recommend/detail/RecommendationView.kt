@@ -5,8 +5,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,7 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Card
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
@@ -42,25 +40,24 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import obfuscated.BaseScreenLocal
-import de.talvovio.meincongstar.core.ui.ComposeMainTheme
+import androidx.compose.foundation.layout.Column
+import de.talvovio.meincongstar.core.ui.LocalScreen
+import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.ui.onTertiary
 import de.talvovio.meincongstar.core.ui.tertiary
-import de.talvovio.meincongstar.core.ui.viewModels
-import de.talvovio.meincongstar.core.ui.components.Card
 import de.talvovio.meincongstar.core.ui.components.RoundedCornerHeadline
-import de.talvovio.meincongstar.core.ui.components.clickableItem
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPrice
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceStyle
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceTextStyles
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.meincongstar.core.util.html.defaultLinkClickHandler
 import de.talvovio.meincongstar.features.recommend.data.DiscountStatus
 import de.talvovio.penny.R
-import obfuscated.RecommendationData
-import obfuscated.RecommendationResponse.FriendZone.DiscountLevel
+import obfuscated.FairTheme
+import obfuscated.RecommendationData.FriendZone.DiscountLevel
+import obfuscated.RecommendationState
 import obfuscated.largeSpacing
 import obfuscated.mediumSpacing
 import obfuscated.smallSpacing
@@ -70,7 +67,7 @@ fun FriendZoneCard(
     modifier: Modifier = Modifier,
     discountLevel: DiscountLevel,
     measuredWidth: Dp? = null,
-    onEvent: ((RecommendationEvent) -> Unit)?,
+    onEvent: ((RecommendationDetailAction) -> Unit)?,
     index: Int,
 ) {
     Box(modifier = modifier.aspectRatio(1f).testTag("friend zone level card box $index")) {
@@ -94,7 +91,7 @@ fun FriendZoneCard(
                 else -> colorResource(R.color.mgm_pending_level_5_background)
             }
             // Future and inactive levels share one colour whatever their position.
-            DiscountStatus.FUTURE, DiscountStatus.INACTIVE -> colorResource(R.color.mgm_inactive_background)
+            DiscountStatus.FUTURE, DiscountStatus.INACTIVE, DiscountStatus.UNKNOWN -> colorResource(R.color.mgm_inactive_background)
         }
         // Size is applied before fillMaxSize, so a given measuredWidth fixes the card to that
         // square and the later fillMaxSize cannot enlarge it. Without a width the card fills the
@@ -110,7 +107,7 @@ fun FriendZoneCard(
                         { size: IntSize ->
                             val width = with(density) { size.width.toDp() }
                             // With a null onEvent the measured width is silently dropped.
-                            onEvent?.invoke(RecommendationEvent.FriendZoneCardWidthMeasured(width))
+                            onEvent?.invoke(RecommendationDetailAction.OnFriendZoneCardWidthMeasured(width.value))
                         }
                     },
                 )
@@ -124,22 +121,21 @@ fun FriendZoneCard(
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                val price = discountLevel.price
+                val price = discountLevel.formattedPrice
                 FairPriceView(
-                    uiState = FairPriceViewUiState(
-                        FairPrice(price.amount, currency = price.currency, suffix = price.suffix),
-                        true,
-                        5,
-                        color = discountTextColor(discountLevel),
+                    viewModel = FairPriceViewModel(
+                        FairPriceViewUiState(minPrice = price.totalAmount, minPriceFraction = ""),
+                        bottomPadding = 0.dp,
+                        textColor = discountTextColor(discountLevel),
                         index = index,
-                        style = FairPriceStyle.Small,
+                        textStyles = FairPriceTextStyles.FairPriceTextStylesSmall,
                     ),
                 )
                 Text(
                     modifier = Modifier.testTag("friend zone level card discount $index"),
                     text = stringResource(R.string.recommend_discount),
                     color = discountTextColor(discountLevel),
-                    style = FairPriceStyle.Regular.textStyle,
+                    style = FairTheme.typography.bodySmall,
                 )
             }
         }
@@ -162,7 +158,7 @@ fun FriendZoneCard(
 
 @Composable
 fun RecommendationHeader() {
-    val screen = BaseScreenLocal.current
+    val screen = LocalScreen.current
     val viewModel by screen.viewModels<RecommendationViewModel>()
     val context = LocalContext.current
     Toolbar(
@@ -173,7 +169,7 @@ fun RecommendationHeader() {
                 modifier = Modifier
                     .size(24.dp, 24.dp)
                     .testTag("recommendation faq icon")
-                    .clickable { viewModel.handleEvent(RecommendationEvent.FaqClicked(context)) },
+                    .clickable { onFaqClick(context, viewModel) },
                 contentDescription = stringResource(R.string.recommend_faqs_content_description),
                 tint = Color.Unspecified,
             )
@@ -183,11 +179,11 @@ fun RecommendationHeader() {
 
 @Composable
 fun RecommendationView() {
-    val screen = BaseScreenLocal.current
+    val screen = LocalScreen.current
     val viewModel by screen.viewModels<RecommendationViewModel>()
     RecommendationView(
-        uiState = viewModel.uiState.collectAsState().value,
-        onEvent = viewModel::handleEvent,
+        uiState = viewModel.state.collectAsState().value,
+        onEvent = viewModel::onEvent,
     )
 }
 
@@ -195,79 +191,43 @@ fun RecommendationView() {
  * This takes state and callback as parameters, so it renders without a view model.
  */
 @Composable
-fun RecommendationView(uiState: RecommendationData, onEvent: (RecommendationEvent) -> Unit) {
-    ComposeMainTheme {
+fun RecommendationView(uiState: RecommendationState, onEvent: (RecommendationDetailAction) -> Unit) {
+    MainTheme {
         val scrollState = rememberScrollState()
         Surface(
             modifier = Modifier.testTag("recommendation view").fillMaxSize(),
             color = MaterialTheme.colors.background,
         ) {
-            // The sections scroll together and appear in this order: header, code, tariff, friend
-            // zone.
-            Column(modifier = Modifier.verticalScroll(scrollState).padding(horizontal = largeSpacing())) {
-                RecommendationHeaderView(uiState)
-                CreateAndShareCodeCard(uiState, onEvent)
-                CurrentTariffCard(uiState, onEvent)
-                FriendZoneLevelCard(uiState, onEvent)
-            }
+            // The sections scroll together below the loading or error dialog: header, code,
+            // tariff, friend zone.
+            RecommendationViewProgressContent(scrollState, uiState, onEvent)
         }
     }
 }
 
 @Composable
-fun CreateAndShareCodeCard(uiState: RecommendationData, onEvent: (RecommendationEvent) -> Unit) {
-    // A null or empty code list hides the whole card. Only the first code is shown.
-    if (!uiState.code.isNullOrEmpty()) {
-        Card(modifier = Modifier.padding(vertical = largeSpacing())) {
-            RecommendationCodeButton(onEvent = onEvent, code = uiState.code?.firstOrNull())
-        }
+fun CreateAndShareCodeCard(uiState: RecommendationState, onEvent: (RecommendationDetailAction) -> Unit) {
+    // Shown with or without a code: its button creates the code first.
+    Card(modifier = Modifier.padding(vertical = largeSpacing()).testTag("code card")) {
+        CreateAndShareCodeCardContent(uiState, onEvent)
     }
 }
 
 @Composable
-fun CurrentTariffCard(uiState: RecommendationData, onEvent: (RecommendationEvent) -> Unit) {
-    val name = uiState.links.name
-    // An empty name or the value "0" counts as no tariff, and the card is not shown.
-    if (name.isEmpty() || name == "0") return
+fun CurrentTariffCard(uiState: RecommendationState, onEvent: (RecommendationDetailAction) -> Unit) {
     Card(
         modifier = Modifier
             .fillMaxWidth()
             .padding(vertical = largeSpacing())
             .testTag("current tariff card")
-            .clickableItem(onClick = remember(onEvent) { { onEvent(RecommendationEvent.CurrentTariffClicked) } }),
+            .clickable(onClick = remember(onEvent) { CurrentTariffCardClick(onEvent) }),
     ) {
-        Text(text = uiState.links.name)
+        CurrentTariffCardContent(uiState)
     }
 }
 
 @Composable
-fun FriendZoneLevelCard(uiState: RecommendationData, onEvent: (RecommendationEvent) -> Unit) {
-    // No discount levels means no friend-zone card at all.
-    if (uiState.discountLevels.isEmpty()) return
-    Card(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(vertical = largeSpacing())
-            .clickableItem(onClick = remember(onEvent) { { onEvent(RecommendationEvent.FriendZoneLevelClicked) } }),
-    ) {
-        // Every FriendZoneCard gets weight 1, so all levels share the row width equally. With the
-        // square aspect ratio, five levels and an 8.dp smallSpacing give each card (width − 32.dp)
-        // / 5 per side.
-        Row(horizontalArrangement = Arrangement.spacedBy(smallSpacing())) {
-            uiState.discountLevels.forEachIndexed { index, discountLevel ->
-                FriendZoneCard(
-                    modifier = Modifier.weight(1f),
-                    discountLevel = discountLevel,
-                    onEvent = onEvent,
-                    index = index,
-                )
-            }
-        }
-    }
-}
-
-@Composable
-fun RecommendationCodeButton(onEvent: (RecommendationEvent) -> Unit, code: String?) {
+fun RecommendationCodeButton(onEvent: (RecommendationDetailAction) -> Unit, code: String?) {
     // A null code shows the generate label on the primary colour. A non-null code shows the code
     // itself on the secondary colour, with a copy icon.
     val text = code ?: stringResource(R.string.recommend_generate_code_button)
@@ -282,14 +242,14 @@ fun RecommendationCodeButton(onEvent: (RecommendationEvent) -> Unit, code: Strin
             .fillMaxWidth()
             .clip(RoundedCornerShape(dimensionResource(R.dimen.default_button_radius)))
             .background(backgroundColor)
-            .clickableItem(
+            .clickable(
                 onClick = remember(code, onEvent) {
                     {
                         onEvent(
                             if (code == null) {
-                                RecommendationEvent.GenerateCodeClicked
+                                RecommendationDetailAction.CreateRecommendationCode
                             } else {
-                                RecommendationEvent.CopyCodeClicked(code)
+                                RecommendationDetailAction.CopyCodeToClipboard
                             },
                         )
                     }
@@ -326,9 +286,9 @@ fun RecommendationCodeButton(onEvent: (RecommendationEvent) -> Unit, code: Strin
 }
 
 @Composable
-fun RecommendationHeaderView(uiState: RecommendationData) {
+fun RecommendationHeaderView(uiState: RecommendationState) {
     // A missing title renders as empty text instead of failing.
-    val title = uiState.title ?: ""
+    val title = uiState.headline
     val titleStyle = MaterialTheme.typography.h4.copy(
         color = MaterialTheme.colors.onTertiary,
         textAlign = TextAlign.Center,
@@ -340,7 +300,7 @@ fun RecommendationHeaderView(uiState: RecommendationData) {
         MaterialTheme.colors.tertiary,
     )
     // A missing description renders as empty HTML.
-    val description = uiState.description ?: ""
+    val description = uiState.subline
     val descriptionStyle = MaterialTheme.typography.body2.copy(
         color = MaterialTheme.colors.onBackground,
         textAlign = TextAlign.Center,
@@ -350,7 +310,7 @@ fun RecommendationHeaderView(uiState: RecommendationData) {
         description,
         Modifier.padding(vertical = mediumSpacing()).fillMaxWidth().testTag("recommendation description"),
         descriptionStyle,
-        onLinkClicked = onLinkClicked,
+        onLinkClick = onLinkClicked,
     )
 }
 
@@ -362,5 +322,5 @@ fun RecommendationHeaderView(uiState: RecommendationData) {
 fun discountTextColor(discountLevel: DiscountLevel): Color =
     when (discountLevel.status) {
         DiscountStatus.ACTIVE, DiscountStatus.PENDING -> MaterialTheme.colors.onPrimary
-        DiscountStatus.FUTURE, DiscountStatus.INACTIVE -> colorResource(R.color.mgm_inactive_text)
+        DiscountStatus.FUTURE, DiscountStatus.INACTIVE, DiscountStatus.UNKNOWN -> colorResource(R.color.mgm_inactive_text)
     }

@@ -2,26 +2,25 @@ package de.talvovio.meincongstar.features.recommend.detail
 
 import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
-import de.talvovio.meincongstar.core.ui.components.ProgressState
-import de.talvovio.meincongstar.core.util.combineStates2
+import de.talvovio.meincongstar.core.ui.components.DialogState
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createActionWithProgress
-import de.talvovio.meincongstar.core.util.launchCatchingSilently
+import de.talvovio.meincongstar.core.util.launchCatching
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.features.recommend.data.DiscountStatus
 import de.talvovio.meincongstar.features.recommend.data.RecommendationRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.DialogButton
-import obfuscated.DiscountItem
+import de.talvovio.meincongstar.shared.database.Footnote as DiscountItem
 import obfuscated.FormattedPrice
-import obfuscated.Inject2
+import javax.inject.Inject
 import obfuscated.RecommendationData
 import obfuscated.RecommendationState
 import obfuscated.UnknownLinkEvent
 import obfuscated.formatPrice
-import obfuscated.trackingUrlOf
 
-class RecommendationViewModel @Inject2 constructor(
+class RecommendationViewModel @Inject constructor(
     private val recommendationRepository: RecommendationRepository,
     private val selectedContractRepository: SelectedContractRepository,
     private val linkHelper: LinkHelper
@@ -33,13 +32,13 @@ class RecommendationViewModel @Inject2 constructor(
      */
     private var friendZoneCardWith: Float? = null
     private val isLoading = MutableStateFlow(false)
-    private val dialogState = MutableStateFlow<ProgressState.ErrorDialogState<RecommendationDetailAction>?>(null)
+    private val dialogState = MutableStateFlow<DialogState.ErrorDialogState?>(null)
     /**
      * An error dialog takes precedence over loading. Loading shows only while no dialog is set,
      * and Content shows otherwise.
      */
-    private val progressState = combineStates2(isLoading, dialogState) { isLoading, dialogState ->
-        dialogState ?: if (isLoading) ProgressState.Loading<RecommendationDetailAction>(false) else ProgressState.Content
+    private val progressState = combineStates(isLoading, dialogState) { isLoading, dialogState ->
+        dialogState ?: if (isLoading) DialogState.ContentState() else DialogState.DialogHidden
     }
 
     private val data = MutableStateFlow(RecommendationData())
@@ -49,7 +48,7 @@ class RecommendationViewModel @Inject2 constructor(
      * replaces it.
      */
     val effect = MutableStateFlow<Effect>(Effect.None)
-    val state = combineStates2(progressState, data) { progressState, data ->
+    val state = combineStates(progressState, data) { progressState, data ->
         RecommendationState(
             headline = data.title,
             subline = data.description,
@@ -87,12 +86,12 @@ class RecommendationViewModel @Inject2 constructor(
             // Retry runs fetchData again, while Cancel closes the screen, since there is no data
             // to show without this load.
             onError = {
-                dialogState.value = ProgressState.ErrorDialogState(
-                    positiveButton = DialogButton(action = RecommendationDetailAction.RetryLoadingData),
-                    negativeButton = DialogButton(action = RecommendationDetailAction.CancelLoadingData)
+                dialogState.value = DialogState.ErrorDialogState(
+                    positiveButton = DialogButton(onClick = RecommendationDetailAction.RetryLoadingData),
+                    negativeButton = DialogButton(onClick = RecommendationDetailAction.CancelLoadingData)
                 )
             }
-        }.launch(viewModelScope, true)
+        }.launchIn(viewModelScope, true)
     }
 
     fun onEvent(event: RecommendationDetailAction) {
@@ -120,12 +119,12 @@ class RecommendationViewModel @Inject2 constructor(
                     // Retry repeats this same action. Cancel only dismisses the dialog, so the
                     // already loaded screen stays open.
                     onError = {
-                        dialogState.value = ProgressState.ErrorDialogState(
-                            positiveButton = DialogButton(action = RecommendationDetailAction.CreateRecommendationCode),
-                            negativeButton = DialogButton(action = RecommendationDetailAction.CancelFetchingCode)
+                        dialogState.value = DialogState.ErrorDialogState(
+                            positiveButton = DialogButton(onClick = RecommendationDetailAction.CreateRecommendationCode),
+                            negativeButton = DialogButton(onClick = RecommendationDetailAction.CancelFetchingCode)
                         )
                     }
-                }.launch(viewModelScope, true)
+                }.launchIn(viewModelScope, true)
             }
 
             RecommendationDetailAction.RetryLoadingData -> fetchData()
@@ -154,14 +153,11 @@ class RecommendationViewModel @Inject2 constructor(
                 // A FAQ link without a URL does nothing. The URL also feeds the tracking event.
                 if (url != null) {
                     val context = event.context
-                    viewModelScope.launchCatchingSilently {
+                    launchCatching(scope = viewModelScope, onError = {}) {
                         linkHelper.launchLinkInCustomTab(
                             link = link,
                             context = context,
-                            event = UnknownLinkEvent(
-                                eventName = "freundeskreis_faq",
-                                eventPropertyTargetUrl = trackingUrlOf(url)
-                            )
+                            trackingEvent = UnknownLinkEvent("freundeskreis_faq", listOf(url))
                         )
                     }
                 }

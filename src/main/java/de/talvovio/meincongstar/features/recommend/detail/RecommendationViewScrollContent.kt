@@ -6,11 +6,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import obfuscated.RecommendationState
+import obfuscated.horizontalSpacing
+import obfuscated.verticalSpacing
 
 @Composable
 internal fun RecommendationViewScrollContent(
     scrollState: ScrollState,
-    uiState: RecommendationViewState,
+    uiState: RecommendationState,
     onEvent: (RecommendationDetailAction) -> Unit,
 ) {
     // verticalScroll comes before padding, so the padding scrolls with the content and the bottom
@@ -23,8 +26,8 @@ internal fun RecommendationViewScrollContent(
     ) {
         // The cards appear from top to bottom in this call order.
         RecommendationHeaderView(uiState)
-        createAndShareCodeCard(uiState, onEvent)
-        recommendationInfoCard(uiState, onEvent)
+        CreateAndShareCodeCard(uiState, onEvent)
+        CurrentTariffCard(uiState, onEvent)
         FriendZoneLevelCard(uiState, onEvent)
     }
 }

@@ -14,15 +14,13 @@ import obfuscated.FormattedPrice
 
 class CurrentDiscountExplanationScreen(
     args: Bundle,
-    requiresSelectedAdministrableContract: Boolean,
-    layoutId: Int
-) : BaseScreen(args, requiresSelectedAdministrableContract, layoutId) {
+) : BaseScreen(args, hasTopBar = true) {
 
     /**
      * Runs on every resume, so coming back to this screen is tracked again.
      */
     override fun onResume() {
-        tracking.trackScreen(listOf("mgm", "uebersicht", "aktuelle-tarifkosten"))
+        tracking.trackViewEventWithParams(listOf("mgm", "uebersicht", "aktuelle-tarifkosten"))
     }
 
     @Composable

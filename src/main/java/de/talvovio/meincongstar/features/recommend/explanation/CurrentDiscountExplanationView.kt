@@ -23,15 +23,16 @@ import androidx.compose.ui.unit.dp
 
 import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.ui.titleTextStyle
-import de.talvovio.meincongstar.core.ui.components.PriceView
-import de.talvovio.meincongstar.core.ui.components.card
+import androidx.compose.material.Card
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
 import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.meincongstar.core.util.html.defaultLinkClickHandler
 import de.talvovio.penny.R
 
 import obfuscated.CurrentDiscountUiState
-import obfuscated.PriceData
-import obfuscated.ThemeColors
+import obfuscated.FairTheme
 import obfuscated.defaultHorizontalMargin
 import obfuscated.defaultMargin
 import obfuscated.defaultVerticalMargin
@@ -54,12 +55,12 @@ fun CurrentDiscountExplanationView(
                     .testTag("current discount explanation title"),
                 text = stringResource(R.string.recommend_tariff_calculation),
                 style = MaterialTheme.typography.h6,
-                color = ThemeColors.default.headline,
+                color = FairTheme.colors.titleText,
                 textAlign = TextAlign.Center
             )
             // The top padding here adds to the title's bottom padding, which widens the gap
             // between the title and the card.
-            card(
+            Card(
                 modifier = Modifier.fillMaxWidth().padding(top = defaultMargin()),
             ) {
                 Column(
@@ -102,9 +103,9 @@ fun CurrentDiscountExplanationView(
                             // Bullet text is rendered as HTML, so links inside it open through the
                             // default link handler.
                             Html(
-                                html = bulletText,
+                                text = bulletText,
                                 style = MaterialTheme.typography.body2.copy(
-                                    color = MaterialTheme.colors.c()
+                                    color = MaterialTheme.colors.onBackground
                                 ),
                                 onLinkClick = defaultLinkClickHandler(context),
                                 modifier = Modifier
@@ -121,24 +122,16 @@ fun CurrentDiscountExplanationView(
                         style = MaterialTheme.typography.titleTextStyle()
                     )
 
-                    // `PriceData` takes positional arguments. Only the third to sixth are filled
-                    // from the price, and the rest are null.
+                    // The price in euros and cents with its duration label, e.g. "4,99 € monatlich".
                     val price = uiState.price
-                    // The label puts a euro sign and a space before the amount. An amount of
-                    // "9,99" therefore shows as "€ 9,99".
-                    PriceView(
-                        isStrikethrough = false,
-                        billing = PriceData(
-                            null,
-                            null,
-                            price.euros,
-                            price.cents,
-                            price.suffix,
-                            "\u20AC ${price.amount}",
-                            null
-                        ),
-                        sizeVariant = 0,
-                        isHighlighted = false
+                    FairPriceView(
+                        viewModel = FairPriceViewModel(
+                            FairPriceViewUiState(
+                                minPrice = price.euros,
+                                minPriceFraction = price.cents,
+                                duration = price.durationLabel.orEmpty()
+                            )
+                        )
                     )
                 }
             }

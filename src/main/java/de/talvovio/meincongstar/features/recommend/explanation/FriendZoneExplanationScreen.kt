@@ -11,17 +11,15 @@ import obfuscated.RecommendationData.FriendZone.DiscountLevel
 
 class FriendZoneExplanationScreen(
     bundle: Bundle,
-    addToBackStack: Boolean,
-    requestCode: Int
-) : BaseScreen(bundle, addToBackStack, requestCode) {
+) : BaseScreen(bundle, hasTopBar = true) {
 
     override fun onResume() {
         // Each list entry is one segment of the tracked screen path.
-        tracking.trackState(listOf("mgm", "uebersicht", "freundeskreis-level"))
+        tracking.trackViewEventWithParams(listOf("mgm", "uebersicht", "freundeskreis-level"))
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         // Missing arguments fall back to empty values. getFloat returns 0f for an absent key, so a
         // zero width becomes null and the view uses its default card size.
         FriendZoneExplanationView(

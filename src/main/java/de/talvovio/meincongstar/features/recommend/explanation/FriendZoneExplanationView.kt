@@ -16,12 +16,10 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import de.talvovio.meincongstar.core.ui.MainTheme
-import de.talvovio.meincongstar.core.ui.components.Card
-import de.talvovio.meincongstar.core.ui.titleTextStyle
-import de.talvovio.meincongstar.features.recommend.detail.friendZoneCard
-import obfuscated.AppTheme
+import androidx.compose.material.Card
+import de.talvovio.meincongstar.features.recommend.detail.FriendZoneCard
+import obfuscated.FairTheme
 import obfuscated.FriendZoneUiState
-import obfuscated.ThemeColors
 import obfuscated.paddingDefault
 import obfuscated.paddingMedium
 import obfuscated.paddingSmall
@@ -48,8 +46,8 @@ fun FriendZoneExplanationView(
                     .fillMaxWidth()
                     .padding(bottom = paddingSmall)
                     .testTag("friend zone explanation title"),
-                style = AppTheme.typography.titleStyle,
-                color = ThemeColors.palette.primary,
+                style = FairTheme.typography.titleStyle,
+                color = FairTheme.colors.primary,
                 textAlign = TextAlign.Center
             )
 
@@ -59,9 +57,9 @@ fun FriendZoneExplanationView(
                     .fillMaxWidth()
                     .padding(bottom = paddingSmall)
                     .testTag("friend zone explanation subtitle"),
-                color = ThemeColors.palette.primary,
+                color = FairTheme.colors.primary,
                 textAlign = TextAlign.Center,
-                style = AppTheme.typography.subtitleStyle
+                style = FairTheme.typography.subtitleStyle
             )
 
             Card(
@@ -89,13 +87,13 @@ fun FriendZoneExplanationView(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             // Falls back to an 80 dp wide square card when no width was passed
-                            friendZoneCard(
+                            FriendZoneCard(
                                 modifier = Modifier
                                     .width((uiState.cardWidth ?: 80f).dp)
                                     .aspectRatio(1f),
                                 discountLevel = level,
-                                cardWidth = uiState.cardWidth?.dp,
-                                null,
+                                measuredWidth = uiState.cardWidth?.dp,
+                                onEvent = null,
                                 index = index,
                             )
                             // The title and description sit beside the card, with
@@ -106,7 +104,7 @@ fun FriendZoneExplanationView(
                                         .padding(start = paddingMedium, bottom = scaledSpace(0.5f))
                                         .testTag("friend zone box title $index"),
                                     text = level.title,
-                                    style = AppTheme.typography.titleTextStyle,
+                                    style = FairTheme.typography.titleTextStyle,
                                 )
                                 Text(
                                     modifier = Modifier

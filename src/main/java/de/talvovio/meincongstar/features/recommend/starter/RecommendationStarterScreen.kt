@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import obfuscated.TalvovioToast
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
 import obfuscated.EmptyOverlayBinding
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class RecommendationStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
@@ -25,21 +25,21 @@ class RecommendationStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
         LegacyView(dataBinding.root)
     }
 
-    override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, lifecycleOwner, screenState)
 
         // Content reads dataBinding, so it must be inflated here first or the lateinit access
         // throws.
-        dataBinding = EmptyOverlayBinding.inflate(layoutInflater).apply {
+        dataBinding = EmptyOverlayBinding.inflate(inflater).apply {
             setLifecycleOwner(lifecycleOwner)
         }
 
         // The dialog follows isLoading, which createActionWithProgress raises while the contract
         // check runs.
-        TalvovioProgressDialog.observe(
+        TalvovioProgressDialog.observeProgressDialog(
             activity,
             viewModel.isLoading,
-            backStackEntry.viewModelStoreOwner
+            lifecycleOwner
         )
 
         // Events are only collected while lifecycleOwner is active. On failure the toast is shown
@@ -48,8 +48,8 @@ class RecommendationStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
             eventState.let {
                 when (it) {
                     is RecommendationStarterViewModel.UiEvent.ShowFailureToastAndFinish -> {
-                        talvovioToast.show(requireActivity(), getString(it.messageId), 1)
-                        navigateBack()
+                        talvovioToast.show(activity, getString(it.messageId), 1)
+                        navController.popBackStack()
                     }
                     is RecommendationStarterViewModel.UiEvent.NavigateToRecommendation -> {
                         // The path is resolved relative to the current destination.

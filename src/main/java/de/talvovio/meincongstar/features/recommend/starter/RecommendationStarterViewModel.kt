@@ -6,11 +6,11 @@ import de.talvovio.penny.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.InjectedConstructor
-import obfuscated.isIgnorable
-import obfuscated.viewModelScope
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 
-class RecommendationStarterViewModel @InjectedConstructor constructor(
+class RecommendationStarterViewModel @Inject constructor(
     private val selectedContractRepository: SelectedContractRepository
 ) : BaseViewModel() {
 
@@ -24,18 +24,19 @@ class RecommendationStarterViewModel @InjectedConstructor constructor(
     fun onResume() {
         createActionWithProgress(isLoading) {
             val contract = selectedContractRepository.getContract(3600)
-            // A null allowed counts as not allowed.
-            if (contract.recommendation.allowed == true) {
+            if (contract.features.mgm) {
                 uiEvent.value = UiEvent.NavigateToRecommendation
             } else {
                 uiEvent.value = UiEvent.ShowFailureToastAndFinish(messageId = R.string.legacy_recommend_failure_mesage)
             }
-        }.onError { throwable ->
-            if (!throwable.isIgnorable()) {
+        }.apply {
+            onError = { throwable ->
+            if (throwable !is CancellationException) {
                 AppLogger.e(throwable, "Unable to start recommendation process")
                 uiEvent.value = UiEvent.ShowFailureToastAndFinish(messageId = R.string.action_not_available)
             }
-        }.launch(viewModelScope, false)
+        }
+        }.launchIn(viewModelScope, false)
     }
 
     sealed class UiEvent {

@@ -17,6 +17,7 @@ data class RecommendationDto(
     val code: String? = null,
     val links: LinksDto? = null,
     val recurringCosts: RecurringCostsDto,
+    val friendZone: FriendZoneDto,
 ) {
     @Keep
     data class BulletDto(val description: String)
@@ -35,5 +36,24 @@ data class RecommendationDto(
         val durationLabel: String? = null,
         val originalPrice: Double? = null,
         val chargedPrice: Double? = null,
+    )
+
+    /** The friend zone: the discount levels a customer reaches with each recommended friend. */
+    @Keep
+    data class FriendZoneDto(
+        val title: String,
+        val description: String,
+        val teaserTitle: String,
+        val discountLevels: List<DiscountLevelDto> = emptyList(),
+    )
+
+    /** One level: its discount [amount] in euro and [status] (ACTIVE, PENDING, FUTURE, INACTIVE). */
+    @Keep
+    data class DiscountLevelDto(
+        val amount: Double,
+        val title: String,
+        val description: String,
+        val durationLabel: String? = null,
+        val status: String,
     )
 }
