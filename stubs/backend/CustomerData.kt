@@ -69,7 +69,7 @@ internal class CustomerData {
                 "cluster" to "MOBILE",
                 "type" to contract.productType,
             ),
-            "features" to mapOf("mgm" to false, "providePwResetWebViewContent" to false),
+            "features" to mapOf("mgm" to (contract.recommendation != null), "providePwResetWebViewContent" to false),
             "recurringPrice" to mapOf(
                 "durationLabel" to "monatlich",
                 "chargedPrice" to contract.monthlyPrice,

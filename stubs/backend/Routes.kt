@@ -7,6 +7,7 @@ internal class Routes(private val state: BackendState) {
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
     private val webTokens = WebTokens(state)
+    private val recommend = Recommend()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -67,6 +68,9 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },
         Route("POST", "v12/customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },
         Route("GET", "webtokens/{token}", webTokens::redeem),
+        // recommend a friend: the friend-zone discount of a contract with the feature mgm and its code, created once (Recommend)
+        Route("GET", "customers/{customerId}/contracts/{contractId}/mgm") { recommend.recommendation(contract(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/mgm/code") { recommend.code(contract(it)) },
     )
 
     fun answer(call: Call): Reply {

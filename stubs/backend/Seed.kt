@@ -79,7 +79,15 @@ class Contract(
     val orderStatusUrl: String? = null,
     /** The link the dashboard's link list card shows for the contract. */
     val quickLink: QuickLink? = null,
+    /** The recommend-a-friend programme; a contract with one has the feature mgm. */
+    val recommendation: Recommendation? = null,
 )
+
+/** A contract's recommend-a-friend programme: the friends it recommended and its code, once created. */
+class Recommendation(val friends: List<RecommendedFriend> = emptyList(), var code: String? = null)
+
+/** A recommended friend; ACTIVE once the friend's contract runs, PENDING before. */
+class RecommendedFriend(val name: String = "", val status: String = "PENDING")
 
 class QuickLink(val text: String = "", val url: String = "", val requiresWebtoken: Boolean = false)
 

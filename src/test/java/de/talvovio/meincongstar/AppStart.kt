@@ -150,7 +150,10 @@ class AppStart {
                 out("(starts ${type.simpleName})")
                 activities += Robolectric.buildActivity(type, started).setup()
             }
-        } else started?.data?.let { out("(opens $it)") }
+        } else if (started?.data != null) out("(opens ${started.data})")
+        // A share sheet shows the text to share.
+        else started?.let { (it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: it).getStringExtra(Intent.EXTRA_TEXT) }
+            ?.let { out("(shares: $it)") }
         while (activities.size > 1 && current.isFinishing) {
             activities.removeLast().pause().stop().destroy()
             activities.last().resume()

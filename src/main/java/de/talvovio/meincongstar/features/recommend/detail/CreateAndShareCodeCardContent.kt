@@ -94,11 +94,8 @@ fun CreateAndShareCodeCardContent(
         // This scope is cancelled when the composable leaves the composition.
         val coroutineScope = rememberCoroutineScope()
         htmlBuilder.append(HtmlCompat.fromHtml(legalHtml, 52), HtmlSpanFactory(resources, coroutineScope))
-        // The rendered text must hold at least two characters, because the next step drops two
-        // from its end.
-        val renderedLegalText = htmlBuilder.build()
-        // The last two characters of the rendered text are not shown
-        val legalText = renderedLegalText.subSequence(0, renderedLegalText.text.length - 2)
+        // The builder leaves out the blank lines the parser ends the paragraph with.
+        val legalText = htmlBuilder.build()
         Text(
             modifier = Modifier
                 .padding(
