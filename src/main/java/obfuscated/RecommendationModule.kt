@@ -17,13 +17,13 @@ class RecommendationModule {
     fun provideRecommendationCard(resources: Resources): Set<@JvmSuppressWildcards DashboardComponent> =
         setOf(RecommendationCardComponent(resources))
 
-    /** The recommend-a-friend card, one column wide; shown for contracts that offer the programme. */
+    /** The recommend-a-friend card, across both columns; shown for contracts that offer the programme. */
     private class RecommendationCardComponent(resources: Resources) : DashboardComponent {
 
         override val description = ComponentDescription(
             "recommendation",
             3.0,
-            1,
+            2,
             ComponentCategory(resources.getString(R.string.dashboard_component_category_recommendation))
         )
 

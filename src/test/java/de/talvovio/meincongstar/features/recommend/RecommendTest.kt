@@ -1,10 +1,14 @@
 package de.talvovio.meincongstar.features.recommend
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import backend.StandInBackend
 import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
@@ -56,7 +60,8 @@ class RecommendTest {
             app.tapView(rule, "Allnet Flat M")
             awaitRoute("dashboard")
             // The dashboard offers it as a card, too.
-            awaitCondition { shows("Freunde werben") }
+            awaitCondition { rule.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag("recommendation card main layout"))
             assertTrue(shows("Freunde werben"))
 
             rule.onNodeWithText("Mehr").tap()
@@ -97,9 +102,12 @@ class RecommendTest {
             awaitRoute("dashboard")
             awaitCondition { shows("Letzte Rechnungen") }
 
+            // No card on the dashboard's grid, no entry in the sheet.
+            val grid = rule.onNode(hasScrollToIndexAction()).fetchSemanticsNode()
+            assertTrue(grid.config[SemanticsProperties.IndexForKey]("recommendation") < 0)
             rule.onNodeWithText("Mehr").tap()
             awaitCondition { shows("Einstellungen") }
-            assertTrue(!shows("Weiterempfehlen") && !shows("Freunde werben"))
+            assertTrue(shows("Einstellungen") && !shows("Weiterempfehlen"))
         }
     }
 }
