@@ -4,8 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.view.Choreographer
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocal
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -18,9 +22,11 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.models.optin.OptInRepository
 import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.core.ui.LocalDebouncer
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.testing.awaitCondition
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import obfuscated.Config
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
@@ -48,7 +54,33 @@ fun launchApp(): ActivityScenario<MainActivity> {
     // A phone whose user set up no password manager: it refuses to store or hand out a password
     // at once (Robolectric's credential service would never answer).
     RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(NoCredentialProvider)
+    forgetLastClick()
+    resumeComposeDispatcher()
     return ActivityScenario.launch(MainActivity::class.java)
+}
+
+/**
+ * Compose's main dispatcher is one for the JVM. A test that ends while the dispatcher waits for its
+ * posted turn leaves it waiting for good: Robolectric's reset of the main looper drops the post,
+ * and the global snapshot is never applied again (Compose never gets idle). Its turn is posted anew.
+ */
+private fun resumeComposeDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+    val turn = field("dispatchCallback").get(dispatcher)
+    if (field("scheduledTrampolineDispatch").getBoolean(dispatcher)) (field("handler").get(dispatcher) as Handler).post(turn as Runnable)
+    if (field("scheduledFrameDispatch").getBoolean(dispatcher)) dispatcher.choreographer.postFrameCallback(turn as Choreographer.FrameCallback)
+}
+
+/**
+ * The bottom bar's clicks go through the one debouncer of the process (LocalDebouncer's default),
+ * and Robolectric starts each test's clock anew: the last click of an earlier test in this JVM
+ * lies in this test's future and would drop its clicks. A new process starts without one.
+ */
+private fun forgetLastClick() {
+    val holder = CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }.get(LocalDebouncer)
+    val debouncer = (holder.javaClass.getDeclaredField("current\$delegate").apply { isAccessible = true }.get(holder) as Lazy<*>).value!!
+    debouncer.javaClass.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(debouncer, 0L)
 }
 
 /** Types the credentials into the login screen and taps its button. */
