@@ -15,7 +15,7 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.contractselection.ContractSelectionHeader
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import de.talvovio.meincongstar.core.webview.TalvovioWebViewForUrl
+import de.talvovio.meincongstar.core.webview.TalvovioWebView
 import obfuscated.FairTheme
 import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
@@ -74,7 +74,7 @@ class OrderStatusWebScreen(arguments: Bundle) : BaseScreen(arguments) {
                     contractOverviewUiState.request?.let {
                         // The web view's loading state goes back into the view model and decides
                         // whether the header stays visible. The reported URL is not used.
-                        TalvovioWebViewForUrl(
+                        TalvovioWebView(
                             it.url,
                             it.requiresWebToken
                         ) { url, isLoading ->

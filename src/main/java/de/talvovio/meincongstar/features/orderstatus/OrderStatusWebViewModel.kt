@@ -70,7 +70,7 @@ class OrderStatusWebViewModel @Inject constructor(
                     this.contractId.value = checkNotNull(contract.id)
 
                     checkNotNull(contract.links?.orderStatus).let {
-                        webViewRequest.value = WebViewRequest(checkNotNull(it.url), it.requiresWebToken)
+                        webViewRequest.value = WebViewRequest(checkNotNull(it.url), it.requiresWebtoken)
                     }
 
                 } else {

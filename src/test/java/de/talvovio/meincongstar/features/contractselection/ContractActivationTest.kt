@@ -47,12 +47,13 @@ class ContractActivationTest {
             awaitRoute("contracts")
             app.tapView(rule, "Allnet Flat S")
             awaitRoute("contract_details")
-            val status = app.awaitView(rule, "Versendet") as TextView
-            assertEquals(R.id.contract_details_status, status.id)
+            app.awaitFrames(rule) { it.findViewById<TextView>(R.id.contract_details_status)?.text?.toString() == "Versendet" }
+            app.onActivity { assertEquals("Versendet", it.findViewById<TextView>(R.id.contract_details_status)!!.text.toString()) }
 
             app.tapView(rule, "SIM-Karte aktivieren")
 
-            assertNotNull(app.awaitView(rule, "Aktivierung beantragt"))
+            app.awaitFrames(rule) { it.findViewById<TextView>(R.id.contract_details_status)?.text?.toString() == "Aktivierung beantragt" }
+            app.onActivity { assertEquals("Aktivierung beantragt", it.findViewById<TextView>(R.id.contract_details_status)!!.text.toString()) }
             assertNotNull(app.awaitView(rule, "Deine SIM-Karte wird aktiviert"))
             app.onActivity { assertEquals(View.GONE, it.findViewById<View>(R.id.contract_details_action_button)!!.visibility) }
             assertTrue(StandInBackend.receivedRequests().any { it.toString() == "POST customers/1000005/contracts/2000007/activate" })

@@ -19,18 +19,24 @@ import org.robolectric.shadows.ShadowSystemClock
  * or null after ten seconds.
  */
 fun ActivityScenario<MainActivity>.awaitView(rule: ComposeTestRule, text: String): View? {
-    val end = System.currentTimeMillis() + 10_000
     var found: View? = null
-    while (found == null && System.currentTimeMillis() < end) {
+    awaitFrames(rule) { root -> findView(root, text).also { found = it } != null }
+    return found
+}
+
+/** Runs the app frame by frame (a spinner never lets Compose fall idle) for up to ten seconds until [condition] holds. */
+fun ActivityScenario<MainActivity>.awaitFrames(rule: ComposeTestRule, condition: (root: View) -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    var met = false
+    while (!met && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        rule.waitForIdle()
+        rule.mainClock.advanceTimeByFrame()
         onActivity {
             val root = it.window.decorView
             runCatching { root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))) }
-            found = findView(root, text)
+            met = condition(root)
         }
     }
-    return found
 }
 
 /** Taps the first view showing (or described by) [text], through its clickable parent, as a finger does. */

@@ -1,0 +1,60 @@
+package de.talvovio.meincongstar.features.orderstatus
+
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import backend.StandInBackend
+import de.talvovio.meincongstar.features.contractselection.awaitFrames
+import de.talvovio.meincongstar.features.contractselection.tapView
+import de.talvovio.meincongstar.features.login.awaitRoute
+import de.talvovio.meincongstar.features.login.launchApp
+import de.talvovio.meincongstar.features.login.logIn
+import de.talvovio.meincongstar.features.login.startStandInBackend
+import de.talvovio.penny.R
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J58: an ordered fixed-line contract chosen in the contract choice opens its order status page,
+ * signed in through a web token.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OrderStatusTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = startStandInBackend()
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandInBackend.shutdown()
+    }
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Test
+    fun theOrderedContractOpensItsOrderStatusPage() {
+        // Not closed: closing waits for Compose to fall idle, and the web view's spinner turns until
+        // a page has loaded, which no browser engine does here.
+        val app = launchApp()
+        awaitRoute("login")
+        rule.logIn("lena.neu", "Neustart2024!")
+        awaitRoute("contracts")
+
+        app.tapView(rule, "Zuhause Internet 100")
+
+        awaitRoute("order_status_web_screen")
+        var webView: WebView? = null
+        app.awaitFrames(rule) { root -> root.findViewById<WebView>(R.id.web_view)?.takeIf { shadowOf(it).lastLoadedUrl != null }.also { webView = it } != null }
+        val token = StandInBackend.webTokensIssued().last()
+        assertTrue(token.redirectUrl, token.redirectUrl.startsWith("https://bestellung.example.org/status?auftrag=V-2000008"))
+        assertTrue(shadowOf(webView!!).lastLoadedUrl.contains(token.token))
+    }
+}
