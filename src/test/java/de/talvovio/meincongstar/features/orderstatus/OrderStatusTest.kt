@@ -41,20 +41,24 @@ class OrderStatusTest {
 
     @Test
     fun theOrderedContractOpensItsOrderStatusPage() {
-        // Not closed: closing waits for Compose to fall idle, and the web view's spinner turns until
-        // a page has loaded, which no browser engine does here.
-        val app = launchApp()
-        awaitRoute("login")
-        rule.logIn("lena.neu", "Neustart2024!")
-        awaitRoute("contracts")
+        launchApp().use { app ->
+            awaitRoute("login")
+            rule.logIn("lena.neu", "Neustart2024!")
+            awaitRoute("contracts")
 
-        app.tapView(rule, "Zuhause Internet 100")
+            app.tapView(rule, "Zuhause Internet 100")
 
-        awaitRoute("order_status_web_screen")
-        var webView: WebView? = null
-        app.awaitFrames(rule) { root -> root.findViewById<WebView>(R.id.web_view)?.takeIf { shadowOf(it).lastLoadedUrl != null }.also { webView = it } != null }
-        val token = StandInBackend.webTokensIssued().last()
-        assertTrue(token.redirectUrl, token.redirectUrl.startsWith("https://bestellung.example.org/status?auftrag=V-2000008"))
-        assertTrue(shadowOf(webView!!).lastLoadedUrl.contains(token.token))
+            awaitRoute("order_status_web_screen")
+            var webView: WebView? = null
+            app.awaitFrames(rule) { root -> root.findViewById<WebView>(R.id.web_view)?.takeIf { shadowOf(it).lastLoadedUrl != null }.also { webView = it } != null }
+            val token = StandInBackend.webTokensIssued().last()
+            assertTrue(token.redirectUrl, token.redirectUrl.startsWith("https://bestellung.example.org/status?auftrag=V-2000008"))
+            assertTrue(shadowOf(webView!!).lastLoadedUrl.contains(token.token))
+
+            // Back to the contract choice: the web page's spinner, which turns until a page has
+            // loaded (no browser engine loads one here), would keep the app from falling idle.
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            awaitRoute("contracts")
+        }
     }
 }
