@@ -63,11 +63,15 @@ class SessionTest {
         val customer = runOffMain { inject<CustomerRepository>().loadCustomer(maxAgeSeconds = 0) }.getOrThrow()
 
         assertEquals("Max", customer.firstName)
+        // The dashboard's cards may read beside it: one refresh serves every read the backend refused.
         val requests = StandInBackend.receivedRequests()
-        assertEquals(listOf("GET customers/1000002", "POST refresh", "GET customers/1000002"), requests.map { it.toString() })
-        assertTrue(requests[1].body, requests[1].body.contains("grant_type=refresh_token"))
-        assertEquals("Bearer $expiredToken", requests[0].header("Authorization"))
-        assertEquals("Bearer ${dataStore().getAccessToken()}", requests[2].header("Authorization"))
+        val refresh = requests.single { it.toString() == "POST refresh" }
+        assertTrue(refresh.body, refresh.body.contains("grant_type=refresh_token"))
+        val (before, after) = requests.minus(refresh).partition { requests.indexOf(it) < requests.indexOf(refresh) }
+        assertTrue(before.map { it.toString() }.contains("GET customers/1000002"))
+        assertTrue(before.all { it.header("Authorization") == "Bearer $expiredToken" })
+        assertTrue(after.map { it.toString() }.contains("GET customers/1000002"))
+        assertTrue(after.all { it.header("Authorization") == "Bearer ${dataStore().getAccessToken()}" })
         assertNotEquals(expiredToken, dataStore().getAccessToken())
     }
 
