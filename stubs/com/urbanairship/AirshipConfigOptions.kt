@@ -4,6 +4,7 @@ package com.urbanairship
 
 class AirshipConfigOptions private constructor(builder: Builder) {
     val enabledFeatures: Set<PrivacyManager.Feature> = builder.enabledFeatures
+    val notificationIcon: Int = builder.notificationIcon
 
     class Builder {
         internal var appKey: String? = null

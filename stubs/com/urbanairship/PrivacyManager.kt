@@ -15,6 +15,8 @@ class PrivacyManager internal constructor(initial: Set<Feature>) {
         enabled.addAll(features)
     }
 
+    fun isEnabled(vararg features: Feature): Boolean = enabled.containsAll(features.toList())
+
     fun disable(vararg features: Feature) {
         enabled.removeAll(features.toSet())
     }

@@ -2,32 +2,35 @@ package obfuscated
 
 import android.net.Uri
 import android.os.Bundle
-import de.talvovio.meincongstar.core.util.deeplink.DeepLink
+import de.talvovio.meincongstar.features.deeplink.DeepLink
 
 /**
  * Builds navigation routes for deep links.
  */
 open class DeepLinkRouter(
     private val pathPrefix: String,
-    private val authority: String
+    private val authority: String?
 ) {
-    open fun buildRoute(uri: Uri, deepLink: DeepLink, itemBundle: Bundle?): DeepLinkRoute {
+    /** The stack (tab) the link's screens open in; null for the dashboard's. */
+    open val toplevelRoute: String? get() = authority
+
+    open fun build(uri: Uri, deepLink: DeepLink, itemBundle: Bundle?): NavigationPath {
         // Empty pieces from leading, trailing or doubled slashes are dropped.
         val segments = pathPrefix.split("/")
             .filter { it.isNotEmpty() }
         return addContractSelection(
             uri,
             deepLink,
-            DeepLinkRoute(
+            NavigationPath(
                 segments.mapIndexed { i, s ->
-                    RouteSegment(s, (if (i == segments.lastIndex) itemBundle else null) ?: Bundle())
+                    PathPart(s, (if (i == segments.lastIndex) itemBundle else null) ?: Bundle())
                 },
                 true
             )
         )
     }
 
-    open fun addContractSelection(uri: Uri, deepLink: DeepLink, route: DeepLinkRoute): DeepLinkRoute {
+    open fun addContractSelection(uri: Uri, deepLink: DeepLink, route: NavigationPath): NavigationPath {
         val contractId = uri.getQueryParameter("contractId")
         // A non-empty contractId forces the contracts step, which is placed before the prefix
         // segments.
@@ -37,17 +40,16 @@ open class DeepLinkRouter(
                 putBoolean("AUTO_SELECT_SINGLE_ACTIVE_CONTRACT", true)
                 putBoolean("CLOSE_APP_ON_BACK_NAVIGATION", true)
             }
-            val contractsNode = RouteSegment("contracts", bundle)
-            route.copy(path = listOf(contractsNode) + route.path)
+            val contractsNode = PathPart("contracts", bundle)
+            route.copy(parts = listOf(contractsNode) + route.parts)
         } else {
             route
         }
     }
 
-    open fun putQueryParams(uri: Uri, destinationBundle: Bundle) {
-        val url = WebUrl.parse(uri.toString())
-        url.queryParameterNames().forEach { key ->
-            val values = url.queryParameterValues(key)
+    open fun addArguments(uri: Uri, destinationBundle: Bundle) {
+        uri.queryParameterNames.forEach { key ->
+            val values = uri.getQueryParameters(key)
             when {
                 // A single value is stored as a String and several as an ArrayList; keys without
                 // values are skipped.

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import javax.inject.Inject
 
 class PushOptInHandler @Inject constructor(
-    private val userPushRepositoryProvider: UserPushRepositoryProvider
-) : DeepLinkHandler {
+    private val userPushRepositoryProvider: UserPushDataSource
+) : ActionHandler {
 
     /**
      * A null deep link is passed on unchanged; the repository provider decides how to handle it.

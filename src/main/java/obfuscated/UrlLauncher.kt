@@ -34,6 +34,10 @@ class UrlLauncher @Inject constructor(
         }
     }
 
+    /** The intent that opens [url] in a Custom Tab (or the browser). */
+    fun createIntent(context: Context, url: String): Intent =
+        CustomTabsIntent.Builder().build().intent.setData(Uri.parse(url))
+
     fun launch(context: Context, url: String, trackingEvent: UnknownLinkEvent?) {
         trackingEvent?.let { tracking.trackWeblinkClick(it) }
         val customTabsIntent = CustomTabsIntent.Builder().build()

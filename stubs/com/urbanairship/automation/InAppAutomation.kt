@@ -1,7 +1,12 @@
-// Stand-in for Airship's in-app automation (com.urbanairship.android), which no registry serves:
-// the pause switch and the message listeners. Without an Airship server no message is scheduled.
+// Stand-in for Airship's in-app automation (com.urbanairship.android), which no registry serves.
+// There is no Airship server: the messages the project's Airship account schedules are kept here
+// (InAppMessages), each triggered by a custom event. While automation is not paused, a triggered
+// message shows as a dialog over the app's current activity; a button opens its deep link.
 package com.urbanairship.automation
 
+import android.app.AlertDialog
+import com.urbanairship.UAirship
+import com.urbanairship.iam.InAppMessage
 import com.urbanairship.iam.InAppMessageListener
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -12,12 +17,37 @@ class InAppAutomation private constructor() {
 
     val inAppMessageManager = InAppMessageManager()
 
+    /** The messages shown so far, by name. */
+    val displayedMessages = CopyOnWriteArrayList<String>()
+
     class InAppMessageManager internal constructor() {
-        private val listeners = CopyOnWriteArrayList<InAppMessageListener>()
+        internal val listeners = CopyOnWriteArrayList<InAppMessageListener>()
 
         fun addListener(listener: InAppMessageListener) {
             listeners.add(listener)
         }
+    }
+
+    /** Shows the message scheduled for the custom event [eventName], if any. */
+    internal fun onCustomEvent(eventName: String) {
+        val message = InAppMessages.scheduled[eventName] ?: return
+        val activity = UAirship.shared().currentActivity ?: return
+        if (isPaused) return
+        val scheduleId = "schedule-$eventName"
+        val listeners = inAppMessageManager.listeners
+        listeners.forEach { it.onMessageReadyToDisplay(message, scheduleId) }
+        listeners.forEach { it.onMessageWillDisplay(message, scheduleId) }
+        val builder = AlertDialog.Builder(activity).setTitle(message.heading).setMessage(message.body)
+        message.buttons.getOrNull(0)?.let { button -> builder.setPositiveButton(button.label) { _, _ -> button.deepLink?.let(UAirship.shared()::deepLink) } }
+        message.buttons.getOrNull(1)?.let { button -> builder.setNegativeButton(button.label) { _, _ -> button.deepLink?.let(UAirship.shared()::deepLink) } }
+        builder.setOnDismissListener {
+            listeners.forEach { it.onMessageDismissed(message, scheduleId) }
+            listeners.forEach { it.onMessageFinished(message, scheduleId) }
+            listeners.forEach { it.onMessageFinishedDisplaying(message, scheduleId) }
+        }
+        builder.show()
+        displayedMessages += message.name
+        listeners.forEach { it.onMessageDisplayed(message, scheduleId) }
     }
 
     companion object {

@@ -124,6 +124,10 @@ class SystemDataStore @Inject constructor(
     /** Set while the selected contract is refreshed, so reads bypass cached copies. Not stored. */
     val isContractInformationBeingUpdated = MutableStateFlow(false)
 
+    /** Whether the user's choice about marketing messages is stored with the backend. */
+    val marketingPermissionSavedInBackend: MutableStateFlow<Boolean> =
+        booleanState("privacy_marketing_permission_saved_in_backend", false)
+
     /** The push user id the Airship contact is identified with. */
     var uuid: String?
         get() = preferences.getString("uuid", null)

@@ -3,6 +3,8 @@ package de.talvovio.meincongstar.di
 import android.app.Application
 import android.content.Context
 import android.content.res.Resources
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.urbanairship.automation.InAppAutomation
 import de.talvovio.injection.Provides
 import de.talvovio.meincongstar.core.ui.injection.qualifiers.Date
@@ -61,4 +63,8 @@ class ApplicationModule {
     /** The in-app messaging of the push provider (Airship), paused while nobody is logged in. */
     @Provides(ignoreOverrideAttempts = true)
     fun provideInAppAutomation(): InAppAutomation = InAppAutomation.shared()
+
+    /** The store's rating prompt (Play In-App Review). */
+    @Provides(ignoreOverrideAttempts = true)
+    fun provideReviewManager(application: Application): ReviewManager = ReviewManagerFactory.create(application)
 }

@@ -6,4 +6,7 @@ package de.talvovio.meincongstar.core.dialog
 enum class DialogName {
     PLAY_STORE_RATING,
     AIRSHIP_APP_OBSCURED,
+    AIRSHIP_PUSH_OPT_IN,
+    AIRSHIP_MARKETING_OPT_IN,
+    AIRSHIP_APP_UPDATED,
 }

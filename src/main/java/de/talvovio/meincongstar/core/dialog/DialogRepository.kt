@@ -4,8 +4,12 @@ import java.time.Clock
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
+import java.util.concurrent.TimeUnit
+import de.talvovio.injection.Injector
+import kotlinx.coroutines.flow.first
 import obfuscated.AppLogger
 import obfuscated.DashboardDialogStore
+import obfuscated.DialogBase
 import obfuscated.DialogCreatorFacade
 import obfuscated.DialogProvider
 import javax.inject.Inject
@@ -22,6 +26,9 @@ class DialogRepository @Inject constructor(
 ) : DialogProvider {
 
     companion object {
+        /** After a dialog, the next one waits this long unless it ignores the interval. */
+        private val DIALOG_COOLDOWN_INTERVAL = TimeUnit.DAYS.toMillis(1)
+
         @JvmStatic
         fun hideDialogForDays(repository: DialogRepository, name: DialogName) {
             // The hide period is fixed at 90 days, whatever the dialog.
@@ -128,6 +135,28 @@ class DialogRepository @Inject constructor(
             AppLogger.debug(e.toString())
             dialogCreatorFacade.createDialogs().toMutableList()
         }
+    }
+
+    /**
+     * The dialog whose turn it is, marked as shown; null when none is due. The conditions of the
+     * dialogs are checked first (each once its checkConditionAfter has passed), then the active
+     * dialog of the highest priority whose cooldown has passed is taken.
+     */
+    suspend fun nextDialog(injector: Injector): DialogBase? {
+        mergeNewDialogs()
+        val now = clock.millis()
+        val checked = loadValidDialogs().filter { now - it.lastConditionCheck >= it.checkConditionAfter }
+            .mapNotNull { dialog -> dialog.name?.let { it to dialogCreatorFacade.getCondition(it, injector).first() } }
+        modifyDialogs(ActivateDialogsBlock(checked, this))
+        val next = loadValidDialogs().firstOrNull { it.isActive && now - it.lastTimeShown >= it.redisplayAfter } ?: return null
+        val name = next.name ?: return null
+        if (!next.ignoreDialogCooldownInterval && now - (dataStore.lastShownDialogId.value ?: 0L) < DIALOG_COOLDOWN_INTERVAL) {
+            return null
+        }
+        modifyDialogs(MarkDialogAsShownBlock(name, now))
+        dataStore.lastShownDialogId.value = now
+        AppLogger.debug("Dialog Airship: nextDialog: $name")
+        return dialogCreatorFacade.createDialog(name)
     }
 
     fun isDialogActive(dialogName: DialogName): Boolean {

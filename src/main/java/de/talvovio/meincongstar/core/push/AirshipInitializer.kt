@@ -2,9 +2,9 @@ package de.talvovio.meincongstar.core.push
 
 import android.app.Application
 
+import de.talvovio.injection.Injector
 import de.talvovio.meincongstar.core.CoreInitializer
 
-import obfuscated.Container
 import obfuscated.Initializer
 import obfuscated.PushModule
 
@@ -13,12 +13,12 @@ class AirshipInitializer : Initializer {
 	/**
 	 * CoreInitializer runs first, so PushModule is registered only after it.
 	 */
-	override fun getDependencies(): List<Class<out Initializer>> {
+	override fun dependencies(): List<Class<out Initializer>> {
 		return listOf(CoreInitializer::class.java)
 	}
 
 	override fun initialize(application: Application) {
-		Container.getInstance().register(PushModule())
+		Injector.applicationScope.registerModule(PushModule())
 	}
 
 	override fun onApplicationCreate(application: Application) {

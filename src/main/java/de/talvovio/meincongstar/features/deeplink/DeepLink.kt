@@ -30,4 +30,10 @@ enum class DeepLink constructor(
 
     /** Whether the user has to be logged in to open this deep link. */
     fun isAuthenticationRequired(): Boolean = isAuthenticationRequired
+
+    /** Whether the link shows one contract's data, so the contract is chosen first. */
+    fun requiresContractSelection(): Boolean = when (this) {
+        OPTIONS, INVOICES, TOPUP, WINBACK, PRODUCTCHANGE, PROLONG_CONTRACT, DEVICE_PURCHASE, DATAPASS -> true
+        else -> false
+    }
 }

@@ -12,7 +12,6 @@ import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.core.ui.dialogs.update.AppUpdateHelper
 import de.talvovio.meincongstar.core.util.DynamicLinkResolver
-import de.talvovio.meincongstar.core.util.deeplink.DeepLink
 import de.talvovio.penny.R
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -195,9 +194,9 @@ class DeepLinkViewModel
                 // Delegate to the custom action matching the type, then close the scope.
                 val customAction = customActionMapper.actions.first {
                     // The type is compared exactly here, unlike the uppercased type in openView.
-                    uri.getQueryParameter("type") == it.getType()
+                    uri.getQueryParameter("type") == it.type
                 }
-                customAction.handle(uri, scope)
+                customAction.handleDeepLink(uri, scope)
                 scope.finish()
             }
 

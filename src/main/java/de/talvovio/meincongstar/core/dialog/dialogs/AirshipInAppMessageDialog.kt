@@ -1,11 +1,11 @@
 package de.talvovio.meincongstar.core.dialog.dialogs
 
-import com.urbanairship.automation.k
-import de.talvovio.meincongstar.core.tracking.AnalyticsTracker
+import com.urbanairship.automation.InAppAutomation
 import de.talvovio.meincongstar.features.dashboard.DashboardScreen
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import obfuscated.AnalyticsTracker
 import obfuscated.AppLogger
 import obfuscated.DialogBase
 
@@ -42,7 +42,7 @@ abstract class AirshipInAppMessageDialog(private val key: String) : DialogBase()
 
         // getAndSet lets only the first caller across all instances register the listener.
         if (!shownOnce.getAndSet(true)) {
-            k.h.a().b.a(DialogMessageListener())
+            InAppAutomation.shared().inAppMessageManager.addListener(DialogMessageListener())
         }
 
         AnalyticsTracker.trackDialog(key)

@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.core.dialog.dialogs
 
 import obfuscated.ConditionFlow
-import obfuscated.Container
+import de.talvovio.injection.Injector as Container
 
 /**
  * Tracked as "app_updated"; shown when appUpdateCondition holds.

@@ -1,8 +1,8 @@
 package de.talvovio.meincongstar.core.dialog.dialogs
 
 import com.urbanairship.iam.InAppMessage
+import com.urbanairship.iam.InAppMessageListener
 import obfuscated.AppLogger
-import obfuscated.InAppMessageListener
 
 class DialogMessageListener : InAppMessageListener {
     /**

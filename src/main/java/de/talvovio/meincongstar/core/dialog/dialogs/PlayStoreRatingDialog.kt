@@ -1,9 +1,10 @@
 package de.talvovio.meincongstar.core.dialog.dialogs
 
 import com.google.android.play.core.review.ReviewManager
+import de.talvovio.injection.resolve
 import de.talvovio.meincongstar.features.dashboard.DashboardScreen
 import obfuscated.ConditionFlow
-import obfuscated.Container
+import de.talvovio.injection.Injector as Container
 import obfuscated.DialogBase
 import obfuscated.ReviewFlowListener
 

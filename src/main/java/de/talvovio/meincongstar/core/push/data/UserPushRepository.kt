@@ -1,32 +1,98 @@
 package de.talvovio.meincongstar.core.push.data
 
+import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import de.talvovio.injection.Injector
 import de.talvovio.meincongstar.core.SystemDataStore
+import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.util.observe
+import de.talvovio.meincongstar.shared.util.PermissionHelper
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.launch
+import obfuscated.AppLogger
+import obfuscated.ApplicationScope
+import obfuscated.AutomationListener
+import obfuscated.MarketingOptInService
 import obfuscated.PushState
 import obfuscated.PushStateListener
 import obfuscated.Repository
+import obfuscated.UserPushDataSource
 
 /**
  * The user's push state: whether the app may show notifications on this device, and the push
- * user id stored for the logged-in user. Loading it tells every [PushStateListener].
+ * user id of the logged-in customer, which the backend gives after each login. Loading it tells
+ * every [PushStateListener]; a login also resumes the in-app messages ([AutomationListener]).
  */
 @Repository
 @Singleton
 class UserPushRepository @Inject constructor(
     private val application: Application,
     private val systemDataStore: SystemDataStore,
-) {
-    fun loadState() {
-        val state = PushState(
-            enabled = NotificationManagerCompat.from(application).areNotificationsEnabled(),
-            uuid = systemDataStore.uuid,
+    private val authRepository: AuthRepository,
+    private val marketingOptInService: MarketingOptInService,
+    private val permissionHelper: PermissionHelper,
+) : UserPushDataSource {
+
+    private var followingLogins = false
+
+    override fun loadState() {
+        publishState(systemDataStore.uuid)
+        if (followingLogins) return
+        followingLogins = true
+        authRepository.isAuthenticatedFlow().observe(ApplicationScope) { loggedIn ->
+            if (loggedIn) onLogin()
+        }
+    }
+
+    override fun requestPushOptIn(deepLink: Uri?, activity: AppCompatActivity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || notificationsAllowed()) {
+            publishState(systemDataStore.uuid)
+            return
+        }
+        permissionHelper.askPermissions(
+            permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+            requestCode = PUSH_PERMISSION_REQUEST,
+            activity = activity,
+            onAllGranted = { publishState(systemDataStore.uuid) },
+            onDeniedShowRationale = {},
+            onPermanentlyDenied = {},
         )
-        val listeners = Injector.lock.withLock { Injector.applicationScope.getAll<PushStateListener>() }
-        listeners.forEach { it.onPushStateChanged(state) }
+    }
+
+    private fun onLogin() {
+        listeners<AutomationListener>().forEach { it.resumeAutomation() }
+        ApplicationScope.launch {
+            try {
+                publishState(marketingOptInService.getPushSettings(systemDataStore.customerId).uuid)
+            } catch (e: Exception) {
+                AppLogger.warn(e, "Loading the push user id failed")
+            }
+        }
+    }
+
+    /** From Android 13 on, notifications need the user's permission as well. */
+    fun notificationsAllowed(): Boolean =
+        NotificationManagerCompat.from(application).areNotificationsEnabled() &&
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+                ContextCompat.checkSelfPermission(application, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+
+    private fun publishState(uuid: String?) {
+        val state = PushState(enabled = notificationsAllowed(), uuid = uuid)
+        listeners<PushStateListener>().forEach { it.onPushStateChanged(state) }
+    }
+
+    private inline fun <reified T : Any> listeners(): List<T> =
+        Injector.lock.withLock { Injector.applicationScope.getAll<T>() }
+
+    private companion object {
+        const val PUSH_PERMISSION_REQUEST = 21
     }
 }
