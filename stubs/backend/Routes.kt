@@ -5,6 +5,7 @@ internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
+    private val pushSettings = PushSettings()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -35,6 +36,9 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "customers/{customerId}/contracts/{contractId}/balance") { customerData.balance(contract(it)) },
         Route("GET", "customers/{customerId}/contracts/{contractId}/dataconsumption") { customerData.dataConsumption(contract(it)) },
         Route("GET", "customers/{customerId}/bills") { customerData.bills(customer(it)) },
+        // authenticated, the push settings (MarketingOptInService)
+        Route("GET", "customers/{customerId}/push-settings") { pushSettings.settings(customer(it)) },
+        Route("PUT", "customers/{customerId}/push-settings/marketing-opt-in") { pushSettings.setMarketingOptIn(customer(it), it) },
         // authenticated, older app (MarsAPI)
         Route("GET", "v12/load") { legacy.load(session(it)) },
         Route("POST", "v12/load") { legacy.changeContract(session(it), it) },

@@ -41,6 +41,8 @@ class Customer(
     var contracts: List<Contract> = emptyList(),
     /** The PIN the customer chose for the legitimation (older app); null while none is set. */
     var legiPin: String? = null,
+    /** The customer's choice about marketing pushes; null while he has not chosen. */
+    var marketingOptIn: Boolean? = null,
 )
 
 class Contract(
