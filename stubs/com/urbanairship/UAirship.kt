@@ -57,27 +57,24 @@ class UAirship private constructor(private val application: Application, airship
         @Volatile
         private var takingOff = false
 
+        /** One instance per application: a new one (a test's) takes off anew. */
         @JvmStatic
-        fun isFlying(): Boolean = instance != null
+        fun isFlying(): Boolean = instance?.application?.let { it === currentApplication() } ?: false
+
+        private fun currentApplication(): Any? =
+            Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null)
 
         @JvmStatic
         fun isTakingOff(): Boolean = takingOff
 
         @JvmStatic
-        fun shared(): UAirship = checkNotNull(instance) { "Take off must be called before shared()" }
-
-        /** Tears the instance down, so that the next take-off starts anew (as the SDK's tests do). */
-        @JvmStatic
-        fun land() {
-            instance?.let { it.application.unregisterActivityLifecycleCallbacks(it.activityTracker) }
-            instance = null
-            InAppAutomation.shared().isPaused = false
-        }
+        fun shared(): UAirship = checkNotNull(instance?.takeIf { isFlying() }) { "Take off must be called before shared()" }
 
         @JvmStatic
         fun takeOff(application: Application, options: AirshipConfigOptions, readyCallback: OnReadyCallback?) {
             takingOff = true
             val airship = UAirship(application, options)
+            InAppAutomation.shared().isPaused = false
             application.registerActivityLifecycleCallbacks(airship.activityTracker)
             instance = airship
             takingOff = false

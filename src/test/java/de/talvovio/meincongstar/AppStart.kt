@@ -1,9 +1,14 @@
 package de.talvovio.meincongstar
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +22,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import backend.StandInBackend
+import com.urbanairship.UAirship
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.login.NoCredentialProvider
 import java.io.File
@@ -40,8 +46,8 @@ import org.robolectric.util.ReflectionHelpers
  *
  * `-Dactivity` starts one of the older Activities (by simple or full class name) instead of the
  * launcher. `-Dsteps` runs each line of FILE: `tap TEXT`, `type FIELD TEXT` (FIELD in quotes if
- * it has spaces), `code FIELD` (types the code of the last SMS), `back`, `wait`, `show`, and
- * prints the screen after each. A disabled control does nothing when tapped and is printed with
+ * it has spaces), `code FIELD` (types the code of the last SMS), `push "TEXT" [LINK]` (a push
+ * message arrives), `back`, `wait`, `show`, and prints the screen after each. A disabled control does nothing when tapped and is printed with
  * "(disabled)"; each SMS the stand-in backend sends is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +59,8 @@ class AppStart {
 
     /** How many of the stand-in's SMS have been printed. */
     private var smsShown = 0
+
+    private var notificationsShown = 0
 
     private val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
 
@@ -102,6 +110,8 @@ class AppStart {
             "back" -> (current as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
             "wait" -> settle(Duration.ofSeconds(3))
             "show" -> Unit
+            // A push message arrives from the push provider (its text in quotes, then the deep link, if any).
+            "push" -> UAirship.shared().pushManager.deliver(rest.drop(1).substringBefore('"'), rest.drop(1).substringAfter("\" ", "").ifBlank { null })
             else -> out("unknown step: $step")
         }
     }
@@ -118,6 +128,7 @@ class AppStart {
             Thread.sleep(10)
             followActivities()
             showSms()
+            showNotifications()
         }
     }
 
@@ -128,8 +139,32 @@ class AppStart {
         smsShown = sent.size
     }
 
+    /** The notifications the app posted, as the phone shows them; `tap TEXT` opens one. */
+    private fun showNotifications() {
+        val posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+        posted.drop(notificationsShown).forEach { out("(notification: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)})") }
+        notificationsShown = posted.size
+    }
+
+    /** The system's question for a permission the current activity asked for, until answered. */
+    private fun permissionQuestion() = shadowOf(current).lastRequestedPermission?.takeIf { it.requestCode !in answered }
+
+    private val answered = mutableSetOf<Int>()
+
+    private fun answerPermission(allow: Boolean) {
+        val request = permissionQuestion() ?: error("The system asks nothing")
+        answered += request.requestCode
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+    }
+
     private fun followActivities() {
         val started = shadowOf(RuntimeEnvironment.application).nextStartedActivity
+        // A link (no class named) opens the app's activity whose intent filter takes it.
+        started?.takeIf { it.component == null }?.let { intent ->
+            RuntimeEnvironment.application.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { intent.setClassName(it.packageName, it.name) }
+        }
         if (started?.component != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(started.component!!.className) as Class<out Activity>
@@ -138,7 +173,8 @@ class AppStart {
                 activities += Robolectric.buildActivity(type, started).setup()
             }
         }
-        while (activities.size > 1 && current.isFinishing) {
+        // An activity that asked the system for a permission stays until the question is answered.
+        while (activities.size > 1 && current.isFinishing && permissionQuestion() == null) {
             activities.removeLast().pause().stop().destroy()
             activities.last().resume()
         }
@@ -150,6 +186,18 @@ class AppStart {
     private fun show() {
         out("== ${current.javaClass.simpleName}")
         windows().flatMap { visibleTexts(it) }.forEach { out("  $it") }
+        permissionQuestion()?.let { out("  (the system asks: allow ${it.requestedPermissions.joinToString()}? $ALLOW / $DENY)") }
+    }
+
+    /** A link in a text (a clickable span showing [text]). */
+    private fun tapLink(text: String) {
+        windows().flatMap { views(it) }.filterIsInstance<TextView>().firstNotNullOfOrNull { view ->
+            (view.text as? Spanned)?.let { spanned ->
+                spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
+                    .firstOrNull { spanned.subSequence(spanned.getSpanStart(it), spanned.getSpanEnd(it)).toString() == text }
+                    ?.let { span -> { span.onClick(view) } }
+            }
+        }?.invoke() ?: error("Nothing to tap shows \"$text\"")
     }
 
     /** The texts of the visible views and Compose nodes, in drawing order. */
@@ -188,6 +236,10 @@ class AppStart {
 
     /** A finger's tap: a disabled control does nothing. */
     private fun tap(text: String) {
+        if (permissionQuestion() != null && (text == ALLOW || text == DENY)) return answerPermission(text == ALLOW)
+        // A notification the phone shows opens its app.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+            .lastOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text }?.let { return it.contentIntent.send() }
         composeNodes().firstOrNull { it.matches(text) }?.let { node ->
             val control = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
             if (control != null && SemanticsProperties.Disabled in control.config) out("(\"$text\" is disabled)")
@@ -198,7 +250,7 @@ class AppStart {
         val view = windows().flatMap { views(it) }
             .filter { (it is TextView && it.text.toString().trim() == text) || it.contentDescription?.toString() == text }
             .firstOrNull { shown -> generateSequence(shown) { it.parent as? View }.any { it.isClickable } }
-            ?: error("Nothing to tap shows \"$text\"")
+            ?: return tapLink(text)
         val control = generateSequence(view) { it.parent as? View }.first { it.isClickable }
         if (control.isEnabled) control.performClick() else out("(\"$text\" is disabled)")
     }
@@ -238,6 +290,9 @@ class AppStart {
     private fun out(line: String) = System.err.println(line)
 
     companion object {
+        private const val ALLOW = "Zulassen"
+        private const val DENY = "Nicht zulassen"
+
         @BeforeClass
         @JvmStatic
         fun startBackend() {

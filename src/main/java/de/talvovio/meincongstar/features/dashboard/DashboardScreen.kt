@@ -123,6 +123,8 @@ class DashboardScreen(arguments: Bundle) : BaseScreen(arguments, hasTopBar = tru
     ) {
         super.onCreate(activity, lifecycleOwner, state)
 
+        viewModel.dialog.observeWithLifecycle(lifecycleOwner, action = { it.showDialog(this) })
+
         viewModel.nextAction.observeWithLifecycle(
             lifecycleOwner,
             action = { nextAction ->

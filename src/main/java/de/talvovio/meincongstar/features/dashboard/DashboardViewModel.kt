@@ -31,6 +31,7 @@ import obfuscated.DashboardComponentConfig
 import obfuscated.DashboardConfig
 import obfuscated.DashboardContractConfig
 import obfuscated.DestinationChangedListener
+import obfuscated.DialogBase
 import obfuscated.ScreenState
 import obfuscated.ScreenViewModelFactory
 
@@ -144,13 +145,15 @@ class DashboardViewModel @Inject constructor(
         viewModelScope.launch { winBackRepository.initInMemoryCacheFromHttpCache() }
     }
 
+    /** The dialog whose turn it is; the screen shows it. */
+    val dialog = MutableSharedFlow<DialogBase>(extraBufferCapacity = 1)
+
     /**
-     * Brings the list of the dashboard's dialogs up to date; each dialog shows once its condition,
-     * read through [injector], holds.
+     * Looks for the dialog whose turn it is (its condition read through [injector]) and hands it
+     * to the screen.
      */
-    @Suppress("UNUSED_PARAMETER")
     fun showDialogIfRequired(injector: Injector) {
-        dialogRepository.mergeNewDialogs()
+        viewModelScope.launch { dialogRepository.nextDialog(injector)?.let { dialog.tryEmit(it) } }
     }
 
     fun handleDashboardUiEvent(event: DashboardScreen.UiEvent) {

@@ -28,8 +28,9 @@ import obfuscated.UserPushDataSource
 
 /**
  * The user's push state: whether the app may show notifications on this device, and the push
- * user id of the logged-in customer, which the backend gives after each login. Loading it tells
- * every [PushStateListener]; a login also resumes the in-app messages ([AutomationListener]).
+ * user id of the logged-in customer, which the backend gives while notifications are allowed.
+ * Loading it tells every [PushStateListener]; a login also resumes the in-app messages
+ * ([AutomationListener]).
  */
 @Repository
 @Singleton
@@ -44,24 +45,23 @@ class UserPushRepository @Inject constructor(
     private var followingLogins = false
 
     override fun loadState() {
-        publishState(systemDataStore.uuid)
-        if (followingLogins) return
+        if (followingLogins) return load()
         followingLogins = true
         authRepository.isAuthenticatedFlow().observe(ApplicationScope) { loggedIn ->
-            if (loggedIn) onLogin()
+            if (loggedIn) onLogin() else load()
         }
     }
 
     override fun requestPushOptIn(deepLink: Uri?, activity: AppCompatActivity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || notificationsAllowed()) {
-            publishState(systemDataStore.uuid)
+            load()
             return
         }
         permissionHelper.askPermissions(
             permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS),
             requestCode = PUSH_PERMISSION_REQUEST,
             activity = activity,
-            onAllGranted = { publishState(systemDataStore.uuid) },
+            onAllGranted = { load() },
             onDeniedShowRationale = {},
             onPermanentlyDenied = {},
         )
@@ -69,12 +69,23 @@ class UserPushRepository @Inject constructor(
 
     private fun onLogin() {
         listeners<AutomationListener>().forEach { it.resumeAutomation() }
+        load()
+    }
+
+    /** Asks the backend for the push user id where it is needed: notifications allowed, logged in. */
+    private fun load() {
+        if (!notificationsAllowed() || !authRepository.isAuthenticated()) {
+            publishState(systemDataStore.uuid)
+            return
+        }
         ApplicationScope.launch {
-            try {
-                publishState(marketingOptInService.getPushSettings(systemDataStore.customerId).uuid)
+            val uuid = try {
+                marketingOptInService.getPushSettings(systemDataStore.customerId).uuid
             } catch (e: Exception) {
                 AppLogger.warn(e, "Loading the push user id failed")
+                systemDataStore.uuid
             }
+            publishState(uuid)
         }
     }
 

@@ -1,5 +1,6 @@
 package de.talvovio.meincongstar.core.ui.bottomnavigation
 
+import de.talvovio.meincongstar.core.ui.BaseScreenViewModel
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
@@ -308,6 +309,8 @@ class BottomNavigationViewModel @Inject constructor(
             // Resettables are cleared before logout and before the navigation reset, so nothing
             // reset later still holds user data.
             resettables.forEach { it.reset() }
+            // As on every logout by hand: the push provider forgets the user.
+            BaseScreenViewModel.getLogoutListeners().forEach { it.onLogout() }
 
             // Clear user Session
             authRepository.logoutUser()

@@ -1,0 +1,27 @@
+package de.talvovio.meincongstar.testing
+
+import android.app.Activity
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Opens the activities the app started since, as the phone does (a link goes to the activity
+ * of the app whose intent filter takes it), and returns them in order.
+ */
+fun followStartedActivities(): List<Activity> {
+    val application = RuntimeEnvironment.getApplication()
+    val opened = mutableListOf<Activity>()
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(application).nextStartedActivity ?: return opened
+        if (intent.component == null) {
+            application.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { intent.setClassName(it.packageName, it.name) }
+        }
+        // An intent no activity of the app takes (another app's) opens nothing here.
+        val component = intent.component?.takeIf { it.packageName == application.packageName } ?: continue
+        @Suppress("UNCHECKED_CAST")
+        opened += Robolectric.buildActivity(Class.forName(component.className) as Class<out Activity>, intent).setup().get()
+    }
+}
