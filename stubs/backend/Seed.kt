@@ -44,6 +44,8 @@ class Customer(
     /** The customer's identity is confirmed; until then PostIdent waits with [pendingLegitimation]. */
     val legitimated: Boolean = true,
     val pendingLegitimation: PendingLegitimation? = null,
+    /** The customer's choice about marketing pushes; null while he has not chosen. */
+    var marketingOptIn: Boolean? = null,
 )
 
 /** A PostIdent identification the customer still has to go through. */
