@@ -119,9 +119,10 @@ class SessionTest {
 
         runOffMain { inject<CustomerRepository>().loadCustomer(maxAgeSeconds = 0) }
         awaitRoute("login")
-        // The dashboard's cards read beside it; the customer read meets the update, then the logout.
-        val requests = StandInBackend.receivedRequests().map { it.toString() }
-        assertEquals(listOf("GET customers/1000002", "POST logout"), requests.filter { it == "GET customers/1000002" || it == "POST logout" })
+        // The dashboard may read the customer beside it: the reads meet the update, then one logout.
+        val requests = StandInBackend.receivedRequests().map { it.toString() }.filter { it == "GET customers/1000002" || it == "POST logout" }
+        assertEquals("GET customers/1000002", requests.first())
+        assertEquals(listOf("POST logout"), requests.dropWhile { it == "GET customers/1000002" })
         assertNull(dataStore().getAccessToken())
 
         rule.onNodeWithText("Bitte aktualisieren").assertExists()
