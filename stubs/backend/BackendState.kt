@@ -20,8 +20,8 @@ internal class Session(val customer: Customer) {
 /** A login TAN sent to one of the customer's numbers, redeemed through login-with-mfa. */
 internal class MfaChallenge(val token: String, val customer: Customer, val number: String, val tan: String, val sentAt: Long)
 
-/** A one-time code sent by SMS (password reset). */
-internal class OneTimeCode(val number: String, val code: String, var verified: Boolean = false)
+/** A one-time code sent by SMS (password reset), or to a signed-in [customer] before a change. */
+internal class OneTimeCode(val number: String, val code: String, var verified: Boolean = false, val customer: Customer? = null)
 
 /** A text the backend sent to a phone number, with the code in it. */
 internal class Sms(val to: String, val code: String)

@@ -5,6 +5,7 @@ internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
+    private val oneTimeCodes = OneTimeCodes(state)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -51,6 +52,14 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/legipin") { legacy.changeLegiPin(session(it), it) },
         Route("POST", "v12/checkaccountdata") { session(it); legacy.checkAccountData(it) },
         Route("POST", "v12/updatebankaccount") { legacy.updateBankAccount(session(it), it) },
+        // one-time codes and password change of a signed-in customer, the older app's password reset
+        Route("POST", "customers/{customerId}/one-time-authorizations") { oneTimeCodes.request(customer(it), it) },
+        Route("GET", "customers/{customerId}/one-time-authorizations/{token}") { oneTimeCodes.verify(customer(it), it) },
+        Route("PUT", "customers/{customerId}/password") { oneTimeCodes.changePassword(customer(it), it) },
+        Route("POST", "v12/changepassword") { oneTimeCodes.legacyChangePassword(session(it).customer, it) },
+        Route("POST", "v12/requestconfirmationcode", oneTimeCodes::legacyRequestCode),
+        Route("POST", "v12/validateconfirmationcode", oneTimeCodes::legacyValidateCode),
+        Route("POST", "v12/setpassword", oneTimeCodes::legacySetPassword),
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),

@@ -92,18 +92,20 @@ internal class SignIn(private val state: BackendState) {
         val number = request.get("msisdn")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
         val customerNumber = request.get("customerNumber")?.takeUnless { it.isJsonNull }?.asString
         val customer = state.customerByNumber(number)
-        if (customer == null || (customerNumber != null && customerNumber != customer.customerNumber)) {
-            return standardError(400, 400, "Zu dieser Rufnummer ist kein Kundenkonto bekannt.")
+        // 524: the number is unknown (shown at its field); 528: number and customer number don't match (at both).
+        if (customer == null) return standardError(400, 524, "Zu dieser Rufnummer ist kein Kundenkonto bekannt.")
+        if (customerNumber != null && customerNumber != customer.customerNumber) {
+            return standardError(400, 528, "Rufnummer und Kundennummer passen nicht zusammen.")
         }
         val code = state.sendCode(number)
-        state.oneTimeCodes.removeAll { it.number == normalizeNumber(number) }
+        state.oneTimeCodes.removeAll { it.number == normalizeNumber(number) && it.customer == null }
         state.oneTimeCodes += OneTimeCode(normalizeNumber(number), code)
         return noContent()
     }
 
     /** GET one-time-authorizations/{token}?type=&msisdn= (OtpVerificationResponse: valid). */
     fun verifyOneTimeAuthorization(call: Call): Reply {
-        val sent = state.oneTimeCodes.firstOrNull { it.number == normalizeNumber(call.query("msisdn").orEmpty()) }
+        val sent = state.oneTimeCodes.firstOrNull { it.number == normalizeNumber(call.query("msisdn").orEmpty()) && it.customer == null }
         val valid = sent != null && sent.code == call.params[0]
         if (valid) sent!!.verified = true
         return ok(mapOf("valid" to valid))
@@ -113,13 +115,17 @@ internal class SignIn(private val state: BackendState) {
     fun setPassword(call: Call): Reply {
         val request = call.jsonObject()
         val number = normalizeNumber(request.get("phoneNumber")?.asString.orEmpty())
-        val sent = state.oneTimeCodes.firstOrNull { it.number == number && it.verified && it.code == request.get("otpValue")?.asString }
+        val sent = state.oneTimeCodes.firstOrNull {
+            it.number == number && it.customer == null && it.verified && it.code == request.get("otpValue")?.asString
+        }
         val customer = state.customerByNumber(number)
         if (sent == null || customer == null) {
             // 124: the app starts the reset again from step 1.
             return standardError(400, 124, "Der Code ist ungültig oder abgelaufen. Bitte fordern Sie einen neuen Code an.")
         }
-        customer.password = request.get("password").asString
+        val password = request.get("password")?.asString.orEmpty()
+        passwordRefusal(customer, password)?.let { return standardError(400, it.resetCode, it.text) }
+        customer.password = password
         state.oneTimeCodes -= sent
         val token = java.util.UUID.randomUUID().toString()
         state.loginTokens[token] = customer
