@@ -29,14 +29,17 @@ class ClearStack : NavigationGraphNode() {
     }
 }
 
-/** Goes back to [entry]: the entries above it on the current back stack are removed. */
+/**
+ * Leaves [entry]: it and the entries above it on the current back stack are removed (a screen
+ * closing itself; the stack may end up empty).
+ */
 class NavDirections(val entry: ScreenState) : NavigationGraphNode() {
     override fun navigate(navController: NavController) {
         val stack = navController.getCurrentBackStack()
         val index = stack.indexOf(entry)
         if (index == -1) return
-        navController.discardEntries(stack.subList(index + 1, stack.size).reversed())
-        navController.setCurrentBackStack(stack.subList(0, index + 1))
+        navController.discardEntries(stack.subList(index, stack.size).reversed())
+        navController.setCurrentBackStack(stack.subList(0, index))
     }
 
     override fun createNavigator(navController: NavController): NavOptions = NavOptions(navController.defaultPopTransition)

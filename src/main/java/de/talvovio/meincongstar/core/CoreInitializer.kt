@@ -8,8 +8,11 @@ import de.talvovio.meincongstar.di.ApplicationModule
 import de.talvovio.meincongstar.features.contractselection.ContractSelectionModule
 import de.talvovio.meincongstar.features.contractselection.ContractSelectionScreen
 import de.talvovio.meincongstar.features.contractselection.NoContractsScreen
+import de.talvovio.meincongstar.features.changepassword.ChangePasswordScreen
 import de.talvovio.meincongstar.features.login.LoginScreen
 import de.talvovio.meincongstar.features.reauthentication.ReauthenticationScreen
+import de.talvovio.meincongstar.features.resetpassword.ResetPasswordStep1Screen
+import de.talvovio.meincongstar.features.resetpassword.ResetPasswordStep3Screen
 import javax.inject.Provider
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
@@ -33,6 +36,10 @@ class CoreInitializer : Initializer {
         val navigationRegistry = inject<NavigationRegistry>()
         navigationRegistry.register(NavigationEntry("login") { LoginScreen(it) })
         navigationRegistry.register(NavigationEntry("reauthentication") { ReauthenticationScreen(it) })
+        // The password: reset from the login (its code entry comes with the one-time codes), change.
+        navigationRegistry.register(NavigationEntry("reset_password_step_1") { ResetPasswordStep1Screen(it) })
+        navigationRegistry.register(NavigationEntry("reset_password_step_3") { ResetPasswordStep3Screen(it) })
+        navigationRegistry.register(NavigationEntry("change_password") { ChangePasswordScreen(it) })
         // The contract choice: its routes, and its observer of the selected contract.
         navigationRegistry.register(NavigationEntry("contracts") { ContractSelectionScreen(it) })
         navigationRegistry.register(NavigationEntry("postbox_not_contracts_info_screen") { NoContractsScreen(it) })

@@ -3,12 +3,12 @@ package de.talvovio.meincongstar.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import com.google.android.material.textfield.TextInputEditText;
 import de.talvovio.meincongstar.shared.ui.customviews.InputRulesLiveValidationView;
 import de.talvovio.penny.R;
 
@@ -28,7 +28,7 @@ public class ResetPasswordThirdStepBinding extends ViewDataBinding {
     }
 
     public final Toolbar resetPasswordStep3Toolbar;
-    public final TextInputEditText resetPasswordStep3PasswordEditText;
+    public final EditText resetPasswordStep3PasswordEditText;
     public final InputRulesLiveValidationView resetPasswordStep3InputRulesView;
     public final Button resetPasswordStep3Button;
 
@@ -41,7 +41,7 @@ public class ResetPasswordThirdStepBinding extends ViewDataBinding {
     private ResetPasswordThirdStepBinding(@Nullable DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.resetPasswordStep3Toolbar = (Toolbar) bindings[1];
-        this.resetPasswordStep3PasswordEditText = (TextInputEditText) bindings[2];
+        this.resetPasswordStep3PasswordEditText = (EditText) bindings[2];
         this.resetPasswordStep3InputRulesView = (InputRulesLiveValidationView) bindings[3];
         this.resetPasswordStep3Button = (Button) bindings[4];
         ((LinearLayout) bindings[0]).setTag(null);

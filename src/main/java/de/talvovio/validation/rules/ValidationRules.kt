@@ -21,7 +21,7 @@ object ValidationRules {
     fun <T> sameAs(field: ValidatedField<T>): FieldPredicate<T> = predicate<T> { value -> value == field.value }
         .also { it.observeFields(field) }
 
-    private fun <T> predicate(test: (T) -> Boolean): FieldPredicate<T> = object : FieldPredicate<T>() {
+    fun <T> predicate(test: (T) -> Boolean): FieldPredicate<T> = object : FieldPredicate<T>() {
         override fun test(source: ValidatedField<T>, value: T): Boolean = test(value)
     }
 }

@@ -7,11 +7,12 @@ import de.talvovio.meincongstar.core.network.mars.changepassword.ChangePasswordR
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
-import obfuscated.AppScope
+import javax.inject.Singleton as AppScope
 import obfuscated.ErrorParser
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.ProtectedApiService
 import obfuscated.Repository
+import retrofit2.HttpException
 
 @Repository
 @AppScope
@@ -26,8 +27,10 @@ class ChangePasswordModel @Inject constructor(
     suspend fun changePassword(conversationId: String, oldPassword: String, newPassword: String) {
         try {
             withContext(AppDispatchers.io) {
-                val accessToken = authRepository.tokenStore.getAccessToken()
-                protectedServices.delegate.changePassword(conversationId, accessToken, ChangePasswordRequest(oldPassword, newPassword))
+                val customerId = authRepository.dataStore.customerId
+                val response = protectedServices.changePassword(conversationId, customerId, ChangePasswordRequest(oldPassword, newPassword))
+                // A refusal comes as the answer's status; it is thrown so that its body is read below.
+                if (!response.isSuccessful) throw HttpException(response)
             }
         } catch (e: Exception) {
             val errorResponse = ErrorParser.parse(e)

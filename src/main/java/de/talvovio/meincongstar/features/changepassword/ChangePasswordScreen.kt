@@ -8,7 +8,6 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
@@ -18,17 +17,18 @@ import de.talvovio.penny.R
 import kotlinx.coroutines.launch
 import obfuscated.ChangePasswordBinding
 import obfuscated.NoOpActionModeCallback
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 
 class ChangePasswordScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     lateinit var binding: ChangePasswordBinding
     override val toolbar: Toolbar get() = binding.changePasswordToolbar
-    override val title get() = getString2(R.string.change_password_title)
+    override val toolbarTitle get() = getString(R.string.change_password_title)
 
     val viewModel: ChangePasswordViewModel by viewModels()
 
-    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: LifecycleOwner, screenState: ScreenState?) {
+    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: LifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, viewLifecycleOwner, screenState)
         binding = ChangePasswordBinding.inflate(inflater)
         binding.lifecycleOwner = viewLifecycleOwner
@@ -51,20 +51,20 @@ class ChangePasswordScreen(arguments: Bundle) : BaseScreen(arguments) {
             // Dialog visibility starts from isLoading each time it changes, then retry or dismiss
             // hides it locally.
             val showRetryDialog = mutableStateOf(viewModel.isLoading.value)
-            binding.composeErrorView.setComposeContent {
+            setContent(binding.composeErrorView) {
                 if (showRetryDialog.value) {
                     ErrorRetryDialog(
                         onRetry = {
                             showRetryDialog.value = false
                             viewModel.changePassword()
                         },
-                        onDismiss = {
+                        onCancel = {
                             showRetryDialog.value = false
-                            if (viewModel.shouldResetOldPassword.value) {
-                                // Clear the old password on dismiss only if the view model
-                                // requested a reset.
-                                viewModel.shouldResetOldPassword.value = false
-                                viewModel.oldPassword.value = ""
+                            if (viewModel.wentToBackground.value) {
+                                // Clear the old password on dismiss only if the app went to the
+                                // background meanwhile.
+                                viewModel.wentToBackground.value = false
+                                viewModel.oldPassword.update("")
                             }
                         },
                     )
@@ -75,7 +75,7 @@ class ChangePasswordScreen(arguments: Bundle) : BaseScreen(arguments) {
         // AutofillManager is only available from API 26 (O).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val service =
-                mainActivity.getSystemService(AutofillManager::class.java)
+                activity.getSystemService(AutofillManager::class.java)
             service?.requestAutofill(binding.changePasswordEditTextNewPassword.rootView)
             service?.requestAutofill(binding.changePasswordEditTextOldPassword.rootView)
         }
@@ -85,19 +85,19 @@ class ChangePasswordScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     @Composable
-    override fun ContentView() {
-        ViewContent(binding.root)
+    override fun Content() {
+        LegacyView(binding.root)
     }
 
     override fun onResume() {
         setSecureWindow(false)
         // Skip clearing the old password while a request is loading, so a pending change keeps the
         // value it uses.
-        if (viewModel.shouldResetOldPassword.value && !viewModel.isLoading.value) {
-            viewModel.shouldResetOldPassword.value = false
-            viewModel.oldPassword.value = ""
+        if (viewModel.wentToBackground.value && !viewModel.isLoading.value) {
+            viewModel.wentToBackground.value = false
+            viewModel.oldPassword.update("")
         }
-        tracking.trackScreen(listOf("profil", "Passwort ändern"))
+        tracking.trackViewEventWithParams(listOf("profil", "Passwort ändern"))
     }
 
     override fun onHide() {
@@ -115,7 +115,7 @@ class ChangePasswordScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun handleBack() {
         // Block leaving the screen while a change is in progress, and show a message instead.
         if (viewModel.isChangeInProgress.value) {
-            viewModel.notificationHandler.showMessage(R.string.change_password_back_navigation_blocked, "change_password")
+            viewModel.notificationHandler.showErrorResId(R.string.change_password_back_navigation_blocked, "change_password")
         } else {
             super.handleBack()
         }

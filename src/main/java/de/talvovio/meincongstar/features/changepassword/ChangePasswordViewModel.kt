@@ -19,10 +19,11 @@ import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
 import de.talvovio.meincongstar.features.login.LoginType
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.conditionValidator
-import de.talvovio.validation.validatorWithResId
-import de.talvovio.validation.validatorWithText
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.isTrueWithMessage as validatorWithText
+import de.talvovio.validation.isTrueWithResource as validatorWithResId
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.validate as formState
 import java.util.UUID
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -30,11 +31,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.LengthRule
-import obfuscated.RegexRule
 import obfuscated.StringHasher
-import obfuscated.XU
-import obfuscated.formState
+import javax.inject.Inject as XU
 
 /**
  * ViewModel for changing the user's password
@@ -55,7 +53,7 @@ class ChangePasswordViewModel @XU constructor(
     /**
      * the userName is taken from the customer data repository
      */
-    val userName = customerRepository.contactDataFlow()
+    val userName = customerRepository.customerState
         .mapState { it?.userName }
 
     /**
@@ -71,27 +69,30 @@ class ChangePasswordViewModel @XU constructor(
     /**
      * Current old password
      */
-    val oldPassword = MutableStateFlow("").formState()
+    val oldPassword = MutableStateFlow("").formState(
+        // No check of its own: the field only shows the errors the backend reports for it.
+        validatorWithText(ValidationRules.predicate { true }, ""),
+    )
 
     /**
      * Current new password
      */
     val newPassword = MutableStateFlow("").formState(
-        validatorWithResId(LengthRule(12, 32), R.string.change_password_too_short_or_long),
+        validatorWithResId(ValidationRules.matches(".{12,32}"), R.string.change_password_too_short_or_long),
         validatorWithText(
-            RegexRule("^[a-zA-Z0-9\\Q!@.:-_\"§$%&/()=?`´\\E]*$"),
+            ValidationRules.matches("^[a-zA-Z0-9\\Q!@.:-_\"§$%&/()=?`´\\E]*$"),
             resources.getString(
                 R.string.password_contains_invalid_chars,
                 "°!\"§\$%&/()=?\\`^{}´+~#<>|;:,._-²³@µüöäÜÖÄß'*",
             ),
         ),
-        conditionValidator(R.string.change_password_too_weak) { ValidationPatterns.hasEnoughCharacterClasses(it) },
+        validatorWithResId(ValidationRules.predicate { ValidationPatterns.hasEnoughCharacterClasses(it) }, R.string.change_password_too_weak),
     )
 
     /**
      * Boolean flag if save button is enabled
      */
-    val isChangePwButtonEnabled = combineStates(oldPassword.state, newPassword.state) { oldPW, newPW ->
+    val isChangePwButtonEnabled = combineStates(oldPassword.source, newPassword.source) { oldPW, newPW ->
         oldPW.isNotBlank()
             && ValidationPatterns.isValidPassword(newPW, false)
             && newPW != userName.value
@@ -137,7 +138,7 @@ class ChangePasswordViewModel @XU constructor(
     /**
      * Validator for password fields
      */
-    val validator = FormValidator(resources, this).apply {
+    val validator = FormValidator(resources).apply {
         // Registering both fields lets validate() check them and setError target them.
         addFields(oldPassword, newPassword)
     }
@@ -147,7 +148,7 @@ class ChangePasswordViewModel @XU constructor(
     init {
 
         // Reset the passwordError when user starts typing
-        val oldAndNewPw = combineStates(oldPassword.state, newPassword.state) { oldPW, newPW ->
+        val oldAndNewPw = combineStates(oldPassword.source, newPassword.source) { oldPW, newPW ->
             oldPW + newPW
         }
         viewModelScope.launch {
@@ -159,7 +160,7 @@ class ChangePasswordViewModel @XU constructor(
         }
 
         // Remember if the app went to the background
-        val appIsInForeground = foregroundActivityProvider.foregroundFlow
+        val appIsInForeground = foregroundActivityProvider.appIsInForegroundFlow
         viewModelScope.launch {
             // Only ever set to true here; returning to the foreground does not reset it.
             appIsInForeground.collect {
@@ -181,7 +182,7 @@ class ChangePasswordViewModel @XU constructor(
 
         // The old password is checked before the form validator runs; failure goes through
         // handleError, which empties the old-password field and sends no request.
-        if (!ValidationPatterns.isValidPassword(oldPassword.state.value, true)) {
+        if (!ValidationPatterns.isValidPassword(oldPassword.source.value, true)) {
             // old password seems corrupt
             handleError(
                 ChangePasswordException(
@@ -193,7 +194,7 @@ class ChangePasswordViewModel @XU constructor(
         }
 
         // stop if one of the fields has errors
-        if (!validator.validate()) {
+        if (!validator.validateAll()) {
             return
         }
 
@@ -204,15 +205,15 @@ class ChangePasswordViewModel @XU constructor(
 
         // Local name shadows the property: the per-instance UUID is hashed with both passwords, so
         // a retry with the same pair reuses one id and any other pair gets a new one.
-        val conversationId = stringHasher.makeHash(
-            this.conversationId, oldPassword.state.value, newPassword.state.value,
+        val conversationId = stringHasher.hash(
+            this.conversationId + oldPassword.source.value + newPassword.source.value,
         )
 
         val action = createActionWithProgress(isChangeInProgress) {
             changePasswordModel.changePassword(
-                vsId = conversationId,
-                oldPassword = oldPassword.state.value,
-                newPassword = newPassword.state.value,
+                conversationId = conversationId,
+                oldPassword = oldPassword.source.value,
+                newPassword = newPassword.source.value,
             )
             // Reached only when the model call returns without throwing.
             passwordChanged.value = true
@@ -229,7 +230,7 @@ class ChangePasswordViewModel @XU constructor(
                 isLoading.value = true
             }
         }
-        action.start(viewModelScope, false)
+        action.launchIn(viewModelScope, false)
     }
 
     /**
@@ -249,13 +250,13 @@ class ChangePasswordViewModel @XU constructor(
             ChangePasswordError.PWD_HAS_ILLEGAL_CHARACTERS,
             ChangePasswordError.PWD_EMPTY,
             ->
-                validator.setError(errorText, newPassword)
+                validator.showError(errorText, newPassword)
 
             ChangePasswordError.CURRENT_PWD_INVALID -> {
                 // Emptying the field also disables the change button, since it needs a non-blank
                 // old password.
                 oldPassword.update("")
-                validator.setError(errorText, oldPassword)
+                validator.showError(errorText, oldPassword)
             }
 
             ChangePasswordError.PWD_EQUAL_OLD_PWD -> {
@@ -298,16 +299,16 @@ class ChangePasswordViewModel @XU constructor(
      */
     suspend fun storeNewPassword(loginType: LoginType) {
         // Falls back to an empty user name when none is stored.
-        val currentUserName = authRepository.authDataStore.userName() ?: ""
-        val currentNewPassword = newPassword.state.value
+        val currentUserName = authRepository.dataStore.getUserName() ?: ""
+        val currentNewPassword = newPassword.source.value
 
         // Credentials are offered for storage before progress ends, the event is tracked, the
         // success message is shown and the screen is popped.
         credentialStore.askToStoreCredential(
-            userName = currentUserName,
+            username = currentUserName,
             password = currentNewPassword,
             loginType = loginType,
-            savePasswordCallSite = BiometricsHelper.SavePasswordCallSite.PASSWORD_CHANGE,
+            call = BiometricsHelper.SavePasswordCallSite.PASSWORD_CHANGE,
         )
 
         // done
@@ -315,15 +316,16 @@ class ChangePasswordViewModel @XU constructor(
 
         // track it
         tracking.trackEvent(
-            eventName = "my_data_event_change_password",
-            eventType = TrackingEventType.Transaction,
-            eventLabel = "Passwort ändern erfolgreich",
+            name = "my_data_event_change_password",
+            type = TrackingEventType.Transaction,
+            description = "Passwort ändern erfolgreich",
+            params = emptyMap(),
         )
 
         // show notification on completion
         notificationHandler.showSuccessResId(
-            resId = R.string.change_password_change_success,
-            infoLocation = "profile",
+            message = R.string.change_password_change_success,
+            boundToScreen = "profile",
         )
 
         // navigate back

@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.otp
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.otp.bottomsheet.OtpBottomSheetScreen
@@ -9,8 +10,7 @@ import java.lang.reflect.Type
 import java.util.concurrent.locks.Lock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
-import obfuscated.AppInitializer
-import obfuscated.Container
+import obfuscated.Initializer as AppInitializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
 
@@ -27,8 +27,8 @@ class OtpInitializer : AppInitializer {
     @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
         // Look up the navigation registry in the dependency container, creating it if needed
-        val container = Container.instance()
-        val lock: Lock = Container.lock()
+        val container = Injector.applicationScope
+        val lock: Lock = Injector.lock
         // The container lock is held across both the lookup and the resolve. It is released in
         // finally even if resolve throws.
         lock.lock()
@@ -36,8 +36,8 @@ class OtpInitializer : AppInitializer {
             // The key comes from the reflected Java type, so it matches bindings keyed by
             // NavigationRegistry's type.
             val type: Type = typeOf<NavigationRegistry>().javaType
-            val key = Keys.fromType(type)
-            (container.bindings[key]?.get() ?: container.resolve(type, key)) as NavigationRegistry
+            val key = Keys[type]
+            (container.providers[key]?.get() ?: container.createDependency(type, key)) as NavigationRegistry
         } finally {
             lock.unlock()
         }
@@ -46,15 +46,15 @@ class OtpInitializer : AppInitializer {
             // than a full screen.
             register(
                 NavigationEntry(
-                    key = "otp_bottom_sheet",
+                    name = "otp_bottom_sheet",
                     options = NavigationEntry.Options(bottomSheet = true),
-                    screenFactory = { args -> OtpBottomSheetScreen(args) }
+                    builder = { args -> OtpBottomSheetScreen(args) }
                 )
             )
             register(
                 NavigationEntry(
-                    key = "validate_confirmation_code",
-                    screenFactory = { args -> ValidateConfirmationCodeScreen(args) }
+                    name = "validate_confirmation_code",
+                    builder = { args -> ValidateConfirmationCodeScreen(args) }
                 )
             )
         }

@@ -13,16 +13,16 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import obfuscated.ApiResponse
+import retrofit2.Response as ApiResponse
 import obfuscated.AppDispatchers
-import obfuscated.Clock
-import obfuscated.ErrorBodyKey
-import obfuscated.ErrorConverter
-import obfuscated.InjectConstructor
+import java.time.Clock
+import okhttp3.ResponseBody as ErrorBodyKey
+import retrofit2.Converter as ErrorConverter
+import javax.inject.Inject as InjectConstructor
 import obfuscated.ProtectedApiService
-import obfuscated.PublicApiService
+import obfuscated.PublicServices as PublicApiService
 import obfuscated.Repository
-import obfuscated.SingleInstance
+import javax.inject.Singleton as SingleInstance
 import retrofit2.HttpException
 
 @Repository
@@ -55,7 +55,7 @@ class OtpRepository @InjectConstructor constructor(
             null
         } else {
             val countdown = 60_000L
-            val now = clock.currentTimeMillis()
+            val now = clock.millis()
             // When less than one second is left the result is null, so 0 is never emitted and the
             // entry is dropped from countdownEnds.
             if ((endsAt + (countdown - now)) < 1000L) {
@@ -78,7 +78,7 @@ class OtpRepository @InjectConstructor constructor(
         val response = withContext(AppDispatchers.io) {
             when (config) {
                 is OtpConfig.PublicService -> {
-                    publicServices.createOneTimeAuthorization(
+                    publicServices.api.requestOneTimeAuthorization(
                         request = OtpRequest(
                             type = config.requestType,
                             msisdn = config.msisdn,
@@ -87,10 +87,10 @@ class OtpRepository @InjectConstructor constructor(
                     )
                 }
 
-                is OtpConfig.ProtectedServiceWithSms -> {
+                is OtpConfig.ProtectedServiceWithSMS -> {
                     protectedServices.createOneTimeAuthorization(
                         customerId = config.customerId,
-                        request = OtpRequest(
+                        oneTimeAuthorization = OtpRequest(
                             type = config.requestType,
                             msisdn = config.msisdn,
                         )
@@ -100,7 +100,7 @@ class OtpRepository @InjectConstructor constructor(
                 is OtpConfig.ProtectedServiceWithEmail -> {
                     protectedServices.createOneTimeAuthorization(
                         customerId = config.customerId,
-                        request = OtpRequest(
+                        oneTimeAuthorization = OtpRequest(
                             type = config.requestType,
                             email = config.email,
                         )
@@ -110,13 +110,13 @@ class OtpRepository @InjectConstructor constructor(
         }
 
         // A failed request throws here, before any countdown is started.
-        if (!response.isSuccessful) {
+        if (!response.isSuccessful()) {
             response.throwMappedError()
         }
 
         // Requesting again for the same identifier replaces its start mark and restarts its
         // countdown.
-        val countdownKey = config.identifierOf()
+        val countdownKey = config.identifierOf
         val key = countdownKey
 
         // stop any running countdown
@@ -136,7 +136,7 @@ class OtpRepository @InjectConstructor constructor(
                     val remainingSeconds = remainingSeconds(endsAt)
                     // Publishing the time is what makes each CountdownFlow recompute. It happens
                     // only while at least one entry exists.
-                    currentTime.value = clock.currentTimeMillis()
+                    currentTime.value = clock.millis()
                     if (remainingSeconds == null) null else key to endsAt
                 }.toMap()
             }
@@ -150,17 +150,17 @@ class OtpRepository @InjectConstructor constructor(
         val validationResponse = withContext(AppDispatchers.io) {
             when (config) {
                 is OtpConfig.PublicService -> {
-                    publicServices.verifyOneTimeAuthorization(
-                        code = confirmationCode,
+                    publicServices.api.verifyOneTimeAuthorization(
+                        token = confirmationCode,
                         type = config.requestType.name.lowercase(),
                         msisdn = config.msisdn,
                     )
                 }
 
-                is OtpConfig.ProtectedServiceWithSms -> {
+                is OtpConfig.ProtectedServiceWithSMS -> {
                     protectedServices.verifyOneTimeAuthorization(
                         customerId = config.customerId,
-                        code = confirmationCode,
+                        token = confirmationCode,
                         type = config.requestType.name.lowercase(),
                     )
                 }
@@ -168,18 +168,18 @@ class OtpRepository @InjectConstructor constructor(
                 is OtpConfig.ProtectedServiceWithEmail -> {
                     protectedServices.verifyOneTimeAuthorization(
                         customerId = config.customerId,
-                        code = confirmationCode,
+                        token = confirmationCode,
                         type = config.requestType.name.lowercase(),
                     )
                 }
             }
         }
 
-        if (!validationResponse.isSuccessful) {
+        if (!validationResponse.isSuccessful()) {
             validationResponse.throwMappedError()
         }
 
-        val verificationResponse = validationResponse.body
+        val verificationResponse = validationResponse.body()
         // A missing body counts as an invalid code. It is reported with the first validation code
         // and status 200.
         if (verificationResponse?.valid != true) {
@@ -193,26 +193,26 @@ class OtpRepository @InjectConstructor constructor(
     }
 
     companion object {
-        private val validationErrorCodes = listOf(
+        val validationErrorCodes = listOf(
             "523",
             "2012",
         )
     }
 
     private fun ApiResponse<*>.throwMappedError(): Nothing {
-        val error = errorBody?.let { errorConverter.convert(it) }
+        val error = errorBody()?.let { errorConverter.convert(it) }
         val code = error?.errorCode
         val message = error?.errorText ?: resources.getString(R.string.error_dialog_message)
         val reason = error?.errorReason
 
         // A Retry-After header takes precedence over the status code. A missing error code becomes
         // "0".
-        if (raw.headers["Retry-After"] != null) {
+        if (raw().headers["Retry-After"] != null) {
             // Server applied brute force protection
             throw BruteForceProtectionError(message, code ?: "0", reason)
-        } else if (raw.code in 400..499 && code != null) {
+        } else if (raw().code in 400..499 && code != null) {
             // User entered invalid data
-            throw InputValidationError(message, code, reason, raw.code)
+            throw InputValidationError(message, code, reason, raw().code)
         } else {
             // Any other error response
             throw HttpException(this)

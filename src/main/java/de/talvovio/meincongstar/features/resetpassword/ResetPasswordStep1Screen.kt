@@ -3,24 +3,18 @@ package de.talvovio.meincongstar.features.resetpassword
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
-import de.talvovio.meincongstar.core.tracking.trackScreen
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import obfuscated.Inject
 import obfuscated.OtpResult
-import obfuscated.OtpViewModel
-import obfuscated.ScreenHost
+import obfuscated.OtpResultViewModel as OtpViewModel
+import obfuscated.ScreenLifecycleOwner as ScreenHost
 import obfuscated.ScreenState
-import obfuscated.ScreenViewModelFactory
 
 class ResetPasswordStep1Screen(arguments: Bundle) :
     BaseScreen(arguments) {
 
-    @Inject
-    lateinit var viewModelFactory: ScreenViewModelFactory
-
-    private val viewModel by viewModel<ResetPasswordStep1ViewModel>()
-    private val otpViewModel by viewModel<OtpViewModel>("reset_password_step_1")
+    private val viewModel by viewModels<ResetPasswordStep1ViewModel>()
+    private val otpViewModel by viewModels<OtpViewModel>("reset_password_step_1")
 
     override fun isBackNavigable() =
         false
@@ -36,7 +30,7 @@ class ResetPasswordStep1Screen(arguments: Bundle) :
 
     override fun onResume() {
         setSecureWindow(false)
-        tracking.trackScreen(listOf("Login", "Passwort zurücksetzen Schritt 1"))
+        tracking.trackViewEventWithParams(listOf("Login", "Passwort zurücksetzen Schritt 1"))
     }
 
     override fun onCreate(
@@ -45,20 +39,20 @@ class ResetPasswordStep1Screen(arguments: Bundle) :
         screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
-        otpViewModel.result.observeWithLifecycle(screenState.lifecycle, ::handleConfirmationCodeResult)
+        otpViewModel.result.observeWithLifecycle(screenState.lifecycleOwner, ::handleConfirmationCodeResult)
     }
 
     private fun handleConfirmationCodeResult(result: OtpResult?) {
         // A null result means no code yet. After forwarding, the result is cleared so the same
         // code does not advance the flow a second time.
         result?.run {
-            viewModel.goToNextStep(smsCode)
+            viewModel.goToNextStep(code)
             otpViewModel.clearResult()
         }
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ResetPasswordStep1View(viewModel)
     }
 

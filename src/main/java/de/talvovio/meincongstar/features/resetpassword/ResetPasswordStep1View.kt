@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package de.talvovio.meincongstar.features.resetpassword
 
 import androidx.compose.foundation.layout.Column
@@ -7,11 +9,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -19,7 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.KeyboardType
-import de.talvovio.meincongstar.core.ui.components.PartnerCardLabel
+import de.talvovio.meincongstar.core.ui.components.SpecificationLabel as PartnerCardLabel
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
@@ -30,15 +32,17 @@ import de.talvovio.meincongstar.core.util.findActivity
 import obfuscated.ButtonIconConfig
 import obfuscated.FairTheme
 import obfuscated.ResetPasswordStep1UiState
+import obfuscated.TextInputKeyboardType as KeyboardOptions
 import obfuscated.hideKeyboard
+import de.talvovio.meincongstar.features.resetpassword.ResetPasswordAction as ResetPasswordStep1Event
 import de.talvovio.penny.R
 
 @Composable
 internal fun ResetPasswordStep1Toolbar() {
     Toolbar(
         title = stringResource(id = R.string.reset_password_toolbar_title),
-        subTitle = stringResource(id = R.string.reset_password_step_1),
-        subTitleContentDescription = stringResource(
+        subtitle = stringResource(id = R.string.reset_password_step_1),
+        subtitleContentDescription = stringResource(
             id = R.string.reset_password_toolbar_subtitle_content_description
         )
     )
@@ -67,7 +71,7 @@ fun ResetPasswordStep1View(
     onEvent: (ResetPasswordStep1Event) -> Unit
 ) {
     FairThemeContainer {
-        ProgressLayout(uiState.progressState, onEvent = onEvent) {
+        ProgressLayout(uiState.state, onEvent = onEvent) {
             // The padding has no bottom edge, so bottom spacing inside the scroll area comes from
             // the Spacer at the end of the email section, and only while that section is visible.
             Column(
@@ -107,7 +111,6 @@ fun ResetPasswordViaConfirmationCodeView(
         if (uiState.isResetViaEmailVisible) {
             PartnerCardLabel(
                 text = stringResource(id = R.string.reset_password_reset_with_confirmation_code_label),
-                iconDrawableName = "sms"
             )
         }
 
@@ -116,7 +119,7 @@ fun ResetPasswordViaConfirmationCodeView(
                 .padding(top = FairTheme.spacing.medium)
                 .testTag("reset password step 1 via sms phone number headline"),
             text = stringResource(id = R.string.reset_password_reset_with_confirmation_code_headline),
-            style = FairTheme.typography.h2.copy(color = FairTheme.colors.textPrimary)
+            style = FairTheme.typography.headingSmall.copy(color = FairTheme.colors.textPrimary)
         )
 
         Text(
@@ -138,40 +141,34 @@ fun ResetPasswordViaConfirmationCodeView(
                 bottom = FairTheme.spacing.small
             ),
             label = stringResource(id = R.string.reset_password_reset_with_confirmation_code_msisdn_label),
-            value = AnnotatedString(uiState.msisdn),
-            keyboardOptions = KeyboardOptions(
-                keyboardType = KeyboardType.Number
-            ),
-            contentDescription = stringResource(
-                id = R.string.reset_password_reset_with_confirmation_code_msisdn_content_description
+            state = AnnotatedString(uiState.msisdn),
+            keyboardType = KeyboardOptions(
+                keyboardType = KeyboardType.Number,
+                autoCorrect = false
             ),
             onValueChange = { msisdn ->
                 onEvent(
                     ResetPasswordStep1Event.OnMsisdnInput(msisdn)
                 )
             },
-            inputFieldFieldName = "reset password step 1 via sms phone number input field",
-            errorMessage = uiState.msisdnError,
-            autoCorrect = false
+            testTag = "reset password step 1 via sms phone number input field",
+            error = uiState.msisdnErrorText,
         )
 
         TextInput(
             label = stringResource(id = R.string.reset_password_reset_with_confirmation_code_customer_number_label),
-            value = AnnotatedString(uiState.customerNumber),
-            keyboardOptions = KeyboardOptions(
-                keyboardType = KeyboardType.Number
-            ),
-            contentDescription = stringResource(
-                id = R.string.reset_password_reset_with_confirmation_code_customer_number_content_description
+            state = AnnotatedString(uiState.customerNumber),
+            keyboardType = KeyboardOptions(
+                keyboardType = KeyboardType.Number,
+                autoCorrect = false
             ),
             onValueChange = { customerNumber ->
                 onEvent(
                     ResetPasswordStep1Event.OnCustomerNumberInput(customerNumber)
                 )
             },
-            inputFieldFieldName = "reset password step 1 via sms customer number input field",
-            errorMessage = uiState.customerNumberError,
-            autoCorrect = false
+            testTag = "reset password step 1 via sms customer number input field",
+            error = uiState.customerNumberErrorText,
         )
 
         // Resolved during composition because the onClick lambda cannot read composition locals.
@@ -179,8 +176,8 @@ fun ResetPasswordViaConfirmationCodeView(
         // still sent.
         val activity = LocalContext.current.findActivity()
         PrimaryButton(
-            label = stringResource(id = R.string.reset_password_reset_with_confirmation_code_button_label),
-            inputFieldFieldName = "reset password step 1 via sms button label",
+            text = stringResource(id = R.string.reset_password_reset_with_confirmation_code_button_label),
+            testTag = "reset password step 1 via sms button label",
             modifier = Modifier
                 .padding(
                     top = FairTheme.spacing.extraLarge
@@ -210,11 +207,10 @@ fun ResetPasswordViaEmailView(
                 .testTag("reset password step 1 via email layout")
                 .semantics(mergeDescendants = true) {}
                 .fillMaxWidth()
-                .padding(top = FairTheme.spacing.huge)
+                .padding(top = FairTheme.spacing.xxl)
         ) {
             PartnerCardLabel(
                 text = stringResource(id = R.string.reset_password_reset_with_email_label),
-                iconDrawableName = "email"
             )
 
             Text(
@@ -222,7 +218,7 @@ fun ResetPasswordViaEmailView(
                     .padding(top = FairTheme.spacing.medium)
                     .testTag("reset password step 1 via email headline"),
                 text = stringResource(id = R.string.reset_password_reset_with_email_headline),
-                style = FairTheme.typography.h2.copy(color = FairTheme.colors.textPrimary)
+                style = FairTheme.typography.headingSmall.copy(color = FairTheme.colors.textPrimary)
             )
 
             Text(
@@ -236,12 +232,12 @@ fun ResetPasswordViaEmailView(
             // The trailing external link icon sits at the end of the button, matching the other
             // reset path leaving the screen via the context passed in the event.
             PrimaryButton(
-                label = stringResource(id = R.string.reset_password_reset_with_email_button_label),
-                inputFieldFieldName = "reset password step 1 via email button label",
+                text = stringResource(id = R.string.reset_password_reset_with_email_button_label),
+                testTag = "reset password step 1 via email button label",
                 modifier = Modifier.padding(top = FairTheme.spacing.extraLarge),
                 iconConfig = ButtonIconConfig(
-                    iconDrawableId = R.drawable.fair_external_link,
-                    iconAlignment = ButtonIconAlignment.END
+                    icon = R.drawable.fair_external_link,
+                    alignment = ButtonIconAlignment.END
                 ),
                 onClick = {
                     onEvent(ResetPasswordStep1Event.ClickResetPasswordViaEmail(context))

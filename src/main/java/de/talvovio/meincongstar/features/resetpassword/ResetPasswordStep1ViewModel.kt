@@ -3,30 +3,32 @@ package de.talvovio.meincongstar.features.resetpassword
 import android.content.res.Resources
 import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.network.MarsError
 import de.talvovio.meincongstar.core.network.mars.resetpassword.BruteForceProtectionError
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.validation.InputValidationError
-import de.talvovio.meincongstar.core.util.combineStates6
+import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.features.otp.OtpConfig
 import de.talvovio.meincongstar.features.otp.OtpRepository
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.patternRule
-import de.talvovio.validation.validationRule
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.isTrueWithResource as patternRule
+import de.talvovio.validation.isTrueWithResource as validationRule
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.validate
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.DialogButton
 import obfuscated.FeatureFlags
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.NotBlankRule
-import obfuscated.RegexRule
 import obfuscated.ResetPasswordStep1UiState
 import obfuscated.UrlLauncher
-import obfuscated.formField
 import obfuscated.toMsisdn
 
 class ResetPasswordStep1ViewModel @Inject constructor(
@@ -42,18 +44,17 @@ class ResetPasswordStep1ViewModel @Inject constructor(
      * The value lives in SavedStateHandle, so it survives recreation, and it is seeded from the
      * model. The blank rule is checked separately, and the pattern then requires 3 to 15 digits.
      */
-    val msisdn = formField(
-        savedStateHandle.getMutableStateFlow(
+    val msisdn = savedStateHandle.getMutableStateFlow(
             key = "RESET_PASSWORD_EXTRA_MSISDN",
-            initialState = resetPasswordModel.msisdn
-        ),
+            initialValue = resetPasswordModel.msisdn
+        ).validate(
         validationRule(
             predicate = NotBlankRule(),
-            errorMessage = R.string.reset_password_empty_msisdn
+            orShowError = R.string.reset_password_empty_msisdn
         ),
         patternRule(
-            predicate = RegexRule("\\d{3,15}"),
-            errorMessage = R.string.reset_password_invalid_msisdn
+            predicate = ValidationRules.matches("\\d{3,15}"),
+            orShowError = R.string.reset_password_invalid_msisdn
         )
     )
 
@@ -61,37 +62,36 @@ class ResetPasswordStep1ViewModel @Inject constructor(
      * This always starts empty rather than taken from the model. It requires 9 to 15 digits, so
      * "12345678" fails and "123456789" passes.
      */
-    val contractNumber = formField(
-        savedStateHandle.getMutableStateFlow(
+    val contractNumber = savedStateHandle.getMutableStateFlow(
             key = "RESET_PASSWORD_EXTRA_CONTRACT_NUMBER",
-            initialState = ""
-        ),
+            initialValue = ""
+        ).validate(
         validationRule(
             predicate = NotBlankRule(),
-            errorMessage = R.string.reset_password_empty_customer_number
+            orShowError = R.string.reset_password_empty_customer_number
         ),
         patternRule(
-            predicate = RegexRule("\\d{9,15}"),
-            errorMessage = R.string.reset_password_customer_number_invalid_format
+            predicate = ValidationRules.matches("\\d{9,15}"),
+            orShowError = R.string.reset_password_customer_number_invalid_format
         )
     )
 
-    private val validator = FormValidator(resources, this)
+    private val validator = FormValidator(resources)
 
     init {
-        // The fields must be registered so that setError and setErrors can target them.
-        validator.register(msisdn, contractNumber)
+        // The fields must be registered so that validation and shown errors can target them.
+        validator.addFields(msisdn, contractNumber)
     }
 
     val isLoading = MutableStateFlow(false)
     val errorMessage = MutableStateFlow<String?>(null)
-    val uiState = combineStates6(
+    val uiState = combineStates(
         isLoading,
         errorMessage,
-        msisdn.state,
-        msisdn.errorText,
-        contractNumber.state,
-        contractNumber.errorText
+        msisdn.source,
+        msisdn.error,
+        contractNumber.source,
+        contractNumber.error
     ) {
             isLoading,
             errorMessage,
@@ -101,7 +101,7 @@ class ResetPasswordStep1ViewModel @Inject constructor(
             contractNumberError
         ->
         ResetPasswordStep1UiState(
-            dialogState = when {
+            state = when {
                 // Loading takes priority over a pending error. The error dialog appears only once
                 // loading ends and the message is neither null nor empty.
                 isLoading -> DialogState.ContentState()
@@ -110,44 +110,68 @@ class ResetPasswordStep1ViewModel @Inject constructor(
                     DialogState.ErrorDialogState(
                         message = errorMessage,
                         positiveButton = DialogButton(
-                            textResId = R.string.dialog_positive,
-                            action = ResetPasswordAction.ResetErrorDialogMessage,
+                            text = R.string.dialog_positive,
+                            onClick = ResetPasswordAction.ResetErrorDialogMessage,
                         ),
                     )
                 }
             },
             msisdn = msisdn,
-            error = msisdnError?.toString(),
-            contractNumber = customerNumber,
-            contractNumberError = contractNumberError?.toString(),
-            emailAddress = FeatureFlags.current()
+            msisdnErrorText = msisdnError?.toString(),
+            customerNumber = customerNumber,
+            customerNumberErrorText = contractNumberError?.toString(),
+            isResetViaEmailVisible = FeatureFlags.isEnabled()
         )
     }
 
-    private fun navigateToConfirmationCode(config: OtpConfig.Request) {
+    fun handleEvent(action: ResetPasswordAction) {
+        when (action) {
+            is ResetPasswordAction.OnMsisdnInput -> msisdn.update(action.msisdn)
+            is ResetPasswordAction.OnCustomerNumberInput -> contractNumber.update(action.customerNumber)
+            ResetPasswordAction.ResetErrorDialogMessage -> errorMessage.value = null
+            is ResetPasswordAction.ClickResetPasswordViaEmail ->
+                urlLauncher.launch(action.context, resources.getString(R.string.forget_password_url), null)
+            // The form is checked before a code is requested; a failure goes to the fields or a dialog.
+            ResetPasswordAction.ClickResetPasswordViaConfirmationCode -> if (validator.validateAll()) {
+                createActionWithProgress(isLoading) { requestConfirmationCode() }
+                    .apply { onError = { handleRequestConfirmationCodeError(it) } }
+                    .launchIn(viewModelScope)
+            }
+        }
+    }
+
+    /** The code the backend accepted: the new password is chosen next, in place of the code entry. */
+    fun goToNextStep(confirmationCode: String) {
+        val bundle = Bundle()
+        bundle.putString(ResetPasswordStep3ViewModel.ARGUMENT_MSISDN, msisdn.source.value)
+        bundle.putString(ResetPasswordStep3ViewModel.ARGUMENT_CONFIRMATION_CODE, confirmationCode)
+        navController.navigateToPath("../reset_password_step_3", bundle)
+    }
+
+    private fun navigateToConfirmationCode(config: OtpConfig.PublicService) {
         // The current field value is read at navigation time, so edits made after the request are
         // included.
-        val msisdn = msisdn.state.value
+        val msisdn = msisdn.source.value
         val bundle = Bundle()
         bundle.putParcelable("confirmation code msisdn", toMsisdn(msisdn))
         bundle.putString("confirmation code title", resources.getString(R.string.reset_password_toolbar_title))
         bundle.putString("confirmation code subtitle", resources.getString(R.string.reset_password_step_2))
         bundle.putParcelable(
             "view event validate confirmation code",
-            Tracking.ViewEventData(listOf("Login", "Passwort zurücksetzen Schritt 2"))
+            Tracking.ViewEvent(listOf("Login", "Passwort zurücksetzen Schritt 2"))
         )
         bundle.putParcelable("argument validate confirmation code request config", config)
         bundle.putString("confirmation code shared view model key", "reset_password_step_1")
-        navController.navigate("validate_confirmation_code", bundle)
+        navController.navigateToPath("validate_confirmation_code", bundle)
     }
 
     suspend fun requestConfirmationCode() {
-        val msisdn = msisdn.state.value
-        val contractNumber = contractNumber.state.value
+        val msisdn = msisdn.source.value
+        val contractNumber = contractNumber.source.value
 
-        // The contract number is sent in the password slot of the request config.
-        val config = OtpConfig.Request(
-            password = contractNumber,
+        // The contract number is sent as the customer number of the request config.
+        val config = OtpConfig.PublicService(
+            customerNumber = contractNumber,
             msisdn = msisdn
         )
         otpRepository.requestConfirmationCode(config)
@@ -166,22 +190,16 @@ class ResetPasswordStep1ViewModel @Inject constructor(
                     "524" -> {
                         // This marks only the msisdn field with the server message and leaves the
                         // contract number untouched.
-                        validator.setError(title, msisdn)
+                        validator.showError(title, msisdn)
                     }
                     "528" -> {
                         // This shows the same server message on both fields.
-                        validator.setErrors(
-                            title,
-                            listOf(msisdn, contractNumber),
-                            validator.errorState
-                        )
+                        validator.showError(title, msisdn)
+                        validator.showError(title, contractNumber)
                     }
                     else -> {
-                        validator.setErrors(
-                            title,
-                            listOf(msisdn, contractNumber),
-                            validator.errorState
-                        )
+                        validator.showError(title, msisdn)
+                        validator.showError(title, contractNumber)
                     }
                 }
             }
@@ -192,13 +210,13 @@ class ResetPasswordStep1ViewModel @Inject constructor(
                     "531" -> {
                         // This navigates straight to code entry without requesting a new code,
                         // building the config from the current field values.
-                        val msisdn = msisdn.state.value
-                        val password = contractNumber.state.value
+                        val msisdn = msisdn.source.value
+                        val password = contractNumber.source.value
 
                         navigateToConfirmationCode(
-                            OtpConfig.Request(
+                            OtpConfig.PublicService(
                                 msisdn = msisdn,
-                                password = password
+                                customerNumber = password
                             )
                         )
                     }

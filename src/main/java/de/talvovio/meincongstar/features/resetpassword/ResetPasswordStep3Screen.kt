@@ -7,23 +7,25 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.getSystemService
+import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FairThemeDialog
-import de.talvovio.meincongstar.core.ui.dialogs.AppProgressDialog
+import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog as AppProgressDialog
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
 import de.talvovio.meincongstar.features.login.LoginType
 import de.talvovio.penny.R
-import obfuscated.GraphNode
-import obfuscated.Inject
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import obfuscated.EmptyNode
+import obfuscated.NavigateToPath
 import obfuscated.NoOpActionModeCallback
-import obfuscated.ProgressLifecycleOwner
 import obfuscated.ResetPasswordStep3Binding
-import obfuscated.Route
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.TabNode
-import obfuscated.navigationStackOf
+import obfuscated.SwitchStack
+import obfuscated.hideKeyboard
+import obfuscated.then
 
 /**
  * Third reset-password screen: it shows the new-password form and turns each view-model UI event
@@ -38,7 +40,7 @@ class ResetPasswordStep3Screen(arguments: Bundle) : BaseScreen(arguments) {
     lateinit var binding: ResetPasswordStep3Binding
 
     override fun onHide() {
-        hideKeyboard()
+        activity.hideKeyboard()
         setSecureWindow(true)
     }
 
@@ -54,14 +56,14 @@ class ResetPasswordStep3Screen(arguments: Bundle) : BaseScreen(arguments) {
         // Disable select and selection toolbar within the password field
         binding.resetPasswordStep3PasswordEditText.customSelectionActionModeCallback = NoOpActionModeCallback()
 
-        tracking.trackScreen(listOf("Login", "Passwort zurücksetzen Schritt 3"))
+        tracking.trackViewEventWithParams(listOf("Login", "Passwort zurücksetzen Schritt 3"))
     }
 
     /**
      * The system back action is disabled, so this screen is left only through the navigation
      * events handled below.
      */
-    override val isBackNavigable: Boolean get() = false
+    override fun isBackNavigable(): Boolean = false
 
     override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, lifecycleOwner, screenState)
@@ -74,9 +76,9 @@ class ResetPasswordStep3Screen(arguments: Bundle) : BaseScreen(arguments) {
 
         // Observe loading events
         AppProgressDialog.observeProgressDialog(
-            activity = activity,
-            progressState = viewModel.loading,
-            lifecycleOwner as ProgressLifecycleOwner
+            activity,
+            viewModel.loading,
+            lifecycleOwner
         )
 
         // Observe ui events and handle them
@@ -89,27 +91,31 @@ class ResetPasswordStep3Screen(arguments: Bundle) : BaseScreen(arguments) {
                         true -> LoginType.AUTOFILL
                         false -> LoginType.CLASSIC
                     }
-                    viewModel.askToStoreCredential(
-                        newPassword = event.newPassword,
-                        loginType = loginType
-                    )
+                    viewModel.viewModelScope.launch {
+                        viewModel.askToStoreCredential(
+                            newPassword = event.newPassword,
+                            loginType = loginType
+                        )
+                    }
 
                     // This copies the value of loadingFinished when the event arrives. Later
                     // changes to loadingFinished don't show or hide the dialog; only the button
                     // click hides it.
                     val showSuccessDialog = mutableStateOf(viewModel.loadingFinished.value)
-                    binding.composeErrorView.setComposeContent {
+                    setContent(binding.composeErrorView) {
                         if (showSuccessDialog.value) {
                             FairThemeDialog(
-                                message = getString(R.string.reset_password_step_3_successful_dialog_message),
-                                titleResource = R.string.reset_password_step_3_successful_dialog_title,
-                                buttonLabelPositiveResource = R.string.reset_password_step_3_successful_dialog_positive_button,
-                                onPositiveButtonClick = {
+                                text = getString(R.string.reset_password_step_3_successful_dialog_message),
+                                title = R.string.reset_password_step_3_successful_dialog_title,
+                                confirmTextId = R.string.reset_password_step_3_successful_dialog_positive_button,
+                                onConfirm = {
                                     showSuccessDialog.value = false
-                                    viewModel.login(
-                                        msisdn = viewModel.userName,
-                                        password = event.newPassword
-                                    )
+                                    viewModel.viewModelScope.launch {
+                                        viewModel.login(
+                                            msisdn = viewModel.userName,
+                                            password = event.newPassword
+                                        )
+                                    }
                                 }
                             )
                         }
@@ -117,11 +123,11 @@ class ResetPasswordStep3Screen(arguments: Bundle) : BaseScreen(arguments) {
                 }
                 is ResetPasswordStep3ViewModel.UiEvent.ShowFailureDialog -> {
                     val showErrorDialog = mutableStateOf(viewModel.loadingFinished.value)
-                    binding.composeErrorView.setComposeContent {
+                    setContent(binding.composeErrorView) {
                         if (showErrorDialog.value) {
                             FairThemeDialog(
-                                message = event.message,
-                                onPositiveButtonClick = {
+                                text = event.message,
+                                onConfirm = {
                                     if (event.restartFromStep1) {
                                         showErrorDialog.value = false
                                         val bundle = Bundle()
@@ -129,9 +135,7 @@ class ResetPasswordStep3Screen(arguments: Bundle) : BaseScreen(arguments) {
                                         // The whole stack is replaced by the login graph plus step
                                         // 1, so back from step 1 goes to login. Step 1 gets the
                                         // number under RESET_PASSWORD_EXTRA_MSISDN.
-                                        navController.setNavigationStack(
-                                            navigationStackOf(GraphNode("login"), Route("reset_password_step_1", bundle))
-                                        )
+                                        navController.navigateToPath("/login/reset_password_step_1", bundle)
                                     } else {
                                         showErrorDialog.value = false
                                     }
@@ -146,15 +150,15 @@ class ResetPasswordStep3Screen(arguments: Bundle) : BaseScreen(arguments) {
                 is ResetPasswordStep3ViewModel.UiEvent.NavigateToConsumption -> {
                     // Setting a new stack, rather than pushing a route, keeps the reset flow out
                     // of the back history.
-                    navController.setNavigationStack(
-                        navigationStackOf(TabNode("dashboard"), Route("/dashboard", null))
+                    navController.navigate(
+                        EmptyNode().then(SwitchStack("dashboard")).then(NavigateToPath("/dashboard", null))
                     )
                 }
                 is ResetPasswordStep3ViewModel.UiEvent.NavigateToContractSelection -> {
                     navController.navigateToPath("/contracts")
                 }
                 is ResetPasswordStep3ViewModel.UiEvent.HideKeyboard -> {
-                    hideKeyboard()
+                    activity.hideKeyboard()
                 }
                 is ResetPasswordStep3ViewModel.UiEvent.None -> Unit
             }
@@ -169,7 +173,7 @@ class ResetPasswordStep3Screen(arguments: Bundle) : BaseScreen(arguments) {
         LegacyView(binding.root)
     }
 
-    override fun getTitle() = getString(R.string.reset_password_toolbar_title)
+    override val toolbarTitle get() = getString(R.string.reset_password_toolbar_title)
 
-    override fun getToolbar() = binding.resetPasswordStep3Toolbar
+    override val toolbar get() = binding.resetPasswordStep3Toolbar
 }

@@ -2,6 +2,8 @@ package de.talvovio.meincongstar.features.resetpassword
 
 import android.content.res.Resources
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.contracts.ContractSummariesRepository
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.network.MarsError
@@ -13,17 +15,18 @@ import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
 import de.talvovio.meincongstar.features.login.LoginRepository
 import de.talvovio.meincongstar.features.login.LoginType
+import de.talvovio.meincongstar.features.otp.OtpConfig
 import de.talvovio.meincongstar.features.otp.OtpRepository
+import de.talvovio.meincongstar.features.otp.identifierOf
 import de.talvovio.penny.R
-import de.talvovio.validation.FormFieldValidator
-import de.talvovio.validation.FormValidator
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.isTrueWithMessage
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.validate
+import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.InjectConstructor
-import obfuscated.LengthRange
-import obfuscated.StateFlows
-import obfuscated.ViewModelScope
-import obfuscated.createFormField
+import javax.inject.Inject as InjectConstructor
 
 class ResetPasswordStep3ViewModel @InjectConstructor constructor(
     savedStateHandle: SavedStateHandle,
@@ -41,47 +44,47 @@ class ResetPasswordStep3ViewModel @InjectConstructor constructor(
     /**
      * A missing argument becomes an empty string rather than failing.
      */
-    private val msisdn: String = savedStateHandle.get<String>(
+    val msisdn: String = savedStateHandle.get<String>(
         ARGUMENT_MSISDN
     ) ?: ""
-    private var userName: String = ""
+    var userName: String = ""
+        private set
     private val confirmationCode: String = savedStateHandle.get<String>(
         ARGUMENT_CONFIRMATION_CODE
     ) ?: ""
 
-    val newPasswordField = createFormField(
-        savedStateHandle.getMutableStateFlow(
+    val newPasswordField = savedStateHandle.getMutableStateFlow(
             "newPassword",
             ""
-        ),
-        FormFieldValidator.sizeValidator(LengthRange(12, 32), "")
+        ).validate(
+        isTrueWithMessage(ValidationRules.matches(".{12,32}"), "")
     )
 
     /**
      * Enables the button by password pattern only; the 12 to 32 length rule is checked by
      * formValidator on submit.
      */
-    val submitButtonEnabled = mapState({
+    val submitButtonEnabled = newPasswordField.source.mapState {
         ValidationPatterns.isValidPassword(it, false)
-    }, newPasswordField.value)
-    val formValidator = FormValidator(resources, this).apply {
-        add(newPasswordField)
+    }
+    val formValidator = FormValidator(resources).apply {
+        addFields(newPasswordField)
     }
 
-    val uiEvent = StateFlows.mutable<UiEvent>(UiEvent.None)
-    val loading = StateFlows.mutable(false)
-    val loadingFinished = StateFlows.mutable(false)
+    val uiEvent = MutableStateFlow<UiEvent>(UiEvent.None)
+    val loading = MutableStateFlow(false)
+    val loadingFinished = MutableStateFlow(false)
 
     fun setNewPassword() {
-        if (formValidator.validate()) {
+        if (formValidator.validateAll()) {
 
             // Forget the stored OTP entry for this number
-            otpRepository.nonce -= msisdn
+            otpRepository.countdownEnds -= OtpConfig.PublicService(customerNumber = "", msisdn = msisdn).identifierOf
 
             // The nonce entry above is removed before the request runs, so it is gone even when
             // the request fails.
             createActionWithProgress(loading) {
-                val newPassword = newPasswordField.value.value
+                val newPassword = newPasswordField.source.value
 
                 val credentials = resetPasswordModel.setPassword(
                     msisdn,
@@ -111,9 +114,9 @@ class ResetPasswordStep3ViewModel @InjectConstructor constructor(
                         // restarts from step 1; any other code shows a dialog without restart.
                         when (error.errorCode) {
                             "122", "125", "126", "127" -> {
-                                newPasswordField.clear("")
+                                newPasswordField.update("")
 
-                                formValidator.setErrorState(
+                                formValidator.showError(
                                     errorMessage, newPasswordField
                                 )
                             }
@@ -144,12 +147,12 @@ class ResetPasswordStep3ViewModel @InjectConstructor constructor(
                         )
                     }
                 }
-            }.launch(ViewModelScope.get(this), false)
+            }.launchIn(viewModelScope, false)
         }
     }
 
     suspend fun askToStoreCredential(newPassword: String, loginType: LoginType) {
-        credentialStore.askToStoreInBiometrics(
+        credentialStore.askToStoreCredential(
             userName,
             newPassword,
             loginType, BiometricsHelper.SavePasswordCallSite.LOGIN
@@ -162,7 +165,7 @@ class ResetPasswordStep3ViewModel @InjectConstructor constructor(
             if (token == null) {
                 loginRepository.login(msisdn, password)
             } else {
-                loginRepository.login(msisdn, password, token)
+                loginRepository.loginWithToken(msisdn, password, token)
 
                 this.token = null
             }
@@ -173,18 +176,15 @@ class ResetPasswordStep3ViewModel @InjectConstructor constructor(
         }
 
         try {
-            val contracts = contractSummariesRepository.fetchContractSummaries(0)
+            val contracts = contractSummariesRepository.getContractSummaries(0)
             // Only exactly one contract that is prepaid is selected automatically; zero or several
             // contracts go to contract selection.
             if (
                 contracts.size == 1 &&
-                contracts.first().isPrePaid
+                ProductType.fromApiValue(contracts.first().product.type) == ProductType.PRE_PAID
             ) {
-                // A null contractId throws here and, through the catch below, ends in contract
-                // selection.
-                selectedContractRepository.selectContract(
-                    contracts.first().contractId
-                        ?: throw IllegalStateException("Required value was null.")
+                selectedContractRepository.setActiveContract(
+                    contracts.first().id
                 )
                 uiEvent.value = UiEvent.NavigateToConsumption
             } else {

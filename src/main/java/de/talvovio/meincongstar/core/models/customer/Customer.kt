@@ -9,6 +9,7 @@ import de.talvovio.meincongstar.core.network.mars.customer.CustomerDto
 data class Customer(
     val id: String,
     val customerNumber: String?,
+    val userName: String?,
     val firstName: String?,
     val lastName: String?,
     val email: String?,
@@ -19,6 +20,7 @@ data class Customer(
         fun from(dto: CustomerDto) = Customer(
             id = dto.id,
             customerNumber = dto.customerNumber,
+            userName = dto.userName,
             firstName = dto.firstName,
             lastName = dto.lastName,
             email = dto.email,

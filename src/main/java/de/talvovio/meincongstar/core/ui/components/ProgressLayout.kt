@@ -36,7 +36,7 @@ fun <E> ProgressLayout(
                     val positive = progressState.positiveButton
                     val negative = progressState.negativeButton
                     FairThemeDialog(
-                        text = stringResource(progressState.text),
+                        text = progressState.message ?: stringResource(progressState.text),
                         title = progressState.title,
                         confirmTextId = positive?.text ?: R.string.dialog_positive,
                         onConfirm = {

@@ -8,17 +8,18 @@ import android.os.Looper
 import android.view.autofill.AutofillManager
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.core.content.ContextCompat
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.BackStackEntry
-import obfuscated.TalvovioToast
-import obfuscated.Injected
+import obfuscated.ScreenState as BackStackEntry
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject as Injected
 import obfuscated.OtpResult
 import obfuscated.OtpResultViewModel
-import obfuscated.ReceiverRegistration
 import obfuscated.ScreenLifecycleOwner
-import obfuscated.SmsBroadcastReceiver
+import obfuscated.SmsReceiver as SmsBroadcastReceiver
 import obfuscated.SmsRetrieval
 
 class OtpBottomSheetScreen(args: Bundle) : BaseScreen(args) {
@@ -36,7 +37,7 @@ class OtpBottomSheetScreen(args: Bundle) : BaseScreen(args) {
      * that key.
      */
     private val resultViewModel by viewModels<OtpResultViewModel>(
-        key = args.getString("otp result view model key")
+        name = args.getString("otp result view model key")
     )
 
     private var smsReceiver: SmsBroadcastReceiver? = null
@@ -44,7 +45,7 @@ class OtpBottomSheetScreen(args: Bundle) : BaseScreen(args) {
     override fun onCreate(
         activity: ComponentActivity,
         lifecycleOwner: ScreenLifecycleOwner,
-        backStackEntry: BackStackEntry?
+        backStackEntry: BackStackEntry
     ) {
         super.onCreate(activity, lifecycleOwner, backStackEntry)
 
@@ -56,18 +57,16 @@ class OtpBottomSheetScreen(args: Bundle) : BaseScreen(args) {
                     // the result.
                     resultViewModel.result.value = OtpResult(
                         code = state.code,
-                        customArguments = args.getBundle("otp custom arguments")
+                        customArguments = arguments.getBundle("otp custom arguments")
                     )
-                    // Sheet, error, validation and input then go back to their start values,
-                    // leaving an empty, incomplete code input.
-                    val stateHandler = otpViewModel.stateHandler
-                    stateHandler.sheetState.value = OtpSheetState.Initial
-                    stateHandler.error.value = null
-                    stateHandler.validationState.value = OtpValidationState.Idle
-                    stateHandler.codeInput.value = OtpStateHandler.CodeInput("", false)
+                    // Sheet and input then go back to their start values, leaving an empty,
+                    // incomplete code input.
+                    val stateHandler = otpViewModel.otpStateHandler
+                    stateHandler.state.value = OtpSheetState.Request
+                    stateHandler.codeState.value = OtpStateHandler.CodeModel("", false)
                 }
 
-                OtpSheetState.Initial -> {
+                OtpSheetState.Request, OtpSheetState.Idle -> {
                 }
 
                 OtpSheetState.FillCodeFromClipboard -> {
@@ -81,20 +80,20 @@ class OtpBottomSheetScreen(args: Bundle) : BaseScreen(args) {
 
                     // Going back to Initial stops the toast from being shown again for the same
                     // clipboard fill.
-                    otpViewModel.state.value = OtpSheetState.Initial
+                    otpViewModel.state.value = OtpSheetState.Idle
                 }
             }
         }
 
         // Retrieved messages arrive as SMS_RETRIEVED broadcasts handled by the receiver below.
-        smsRetrieval.start(this.activity)
+        smsRetrieval.startRetriever(this.activity)
 
         val filter = IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
 
         // Forward received codes to the view model
         val broadcastReceiver = SmsBroadcastReceiver { message ->
             otpViewModel.handleEvent(
-                OtpSheetEvent.SmsReceived(message)
+                OtpBottomSheetEvent.CodeEntered(message)
             )
         }
         // Kept in a field so the receiver can be unregistered later.
@@ -102,13 +101,15 @@ class OtpBottomSheetScreen(args: Bundle) : BaseScreen(args) {
 
         // Register receiver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverRegistration.register(
+            ContextCompat.registerReceiver(
                 this.activity,
                 broadcastReceiver,
                 filter,
+                SmsRetriever.SEND_PERMISSION,
                 Handler(
                     Looper.getMainLooper()
-                )
+                ),
+                ContextCompat.RECEIVER_EXPORTED
             )
         } else {
             // Only senders holding the SEND permission can deliver to this receiver. Callbacks run
@@ -149,7 +150,7 @@ class OtpBottomSheetScreen(args: Bundle) : BaseScreen(args) {
         get() {
             // The last back stack entry decides. If it is this screen, is missing or is not a
             // BaseScreen, the top bar is hidden.
-            val screenBelow = navController.backStack().lastOrNull()?.screen as? BaseScreen
+            val screenBelow = navController.getCurrentBackStack().lastOrNull()?.screen?.value as? BaseScreen
             return screenBelow != this && screenBelow?.isTopBarVisible ?: false
         }
 

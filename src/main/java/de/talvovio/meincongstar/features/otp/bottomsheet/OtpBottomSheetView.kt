@@ -15,10 +15,9 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.rememberTalvov
 import de.talvovio.meincongstar.features.otp.bottomsheet.request.RequestOtpView
 import de.talvovio.meincongstar.features.otp.bottomsheet.validate.ValidateOtpView
 import kotlinx.coroutines.launch
-import obfuscated.DialogOptions
-import obfuscated.LocalSpacing
+import androidx.compose.ui.window.DialogProperties as DialogOptions
+import obfuscated.FairTheme
 import obfuscated.OtpUiState
-import obfuscated.SheetDefaults
 
 /**
  * Shows the request or validation step of the one-time code inside a sheet dialog; any other sheet
@@ -41,22 +40,20 @@ internal fun OtpBottomSheetView(
     // Back press and outside taps cannot close the sheet, and the secure flag keeps its content
     // out of screenshots and non-secure displays.
     BottomSheetDialog(
-        state = sheetState,
+        sheetState = sheetState,
         onDismiss = {
             onEvent(OtpBottomSheetEvent.Dismiss)
         },
-        dialogOptions = DialogOptions(
+        properties = DialogOptions(
             usePlatformDefaultWidth = true,
             dismissOnBackPress = false,
             dismissOnClickOutside = false,
             securePolicy = SecureFlagPolicy.SecureOn,
             decorFitsSystemWindows = false,
         ),
-        minDuration = SheetDefaults.timeLimits.minDuration,
-        maxDuration = SheetDefaults.timeLimits.maxDuration,
     ) {
         Box(
-            modifier = Modifier.padding(bottom = LocalSpacing.current.t),
+            modifier = Modifier.padding(bottom = FairTheme.spacing.m),
             contentAlignment = Alignment.Center,
         ) {
             // Request is matched as a single value while Idle is matched by type, so Idle may

@@ -6,16 +6,17 @@ import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.util.mapState
 import kotlinx.coroutines.launch
 import obfuscated.BaseViewModel
-import obfuscated.Inject2
+import javax.inject.Inject as Inject2
 import obfuscated.NavDirections
+import obfuscated.OtpUiState
 
 class OtpBottomSheetViewModel @Inject2 constructor(
     private val navController: NavController,
-    private val otpStateHandler: OtpStateHandler,
+    val otpStateHandler: OtpStateHandler,
     private val authRepository: AuthRepository,
 ) : BaseViewModel() {
 
-    val state = otpStateHandler.stateFlow
+    val state = otpStateHandler.state
     val uiState = otpStateHandler.state.mapState { OtpUiState(state = it) }
 
     init {
@@ -34,9 +35,9 @@ class OtpBottomSheetViewModel @Inject2 constructor(
     fun handleEvent(event: OtpBottomSheetEvent) {
         when (event) {
             is OtpBottomSheetEvent.CodeEntered -> {
-                // The entered code is stored as valid without any check here.
-                otpStateHandler.pin.value =
-                    OtpStateHandler.Input(value = event.code, isValid = true)
+                // The entered code is stored without any check here.
+                otpStateHandler.codeState.value =
+                    OtpStateHandler.CodeModel(code = event.code, delay = true)
             }
 
             OtpBottomSheetEvent.Dismiss -> {
@@ -53,11 +54,11 @@ class OtpBottomSheetViewModel @Inject2 constructor(
         navController.getCurrentBackStack()
             .firstOrNull { it.route == "otp_bottom_sheet" }
             ?.let { backStackEntry ->
-                navController.navigateWithDefaultTransition(
+                navController.navigate(
                     NavDirections(backStackEntry)
                 )
             }
-        otpStateHandler.pin.value = OtpStateHandler.Input(value = "", isValid = false)
+        otpStateHandler.codeState.value = OtpStateHandler.CodeModel(code = "", delay = false)
         otpStateHandler.state.value = OtpSheetState.Request
     }
 

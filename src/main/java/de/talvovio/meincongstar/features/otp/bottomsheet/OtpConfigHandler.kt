@@ -1,19 +1,21 @@
 package de.talvovio.meincongstar.features.otp.bottomsheet
 
+import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.features.otp.OtpConfig
 import obfuscated.AppLogger
-import obfuscated.Inject
-import obfuscated.SingleInstance
+import javax.inject.Inject
+import javax.inject.Singleton as SingleInstance
 
 @SingleInstance
-internal class OtpConfigHandler @Inject constructor(
+class OtpConfigHandler @Inject constructor(
     private val selectedContractRepository: SelectedContractRepository,
     private val customerRepository: CustomerRepository,
     private val otpStateHandler: OtpStateHandler,
+    private val systemDataStore: SystemDataStore,
 ) {
     /**
      * Reads the current values once instead of observing them. FIXED products need the customer
@@ -23,14 +25,14 @@ internal class OtpConfigHandler @Inject constructor(
     fun requireOtpConfig(): OtpConfig {
         val selectedContractFlow = selectedContractRepository.getSelectedContractFlow()
         val msisdn = selectedContractFlow
-            .mapState { it?.msisdn }.value?.asString()
-        val email = customerRepository.contactData().mapState { it?.email }.value
-        val customerId = customerRepository.idProvider.id()
+            .mapState { it?.msisdn }.value?.format("%1\$s%2\$s")
+        val email = customerRepository.customerState.mapState { it?.email }.value
+        val customerId = systemDataStore.customerId
         val config = when (selectedContractFlow.value?.product?.productType) {
             ProductType.FIXED -> {
                 email?.let {
-                    OtpConfig.Fixed(
-                        subscriberId = customerId,
+                    OtpConfig.ProtectedServiceWithEmail(
+                        customerId = customerId,
                         email = it,
                     )
                 }
@@ -38,8 +40,8 @@ internal class OtpConfigHandler @Inject constructor(
 
             else -> {
                 msisdn?.let {
-                    OtpConfig.Mobile(
-                        subscriberId = customerId,
+                    OtpConfig.ProtectedServiceWithSMS(
+                        customerId = customerId,
                         msisdn = it,
                     )
                 }
@@ -53,7 +55,7 @@ internal class OtpConfigHandler @Inject constructor(
                 }
         }
         // Published on the shared state handler only after a config was built.
-        otpStateHandler.configState.value = config
+        otpStateHandler.config.value = config
         return config
     }
 

@@ -17,13 +17,12 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
 
-import obfuscated.TalvovioToast
-import obfuscated.ConfirmationCodeResult
-import obfuscated.Inject
-import obfuscated.ReceiverCompat
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import obfuscated.OtpResult as ConfirmationCodeResult
+import javax.inject.Inject
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.SharedViewModel
+import obfuscated.OtpResultViewModel as SharedViewModel
 import obfuscated.SmsReceiver
 import obfuscated.SmsRetrieval
 
@@ -50,8 +49,7 @@ class ValidateConfirmationCodeScreen(arguments: Bundle) : BaseScreen(arguments) 
     /**
      * Back navigation is off; the screen leaves only through the NavigateUp event.
      */
-    override val isBackNavigable: Boolean
-        get() = false
+    override fun isBackNavigable(): Boolean = false
 
     override fun onShow() {
         smsReceiver?.let { smsReceiver ->
@@ -68,10 +66,8 @@ class ValidateConfirmationCodeScreen(arguments: Bundle) : BaseScreen(arguments) 
 
         // Local copy so the lambdas capture the view model directly.
         val viewModel = this@ValidateConfirmationCodeScreen.viewModel
-        viewModel.viewEvent?.let { viewModel.viewAndEventTracking.track(it) }
-        viewModel.smsHandler.register(activity) { value: String ->
-            viewModel.confirmationCodeInput.update(value)
-        }
+        viewModel.trackViewEvent()
+        viewModel.onResume()
 
         // Disable Android 8.0 (Oreo) autofill.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -111,7 +107,7 @@ class ValidateConfirmationCodeScreen(arguments: Bundle) : BaseScreen(arguments) 
             }
             // Reset to None after each event so the last value is not handled again when
             // collection restarts with the lifecycle.
-            viewModel.actionFlow.value = ValidateConfirmationCodeViewModel.Event.None
+            viewModel.consumeActionEvent()
         }
 
         smsRetrieval.startRetriever(this.activity)
@@ -119,16 +115,18 @@ class ValidateConfirmationCodeScreen(arguments: Bundle) : BaseScreen(arguments) 
         // Retrieved SMS codes go into the same input as values from smsHandler, so either source
         // fills the field.
         smsReceiver = SmsReceiver {
-            viewModel.confirmationCodeInput.update(it)
+            viewModel.handleAction(ConfirmationCodeAction.CodeChanged(it))
         }
         // From Android 13 registration goes through ReceiverCompat instead of the plain platform
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverCompat.registerReceiver(
+            ContextCompat.registerReceiver(
                 /* context = */ this.activity,
                 /* receiver = */ smsReceiver!!,
                 /* filter = */ intentFilter,
-                /* scheduler = */ Handler(Looper.getMainLooper())
+                /* broadcastPermission = */ SmsRetriever.SEND_PERMISSION,
+                /* scheduler = */ Handler(Looper.getMainLooper()),
+                /* flags = */ ContextCompat.RECEIVER_EXPORTED
             )
         } else {
             // Only broadcasts from senders holding SmsRetriever.SEND_PERMISSION reach the
@@ -148,7 +146,7 @@ class ValidateConfirmationCodeScreen(arguments: Bundle) : BaseScreen(arguments) 
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ValidateConfirmationCodeView()
     }
 

@@ -57,11 +57,12 @@ import de.talvovio.meincongstar.core.ui.components.RoundedCornerHeadline
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
-import de.talvovio.meincongstar.core.util.html.HtmlText
+import de.talvovio.meincongstar.core.util.html.Html as HtmlText
 import de.talvovio.penny.R
 
 import obfuscated.ConfirmationCodeState
 import obfuscated.FairTheme
+import de.talvovio.meincongstar.features.otp.validate.ConfirmationCodeAction as ValidateConfirmationCodeEvent
 
 /**
  * Stateful entry point that reads the view model from LocalScreen and forwards all events to
@@ -75,7 +76,7 @@ fun ValidateConfirmationCodeView() {
 
     ValidateConfirmationCodeView(
         state = data,
-        onEvent = viewModel::handleEvent
+        onEvent = viewModel::handleAction
     )
 }
 
@@ -126,7 +127,7 @@ fun ValidateConfirmationCodeView(
                     HtmlText(
                         countdownTarget,
                         Modifier.testTag("confirmation code description"),
-                        FairTheme.typography.body.copy(color = FairTheme.colors.darkGray)
+                        FairTheme.typography.body.copy(color = FairTheme.colors.textSecondary)
                     )
                     PinView(
                         modifier = Modifier.testTag("confirmation code input field"),
@@ -144,7 +145,7 @@ fun ValidateConfirmationCodeView(
                         Text(
                             text = errorMessage ?: "",
                             modifier = Modifier.testTag("confirmation code error message"),
-                            color = FairTheme.colors.errorRed,
+                            color = FairTheme.colors.error,
                             style = FairTheme.typography.body
                         )
                     }
@@ -155,7 +156,7 @@ fun ValidateConfirmationCodeView(
                             .padding(top = if (hasError) 0.dp else baseMargin * 2)
                             .fillMaxWidth()
                     ) {
-                        onEvent(ValidateConfirmationCodeEvent.Back)
+                        onEvent(ValidateConfirmationCodeEvent.Proceed)
                     }
                     Row(
                         modifier = Modifier.fillMaxWidth(),
@@ -164,7 +165,7 @@ fun ValidateConfirmationCodeView(
                         Text(
                             text = stringResource(id = R.string.validate_otp_missed),
                             modifier = Modifier.testTag("confirmation code missed message"),
-                            color = FairTheme.colors.darkGray,
+                            color = FairTheme.colors.textSecondary,
                             style = FairTheme.typography.body
                         )
                     }
@@ -185,7 +186,7 @@ fun ValidateConfirmationCodeView(
                             HtmlText(
                                 countdownText,
                                 Modifier.testTag("confirmation code countdown"),
-                                FairTheme.typography.body.copy(color = FairTheme.colors.darkGray)
+                                FairTheme.typography.body.copy(color = FairTheme.colors.textSecondary)
                             )
                         }
                     }
@@ -210,7 +211,7 @@ fun ValidateConfirmationCodeHeader() {
 }
 
 @Composable
-fun ValidateConfirmationCodeHeader(title: String, subtitle: String) {
+fun ValidateConfirmationCodeHeader(title: String, subtitle: String?) {
     Toolbar(
         title,
         subtitle,
@@ -229,12 +230,12 @@ fun PinView(
     borderColor: Color = Color(0xFF959595),
     borderRadius: Dp = 4.dp,
     borderStroke: Dp = 1.dp,
-    digitColor: Color = FairTheme.colors.dark,
+    digitColor: Color = FairTheme.colors.text,
     digitCount: Int = 6,
     digitContainerWidth: Dp = 42.dp,
     digitContainerHeight: Dp = 45.dp,
     hasError: Boolean,
-    erroColor: Color = FairTheme.colors.errorRed,
+    erroColor: Color = FairTheme.colors.error,
     onTextChange: (String) -> Unit
 ) {
     val softwareKeyboardController = LocalSoftwareKeyboardController.current
@@ -282,7 +283,7 @@ fun PinView(
                     if (index == digitCount / 2 - 1) {
                         Divider(
                             modifier = Modifier.width(10.dp),
-                            color = FairTheme.colors.darkGray,
+                            color = FairTheme.colors.textSecondary,
                             thickness = 2.dp
                         )
                     }

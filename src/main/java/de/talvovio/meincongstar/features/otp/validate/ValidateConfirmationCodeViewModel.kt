@@ -3,7 +3,6 @@ package de.talvovio.meincongstar.features.otp.validate
 import android.content.res.Resources
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.network.MarsError
@@ -13,28 +12,29 @@ import de.talvovio.meincongstar.core.ui.components.DialogState.ContentState
 import de.talvovio.meincongstar.core.ui.components.DialogState.DialogHidden
 import de.talvovio.meincongstar.core.ui.components.DialogState.ErrorDialogState
 import de.talvovio.meincongstar.core.ui.validation.InputValidationError
-import de.talvovio.meincongstar.core.util.combineStates6
+import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.features.otp.OtpConfig
-import de.talvovio.meincongstar.features.otp.OtpConfigFormatter
 import de.talvovio.meincongstar.features.otp.OtpRepository
+import de.talvovio.meincongstar.features.otp.contactOf
+import de.talvovio.meincongstar.features.otp.identifierOf
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.withErrorMessage
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.ValidatedStateFlow as FormField
+import de.talvovio.validation.isTrueWithResource
+import de.talvovio.validation.validate
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import obfuscated.BaseViewModel
+import obfuscated.ConfirmationCodeState
 import obfuscated.DialogButton
-import obfuscated.FormField
 import obfuscated.NotBlankRule
 import obfuscated.SmsHandler
-import obfuscated.UiState
-import obfuscated.formField
 
-@HiltViewModel
 internal class ValidateConfirmationCodeViewModel @Inject constructor(
     resources: Resources,
     savedStateHandle: SavedStateHandle,
@@ -51,7 +51,7 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
         data object ShowClipboardToast : Event()
     }
 
-    private val actionFlow = MutableStateFlow<Event>(Event.None)
+    val actionFlow = MutableStateFlow<Event>(Event.None)
 
     private val isLoading = MutableStateFlow(false)
     private val dialogState = MutableStateFlow<DialogState?>(null)
@@ -65,10 +65,10 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
 
     private val title = savedStateHandle.get<String>(ARGUMENT_CONFIRMATION_CODE_TITLE)!!
     private val subtitle = savedStateHandle.get<String>(ARGUMENT_CONFIRMATION_CODE_SUBTITLE)
-    private val isFixedCustomer = selectedContractRepository.selectedContractFlow
+    private val isFixedCustomer = selectedContractRepository.getSelectedContractFlow()
         .mapState { it?.product?.productType == ProductType.FIXED }
 
-    private val viewEvent: Tracking.ViewEventData? =
+    private val viewEvent: Tracking.ViewEvent? =
         savedStateHandle.get("view event validate confirmation code")
 
     private val errorDialogMessage = resources.getString(R.string.error_dialog_message)
@@ -76,29 +76,29 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
     /**
      * The code is kept in saved state under "confirmationCode" and starts out empty.
      */
-    private val confirmationCodeInput: FormField<String> = formField(
-        savedStateHandle.getMutableStateFlow("confirmationCode", ""),
-        NotBlankRule().withErrorMessage(R.string.validate_otp_invalid)
+    private val confirmationCodeInput: FormField<String> =
+        savedStateHandle.getMutableStateFlow("confirmationCode", "").validate(
+        isTrueWithResource(NotBlankRule(), R.string.validate_otp_invalid)
     )
 
-    private val validator = FormValidator(resources, this).also { validator ->
-        validator += confirmationCodeInput
+    private val validator = FormValidator(resources).also { validator ->
+        validator.addFields(confirmationCodeInput)
     }
 
     /**
      * The argument order must match the parameter order of the lambda below.
      */
-    val _uiState = combineStates6(
+    val confirmationCodeState = combineStates(
         isLoading,
         dialogState,
-        confirmationCodeInput.valueFlow,
-        confirmationCodeInput.errorFlow,
+        confirmationCodeInput.source,
+        confirmationCodeInput.error,
         run {
-            val destination = OtpConfigFormatter.getDestination(requestConfig)
+            val destination = requestConfig.identifierOf
             val freshness =
-                otpRepository.getFreshness(otpRepository.freshnessState[destination])
+                otpRepository.remainingSeconds(otpRepository.countdownEnds[destination])
 
-            val destination1 = OtpConfigFormatter.getDestination(requestConfig)
+            val destination1: String? = requestConfig.identifierOf
             val countdownFlow = if (destination1 == null) {
                 MutableStateFlow(null)
             } else {
@@ -111,21 +111,21 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
         },
         isFixedCustomer
     ) { isLoading, dialogState, confirmationCode, confirmationCodeError, otpDurationToLive, isFixedCustomer ->
-        UiState(
-            contentState = if (isLoading) ContentState() else dialogState ?: DialogHidden,
-            topBarTitle = title,
-            topBarSubtitle = subtitle,
-            description = resources.getString(
+        ConfirmationCodeState(
+            progressState = if (isLoading) ContentState() else dialogState ?: DialogHidden,
+            title = title,
+            subtitle = subtitle,
+            countdownTarget = resources.getString(
                 if (isFixedCustomer) {
                     // Fixed-line customers get the mail wording for the destination.
                     R.string.validate_otp_description_mail
                 } else {
                     R.string.validate_otp_description
-                }, OtpConfigFormatter.getDisplayDestination(requestConfig)
+                }, requestConfig.contactOf
             ),
-            confirmationCode = confirmationCode,
-            timeToLive = otpDurationToLive,
-            confirmationCodeError = confirmationCodeError?.toString()
+            code = confirmationCode,
+            secondsLeft = otpDurationToLive,
+            error = confirmationCodeError?.toString()
         )
     }
 
@@ -137,7 +137,8 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
 
     fun handleAction(action: ConfirmationCodeAction) {
         when (action) {
-            is ConfirmationCodeAction.CodeChanged -> confirmationCodeInput.setValue(action.confirmationCode)
+            is ConfirmationCodeAction.CodeChanged -> confirmationCodeInput.update(action.confirmationCode)
+            ConfirmationCodeAction.Proceed -> validateConfirmationCode()
             ConfirmationCodeAction.RetryRequest -> {
                 // Hides the error dialog before the new request starts.
                 dialogState.value = null
@@ -152,15 +153,20 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
     fun onResume() {
         // Fills in a code received by SMS
         smsHandler.register { confirmationCode ->
-            confirmationCodeInput.setValue(confirmationCode)
+            confirmationCodeInput.update(confirmationCode)
             // Tells the screen to show a toast after the SMS code has been filled in.
             actionFlow.value = Event.ShowClipboardToast
         }
     }
 
+    /** Runs [action] with the progress dialog up; a failure goes to [onError]. */
+    private fun perform(action: suspend () -> Unit, onError: suspend (Throwable) -> Unit) {
+        createActionWithProgress(isLoading, action).also { it.onError = onError }.launchIn(viewModelScope)
+    }
+
     private fun requestAnotherConfirmationCode() {
         perform(
-            { otpRepository.requestOtp(requestConfig) },
+            { otpRepository.requestConfirmationCode(requestConfig) },
             { throwable -> requestAnotherConfirmationCodeError(throwable) }
         )
     }
@@ -168,8 +174,8 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
     fun validateConfirmationCode() {
         perform(
             {
-                val otpCode = confirmationCodeInput.valueFlow.value
-                otpRepository.verifyOtp(requestConfig, otpCode)
+                val otpCode = confirmationCodeInput.source.value
+                otpRepository.validateConfirmationCode(requestConfig, otpCode)
 
                 // Reached only if verifyOtp returns without throwing. The verified code is passed
                 // on to the caller.
@@ -187,7 +193,7 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
 
     private suspend fun requestAnotherConfirmationCodeError(throwable: Throwable) {
         dialogState.value = ErrorDialogState(
-            messageRes = R.string.error_dialog_message,
+            text = R.string.error_dialog_message,
             positiveButton = DialogButton(R.string.dialog_positive, ConfirmationCodeAction.Dismiss),
             negativeButton = DialogButton(R.string.dialog_retry, ConfirmationCodeAction.RetryRequest)
         )
@@ -196,7 +202,7 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
     private suspend fun validateConfirmationCodeError(throwable: Throwable) {
         // The entered code is cleared on every verification failure, so a rejected code is never
         // resubmitted as is.
-        confirmationCodeInput.setValue("")
+        confirmationCodeInput.update("")
 
         val message = throwable.message
 
@@ -204,11 +210,11 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
             // Falls back to the generic dialog text when the error carries no message.
             val errorMessage = message ?: errorDialogMessage
             // Known invalid-code errors show inline on the field rather than in a dialog.
-            if (throwable.errorCode in OtpRepository.knownInvalidErrorCodes) {
-                validator.applyError(errorMessage, confirmationCodeInput)
+            if (throwable.errorCode in OtpRepository.validationErrorCodes) {
+                validator.showError(errorMessage, confirmationCodeInput)
             } else if (throwable.errorCode == "534") {
                 dialogState.value = ErrorDialogState(
-                    messageText = errorMessage,
+                    message = errorMessage,
                     positiveButton = DialogButton(
                         R.string.dialog_positive,
                         ConfirmationCodeAction.ContactSupport
@@ -216,7 +222,7 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
                 )
             } else {
                 dialogState.value = ErrorDialogState(
-                    messageText = errorMessage,
+                    message = errorMessage,
                     positiveButton = DialogButton(
                         R.string.dialog_positive,
                         ConfirmationCodeAction.Dismiss
@@ -233,7 +239,7 @@ internal class ValidateConfirmationCodeViewModel @Inject constructor(
             }
 
             dialogState.value = ErrorDialogState(
-                messageText = errorMessage,
+                message = errorMessage,
                 positiveButton = DialogButton(R.string.dialog_positive, ConfirmationCodeAction.Dismiss)
             )
         }

@@ -9,6 +9,7 @@ import androidx.annotation.Keep
 data class CustomerDto(
     val id: String,
     val customerNumber: String? = null,
+    val userName: String? = null,
     val firstName: String? = null,
     val lastName: String? = null,
     val email: String? = null,

@@ -7,7 +7,7 @@ import androidx.annotation.Keep
  */
 @Keep
 data class OtpRequest(
-    val type: String,
+    val type: OtpRequestType,
     val msisdn: String? = null,
     val email: String? = null,
     val customerNumber: String? = null,

@@ -17,7 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent as LifecycleEventEffect
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
@@ -26,6 +26,7 @@ import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.penny.R
 import obfuscated.FairTheme
 import obfuscated.RequestOtpUiState
+import de.talvovio.meincongstar.features.otp.bottomsheet.request.RequestOtpAction as RequestOtpEvent
 
 @Composable
 fun RequestOtpView() {
@@ -55,9 +56,9 @@ fun RequestOtpView(uiState: RequestOtpUiState, onEvent: (RequestOtpEvent) -> Uni
     // Errors shown by ProgressLayout route their retry action through the same onEvent handler as
     // the buttons.
     ProgressLayout(
-        progressData = uiState.state,
-        false,
-        errorAction = onEvent,
+        progressState = uiState.state,
+        fillMaxSize = false,
+        onEvent = onEvent,
     ) {
         // animateContentSize smooths the height change when the optional subtitle, code target or
         // countdown lines appear or disappear.
@@ -65,7 +66,7 @@ fun RequestOtpView(uiState: RequestOtpUiState, onEvent: (RequestOtpEvent) -> Uni
             modifier =
                 Modifier
                     .animateContentSize()
-                    .padding(FairTheme.spacing.screenPadding)
+                    .padding(FairTheme.spacing.horizontalScreenPadding)
                     .testTag("otp request screen"),
             verticalArrangement = Arrangement.Top,
         ) {
@@ -94,7 +95,7 @@ fun RequestOtpView(uiState: RequestOtpUiState, onEvent: (RequestOtpEvent) -> Uni
                         Modifier
                             .padding(top = FairTheme.spacing.sectionSpacing)
                             .testTag("otp request code target"),
-                    style = FairTheme.typography.bodyEmphasized.copy(color = FairTheme.colors.bodyText),
+                    style = FairTheme.typography.bodyBold.copy(color = FairTheme.colors.bodyText),
                 )
             }
 
@@ -124,7 +125,7 @@ fun RequestOtpView(uiState: RequestOtpUiState, onEvent: (RequestOtpEvent) -> Uni
             // Label and enabled state both follow countdownMessage. A countdown of 0 still yields
             // a message, so the button stays disabled until countdownSeconds becomes null.
             PrimaryButton(
-                text =
+                textId =
                     if (countdownMessage == null) {
                         R.string.fair_request_confirmation_code
                     } else {
@@ -135,7 +136,7 @@ fun RequestOtpView(uiState: RequestOtpUiState, onEvent: (RequestOtpEvent) -> Uni
                     Modifier
                         .fillMaxWidth()
                         .padding(top = FairTheme.spacing.sectionSpacing),
-                enabled = countdownMessage == null,
+                isEnabled = countdownMessage == null,
                 onClick = { onEvent(RequestOtpEvent.RequestOtp) },
             )
 
@@ -149,9 +150,9 @@ fun RequestOtpView(uiState: RequestOtpUiState, onEvent: (RequestOtpEvent) -> Uni
                     SecondaryButton(
                         text = stringResource(R.string.enter_received_confirmation_code),
                         onClick = { onEvent(RequestOtpEvent.NavigateToDirectlyValidation) },
-                        modifier = Modifier.padding(top = FairTheme.spacing.buttonSpacing),
+                        modifier = Modifier.padding(top = FairTheme.spacing.itemSpacing),
                         testTag = "otp request enter code button",
-                        style = SecondaryButtonStyle.PRIMARY,
+                        buttonStyle = SecondaryButtonStyle.PRIMARY,
                     )
                 }
             }

@@ -9,15 +9,14 @@ import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.network.mars.resetpassword.BruteForceProtectionError
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates3
-import de.talvovio.meincongstar.core.util.combineStates5
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.features.otp.OtpConfig
-import de.talvovio.meincongstar.features.otp.OtpConfigFormatter
 import de.talvovio.meincongstar.features.otp.OtpRepository
 import de.talvovio.meincongstar.features.otp.bottomsheet.OtpConfigHandler
-import de.talvovio.meincongstar.features.otp.bottomsheet.OtpSheetState2
+import de.talvovio.meincongstar.features.otp.bottomsheet.OtpSheetState
 import de.talvovio.meincongstar.features.otp.bottomsheet.OtpStateHandler
+import de.talvovio.meincongstar.features.otp.identifierOf
 import de.talvovio.penny.R
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,11 +25,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import obfuscated.BaseViewModel
 import obfuscated.DialogButton
-import obfuscated.InjectableViewModel
-import obfuscated.Inject2
+import javax.inject.Inject as Inject2
 import obfuscated.RequestOtpUiState
 
-@InjectableViewModel
 class RequestOtpViewModel @Inject2 constructor(
     private val otpRepository: OtpRepository,
     private val customerRepository: CustomerRepository,
@@ -45,7 +42,7 @@ class RequestOtpViewModel @Inject2 constructor(
     private val selectedContractFlow =
         selectedContractRepository.getSelectedContractFlow()
 
-    private val contractsFlow = customerRepository.contactDataFlow()
+    private val contractsFlow = customerRepository.customerState
 
     /**
      * Missing contact data yields a null e-mail.
@@ -54,14 +51,14 @@ class RequestOtpViewModel @Inject2 constructor(
     /**
      * Null means no error dialog. A non-null value overrides the loading indicator in uiState.
      */
-    private val dialogState = MutableStateFlow<DialogState.ErrorDialogState<RequestOtpAction>?>(null)
+    private val dialogState = MutableStateFlow<DialogState.ErrorDialogState?>(null)
     private val loadingState = MutableStateFlow(false)
 
     private val msisdnState = selectedContractFlow.mapState { it?.msisdn }
 
     // Fixed line products receive the code by e-mail, all others by SMS
-    private val codeTargetTextState = selectedContractFlow.combineStates3(
-        emailState, msisdnState,
+    private val codeTargetTextState = combineStates(
+        selectedContractFlow, emailState, msisdnState,
     ) { contract, email, msisdn ->
         when {
             // A missing contract or product counts as non-fixed, so the MSISDN is shown.
@@ -92,15 +89,15 @@ class RequestOtpViewModel @Inject2 constructor(
      * reopened sheet shows a running countdown at once. Lazily keeps collecting for the
      * ViewModel's lifetime after the first subscriber.
      */
-    val uiState = otpStateHandler.countdown
+    val uiState = combineStates(
+        otpStateHandler.countdown
         .stateIn(
             viewModelScope,
             SharingStarted.Lazily,
-            otpRepository.remainingCountdown(
-                otpRepository.lastRequests[otpStateHandler.config.value?.let { OtpConfigFormatter.format(it) }]
+            otpRepository.remainingSeconds(
+                otpRepository.countdownEnds[otpStateHandler.config.value?.identifierOf]
             ),
-        )
-        .combineStates5(
+        ),
             loadingState,
             dialogState,
             explanationTextState,
@@ -108,28 +105,44 @@ class RequestOtpViewModel @Inject2 constructor(
         ) { countDown, isLoading, dialogState, explanationText, codeTargetText ->
             RequestOtpUiState(
                 // An error dialog takes precedence over the loading indicator
-                dialogState = dialogState
-                    ?: if (isLoading) DialogState.LoadingDialogState() else DialogState.DialogHidden,
-                explanationText = explanationText,
-                codeTargetText = codeTargetText,
-                countDown = countDown
+                state = dialogState
+                    ?: if (isLoading) DialogState.ContentState() else DialogState.DialogHidden,
+                subtitle = explanationText,
+                codeTarget = codeTargetText,
+                countdownSeconds = countDown
             )
         }
+
+    fun handleEvent(action: RequestOtpAction) {
+        when (action) {
+            RequestOtpAction.RequestOtp -> requestConfirmationCode(otpConfigHandler.requireOtpConfig())
+            // A code that arrived earlier can be entered without asking for a new one.
+            RequestOtpAction.NavigateToDirectlyValidation -> otpStateHandler.state.value = OtpSheetState.Idle
+            RequestOtpAction.OnErrorOkClick -> dialogState.value = null
+        }
+    }
+
+    /** The view event the opener passed under [key]; null when it passed none. */
+    fun readViewEventFromStateHandle(key: String): Tracking.ViewEvent? = savedStateHandle.get<Tracking.ViewEvent>(key)
+
+    fun trackView(viewEvent: Tracking.ViewEvent) {
+        tracking.trackView(viewEvent)
+    }
 
     fun requestConfirmationCode(config: OtpConfig) {
         viewModelScope.launch {
             // Cancellation is rethrown before the Throwable catch so that leaving the screen never
             // opens the error dialog.
             try {
-                otpRepository.requestOtp(config)
-                // The sheet moves to code entry only after requestOtp returns without throwing.
-                otpStateHandler.sheetState.value = OtpSheetState2.Validation
+                otpRepository.requestConfirmationCode(config)
+                // The sheet moves to code entry only after the request returns without throwing.
+                otpStateHandler.state.value = OtpSheetState.Idle
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
                 if (e is BruteForceProtectionError) {
                     // Brute force protection continues to the code entry like a successful request
-                    otpStateHandler.sheetState.value = OtpSheetState2.Validation
+                    otpStateHandler.state.value = OtpSheetState.Idle
                 } else {
                     showErrorDialog()
                 }
@@ -142,7 +155,7 @@ class RequestOtpViewModel @Inject2 constructor(
      */
     private fun showErrorDialog() {
         dialogState.value = DialogState.ErrorDialogState(
-            message = R.string.error_dialog_message,
+            text = R.string.error_dialog_message,
             positiveButton = DialogButton(R.string.dialog_positive, RequestOtpAction.OnErrorOkClick)
         )
     }

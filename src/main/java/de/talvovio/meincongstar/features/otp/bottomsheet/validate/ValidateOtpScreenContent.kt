@@ -2,7 +2,6 @@ package de.talvovio.meincongstar.features.otp.bottomsheet.validate
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
@@ -13,12 +12,9 @@ fun ValidateOtpView() {
     val screen = LocalScreen.current
     val viewModel by screen.viewModels<ValidateOtpViewModel>()
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val context = LocalContext.current
-
-    // Runs on every resume, not just the first composition. The view model gets the current
-    // context each time.
+    // Runs on every resume, not just the first composition.
     LifecycleEvent(Lifecycle.Event.ON_RESUME) {
-        viewModel.onResume(context)
+        viewModel.onResume()
     }
 
     ValidateOtpView(

@@ -3,19 +3,19 @@ package de.talvovio.meincongstar.features.otp.bottomsheet.validate
 import android.content.res.Resources
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.validation.InputValidationError
-import de.talvovio.meincongstar.core.util.combineStates8
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.observe
 import de.talvovio.meincongstar.features.otp.OtpConfig
-import de.talvovio.meincongstar.features.otp.OtpConfigFormatter
 import de.talvovio.meincongstar.features.otp.OtpRepository
+import de.talvovio.meincongstar.features.otp.contactOf
+import de.talvovio.meincongstar.features.otp.identifierOf
 import de.talvovio.meincongstar.features.otp.bottomsheet.OtpConfigHandler
 import de.talvovio.meincongstar.features.otp.bottomsheet.OtpSheetState
 import de.talvovio.meincongstar.features.otp.bottomsheet.OtpStateHandler
@@ -32,7 +32,6 @@ import obfuscated.ErrorParser
 import obfuscated.SmsHandler
 import obfuscated.ValidateOtpUiState
 
-@HiltViewModel
 class ValidateOtpViewModel @Inject constructor(
     private val otpRepository: OtpRepository,
     private val savedStateHandle: SavedStateHandle,
@@ -47,10 +46,10 @@ class ValidateOtpViewModel @Inject constructor(
     private val errorMessage =
         resources.getString(R.string.error_dialog_message)
 
-    private val contractFlow = selectedContractRepository.selectedContractFlow
+    private val contractFlow = selectedContractRepository.getSelectedContractFlow()
 
     private val _inProgress = MutableStateFlow(false)
-    private val _dialogState = MutableStateFlow<DialogState.ErrorDialogState<ValidateOtpAction>?>(null)
+    private val _dialogState = MutableStateFlow<DialogState.ErrorDialogState?>(null)
     private val _validationError = MutableStateFlow<String?>(null)
 
     /**
@@ -59,21 +58,21 @@ class ValidateOtpViewModel @Inject constructor(
     private val isFixedCustomer = contractFlow.mapState { it?.product?.productType == ProductType.FIXED }
     private val configState = otpStateHandler.config
     // Initialize cooldown based on config using the repository helpers
-    private val configKey = configState.value?.let { OtpConfigFormatter.toKey(it) }
+    private val configKey = configState.value?.identifierOf
     /**
      * Computed once, from the config present at construction. With no config the key is null.
      */
-    private val initialCooldown = otpRepository.getRemainingCooldown(otpRepository.cooldowns[configKey])
+    private val initialCooldown = otpRepository.remainingSeconds(otpRepository.countdownEnds[configKey])
     /**
      * Until the handler's timer first emits, the stored cooldown is shown instead.
      */
-    private val resendTimerState = otpStateHandler.resendTimer.stateIn(
+    private val resendTimerState = otpStateHandler.countdown.stateIn(
         viewModelScope,
         SharingStarted.Lazily,
         initialCooldown
     )
 
-    val uiState = combineStates8(
+    val uiState = combineStates(
         _inProgress,
         _dialogState,
         otpStateHandler.codeState,
@@ -83,19 +82,19 @@ class ValidateOtpViewModel @Inject constructor(
         _validationError
     ) { inProgress, dialogState, codeModel, resendTimer, isFixed, config, validationError ->
         ValidateOtpUiState(
-            dialogState = if (inProgress) DialogState.ProgressDialogState() else dialogState
+            progressLayoutState = if (inProgress) DialogState.ContentState() else dialogState
                 ?: DialogState.DialogHidden,
-            requestAnotherCodeIn = resendTimer,
+            countdown = resendTimer,
             description = resources.getString(
                 if (isFixed) {
                     R.string.validate_otp_description_mail
                 } else {
                     R.string.validate_otp_description
                 },
-                config?.let(OtpConfigFormatter::format)
+                config?.contactOf
             ),
-            confirmationCode = codeModel.code,
-            validationError = validationError
+            otpCode = codeModel.code,
+            otpFieldErrorState = validationError
         )
     }
 
@@ -107,10 +106,13 @@ class ValidateOtpViewModel @Inject constructor(
         }
     }
 
-    fun onAction(action: ValidateOtpAction) {
+    fun handleEvent(action: ValidateOtpAction) {
         when (action) {
             is ValidateOtpAction.CodeChanged -> {
-                // The code is observed through otpStateHandler.codeState
+                // The typed code goes to otpStateHandler.codeState, whose observer submits it once
+                // complete; a new code clears the error of the last one.
+                _validationError.value = null
+                otpStateHandler.codeState.value = OtpStateHandler.CodeModel(code = action.confirmationCode, delay = false)
             }
 
             ValidateOtpAction.OnDoneClick -> {
@@ -134,6 +136,11 @@ class ValidateOtpViewModel @Inject constructor(
         }
     }
 
+    /** A code copied from the SMS is filled in when the code entry comes to the front. */
+    fun onResume() {
+        smsHandler.register(::onConfirmationCodeReceived)
+    }
+
     private fun requestAnotherConfirmationCode() {
         // A missing config shows the error dialog and skips the request.
         val otpConfig = getConfigOrNull() ?: return
@@ -143,7 +150,7 @@ class ValidateOtpViewModel @Inject constructor(
             onError = {
                 showRequestError()
             }
-        }.launch(viewModelScope, true)
+        }.launchIn(viewModelScope, true)
     }
 
     private fun getConfigOrNull(): OtpConfig? {
@@ -153,7 +160,7 @@ class ValidateOtpViewModel @Inject constructor(
             // Only IllegalStateException is caught here; any other exception propagates to the
             // caller.
             _dialogState.value = DialogState.ErrorDialogState(
-                errorMessage = errorMessage,
+                message = errorMessage,
                 positiveButton = DialogButton(R.string.dialog_positive, ValidateOtpAction.DismissError)
             )
             AppLogger.d(error)
@@ -177,23 +184,23 @@ class ValidateOtpViewModel @Inject constructor(
                 // Short pause requested by the code model before submitting
                 delay(500)
             }
-            otpRepository.submitConfirmationCode(config, code)
+            otpRepository.validateConfirmationCode(config, code)
             // The sheet moves to Submitting only after the repository call returns without
             // throwing.
-            otpStateHandler.updateSheetState(OtpSheetState.Submitting(code))
+            otpStateHandler.state.value = OtpSheetState.Submitting(code)
         }.apply {
             // Any failure clears the entered code. Field error codes are shown inline under the
             // input; every other error opens a dialog with the parsed server text, or the generic
             // message if none was parsed.
             onError = { error ->
-                otpStateHandler.updateCodeModel(OtpStateHandler.CodeModel(code = "", delay = false))
-                if (error is InputValidationError && error.errorCode in OtpRepository.fieldErrorCodes) {
+                otpStateHandler.codeState.value = OtpStateHandler.CodeModel(code = "", delay = false)
+                if (error is InputValidationError && error.errorCode in OtpRepository.validationErrorCodes) {
                     _validationError.value = error.message
                 } else {
-                    val errorResponse = ErrorParser.parseError(error)
+                    val errorResponse = ErrorParser.parse(error)
                     val message = errorResponse?.errorText ?: errorMessage
                     _dialogState.value = DialogState.ErrorDialogState(
-                        errorMessage = message,
+                        message = message,
                         positiveButton = DialogButton(
                             R.string.dialog_positive,
                             ValidateOtpAction.DismissError
@@ -201,12 +208,12 @@ class ValidateOtpViewModel @Inject constructor(
                     )
                 }
             }
-        }.launch(viewModelScope, true)
+        }.launchIn(viewModelScope, true)
     }
 
     private fun onConfirmationCodeReceived(code: String) {
-        otpStateHandler.updateCodeModel(OtpStateHandler.CodeModel(code = code, delay = false))
-        otpStateHandler.updateSheetState(OtpSheetState.Idle)
+        otpStateHandler.codeState.value = OtpStateHandler.CodeModel(code = code, delay = false)
+        otpStateHandler.state.value = OtpSheetState.Idle
     }
 
     private suspend fun sendNewConfirmationCode(otpConfig: OtpConfig) {
@@ -215,7 +222,7 @@ class ValidateOtpViewModel @Inject constructor(
 
     private suspend fun showRequestError() {
         _dialogState.value = DialogState.ErrorDialogState(
-            errorMessageRes = R.string.error_dialog_message,
+            text = R.string.error_dialog_message,
             positiveButton = DialogButton(R.string.dialog_positive, ValidateOtpAction.DismissError),
             negativeButton = DialogButton(
                 R.string.dialog_retry,
