@@ -23,6 +23,9 @@ internal fun passwordRefusal(customer: Customer, password: String): PasswordRefu
 
 internal class PasswordRefusal(val errorCode: Int, val resetCode: Int, val text: String)
 
+/** The SMS of a password reset, with %s where the code goes. */
+internal const val RESET_SMS = "Dein Code zum Zurücksetzen deines Passworts: %s"
+
 internal class OneTimeCodes(private val state: BackendState) {
 
     /** POST customers/{id}/one-time-authorizations (OtpRequest: type, msisdn or email): sends a code. */
@@ -36,7 +39,7 @@ internal class OneTimeCodes(private val state: BackendState) {
             number == null && email != null && email.equals(customer.email, ignoreCase = true) -> email.lowercase()
             else -> return standardError(400, 524, "Diese Rufnummer gehört nicht zu deinem Kundenkonto.")
         }
-        val code = state.sendCode(destination)
+        val code = state.sendCode(destination, "Dein Bestätigungscode für die Änderung deiner Daten: %s")
         state.oneTimeCodes.removeAll { it.customer == customer }
         state.oneTimeCodes += OneTimeCode(destination, code, customer = customer)
         return noContent()
@@ -71,7 +74,7 @@ internal class OneTimeCodes(private val state: BackendState) {
         val number = normalizeNumber(call.jsonObject().get("msisdn")?.takeUnless { it.isJsonNull }?.asString.orEmpty())
         state.customerByNumber(number)
             ?: return standardError(400, 524, "Zu dieser Rufnummer ist kein Kundenkonto bekannt.")
-        val code = state.sendCode(number)
+        val code = state.sendCode(number, RESET_SMS)
         state.oneTimeCodes.removeAll { it.number == number && it.customer == null }
         state.oneTimeCodes += OneTimeCode(number, code)
         return ok(mapOf("message" to "Der Code wurde an $number gesendet."))

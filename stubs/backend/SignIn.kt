@@ -97,7 +97,7 @@ internal class SignIn(private val state: BackendState) {
         if (customerNumber != null && customerNumber != customer.customerNumber) {
             return standardError(400, 528, "Rufnummer und Kundennummer passen nicht zusammen.")
         }
-        val code = state.sendCode(number)
+        val code = state.sendCode(number, RESET_SMS)
         state.oneTimeCodes.removeAll { it.number == normalizeNumber(number) && it.customer == null }
         state.oneTimeCodes += OneTimeCode(normalizeNumber(number), code)
         return noContent()
