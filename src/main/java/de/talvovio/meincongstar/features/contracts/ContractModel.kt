@@ -39,7 +39,7 @@ class ContractModel @Inject constructor(
     val contracts: Observable<Resource<List<ContractSummary>>>
         get() = contractsSubject.asObservable()
 
-    /** Completes when the loading [reload] started last has finished (also when it failed). */
+    /** Completes on the main thread when the loading [reload] started last has finished (also when it failed). */
     @Volatile
     var refreshObservable: Completable = Completable.complete()
         private set
@@ -56,7 +56,7 @@ class ContractModel @Inject constructor(
                 contractsSubject.onNext(resource)
             }
             .cache()
-        refreshObservable = loading.toCompletable()
+        refreshObservable = loading.toCompletable().observeOn(AndroidSchedulers.mainThread())
         loading.subscribe({}, {})
     }
 
