@@ -11,6 +11,7 @@ import obfuscated.link
 data class Customer(
     val id: String,
     val customerNumber: String?,
+    val userName: String?,
     val firstName: String?,
     val lastName: String?,
     val email: String?,
@@ -22,6 +23,7 @@ data class Customer(
         fun from(dto: CustomerDto) = Customer(
             id = dto.id,
             customerNumber = dto.customerNumber,
+            userName = dto.userName,
             firstName = dto.firstName,
             lastName = dto.lastName,
             email = dto.email,
