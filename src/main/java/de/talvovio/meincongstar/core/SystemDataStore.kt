@@ -126,6 +126,9 @@ class SystemDataStore @Inject constructor(
 
     /** Set while a page opens that covers the whole screen (the contract tab's links). Not stored. */
     val loadingState = MutableStateFlow(false)
+    /** Whether the user's choice about marketing messages is stored with the backend. */
+    val marketingPermissionSavedInBackend: MutableStateFlow<Boolean> =
+        booleanState("privacy_marketing_permission_saved_in_backend", false)
 
     /** The push user id the Airship contact is identified with. */
     var uuid: String?

@@ -10,6 +10,7 @@ import de.talvovio.meincongstar.core.network.mars.link.LinkDto
 data class CustomerDto(
     val id: String,
     val customerNumber: String? = null,
+    val userName: String? = null,
     val firstName: String? = null,
     val lastName: String? = null,
     val email: String? = null,
