@@ -238,7 +238,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
 
     private fun JsonObject.objectAt(name: String): JsonObject? = get(name)?.takeIf { it.isJsonObject }?.asJsonObject
 
-    private fun selected(session: Session): Contract =
+    fun selected(session: Session): Contract =
         session.customer.contracts.firstOrNull { it.id == session.selectedContractId }
             ?: session.customer.contracts.firstOrNull()
             ?: throw Refusal(standardError(404, 404, "Es ist kein Vertrag gewählt."))

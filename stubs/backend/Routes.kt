@@ -5,6 +5,7 @@ internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
+    private val consumption = Consumption()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -51,6 +52,8 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/legipin") { legacy.changeLegiPin(session(it), it) },
         Route("POST", "v12/checkaccountdata") { session(it); legacy.checkAccountData(it) },
         Route("POST", "v12/updatebankaccount") { legacy.updateBankAccount(session(it), it) },
+        // authenticated, consumption of the older app
+        Route("GET", "v12/consumption") { consumption.legacyConsumption(legacy.selected(session(it))) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),

@@ -16,15 +16,16 @@ import de.talvovio.penny.R;
 
 /**
  * Binds the current mix of a mixer tariff (current_mix) to the {@link CurrentMixViewModel}: the
- * minutes, SMS and data of the mix, each with its icon and colour. The block shows while the mix
- * holds at least one of them.
+ * minutes, SMS and data of the mix, each with its icon and colour. The block shows for a prepaid
+ * mixer only.
  */
 public class CurrentMixBinding extends ViewDataBinding {
 
     private static final int FIELD_PHONE = 0;
     private static final int FIELD_SMS = 1;
     private static final int FIELD_DATA = 2;
-    private static final long FLAG_VIEW_MODEL = 1L << 3;
+    private static final int FIELD_PREPAID_MIXER = 3;
+    private static final long FLAG_VIEW_MODEL = 1L << 4;
 
     private static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
 
@@ -48,7 +49,7 @@ public class CurrentMixBinding extends ViewDataBinding {
     }
 
     private CurrentMixBinding(@Nullable DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 3);
+        super(bindingComponent, root, 4);
         this.currentMix = (LinearLayout) bindings[0];
         this.currentMixPhone = (TextView) bindings[1];
         this.currentMixSms = (TextView) bindings[2];
@@ -108,7 +109,10 @@ public class CurrentMixBinding extends ViewDataBinding {
         boolean phone = bindItem(FIELD_PHONE, model != null ? model.getPhoneContingent() : null, currentMixPhone);
         boolean sms = bindItem(FIELD_SMS, model != null ? model.getSmsContingent() : null, currentMixSms);
         boolean data = bindItem(FIELD_DATA, model != null ? model.getDataContingent() : null, currentMixData);
-        currentMix.setVisibility(phone || sms || data ? View.VISIBLE : View.GONE);
+        LiveData<Boolean> prepaidMixer = model != null ? model.isPrepaidMixer() : null;
+        updateLiveDataRegistration(FIELD_PREPAID_MIXER, prepaidMixer);
+        boolean mixer = prepaidMixer != null && Boolean.TRUE.equals(prepaidMixer.getValue());
+        currentMix.setVisibility(mixer && (phone || sms || data) ? View.VISIBLE : View.GONE);
     }
 
     /** Shows the item in [view]; false when there is none. */

@@ -11,6 +11,7 @@ import de.talvovio.meincongstar.shared.network.Resource
 import de.talvovio.meincongstar.shared.util.Clock
 import de.talvovio.meincongstar.shared.util.ResourceFormatter
 import de.talvovio.penny.R
+import rx.android.schedulers.AndroidSchedulers
 
 abstract class TelephonyServiceConsumptionViewModel(
     application: Application,
@@ -127,6 +128,6 @@ abstract class TelephonyServiceConsumptionViewModel(
 
     override fun loadConsumption() {
         // Kept in disposables so onCleared ends the subscription; errors are only logged.
-        disposables.add(consumptionModel.consumption.subscribe({ onResultReceived(it) }, ErrorLogger.INSTANCE))
+        disposables.add(consumptionModel.consumption.observeOn(AndroidSchedulers.mainThread()).subscribe({ onResultReceived(it) }, ErrorLogger.INSTANCE))
     }
 }

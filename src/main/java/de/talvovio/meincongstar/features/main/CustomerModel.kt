@@ -301,6 +301,8 @@ class CustomerModel @Inject constructor(
                     .subscribeOn(Schedulers.io())
                     .flatMap { this.createLoadObservable(it) }
                     .doOnError { e -> logLoadError(e) }
+                    // The chosen contract is the one the contract's own calls (data use) name.
+                    .doOnCompleted { systemDataStore.contractIdState.value = contractItem.id }
                     .toCompletable()
         } else {
             Completable.error(IllegalArgumentException("MSISDN must not be null!"))

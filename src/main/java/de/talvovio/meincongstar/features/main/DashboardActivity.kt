@@ -4,9 +4,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.core.view.isVisible
+import androidx.lifecycle.LiveData
 import de.talvovio.meincongstar.databinding.CurrentMixBinding
 import de.talvovio.meincongstar.databinding.DashboardBinding
+import de.talvovio.meincongstar.features.consumption.ConsumptionViewModel
 import de.talvovio.meincongstar.features.consumption.data.DataConsumptionViewModel
 import de.talvovio.meincongstar.features.consumption.sms.SmsConsumptionViewModel
 import de.talvovio.meincongstar.features.consumption.telephony.TelephonyConsumptionViewModel
@@ -163,6 +167,11 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
             }?.setLifecycleOwner(this)
         }
 
+        // The month's use of the selected contract: minutes, SMS and the data volume's contract.
+        showConsumption(telephonyConsumptionViewModel, telephonyConsumptionViewModel.usageText, R.id.dashboard_telephony_consumption)
+        showConsumption(smsConsumptionViewModel, smsConsumptionViewModel.usageText, R.id.dashboard_sms_consumption)
+        showConsumption(dataConsumptionViewModel, dataConsumptionViewModel.headline, R.id.dashboard_data_consumption)
+
         dashboardViewModel.events.observe(this) { event ->
             when (event) {
                 is DashboardViewModel.UiEvent.ShowWhatsNew -> applyCustomFonts()
@@ -176,6 +185,16 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
                 is DashboardViewModel.UiEvent.ChargeRequested -> launchActivity(TopUpActivity::class.java)
             }
         }
+    }
+
+    /** Loads the use of [viewModel] and shows [text] in the view [viewId] while there is one. */
+    private fun showConsumption(viewModel: ConsumptionViewModel, text: LiveData<out CharSequence?>, viewId: Int) {
+        val view = findViewById<TextView>(viewId) ?: return
+        text.observe(this) {
+            view.text = it
+            view.isVisible = it != null
+        }
+        viewModel.loadConsumption()
     }
 
     override fun onNewIntent(intent: Intent) {
