@@ -18,6 +18,7 @@ public class DataBinderMapperImpl extends LayoutBindingMapper {
         add(R.layout.current_mix, "layout/current_mix_0", CurrentMixBinding::new);
         add(R.layout.dashboard, "layout/dashboard_0", DashboardBinding::new);
         add(R.layout.navigation_header, "layout/navigation_header_0", NavigationHeaderBinding::new);
+        add(R.layout.prepaid_balance, "layout/prepaid_balance_0", PrepaidBalanceBinding::new);
         // The older SIM activation, address check, customer data, bank account, PIN/PUK and
         // legitimation PIN screens, the full-screen dialog and the privacy opt-in.
         add(R.layout.add_pos_sim_card, "layout/add_pos_sim_card_0", AddPosSimCardBinding::new);

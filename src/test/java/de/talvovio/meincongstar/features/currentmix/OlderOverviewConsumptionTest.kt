@@ -25,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The older overview of a postpaid Allnet Flat M: it shows the minutes and SMS used this month
- * and the data volume's contract, and no current mix (that is a prepaid mixer's).
+ * and the data volume's contract, and neither a current mix (that is a prepaid mixer's) nor a
+ * prepaid balance.
  */
 @RunWith(RobolectricTestRunner::class)
 class OlderOverviewConsumptionTest {
@@ -39,7 +40,7 @@ class OlderOverviewConsumptionTest {
     fun tearDown() = StandInBackend.shutdown()
 
     @Test
-    fun theOverviewShowsTheMonthsUseAndNoMixOfAPostpaidContract() {
+    fun theOverviewShowsTheMonthsUseAndNoMixNorBalanceOfAPostpaidContract() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.login_username_text)!!.setText("erika.muster")
         login.findViewById<EditText>(R.id.login_password_text)!!.setText("Sommer2024!")
@@ -59,6 +60,7 @@ class OlderOverviewConsumptionTest {
         assertEquals("41 SMS verschickt (Flatrate)", sms.text.toString())
         assertEquals("Allnet Flat M", data.text.toString())
         assertEquals(View.GONE, dashboard.findViewById<View>(R.id.dashboard_current_mix)!!.visibility)
+        assertEquals(false, dashboard.findViewById<View>(R.id.prepaid_balance_value)!!.isShown)
     }
 
     private fun awaitStarted(activity: Activity): Intent {
