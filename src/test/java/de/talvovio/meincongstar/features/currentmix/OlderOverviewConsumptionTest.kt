@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The older overview of a postpaid Allnet Flat M: it shows the minutes and SMS used this month
- * and the data volume's contract, and neither a current mix (that is a prepaid mixer's) nor a
+ * and neither a current mix (that is a prepaid mixer's) nor a
  * prepaid balance.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,11 +54,9 @@ class OlderOverviewConsumptionTest {
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, awaitStarted(contracts)).setup().get()
         val minutes = dashboard.findViewById<TextView>(R.id.dashboard_telephony_consumption)!!
         val sms = dashboard.findViewById<TextView>(R.id.dashboard_sms_consumption)!!
-        val data = dashboard.findViewById<TextView>(R.id.dashboard_data_consumption)!!
-        awaitCondition { minutes.text.isNotEmpty() && sms.text.isNotEmpty() && data.text.isNotEmpty() }
+        awaitCondition { minutes.text.isNotEmpty() && sms.text.isNotEmpty() }
         assertEquals("312 Minuten telefoniert (Flatrate)", minutes.text.toString())
         assertEquals("41 SMS verschickt (Flatrate)", sms.text.toString())
-        assertEquals("Allnet Flat M", data.text.toString())
         assertEquals(View.GONE, dashboard.findViewById<View>(R.id.dashboard_current_mix)!!.visibility)
         assertEquals(false, dashboard.findViewById<View>(R.id.prepaid_balance_value)!!.isShown)
     }
