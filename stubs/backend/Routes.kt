@@ -7,6 +7,7 @@ internal class Routes(private val state: BackendState) {
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
     private val webTokens = WebTokens(state)
+    private val consumption = Consumption()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -58,6 +59,8 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/customers/{customerId}/contracts/{contractId}/activate") { contracts.activate(customer(it), contract(it)) },
         Route("GET", "customers/{customerId}/legitimation-status") { contracts.legitimationStatus(customer(it)) },
         Route("GET", "customers/{customerId}/contracts/{contractId}/esim") { contracts.eSim(contract(it), it) },
+        // authenticated, consumption of the older app
+        Route("GET", "v12/consumption") { consumption.legacyConsumption(legacy.selected(session(it))) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),
