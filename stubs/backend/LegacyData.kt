@@ -279,7 +279,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
         "service" to mapOf(
             "serviceId" to contract.productId,
             "name" to contract.productTitle,
-            "presentation" to "CLASSIC",
+            "presentation" to contract.presentation,
             "groups" to emptyList<Any>(),
         ),
         "bookedOptions" to contract.options.filter { it.booked }.map { option ->
@@ -305,7 +305,10 @@ internal class LegacyData(private val state: BackendState, private val customerD
     )
 
     private fun option(option: Option) =
-        mapOf("optionId" to option.productId, "name" to option.name, "infoText" to option.description, "groupType" to option.group)
+        mapOf(
+            "optionId" to option.productId, "name" to option.name, "infoText" to option.description, "groupType" to option.group,
+            "contingentAmount" to option.contingentAmount, "contingentUnit" to option.contingentUnit,
+        )
 
     /** ContractType of the older app: PRE_PAID or POST_PAID. */
     private fun contractType(contract: Contract) = when (contract.productType) {

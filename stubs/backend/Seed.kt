@@ -64,6 +64,8 @@ class Contract(
     val earliestEndDate: String? = null,
     val simType: String? = null,
     val monthlyPrice: Double = 0.0,
+    /** The tariff's presentation in the older app: CLASSIC, or MADEIRA for a prepaid mixer. */
+    val presentation: String = "CLASSIC",
     var canActivateSim: Boolean = false,
     val offerNewContract: Boolean = false,
     val offerNewContractHotline: String? = null,
@@ -118,6 +120,9 @@ class Option(
     val statusCode: Int = 1,
     val startDate: String? = null,
     val allowCancel: Boolean = true,
+    /** What a mixer's option holds (e.g. 300 Min.), shown in the older overview's current mix. */
+    val contingentAmount: String? = null,
+    val contingentUnit: String? = null,
 )
 
 class SimCard(

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The older overview of the prepaid customer's only contract: the prepaid balance and the minutes
- * and SMS used of the allowance.
+ * The older overview of the prepaid customer's only contract, a prepaid mixer: the prepaid balance,
+ * the minutes and SMS used of the allowance, and the current mix of the booked mix options.
  */
 @RunWith(RobolectricTestRunner::class)
 class OlderPrepaidBalanceTest {
@@ -51,9 +51,13 @@ class OlderPrepaidBalanceTest {
         val balance = dashboard.findViewById<TextView>(R.id.prepaid_balance_amount)!!
         val minutes = dashboard.findViewById<TextView>(R.id.dashboard_telephony_consumption)!!
         val sms = dashboard.findViewById<TextView>(R.id.dashboard_sms_consumption)!!
-        awaitCondition { balance.isShown && minutes.text.isNotEmpty() && sms.text.isNotEmpty() }
+        val mix = dashboard.findViewById<View>(R.id.dashboard_current_mix)!!
+        awaitCondition { balance.isShown && minutes.text.isNotEmpty() && sms.text.isNotEmpty() && mix.isShown }
         assertEquals("12,50 €", balance.text.toString())
         assertEquals("45 von 300 Minuten telefoniert", minutes.text.toString())
         assertEquals("3 von 100 SMS verschickt", sms.text.toString())
+        assertEquals("300 Min.", dashboard.findViewById<TextView>(R.id.current_mix_phone)!!.text.toString())
+        assertEquals("100 SMS", dashboard.findViewById<TextView>(R.id.current_mix_sms)!!.text.toString())
+        assertEquals("3 GB", dashboard.findViewById<TextView>(R.id.current_mix_data)!!.text.toString())
     }
 }

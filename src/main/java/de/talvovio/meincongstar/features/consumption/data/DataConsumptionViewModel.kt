@@ -18,7 +18,8 @@ import timber.log.Timber
 
 /**
  * The data use of the selected contract on the older overview (v12 data consumption): its title
- * and subtitle as the backend words them, and whether data passes can be booked.
+ * and subtitle as the backend words them, the volume used of each pass, and whether data passes
+ * can be booked.
  */
 class DataConsumptionViewModel @ViewModelInject constructor(
     application: Application,
@@ -73,7 +74,10 @@ class DataConsumptionViewModel @ViewModelInject constructor(
         resetValues()
         headline.value = consumption.title
         subtitle.value = consumption.subTitle
-        consumptionInfo.value = consumption.shortTitle
+        // The volume used of each pass (the tariff's own data first), else the short title.
+        consumptionInfo.value = consumption.passes?.takeIf { it.isNotEmpty() }?.joinToString("\n") {
+            resources.getString(R.string.data_consumption_pass_usage, it.passName, it.usedVolume, it.initialVolume)
+        } ?: consumption.shortTitle
         bookableDataPassesAvailable.value = consumption.bookableDataPassesAvailable
     }
 }
