@@ -10,6 +10,7 @@ internal class Routes(private val state: BackendState) {
     private val recommend = Recommend()
     private val pushSettings = PushSettings()
     private val oneTimeCodes = OneTimeCodes(state)
+    private val consumption = Consumption()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -72,6 +73,8 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/requestconfirmationcode", oneTimeCodes::legacyRequestCode),
         Route("POST", "v12/validateconfirmationcode", oneTimeCodes::legacyValidateCode),
         Route("POST", "v12/setpassword", oneTimeCodes::legacySetPassword),
+        // authenticated, consumption of the older app
+        Route("GET", "v12/consumption") { consumption.legacyConsumption(legacy.selected(session(it))) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),
