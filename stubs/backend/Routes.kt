@@ -5,6 +5,7 @@ internal class Routes(private val state: BackendState) {
     private val signIn = SignIn(state)
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
+    private val documents = Documents()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -51,6 +52,10 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/legipin") { legacy.changeLegiPin(session(it), it) },
         Route("POST", "v12/checkaccountdata") { session(it); legacy.checkAccountData(it) },
         Route("POST", "v12/updatebankaccount") { legacy.updateBankAccount(session(it), it) },
+        // documents: bills and their PDFs (Documents.kt)
+        Route("GET", "customers/{customerId}/bills/{billId}") { documents.billPdf(customer(it), it.params[1]) },
+        Route("GET", "v12/customers/{customerId}/bills") { documents.legacyBills(customer(it)) },
+        Route("GET", "v12/customers/{customerId}/bills/{billId}") { documents.billPdf(customer(it), it.params[1]) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),

@@ -130,9 +130,8 @@ class Bill(
     val date: String = "",
     val period: String = "",
     val amount: Double = 0.0,
-    val type: String = "BILL",
-    /** The bill as a small PDF, base64. */
-    val pdf: String = "",
+    /** MONTHLY_INVOICE, ITEMIZED_STATEMENT, ONE_TIME_INVOICE, TOTAL_INVOICE (or one the app does not know). */
+    val type: String = "MONTHLY_INVOICE",
 )
 
 class PostBoxMessage(
@@ -143,7 +142,7 @@ class PostBoxMessage(
     val attachments: List<Attachment> = emptyList(),
 )
 
-class Attachment(val id: String = "", val fileName: String = "", val mimeType: String = "application/pdf", val pdf: String = "")
+class Attachment(val id: String = "", val fileName: String = "", val mimeType: String = "application/pdf")
 
 class PaymentInformation(
     val iban: String? = null,

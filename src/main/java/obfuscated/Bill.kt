@@ -20,5 +20,9 @@ data class Bill(
 
     val month: YearMonth get() = YearMonth.from(date)
 
+    /** The name the bills list shows and the file the PDF is saved under (the name ends in .pdf). */
+    val title: String get() = name
+    val fileName: String get() = name
+
     override fun compareTo(other: Bill): Int = date.compareTo(other.date)
 }

@@ -19,6 +19,15 @@ object DateFormatter {
     /** November */
     val monthFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("MMMM", Locale.GERMANY)
 
+    /** November 2024: the date of a bill document. */
+    val documentDateFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.GERMANY)
+
+    /** 2024: the bills list groups its months under the year. */
+    val groupingKeyFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy", Locale.GERMANY)
+
+    /** 2024-11: a month in the bills list's test tags. */
+    val monthTagFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM", Locale.GERMANY)
+
     /** 2024 */
     val yearFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy", Locale.GERMANY)
 

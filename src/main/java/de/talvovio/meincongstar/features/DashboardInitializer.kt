@@ -9,7 +9,6 @@ import de.talvovio.meincongstar.features.winback.WinBackScreen
 import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
-import obfuscated.DashboardComponents
 import obfuscated.DashboardModule
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
@@ -40,7 +39,5 @@ class DashboardInitializer : Initializer {
         // The dashboard's win-back icon opens the offer.
         registry.register(NavigationEntry("winback") { WinBackScreen(it) })
         injector.registerModule(DashboardModule())
-        // The bills cards (the bills feature's initializer, which would add them, is not in the build).
-        injector.registerModule(DashboardComponents())
     }
 }

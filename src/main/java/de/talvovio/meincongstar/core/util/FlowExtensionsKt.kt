@@ -412,3 +412,8 @@ fun <T> StateFlow<T>.toLiveData() = liveData(
 ) {
     collect { emit(it) }
 }
+
+/** Emits [value] from a new coroutine in [scope], for callers that cannot suspend. */
+fun <T> MutableSharedFlow<T>.emitInScope(scope: CoroutineScope, value: T) {
+    scope.launch { emit(value) }
+}

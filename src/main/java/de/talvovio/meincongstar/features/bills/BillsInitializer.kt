@@ -1,13 +1,13 @@
 package de.talvovio.meincongstar.features.bills
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import java.lang.reflect.Type
 import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
-import obfuscated.Container
 import obfuscated.DashboardComponents
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
@@ -18,24 +18,19 @@ internal class BillsInitializer : Initializer {
     /**
      * CoreInitializer is declared as a dependency because the container lookups below rely on it.
      */
-    override val dependencies: List<Class<out Initializer?>?>
-        get() = listOf(
-            CoreInitializer::class.java
-        )
-
-    override fun onCreate(application: Application) {
-        super.onCreate(application)
-    }
+    override fun dependencies(): List<Class<out Initializer>> = listOf(
+        CoreInitializer::class.java
+    )
 
     @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
-        val container = Container.instance
+        val container = Injector.applicationScope
         // The lookup runs under the container lock. It uses an existing binding if there is one
         // and otherwise resolves a new one.
-        val navigationRegistry = Container.lock.withLock {
+        val navigationRegistry = Injector.lock.withLock {
             val type: Type = typeOf<NavigationRegistry>().javaType
-            val key = Keys.keyOf(type)
-            (container.bindings[key]?.get() ?: container.resolve(type, key)) as NavigationRegistry
+            val key = Keys[type]
+            (container.providers[key]?.get() ?: container.createDependency(type, key)) as NavigationRegistry
         }
 
         // Rechnungen-Navigation-Tag
@@ -45,6 +40,6 @@ internal class BillsInitializer : Initializer {
             }
         )
 
-        Container.instance.register(DashboardComponents())
+        Injector.applicationScope.registerModule(DashboardComponents())
     }
 }

@@ -6,21 +6,21 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.ToolbarWithResTitle
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.emitInScope
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.TalvovioToast
-import obfuscated.Injected
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import androidx.lifecycle.viewModelScope
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.viewModelScopeOf
 
 class BillsScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     private val viewModel by viewModels<BillsViewModel>()
 
-    @Injected
+    @Inject
     lateinit var talvovioToast: TalvovioToast
 
     override fun onCreate(
@@ -35,10 +35,10 @@ class BillsScreen(arguments: Bundle) : BaseScreen(arguments) {
         }
     }
 
-    private fun handleAction(action: BillsViewModel.NextAction) {
+    private fun handleAction(action: BillsViewModel.UiEvent) {
         when (action) {
-            is BillsViewModel.NextAction.Finish -> NavController.popBackStack(navController)
-            is BillsViewModel.NextAction.ShowErrorToast -> {
+            is BillsViewModel.UiEvent.Finish -> navController.popBackStack()
+            is BillsViewModel.UiEvent.ShowErrorToast -> {
                 // The arguments list is spread into the format arguments, so its order must match
                 // the placeholders in textResId.
                 talvovioToast.show(
@@ -55,27 +55,27 @@ class BillsScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     @Composable
     override fun TopBarView() {
-        ToolbarWithResTitle(titleRes = R.string.bills_title)
+        Toolbar(R.string.bills_title)
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         BillsView(viewModel = viewModel)
     }
 
     override fun onResume() {
         // The page is tracked on every resume, not once per creation.
-        viewModel.tracking.trackPage(listOf("vertrag", "rechnungen-und-evn", "rechnungen"))
+        viewModel.tracking.trackViewEventWithParams(listOf("vertrag", "rechnungen-und-evn", "rechnungen"))
         // Fetching runs on every resume, so returning to this screen reloads the bills; offline,
         // no fetch is tried and only the error toast is shown.
-        if (viewModel.mobileConnection.hasInternet.value) {
+        if (viewModel.mobileConnection.isOnline.value) {
             viewModel.fetchData()
         } else {
             // The offline error goes through the same events stream observed in onCreate, so it is
             // shown by handleAction like any view model error.
             viewModel.events.emitInScope(
-                viewModelScopeOf(viewModel),
-                BillsViewModel.NextAction.ShowErrorToast(R.string.no_internet_connection)
+                viewModel.viewModelScope,
+                BillsViewModel.UiEvent.ShowErrorToast(R.string.no_internet_connection)
             )
         }
     }

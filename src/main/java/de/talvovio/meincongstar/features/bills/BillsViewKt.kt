@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Divider
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -29,35 +30,31 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 import de.talvovio.meincongstar.core.ui.MainTheme
-import de.talvovio.meincongstar.core.ui.components.Divider
 import de.talvovio.meincongstar.core.ui.components.IconTextView
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.RoundedCornerHeadline
 import de.talvovio.penny.R
-import de.talvovio.meincongstar.features.bills.BillingMonthItem
 import obfuscated.DateFormatter
-import obfuscated.UiState
-import obfuscated.defaultHorizontalPadding
 
 @Composable
 fun BillsView(viewModel: BillsViewModel) {
     // Reading .value subscribes this composable, so every new UiState recomposes the whole bills
     // screen.
-    BillsViewContent(viewModel.uiState.collectAsState().value, viewModel::handleEvent)
+    BillsViewContent(viewModel.uiState.collectAsState().value, viewModel::handleAction)
 }
 
 @SuppressLint("UnusedMaterialScaffoldPaddingParameter")
 @Composable
 fun BillsViewContent(
-    uiState: UiState,
-    onEvent: (BillsUiEvent) -> Unit
+    uiState: BillsUiState,
+    onEvent: (BillsAction) -> Unit
 ) {
     // One margin value serves both as the gap between column children and as the column's bottom
     // padding.
     val verticalPadding = dimensionResource(R.dimen.default_vertical_margin)
     MainTheme {
         Box(modifier = Modifier.testTag("bills_view_root")) {
-            ProgressLayout(uiState.isLoading, onEventViaModel = onEvent) {
+            ProgressLayout(uiState.dialogState, onEvent = onEvent) {
                 val horizontalPadding = dimensionResource(R.dimen.default_horizontal_margin)
                 val scrollState = rememberScrollState()
                 Column(
@@ -68,7 +65,7 @@ fun BillsViewContent(
                         .testTag("bills_view_items"),
                     verticalArrangement = Arrangement.spacedBy(verticalPadding)
                 ) {
-                    for ((headline, items) in uiState.billingMonths) {
+                    for ((headline, items) in uiState.items) {
                         val headlineStyle = MaterialTheme.typography.h6.copy(color = colorResource(R.color.headline_fg))
                         val headlineBackground = colorResource(R.color.headline_bg_1)
                         RoundedCornerHeadline(
@@ -91,7 +88,7 @@ fun BillsViewContent(
                 }
                 // The empty-list info is placed after the scrolling column inside ProgressLayout,
                 // so it appears only once loading has ended.
-                if (uiState.showEmptyBillListInfo) {
+                if (uiState.emptyDataVisible) {
                     EmptyBillListInfoView()
                 }
             }
@@ -102,7 +99,7 @@ fun BillsViewContent(
 @Composable
 fun EmptyBillListInfoView() {
     IconTextView(
-        modifier = Modifier.padding(horizontal = defaultHorizontalPadding()),
+        modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.default_horizontal_margin)),
         text = stringResource(id = R.string.bill_list_empty),
         textTag = "bills_view_empty_list_info_text",
         showIcon = false
@@ -138,7 +135,7 @@ fun MeasureWidthOfText(
 fun BillingMonthView2(
     it: BillingMonthItem,
     isLastItem: Boolean,
-    onEvent: (BillsUiEvent) -> Unit,
+    onEvent: (BillsAction) -> Unit,
     index: Int
 ) {
     val verticalSpacing = dimensionResource(R.dimen.default_vertical_margin)
@@ -163,7 +160,7 @@ fun BillingMonthView2(
                         it.month.format(DateFormatter.monthFormatter),
                         modifier = Modifier.width(monthWidth + horizontalPadding)
                             .testTag("bills_view_row_item_month ${it.month} $index"),
-                        color = MaterialTheme.colors.c(),
+                        color = MaterialTheme.colors.onSurface,
                         style = textStyle
                     )
                     // An amount is shown only when a monthly invoice exists; a row with just an
@@ -173,7 +170,7 @@ fun BillingMonthView2(
                         Text(
                             stringResource(R.string.bills_amount, amount),
                             modifier = Modifier.testTag("bills_view_row_item_amount ${it.month} $index"),
-                            color = MaterialTheme.colors.c(),
+                            color = MaterialTheme.colors.onSurface,
                             style = textStyle
                         )
                     }
@@ -199,8 +196,8 @@ fun BillingMonthView2(
                                 stringResource(R.string.bills_download_button_evn),
                                 modifier = Modifier.padding(start = horizontalPadding, end = evnEndPadding)
                                     .testTag("bills_view_row_item_evn_btn ${it.month} $index")
-                                    .clickable { onEvent(BillsUiEvent.Download(it.itemizedUrl, it.month)) },
-                                color = MaterialTheme.colors.h(),
+                                    .clickable { onEvent(BillsAction.Download(it.itemizedUrl, it.month)) },
+                                color = MaterialTheme.colors.primary,
                                 style = textStyle
                             )
                         }
@@ -208,8 +205,8 @@ fun BillingMonthView2(
                             Text(
                                 stringResource(R.string.bills_download_button_monthly_invoice),
                                 modifier = Modifier.testTag("bills_view_row_item_download_btn ${it.month} $index")
-                                    .clickable { onEvent(BillsUiEvent.Download(it.monthlyInvoiceUrl, it.month)) },
-                                color = MaterialTheme.colors.h(),
+                                    .clickable { onEvent(BillsAction.Download(it.monthlyInvoiceUrl, it.month)) },
+                                color = MaterialTheme.colors.primary,
                                 style = textStyle
                             )
                         }

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.bills
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.models.download.OpenOrShareFileException
-import de.talvovio.meincongstar.core.network.mars.bills.BillType
+import de.talvovio.meincongstar.features.bills.mars.BillType
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
@@ -21,17 +21,12 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import obfuscated.BaseViewModel
-import de.talvovio.meincongstar.features.bills.BillAmount
-import obfuscated.BillDocument
-import de.talvovio.meincongstar.features.bills.BillingMonthItem
-import de.talvovio.meincongstar.features.bills.BillsUiState
 import obfuscated.DateFormatter
-import obfuscated.Event
-import obfuscated.InjectConstructor
+import javax.inject.Inject
 import obfuscated.MobileConnectionRepository
 
-class BillsViewModel @InjectConstructor constructor(
-    private val mobileConnection: MobileConnectionRepository,
+class BillsViewModel @Inject constructor(
+    val mobileConnection: MobileConnectionRepository,
     private val billsRepository: BillsRepository,
     viewAndEventTracking: Tracking,
     private val savedStateHandle: SavedStateHandle,
@@ -41,10 +36,10 @@ class BillsViewModel @InjectConstructor constructor(
         const val DEFAULT_MARKER = 0
     }
 
-    private val tracking = viewAndEventTracking
+    val tracking = viewAndEventTracking
 
     private var downloadJob: Job? = null
-    private val events = MutableSharedFlow<UiEvent>()
+    val events = MutableSharedFlow<UiEvent>()
     private val isLoading = MutableStateFlow(false)
 
     val uiState: DerivedStateFlow<BillsUiState> = combineStates(
@@ -55,7 +50,7 @@ class BillsViewModel @InjectConstructor constructor(
             dialogState = if (isLoading) {
                 // While loading, a dismissable dialog is shown and the empty-data hint stays
                 // hidden.
-                DialogState.ContentState(onDismiss = Event(OnDismiss))
+                DialogState.ContentState()
             } else {
                 DialogState.DialogHidden
             },
@@ -115,12 +110,12 @@ class BillsViewModel @InjectConstructor constructor(
             try {
                 // Newest first, so the distinct months and each find below follow that order.
                 val bills = billsRepository.getBills(false).sortedDescending()
-                val months = bills.map { bill -> bill.month() }.distinct()
+                val months = bills.map { bill -> bill.month }.distinct()
 
                 val items = months.map { month ->
                     val documentDate = month.format(DateFormatter.documentDateFormatter)
                     val groupingKey = month.format(DateFormatter.groupingKeyFormatter)
-                    val monthlyBills = bills.filter { it.month() == month }
+                    val monthlyBills = bills.filter { it.month == month }
 
                     // Only the first monthly invoice of a month is kept, and likewise the first
                     // itemized statement below.

@@ -1,0 +1,49 @@
+// Stand-in for the backend's documents: the customer's bills with their PDFs (current and older v12 paths).
+package backend
+
+internal class Documents {
+
+    /** GET customers/{customerId}/bills/{billId} (Accept application/pdf): the bill as a PDF. */
+    fun billPdf(customer: Customer, billId: String): Reply {
+        val bill = customer.bills.firstOrNull { it.id == billId }
+            ?: return standardError(404, 404, "Rechnung nicht gefunden.")
+        return pdf("${bill.name} - ${bill.number.orEmpty()} - Zeitraum ${bill.period}" +
+            if (bill.type == "ITEMIZED_STATEMENT") "" else " - Betrag " + String.format(java.util.Locale.GERMAN, "%.2f EUR", bill.amount))
+    }
+
+    /** GET v12/customers/{customerId}/bills (Result<List<Bill>>): the older app knows invoices (BILL) and statements (EVN) only. */
+    fun legacyBills(customer: Customer): Reply = ok(customer.bills.sortedByDescending { it.date }.mapNotNull { bill ->
+        val type = LEGACY_TYPES[bill.type] ?: return@mapNotNull null
+        mapOf(
+            "id" to bill.id, "number" to bill.number, "name" to bill.name, "date" to bill.date,
+            "period" to bill.period, "amount" to bill.amount, "type" to type,
+        )
+    })
+
+    companion object {
+        private val LEGACY_TYPES = mapOf("MONTHLY_INVOICE" to "BILL", "ONE_TIME_INVOICE" to "BILL", "TOTAL_INVOICE" to "BILL", "ITEMIZED_STATEMENT" to "EVN")
+
+        /** A one-page PDF (1.4) showing [text], written with its cross-reference table. */
+        fun pdf(text: String): Reply {
+            val line = text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
+                .map { if (it.code < 128) it else '?' }.joinToString("")
+            val content = "BT /F1 12 Tf 50 780 Td ($line) Tj ET"
+            val objects = listOf(
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length ${content.length} >>\nstream\n$content\nendstream",
+            )
+            val out = StringBuilder("%PDF-1.4\n")
+            val offsets = objects.mapIndexed { index, body ->
+                out.length.also { out.append("${index + 1} 0 obj\n$body\nendobj\n") }
+            }
+            val xref = out.length
+            out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+            offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
+            out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+            return Reply(200, out.toString(), mapOf("Content-Type" to "application/pdf"))
+        }
+    }
+}
