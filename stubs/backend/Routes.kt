@@ -7,6 +7,7 @@ internal class Routes(private val state: BackendState) {
     private val customerData = CustomerData()
     private val legacy = LegacyData(state, customerData)
     private val webTokens = WebTokens(state)
+    private val documents = Documents()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -58,6 +59,10 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/customers/{customerId}/contracts/{contractId}/activate") { contracts.activate(customer(it), contract(it)) },
         Route("GET", "customers/{customerId}/legitimation-status") { contracts.legitimationStatus(customer(it)) },
         Route("GET", "customers/{customerId}/contracts/{contractId}/esim") { contracts.eSim(contract(it), it) },
+        // documents: bills and their PDFs (Documents.kt)
+        Route("GET", "customers/{customerId}/bills/{billId}") { documents.billPdf(customer(it), it.params[1]) },
+        Route("GET", "v12/customers/{customerId}/bills") { documents.legacyBills(customer(it)) },
+        Route("GET", "v12/customers/{customerId}/bills/{billId}") { documents.billPdf(customer(it), it.params[1]) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),
