@@ -1,4 +1,5 @@
-// Stand-in for the backend's documents: the customer's bills with their PDFs (current and older v12 paths).
+// Stand-in for the backend's documents: the customer's bills with their PDFs (current and older v12 paths)
+// and the postbox messages with their attachments.
 package backend
 
 internal class Documents {
@@ -19,6 +20,37 @@ internal class Documents {
             "period" to bill.period, "amount" to bill.amount, "type" to type,
         )
     })
+
+    /** GET customers/{customerId}/postbox/messages: the messages, newest first. */
+    fun postBoxMessages(customer: Customer): Reply = ok(customer.postbox.sortedByDescending { it.date }.map {
+        mapOf("id" to it.id, "date" to dateTime(it.date), "subject" to it.subject)
+    })
+
+    /** GET customers/{customerId}/postbox/messages/{messageId}: a message with its attachments. */
+    fun postBoxMessage(customer: Customer, messageId: String): Reply {
+        val message = customer.postbox.firstOrNull { it.id == messageId }
+            ?: return standardError(404, 404, "Nachricht nicht gefunden.")
+        return ok(mapOf(
+            "id" to message.id, "date" to dateTime(message.date), "subject" to message.subject, "body" to message.body,
+            "attachments" to message.attachments.map {
+                mapOf("id" to it.id, "fileName" to it.fileName, "mimeType" to it.mimeType,
+                    "fileSize" to attachmentPdf(message, it).body.length)
+            },
+        ))
+    }
+
+    /** GET customers/{customerId}/postbox/messages/{messageId}/attachments/{attachmentId} (application/pdf). */
+    fun postBoxAttachment(customer: Customer, messageId: String, attachmentId: String): Reply {
+        val message = customer.postbox.firstOrNull { it.id == messageId }
+        val attachment = message?.attachments?.firstOrNull { it.id == attachmentId }
+            ?: return standardError(404, 404, "Anhang nicht gefunden.")
+        return attachmentPdf(message, attachment)
+    }
+
+    private fun attachmentPdf(message: PostBoxMessage, attachment: Attachment) =
+        pdf("${attachment.fileName} - ${message.subject} - ${message.date}")
+
+    private fun dateTime(date: String) = "${date}T09:00:00+01:00"
 
     companion object {
         private val LEGACY_TYPES = mapOf("MONTHLY_INVOICE" to "BILL", "ONE_TIME_INVOICE" to "BILL", "TOTAL_INVOICE" to "BILL", "ITEMIZED_STATEMENT" to "EVN")

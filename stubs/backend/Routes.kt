@@ -59,10 +59,13 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/customers/{customerId}/contracts/{contractId}/activate") { contracts.activate(customer(it), contract(it)) },
         Route("GET", "customers/{customerId}/legitimation-status") { contracts.legitimationStatus(customer(it)) },
         Route("GET", "customers/{customerId}/contracts/{contractId}/esim") { contracts.eSim(contract(it), it) },
-        // documents: bills and their PDFs (Documents.kt)
+        // documents: bills and their PDFs, postbox messages and attachments (Documents.kt)
         Route("GET", "customers/{customerId}/bills/{billId}") { documents.billPdf(customer(it), it.params[1]) },
         Route("GET", "v12/customers/{customerId}/bills") { documents.legacyBills(customer(it)) },
         Route("GET", "v12/customers/{customerId}/bills/{billId}") { documents.billPdf(customer(it), it.params[1]) },
+        Route("GET", "customers/{customerId}/postbox/messages") { documents.postBoxMessages(customer(it)) },
+        Route("GET", "customers/{customerId}/postbox/messages/{messageId}") { documents.postBoxMessage(customer(it), it.params[1]) },
+        Route("GET", "customers/{customerId}/postbox/messages/{messageId}/attachments/{attachmentId}") { documents.postBoxAttachment(customer(it), it.params[1], it.params[2]) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),

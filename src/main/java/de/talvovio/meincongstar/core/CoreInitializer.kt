@@ -10,6 +10,8 @@ import de.talvovio.meincongstar.features.contractselection.ContractSelectionModu
 import de.talvovio.meincongstar.features.contractselection.ContractSelectionScreen
 import de.talvovio.meincongstar.features.contractselection.NoContractsScreen
 import de.talvovio.meincongstar.features.login.LoginScreen
+import de.talvovio.meincongstar.features.postbox.detail.PostBoxDetailScreen
+import de.talvovio.meincongstar.features.postbox.list.PostBoxListScreen
 import de.talvovio.meincongstar.features.reauthentication.ReauthenticationScreen
 import javax.inject.Provider
 import obfuscated.Initializer
@@ -38,6 +40,9 @@ class CoreInitializer : Initializer {
         navigationRegistry.register(NavigationEntry("contracts") { ContractSelectionScreen(it) })
         navigationRegistry.register(NavigationEntry("postbox_not_contracts_info_screen") { NoContractsScreen(it) })
         navigationRegistry.register(NavigationEntry("contract_details") { ContractDetailsScreen(it) })
+        // The postbox, also open without a contract (the contract choice and its no-contracts info lead there).
+        navigationRegistry.register(NavigationEntry("postbox_list") { PostBoxListScreen(it) })
+        navigationRegistry.register(NavigationEntry("postbox_detail") { PostBoxDetailScreen(it) })
         injector.registerModule(ContractSelectionModule())
     }
 }

@@ -7,9 +7,9 @@ import de.talvovio.meincongstar.core.models.download.OpenOrShareFileException
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.penny.R
 import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import obfuscated.AppScope
 import obfuscated.PostBoxMessage
 import obfuscated.PostBoxMessageDetail
 import obfuscated.PostBoxMessageDetail.PostBoxAttachment
@@ -18,7 +18,7 @@ import obfuscated.Repository
 import obfuscated.formatDate
 
 @Repository
-@AppScope
+@Singleton
 class PostBoxRepository @Inject constructor(
     private val authRepository: AuthRepository,
     private val protectedServices: ProtectedApiService,
@@ -31,7 +31,7 @@ class PostBoxRepository @Inject constructor(
         // this from the main thread.
         withContext(Dispatchers.IO) {
             try {
-                val customerId = authRepository.dataStore.getCustomerId()
+                val customerId = authRepository.dataStore.customerId
                 val response = protectedServices.api.getPostBoxAttachment(
                     customerId,
                     messageId,
@@ -57,7 +57,7 @@ class PostBoxRepository @Inject constructor(
 
     suspend fun getPostBoxMessage(messageId: String): PostBoxMessageDetail =
         withContext(Dispatchers.IO) {
-            val customerId = authRepository.dataStore.getCustomerId()
+            val customerId = authRepository.dataStore.customerId
             // Fails with IllegalStateException before any request is sent when no customer id is
             // stored.
             check(customerId.isNotEmpty()) { "customerId cannot be null or empty when loading postbox message" }
@@ -69,13 +69,13 @@ class PostBoxRepository @Inject constructor(
             PostBoxMessageDetail(
                 id = dto.id,
                 date = dto.date.formatDate(),
-                subject = dto.subject,
-                body = dto.body,
+                subject = dto.subject.orEmpty(),
+                body = dto.body.orEmpty(),
                 attachments = dto.attachments?.map {
                     PostBoxAttachment(
                         id = it.id,
                         fileName = it.fileName,
-                        mimeType = it.mimeType,
+                        mimeType = it.mimeType.orEmpty(),
                         fileSize = "${it.fileSize / 1024} KB"
                     )
                 } ?: emptyList()
@@ -84,7 +84,7 @@ class PostBoxRepository @Inject constructor(
 
     suspend fun getPostBoxMessages(): List<PostBoxMessage> =
         withContext(Dispatchers.IO) {
-            val customerId = authRepository.dataStore.getCustomerId()
+            val customerId = authRepository.dataStore.customerId
             check(customerId.isNotEmpty()) { "customerId cannot be null or empty when loading postbox messages" }
 
             protectedServices.api.getPostBoxMessages(

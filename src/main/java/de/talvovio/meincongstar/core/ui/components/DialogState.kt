@@ -13,14 +13,24 @@ sealed class DialogState {
     /** No dialog. */
     data object DialogHidden : DialogState()
 
+    /** Nothing to show yet: no dialog. */
+    data object EmptyState : DialogState()
+
+    /** A text in place of the content, e.g. that a list is empty. */
+    data class StringResource(@StringRes val text: Int) : DialogState()
+
     /** Work in progress: a progress dialog with [text], or the default text when null. */
     data class ContentState(val text: String? = null) : DialogState()
 
-    /** An error dialog; without buttons it offers one OK button that only closes it. */
+    /**
+     * An error dialog; without buttons it offers one OK button that only closes it. A [message]
+     * (e.g. the backend's text) is shown instead of [text].
+     */
     data class ErrorDialogState(
         @StringRes val title: Int = R.string.error_dialog_header,
         @StringRes val text: Int = R.string.error_dialog_message,
         val positiveButton: DialogButton<*>? = null,
         val negativeButton: DialogButton<*>? = null,
+        val message: String? = null,
     ) : DialogState()
 }

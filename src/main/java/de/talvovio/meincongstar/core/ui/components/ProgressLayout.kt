@@ -2,6 +2,10 @@ package de.talvovio.meincongstar.core.ui.components
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -28,7 +32,8 @@ fun <E> ProgressLayout(
     Box(modifier = if (fillMaxSize) Modifier.fillMaxSize() else Modifier) {
         content()
         when (progressState) {
-            is DialogState.DialogHidden -> Unit
+            is DialogState.DialogHidden, is DialogState.EmptyState -> Unit
+            is DialogState.StringResource -> Text(stringResource(progressState.text), Modifier.align(Alignment.Center).padding(16.dp))
             is DialogState.ContentState -> ProgressDialog(message = progressState.text)
             is DialogState.ErrorDialogState -> {
                 var closed by remember(progressState) { mutableStateOf(false) }
@@ -36,7 +41,7 @@ fun <E> ProgressLayout(
                     val positive = progressState.positiveButton
                     val negative = progressState.negativeButton
                     FairThemeDialog(
-                        text = stringResource(progressState.text),
+                        text = progressState.message ?: stringResource(progressState.text),
                         title = progressState.title,
                         confirmTextId = positive?.text ?: R.string.dialog_positive,
                         onConfirm = {

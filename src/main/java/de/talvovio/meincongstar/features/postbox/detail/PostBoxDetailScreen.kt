@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.LifecycleOwner
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.ToolbarWithResTitle
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
 import javax.inject.Inject
-import obfuscated.TalvovioToast
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class PostBoxDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
@@ -23,12 +23,10 @@ class PostBoxDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun onResume() {
         // The message is refreshed on every resume, not only on first display.
         viewModel.refreshData()
-        tracking.trackPage(
-            path = listOf("postbox", "ansicht-detail"),
-        )
+        tracking.trackViewEventWithParams(listOf("postbox", "ansicht-detail"))
     }
 
-    override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, lifecycleOwner, screenState)
         // Registered once per onCreate; actions arrive through the observed effect value.
         viewModel.effect.observeWithLifecycle(lifecycleOwner) {
@@ -37,27 +35,27 @@ class PostBoxDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         PostBoxDetailView(viewModel)
     }
 
     @Composable
     override fun TopBarView() {
-        ToolbarWithResTitle(titleRes = R.string.postbox_title)
+        Toolbar(R.string.postbox_title)
     }
 
-    private fun handleNextAction(action: PostBoxDetailViewModel.NextAction) {
+    private fun handleNextAction(action: PostBoxDetailViewModel.Effect) {
         when (action) {
-            PostBoxDetailViewModel.NextAction.Finish -> navigateBack()
-            PostBoxDetailViewModel.NextAction.None -> Unit
-            is PostBoxDetailViewModel.NextAction.ShowError -> talvovioToast.show(
-                activity = activity,
-                text = action.error ?: getString(R.string.postbox_attachment_error),
-                length = Toast.LENGTH_LONG,
+            PostBoxDetailViewModel.Effect.Finish -> handleBack()
+            PostBoxDetailViewModel.Effect.None -> Unit
+            is PostBoxDetailViewModel.Effect.ShowError -> talvovioToast.show(
+                activity,
+                action.error ?: getString(R.string.postbox_attachment_error),
+                Toast.LENGTH_LONG,
             )
         }
         // Resetting to None keeps a handled action from being handled again when the effect is
         // observed anew.
-        viewModel.effect.value = PostBoxDetailViewModel.NextAction.None
+        viewModel.effect.value = PostBoxDetailViewModel.Effect.None
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -34,7 +35,6 @@ import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.ui.subtitleTextStyle
 import de.talvovio.meincongstar.core.ui.titleTextStyle
 import de.talvovio.meincongstar.core.ui.components.Card
-import de.talvovio.meincongstar.core.ui.components.Divider
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.SpacerRow
@@ -45,7 +45,7 @@ import de.talvovio.meincongstar.core.util.rememberColumnScrollState
 import de.talvovio.penny.R
 import obfuscated.MainTheme
 import obfuscated.PostBoxDetailUiState
-import obfuscated.PostBoxMessageDetails
+import obfuscated.PostBoxMessageDetail
 
 @Composable
 fun PostBoxDetailView(viewModel: PostBoxDetailViewModel) {
@@ -53,7 +53,7 @@ fun PostBoxDetailView(viewModel: PostBoxDetailViewModel) {
     PostBoxDetailContent(uiState) { action ->
         when (action) {
             is PostBoxDetailAction.DownloadAttachment -> viewModel.downloadAttachment(action.attachment)
-            is PostBoxDetailAction.OnLinkClick -> viewModel.urlLauncher.openUrl(action.context, action.link)
+            is PostBoxDetailAction.OnLinkClick -> viewModel.urlLauncher.launch(action.context, action.link, null)
             is PostBoxDetailAction.OnScroll -> viewModel.scrollPosition.value = action.position
             // Cancelling the error dialog does not retry. It sets the Finish effect instead, while
             // OK reloads the data.
@@ -78,7 +78,7 @@ fun PostBoxDetailContent(uiState: PostBoxDetailUiState, onEvent: (PostBoxDetailA
             // through OnScroll into viewModel.scrollPosition, so the position is kept when the
             // state is reloaded.
             val scrollState = rememberColumnScrollState(uiState.scrollPosition) {
-                onEvent(PostBoxDetailAction.OnScroll(it))
+                onEvent(PostBoxDetailAction.OnScroll(it.value))
             }
 
             Column(
@@ -94,7 +94,7 @@ fun PostBoxDetailContent(uiState: PostBoxDetailUiState, onEvent: (PostBoxDetailA
                 uiState.data?.let { messageDetails ->
                     PostBoxDetailHeaderView(
                         messageDetails.subject,
-                        messageDetails.date,
+                        messageDetails.date.orEmpty(),
                         messageDetails.attachments.isNotEmpty()
                     )
                     Divider(Modifier.padding(vertical = defaultMargin).testTag("divider"), color = MainTheme.colors.text)
@@ -122,7 +122,7 @@ fun PostBoxDetailContent(uiState: PostBoxDetailUiState, onEvent: (PostBoxDetailA
 }
 
 @Composable
-fun Attachments(attachments: List<PostBoxMessageDetails.PostBoxAttachment>, onEvent: (PostBoxDetailAction) -> Unit) {
+fun Attachments(attachments: List<PostBoxMessageDetail.PostBoxAttachment>, onEvent: (PostBoxDetailAction) -> Unit) {
     val defaultVerticalMargin = dimensionResource(id = R.dimen.default_vertical_margin)
     val defaultHorizontalMargin = dimensionResource(id = R.dimen.default_horizontal_margin)
     // The zero-based index feeds the test tags, and index + 1 feeds the spoken label, so the first
@@ -163,7 +163,7 @@ fun Attachments(attachments: List<PostBoxMessageDetails.PostBoxAttachment>, onEv
                         text = attachment.fileSize,
                         modifier = Modifier.testTag("attachment size $index"),
                         color = MainTheme.colors.text,
-                        style = MainTheme.typography.subtitleTextStyle
+                        style = MainTheme.typography.subtitleTextStyle()
                     )
                 }
             }
@@ -192,14 +192,14 @@ fun PostBoxDetailHeaderView(title: String, subTitle: String, hasAttachments: Boo
                 title,
                 modifier = Modifier.testTag("postbox message header"),
                 color = MainTheme.colors.text,
-                style = MainTheme.typography.titleTextStyle
+                style = MainTheme.typography.titleTextStyle()
             )
             Spacer(modifier = Modifier.height(4.dp))
             Text(
                 subTitle,
                 modifier = Modifier.testTag("postbox message header subtitle"),
                 color = MainTheme.colors.text,
-                style = MainTheme.typography.subtitleTextStyle
+                style = MainTheme.typography.subtitleTextStyle()
             )
         }
         // The header icon appears only when the message has at least one attachment.

@@ -2,9 +2,8 @@ package de.talvovio.meincongstar.features.postbox.detail
 
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.features.postbox.PostBoxRepository
 import kotlinx.coroutines.Job
@@ -13,10 +12,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.DialogAction
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
-import obfuscated.Inject
+import javax.inject.Inject
+import de.talvovio.penny.R
 import obfuscated.PostBoxDetailUiState
 import obfuscated.PostBoxMessageDetail
 import obfuscated.UrlLauncher
@@ -27,10 +26,9 @@ import obfuscated.UrlLauncher
  * to fetch the postbox message details and download attachments.
  *
  */
-@HiltViewModel
 class PostBoxDetailViewModel @Inject constructor(
     private val postBoxModel: PostBoxRepository,
-    private val urlLauncher: UrlLauncher,
+    val urlLauncher: UrlLauncher,
     savedStateHandle: SavedStateHandle
 ) : BaseViewModel() {
 
@@ -45,23 +43,18 @@ class PostBoxDetailViewModel @Inject constructor(
     private val message = MutableStateFlow<PostBoxMessageDetail?>(null)
     private val isLoading = MutableStateFlow(false)
     private val error = MutableStateFlow<DialogState.ErrorDialogState?>(null)
-    private val scrollPosition = MutableStateFlow(0)
+    val scrollPosition = MutableStateFlow(0)
 
     /**
      * This is the UI state of the screen.
      */
-    val uiState = combineStates4(message, isLoading, error, scrollPosition) { message, isLoading, errorDialogState, scrollPosition ->
+    val uiState = combineStates(message, isLoading, error, scrollPosition) { message, isLoading, errorDialogState, scrollPosition ->
 
         val dialogState: DialogState =
             errorDialogState ?: if (isLoading) {
                 // An error dialog takes priority over everything else. While loading, the progress
                 // state is shown even if an older message is still present.
-                DialogState.ContentState(
-                    hasError = false,
-                    onDismiss = DialogAction(
-                        action = PostBoxDetailAction.OnDismiss
-                    )
-                )
+                DialogState.ContentState()
             } else if (message != null) {
                 DialogState.DialogHidden
             } else {
@@ -82,7 +75,7 @@ class PostBoxDetailViewModel @Inject constructor(
      */
     val effect = MutableStateFlow<Effect>(Effect.None)
 
-    private var downloadJob: Job? = null
+    var downloadJob: Job? = null
 
     /**
      *
@@ -99,7 +92,7 @@ class PostBoxDetailViewModel @Inject constructor(
             message.value = postBoxModel.getPostBoxMessage(messageId)
         }.apply {
             onError = ::handleError
-        }.launch(viewModelScope, true)
+        }.launchIn(viewModelScope, true)
     }
 
     /**
@@ -122,16 +115,17 @@ class PostBoxDetailViewModel @Inject constructor(
      *
      */
     private fun Throwable.set() {
-        val errorResponse = ErrorParser.parseError(this)
+        val errorResponse = ErrorParser.parse(this)
         // Inside the extension, error refers to the state property, not the Throwable.
         // errorMessage is null when parseError returns null.
         error.value = DialogState.ErrorDialogState(
-            errorMessage = errorResponse?.errorText,
-            primaryAction = DialogButton(
-                action = PostBoxDetailAction.OnErrorOkClick
+            message = errorResponse?.errorText,
+            positiveButton = DialogButton(
+                onClick = PostBoxDetailAction.OnErrorOkClick
             ),
-            secondaryAction = DialogButton(
-                action = PostBoxDetailAction.OnErrorCancelClick
+            negativeButton = DialogButton(
+                text = R.string.dialog_negative,
+                onClick = PostBoxDetailAction.OnErrorCancelClick
             )
         )
     }

@@ -1,14 +1,14 @@
 package de.talvovio.meincongstar.features.postbox.list
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
-import de.talvovio.meincongstar.core.ui.components.Divider
-import obfuscated.MarkerInterface
-import obfuscated.ThemeAccessors
+import obfuscated.MainTheme
 
 // List item with the post box header followed by a themed divider
-internal val PostBoxDividerItem: @Composable MarkerInterface.() -> Unit = {
+internal val PostBoxDividerItem: @Composable LazyItemScope.() -> Unit = {
     PostBoxListHeaderView()
     Divider(
-        color = ThemeAccessors.colors.divider
+        color = MainTheme.colors.divider
     )
 }

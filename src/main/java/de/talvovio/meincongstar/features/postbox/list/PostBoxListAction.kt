@@ -1,9 +1,9 @@
 package de.talvovio.meincongstar.features.postbox.list
 
-import obfuscated.ListScrollState
+import obfuscated.ScrollPosition
 
 sealed class PostBoxListAction {
-    data class OnScroll(val scrollState: ListScrollState) : PostBoxListAction()
+    data class OnScroll(val scrollState: ScrollPosition) : PostBoxListAction()
     data class OnItemClicked(val id: String) : PostBoxListAction()
     /**
      * Both error buttons are built in the handleError dialog.

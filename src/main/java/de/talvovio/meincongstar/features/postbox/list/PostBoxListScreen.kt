@@ -8,8 +8,7 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.AnalyticsContent
-import obfuscated.ScreenLifecycle
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class PostBoxListScreen(arguments: Bundle) : BaseScreen(arguments, false) {
@@ -20,12 +19,12 @@ class PostBoxListScreen(arguments: Bundle) : BaseScreen(arguments, false) {
         // Reload on each resume rather than only on creation, so returning from the detail screen
         // shows current messages.
         viewModel.refreshData()
-        tracking.track(AnalyticsContent.forScreen("postbox"))
+        tracking.trackViewEventWithParams(listOf("postbox"))
     }
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: ScreenLifecycle,
+        lifecycleOwner: ScreenLifecycleOwner,
         screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
@@ -41,7 +40,7 @@ class PostBoxListScreen(arguments: Bundle) : BaseScreen(arguments, false) {
     override fun TopBarView() {
         Toolbar(
             title = stringResource(id = R.string.postbox_title),
-            action = { handleBack() },
+            upNavigationHandler = { handleBack() },
         )
     }
 

@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.postbox.list
 
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.features.postbox.PostBoxRepository
 import de.talvovio.penny.R
@@ -11,10 +11,11 @@ import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
-import obfuscated.Inject
-import obfuscated.ListScrollState
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
 import obfuscated.PostBoxListUiState
-import obfuscated.ViewModelScope
+import obfuscated.PostBoxMessage
+import obfuscated.ScrollPosition
 
 class PostBoxListViewModel @Inject constructor(
     private val postBoxModel: PostBoxRepository,
@@ -26,15 +27,15 @@ class PostBoxListViewModel @Inject constructor(
      */
     private val postBoxMessages = MutableStateFlow<List<PostBoxMessage>?>(null)
     private val isLoading = MutableStateFlow(false)
-    private val errorDialog = MutableStateFlow<DialogState.ErrorDialogState<PostBoxListAction>?>(null)
+    private val errorDialog = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
-    private val scrollState = MutableStateFlow(ListScrollState(0, 0))
+    private val scrollState = MutableStateFlow(ScrollPosition(0, 0))
 
     /**
      * The branch order sets precedence: an error dialog hides the loading indicator, and loading
      * hides the empty text. A null list with no error and no load running gives EmptyState.
      */
-    private val uiState = combineStates4(
+    val uiState = combineStates(
         postBoxMessages,
         isLoading,
         errorDialog,
@@ -44,7 +45,7 @@ class PostBoxListViewModel @Inject constructor(
             if (errorDialog != null) {
                 errorDialog
             } else if (isLoading) {
-                DialogState.LoadingState<PostBoxListAction>(false)
+                DialogState.ContentState()
             } else if (!isLoading && (postBoxList?.isEmpty() == true)) {
                 DialogState.StringResource(R.string.postbox_empty_text)
             } else if (!postBoxList.isNullOrEmpty()) {
@@ -57,7 +58,16 @@ class PostBoxListViewModel @Inject constructor(
         )
     }
 
-    private val navigation = MutableStateFlow<NavigationEvent>(NavigationEvent.Idle)
+    val navigation = MutableStateFlow<NextAction>(NextAction.Idle)
+
+    fun onAction(action: PostBoxListAction) {
+        when (action) {
+            is PostBoxListAction.OnScroll -> scrollState.value = action.scrollState
+            is PostBoxListAction.OnItemClicked -> navigation.value = NextAction.NavigateToDetails(action.id)
+            PostBoxListAction.OnErrorOkClick -> refreshData()
+            PostBoxListAction.OnErrorCancelClick -> navigation.value = NextAction.Dismissed
+        }
+    }
 
     fun refreshData() {
         createActionWithProgress(isLoading) {
@@ -68,26 +78,27 @@ class PostBoxListViewModel @Inject constructor(
         }.apply {
             // On failure the previous message list stays as it was. Only the error dialog changes.
             onError = this@PostBoxListViewModel::handleError
-        }.launch(ViewModelScope.get(this), true)
+        }.launchIn(viewModelScope, true)
     }
 
     private fun handleError(error: Throwable) {
         AppLogger.error(error, "Error loading postbox message list")
         errorDialog.value = DialogState.ErrorDialogState(
-            errorText = ErrorParser.parse(error)?.errorText,
-            okButton = DialogButton(
-                action = PostBoxListAction.OnErrorOkClick
+            message = ErrorParser.parse(error)?.errorText,
+            positiveButton = DialogButton(
+                onClick = PostBoxListAction.OnErrorOkClick
             ),
-            cancelButton = DialogButton(
-                action = PostBoxListAction.OnErrorCancelClick
+            negativeButton = DialogButton(
+                text = R.string.dialog_negative,
+                onClick = PostBoxListAction.OnErrorCancelClick
             )
         )
     }
 
-    sealed class NavigationEvent {
-        object Idle : NavigationEvent()
-        data class NavigateToDetails(val messageId: String) : NavigationEvent()
-        object Dismissed : NavigationEvent()
+    sealed class NextAction {
+        object Idle : NextAction()
+        data class NavigateToDetails(val messageId: String) : NextAction()
+        object Dismissed : NextAction()
     }
 
 }
