@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.core.content.FileProvider
 import androidx.test.runner.intent.IntentMonitorRegistry
 import backend.StandInBackend
 import de.talvovio.meincongstar.features.login.awaitRoute
@@ -37,6 +38,7 @@ class PostBoxTest {
 
     @Test
     fun aMessageAndItsAttachmentOpenWithoutAChosenContract() {
+        forgetFileProviderRoots()
         launchApp()
         awaitRoute("login")
         rule.logIn("paul.post", "Postfach2024!")
@@ -60,6 +62,13 @@ class PostBoxTest {
         val pdf = File(RuntimeEnvironment.getApplication().cacheDir, "bills/Schlussrechnung.pdf").readText()
         assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("Schlussrechnung.pdf - "))
     }
+
+    /**
+     * FileProvider keeps the folders it shares, per authority, for the process; each test here
+     * has a new app with another cache folder, so an earlier test's folders are forgotten.
+     */
+    private fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     companion object {
         @BeforeClass
