@@ -11,6 +11,7 @@ internal class Routes(private val state: BackendState) {
     private val pushSettings = PushSettings()
     private val oneTimeCodes = OneTimeCodes(state)
     private val consumption = Consumption()
+    private val documents = Documents()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -75,6 +76,13 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/setpassword", oneTimeCodes::legacySetPassword),
         // authenticated, consumption of the older app
         Route("GET", "v12/consumption") { consumption.legacyConsumption(legacy.selected(session(it))) },
+        // documents: bills and their PDFs, postbox messages and attachments (Documents.kt)
+        Route("GET", "customers/{customerId}/bills/{billId}") { documents.billPdf(customer(it), it.params[1]) },
+        Route("GET", "v12/customers/{customerId}/bills") { documents.legacyBills(customer(it)) },
+        Route("GET", "v12/customers/{customerId}/bills/{billId}") { documents.billPdf(customer(it), it.params[1]) },
+        Route("GET", "customers/{customerId}/postbox/messages") { documents.postBoxMessages(customer(it)) },
+        Route("GET", "customers/{customerId}/postbox/messages/{messageId}") { documents.postBoxMessage(customer(it), it.params[1]) },
+        Route("GET", "customers/{customerId}/postbox/messages/{messageId}/attachments/{attachmentId}") { documents.postBoxAttachment(customer(it), it.params[1], it.params[2]) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),

@@ -13,6 +13,12 @@ sealed class DialogState {
     /** No dialog. */
     data object DialogHidden : DialogState()
 
+    /** Nothing to show yet: no dialog. */
+    data object EmptyState : DialogState()
+
+    /** A text in place of the content, e.g. that a list is empty. */
+    data class StringResource(@StringRes val text: Int) : DialogState()
+
     /** Work in progress: a progress dialog with [text], or the default text when null. */
     data class ContentState(val text: String? = null) : DialogState()
 

@@ -1,0 +1,81 @@
+// Stand-in for the backend's documents: the customer's bills with their PDFs (current and older v12 paths)
+// and the postbox messages with their attachments.
+package backend
+
+internal class Documents {
+
+    /** GET customers/{customerId}/bills/{billId} (Accept application/pdf): the bill as a PDF. */
+    fun billPdf(customer: Customer, billId: String): Reply {
+        val bill = customer.bills.firstOrNull { it.id == billId }
+            ?: return standardError(404, 404, "Rechnung nicht gefunden.")
+        return pdf("${bill.name} - ${bill.number.orEmpty()} - Zeitraum ${bill.period}" +
+            if (bill.type == "ITEMIZED_STATEMENT") "" else " - Betrag " + String.format(java.util.Locale.GERMAN, "%.2f EUR", bill.amount))
+    }
+
+    /** GET v12/customers/{customerId}/bills (Result<List<Bill>>): the older app knows invoices (BILL) and statements (EVN) only. */
+    fun legacyBills(customer: Customer): Reply = ok(customer.bills.sortedByDescending { it.date }.mapNotNull { bill ->
+        val type = LEGACY_TYPES[bill.type] ?: return@mapNotNull null
+        mapOf(
+            "id" to bill.id, "number" to bill.number, "name" to bill.name, "date" to bill.date,
+            "period" to bill.period, "amount" to bill.amount, "type" to type,
+        )
+    })
+
+    /** GET customers/{customerId}/postbox/messages: the messages, newest first. */
+    fun postBoxMessages(customer: Customer): Reply = ok(customer.postbox.sortedByDescending { it.date }.map {
+        mapOf("id" to it.id, "date" to dateTime(it.date), "subject" to it.subject)
+    })
+
+    /** GET customers/{customerId}/postbox/messages/{messageId}: a message with its attachments. */
+    fun postBoxMessage(customer: Customer, messageId: String): Reply {
+        val message = customer.postbox.firstOrNull { it.id == messageId }
+            ?: return standardError(404, 404, "Nachricht nicht gefunden.")
+        return ok(mapOf(
+            "id" to message.id, "date" to dateTime(message.date), "subject" to message.subject, "body" to message.body,
+            "attachments" to message.attachments.map {
+                mapOf("id" to it.id, "fileName" to it.fileName, "mimeType" to it.mimeType,
+                    "fileSize" to attachmentPdf(message, it).body.length)
+            },
+        ))
+    }
+
+    /** GET customers/{customerId}/postbox/messages/{messageId}/attachments/{attachmentId} (application/pdf). */
+    fun postBoxAttachment(customer: Customer, messageId: String, attachmentId: String): Reply {
+        val message = customer.postbox.firstOrNull { it.id == messageId }
+        val attachment = message?.attachments?.firstOrNull { it.id == attachmentId }
+            ?: return standardError(404, 404, "Anhang nicht gefunden.")
+        return attachmentPdf(message, attachment)
+    }
+
+    private fun attachmentPdf(message: PostBoxMessage, attachment: Attachment) =
+        pdf("${attachment.fileName} - ${message.subject} - ${message.date}")
+
+    private fun dateTime(date: String) = "${date}T09:00:00+01:00"
+
+    companion object {
+        private val LEGACY_TYPES = mapOf("MONTHLY_INVOICE" to "BILL", "ONE_TIME_INVOICE" to "BILL", "TOTAL_INVOICE" to "BILL", "ITEMIZED_STATEMENT" to "EVN")
+
+        /** A one-page PDF (1.4) showing [text], written with its cross-reference table. */
+        fun pdf(text: String): Reply {
+            val line = text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
+                .map { if (it.code < 128) it else '?' }.joinToString("")
+            val content = "BT /F1 12 Tf 50 780 Td ($line) Tj ET"
+            val objects = listOf(
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length ${content.length} >>\nstream\n$content\nendstream",
+            )
+            val out = StringBuilder("%PDF-1.4\n")
+            val offsets = objects.mapIndexed { index, body ->
+                out.length.also { out.append("${index + 1} 0 obj\n$body\nendobj\n") }
+            }
+            val xref = out.length
+            out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+            offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
+            out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+            return Reply(200, out.toString(), mapOf("Content-Type" to "application/pdf"))
+        }
+    }
+}
