@@ -40,8 +40,8 @@ import org.robolectric.util.ReflectionHelpers
  *
  * `-Dactivity` starts one of the older Activities (by simple or full class name) instead of the
  * launcher. `-Dsteps` runs each line of FILE: `tap TEXT`, `type FIELD TEXT` (FIELD in quotes if
- * it has spaces), `code FIELD` (types the code of the last SMS), `back`, `wait`, `show`, and
- * prints the screen after each. A disabled control does nothing when tapped and is printed with
+ * it has spaces), `code FIELD` (types the code of the last SMS), `back`, `wait`, `show`, `scroll`,
+ * and prints the screen after each. A disabled control does nothing when tapped and is printed with
  * "(disabled)"; each SMS the stand-in backend sends is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +102,8 @@ class AppStart {
             "back" -> (current as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
             "wait" -> settle(Duration.ofSeconds(3))
             "show" -> Unit
+            // A finger's swipe up: what scrolls moves one screen on (a drawer's or a list's lower rows).
+            "scroll" -> windows().flatMap { views(it) }.filter { it.canScrollVertically(1) }.forEach { it.scrollBy(0, it.height) }
             else -> out("unknown step: $step")
         }
     }
@@ -130,6 +132,8 @@ class AppStart {
 
     private fun followActivities() {
         val started = shadowOf(RuntimeEnvironment.application).nextStartedActivity
+        // What the phone opens beside the app (dialer, mail, browser, store), as it would show it.
+        if (started != null && started.component == null) out("(opens ${outside(started)})")
         if (started?.component != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(started.component!!.className) as Class<out Activity>
@@ -143,6 +147,13 @@ class AppStart {
             activities.last().resume()
         }
     }
+
+    private fun outside(intent: Intent): String = if (intent.action == Intent.ACTION_CHOOSER)
+        outside(intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: Intent())
+    else listOfNotNull(intent.action?.substringAfterLast('.'), intent.dataString,
+        intent.getStringArrayExtra(Intent.EXTRA_EMAIL)?.joinToString(prefix = "to "),
+        intent.getStringExtra(Intent.EXTRA_SUBJECT)?.let { "subject: $it" },
+        intent.getStringExtra(Intent.EXTRA_TEXT)?.let { "text: $it" }).joinToString(" ")
 
     private fun hasActivity(name: String) = RuntimeEnvironment.application.packageManager
         .queryIntentActivities(Intent().setClassName(RuntimeEnvironment.application, name), 0).isNotEmpty()

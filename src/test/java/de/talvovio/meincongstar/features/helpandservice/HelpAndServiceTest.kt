@@ -1,0 +1,116 @@
+package de.talvovio.meincongstar.features.helpandservice
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.StandInBackend
+import com.google.android.material.navigation.NavigationView
+import de.talvovio.meincongstar.features.contracts.ContractsActivity
+import de.talvovio.meincongstar.features.helpandservice.privacy.PrivacyActivity
+import de.talvovio.meincongstar.features.helpandservice.service.ServiceActivity
+import de.talvovio.meincongstar.features.login.LoginActivity
+import de.talvovio.meincongstar.features.main.DashboardActivity
+import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.setUpAppGraph
+import de.talvovio.penny.R
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Help and service in the older app, opened from the drawer after a login against the stand-in:
+ * the hotline dials, the legal notices lead to the licences and to the privacy text the stand-in
+ * serves.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HelpAndServiceTest {
+
+    @Before
+    fun setUp() {
+        setUpAppGraph(StandInBackend.start(File("stubs/backend/seed.json")))
+    }
+
+    @After
+    fun tearDown() = StandInBackend.shutdown()
+
+    @Test
+    fun theHotlineDials() {
+        val service = openService()
+        tapRow(service, R.id.service_grid_view, "Hotline anrufen")
+
+        val dial = awaitStarted(service)
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:0800 0000000", dial.dataString)
+    }
+
+    @Test
+    fun theLegalNoticesShowTheLicencesAndThePrivacyTextOfTheBackend() {
+        val service = openService()
+        tapRow(service, R.id.service_grid_view, "Rechtliches")
+        val legal = launch<LegalActivity>(awaitStarted(service))
+
+        tapRow(legal, R.id.legalList, "Lizenzen")
+        val licences = launch<LicencesActivity>(awaitStarted(legal))
+        assertTrue(licences.findViewById<TextView>(R.id.tv_licences_text)!!.text.contains("Apache-Lizenz 2.0"))
+
+        tapRow(legal, R.id.legalList, "Datenschutz")
+        val privacy = launch<PrivacyActivity>(awaitStarted(legal))
+        val text = privacy.findViewById<TextView>(R.id.privacy_text)!!
+        awaitCondition { text.text.isNotEmpty() }
+        assertTrue(text.text.startsWith("Wir verarbeiten deine Daten nur"))
+    }
+
+    /** Logs erika.muster in, chooses her second contract and opens "Hilfe & Service" from the drawer. */
+    private fun openService(): ServiceActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.login_username_text)!!.setText("erika.muster")
+        login.findViewById<EditText>(R.id.login_password_text)!!.setText("Sommer2024!")
+        login.findViewById<View>(R.id.login_button)!!.performClick()
+        val contracts = launch<ContractsActivity>(awaitStarted(login))
+        val list = contracts.findViewById<RecyclerView>(R.id.contracts_administrable_list)!!
+        awaitCondition { list.childCount == 2 }
+        list.getChildAt(1).performClick()
+        val dashboard = launch<DashboardActivity>(awaitStarted(contracts))
+        dashboard.findViewById<NavigationView>(R.id.main_drawer)!!.menu.performIdentifierAction(R.id.drawer_item_service, 0)
+        return launch(awaitStarted(dashboard))
+    }
+
+    private fun tapRow(activity: Activity, listId: Int, title: String) {
+        val list = activity.findViewById<RecyclerView>(listId)!!
+        var row: View? = null
+        awaitCondition {
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.hasText(title) }
+            if (row == null && list.canScrollVertically(1)) list.scrollBy(0, list.height / 2)
+            row != null
+        }
+        row!!.performClick()
+    }
+
+    private fun View.hasText(text: String): Boolean =
+        (this is TextView && this.text.toString() == text) ||
+            (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).hasText(text) })
+
+    private inline fun <reified T : Activity> launch(intent: Intent): T {
+        assertEquals(T::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    private fun awaitStarted(activity: Activity): Intent {
+        var started: Intent? = null
+        awaitCondition {
+            started = shadowOf(activity).nextStartedActivity
+            started != null
+        }
+        return started!!
+    }
+}
