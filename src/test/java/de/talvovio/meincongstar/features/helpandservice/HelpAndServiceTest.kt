@@ -3,16 +3,22 @@ package de.talvovio.meincongstar.features.helpandservice
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.StandInBackend
 import com.google.android.material.navigation.NavigationView
+import de.talvovio.injection.inject
+import de.talvovio.meincongstar.core.models.oauth.AuthNavigationEvent
+import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.contracts.ContractsActivity
 import de.talvovio.meincongstar.features.helpandservice.privacy.PrivacyActivity
 import de.talvovio.meincongstar.features.helpandservice.service.ServiceActivity
 import de.talvovio.meincongstar.features.login.LoginActivity
 import de.talvovio.meincongstar.features.main.DashboardActivity
+import de.talvovio.meincongstar.features.settings.SettingsActivity
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
@@ -30,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Help and service in the older app, opened from the drawer after a login against the stand-in:
  * the hotline dials, the legal notices lead to the licences and to the privacy text the stand-in
- * serves.
+ * serves, and turning the biometric login on in the settings asks for re-authentication.
  */
 @RunWith(RobolectricTestRunner::class)
 class HelpAndServiceTest {
@@ -70,8 +76,22 @@ class HelpAndServiceTest {
         assertTrue(text.text.startsWith("Wir verarbeiten deine Daten nur"))
     }
 
-    /** Logs erika.muster in, chooses her second contract and opens "Hilfe & Service" from the drawer. */
-    private fun openService(): ServiceActivity {
+    @Test
+    fun turningBiometricLoginOnAsksForReauthentication() {
+        val settings = openFromDrawer<SettingsActivity>(R.id.drawer_item_settings)
+        val biometric = settings.findViewById<CompoundButton>(R.id.switch_save_fingerprint)!!
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.settings_fingerprint_group)!!.visibility)
+        biometric.performClick()
+
+        assertEquals(MainActivity::class.java.name, awaitStarted(settings).component?.className)
+        assertEquals(AuthNavigationEvent.StartReauthentication(R.string.reauthenticate_info_text_fingerprint),
+            inject<AuthRepository>().authState.value)
+    }
+
+    private fun openService(): ServiceActivity = openFromDrawer(R.id.drawer_item_service)
+
+    /** Logs erika.muster in, chooses her second contract and opens the drawer's item [itemId]. */
+    private fun <T : Activity> openFromDrawer(itemId: Int): T {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.login_username_text)!!.setText("erika.muster")
         login.findViewById<EditText>(R.id.login_password_text)!!.setText("Sommer2024!")
@@ -81,8 +101,10 @@ class HelpAndServiceTest {
         awaitCondition { list.childCount == 2 }
         list.getChildAt(1).performClick()
         val dashboard = launch<DashboardActivity>(awaitStarted(contracts))
-        dashboard.findViewById<NavigationView>(R.id.main_drawer)!!.menu.performIdentifierAction(R.id.drawer_item_service, 0)
-        return launch(awaitStarted(dashboard))
+        dashboard.findViewById<NavigationView>(R.id.main_drawer)!!.menu.performIdentifierAction(itemId, 0)
+        val intent = awaitStarted(dashboard)
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
     }
 
     private fun tapRow(activity: Activity, listId: Int, title: String) {
