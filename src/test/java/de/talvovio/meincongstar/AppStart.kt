@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers
  * `-Dactivity` starts one of the older Activities (by simple or full class name) instead of the
  * launcher. `-Dsteps` runs each line of FILE: `tap TEXT`, `type FIELD TEXT` (FIELD in quotes if
  * it has spaces), `code FIELD` (types the code of the last SMS), `push "TEXT" [LINK]` (a push
- * message arrives), `back`, `wait`, `show`, and prints the screen after each. A disabled control does nothing when tapped and is printed with
+ * message arrives), `back`, `wait`, `show`, `scroll`, and prints the screen after each. A disabled control does nothing when tapped and is printed with
  * "(disabled)"; each SMS the stand-in backend sends is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +115,8 @@ class AppStart {
             "show" -> Unit
             // A push message arrives from the push provider (its text in quotes, then the deep link, if any).
             "push" -> UAirship.shared().pushManager.deliver(rest.drop(1).substringBefore('"'), rest.drop(1).substringAfter("\" ", "").ifBlank { null })
+            // A finger's swipe up: what scrolls moves one screen on (a drawer's or a list's lower rows).
+            "scroll" -> windows().flatMap { views(it) }.filter { it.canScrollVertically(1) }.forEach { it.scrollBy(0, it.height) }
             else -> out("unknown step: $step")
         }
     }
@@ -185,10 +187,10 @@ class AppStart {
                 out("(starts ${type.simpleName})")
                 activities += Robolectric.buildActivity(type, started).setup()
             }
-        } else if (started?.data != null) out("(opens ${started.data})")
-        // A share sheet shows the text to share.
-        else started?.let { (it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: it).getStringExtra(Intent.EXTRA_TEXT) }
-            ?.let { out("(shares: $it)") }
+        } else if (started != null) {
+            // What the phone opens beside the app (dialer, mail, browser, store), as it would show it.
+            out("(opens ${outside(started)})")
+        }
         // An activity that asked the system for a permission stays until the question is answered.
         while (activities.size > 1 && current.isFinishing && permissionQuestion() == null) {
             activities.removeLast().pause().stop().destroy()
@@ -206,6 +208,13 @@ class AppStart {
             shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
         }
     }
+
+    private fun outside(intent: Intent): String = if (intent.action == Intent.ACTION_CHOOSER)
+        outside(intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: Intent())
+    else listOfNotNull(intent.action?.substringAfterLast('.'), intent.dataString,
+        intent.getStringArrayExtra(Intent.EXTRA_EMAIL)?.joinToString(prefix = "to "),
+        intent.getStringExtra(Intent.EXTRA_SUBJECT)?.let { "subject: $it" },
+        intent.getStringExtra(Intent.EXTRA_TEXT)?.let { "text: $it" }).joinToString(" ")
 
     private fun hasActivity(name: String) = RuntimeEnvironment.application.packageManager
         .queryIntentActivities(Intent().setClassName(RuntimeEnvironment.application, name), 0).isNotEmpty()
