@@ -1,18 +1,13 @@
 package de.talvovio.meincongstar.features.bills
 
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ActivityScenario
 import androidx.test.runner.intent.IntentMonitorRegistry
 import backend.StandInBackend
-import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.logIn
@@ -20,7 +15,6 @@ import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.awaitCondition
 import java.io.File
-import java.time.Duration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,8 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * J27: the bills list, opened from the dashboard's bills card, shows the seeded invoices and
@@ -50,7 +42,7 @@ class BillsTest {
         awaitRoute("login")
         rule.logIn("erika.muster", "Sommer2024!")
         awaitRoute("contracts")
-        scenario.tapRow("Allnet Flat M")
+        scenario.tapView(rule, "Allnet Flat M")
         awaitRoute("dashboard")
         awaitCondition { rule.onAllNodesWithText("Letzte Rechnung").isNotEmpty() }
         rule.onNodeWithText("Letzte Rechnung").tap()
@@ -85,23 +77,6 @@ class BillsTest {
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithText(text: String) =
         onAllNodes(androidx.compose.ui.test.hasText(text))
 
-    /** Taps the row of the contract choice (a list of views) that shows [text]. */
-    private fun ActivityScenario<MainActivity>.tapRow(text: String) {
-        var row: View? = null
-        rule.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            onActivity { row = it.window.decorView.find(text) }
-            row != null
-        }
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        onActivity { generateSequence(row) { it.parent as? View }.first { it.isClickable }.performClick() }
-    }
-
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
 
     companion object {
         @BeforeClass

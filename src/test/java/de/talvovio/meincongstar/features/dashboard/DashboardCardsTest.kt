@@ -1,9 +1,5 @@
 package de.talvovio.meincongstar.features.dashboard
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.assertTextEquals
@@ -13,18 +9,16 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
 import de.talvovio.injection.inject
 import de.talvovio.libs.navigation.NavController
-import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.awaitCondition
-import java.time.Duration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,8 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * J20: the dashboard's cards as the user arranged them: a card hidden and added again moves to the
@@ -54,7 +46,7 @@ class DashboardCardsTest {
         awaitRoute("login")
         rule.logIn("erika.muster", "Sommer2024!")
         awaitRoute("contracts")
-        scenario.tapRow("Allnet Flat M")
+        scenario.tapView(rule, "Allnet Flat M")
         awaitRoute("dashboard")
         awaitCards()
         assertEquals(listOf("billsLarge", "billsSmall", "linkList"), cardOrder())
@@ -84,7 +76,7 @@ class DashboardCardsTest {
         awaitRoute("login")
         rule.logIn("erika.muster", "Sommer2024!")
         awaitRoute("contracts")
-        scenario.tapRow("Allnet Flat M")
+        scenario.tapView(rule, "Allnet Flat M")
         awaitRoute("dashboard")
         awaitCards()
 
@@ -98,24 +90,6 @@ class DashboardCardsTest {
         assertTrue(arguments.getBoolean("argument_web_view_requires_web_token"))
     }
 
-    /** Taps the row of the contract choice (a list of views) that shows [text]. */
-    private fun ActivityScenario<MainActivity>.tapRow(text: String) {
-        var row: View? = null
-        // The list is laid out in a frame, as on the phone.
-        rule.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            onActivity { row = it.window.decorView.find(text) }
-            row != null
-        }
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        onActivity { generateSequence(row) { it.parent as? View }.first { it.isClickable }.performClick() }
-    }
-
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
 
     private fun awaitCards() = awaitCondition { cardOrder().size == 3 }
 
