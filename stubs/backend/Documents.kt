@@ -1,5 +1,5 @@
 // Stand-in for the backend's documents: the customer's bills with their PDFs (current and older v12 paths)
-// and the postbox messages with their attachments.
+// the postbox messages with their attachments, and the message board's promotions of a contract.
 package backend
 
 internal class Documents {
@@ -46,6 +46,33 @@ internal class Documents {
             ?: return standardError(404, 404, "Anhang nicht gefunden.")
         return attachmentPdf(message, attachment)
     }
+
+    /** GET customers/{customerId}/contracts/{contractId}/message-board/messages: the contract's promotions. */
+    fun boardMessages(contract: Contract): Reply = ok(contract.messageBoard.mapIndexed { index, message ->
+        mapOf(
+            "id" to message.id, "title" to message.subject, "description" to message.summary,
+            "action" to message.action?.let { mapOf("label" to it.label, "url" to it.url) },
+            "trackingData" to boardTracking(message, index),
+        )
+    })
+
+    /** GET customers/{customerId}/contracts/{contractId}/message-board/messages/{messageId}: a promotion with its text. */
+    fun boardMessage(contract: Contract, messageId: String): Reply {
+        val index = contract.messageBoard.indexOfFirst { it.id == messageId }
+        if (index < 0) return standardError(404, 404, "Nachricht nicht gefunden.")
+        val message = contract.messageBoard[index]
+        return ok(mapOf(
+            "id" to message.id, "title" to message.subject, "description" to message.summary,
+            "legacyMessageContent" to mapOf("bodyHtml" to message.body),
+            "action" to message.action?.let { mapOf("label" to it.label, "url" to it.url) },
+            "trackingData" to boardTracking(message, index),
+        ))
+    }
+
+    private fun boardTracking(message: BoardMessage, index: Int) = mapOf(
+        "templateName" to message.type, "listPosition" to "${index + 1}", "variant" to "default",
+        "customerProcess" to message.action?.businessProcess,
+    )
 
     private fun attachmentPdf(message: PostBoxMessage, attachment: Attachment) =
         pdf("${attachment.fileName} - ${message.subject} - ${message.date}")

@@ -61,6 +61,10 @@ internal class LegacyData(private val state: BackendState, private val customerD
                 "body" to message.body,
                 "contractId" to contract.id,
                 "attachments" to emptyList<Any>(),
+                "action" to message.action?.let { action ->
+                    if (action.businessProcess != null) mapOf("type" to "BKE", "buttonText" to action.label, "businessProcess" to action.businessProcess)
+                    else mapOf("type" to "TEXT", "buttonText" to action.label, "url" to action.url)
+                },
             )
         })
     }

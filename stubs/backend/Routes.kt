@@ -83,6 +83,9 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "customers/{customerId}/postbox/messages") { documents.postBoxMessages(customer(it)) },
         Route("GET", "customers/{customerId}/postbox/messages/{messageId}") { documents.postBoxMessage(customer(it), it.params[1]) },
         Route("GET", "customers/{customerId}/postbox/messages/{messageId}/attachments/{attachmentId}") { documents.postBoxAttachment(customer(it), it.params[1], it.params[2]) },
+        // message board: a contract's promotions and one with its text (Documents.kt); the older v12/messages is in LegacyData
+        Route("GET", "customers/{customerId}/contracts/{contractId}/message-board/messages") { documents.boardMessages(contract(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/message-board/messages/{messageId}") { documents.boardMessage(contract(it), it.params[2]) },
         // public, older SIM activation of a new customer
         Route("POST", "v12/sim/validate", legacy::validateSim),
         Route("POST", "v12/addresscheck", legacy::addressCheck),

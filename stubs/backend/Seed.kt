@@ -175,7 +175,13 @@ class PaymentInformation(
     val payPalPayer: String? = null,
 )
 
-class BoardMessage(val id: String = "", val type: String = "", val subject: String = "", val summary: String = "", val body: String = "")
+class BoardMessage(
+    val id: String = "", val type: String = "", val subject: String = "", val summary: String = "", val body: String = "",
+    val action: BoardAction? = null,
+)
+
+/** What a board message offers: a link ([url]) or, in the older app, a business process of the backend. */
+class BoardAction(val label: String = "", val url: String = "", val businessProcess: String? = null)
 
 class NewSimCard(
     val msisdn: String = "",

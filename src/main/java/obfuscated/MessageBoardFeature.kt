@@ -1,33 +1,23 @@
 package obfuscated
 
+import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.features.messageboard.dashboard.MessageBoardView
 import de.talvovio.meincongstar.features.messageboard.dashboard.MessageBoardViewModel
 
-class MessageBoardFeature : Feature {
+class MessageBoardFeature : DashboardComponent {
 
     /**
-     * Built once and returned by every getDescription call.
+     * Built once and returned by every read of description.
      */
-    private val description = FeatureDescriptor("messageBoard", 1000.0)
+    override val description = ComponentDescription("messageBoard", 1000.0, 2, null)
 
-    override fun getDescription(): FeatureDescriptor {
-        return description
+    @Composable
+    override fun Content(options: DisplayOptions) {
+        MessageBoardView(options.modifier)
     }
 
-    override fun content(displayOptions: DisplayOptions, compose: androidx.compose.runtime.b) {
-        // Every K call here is matched by B after the view.
-        compose.K(-1591330070)
-        MessageBoardView(
-            0,
-            0,
-            compose,
-            displayOptions.modifier
-        )
-        compose.B()
-    }
-
-    override fun createViewModel(viewModelProvider: ViewModelFactory): FeatureViewModel {
-        // The cast throws if the created view model is not a FeatureViewModel.
-        return viewModelProvider.create(MessageBoardViewModel::class, null) as FeatureViewModel
+    override fun createViewModel(viewModelProvider: ScreenViewModelFactory): CardViewModel {
+        // The cast throws if the created view model is not a CardViewModel.
+        return viewModelProvider.create(MessageBoardViewModel::class, null) as CardViewModel
     }
 }

@@ -1,6 +1,6 @@
 package obfuscated
 
-import de.talvovio.meincongstar.core.ui.components.DataVolume
+import de.talvovio.meincongstar.core.ui.components.DataVolumeIndicator
 import java.util.Locale
 
 /**
@@ -30,7 +30,7 @@ data class MessageBoardMessageDetail(
         val backgroundImage: Image?,
         val usps: List<Usp>?,
         val recurringPrice: Price?,
-        val dataVolume: DataVolume?,
+        val dataVolume: DataVolumeIndicator?,
         val promotion: Promotion?,
         val transferSpeed: SpeedValue?,
     ) {

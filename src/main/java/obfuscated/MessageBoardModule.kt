@@ -1,18 +1,22 @@
 package obfuscated
 
+import de.talvovio.injection.Provides
+import javax.inject.Singleton
+import retrofit2.Retrofit
+
 class MessageBoardModule {
 
-    @BindingProvider
-    @BindingScope
+    @Provides
+    @Singleton
     fun provideService(retrofit: Retrofit): MessageBoardApi = retrofit.create(
         MessageBoardApi::class.java
     )
 
-    @BindingProvider
-    @BindingScope
-    fun provideFeatures(): Set<Feature> {
+    @Provides
+    @Singleton
+    fun provideFeatures(): Set<@JvmSuppressWildcards DashboardComponent> {
         // The set is empty while the flag is off, so no feature is provided.
-        val set = mutableSetOf<Feature>()
+        val set = mutableSetOf<DashboardComponent>()
 
         if (FeatureFlags.isEnabled()) {
             set.add(MessageBoardFeature())

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.view.isVisible
@@ -16,6 +17,7 @@ import de.talvovio.meincongstar.features.consumption.sms.SmsConsumptionViewModel
 import de.talvovio.meincongstar.features.consumption.telephony.TelephonyConsumptionViewModel
 import de.talvovio.meincongstar.features.currentmix.CurrentMixViewModel
 import de.talvovio.meincongstar.features.helpandservice.privacy.PrivacyActivity
+import de.talvovio.meincongstar.features.messageboard.MessageBoardItemView
 import de.talvovio.meincongstar.features.messageboard.MessageBoardViewModel
 import de.talvovio.meincongstar.features.options.OptionsActivity
 import de.talvovio.meincongstar.features.prepaidbalance.PrepaidBalanceViewModel
@@ -171,6 +173,8 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
         showConsumption(telephonyConsumptionViewModel, telephonyConsumptionViewModel.usageText, R.id.dashboard_telephony_consumption)
         showConsumption(smsConsumptionViewModel, smsConsumptionViewModel.usageText, R.id.dashboard_sms_consumption)
 
+        showMessageBoard()
+
         dashboardViewModel.events.observe(this) { event ->
             when (event) {
                 is DashboardViewModel.UiEvent.ShowWhatsNew -> applyCustomFonts()
@@ -182,6 +186,22 @@ class DashboardActivity : ActivityWithNavigationDrawer() {
                 )
                 is DashboardViewModel.UiEvent.Empty -> openOptionsFromCurrentMix()
                 is DashboardViewModel.UiEvent.ChargeRequested -> launchActivity(TopUpActivity::class.java)
+            }
+        }
+    }
+
+    /** One item per message of the board; tapping one opens its detail. */
+    private fun showMessageBoard() {
+        val board = findViewById<LinearLayout>(R.id.dashboard_message_board) ?: return
+        messageBoardViewModel.showMessageBoard.observe(this) { board.isVisible = it }
+        messageBoardViewModel.messages.observe(this) { messages ->
+            board.removeAllViews()
+            messages.forEach { message ->
+                val item = layoutInflater.inflate(R.layout.message_board_item, board, false) as MessageBoardItemView
+                item.tvTitle.text = message.title
+                item.tvSubTitle.text = message.subTitle
+                item.message = message
+                board.addView(item)
             }
         }
     }

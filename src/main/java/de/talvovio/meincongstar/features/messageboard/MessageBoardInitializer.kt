@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.messageboard
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.messageboard.detail.MessageBoardDetailScreen
@@ -8,7 +9,6 @@ import java.lang.reflect.Type
 import java.util.concurrent.locks.Lock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
-import obfuscated.Container
 import obfuscated.Initializer
 import obfuscated.MessageBoardModule
 import obfuscated.NavigationEntry
@@ -26,17 +26,17 @@ class MessageBoardInitializer : Initializer {
 
     @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
-        val container = Container.current()
-        container.addModule(MessageBoardModule())
-        val lock: Lock = Container.lock()
+        val container = Injector.applicationScope
+        container.registerModule(MessageBoardModule())
+        val lock: Lock = Injector.lock
         // Lookup and creation share the container lock so the registry is not created twice;
         // finally releases it even when resolve or the cast throws.
         lock.lock()
         val navigationRegistry = try {
             val type: Type = typeOf<NavigationRegistry>().javaType
-            val key = Keys.forType(type)
+            val key = Keys[type]
             // Use an already registered provider, otherwise let the container create the instance
-            (container.providers[key]?.get() ?: container.resolve(type, key)) as NavigationRegistry
+            (container.providers[key]?.get() ?: container.createDependency(type, key)) as NavigationRegistry
         } finally {
             lock.unlock()
         }

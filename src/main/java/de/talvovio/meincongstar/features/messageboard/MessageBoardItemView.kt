@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
-import de.talvovio.meincongstar.shared.util.ViewUtils
+import de.talvovio.meincongstar.shared.util.ViewInjector
 import de.talvovio.penny.R
 import javax.inject.Inject
 
@@ -24,10 +24,10 @@ class MessageBoardItemView(context: Context?, attrs: AttributeSet?) : RelativeLa
 
     init {
         // Injected in init so baseActivity is set before any click can reach openDetail.
-        ViewUtils.injector.inject(this)
+        ViewInjector.inject(this)
     }
 
-    private var message: Message? = null
+    var message: Message? = null
 
     fun openDetail() {
         baseActivity.trackEventWithValue(LegacyTrackedEvents.TAP_MESSAGE_BOARD_BANNER, message?.title)
@@ -46,10 +46,10 @@ class MessageBoardItemView(context: Context?, attrs: AttributeSet?) : RelativeLa
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        ivIconLeft = findViewById(R.id.message_board_item_image_left)
-        ivIconRight = findViewById(R.id.message_board_item_image_right)
-        tvTitle = findViewById(R.id.message_board_item_title)
-        tvSubTitle = findViewById(R.id.message_board_item_subtitle)
+        ivIconLeft = findViewById(R.id.message_board_item_image_left)!!
+        ivIconRight = findViewById(R.id.message_board_item_image_right)!!
+        tvTitle = findViewById(R.id.message_board_item_title)!!
+        tvSubTitle = findViewById(R.id.message_board_item_subtitle)!!
 
         setOnClickListener { openDetail() }
     }

@@ -18,6 +18,7 @@ class MessageBoardViewModel @Inject constructor(
     private val messageBoardData: RXLiveData<MessageBoardData?>
     val showMessageBoard: LiveData<Boolean>
     val showCircleIndicator: LiveData<Boolean>
+    val messages: LiveData<List<Message>>
 
     init {
         /*
@@ -36,6 +37,7 @@ class MessageBoardViewModel @Inject constructor(
             messageBoardData.map { messageBoardData -> messageBoardData?.isShowMessageBoard ?: false }
         showCircleIndicator =
             messageBoardData.map { messageBoardData -> messageBoardData?.isShowCircleIndicator ?: false }
+        messages = messageBoardData.map { messageBoardData -> messageBoardData?.messages.orEmpty() }
     }
 
     fun reload() {

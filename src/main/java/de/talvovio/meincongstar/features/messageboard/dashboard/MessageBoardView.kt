@@ -1,10 +1,33 @@
 package de.talvovio.meincongstar.features.messageboard.dashboard
 
 import android.annotation.SuppressLint
+import androidx.compose.foundation.gestures.detectHorizontalDragGestures
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.layout.IntrinsicMeasurable
 import androidx.compose.ui.layout.IntrinsicMeasureScope
 import androidx.compose.ui.layout.LayoutModifier
@@ -16,11 +39,11 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent as LifecycleEventEffect
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.SkeletonLayout
-import obfuscated.Brand
+import obfuscated.FairTheme
+import obfuscated.MessageBoardItem
 import obfuscated.MessageBoardUiState
-import obfuscated.SerializerRegistry
 
 @Composable
 internal fun MessageBoardView(modifier: Modifier = Modifier) {
@@ -62,9 +85,9 @@ private fun MessageBoardContent(
                     width: Int
                 ): Int {
                     val totalVerticalMargins =
-                        SerializerRegistry.liInstance.verticalMargin.toPx() + SerializerRegistry.liInstance.verticalMargin.toPx()
+                        verticalMargin.toPx() + verticalMargin.toPx()
                     // The content part grows with the available width
-                    return (SerializerRegistry.liInstance.footerHeight.toPx() + totalVerticalMargins + width / 2.3263888f).toInt()
+                    return (footerHeight.toPx() + totalVerticalMargins + width / 2.3263888f).toInt()
                 }
 
                 // Measures and places the child unchanged; only the intrinsic height differs from
@@ -81,20 +104,107 @@ private fun MessageBoardContent(
             }
         )
 
-    // Padding is dropped as soon as there are items.
+    // The board shows as soon as there are items.
     SkeletonLayout(
         isLoading = uiState.isLoading,
-        zeroPadding = uiState.items.isNotEmpty(),
+        isVisible = uiState.items.isNotEmpty(),
         modifier = layoutModifier,
         loadingDisplayHeight = skeletonHeight,
         skeleton = { MessageBoardSkeleton(it) },
-        footer = { contentModifier ->
-            Brand.current
-            throw IllegalArgumentException("Messageboard is not implemented for lumora")
+        content = { contentModifier ->
+            MessageBoardPager(uiState.items, contentModifier, onEvent)
         }
     )
 }
+
+/**
+ * One message at a time; a swipe shows the next or the previous one, the dots below tell which
+ * one is on show (a tap on a dot shows its message).
+ */
+@Composable
+private fun MessageBoardPager(
+    items: List<MessageBoardItem>,
+    modifier: Modifier,
+    onEvent: (MessageBoardViewModel.MessageBoardViewEvent) -> Unit
+) {
+    var currentPage by remember(items) { mutableIntStateOf(0) }
+    LaunchedEffect(currentPage, items) {
+        onEvent(MessageBoardViewModel.MessageBoardViewEvent.OnPageChanged(currentPage))
+    }
+    Column(modifier.padding(vertical = verticalMargin)) {
+        Box(
+            Modifier.pointerInput(items) {
+                var dragged = 0f
+                detectHorizontalDragGestures(
+                    onDragEnd = {
+                        currentPage = (currentPage + if (dragged < 0) 1 else -1).coerceIn(0, items.lastIndex)
+                        dragged = 0f
+                    }
+                ) { _, amount -> dragged += amount }
+            }
+        ) {
+            MessageBoardPage(items[currentPage.coerceAtMost(items.lastIndex)], onEvent)
+        }
+        Row(
+            modifier = Modifier.fillMaxWidth().height(footerHeight),
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            if (items.size > 1) {
+                items.indices.forEach { index ->
+                    Box(
+                        Modifier
+                            .padding(horizontal = FairTheme.spacing.xxs)
+                            .size(FairTheme.spacing.xs)
+                            .clip(CircleShape)
+                            .background(if (index == currentPage) FairTheme.colors.primary else FairTheme.colors.greyAlpha)
+                            .clickable { currentPage = index }
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun MessageBoardPage(
+    item: MessageBoardItem,
+    onEvent: (MessageBoardViewModel.MessageBoardViewEvent) -> Unit
+) {
+    Column(
+        Modifier
+            .padding(horizontal = FairTheme.spacing.m)
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(FairTheme.dimensions.cornerRadius))
+            .background(FairTheme.colors.backgroundEmphasis)
+            .clickable { onEvent(MessageBoardViewModel.MessageBoardViewEvent.OnMessageClick(item)) }
+            .padding(FairTheme.spacing.m)
+            .testTag("message board item ${item.id}")
+    ) {
+        item.badge?.let { Text(it, style = FairTheme.typography.label, color = FairTheme.colors.accent) }
+        Text(item.title, style = FairTheme.typography.title, color = FairTheme.colors.titleText)
+        Text(item.description, style = FairTheme.typography.body, color = FairTheme.colors.bodyText)
+        item.action?.let {
+            Text(
+                it.label,
+                style = FairTheme.typography.button,
+                color = FairTheme.colors.link,
+                modifier = Modifier.padding(top = FairTheme.spacing.xs)
+            )
+        }
+    }
+}
+
+@Composable
+private fun MessageBoardSkeleton(modifier: Modifier) {
+    Box(modifier)
+}
+
 /**
  * Fixed height shown while loading.
  */
 private val skeletonHeight = 180.dp
+
+/** Space above and below the board, and the height of its page dots. */
+private val verticalMargin = FairTheme.spacing.m
+private val footerHeight = FairTheme.spacing.l

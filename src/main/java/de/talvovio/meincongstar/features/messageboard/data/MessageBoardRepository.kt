@@ -7,8 +7,6 @@ import de.talvovio.meincongstar.core.network.mars.messageboard.MessageBoardMessa
 import de.talvovio.meincongstar.core.ui.components.DataVolumeIndicator
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
-import obfuscated.AppScope
-import obfuscated.Inject
 import obfuscated.MessageBoardApi
 import obfuscated.MessageBoardDataSource
 import obfuscated.MessageBoardDetailMapper
@@ -19,6 +17,8 @@ import obfuscated.PromotionShape
 import obfuscated.Repository
 import obfuscated.SpeedValue
 import obfuscated.isWholeNumber
+import javax.inject.Inject
+import javax.inject.Singleton as AppScope
 
 /**
  * Reads the customer and contract ids from systemDataStore on every call and maps the API DTOs
@@ -39,11 +39,11 @@ class MessageBoardRepository @Inject constructor(
      */
     suspend fun fetchMessages(cacheControl: String): List<MessageBoardItem> =
         withContext(AppDispatchers.io) {
-            systemDataStore.logWarning("customerId and contractId must be set to request messages")
+            systemDataStore.requireIds("customerId and contractId must be set to request messages")
             // The ids are read again on each request, so a change of contract applies from the
             // next fetch.
-            val customerId = systemDataStore.customerId()
-            val contractId = systemDataStore.contractId()
+            val customerId = systemDataStore.customerId
+            val contractId = systemDataStore.contractId
             val messages = messageBoardApi.getMessages(
                 customerId = customerId,
                 contractId = contractId,
@@ -102,9 +102,9 @@ class MessageBoardRepository @Inject constructor(
      */
     suspend fun fetchMessageDetail(messageId: String): MessageBoardMessageDetail =
         withContext(AppDispatchers.io) {
-            systemDataStore.logWarning("customerId and contractId must be set to request message detail")
-            val customerId = systemDataStore.customerId()
-            val contractId = systemDataStore.contractId()
+            systemDataStore.requireIds("customerId and contractId must be set to request message detail")
+            val customerId = systemDataStore.customerId
+            val contractId = systemDataStore.contractId
 
             // The caller's messageId is sent as messageDetailId.
             val dto = messageBoardApi.getMessageDetail(
@@ -205,10 +205,10 @@ class MessageBoardRepository @Inject constructor(
                     )
                 },
                 trackingData = MessageBoardMessageDetail.TrackingData(
-                    templateName = dto.trackingData.templateName,
-                    listPosition = dto.trackingData.listPosition,
-                    variant = dto.trackingData.variant,
-                    customerProcess = dto.trackingData.customerProcess
+                    teaserName = dto.trackingData.templateName,
+                    teaserPlacement = dto.trackingData.listPosition,
+                    teaserType = dto.trackingData.variant,
+                    teaserContent = dto.trackingData.customerProcess
                         ?: dto.trackingData.incidentType
                 )
             )

@@ -1,7 +1,6 @@
 package de.talvovio.meincongstar.features.messageboard.detail
 
-import androidx.compose.runtime.b
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
 
 /**
  * Holds the shared composable lambda that shows the loading skeleton of the message detail view.
@@ -13,11 +12,7 @@ object `ComposableSingletons$MessageBoardDetailViewKt` {
    * composition.
    */
   @JvmField
-  val skeletonLambda = ComposableLambdaImpl(-1514649789, { composer: b, transition: Int ->
-    if (transition and 0xb != 2 || !composer.r()) {
-      Skeleton(composer, 0)
-    } else {
-      composer.u()
-    }
-  }, false)
+  val skeletonLambda: @Composable () -> Unit = {
+    MessageBoardDetailViewSkeleton()
+  }
 }

@@ -1,11 +1,8 @@
 package de.talvovio.meincongstar.features.messageboard.detail
 
-sealed class DetailEvent {
-    data object OnErrorRetryClick : DetailEvent()
-    data object OnErrorCancelClick : DetailEvent()
-    /**
-     * Protected constructor: code outside this class and its subclasses cannot create instances.
-     */
-    data class OnActionClick protected constructor(val url: String?, val label: String?) :
-        DetailEvent()
+sealed class MessageBoardDetailEvent {
+    data object OnErrorRetryClick : MessageBoardDetailEvent()
+    data object OnErrorCancelClick : MessageBoardDetailEvent()
+    data class OnActionClick(val url: String?, val label: String?) :
+        MessageBoardDetailEvent()
 }

@@ -29,11 +29,11 @@ class MessageBoardDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         // Once set, every later call returns early and emits nothing.
         if (contentComposed) return
         contentComposed = true
-        MessageBoardDetailUi(viewModel)
+        MessageBoardDetailView(viewModel)
     }
 
     override fun onResume() {
@@ -43,8 +43,8 @@ class MessageBoardDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
         // page view.
         model.loadMessageDetail()
 
-        tracking.trackPageView(
-            trackingLabel = listOf("uebersicht", "Message Details"),
+        tracking.trackViewEventWithParams(
+            contentGroups = listOf("uebersicht", "Message Details"),
         )
     }
 
@@ -65,16 +65,19 @@ class MessageBoardDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
                     // to whatever external app matches ACTION_VIEW.
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(action.url)).apply {
                         setClassName(
-                            getActivity(),
+                            activity,
                             "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity"
                         )
                     }
-                    getActivity().startActivity(intent)
+                    activity.startActivity(intent)
                 }
 
                 // Closing the detail view means popping this screen off the navigation back stack.
-                MessageBoardDetailViewModel.ViewAction.FinishAction -> getNavController().popBackStack()
+                MessageBoardDetailViewModel.ViewAction.Finish -> navController.popBackStack()
+                MessageBoardDetailViewModel.ViewAction.None -> Unit
             }
+            // Set back so a handled action is not handled again when it is observed anew.
+            model.actionState.value = MessageBoardDetailViewModel.ViewAction.None
         }
     }
 

@@ -5,17 +5,20 @@ import androidx.lifecycle.SavedStateHandle
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
-import de.talvovio.meincongstar.core.util.combineStates3
+import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.features.messageboard.data.MessageBoardRepository
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.DeepLinkNavigator
 import obfuscated.DetailTracker
 import obfuscated.DialogButton
-import obfuscated.Inject
 import obfuscated.MessageBoardMessageDetail
 import obfuscated.MessageBoardUiState
 import obfuscated.AppLogger
+import de.talvovio.penny.R
+import javax.inject.Inject
 
 class MessageBoardDetailViewModel @Inject constructor(
     private val repository: MessageBoardRepository,
@@ -31,18 +34,18 @@ class MessageBoardDetailViewModel @Inject constructor(
      * to the empty state.
      */
     private val messageId: String? = savedStateHandle["MESSAGE_ID_EXTRA_DATA"]
-    private val actionState: MutableStateFlow<ViewAction> = MutableStateFlow(ViewAction.None)
+    val actionState: MutableStateFlow<ViewAction> = MutableStateFlow(ViewAction.None)
 
     private val loadingState = MutableStateFlow(false)
     private val errorState: MutableStateFlow<DialogState.ErrorDialogState?> = MutableStateFlow(null)
     private val messageState: MutableStateFlow<MessageBoardMessageDetail?> = MutableStateFlow(null)
 
     // An error takes precedence over loading; otherwise the content or the empty state is shown.
-    val messageBoardDetailUiState: DerivedStateFlow<MessageBoardUiState> =
-        combineStates3(messageState, loadingState, errorState) { message, isLoading, error ->
+    val uiState: DerivedStateFlow<MessageBoardUiState> =
+        combineStates(messageState, loadingState, errorState) { message, isLoading, error ->
             val dialogState = when {
                 error != null -> error
-                isLoading -> DialogState.Loading
+                isLoading -> DialogState.ContentState()
                 message != null -> DialogState.DialogHidden
                 else -> DialogState.EmptyState
             }
@@ -63,11 +66,27 @@ class MessageBoardDetailViewModel @Inject constructor(
                 // The dialog's buttons emit the retry and cancel events; the last fetched message
                 // is kept alongside the error.
                 errorState.value = DialogState.ErrorDialogState(
-                    retryEvent = DialogButton(onClick = DetailEvent.OnErrorRetryClick),
-                    dismissEvent = DialogButton(onClick = DetailEvent.OnErrorCancelClick)
+                    positiveButton = DialogButton(onClick = MessageBoardDetailEvent.OnErrorRetryClick),
+                    negativeButton = DialogButton(text = R.string.dialog_negative, onClick = MessageBoardDetailEvent.OnErrorCancelClick)
                 )
             }
         )
+    }
+
+    private fun loadData(block: suspend () -> Unit, onError: suspend (Throwable) -> Unit) {
+        createActionWithProgress(loadingState, block).apply {
+            this.onError = onError
+        }.launchIn(viewModelScope, true)
+    }
+
+    fun handleEvent(event: MessageBoardDetailEvent) {
+        when (event) {
+            MessageBoardDetailEvent.OnErrorRetryClick -> loadMessageDetail()
+            MessageBoardDetailEvent.OnErrorCancelClick -> actionState.value = ViewAction.Finish
+            is MessageBoardDetailEvent.OnActionClick -> event.url?.let {
+                actionState.value = ViewAction.HandleUrlAction(it)
+            }
+        }
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.skeleton.shimmer
-import obfuscated.CornerShapes
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 /**
  * Loading placeholder built only from shimmering boxes; it takes no parameters, so its layout
@@ -120,7 +120,7 @@ fun MessageBoardDetailViewSkeleton() {
             Box(
                 Modifier
                     .size(width = 280.dp, height = 48.dp)
-                    .shimmer(shape = CornerShapes.rounded(32.dp))
+                    .shimmer(shape = RoundedCornerShape(32.dp))
             )
         }
     }

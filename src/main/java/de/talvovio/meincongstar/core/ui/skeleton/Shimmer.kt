@@ -1,0 +1,17 @@
+package de.talvovio.meincongstar.core.ui.skeleton
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Shape
+import obfuscated.FairTheme
+
+/**
+ * Fills the element with the skeleton colour in [shape] while its content loads; a large area
+ * gets the rounder corners of cards.
+ */
+fun Modifier.shimmer(
+    isLarge: Boolean = false,
+    shape: Shape = RoundedCornerShape(if (isLarge) FairTheme.dimensions.radiusLarge else FairTheme.dimensions.radiusSmall),
+): Modifier = clip(shape).background(FairTheme.colors.skeleton)
