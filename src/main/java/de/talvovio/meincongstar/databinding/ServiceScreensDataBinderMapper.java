@@ -15,6 +15,7 @@ public class ServiceScreensDataBinderMapper extends LayoutBindingMapper {
         add(R.layout.activity_win_back, "layout/activity_win_back_0", ActivityWinBackBinding::new);
         add(R.layout.licences, "layout/licences_0", LicencesBinding::new);
         add(R.layout.privacy, "layout/privacy_0", PrivacyBinding::new);
+        add(R.layout.feedback, "layout/feedback_0", FeedbackBinding::new);
         add(R.layout.reset_password_step_1, "layout/reset_password_step_1_0", ResetPasswordStep1Binding::new);
         add(R.layout.reset_password_step_2, "layout/reset_password_step_2_0", ResetPasswordStep2Binding::new);
         add(R.layout.reset_password_step_3, "layout/reset_password_step_3_0", ResetPasswordThirdStepBinding::new);

@@ -8,6 +8,7 @@ import android.view.MenuItem
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import de.talvovio.meincongstar.databinding.FeedbackBinding
+import de.talvovio.meincongstar.features.feedback.legacy.FeedbackViewModel
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.features.main.DashboardActivity
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedViews
@@ -95,7 +96,7 @@ class FeedbackActivity : BaseActivity() {
             lifecycleOwner = this@FeedbackActivity
             viewModel = this@FeedbackActivity.viewModel
         }
-        setupToolbar(
+        initToolbar(
             binding.toolbar,
             viewModel.toolbarTitle
         )

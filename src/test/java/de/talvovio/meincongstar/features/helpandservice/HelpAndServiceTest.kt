@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.StandInBackend
@@ -14,6 +15,7 @@ import de.talvovio.meincongstar.core.models.oauth.AuthNavigationEvent
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.contracts.ContractsActivity
+import de.talvovio.meincongstar.features.feedback.FeedbackActivity
 import de.talvovio.meincongstar.features.helpandservice.privacy.PrivacyActivity
 import de.talvovio.meincongstar.features.helpandservice.service.ServiceActivity
 import de.talvovio.meincongstar.features.login.LoginActivity
@@ -25,6 +27,7 @@ import de.talvovio.penny.R
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Help and service in the older app, opened from the drawer after a login against the stand-in:
@@ -57,6 +61,26 @@ class HelpAndServiceTest {
         val dial = awaitStarted(service)
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:0800 0000000", dial.dataString)
+    }
+
+    @Test
+    fun feedbackBuildsItsMailWithTheContractData() {
+        val service = openService()
+        tapRow(service, R.id.service_grid_view, "Feedback geben")
+        val choice = ShadowDialog.getLatestDialog().window!!.decorView.findList()!!
+        choice.performItemClick(null, 1, 1)
+        val feedback = launch<FeedbackActivity>(awaitStarted(service))
+        val send = feedback.findViewById<View>(R.id.feedback_send_button)!!
+        assertFalse(send.isEnabled)
+        feedback.findViewById<EditText>(R.id.feedback_message)!!.setText("Bitte einen dunklen Modus.")
+        send.performClick()
+
+        val mail = awaitStarted(feedback)
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("App-Feedback: Idee", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        val text = mail.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("Bitte einen dunklen Modus.") && text.contains("Vertragsnummer: V-2000002") &&
+            text.contains("Erika Mustermann"))
     }
 
     @Test
@@ -117,6 +141,9 @@ class HelpAndServiceTest {
         }
         row!!.performClick()
     }
+
+    private fun View.findList(): ListView? = this as? ListView
+        ?: (this as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findList() } }
 
     private fun View.hasText(text: String): Boolean =
         (this is TextView && this.text.toString() == text) ||

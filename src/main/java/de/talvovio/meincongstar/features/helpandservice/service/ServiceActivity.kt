@@ -90,7 +90,7 @@ class ServiceActivity : ActivityWithNavigationDrawer() {
     private fun handleFeedbackType(feedbackType: FeedbackType) {
         when (feedbackType) {
             FeedbackType.IDEA, FeedbackType.PROBLEM -> openFeedback(feedbackType)
-            FeedbackType.RATING -> {
+            FeedbackType.RATING, FeedbackType.PLAYSTORE -> {
                 trackEvent(LegacyTrackedEvents.TAP_RATE_IN_STORE)
                 externalUrls.openPlayStore(this, getString(R.string.playstore_url), getString(R.string.feedback_google_play_not_installed))
             }
