@@ -21,4 +21,14 @@ object ViewEventTracker {
             AppLogger.error(exception, "No app opens %s", uri)
         }
     }
+
+    /** Opens the dialer with [number] filled in; where no app dials, [onNoDialer] is told. */
+    fun dial(context: Context, number: String, onNoDialer: () -> Unit) {
+        try {
+            context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
+        } catch (exception: ActivityNotFoundException) {
+            AppLogger.error(exception, "No app dials %s", number)
+            onNoDialer()
+        }
+    }
 }

@@ -32,6 +32,8 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ForcedUpdate
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBar
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.util.DynamicLinkResolver
+import de.talvovio.meincongstar.features.dashboard.DashboardScreen
+import android.widget.Toast
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
 import java.util.concurrent.TimeUnit
@@ -255,6 +257,13 @@ class MainActivity : AppCompatActivity() {
             // Reset data to avoid resolving the same link again after restoring the app from recents
             intent.data = null
             intent.removeExtra("ResolvedDeepLink")
+        }
+
+        // The dashboard reads the unsupported-link mark when it is created; one that is open already
+        // is not created again, so the message is shown here.
+        if (intent.getBooleanExtra(DashboardScreen.DEEP_LINK_NOT_SUPPORTED, false) && navController.getCurrentBackStack().any { it.route == "dashboard" }) {
+            intent.removeExtra(DashboardScreen.DEEP_LINK_NOT_SUPPORTED)
+            Toast.makeText(this, R.string.deep_link_unknown_error_message, Toast.LENGTH_LONG).show()
         }
 
         // A deep link that has already been resolved is navigated to directly.

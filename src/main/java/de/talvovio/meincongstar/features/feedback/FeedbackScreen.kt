@@ -17,14 +17,15 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.LifecycleOwner
+import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.shared.util.HtmlHelper
 import de.talvovio.penny.R
 import obfuscated.AppLogger
 import obfuscated.FeedbackBinding
+import obfuscated.ConfigProvider
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.config
-import obfuscated.fromHtml
 
 class FeedbackScreen(arguments: Bundle) : BaseScreen(arguments) {
 
@@ -33,7 +34,7 @@ class FeedbackScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
-    override fun onCreate(context: ComponentActivity, lifecycle: LifecycleOwner, savedState: ScreenState?) {
+    override fun onCreate(context: ComponentActivity, lifecycle: ScreenLifecycleOwner, savedState: ScreenState) {
         super.onCreate(context, lifecycle, savedState)
 
         // Content() and toolbar read binding, so neither may run before onCreate has inflated it.
@@ -71,8 +72,8 @@ class FeedbackScreen(arguments: Bundle) : BaseScreen(arguments) {
         // The HTML body is flattened with toString(), so only the line breaks survive and the <b>
         // styling is lost.
         email.putExtra(
-            EXTRA_TEXT, fromHtml(
-                0, context, """
+            EXTRA_TEXT, HtmlHelper.fromHtml(
+                """
             <p>
             ${viewModel.messageInput.value}
             </p>
@@ -90,7 +91,7 @@ class FeedbackScreen(arguments: Bundle) : BaseScreen(arguments) {
             <br />
             ${viewModel.resources.getString(R.string.feedback_text_contract_number, contractNumber)}
             <br />
-            ${viewModel.resources.getString(R.string.feedback_text_app_version, config.appVersion)}
+            ${viewModel.resources.getString(R.string.feedback_text_app_version, ConfigProvider.getConfig().versionName)}
             <p>
             <b>${viewModel.resources.getString(R.string.feedback_text_device_information)}</b>
             <br />
@@ -100,7 +101,7 @@ class FeedbackScreen(arguments: Bundle) : BaseScreen(arguments) {
             <br />
             ${viewModel.resources.getString(R.string.feedback_text_os_version, VERSION.RELEASE)}
             </p>
-        """.trimIndent()
+        """.trimIndent(), activity
             ).toString()
         )
         // Devices without a mail app throw here. The error is only logged and the screen stays
@@ -114,16 +115,16 @@ class FeedbackScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Every menu item, including the toolbar's up arrow, leads back and consumes the event.
-        navigateBack()
+        navController.popBackStack()
         return true
     }
 
     override fun onResume() {
         // Runs on every resume, so coming back from the mail app tracks the page again.
-        tracking.track(listOf("hilfe-und-service", "feedback"))
+        tracking.trackView(Tracking.ViewEvent(listOf("hilfe-und-service", "feedback")))
     }
 
-    override val title: String
+    override val toolbarTitle: String
         get() = viewModel.title
 
     override val toolbar: Toolbar?

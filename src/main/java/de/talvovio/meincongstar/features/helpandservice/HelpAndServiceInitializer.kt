@@ -9,6 +9,9 @@ import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 import de.talvovio.meincongstar.features.helpandservice.optin.OptInScreen
 import de.talvovio.meincongstar.features.helpandservice.privacy.PrivacyScreen
+import de.talvovio.meincongstar.features.helpandservice.service.ServiceScreen
+import de.talvovio.meincongstar.features.feedback.FeedbackScreen
+import de.talvovio.meincongstar.features.settings.SettingsScreen
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
@@ -37,5 +40,9 @@ class HelpAndServiceInitializer : Initializer {
         )
         navigationRegistry.register(NavigationEntry("opt_in") { OptInScreen(it) })
         navigationRegistry.register(NavigationEntry("privacy") { PrivacyScreen(it) })
+        navigationRegistry.register(NavigationEntry("service") { ServiceScreen(it) })
+        navigationRegistry.register(NavigationEntry("legal") { LegalScreen(it) })
+        navigationRegistry.register(NavigationEntry("feedback") { FeedbackScreen(it) })
+        navigationRegistry.register(NavigationEntry("settings") { SettingsScreen(it) })
     }
 }

@@ -8,31 +8,31 @@ import androidx.compose.runtime.Composable
 import androidx.recyclerview.widget.LinearLayoutManager
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.penny.R
-import obfuscated.DividerDecoration
-import obfuscated.Injected
+import de.talvovio.meincongstar.core.tracking.Tracking
+import de.talvovio.meincongstar.shared.ui.customviews.ActivityViewListener
+import javax.inject.Inject
 import obfuscated.LegalBinding
-import obfuscated.ScreenOwner
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UnknownLinkEvent
-import obfuscated.UrlItem
 import obfuscated.UrlLauncher
 
-class LegalScreen(bundle: Bundle, flag: Boolean, flags: Int) :
-        BaseScreen(bundle, flag, flags), UrlAdapter.UrlClickListener {
+class LegalScreen(bundle: Bundle) :
+        BaseScreen(bundle), UrlAdapter.UrlClickListener {
 
     lateinit var dataBinding: LegalBinding
 
-    @Injected lateinit var urlLauncher: UrlLauncher
+    @Inject lateinit var urlLauncher: UrlLauncher
 
     /**
      * The tracking path is the single level "rechtliches"; LicencesScreen extends it with
      * "lizenzen".
      */
     override fun onResume() {
-        tracking.trackScreen(listOf("rechtliches"))
+        tracking.trackView(Tracking.ViewEvent(listOf("rechtliches")))
     }
 
-    override fun onCreate(activity: ComponentActivity, owner: ScreenOwner, state: ScreenState) {
+    override fun onCreate(activity: ComponentActivity, owner: ScreenLifecycleOwner, state: ScreenState) {
         super.onCreate(activity, owner, state)
 
         dataBinding = LegalBinding.inflate(inflater).apply {
@@ -43,7 +43,7 @@ class LegalScreen(bundle: Bundle, flag: Boolean, flags: Int) :
 
             recyclerView.apply {
                 layoutManager = linearLayoutManager
-                addItemDecoration(DividerDecoration(activity))
+                addItemDecoration(ActivityViewListener(activity))
                 adapter.apply {
                     // List order is display order. The licences item has no URL resource, so
                     // onUrlClick must never resolve its urlRes.
@@ -65,11 +65,11 @@ class LegalScreen(bundle: Bundle, flag: Boolean, flags: Int) :
     override fun onUrlClick(urlItem: UrlItem) {
         // The licences row is recognised by its name resource. It opens the in-app "licenses"
         // route instead of an external URL.
-        if (urlItem.nameRes == R.string.legal_licences) {
-            navController.navigateToRoute("licenses")
+        if (urlItem.titleRes == R.string.legal_licences) {
+            navController.navigateToPath("licenses")
         } else {
             val url = getString(urlItem.urlRes)
-            val name = getString(urlItem.nameRes)
+            val name = getString(urlItem.titleRes)
             // The event carries the row's display name and the single URL being opened.
             urlLauncher.launch(activity, url, UnknownLinkEvent(name, listOf(url)))
         }
@@ -80,20 +80,18 @@ class LegalScreen(bundle: Bundle, flag: Boolean, flags: Int) :
         LegacyView(dataBinding.root)
     }
 
-    override fun getTitle(): String {
-        return getString(R.string.legal_title)
-    }
+    override val toolbarTitle: String
+        get() = getString(R.string.legal_title)
 
-    override fun getToolbar(): Toolbar {
-        return dataBinding.legalToolbar
-    }
+    override val toolbar: Toolbar
+        get() = dataBinding.legalToolbar
 
     /**
      * Every menu item, including the toolbar home button, navigates back and reports the event as
      * handled.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        navigateBack()
+        navController.popBackStack()
         return true
     }
 }

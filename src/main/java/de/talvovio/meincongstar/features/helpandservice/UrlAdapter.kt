@@ -4,9 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import de.talvovio.meincongstar.core.ui.customviews.UrlItemView
+import de.talvovio.meincongstar.shared.ui.customviews.UrlItemView
 import de.talvovio.penny.R
-import obfuscated.UrlItem
 import obfuscated.UrlItemClickListener
 
 class UrlAdapter(val urlClickListener: UrlClickListener) :
@@ -23,10 +22,10 @@ class UrlAdapter(val urlClickListener: UrlClickListener) :
         // This cast holds because onCreateViewHolder only ever returns UrlViewHolder.
         val viewHolder = vh as UrlViewHolder
         val item = items[position]
-        val nameRes = item.nameRes
-        viewHolder.urlItemView.name = nameRes
+        val nameRes = item.titleRes
+        viewHolder.urlItemView.setName(nameRes)
         // GONE, not INVISIBLE, so rows that stay in the app keep no empty space for the icon.
-        viewHolder.urlItemView.leavingAppIcon.visibility = if (item.leavingApp) View.VISIBLE
+        viewHolder.urlItemView.leavingAppIcon.visibility = if (item.urlRes != -1) View.VISIBLE
         else View.GONE
     }
 

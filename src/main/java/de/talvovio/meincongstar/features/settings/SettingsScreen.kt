@@ -11,24 +11,24 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FairThemeDialog
-import de.talvovio.meincongstar.core.util.PermissionHelper
+import de.talvovio.meincongstar.shared.util.Clock
+import de.talvovio.meincongstar.shared.util.PermissionHelper
 import de.talvovio.meincongstar.features.settings.SettingsViewModel.NextViewAction
 import de.talvovio.penny.R
 import obfuscated.AppSettings
-import obfuscated.Clock
-import obfuscated.Dependencies
-import obfuscated.Injected
+import javax.inject.Inject
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.SettingsBinding
 
 class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
-    @Injected
+    @Inject
     lateinit var navigator: Clock
 
-    @Injected
+    @Inject
     lateinit var permissionHelper: PermissionHelper
     private val viewModel: SettingsViewModel by viewModels()
     private lateinit var binding: SettingsBinding
@@ -39,7 +39,7 @@ class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
     private var pushRequestTime: Long? = null
     private lateinit var biometricsSwitch: SwitchCompat
 
-    override fun getToolbar(): Toolbar = binding.settingsToolbar
+    override val toolbar: Toolbar get() = binding.settingsToolbar
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
@@ -49,9 +49,8 @@ class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
         return false
     }
 
-    override fun getTitle(): String? {
-        return getString(R.string.settings_title)
-    }
+    override val toolbarTitle: String
+        get() = getString(R.string.settings_title)
 
     override fun onCreate(activity: ComponentActivity, owner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, owner, screenState)
@@ -71,13 +70,13 @@ class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
                     // This state is local to this event and starts from dialogVisible. Closing the
                     // dialog only hides this copy and never writes back to dialogVisible.
                     val showDialog = mutableStateOf(viewModel.dialogVisible.value)
-                    setComposeContent(binding.composeErrorView) {
+                    setContent(binding.composeErrorView) {
                         if (showDialog.value) {
                             FairThemeDialog(
-                                message = getString(R.string.settings_fingerprint_nav_to_settings_message),
-                                titleRes = R.string.settings_fingerprint_nav_to_settings_title,
-                                positiveBtnRes = R.string.settings_fingerprint_nav_to_settings_pos_btn,
-                                onPositiveClick = {
+                                text = getString(R.string.settings_fingerprint_nav_to_settings_message),
+                                title = R.string.settings_fingerprint_nav_to_settings_title,
+                                confirmTextId = R.string.settings_fingerprint_nav_to_settings_pos_btn,
+                                onConfirm = {
                                     showDialog.value = false
                                     val intentDefaultSettings = Intent(Settings.ACTION_SECURITY_SETTINGS)
                                     intentDefaultSettings.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -94,7 +93,7 @@ class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
                                         navigateToIntent(intentDefaultSettings)
                                     }
                                 },
-                                onNegativeClick = {
+                                onCancel = {
                                     showDialog.value = false
                                     // disable fingerprint field if navigation to settings has been canceled
                                     biometricsSwitch.isChecked = false
@@ -106,12 +105,12 @@ class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
 
                 NextViewAction.ShowLoginAlertDialog -> {
                     val showDialog = mutableStateOf(viewModel.dialogVisible.value)
-                    setComposeContent(binding.composeErrorView) {
+                    setContent(binding.composeErrorView) {
                         if (showDialog.value) {
                             FairThemeDialog(
-                                message = getString(R.string.settings_login_alert_dialog_message),
-                                titleRes = R.string.settings_login_alert_dialog_title,
-                                onPositiveClick = {
+                                text = getString(R.string.settings_login_alert_dialog_message),
+                                title = R.string.settings_login_alert_dialog_title,
+                                onConfirm = {
                                     showDialog.value = false
                                 }
                             )
@@ -125,19 +124,19 @@ class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
                     pushRequestTime = System.currentTimeMillis()
                     // Both denial paths disable push and uncheck the switch so the toggle matches
                     // the setting. Only a temporary denial can lead on to the app-settings dialog.
-                    permissionHelper.requestPermissions(
+                    permissionHelper.askPermissions(
                         permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                         // request code for the notification permission
                         requestCode = 4,
-                        context = this@SettingsScreen.activity,
-                        onPermissionGranted = {
+                        activity = this@SettingsScreen.activity,
+                        onAllGranted = {
                             viewModel.pushSettings.enable()
                         },
-                        onPermissionPermanentlyDenied = {
+                        onPermanentlyDenied = {
                             viewModel.pushSettings.disable()
                             binding.pushPermission.isChecked = false
                         },
-                        onPermissionTemporarilyDenied = {
+                        onDeniedShowRationale = {
                             viewModel.pushSettings.disable()
                             binding.pushPermission.isChecked = false
 
@@ -183,17 +182,17 @@ class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
         // Seeded from dialogVisible, so the dialog appears only while the view model reports it
         // visible at the time of the call.
         val showDialog = mutableStateOf(viewModel.dialogVisible.value)
-        setComposeContent(binding.composeErrorView) {
+        setContent(binding.composeErrorView) {
             if (showDialog.value) {
                 FairThemeDialog(
-                    message = message,
-                    titleRes = R.string.settings_push_notification_nav_to_settings_title,
-                    positiveBtnRes = R.string.settings_push_notification_nav_to_settings_pos_btn,
-                    onPositiveClick = {
+                    text = message,
+                    title = R.string.settings_push_notification_nav_to_settings_title,
+                    confirmTextId = R.string.settings_push_notification_nav_to_settings_pos_btn,
+                    onConfirm = {
                         showDialog.value = false
                         AppSettings.openAppSettings(activity)
                     },
-                    onNegativeClick = {
+                    onCancel = {
                         showDialog.value = false
                         binding.pushPermission.isChecked = !activatePush
                     },
@@ -204,12 +203,12 @@ class SettingsScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     @Composable
-    override fun ContentView() {
-        ViewContent(binding.root)
+    override fun Content() {
+        LegacyView(binding.root)
     }
 
     override fun onResume() {
         // Runs on every resume, so returning from system settings tracks the screen again.
-        tracking.trackScreen(Dependencies.screenName("Einstellungen"))
+        tracking.trackView(Tracking.ViewEvent(listOf("einstellungen")))
     }
 }

@@ -13,12 +13,14 @@ import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.followStartedActivities
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.RuntimeEnvironment
 
 /**
@@ -49,8 +51,10 @@ class DeepLinkTest {
         // An action the app does not know: the main activity is told the link is not supported.
         application.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("mobilecarrier://app?action=sendLetter&type=privacy")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         val opened = mutableListOf<Activity>()
-        awaitCondition { opened += followStartedActivities(); opened.any { it.intent.getBooleanExtra("DEEP_LINK_NOT_SUPPORTED", false) } }
-        assertTrue(opened.last() is MainActivity && opened.last().intent.getBooleanExtra("DEEP_LINK_NOT_SUPPORTED", false))
+        awaitCondition { opened += followStartedActivities(); ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(opened.last() is MainActivity)
+        // The dashboard is open already: the message shows all the same.
+        assertEquals("Dieser Link kann in der App nicht geöffnet werden.", ShadowToast.getTextOfLatestToast())
 
         openLink("mobilecarrier://app?action=openView&type=privacy")
         awaitRoute("privacy")

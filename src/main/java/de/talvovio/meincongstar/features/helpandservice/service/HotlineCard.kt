@@ -15,10 +15,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
+import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.SpecificationLabel
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
-import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonContent
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonSize
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonStyle
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
@@ -27,10 +27,7 @@ import de.talvovio.penny.R
 
 import obfuscated.ButtonIconConfig
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
 import obfuscated.HotlineCardUiState
-import obfuscated.KT
-import obfuscated.tx
 
 /**
  * Hotline card component.
@@ -48,7 +45,7 @@ fun HotlineCard(
 ) {
     // The view model comes from the screen in LocalBaseScreen, not from this composable, so its
     // lifetime follows that screen rather than this card.
-    val screen = LocalBaseScreen.current
+    val screen = LocalScreen.current
     val viewModel: HotlineCardViewModel by screen.viewModels()
     // The card recomposes each time uiState emits a new value.
     val uiState by viewModel.uiState.collectAsState()
@@ -78,8 +75,8 @@ fun HotlineCard(
             .fillMaxWidth()
             .wrapContentHeight(Alignment.CenterVertically)
             .padding(
-                horizontal = FairTheme.spacing.cardHorizontalPadding,
-                vertical = FairTheme.spacing.cardVerticalPadding
+                horizontal = FairTheme.spacing.m,
+                vertical = FairTheme.spacing.m
             )
             .testTag("hotline card main layout")
     ) {
@@ -98,7 +95,7 @@ fun HotlineCard(
             )
 
             // Opening Hours
-            OpeningHoursText(tx.l(uiState.openingHours))
+            OpeningHoursText(uiState.openingHours)
 
             // Call Service Button (clickable area)
             HotlineButton(
@@ -116,14 +113,14 @@ fun HotlineButton(
 ) {
     // onClick receives exactly the string shown as the button label, with no reformatting, so the
     // label text must already be a dialable number.
-    PrimaryButtonContent(
+    PrimaryButton(
         text = hotlineNumber,
-        contentDescription = "hotline card call service button",
-        style = PrimaryButtonStyle.OUTLINED,
+        testTag = "hotline card call service button",
+        style = PrimaryButtonStyle.OUTLINE,
         size = PrimaryButtonSize.MEDIUM,
 
-        icon = ButtonIconConfig(
-            resourceId = R.drawable.ic_consumption_telephony,
+        iconConfig = ButtonIconConfig(
+            icon = R.drawable.ic_consumption_telephony,
             alignment = ButtonIconAlignment.BEFORE_TEXT,
         ),
         onClick = { onClick(hotlineNumber) }
@@ -135,9 +132,9 @@ fun HotlineButton(
  * Displays Opening Hours
  */
 @Composable
-fun OpeningHoursText(openingHours: KT<String>) {
+fun OpeningHoursText(openingHours: List<String>) {
     Row(
-        modifier = Modifier.padding(bottom = FairTheme.spacing.listBottomPadding),
+        modifier = Modifier.padding(bottom = FairTheme.spacing.m),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -151,10 +148,10 @@ fun OpeningHoursText(openingHours: KT<String>) {
             openingHours.forEachIndexed { index, info ->
                 Text(
                     modifier = Modifier
-                        .padding(bottom = FairTheme.spacing.itemBottomPadding)
+                        .padding(bottom = FairTheme.spacing.xxs)
                         .testTag("hotline card service hotline info $index"),
                     text = info,
-                    style = FairTheme.typography.Callout.copy(color = FairThemeColors.palette.textColor),
+                    style = FairTheme.typography.body.copy(color = FairTheme.colors.textColor),
                 )
             }
         }

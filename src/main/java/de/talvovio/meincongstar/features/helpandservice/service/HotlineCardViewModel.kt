@@ -4,12 +4,12 @@ import de.talvovio.meincongstar.core.models.helpandservice.ServiceHotlineInfoRep
 import de.talvovio.meincongstar.core.util.mapState
 
 import obfuscated.HotlineCardUiState
-import obfuscated.rW0
-import obfuscated.yW0
+import javax.inject.Inject
+import obfuscated.BaseViewModel
 
-class HotlineCardViewModel @yW0 constructor(
+class HotlineCardViewModel @Inject constructor(
     serviceHotlineInfoRepository: ServiceHotlineInfoRepository
-) : rW0() {
+) : BaseViewModel() {
 
     /**
      * Each repository emission becomes a new state holding only the opening hours and hotline

@@ -18,22 +18,22 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FeedBackDialog
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.meincongstar.features.feedback.FeedbackType
-import de.talvovio.meincongstar.features.helpandservice.UrlListAdapter
+import de.talvovio.meincongstar.core.tracking.Tracking
+import de.talvovio.meincongstar.features.helpandservice.UrlAdapter
+import de.talvovio.meincongstar.features.helpandservice.UrlItem
+import de.talvovio.meincongstar.shared.ui.customviews.ActivityViewListener
+import de.talvovio.meincongstar.shared.util.TalvovioToast
 import de.talvovio.meincongstar.features.helpandservice.service.ServiceViewModel.ServiceItem
 import de.talvovio.penny.R
 import obfuscated.AppLogger
-import obfuscated.TalvovioToast
-import obfuscated.DividerDecoration
+import javax.inject.Inject
 import obfuscated.FeedBackItem
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.ServiceBinding
 import obfuscated.UnknownLinkEvent
-import obfuscated.UrlItem
 import obfuscated.UrlLauncher
 import obfuscated.ViewEventTracker
-import obfuscated.sanitize
 
 /**
  * Screen listing help and service actions. It turns the view model's action events into
@@ -41,7 +41,7 @@ import obfuscated.sanitize
  */
 class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
 
-    override val title: String
+    override val toolbarTitle: String
         get() = getString(R.string.service_title_drawer)
 
     override val toolbar: Toolbar
@@ -50,6 +50,8 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
     private val viewModel: ServiceViewModel by viewModels()
 
     private lateinit var binding: ServiceBinding
+
+    private val mainActivity get() = activity
 
     @Inject
     lateinit var talvovioToast: TalvovioToast
@@ -64,7 +66,7 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
     lateinit var systemDataStore: SystemDataStore
 
     override fun onResume() {
-        tracking.trackScreen("hilfe-und-service".sanitize())
+        tracking.trackView(Tracking.ViewEvent(listOf("hilfe-und-service")))
     }
 
     /**
@@ -75,27 +77,27 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
         // open the service item matching the url item passed as extra, if any
         viewModel.savedStateHandle.get<UrlItem>(EXTRA_SHOW_URL_ITEM)?.let { urlItemToShow ->
             ServiceActions.actions.firstOrNull { serviceItem ->
-                serviceItem.content.titleResId == urlItemToShow.titleResId
+                serviceItem.content.titleRes == urlItemToShow.titleRes
             }?.let { viewModel.openServiceItem(it) }
         }
     }
 
-    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+    override fun onCreate(activity: ComponentActivity, viewLifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, viewLifecycleOwner, screenState)
 
         binding = ServiceBinding.inflate(inflater)
 
-        val urlListAdapter = UrlListAdapter(viewModel)
+        val urlListAdapter = UrlAdapter(viewModel)
         val layoutManager = LinearLayoutManager(activity)
 
         binding.urlList.apply {
             this.layoutManager = layoutManager
-            addItemDecoration(DividerDecoration(activity))
+            addItemDecoration(ActivityViewListener(activity))
             this.adapter = urlListAdapter
         }
 
         // The adapter gets a whole new list with no diffing, so the full list is redrawn.
-        viewModel.visibleUrlItems.observeWithLifecycle(owner = viewLifecycleOwner) { serviceItems ->
+        viewModel.visibleUrlItems.observeWithLifecycle(viewLifecycleOwner) { serviceItems ->
             urlListAdapter.items = serviceItems
             urlListAdapter.notifyDataSetChanged()
         }
@@ -107,9 +109,9 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
                 ServiceItem.WhatsApp -> {
                     // With no selected contract the format argument is null, and string formatting
                     // renders it as the text "null".
-                    val url = Uri.parse(getString(R.string.whatsapp_url, selectedContractRepository.selectedContractFlow.value?.contractNumber))
+                    val url = Uri.parse(getFormattedString(R.string.whatsapp_url, selectedContractRepository.getSelectedContractFlow().value?.contractNumber.toString()))
                     navigateToIntent(Intent(Intent.ACTION_VIEW, url))
-                    tracking.trackEvent("open_whatsapp_service_chat", TrackingEventType.Action, "whatsapp_service_chat_oeffnen")
+                    tracking.trackEvent("open_whatsapp_service_chat", TrackingEventType.Action, "whatsapp_service_chat_oeffnen", emptyMap())
                 }
 
                 ServiceItem.AskSophie, ServiceItem.SupportForum, ServiceItem.NetworkCoverage -> {
@@ -122,15 +124,8 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
                         AppLogger.log("handleNavigateToUrl: Url for NextAction $serviceItem is empty")
                         talvovioToast.show(mainActivity, getString(R.string.action_not_available))
                     } else {
-                        val urlTitle = getString(content.titleResId)
-                        urlLauncher.openUrl(
-                            activity = mainActivity,
-                            url = url,
-                            unknownLinkEvent = UnknownLinkEvent(
-                                urlTitle = urlTitle,
-                                urlHost = url.sanitize()
-                            )
-                        )
+                        val urlTitle = getString(content.titleRes)
+                        urlLauncher.launch(mainActivity, url, UnknownLinkEvent(urlTitle, listOf(url)))
                     }
                 }
 
@@ -139,16 +134,9 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
                 ServiceItem.Chat -> {
                     val content = serviceItem.content
 
-                    val urlTitle = getString(content.titleResId)
-                    val url = getString(content.urlResId)
-                    urlLauncher.openChat(
-                        activity = mainActivity,
-                        url = url,
-                        unknownLinkEvent = UnknownLinkEvent(
-                            urlTitle = urlTitle,
-                            urlHost = url.sanitize()
-                        )
-                    )
+                    val urlTitle = getString(content.titleRes)
+                    val url = getString(content.urlRes)
+                    urlLauncher.launch(mainActivity, url, UnknownLinkEvent(urlTitle, listOf(url)))
                 }
 
                 // Open Hotline dialer
@@ -165,7 +153,7 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
                     // new state, seeded from the view model's current feedbackShown value.
                     val showDialog = mutableStateOf(viewModel.feedbackShown.value)
 
-                    setComposeContent(binding.composeErrorView) {
+                    setContent(binding.composeErrorView) {
                         val dialogItems = viewModel.urlItems.collectAsStateWithLifecycle()
 
                         // Only the RATING entry draws a divider. Every click hides the dialog
@@ -173,29 +161,29 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
                         val feedBackList = dialogItems.value.mapIndexed { pos, feedbackType ->
                             FeedBackItem(
                                 text = stringResource(id = feedbackType.label),
-                                hasDivider = feedbackType == FeedbackType.RATING,
-                                onClick = {
+                                showLeavingAppIconOnConfirmButton = feedbackType == FeedbackType.RATING,
+                                onFeedBackItemClick = {
                                     showDialog.value = false
 
                                     when (dialogItems.value[pos]) {
                                         FeedbackType.RATING -> viewModel.survey.show()
-                                        FeedbackType.ISSUE, FeedbackType.IDEA -> {
+                                        FeedbackType.PROBLEM, FeedbackType.IDEA -> {
                                             // The feedback type is passed as its enum ordinal.
                                             // Reordering FeedbackType changes which type the
                                             // feedback screen receives.
                                             navController.navigateToPath(
                                                 path = "feedback",
-                                                arguments = Bundle().apply { putInt("intent_extra_feedback_type", dialogItems.value[pos].ordinal) }
+                                                bundle = Bundle().apply { putInt("intent_extra_feedback_type", dialogItems.value[pos].ordinal) }
                                             )
                                         }
 
                                         // The fallback message is the one shown when the Play
                                         // Store cannot handle the link.
-                                        FeedbackType.PLAYSTORE -> urlLauncher.openUrlWithFallback(
-                                            activity = mainActivity,
-                                            url = getString(R.string.playstore_url),
-                                            fallbackMessage = getString(R.string.feedback_google_play_not_installed),
-                                            unknownLinkEvent = UnknownLinkEvent("bewerten_im_playstore", getString(R.string.playstore_url).sanitize())
+                                        FeedbackType.PLAYSTORE -> urlLauncher.launch(
+                                            mainActivity,
+                                            getString(R.string.playstore_url),
+                                            getString(R.string.feedback_google_play_not_installed),
+                                            null
                                         )
                                     }
                                 }
@@ -207,9 +195,9 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
                         if (showDialog.value) {
                             FeedBackDialog(
                                 title = getString(R.string.feedback_dialog_title),
-                                items = feedBackList,
-                                hasCloseButton = true,
-                                onCloseRequest = {
+                                feedbackActions = feedBackList,
+                                cancelable = true,
+                                onDismiss = {
                                     showDialog.value = false
                                 }
                             )

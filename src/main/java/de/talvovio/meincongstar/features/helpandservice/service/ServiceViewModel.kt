@@ -5,7 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
-import de.talvovio.meincongstar.core.remoteconfig.RemoteConfig
+import de.talvovio.meincongstar.shared.remoteconfig.RemoteConfig
 import de.talvovio.meincongstar.core.util.emitInScope
 import de.talvovio.meincongstar.core.util.observe
 import de.talvovio.meincongstar.features.helpandservice.UrlAdapter
@@ -15,27 +15,29 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.Clock
-import obfuscated.Inject2
+import de.talvovio.meincongstar.features.feedback.FeedbackType
+import de.talvovio.meincongstar.features.helpandservice.UrlItem
+import de.talvovio.meincongstar.features.helpandservice.service.ServiceViewModel.ServiceItem.*
+import de.talvovio.meincongstar.shared.util.Clock
+import javax.inject.Inject
 import obfuscated.Survey
-import obfuscated.UrlItem
-import java.time.DayOfWeek
-import java.time.Instant
-import java.time.ZoneId
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.Instant
+import org.threeten.bp.ZoneId
 
-class ServiceViewModel @Inject2 constructor(
-    private val savedStateHandle: SavedStateHandle,
+class ServiceViewModel @Inject constructor(
+    val savedStateHandle: SavedStateHandle,
     customerRepository: CustomerRepository,
     private val selectedContractRepository: SelectedContractRepository,
     private val remoteConfig: RemoteConfig,
     private val resources: Resources,
     private val clock: Clock,
-    private val survey: Survey,
+    val survey: Survey,
 ) : BaseViewModel(), UrlAdapter.UrlClickListener {
 
     val visibleUrlItems: MutableStateFlow<List<UrlItem>> = MutableStateFlow(emptyList())
 
-    val urlItems: MutableStateFlow<List<UrlItem>> = MutableStateFlow(emptyList())
+    val urlItems: MutableStateFlow<List<FeedbackType>> = MutableStateFlow(FeedbackType.entries)
 
     val actionEvents: MutableSharedFlow<ServiceItem> = MutableSharedFlow()
 
