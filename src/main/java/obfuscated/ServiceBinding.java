@@ -15,7 +15,7 @@ import de.talvovio.meincongstar.core.ui.customviews.AnimatedRecyclerView;
 import de.talvovio.penny.R;
 
 /**
- * The views of the help and service screen (service): its toolbar, the list of service entries,
+ * The views of the help and service screen (service_hub): its toolbar, the list of service entries,
  * the hotline card and the place of the feedback dialog. It binds no variables.
  */
 public class ServiceBinding extends ViewDataBinding {
@@ -36,7 +36,7 @@ public class ServiceBinding extends ViewDataBinding {
     public final ComposeView hotlineCard;
 
     public static ServiceBinding inflate(LayoutInflater inflater) {
-        return new ServiceBinding(null, inflater.inflate(R.layout.service, null, false));
+        return new ServiceBinding(null, inflater.inflate(R.layout.service_hub, null, false));
     }
 
     public ServiceBinding(@Nullable DataBindingComponent bindingComponent, View root) {

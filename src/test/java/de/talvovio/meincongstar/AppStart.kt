@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -296,6 +297,13 @@ class AppStart {
             .filter { (it is TextView && it.text.toString().trim() == text) || it.contentDescription?.toString() == text }
             .firstOrNull { shown -> generateSequence(shown) { it.parent as? View }.any { it.isClickable } }
             ?: return tapLink(text)
+        // A row of a list (a dialog's choices): the list takes the tap for that row.
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }?.let { row ->
+            val list = row.parent as AdapterView<*>
+            val position = list.getPositionForView(row)
+            list.performItemClick(row, position, list.getItemIdAtPosition(position))
+            return
+        }
         val control = generateSequence(view) { it.parent as? View }.first { it.isClickable }
         if (control.isEnabled) control.performClick() else out("(\"$text\" is disabled)")
     }
