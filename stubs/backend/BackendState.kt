@@ -40,10 +40,10 @@ internal class BackendState(seed: Seed) {
 
     /** A user name, or one of the customer's phone numbers (the reset-password login uses it). */
     fun customerByLogin(userName: String): Customer? =
-        customers.firstOrNull { it.userName.equals(userName.trim(), ignoreCase = true) }
+        (customers + orders.values).firstOrNull { it.userName.equals(userName.trim(), ignoreCase = true) }
             ?: customerByNumber(userName)
 
-    /** Customers the older SIM activation created, by their order number (they log in once legitimated). */
+    /** Customers the older SIM activation created, by their order number (they log in with their new login data). */
     val orders = mutableMapOf<String, Customer>()
 
     fun customerByNumber(number: String): Customer? {

@@ -183,7 +183,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
     fun createCustomer(call: Call): Reply {
         val request = call.jsonObject()
         val number = normalizeNumber(request.text("msisdn").orEmpty())
-        state.newSimCards.firstOrNull { normalizeNumber(it.msisdn) == number && it.puk == request.text("puk") }
+        val newSim = state.newSimCards.firstOrNull { normalizeNumber(it.msisdn) == number && it.puk == request.text("puk") }
             ?: return standardError(400, 620, "Rufnummer und PUK passen nicht zusammen.")
         val userName = request.text("login").orEmpty()
         if (customers().any { it.userName.equals(userName, ignoreCase = true) }) {
@@ -195,6 +195,12 @@ internal class LegacyData(private val state: BackendState, private val customerD
             firstName = request.text("firstName").orEmpty(), lastName = request.text("lastName").orEmpty(),
             email = request.text("emailAddress"),
             address = Address(request.text("street"), request.text("houseNumber"), request.text("zip"), request.text("city")),
+            contracts = listOf(Contract(
+                id = "new-$orderNumber-1", contractNumber = "V-$orderNumber", msisdn = Msisdn(number.take(4), number.drop(4)),
+                productType = "PREPAID", productId = newSim.productId, productTitle = newSim.productName,
+                simCards = listOf(SimCard(id = "S-$orderNumber", puk = newSim.puk)),
+            )),
+            legitimated = false,
         )
         return ok(mapOf(
             "orderNumber" to orderNumber,

@@ -12,6 +12,7 @@ internal class Routes(private val state: BackendState) {
     private val oneTimeCodes = OneTimeCodes(state)
     private val consumption = Consumption()
     private val documents = Documents()
+    private val simCards = SimCards(state, legacy)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -88,6 +89,9 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/addresscheck", legacy::addressCheck),
         Route("POST", "v12/credentials/validate", legacy::validateCredentials),
         Route("POST", "v12/customers", legacy::createCustomer),
+        // SIM cards: the check of a signed-in customer's SIM card (SimCards.kt)
+        Route("POST", "customers/{customerId}/sim/validate") { simCards.validate(customer(it), it) },
+        Route("POST", "v12/customers/{customerId}/sim/validate") { simCards.validate(customer(it), it) },
         // web tokens: the signed-in customer's sign-in link for a web page (current and older app), and the page it opens
         Route("POST", "customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },
         Route("POST", "v12/customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },

@@ -193,7 +193,9 @@ class AppStart {
         }
         // An activity that asked the system for a permission stays until the question is answered.
         while (activities.size > 1 && current.isFinishing && permissionQuestion() == null) {
-            activities.removeLast().pause().stop().destroy()
+            val finished = activities.removeLast().pause().stop().destroy().get()
+            // The activity below gets the result when it started the finished one for a result.
+            runCatching { shadowOf(activities.last().get()).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent) }
             activities.last().resume()
         }
     }
@@ -291,14 +293,17 @@ class AppStart {
             if (!scrolled) break
             settle(Duration.ofMillis(300))
         }
-        // A view showing the text (or described by it) that can be tapped, itself or through a parent.
+        // A view showing the text (or described by it, or with that id name) that can be tapped, itself or through a parent.
         val view = windows().flatMap { views(it) }
-            .filter { (it is TextView && it.text.toString().trim() == text) || it.contentDescription?.toString() == text }
+            .filter { (it is TextView && it.text.toString().trim() == text) || it.contentDescription?.toString() == text || idName(it) == text }
             .firstOrNull { shown -> generateSequence(shown) { it.parent as? View }.any { it.isClickable } }
             ?: return tapLink(text)
         val control = generateSequence(view) { it.parent as? View }.first { it.isClickable }
         if (control.isEnabled) control.performClick() else out("(\"$text\" is disabled)")
     }
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { current.resources.getResourceEntryName(view.id) }.getOrNull()
 
     private fun type(field: String, value: String) {
         composeNodes().firstOrNull { SemanticsActions.SetText in it.config && it.matches(field) }?.let { node ->

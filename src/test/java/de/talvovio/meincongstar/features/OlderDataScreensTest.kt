@@ -47,9 +47,11 @@ import android.widget.Button
 @RunWith(RobolectricTestRunner::class)
 class OlderDataScreensTest {
 
+    private lateinit var backend: String
+
     @Before
     fun setUp() {
-        val backend = StandInBackend.start()
+        backend = StandInBackend.start()
         setUpAppGraph(backend)
         logIn(backend, "erika.muster", "Sommer2024!")
     }
@@ -219,6 +221,29 @@ class OlderDataScreensTest {
         awaitCondition { text(start, R.id.start_legitimation_workflow_number) == "PI0001" }
         assertEquals("A-1", text(start, R.id.start_legitimation_order_number))
         assertEquals("erika.neu1", inject<SystemDataStore>().getUserName())
+        // The new customer logs in with the chosen login data and has the SIM card's contract.
+        val form = okhttp3.FormBody.Builder().add("grant_type", "password").add("username", "erika.neu1").add("password", "Sommer2024!").build()
+        val answer = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(backend + "v12/login").post(form).build()).execute()
+        assertEquals(200, answer.code)
+    }
+
+    @Test
+    fun simActivationWithAWrongAndTheRightPuk() {
+        val addSim = Robolectric.buildActivity(AddSimCardActivity::class.java).setup().get()
+        addSim.findViewById<EditText>(R.id.add_sim_msisdn)!!.setText("015122222222")
+        addSim.findViewById<EditText>(R.id.add_sim_puk)!!.setText("11111111")
+        addSim.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
+        awaitCondition { text(addSim, R.id.add_sim_error).isNotEmpty() }
+        assertEquals(addSim.getString(R.string.add_sim_card_validation_error), text(addSim, R.id.add_sim_error))
+        assertEquals(null, shadowOf(addSim).nextStartedActivity)
+
+        addSim.findViewById<EditText>(R.id.add_sim_puk)!!.setText("11223344")
+        addSim.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
+        var next: Intent? = null
+        awaitCondition { next = shadowOf(addSim).nextStartedActivity; next != null }
+        assertEquals(de.talvovio.meincongstar.features.contracts.ContractDetailsActivity::class.java.name, next!!.component!!.className)
+        assertEquals("2000002", next!!.getStringExtra("contract id"))
+        assertEquals(2, sent("v12/customers/1000001/sim/validate").size)
     }
 
     private fun CreateCustomerActivity.viewModel() =
