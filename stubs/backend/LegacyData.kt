@@ -302,6 +302,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
         },
         "limitedContingents" to mapOf("sms" to (contract.sms?.included != null), "telephony" to (contract.telephony?.included != null)),
         "bankAccount" to customer.paymentInformation?.let { mapOf("iban" to it.iban, "bic" to it.bic, "mandate" to it.mandate) },
+        "connectionDataConfig" to ConnectionData.config(contract),
     )
 
     private fun option(option: Option) =

@@ -12,6 +12,8 @@ internal class Routes(private val state: BackendState) {
     private val oneTimeCodes = OneTimeCodes(state)
     private val consumption = Consumption()
     private val documents = Documents()
+    private val connectionData = ConnectionData()
+    private val profile = Profile()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -95,6 +97,13 @@ internal class Routes(private val state: BackendState) {
         // recommend a friend: the friend-zone discount of a contract with the feature mgm and its code, created once (Recommend)
         Route("GET", "customers/{customerId}/contracts/{contractId}/mgm") { recommend.recommendation(contract(it)) },
         Route("GET", "customers/{customerId}/contracts/{contractId}/mgm/code") { recommend.code(contract(it)) },
+        // itemised connection data of a contract and the setting whether and how it is stored (ConnectionData)
+        Route("GET", "v12/customers/{customerId}/contracts/{contractId}/connection-data") { connectionData.records(contract(it)) },
+        Route("PATCH", "v12/customers/{customerId}/contracts/{contractId}/") { connectionData.configure(contract(it), it) },
+        // the profile of the current app: payment information, e-mail verification, PayPal renewal (Profile)
+        Route("GET", "customers/{customerId}/payment-information") { profile.paymentInformation(customer(it)) },
+        Route("POST", "customers/{customerId}/email/verification/start") { profile.startEmailVerification(customer(it)) },
+        Route("POST", "customers/{customerId}/payments/paypal/authorizations") { profile.payPalAuthorization(customer(it)) },
     )
 
     fun answer(call: Call): Reply {

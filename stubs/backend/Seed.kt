@@ -29,7 +29,7 @@ class Customer(
     val firstName: String = "",
     val lastName: String = "",
     var email: String? = null,
-    val mailVerificationState: String? = null,
+    var mailVerificationState: String? = null,
     var address: Address = Address(),
     var phone: Phone? = null,
     var mobile: Phone? = null,
@@ -85,6 +85,8 @@ class Contract(
     val quickLink: QuickLink? = null,
     /** The recommend-a-friend programme; a contract with one has the feature mgm. */
     val recommendation: Recommendation? = null,
+    /** The itemised connection data (EVN); a contract without it offers none. */
+    val connectionData: ConnectionDataSetting? = null,
 )
 
 /** A contract's recommend-a-friend programme: the friends it recommended and its code, once created. */
@@ -184,4 +186,22 @@ class NewSimCard(
     val productName: String = "",
     /** Bought at a point of sale. */
     val pos: Boolean = false,
+)
+
+/** A contract's itemised connection data: whether it is stored, in which format, and the records kept. */
+class ConnectionDataSetting(
+    var active: Boolean = false,
+    /** NONE, SHORT (numbers without their last three digits) or FULL. */
+    var format: String = "NONE",
+    var records: MutableList<ConnectionRecord> = mutableListOf(),
+)
+
+/** One call, SMS or other use: when (ISO local time), how long or how many, to whom, at what price. */
+class ConnectionRecord(
+    val date: String = "",
+    val count: String = "",
+    val type: String = "OTHERS",
+    val subject: String? = null,
+    val network: String? = null,
+    val amount: Double = 0.0,
 )

@@ -110,7 +110,8 @@ class AppStart {
                 else type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
             // The code of the last SMS, as the user reads it off the phone and types it.
             "code" -> type(rest.removeSurrounding("\""), StandInBackend.smsSent().lastOrNull()?.code ?: error("No SMS has arrived"))
-            "back" -> (current as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
+            // The back key reaches the activity's onBackPressed (a ComponentActivity's hands it to its dispatcher).
+            "back" -> current.onBackPressed()
             "wait" -> settle(Duration.ofSeconds(3))
             "show" -> Unit
             // A push message arrives from the push provider (its text in quotes, then the deep link, if any).
@@ -193,7 +194,11 @@ class AppStart {
         }
         // An activity that asked the system for a permission stays until the question is answered.
         while (activities.size > 1 && current.isFinishing && permissionQuestion() == null) {
-            activities.removeLast().pause().stop().destroy()
+            val finished = activities.removeLast().pause().stop().destroy().get()
+            // The phone hands the result a finished activity set to the one that started it for one.
+            val result = shadowOf(finished)
+            if (result.resultCode != Activity.RESULT_CANCELED || result.resultIntent != null)
+                runCatching { shadowOf(activities.last().get()).receiveResult(finished.intent, result.resultCode, result.resultIntent) }
             activities.last().resume()
         }
     }

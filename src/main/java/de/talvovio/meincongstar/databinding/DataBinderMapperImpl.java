@@ -38,6 +38,8 @@ public class DataBinderMapperImpl extends LayoutBindingMapper {
         add(R.layout.opt_in, "layout/opt_in_0", OptInBinding::new);
         // The prepaid balance card of the overview.
         add(R.layout.prepaid_balance, "layout/prepaid_balance_0", PrepaidBalanceBinding::new);
+        // The older connection data screen (records and their setting).
+        add(R.layout.activity_connection_data, "layout/activity_connection_data_0", ActivityConnectionDataBinding::new);
     }
 
     @Override

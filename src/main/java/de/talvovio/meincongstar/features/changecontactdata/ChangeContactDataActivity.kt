@@ -194,6 +194,7 @@ class ChangeContactDataActivity : BaseActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.change_contact_data)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
+        initToolbar(binding.toolbar)
 
         // Setup all input filters
         val emailValue: EditText = binding.changeContactDataEmailValue

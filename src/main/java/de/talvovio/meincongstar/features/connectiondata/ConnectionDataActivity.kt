@@ -29,7 +29,7 @@ class ConnectionDataActivity : BaseActivity() {
 
         // The title is read once here, so only the value at creation time is passed to the
         // toolbar.
-        initToolbarWithIcon(dataBinding.toolbar, viewModel.title.value)
+        initToolbar(dataBinding.toolbar, viewModel.title.value)
 
         viewModel.settingsVisible.observe(this) { settingsVisible ->
             onSettingsVisibilityChanged(settingsVisible)
@@ -63,7 +63,7 @@ class ConnectionDataActivity : BaseActivity() {
         menu.clear()
         menuInflater.inflate(R.menu.connection_data, menu)
 
-        if (viewModel.settingsVisible.value) {
+        if (viewModel.settingsVisible.value == true) {
             menu.findItem(R.id.connection_data_menu_item_settings)?.isVisible = false
             supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_white)
         } else {

@@ -8,15 +8,17 @@ import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
 import androidx.lifecycle.MutableLiveData
 import de.talvovio.livedata.combineLatest
+import androidx.lifecycle.map
+import de.talvovio.livedata.mapEditable
 import de.talvovio.meincongstar.features.connectiondata.mars.Record
 import de.talvovio.meincongstar.features.main.CustomerModel
 import de.talvovio.meincongstar.shared.database.ConnectionDataConfig
 import de.talvovio.meincongstar.shared.database.ConnectionDataFormat
-import de.talvovio.meincongstar.shared.network.MarsError
+import de.talvovio.meincongstar.core.network.MarsError
 import de.talvovio.meincongstar.shared.tracking.ConnectionDataTracking
 import de.talvovio.meincongstar.shared.util.TalvovioToast
 import de.talvovio.meincongstar.shared.util.ViewUtils
-import de.talvovio.meincongstar.shared.util.askUserToRetryOnErrorWithDefaults
+import de.talvovio.meincongstar.shared.util.askUserToRetryOnError
 import de.talvovio.meincongstar.shared.util.toLiveData
 import de.talvovio.penny.R
 import rx.subscriptions.CompositeSubscription
@@ -45,7 +47,7 @@ class ConnectionDataViewModel @ViewModelInject constructor(
 
     // private
     private val records = MutableLiveData(emptyList<Record>())
-    private val config = MutableLiveData<ConnectionDataConfig?>(null, false)
+    private val config = MutableLiveData<ConnectionDataConfig?>(null)
 
     // layout interface (editable)
     val connectionDataActive = config.mapEditable(null, false) { it != null && it.active }
@@ -61,7 +63,7 @@ class ConnectionDataViewModel @ViewModelInject constructor(
      * The empty message shows only after loading ends and the record list is known to be empty.
      */
     val emptyMessageVisible = combineLatest(connectionDataState, records) { loading, recordItems ->
-        !loading && recordItems != null && recordItems.isEmpty()
+        loading == false && recordItems != null && recordItems.isEmpty()
     }
 
     private var showingSettings = false
@@ -76,7 +78,7 @@ class ConnectionDataViewModel @ViewModelInject constructor(
                 Timber.e(throwable, "Failed to emit connectionData")
             }))
 
-        subscriptions.add(customerModel.contractObservable
+        subscriptions.add(customerModel.getContractObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .first()
             .subscribe({ contract ->
@@ -90,7 +92,7 @@ class ConnectionDataViewModel @ViewModelInject constructor(
             }))
 
         // display settings if connection data is not active
-        settingsVisible.value = customerModel.contract?.connectionDataConfig?.active != true
+        settingsVisible.value = customerModel.getContract()?.connectionDataConfig?.active != true
 
         subscriptions.add(connectionDataModel.refresh()
             .observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +146,7 @@ class ConnectionDataViewModel @ViewModelInject constructor(
             .doOnCompleted {
                 loading.value = false
             }
-            .askUserToRetryOnErrorWithDefaults(context) { throwable -> errorMessage(throwable) }
+            .askUserToRetryOnError(context, message = { throwable -> errorMessage(throwable) })
 
             .subscribe({
                 config.value = oldConfig

@@ -18,6 +18,7 @@ enum class DeepLink constructor(
     MYDATA,
     SERVICE,
     PREFERENCES,
+    PAYPAL_CHANGED,
     RECOMMEND_TALVOVIO,
     WINBACK,
     PRODUCTCHANGE,

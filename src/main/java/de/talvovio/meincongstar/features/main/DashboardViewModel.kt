@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import de.talvovio.injection.ViewModelInject
 import de.talvovio.livedata.SingleLiveEvent
 import de.talvovio.livedata.map
+import de.talvovio.meincongstar.features.connectiondata.ConnectionDataActivity
 import de.talvovio.meincongstar.features.contracts.ContractModel
 import de.talvovio.meincongstar.features.contracts.mars.ContractType
 import de.talvovio.meincongstar.features.deeplink.DeepLinkHelper
@@ -260,7 +261,7 @@ class DashboardViewModel @ViewModelInject constructor(
             // The tracked screen name depends on which activity hosts the view.
             val screen = if (it is TopUpActivity) "Charge" else "Overview"
             connectionDataTracking.trackOpened(screen)
-            it.startActivity(Intent().setClassName(it, "de.talvovio.meincongstar.features.connectiondata.ConnectionDataActivity"))
+            it.startActivity(Intent(it, ConnectionDataActivity::class.java))
         }
     }
 

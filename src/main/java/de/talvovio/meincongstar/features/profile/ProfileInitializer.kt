@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.profile
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import java.lang.reflect.Type
@@ -8,7 +9,6 @@ import java.util.concurrent.locks.Lock
 import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
-import obfuscated.Container
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
@@ -17,38 +17,34 @@ class ProfileInitializer : Initializer {
     /**
      * Declares CoreInitializer as a dependency of this initializer.
      */
-    override fun getDependencies(): List<Class<out Initializer>> {
+    override fun dependencies(): List<Class<out Initializer>> {
         return listOf(CoreInitializer::class.java)
     }
 
     @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
         // Resolve the navigation registry from the container, creating it if no provider exists yet
-        val container = Container.instance()
-        val lock: Lock = Container.sharedLock()
+        val container = Injector.applicationScope
+        val lock: Lock = Injector.lock
         // Lookup and creation run under the shared lock, so two callers cannot both miss the
         // provider and create two registries.
         val navigationRegistry = lock.withLock {
             val type: Type = typeOf<NavigationRegistry>().javaType
-            val key = Keys.forType(type)
-            (container.providers[key]?.get() ?: container.create(type, key)) as NavigationRegistry
+            val key = Keys[type]
+            (container.providers[key]?.get() ?: container.createDependency(type, key)) as NavigationRegistry
         }
 
-        val option = NavigationEntry.NavigationEntryOptions(false)
+        val option = NavigationEntry.Options(false)
 
         val id = "profile"
         navigationRegistry.register(
             NavigationEntry(
-                id = id,
+                name = id,
                 options = option,
             ) {
                 // The entry's factory passes its Bundle argument straight to a new ProfileScreen.
                 ProfileScreen(it)
             }
         )
-    }
-
-    override fun warmUp(application: Application) {
-        super.warmUp(application)
     }
 }

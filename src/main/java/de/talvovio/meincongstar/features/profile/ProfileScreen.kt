@@ -11,13 +11,12 @@ import androidx.compose.ui.graphics.RectangleShape
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.contractselection.ContractSelectionHeader
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import obfuscated.TalvovioToast
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
 import obfuscated.FairTheme
-import obfuscated.Inject
 import obfuscated.OtpResultViewModel
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.SpacingValues
-import obfuscated.WindowStates
 
 class ProfileScreen(arguments: Bundle) : BaseScreen(arguments, true) {
 
@@ -35,17 +34,17 @@ class ProfileScreen(arguments: Bundle) : BaseScreen(arguments, true) {
 
     override fun onResume() {
         setSecureWindow(false)
-        tracking.trackScreen(listOf("profil"))
+        tracking.trackViewEventWithParams(listOf("profil"))
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ProfileView()
     }
 
     override fun onCreate(
         activity: ComponentActivity,
-        windowStates: WindowStates,
+        windowStates: ScreenLifecycleOwner,
         screenStates: ScreenState
     ) {
         super.onCreate(activity, windowStates, screenStates)
@@ -53,11 +52,11 @@ class ProfileScreen(arguments: Bundle) : BaseScreen(arguments, true) {
         profileViewModel.contactAction.observeWithLifecycle(windowStates) { action ->
             when (action) {
                 is ProfileViewModel.ContactAction.ContactTalvovio -> {
-                    profileViewModel.openLink(action.link, mainActivity)
+                    profileViewModel.openLink(action.link, this.activity)
                 }
 
                 is ProfileViewModel.ContactAction.ShowErrorToast -> {
-                    talvovioToast.show(mainActivity, mainActivity.getString(action.textResId), 1)
+                    talvovioToast.show(this.activity, this.activity.getString(action.textResId), 1)
                 }
 
                 ProfileViewModel.ContactAction.None -> {
@@ -75,7 +74,7 @@ class ProfileScreen(arguments: Bundle) : BaseScreen(arguments, true) {
                     "/profile/change_contact_data",
                     Bundle().apply {
                         // The confirmation code travels in the Bundle under this exact key string.
-                        putString("argument change contact data confirmation code", otpCompletedResult.confirmationCode)
+                        putString("argument change contact data confirmation code", otpCompletedResult.code)
                     }
                 )
                 // Clearing the result keeps the same code from triggering the navigation a second
@@ -93,14 +92,14 @@ class ProfileScreen(arguments: Bundle) : BaseScreen(arguments, true) {
                     color = FairTheme.colors.background,
                     shape = RectangleShape
                 )
-                .padding(top = SpacingValues.spacing.topPadding)
+                .padding(top = FairTheme.spacing.headerSpacing)
         ) {
 
             ContractSelectionHeader(
                 modifier = Modifier
                     .padding(
-                        start = SpacingValues.spacing.horizontalPadding,
-                        end = SpacingValues.spacing.horizontalPadding
+                        start = FairTheme.spacing.horizontalScreenPadding,
+                        end = FairTheme.spacing.horizontalScreenPadding
                     ),
             )
         }

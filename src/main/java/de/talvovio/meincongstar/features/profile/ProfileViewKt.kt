@@ -18,111 +18,109 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.Lifecycle
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
+import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
-import de.talvovio.meincongstar.core.ui.components.ProgressState
-import de.talvovio.meincongstar.core.ui.components.clickableCard
+import de.talvovio.meincongstar.core.ui.components.DialogState
+import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.CardLabelValue
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.CardTitle
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardRowWithLabelId
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardTitleWithResId
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.InfoBox
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.ListCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.PaymentInformationCard
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.util.deeplink.DeepLink
+import de.talvovio.meincongstar.features.deeplink.DeepLink
 import de.talvovio.penny.R
 import kotlinx.collections.immutable.toPersistentList
 import obfuscated.AppLogger
 import obfuscated.ButtonIconConfig
 import obfuscated.DialogButton
-import obfuscated.Dimensions
-import obfuscated.FairThemeValues
-import obfuscated.InfoBoxButton
+import obfuscated.ButtonConfig
+import obfuscated.FairTheme
 import obfuscated.InfoBoxTestTags
 import obfuscated.ListCardItem
 import obfuscated.ProfileContactDataUiState
 import obfuscated.ProfileUiState
-import obfuscated.ScreenDimensions
-import obfuscated.annotateNumbers
+import obfuscated.annotateMatches
 import kotlin.text.Regex
 
 @Composable
 fun ProfileContactDataCard(
     profileContactDataUiState: ProfileContactDataUiState?,
     modifier: Modifier = Modifier,
-    onEvent: (ProfileViewEvent) -> Unit
+    onEvent: (ProfileEvent) -> Unit
 ) {
     // With no contact data the card is left out entirely rather than drawn empty.
     if (profileContactDataUiState != null) {
         val customerCard = stringResource(R.string.profile_action_edit_contact_data)
         BaseCard(
             modifier = modifier
-                    .clip(RoundedCornerShape(FairThemeValues.shapes.cardCornerRadius))
+                    .clip(RoundedCornerShape(FairTheme.shapes.card))
                     .wrapContentHeight()
                     .testTag("customer card")
-                    .clickableCard(
-                        null,
+                    .debounceClickable(
+                        true,
                         customerCard,
                         null,
                         remember(onEvent) {
                             {
-                                onEvent(ProfileViewEvent.ClickChangeContactData)
+                                onEvent(ProfileEvent.ClickChangeContactData)
                             }
                         }
                     )
         ) {
             Column(
-                verticalArrangement = Arrangement.spacedBy(Dimensions.spacing.cardSectionSpacing)
+                verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.medium)
             ) {
-                CardTitle(
-                    titleId = R.string.profile_contact_data_title,
-                    titleTag = "customer data title",
-                    iconTag = "edit customer data icon",
-                    iconId = R.drawable.ic_fair_edit,
+                cardTitleWithResId(
+                    textResourceId = R.string.profile_contact_data_title,
+                    textTestTag = "customer data title",
+                    imageTestTag = "edit customer data icon",
+                    iconResId = R.drawable.ic_fair_edit,
                 )
                 Column(
-                    verticalArrangement = Arrangement.spacedBy(Dimensions.spacing.cardItemSpacing)
+                    verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.small)
                 ) {
-                    val valueColor = FairThemeValues.colors.cardText
-                    CardLabelValue(
+                    val valueColor = FairTheme.colors.textSecondary
+                    cardRowWithLabelId(
                         labelId = R.string.profile_contact_data_name,
-                        valueTag = "customer name",
-                        valueText = profileContactDataUiState.name.toAnnotatedText(),
-                        valueColor = valueColor
+                        testTag = "customer name",
+                        value = profileContactDataUiState.name.toAnnotatedText(),
+                        textColor = valueColor
                     )
-                    CardLabelValue(
+                    cardRowWithLabelId(
                         labelId = R.string.profile_ccontact_data_address,
-                        valueTag = "customer address",
-                        valueText = profileContactDataUiState.address?.replace("\n", "\n ")
+                        testTag = "customer address",
+                        value = profileContactDataUiState.address?.replace("\n", "\n ")
                             .toAnnotatedText(isNumber = true),
-                        valueColor = valueColor
+                        textColor = valueColor
                     )
-                    CardLabelValue(
+                    cardRowWithLabelId(
                         labelId = R.string.profile_contact_data_land_line,
-                        valueTag = "customer landline number",
-                        valueText = profileContactDataUiState.landlineNumber.toAnnotatedText(
+                        testTag = "customer landline number",
+                        value = profileContactDataUiState.landlineNumber.toAnnotatedText(
                             isNumber = true
                         ),
-                        valueColor = valueColor,
-                        bottomPadding = 0.6f
+                        textColor = valueColor,
+                        tweakLeftColumWeight = 0.6f
                     )
-                    CardLabelValue(
+                    cardRowWithLabelId(
                         labelId = R.string.profile_contact_data_mobile_number,
-                        valueTag = "customer mobile number",
-                        valueText = profileContactDataUiState.mobileNumber.toAnnotatedText(
+                        testTag = "customer mobile number",
+                        value = profileContactDataUiState.mobileNumber.toAnnotatedText(
                             isNumber = true
                         ),
-                        valueColor = valueColor,
-                        bottomPadding = 0.6f
+                        textColor = valueColor,
+                        tweakLeftColumWeight = 0.6f
                     )
-                    CardLabelValue(
+                    cardRowWithLabelId(
                         labelId = R.string.profile_contact_data_email,
-                        valueTag = "customer email address",
-                        valueText = profileContactDataUiState.email.toAnnotatedText(),
-                        valueColor = valueColor,
-                        bottomPadding = 0.2f
+                        testTag = "customer email address",
+                        value = profileContactDataUiState.email.toAnnotatedText(),
+                        textColor = valueColor,
+                        tweakLeftColumWeight = 0.2f
                     )
                 }
             }
@@ -132,7 +130,7 @@ fun ProfileContactDataCard(
 
 @Composable
 internal fun ProfileExtraItemListCard(
-    onEvent: (ProfileViewEvent) -> Unit,
+    onEvent: (ProfileEvent) -> Unit,
     profileUIState: ProfileUiState
 ) {
     val context = LocalContext.current
@@ -142,13 +140,13 @@ internal fun ProfileExtraItemListCard(
     val extraItems = listOf(
         ListCardItem(
             R.string.profile_change_password_title,
-            "change password",
-            clickReference = remember(onEvent) { { onEvent(ProfileViewEvent.ClickPassword) } }
+            testTag = "change password",
+            onItemClicked = remember(onEvent) { { onEvent(ProfileEvent.ClickPassword) } }
         ),
         ListCardItem(
             R.string.profile_legi_pin_title,
-            "manage legi pin",
-            clickReference = remember(onEvent) { { onEvent(ProfileViewEvent.ClickLegiPin) } }
+            testTag = "manage legi pin",
+            onItemClicked = remember(onEvent) { { onEvent(ProfileEvent.ClickLegiPin) } }
         ),
         ListCardItem(
             R.string.profile_communication_settings_title,
@@ -156,28 +154,28 @@ internal fun ProfileExtraItemListCard(
             "communication settings",
             profileUIState.communicationSettingsAvailable,
             true,
-            clickReference = { onEvent(ProfileViewEvent.ClickCommunicationSettings(context)) },
+            onItemClicked = { onEvent(ProfileEvent.ClickCommunicationSettings(context)) },
         )
     )
 
     ListCard(
-        rows = extraItems.toPersistentList()
+        items = extraItems.toPersistentList()
     )
 }
 
 @Composable
 fun ProfileHint(
     profileUIState: ProfileUiState,
-    onEvent: (ProfileViewEvent) -> Unit
+    onEvent: (ProfileEvent) -> Unit
 ) {
     // With no hint nothing is drawn. Every string and icon below comes from the hint itself.
     profileUIState.hint?.let { hint ->
 
         val defaultButton = hint.buttonIcon?.let { icon ->
             ButtonIconConfig(
-                iconDrawableId = icon,
-                iconAlignment = ButtonIconAlignment.END,
-                iconContentDescription = if (hint.isExternalLink) stringResource(
+                icon = icon,
+                alignment = ButtonIconAlignment.END,
+                contentDescription = if (hint.isExternalLink) stringResource(
                     R.string.content_description_external_link
                 ) else null
             )
@@ -187,17 +185,17 @@ fun ProfileHint(
         InfoBox(
             title = stringResource(hint.title),
             testTags = InfoBoxTestTags(
-                iconTag = "hint icon",
-                titleTag = "hint title",
-                descriptionTag = "hint description",
-                buttonTag = "hint button"
+                testTagImage = "hint icon",
+                testTagTitle = "hint title",
+                testTagDescription = "hint description",
+                testTagButtonText = "hint button"
             ),
-            drawableId = R.drawable.ic_fair_warning_on_dark,
+            imageResourceId = R.drawable.ic_fair_warning_on_dark,
             description = stringResource(hint.description),
-            button = InfoBoxButton(
+            buttonConfig = ButtonConfig(
                 buttonText,
                 defaultButton,
-                remember(onEvent, hint) {
+                onClick = remember(onEvent, hint) {
                     {
                         // A hint without a click event still shows its button, but tapping it does
                         // nothing.
@@ -214,7 +212,7 @@ fun ProfileHint(
 @Composable
 internal fun ProfileView(
     profileUIState: ProfileUiState,
-    onEvent: (ProfileViewEvent) -> Unit
+    onEvent: (ProfileEvent) -> Unit
 ) {
     FairThemeContainer {
         ProgressLayout(
@@ -229,16 +227,16 @@ internal fun ProfileView(
                     .fillMaxSize()
                     .verticalScroll(scrollState)
                     .padding(
-                        top = ScreenDimensions.defaults.topSpacing,
-                        bottom = Dimensions.spacing.cardSpacing
+                        top = FairTheme.spacing.headerSpacing,
+                        bottom = FairTheme.spacing.medium
                     ),
-                verticalArrangement = Arrangement.spacedBy(ScreenDimensions.defaults.topSpacing)
+                verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.headerSpacing)
             ) {
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .padding(horizontal = Dimensions.spacing.screenPadding),
-                    verticalArrangement = Arrangement.spacedBy(Dimensions.spacing.cardSpacing)
+                        .padding(horizontal = FairTheme.spacing.horizontalScreenPadding),
+                    verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.medium)
                 ) {
                     // Call order sets the on-screen order, top to bottom: hint, contact data,
                     // payment, then the extra links.
@@ -251,7 +249,7 @@ internal fun ProfileView(
                         profileUIState.paymentInformation,
                         onClick = remember(onEvent) {
                             {
-                                onEvent(ProfileViewEvent.ClickPaymentInformation)
+                                onEvent(ProfileEvent.ClickChangePaymentAccount)
                             }
                         }
                     )
@@ -267,7 +265,7 @@ internal fun ProfileView(
 
 @Composable
 fun ProfileView() {
-    val baseScreen = LocalBaseScreen.current
+    val baseScreen = LocalScreen.current
     // The view model is taken from the hosting base screen, so it is shared with whatever else
     // that screen resolves.
     val viewModel by baseScreen.viewModels<ProfileViewModel>()
@@ -276,7 +274,7 @@ fun ProfileView() {
     // This runs on every resume, not just the first, so profile data is reloaded whenever the
     // screen comes back into view.
     LifecycleEvent(Lifecycle.Event.ON_RESUME) {
-        viewModel.refreshData()
+        viewModel.fetchData()
         val savedStateHandle = viewModel.savedStateHandle
         // Only the PAYPAL_CHANGED deep link reads the "result" entry; other deep links leave the
         // saved state untouched here.
@@ -285,7 +283,7 @@ fun ProfileView() {
             // passed to the view model.
             when (val result = savedStateHandle.get<String>("result")) {
                 "success" -> {
-                    viewModel.notificationHandler.show(
+                    viewModel.notificationHandler.showSuccessResId(
                         R.string.profile_payment_info_renew_paypal_success,
                         null
                     )
@@ -294,16 +292,16 @@ fun ProfileView() {
                 "error" -> {
                     // Retry sends the same event as tapping the payment card, so the PayPal flow
                     // can start again from the dialog.
-                    viewModel.errorDialog.value = ProgressState.ErrorDialogState(
-                        errorTitle = R.string.error_dialog_header,
-                        errorDescription = R.string.profile_payment_info_renew_paypal_error,
-                        onRetry = DialogButton(
+                    viewModel.errorDialog.value = DialogState.ErrorDialogState(
+                        title = R.string.error_dialog_header,
+                        text = R.string.profile_payment_info_renew_paypal_error,
+                        positiveButton = DialogButton(
                             R.string.dialog_retry,
-                            ProfileViewEvent.ClickPaymentInformation
+                            ProfileEvent.ClickChangePaymentAccount
                         ),
-                        onDismiss = DialogButton(
+                        negativeButton = DialogButton(
                             R.string.dialog_negative,
-                            ProfileViewEvent.DismissDialog
+                            ProfileEvent.ResetErrorState
                         )
                     )
                 }
@@ -321,7 +319,7 @@ fun ProfileView() {
 
     // The event handler is passed as a method reference, so all events from the stateless view
     // reach the view model.
-    ProfileView(uiState.value, viewModel::handleEvent)
+    ProfileView(uiState.value, viewModel::onProfileEvent)
 }
 
 // Number values get their digit sequences of four or more annotated.
@@ -330,7 +328,7 @@ private fun String?.toAnnotatedText(isNumber: Boolean = false): AnnotatedString?
         // A null value gives a null AnnotatedString, whether or not it is a number.
         this == null -> null
         // For example, in "Street 7, 12345 Town" only "12345" matches. "7" is too short.
-        isNumber -> annotateNumbers(this, Regex("[0-9]{4,}"))
+        isNumber -> annotateMatches(this, Regex("[0-9]{4,}"))
         else -> AnnotatedString(this)
     }
 }

@@ -14,8 +14,8 @@ import de.talvovio.meincongstar.core.models.paymentaccount.PaymentAccountReposit
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates5
+import de.talvovio.meincongstar.core.util.ForegroundActivityProvider
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.core.util.mapState
@@ -29,16 +29,15 @@ import obfuscated.AppLogger
 import obfuscated.BankAccountDataState
 import obfuscated.BaseViewModel
 import obfuscated.ChangeRequest
-import obfuscated.ContactUiState
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
 import obfuscated.FeatureFlags
-import obfuscated.Inject2
+import javax.inject.Inject as Inject2
 import obfuscated.Link
 import obfuscated.MailVerificationHint
-import obfuscated.NavigationEntry
 import obfuscated.PaymentDescription
 import obfuscated.PaymentInformationCardUiState
+import obfuscated.ProfileContactDataUiState
 import obfuscated.ProfileUiState
 import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
@@ -57,11 +56,12 @@ constructor(
     private val urlLauncher: UrlLauncher,
     private val linkHelper: LinkHelper,
     val navController: NavController,
-    private val notificationHandler: NotificationBarController,
+    val notificationHandler: NotificationBarController,
     private val paymentAccountRepository: PaymentAccountRepository,
     private val selectedContractRepository: SelectedContractRepository,
-    private val savedStateHandle: SavedStateHandle,
-    private val resources: Resources
+    val savedStateHandle: SavedStateHandle,
+    private val resources: Resources,
+    private val foregroundActivityProvider: ForegroundActivityProvider,
 ) : BaseViewModel() {
 
     // Read once at construction, because the click handler that uses it has no Resources of its
@@ -70,28 +70,28 @@ constructor(
         resources.getString(R.string.profile_communication_settings_description)
     // Single pending action for the screen. onContactTalvovioConsumed resets it to None so the
     // same action is not handled twice.
-    private val contactAction = MutableStateFlow<ContactAction>(ContactAction.None)
-    private val customerFlow = customerRepository.customerFlow()
+    val contactAction = MutableStateFlow<ContactAction>(ContactAction.None)
+    private val customerFlow = customerRepository.customerState
     // Stays null until fetchData loads payment information. Under the legacy profile flag it is
     // never set, so paymentInfoState stays null.
     private val paymentAccountState = MutableStateFlow<ChangeRequest?>(null)
     private val paymentInfoState =
-        combineStates2(paymentAccountState, customerFlow) { paymentInfo, customer ->
+        combineStates(paymentAccountState, customerFlow) { paymentInfo, customer ->
             if (paymentInfo == null)
                 null
             else {
                 val paymentType = paymentInfo.paymentType()
                 val bankAccount = paymentInfo.bankAccount
-                val paypal = paymentInfo.accountHolder
+                val paypal = paymentInfo.payPalAccount
 
                 // Bank account and PayPal cards are always clickable. A locked bank account or an
                 // unauthorized PayPal holder makes the card clickable whatever the payment type.
                 val isCardClickable =
                     when {
                         paymentType == PaymentType.BANK_ACCOUNT -> true
-                        bankAccount.locked == true -> true
+                        bankAccount.isFullyLocked -> true
                         paymentType == PaymentType.PAYPAL -> true
-                        paypal?.isAuthorized == false -> true
+                        paypal?.updatable == true -> true
                         else -> false
                     }
                 // Order matters: the info icon for a locked or unauthorized account wins over the
@@ -99,8 +99,8 @@ constructor(
                 // icon.
                 val titleIcon =
                     when {
-                        bankAccount.locked == true -> R.drawable.fair_info_circle
-                        paypal?.isAuthorized == false -> R.drawable.fair_info_circle
+                        bankAccount.isFullyLocked -> R.drawable.fair_info_circle
+                        paypal?.updatable == true -> R.drawable.fair_info_circle
                         paymentType == PaymentType.NONE || paymentType == PaymentType.PAYPAL -> null
                         else -> R.drawable.ic_fair_edit
                     }
@@ -108,38 +108,38 @@ constructor(
                 // A null customer leaves the owner null; a null locked flag counts as not locked.
                 val bankAccountState =
                     BankAccountDataState(
-                        owner = customer?.fullName(),
-                        iban = bankAccount.iban,
+                        accountOwner = customer?.fullName(),
+                        redactedIban = bankAccount.iban,
+                        mandateId = bankAccount.mandate,
                         bic = bankAccount.bic,
-                        locked = bankAccount.locked == true,
-                        contactOwnerFirstname = bankAccount.contactOwnerFirstname,
+                        locked = bankAccount.isFullyLocked,
+                        lockedMessage = bankAccount.message,
                         lockedReason = bankAccount.lockedReason
                     )
 
-                // Null when there is no account holder. An isAuthorized of null counts as not
-                // authorized.
+                // Null when there is no PayPal account. An updatable of null counts as no renewal
+                // needed.
                 val payPalAccountState =
-                    paymentInfo.accountHolder?.let {
+                    paymentInfo.payPalAccount?.let {
                         PaymentDescription(
-                            mail = it.email,
-                            isAuthorized = it.isAuthorized == true,
-                            paypalContractNumber = it.paypalContractNumber
+                            email = it.payer,
+                            renewRequired = it.updatable == true
                         )
                     }
 
                 PaymentInformationCardUiState(
                     paymentType = paymentType,
-                    clickable = isCardClickable,
+                    cardClickable = isCardClickable,
                     titleIcon = titleIcon,
                     bankAccountDataState = bankAccountState,
                     payPalAccountDataState = payPalAccountState
                 )
             }
         }
-    private val contactDataLocked = customerFlow.mapState { customer -> customer?.contactData?.locked == true }
+    private val contactDataLocked = customerFlow.mapState { customer -> customer?.contactDataLocked == true }
 
     // Seeded once from the cached customer and not tied to customerFlow after that. It only
-    // changes after fetchCustomer in fetchData or when a verification request succeeds.
+    // changes after the customer is loaded in fetchData or when a verification request succeeds.
     private val mailVerificationState = MutableStateFlow(customerFlow.value?.mailVerificationState)
     private val contactDataState =
         customerFlow.mapState { customer ->
@@ -153,18 +153,18 @@ constructor(
                     customer.address.street?.let { append("$it ${customer.address.houseNumber}\n") }
                     customer.address.zip?.let { append("${it} ${customer.address.city}") }
                 }
-                ContactUiState(
-                    fullName = customer.fullName(),
-                    fullAddress = address,
-                    mail = customer.email,
+                ProfileContactDataUiState(
+                    name = customer.fullName(),
+                    address = address,
+                    email = customer.email,
                     mobileNumber = customer.mobile?.let { "${it.prefix} ${it.number}" },
-                    phoneNumber = customer.phone?.let { "${it.prefix} ${it.number}" }
+                    landlineNumber = customer.phone?.let { "${it.prefix} ${it.number}" }
                 )
             }
         }
     // A null state and VERIFIED show no hint, and so does any state not listed here.
     private val hintState =
-        combineStates2(
+        combineStates(
             contactDataLocked,
             mailVerificationState
         ) { contactDataLocked, mailVerificationState ->
@@ -175,10 +175,10 @@ constructor(
 
                 MailVerificationState.NECESSARY ->
                     MailVerificationHint(
-                        titleRes = R.string.profile_mail_verification_necessary_title,
-                        descriptionRes = R.string.profile_mail_verification_necessary_description,
-                        buttonTextRes = R.string.profile_mail_verification_necessary_button_text,
-                        action = ProfileEvent.ClickStartEmailVerification
+                        title = R.string.profile_mail_verification_necessary_title,
+                        description = R.string.profile_mail_verification_necessary_description,
+                        buttonLabel = R.string.profile_mail_verification_necessary_button_text,
+                        clickEvent = ProfileEvent.ClickStartEmailVerification
                     )
 
                 // When contact data is locked, the mail cannot be changed in the app, so the hint
@@ -186,53 +186,53 @@ constructor(
                 MailVerificationState.INVALID_MAIL ->
                     if (contactDataLocked) {
                         MailVerificationHint(
-                            titleRes = R.string.profile_mail_verification_invalid_mail_title,
-                            descriptionRes =
+                            title = R.string.profile_mail_verification_invalid_mail_title,
+                            description =
                                 R.string.profile_mail_verification_customer_locked_description,
-                            buttonTextRes = R.string.talvovio_contact_button,
-                            action = ProfileEvent.ContactTalvovio,
-                            iconRes = R.drawable.fair_external_link,
+                            buttonLabel = R.string.talvovio_contact_button,
+                            clickEvent = ProfileEvent.ContactTalvovio,
+                            buttonIcon = R.drawable.fair_external_link,
                             isExternalLink = true
                         )
                     } else {
                         MailVerificationHint(
-                            titleRes = R.string.profile_mail_verification_invalid_mail_title,
-                            descriptionRes = R.string.profile_mail_verification_invalid_mail_description,
-                            buttonTextRes = R.string.profile_mail_verification_invalid_mail_button_text,
-                            action = ProfileEvent.ClickStartEmailVerification
+                            title = R.string.profile_mail_verification_invalid_mail_title,
+                            description = R.string.profile_mail_verification_invalid_mail_description,
+                            buttonLabel = R.string.profile_mail_verification_invalid_mail_button_text,
+                            clickEvent = ProfileEvent.ClickStartEmailVerification
                         )
                     }
 
                 // Verification mail already sent: the hint has no button and no action.
                 MailVerificationState.PENDING ->
                     MailVerificationHint(
-                        titleRes = R.string.profile_mail_verification_sent_title,
-                        descriptionRes = R.string.profile_mail_verification_sent_description,
-                        buttonTextRes = null,
-                        action = null
+                        title = R.string.profile_mail_verification_sent_title,
+                        description = R.string.profile_mail_verification_sent_description,
+                        buttonLabel = null,
+                        clickEvent = null
                     )
 
                 else -> null
             }
         }
     private val selectedContract = selectedContractRepository.getSelectedContractFlow()
-    private val communicationLink = selectedContract.mapState { it?.links?.communicationLink }
+    private val communicationLink = selectedContract.mapState { it?.links?.kekSettings }
     // Shown only when the selected contract has a communication URL and the feature flag is on.
     private val showCommunicationSettings = communicationLink.mapState {
         it?.url != null && FeatureFlags.isCommunicationSettingsEnabled()
     }
 
     private val isLoading = MutableStateFlow(false)
-    private val errorDialog = MutableStateFlow<DialogState.ErrorDialogState?>(null)
+    val errorDialog = MutableStateFlow<DialogState.ErrorDialogState?>(null)
     // An error dialog takes precedence over the loading state, so a failed action never stays
     // behind a spinner.
     private val progressState =
-        combineStates2(isLoading, errorDialog) { loading, dialogState ->
+        combineStates(isLoading, errorDialog) { loading, dialogState ->
             dialogState ?: if (loading) DialogState.ContentState() else DialogState.DialogHidden
         }
 
     val uiState =
-        combineStates5(
+        combineStates(
             contactDataState,
             paymentInfoState,
             progressState,
@@ -240,17 +240,17 @@ constructor(
             hintState,
         ) { contact, paymentInfo, progress, showCommunicationSettings, hint ->
             ProfileUiState(
-                contactUiState = contact,
+                contactData = contact,
                 progressState = progress,
-                paymentInfoUiState = paymentInfo,
-                mailVerificationHint = hint,
-                showCommunicationSettings = showCommunicationSettings
+                paymentInformation = paymentInfo,
+                hint = hint,
+                communicationSettingsAvailable = showCommunicationSettings
             )
         }
 
     // One-shot actions from contact clicks. ShowErrorToast defaults to the "change not allowed"
     // text.
-    private sealed class ContactAction {
+    sealed class ContactAction {
         data class ShowErrorToast(val textResId: Int = R.string.change_contact_data_not_allowed) :
             ContactAction()
 
@@ -264,7 +264,7 @@ constructor(
         // fetch.
         errorDialog.value = null
         val fetchAction =
-            createActionWithProgress(state = isLoading) {
+            createActionWithProgress(isLoading) {
                 // The fetches run in parallel inside one scope. If one fails, its siblings are
                 // cancelled and the failure goes to onError.
                 coroutineScope {
@@ -272,7 +272,7 @@ constructor(
                         selectedContractRepository.getContract(3600)
                     }
                     val fetchCustomerJob = async {
-                        customerRepository.fetchCustomer()
+                        customerRepository.loadCustomer(0)
                         // Copied after the fetch so the hint reflects the freshly loaded customer.
                         mailVerificationState.value = customerFlow.value?.mailVerificationState
                     }
@@ -295,11 +295,11 @@ constructor(
         fetchAction.onError = {
             errorDialog.value =
                 DialogState.ErrorDialogState(
-                    primaryButton = DialogButton(action = ProfileEvent.RetryFetchData),
-                    secondaryButton = DialogButton(action = ProfileEvent.CancelFetchData)
+                    positiveButton = DialogButton(onClick = ProfileEvent.RetryFetchData),
+                    negativeButton = DialogButton(onClick = ProfileEvent.CancelFetchData)
                 )
         }
-        fetchAction.launch(viewModelScope, withDialog = true)
+        fetchAction.launchIn(viewModelScope)
     }
 
     fun onChangeContactDataClick() {
@@ -314,30 +314,31 @@ constructor(
             val tags =
                 buildTrackingBundle(
                     confirmStartView =
-                        Tracking.ViewEventData(sessionKeys + "bestaetigungscode-anfordern"),
+                        Tracking.ViewEvent(sessionKeys + "bestaetigungscode-anfordern"),
                     confirmFinishView =
-                        Tracking.ViewEventData(sessionKeys + "bestaetigungscode-eingeben"),
+                        Tracking.ViewEvent(sessionKeys + "bestaetigungscode-eingeben"),
                     "profile",
                     null
                 )
-            navController.navigateWithDefaultTransition(
-                NavigationEntry("otp_bottom_sheet", tags)
-            )
+            navController.navigateToPath("otp_bottom_sheet", tags)
         }
     }
 
     private fun showErrorDialog() {
         errorDialog.value =
             DialogState.ErrorDialogState(
-                titleRes = R.string.error_dialog_header,
-                messageRes = R.string.error_dialog_message,
-                primaryButton =
+                title = R.string.error_dialog_header,
+                text = R.string.error_dialog_message,
+                positiveButton =
                     DialogButton(
-                        labelRes = R.string.dialog_positive,
-                        action = ProfileEvent.ResetErrorState
+                        text = R.string.dialog_positive,
+                        onClick = ProfileEvent.ResetErrorState
                     )
             )
     }
+
+    /** A PayPal deep link with a result other than success or error: the generic error dialog. */
+    fun onUnknownPayPalResult() = showErrorDialog()
 
     fun onContactTalvovioClick(link: Link) {
         contactAction.value = ContactAction.ContactTalvovio(link)
@@ -355,7 +356,11 @@ constructor(
             ProfileEvent.ContactTalvovio -> contactAction.value = ContactAction.ShowErrorToast()
             ProfileEvent.ClickChangePaymentAccount -> updatePayPalAccount()
             ProfileEvent.ResetErrorState -> errorDialog.value = null
-            ProfileEvent.CancelFetchData -> navController.performNavigationEvent(BackPressEvent)
+            ProfileEvent.CancelFetchData -> navController.popBackStack()
+            ProfileEvent.ClickChangeContactData -> onChangeContactDataClick()
+            ProfileEvent.ClickPassword -> navController.navigateToPath("change_password")
+            ProfileEvent.ClickLegiPin -> navController.navigateToPath("legi_pin")
+            ProfileEvent.None -> Unit
             ProfileEvent.RetryFetchData -> fetchData()
             is ProfileEvent.ClickCommunicationSettings -> {
                 communicationLink.value?.let { link ->
@@ -373,15 +378,15 @@ constructor(
         // HTTP errors show the server's errorText when it can be parsed, otherwise the generic
         // message. The primary button retries the PayPal update.
         if (throwable is HttpException) {
-            val errorJson = ErrorParser.parseError(throwable)
+            val errorJson = ErrorParser.parse(throwable)
             val message = errorJson?.errorText ?: resources.getString(R.string.error_dialog_message)
             errorDialog.value =
                 DialogState.ErrorDialogState(
-                    titleRes = R.string.error_dialog_header,
-                    text = message,
-                    primaryButton =
-                        DialogButton(action = ProfileEvent.ClickChangePaymentAccount),
-                    secondaryButton = DialogButton(action = ProfileEvent.ResetErrorState)
+                    title = R.string.error_dialog_header,
+                    message = message,
+                    positiveButton =
+                        DialogButton(onClick = ProfileEvent.ClickChangePaymentAccount),
+                    negativeButton = DialogButton(onClick = ProfileEvent.ResetErrorState)
                 )
         } else {
             AppLogger.error(throwable, "unexpected error while updating paypal account")
@@ -393,17 +398,17 @@ constructor(
     // throwing.
     private fun startEmailVerification() {
         val verificationAction =
-            createActionWithProgress(state = isLoading) {
+            createActionWithProgress(isLoading) {
                 customerRepository.requestMailVerification()
                 mailVerificationState.value = MailVerificationState.PENDING
-                customerRepository.customerCache.mailVerificationRequested.value = true
+                customerRepository.mailVerificationRequested.value = true
             }
         verificationAction.onError = { onMailVerificationError(it) }
-        verificationAction.launch(viewModelScope, withDialog = true)
+        verificationAction.launchIn(viewModelScope)
     }
 
     private fun onMailVerificationError(throwable: Throwable?) {
-        val error = throwable?.let { ErrorParser.parseError(it) }
+        val error = throwable?.let { ErrorParser.parse(it) }
         AppLogger.debug("Error handling mail verification because of: $error")
 
         // The one error code listed gets its own message. Every other code, and an error that is
@@ -415,26 +420,25 @@ constructor(
 
         errorDialog.value =
             DialogState.ErrorDialogState(
-                messageRes = errorMessageRes,
-                primaryButton = DialogButton(labelRes = R.string.dialog_positive, action = ProfileEvent.ResetErrorState)
+                text = errorMessageRes,
+                positiveButton = DialogButton(text = R.string.dialog_positive, onClick = ProfileEvent.ResetErrorState)
             )
     }
 
     private fun updatePayPalAccount() {
         val updateAction =
-            createActionWithProgress(state = isLoading) {
+            createActionWithProgress(isLoading) {
                 val payPalAuthorizationStatus = paymentAccountRepository.getPayPalAuthorizationStatus()
                 // The authorization URL is opened only for a PENDING status. Any other status
                 // shows the generic error dialog.
                 if (payPalAuthorizationStatus.status == PayPalAuthorizationStatus.PENDING) {
-                    val link = payPalAuthorizationStatus.url
+                    val link = payPalAuthorizationStatus.redirectUri
                     // With no current activity, error() throws an IllegalStateException. Because
                     // that is not an HttpException, onPayPalUpdateError takes its logging branch.
-                    urlLauncher.openLink(
-                        urlLauncher.activityProvider.currentActivity() ?: error("Activity is null"),
+                    urlLauncher.launch(
+                        foregroundActivityProvider.getCurrentActivity() ?: error("Activity is null"),
                         link,
-                        false,
-                        event = UnknownLinkEvent(
+                        UnknownLinkEvent(
                             resources.getString(R.string.profile_payment_info_renew_paypal_tracking_description),
                             listOf(link)
                         )
@@ -442,18 +446,18 @@ constructor(
                 } else {
                     errorDialog.value =
                         DialogState.ErrorDialogState(
-                            titleRes = R.string.error_dialog_header,
-                            messageRes = R.string.error_dialog_message,
-                            primaryButton =
+                            title = R.string.error_dialog_header,
+                            text = R.string.error_dialog_message,
+                            positiveButton =
                                 DialogButton(
-                                    labelRes = R.string.dialog_positive,
-                                    action = ProfileEvent.ResetErrorState
+                                    text = R.string.dialog_positive,
+                                    onClick = ProfileEvent.ResetErrorState
                                 ),
                         )
                 }
             }
         updateAction.onError = { onPayPalUpdateError(it) }
-        updateAction.launch(viewModelScope, withDialog = true)
+        updateAction.launchIn(viewModelScope)
     }
 
     private fun onClickCommunicationSettings(url: String?, link: Link, context: Context) {
@@ -464,21 +468,21 @@ constructor(
                     linkHelper.launchLinkInCustomTab(
                         link,
                         context,
-                        event =
+                        trackingEvent =
                             UnknownLinkEvent(
-                                trackText = communicationSettingsDescription,
-                                sessionKeys = listOf(checkNotNull(url))
+                                linkEventName = communicationSettingsDescription,
+                                trackingParams = listOf(checkNotNull(url))
                             )
                     )
                 }
                 .onFailure { throwable ->
                     errorDialog.value =
                         DialogState.ErrorDialogState(
-                            primaryButton =
+                            positiveButton =
                                 DialogButton(
-                                    action = ProfileEvent.ClickCommunicationSettings(context = context)
+                                    onClick = ProfileEvent.ClickCommunicationSettings(context = context)
                                 ),
-                            secondaryButton = DialogButton(action = ProfileEvent.ResetErrorState)
+                            negativeButton = DialogButton(onClick = ProfileEvent.ResetErrorState)
                         )
                     // The retry button sends ClickCommunicationSettings again with the same
                     // context.
@@ -489,10 +493,10 @@ constructor(
 
     fun openLink(link: Link, context: Context) {
         val openAction =
-            createActionWithProgress(state = isLoading) {
-                linkHelper.launchLinkInCustomTab(link, context, event = null)
+            createActionWithProgress(isLoading) {
+                linkHelper.launchLinkInCustomTab(link, context, trackingEvent = null)
             }
-        openAction.launch(viewModelScope, withDialog = true)
+        openAction.launchIn(viewModelScope)
     }
 
     private companion object {

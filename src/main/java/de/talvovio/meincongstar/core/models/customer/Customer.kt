@@ -1,6 +1,8 @@
 package de.talvovio.meincongstar.core.models.customer
 
+import de.talvovio.meincongstar.core.domain.MailVerificationState
 import de.talvovio.meincongstar.core.domain.ProductType
+import de.talvovio.meincongstar.core.network.mars.PhoneDto
 import de.talvovio.meincongstar.core.network.mars.customer.CustomerDto
 import obfuscated.Link
 import obfuscated.link
@@ -18,7 +20,22 @@ data class Customer(
     val productType: ProductType,
     val ratePlan: String?,
     val installmentPlans: Link? = null,
+    val title: String? = null,
+    val address: Address = Address(),
+    val phone: Phone? = null,
+    val mobile: Phone? = null,
+    val contactDataLocked: Boolean = false,
+    val mailVerificationState: MailVerificationState? = null,
 ) {
+    /** The postal address; a part not known is null. */
+    data class Address(val street: String? = null, val houseNumber: String? = null, val zip: String? = null, val city: String? = null)
+
+    /** A phone number in its two parts, e.g. 0151 and 11111111. */
+    data class Phone(val prefix: String?, val number: String?)
+
+    /** Title, first and last name, e.g. "Dr. Erika Mustermann". */
+    fun fullName(): String = listOfNotNull(title, firstName, lastName).joinToString(" ")
+
     companion object {
         fun from(dto: CustomerDto) = Customer(
             id = dto.id,
@@ -30,6 +47,14 @@ data class Customer(
             productType = ProductType.fromApiValue(dto.productType),
             ratePlan = dto.ratePlan,
             installmentPlans = dto.installmentPlans?.link(),
+            title = dto.title,
+            address = dto.address?.let { Address(it.street, it.houseNumber, it.zip, it.city) } ?: Address(),
+            phone = dto.phone?.toPhone(),
+            mobile = dto.mobile?.toPhone(),
+            contactDataLocked = dto.contactDataLocked == true,
+            mailVerificationState = MailVerificationState.entries.firstOrNull { it.name == dto.mailVerificationState },
         )
+
+        private fun PhoneDto.toPhone() = Phone(areaCode, cli)
     }
 }

@@ -11,6 +11,7 @@ import obfuscated.CompletionCallback
 import obfuscated.ProtectedApiService
 import obfuscated.Repository
 import obfuscated.cacheControlHeader
+import retrofit2.HttpException
 
 /**
  * Loads the logged-in customer and keeps the last one loaded; null until then.
@@ -25,6 +26,9 @@ class CustomerRepository @Inject constructor(
 
     val customerState: StateFlow<Customer?> get() = customer
 
+    /** Raised once the customer asked for a verification mail in this run of the app. */
+    val mailVerificationRequested = MutableStateFlow(false)
+
     /**
      * Loads the customer, from the HTTP cache when its copy is younger than [maxAgeSeconds].
      * Throws IllegalStateException when nobody is logged in.
@@ -35,6 +39,17 @@ class CustomerRepository @Inject constructor(
         return withContext(AppDispatchers.io) {
             Customer.from(protectedServices.getCustomer(customerId, cacheControlHeader(maxAgeSeconds)))
         }.also { customer.value = it }
+    }
+
+    /**
+     * Asks the backend to send the customer a mail that verifies the e-mail address; fails with an
+     * [HttpException] when the backend refuses.
+     */
+    suspend fun requestMailVerification() {
+        val customerId = systemDataStore.customerId
+        check(customerId != "-1") { "customerId cannot be -1 when requesting the mail verification" }
+        val response = withContext(AppDispatchers.io) { protectedServices.startEmailVerification(customerId) }
+        if (!response.isSuccessful) throw HttpException(response)
     }
 
     /** After a logout there is no customer any more. */

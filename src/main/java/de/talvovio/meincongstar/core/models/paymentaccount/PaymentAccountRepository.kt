@@ -13,10 +13,11 @@ import obfuscated.BankAccount
 import obfuscated.BankAccountData
 import obfuscated.ChangeRequest
 import obfuscated.DialogProvider
-import obfuscated.Inject
 import obfuscated.PayPalAuthorization
 import obfuscated.ProtectedApiService
 import obfuscated.StoreRatingPrompt
+import obfuscated.toDomainModel
+import javax.inject.Inject
 import retrofit2.HttpException
 
 class PaymentAccountRepository @Inject constructor(
@@ -27,10 +28,10 @@ class PaymentAccountRepository @Inject constructor(
     suspend fun getPaymentInformation(): ChangeRequest {
         // A customer id of "-1" is rejected with IllegalArgumentException before any request is
         // made.
-        require(systemDataStore.getCustomerId() != "-1") {
+        require(systemDataStore.customerId != "-1") {
             "customerId cannot be -1 when fetching payment information!"
         }
-        val customerId = systemDataStore.getCustomerId()
+        val customerId = systemDataStore.customerId
 
         return withContext(AppDispatchers.io) {
             val response = protectedServices.api.getPaymentInformation(customerId)
@@ -70,10 +71,10 @@ class PaymentAccountRepository @Inject constructor(
      * Any status string other than the three known ones maps to UNKNOWN.
      */
     suspend fun getPayPalAuthorizationStatus() = withContext(AppDispatchers.io) {
-        require(systemDataStore.getCustomerId() != "-1") {
+        require(systemDataStore.customerId != "-1") {
             "customerId cannot be -1 when creating customer paypal authorization!"
         }
-        val customerId = systemDataStore.getCustomerId()
+        val customerId = systemDataStore.customerId
         return@withContext protectedServices.api.getPayPalAuthorizationStatus(
             customerId = customerId
         ).let { response ->
@@ -91,7 +92,7 @@ class PaymentAccountRepository @Inject constructor(
     }
 
     suspend fun updateBankAccount(conversationId: String, iban: String, bic: String) {
-        val customerId = systemDataStore.getCustomerId()
+        val customerId = systemDataStore.customerId
         // Unlike the reads, an unset id here fails with IllegalStateException.
         check(customerId != "-1") {
             "customerId cannot be -1 when changing payment information!"
@@ -109,7 +110,7 @@ class PaymentAccountRepository @Inject constructor(
 
             // Reached only if setPaymentInformation returned without throwing, so a failed change
             // never triggers the rating prompt.
-            dialogProvider.show(StoreRatingPrompt.PlayStoreRating)
+            dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
         }
     }
 

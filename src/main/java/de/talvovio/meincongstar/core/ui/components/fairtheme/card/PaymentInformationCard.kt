@@ -17,7 +17,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.AnnotatedString
 
 import de.talvovio.meincongstar.core.domain.PaymentType
-import de.talvovio.meincongstar.core.ui.components.conditionalClickable
+import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonStyle
@@ -66,23 +66,23 @@ fun PaymentInformationCard(
             null
         }
         BaseCard(
-            modifier = cardModifier.conditionalClickable(state.cardClickable, editLabel, null, onClick)
+            modifier = cardModifier.debounceClickable(state.cardClickable, editLabel, null, onClick)
         ) {
             Column(verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.medium)) {
                 val paymentType = state.paymentType
-                CardHeader(
+                cardTitleWithResId(
                     R.string.profile_payment_info_title,
                     "payment info title",
                     "edit payment info icon",
-                    showIcon = state.showEditIcon
+                    iconResId = state.titleIcon
                 )
-                val bankAccount = state.bankAccount
+                val bankAccount = state.bankAccountDataState
                 // Any other payment type shows only the header.
                 when (paymentType) {
                     // A null lock flag counts as unlocked, so the add button is shown.
                     PaymentType.NONE -> PaymentTypeNone(bankAccount.locked == true, onClick)
                     PaymentType.BANK_ACCOUNT -> PaymentTypeBankAccount(bankAccount)
-                    PaymentType.PAYPAL -> PaymentTypePaypal(state.paypal, onClick)
+                    PaymentType.PAYPAL -> PaymentTypePaypal(state.payPalAccountDataState, onClick)
                     else -> {}
                 }
             }
@@ -96,39 +96,39 @@ fun PaymentTypeBankAccount(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.small)) {
         val valueColor = FairTheme.colors.textSecondary
-        CardContentItem(
+        cardRowWithLabelId(
             R.string.profile_payment_info_type,
             "payment info type",
             value = toAnnotatedText(stringResource(R.string.profile_payment_type_bank_account), false),
-            valueColor = valueColor,
-            titleWeight = 0.6f
+            textColor = valueColor,
+            tweakLeftColumWeight = 0.6f
         )
-        CardContentItem(
+        cardRowWithLabelId(
             R.string.profile_payment_info_account_owner,
             "payment info account owner",
             value = toAnnotatedText(state.accountOwner, false),
-            valueColor = valueColor,
-            titleWeight = 0.6f
+            textColor = valueColor,
+            tweakLeftColumWeight = 0.6f
         )
-        CardContentItem(
+        cardRowWithLabelId(
             R.string.profile_payment_info_iban,
             "payment info redacted iban",
-            value = toAnnotatedText(state.iban, true),
-            valueColor = valueColor,
-            contentDescription = stringResource(R.string.profile_payment_info_iban_content_description),
-            titleWeight = 0.2f
+            value = toAnnotatedText(state.redactedIban, true),
+            textColor = valueColor,
+            valueContentDescription = stringResource(R.string.profile_payment_info_iban_content_description),
+            tweakLeftColumWeight = 0.2f
         )
-        CardContentItem(
+        cardRowWithLabelId(
             R.string.profile_payment_info_mandate_id,
             "payment info mandate id",
             value = toAnnotatedText(state.mandateId, true),
-            valueColor = valueColor
+            textColor = valueColor
         )
-        CardContentItem(
+        cardRowWithLabelId(
             R.string.profile_payment_info_bic,
             "payment info bic",
             value = toAnnotatedText(state.bic, true),
-            valueColor = valueColor
+            textColor = valueColor
         )
     }
 }
@@ -149,7 +149,7 @@ fun PaymentTypeNone(
             R.string.profile_payment_info_add_payment_info,
             "add payment info button",
             Modifier.padding(top = FairTheme.spacing.large),
-            PrimaryButtonStyle.OUTLINED,
+            PrimaryButtonStyle.OUTLINE,
             onClick = onClick
         )
     }
@@ -166,11 +166,11 @@ fun PaymentTypePaypal(
 ) {
     Column {
         val valueColor = FairTheme.colors.textSecondary
-        CardContentItem(
+        cardRowWithLabelId(
             R.string.profile_payment_info_type,
             "payment info type",
             value = toAnnotatedText(stringResource(R.string.profile_payment_type_paypal), false),
-            valueColor = valueColor
+            textColor = valueColor
         )
         val spacing = FairTheme.spacing
         Spacer(Modifier.height(spacing.small))
@@ -189,11 +189,11 @@ fun PaymentTypePaypal(
                     }
             }
         }
-        CardContentItem(
+        cardRowWithLabelId(
             R.string.profile_payment_info_account_owner_paypal,
             "payment info account owner",
             value = toAnnotatedText(string, false),
-            valueColor = valueColor
+            textColor = valueColor
         )
         // The renew button appears only when renewRequired is exactly true. Null or false hides
         // it.
@@ -203,10 +203,10 @@ fun PaymentTypePaypal(
                 Modifier.height(spacing.extraLarge),
                 "update paypal info button",
                 stringResource(R.string.profile_payment_info_renew_paypal),
-                icon = ButtonIconConfig(
+                iconConfig = ButtonIconConfig(
                     R.drawable.fair_external_link,
                     ButtonIconAlignment.END,
-                    iconSpacing = spacing.small
+                    iconPaddingStart = spacing.small
                 ),
                 onClick = { onClick() }
             )

@@ -1,0 +1,86 @@
+package de.talvovio.meincongstar.features.profile
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import backend.StandInBackend
+import de.talvovio.meincongstar.features.contractselection.tapView
+import de.talvovio.meincongstar.features.login.awaitRoute
+import de.talvovio.meincongstar.features.login.launchApp
+import de.talvovio.meincongstar.features.login.logIn
+import de.talvovio.meincongstar.features.login.startStandInBackend
+import de.talvovio.meincongstar.features.login.tap
+import de.talvovio.meincongstar.testing.awaitCondition
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * J45: the profile tab shows the customer's contact and payment data as the backend keeps them, a
+ * customer whose e-mail waits for its verification asks for the mail and the hint then says it
+ * was sent, and the password entry opens the password change.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+
+    /** Logs in and opens the profile tab; [contract] is chosen first when the customer has several. */
+    private fun openProfile(userName: String, password: String, contract: String?) {
+        val scenario = launchApp()
+        awaitRoute("login")
+        rule.logIn(userName, password)
+        if (contract != null) {
+            awaitRoute("contracts")
+            scenario.tapView(rule, contract)
+        }
+        awaitRoute("dashboard")
+        rule.onNodeWithText("Profil").tap()
+        awaitRoute("profile")
+    }
+
+    /** Whether the value of the card row [tag] (or the text tagged [tag]) shows [text]. */
+    private fun shows(tag: String, text: String) =
+        rule.onAllNodes((hasTestTag("$tag value") or hasTestTag(tag)) and hasText(text, substring = true), useUnmergedTree = true)
+            .fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun theProfileShowsTheSeededDataAndItsPasswordEntryOpensThePasswordChange() {
+        openProfile("erika.muster", "Sommer2024!", "Allnet Flat S")
+        awaitCondition { shows("customer name", "Erika Mustermann") }
+        awaitCondition { shows("payment info redacted iban", "DE02120300000000202051") }
+        assert(shows("customer address", "Hauptstraße 5"))
+        assert(shows("customer address", "53111 Bonn"))
+        assert(shows("customer mobile number", "0151 11111111"))
+        assert(shows("customer email address", "erika.mustermann@example.org"))
+        assert(shows("payment info mandate id", "M-1000001"))
+        rule.onNodeWithText("Passwort ändern").performScrollTo().tap()
+        awaitRoute("change_password")
+    }
+
+    @Test
+    fun aMailVerificationIsRequestedFromTheHint() {
+        openProfile("max.muster", "Winter2024!", null)
+        awaitCondition { shows("hint title", "Bitte bestätige deine E-Mail-Adresse") }
+        rule.onNodeWithText("E-Mail senden").tap()
+        awaitCondition { shows("hint title", "E-Mail verschickt") }
+        assert(StandInBackend.receivedRequests().any { it.method == "POST" && it.path.endsWith("email/verification/start") })
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = startStandInBackend()
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandInBackend.shutdown()
+    }
+}
