@@ -111,7 +111,8 @@ class AppStart {
                 else type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
             // The code of the last SMS, as the user reads it off the phone and types it.
             "code" -> type(rest.removeSurrounding("\""), StandInBackend.smsSent().lastOrNull()?.code ?: error("No SMS has arrived"))
-            "back" -> (current as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: current.onBackPressed()
+            // The back key reaches the activity's onBackPressed (a ComponentActivity's hands it to its dispatcher).
+            "back" -> current.onBackPressed()
             "wait" -> settle(Duration.ofSeconds(3))
             "show" -> Unit
             // A push message arrives from the push provider (its text in quotes, then the deep link, if any).
