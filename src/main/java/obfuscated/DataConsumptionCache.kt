@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 @Singleton
 class DataConsumptionCache
 @Inject
-constructor() : CompletionCallback, CacheLifecycle {
+constructor() : CompletionCallback {
     // With replay 0, collectors only see later emissions. The 100-slot buffer lets tryEmit succeed
     // without suspending until it is full.
-    private val consumptionFlow = MutableSharedFlow<DataConsumption>(replay = 0, extraBufferCapacity = 100)
-    private val consumptionsByContract = mutableMapOf<String, MutableStateFlow<DataConsumption?>>()
+    val consumptionFlow = MutableSharedFlow<DataConsumption>(replay = 0, extraBufferCapacity = 100)
+    val consumptionsByContract = mutableMapOf<String, MutableStateFlow<DataConsumption?>>()
 
     // Locks on this, like onComplete, so a read never runs during a reset. Returns null for an
     // unknown contract or after onComplete.
@@ -22,7 +22,7 @@ constructor() : CompletionCallback, CacheLifecycle {
             consumptionsByContract[contractId]?.value
         }
 
-    override fun onStart() {
+    fun onStart() {
         // Do nothing
     }
 

@@ -14,7 +14,6 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
 
 /**
  * When spinning, progress is ignored and the endless animated bar is drawn instead.
@@ -52,8 +51,17 @@ fun ConsumptionBar(
                 .clip(RoundedCornerShape(FairTheme.spacing.cornerRadius))
                 .fillMaxWidth(),
             color = color,
-            backgroundColor = FairThemeColors.palette.track,
+            backgroundColor = FairTheme.colors.border,
             strokeCap = StrokeCap.Butt
         )
     }
+}
+
+/**
+ * What a consumption bar says to accessibility: that it is a warning (the error colour) or not,
+ * and for the endless bar of an unlimited volume its fixed value.
+ */
+fun consumptionBarSemantics(color: Color, value: Int?): String {
+    val kind = if (color == FairTheme.colors.error) "consumption bar warning" else "consumption bar"
+    return if (value != null) "$kind $value" else kind
 }

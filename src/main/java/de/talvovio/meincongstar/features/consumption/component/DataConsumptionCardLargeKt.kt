@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 
-import de.talvovio.meincongstar.core.ui.components.Divider
+import androidx.compose.material.Divider
 import de.talvovio.meincongstar.core.ui.components.fairtheme.TextWithoutVerticalPadding
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonSize
@@ -30,11 +30,10 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardError
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardTitleWithIcon
 import de.talvovio.penny.R
 
-import obfuscated.CardAction
+import obfuscated.ClickAction
 import obfuscated.ConsumptionCardMetaInfoData
-import obfuscated.DataConsumption
-import obfuscated.DataConsumptionConfig
-import obfuscated.FairColors
+import obfuscated.DataConsumptionCardData
+import obfuscated.DataConsumptionPassConfig
 import obfuscated.FairTheme
 import obfuscated.InfoBoxTestTags
 
@@ -44,11 +43,11 @@ import obfuscated.InfoBoxTestTags
  */
 @Composable
 fun DataConsumptionCardLarge(
-    data: DataConsumption?,
-    config: DataConsumptionConfig,
+    data: DataConsumptionCardData?,
+    config: DataConsumptionPassConfig,
     modifier: Modifier = Modifier,
     testTagSuffix: String = "",
-    onClickCard: CardAction? = null,
+    onClickCard: ClickAction? = null,
     onClickButton: () -> Unit
 ) {
     BaseCard(
@@ -77,17 +76,14 @@ fun DataConsumptionCardLarge(
                         testTagSuffix = testTagSuffix
                     )
                     if (data.infoText != null) InfoBox(
-                        text = data.infoText,
-                        testTag = InfoBoxTestTags(
-                            "data pass info text icon $testTagSuffix",
-                            null,
-                            "data pass info text $testTagSuffix",
-                            null,
-                            21
+                        description = data.infoText,
+                        testTags = InfoBoxTestTags(
+                            testTagImage = "data pass info text icon $testTagSuffix",
+                            testTagDescription = "data pass info text $testTagSuffix",
                         ),
-                        modifier = Modifier.padding(top = FairTheme.spacing.spacingLarge),
+                        modifier = Modifier.padding(top = FairTheme.dimensions.spacingLarge),
                         // warning infos get the error hint icon
-                        icon = if (data.isInfoWarning) R.drawable.fair_error_hint_outline else R.drawable.fair_info_circle_outlined,
+                        imageResourceId = if (data.isInfoWarning) R.drawable.fair_error_hint_outline else R.drawable.fair_info_circle_outlined,
                         isActive = config.isActive
                     )
                 } else {
@@ -97,12 +93,11 @@ fun DataConsumptionCardLarge(
                     if (errorState != null) {
                         cardError(
                             title = errorState.title,
-                            body = errorState.body,
+                            subTitle = errorState.body,
                             testTagTitle = "data pass error title $testTagSuffix",
-                            testTagBody = "data pass error description $testTagSuffix",
-                            modifier = Modifier.padding(top = FairTheme.spacing.spacingMedium),
-                            isActive = config.isActive,
-                            image = errorState.image
+                            testTagSubTitle = "data pass error description $testTagSuffix",
+                            modifier = Modifier.padding(top = FairTheme.dimensions.spacingMedium),
+                            isActive = config.isActive
                         )
                     }
                 }
@@ -111,12 +106,12 @@ fun DataConsumptionCardLarge(
                 // fields null in that case. The third and fourth fields are always null on this
                 // card.
                 val metaInfo = ConsumptionCardMetaInfoData(
-                    data?.name,
-                    data?.powerAndSpeed,
+                    data?.remainingTime,
+                    data?.lastActiveDay,
                     null,
                     null,
-                    data?.simCard,
-                    data?.msisdn
+                    data?.estimatedConsumption,
+                    data?.lastUpdated
                 )
                 ConsumptionCardMetaInfo(
                     metaInfo = metaInfo,
@@ -149,8 +144,8 @@ fun DataConsumptionCardHeader(
     // A missing card action icon becomes an empty slot, because cardTitleWithIcon takes a non-null
     // icon.
     cardTitleWithIcon(
-        title = title,
-        testTag = "data pass title $testTagSuffix",
+        text = title,
+        textTestTag = "data pass title $testTagSuffix",
         modifier = Modifier.fillMaxWidth(),
         isActive = isActive,
         icon = icon ?: {}
@@ -166,7 +161,7 @@ fun DataConsumptionNavigateToDetailsIcon(testTagSuffix: String) {
         modifier = Modifier
             .testTag("data consumption details arrow $testTagSuffix")
             .width(FairTheme.spacing.iconSize),
-        colorFilter = ColorFilter.tint(FairColors.palette.iconTint)
+        colorFilter = ColorFilter.tint(FairTheme.colors.iconTint)
     )
 }
 
@@ -181,7 +176,7 @@ fun BookDataPassesContent(
     Column {
         Divider(
             modifier = Modifier
-                .padding(top = FairTheme.spacing.spacingLarge)
+                .padding(top = FairTheme.dimensions.spacingLarge)
                 .testTag("data pass divider $testTagSuffix"),
             color = FairTheme.colors.divider
         )
@@ -191,7 +186,7 @@ fun BookDataPassesContent(
         Row(
             modifier = Modifier
                 .testTag("book data pass container $testTagSuffix")
-                .padding(top = FairTheme.spacing.spacingLarge)
+                .padding(top = FairTheme.dimensions.spacingLarge)
                 .wrapContentHeight(unbounded = true)
                 .fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -205,7 +200,7 @@ fun BookDataPassesContent(
                     .weight(1f, true)
                     .testTag("book data pass hint $testTagSuffix"),
                 style = FairTheme.typography.label.copy(
-                    color = if (isActive) FairColors.palette.textActive else FairColors.palette.textInactive
+                    color = if (isActive) FairTheme.colors.activeText else FairTheme.colors.inactiveText
                 )
             )
             // Filled only on an active card with low data or speed step down, and outlined
@@ -213,12 +208,11 @@ fun BookDataPassesContent(
             PrimaryButton(
                 text = stringResource(R.string.data_consumption_book_datapass_button),
                 testTag = "book data pass button $testTagSuffix",
-                modifier = Modifier.padding(start = FairTheme.spacing.spacingLarge),
-                style = if ((lowDataWarning || isSpeedStepDown) && isActive) PrimaryButtonStyle.FILLED else PrimaryButtonStyle.OUTLINED,
+                modifier = Modifier.padding(start = FairTheme.dimensions.spacingLarge),
+                style = if ((lowDataWarning || isSpeedStepDown) && isActive) PrimaryButtonStyle.FILLED else PrimaryButtonStyle.OUTLINE,
                 size = PrimaryButtonSize.MEDIUM,
-                minWidth = FairTheme.spacing.buttonMinWidth,
                 maxLines = 1,
-                enabled = isActive,
+                isEnabled = isActive,
                 onClick = onClick
             )
         }
@@ -231,11 +225,11 @@ fun BookDataPassesContent(
  */
 @Composable
 fun DataConsumptionValues(
-    data: DataConsumption, config: DataConsumptionConfig, isActive: Boolean, testTagSuffix: String
+    data: DataConsumptionCardData, config: DataConsumptionPassConfig, isActive: Boolean, testTagSuffix: String
 ) {
     Column(
         modifier = Modifier
-            .padding(top = FairTheme.spacing.spacingMedium)
+            .padding(top = FairTheme.dimensions.spacingMedium)
             .fillMaxWidth()
     ) {
         Row(
@@ -259,12 +253,12 @@ fun DataConsumptionValues(
                 )
                 TextWithoutVerticalPadding(
                     text = data.unit,
-                    style = FairTheme.typography.volumeUnit.copy(
-                        color = if (isActive) FairColors.palette.textActive else FairColors.palette.textInactive
+                    style = FairTheme.typography.unitText.copy(
+                        color = if (isActive) FairTheme.colors.activeText else FairTheme.colors.inactiveText
                     ),
                     modifier = Modifier
                         .testTag("data pass remaining volume unit $testTagSuffix")
-                        .padding(start = FairTheme.spacing.spacingSmall, end = FairTheme.spacing.spacingSmall)
+                        .padding(start = FairTheme.dimensions.spacingSmall, end = FairTheme.dimensions.spacingSmall)
                 )
             }
             Text(
@@ -272,17 +266,17 @@ fun DataConsumptionValues(
                 modifier = Modifier
                     .testTag("data pass initial volume description $testTagSuffix"),
                 textAlign = TextAlign.End,
-                style = FairTheme.typography.description.copy(
-                    color = if (isActive) FairColors.palette.textActive else FairColors.palette.textInactive
+                style = FairTheme.typography.bodySmall.copy(
+                    color = if (isActive) FairTheme.colors.activeText else FairTheme.colors.inactiveText
                 )
             )
         }
         // Inactive always wins over the low data warning. The warning colour only applies to an
         // active card. The unlimited variant uses a fixed test tag without the suffix.
         ConsumptionBar(
-            consumptionInPercent = data.consumptionPercent,
-            barColor = if (isActive && config.lowDataWarning) FairColors.palette.progressWarning else if (isActive) FairColors.palette.progressActive else FairColors.palette.progressInactive,
-            isUnlimitedVariant = config.isUnlimited,
+            progress = data.consumptionPercent,
+            color = if (isActive && config.lowDataWarning) FairTheme.colors.error else if (isActive) FairTheme.colors.primary else FairTheme.colors.inactiveText,
+            spinning = config.isUnlimited,
             modifier = Modifier
                 .testTag(if (config.isUnlimited) "unlimited daypass progress indicator" else "data pass progress indicator $testTagSuffix")
         )

@@ -14,7 +14,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
 
 @Composable
 fun UnlimitedProgress(modifier: Modifier = Modifier) {
@@ -40,8 +39,8 @@ fun UnlimitedProgress(modifier: Modifier = Modifier) {
         modifier = modifier
             .clip(RoundedCornerShape(FairTheme.spacing.cornerRadius))
             .rotate(rotation.value),
-        color = FairThemeColors.palette.primaryText,
-        backgroundColor = FairThemeColors.palette.track,
+        color = FairTheme.colors.textPrimary,
+        backgroundColor = FairTheme.colors.border,
         progress = 0.75f
     )
 }

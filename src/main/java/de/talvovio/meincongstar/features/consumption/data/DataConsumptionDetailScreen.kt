@@ -13,23 +13,23 @@ import de.talvovio.penny.R
  * All constructor arguments go unchanged to BaseScreen.
  */
 class DataConsumptionDetailScreen(
-    bundle: Bundle?,
-    requiresSelectedAdministrableContract: Boolean,
-    layoutId: Int
+    bundle: Bundle,
+    requiresSelectedAdministrableContract: Boolean = true,
+    hasTopBar: Boolean = true
 ) :
-    BaseScreen(bundle, requiresSelectedAdministrableContract, layoutId) {
+    BaseScreen(bundle, requiresSelectedAdministrableContract, hasTopBar) {
 
     /**
      * Runs on every resume, so coming back to this screen reports the view again.
      */
     override fun onResume() {
-        tracking.trackScreen(
+        tracking.trackViewEventWithParams(
             listOf("uebersicht", "daten-details")
         )
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         DataConsumptionDetailView()
     }
 

@@ -25,23 +25,22 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
 
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
+import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
-import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainerPreview
+import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.features.consumption.component.DataConsumptionCardLarge
 import de.talvovio.penny.R
 
 import obfuscated.DataConsumptionDetailState
 import obfuscated.DataConsumptionEvent
 import obfuscated.FairTheme
-import obfuscated.FairThemeData
 
 @SuppressLint("UnusedMaterialScaffoldPaddingParameter")
 @Composable
 fun DataConsumptionDetailView() {
 
-    val baseScreen = LocalBaseScreen.current
+    val baseScreen = LocalScreen.current
 
     // Taken from the hosting screen's view-model store rather than built in composition, so the
     // same instance survives recomposition.
@@ -59,10 +58,10 @@ fun DataConsumptionDetailView() {
     // returns to this screen; the contract is read at that moment, so a change of selected
     // contract is picked up.
     LifecycleEvent(Lifecycle.Event.ON_RESUME) {
-        val contractId = viewModel.contractRepository.selectedContract.contractId
+        val contractId = viewModel.contractRepository.getSelectedContractFlow().value?.contractId ?: "-1"
         // "-1" means there is no id to refresh for
         if (contractId != "-1") {
-            viewModel.dataConsumptionRepository.refresh(contractId)
+            viewModel.dataConsumptionRepository.triggerUpdate(contractId)
         }
     }
 }
@@ -80,11 +79,11 @@ fun DataConsumptionContent(
     // themselves; onEvent needs a Context.
     val context = LocalContext.current
 
-    FairThemeContainerPreview {
+    FairThemeContainer {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(start = FairTheme.spacing.screenPadding, end = FairTheme.spacing.screenPadding)
+                .padding(start = FairTheme.spacing.horizontalScreenPadding, end = FairTheme.spacing.horizontalScreenPadding)
                 .verticalScroll(rememberScrollState())
         ) {
 
@@ -92,13 +91,12 @@ fun DataConsumptionContent(
             // list shows only the info block.
             state.detailConsumptionCardData.forEachIndexed { index, cardData ->
                 Box(
-                    modifier = Modifier.padding(bottom = FairTheme.spacing.cardSpacing)
+                    modifier = Modifier.padding(bottom = FairTheme.spacing.gridSpacing)
                 ) {
                     DataConsumptionCardLarge(
-                        cardData = cardData.consumption,
-                        svgImage = cardData.svgByteArray,
-                        testTag = "details $index",
-                        description = null,
+                        data = cardData.values,
+                        config = cardData.config,
+                        testTagSuffix = "details $index",
                     ) {
                         // Every card opens the data passes, whichever card was tapped.
                         onEvent(context, DataConsumptionEvent.OpenDataPasses)
@@ -130,7 +128,7 @@ fun DataPassWebInfo(
             stringResource(R.string.data_usage_info_text),
             modifier = Modifier
                 .testTag("data usage info text"),
-            style = FairTheme.typography.body.copy(color = FairThemeData.colors.text)
+            style = FairTheme.typography.body.copy(color = FairTheme.colors.text)
         )
 
         Row(
@@ -138,7 +136,7 @@ fun DataPassWebInfo(
         ) {
             // The button only shows the address; opening it is left to onClick.
             SecondaryButton(
-                textContent = "www.volume-offers.example",
+                text = "www.volume-offers.example",
                 testTag = "data pass link",
                 onClick = onClick,
             )
@@ -150,7 +148,7 @@ fun DataPassWebInfo(
                     .size(FairTheme.spacing.iconSize)
                     .testTag("data pass link icon"),
                 contentScale = ContentScale.Fit,
-                colorFilter = ColorFilter.tint(FairThemeData.colors.icon),
+                colorFilter = ColorFilter.tint(FairTheme.colors.icon),
                 contentDescription = "Absprung Website www.volume-offers.example"
             )
         }

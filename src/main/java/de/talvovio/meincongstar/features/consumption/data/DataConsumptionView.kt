@@ -15,17 +15,17 @@ import de.talvovio.meincongstar.features.consumption.component.DataConsumptionCa
 import de.talvovio.meincongstar.features.consumption.component.DataConsumptionNavigateToDetailsIcon
 import de.talvovio.penny.R
 
-import obfuscated.AppTheme
 import obfuscated.ClickAction
 import obfuscated.DataConsumptionCardData
-import obfuscated.DataConsumptionCardStyle
+import obfuscated.DataConsumptionPassConfig
 import obfuscated.DataConsumptionEvent
 import obfuscated.DataConsumptionPassState
 import obfuscated.DataConsumptionState
+import obfuscated.DataConsumptionViewModel
 import obfuscated.DisplayOptions
+import obfuscated.FairTheme
 import obfuscated.FeatureFlags
 import obfuscated.SelectionMode
-import obfuscated.TextTheme
 
 import unnamed.DataConsumptionCardSmall
 
@@ -46,9 +46,9 @@ fun DataConsumptionView(
     // content on.
     SkeletonLayout(state.showSkeleton, state.showContent, displayOptions.modifier) { modifier ->
         val cardModifier = modifier
-            .padding(PaddingValues(AppTheme.dimensions.cardPadding))
+            .padding(PaddingValues(FairTheme.dimensions.cardPadding))
             .debounceClickable(
-                onClickLabel = onClick?.label(),
+                onClickLabel = onClick?.contentDescriptionRes?.let { stringResource(it) },
                 onClick = onClick?.onClick
             )
 
@@ -64,8 +64,8 @@ fun DataConsumptionView(
             "dataConsumptionLarge" ->
                 with(state.passState) {
                     DataConsumptionCardLarge(
-                        data,
-                        style,
+                        values,
+                        config,
                         cardModifier,
                         "overview large",
                         onClick,
@@ -78,8 +78,8 @@ fun DataConsumptionView(
                     // The small card takes the test tag before the modifier, unlike the large
                     // card, and has no button.
                     DataConsumptionCardSmall(
-                        data,
-                        style,
+                        values,
+                        config,
                         "overview small",
                         cardModifier,
                         onClick
@@ -100,11 +100,11 @@ fun DataConsumptionView(
 
     // Only the nominal mode forwards events to the view model.
     val onEvent: ((DataConsumptionEvent) -> Unit)? =
-        if (displayOptions.mode == SelectionMode.Nominal) viewModel::handleViewEvent else null
+        if (displayOptions.displayMode == SelectionMode.Nominal) viewModel::handleViewEvent else null
 
     // Use the click action of the display options if provided, otherwise show the
     // "navigate-to-details" arrow when the state asks for it.
-    val onClick = displayOptions.clickAction ?: if (state.showIcon) {
+    val onClick = displayOptions.onClick ?: if (state.showIcon) {
         val icon: @Composable () -> Unit = {
             DataConsumptionNavigateToDetailsIcon(
                 testTagSuffix = testTagSuffix
@@ -124,7 +124,7 @@ fun DataConsumptionView(
     // Selection mode shows fixed placeholder data instead of the view model state. Its onEvent is
     // null, so button and arrow clicks do nothing unless the display options supply a click
     // action.
-    if (displayOptions.mode == SelectionMode.Selection) {
+    if (displayOptions.displayMode == SelectionMode.Selection) {
         // Placeholder content shown in selection mode.
         val mockState = DataConsumptionState(
             DataConsumptionPassState(
@@ -136,9 +136,9 @@ fun DataConsumptionView(
                     stringResource(R.string.dashboard_component_data_consumption_initial_volume_fake),
                     stringResource(R.string.dashboard_component_data_consumption_remaining_time_fake)
                 ),
-                DataConsumptionCardStyle(
-                    TextTheme.typography.primary.copy(color = AppTheme.colors.textColor),
-                    TextTheme.typography.secondary.copy(color = AppTheme.colors.textColor),
+                DataConsumptionPassConfig(
+                    FairTheme.typography.valueText.copy(color = FairTheme.colors.textColor),
+                    FairTheme.typography.unitText.copy(color = FairTheme.colors.textColor),
                     FeatureFlags.isEnabled(),
                     null,
                     true,

@@ -21,13 +21,13 @@ import kotlinx.coroutines.flow.flatMapLatest
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
 import obfuscated.AppScope
-import obfuscated.AppSingleton
-import obfuscated.Clock
+import java.time.Clock
 import obfuscated.DataConsumptionStep
 import obfuscated.DateFormatter
-import obfuscated.DateTimeConverter
-import obfuscated.Inject
-import obfuscated.MarsResponse
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.map
+import retrofit2.Response
 import obfuscated.MobileConnectionRepository
 import obfuscated.PassTimeCalculator
 import obfuscated.ProtectedApiService
@@ -38,7 +38,7 @@ import obfuscated.secondsUntil
 import retrofit2.HttpException
 
 @Repository
-@AppSingleton
+@Singleton
 class DataConsumptionRepository @Inject constructor(
     private val mobileConnection: MobileConnectionRepository,
     private val dataConsumptionCache: DataConsumptionCache,
@@ -76,7 +76,7 @@ class DataConsumptionRepository @Inject constructor(
             // combine runs the collector again with the latest trigger whenever the connection
             // state changes. Nothing is fetched until both flows have emitted at least once.
             updateTriggers
-                .combine(mobileConnection.connectionState) { trigger, _ -> trigger }
+                .combine(mobileConnection.isOnline) { trigger, _ -> trigger }
                 .collect { trigger ->
                     AppLogger.debug("Fetching data consumption for contractId ${trigger.contractId}...")
                     fetchDataConsumption(trigger.contractId, trigger.maxAge)
@@ -91,7 +91,7 @@ class DataConsumptionRepository @Inject constructor(
         // Subscribers receive nothing until cacheConsumption has stored a value for the selected
         // contract, because the initial null is filtered out.
         return systemDataStore
-            .selectedContractIdFlow
+            .contractIdState.map { it ?: "-1" }
             .flatMapLatest { contractId ->
                 synchronized(dataConsumptionCache) {
                     val flows = dataConsumptionCache.consumptionsByContract
@@ -134,7 +134,7 @@ class DataConsumptionRepository @Inject constructor(
             )
             // Any cached response is accepted whatever its age, and the network is not used. When
             // nothing is cached, the HTTP cache answers 504, which is caught and logged below.
-            val staleDate = cacheControlHeader(maxStale = Int.MAX_VALUE, onlyIfCached = true)
+            val staleDate = cacheControlHeader(maxStaleSeconds = Int.MAX_VALUE, onlyIfCached = true)
             parseResponse(nw = fetchFromMars(contractId, staleDate, false), contractId = contractId)
         } catch (e: Exception) {
             AppLogger.error(
@@ -168,7 +168,7 @@ class DataConsumptionRepository @Inject constructor(
             }
 
             // A null maxAge sends no max-age value with the request.
-            val ageString = maxAge?.let { cacheControlHeader(maxAge = it) }
+            val ageString = maxAge?.let { cacheControlHeader(maxAgeSeconds = it) }
             fetchDataConsumptionForContract(
                 contractId = contractId,
                 maxAge = ageString,
@@ -192,7 +192,7 @@ class DataConsumptionRepository @Inject constructor(
         isTriggeredFromWidget: Boolean = false
     ): DataConsumption? {
         // no loading required at all, we're offline
-        if (!mobileConnection.isConnected.value) {
+        if (!mobileConnection.isOnline.value) {
             val current = dataConsumptionCache.getConsumption(contractId)
 
             // Offline keeps the last known data and only changes the state.
@@ -258,8 +258,8 @@ class DataConsumptionRepository @Inject constructor(
         contractId: String,
         maxAge: String?,
         isTriggeredFromWidget: Boolean
-    ): MarsResponse<MarsDataConsumptionResponse> {
-        val customerId = authRepository.dataStore.customerId()
+    ): Response<MarsDataConsumptionResponse> {
+        val customerId = authRepository.dataStore.customerId
 
         // "-1" marks an unset id; both ids must be real before the request is made.
         if (customerId == "-1" || contractId == "-1") {
@@ -268,25 +268,27 @@ class DataConsumptionRepository @Inject constructor(
 
         val userAgent = HttpHeaderUtil.buildUserAgent(isTriggeredFromWidget)
 
-        return protectedServices.delegate.getDataConsumption(
-            customerId = authRepository.dataStore.customerId(),
+        val response = protectedServices.api.getDataConsumption(
+            customerId = authRepository.dataStore.customerId,
             contractId = contractId,
-            maxAge = maxAge,
+            cacheControl = maxAge,
             userAgent = userAgent
         )
+        if (!response.isSuccessful) throw HttpException(response)
+        return response
     }
 
     private fun parseResponse(
-        nw: MarsResponse<MarsDataConsumptionResponse>,
+        nw: Response<MarsDataConsumptionResponse>,
         contractId: String?,
     ): DataConsumption {
         // A missing body throws IllegalStateException. The caller in
         // fetchDataConsumptionForContract then stores IO_ERROR, because it is not an
         // HttpException.
-        val body = checkNotNull(nw.body)
+        val body = checkNotNull(nw.body())
         // The timestamp is the response's receivedAt, not the clock, so data served from the HTTP
         // cache is not dated to now.
-        val timestamp = DateTimeConverter.toZonedDateTime(nw.rawResponse.receivedAt)
+        val timestamp = ZonedDateTime.ofInstant(Instant.ofEpochMilli(nw.raw().receivedResponseAtMillis), clock.zone)
 
         // Days, hours and minutes come from one seconds count. For 90061 s, hoursLeft = 1 (whole
         // days), minutesLeft = 3661 / 3600 = 1 (remaining hours), and secondsLeft = 61 / 60 = 1
@@ -318,7 +320,7 @@ class DataConsumptionRepository @Inject constructor(
                         clock
                     ).secondsUntil(clock) % 3600) / 60,
                     messagingOption = item.messagingOption,
-                    endDate = DateFormatter.format(
+                    endDate = DateFormatter.formatter.format(
                         ZonedDateTime.ofInstant(Instant.ofEpochMilli(item.expiryTimestamp), ZoneId.systemDefault())
                             .withZoneSameInstant(clock.zone)
                             .minusDays(1)
