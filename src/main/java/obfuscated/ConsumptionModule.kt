@@ -16,6 +16,7 @@ class ConsumptionModule {
     fun provideConsumptionCards(resources: Resources): Set<@JvmSuppressWildcards DashboardComponent> = setOf(
         DataConsumptionComponent(resources, "dataConsumptionLarge", 2.5, 2, "overview large"),
         DataConsumptionComponent(resources, "dataConsumptionSmall", 2.6, 1, "overview small"),
+        PrepaidBalanceComponent(resources),
     )
 
     /** The data use card of the selected contract, across one or both columns. */

@@ -10,20 +10,21 @@ import de.talvovio.penny.R
  * Dashboard tile for the prepaid balance, listed under its localized category label.
  */
 class PrepaidBalanceComponent(resources: Resources) : DashboardComponent {
-    override val description: DashboardComponentDescription = DashboardComponentDescription(
-        identifier = "prepaidBalanceLarge",
-        percentOfViewportHeight = 5.0,
-        textRes = ComponentCategory(resources.getString(R.string.dashboard_component_category_prepaid_balance))
+    override val description: ComponentDescription = ComponentDescription(
+        id = "prepaidBalanceLarge",
+        sortOrderPriority = 5.0,
+        span = 2,
+        category = ComponentCategory(resources.getString(R.string.dashboard_component_category_prepaid_balance))
     )
 
     @Composable
-    override fun content(componentContext: ComponentContext) {
-        PrepaidBalanceView(componentContext)
+    override fun Content(options: DisplayOptions) {
+        PrepaidBalanceView(options)
     }
 
-    override fun createViewModel(viewModelProvider: ViewModelResolver): DashboardComponentViewModel {
+    override fun createViewModel(viewModelProvider: ScreenViewModelFactory): CardViewModel {
         // The cast throws ClassCastException if PrepaidBalanceViewModel does not implement
         // DashboardComponentViewModel.
-        return viewModelProvider.get(PrepaidBalanceViewModel::class, null) as DashboardComponentViewModel
+        return viewModelProvider.create(PrepaidBalanceViewModel::class, null) as CardViewModel
     }
 }

@@ -8,8 +8,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import de.talvovio.penny.R
-import obfuscated.ColorPalette
-import obfuscated.Dimensions
+import obfuscated.FairTheme
 
 /**
  * Composable lambdas that capture no variables, shared by the balance views.
@@ -27,8 +26,8 @@ internal object ComposableSingletons {
                 contentDescription = null,
                 modifier = Modifier
                     .testTag("prepaid balance card icon")
-                    .padding(Dimensions.default.iconPadding),
-                colorFilter = ColorFilter.tint(ColorPalette.default.iconTint)
+                    .padding(FairTheme.dimensions.iconPadding),
+                colorFilter = ColorFilter.tint(FairTheme.colors.iconTint)
             )
         }
     }

@@ -19,7 +19,7 @@ import de.talvovio.meincongstar.features.consumption.component.PrepaidBalanceCar
 import de.talvovio.meincongstar.features.consumption.component.PrepaidBalanceEvent
 import de.talvovio.penny.R
 import obfuscated.ClickAction
-import obfuscated.DimensionResources
+import obfuscated.FairTheme
 import obfuscated.DisplayOptions
 import obfuscated.PrepaidBalanceUiState
 import obfuscated.SelectionMode
@@ -45,14 +45,14 @@ fun PrepaidBalanceView(displayOptions: DisplayOptions) {
         PrepaidBalanceUiState(
             isLoading = true,
             consumptionState = ConsumptionState.Success(
-                amount = "20",
-                cents = "43",
-                isCharging = false,
-                showButton = true,
-                infoText = stringResource(
+                recurringPrice = "20",
+                recurringPriceFraction = "43",
+                lowBalance = false,
+                isTopUpButtonVisible = true,
+                lastUpdated = stringResource(
                     R.string.dashboard_component_prepaid_balance_last_updated_fake
                 ),
-                null
+                hint = null
             )
         )
     } else {
@@ -100,8 +100,8 @@ fun PrepaidBalanceView(
     // The container is clipped and clickable only when the action has a handler. A label-only
     // action leaves the modifier unchanged.
     val containerModifier = onClick?.onClick?.let {
-        modifier.clip(RoundedCornerShape(DimensionResources.cornerRadius.medium)).debounceClickable(
-            additionalAccessibility = onClick.label,
+        modifier.clip(RoundedCornerShape(FairTheme.shapes.card)).debounceClickable(
+            onClickLabel = onClick.contentDescriptionRes?.let { res -> stringResource(res) },
             onClick = { it() }
         )
     } ?: modifier

@@ -7,9 +7,10 @@ import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.balance.BalanceRepository
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
-import de.talvovio.meincongstar.core.util.combineStates5
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.features.consumption.component.ConsumptionState
+import de.talvovio.meincongstar.features.consumption.component.PrepaidBalanceEvent
 import de.talvovio.penny.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.drop
@@ -19,14 +20,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import java.util.Locale
 import obfuscated.BaseViewModel
-import obfuscated.ComposeErrors
+import obfuscated.CardViewModel
 import obfuscated.DateFormatter
 import obfuscated.FeatureFlags
-import obfuscated.Inject
+import javax.inject.Inject
+import obfuscated.cacheControlHeader
 import obfuscated.MobileConnectionRepository
 import obfuscated.PrepaidBalance
 import obfuscated.PrepaidBalanceUiState
-import obfuscated.RefreshableCard
 
 open class PrepaidBalanceViewModel @Inject constructor(
     private val balanceRepository: BalanceRepository,
@@ -35,14 +36,16 @@ open class PrepaidBalanceViewModel @Inject constructor(
     private val resources: Resources,
     private val navController: NavController,
     private val skeletonHandler: SkeletonHandler,
-) : BaseViewModel(), RefreshableCard {
+) : BaseViewModel(), CardViewModel {
 
-    val contractFlow = selectedContractRepository.selectedContractFlow
+    val contractFlow = selectedContractRepository.getSelectedContractFlow()
 
     // The card is only available for prepaid contracts.
-    override val isCardAvailable = mapState({ contract ->
+    val isCardAvailable = contractFlow.mapState { contract ->
         contract?.product?.productType == ProductType.PRE_PAID
-    }, contractFlow)
+    }
+
+    override fun isAvailable() = isCardAvailable
 
     private val balance = MutableStateFlow<PrepaidBalance?>(null)
 
@@ -53,14 +56,14 @@ open class PrepaidBalanceViewModel @Inject constructor(
     private val enabled = true
 
     // Skeleton loading state from SkeletonHandler.
-    val skeletonState = skeletonHandler.skeletonState()
+    val skeletonState = skeletonHandler.skeletonVisible()
 
-    val uiState = combineStates5(
+    val uiState = combineStates(
         flow = balance,
         flow2 = isCardAvailable,
         flow3 = hasError,
         flow4 = isLoading,
-        flow5 = mobileConnection.isConnected
+        flow5 = mobileConnection.isOnline
     ) { currentBalance, isCardAvailable, error, loading, connected ->
         val state = when {
             // An error takes precedence over any cached balance, so failures are always visible.
@@ -96,7 +99,7 @@ open class PrepaidBalanceViewModel @Inject constructor(
                 val lastUpdate = currentBalance.lastUpdate?.let {
                     resources.getString(
                         R.string.prepaid_balance_last_update_value,
-                        DateFormatter.format(it)
+                        it.format(DateFormatter.formatter)
                     )
                 }
 
@@ -110,12 +113,12 @@ open class PrepaidBalanceViewModel @Inject constructor(
                 }
 
                 ConsumptionState.Success(
-                    euro,
-                    cent,
-                    currentBalance.isHighlighted,
-                    isEnabled(),
-                    lastUpdate,
-                    infoText,
+                    recurringPrice = euro,
+                    recurringPriceFraction = cent,
+                    lowBalance = currentBalance.isHighlighted,
+                    isTopUpButtonVisible = isEnabled(),
+                    lastUpdated = lastUpdate,
+                    hint = infoText,
                 )
             }
 
@@ -128,13 +131,11 @@ open class PrepaidBalanceViewModel @Inject constructor(
     }
 
     init {
-        skeletonHandler.skeletonEnabled.value = FeatureFlags.skeletonEnabled()
-
         // Refresh when the selected contract id changes, skipping the initial value.
         viewModelScope.launch {
             // drop(1) skips the id current at subscription, so only later selections trigger a
             // refresh. An id of "-1" never does.
-            selectedContractRepository.systemDataStore.selectedContractId
+            selectedContractRepository.systemDataStore.contractIdState
                 .drop(1)
                 .filter { it != "-1" }
                 .collect {
@@ -142,42 +143,42 @@ open class PrepaidBalanceViewModel @Inject constructor(
                 }
         }
 
+        // The first load, for the contract selected when the card is made.
+        viewModelScope.launch { refresh(false) }
+
         // Keep UI state in sync with the repository's balance data.
         viewModelScope.launch {
-            balanceRepository.observeBalance().collect { result ->
-                balance.value = null
-                hasError.value = false
-                isLoading.value = false
-
-                if (result != null) {
-                    // A missing status counts as not loading and no error.
-                    isLoading.value = result.status?.isLoading ?: false
-                    balance.value = result.balance
-                    hasError.value = result.status?.error != null
-                }
+            balanceRepository.balanceFlow().collect { result ->
+                balance.value = result?.prepaid?.balance?.let { PrepaidBalance(it, result.prepaid?.timestamp, false) }
             }
         }
     }
 
-    override fun setRefreshing(isRefreshing: Boolean) {
-        skeletonHandler.refreshing.value = isRefreshing
+    override fun setLoading(isRefreshing: Boolean) {
+        skeletonHandler.loading.value = isRefreshing
     }
 
-    override suspend fun refresh(deviceSyncTrigger: Boolean) {
+    override suspend fun refreshSelectedContract(deviceSyncTrigger: Boolean) = refresh(deviceSyncTrigger)
+
+    suspend fun refresh(deviceSyncTrigger: Boolean) {
         // Only load balance for prepaid contracts.
         val contract = contractFlow.filterNotNull().first()
 
         if (contract.product.productType == ProductType.PRE_PAID) {
-            // Without device sync, null is passed. With device sync, ComposeErrors.build(0) is
-            // passed.
-            val result = if (!deviceSyncTrigger) {
-                balanceRepository.loadBalance(null)
-            } else {
-                balanceRepository.loadBalance(ComposeErrors.build(0))
+            // Without device sync, null is passed. With device sync, max-age 0 is passed.
+            val result = try {
+                if (!deviceSyncTrigger) {
+                    balanceRepository.loadBalance(null)
+                } else {
+                    balanceRepository.loadBalance(cacheControlHeader(0))
+                }
+            } catch (e: Exception) {
+                null
             }
+            hasError.value = result == null
 
             // Only prepaid loads update hasContent. Other contracts leave it unchanged.
-            skeletonHandler.hasContent.value = result.balance != null
+            skeletonHandler.hasData.value = result?.prepaid?.balance != null
         }
     }
 
@@ -185,4 +186,11 @@ open class PrepaidBalanceViewModel @Inject constructor(
      * Always true here. It is open so subclasses can change it.
      */
     open fun isEnabled(): Boolean = this.enabled
+
+    fun handleViewEvent(event: PrepaidBalanceEvent) {
+        when (event) {
+            PrepaidBalanceEvent.TopUp -> navController.navigateToPath("topup")
+            PrepaidBalanceEvent.ConnectionData -> navController.navigateToPath("connection_data")
+        }
+    }
 }
