@@ -48,7 +48,7 @@ class DataConsumptionCardTest {
         rule.onNodeWithTag("data pass initial volume description overview large", useUnmergedTree = true).assertTextEquals("von 10 GB")
         rule.onNodeWithTag("remaining time overview large", useUnmergedTree = true).assertTextEquals("noch 12 Tage")
 
-        rule.onNodeWithTag("data consumption details arrow overview large", useUnmergedTree = true).tap()
+        rule.onNodeWithTag("data pass card overview large").tap()
         awaitRoute("data_consumption_detail")
         awaitCondition { rule.onAllNodes(hasTestTag("data pass title details 0"), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("data pass title details 0", useUnmergedTree = true).assertTextEquals("Allnet Flat M")
