@@ -20,8 +20,15 @@ fun followStartedActivities(): List<Activity> {
             application.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { intent.setClassName(it.packageName, it.name) }
         }
         // An intent no activity of the app takes (another app's) opens nothing here.
-        val component = intent.component?.takeIf { it.packageName == application.packageName } ?: continue
+        val component = intent.component?.takeIf { it.packageName == application.packageName }
+        if (component == null) {
+            outsideIntents += intent
+            continue
+        }
         @Suppress("UNCHECKED_CAST")
         opened += Robolectric.buildActivity(Class.forName(component.className) as Class<out Activity>, intent).setup().get()
     }
 }
+
+/** The intents another app would take (a web page, a mail), in the order the app started them. */
+val outsideIntents = mutableListOf<android.content.Intent>()

@@ -5,6 +5,7 @@ import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.core.webview.screens.FullScreenWebViewScreen
 import de.talvovio.meincongstar.core.webview.screens.routersetup.RouterSetupWebViewScreen
+import de.talvovio.meincongstar.features.deeplinkbrowser.DeepLinkBrowserScreen
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
@@ -27,6 +28,11 @@ class WebViewInitializer : Initializer {
             register(
                 NavigationEntry("router_setup") {
                     RouterSetupWebViewScreen(it)
+                }
+            )
+            register(
+                NavigationEntry("deep_link_browser") {
+                    DeepLinkBrowserScreen(it)
                 }
             )
         }

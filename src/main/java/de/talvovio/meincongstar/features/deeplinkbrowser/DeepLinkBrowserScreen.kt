@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
 import obfuscated.EmptyOverlayBinding
-import obfuscated.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class DeepLinkBrowserScreen(arguments: Bundle) : BaseScreen(arguments) {
@@ -17,14 +17,14 @@ class DeepLinkBrowserScreen(arguments: Bundle) : BaseScreen(arguments) {
     private lateinit var dataBinding: EmptyOverlayBinding
 
     /**
-     * Every pause starts a new token request and browser launch; when it succeeds the view model
-     * sends Finish and this screen navigates back.
+     * Every start of the screen starts a new token request and browser launch; when it succeeds
+     * the view model sends Finish and this screen navigates back.
      */
-    override fun onPause() {
+    override fun onStart() {
         viewModel.openUniversalLinkInBrowser(activity)
     }
 
-    override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, lifecycleOwner, screenState)
 
         // Inflated before observing events, since the retry dialog is drawn into this binding's
@@ -34,22 +34,22 @@ class DeepLinkBrowserScreen(arguments: Bundle) : BaseScreen(arguments) {
 
         viewModel.events.observe(lifecycleOwner) { event ->
             when (event) {
-                DeepLinkBrowserViewModel.UiEvent.Finish -> BaseScreen.navigateBack(this)
+                DeepLinkBrowserViewModel.UiEvent.Finish -> navController.popBackStack()
                 is DeepLinkBrowserViewModel.UiEvent.ShowRetryDialog -> {
                     // Local dialog state, seeded from the view model's current flag
                     val showRetryDialog = mutableStateOf(viewModel.showRetryDialog.value)
                     // Content is replaced on each ShowRetryDialog event, so every failure gets a
                     // fresh dialog with its own visibility state.
-                    setComposeContent(dataBinding.composeErrorView) {
+                    setContent(dataBinding.composeErrorView) {
                         if (showRetryDialog.value) {
                             ErrorRetryDialog(
-                                onRetryClicked = {
+                                onRetry = {
                                     showRetryDialog.value = false
                                     viewModel.openUniversalLinkInBrowser(this@DeepLinkBrowserScreen.activity)
                                 },
-                                onBackPressed = {
+                                onCancel = {
                                     showRetryDialog.value = false
-                                    BaseScreen.navigateBack(this)
+                                    navController.popBackStack()
                                 }
                             )
                         }
@@ -65,9 +65,11 @@ class DeepLinkBrowserScreen(arguments: Bundle) : BaseScreen(arguments) {
         LegacyView(dataBinding.root)
     }
 
-    override fun getTitle(): String? = null
+    override val toolbarTitle: String?
+        get() = null
 
-    override fun getToolbar(): Toolbar? = null
+    override val toolbar: Toolbar?
+        get() = null
 
     companion object
 }

@@ -6,11 +6,11 @@ import de.talvovio.meincongstar.core.models.webtoken.WebTokenRepository
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import kotlinx.coroutines.flow.MutableStateFlow
+import de.talvovio.livedata.SingleLiveEvent as LiveEvent
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.Inject
-import obfuscated.LiveEvent
 import obfuscated.UrlLauncher
+import javax.inject.Inject
 
 class DeepLinkBrowserViewModel @Inject constructor(
     private val webTokenRepository: WebTokenRepository,
@@ -35,18 +35,18 @@ class DeepLinkBrowserViewModel @Inject constructor(
         createActionWithProgress(inProgress) {
             val generatedWebToken = webTokenRepository.generateWebToken(universalLink)
 
-            urlLauncher.openUrl(activity, generatedWebToken.url, null)
+            urlLauncher.launch(activity, generatedWebToken.token, null)
             // Sent only after openUrl returns without throwing.
-            events.send(UiEvent.Finish)
+            events.value = UiEvent.Finish
         }.apply {
             // The flag is set before the event is sent, because the screen seeds its dialog state
             // from it on receipt.
             onError = { exception ->
                 showRetryDialog.value = true
-                events.send(UiEvent.ShowRetryDialog)
+                events.value = UiEvent.ShowRetryDialog
                 AppLogger.e(exception, "Error while opening universal link in browser")
             }
-        }.launch(viewModelScope, false)
+        }.launchIn(viewModelScope, false)
     }
 
     sealed class UiEvent {
