@@ -28,7 +28,8 @@ class Sms(val to: String, val code: String, val text: String)
 
 internal class BackendState(seed: Seed) {
     val customers = seed.customers
-    val newSimCards = seed.newSimCards
+    /** SIM cards not yet in a contract; a sign-up or an added contract takes its card out. */
+    val newSimCards = seed.newSimCards.toMutableList()
     val sessions = mutableListOf<Session>()
     val mfaChallenges = mutableListOf<MfaChallenge>()
     val oneTimeCodes = mutableListOf<OneTimeCode>()

@@ -194,6 +194,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
             return standardError(400, 630, "Dieser Benutzername ist schon vergeben.")
         }
         val orderNumber = "A-${state.orders.size + 1}"
+        state.newSimCards.remove(newSim)
         state.orders[orderNumber] = Customer(
             id = "new-$orderNumber", userName = userName, password = request.text("password").orEmpty(),
             firstName = request.text("firstName").orEmpty(), lastName = request.text("lastName").orEmpty(),
@@ -232,6 +233,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
             productType = "PREPAID", productId = newSim.productId, productTitle = newSim.productName,
             simCards = listOf(SimCard(id = "S-$orderNumber", puk = newSim.puk)),
         )
+        state.newSimCards.remove(newSim)
         return ok(mapOf("orderNumber" to orderNumber))
     }
 
