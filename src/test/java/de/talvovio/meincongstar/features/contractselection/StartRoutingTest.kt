@@ -91,7 +91,8 @@ class StartRoutingTest {
         var texts = emptyList<String>()
         onActivity {
             val root = it.window.decorView
-            root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+            // Drawing can fail under Robolectric (a vector icon's cache bitmap); the frame is laid out by then.
+            runCatching { root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))) }
             texts = visibleTexts(it)
         }
         return texts
