@@ -113,7 +113,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
     }
 
     /**
-     * POST v12/checkaccountdata (BankAccountValidationRequest): a German IBAN whose check digits
+     * POST v12/checkaccountdata (BankAccountValidationRequest) and iban/validate: a German IBAN whose check digits
      * are right answers with the BIC of its bank (known from the customers' accounts at that bank).
      */
     fun checkAccountData(call: Call): Reply {

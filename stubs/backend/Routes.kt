@@ -63,6 +63,7 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "v12/legipin") { legacy.legiPin(session(it)) },
         Route("POST", "v12/legipin") { legacy.changeLegiPin(session(it), it) },
         Route("POST", "v12/checkaccountdata") { session(it); legacy.checkAccountData(it) },
+        Route("POST", "iban/validate", legacy::checkAccountData),
         Route("POST", "v12/updatebankaccount") { legacy.updateBankAccount(session(it), it) },
         // contract status: SIM activation, legitimation, eSIM (Contracts)
         Route("POST", "customers/{customerId}/contracts/{contractId}/activate") { contracts.activate(customer(it), contract(it)) },
