@@ -20,13 +20,14 @@ internal object ContractTab {
     private fun page(path: String, contract: Contract, requiresWebtoken: Boolean = true) =
         mapOf("url" to "$WEB$path?vertrag=${contract.contractNumber}", "requiresWebtoken" to requiresWebtoken)
 
-    /** ContractLinksDto: cancel and prolong while the contract runs; devices and partner cards for postpaid; the third-party lock for all. */
+    /** ContractLinksDto: cancel and prolong while the contract runs; devices and partner cards for postpaid; the third-party lock for all; the router set-up for fixed lines. */
     fun links(contract: Contract): Map<String, Any?> = listOfNotNull(
         ("contractTermination" to page("vertrag/kuendigen", contract)).takeIf { running(contract) },
         ("contractProlongation" to page("vertrag/verlaengern", contract)).takeIf { running(contract) && postpaid(contract) },
         ("devicePurchase" to page("geraete", contract)).takeIf { postpaid(contract) },
         ("partnerCard" to page("partnerkarte", contract)).takeIf { postpaid(contract) },
         "thirdPartyLock" to page("drittanbietersperre", contract),
+        ("pwResetWebviewContent" to page("router/einrichten", contract)).takeIf { contract.productType == "FIXED" },
     ).toMap()
 
     /** LastTerminationDto: notice period and the last day to give notice for the end of the minimum term. */

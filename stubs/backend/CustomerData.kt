@@ -66,10 +66,10 @@ internal class CustomerData {
             "product" to mapOf(
                 "id" to contract.productId,
                 "title" to contract.productTitle,
-                "cluster" to "MOBILE",
+                "cluster" to (if (contract.productType == "FIXED") "FIXED" else "MOBILE"),
                 "type" to contract.productType,
             ),
-            "features" to mapOf("mgm" to (contract.recommendation != null), "providePwResetWebViewContent" to false),
+            "features" to mapOf("mgm" to (contract.recommendation != null), "providePwResetWebViewContent" to (contract.productType == "FIXED")),
             "recurringPrice" to mapOf(
                 "durationLabel" to "monatlich",
                 "chargedPrice" to contract.monthlyPrice,

@@ -5,12 +5,12 @@ import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject as InjectConstructor
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import obfuscated.BaseViewModel
 import obfuscated.CardViewModel
-import obfuscated.InjectConstructor
-import obfuscated.viewModelScope
 
 class FixedRouterConfigCardViewModel @InjectConstructor constructor(
     val navController: NavController,
@@ -35,10 +35,10 @@ class FixedRouterConfigCardViewModel @InjectConstructor constructor(
      * state is. Sharing is lazy, so the state stays Hidden until something first collects it.
      */
     val uiState = combineStates(
-        skeletonHandler.state(),
+        skeletonHandler.skeletonVisible(),
         selectedContractRepository.getSelectedContractFlow(),
     ) { isLoading, contract ->
-        if (contract?.features?.enabled == true) {
+        if (contract?.features?.providePwResetWebViewContent == true) {
             when (isLoading) {
                 true -> CardState.Loading
                 else -> CardState.Visible

@@ -6,10 +6,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import de.talvovio.meincongstar.core.ui.LocalScreen
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.infoBox
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.InfoBox
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.SkeletonLayout
 import de.talvovio.penny.R
-import obfuscated.InfoBoxButton
+import obfuscated.ButtonConfig
 import obfuscated.InfoBoxTestTags
 
 @Composable
@@ -46,19 +46,19 @@ fun FixedRouterConfigCard(
     modifier: Modifier = Modifier,
     onButtonClick: () -> Unit,
 ) {
-    infoBox(
+    InfoBox(
         modifier = modifier,
         title = stringResource(R.string.fixed_contract_password_card_title),
         testTags = InfoBoxTestTags(
-            rootTestTag = "fixed_router_config_card",
-            iconTestTag = "fixed_router_config_card_icon",
-            titleTestTag = "fixed_router_config_card_title",
-            descriptionTestTag = "fixed_router_config_card_description",
-            buttonPrimaryTestTag = "fixed_router_config_card_button",
+            testTagBox = "fixed_router_config_card",
+            testTagImage = "fixed_router_config_card_icon",
+            testTagTitle = "fixed_router_config_card_title",
+            testTagDescription = "fixed_router_config_card_description",
+            testTagButtonText = "fixed_router_config_card_button",
         ),
         description = stringResource(R.string.fixed_contract_password_card_description),
-        icon = R.drawable.ic_fair_warning_on_dark,
-        primaryButton = InfoBoxButton(
+        imageResourceId = R.drawable.ic_fair_warning_on_dark,
+        buttonConfig = ButtonConfig(
             text = stringResource(R.string.fixed_contract_password_card_button),
             onClick = onButtonClick
         )
