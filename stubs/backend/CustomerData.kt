@@ -84,6 +84,7 @@ internal class CustomerData {
             "contingentInfos" to ContractTab.contingentInfos(contract),
             "links" to ContractTab.links(contract) + dashboard.contractLinks(contract),
             "lastTermination" to ContractTab.lastTermination(contract),
+            "connectionDataConfig" to ConnectionData.config(contract),
         )
     )
 

@@ -108,6 +108,8 @@ internal class Routes(private val state: BackendState) {
         // itemised connection data of a contract and the setting whether and how it is stored (ConnectionData)
         Route("GET", "v12/customers/{customerId}/contracts/{contractId}/connection-data") { connectionData.records(contract(it)) },
         Route("PATCH", "v12/customers/{customerId}/contracts/{contractId}/") { connectionData.configure(contract(it), it) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/connection-data") { connectionData.records(contract(it)) },
+        Route("PUT", "customers/{customerId}/contracts/{contractId}/connection-data/config") { connectionData.configure(contract(it), it) },
         // the profile of the current app: payment information, e-mail verification, PayPal renewal (Profile)
         Route("GET", "customers/{customerId}/payment-information") { profile.paymentInformation(customer(it)) },
         Route("POST", "customers/{customerId}/email/verification/start") { profile.startEmailVerification(customer(it)) },

@@ -8,9 +8,9 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.TalvovioToast
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.NavDirections
 import obfuscated.ScreenState
 
@@ -25,14 +25,14 @@ class ConnectionDataConfigScreen(arguments: Bundle) : BaseScreen(arguments) {
      * Sends a page view each time the screen resumes, not only when it is first created.
      */
     override fun onResume() {
-        tracking.pageView(
+        tracking.trackViewEventWithParams(
             listOf("vertrag", "rechnungen-und-evn", "Einstellungen Verbindungsdaten")
         )
     }
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: LifecycleOwner,
+        lifecycleOwner: ScreenLifecycleOwner,
         screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
@@ -43,20 +43,20 @@ class ConnectionDataConfigScreen(arguments: Bundle) : BaseScreen(arguments) {
                 // and only navigateBack runs.
                 if (it.popOverviewScreen) {
                     // Return to the overview screen if it is still on the back stack
-                    navController.backStack.find { screen ->
-                        screen.id.equals("connection_data")
+                    navController.getCurrentBackStack().find { screen ->
+                        screen.route.equals("connection_data")
                     }?.let { screen ->
-                        navController.navigateWithDefaultTransition(NavDirections(screen))
+                        navController.navigate(NavDirections(screen))
                     }
                 }
                 // Runs for every Finish event, whether or not the overview screen was found.
-                navigateBack()
+                navigate()
             }
         }
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ConnectionDataConfigView()
     }
 
@@ -64,8 +64,8 @@ class ConnectionDataConfigScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun TopBarView() {
         Toolbar(
             title = stringResource(R.string.connection_data_title_settings),
-            onNavigationIconClick = { viewModel.onEvent(ConnectionDataConfigEvent.NavigateUp) },
-            navigationContentDescription = stringResource(R.string.connection_data_config_toolbar_content_description)
+            upNavigationHandler = { viewModel.onEvent(ConnectionDataConfigEvent.NavigateUp) },
+            titleContentDescription = stringResource(R.string.connection_data_config_toolbar_content_description)
         )
     }
 }

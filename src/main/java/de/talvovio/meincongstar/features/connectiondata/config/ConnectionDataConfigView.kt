@@ -24,26 +24,26 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
-import de.talvovio.meincongstar.core.ui.components.Switch
+import androidx.compose.material.Switch
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.InfoBox
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.penny.R
 import obfuscated.ConnectionDataConfigUiState
 import obfuscated.InfoBoxTestTags
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 
 @SuppressLint("UnusedMaterialScaffoldPaddingParameter")
 @Composable
 fun ConnectionDataConfigView(
     uiState: ConnectionDataConfigUiState,
-    onEvent: (ConnectionDataConfigUiEvent) -> Unit
+    onEvent: (ConnectionDataConfigEvent) -> Unit
 ) {
 
     // System back goes through the view model as NavigateUp rather than popping directly, so
     // navigation stays in one place.
     BackHandler {
-        onEvent(ConnectionDataConfigUiEvent.NavigateUp)
+        onEvent(ConnectionDataConfigEvent.NavigateUp)
     }
 
     FairThemeContainer {
@@ -51,8 +51,8 @@ fun ConnectionDataConfigView(
         // Error dialog state comes from uiState, and navigation events raised by the layout are
         // forwarded to the same onEvent handler.
         ProgressLayout(
-            uiState = uiState.errorDialog,
-            onNavigate = onEvent
+            progressState = uiState.dialog,
+            onEvent = onEvent
         ) {
             // Scrolling keeps both sections and their info boxes reachable when the content is
             // taller than the screen.
@@ -65,25 +65,25 @@ fun ConnectionDataConfigView(
                 // Consent toggles resend the current showShortFormat value, so switching consent
                 // off and on keeps the earlier format choice.
                 ConnectionDataSection(
-                    isActive = uiState.agreePermissionToCollect,
-                    modifier = Modifier.padding(bottom = SerializerRegistry.liInstance.sectionSpacing),
+                    isActive = uiState.isConnectionDataActive,
+                    modifier = Modifier.padding(bottom = FairTheme.spacing.sectionSpacing),
                     onCheckedChange = {
-                        onEvent(ConnectionDataConfigUiEvent.ConfigChanged(it, uiState.showShortFormat))
+                        onEvent(ConnectionDataConfigEvent.OnConfigureConnectionDataClick(it, uiState.isShortConnectionDataFormatActive))
                     }
                 )
 
                 // The format section exists only while consent is on. When consent is revoked it
                 // fades out instead of showing a disabled switch.
                 AnimatedVisibility(
-                    visible = uiState.agreePermissionToCollect,
+                    visible = uiState.isConnectionDataActive,
                     enter = fadeIn(),
                     exit = fadeOut()
                 ) {
                     ShortFormatSection(
-                        useShortFormat = uiState.showShortFormat,
-                        modifier = Modifier.padding(bottom = SerializerRegistry.liInstance.sectionPadding),
+                        useShortFormat = uiState.isShortConnectionDataFormatActive,
+                        modifier = Modifier.padding(bottom = FairTheme.spacing.contentPadding),
                         // only shown while consent is given, so consent is sent as granted
-                        onCheckedChange = { onEvent(ConnectionDataConfigUiEvent.ConfigChanged(true, it)) }
+                        onCheckedChange = { onEvent(ConnectionDataConfigEvent.OnConfigureConnectionDataClick(true, it)) }
                     )
                 }
             }
@@ -104,7 +104,7 @@ fun ConnectionDataConfigView() {
 
     ConnectionDataConfigView(
         uiState = uiState,
-        onEvent = viewModel::handleEvent
+        onEvent = viewModel::onEvent
     )
 }
 
@@ -121,15 +121,15 @@ fun SwitchSection(
     testTagSwitch: String,
     onCheckedChange: (Boolean) -> Unit
 ) {
-    val spacing = SerializerRegistry.liInstance
+    val spacing = FairTheme.spacing
 
     BaseCard(
-        modifier = Modifier.padding(spacing.sectionPadding),
+        modifier = Modifier.padding(spacing.contentPadding),
         padding = PaddingValues(
             start = spacing.itemSpacing,
-            top = spacing.cardVerticalPadding,
+            top = spacing.cardPadding,
             end = spacing.itemSpacing,
-            bottom = spacing.cardVerticalPadding
+            bottom = spacing.cardPadding
         )
     ) {
 
@@ -144,17 +144,17 @@ fun SwitchSection(
             // instead of pushing the switch off the row.
             Text(
                 text = text,
-                style = SerializerRegistry.instance.body.copy(color = SerializerRegistry.colorInstance.textPrimary),
+                style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary),
                 modifier = Modifier
                     .weight(1F)
                     .testTag(testTagText),
             )
 
             Switch(
-                isActive = isActive,
+                checked = isActive,
                 onCheckedChange = { onCheckedChange(it) },
                 modifier = Modifier
-                    .padding(start = SerializerRegistry.liInstance.itemSpacing)
+                    .padding(start = FairTheme.spacing.itemSpacing)
                     .testTag(testTagSwitch)
             )
         }
@@ -171,7 +171,7 @@ fun ConnectionDataSection(
     modifier: Modifier = Modifier,
     onCheckedChange: (Boolean) -> Unit
 ) {
-    val spacing = SerializerRegistry.liInstance
+    val spacing = FairTheme.spacing
 
     Column(
         modifier = modifier
@@ -179,9 +179,9 @@ fun ConnectionDataSection(
 
         Text(
             text = stringResource(R.string.connection_data_title),
-            style = SerializerRegistry.instance.headline.copy(color = SerializerRegistry.colorInstance.textHeadline),
+            style = FairTheme.typography.headline.copy(color = FairTheme.colors.titleText),
             modifier = Modifier
-                .padding(start = spacing.sectionPadding, top = spacing.itemSpacing, end = spacing.sectionPadding)
+                .padding(start = spacing.contentPadding, top = spacing.itemSpacing, end = spacing.contentPadding)
                 .testTag("header connection data section")
         )
 
@@ -197,24 +197,24 @@ fun ConnectionDataSection(
 
         Text(
             text = stringResource(R.string.connection_data_info_non_commercial_usage),
-            style = SerializerRegistry.instance.body.copy(color = SerializerRegistry.colorInstance.textPrimary),
+            style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary),
             modifier = Modifier
-                .padding(horizontal = spacing.sectionPadding)
+                .padding(horizontal = spacing.contentPadding)
                 .testTag("connection data private usage info")
         )
 
         InfoBox(
-            text = stringResource(R.string.connection_data_info_legal),
+            description = stringResource(R.string.connection_data_info_legal),
             testTags = InfoBoxTestTags(
-                imageTag = "connection data hint image",
-                textTag = "connection data hint text"
+                testTagImage = "connection data hint image",
+                testTagDescription = "connection data hint text"
             ),
             modifier = Modifier.padding(
-                start = spacing.sectionPadding,
+                start = spacing.contentPadding,
                 top = spacing.itemSpacing,
-                end = spacing.sectionPadding
+                end = spacing.contentPadding
             ),
-            backgroundColor = SerializerRegistry.colorInstance.infoBoxBackground
+            backgroundColor = FairTheme.colors.backgroundEmphasis
         )
     }
 }
@@ -228,16 +228,16 @@ fun ShortFormatSection(
     modifier: Modifier = Modifier,
     onCheckedChange: (Boolean) -> Unit
 ) {
-    val spacing = SerializerRegistry.liInstance
+    val spacing = FairTheme.spacing
 
     Column(
         modifier = modifier
     ) {
         Text(
             text = stringResource(id = R.string.connection_data_display_format_title),
-            style = SerializerRegistry.instance.headline.copy(color = SerializerRegistry.colorInstance.textHeadline),
+            style = FairTheme.typography.headline.copy(color = FairTheme.colors.titleText),
             modifier = Modifier
-                .padding(start = spacing.sectionPadding, top = spacing.itemSpacing, end = spacing.sectionPadding)
+                .padding(start = spacing.contentPadding, top = spacing.itemSpacing, end = spacing.contentPadding)
                 .testTag("header use short format section")
         )
 
@@ -250,13 +250,13 @@ fun ShortFormatSection(
         )
 
         InfoBox(
-            text = stringResource(id = R.string.connection_data_show_complete_number_info),
+            description = stringResource(id = R.string.connection_data_show_complete_number_info),
             testTags = InfoBoxTestTags(
-                imageTag = "use short format hint image",
-                textTag = "use short format hint text"
+                testTagImage = "use short format hint image",
+                testTagDescription = "use short format hint text"
             ),
-            modifier = Modifier.padding(horizontal = spacing.sectionPadding),
-            iconResId = R.drawable.fair_info_circle_outlined
+            modifier = Modifier.padding(horizontal = spacing.contentPadding),
+            imageResourceId = R.drawable.fair_info_circle_outlined
         )
     }
 }

@@ -17,10 +17,11 @@ import kotlinx.coroutines.launch
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.ConnectionDataConfig
-import obfuscated.ConnectionDataUiState
+import obfuscated.ConnectionDataConfigUiState
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
-import obfuscated.Inject
+import de.talvovio.meincongstar.shared.tracking.TrackingEventType
+import javax.inject.Inject
 
 class ConnectionDataConfigViewModel @Inject constructor(
     private val selectedContractRepository: SelectedContractRepository,
@@ -48,19 +49,19 @@ class ConnectionDataConfigViewModel @Inject constructor(
         connectionDataConfig.mapState { it?.format == ConnectionDataFormat.SHORT }
 
     private val isConfiguring = MutableStateFlow(false)
-    private val errorDialog: MutableStateFlow<DialogState.ErrorDialogState<ConnectionDataConfigEvent>?> = MutableStateFlow(
+    private val errorDialog: MutableStateFlow<DialogState.ErrorDialogState?> = MutableStateFlow(
         null
     )
 
     // Aggregated UI state
-    val uiState: DerivedStateFlow<ConnectionDataUiState> =
+    val uiState: DerivedStateFlow<ConnectionDataConfigUiState> =
         combineStates(
             errorDialog,
             isConfiguring,
             isConnectionDataActive,
             isShortFormatActive
         ) { errorDialog, isConfiguring, isConnectionDataActive, isShortFormatActive ->
-            ConnectionDataUiState(
+            ConnectionDataConfigUiState(
                 dialog = errorDialog ?: if (isConfiguring) {
                     // An error dialog takes precedence over the progress content shown while
                     // configuring.
@@ -76,7 +77,7 @@ class ConnectionDataConfigViewModel @Inject constructor(
     // keep the config in sync with the selected contract
     init {
         viewModelScope.launch {
-            observe(selectedContractRepository.getSelectedContractFlow()) { retrievedContract ->
+            selectedContractRepository.getSelectedContractFlow().collect { retrievedContract ->
                 connectionDataConfig.value = retrievedContract?.connectionDataConfig
             }
         }
@@ -104,7 +105,7 @@ class ConnectionDataConfigViewModel @Inject constructor(
                     // Clears any dialog from an earlier attempt, such as when retrying.
                     errorDialog.value = null
                     connectionDataRepository.setConnectionDataConfig(
-                        connectionDataActive = active,
+                        connectionDataConfigActive = active,
                         connectionDataFormat = format
                     )
                     // apply the new config locally once the update succeeded
@@ -117,8 +118,9 @@ class ConnectionDataConfigViewModel @Inject constructor(
                     if (previousConfig?.active != active) {
                         tracking.trackEvent(
                             "verbindungsdaten_nutzer",
+                            TrackingEventType.Action,
                             active.toString(),
-                            false
+                            emptyMap()
                         )
                     }
                     isConfiguring.value = false
@@ -126,14 +128,14 @@ class ConnectionDataConfigViewModel @Inject constructor(
                     isConfiguring.value = false
                     connectionDataConfig.value = previousConfig
                     AppLogger.logError(
-                        "Updated connectionDataConfig but subsequent refresh of data and contract failed",
-                        e.message
+                        e,
+                        "Updated connectionDataConfig but subsequent refresh of data and contract failed"
                     )
                 } catch (e: Exception) {
                     isConfiguring.value = false
                     // The generic message is used unless the parsed error carries its own text.
                     var errorMessage = resources.getString(R.string.error_dialog_message)
-                    val standardErrorResponse = ErrorParser.parseStandardError(e)
+                    val standardErrorResponse = ErrorParser.parse(e)
                     standardErrorResponse?.errorText?.let {
                         errorMessage = it
                     }

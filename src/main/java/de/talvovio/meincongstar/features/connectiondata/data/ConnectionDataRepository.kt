@@ -45,7 +45,7 @@ class ConnectionDataRepository @Inject constructor(
         connectionDataFormat: ConnectionDataFormat
     ) {
         // We need these to have a value at this point
-        systemDataStore.ensureIds(
+        systemDataStore.requireIds(
             "customerId and contractId cannot be -1 when doing a ConnectionDataConfigRequest"
         )
         val customerId = systemDataStore.customerId
@@ -67,7 +67,7 @@ class ConnectionDataRepository @Inject constructor(
                 )
             )
             try {
-                selectedContractRepository.systemDataStore.isRefreshing.value = true
+                selectedContractRepository.systemDataStore.isContractInformationBeingUpdated.value = true
                 // The contract is fetched before the connection data is wiped and refetched.
                 selectedContractRepository.getContract(0)
             } catch (e: Exception) {

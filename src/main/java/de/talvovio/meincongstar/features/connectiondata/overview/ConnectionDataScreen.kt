@@ -7,17 +7,17 @@ import androidx.compose.ui.res.stringResource
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import de.talvovio.meincongstar.features.connectiondata.overview.ConnectionDataViewModel.ToastState.FailureToast
-import de.talvovio.meincongstar.features.connectiondata.overview.ConnectionDataViewModel.ToastState.NoToast
+import de.talvovio.meincongstar.features.connectiondata.overview.ConnectionDataViewModel.ToastState.ShowFailureToast
+import de.talvovio.meincongstar.features.connectiondata.overview.ConnectionDataViewModel.ToastState.None
 import de.talvovio.penny.R
-import obfuscated.TalvovioToast
-import obfuscated.Injected
-import obfuscated.ScreenLifecycle
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class ConnectionDataScreen(arguments: Bundle) : BaseScreen(arguments) {
 
-    @Injected
+    @Inject
     lateinit var talvovioToast: TalvovioToast
 
     private val viewModel: ConnectionDataViewModel by viewModels()
@@ -28,33 +28,33 @@ class ConnectionDataScreen(arguments: Bundle) : BaseScreen(arguments) {
         viewModel.fetchData()
 
         // The page is tracked as a path ordered from the broadest section to this screen.
-        tracking.trackPage(listOf("vertrag", "rechnungen-und-evn", "Verbindungsdaten"))
+        tracking.trackViewEventWithParams(listOf("vertrag", "rechnungen-und-evn", "Verbindungsdaten"))
     }
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: ScreenLifecycle,
-        screenState: ScreenState?
+        lifecycleOwner: ScreenLifecycleOwner,
+        screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
 
         // Toasts are only observed while lifecycleOwner is active.
         viewModel.toastState.observeWithLifecycle(lifecycleOwner) {
             when (it) {
-                is FailureToast -> {
-                    talvovioToast.show(requireContext(), it.message, 1)
+                is ShowFailureToast -> {
+                    talvovioToast.show(activity, it.message, 1)
                     // Resetting to NoToast after showing means each failure is shown once, rather
                     // than again whenever the current state is delivered to the observer.
-                    viewModel.toastState.value = NoToast
+                    viewModel.toastState.value = None
                 }
-                is NoToast -> {
+                is None -> {
                 }
             }
         }
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ConnectionDataView()
     }
 
@@ -62,11 +62,11 @@ class ConnectionDataScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun TopBarView() {
         Toolbar(
             title = stringResource(R.string.connection_data_title),
-            toolbarContentDescription = stringResource(R.string.connection_data_toolbar_content_description),
+            titleContentDescription = stringResource(R.string.connection_data_toolbar_content_description),
             actions = {
                 SettingsLink(
                     onClick = {
-                        viewModel.onEvent(ConnectionDataEvent.OnSettingsClick)
+                        viewModel.onEvent(OverviewEvent.OnSettingsClick)
                     }
                 )
             },

@@ -36,30 +36,27 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
-import de.talvovio.meincongstar.core.ui.components.Divider
+import androidx.compose.material.Divider
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.penny.R
-import obfuscated.CardTheme
+import obfuscated.ConnectionDataItem
 import obfuscated.ConnectionDataUiState
-import obfuscated.ConnectionRecord
 import obfuscated.FairTheme
-import obfuscated.StableList
 
-val defaultTextStyle = FairTheme.typography.body.copy(color = FairTheme.colors.content)
+val defaultTextStyle = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary)
 
 @Composable
 fun ConnectionDataView() {
     val screen = LocalScreen.current
-    val viewModel: ConnectionDataViewModel by screen
-        .createViewModelLazy(ConnectionDataViewModel::class, null) { null }
+    val viewModel: ConnectionDataViewModel by screen.viewModels()
     // Collection follows the lifecycle, so updates are not collected while the screen is below the
     // started state.
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
     ConnectionDataView(
         uiState = uiState,
-        onEvent = viewModel::handleEvent
+        onEvent = viewModel::onEvent
     )
 }
 
@@ -67,18 +64,18 @@ fun ConnectionDataView() {
 @Composable
 fun ConnectionDataView(
     uiState: ConnectionDataUiState,
-    onEvent: (ConnectionDataUiEvent) -> Unit,
+    onEvent: (OverviewEvent) -> Unit,
 ) {
     FairThemeContainer {
         ProgressLayout(
-            isLoading = uiState.isLoading,
+            progressState = uiState.state,
             onEvent = onEvent,
             content = {
-                if (uiState.records.isNotEmpty()) {
+                if (uiState.items.isNotEmpty()) {
                     RecordsList(
-                        records = uiState.records,
+                        records = uiState.items,
                     )
-                } else if (uiState.showEmpty) {
+                } else if (uiState.showIsEmptyMessage) {
                     EmptyView()
                 }
             }
@@ -116,7 +113,7 @@ fun DateAndTime(
             style = defaultTextStyle,
             modifier = Modifier
                 .testTag("first column time $index")
-                .padding(top = FairTheme.dimens.spacingSmall)
+                .padding(top = FairTheme.dimensions.spacingSmall)
                 .semantics {
                     traversalIndex = (index * totalRecordsCount).toFloat() + 9
                 }
@@ -134,7 +131,7 @@ fun IconAndUnit(
 ) {
     Column(
         modifier = modifier,
-        verticalArrangement = Arrangement.spacedBy(FairTheme.dimens.spacingSmall),
+        verticalArrangement = Arrangement.spacedBy(FairTheme.dimensions.spacingSmall),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Image(
@@ -142,8 +139,8 @@ fun IconAndUnit(
             contentDescription = null,
             modifier = Modifier
                 .testTag("first column icon $index")
-                .size(FairTheme.dimens.spacingLarge),
-            colorFilter = ColorFilter.tint(FairTheme.colors.content)
+                .size(FairTheme.dimensions.spacingLarge),
+            colorFilter = ColorFilter.tint(FairTheme.colors.textPrimary)
         )
         Text(
             text = unit,
@@ -151,7 +148,7 @@ fun IconAndUnit(
             textAlign = TextAlign.Center,
             modifier = Modifier
                 .testTag("first column text $index")
-                .padding(start = FairTheme.dimens.spacingSmall)
+                .padding(start = FairTheme.dimensions.spacingSmall)
                 .semantics {
                     // The icon has no content description, so screen readers skip it and the unit
                     // text is the first stop in a record.
@@ -186,7 +183,7 @@ fun NumberAndAmount(
             style = defaultTextStyle,
             modifier = Modifier
                 .testTag("third column amount $index")
-                .padding(top = FairTheme.dimens.spacingSmall)
+                .padding(top = FairTheme.dimensions.spacingSmall)
                 .semantics {
                     traversalIndex = (index * totalRecordsCount).toFloat() + 11
                     // The amount is read using its own description rather than the displayed text.
@@ -202,8 +199,8 @@ fun SettingsLink(
 ) {
     Box(
         modifier = Modifier
-            .size(FairTheme.dimens.touchTargetSize)
-            .clip(RoundedCornerShape(FairTheme.dimens.cornerRadius))
+            .size(FairTheme.dimensions.buttonHeight)
+            .clip(RoundedCornerShape(FairTheme.dimensions.cornerRadius))
             .clickable(role = Role.Button, onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
@@ -223,23 +220,23 @@ fun EmptyView() {
         contentAlignment = Alignment.Center
     ) {
         Column(
-            modifier = Modifier.padding(FairTheme.dimens.spacingExtraLarge)
+            modifier = Modifier.padding(FairTheme.dimensions.xl)
         ) {
             Image(
                 painter = painterResource(id = R.drawable.fair_info_circle_outlined),
                 contentDescription = stringResource(R.string.content_description_info_symbol),
                 modifier = Modifier
-                    .size(FairTheme.dimens.imageSize)
+                    .size(FairTheme.dimensions.logoHeight)
                     .testTag("empty view image")
                     .align(Alignment.CenterHorizontally),
-                colorFilter = ColorFilter.tint(FairTheme.colors.content)
+                colorFilter = ColorFilter.tint(FairTheme.colors.textPrimary)
             )
             Text(
                 text = stringResource(R.string.connection_data_empty_list),
                 modifier = Modifier
-                    .padding(top = FairTheme.dimens.spacingMedium)
+                    .padding(top = FairTheme.dimensions.spacingMedium)
                     .testTag("empty view text"),
-                style = FairTheme.typography.body.copy(color = FairTheme.colors.content)
+                style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary)
             )
         }
     }
@@ -247,7 +244,7 @@ fun EmptyView() {
 
 @Composable
 fun Record(
-    item: ConnectionRecord,
+    item: ConnectionDataItem,
     index: Int,
     istLastItem: Boolean,
     totalRecordsCount: Int,
@@ -259,7 +256,7 @@ fun Record(
         // header from the first row.
         Divider(
             modifier = Modifier
-                .padding(horizontal = contentPadding, vertical = FairTheme.dimens.spacingLarge)
+                .padding(horizontal = contentPadding, vertical = FairTheme.dimensions.spacingLarge)
                 .testTag("list divider $index"),
             color = FairTheme.colors.divider
         )
@@ -269,7 +266,7 @@ fun Record(
                     start = contentPadding,
                     end = contentPadding,
                     bottom = if (istLastItem) {
-                        FairTheme.dimens.spacingLarge
+                        FairTheme.dimensions.spacingLarge
                     } else {
                         0.dp
                     }
@@ -283,7 +280,7 @@ fun Record(
                 totalRecordsCount = totalRecordsCount,
                 modifier = Modifier
                     .weight(0.4f)
-                    .offset(x = -FairTheme.dimens.spacingMedium)
+                    .offset(x = -FairTheme.dimensions.spacingMedium)
             )
 
             DateAndTime(
@@ -293,7 +290,7 @@ fun Record(
                 index = index,
                 totalRecordsCount = totalRecordsCount,
                 modifier = Modifier
-                    .padding(start = FairTheme.dimens.spacingMedium)
+                    .padding(start = FairTheme.dimensions.spacingMedium)
                     .weight(0.4f)
             )
 
@@ -314,7 +311,7 @@ fun RecordsHeader(
     contentPadding: Dp,
     modifier: Modifier = Modifier
 ) {
-    val headerStyle = FairTheme.typography.header.copy(color = FairTheme.colors.headerText)
+    val headerStyle = FairTheme.typography.label.copy(color = FairTheme.colors.textSecondary)
     Row(
         modifier = modifier
             .padding(start = contentPadding, top = contentPadding, end = contentPadding),
@@ -325,7 +322,7 @@ fun RecordsHeader(
             modifier = Modifier
                 .testTag("header first column")
                 .weight(0.4f)
-                .padding(start = FairTheme.dimens.spacingSmall)
+                .padding(start = FairTheme.dimensions.spacingSmall)
                 .semantics {
                     // Header titles use fixed indices 2 to 4, which are lower than every record
                     // cell index, so they are read first.
@@ -337,7 +334,7 @@ fun RecordsHeader(
             text = stringResource(R.string.connection_data_list_date_title),
             modifier = Modifier
                 .testTag("header second column")
-                .padding(start = FairTheme.dimens.spacingMedium)
+                .padding(start = FairTheme.dimensions.spacingMedium)
                 .weight(0.4f)
                 .semantics {
                     traversalIndex = 3.toFloat()
@@ -359,11 +356,11 @@ fun RecordsHeader(
 }
 
 @Composable
-fun RecordsList(records: StableList<ConnectionRecord>) {
+fun RecordsList(records: List<ConnectionDataItem>) {
     Column(modifier = Modifier.testTag("list container")) {
         // The same padding is passed to the header and to every record, so their inner content
         // lines up across the card.
-        val listItemContentPadding = FairTheme.dimens.spacingLarge
+        val listItemContentPadding = FairTheme.dimensions.spacingLarge
         LazyColumn {
             // The header is emitted inside item 0, so it scrolls with the list and appears only
             // when there is at least one record.
@@ -374,15 +371,15 @@ fun RecordsList(records: StableList<ConnectionRecord>) {
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(
-                                start = FairTheme.dimens.spacingExtraLarge,
-                                top = FairTheme.dimens.spacingExtraLarge,
-                                end = FairTheme.dimens.spacingExtraLarge
+                                start = FairTheme.dimensions.xl,
+                                top = FairTheme.dimensions.xl,
+                                end = FairTheme.dimensions.xl
                             )
                             .background(
-                                CardTheme.colors.background,
+                                FairTheme.colors.cardBackground,
                                 RoundedCornerShape(
-                                    CardTheme.dimens.cornerRadius,
-                                    CardTheme.dimens.cornerRadius,
+                                    FairTheme.shapes.card,
+                                    FairTheme.shapes.card,
                                     0.dp,
                                     0.dp
                                 )
@@ -392,7 +389,7 @@ fun RecordsList(records: StableList<ConnectionRecord>) {
                 val isLast = index == records.lastIndex
                 // With a single record, that record is also the last one, so it closes the card
                 // directly under the header.
-                val bottomCorner = if (isLast) CardTheme.dimens.cornerRadius else 0.dp
+                val bottomCorner = if (isLast) FairTheme.shapes.card else 0.dp
                 Record(
                     item = item,
                     index = index,
@@ -402,13 +399,13 @@ fun RecordsList(records: StableList<ConnectionRecord>) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(
-                            start = FairTheme.dimens.spacingExtraLarge,
+                            start = FairTheme.dimensions.xl,
                             top = 0.dp,
-                            end = FairTheme.dimens.spacingExtraLarge,
-                            bottom = if (isLast) FairTheme.dimens.spacingExtraLarge else 0.dp
+                            end = FairTheme.dimensions.xl,
+                            bottom = if (isLast) FairTheme.dimensions.xl else 0.dp
                         )
                         .background(
-                            CardTheme.colors.background,
+                            FairTheme.colors.cardBackground,
                             RoundedCornerShape(0.dp, 0.dp, bottomCorner, bottomCorner)
                         )
                 )

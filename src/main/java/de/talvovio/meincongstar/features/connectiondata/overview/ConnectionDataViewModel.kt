@@ -5,9 +5,8 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
-import de.talvovio.meincongstar.core.util.awaitFirstNotNull
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.firstNotNull
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.observe
 import de.talvovio.meincongstar.features.connectiondata.data.ConnectionDataRepository
@@ -21,11 +20,11 @@ import obfuscated.BaseViewModel
 import obfuscated.ConnectionDataItem
 import obfuscated.ConnectionDataUiState
 import obfuscated.Contract
-import obfuscated.Injected
+import javax.inject.Inject
 import obfuscated.formatDate
-import obfuscated.viewModelScope
+import androidx.lifecycle.viewModelScope
 
-internal class ConnectionDataViewModel @Injected internal constructor(
+internal class ConnectionDataViewModel @Inject internal constructor(
     selectedContractRepository: SelectedContractRepository,
     internal val repository: ConnectionDataRepository,
     internal val resources: Resources,
@@ -35,7 +34,7 @@ internal class ConnectionDataViewModel @Injected internal constructor(
     private val records: MutableStateFlow<List<Record>> = MutableStateFlow(emptyList())
     private val isLoading: MutableStateFlow<Boolean> = MutableStateFlow(false)
     private val activeConfigState: DerivedStateFlow<Contract?> =
-        selectedContractRepository.selectedContractFlow
+        selectedContractRepository.getSelectedContractFlow()
     internal val errorDialogEvent = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
     /**
@@ -83,12 +82,12 @@ internal class ConnectionDataViewModel @Injected internal constructor(
      * empty message.
      */
     private val showIsEmptyMessage: DerivedStateFlow<Boolean> =
-        combineStates2(isLoading, records) { isLoading, data -> !isLoading && data.isEmpty() }
+        combineStates(isLoading, records) { isLoading, data -> !isLoading && data.isEmpty() }
 
     /**
      * An error dialog takes precedence over the loading indicator.
      */
-    internal val uiState = combineStates4(
+    internal val uiState = combineStates(
         errorDialogEvent,
         isLoading,
         items,
@@ -96,7 +95,7 @@ internal class ConnectionDataViewModel @Injected internal constructor(
     ) { errorDialog, isLoading, records, showIsEmptyMessage ->
         ConnectionDataUiState(
             state = errorDialog
-                ?: if (isLoading) DialogState.ShowLoading() else DialogState.DialogHidden,
+                ?: if (isLoading) DialogState.ContentState() else DialogState.DialogHidden,
             items = records.toList(),
             showIsEmptyMessage = showIsEmptyMessage
         )
@@ -111,9 +110,23 @@ internal class ConnectionDataViewModel @Injected internal constructor(
         viewModelScope.launch {
             // Waits for the first selected contract. A missing config or a null active flag counts
             // as inactive and opens the setup screen.
-            val activeConfig = activeConfigState.awaitFirstNotNull()
+            val activeConfig = activeConfigState.firstNotNull()
             if (activeConfig.connectionDataConfig?.active != true) {
                 navController.navigateToPath("connection_data_config")
+            }
+        }
+    }
+
+    /** Loads the records again, with the progress shown; a failure shows its toast. */
+    fun fetchData() {
+        viewModelScope.launch {
+            isLoading.value = true
+            try {
+                loadConnectionData()
+            } catch (e: Exception) {
+                showFetchError(e)
+            } finally {
+                isLoading.value = false
             }
         }
     }

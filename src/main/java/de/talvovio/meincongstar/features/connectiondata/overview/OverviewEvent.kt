@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.connectiondata.overview
 /**
  * User actions from the overview screen, handled by onEvent.
  */
-internal sealed class OverviewEvent {
+sealed class OverviewEvent {
     data object OnDismissErrorDialogClick : OverviewEvent()
     data object OnSettingsClick : OverviewEvent()
 }
