@@ -98,6 +98,11 @@ internal class Routes(private val state: BackendState) {
         // SIM cards: the check of a signed-in customer's SIM card (SimCards.kt)
         Route("POST", "customers/{customerId}/sim/validate") { simCards.validate(customer(it), it) },
         Route("POST", "v12/customers/{customerId}/sim/validate") { simCards.validate(customer(it), it) },
+        // SIM cards of a contract with PIN/PUK, the extra cards it can book, booking and cancelling one (SimCards.kt)
+        Route("GET", "customers/{customerId}/contracts/{contractId}/sim-cards") { simCards.list(contract(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/sim-cards/bookables") { simCards.bookables(contract(it)) },
+        Route("POST", "customers/{customerId}/contracts/{contractId}/sim-cards") { simCards.book(customer(it), contract(it), it) },
+        Route("DELETE", "customers/{customerId}/contracts/{contractId}/sim-cards/{iccid}") { simCards.delete(contract(it), it) },
         // web tokens: the signed-in customer's sign-in link for a web page (current and older app), and the page it opens
         Route("POST", "customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },
         Route("POST", "v12/customers/{customerId}/webtokens/generate") { webTokens.generate(customer(it), it) },

@@ -4,6 +4,9 @@ import android.app.Application
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
+import de.talvovio.meincongstar.features.simcard.manage.ConfirmMultiSimTerminationScreen
+import de.talvovio.meincongstar.features.simcard.manage.ManageSimCardScreen
+import de.talvovio.meincongstar.features.simcard.overviewlist.SimCardListScreen
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
@@ -30,6 +33,11 @@ class ContractInitializer : Initializer {
 		)
 		// The contract tab's current product card opens the contract details.
 		inject<NavigationRegistry>().register(NavigationEntry("my_contract") { FairContractDetailsScreen(it) })
+		// The contract tab's SIM card and PIN/PUK entries open the SIM card list, a card its
+		// manage screen, an extra card its cancellation.
+		inject<NavigationRegistry>().register(NavigationEntry("sim_card_overview_list") { SimCardListScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("manage_sim_card") { ManageSimCardScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("confirm_multi_sim_termination") { ConfirmMultiSimTerminationScreen(it) })
 	}
 
 	override fun onApplicationCreate(application: Application) {

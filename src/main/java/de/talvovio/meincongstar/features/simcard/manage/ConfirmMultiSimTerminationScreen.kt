@@ -8,27 +8,27 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.TalvovioToast
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import androidx.compose.ui.res.stringResource
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.stringResource
 
 class ConfirmMultiSimTerminationScreen(arguments: Bundle) : BaseScreen(arguments) {
     private val viewModel by viewModels<ConfirmMultiSimTerminationViewModel>()
 
     @Inject
-    private lateinit var talvovioToast: TalvovioToast
+    lateinit var talvovioToast: TalvovioToast
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: LifecycleOwner,
+        lifecycleOwner: ScreenLifecycleOwner,
         screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
 
         // Tracked in onCreate, so the view is recorded once per creation, not on each resume.
-        tracking.trackScreen(
+        tracking.trackViewEventWithParams(
             listOf(
                 "vertrag",
                 "sim-karten-und-esim",

@@ -28,14 +28,14 @@ import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
 import de.talvovio.penny.R
-import obfuscated.ThemeAccessors
-import obfuscated.UIState
+import obfuscated.FairTheme
+import obfuscated.UiState
 
 /**
  * Confirmation screen that lets the user terminate a SIM card or go back.
  */
 @Composable
-fun ConfirmMultiSimTerminationScreen(
+fun ConfirmMultiSimTerminationView(
     navController: NavController,
     viewModel: ConfirmMultiSimTerminationViewModel
 ) {
@@ -59,7 +59,7 @@ fun ConfirmMultiSimTerminationScreen(
 @SuppressLint("UnusedMaterialScaffoldPaddingParameter")
 @Composable
 fun ConfirmMultiSimTerminationContent(
-    uiState: UIState,
+    uiState: UiState,
     onEvent: (ConfirmationChoice) -> Unit,
 ) {
     // Read once and reused by every spacer below, so all gaps change together.
@@ -76,11 +76,11 @@ fun ConfirmMultiSimTerminationContent(
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
                 .testTag("confirm multi sim termination root"),
-            color = ThemeAccessors.colors.background
+            color = FairTheme.colors.background
         ) {
             // ProgressLayout gets the same onEvent as the buttons, so any choice it sends takes
             // the same Confirm or Cancel path.
-            ProgressLayout(uiState.errorState, onEvent = onEvent) {
+            ProgressLayout(uiState.dialog, onEvent = onEvent) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -96,8 +96,8 @@ fun ConfirmMultiSimTerminationContent(
                         Text(
                             modifier = Modifier.testTag("confirm multi sim termination headline"),
                             text = stringResource(R.string.confirm_multisim_termination_header),
-                            color = ThemeAccessors.colors.onBackground,
-                            style = ThemeAccessors.typography.headline,
+                            color = FairTheme.colors.text,
+                            style = FairTheme.typography.headline,
                             textAlign = TextAlign.Center
                         )
 
@@ -106,8 +106,8 @@ fun ConfirmMultiSimTerminationContent(
                         Text(
                             modifier = Modifier.testTag("confirm multi sim termination description"),
                             text = stringResource(R.string.confirm_multisim_termination_description),
-                            color = ThemeAccessors.colors.onBackground,
-                            style = ThemeAccessors.typography.body,
+                            color = FairTheme.colors.text,
+                            style = FairTheme.typography.body,
                             textAlign = TextAlign.Center
                         )
 

@@ -8,15 +8,18 @@ import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.features.simcard.shared.SimCardRepository
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 import obfuscated.BaseViewModel
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
-import obfuscated.Inject2
 import obfuscated.SimCard
 import obfuscated.UiState
+import de.talvovio.penny.R
 
-class ConfirmMultiSimTerminationViewModel @Inject2 constructor(
+class ConfirmMultiSimTerminationViewModel @Inject constructor(
     private val simCardRepository: SimCardRepository,
     savedStateHandle: SavedStateHandle,
     private val tracking: Tracking
@@ -37,7 +40,7 @@ class ConfirmMultiSimTerminationViewModel @Inject2 constructor(
      * This id is generated once per view model, so repeated termination attempts reuse the same
      * correlation id.
      */
-    private val correlationId = HttpHeaderUtil.instance.generateUuid()
+    private val correlationId = HttpHeaderUtil.generateUuid()
 
     val isSuccess = MutableStateFlow(false)
 
@@ -55,12 +58,13 @@ class ConfirmMultiSimTerminationViewModel @Inject2 constructor(
         )
     }
 
-    suspend fun terminateSimCard() {
+    fun terminateSimCard() = viewModelScope.launch {
         // A missing customer or contract is reported through the error dialog as well.
+        isLoading.value = true
         try {
             val simCardId = simCard.id
             val customerId = simCardRepository.customerId()
-            val contractId = simCardRepository.selectedContractFlow().value?.id
+            val contractId = simCardRepository.selectedContractFlow().value?.contractId
             // Nothing is sent unless both ids are present. `check` throws an
             // `IllegalStateException`, and the catch below shows it in the error dialog.
             check(customerId.isNotEmpty() && !contractId.isNullOrEmpty()) {
@@ -74,7 +78,7 @@ class ConfirmMultiSimTerminationViewModel @Inject2 constructor(
                 simCardId = simCardId
             )
 
-            tracking.trackEvent(
+            tracking.trackEventWithDetails(
                 "multisim_termination_success",
                 "multisim_kuendigung_erfolgreich",
                 listOf(
@@ -93,20 +97,24 @@ class ConfirmMultiSimTerminationViewModel @Inject2 constructor(
             isSuccess.value = true
         } catch (exception: Throwable) {
             handleTerminateSimCardError(exception)
+        } finally {
+            isLoading.value = false
         }
     }
 
     private fun handleTerminateSimCardError(exception: Throwable) {
         // `errorText` is null for exceptions that are not parsed API errors, but the dialog is
         // still shown.
-        val errorText = ErrorParser.getApiError(exception)?.errorText
+        val errorText = ErrorParser.parse(exception)?.errorText
         errorState.value = DialogState.ErrorDialogState(
-            errorMessage = errorText,
+            message = errorText,
             positiveButton = DialogButton(
-                choice = ConfirmationChoice.Confirm
+                text = R.string.dialog_retry,
+                onClick = ConfirmationChoice.Confirm
             ),
             negativeButton = DialogButton(
-                choice = ConfirmationChoice.Cancel
+                text = R.string.dialog_negative,
+                onClick = ConfirmationChoice.Cancel
             )
         )
     }

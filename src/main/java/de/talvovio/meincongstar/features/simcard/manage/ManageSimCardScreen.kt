@@ -4,10 +4,10 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.ToolbarWithResTitle
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class ManageSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
@@ -16,17 +16,17 @@ class ManageSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     @Composable
     override fun TopBarView() {
-        ToolbarWithResTitle(R.string.manage_sim_title)
+        Toolbar(R.string.manage_sim_title)
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ManageSimCardView(
             viewModel = viewModel
         )
     }
 
-    override fun onCreate(activity: ComponentActivity, lifecycle: LifecycleOwner, state: ScreenState?) {
+    override fun onCreate(activity: ComponentActivity, lifecycle: ScreenLifecycleOwner, state: ScreenState) {
         super.onCreate(activity, lifecycle, state)
 
         viewModel.multiSimTerminationState.observeWithLifecycle(lifecycle, ::handleAction)
@@ -39,7 +39,7 @@ class ManageSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
             is ManageSimCardViewModel.NextViewAction.ConfirmMultiSimTermination -> {
                 navController.navigateToPath(
                     path = "confirm_multi_sim_termination",
-                    arguments = Bundle().apply {
+                    bundle = Bundle().apply {
                         // These keys must match the ones `ConfirmMultiSimTerminationViewModel`
                         // reads from its `SavedStateHandle`.
                         putParcelable("argument confirm multisim termination sim card", action.simCard)
@@ -60,8 +60,8 @@ class ManageSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
 
         val viewName = "sim-verwalten"
 
-        tracking.trackScreenView(
-            hierarchy = listOf(
+        tracking.trackViewEventWithParams(
+            listOf(
                 "vertrag",
                 "sim-karten-und-esim",
                 "$viewName-${viewModel.simCardLabel.value}"

@@ -19,17 +19,15 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
-import de.talvovio.meincongstar.core.ui.ComposeMainTheme
-import de.talvovio.meincongstar.core.ui.sectionTitle
+import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonSection
 import de.talvovio.meincongstar.features.simcard.shared.SimCardItemView
 import de.talvovio.penny.R
 import obfuscated.ButtonIconConfig
-import obfuscated.ButtonIcons
 import obfuscated.FeatureFlags
-import obfuscated.MainTheme
+import obfuscated.FairTheme
 import obfuscated.ManageSimCardUiState
 import obfuscated.SimCard
 
@@ -47,18 +45,15 @@ fun ManageSimCardView(viewModel: ManageSimCardViewModel) {
 
 @SuppressLint("UnusedMaterialScaffoldPaddingParameter")
 @Composable
-fun ManageSimCardView(uiState: ManageSimCardUiState, onEvent: (SimCardLinksEvent) -> Unit) {
+fun ManageSimCardView(uiState: ManageSimCardUiState, onEvent: (SimCardAction) -> Unit) {
 
     // While isLoading is true a progress state is shown instead of the content. The same event
     // handler is also used for retry.
-    ProgressLayout(
-        progressing = uiState.isLoading,
-        retryClick = onEvent
-    ) {
+    ProgressLayout(uiState.dialogState, onEvent = onEvent) {
         val verticalMargin = dimensionResource(id = R.dimen.default_vertical_margin)
         val horizontalMargin = dimensionResource(id = R.dimen.default_horizontal_margin)
 
-        ComposeMainTheme {
+        MainTheme {
             // The whole page scrolls as one, so a long button list never gets cut off at the
             // bottom.
             Surface(
@@ -66,7 +61,7 @@ fun ManageSimCardView(uiState: ManageSimCardUiState, onEvent: (SimCardLinksEvent
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState())
                     .testTag("sim card root"),
-                color = MainTheme.colors.background
+                color = FairTheme.colors.background
             ) {
                 Column(
                     modifier = Modifier.padding(
@@ -80,10 +75,10 @@ fun ManageSimCardView(uiState: ManageSimCardUiState, onEvent: (SimCardLinksEvent
                         SimCardItemView(simCard)
                         // Both the global feature flag and the per-state showLinks must be true
                         // before any management links appear.
-                        if (FeatureFlags.isSimCardManagementEnabled() && uiState.showLinks) {
+                        if (FeatureFlags.isSimCardManagementEnabled() && uiState.isActionable) {
                             SimCardLinksView(
                                 simCard = simCard,
-                                showLockThirdPartyFeature = uiState.showLockThirdPartyFeature,
+                                showLockThirdPartyFeature = uiState.canAddSimCard,
                                 onEvent = onEvent
                             )
                         }
@@ -98,7 +93,7 @@ fun ManageSimCardView(uiState: ManageSimCardUiState, onEvent: (SimCardLinksEvent
 fun SimCardLinksView(
     simCard: SimCard,
     showLockThirdPartyFeature: Boolean,
-    onEvent: (SimCardLinksEvent) -> Unit
+    onEvent: (SimCardAction) -> Unit
 ) {
 
     val verticalMargin = dimensionResource(id = R.dimen.default_vertical_margin)
@@ -112,7 +107,7 @@ fun SimCardLinksView(
         modifier = Modifier
             .padding(top = verticalMargin * 2)
             .testTag("simcard administration"),
-        style = MainTheme.typography.sectionTitle()
+        style = FairTheme.typography.sectionTitle
     )
 
     // Each button appears only when its link is non-null, always in the order activate, lock,
@@ -123,57 +118,56 @@ fun SimCardLinksView(
             // button sits directly under the title.
             Spacer(modifier = Modifier.height(verticalMargin))
             ButtonSection(
-                label = stringResource(id = R.string.sim_card_secondary_button_activate_card),
-                tag = "simcard activate button",
+                text = stringResource(id = R.string.sim_card_secondary_button_activate_card),
+                testTag = "simcard activate button",
                 modifier = Modifier.fillMaxWidth(),
-                buttonIcon = ButtonIcons.linkIcon(ButtonIconAlignment.END),
-                onClick = { onEvent(SimCardLinksEvent.ActivateSimCard(context)) }
+                iconConfig = ButtonIconConfig(R.drawable.fair_external_link, ButtonIconAlignment.END),
+                onClick = { onEvent(SimCardAction.ActivateSimCard(context)) }
             )
         }
 
         lock?.let {
             ButtonSection(
-                label = stringResource(id = R.string.sim_card_secondary_button_lock_card),
-                tag = "simcard lock button",
+                text = stringResource(id = R.string.sim_card_secondary_button_lock_card),
+                testTag = "simcard lock button",
                 modifier = Modifier.fillMaxWidth(),
-                buttonIcon = ButtonIcons.linkIcon(ButtonIconAlignment.END),
-                onClick = { onEvent(SimCardLinksEvent.LockSimCard(context)) }
+                iconConfig = ButtonIconConfig(R.drawable.fair_external_link, ButtonIconAlignment.END),
+                onClick = { onEvent(SimCardAction.LockSimCard(context)) }
             )
         }
 
         unlock?.let {
             ButtonSection(
-                label = stringResource(id = R.string.sim_card_secondary_button_unlock_card),
-                tag = "simcard unlock button",
+                text = stringResource(id = R.string.sim_card_secondary_button_unlock_card),
+                testTag = "simcard unlock button",
                 modifier = Modifier.fillMaxWidth(),
-                buttonIcon = ButtonIcons.linkIcon(ButtonIconAlignment.END),
-                onClick = { onEvent(SimCardLinksEvent.UnlockSimCard(context)) }
+                iconConfig = ButtonIconConfig(R.drawable.fair_external_link, ButtonIconAlignment.END),
+                onClick = { onEvent(SimCardAction.UnlockSimCard(context)) }
             )
         }
 
         replace?.let {
             ButtonSection(
-                label = stringResource(id = R.string.sim_card_secondary_button_replace_card),
-                tag = "simcard replace button",
+                text = stringResource(id = R.string.sim_card_secondary_button_replace_card),
+                testTag = "simcard replace button",
                 modifier = Modifier.fillMaxWidth(),
-                buttonIcon = ButtonIcons.linkIcon(ButtonIconAlignment.END),
-                onClick = { onEvent(SimCardLinksEvent.ReplaceSimCard(context)) }
+                iconConfig = ButtonIconConfig(R.drawable.fair_external_link, ButtonIconAlignment.END),
+                onClick = { onEvent(SimCardAction.ReplaceSimCard(context)) }
             )
         }
 
         // This button is driven by the state flag, not by a link on the SIM card.
         if (showLockThirdPartyFeature) {
             ButtonSection(
-                label = stringResource(id = R.string.sim_card_header_lock_third_party),
-                tag = "third party lock button",
+                text = stringResource(id = R.string.sim_card_header_lock_third_party),
+                testTag = "third party lock button",
                 modifier = Modifier.fillMaxWidth(),
-                buttonIcon = ButtonIconConfig(
+                iconConfig = ButtonIconConfig(
                     icon = R.drawable.ic_fair_arrow_right,
                     alignment = ButtonIconAlignment.END,
                     contentDescription = stringResource(id = R.string.content_description_thirdpartylock)
-                        ?: stringResource(id = R.string.content_description_internal_link)
                 ),
-                onClick = { onEvent(SimCardLinksEvent.LockThirdPartyAccess(context)) }
+                onClick = { onEvent(SimCardAction.LockThirdPartyAccess(context)) }
             )
         }
     }
@@ -182,11 +176,11 @@ fun SimCardLinksView(
     // full width.
     if (simCard.isMultiSim) {
         ButtonSection(
-            label = stringResource(id = R.string.sim_card_secondary_button_terminate_multisim),
-            tag = "multisim terminate button",
+            text = stringResource(id = R.string.sim_card_secondary_button_terminate_multisim),
+            testTag = "multisim terminate button",
             modifier = Modifier.wrapContentSize(),
             onClick = {
-                onEvent(SimCardLinksEvent.TerminateMultiSim)
+                onEvent(SimCardAction.TerminateMultiSim)
             }
         )
     }

@@ -11,8 +11,7 @@ import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.network.mars.simcard.SimRole
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.util.ForegroundActivityProvider
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates3
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.core.util.mapState
@@ -23,15 +22,14 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.Dependencies
 import obfuscated.DialogButton
-import obfuscated.Inject2
+import javax.inject.Inject
 import obfuscated.Link
 import obfuscated.ManageSimCardUiState
 import obfuscated.SimCard
 import obfuscated.UnknownLinkEvent
 
-class ManageSimCardViewModel @Inject2 constructor(
+class ManageSimCardViewModel @Inject constructor(
     private val contractSummariesRepository: ContractSummariesRepository,
     private val selectedContractRepository: SelectedContractRepository,
     private val linkHelper: LinkHelper,
@@ -67,7 +65,7 @@ class ManageSimCardViewModel @Inject2 constructor(
      * Null means no error is showing. uiState then derives the dialog from whether a SIM card is
      * present.
      */
-    private val dialogState = MutableStateFlow<DialogState.ErrorDialogState<*>?>(null)
+    private val dialogState = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
     private val activateSimCardLink =
         simCardArgument.mapState { simCard -> simCard?.links?.activate }
@@ -81,7 +79,7 @@ class ManageSimCardViewModel @Inject2 constructor(
     private val productNameArgument =
         savedStateHandle.getStateFlow<String?>("argument manage sim card product name", null)
 
-    private val simCardLabel = simCardArgument.mapState { simCard ->
+    val simCardLabel = simCardArgument.mapState { simCard ->
         simCard?.label ?: resources.getString(R.string.sim_card_type_unknown)
     }
 
@@ -89,9 +87,9 @@ class ManageSimCardViewModel @Inject2 constructor(
      * An explicit error dialog always wins. Without one, the dialog is hidden when a SIM card is
      * present and the empty state is shown when it is absent.
      */
-    val uiState = combineStates3(
+    val uiState = combineStates(
         simCardArgument,
-        selectedContractRepository.selectedContractFlow,
+        selectedContractRepository.getSelectedContractFlow(),
         dialogState
     ) { simCard, contract, error ->
 
@@ -117,25 +115,25 @@ class ManageSimCardViewModel @Inject2 constructor(
             dialogState = currentError,
             simCard = simCard,
             isActionable = isActionable,
-            canAddSimCard = (simCard?.role == SimRole.MAIN_CARD) && contract?.links?.manageSimCard?.url?.isNotEmpty() == true
+            canAddSimCard = (simCard?.role == SimRole.MAIN_CARD) && contract?.links?.thirdPartyUnlock?.url?.isNotEmpty() == true
         )
     }
 
-    val multiSimTerminationState = MutableStateFlow<ConfirmationDialogState>(ConfirmationDialogState.None)
+    val multiSimTerminationState = MutableStateFlow<NextViewAction>(NextViewAction.None)
 
-    sealed class ConfirmationDialogState {
-        data object None : ConfirmationDialogState()
-        data class ConfirmMultiSimTermination(val simCard: SimCard, val productName: String) : ConfirmationDialogState()
+    sealed class NextViewAction {
+        data object None : NextViewAction()
+        data class ConfirmMultiSimTermination(val simCard: SimCard, val productName: String) : NextViewAction()
     }
 
 
     init {
         // Handles a deep link target once both it and a foreground activity are available.
-        combineStates2(deepLinkWebTarget, foregroundActivityProvider.activityState) { deepLinkWebTarget, activity ->
+        combineStates(deepLinkWebTarget, foregroundActivityProvider.activityState) { deepLinkWebTarget, activity ->
             if (deepLinkWebTarget != null && activity != null) {
-                return@combineStates2 Pair(deepLinkWebTarget, activity)
+                return@combineStates Pair(deepLinkWebTarget, activity)
             }
-            return@combineStates2 null
+            return@combineStates null
         }
             .filterNotNull()
             .observeOnce(viewModelScope) { (deepLinkWebTarget, activity) ->
@@ -166,11 +164,11 @@ class ManageSimCardViewModel @Inject2 constructor(
      */
     private fun showDeepLinkError() {
         dialogState.value = DialogState.ErrorDialogState(
-            primaryActionButton = DialogButton(
+            positiveButton = DialogButton(
                 text = R.string.dialog_positive,
-                action = SimCardAction.ResetErrorState
+                onClick = SimCardAction.ResetErrorState
             ),
-            errorMessage = R.string.deep_link_unknown_error_message
+            text = R.string.deep_link_unknown_error_message
         )
     }
 
@@ -210,8 +208,8 @@ class ManageSimCardViewModel @Inject2 constructor(
 
             is SimCardAction.LockThirdPartyAccess -> {
                 // Does nothing when there is no selected contract or it has no manage-SIM link.
-                selectedContractRepository.selectedContractFlow.value?.links?.manageSimCard?.let {
-                    linkHelper.openLink(
+                selectedContractRepository.getSelectedContractFlow().value?.links?.thirdPartyUnlock?.let {
+                    linkHelper.openLinkInWebView(
                         link = it
                     )
                 }
@@ -221,7 +219,7 @@ class ManageSimCardViewModel @Inject2 constructor(
                 // Without a SIM card no confirmation is shown. A missing product name becomes an
                 // empty string.
                 simCardArgument.value?.let { simCard ->
-                    multiSimTerminationState.value = ConfirmationDialogState.ConfirmMultiSimTermination(
+                    multiSimTerminationState.value = NextViewAction.ConfirmMultiSimTermination(
                         simCard = simCard,
                         productName = productNameArgument.value ?: ""
                     )
@@ -249,26 +247,27 @@ class ManageSimCardViewModel @Inject2 constructor(
         // Opens the link only from an AppCompatActivity, and only with a link that has a URL.
         // Otherwise nothing opens, but the error is still cleared.
         if (context is AppCompatActivity && link != null && url != null) {
-            // Both refreshes run before the tab opens, so they happen even if the launch below
-            // fails.
-            contractSummariesRepository.contractSummariesRoute.refresh("/contracts")
-            contractSummariesRepository.contractSummariesCache.refresh()
+            // The contract summaries are reloaded before the tab opens, as the action changes
+            // the card's state.
             viewModelScope.launch {
                 try {
+                    contractSummariesRepository.loadContractSummaries()
                     linkHelper.launchLinkInCustomTab(
                         link = link,
                         context = context,
-                        unknownLinkEvent = UnknownLinkEvent(description, Dependencies.fromUrl(url))
+                        trackingEvent = UnknownLinkEvent(description, listOf(url))
                     )
                 } catch (exception: Exception) {
                     // Retry replays the same link, description and context through launchLink. The
                     // second button just dismisses.
                     dialogState.value = DialogState.ErrorDialogState(
-                        primaryActionButton = DialogButton(
-                            action = SimCardAction.RetryAction(link, description, context)
+                        positiveButton = DialogButton(
+                            text = R.string.dialog_retry,
+                            onClick = SimCardAction.RetryAction(link, description, context)
                         ),
-                        secondaryActionButton = DialogButton(
-                            action = SimCardAction.ResetErrorState
+                        negativeButton = DialogButton(
+                            text = R.string.dialog_negative,
+                            onClick = SimCardAction.ResetErrorState
                         )
                     )
                     // A null message is logged as the text "null".

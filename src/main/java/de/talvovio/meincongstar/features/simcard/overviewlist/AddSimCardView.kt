@@ -21,13 +21,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
-import de.talvovio.meincongstar.core.ui.cardBorderColor
-import de.talvovio.meincongstar.core.ui.cardBorderWidth
-import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonComposable
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonStyle
 import de.talvovio.penny.R
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
 
 /**
  * Tile for booking a multi-SIM. The tile itself never reacts to clicks, so onClick fires only from
@@ -47,12 +44,12 @@ fun AddSimCardView(
         modifier = modifier
             .fillMaxWidth()
             .border(
-                cardBorderWidth,
-                cardBorderColor,
+                FairTheme.dimensions.borderWidth,
+                FairTheme.colors.border,
                 RoundedCornerShape(dimensionResource(R.dimen.default_card_radius))
             )
             .zIndex(0f)
-            .padding(FairTheme.spacing.regular),
+            .padding(FairTheme.spacing.m),
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -71,14 +68,14 @@ fun AddSimCardView(
                     .size(24.dp)
                     .testTag("multisim booking plus icon"),
                 contentDescription = null,
-                tint = if (enabled) FairThemeColors.palette.foreground
-                    .copy(alpha = 1f) else FairThemeColors.palette.foreground.copy(alpha = 0.5f),
+                tint = if (enabled) FairTheme.colors.text
+                    .copy(alpha = 1f) else FairTheme.colors.text.copy(alpha = 0.5f),
             )
-            Spacer(modifier = Modifier.height(FairTheme.spacing.regular))
+            Spacer(modifier = Modifier.height(FairTheme.spacing.m))
             Text(
                 text = stringResource(id = R.string.sim_card_tile_multisim),
                 modifier = Modifier.testTag("multisim booking title"),
-                color = if (enabled) FairThemeColors.palette.foreground.copy(alpha = 1f) else FairThemeColors.palette.foreground.copy(
+                color = if (enabled) FairTheme.colors.text.copy(alpha = 1f) else FairTheme.colors.text.copy(
                     alpha = 0.5f
                 ),
                 textAlign = TextAlign.Center,
@@ -86,11 +83,11 @@ fun AddSimCardView(
             )
         }
         // enabled is passed straight through, so the button and the dimmed content always agree.
-        PrimaryButtonComposable(
+        PrimaryButton(
             text = stringResource(id = R.string.sim_card_book_multisim),
-            tag = "multisim booking button",
+            testTag = "multisim booking button",
             modifier = Modifier.fillMaxWidth(),
-            enabled = enabled,
+            isEnabled = enabled,
             onClick = { onClick() },
             style = PrimaryButtonStyle.FILLED,
         )

@@ -3,12 +3,11 @@ package de.talvovio.meincongstar.features.simcard.overviewlist
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.LifecycleOwner
-import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.ToolbarWithResTitle
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.penny.R
 import obfuscated.NavigationCommand
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class SimCardListScreen(
@@ -22,7 +21,7 @@ class SimCardListScreen(
      * again and reloads the list.
      */
     override fun onResume() {
-        tracking.trackPage(
+        tracking.trackViewEventWithParams(
             listOf("vertrag", "SIM-Karten und eSIM")
         )
         viewModel.refresh()
@@ -30,8 +29,8 @@ class SimCardListScreen(
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: LifecycleOwner,
-        screenState: ScreenState?
+        lifecycleOwner: ScreenLifecycleOwner,
+        screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
 
@@ -62,9 +61,7 @@ class SimCardListScreen(
                     // This runs only when removeFromBackStack is set, and only after the manage
                     // screen has been pushed; the command carries this screen's own back stack
                     // entry.
-                    if (action.removeFromBackStack) navController.navigateWithDefaultTransition(
-                        NavigationCommand(backStackEntry)
-                    )
+                    if (action.removeFromBackStack) navController.navigate(NavigationCommand(backStackEntry))
                 }
 
             }
@@ -72,14 +69,12 @@ class SimCardListScreen(
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         SimCardListView(viewModel)
     }
 
     @Composable
     override fun TopBarView() {
-        ToolbarWithResTitle(
-            titleResId = R.string.sim_card_title
-        )
+        Toolbar(R.string.sim_card_title)
     }
 }

@@ -37,8 +37,7 @@ import de.talvovio.meincongstar.core.util.rememberLazyGridScrollPosition
 import de.talvovio.meincongstar.features.simcard.shared.SimCardItemView
 import de.talvovio.penny.R
 
-import obfuscated.AppTypography
-import de.talvovio.meincongstar.core.ui.ComposeMainTheme
+import obfuscated.FairTheme
 import obfuscated.SimCard
 import obfuscated.SimCardDetail
 import obfuscated.SimCardItem
@@ -51,7 +50,7 @@ fun SimCardListView(uiState: SimCardListUiState, onEvent: (SimCardListEvent) -> 
         modifier = Modifier
             .fillMaxSize()
             .testTag("sim card root"),
-        color = ComposeMainTheme.colors.background
+        color = FairTheme.colors.background
     ) {
         ProgressLayout(uiState.progressState, onEvent = onEvent) {
             SimCardListViewContent(uiState, onEvent)
@@ -87,7 +86,7 @@ fun SimCardListViewContent(uiState: SimCardListUiState, onEvent: (SimCardListEve
         itemModifier = Modifier
             .chainIf(
                 condition = uiState.simCards.size == 1,
-                modifier = {
+                other = {
                     Modifier
                         .widthIn(min = 265.dp)
                         .padding(horizontal = with(resources) {
@@ -152,8 +151,8 @@ fun SimCardGrid(
                         }
                     },
                     modifier = Modifier.testTag("multisim overview headline"),
-                    color = ComposeMainTheme.colors.onBackground,
-                    style = AppTypography.headline.bold
+                    color = FairTheme.colors.text,
+                    style = FairTheme.typography.headline
                 )
             }
         }

@@ -1,0 +1,110 @@
+package de.talvovio.meincongstar.features.simcard
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.runner.intent.IntentMonitorRegistry
+import backend.StandInBackend
+import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.features.contractselection.tapView
+import de.talvovio.meincongstar.features.login.launchApp
+import de.talvovio.meincongstar.features.login.logIn
+import de.talvovio.meincongstar.features.login.startStandInBackend
+import de.talvovio.meincongstar.features.login.tap
+import de.talvovio.meincongstar.features.login.visibleRoutes
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The current app's SIM cards of a contract, from the contract tab: the list with PIN/PUK (J38)
+ * and a card's manage screen, whose actions open the card's server links signed in (J39).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SimCardsTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    /** Erika chooses her contract [contract] and opens the contract tab's entry [entry]. */
+    private fun openFromContractTab(contract: String, entry: String) {
+        app = launchApp()
+        awaitRoute("login")
+        rule.logIn("erika.muster", "Sommer2024!")
+        awaitRoute("contracts")
+        app.tapView(rule, contract)
+        awaitRoute("dashboard")
+        rule.onNodeWithText("Vertrag").tap()
+        awaitRoute("contract")
+        awaitShown(entry)
+        rule.onNodeWithText(entry).performScrollTo().tap()
+        awaitRoute("sim_card_overview_list")
+    }
+
+    @Test
+    fun pinAndPukAreListedAndACardsActionOpensItsPageSignedIn() {
+        openFromContractTab("Allnet Flat S", "PIN und PUK anzeigen")
+        awaitShown("PIN: 4321")
+        assertTrue(shows("PUK: 11223344"))
+        assertTrue(shows("0151 22222222"))
+        // Opened for PIN/PUK, the list offers no extra card.
+        assertFalse(shows("MultiSIM buchen"))
+
+        rule.onNodeWithText("eSIM").tap()
+        awaitRoute("manage_sim_card")
+        awaitShown("SIM-Karte sperren")
+        // An active card can be locked and replaced, not activated.
+        assertFalse(shows("SIM-Karte aktivieren"))
+        val started = mutableListOf<Intent>()
+        IntentMonitorRegistry.getInstance().addIntentCallback { started += it }
+        rule.onNodeWithText("SIM-Karte sperren").tap()
+        awaitCondition { started.any { it.action == Intent.ACTION_VIEW } }
+        val page = Uri.parse(started.first { it.action == Intent.ACTION_VIEW }.data!!.getQueryParameter("redirect"))
+        assertEquals("8949020000000000022", page.getQueryParameter("iccid"))
+        assertEquals("sperren", page.getQueryParameter("aktion"))
+        assertEquals(1, StandInBackend.webTokensIssued().size)
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun awaitShown(text: String) {
+        awaitCondition { shows(text) }
+        assertTrue("\"$text\" is not shown", shows(text))
+    }
+
+    /** Waits, drawing frames, until [condition] holds (a loaded machine is slow). */
+    private fun awaitCondition(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            rule.waitForIdle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun awaitRoute(route: String) {
+        awaitCondition { visibleRoutes().lastOrNull() == route }
+        assertEquals(route, visibleRoutes().lastOrNull())
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = startStandInBackend()
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandInBackend.shutdown()
+    }
+}
