@@ -28,7 +28,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The current app's SIM cards of a contract, from the contract tab: the list with PIN/PUK (J38)
- * and a card's manage screen, whose actions open the card's server links signed in (J39).
+ * and a card's manage screen, whose actions open the card's server links signed in (J39);
+ * cancelling an extra card (J41).
  */
 @RunWith(RobolectricTestRunner::class)
 class SimCardsTest {
@@ -75,6 +76,27 @@ class SimCardsTest {
         assertEquals("8949020000000000022", page.getQueryParameter("iccid"))
         assertEquals("sperren", page.getQueryParameter("aktion"))
         assertEquals(1, StandInBackend.webTokensIssued().size)
+    }
+
+    @Test
+    fun anExtraCardIsCancelledAndLeavesTheList() {
+        openFromContractTab("Allnet Flat M", "SIM-Karten verwalten")
+        awaitShown("PUK: 22223333")
+        rule.onNodeWithText("MultiSIM", substring = false).tap()
+        awaitRoute("manage_sim_card")
+        awaitShown("MultiSIM kündigen")
+        rule.onNodeWithText("MultiSIM kündigen").performScrollTo().tap()
+        awaitRoute("confirm_multi_sim_termination")
+        StandInBackend.clearReceivedRequests()
+        rule.onNodeWithText("Jetzt kündigen").performScrollTo().tap()
+
+        // Back on the list, reloaded without the cancelled card.
+        awaitRoute("sim_card_overview_list")
+        awaitCondition { shows("PUK: 87654321") && !shows("PUK: 22223333") }
+        assertFalse(shows("PUK: 22223333"))
+        assertTrue(StandInBackend.receivedRequests().any {
+            it.method == "DELETE" && it.path.endsWith("contracts/2000001/sim-cards/S-2000001-2")
+        })
     }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
