@@ -15,6 +15,7 @@ internal class Routes(private val state: BackendState) {
     private val simCards = SimCards(state, legacy)
     private val connectionData = ConnectionData()
     private val profile = Profile()
+    private val topUp = TopUp(state, legacy)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -112,6 +113,12 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "customers/{customerId}/payment-information") { profile.paymentInformation(customer(it)) },
         Route("POST", "customers/{customerId}/email/verification/start") { profile.startEmailVerification(customer(it)) },
         Route("POST", "customers/{customerId}/payments/paypal/authorizations") { profile.payPalAuthorization(customer(it)) },
+        // prepaid top-up: status, direct debit and voucher (TopUp); payment information and iban/validate are above
+        Route("GET", "customers/{customerId}/contracts/{contractId}/top-up/status") { topUp.status(customer(it), contract(it)) },
+        Route("POST", "customers/{customerId}/contracts/{contractId}/top-up") { topUp.topUp(customer(it), contract(it), it) },
+        Route("POST", "v12/topup") { topUp.legacyTopUp(session(it), it) },
+        Route("POST", "v12/initialtopup") { topUp.legacyInitialTopUp(session(it), it) },
+        Route("POST", "v12/cashcodes/topup") { topUp.legacyCashCode(session(it), it) },
     )
 
     fun answer(call: Call): Reply {

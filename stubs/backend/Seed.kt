@@ -11,6 +11,8 @@ class Seed(
     val customers: List<Customer> = emptyList(),
     /** SIM cards sold but not yet assigned to a customer (sim/validate). */
     val newSimCards: List<NewSimCard> = emptyList(),
+    /** Vouchers (cash codes) for a prepaid top-up, each good once (TopUp). */
+    val vouchers: List<Voucher> = emptyList(),
 ) {
     companion object {
         fun read(file: File): Seed = file.reader(Charsets.UTF_8).use { Gson().fromJson(it, Seed::class.java) }

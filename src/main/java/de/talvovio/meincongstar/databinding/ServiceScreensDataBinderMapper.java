@@ -28,5 +28,6 @@ public class ServiceScreensDataBinderMapper extends LayoutBindingMapper {
         add(R.layout.top_up_add_bank_account, "layout/top_up_add_bank_account_0", TopUpAddBankAccountBinding::new);
         add(R.layout.topup_confirm, "layout/topup_confirm_0", TopUpConfirmBinding::new);
         add(R.layout.topup_direct_debit, "layout/topup_direct_debit_0", TopUpDirectDebitBinding::new);
+        add(R.layout.topup_cashcode, "layout/topup_cashcode_0", TopUpCashCodeBinding::new);
     }
 }

@@ -13,7 +13,8 @@ import de.talvovio.penny.R.styleable as Styleables
 import de.talvovio.penny.R.id as ViewIds
 import de.talvovio.meincongstar.databinding.TopUpCashCodeBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.features.topup.cashcode.TopUpCashCodeViewModel.NextViewAction
+import de.talvovio.meincongstar.features.topup.cashcode.legacy.TopUpCashCodeViewModel
+import de.talvovio.meincongstar.features.topup.cashcode.legacy.TopUpCashCodeViewModel.NextViewAction
 import de.talvovio.meincongstar.features.topup.success.TopUpSuccessActivity
 import de.talvovio.meincongstar.shared.util.ExternalUrls
 import de.talvovio.meincongstar.shared.util.ViewInjector
@@ -61,7 +62,7 @@ class TopUpCashCodeView(context: Context, attrs: AttributeSet) : LinearLayout(co
     private fun navigateToCashCodeWebUrl() {
         val url = activity.getString(R.string.topup_cashcode_url)
         val title = activity.getString(R.string.top_up_cash_code_title)
-        externalUrls.openExternalUrl(activity, url, title)
+        externalUrls.open(activity, url, title)
     }
 
     private fun navigateToSuccess() {
