@@ -5,11 +5,11 @@ import de.talvovio.meincongstar.core.network.mars.topup.TopUpRequest
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
 import obfuscated.DialogProvider
-import obfuscated.InjectConstructor
 import obfuscated.StoreRatingPrompt
 import obfuscated.TopUpApi
+import javax.inject.Inject
 
-class TopUpRepository @InjectConstructor constructor(
+class TopUpRepository @Inject constructor(
     private val topUpApi: TopUpApi,
     private val dialogProvider: DialogProvider,
 ) {
@@ -19,7 +19,7 @@ class TopUpRepository @InjectConstructor constructor(
         contractId: String,
         conversationId: String,
         amount: TopUpRequest.Amount,
-        bankAccount: TopUpRequest.BankAccount,
+        bankAccount: TopUpRequest.BankAccount?,
     ) {
         // The API call runs on the IO dispatcher, so callers may suspend from the main thread.
         withContext(AppDispatchers.io) {
@@ -39,7 +39,7 @@ class TopUpRepository @InjectConstructor constructor(
 
         // Reached only when topUp returns without throwing, so a failed top-up never shows the
         // rating prompt. This runs back on the caller's dispatcher, after the IO block.
-        dialogProvider.show(StoreRatingPrompt.PlayStoreRating)
+        dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
     }
 
     /**
