@@ -97,10 +97,10 @@ internal class CustomerData {
             mapOf(
                 "prepaid" to contract.prepaidBalance?.let { prepaidBalance(it, now) },
                 "telephony" to contract.telephony?.let {
-                    mapOf("lastUpdated" to timestamp(now), "mobileContingent" to contingent(it, "MINUTES"), "used" to it.used)
+                    mapOf("lastUpdated" to timestamp(now), "mobileContingent" to contingent(it, contract), "used" to it.used)
                 },
                 "sms" to contract.sms?.let {
-                    mapOf("lastUpdated" to timestamp(now), "contingent" to contingent(it, "SMS"), "used" to it.used)
+                    mapOf("lastUpdated" to timestamp(now), "contingent" to contingent(it, contract), "used" to it.used)
                 },
                 "validUntil" to timestamp(now.plusDays(contract.balanceValidDays)),
             )
@@ -110,9 +110,14 @@ internal class CustomerData {
     /** The prepaid credit as the older PrepaidBalanceResponse names it: balance, timestamp. */
     fun prepaidBalance(amount: Double, now: ZonedDateTime) = mapOf("balance" to amount, "timestamp" to timestamp(now))
 
-    private fun contingent(usage: Usage, type: String) = mapOf(
+    /** A contingent of minutes or SMS; none included is a flat rate, on a prepaid contract paid per unit. */
+    private fun contingent(usage: Usage, contract: Contract) = mapOf(
         "included" to usage.included,
-        "type" to type,
+        "type" to when {
+            usage.included != null -> "CONTINGENT"
+            contract.productType == "PREPAID" -> "PAY_PER_UNIT"
+            else -> "FLATRATE"
+        },
         "exhausted" to (usage.included != null && usage.used >= usage.included),
     )
 

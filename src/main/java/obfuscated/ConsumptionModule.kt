@@ -17,6 +17,9 @@ class ConsumptionModule {
         DataConsumptionComponent(resources, "dataConsumptionLarge", 2.5, 2, "overview large"),
         DataConsumptionComponent(resources, "dataConsumptionSmall", 2.6, 1, "overview small"),
         PrepaidBalanceComponent(resources),
+        SmsOverviewSmallCard(resources),
+        SmsTileDescriptor(resources),
+        TelephonyCard(resources),
     )
 
     /** The data use card of the selected contract, across one or both columns. */

@@ -4,6 +4,8 @@ import android.app.Application
 import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
+import de.talvovio.meincongstar.features.consumption.balance.SmsDetailScreen
+import de.talvovio.meincongstar.features.consumption.balance.TelephonyDetailScreen
 import de.talvovio.meincongstar.features.consumption.data.DataConsumptionDetailScreen
 import java.lang.reflect.Type
 import kotlin.concurrent.withLock
@@ -27,6 +29,12 @@ class ConsumptionInitializer : Initializer {
             // each screen gets the lambda argument when the lambda is invoked.
             registry.register(NavigationEntry("data_consumption_detail") {
                 DataConsumptionDetailScreen(it)
+            })
+            registry.register(NavigationEntry("consumption_sms_detail") {
+                SmsDetailScreen(it)
+            })
+            registry.register(NavigationEntry("consumption_telephony_detail") {
+                TelephonyDetailScreen(it)
             })
         }
     }

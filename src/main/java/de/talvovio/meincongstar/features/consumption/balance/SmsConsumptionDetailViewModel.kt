@@ -2,16 +2,17 @@ package de.talvovio.meincongstar.features.consumption.balance
 
 import android.content.res.Resources
 import androidx.compose.ui.text.TextStyle
+import java.time.Clock
+import javax.inject.Inject
+import kotlinx.coroutines.flow.StateFlow
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.balance.BalanceRepository
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
 import de.talvovio.meincongstar.core.util.mapState
-import obfuscated.Clock
-import obfuscated.Inject
 import obfuscated.MobileConnectionRepository
-import obfuscated.TextStyleSpec
+import obfuscated.FairTheme
 
 class SmsConsumptionDetailViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository,
@@ -19,7 +20,7 @@ class SmsConsumptionDetailViewModel @Inject constructor(
     balanceRepository: BalanceRepository,
     clock: Clock,
     mobileConnection: MobileConnectionRepository,
-    private val navController: NavController,
+    navController: NavController,
     skeletonHandler: SkeletonHandler,
 ): SmsTelephonyConsumptionViewModel(
     selectedContractRepository,
@@ -35,39 +36,41 @@ class SmsConsumptionDetailViewModel @Inject constructor(
      * The telephony usage button is only shown for prepaid contracts
      * that have telephony usage data.
      */
-    override val showTelephonyUsageButton = mapState({ contract ->
+    private val showTelephonyUsageButton = selectedContractRepository.getSelectedContractFlow().mapState { contract ->
         contract != null
             && contract.product?.productType == ProductType.PRE_PAID
-            && contract.telephonyUsage != null
-    }, selectedContractRepository.selectedContractFlow)
+            && contract.connectionDataConfig != null
+    }
 
-    override val titleStyle: TextStyle = TextStyleSpec.typography.title
+    override fun hintVisibility(): StateFlow<Boolean> = showTelephonyUsageButton
 
-    override val subtitleStyle: TextStyle = TextStyleSpec.typography.subtitle
+    override fun titleStyle(): TextStyle = FairTheme.typography.title
+
+    override fun subtitleStyle(): TextStyle = FairTheme.typography.subtitle
 
     init {
         // The superclass init runs first, so this overrides any skeleton setting made there and
         // disables it on this screen.
-        skeletonHandler.skeletonEnabled.value = false
+        skeletonHandler.loading.value = false
     }
 
-    override fun showConsumptionState(
-        value: Int?,
-        maxValue: Int,
-        hasError: Boolean,
-        isOffline: Boolean,
-        isStale: Boolean,
+    override fun updateSmsConsumption(
+        consumed: Int?,
+        limit: Int,
+        hasAllowance: Boolean,
+        hasFlatrate: Boolean,
+        isPayPerUnit: Boolean,
     ) {
-        super.showConsumptionState(value, maxValue, hasError, isOffline, isStale)
+        super.updateSmsConsumption(consumed, limit, hasAllowance, hasFlatrate, isPayPerUnit)
         // Cleared after the superclass has published the state, so loading ends only once the new
         // state is set.
-        isLoading.value = false
+        skeletonHandler.loading.value = false
     }
 
-    override fun showUnlimitedState(value: Int?, hasError: Boolean, isOffline: Boolean) {
-        super.showUnlimitedState(value, hasError, isOffline)
-        // Same order as showConsumptionState: state first, then loading off.
-        isLoading.value = false
+    override fun showFlatrateSms(consumed: Int?, hasFlatrate: Boolean, isPayPerUnit: Boolean) {
+        super.showFlatrateSms(consumed, hasFlatrate, isPayPerUnit)
+        // Same order as updateSmsConsumption: state first, then loading off.
+        skeletonHandler.loading.value = false
     }
 
     /**

@@ -9,19 +9,19 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.penny.R
 
 class SmsDetailScreen(
-    bundle: Bundle?,
-    enabled: Boolean,
-    flags: Int,
-) : BaseScreen(bundle, enabled, flags) {
+    bundle: Bundle,
+    enabled: Boolean = true,
+    hasTopBar: Boolean = true,
+) : BaseScreen(bundle, enabled, hasTopBar) {
 
     override fun onResume() {
         // Fires on every resume, not just the first display, so coming back to this screen is
         // tracked as a new view.
-        tracking.trackScreenView(listOf("uebersicht", "sms-details"))
+        tracking.trackViewEventWithParams(listOf("uebersicht", "sms-details"))
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         val viewModel by LocalScreen.current.viewModels<SmsConsumptionDetailViewModel>()
         SmsDetailView(viewModel)
     }

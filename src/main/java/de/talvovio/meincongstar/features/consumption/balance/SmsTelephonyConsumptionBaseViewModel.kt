@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.consumption.balance
 
 import android.content.res.Resources
 
-import androidx.compose.ui.text.m
+import androidx.compose.ui.text.TextStyle
 import androidx.lifecycle.viewModelScope
 
 import de.talvovio.libs.navigation.NavController
@@ -11,16 +11,18 @@ import de.talvovio.meincongstar.core.models.balance.BalanceRepository
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates8
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardEvent
 import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardType
+import de.talvovio.meincongstar.core.network.mars.balance.BalanceDto
 import de.talvovio.penny.R
 
+import java.time.Clock
 import java.time.ZonedDateTime
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
@@ -31,13 +33,9 @@ import obfuscated.BaseViewModel
 import obfuscated.CardContentData
 import obfuscated.CardErrorData
 import obfuscated.CardTextStyles
-import obfuscated.Clock
-import obfuscated.ConsumptionData
 import obfuscated.MobileConnectionRepository
-import obfuscated.MutableBooleanState
-import obfuscated.Refreshable
 import obfuscated.SmsTelephonyCardData
-import obfuscated.forceRefreshKey
+import obfuscated.cacheControlHeader
 import obfuscated.format
 import obfuscated.formatDate
 import obfuscated.formatRemainingTime
@@ -51,11 +49,7 @@ abstract class SmsTelephonyConsumptionBaseViewModel(
     val mobileConnection: MobileConnectionRepository,
     val navController: NavController,
     val skeletonHandler: SkeletonHandler
-) : BaseViewModel(), Refreshable {
-
-    override fun setSkeletonVisible(value: Boolean) {
-        skeletonHandler.skeletonVisible.value = value
-    }
+) : BaseViewModel() {
 
     data class DateInformation(
         val lastUpdated: String?,
@@ -63,7 +57,7 @@ abstract class SmsTelephonyConsumptionBaseViewModel(
     )
 
     val selectedContract = selectedContractRepository.getSelectedContractFlow()
-    val contractId = selectedContractRepository.systemDataStore.contractId
+    val contractId = selectedContractRepository.systemDataStore.contractIdState
     val contractProductType = selectedContract.mapState { it?.product?.productType }
 
     val cardInfo = MutableStateFlow<CardContentData?>(null)
@@ -73,22 +67,22 @@ abstract class SmsTelephonyConsumptionBaseViewModel(
     val balanceHint = MutableStateFlow<DateInformation?>(null)
     val errorMessage = MutableStateFlow<CardErrorData?>(null)
     val isCardAvailable =
-        combineStates2(cardInfo, errorMessage) { a, b -> a?.balance != null || b != null }
+        combineStates(cardInfo, errorMessage) { a, b -> a != null || b != null }
     val showCard = MutableStateFlow(true)
     val showHint = MutableStateFlow(false)
-    val isSkeletonVisible = skeletonHandler.isSkeletonVisible()
+    val isSkeletonVisible = skeletonHandler.skeletonVisible()
 
     abstract fun showFixedProductState()
 
     abstract fun cardType(): SmsTelephonyCardType
 
     protected abstract fun productName(): String
-    protected abstract fun titleStyle(): m
-    protected abstract fun subtitleStyle(): m
+    protected abstract fun titleStyle(): TextStyle
+    protected abstract fun subtitleStyle(): TextStyle
 
     var initialized = false
 
-    override suspend fun refresh(force: Boolean) {
+    suspend fun refresh(force: Boolean) {
         // Suspends until a contract is selected, so a refresh never runs against a null contract.
         val selectedContract = selectedContract.filterNotNull().first()
         // Fixed products skip the balance fetch entirely: state is cleared and loading is switched
@@ -96,31 +90,40 @@ abstract class SmsTelephonyConsumptionBaseViewModel(
         if (selectedContract.product.productType == ProductType.FIXED) {
             showFixedProductState()
             resetState()
-            skeletonHandler.loading.value = false
+            skeletonHandler.hasData.value = false
             return
         }
         loadBalance(force)
     }
 
-    protected abstract fun showBalance(consumption: ConsumptionData, force: Boolean)
+    protected abstract fun showBalance(consumption: BalanceDto, isOnline: Boolean)
 
     suspend fun loadBalance(force: Boolean) {
-        // A forced refresh passes forceRefreshKey(0) to the repository; a normal load passes a
-        // null key.
-        val balance = if (force) {
-            balanceRepository.fetchBalance(forceRefreshKey(0))
-        } else {
-            balanceRepository.fetchBalance(null)
+        // A forced refresh asks for a balance at most 0 seconds old; a normal load passes no
+        // Cache-Control. A failed load shows the generic error instead of the card.
+        val balance = try {
+            if (force) {
+                balanceRepository.loadBalance(cacheControlHeader(0))
+            } else {
+                balanceRepository.loadBalance(null)
+            }
+        } catch (e: Exception) {
+            showCard.value = false
+            errorMessage.value = CardErrorData(
+                title = resources.getString(R.string.telephony_sms_consumption_generic_error_title),
+                subtitle = resources.getString(R.string.telephony_sms_consumption_generic_error_subtitle)
+            )
+            return
         }
 
         // Loading is cleared here only when the category for this card is missing from the
         // balance; otherwise the flag is left unchanged.
         when(cardType()) {
-            SmsTelephonyCardType.SMS -> if (balance.sms == null) {
-                skeletonHandler.loading.value = false
+            SmsTelephonyCardType.SMS -> if (balance.smsConsumption == null) {
+                skeletonHandler.hasData.value = false
             }
-            SmsTelephonyCardType.TELEPHONY -> if (balance.telephony == null) {
-                skeletonHandler.loading.value = false
+            SmsTelephonyCardType.TELEPHONY -> if (balance.telephonyConsumption == null) {
+                skeletonHandler.hasData.value = false
             }
         }
 
@@ -141,23 +144,13 @@ abstract class SmsTelephonyConsumptionBaseViewModel(
         }
 
         viewModelScope.launch {
-            balanceRepository.getBalanceFlow().combine(
-                mobileConnection.connectionState
+            balanceRepository.balanceFlow().combine(
+                mobileConnection.isOnline
             ) { consumptionData, connectionState -> Pair(consumptionData, connectionState) }.collect { (balance, connectionState) ->
                 resetState()
 
                 balance?.let {
-                    // A connection-level error hides the balance card and shows the generic error
-                    // card instead.
-                    if (balance.connectionState?.error != null) {
-                        showCard.value = false
-                        errorMessage.value = CardErrorData(
-                            title = resources.getString(R.string.telephony_sms_consumption_generic_error_title),
-                            subtitle = resources.getString(R.string.telephony_sms_consumption_generic_error_subtitle)
-                        )
-                    } else {
-                        showBalance(balance, connectionState)
-                    }
+                    showBalance(balance, connectionState)
                 }
             }
         }
@@ -180,10 +173,10 @@ abstract class SmsTelephonyConsumptionBaseViewModel(
      * lastUpdated comes from the fetchedAt of the category matching cardType() and is null when
      * that category or its timestamp is absent.
      */
-    protected fun buildDateInformation(consumption: ConsumptionData) = DateInformation(
+    protected fun buildDateInformation(consumption: BalanceDto) = DateInformation(
         lastUpdated = when (cardType()) {
-            SmsTelephonyCardType.TELEPHONY -> consumption.telephony?.fetchedAt
-            SmsTelephonyCardType.SMS -> consumption.sms?.fetchedAt
+            SmsTelephonyCardType.TELEPHONY -> consumption.telephonyConsumption?.lastUpdated
+            SmsTelephonyCardType.SMS -> consumption.smsConsumption?.lastUpdated
         }?.let { dateTime ->
             resources.getString(R.string.data_consumption_last_update, dateTime.format())
         },
@@ -205,11 +198,19 @@ abstract class SmsTelephonyConsumptionBaseViewModel(
     /**
      * Subclasses may override this to supply their own hint visibility state.
      */
-    open fun hintVisibility(): MutableBooleanState<Boolean> = showHint
+    open fun hintVisibility(): StateFlow<Boolean> = showHint
+
+    /** The card's data, made once (the views collect it). */
+    val cardData by lazy { cardData() }
+
+    /** Loads the balance again, for the screen coming back to the front. */
+    fun refresh() {
+        viewModelScope.launch { refresh(false) }
+    }
 
     fun cardData(): DerivedStateFlow<SmsTelephonyCardData?> {
         val hideHint = hintVisibility()
-        return combineStates8(
+        return combineStates(
             cardInfo, lastError, errorHint, lastUpdate,
             balanceHint, showCard, errorMessage, hideHint
         ) { balance, lastError, errorHint, lastUpdate, dateInformation, showBalance, errorMessage, hideHint ->
@@ -226,32 +227,32 @@ abstract class SmsTelephonyConsumptionBaseViewModel(
 
             // With neither a balance nor an error there is nothing to show, so the card data is
             // null even if date strings were computed.
-            if ((balance == null && errorMessage == null)) return@combineStates8 null
+            if ((balance == null && errorMessage == null)) return@combineStates null
 
             SmsTelephonyCardData(
-                telephonyCardType = cardType(),
-                productName = productName(),
-                title = lastError ?: "",
-                availableUnit = errorHint,
-                balance = balance,
-                diff = daysString,
+                type = cardType(),
+                title = productName(),
+                subtitle = lastError ?: "",
+                hint = errorHint,
+                content = balance,
+                remainingTime = daysString,
                 validUntil = dateString,
-                error = lastUpdate,
+                estimated = lastUpdate,
                 lastUpdate = dateInformation?.lastUpdated,
-                showCard = showBalance,
-                showHint = hideHint,
-                errorData = errorMessage,
-                cardTextStyles = CardTextStyles(titleStyle(), subtitleStyle())
+                isClickable = showBalance,
+                isConnectionDataVisibilityAllowed = hideHint,
+                error = errorMessage,
+                textStyles = CardTextStyles(titleStyle(), subtitleStyle())
             )
         }
     }
 
     internal fun onEvent(event: SmsTelephonyCardEvent) {
         when (event) {
-            is SmsTelephonyCardEvent.CardClicked -> {
+            is SmsTelephonyCardEvent.OnCardClicked -> {
                 navController.navigateToPath(event.cardType.route())
             }
-            is SmsTelephonyCardEvent.NavigateToConnectionDataClick -> {
+            is SmsTelephonyCardEvent.OnNavigateToConnectionDataClick -> {
                 navController.navigateToPath("/dashboard/connection_data")
             }
         }

@@ -10,22 +10,22 @@ import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
 import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardType
 import de.talvovio.penny.R
 
+import de.talvovio.meincongstar.core.network.mars.balance.BalanceDto
+import java.time.Clock
 import java.time.ZonedDateTime
+import javax.inject.Inject
 
 import obfuscated.CardContentData
 import obfuscated.CardErrorData
-import obfuscated.Clock
-import obfuscated.ConsumptionData
-import obfuscated.Inject2
 import obfuscated.MobileConnectionRepository
 
 /**
  * SMS variant of the consumption card. It fixes the card type and title, and turns
  * ConsumptionData.sms into card state.
  */
-abstract class SmsTelephonyConsumptionViewModel @Inject2 constructor(
+abstract class SmsTelephonyConsumptionViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository,
-    private val resources: Resources,
+    resources: Resources,
     balanceRepository: BalanceRepository,
     clock: Clock,
     mobileConnection: MobileConnectionRepository,
@@ -40,8 +40,8 @@ abstract class SmsTelephonyConsumptionViewModel @Inject2 constructor(
     navController,
     skeletonHandler
 ) {
-    final override val cardType: SmsTelephonyCardType = SmsTelephonyCardType.SMS
-    final override val title: String = resources.getString(R.string.consumption_sms_title)
+    final override fun cardType(): SmsTelephonyCardType = SmsTelephonyCardType.SMS
+    final override fun productName(): String = resources.getString(R.string.consumption_sms_title)
 
     open fun updateSmsConsumption(
         consumed: Int?,
@@ -74,7 +74,7 @@ abstract class SmsTelephonyConsumptionViewModel @Inject2 constructor(
         else if (consumed == null) {
             // With no count and no positive allowance limit there is nothing to plot, so loading
             // stops and the fixed-product state is shown.
-            skeletonHandler.isLoading.value = false
+            skeletonHandler.hasData.value = false
             resetState()
             showFixedProductState()
         }
@@ -112,9 +112,9 @@ abstract class SmsTelephonyConsumptionViewModel @Inject2 constructor(
         }
 
         // This runs after every branch, including the fixed-product one.
-        errorHint.value = buildErrorHint(
-            hasFlatrate = hasFlatrate,
-            isPayPerUnit = isPayPerUnit
+        errorHint.value = errorHint(
+            showLastUpdate = hasFlatrate,
+            hasConnection = isPayPerUnit
         )
     }
 
@@ -139,31 +139,31 @@ abstract class SmsTelephonyConsumptionViewModel @Inject2 constructor(
             footerUsedType = if (consumed != null) R.string.consumption_sms_label else null
 
         )
-        errorHint.value = buildErrorHint(
-            hasFlatrate = hasFlatrate,
-            isPayPerUnit = isPayPerUnit
+        errorHint.value = errorHint(
+            showLastUpdate = hasFlatrate,
+            hasConnection = isPayPerUnit
         )
     }
 
-    final override fun showBalance(param: ConsumptionData, isPrePaid: Boolean) {
+    final override fun showBalance(param: BalanceDto, isPrePaid: Boolean) {
         // Without SMS data the current card state is left as it is.
-        val smsConsumption = param.sms ?: return
-        val details = smsConsumption.detail
+        val smsConsumption = param.smsConsumption ?: return
+        val details = smsConsumption.contingent
         val type = details?.type
         // A missing detail gives limit 0, which keeps updateSmsConsumption out of the limit-based
         // branches.
-        val limit = details?.remaining ?: 0
+        val limit = details?.included ?: 0
 
         // Only the month is compared, in the clock's zone. The year is not part of the check.
         val currentMonth =
-            smsConsumption.date.withZoneSameInstant(clock.zone).month == ZonedDateTime.now(clock).month
+            smsConsumption.lastUpdated.withZoneSameInstant(clock.zone).month == ZonedDateTime.now(clock).month
 
         // Prepaid pay-per-unit SMS has no consumption card. This is checked before the month test,
         // so it wins over the error state.
         if (contractProductType.value == ProductType.PRE_PAID && details?.type == "PAY_PER_UNIT") {
             resetState()
             showFixedProductState()
-            skeletonHandler.isLoading.value = false
+            skeletonHandler.hasData.value = false
             return
         }
 
@@ -178,14 +178,14 @@ abstract class SmsTelephonyConsumptionViewModel @Inject2 constructor(
                 resources.getString(R.string.telephony_sms_consumption_generic_error_title),
                 resources.getString(R.string.telephony_sms_consumption_generic_error_subtitle)
             )
-            skeletonHandler.isLoading.value = false
+            skeletonHandler.hasData.value = false
             return
         }
         // Loading is switched on before the data is applied. In this class, only the no-count
         // branch of updateSmsConsumption switches it off again.
-        skeletonHandler.isLoading.value = true
-        val hasAllowance = details?.isUnlimited ?: false
-        val value = smsConsumption.value
+        skeletonHandler.hasData.value = true
+        val hasAllowance = details?.exhausted ?: false
+        val value = smsConsumption.estimated
         lastUpdate.value = value?.let {
             // A zero value shows the estimated placeholder instead of a count.
             if (it.toInt() == 0) resources.getString(R.string.consumption_telephony_estimated_hyphen)
@@ -195,12 +195,12 @@ abstract class SmsTelephonyConsumptionViewModel @Inject2 constructor(
         balanceHint.value = balanceInfo
 
         // Missing mobile data counts as no flatrate.
-        val hasFlatrate = param.mobile?.isActive ?: false
+        val hasFlatrate = false
         // Any other or null type changes nothing beyond the update and date hints set above.
         when (type) {
             "FLATRATE" -> {
                 showFlatrateSms(
-                    consumed = smsConsumption.limit,
+                    consumed = smsConsumption.used,
                     hasFlatrate = hasFlatrate,
                     isPayPerUnit = isPrePaid
                 )
@@ -208,7 +208,7 @@ abstract class SmsTelephonyConsumptionViewModel @Inject2 constructor(
 
             "CONTINGENT", "PAY_PER_UNIT" -> {
                 updateSmsConsumption(
-                    consumed = smsConsumption.limit,
+                    consumed = smsConsumption.used,
                     limit = limit,
                     hasAllowance = hasAllowance,
                     hasFlatrate = hasFlatrate,

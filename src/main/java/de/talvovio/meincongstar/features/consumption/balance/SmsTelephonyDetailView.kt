@@ -12,13 +12,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent as LifecycleEventEffect
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyDetailCardEvent
+import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardEvent
 import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyDetailCard
 import de.talvovio.penny.R
-import obfuscated.ColorPalette
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 import obfuscated.SmsTelephonyCardData
 
 @SuppressLint("UnusedMaterialScaffoldPaddingParameter")
@@ -27,7 +26,7 @@ fun TelephonyDetailView(
     viewModel: TelephonyConsumptionDetailViewModel,
 ) {
     val cardData by viewModel.cardData.collectAsState()
-    TelephonySmsDetailView(cardData = cardData, onEvent = viewModel::handleViewEvent)
+    TelephonySmsDetailView(cardData = cardData, onEvent = viewModel::onEvent)
     // Refresh runs on every resume, so data is fetched again whenever the screen comes back to the
     // foreground.
     LifecycleEventEffect(event = Lifecycle.Event.ON_RESUME) {
@@ -47,7 +46,7 @@ fun SmsDetailView(
     val cardData by viewModel.cardData.collectAsState()
     // Same wiring as TelephonyDetailView. Only the view model type differs; rendering is shared in
     // TelephonySmsDetailView.
-    TelephonySmsDetailView(cardData = cardData, onEvent = viewModel::handleViewEvent)
+    TelephonySmsDetailView(cardData = cardData, onEvent = viewModel::onEvent)
     LifecycleEventEffect(event = Lifecycle.Event.ON_RESUME) {
         viewModel.refresh()
     }
@@ -60,23 +59,23 @@ fun SmsDetailView(
 @Composable
 fun TelephonySmsDetailView(
     cardData: SmsTelephonyCardData? = null,
-    onEvent: ((SmsTelephonyDetailCardEvent) -> Unit)? = null
+    onEvent: ((SmsTelephonyCardEvent) -> Unit)? = null
 ) {
     FairThemeContainer {
         // While cardData is null, the theme container stays empty with no placeholder. Calling
         // with the defaults renders nothing.
         if (cardData != null) {
-            Column(Modifier.fillMaxWidth().padding(SerializerRegistry.sizes.contentPadding)) {
-                SmsTelephonyDetailCard(cardData = cardData, onEvent = onEvent)
+            Column(Modifier.fillMaxWidth().padding(FairTheme.spacing.contentPadding)) {
+                SmsTelephonyDetailCard(data = cardData, onEvent = onEvent)
 
                 // UI tests can find this text by its tag, so keep the tag string unchanged.
                 Text(
                     modifier = Modifier
                         .testTag("test tag usage info")
-                        .padding(top = SerializerRegistry.sizes.contentPadding),
+                        .padding(top = FairTheme.spacing.contentPadding),
                     text = stringResource(id = R.string.consumption_without_usage_info_text),
-                    style = SerializerRegistry.typography.body.copy(
-                        color = ColorPalette.colors.secondaryText,
+                    style = FairTheme.typography.body.copy(
+                        color = FairTheme.colors.textSecondary,
                     ),
                 )
             }

@@ -13,7 +13,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.LocalScreen
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent as LifecycleEventEffect
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.SkeletonLayout
 import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardEvent
 import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardLarge
@@ -21,11 +21,10 @@ import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardS
 import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardType
 import de.talvovio.penny.R
 
-import obfuscated.AppTheme
 import obfuscated.CardContentData
 import obfuscated.CardTextStyles
 import obfuscated.ClickAction
-import obfuscated.ColorScheme
+import obfuscated.FairTheme
 import obfuscated.DisplayOptions
 import obfuscated.SelectionMode
 import obfuscated.SmsConsumptionViewModel
@@ -50,17 +49,17 @@ import obfuscated.TelephonyConsumptionViewModel
         SmsTelephonyCardData(
             type = SmsTelephonyCardType.SMS,
             title = stringResource(id = R.string.consumption_sms_title),
-            contentDescription = stringResource(R.string.consumption_sms_remaining_description_value, 100),
-            cardContentData = CardContentData(
-                value = "66", volumeUnit = stringResource(id = R.string.consumption_sms_title), contentScale = 0.66f
+            subtitle = stringResource(R.string.consumption_sms_remaining_description_value, 100),
+            content = CardContentData(
+                volumeLeftFormatted = "66", titleFragment = stringResource(id = R.string.consumption_sms_title), normalisedLeft = 0.66f
             ),
-            textStyles = CardTextStyles(AppTheme.typography.valueText, AppTheme.typography.unitText),
+            textStyles = CardTextStyles(FairTheme.typography.valueText, FairTheme.typography.unitText),
         )
     } else {
         // This flow is collected only outside Selection mode; a null value means no data yet.
-        smsConsumptionViewModel.cardDataFlow().collectAsStateWithLifecycle().value
+        smsConsumptionViewModel.cardData.collectAsStateWithLifecycle().value
     }
-    val showSmsCardSkeleton = smsConsumptionViewModel.showSkeleton.collectAsStateWithLifecycle().value
+    val showSmsCardSkeleton = smsConsumptionViewModel.isSkeletonVisible.collectAsStateWithLifecycle().value
 
     // Both a null card and a card that is not clickable count as having no details.
     val hasDetails = smsCardData?.isClickable == true
@@ -69,14 +68,14 @@ import obfuscated.TelephonyConsumptionViewModel
     // and a CardClicked event only when it has details.
     val onNavigate = displayOptions.onClick ?: if (hasDetails) {
         ClickAction(
-            clickIcon = {
+            icon = {
                 NavigateToDetailsIcon(
                     type = SmsTelephonyCardType.SMS,
                     testTagSuffix = testTagSuffix,
                 )
             },
-            contentDescription = R.string.consumption_sms_navigate_to_details_content_description,
-            action = { smsConsumptionViewModel.onEvent(SmsTelephonyCardEvent.CardClicked(SmsTelephonyCardType.SMS)) }
+            contentDescriptionRes = R.string.consumption_sms_navigate_to_details_content_description,
+            onClick = { smsConsumptionViewModel.onEvent(SmsTelephonyCardEvent.OnCardClicked(SmsTelephonyCardType.SMS)) }
         )
     } else {
         // With null, the card has no click action.
@@ -85,7 +84,7 @@ import obfuscated.TelephonyConsumptionViewModel
 
     // onScreenCreated runs only when the lifecycle reaches ON_CREATE, not on every recomposition.
     LifecycleEventEffect(Lifecycle.Event.ON_CREATE) {
-        smsConsumptionViewModel.onScreenCreated()
+        smsConsumptionViewModel.initialize()
     }
 
     SmsView(
@@ -105,26 +104,26 @@ import obfuscated.TelephonyConsumptionViewModel
     state: SmsTelephonyCardData?,
     displayOptions: DisplayOptions,
     showSmsCardSkeleton: Boolean = false,
-    onSmsClick: ClickAction? = ClickAction(clickIcon = {}, contentDescription = null, action = null),
+    onSmsClick: ClickAction? = ClickAction(icon = {}, contentDescriptionRes = null, onClick = null),
 ) {
     // Nothing is drawn when there is no data and no skeleton is requested.
     if (state != null || showSmsCardSkeleton) {
         // While state is null the layout is not loaded. Only the variant "smsLarge" selects the
         // large card; any other variant falls back to the small one.
         SkeletonLayout(
-            loaded = state != null,
-            showSkeleton = showSmsCardSkeleton,
-            attributes = displayOptions.attributes,
+            isLoading = showSmsCardSkeleton,
+            isVisible = state != null,
+            modifier = displayOptions.modifier,
         ) { cardModifier ->
-            when (displayOptions.variant) {
+            when (displayOptions.componentId) {
                 "smsLarge" -> SmsTelephonyCardLarge(
-                    smsTelephonyCardData = state,
+                    data = state,
                     modifier = cardModifier,
                     onClick = onSmsClick,
                 )
 
                 else -> SmsTelephonyCardSmall(
-                    smsTelephonyCardData = state,
+                    data = state,
                     modifier = cardModifier,
                     onClick = onSmsClick,
                 )
@@ -146,33 +145,33 @@ import obfuscated.TelephonyConsumptionViewModel
         SmsTelephonyCardData(
             type = SmsTelephonyCardType.TELEPHONY,
             title = stringResource(id = R.string.consumption_telephony_title),
-            contentDescription = stringResource(R.string.consumption_telephony_remaining_description_value, 100),
-            cardContentData = CardContentData(
-                value = "66",
-                volumeUnit = stringResource(id = R.string.consumption_telephony_volume_unit),
-                contentScale = 0.66f
+            subtitle = stringResource(R.string.consumption_telephony_remaining_description_value, 100),
+            content = CardContentData(
+                volumeLeftFormatted = "66",
+                titleFragment = stringResource(id = R.string.consumption_telephony_volume_unit),
+                normalisedLeft = 0.66f
             ),
-            textStyles = CardTextStyles(AppTheme.typography.valueText, AppTheme.typography.unitText),
+            textStyles = CardTextStyles(FairTheme.typography.valueText, FairTheme.typography.unitText),
         )
     } else {
-        telephonyConsumptionViewModel.cardDataFlow().collectAsStateWithLifecycle().value
+        telephonyConsumptionViewModel.cardData.collectAsStateWithLifecycle().value
     }
-    val showTelephonyCardSkeleton = telephonyConsumptionViewModel.showSkeleton.collectAsStateWithLifecycle().value
+    val showTelephonyCardSkeleton = telephonyConsumptionViewModel.isSkeletonVisible.collectAsStateWithLifecycle().value
 
     val hasDetails = telephonyCardData?.isClickable == true
 
     val onNavigate = displayOptions.onClick ?: if (hasDetails) {
         ClickAction(
-            clickIcon = {
+            icon = {
                 NavigateToDetailsIcon(
                     type = SmsTelephonyCardType.TELEPHONY,
                     testTagSuffix = testTagSuffix,
                 )
             },
-            contentDescription = R.string.consumption_telephony_navigate_to_details_content_description,
-            action = {
+            contentDescriptionRes = R.string.consumption_telephony_navigate_to_details_content_description,
+            onClick = {
                 telephonyConsumptionViewModel.onEvent(
-                    SmsTelephonyCardEvent.CardClicked(SmsTelephonyCardType.TELEPHONY)
+                    SmsTelephonyCardEvent.OnCardClicked(SmsTelephonyCardType.TELEPHONY)
                 )
             }
         )
@@ -181,7 +180,7 @@ import obfuscated.TelephonyConsumptionViewModel
     }
 
     LifecycleEventEffect(Lifecycle.Event.ON_CREATE) {
-        telephonyConsumptionViewModel.onScreenCreated()
+        telephonyConsumptionViewModel.initialize()
     }
 
     TelephonyView(
@@ -197,25 +196,25 @@ import obfuscated.TelephonyConsumptionViewModel
     state: SmsTelephonyCardData?,
     displayOptions: DisplayOptions,
     showTelephonyCardSkeleton: Boolean = false,
-    onTelephonyClick: ClickAction? = ClickAction(clickIcon = {}, contentDescription = null, action = null),
+    onTelephonyClick: ClickAction? = ClickAction(icon = {}, contentDescriptionRes = null, onClick = null),
 ) {
     // Only the variant "telephonyLarge" selects the large card; every other variant renders the
     // small one.
     if (state != null || showTelephonyCardSkeleton) {
         SkeletonLayout(
-            loaded = state != null,
-            showSkeleton = showTelephonyCardSkeleton,
-            attributes = displayOptions.attributes,
+            isLoading = showTelephonyCardSkeleton,
+            isVisible = state != null,
+            modifier = displayOptions.modifier,
         ) { cardModifier ->
-            when (displayOptions.variant) {
+            when (displayOptions.componentId) {
                 "telephonyLarge" -> SmsTelephonyCardLarge(
-                    smsTelephonyCardData = state,
+                    data = state,
                     modifier = cardModifier,
                     onClick = onTelephonyClick,
                 )
 
                 else -> SmsTelephonyCardSmall(
-                    smsTelephonyCardData = state,
+                    data = state,
                     modifier = cardModifier,
                     onClick = onTelephonyClick,
                 )
@@ -234,8 +233,8 @@ fun NavigateToDetailsIcon(
     Image(
         painter = painterResource(id = R.drawable.ic_fair_arrow_right),
         contentDescription = null,
-        colorFilter = ColorFilter.tint(ColorScheme.colorPalette.cta),
+        colorFilter = ColorFilter.tint(FairTheme.colors.iconTint),
         modifier = Modifier.testTag("${type.name.lowercase()} card header icon $testTagSuffix")
-            .padding(AppTheme.dimensions.medium),
+            .padding(FairTheme.dimensions.medium),
     )
 }

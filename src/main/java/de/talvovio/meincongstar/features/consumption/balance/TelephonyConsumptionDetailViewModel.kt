@@ -9,21 +9,21 @@ import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.penny.R
-import obfuscated.Clock
-import obfuscated.Inject2
+import java.time.Clock
+import javax.inject.Inject
+import kotlinx.coroutines.flow.StateFlow
 import obfuscated.MobileConnectionRepository
-import obfuscated.MutableBooleanState
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 
-class TelephonyConsumptionDetailViewModel @Inject2 constructor(
+class TelephonyConsumptionDetailViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository,
-    private val resources: Resources,
+    resources: Resources,
     balanceRepository: BalanceRepository,
     clock: Clock,
     mobileConnection: MobileConnectionRepository,
-    private val navController: NavController,
+    navController: NavController,
     skeletonHandler: SkeletonHandler,
-) : SmsTelephonyConsumptionBaseViewModel(
+) : TelephonyConsumptionViewModel(
     selectedContractRepository,
     resources,
     balanceRepository,
@@ -34,7 +34,7 @@ class TelephonyConsumptionDetailViewModel @Inject2 constructor(
 ) {
 
     // Only prepaid contracts with a connection data config offer the usage button
-    private val showTelephonyUsageButton = selectedContractRepository.selectedContractFlow.mapState {
+    private val showTelephonyUsageButton = selectedContractRepository.getSelectedContractFlow().mapState {
         // A null contract or product makes the comparison false, so the usage button stays hidden
         // until a contract is selected.
         it?.product?.productType == ProductType.PRE_PAID && it?.connectionDataConfig != null
@@ -43,12 +43,12 @@ class TelephonyConsumptionDetailViewModel @Inject2 constructor(
     /**
      * Styles are read once, when the view model is constructed.
      */
-    private val usageTitleStyle = SerializerRegistry.typography.title
-    private val usageTextStyle = SerializerRegistry.typography.subtitle
+    private val usageTitleStyle = FairTheme.typography.title
+    private val usageTextStyle = FairTheme.typography.subtitle
 
     init {
         // This screen starts without the skeleton placeholder.
-        skeletonHandler.showSkeleton.value = false
+        skeletonHandler.loading.value = false
     }
 
     override fun updateTelephonyConsumption(
@@ -87,7 +87,7 @@ class TelephonyConsumptionDetailViewModel @Inject2 constructor(
         return usageTitleStyle
     }
 
-    override fun hintVisibility(): MutableBooleanState<Boolean> {
+    override fun hintVisibility(): StateFlow<Boolean> {
         // The hint follows the prepaid usage-button state, so it updates when the selected
         // contract changes.
         return showTelephonyUsageButton

@@ -10,22 +10,22 @@ import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
 import de.talvovio.meincongstar.features.consumption.component.SmsTelephonyCardType
 import de.talvovio.penny.R
 
+import de.talvovio.meincongstar.core.network.mars.balance.BalanceDto
+import java.time.Clock
 import java.time.ZonedDateTime
+import javax.inject.Inject
 
 import obfuscated.CardContentData
 import obfuscated.CardErrorData
-import obfuscated.Clock
-import obfuscated.ConsumptionData
-import obfuscated.Inject2
 import obfuscated.MobileConnectionRepository
 
 /**
  * Telephony variant of the consumption card. It fixes the card type and title, and turns
  * ConsumptionData.telephony into card state.
  */
-abstract class TelephonyConsumptionViewModel @Inject2 constructor(
+abstract class TelephonyConsumptionViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository,
-    private val resources: Resources,
+    resources: Resources,
     balanceRepository: BalanceRepository,
     clock: Clock,
     mobileConnection: MobileConnectionRepository,
@@ -40,8 +40,8 @@ abstract class TelephonyConsumptionViewModel @Inject2 constructor(
     navController,
     skeletonHandler
 ) {
-    final override val cardType: SmsTelephonyCardType = SmsTelephonyCardType.TELEPHONY
-    final override val title: String = resources.getString(R.string.consumption_telephony_title)
+    final override fun cardType(): SmsTelephonyCardType = SmsTelephonyCardType.TELEPHONY
+    final override fun productName(): String = resources.getString(R.string.consumption_telephony_title)
 
     open fun updateTelephonyConsumption(
         consumed: Int?,
@@ -79,7 +79,7 @@ abstract class TelephonyConsumptionViewModel @Inject2 constructor(
             showFixedProductState()
             // With no count and no allowance there is nothing to plot, so loading stops and the
             // fixed-product state is shown.
-            skeletonHandler.isLoading.value = false
+            skeletonHandler.hasData.value = false
         }
 
         else if (limit!! > 0) {
@@ -117,9 +117,9 @@ abstract class TelephonyConsumptionViewModel @Inject2 constructor(
         }
 
         // This runs after every branch, including the fixed-product one.
-        errorHint.value = buildErrorHint(
-            hasFlatrate = hasFlatrate,
-            isPayPerUnit = isPayPerUnit
+        errorHint.value = errorHint(
+            showLastUpdate = hasFlatrate,
+            hasConnection = isPayPerUnit
         )
     }
 
@@ -144,28 +144,28 @@ abstract class TelephonyConsumptionViewModel @Inject2 constructor(
             footerUsedType = if (consumed != null) R.string.consumption_telephony_label else null
 
         )
-        errorHint.value = buildErrorHint(
-            hasFlatrate = hasFlatrate,
-            isPayPerUnit = isPayPerUnit
+        errorHint.value = errorHint(
+            showLastUpdate = hasFlatrate,
+            hasConnection = isPayPerUnit
         )
 
     }
 
-    final override fun showBalance(param: ConsumptionData, isPrePaid: Boolean) {
+    final override fun showBalance(param: BalanceDto, isPrePaid: Boolean) {
         // Without telephony data the current card state is left as it is.
-        val telephonyConsumption = param.telephony ?: return
+        val telephonyConsumption = param.telephonyConsumption ?: return
         // Only the month is compared, in the clock's zone. The year is not part of the check.
         val currentMonth =
-            telephonyConsumption.date.withZoneSameInstant(clock.zone).month == ZonedDateTime.now(clock).month
+            telephonyConsumption.lastUpdated.withZoneSameInstant(clock.zone).month == ZonedDateTime.now(clock).month
         // True only for prepaid contracts whose detail type is PAY_PER_UNIT. It is checked before
         // the month test, so it wins over the error state.
         val prepaidAndInactive =
-            (contractProductType.value == ProductType.PRE_PAID && telephonyConsumption.detail != null && telephonyConsumption.detail?.type == "PAY_PER_UNIT")
+            (contractProductType.value == ProductType.PRE_PAID && telephonyConsumption.mobileContingent != null && telephonyConsumption.mobileContingent?.type == "PAY_PER_UNIT")
 
         if (prepaidAndInactive) {
             resetState()
             showFixedProductState()
-            skeletonHandler.isLoading.value = false
+            skeletonHandler.hasData.value = false
             return
         }
         // Data from another month hides the card and shows the generic error instead.
@@ -179,13 +179,13 @@ abstract class TelephonyConsumptionViewModel @Inject2 constructor(
                 resources.getString(R.string.telephony_sms_consumption_generic_error_title),
                 resources.getString(R.string.telephony_sms_consumption_generic_error_subtitle)
             )
-            skeletonHandler.isLoading.value = false
+            skeletonHandler.hasData.value = false
             return
         }
         // Loading is switched on before the data is applied. In this class, only the no-count
         // branch of updateTelephonyConsumption switches it off again.
-        skeletonHandler.isLoading.value = true
-        val value = telephonyConsumption.value
+        skeletonHandler.hasData.value = true
+        val value = telephonyConsumption.estimated
         lastUpdate.value = value?.let {
             // A zero value shows the estimated placeholder instead of a count.
             if (it.toInt() == 0) resources.getString(R.string.consumption_telephony_estimated_hyphen)
@@ -198,23 +198,23 @@ abstract class TelephonyConsumptionViewModel @Inject2 constructor(
         balanceHint.value = balanceInfo
 
         // A missing detail gives a null type (no card update), no allowance and limit 0.
-        val type = telephonyConsumption.detail?.type
-        val hasAllowance = telephonyConsumption.detail?.isUnlimited ?: false
-        val limit = telephonyConsumption.detail?.remaining ?: 0
-        val hasFlatrate = param.mobile?.isActive ?: false
+        val type = telephonyConsumption.mobileContingent?.type
+        val hasAllowance = telephonyConsumption.mobileContingent?.exhausted ?: false
+        val limit = telephonyConsumption.mobileContingent?.included ?: 0
+        val hasFlatrate = false
 
         // Any other or null type changes nothing beyond the update and date hints set above.
         when (type) {
             "FLATRATE" -> {
                 showFlatrateTelephony(
-                    consumed = telephonyConsumption.limit,
+                    consumed = telephonyConsumption.used,
                     hasFlatrate = hasFlatrate,
                     isPayPerUnit = isPrePaid
                 )
             }
 
             "CONTINGENT", "PAY_PER_UNIT" -> updateTelephonyConsumption(
-                consumed = telephonyConsumption.limit,
+                consumed = telephonyConsumption.used,
                 limit = limit,
                 hasAllowance = hasAllowance,
                 hasFlatrate = hasFlatrate,

@@ -11,18 +11,18 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.penny.R
 
 class TelephonyDetailScreen(
-    bundle: Bundle?,
-    hasToolbar: Boolean,
-    titleRes: Int
-) : BaseScreen(bundle, hasToolbar, titleRes) {
+    bundle: Bundle,
+    requiresSelectedAdministrableContract: Boolean = true,
+    hasTopBar: Boolean = true
+) : BaseScreen(bundle, requiresSelectedAdministrableContract, hasTopBar) {
 
     override fun onResume() {
         // The page is tracked on every resume, so returning to this screen records it again.
-        tracking.trackPage(listOf("uebersicht", "telefonie-details"))
+        tracking.trackViewEventWithParams(listOf("uebersicht", "telefonie-details"))
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         // The view model comes from the screen provided by LocalScreen, and the cast expects that
         // screen to be a BaseScreen.
         val viewModel by (LocalScreen.current as BaseScreen).viewModels<TelephonyConsumptionDetailViewModel>()

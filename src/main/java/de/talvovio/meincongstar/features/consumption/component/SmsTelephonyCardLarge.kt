@@ -7,25 +7,23 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.AnnotatedString
 
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.Card
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardError
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardRowWithLabelId
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.infoBox
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.InfoBox
 import de.talvovio.penny.R
 
-import obfuscated.Alignment
-import obfuscated.CardDecoration
 import obfuscated.ClickAction
-import obfuscated.ColorPalette
-import obfuscated.DimensionResources
 import obfuscated.InfoBoxTestTags
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 import obfuscated.SmsTelephonyCardData
 
 @Composable
@@ -43,16 +41,19 @@ fun SmsTelephonyCardLarge(
     val testTagSuffix = "overview large"
     // The unbounded wrap measures the content without the parent's maximum height, so the card can
     // be as tall as its rows need.
-    Card(
-        modifier = DimensionResources.decorate(modifier, CardDecoration.of(ColorPalette.card.base))
-            .debounceClickable(null, onClick?.label(), null, onClick?.action)
+    BaseCard(
+        modifier = modifier
+            .debounceClickable(
+                onClickLabel = onClick?.contentDescriptionRes?.let { stringResource(it) },
+                onClick = onClick?.onClick,
+            )
             .testTag("$testTagPrefix card main layout $testTagSuffix")
             .wrapContentHeight(unbounded = true)
             // Merges the card's content into a single accessibility node.
             .then(Modifier.semantics(mergeDescendants = true) {}),
     ) {
         Column(
-            verticalArrangement = Arrangement.d_3,
+            verticalArrangement = Arrangement.Top,
         ) {
             SmsTelephonyCardHeader(
                 title = data.title,
@@ -64,17 +65,17 @@ fun SmsTelephonyCardLarge(
 
             // A value takes precedence over an error. The error appears only when content or its
             // value is null.
-            if (data.content?.value != null) {
+            if (data.content != null) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = SerializerRegistry.spacing.itemSpacing),
-                    horizontalArrangement = Arrangement.h,
-                    verticalAlignment = Alignment.m,
+                        .padding(top = FairTheme.spacing.itemSpacing),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.Bottom,
                 ) {
                     SmsTelephonyCardValues(
-                        basePackage = data.content.value,
-                        unit = data.content.dependentUnit ?: "",
+                        basePackage = data.content.volumeLeftFormatted,
+                        unit = data.content.titleFragment ?: "",
                         type = type,
                         testTagSuffix = testTagSuffix,
                         isUnlimited = data.isUnlimited,
@@ -87,47 +88,46 @@ fun SmsTelephonyCardLarge(
             } else if (data.error != null) {
                 cardError(
                     title = data.error.title,
-                    text = data.error.description,
-                    titleTestTag = "$testTagPrefix error_title $testTagSuffix",
-                    textTestTag = "$testTagPrefix error_description $testTagSuffix",
-                    modifier = Modifier.padding(top = SerializerRegistry.spacing.itemSpacing),
+                    subTitle = data.error.subtitle,
+                    testTagTitle = "$testTagPrefix error_title $testTagSuffix",
+                    testTagSubTitle = "$testTagPrefix error_description $testTagSuffix",
+                    modifier = Modifier.padding(top = FairTheme.spacing.itemSpacing),
                 )
             }
 
             // The progress bar sits outside the value/error branch, so it can show together with
             // an error. Its tag carries no "overview large" suffix.
-            if (data.content?.progress != null) {
-                val isFlatCard = data.content.isFlat
+            if (data.content?.normalisedLeft != null) {
+                val isFlatCard = data.content.useAllowanceBarChart
                 val progressTag =
                     testTagPrefix + if (isFlatCard) " flat card progress indicator" else " card progress indicator"
                 ConsumptionBar(
-                    progress = data.content.progress,
-                    backgroundColor = ColorPalette.colors.progressBackground,
+                    progress = data.content.normalisedLeft,
+                    color = FairTheme.colors.primary,
                     modifier = Modifier.testTag(progressTag),
-                    isFlat = isFlatCard,
                 )
             }
 
             // Hint and remaining time use section spacing as their top gap, while value and error
             // rows use item spacing.
             if (data.hint != null) {
-                infoBox(
-                    text = data.hint,
+                InfoBox(
+                    description = data.hint,
                     testTags = InfoBoxTestTags(
-                        image = "$testTagPrefix card hint image $testTagSuffix",
-                        description = "$testTagPrefix card hint text $testTagSuffix",
+                        testTagImage = "$testTagPrefix card hint image $testTagSuffix",
+                        testTagDescription = "$testTagPrefix card hint text $testTagSuffix",
                     ),
-                    modifier = Modifier.padding(top = SerializerRegistry.spacing.sectionSpacing),
-                    iconRes = R.drawable.fair_error_hint_outline,
+                    modifier = Modifier.padding(top = FairTheme.spacing.sectionSpacing),
+                    imageResourceId = R.drawable.fair_error_hint_outline,
                 )
             }
 
             if (data.remainingTime != null) {
                 cardRowWithLabelId(
-                    label = R.string.remaining_time,
-                    text = AnnotatedString(data.remainingTime),
-                    textTestTag = "$testTagPrefix consumption card remaining time $testTagSuffix",
-                    modifier = Modifier.padding(top = SerializerRegistry.spacing.sectionSpacing),
+                    labelId = R.string.remaining_time,
+                    value = AnnotatedString(data.remainingTime),
+                    testTag = "$testTagPrefix consumption card remaining time $testTagSuffix",
+                    modifier = Modifier.padding(top = FairTheme.spacing.sectionSpacing),
                 )
             }
         }

@@ -6,17 +6,15 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.Card
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.cardError
 
-import obfuscated.CardDecoration
 import obfuscated.ClickAction
-import obfuscated.ColorPalette
-import obfuscated.DimensionResources
-import obfuscated.SerializerRegistry
+import obfuscated.FairTheme
 import obfuscated.SmsTelephonyCardData
 
 @Composable
@@ -30,9 +28,12 @@ fun SmsTelephonyCardSmall(
     val type = data.type
     val testTagPrefix = type.name.lowercase()
     val testTagSuffix = "overview small"
-    Card(
-        modifier = DimensionResources.decorate(modifier, CardDecoration.of(ColorPalette.card.base))
-            .debounceClickable(null, onClick?.label(), null, onClick?.action)
+    BaseCard(
+        modifier = modifier
+            .debounceClickable(
+                onClickLabel = onClick?.contentDescriptionRes?.let { stringResource(it) },
+                onClick = onClick?.onClick,
+            )
             .testTag("$testTagPrefix card main layout $testTagSuffix")
             // Merges the card's content into a single accessibility node.
             .then(Modifier.semantics(mergeDescendants = true) {}),
@@ -41,7 +42,7 @@ fun SmsTelephonyCardSmall(
         // large card, the children add no top padding of their own.
         Column(
             verticalArrangement = Arrangement.spacedBy(
-                SerializerRegistry.spacing.itemSpacing,
+                FairTheme.spacing.itemSpacing,
             ),
         ) {
             SmsTelephonyCardHeader(
@@ -53,10 +54,10 @@ fun SmsTelephonyCardSmall(
             )
             // A value takes precedence over an error, which appears only when content or its value
             // is null. This card never shows progress, hint or remaining time.
-            if (data.content?.value != null) {
+            if (data.content != null) {
                 SmsTelephonyCardValues(
-                    basePackage = data.content.value,
-                    unit = data.content.dependentUnit ?: "",
+                    basePackage = data.content.volumeLeftFormatted,
+                    unit = data.content.titleFragment ?: "",
                     type = type,
                     testTagSuffix = testTagSuffix,
                     isUnlimited = data.isUnlimited,
@@ -69,9 +70,9 @@ fun SmsTelephonyCardSmall(
                 // passed.
                 cardError(
                     title = data.error.title,
-                    text = null,
-                    titleTestTag = "$testTagPrefix error_title $testTagSuffix",
-                    textTestTag = "$testTagPrefix error_description $testTagSuffix",
+                    subTitle = null,
+                    testTagTitle = "$testTagPrefix error_title $testTagSuffix",
+                    testTagSubTitle = "$testTagPrefix error_description $testTagSuffix",
                 )
             }
         }

@@ -23,7 +23,6 @@ import de.talvovio.penny.R
 
 import obfuscated.ConsumptionCardMetaInfoData
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
 import obfuscated.InfoBoxTestTags
 import obfuscated.SmsTelephonyCardData
 
@@ -53,7 +52,7 @@ fun SmsTelephonyDetailCard(
                 Text(
                     modifier = Modifier.testTag("sms telephony detail card header text"),
                     text = data.title,
-                    style = FairTheme.typography.subtitle1.copy(color = FairThemeColors.palette.primaryText)
+                    style = FairTheme.typography.subtitle.copy(color = FairTheme.colors.textPrimary)
                 )
             }
             Row(
@@ -66,11 +65,11 @@ fun SmsTelephonyDetailCard(
                 // If content is null, the title and description become empty strings, so the
                 // values still render with no text.
                 SmsTelephonyCardValues(
-                    data.content?.title ?: "",
-                    data.content?.description ?: "",
-                    data.cardType,
+                    data.content?.volumeLeftFormatted ?: "",
+                    data.content?.titleFragment ?: "",
+                    data.type,
                     "details",
-                    data.progress
+                    data.isUnlimited
                 )
                 // The description is limited to two lines and ends in an ellipsis. The unbounded
                 // wrap lets it measure taller than the row's incoming height limit.
@@ -79,35 +78,34 @@ fun SmsTelephonyDetailCard(
                         .wrapContentHeight(unbounded = true)
                         .testTag("sms telephony detail card subtitle")
                         .padding(top = FairTheme.spacing.xxs),
-                    text = data.description,
-                    style = FairTheme.typography.body1.copy(color = FairThemeColors.palette.secondaryText),
+                    text = data.subtitle,
+                    style = FairTheme.typography.body.copy(color = FairTheme.colors.textSecondary),
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
                 )
             }
             // The hint box appears for any non-null alert text, and an empty string still shows
             // it.
-            if (data.showsAlert != null) {
+            if (data.hint != null) {
                 InfoBox(
                     modifier = Modifier.padding(top = FairTheme.spacing.xs),
                     testTags = InfoBoxTestTags(
-                        imageTestTag = "sms telephony card hint image",
-                        textTestTag = "sms telephony card hint text"
+                        testTagImage = "sms telephony card hint image",
+                        testTagDescription = "sms telephony card hint text"
                     ),
-                    text = data.showsAlert,
-                    icon = R.drawable.fair_error_hint_outline
+                    description = data.hint,
+                    imageResourceId = R.drawable.fair_error_hint_outline
                 )
             }
-            // This card never passes a diff value, only its label id. The total and its label are
-            // null whenever content is null.
+            // The amount used and its label are null whenever content is null.
             ConsumptionCardMetaInfo(
                 ConsumptionCardMetaInfoData(
-                    diff = null,
-                    diffLabelId = data.diffLabelId,
-                    total = data.content?.total,
-                    totalLabelId = data.content?.totalLabelId,
-                    usedAmount = data.usedAmount,
-                    usedAmountLabelId = data.usedAmountLabelId
+                    remainingTimeValue = data.remainingTime,
+                    lastActiveDayDisplayValue = data.validUntil?.let { stringResource(R.string.data_consumption_valid_until, it) },
+                    usedAmount = data.content?.footerUsedValue,
+                    usedAmountLabelId = data.content?.footerUsedType,
+                    estimatedConsumption = data.estimated,
+                    lastUpdated = data.lastUpdate
                 ),
                 true,
                 "details"
@@ -117,9 +115,9 @@ fun SmsTelephonyDetailCard(
                 SecondaryButton(
                     modifier = Modifier
                         .padding(top = FairTheme.spacing.xxs)
-                        .height(FairTheme.spacing.iconGap)
+                        .height(FairTheme.dimensions.buttonHeight)
                         .testTag("sms telephony detail card connection data"),
-                    buttonText = stringResource(id = R.string.consumption_prepaid_show_usage_aggregation),
+                    text = stringResource(id = R.string.consumption_prepaid_show_usage_aggregation),
                     onClick = { onEvent?.invoke(SmsTelephonyCardEvent.OnNavigateToConnectionDataClick) }
                 )
             }
