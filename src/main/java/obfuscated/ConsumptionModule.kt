@@ -1,9 +1,13 @@
 package obfuscated
 
+import android.app.Application
 import android.content.res.Resources
 import androidx.compose.runtime.Composable
 import de.talvovio.injection.Provides
 import de.talvovio.meincongstar.features.consumption.data.DataConsumptionView
+import de.talvovio.meincongstar.features.widget.DataConsumptionWidget
+import de.talvovio.meincongstar.features.widget.DataConsumptionWidgetUpdater
+import de.talvovio.meincongstar.features.widget.WidgetUpdater
 import de.talvovio.penny.R
 
 /**
@@ -21,6 +25,19 @@ class ConsumptionModule {
         SmsTileDescriptor(resources),
         TelephonyCard(resources),
     )
+
+    /** The kinds of home-screen widget the widget updater draws. */
+    @Provides
+    fun provideWidgetTypes(widget: DataConsumptionWidget): Set<@JvmSuppressWildcards WidgetUpdater> = setOf(widget)
+
+    /** From the app's start on, the widgets follow the login, the chosen contract and its data use. */
+    @Provides
+    fun provideLifecycleListeners(updater: DataConsumptionWidgetUpdater): Set<LifecycleListener> = setOf(object : LifecycleListener {
+        override val order = 0
+        override fun onAppCreate(application: Application) = updater.initialize()
+        override fun onAppConfigurationChange(application: Application) {}
+        override fun onLowMemory(application: Application) {}
+    })
 
     /** The data use card of the selected contract, across one or both columns. */
     private class DataConsumptionComponent(

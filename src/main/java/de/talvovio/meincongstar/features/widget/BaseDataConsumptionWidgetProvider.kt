@@ -10,14 +10,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
-import de.talvovio.meincongstar.core.remoteconfig.RemoteConfig
+import de.talvovio.injection.Injector
+import de.talvovio.meincongstar.shared.remoteconfig.RemoteConfig
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
 import obfuscated.AppScope
-import obfuscated.Container
-import obfuscated.Inject
 
 /**
  * Base for data consumption widget providers. Each instance refreshes its widgets from its own
@@ -39,7 +39,7 @@ abstract class BaseDataConsumptionWidgetProvider : AppWidgetProvider() {
             // Checking `updater` alone stands for the whole injection, which fills `remoteConfig`
             // too. Receivers can be created per broadcast, so this can run often.
             if (!::updater.isInitialized) {
-                Container.component().inject(this)
+                Injector.applicationScope.inject(this)
             }
             block()
         } catch (e: Exception) {
@@ -61,7 +61,7 @@ abstract class BaseDataConsumptionWidgetProvider : AppWidgetProvider() {
             "fetching new data for data consumption widgets with contractIds %s",
             contractIds.joinToString()
         )
-        updater.updateContracts(contractIds)
+        updater.refreshDataConsumption(contractIds)
     }
 
     private fun updateAlarmManager(context: Context) {

@@ -7,9 +7,9 @@ import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.AppLogger
-import obfuscated.Inject
+import javax.inject.Inject
+import javax.inject.Singleton
 import obfuscated.Repository
-import obfuscated.Singleton
 
 /**
  * Single shared instance, so `loadingState` covers every caller.
@@ -25,14 +25,14 @@ class ContractSummaryListObserver @Inject constructor(
 	val widgetTypes: Set<@JvmSuppressWildcards WidgetUpdater>
 ) {
 	val loadingState = MutableStateFlow(false)
-	val contractSummaries = contractSummariesRepository.summaries
+	val contractSummaries = contractSummariesRepository.contractSummaries
 
-	suspend fun updateContractSummaries(contractId: Int, rethrowErrors: Boolean) {
+	suspend fun updateContractSummaries(expirationSeconds: Int, rethrowErrors: Boolean) {
 		// Only one update may run at a time
 		if (loadingState.value) return
 		loadingState.value = true
 		try {
-			contractSummariesRepository.fetchSummaries(contractId)
+			contractSummariesRepository.getContractSummaries(expirationSeconds)
 		} catch (e: Exception) {
 			AppLogger.warn(e, "Calling /contracts for data consumption widget(s) failed")
 			// When errors are not rethrown they are only logged and the caller sees a normal

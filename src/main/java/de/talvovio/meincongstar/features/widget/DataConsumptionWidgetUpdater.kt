@@ -13,21 +13,19 @@ import de.talvovio.meincongstar.core.models.oauth.AuthNavigationEvent
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.core.util.observeFlow
+import java.time.Clock
+import javax.inject.Inject
+import javax.inject.Singleton
 import de.talvovio.penny.R
 import kotlinx.coroutines.launch
-import obfuscated.AppCoroutineScope
 import obfuscated.AppLogger
 import obfuscated.AppScope
-import obfuscated.Clock
 import obfuscated.DataConsumptionTitleMapper
 import obfuscated.DataConsumptionWidgetDataStore
-import obfuscated.DataVolume
-import obfuscated.DataVolumeFormatter
-import obfuscated.FlowWrapper
 import obfuscated.ForcedUpdateModel
-import obfuscated.Inject
 import obfuscated.PendingIntentFactory
 import obfuscated.Repository
+import obfuscated.WidgetDataConsumption
 import obfuscated.getDeepLink
 import obfuscated.getInitialVolumeDescription
 import obfuscated.getRemainingFraction
@@ -37,9 +35,9 @@ import obfuscated.toOptionsMap
 import retrofit2.HttpException
 
 @Repository
-@AppScope
+@Singleton
 class DataConsumptionWidgetUpdater @Inject constructor(
-    private val context: Context,
+    val context: Context,
     private val clock: Clock,
     private val authRepository: AuthRepository,
     private val dataConsumptionRepository: DataConsumptionRepository,
@@ -53,14 +51,14 @@ class DataConsumptionWidgetUpdater @Inject constructor(
     /**
      * Keyed by app widget id.
      */
-    private val widgetStates = mutableMapOf<Int, WidgetUpdater.WidgetInstanceUpdate?>()
+    val widgetStates = mutableMapOf<Int, WidgetUpdater.WidgetInstanceUpdate?>()
     private val selectedContractId =
-        selectedContractRepository.selectedContractStore.selectedContractIdFlow
+        selectedContractRepository.systemDataStore.contractIdState
 
     private val pendingIntentFactory: PendingIntentFactory = PendingIntentFactory(context)
 
     val contractsState =
-        contractSummaryListObserver.derivedContractSummariesState
+        contractSummaryListObserver.contractSummaries
 
     /**
      * This is the union of contract ids across all widget types, with "-1" replaced by the
@@ -72,7 +70,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
             val contractIdsFromAllWidgetTypes = mutableListOf<String>()
 
             widgetTypes.forEach {
-                contractIdsFromAllWidgetTypes.addAll(it.contractIds)
+                contractIdsFromAllWidgetTypes.addAll(it.getContractIds())
             }
 
             val contractIdSet = contractIdsFromAllWidgetTypes.toSet()
@@ -80,7 +78,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
             // "-1" stands for "no contract selected"; it is replaced by the currently selected contract.
             return if (contractIdSet.contains("-1")) {
                 // Make sure we also have an update for the currently selected contract, if it was requested by a widget.
-                contractIdSet + selectedContractRepository.selectedContractStore.getSelectedContractId() - "-1"
+                contractIdSet + selectedContractRepository.systemDataStore.contractId - "-1"
             } else {
                 contractIdSet
             }
@@ -105,22 +103,22 @@ class DataConsumptionWidgetUpdater @Inject constructor(
 
         // Authentication, contract selection and the contract list can each change what every
         // widget shows, so each of them re-renders all widgets.
-        FlowWrapper(authRepository.isAuthenticatedFlow).observeFlow(AppCoroutineScope) {
+        authRepository.isAuthenticatedFlow().observeFlow(AppScope) {
             updateAllWidgets(this)
         }
 
-        FlowWrapper(selectedContractId).observeFlow(AppCoroutineScope) {
+        selectedContractId.observeFlow(AppScope) {
             updateAllWidgets(this)
         }
 
-        FlowWrapper(contractsState).observeFlow(AppCoroutineScope) {
+        contractsState.observeFlow(AppScope) {
             updateAllWidgets(this)
         }
 
-        contractsState.observeFlow(AppCoroutineScope) {
+        contractsState.observeFlow(AppScope) {
             val contractIds = contractIds
             val contractSummaryListObserver = contractSummaryListObserver
-            val updatedContracts = it
+            val updatedContracts = it.getOrNull()
 
             // With a null or empty list every widget contract would look inactive, so nothing is
             // done until contracts are loaded.
@@ -132,7 +130,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
             // active.
             val inactiveContractIds = contractIds.mapNotNull { contractId ->
                 val contract = updatedContracts.find { updatedContract -> updatedContract.id == contractId }
-                (contractId.takeIf { contract == null || !contract.isActive })
+                (contractId.takeIf { contract == null || !contract.isAdministrable() })
             }
 
             if (inactiveContractIds.isEmpty()) {
@@ -141,10 +139,10 @@ class DataConsumptionWidgetUpdater @Inject constructor(
             }
 
             val widgetTypes = contractSummaryListObserver.widgetTypes
-            val appContext = contractSummaryListObserver.context
+            val appContext = contractSummaryListObserver.appContext
 
             inactiveContractIds.forEach { inactiveContractId ->
-                AppLogger.Default.warn("Trying to find replacement for inactive contract")
+                AppLogger.warn("Trying to find replacement for inactive contract")
 
                 val allWidgetOptions = widgetTypes.flatMap { widgetType ->
                     val widgetType = widgetType as WidgetUpdater
@@ -161,12 +159,12 @@ class DataConsumptionWidgetUpdater @Inject constructor(
                 val inactiveContractMsisdn = inactiveContract?.getString("msisdn", null) ?: return@forEach
 
                 val replacementContract = updatedContracts.find { updatedContract ->
-                    "${updatedContract.msisdn?.prefix} - ${updatedContract.msisdn?.number}" == inactiveContractMsisdn && updatedContract.isActive
+                    "${updatedContract.msisdn?.areaCode} - ${updatedContract.msisdn?.cli}" == inactiveContractMsisdn && updatedContract.isAdministrable()
                 }
 
                 val replacementContractId = replacementContract?.id ?: return@forEach
 
-                AppLogger.Default.warn("Found replacement for inactive contract with id $replacementContractId")
+                AppLogger.warn("Found replacement for inactive contract with id $replacementContractId")
 
                 widgetTypes.forEach { widgetType ->
                     val widgetType = widgetType as WidgetUpdater
@@ -178,26 +176,26 @@ class DataConsumptionWidgetUpdater @Inject constructor(
                     }
 
                     affectedWidgetIds.forEach { widgetId ->
-                        AppLogger.Default.warn("Updating widget with id $widgetId and found replacement for inactive contract")
+                        AppLogger.warn("Updating widget with id $widgetId and found replacement for inactive contract")
 
                         val options = AppWidgetManager.getInstance(appContext).getAppWidgetOptions(widgetId)
                         // The new id and msisdn are written back into the widget options. Later
                         // renders then route this widget to the replacement contract.
                         options.putString("contract id", replacementContractId)
-                        options.putString("msisdn", "${replacementContract.msisdn?.prefix} - ${replacementContract.msisdn?.number}")
+                        options.putString("msisdn", "${replacementContract.msisdn?.areaCode} - ${replacementContract.msisdn?.cli}")
                         AppWidgetManager.getInstance(appContext).updateAppWidgetOptions(widgetId, options)
 
-                        if (contractSummaryListObserver.authRepository.isAuthenticated) {
+                        if (contractSummaryListObserver.authRepository.isAuthenticated()) {
                             // A replacement id of "-1" resolves to the selected contract. Nothing
                             // is fetched if no contract is selected either.
                             val effectiveContractId = if (replacementContractId == "-1") {
-                                contractSummaryListObserver.selectedContractRepository.selectedContractStore.getSelectedContractId()
+                                contractSummaryListObserver.selectedContractRepository.systemDataStore.contractId
                             } else {
                                 replacementContractId
                             }
 
                             if (effectiveContractId != "-1") {
-                                AppLogger.Default.info("Fetching data consumption for contractId $effectiveContractId")
+                                AppLogger.info("Fetching data consumption for contractId $effectiveContractId")
                                 contractSummaryListObserver.dataConsumptionRepository.triggerUpdate(effectiveContractId)
                             }
                         }
@@ -207,15 +205,15 @@ class DataConsumptionWidgetUpdater @Inject constructor(
         }
 
         // A contract update refetches consumption for every contract shown by a widget.
-        dataConsumptionRepository.contractUpdateFlow.observeFlow(AppCoroutineScope) {
+        dataConsumptionRepository.contractUpdateFlow.observeFlow(AppScope) {
             val contractIds = contractIds
             refreshDataConsumption(contractIds)
         }
 
         // Each new cache entry re-renders only the widgets for that contract. This completes the
         // LOADING_INITIALLY state that is set on a cache miss.
-        dataConsumptionRepository.dataConsumptionCache.dataConsumptionFlow.observeFlow(AppCoroutineScope) { dataConsumption ->
-            updateWidgetsForContract(dataConsumption.contractId)
+        dataConsumptionRepository.dataConsumptionCache.consumptionFlow.observeFlow(AppScope) { dataConsumption ->
+            dataConsumption.getOrNull()?.let { updateWidgetsForContract(it.contractId) }
         }
     }
 
@@ -241,7 +239,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
     fun updateWidgetsForContract(contractId: String) {
         val effectiveContractId = if (contractId == "-1") {
             // The presumed value is resolved to the actual, currently selected value.
-            selectedContractRepository.selectedContractStore.getSelectedContractId()
+            selectedContractRepository.systemDataStore.contractId
         } else {
             contractId
         }
@@ -250,7 +248,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
         // cached data. The original id, possibly "-1", is kept so that renderWidget can match
         // widgets still on "-1".
         val dataConsumption = when {
-            !authRepository.isAuthenticated -> DataConsumption(
+            !authRepository.isAuthenticated() -> DataConsumption(
                 contractId = contractId,
                 updateState = DataConsumptionUpdateState.LOGGED_OUT,
             )
@@ -258,7 +256,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
                 contractId = contractId,
                 updateState = DataConsumptionUpdateState.NO_CONTRACT_SELECTED,
             )
-            else -> dataConsumptionRepository.dataConsumptionCache[effectiveContractId] ?: run {
+            else -> dataConsumptionRepository.dataConsumptionCache.getConsumption(effectiveContractId) ?: run {
                 dataConsumptionRepository.triggerUpdate(effectiveContractId)
                 DataConsumption(
                     contractId = contractId,
@@ -272,42 +270,42 @@ class DataConsumptionWidgetUpdater @Inject constructor(
     fun refreshDataConsumption(contractIds: Set<String>) {
         val contractIdsToUpdate = if (contractIds.contains("-1")) {
             // Make sure we also have an update for the currently selected contract, if it was requested by a widget.
-            contractIds + selectedContractRepository.selectedContractStore.getSelectedContractId() - "-1"
+            contractIds + selectedContractRepository.systemDataStore.contractId - "-1"
         } else {
             contractIds
         }
 
         contractIdsToUpdate.forEach {  contractId ->
-            AppLogger.Default.info("Triggering data consumption widget update for contractId $contractId")
+            AppLogger.info("Triggering data consumption widget update for contractId $contractId")
 
             // An expired session logs the user out instead of fetching, and the remaining
             // contracts are skipped too.
-            if( authRepository.isSessionExpired) {
-                AppCoroutineScope.launch {
+            if( authRepository.isSessionExpired()) {
+                AppScope.launch {
                     authRepository.logoutUser()
-                    authRepository.authNavigationEvent.value = AuthNavigationEvent.Logout(true)
+                    authRepository.authState.value = AuthNavigationEvent.ShowLogin(true)
                 }
                 return@forEach
             }
 
-            if (authRepository.isAuthenticated) {
-                AppLogger.Default.info("Fetching contracts and data consumption for contractId $contractId")
+            if (authRepository.isAuthenticated()) {
+                AppLogger.info("Fetching contracts and data consumption for contractId $contractId")
 
                 val lastHttpErrorTimestamps = dataConsumptionWidgetDataStore.lastHttpErrorTimestamps
                     ?: LastHttpErrorTimestamps(emptyList())
                 val timestamp = lastHttpErrorTimestamps.getTimestamp(contractId)
 
-                val currentTimeInMilliseconds = clock.currentTimeMillis()
+                val currentTimeInMilliseconds = clock.millis()
 
                 // Don't update again if an HTTP error occurred within the last 5 minutes
                 val shouldUpdateWithHttpError = timestamp != null && currentTimeInMilliseconds < timestamp + 5 * 60 * 1000
 
                 if(shouldUpdateWithHttpError) {
-                    AppLogger.Default.warn("Experienced HTTP error when previously updating data consumption for contractId $contractId; not updating again right now")
+                    AppLogger.warn("Experienced HTTP error when previously updating data consumption for contractId $contractId; not updating again right now")
 
                     // Cached volume data is kept where present. Only the state is switched to
                     // HTTP_ERROR.
-                    val updateFromCache: DataConsumption? = dataConsumptionRepository.dataConsumptionCache[contractId]
+                    val updateFromCache: DataConsumption? = dataConsumptionRepository.dataConsumptionCache.getConsumption(contractId)
 
                     val dataConsumption = updateFromCache?.copy(
                         contractId = contractId,
@@ -322,42 +320,42 @@ class DataConsumptionWidgetUpdater @Inject constructor(
                     // Contract summaries are refreshed first so the consumption fetch below sees
                     // the current list. A failure there only gets logged, and consumption is still
                     // fetched.
-                    AppCoroutineScope.launch {
+                    AppScope.launch {
                         try {
                             // 86400 seconds is 24 hours.
                             contractSummaryListObserver.updateContractSummaries(
                                 expirationSeconds = 86400,
-                                forceRefresh = true
+                                rethrowErrors = true
                             )
                         } catch (e: HttpException) {
-                            AppLogger.Default.error(e, "Loading /contracts for widget failed with an HTTP exception")
+                            AppLogger.error(e, "Loading /contracts for widget failed with an HTTP exception")
 
-                            val timestamp = clock.currentTimeMillis()
+                            val timestamp = clock.millis()
                             dataConsumptionWidgetDataStore.lastHttpErrorTimestamps =
                                 (dataConsumptionWidgetDataStore.lastHttpErrorTimestamps ?: LastHttpErrorTimestamps(emptyList()))
                                     .setTimestamp(contractId, timestamp)
 
                             // An HTTP failure while a forced update is pending logs the user out.
-                            if (forcedUpdateModel.forcedUpdate.value != null) {
-                                AppCoroutineScope.launch {
+                            if (forcedUpdateModel.forceUpdateState.value != null) {
+                                AppScope.launch {
                                     authRepository.logoutUser()
-                                    authRepository.authNavigationEvent.value = AuthNavigationEvent.Logout(true)
+                                    authRepository.authState.value = AuthNavigationEvent.ShowLogin(true)
                                 }
                             }
                         } catch (e: Exception) {
-                            AppLogger.Default.error(e, "Loading /contracts for widget failed with exception")
+                            AppLogger.error(e, "Loading /contracts for widget failed with exception")
                         }
 
                         val dataConsumption = dataConsumptionRepository.fetchDataConsumption(
                             contractId = contractId,
-                            forceRefresh = true,
+                            isTriggeredFromWidget = true,
                         )
 
                         // The timestamp recorded here feeds the 5-minute block above for this
                         // contract.
                         if (dataConsumption?.updateState == DataConsumptionUpdateState.HTTP_ERROR) {
                             // Store time of last update that resulted in an HTTP error so we don't constantly retry for that contract
-                            val timestamp = clock.currentTimeMillis()
+                            val timestamp = clock.millis()
                             dataConsumptionWidgetDataStore.lastHttpErrorTimestamps =
                                 (dataConsumptionWidgetDataStore.lastHttpErrorTimestamps ?: LastHttpErrorTimestamps(emptyList()))
                                     .setTimestamp(contractId, timestamp)
@@ -388,14 +386,14 @@ class DataConsumptionWidgetUpdater @Inject constructor(
                 val widgetData = WidgetUpdater.WidgetData(
                     contractId = mappedDataConsumption.contractId,
                     title = widgetTitle,
-                    volumeBytes = activePass.initialVolumeBytes,
-                    volumeLabel = DataVolumeFormatter.format(DataVolume(12, activePass.initialVolumeBytes, 0L, false, 0)),
+                    initialBytes = activePass.initialVolumeBytes,
+                    initialVolume = activePass.getInitialVolumeDescription(context.resources),
                     usedBytes = activePass.usedBytes,
-                    initialVolumeDescription = activePass.getInitialVolumeDescription(context.resources),
-                    remainingVolumeDescription = activePass.getRemainingVolumeText(),
-                    percentage = (100 * activePass.getRemainingFraction()).toInt(),
+                    remainingVolume = activePass.getRemainingVolumeText(),
+                    remainingVolumeUnit = null,
+                    progressPercentage = (100 * activePass.getRemainingFraction()).toInt(),
                     lowDataWarning = activePass.lowDataWarning,
-                    lastUpdated = mappedDataConsumption.lastUpdated,
+                    timestamp = mappedDataConsumption.lastUpdated,
                 )
 
                 renderWidget(
@@ -414,7 +412,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
                 val widgetData = WidgetUpdater.WidgetError(
                     contractId = mappedDataConsumption.contractId,
                     title = mappedDataConsumption.title,
-                    subtitle = mappedDataConsumption.subtitle,
+                    subTitle = mappedDataConsumption.subtitle,
                     shortText = mappedDataConsumption.shortText,
                     msisdn = msisdn,
                 )
@@ -429,11 +427,11 @@ class DataConsumptionWidgetUpdater @Inject constructor(
             // A nominal state without an active pass may mean the contract is no longer active.
             // Refreshing summaries can then start the inactive-contract replacement above.
             if (currentUpdateState == DataConsumptionUpdateState.NOMINAL && mappedDataConsumption.activePass == null) {
-                AppLogger.Default.warn("Current contract doesn't seem to have an active data pass; updating /contracts to see if the contract is still active")
-                AppCoroutineScope.launch {
+                AppLogger.warn("Current contract doesn't seem to have an active data pass; updating /contracts to see if the contract is still active")
+                AppScope.launch {
                     contractSummaryListObserver.updateContractSummaries(
                         expirationSeconds = 3600,
-                        forceRefresh = false,
+                        rethrowErrors = false,
                     )
                 }
             }
@@ -443,7 +441,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
     private fun renderWidget(
         widgetType: WidgetUpdater,
         widgetData: WidgetUpdater.WidgetState,
-        dataConsumption: DataConsumption
+        dataConsumption: WidgetDataConsumption
     ) {
         val appContext = context
         val widgetIds = widgetType.getWidgetIds(appContext)
@@ -451,19 +449,19 @@ class DataConsumptionWidgetUpdater @Inject constructor(
         widgetIds.forEach { widgetId ->
             val options = AppWidgetManager.getInstance(appContext).getAppWidgetOptions(widgetId)
             val contractIdOfWidget: String? = options.getString("contract id", "-1")
-            val selectedContractIdCurrent = selectedContractRepository.selectedContractStore.getSelectedContractId()
+            val selectedContractIdCurrent = selectedContractRepository.systemDataStore.contractId
 
             // While a contract is selected, data addressed to "-1" is dropped so that it cannot
             // overwrite widgets with a no-contract state.
-            if (selectedContractIdCurrent != "-1" && widgetData.getContractId() == "-1") {
+            if (selectedContractIdCurrent != "-1" && widgetData.contractId == "-1") {
                 // Updates without a contract are ignored while a contract is selected
                 return@forEach
             }
 
             // A widget only takes data for its own contract id. A widget on "-1" also takes data
             // for the currently selected contract.
-            if (contractIdOfWidget != widgetData.getContractId() &&
-                !(contractIdOfWidget == "-1" && widgetData.getContractId() == selectedContractIdCurrent)
+            if (contractIdOfWidget != widgetData.contractId &&
+                !(contractIdOfWidget == "-1" && widgetData.contractId == selectedContractIdCurrent)
             ) {
                 return@forEach
             }
@@ -527,7 +525,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
             // widgetStates holds the last update pushed to each widget, so an identical state is
             // not redrawn. A null entry never equals a new state, so the widget is always redrawn.
             if (widgetStates[widgetId] != widgetTypeState) {
-                AppLogger.Default.warn("Updating data consumption widget with id $widgetId with data $dataConsumption")
+                AppLogger.warn("Updating data consumption widget with id $widgetId with data $dataConsumption")
 
                 widgetStates[widgetId] = widgetTypeState
 

@@ -13,7 +13,7 @@ import kotlin.reflect.KClass
  * Subclasses name the receiver, layout and contract ids; this base class looks up widget ids and
  * pushes RemoteViews for them.
  */
-internal abstract class WidgetUpdater(private val context: Context) {
+abstract class WidgetUpdater(val context: Context) {
     abstract fun getReceiverClass(): KClass<*>
     abstract fun getLayoutId(): Int
     abstract fun getContractIds(): Set<String>

@@ -41,7 +41,7 @@ import retrofit2.HttpException
 @Singleton
 class DataConsumptionRepository @Inject constructor(
     private val mobileConnection: MobileConnectionRepository,
-    private val dataConsumptionCache: DataConsumptionCache,
+    val dataConsumptionCache: DataConsumptionCache,
     private val authRepository: AuthRepository,
     private val protectedServices: ProtectedApiService,
     private val systemDataStore: SystemDataStore,
@@ -147,7 +147,7 @@ class DataConsumptionRepository @Inject constructor(
     /**
      * Fetches the data consumption for the given [contractId].
      */
-    private suspend fun fetchDataConsumption(
+    suspend fun fetchDataConsumption(
         contractId: String,
         maxAge: Int? = null,
         isTriggeredFromWidget: Boolean = false
