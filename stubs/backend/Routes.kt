@@ -15,6 +15,7 @@ internal class Routes(private val state: BackendState) {
     private val simCards = SimCards(state, legacy)
     private val connectionData = ConnectionData()
     private val profile = Profile()
+    private val options = Options()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -112,6 +113,11 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "customers/{customerId}/payment-information") { profile.paymentInformation(customer(it)) },
         Route("POST", "customers/{customerId}/email/verification/start") { profile.startEmailVerification(customer(it)) },
         Route("POST", "customers/{customerId}/payments/paypal/authorizations") { profile.payPalAuthorization(customer(it)) },
+        // data passes and tariff options of a contract: the bookable passes and their booking, paid from a prepaid balance (Options)
+        Route("GET", "customers/{customerId}/contracts/{contractId}/data-passes/bookables") { options.bookableDataPasses(contract(it)) },
+        Route("GET", "v12/customers/{customerId}/contracts/{contractId}/data-passes/bookables") { options.bookableDataPasses(contract(it)) },
+        Route("POST", "customers/{customerId}/contracts/{contractId}/data-passes") { options.bookDataPass(contract(it), it) },
+        Route("POST", "v12/customers/{customerId}/contracts/{contractId}/data-passes") { options.bookDataPass(contract(it), it) },
     )
 
     fun answer(call: Call): Reply {

@@ -14,5 +14,8 @@ interface AnalyticsTracker {
         fun trackDialog(key: String) {
             Injector.lock.withLock { Injector.applicationScope.getAll<AnalyticsTracker>() }.forEach { it.trackCustomEvent(key) }
         }
+
+        /** Sends the custom event [event] (e.g. a completed booking). */
+        fun trackEvent(event: String) = trackDialog(event)
     }
 }

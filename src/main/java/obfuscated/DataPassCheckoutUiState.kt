@@ -7,7 +7,7 @@ import de.talvovio.meincongstar.core.ui.components.DialogState
  */
 data class DataPassCheckoutUiState(
     val dataPassName: String,
-    val bullets: List<BulletItem>,
+    val bullets: List<String>,
     val price: String,
     val priceFraction: String,
     val currency: String,

@@ -1,5 +1,9 @@
 package obfuscated
 
+import de.talvovio.injection.Provides
+import javax.inject.Singleton
+import retrofit2.Retrofit
+
 class RetrofitServiceFactory {
 
     /**
@@ -8,6 +12,6 @@ class RetrofitServiceFactory {
     @Singleton
     @Provides
     fun createService(retrofit: Retrofit): DataPassesApi {
-        return retrofit.b(DataPassesApi::class.java)
+        return retrofit.create(DataPassesApi::class.java)
     }
 }

@@ -5,6 +5,6 @@ package obfuscated
  */
 object StringUtils {
 
-    /** Whether all of [text] matches the regular expression [pattern]. */
-    fun matches(text: String, pattern: String): Boolean = Regex(pattern).matches(text)
+    /** Whether [text] holds a match of the regular expression [pattern] (e.g. a path in a URL). */
+    fun matches(text: String, pattern: String): Boolean = Regex(pattern).containsMatchIn(text)
 }

@@ -45,7 +45,7 @@ class Tracking @Inject constructor(
     private val firebaseCrashlyticsWrapper: FirebaseCrashlyticsWrapper
 ) {
 
-    private val extraProperties = mutableMapOf<String, Any?>()
+    val extraProperties = mutableMapOf<String, Any?>()
 
     /**
      * Filled from background coroutines and drained in handleTrackingStateUpdate, so it has to

@@ -1,24 +1,22 @@
 package de.talvovio.meincongstar.features.datapasses
 
 import de.talvovio.meincongstar.core.SystemDataStore
-import de.talvovio.meincongstar.core.network.mars.bookdatapasses.BookDataPassRequest
+import de.talvovio.meincongstar.features.bookdatapasses.mars.BookDataPassRequest
+import de.talvovio.meincongstar.shared.database.BulletItem
+import de.talvovio.meincongstar.shared.database.DataPass
+import de.talvovio.meincongstar.shared.database.Duration
+import de.talvovio.meincongstar.shared.database.PriceTag
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import obfuscated.BulletItem
-import obfuscated.DataPass
-import obfuscated.DataPassMapper
 import obfuscated.DataPassesApi
 import obfuscated.DialogProvider
-import obfuscated.Duration
-import obfuscated.Inject
-import obfuscated.PriceTag
 import obfuscated.StoreRatingPrompt
 
 class BookDataPassRepository @Inject constructor(
     private val dataPassesApi: DataPassesApi,
     private val systemDataStore: SystemDataStore,
-    private val dialogProvider: DialogProvider,
-    private val dataPassMapper: DataPassMapper
+    private val dialogProvider: DialogProvider
 ) {
 
     /**
@@ -26,29 +24,29 @@ class BookDataPassRepository @Inject constructor(
      * the call propagates, so the rating prompt below is skipped.
      */
     suspend fun bookDataPass(conversationId: String?, dataPass: DataPass) {
-        val customerId = systemDataStore.getCustomerId()
-        val contractId = systemDataStore.getContractId()
+        val customerId = systemDataStore.customerId
+        val contractId = systemDataStore.contractId
         withContext(Dispatchers.IO) {
             dataPassesApi.bookDataPass(
                 conversationId = conversationId,
                 customerId = customerId,
                 contractId = contractId,
                 bookDataPassRequest = BookDataPassRequest(
-                    dataPassId = dataPass.id
+                    passId = dataPass.id
                 )
             )
         }
 
 
         // Reached only after the booking call has returned without throwing.
-        dialogProvider.show(StoreRatingPrompt.PlayStoreRating)
+        dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
     }
 
     suspend fun getBookableDataPasses(): List<DataPass> {
         // Runs before the IDs are read, so the request is never built from an unchecked store.
-        systemDataStore.checkCustomerAndContractId("customerId and contractId cannot be set when loading bookable data passes")
-        val customerId = systemDataStore.getCustomerId()
-        val contractId = systemDataStore.getContractId()
+        systemDataStore.requireIds("customerId and contractId cannot be set when loading bookable data passes")
+        val customerId = systemDataStore.customerId
+        val contractId = systemDataStore.contractId
         val dataPassesResponse = withContext(Dispatchers.IO) {
             dataPassesApi.getDataPasses(
                 customerId = customerId,
@@ -66,7 +64,7 @@ class BookDataPassRepository @Inject constructor(
                 volumeBytes = dataPassResponse.volumeBytes,
                 price = PriceTag(
                     amount = dataPassResponse.price.amount,
-                    currencySymbol = dataPassResponse.price.currency
+                    currency = dataPassResponse.price.currency
                 ),
                 duration = Duration(
                     millis = dataPassResponse.duration.millis,

@@ -1,20 +1,15 @@
 package de.talvovio.meincongstar.features.datapasses.checkout
 
-import de.talvovio.meincongstar.core.tracking.AnalyticsTracker
 import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.penny.R
-import obfuscated.NavRequest
-import obfuscated.NavigateToPath
-import obfuscated.NavigationOptions
-import obfuscated.Route
-import obfuscated.plus
+import obfuscated.AnalyticsTracker
 
 /**
  * If the booking call throws, none of the later steps run: no cache wipe, no tracking, no
  * navigation.
  */
 internal suspend fun DataPassCheckoutViewModel.bookDataPassSuccess() {
-    bookDataPassRepository.bookDataPass(orderId = orderId, dataPass = dataPassState.value)
+    bookDataPassRepository.bookDataPass(conversationId = orderId, dataPass = dataPassState.value)
     // Removes the cached "/dataconsumption" entry after the pass is booked.
     wipeDataModel.removeCacheEntry("/dataconsumption")
     val contract = selectedContractRepository.getSelectedContractFlow().value
@@ -25,20 +20,20 @@ internal suspend fun DataPassCheckoutViewModel.bookDataPassSuccess() {
     tracking.trackEvent(
         "datapass_booking_success",
         TrackingEventType.Transaction,
-        "Datenpass gebucht ${bookedDataPass.name}",
+        "Datenpass gebucht ${bookedDataPass.title}",
         mapOf(
-            "product_name" to listOf(bookedDataPass.name),
+            "product_name" to listOf(bookedDataPass.title),
             "product_id" to listOf(bookedDataPass.id),
             "product_status" to "conf",
             "product_class" to listOf(
-                when (bookedDataPass.productType) {
+                when (bookedDataPass.type) {
                     "SPEED_ON" -> "speedon"
                     else -> "datapass"
                 }
             ),
-            "product_category" to listOf(tracking.contextData["contract_category"]),
-            "order_value" to (bookedDataPass.price.value),
-            "product_offer_price" to listOf(bookedDataPass.price.value),
+            "product_category" to listOf(tracking.extraProperties["contract_category"]),
+            "order_value" to (bookedDataPass.price.amount),
+            "product_offer_price" to listOf(bookedDataPass.price.amount),
             "order_id" to orderId,
             "product_parent_name" to listOf(contract?.product?.name ?: ""),
             "product_cluster" to listOf("mobilfunk")
@@ -52,12 +47,10 @@ internal suspend fun DataPassCheckoutViewModel.bookDataPassSuccess() {
     notificationHandler.showSuccessMessage(
         resources.getString(
             R.string.datapass_checkout_datapass_booked_success_message,
-            dataPassState.value.name
+            dataPassState.value.title
         ),
-        navDestinationRoute = "dashboard"
+        boundToScreen = "dashboard"
     )
 
-    val request: NavRequest =
-        Route("dashboard") + NavigationOptions(true) + NavigateToPath("/dashboard", null)
-    navController.navigateWithDefaultTransition(request)
+    navController.navigateToPath("/dashboard")
 }

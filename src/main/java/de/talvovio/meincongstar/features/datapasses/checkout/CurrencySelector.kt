@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.features.datapasses.checkout
 
-import obfuscated.DataPass
+import de.talvovio.meincongstar.shared.database.DataPass
 
 /**
  * Currency text of the pass price, shown beside the amount.

@@ -7,17 +7,17 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.penny.R
 
-class DataPassCheckoutScreen(bundle: Bundle?, hasTopBar: Boolean, layoutRes: Int) :
-    BaseScreen(bundle, hasTopBar, layoutRes) {
+class DataPassCheckoutScreen(bundle: Bundle) :
+    BaseScreen(bundle) {
 
     @Composable
     override fun TopBarView() {
         Toolbar(title = stringResource(R.string.book_datapass_title),
-            contentDescription = stringResource(R.string.book_datapass_checkout_toolbar_content_description))
+            titleContentDescription = stringResource(R.string.book_datapass_checkout_toolbar_content_description))
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         // This is the stateful overload, which gets its view model and state through LocalScreen,
         // so nothing is passed in here.
         DataPassCheckoutView()

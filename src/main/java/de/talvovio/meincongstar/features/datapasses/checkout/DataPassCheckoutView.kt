@@ -19,19 +19,16 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.BulletListItemView
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
-import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonContent
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.ui.misc.screenVerticalArrangement
 import de.talvovio.penny.R
 import obfuscated.DataPassCheckoutUiState
-import obfuscated.FairColors
 import obfuscated.FairTheme
-import obfuscated.ProductCardConfig
 
 @Composable
 fun DataPassCheckoutView() {
@@ -45,10 +42,10 @@ fun DataPassCheckoutView() {
 
     // A page view is tracked on every resume, not only the first. The last path segment is read
     // from dataPassState at that moment, so it reflects the current pass state.
-    LifecycleEventEffect(Lifecycle.Event.ON_RESUME, onEvent = {
-        viewModel.tracking.trackPageView(
+    LifecycleEvent(Lifecycle.Event.ON_RESUME, onEvent = {
+        viewModel.tracking.trackViewEventWithParams(
             listOf(
-                "vertrag", "datenpass", "details", viewModel.dataPassState.value.name
+                "vertrag", "datenpass", "details", viewModel.dataPassState.value.title
             )
         )
     })
@@ -62,7 +59,7 @@ fun DataPassCheckoutView() {
 @Composable
 fun DataPassCheckoutView(
     uiState: DataPassCheckoutUiState,
-    onEvent: (DataPassCheckoutViewEvent) -> Unit
+    onEvent: (CheckoutAction) -> Unit
 ) {
     ProgressLayout(uiState.progressState, onEvent = onEvent) {
         FairThemeContainer {
@@ -72,14 +69,14 @@ fun DataPassCheckoutView(
                 modifier = Modifier
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState()),
-                verticalArrangement = screenVerticalArrangement(),
+                verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.medium),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // The text block uses wider horizontal padding than the order button below it,
                 // which sits outside this column.
                 Column(
-                    modifier = Modifier.padding(horizontal = FairTheme.dimens.spacingXLarge),
-                    verticalArrangement = Arrangement.spacedBy(FairTheme.dimens.spacingSmall),
+                    modifier = Modifier.padding(horizontal = FairTheme.spacing.extraLarge),
+                    verticalArrangement = Arrangement.spacedBy(FairTheme.dimensions.spacingSmall),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     // Description
@@ -87,52 +84,49 @@ fun DataPassCheckoutView(
                         modifier = Modifier
                             .testTag("datapass checkout description")
                             .padding(
-                                bottom = FairTheme.dimens.spacingMedium,
-                                top = FairTheme.dimens.spacingSmall,
+                                bottom = FairTheme.dimensions.spacingMedium,
+                                top = FairTheme.dimensions.spacingSmall,
                             ),
                         text = uiState.dataPassName,
-                        style = FairTheme.typography.body.copy(color = FairColors.palette.text)
+                        style = FairTheme.typography.body.copy(color = FairTheme.colors.text)
                     )
 
                     // Bullets
                     uiState.bullets.forEachIndexed { index, bulletItem ->
                         BulletListItemView(
-                            text = bulletItem.text,
+                            text = bulletItem,
                             index = index,
-                            dataPassType = ProductCardConfig(
-                                textStyle = FairTheme.typography.listItem
-                            )
                         )
                     }
 
                     // The price from uiState is passed as minPrice. oldPrice is null, so no
                     // earlier price is supplied.
                     FairPriceView(
-                        modifier = Modifier.padding(top = FairTheme.dimens.spacingMedium),
-                        fairPriceViewModel = FairPriceViewModel(
+                        modifier = Modifier.padding(top = FairTheme.dimensions.spacingMedium),
+                        viewModel = FairPriceViewModel(
                             state = FairPriceViewUiState(
                                 duration = stringResource(R.string.book_datapass_available_datapasses_price_duration),
                                 currency = uiState.currency,
                                 minPrice = uiState.price,
                                 minPriceFraction = uiState.priceFraction,
-                                oldPrice = null
+                                originalPrice = null
                             )
                         )
                     )
                 }
 
                 // Order button
-                PrimaryButtonContent(
+                PrimaryButton(
                     text = stringResource(R.string.btn_order_confirm),
-                    contentDescription = "datapass checkout order button",
+                    testTag = "datapass checkout order button",
                     modifier = Modifier.padding(
-                        horizontal = FairTheme.dimens.spacingMedium,
-                        vertical = FairTheme.dimens.spacingLarge
+                        horizontal = FairTheme.dimensions.spacingMedium,
+                        vertical = FairTheme.dimensions.spacingLarge
                     )
                 ) {
                     // A click only emits the event; handling happens in whatever onEvent was
                     // given, such as viewModel.handleEvent above.
-                    onEvent(DataPassCheckoutViewEvent.OnOrderButtonClick)
+                    onEvent(CheckoutAction.OnOrderButtonClick)
                 }
             }
         }

@@ -6,30 +6,32 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.wipe.WipeDataModel
 import de.talvovio.meincongstar.core.network.StandardErrorResponse
-import de.talvovio.meincongstar.core.network.mars.bookdatapasses.BookDataPassError
+import de.talvovio.meincongstar.features.bookdatapasses.mars.BookDataPassError
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
-import de.talvovio.meincongstar.core.util.combineStates7
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.features.datapasses.BookDataPassRepository
 import de.talvovio.penny.R
+import de.talvovio.meincongstar.shared.database.DataPass
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 import obfuscated.BaseViewModel
-import obfuscated.DataPass
 import obfuscated.DataPassCheckoutUiState
 import obfuscated.DialogButton
-import obfuscated.Inject2
-import obfuscated.StateFlows
 
 /**
  * Checkout state for one data pass: display values are derived from the pass, and the order id is
  * reused for booking and success tracking.
  */
-class DataPassCheckoutViewModel @Inject2 constructor(
+class DataPassCheckoutViewModel @Inject constructor(
     internal val bookDataPassRepository: BookDataPassRepository,
     internal val wipeDataModel: WipeDataModel,
     internal val selectedContractRepository: SelectedContractRepository,
@@ -55,7 +57,7 @@ class DataPassCheckoutViewModel @Inject2 constructor(
     private val priceInteger = priceDivideAndRemainder.mapState(PriceIntegerSelector)
     private val priceFraction = priceDivideAndRemainder.mapState(PriceFractionSelector)
     private val currency = dataPassState.mapState(CurrencySelector)
-    private val serviceBusy = StateFlows.createState(false)
+    private val serviceBusy = MutableStateFlow(false)
     private val bullets = dataPassState.mapState(BulletsSelector)
 
     //Generate the order id only once and store it for the checkout process
@@ -64,10 +66,10 @@ class DataPassCheckoutViewModel @Inject2 constructor(
     /**
      * A non-null value here takes precedence over the busy message in uiState.
      */
-    internal val dialogState: MutableStateFlow<DialogState?> = StateFlows.createState(null)
+    internal val dialogState: MutableStateFlow<DialogState?> = MutableStateFlow(null)
 
     val uiState =
-        combineStates7(
+        combineStates(
             dialogState,
             serviceBusy,
             dataPassName,
@@ -82,12 +84,12 @@ class DataPassCheckoutViewModel @Inject2 constructor(
             ->
             DataPassCheckoutUiState(
                 dataPassName = name,
-                items = bullets,
-                priceInteger = priceInteger,
+                bullets = bullets,
+                price = priceInteger,
                 priceFraction = priceFraction,
                 currency = currency,
-                dialogState = dialog ?: if (busy) DialogState.ContentState(
-                    message = resources.getString(R.string.confirm_order_sorry_busy)
+                progressState = dialog ?: if (busy) DialogState.ContentState(
+                    text = resources.getString(R.string.confirm_order_sorry_busy)
                 ) else DialogState.DialogHidden
             )
         }
@@ -102,7 +104,7 @@ class DataPassCheckoutViewModel @Inject2 constructor(
             val dialogState = when (findErrorByCode(response.errorCode)) {
                 BookDataPassError.INSUFFICIENT_BALANCE -> DialogState.ErrorDialogState(
                     title = R.string.datapass_checkout_insufficient_balance_title,
-                    message = R.string.datapass_checkout_insufficient_balance_message,
+                    text = R.string.datapass_checkout_insufficient_balance_message,
                     positiveButton = DialogButton(
                         text = R.string.datapass_checkout_insufficient_balance_go_to_topup_button_title,
                         onClick = CheckoutAction.OnTopUpClick
@@ -114,7 +116,7 @@ class DataPassCheckoutViewModel @Inject2 constructor(
 
                 BookDataPassError.ACTIVE_DATAPASS_ALREADY_PRESENT -> DialogState.ErrorDialogState(
                     title = R.string.datapass_checkout_datapass_present_dialog_title,
-                    message = R.string.datapass_checkout_datapass_present_dialog_message,
+                    text = R.string.datapass_checkout_datapass_present_dialog_message,
                     positiveButton = DialogButton(
                         text = R.string.dialog_positive,
                         onClick = CheckoutAction.OnInfoMessagePositiveButtonClick
@@ -125,7 +127,7 @@ class DataPassCheckoutViewModel @Inject2 constructor(
                     DialogState.ErrorDialogState(
                         title =
                         R.string.datapass_checkout_amidst_product_change_dialog_title,
-                        message =
+                        text =
                         R.string.datapass_checkout_amidst_product_change_dialog_message,
                         positiveButton = DialogButton(
                             onClick = CheckoutAction.OnInfoMessagePositiveButtonClick
@@ -146,10 +148,10 @@ class DataPassCheckoutViewModel @Inject2 constructor(
      */
     internal fun trackBookingFailure(errorDescription: String) {
         tracking.trackEvent(
-            eventName = "datapass_booking_failure",
-            eventType = TrackingEventType.ProcessFailure,
-            screenName = "Datenpass gebucht ${dataPassState.value.name}",
-            additionalData = mapOf(
+            name = "datapass_booking_failure",
+            type = TrackingEventType.ProcessFailure,
+            description = "Datenpass gebucht ${dataPassState.value.title}",
+            params = mapOf(
                 "error_description" to errorDescription
             )
         )
@@ -161,14 +163,44 @@ class DataPassCheckoutViewModel @Inject2 constructor(
      */
     internal fun trackTechnicalFailure(errorCode: String, errorDescription: String?, screenName: String?) {
         tracking.trackEvent(
-            eventName = "datapass_booking_failure",
-            eventType = TrackingEventType.TechnicalFailure,
-            screenName = screenName.toString(),
-            additionalData = mapOf(
+            name = "datapass_booking_failure",
+            type = TrackingEventType.TechnicalFailure,
+            description = screenName.toString(),
+            params = mapOf(
                 "error_code" to errorCode,
                 "error_description" to errorDescription.toString()
             )
         )
+    }
+
+    fun handleEvent(event: CheckoutAction) {
+        when (event) {
+            CheckoutAction.OnOrderButtonClick, CheckoutAction.RetryBookingClick -> book()
+            is CheckoutAction.CancelBookingClick -> showBookingError(event.error)
+            CheckoutAction.OnTopUpClick -> {
+                dialogState.value = null
+                navController.navigateToPath("topup")
+            }
+            CheckoutAction.OnCancelTopUpClick, CheckoutAction.OnInfoMessagePositiveButtonClick -> dialogState.value = null
+        }
+    }
+
+    /** Books the pass while the busy dialog shows; a failure ends in the error dialog it calls for. */
+    private fun book() {
+        dialogState.value = null
+        serviceBusy.value = true
+        viewModelScope.launch {
+            try {
+                bookDataPassSuccess()
+            } catch (cancellation: CancellationException) {
+                throw cancellation
+            } catch (error: Throwable) {
+                serviceBusy.value = false
+                handleBookingError(error)
+            } finally {
+                serviceBusy.value = false
+            }
+        }
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.features.datapasses.checkout
 
-import de.talvovio.meincongstar.core.network.mars.bookdatapasses.BookDataPassError
+import de.talvovio.meincongstar.features.bookdatapasses.mars.BookDataPassError
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.penny.R
 import obfuscated.DialogButton

@@ -9,7 +9,7 @@ internal object PriceFractionSelector : (Array<BigDecimal>) -> String {
     override fun invoke(p1: Array<BigDecimal>): String =
         p1.last()
             .multiply(BigDecimal.valueOf(100))
-            .intValue()
+            .toInt()
             .toString()
             .padStart(2, '0')
 }

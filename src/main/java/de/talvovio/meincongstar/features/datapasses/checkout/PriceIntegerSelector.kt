@@ -8,6 +8,6 @@ import java.math.BigDecimal
 internal object PriceIntegerSelector : (Array<BigDecimal>) -> String {
     override fun invoke(p1: Array<BigDecimal>): String =
         p1.first()
-            .intValue()
+            .toInt()
             .toString()
 }

@@ -6,33 +6,33 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import obfuscated.TalvovioToast
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 /**
  * Lists data passes to choose from; one-off messages from the view model arrive as view actions
  * and are shown as toasts.
  */
-class ChooseFromAvailableDataPassesScreen(arguments: Bundle) : BaseScreen<ChooseFromAvailableDataPassesViewModel>(arguments) {
+class ChooseFromAvailableDataPassesScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     @Inject
     internal lateinit var talvovioToast: TalvovioToast
 
-    override val viewModel: ChooseFromAvailableDataPassesViewModel by viewModels()
+    private val viewModel: ChooseFromAvailableDataPassesViewModel by viewModels()
 
-    override fun onCreate(activity: ComponentActivity?, lifecycleOwner: LifecycleOwner?, screenState: ScreenState?) {
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, lifecycleOwner, screenState)
 
         // Reset is the idle value this screen writes back after consuming a toast.
-        observeWithLifecycle(viewModel.viewAction, lifecycleOwner) { nextViewAction ->
+        viewModel.viewAction.observeWithLifecycle(lifecycleOwner) { nextViewAction ->
 
             when (nextViewAction) {
                 is ChooseFromAvailableDataPassesViewModel.ViewAction.ShowToast -> {
                     // reset first so the toast is shown only once
                     viewModel.viewAction.value = ChooseFromAvailableDataPassesViewModel.ViewAction.Reset
-                    talvovioToast.show(getActivity(), getString(nextViewAction.messageId), Toast.LENGTH_LONG)
+                    talvovioToast.show(activity, getString(nextViewAction.messageId), Toast.LENGTH_LONG)
                 }
                 ChooseFromAvailableDataPassesViewModel.ViewAction.Reset -> {
                     // no-op
@@ -52,8 +52,8 @@ class ChooseFromAvailableDataPassesScreen(arguments: Bundle) : BaseScreen<Choose
     }
 
     @Composable
-    override fun ContentView() {
-        return ChooseFromAvailableDataPassesContent()
+    override fun Content() {
+        ChooseFromAvailableDataPassesView()
     }
 
 }

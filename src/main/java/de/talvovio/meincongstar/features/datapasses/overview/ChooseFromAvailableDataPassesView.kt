@@ -2,6 +2,8 @@ package de.talvovio.meincongstar.features.datapasses.overview
 
 import android.annotation.SuppressLint
 import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -21,9 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
-import de.talvovio.meincongstar.core.ui.components.SelectionBoxOption
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
@@ -32,15 +33,10 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButto
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.ui.misc.screenVerticalArrangement
 import de.talvovio.penny.R
 import obfuscated.ButtonIconConfig
 import obfuscated.ChooseFromAvailableDataPassesUiState
-import obfuscated.FairThemeStyles
-import obfuscated.FairThemeTokens
-import obfuscated.SelectionBoxOptionStyle
-import obfuscated.SelectionBoxOptionText
-import obfuscated.SelectionBoxOptionValue
+import obfuscated.FairTheme
 
 @Composable
 fun ChooseFromAvailableDataPassesHeader() {
@@ -58,7 +54,7 @@ fun ChooseFromAvailableDataPassesHeader() {
 fun ChooseFromAvailableDataPassesHeader(uiState: ChooseFromAvailableDataPassesUiState) {
     Toolbar(
         title = stringResource(uiState.toolbarTitle),
-        contentDescription = stringResource(R.string.book_datapass_available_datapasses_toolbar_content_description)
+        titleContentDescription = stringResource(R.string.book_datapass_available_datapasses_toolbar_content_description)
     )
 }
 
@@ -69,7 +65,7 @@ fun ChooseFromAvailableDataPassesView() {
     val uiState = viewModel.uiState.collectAsStateWithLifecycle().value
     // This runs on every ON_RESUME, not just the first composition, so returning to the screen
     // calls trackEmptyState again.
-    LifecycleEventEffect(event = Lifecycle.Event.ON_RESUME) {
+    LifecycleEvent(event = Lifecycle.Event.ON_RESUME) {
         viewModel.trackEmptyState()
     }
     // Events go straight to the view model's handleEvent. This composable keeps no selection state
@@ -88,7 +84,7 @@ fun ChooseFromAvailableDataPassesView(
     onEvent: (ChooseFromAvailableDataPassesViewEvent) -> Unit
 ) {
     ProgressLayout(
-        uiStateData = uiState.progressState,
+        progressState = uiState.progressState,
         onEvent = onEvent,
     ) {
         // With no passes, nothing is drawn inside ProgressLayout, so the screen stays blank apart
@@ -100,55 +96,57 @@ fun ChooseFromAvailableDataPassesView(
                         .testTag("choose available datapasses")
                         .fillMaxSize()
                         .verticalScroll(rememberScrollState()),
-                    verticalArrangement = screenVerticalArrangement(),
+                    verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.medium),
                 ) {
                     Column(
-                        modifier = Modifier.padding(horizontal = FairThemeStyles.spacing.medium)
+                        modifier = Modifier.padding(horizontal = FairTheme.spacing.medium)
                     ) {
                         Text(
                             modifier = Modifier.testTag("choose available datapasses headline"),
                             text = stringResource(R.string.book_datapass_available_datapasses_explanation),
-                            style = FairThemeStyles.typography.body.copy(color = FairThemeTokens.colors.onBackground)
+                            style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary)
                         )
 
-                        Spacer(modifier = Modifier.height(FairThemeStyles.spacing.small))
+                        Spacer(modifier = Modifier.height(FairTheme.spacing.small))
 
                         // The index is the only link between a row and its Select event. It must
                         // match the item's position in the list the view model resolves Select
                         // against, so reordering or filtering here alone would select the wrong
                         // pass. The same index also builds each row's test tags.
                         uiState.dataPasses.forEachIndexed { index, dataPass ->
-                            SelectionBoxOption(
-                                value = SelectionBoxOptionValue(
-                                    title = dataPass.name,
-                                    text = dataPass.description,
-                                    isSelected = dataPass.isSelected,
-                                    isEnabled = true,
-                                ),
-                                modifier = Modifier.testTag("choose available datapasses pass $index"),
-                                styleConfig = SelectionBoxOptionStyle(
-                                    backgroundColor = if (dataPass.isSelected) FairThemeTokens.colors.selectedBackground else FairThemeTokens.colors.unselectedBackground,
-                                    priceTextColor = if (dataPass.isSelected) FairThemeTokens.colors.selectedPriceText else FairThemeTokens.colors.unselectedPriceText,
-                                    titleTextColor = if (dataPass.isSelected) FairThemeTokens.colors.selectedTitleText else FairThemeTokens.colors.unselectedTitleText,
-                                    priceValueColor = if (dataPass.isSelected) FairThemeTokens.colors.selectedPriceValue else FairThemeTokens.colors.unselectedPriceValue
-                                ),
-                                textConfig = SelectionBoxOptionText(
-                                    titleText = "choose available datapasses pass title $index",
-                                    priceText = "choose available datapasses pass price $index"
-                                ),
-                                onClick = { onEvent(ChooseFromAvailableDataPassesViewEvent.Select(index)) }
-                            )
+                            BaseCard(
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .testTag("choose available datapasses pass $index")
+                                    .clickable { onEvent(ChooseFromAvailableDataPassesViewEvent.Select(index)) },
+                                color = if (dataPass.isSelected) FairTheme.colors.backgroundEmphasis else FairTheme.colors.cardBackground,
+                                borderWidth = if (dataPass.isSelected) 2.dp else 1.dp,
+                                borderColor = if (dataPass.isSelected) FairTheme.colors.selectedColor else FairTheme.colors.border,
+                            ) {
+                                Column {
+                                    Text(
+                                        modifier = Modifier.testTag("choose available datapasses pass title $index"),
+                                        text = dataPass.name,
+                                        style = FairTheme.typography.titleSmall.copy(color = FairTheme.colors.titleText)
+                                    )
+                                    Text(
+                                        modifier = Modifier.testTag("choose available datapasses pass price $index"),
+                                        text = dataPass.description,
+                                        style = FairTheme.typography.body.copy(color = FairTheme.colors.priceText)
+                                    )
+                                }
+                            }
 
                             // The spacer follows every row, including the last, so the list ends
                             // with one small gap before the footer.
-                            Spacer(modifier = Modifier.height(FairThemeStyles.spacing.small))
+                            Spacer(modifier = Modifier.height(FairTheme.spacing.small))
                         }
                     }
 
                     // The footer sits inside the scrolling column rather than pinned below it, so
                     // with many passes the user has to scroll down to reach the checkout button.
                     NavigateToCheckoutFooter(
-                       modifier = Modifier.padding(bottom = FairThemeStyles.spacing.extraLarge),
+                       modifier = Modifier.padding(bottom = FairTheme.spacing.extraLarge),
                        title = stringResource(R.string.book_datapass_available_datapasses_price_title),
                        price = uiState.price,
                        priceFraction = uiState.priceFraction,
@@ -179,22 +177,17 @@ fun NavigateToCheckoutFooter(
        shape = RoundedCornerShape(
            topStart = 0.dp,
            topEnd = 0.dp,
-           bottomEnd = FairThemeStyles.spacing.small,
-           bottomStart = FairThemeStyles.spacing.small
+           bottomEnd = FairTheme.spacing.small,
+           bottomStart = FairTheme.spacing.small
        ),
-       contentColor = FairThemeTokens.colors.cardBackground,
-       insets = PaddingValues(
-           start = FairThemeTokens.cardInsets.start,
-           top = FairThemeTokens.cardInsets.top,
-           end = FairThemeTokens.cardInsets.end,
-           bottom = FairThemeTokens.cardInsets.bottom
-       )
+       color = FairTheme.colors.cardBackground,
+       padding = PaddingValues(FairTheme.spacing.cardPadding)
    ) {
        Column {
            Text(
                modifier = Modifier.testTag("total price datapasses overview"),
                text = title,
-               style = FairThemeStyles.typography.subtitle.copy(color = FairThemeTokens.colors.onBackground)
+               style = FairTheme.typography.subtitle.copy(color = FairTheme.colors.textPrimary)
            )
 
            // Only the main price is the Crossfade key. A change in priceFraction alone does not
@@ -205,12 +198,12 @@ fun NavigateToCheckoutFooter(
                label = "price cross fade"
            ) {
                FairPriceView(
-                   modifier = Modifier.padding(top = FairThemeStyles.spacing.medium),
-                   priceViewModel = FairPriceViewModel(
-                       priceViewUiState = FairPriceViewUiState(
-                           priceMain = it,
-                           priceFraction = priceFraction,
-                           pricePeriodName = stringResource(R.string.book_datapass_available_datapasses_price_duration)
+                   modifier = Modifier.padding(top = FairTheme.spacing.medium),
+                   viewModel = FairPriceViewModel(
+                       state = FairPriceViewUiState(
+                           minPrice = it,
+                           minPriceFraction = priceFraction,
+                           duration = stringResource(R.string.book_datapass_available_datapasses_price_duration)
                        )
                    )
                )
@@ -220,9 +213,9 @@ fun NavigateToCheckoutFooter(
            // The button's icon is placed at the end of the headline; its only click action is the
            // onClick given by the caller.
            PrimaryButton(
-               modifier = Modifier.padding(top = FairThemeStyles.spacing.large),
-               headline = stringResource(R.string.book_datapass_available_datapasses_button),
-               contentDescription = "choose available datapasses navigate to checkout",
+               modifier = Modifier.padding(top = FairTheme.spacing.large),
+               text = stringResource(R.string.book_datapass_available_datapasses_button),
+               testTag = "choose available datapasses navigate to checkout",
                onClick = onClick,
                iconConfig = ButtonIconConfig(
                    alignment = ButtonIconAlignment.END
