@@ -16,6 +16,7 @@ internal class Routes(private val state: BackendState) {
     private val connectionData = ConnectionData()
     private val profile = Profile()
     private val topUp = TopUp(state, legacy)
+    private val options = Options()
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -126,6 +127,11 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/topup") { topUp.legacyTopUp(session(it), it) },
         Route("POST", "v12/initialtopup") { topUp.legacyInitialTopUp(session(it), it) },
         Route("POST", "v12/cashcodes/topup") { topUp.legacyCashCode(session(it), it) },
+        // data passes and tariff options of a contract: the bookable passes and their booking, paid from a prepaid balance (Options)
+        Route("GET", "customers/{customerId}/contracts/{contractId}/data-passes/bookables") { options.bookableDataPasses(contract(it)) },
+        Route("GET", "v12/customers/{customerId}/contracts/{contractId}/data-passes/bookables") { options.bookableDataPasses(contract(it)) },
+        Route("POST", "customers/{customerId}/contracts/{contractId}/data-passes") { options.bookDataPass(contract(it), it) },
+        Route("POST", "v12/customers/{customerId}/contracts/{contractId}/data-passes") { options.bookDataPass(contract(it), it) },
     )
 
     fun answer(call: Call): Reply {
