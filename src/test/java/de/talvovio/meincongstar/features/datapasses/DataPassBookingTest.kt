@@ -47,8 +47,7 @@ class DataPassBookingTest {
         book(passIndex = 0)
         awaitRoute("dashboard")
         awaitShown(hasText("Dein Datenpass ist gebucht."))
-        awaitShown(hasScrollToIndexAction())
-        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag("data pass card overview large"))
+        scrollToDataCard()
         press("data pass card overview large")
         awaitRoute("data_consumption_detail")
         awaitShown(hasTestTag("data pass title details 1"))
@@ -66,8 +65,7 @@ class DataPassBookingTest {
     /** Chooses the pass at [passIndex] on the list of bookable passes and orders it. */
     private fun book(passIndex: Int) {
         if (!rule.shows(hasTestTag("choose available datapasses"))) {
-            awaitShown(hasScrollToIndexAction())
-            rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag("data pass card overview large"))
+            scrollToDataCard()
             awaitShown(hasTestTag("data pass remaining volume value overview large"))
             press("book data pass button overview large row")
         }
@@ -78,6 +76,11 @@ class DataPassBookingTest {
         awaitRoute("data_pass_checkout")
         awaitShown(hasText("Kostenpflichtig bestellen"))
         press("datapass checkout order button row")
+    }
+
+    /** Scrolls the dashboard to its data card, once its cards have settled (more cards may still come in). */
+    private fun scrollToDataCard() = awaitCondition {
+        runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag("data pass card overview large")) }.isSuccess
     }
 
     /**
