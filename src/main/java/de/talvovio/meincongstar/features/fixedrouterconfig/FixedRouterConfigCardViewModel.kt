@@ -1,11 +1,11 @@
 package de.talvovio.meincongstar.features.fixedrouterconfig
 
+import androidx.lifecycle.viewModelScope
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.ui.components.SkeletonHandler
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
-import androidx.lifecycle.viewModelScope
 import javax.inject.Inject as InjectConstructor
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
