@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.datapasses
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
@@ -47,8 +48,7 @@ class DataPassBookingTest {
         book(passIndex = 0)
         awaitRoute("dashboard")
         awaitShown(hasText("Dein Datenpass ist gebucht."))
-        scrollToDataCard()
-        press("data pass card overview large")
+        pressOnDashboard("data pass card overview large")
         awaitRoute("data_consumption_detail")
         awaitShown(hasTestTag("data pass title details 1"))
         rule.onNodeWithTag("data pass title details 1", useUnmergedTree = true).assertTextEquals("Datenpass 1 GB")
@@ -65,9 +65,7 @@ class DataPassBookingTest {
     /** Chooses the pass at [passIndex] on the list of bookable passes and orders it. */
     private fun book(passIndex: Int) {
         if (!rule.shows(hasTestTag("choose available datapasses"))) {
-            scrollToDataCard()
-            awaitShown(hasTestTag("data pass remaining volume value overview large"))
-            press("book data pass button overview large row")
+            pressOnDashboard("book data pass button overview large row")
         }
         awaitRoute("data_passes")
         awaitShown(hasTestTag("choose available datapasses pass $passIndex"))
@@ -78,9 +76,16 @@ class DataPassBookingTest {
         press("datapass checkout order button row")
     }
 
-    /** Scrolls the dashboard to its data card, once its cards have settled (more cards may still come in). */
-    private fun scrollToDataCard() = awaitCondition {
-        runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag("data pass card overview large")) }.isSuccess
+    /**
+     * Scrolls the dashboard to the control tagged [tag] and presses it once its card is loaded,
+     * again while more cards come in and move it away.
+     */
+    private fun pressOnDashboard(tag: String) = awaitCondition {
+        runCatching {
+            rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag(tag))
+            rule.onNodeWithTag(tag).assertIsEnabled()
+            press(tag)
+        }.isSuccess
     }
 
     /**
