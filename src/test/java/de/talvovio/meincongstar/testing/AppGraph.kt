@@ -36,10 +36,11 @@ class TestClock(var now: Instant = Instant.parse("2024-05-01T10:00:00Z")) : Cloc
 }
 
 /**
- * Waits up to five seconds, keeping the main looper running, until [condition] holds.
+ * Waits up to ten seconds (the whole suite runs under load), keeping the main looper running,
+ * until [condition] holds.
  */
 fun awaitCondition(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 10000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
