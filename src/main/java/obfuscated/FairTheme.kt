@@ -61,6 +61,7 @@ object FairTheme {
         val textOnInteractive = Palette.blue
 
         val background = Palette.white
+        val onBackground = Palette.ink
         val backgroundCanvas = Palette.greyLighter
         val backgroundEmphasis = Palette.blueLight
         val backgroundInverted = Palette.night

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import obfuscated.ClickDebouncer
+import obfuscated.FairTheme
 import obfuscated.DebugFlags
 import androidx.compose.ui.text.PlatformTextStyle
 
@@ -220,3 +221,6 @@ fun Typography.titleTextStyle(): TextStyle = TextStyle(
 @Composable
 fun debugOverlayColor(): Color =
     if (DebugFlags.isEnabled()) Color(4288190616L) else Color(4278190080L)
+
+/** The small note under a control, e.g. why a choice is not offered. */
+val FairTheme.Typography.noteText: TextStyle get() = footnoteLarge

@@ -3,6 +3,9 @@ package de.talvovio.meincongstar.features.widget
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.content.res.ColorStateList
+import android.os.Build
+import android.os.Bundle
 import android.widget.RemoteViews
 import android.view.View
 import de.talvovio.penny.R
@@ -40,6 +43,7 @@ class DataConsumptionWidget @Inject constructor(context: Context) : WidgetUpdate
             setViewVisibility(R.id.widget_progress, View.VISIBLE)
             setProgressBar(R.id.widget_progress, 100, widgetData.progressPercentage ?: 0, false)
             pendingIntent?.let { setOnClickPendingIntent(R.id.widget_root, it) }
+            applyColors(it)
         }
 
     override fun updateWithError(context: Context, widgetError: WidgetError, appWidgetId: Int, pendingIntent: PendingIntent?) =
@@ -49,7 +53,17 @@ class DataConsumptionWidget @Inject constructor(context: Context) : WidgetUpdate
             setTextViewText(R.id.widget_initial_volume, widgetError.subTitle)
             setViewVisibility(R.id.widget_progress, View.GONE)
             pendingIntent?.let { setOnClickPendingIntent(R.id.widget_root, it) }
+            applyColors(it)
         }
+
+    /** The colours chosen in the widget's configuration; the bar's only from Android 12. */
+    private fun RemoteViews.applyColors(options: Bundle) {
+        if (options.containsKey("background color")) setInt(R.id.widget_root, "setBackgroundColor", options.getInt("background color"))
+        if (options.containsKey("text color")) listOf(R.id.widget_title, R.id.widget_remaining_volume, R.id.widget_initial_volume)
+            .forEach { setTextColor(it, options.getInt("text color")) }
+        if (options.containsKey("used volume color") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            setColorStateList(R.id.widget_progress, "setProgressBackgroundTintList", ColorStateList.valueOf(options.getInt("used volume color")))
+    }
 
     /** Until the first data arrives, a tap on any of the widgets opens the app. */
     override fun onUpdate(context: Context, pendingIntent: PendingIntent?) {

@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import de.talvovio.meincongstar.core.ui.ComposeMainTheme
+import de.talvovio.meincongstar.core.ui.MainTheme as ComposeMainTheme
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.penny.R
 
@@ -51,8 +51,8 @@ internal fun showColorPickerDialog(
                 },
                 confirmButton = {
                     PrimaryButton(
-                        text = R.string.data_consumption_widget_finish_color_picker,
-                        contentDescription = "data consumption color picker config",
+                        textId = R.string.data_consumption_widget_finish_color_picker,
+                        testTag = "data consumption color picker config",
                         modifier = Modifier.fillMaxWidth(),
                         onClick = {
                             onButtonClick(newColor.value.toArgb())

@@ -28,9 +28,9 @@ import de.talvovio.meincongstar.core.ui.components.DropDown
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.features.widget.DataConsumptionWidgetConfigViewModel.ColorToPick
-import obfuscated.Contract
+import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryDto as Contract
 import obfuscated.DataConsumptionWidgetConfigUiState
-import obfuscated.ThemeAccessors
+import obfuscated.FairTheme as ThemeAccessors
 import de.talvovio.penny.R
 
 @Composable
@@ -97,7 +97,7 @@ fun DataConsumptionWidgetConfigContent(
                         ContractDropDown(
                             uiState.contracts, uiState.selectedContract,
                             onItemClick = {
-                                onEvent(DataConsumptionWidgetConfigurationEvent.SelectContract(it))
+                                onEvent(DataConsumptionWidgetConfigurationEvent.SelectContractClick(it))
                             })
                         SpacerColumn(height = paddingBottom)
                     }
@@ -180,7 +180,7 @@ fun DataConsumptionWidgetConfigContent(
                     SpacerColumn(height = dimensionResource(R.dimen.default_vertical_one_and_a_half_margin))
 
                     PrimaryButton(
-                        text = R.string.data_consumption_widget_finish_config,
+                        textId = R.string.data_consumption_widget_finish_config,
                         testTag = "data consumption widget finish config button",
                         modifier = Modifier.fillMaxWidth(),
                         onClick = {
@@ -194,11 +194,11 @@ fun DataConsumptionWidgetConfigContent(
                     // that event first in any new row.
                     showColorPickerDialog(
                         currentColor = currentColor.value,
-                        colors = colorResource(R.color.widget_config_color_picker_background),
+                        backgroundColor = colorResource(R.color.widget_config_color_picker_background),
                         openDialog = openColorPickerDialog,
-                        selectedColorTitle = colorPickerDialogTitle.value,
-                        setSelectedColor = { colorInt ->
-                            onEvent(DataConsumptionWidgetConfigurationEvent.SetCurrentColor(colorInt))
+                        title = colorPickerDialogTitle.value,
+                        onButtonClick = { colorInt ->
+                            onEvent(DataConsumptionWidgetConfigurationEvent.SetCurrentColorClick(colorInt))
                         })
                 }
             }
@@ -214,7 +214,7 @@ fun ColorSelectionRow(modifier: Modifier = Modifier, color: androidx.compose.ui.
             .testTag("selected color box label $testTag"),
             text = text, color = ThemeAccessors.colors.onBackground,
             style = ThemeAccessors.typography.body)
-        SelectableColorBox(color, ThemeAccessors.colors.onBackground, onClick = onClick, testTag)
+        SelectedColorBox(color, ThemeAccessors.colors.onBackground, onClick = onClick, testTag)
     }
 }
 

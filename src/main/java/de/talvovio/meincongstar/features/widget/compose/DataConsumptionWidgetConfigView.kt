@@ -37,7 +37,7 @@ fun DataConsumptionWidgetConfigView(
         // The progress layout receives the same event handler as the content, so both report to
         // one place.
         ProgressLayout(
-            state = uiState.dialogState,
+            progressState = uiState.dialogState,
             onEvent = onEvent
         ) {
             DataConsumptionWidgetConfigContent(

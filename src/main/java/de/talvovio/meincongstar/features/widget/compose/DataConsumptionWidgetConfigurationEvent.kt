@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.widget.compose
 
 import de.talvovio.meincongstar.features.widget.DataConsumptionWidgetConfigViewModel
-import obfuscated.Contract
+import de.talvovio.meincongstar.core.network.mars.contracts.ContractSummaryDto as Contract
 
 /**
  * Each user action on the widget configuration screen. The view model receives these through

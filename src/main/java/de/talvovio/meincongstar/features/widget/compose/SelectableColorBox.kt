@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import obfuscated.Shapes
+import obfuscated.FairTheme
 
 /**
  * Draws a fixed 20dp square swatch with a one-dp rectangular border around its fill.
@@ -19,7 +19,7 @@ import obfuscated.Shapes
 @Composable
 fun SelectedColorBox(
     color: Color,
-    borderColor: Color = Shapes.defaultBorderColor,
+    borderColor: Color = FairTheme.colors.border,
     onClick: () -> Unit,
     testTag: String
 ) {

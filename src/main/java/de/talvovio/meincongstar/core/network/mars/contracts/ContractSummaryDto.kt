@@ -42,4 +42,8 @@ data class ContractSummaryDto @JvmOverloads constructor(
      */
     val isSelectable: Boolean
         get() = isAdministrable()
+
+    /** How a list of contracts names this one: the product and, when known, its phone number. */
+    val displayName: String
+        get() = msisdn?.let { "${product.title} (${it.areaCode} ${it.cli})" } ?: product.title
 }
