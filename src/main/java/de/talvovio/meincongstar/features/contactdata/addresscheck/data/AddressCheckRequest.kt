@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.contactdata.addresscheck.data
 
 import androidx.annotation.Keep
-import obfuscated.AddressSource
+import de.talvovio.meincongstar.shared.network.Address as AddressSource
 
 @Keep
 data class AddressCheckRequest(
@@ -14,9 +14,9 @@ data class AddressCheckRequest(
      * Copies the four fields from an AddressSource in the primary constructor's order.
      */
     constructor(address: AddressSource) : this(
-        address.getStreet(),
-        address.getHouseNumber(),
-        address.getZip(),
-        address.getCity()
+        address.street,
+        address.houseNumber,
+        address.zip,
+        address.city
     )
 }
