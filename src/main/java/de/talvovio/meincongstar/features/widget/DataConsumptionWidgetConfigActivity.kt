@@ -15,7 +15,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The widget's configure activity: the home screen starts it when a user adds the data use
- * widget, to choose the contract whose data use it shows and its colours.
+ * widget, to choose the contract whose data use it shows and its colours; the widget's link
+ * (DATA_CONSUMPTION_WIDGET_CONFIG) starts it when the widget's contract has gone.
  */
 class DataConsumptionWidgetConfigActivity : AppCompatActivity() {
 

@@ -489,7 +489,7 @@ class DataConsumptionWidgetUpdater @Inject constructor(
                         .appendQueryParameter("forceShowContractSelection", "true")
                         .build()
                     pendingIntentFactory.create(
-                        Intent(Intent.ACTION_VIEW, uri)
+                        Intent(Intent.ACTION_VIEW, uri, factoryContext, DataConsumptionWidgetConfigActivity::class.java)
                     )
                 }
 
