@@ -42,10 +42,17 @@ internal class SimCards(private val state: BackendState, private val legacy: Leg
         )
     })
 
-    /** GET .../sim-cards/bookables: a postpaid contract can have up to two extra cards. */
+    /**
+     * GET .../sim-cards/bookables (BookableSimCardDto): a postpaid contract can have up to two extra
+     * cards, each with its monthly price, setup fee, details and price list.
+     */
     fun bookables(contract: Contract): Reply =
         ok(if (contract.productType == "POSTPAID" && contract.simCards.count { it.role == "MULTI_CARD" } < MAX_EXTRA_CARDS)
-            listOf(mapOf("simType" to "TRIPLE_SIM", "label" to "MultiSIM")) else emptyList())
+            listOf(mapOf(
+                "simType" to "TRIPLE_SIM", "label" to "MultiSIM", "monthlyPrice" to 4.99, "setupFee" to 9.99,
+                "details" to "<p>Mit der MultiSIM telefonierst und surfst du mit deiner Rufnummer auf bis zu drei Geräten.</p>",
+                "priceListUrl" to "https://example.org/preisliste-multisim.pdf",
+            )) else emptyList())
 
     /** POST .../sim-cards (BookSimCardRequest): books an extra card, authorised with the code just texted and confirmed. */
     fun book(customer: Customer, contract: Contract, call: Call): Reply {

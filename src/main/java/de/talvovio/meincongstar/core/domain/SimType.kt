@@ -7,6 +7,9 @@ enum class SimType {
     TRIPLE_SIM,
     UNKNOWN;
 
+    /** The backend value; [UNKNOWN] has none. */
+    fun apiValue(): String? = if (this == UNKNOWN) null else name
+
     companion object {
         /** An unknown or missing value is [UNKNOWN]. */
         fun fromApiValue(value: String?): SimType =

@@ -4,6 +4,10 @@ import android.app.Application
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
+import de.talvovio.meincongstar.features.simcard.book.checkout.BookSimCardCheckoutScreen
+import de.talvovio.meincongstar.features.simcard.book.overview.BookSimCardOverviewScreen
+import de.talvovio.meincongstar.features.simcard.book.overview.detail.MultiSimDetailScreen
+import de.talvovio.meincongstar.features.simcard.book.success.BookSimCardSuccessScreen
 import de.talvovio.meincongstar.features.simcard.manage.ConfirmMultiSimTerminationScreen
 import de.talvovio.meincongstar.features.simcard.manage.ManageSimCardScreen
 import de.talvovio.meincongstar.features.simcard.overviewlist.SimCardListScreen
@@ -38,6 +42,12 @@ class ContractInitializer : Initializer {
 		inject<NavigationRegistry>().register(NavigationEntry("sim_card_overview_list") { SimCardListScreen(it) })
 		inject<NavigationRegistry>().register(NavigationEntry("manage_sim_card") { ManageSimCardScreen(it) })
 		inject<NavigationRegistry>().register(NavigationEntry("confirm_multi_sim_termination") { ConfirmMultiSimTerminationScreen(it) })
+		// Booking an extra card: its overview and details, after the one-time code its checkout,
+		// then the confirmation.
+		inject<NavigationRegistry>().register(NavigationEntry("book_sim_card") { BookSimCardOverviewScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("multi_sim_details") { MultiSimDetailScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("book_sim_card_checkout") { BookSimCardCheckoutScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("book_sim_card_success") { BookSimCardSuccessScreen(it) })
 	}
 
 	override fun onApplicationCreate(application: Application) {

@@ -3,8 +3,11 @@ package de.talvovio.meincongstar.features.simcard
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.runner.intent.IntentMonitorRegistry
@@ -29,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The current app's SIM cards of a contract, from the contract tab: the list with PIN/PUK (J38)
  * and a card's manage screen, whose actions open the card's server links signed in (J39);
- * cancelling an extra card (J41).
+ * booking an extra card after a one-time code (J40) and cancelling an extra card (J41).
  */
 @RunWith(RobolectricTestRunner::class)
 class SimCardsTest {
@@ -97,6 +100,56 @@ class SimCardsTest {
         assertTrue(StandInBackend.receivedRequests().any {
             it.method == "DELETE" && it.path.endsWith("contracts/2000001/sim-cards/S-2000001-2")
         })
+    }
+
+    @Test
+    fun anExtraCardBookedAfterTheOneTimeCodeShowsInTheListAndIsCancelled() {
+        openFromContractTab("Allnet Flat M", "SIM-Karten verwalten")
+        awaitShown("PUK: 87654321")
+        awaitShown("MultiSIM buchen")
+        val cardsBefore = rule.onAllNodesWithText("PUK:", substring = true).fetchSemanticsNodes().size
+        rule.onNodeWithText("MultiSIM buchen").performScrollTo().tap()
+        awaitRoute("book_sim_card")
+        awaitShown("€ 9,99")
+        rule.onNodeWithText("Weiter").performScrollTo().tap()
+
+        // The code is texted to the contract's number and typed into the sheet.
+        awaitRoute("otp_bottom_sheet")
+        rule.onNodeWithTag("otp request button", useUnmergedTree = true).tap()
+        awaitCondition { StandInBackend.codesSentTo("015111111111").isNotEmpty() }
+        val code = StandInBackend.codesSentTo("015111111111").last()
+        awaitCondition { rule.onAllNodesWithTag("validate otp input field").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("validate otp input field").performTextInput(code)
+
+        awaitRoute("book_sim_card_checkout")
+        awaitShown("Hauptstraße 5")
+        StandInBackend.clearReceivedRequests()
+        rule.onNodeWithTag("agb switch").performScrollTo().tap()
+        rule.onNodeWithTag("withdrawal switch").performScrollTo().tap()
+        rule.onNodeWithText("Zahlungspflichtig bestellen").performScrollTo().tap()
+        awaitRoute("book_sim_card_success")
+        assertTrue(StandInBackend.receivedRequests().any {
+            it.method == "POST" && it.path.endsWith("contracts/2000001/sim-cards")
+        })
+
+        // Back on the list, the new card is listed with its PIN and PUK.
+        rule.onNodeWithText("Zu den SIM-Karten").performScrollTo().tap()
+        awaitRoute("sim_card_overview_list")
+        val countCards = { rule.onAllNodesWithText("PUK:", substring = true).fetchSemanticsNodes().size }
+        awaitCondition { countCards() == cardsBefore + 1 }
+        assertEquals(cardsBefore + 1, countCards())
+
+        // Cancelling it removes it again.
+        val label = "MultiSIM ${cardsBefore + 1}"
+        rule.onNodeWithText(label, substring = true).performScrollTo().tap()
+        awaitRoute("manage_sim_card")
+        awaitShown("MultiSIM kündigen")
+        rule.onNodeWithText("MultiSIM kündigen").performScrollTo().tap()
+        awaitRoute("confirm_multi_sim_termination")
+        rule.onNodeWithText("Jetzt kündigen").performScrollTo().tap()
+        awaitRoute("sim_card_overview_list")
+        awaitCondition { countCards() == cardsBefore && !shows(label) }
+        assertFalse(shows(label))
     }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

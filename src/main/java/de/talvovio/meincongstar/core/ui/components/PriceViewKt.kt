@@ -26,11 +26,15 @@ import androidx.compose.ui.unit.TextUnitType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
-import de.talvovio.meincongstar.core.ui.appFontFamily
-import de.talvovio.meincongstar.core.ui.captionStyle
-import de.talvovio.meincongstar.core.util.html.HtmlText
+import androidx.compose.material3.HorizontalDivider as Divider
+import androidx.compose.material3.Typography
+import de.talvovio.meincongstar.core.ui.defaultFontFamily as appFontFamily
+import de.talvovio.meincongstar.core.util.html.Html as HtmlText
 import de.talvovio.penny.R
 import obfuscated.PriceState
+
+/** The small print beside the price. */
+private val Typography.captionStyle: TextStyle get() = bodySmall
 
 val largePriceTextStyle = TextStyle(
     fontFamily = appFontFamily,
@@ -58,9 +62,9 @@ fun PriceView(
     bottomPadding: Dp = 10.dp,
     showFootNotes: Boolean,
     centerBottomLabel: Boolean = false,
-    textColor: Color = MaterialTheme.colorScheme.c(),
+    textColor: Color = MaterialTheme.colorScheme.onSurface,
     fontSizeFraction: Float = 1f,
-    footnoteIconColor: Color = MaterialTheme.colorScheme.c(),
+    footnoteIconColor: Color = MaterialTheme.colorScheme.onSurface,
     onFootnoteClicked: (() -> Unit)? = null
 ) {
     Column(modifier = modifier) {
@@ -99,7 +103,7 @@ fun PriceView(
                 bottomLabelFontSize * fontSizeFraction.toInt()
             }
             val bottomLabelStyle = if (centerBottomLabel) {
-                MaterialTheme.typography.g.copy(fontSize = bottomLabelFontSize)
+                MaterialTheme.typography.labelSmall.copy(fontSize = bottomLabelFontSize)
             } else {
                 MaterialTheme.typography.captionStyle.copy(fontSize = bottomLabelFontSize)
             }
@@ -221,9 +225,9 @@ fun PriceView(
             HtmlText(
                 it,
                 Modifier.testTag("pricing information"),
-                MaterialTheme.typography.j.copy(
+                MaterialTheme.typography.bodyMedium.copy(
                     color = textColor,
-                    fontSize = MaterialTheme.typography.j.fontSize * fontSizeFraction
+                    fontSize = MaterialTheme.typography.bodyMedium.fontSize * fontSizeFraction
                 )
             )
         }

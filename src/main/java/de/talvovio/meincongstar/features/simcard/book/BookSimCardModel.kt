@@ -4,26 +4,24 @@ import de.talvovio.meincongstar.core.domain.SimType
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.network.mars.simcard.BookSimCardRequest
 import de.talvovio.meincongstar.core.network.mars.simcard.BookSimCardResponseDto
-import obfuscated.Inject
-import obfuscated.ModelScope
-import obfuscated.ProtectedServices
-import obfuscated.Repository
+import javax.inject.Inject
+import javax.inject.Singleton
+import obfuscated.ProtectedApiService
 
-@Repository
-@ModelScope
+@Singleton
 class BookSimCardModel @Inject constructor(
-    private val protectedServices: ProtectedServices,
+    private val protectedServices: ProtectedApiService,
     private val selectedContractRepository: SelectedContractRepository,
 ) {
 
     suspend fun bookSimCard(
-        accessToken: String,
-        sessionId: String,
-        tan: String,
+        requestId: String,
+        customerId: String,
+        campaignCode: String,
     ): BookSimCardResponseDto {
         // Reads the selected contract once, from the flow's current value; a null value means no
         // contract is selected.
-        val contractId = selectedContractRepository.getSelectedContractFlow().value?.id
+        val contractId = selectedContractRepository.getSelectedContractFlow().value?.contractId
 
         // "-1" counts as no contract, like null or empty, and error() throws, so the API is never
         // called without a real id.
@@ -36,11 +34,11 @@ class BookSimCardModel @Inject constructor(
 
         val request = BookSimCardRequest(
             simType = simType,
-            authorization = BookSimCardRequest.Authorization(tan = tan, type = "MTAN")
+            authorization = BookSimCardRequest.Authorization(tan = campaignCode, type = "MTAN")
         )
 
         val response =
-            protectedServices.api.bookSimCard(accessToken, sessionId, contractId, request)
+            protectedServices.api.bookSimCard(requestId, customerId, contractId, request)
 
         // Callers only ever get a response with a non-empty order number; an empty one becomes an
         // IllegalStateException.

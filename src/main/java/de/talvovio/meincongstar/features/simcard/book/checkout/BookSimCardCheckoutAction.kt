@@ -3,20 +3,20 @@ package de.talvovio.meincongstar.features.simcard.book.checkout
 /**
  * Closed set of checkout screen interactions, so a when over it can be exhaustive without else.
  */
-internal sealed class BookSimCardCheckoutAction {
+sealed class BookSimCardCheckoutEvent {
 
-    data object OnBookSimCardClick : BookSimCardCheckoutAction()
+    data object OnBookSimCardClick : BookSimCardCheckoutEvent()
 
-    data object OnOpenPriceListClick : BookSimCardCheckoutAction()
+    data object OnOpenPriceListClick : BookSimCardCheckoutEvent()
 
-    data object OnPrivacyClick : BookSimCardCheckoutAction()
+    data object OnPrivacyClick : BookSimCardCheckoutEvent()
 
-    data object OnTermsAndPolicyClick : BookSimCardCheckoutAction()
+    data object OnTermsAndPolicyClick : BookSimCardCheckoutEvent()
 
-    data object OnOpenWithdrawalClick : BookSimCardCheckoutAction()
+    data object OnWithdrawalClick : BookSimCardCheckoutEvent()
 
-    data object OnShowFootNotesClick : BookSimCardCheckoutAction()
+    data object OnShowFootNotesClick : BookSimCardCheckoutEvent()
 
-    data object OnDismiss : BookSimCardCheckoutAction()
+    data object OnDismiss : BookSimCardCheckoutEvent()
 
 }

@@ -5,14 +5,11 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.ToolbarWithResTitle
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar as ToolbarWithResTitle
 import de.talvovio.penny.R
-import obfuscated.TalvovioToast
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
-import obfuscated.NavigateToPath
-import obfuscated.NavigationPath
-import obfuscated.PathEntry
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UrlLauncher
 
@@ -43,7 +40,7 @@ class BookSimCardCheckoutScreen(
                     navController.navigateToPath("book_sim_card_success")
                 }
 
-                it == BookSimCardCheckoutViewModel.ViewEvent.Loading -> {
+                it == BookSimCardCheckoutViewModel.ViewEvent.OpenPrivacy -> {
                     navController.navigateToPath("privacy")
                 }
 
@@ -52,14 +49,14 @@ class BookSimCardCheckoutScreen(
                     viewModel.openPriceList(it.url)
                 }
 
-                it == BookSimCardCheckoutViewModel.ViewEvent.Back -> {
+                it == BookSimCardCheckoutViewModel.ViewEvent.OpenTerms -> {
                     val url = resources.getString(R.string.agb_url)
-                    urlLauncher.openUrl(mainActivity, url, null)
+                    urlLauncher.launch(activity, url, null)
                 }
 
-                it == BookSimCardCheckoutViewModel.ViewEvent.Retry -> {
+                it == BookSimCardCheckoutViewModel.ViewEvent.OpenWithdrawal -> {
                     val url = resources.getString(R.string.withdrawal_url)
-                    urlLauncher.openUrl(mainActivity, url, null)
+                    urlLauncher.launch(activity, url, null)
                 }
 
                 it is BookSimCardCheckoutViewModel.ViewEvent.ShowFootNotes -> {
@@ -70,7 +67,7 @@ class BookSimCardCheckoutScreen(
                         putString("fullscreen dialog content", it.footNotesText)
                         // The dialog's tracked path is this screen's view path from onResume plus
                         // "fussnote".
-                        putParcelable("fullscreen dialog tracked view event", Tracking.ViewEventData(
+                        putParcelable("fullscreen dialog tracked view event", Tracking.ViewEvent(
                             listOf(
                                 "vertrag",
                                 "sim-karten-und-esim",
@@ -80,36 +77,26 @@ class BookSimCardCheckoutScreen(
                             )
                         ))
                     }
-                    // Opens the dialog as a path with the single full_screen_dialog entry.
-                    navController.navigateWithDefaultTransition(
-                        NavigateToPath(
-                            NavigationPath(
-                                arrayListOf(
-                                    PathEntry("full_screen_dialog", arguments)
-                                ),
-                                false
-                            )
-                        )
-                    )
+                    navController.navigateToPath("full_screen_dialog", arguments)
                 }
             }
         }
 
         // Every error message the view model emits is shown as a toast over the main activity.
         viewModel.errorMessages.observe(viewLifecycleOwner) {
-            talvovioToast.show(mainActivity, it, 1)
+            talvovioToast.show(activity, it, 1)
         }
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         BookSimCardCheckoutView(viewModel = viewModel)
     }
 
     override fun onResume() {
         // Runs on every resume, so coming back from the dialog or an opened URL tracks the view
         // again.
-        tracking.trackView(
+        tracking.trackViewEventWithParams(
             listOf(
                 "vertrag",
                 "sim-karten-und-esim",

@@ -26,26 +26,24 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.em
-import de.talvovio.meincongstar.core.ui.ComposeMainTheme
-import de.talvovio.meincongstar.core.ui.headlineStyle
+import de.talvovio.meincongstar.core.ui.MainTheme as ComposeMainTheme
 import de.talvovio.meincongstar.core.ui.components.AcceptanceView
-import de.talvovio.meincongstar.core.ui.components.Divider
+import androidx.compose.material.Divider
 import de.talvovio.meincongstar.core.ui.components.IconTextView
-import de.talvovio.meincongstar.core.ui.components.InfoIconTextView
-import de.talvovio.meincongstar.core.ui.components.LinkIconTextView
-import de.talvovio.meincongstar.core.ui.components.WarningIconTextView
+import de.talvovio.meincongstar.core.ui.components.Hint
+import androidx.compose.foundation.clickable
 import de.talvovio.meincongstar.core.ui.components.PriceView
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.RoundedCornerHeadline
-import de.talvovio.meincongstar.core.ui.components.ignoreHorizontalParentPadding
+import de.talvovio.meincongstar.core.ui.components.extendToHorizontalEdges
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.penny.R
-import obfuscated.AppTextStyles
-import obfuscated.AppTheme
+import kotlinx.collections.immutable.persistentListOf
+import obfuscated.FairTheme as AppTheme
 import obfuscated.BookSimCardCheckoutUiState
-import obfuscated.ContactData
-import obfuscated.ListItem
-import obfuscated.PriceViewUiState
+import de.talvovio.meincongstar.core.models.customer.Customer as ContactData
+import obfuscated.AcceptanceSection
+import obfuscated.PriceState
 
 @Composable
 fun BookSimCardCheckoutAddressView(customer: ContactData) {
@@ -112,7 +110,7 @@ fun BookSimCardCheckoutView(
         ) {
             // The progress bar is driven by uiState.isLoading and drawn around the whole checkout
             // body.
-            ProgressLayout(progressBarVisible = uiState.isLoading, onEvent = onEvent) {
+            ProgressLayout(uiState.progressState, onEvent = onEvent) {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
                     color = AppTheme.colors.background
@@ -157,8 +155,8 @@ private fun checkoutBody(
         RoundedCornerHeadline(
             modifier = Modifier.testTag("multi sim booking checkout identity check success"),
             text = stringResource(R.string.book_multisim_checkout_identity_confirmed),
-            textStyle = AppTheme.typography.headlineStyle.copy(color = colorResource(R.color.headline_fg)),
-            lrColor = colorResource(R.color.headline_bg_1)
+            style = AppTheme.typography.headlineStyle.copy(color = colorResource(R.color.headline_fg)),
+            backgroundColor = colorResource(R.color.headline_bg_1)
         )
         // Gaps in the body are multiples of the half margin. For example, a half margin of 8dp
         // gives 20dp at 2.5 and 16dp at 2.
@@ -166,8 +164,8 @@ private fun checkoutBody(
         RoundedCornerHeadline(
             modifier = Modifier.testTag("multi sim booking checkout delivery address title"),
             text = stringResource(R.string.book_multisim_checkout_address_title),
-            textStyle = AppTheme.typography.headlineStyle.copy(color = colorResource(R.color.headline_fg)),
-            lrColor = colorResource(R.color.headline_bg_3),
+            style = AppTheme.typography.headlineStyle.copy(color = colorResource(R.color.headline_fg)),
+            backgroundColor = colorResource(R.color.headline_bg_3),
         )
         Spacer(modifier = Modifier.height(defaultVerticalHalfMargin.times(2f)))
         Text(
@@ -190,10 +188,9 @@ private fun checkoutBody(
             else -> BookSimCardCheckoutAddressView(customer = uiState.customer)
         }
         Spacer(modifier = Modifier.height(defaultVerticalHalfMargin.times(2f)))
-        InfoIconTextView(
-            text = stringResource(R.string.book_multisim_checkout_address_change_info),
-            iconTestTag = "multi sim booking checkout delivery address info",
-            iconTintColor = AppTheme.colors.bodyText
+        Hint(
+            hint = stringResource(R.string.book_multisim_checkout_address_change_info),
+            foregroundColor = AppTheme.colors.bodyText
         )
         Spacer(modifier = Modifier.height(defaultVerticalHalfMargin.times(2.5f)))
 
@@ -203,8 +200,8 @@ private fun checkoutBody(
         RoundedCornerHeadline(
             modifier = Modifier.testTag("multi sim booking checkout booking info title"),
             text = stringResource(R.string.book_multisim_checkout_overview_title),
-            textStyle = AppTheme.typography.headlineStyle.copy(color = colorResource(R.color.headline_fg)),
-            lrColor = colorResource(R.color.headline_bg_1),
+            style = AppTheme.typography.headlineStyle.copy(color = colorResource(R.color.headline_fg)),
+            backgroundColor = colorResource(R.color.headline_bg_1),
         )
         Spacer(modifier = Modifier.height(defaultVerticalHalfMargin.times(2.5f)))
         MultiSimCheckoutInfoView(
@@ -212,22 +209,22 @@ private fun checkoutBody(
         )
         Spacer(modifier = Modifier.height(defaultVerticalHalfMargin.times(2.5f)))
         AcceptanceView(
-            textStyle = AppTheme.typography.body.copy(
+            style = AppTheme.typography.body.copy(
                 color = AppTheme.colors.acceptanceText,
                 lineHeight = 1.25.em
             ),
-            moreInfoLink = AppTextStyles.base.link.copy(color = AppTheme.colors.link),
-            labels = listOf(
-                ListItem(
-                    localizedText = stringResource(R.string.book_multisim_checkout_accept_agb),
+            errorStyle = AppTheme.typography.body.copy(color = AppTheme.colors.error),
+            sections = persistentListOf(
+                AcceptanceSection(
+                    text = stringResource(R.string.book_multisim_checkout_accept_agb),
                     tag = "agb",
-                    isChecked = termsSwitchIsChecked.value,
-                    validationErrorText = when {
+                    checked = termsSwitchIsChecked.value,
+                    errorText = when {
                         // Both switches use the same error text.
                         showTermsSwitchError.value -> stringResource(R.string.book_multisim_checkout_order_terms_and_legal_error)
                         else -> null
                     },
-                    onValueChanged = { newValue ->
+                    onCheckedChange = { newValue ->
                         termsSwitchIsChecked.value = newValue
                         if (newValue) {
                             // The error is cleared only when the switch is turned on. Turning it
@@ -245,15 +242,15 @@ private fun checkoutBody(
                         }
                     }
                 ),
-                ListItem(
-                    localizedText = stringResource(R.string.book_multisim_checkout_revocation_right_info),
+                AcceptanceSection(
+                    text = stringResource(R.string.book_multisim_checkout_revocation_right_info),
                     tag = "withdrawal",
-                    isChecked = revokeInfoSwitchIsChecked.value,
-                    validationErrorText = when {
+                    checked = revokeInfoSwitchIsChecked.value,
+                    errorText = when {
                         showRevokeInfoSwitchError.value -> stringResource(R.string.book_multisim_checkout_order_terms_and_legal_error)
                         else -> null
                     },
-                    onValueChanged = { newValue ->
+                    onCheckedChange = { newValue ->
                         revokeInfoSwitchIsChecked.value = newValue
                         if (newValue) {
                             showRevokeInfoSwitchError.value = false
@@ -270,14 +267,14 @@ private fun checkoutBody(
         // by the same amount.
         BottomPriceView(
             horizontalParentPadding = defaultHorizontalMargin,
-            PriceViewUiState(
-                priceViewMainLabel = stringResource(R.string.book_multisim_price_main_label),
-                priceViewBottomLabel = stringResource(R.string.book_multisim_price_bottom_label),
-                price = uiState.price,
-                hasError = uiState.priceHint,
-                defaultMonthlyPrice = uiState.defaultMonthlyPrice,
-                memoOneTime = uiState.memoOneTime,
-                memoMonthly = uiState.memoMonthly
+            PriceState(
+                mainLabel = stringResource(R.string.book_multisim_price_main_label),
+                bottomLabel = stringResource(R.string.book_multisim_price_bottom_label),
+                euroAmount = uiState.euros,
+                centAmount = uiState.cents,
+                duration = uiState.priceSuffix,
+                originalPrice = uiState.strikeThroughPrice,
+                information = uiState.priceHint
             ),
             showFootNotes = uiState.showFootNotes, onFootnoteClicked = {
                 onEvent(BookSimCardCheckoutEvent.OnShowFootNotesClick)
@@ -286,7 +283,7 @@ private fun checkoutBody(
         Spacer(modifier = Modifier.height(defaultVerticalHalfMargin.times(2.5f)))
         // The order button is always enabled. Validation happens on press, not by disabling it.
         PrimaryButton(
-            buttonText = R.string.book_multisim_checkout_order_btn,
+            textId = R.string.book_multisim_checkout_order_btn,
             modifier = Modifier.fillMaxWidth(),
             testTag = "multi sim booking checkout booking agree booking button",
             onClick = {
@@ -307,7 +304,7 @@ private fun checkoutBody(
 @Composable
 fun BottomPriceView(
     horizontalParentPadding: Dp,
-    priceViewUiState: PriceViewUiState,
+    priceViewUiState: PriceState,
     showFootNotes: Boolean,
     onFootnoteClicked: () -> Unit
 ) {
@@ -315,7 +312,7 @@ fun BottomPriceView(
     // the same horizontal padding back, so the price text lines up with the rest of the column.
     Column(
         modifier = Modifier
-            .ignoreHorizontalParentPadding(horizontalParentPadding)
+            .then(Modifier.extendToHorizontalEdges(horizontalParentPadding))
             .background(
                 color = AppTheme.colors.priceBackground,
                 shape = RectangleShape
@@ -327,12 +324,11 @@ fun BottomPriceView(
             modifier = Modifier.padding(
                 horizontal = horizontalParentPadding
             ),
-            showHeadline = true,
+            fillMaxWidth = true,
             state = priceViewUiState,
-            titleTextColor = AppTheme.colors.priceText,
+            textColor = AppTheme.colors.priceText,
             showFootNotes = showFootNotes,
-            headlineIconTintColor = AppTheme.colors.priceText,
-            footnoteIconTintColor = AppTheme.colors.priceText,
+            footnoteIconColor = AppTheme.colors.priceText,
             onFootnoteClicked = onFootnoteClicked
         )
     }
@@ -346,49 +342,49 @@ fun MultiSimCheckoutInfoView(
     RoundedCornerHeadline(
         modifier = Modifier.testTag("multi sim booking checkout delivery booking info headline"),
         text = stringResource(R.string.book_multisim_checkout_overview_sim_type),
-        textStyle = AppTheme.typography.headlineStyle.copy(color = colorResource(R.color.headline_fg)),
-        lrColor = colorResource(R.color.headline_bg_3)
+        style = AppTheme.typography.headlineStyle.copy(color = colorResource(R.color.headline_fg)),
+        backgroundColor = colorResource(R.color.headline_bg_3)
     )
     // This view spaces with the full vertical margin, not the half margin used in checkoutBody.
     // The same factor therefore gives a larger gap here.
     Spacer(modifier = Modifier.height(defaultVerticalMargin * 2.5f))
     IconTextView(
         text = stringResource(R.string.book_multisim_checkout_overview_bullet_point1),
-        iconTestTag = "multi sim booking checkout delivery booking info bullet 0",
+        textTag = "multi sim booking checkout delivery booking info bullet 0",
     )
     Spacer(modifier = Modifier.height(defaultVerticalMargin))
     IconTextView(
         text = stringResource(R.string.book_multisim_checkout_overview_bullet_point2),
-        iconTestTag = "multi sim booking checkout delivery booking info bullet 1",
+        textTag = "multi sim booking checkout delivery booking info bullet 1",
     )
     Spacer(modifier = Modifier.height(defaultVerticalMargin))
     IconTextView(
         text = stringResource(R.string.book_multisim_checkout_overview_bullet_point3),
-        iconTestTag = "multi sim booking checkout delivery booking info bullet 2",
+        textTag = "multi sim booking checkout delivery booking info bullet 2",
     )
     Spacer(modifier = Modifier.height(defaultVerticalMargin))
     IconTextView(
         text = stringResource(R.string.book_multisim_checkout_overview_bullet_point4),
-        iconTestTag = "multi sim booking checkout delivery booking info bullet 3",
+        textTag = "multi sim booking checkout delivery booking info bullet 3",
     )
     // The gap before the warning is twice the gap between bullets, which sets the warning apart
     // from the list.
     Spacer(modifier = Modifier.height(defaultVerticalMargin * 2))
-    WarningIconTextView(
-        text = stringResource(R.string.book_multisim_smartwatch_not_supported),
-        iconTestTag = "multi sim booking checkout delivery booking info warning"
+    Hint(
+        hint = stringResource(R.string.book_multisim_smartwatch_not_supported),
+        imageResourceId = R.drawable.ic_contract_warning
     )
 
     Spacer(modifier = Modifier.height(defaultVerticalMargin * 2.5f))
     // The price list link appears only when the state allows it. Otherwise the spacer above is
     // still kept.
     if (showPriceListLink) {
-        LinkIconTextView(
-            text = stringResource(R.string.book_multisim_checkout_overview_pricelist),
-            iconTestTag = "multi sim booking checkout delivery booking info price list",
-            onClick = {
+        Hint(
+            hint = stringResource(R.string.book_multisim_checkout_overview_pricelist),
+            modifier = Modifier.clickable {
                 onEvent(BookSimCardCheckoutEvent.OnOpenPriceListClick)
-            }
+            },
+            imageResourceId = R.drawable.fair_external_link
         )
     }
 }

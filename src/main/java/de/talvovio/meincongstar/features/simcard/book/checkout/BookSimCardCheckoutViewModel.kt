@@ -1,7 +1,8 @@
 package de.talvovio.meincongstar.features.simcard.book.checkout
 
 import android.content.res.Resources
-import androidx.lifecycle.u
+import androidx.lifecycle.SavedStateHandle as u
+import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.models.download.DownloadAndShowFileRepository
@@ -10,7 +11,8 @@ import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
-import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.combineStates as combineStates4
+import de.talvovio.meincongstar.core.models.customer.Customer as ContactData2
 import de.talvovio.meincongstar.features.simcard.book.BookSimCardModel
 import de.talvovio.penny.R
 import kotlinx.coroutines.Job
@@ -22,11 +24,10 @@ import obfuscated.ApplicationScope
 import obfuscated.BaseViewModel
 import obfuscated.BookSimCardCheckoutUiState
 import obfuscated.BookSimCardPriceInfo
-import obfuscated.ContactData2
 import obfuscated.ErrorParser
-import obfuscated.EventWrapper
-import obfuscated.Inject
-import obfuscated.SingleLiveEvent
+import obfuscated.FootNotes
+import javax.inject.Inject
+import de.talvovio.livedata.SingleLiveEvent
 
 class BookSimCardCheckoutViewModel @Inject constructor(
     private val customerRepository: CustomerRepository,
@@ -45,18 +46,18 @@ class BookSimCardCheckoutViewModel @Inject constructor(
      * Confirmation code provided by the previous screen.
      */
     private val confirmationCode: String =
-        savedStateHandle.b<String>("argument book simcard checkout confirmation code")!!
+        savedStateHandle.get<String>("argument book simcard checkout confirmation code")!!
 
     /**
      * The unique request id for the booking request, also used as order id
      * for tracking.
      */
-    private val requestId: String = HttpHeaderUtil.generateRequestId()
+    private val requestId: String = HttpHeaderUtil.generateUuid()
 
     /**
      * Price info that was provided from the previous screen.
      */
-    private val priceInfo = savedStateHandle.d<BookSimCardPriceInfo?>(
+    private val priceInfo = savedStateHandle.getStateFlow<BookSimCardPriceInfo?>(
         initialValue = null,
         key = "argument book simcard checkout price info",
     )
@@ -64,7 +65,7 @@ class BookSimCardCheckoutViewModel @Inject constructor(
     /**
      * The footnotes to display on the screen.
      */
-    private val footNotes = savedStateHandle.d(
+    private val footNotes = savedStateHandle.getStateFlow<List<FootNotes.FootNote>>(
         initialValue = emptyList(),
         key = "argument book simcard checkout footnotes",
     )
@@ -83,7 +84,7 @@ class BookSimCardCheckoutViewModel @Inject constructor(
         loadingState,
     ) { customer, info, footNotes, isLoading ->
         val state = if (isLoading) {
-            DialogState.ContentState(true, EventWrapper(ViewEvent.Loading))
+            DialogState.ContentState()
         } else if (customer != null) {
             DialogState.EmptyState
         } else {
@@ -109,24 +110,22 @@ class BookSimCardCheckoutViewModel @Inject constructor(
     val errorMessages = SingleLiveEvent<String>()
 
     fun observeCustomer() {
-        loader(onError = {
-            AppLogger.error(it, "Error observing customer observable")
-            errorMessages.k(genericErrorText)
-        }) {
-            customerRepository.customer()
-                .collect { customerState.value = it }
+        viewModelScope.launch {
+            try {
+                customerState.value = customerRepository.loadCustomer()
+            } catch (it: Exception) {
+                AppLogger.error(it, "Error observing customer observable")
+                errorMessages.postValue(genericErrorText)
+            }
         }
     }
 
     /**
      * Sends the booking request to the backend using the [requestId].
      */
-    fun bookSimCard(customerId: String) {
-        loader(onError = {
-            val errorText = ErrorParser.parse(it)?.errorText ?: genericErrorText
-            AppLogger.error(it, "Error booking sim card")
-            errorMessages.k(errorText)
-        }) {
+    fun bookSimCard(customerId: String) = viewModelScope.launch {
+        loadingState.value = true
+        try {
             bookSimCardModel.bookSimCard(
                 requestId = requestId,
                 customerId = customerId,
@@ -136,8 +135,13 @@ class BookSimCardCheckoutViewModel @Inject constructor(
             // all three are skipped.
             trackBookingSuccess()
             reloadContractData()
-            navigationEvents.k(ViewEvent.BookingSuccess)
+            navigationEvents.postValue(ViewEvent.BookingSuccess)
+        } catch (it: Exception) {
+            val errorText = ErrorParser.parse(it)?.errorText ?: genericErrorText
+            AppLogger.error(it, "Error booking sim card")
+            errorMessages.postValue(errorText)
         }
+        loadingState.value = false
     }
 
     private fun trackBookingSuccess() {
@@ -188,10 +192,10 @@ class BookSimCardCheckoutViewModel @Inject constructor(
 
     sealed class ViewEvent {
         object BookingSuccess : ViewEvent()
-        object Loading : ViewEvent()
+        object OpenPrivacy : ViewEvent()
         data class OpenPriceList(val url: String) : ViewEvent()
-        object Back : ViewEvent()
-        object Retry : ViewEvent()
+        object OpenTerms : ViewEvent()
+        object OpenWithdrawal : ViewEvent()
         data class ShowFootNotes(
             val footNotesTitle: String,
             val footNotesText: String,
@@ -203,10 +207,10 @@ class BookSimCardCheckoutViewModel @Inject constructor(
      */
     private var priceListJob: Job? = null
 
-    fun openPriceList(url: String) {
-        failable {
+    fun openPriceList(url: String) = viewModelScope.launch {
+        try {
             // coroutineScope suspends until the launched download completes, so a failure in the
-            // download is rethrown here and reaches the fails handler.
+            // download is rethrown here and reaches the catch below.
             coroutineScope {
                 // The previous download is cancelled, so a new call to openPriceList replaces it
                 // instead of running alongside it.
@@ -218,8 +222,24 @@ class BookSimCardCheckoutViewModel @Inject constructor(
                     )
                 }
             }
-        } fails {
-            errorMessages.k(it.message)
+        } catch (it: Exception) {
+            errorMessages.postValue(it.message)
+        }
+    }
+
+    fun handleEvent(event: BookSimCardCheckoutEvent) {
+        when (event) {
+            BookSimCardCheckoutEvent.OnBookSimCardClick -> bookSimCard(authRepository.dataStore.customerId)
+            BookSimCardCheckoutEvent.OnOpenPriceListClick ->
+                priceInfo.value?.footnote?.let { navigationEvents.value = ViewEvent.OpenPriceList(it) }
+            BookSimCardCheckoutEvent.OnPrivacyClick -> navigationEvents.value = ViewEvent.OpenPrivacy
+            BookSimCardCheckoutEvent.OnTermsAndPolicyClick -> navigationEvents.value = ViewEvent.OpenTerms
+            BookSimCardCheckoutEvent.OnWithdrawalClick -> navigationEvents.value = ViewEvent.OpenWithdrawal
+            BookSimCardCheckoutEvent.OnShowFootNotesClick -> navigationEvents.value = ViewEvent.ShowFootNotes(
+                footNotes.value.joinToString("\n") { it.title },
+                footNotes.value.joinToString("\n\n") { it.text },
+            )
+            BookSimCardCheckoutEvent.OnDismiss -> Unit
         }
     }
 }

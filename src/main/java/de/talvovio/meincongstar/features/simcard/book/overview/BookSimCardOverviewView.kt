@@ -26,19 +26,19 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import de.talvovio.meincongstar.core.ui.MeinTalvovioTheme
+import de.talvovio.meincongstar.core.ui.MainTheme as MeinTalvovioTheme
 import de.talvovio.meincongstar.core.ui.accentColor
 import de.talvovio.meincongstar.core.ui.components.IconTextView
 import de.talvovio.meincongstar.core.ui.components.PriceView
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.RoundedCornerHeadline
-import de.talvovio.meincongstar.core.ui.components.WarningTextView
+import de.talvovio.meincongstar.core.ui.components.Hint
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
 import de.talvovio.penny.R
 
 import obfuscated.BookSimCardOverviewUiState
-import obfuscated.FormattedPrice
+import obfuscated.PriceState
 
 @Composable
 fun BookSimCardOverviewView(
@@ -140,7 +140,7 @@ fun BookSimCardViewContent(
         RoundedCornerHeadline(
             modifier = Modifier.testTag("multi sim headline"),
             text = stringResource(R.string.sim_card_tile_multisim),
-            textStyle = MaterialTheme.typography.headlineSmall.copy(
+            style = MaterialTheme.typography.headlineSmall.copy(
                 color = colorResource(id = R.color.headline_fg)
             ),
             backgroundColor = colorResource(id = R.color.headline_bg_3)
@@ -152,7 +152,7 @@ fun BookSimCardViewContent(
 
         IconTextView(
             text = stringResource(R.string.book_multisim_checkmark_text1),
-            contentDescription = "multi sim usp multiple devices"
+            textTag = "multi sim usp multiple devices"
         )
 
         Spacer(
@@ -161,7 +161,7 @@ fun BookSimCardViewContent(
 
         IconTextView(
             text = stringResource(R.string.book_multisim_checkmark_text2),
-            contentDescription = "multi sim usp delivery"
+            textTag = "multi sim usp delivery"
         )
 
         Spacer(
@@ -170,16 +170,16 @@ fun BookSimCardViewContent(
 
         IconTextView(
             text = stringResource(R.string.book_multisim_checkmark_text3),
-            contentDescription = "multi sim usp termination period"
+            textTag = "multi sim usp termination period"
         )
 
         Spacer(
             modifier = Modifier.height(default_horizontal_half_margin * 2.5f)
         )
 
-        WarningTextView(
-            text = stringResource(R.string.book_multisim_smartwatch_not_supported),
-            contentDescription = "multi sim warning"
+        Hint(
+            hint = stringResource(R.string.book_multisim_smartwatch_not_supported),
+            imageResourceId = R.drawable.ic_contract_warning,
         )
 
         Spacer(
@@ -203,22 +203,21 @@ fun BookSimCardViewContent(
             modifier = Modifier.height(default_horizontal_half_margin)
         )
 
-        // The first two price fields are left null. The additional amount gets a "€ " prefix here,
-        // so it is expected to arrive without a currency sign. All other price parts are passed
-        // through unchanged from uiState.tariff.price.
+        // The labels and the former price are left null. The additional amount gets a "€ " prefix
+        // here, so it is expected to arrive without a currency sign; it and its label form the note.
         PriceView(
-            isCompact = false,
-            price = FormattedPrice(
+            fillMaxWidth = false,
+            state = PriceState(
                 null,
                 null,
                 uiState.tariff.price.price,
                 uiState.tariff.price.priceUnit,
                 uiState.tariff.price.priceInfo,
-                "€ ${uiState.tariff.price.additionalAmount}",
-                uiState.tariff.price.additionalInfo
+                null,
+                "€ ${uiState.tariff.price.additionalAmount} ${uiState.tariff.price.additionalInfo}"
             ),
-            priceColor = accentColor(),
-            showDivider = false
+            textColor = accentColor,
+            showFootNotes = false
         )
 
         Spacer(
@@ -231,7 +230,7 @@ fun BookSimCardViewContent(
             R.string.book_sim_card_button,
             "multi sim continue button",
             Modifier.fillMaxWidth(),
-            isLoading = uiState.isLoading,
+            isEnabled = !uiState.isLoading,
             onClick = { onEvent(BookSimCardOverviewEvent.ShareCodeClicked) }
         )
     }

@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.simcard.book.overview
 
 import obfuscated.FootNotes
 import obfuscated.OtpResult
-import obfuscated.PriceInfo
+import obfuscated.BookSimCardPriceInfo as PriceInfo
 
 /**
  * Overview states and actions; the object cases carry no data, while the data cases carry what the

@@ -2,10 +2,10 @@ package de.talvovio.meincongstar.features.simcard.book.success
 
 import android.content.Context
 
-sealed class BookSimCardSuccessAction {
+sealed class BookSimCardSuccessViewEvent {
     /**
      * Carries a Context because opening the link in a custom tab needs one.
      */
-    data class OnBuyTabletClick(val context: Context) : BookSimCardSuccessAction()
-    data object OnSuccessButtonClick : BookSimCardSuccessAction()
+    data class OnBuyTabletClick(val context: Context) : BookSimCardSuccessViewEvent()
+    data object OnSuccessButtonClick : BookSimCardSuccessViewEvent()
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.WebTokenGenerator
-import obfuscated.Inject
+import javax.inject.Inject
 
 class BookSimCardSuccessScreen(arguments: Bundle): BaseScreen(arguments) {
 
@@ -20,7 +20,7 @@ class BookSimCardSuccessScreen(arguments: Bundle): BaseScreen(arguments) {
 
     override fun onResume() {
         // Tracked on every resume, so coming back to this screen records the view again.
-        tracking.trackScreen(
+        tracking.trackViewEventWithParams(
             listOf(
                 "vertrag",
                 "sim-karten-und-esim",

@@ -26,20 +26,19 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import de.talvovio.meincongstar.core.ui.ComposeMainTheme
-import de.talvovio.meincongstar.core.ui.components.Divider
+import de.talvovio.meincongstar.core.ui.MainTheme as ComposeMainTheme
+import androidx.compose.material3.HorizontalDivider as Divider
 import de.talvovio.meincongstar.core.ui.components.RoundedCornerHeadline
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
-import de.talvovio.meincongstar.core.ui.emphasizedBody
 import de.talvovio.penny.R
-import obfuscated.ButtonIconDefaults
-import obfuscated.defaultSpacing
+import obfuscated.ButtonIconConfig
+import obfuscated.FairTheme
 import obfuscated.horizontalScreenPadding
-import obfuscated.spacing
 
 @Composable
 fun BookSimCardSuccessView(viewModel: BookSimCardSuccessViewModel) {
@@ -53,7 +52,7 @@ fun BookSimCardSuccessView(onEvent: (BookSimCardSuccessViewEvent) -> Unit) {
     ComposeMainTheme {
         Column(
             modifier = Modifier
-                .padding(horizontal = horizontalScreenPadding(), vertical = defaultSpacing())
+                .padding(horizontal = horizontalScreenPadding(), vertical = FairTheme.spacing.medium)
                 .fillMaxSize()
         ) {
             // The close icon sends the same event as the done button, so both exits are handled
@@ -78,7 +77,7 @@ fun BookSimCardSuccessView(onEvent: (BookSimCardSuccessViewEvent) -> Unit) {
                         positionInRoot.value = coordinates.positionInRoot()
                     }
                     .verticalScroll(rememberScrollState()),
-                verticalArrangement = remember { PositionInRootArrangement(positionInRoot) },
+                verticalArrangement = remember { CustomColumnArrangement(positionInRoot) },
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 BookSimCardSuccessContentView(onEvent)
@@ -100,15 +99,15 @@ fun BookSimCardSuccessContentView(onEvent: (BookSimCardSuccessViewEvent) -> Unit
             ),
             colorResource(R.color.headline_bg_3)
         )
-        Spacer(Modifier.height(defaultSpacing()))
+        Spacer(Modifier.height(FairTheme.spacing.medium))
         Text(
             text = stringResource(R.string.book_multisim_success_next_steps_title),
             modifier = Modifier.testTag("multi sim booking successful info title"),
             color = MaterialTheme.colorScheme.onSurface,
             textAlign = TextAlign.Center,
-            style = MaterialTheme.typography.emphasizedBody()
+            style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Bold)
         )
-        Spacer(Modifier.height(defaultSpacing()))
+        Spacer(Modifier.height(FairTheme.spacing.medium))
         Text(
             text = stringResource(R.string.book_multisim_success_next_steps),
             modifier = Modifier.testTag("multi sim booking successful info text"),
@@ -116,7 +115,7 @@ fun BookSimCardSuccessContentView(onEvent: (BookSimCardSuccessViewEvent) -> Unit
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodyLarge
         )
-        Spacer(Modifier.height(defaultSpacing()))
+        Spacer(Modifier.height(FairTheme.spacing.medium))
         PrimaryButton(
             R.string.book_multisim_success_to_sim_card_overview,
             "multi sim booking successful done button",
@@ -138,24 +137,24 @@ fun BuyTabletFooterView(onEvent: (BookSimCardSuccessViewEvent) -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The spacer and divider separate the footer from the main content above it.
-        Spacer(Modifier.height(defaultSpacing()))
+        Spacer(Modifier.height(FairTheme.spacing.medium))
         Divider()
         Text(
             text = stringResource(R.string.book_multisim_success_buy_tablet_text),
             modifier = Modifier
-                .padding(top = spacing(1.5f))
+                .padding(top = FairTheme.spacing.medium * 1.5f)
                 .testTag("multi sim booking successful tablet info"),
             color = MaterialTheme.colorScheme.onSurface,
             textAlign = TextAlign.Center,
-            style = MaterialTheme.typography.emphasizedBody()
+            style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Bold)
         )
         // The top padding is smaller than the text's top padding above it, which keeps the button
         // visually grouped with the tablet text.
         SecondaryButton(
-            Modifier.padding(top = spacing(0.5f)),
+            Modifier.padding(top = FairTheme.spacing.medium * 0.5f),
             "multi sim booking successful device purchase button",
             stringResource(R.string.book_multisim_success_buy_tablet_button_text),
-            icon = ButtonIconDefaults.iconConfiguration(ButtonIconAlignment.AFTER_TEXT, null)
+            iconConfig = ButtonIconConfig(icon = R.drawable.fair_external_link, alignment = ButtonIconAlignment.END)
         ) {
             // The event carries the context captured above, so its handler receives a context
             // without looking one up itself.

@@ -2,16 +2,16 @@ package de.talvovio.meincongstar.features.simcard.book.success
 
 import androidx.compose.foundation.layout.Arrangement
 import kotlin.math.max
-import obfuscated.Density
-import obfuscated.MutableState
-import obfuscated.Offset
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.Density
 
 /**
  * Lays out exactly two children: the first is centred with room for the spacing, and the second is
  * pinned to the bottom. A third child throws.
  */
 class CustomColumnArrangement(
-    val spacing: MutableState<Offset>
+    val rootPosition: MutableState<Offset>
 ) : Arrangement.Vertical {
 
     override fun Density.arrange(
@@ -29,7 +29,7 @@ class CustomColumnArrangement(
                 0 -> {
                     // Calculate the new top position.
                     val endTopOfFirstItem =
-                        ((totalSize - spacing.value.y - size) / 2).toInt()
+                        ((totalSize - rootPosition.value.y - size) / 2).toInt()
 
                     // Check how far the items would reach beyond the bottom.
                     val remainingSpaceFromTop = endTopOfFirstItem + sizesSum - totalSize

@@ -16,7 +16,6 @@ import androidx.compose.ui.res.stringResource
 import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.ui.components.IconTextView
 import de.talvovio.meincongstar.core.util.html.Html
-import de.talvovio.meincongstar.core.util.html.defaultHtmlStyle
 import de.talvovio.penny.R
 
 @Composable
@@ -36,12 +35,11 @@ fun MultiSimDetailView(text: String) {
             // # description html
             // ########################################
             Html(
-                html = text,
+                text = text,
                 modifier = Modifier
                     .padding(padding)
                     .testTag("multi sim more detail dialog description"),
                 style = MaterialTheme.typography.body1.copy(color = MaterialTheme.colors.onBackground),
-                htmlStyle = defaultHtmlStyle().copy(textColor = MaterialTheme.colors.onBackground),
             )
 
             // ########################################
@@ -50,7 +48,7 @@ fun MultiSimDetailView(text: String) {
             IconTextView(
                 text = stringResource(R.string.book_multisim_smartwatch_not_supported),
                 modifier = Modifier.padding(padding),
-                testTag = "multi sim more detail dialog warning",
+                textTag = "multi sim more detail dialog warning",
             )
         }
     }
