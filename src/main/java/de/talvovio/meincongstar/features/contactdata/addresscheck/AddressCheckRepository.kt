@@ -4,6 +4,11 @@ import de.talvovio.meincongstar.features.contactdata.addresscheck.data.AddressCh
 import de.talvovio.meincongstar.features.contactdata.addresscheck.data.AddressCheckResponse
 import javax.inject.Inject
 import kotlinx.coroutines.withContext
+import de.talvovio.meincongstar.features.addresscheck.AddressToCheck as Address
+import de.talvovio.meincongstar.features.addresscheck.mars.AddressProposal
+import obfuscated.AddressData
+import obfuscated.AppDispatchers
+import obfuscated.ContactDataApi
 
 class AddressCheckRepository @Inject constructor(
     private val contactDataApi: ContactDataApi,
@@ -25,9 +30,9 @@ class AddressCheckRepository @Inject constructor(
             )
         }
 
-        val response: AddressCheckResponse? = body.body
+        val response: AddressCheckResponse? = body.body()
         // When no content is returned, return nothing to continue.
-        if (body.status.isNoContent() && response == null) {
+        if (body.code() == 204 && response == null) {
             return null to emptyList()
         }
 
