@@ -10,15 +10,13 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.penny.R
 
-import obfuscated.ExternalLinkConfig
-import obfuscated.Inject
+import javax.inject.Inject
+import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
 
 class ComfortTopUpScreen(
-    args: Bundle?,
-    withoutTopBar: Boolean,
-    titleRes: Int,
-) : BaseScreen(args, withoutTopBar, titleRes) {
+    args: Bundle,
+) : BaseScreen(args) {
 
     @Inject
     lateinit var urlLauncher: UrlLauncher
@@ -27,7 +25,7 @@ class ComfortTopUpScreen(
      * Any selected menu item navigates back; returning true marks the event as handled.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        navigateBack()
+        navController.popBackStack()
         return true
     }
 
@@ -35,7 +33,7 @@ class ComfortTopUpScreen(
      * Reports the tracking path each time the screen resumes, not just when it is first created.
      */
     override fun onResume() {
-        tracking.trackScreen(
+        tracking.trackViewEventWithParams(
             listOf(
                 "vertrag",
                 "guthaben-aufladen",
@@ -45,7 +43,7 @@ class ComfortTopUpScreen(
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ComfortTopUpView(
             onNext = ::openComfortTopUpUrl,
         )
@@ -63,11 +61,11 @@ class ComfortTopUpScreen(
      * view also shows.
      */
     private fun openComfortTopUpUrl() {
-        val url = getString2(R.string.topup_comfort_url)
-        urlLauncher.open(
+        val url = getString(R.string.topup_comfort_url)
+        urlLauncher.launch(
             activity,
             url,
-            ExternalLinkConfig(getString2(R.string.comfort_topup_open_browser_button), listOf(url)),
+            UnknownLinkEvent(getString(R.string.comfort_topup_open_browser_button), listOf(url)),
         )
     }
 }

@@ -19,19 +19,18 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 
 import de.talvovio.meincongstar.core.ui.components.BulletListItemView
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.infoBox
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.InfoBox
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.penny.R
 
-import obfuscated.BulletTextStyle
 import obfuscated.ButtonIconConfig
 import obfuscated.FairTheme
-import obfuscated.InfoBoxIconConfig
-import obfuscated.SpacedArrangement
+import obfuscated.InfoBoxTestTags
 
 /**
  * Content for comfort top-up: payment logos, description, checklist, account hint, and a button
@@ -40,7 +39,7 @@ import obfuscated.SpacedArrangement
 @Composable
 fun ComfortTopUpView(onNext: () -> Unit) {
     FairThemeContainer {
-        val dimens = FairTheme.dimens
+        val dimens = FairTheme.spacing
 
         // Scroll comes before padding, so the padding sits inside the scrolled content and moves
         // with it.
@@ -50,8 +49,8 @@ fun ComfortTopUpView(onNext: () -> Unit) {
                 .verticalScroll(
                     rememberScrollState(),
                 )
-                .padding(dimens.screenPadding),
-            verticalArrangement = SpacedArrangement(dimens.sectionSpacing),
+                .padding(dimens.contentPadding),
+            verticalArrangement = Arrangement.spacedBy(dimens.sectionSpacing),
         ) {
             // align here comes from the Column scope and centers only the logo row.
             PaymentIcons(
@@ -61,7 +60,7 @@ fun ComfortTopUpView(onNext: () -> Unit) {
             Text(
                 text = stringResource(R.string.comfort_topup_main_description),
                 modifier = Modifier.testTag("top up comfort info"),
-                color = FairTheme.colors.primaryText,
+                color = FairTheme.colors.textPrimary,
                 textAlign = TextAlign.Center,
                 style = FairTheme.typography.body,
             )
@@ -81,19 +80,16 @@ fun ComfortTopUpView(onNext: () -> Unit) {
                     BulletListItemView(
                         text = item,
                         index = index,
-                        textStyle = BulletTextStyle(style, 2),
+                        textStyle = style,
                     )
                 }
             }
 
-            infoBox(
-                stringResource(R.string.comfort_topup_alphacomm_account_hint),
-                InfoBoxIconConfig(
-                    "top up comfort hint icon",
-                    null,
-                    "top up comfort hint",
-                    null,
-                    21,
+            InfoBox(
+                description = stringResource(R.string.comfort_topup_alphacomm_account_hint),
+                testTags = InfoBoxTestTags(
+                    testTagImage = "top up comfort hint icon",
+                    testTagDescription = "top up comfort hint",
                 ),
             )
 
@@ -101,15 +97,14 @@ fun ComfortTopUpView(onNext: () -> Unit) {
             // so both stay in step.
             PrimaryButton(
                 testTag = "top up comfort continue button",
-                text = R.string.comfort_topup_open_browser_button,
-                click = { onNext() },
-                icon = ButtonIconConfig(
+                textId = R.string.comfort_topup_open_browser_button,
+                onClick = { onNext() },
+                iconConfig = ButtonIconConfig(
                     R.drawable.fair_external_link,
                     ButtonIconAlignment.END,
                     null,
                     "top up comfort external link icon",
-                    FairTheme.dimens.itemSpacing,
-                    36,
+                    FairTheme.spacing.itemSpacing,
                 ),
             )
         }
@@ -121,7 +116,7 @@ fun PaymentIcons(modifier: Modifier = Modifier) {
     Row(
         modifier = modifier
             .testTag("top up comfort payment types "),
-        horizontalArrangement = Arrangement.spacedBy(FairTheme.dimens.iconSpacing),
+        horizontalArrangement = Arrangement.spacedBy(FairTheme.spacing.iconSpacing),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Row order sets the order in which the logos appear.
@@ -171,6 +166,6 @@ internal fun PaymentIcon(
         painter = painter,
         contentDescription = contentDescription,
         modifier = modifier
-            .height(FairTheme.dimens.iconHeight),
+            .height(24.dp),
     )
 }

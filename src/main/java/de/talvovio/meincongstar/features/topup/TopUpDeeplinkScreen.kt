@@ -3,26 +3,26 @@ package de.talvovio.meincongstar.features.topup
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.ComponentActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.util.awaitFirstNotNull
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import obfuscated.AppLogger
 import obfuscated.Contract
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
-import obfuscated.TalvovioToast
-import obfuscated.NavigationOptions
+import obfuscated.NavOptions
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class TopUpDeeplinkScreen(arguments: Bundle) : BaseScreen(arguments) {
 
-    private val viewModel: TopUpDeeplinkViewModel by viewModel()
+    private val viewModel: TopUpDeeplinkViewModel by viewModels()
 
     @Inject
     lateinit var talvovioToast: TalvovioToast
@@ -31,7 +31,7 @@ class TopUpDeeplinkScreen(arguments: Bundle) : BaseScreen(arguments) {
         viewModel.openDeepLink()
     }
 
-    override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState?) {
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, lifecycleOwner, screenState)
 
         viewModel.uiState.observeWithLifecycle(lifecycleOwner) { uiState ->
@@ -39,17 +39,17 @@ class TopUpDeeplinkScreen(arguments: Bundle) : BaseScreen(arguments) {
                 is TopUpDeeplinkViewModel.Screen.Idle -> {
                     // openDeepLink sets Idle on any failure, so this shows the error and leaves
                     // the screen.
-                    talvovioToast.show(requireContext(), getString(R.string.top_up_error), Toast.LENGTH_LONG)
-                    navigateBack()
+                    talvovioToast.show(activity, getString(R.string.top_up_error), Toast.LENGTH_LONG)
+                    navController.popBackStack()
                 }
                 is TopUpDeeplinkViewModel.Screen.StartScreen -> {
-                    navigate(NavigationOptions(null))
+                    navigate(NavOptions(null))
                     // Goes on to the path carried by StartScreen; this screen itself has nothing
                     // to show.
-                    navController.navigateToPath(uiState.path, navigationOptions = NavigationOptions(null))
+                    navController.navigateToPath(uiState.path, options = NavOptions(null))
                 }
                 is TopUpDeeplinkViewModel.Screen.Home -> {
-                    navigateBack()
+                    navController.popBackStack()
                 }
                 is TopUpDeeplinkViewModel.Screen.Initial -> {
                     //do nothing
@@ -67,14 +67,6 @@ class TopUpDeeplinkScreen(arguments: Bundle) : BaseScreen(arguments) {
     @Composable
     override fun Content() = Unit
 
-    override fun getTitle(): String? {
-        return null
-    }
-
-    override fun getToolbar(): Toolbar? {
-        return null
-    }
-
 }
 
 // Only prepaid contracts may open the top-up deep link; any failure ends in the error state.
@@ -82,7 +74,7 @@ private fun TopUpDeeplinkViewModel.openDeepLink() {
     viewModelScope.launch {
         try {
             // Suspends until the contract flow emits a non-null contract.
-            val currentContract: Contract = contract.awaitFirstNotNull()
+            val currentContract: Contract = contract.filterNotNull().first()
             if (currentContract.product.productType != ProductType.PRE_PAID) {
                 // Thrown so the catch below logs it and sets Idle like any other failure.
                 throw RuntimeException("Topup deep link should not be opened for POSTPAID contracts")

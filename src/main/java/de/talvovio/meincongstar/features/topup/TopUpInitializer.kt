@@ -1,18 +1,17 @@
 package de.talvovio.meincongstar.features.topup
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.topup.addbankaccount.TopUpAddBankAccountScreen
 import de.talvovio.meincongstar.features.topup.cashcode.TopUpCashCodeScreen
 import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmScreen
 import de.talvovio.meincongstar.features.topup.directdebit.TopUpDirectDebitScreen
-import obfuscated.Container
-import obfuscated.ContainerModule
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
-import obfuscated.NavigationEntryOptions
 import obfuscated.NavigationRegistry
+import obfuscated.ContainerModule
 import java.lang.reflect.Type
 import java.util.concurrent.locks.Lock
 import kotlin.reflect.javaType
@@ -22,22 +21,22 @@ class TopUpInitializer : Initializer {
     /**
      * Listed so that CoreInitializer runs before this initializer.
      */
-    override fun dependencies() = listOf(CoreInitializer::class.java)
+    override fun dependencies(): List<Class<out Initializer>> = listOf(CoreInitializer::class.java)
 
     @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
-        val container = Container.instance
-        container.install(ContainerModule())
+        val container = Injector.applicationScope
+        container.registerModule(ContainerModule())
         // Look up the navigation registry while holding the container lock
-        val lock: Lock = Container.lock
+        val lock: Lock = Injector.lock
         // Locked before the try, so the finally block only releases a lock that was actually
         // taken.
         lock.lock()
         val navigationRegistry = try {
             val type: Type = typeOf<NavigationRegistry>().javaType
-            val key = Keys.keyOf(type)
+            val key = Keys[type]
             // Reuses an existing binding if there is one; otherwise the container resolves it.
-            val instance = container.bindings[key]?.get() ?: container.resolve(type, key)
+            val instance = container.providers[key]?.get() ?: container.createDependency(type, key)
             // Throws ClassCastException if the resolved instance is not a NavigationRegistry.
             instance as NavigationRegistry
         } finally {
@@ -51,7 +50,7 @@ class TopUpInitializer : Initializer {
             register(NavigationEntry("topup_comfort") { ComfortTopUpScreen(it) })
             register(NavigationEntry("topup_confirm") { TopUpConfirmScreen(it) })
             // Kept out of history, so going back skips this routing screen.
-            register(NavigationEntry("topup_deeplink", NavigationEntryOptions(excludeFromHistory = true)) { TopUpDeeplinkScreen(it) })
+            register(NavigationEntry("topup_deeplink", NavigationEntry.Options(excludeFromHistory = true)) { TopUpDeeplinkScreen(it) })
             register(NavigationEntry("topup_direct_debit") { TopUpDirectDebitScreen(it) })
         }
     }

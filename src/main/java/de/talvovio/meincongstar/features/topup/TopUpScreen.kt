@@ -19,11 +19,11 @@ class TopUpScreen(
     override fun onResume() {
         // The page path is built from the non-null segments. With a contract screen on the stack
         // it is vertrag, guthaben-aufladen, uebersicht; otherwise it has only the last two.
-        tracking.trackPage(
+        tracking.trackViewEventWithParams(
             listOfNotNull(
                 "vertrag".takeIf {
-                    navController.screenStates()
-                        .any { it.name == "contract" }
+                    navController.getCurrentBackStack()
+                        .any { it.route == "contract" }
                 },
                 "guthaben-aufladen",
                 "uebersicht"

@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.features.topup
 
 import de.talvovio.meincongstar.core.ui.components.DialogState
 
-import obfuscated.TestTags
+import obfuscated.SelectionCardTestTags
 
 /**
  * This is a snapshot of the top-up screen's state. To change a field, make a new instance with
@@ -46,6 +46,6 @@ data class TopUpUiState(
         /**
          * The test tags for the card
          */
-        val testTags: TestTags
+        val testTags: SelectionCardTestTags
     )
 }

@@ -27,29 +27,27 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import obfuscated.BaseScreenLocal
-import de.talvovio.meincongstar.core.ui.components.LifecycleEventEffect
+import de.talvovio.meincongstar.core.ui.LocalScreen
+import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.SelectionCard
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.features.consumption.balance.PrepaidBalanceContent
+import de.talvovio.meincongstar.features.consumption.balance.PrepaidBalanceView
 import de.talvovio.penny.R
 import obfuscated.ClickAction
-import obfuscated.FairPalette
 import obfuscated.FairTheme
 import obfuscated.PrepaidBalanceUiState
-import obfuscated.TopUpPrepaidBalanceViewModel
 
 @Composable
 fun TopUpView() {
     val viewModel =
-        BaseScreenLocal.current.createViewModelLazy(TopUpViewModel::class, null) { null }
+        LocalScreen.current.viewModels<TopUpViewModel>()
     val prepaidBalanceViewModel =
-        BaseScreenLocal.current.createViewModelLazy(TopUpPrepaidBalanceViewModel::class, null) { null }
+        LocalScreen.current.viewModels<TopUpPrepaidBalanceViewModel>()
 
     // Refreshes the balance every time the screen resumes, including when the user returns to it,
     // so the card never shows a figure from before the screen was left.
-    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
+    LifecycleEvent(Lifecycle.Event.ON_RESUME) {
         prepaidBalanceViewModel.value.triggerRefresh()
     }
 
@@ -63,7 +61,7 @@ fun TopUpView() {
 fun TopUpContent(
     uiState: TopUpUiState,
     prepaidBalanceUiState: PrepaidBalanceUiState?,
-    onEvent: (TopUpViewEvent) -> Unit
+    onEvent: (TopUpEvent) -> Unit
 ) {
     FairThemeContainer {
         Box {
@@ -83,7 +81,7 @@ fun TopUpContent(
                         // Keyed on onEvent so the same lambda instance is reused across
                         // recompositions until onEvent changes.
                         val onClick = remember(onEvent) {
-                            { onEvent(TopUpViewEvent.OnConnectionDataIconClick) }
+                            { onEvent(TopUpEvent.OnConnectionDataIconClick) }
                         }
                         // With the connection-data button hidden, null is passed and the balance
                         // card gets no click arrow.
@@ -91,21 +89,21 @@ fun TopUpContent(
                             val clickContentDescription =
                                 stringResource(R.string.topup_prepaid_card_arrow_content_description)
                             ClickAction(
+                                icon = { onClickPrepaidBalanceCard(clickContentDescription) },
+                                contentDescriptionRes = R.string.topup_prepaid_card_arrow_content_description,
                                 onClick = onClick,
-                            ) {
-                                onClickPrepaidBalanceCard(clickContentDescription)
-                            }
+                            )
                         } else {
                             null
                         }
 
                         // Refreshing from here is a no-op. The balance reloads only through the
                         // resume effect above.
-                        PrepaidBalanceContent(
+                        PrepaidBalanceView(
                             false,
                             uiState = prepaidBalanceUiState,
-                            clickArrow = clickArrow,
-                            onRefresh = {}
+                            onClick = clickArrow,
+                            onClickButton = {}
                         )
                         Divider(
                             modifier = Modifier.padding(vertical = FairTheme.spacing.large),
@@ -125,7 +123,7 @@ fun TopUpContent(
                     // heading.
                     uiState.topUpCards.forEach { card ->
                         SelectionCard(
-                            heading = card.title,
+                            title = card.title,
                             text = AnnotatedString(card.text),
                             testTags = card.testTags,
                             modifier = Modifier
@@ -155,6 +153,6 @@ private fun onClickPrepaidBalanceCard(clickContentDescription: String) {
                 role = Role.Button
                 contentDescription = clickContentDescription
             },
-        colorFilter = ColorFilter.tint(FairPalette.colors.iconTint),
+        colorFilter = ColorFilter.tint(FairTheme.colors.iconTint),
     )
 }

@@ -12,11 +12,10 @@ import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.network.mars.topup.TopUpRequest
 import de.talvovio.meincongstar.core.network.mars.topup.TopUpStatus
-import de.talvovio.meincongstar.core.remoteconfig.RemoteConfig
+import de.talvovio.meincongstar.shared.remoteconfig.RemoteConfig
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.penny.R
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,9 +27,9 @@ import obfuscated.BaseViewModel
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
 import obfuscated.FeatureFlags
-import obfuscated.Inject
-import obfuscated.TestTags
-import obfuscated.viewModelScope
+import obfuscated.SelectionCardTestTags
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
 
 class TopUpViewModel @Inject constructor(
     private val navController: NavController,
@@ -43,12 +42,12 @@ class TopUpViewModel @Inject constructor(
     private val notificationHandler: NotificationBarController,
 ) : BaseViewModel() {
 
-    sealed class ViewEvent {
-        data object None : ViewEvent()
-        data object HideKeyboard : ViewEvent()
+    sealed class TopUpEffect {
+        data object NoEffect : TopUpEffect()
+        data object HideKeyboard : TopUpEffect()
     }
 
-    private val viewEvents = MutableStateFlow<ViewEvent>(ViewEvent.None)
+    val effect = MutableStateFlow<TopUpEffect>(TopUpEffect.NoEffect)
     private val showCashCode = MutableStateFlow(true)
     private val selectedContract = selectedContractRepository.getSelectedContractFlow()
     val isLoading = MutableStateFlow(false)
@@ -59,15 +58,15 @@ class TopUpViewModel @Inject constructor(
      * Recomputed whenever any of the four sources emits, so the card list is rebuilt from scratch
      * each time and never holds stale entries.
      */
-    val uiState = combineStates4(
+    val uiState = combineStates(
         showCashCode,
-        combineStates2(
+        combineStates(
             selectedContract,
             balanceRepository.balanceFlow()
         ) { contract, consumptionData ->
             val supportsTopUp = contract?.product?.productType == ProductType.PRE_PAID &&
                     contract.connectionDataConfig != null &&
-                    consumptionData?.mobileConnectionState?.error == null
+                    consumptionData != null
             supportsTopUp
         },
         isLoading,
@@ -86,12 +85,12 @@ class TopUpViewModel @Inject constructor(
             topUpList.add(
                 TopUpUiState.TopUpCard(
                     title = resources.getString(R.string.top_up_direct_debit_title),
-                    description = resources.getString(R.string.top_up_subline),
+                    text = resources.getString(R.string.top_up_subline),
                     event = TopUpEvent.OnDirectDebitClick,
-                    testTag = TestTags(
-                        title = "top up title direct debit",
-                        description = "top up text direct debit",
-                        icon = "top up icon direct debit"
+                    testTags = SelectionCardTestTags(
+                        "top up title direct debit",
+                        "top up text direct debit",
+                        "top up icon direct debit"
                     )
                 )
             )
@@ -100,12 +99,12 @@ class TopUpViewModel @Inject constructor(
             topUpList.add(
                 TopUpUiState.TopUpCard(
                     title = resources.getString(R.string.top_up_cash_code_title),
-                    description = resources.getString(R.string.top_up_cash_code_description),
+                    text = resources.getString(R.string.top_up_cash_code_description),
                     event = TopUpEvent.OnCashCodeClick,
-                    testTag = TestTags(
-                        title = "top up title cash code",
-                        description = "top up text cash code",
-                        icon = "top up icon cash code"
+                    testTags = SelectionCardTestTags(
+                        "top up title cash code",
+                        "top up text cash code",
+                        "top up icon cash code"
                     )
                 )
             )
@@ -113,19 +112,19 @@ class TopUpViewModel @Inject constructor(
         topUpList.add(
             TopUpUiState.TopUpCard(
                 title = resources.getString(R.string.comfort_topup_title),
-                description = resources.getString(R.string.comfort_topup_start_description),
+                text = resources.getString(R.string.comfort_topup_start_description),
                 event = TopUpEvent.OnComfortTopUpClick,
-                testTag = TestTags(
-                    title = "top up title comfort top up",
-                    description = "top up text comfort top up",
-                    icon = "top up icon comfort top up"
+                testTags = SelectionCardTestTags(
+                    "top up title comfort top up",
+                    "top up text comfort top up",
+                    "top up icon comfort top up"
                 )
             )
         )
         TopUpUiState(
-            dialogState = dialog,
-            showGuthabenAufladenLabel = showComfortTopUp,
-            topUps = topUpList
+            progressState = dialog,
+            isConnectionDataButtonVisible = showComfortTopUp,
+            topUpCards = topUpList
         )
     }
 
@@ -171,7 +170,29 @@ class TopUpViewModel @Inject constructor(
         viewModelScope.launch {
             // Triggers a balance load so that balanceFlow can feed the eligibility check in
             // uiState.
-            balanceRepository.refresh(null)
+            balanceRepository.loadBalance(null)
+        }
+    }
+
+    fun handleEvent(event: TopUpEvent) {
+        when (event) {
+            TopUpEvent.OnDismissErrorClick -> dialogState.value = null
+            TopUpEvent.OnTopUpErrorRetryClick, TopUpEvent.OnDirectDebitClick -> startDirectDebit()
+            TopUpEvent.OnConnectionDataIconClick -> navController.navigateToPath("connection_data")
+            TopUpEvent.OnCashCodeClick -> navController.navigateToPath("topup_cash_code")
+            TopUpEvent.OnComfortTopUpClick -> navController.navigateToPath("topup_comfort")
+        }
+    }
+
+    // The status is fetched with the progress shown; a failure shows the error dialog.
+    private fun startDirectDebit() = viewModelScope.launch {
+        isLoading.value = true
+        try {
+            tryToStartDirectDebit()
+        } catch (e: Exception) {
+            onTopUpStatusError(e)
+        } finally {
+            isLoading.value = false
         }
     }
 
@@ -184,11 +205,11 @@ class TopUpViewModel @Inject constructor(
         // positive button into a retry that sends OnTopUpErrorRetryClick. Without it, a single OK
         // button just dismisses.
         val negativeButton = negativeText?.let { text ->
-            DialogButton(text, onClickEvent = TopUpEvent.OnDismissErrorClick)
+            DialogButton<TopUpEvent>(text, onClick = TopUpEvent.OnDismissErrorClick)
         }
 
         val title = messageTitle ?: R.string.error_dialog_header
-        val textMessage = message ?: resources.getString(R.string.error_generic_msg)
+        val textMessage = message ?: resources.getString(R.string.error_dialog_message)
         val positive = if (negativeButton == null) {
             R.string.dialog_positive
         } else {
@@ -199,7 +220,7 @@ class TopUpViewModel @Inject constructor(
         } else {
             TopUpEvent.OnTopUpErrorRetryClick
         }
-        val positiveButton = DialogButton(positive, onPositiveClickEvent)
+        val positiveButton = DialogButton<TopUpEvent>(positive, onPositiveClickEvent)
         dialogState.value = DialogState.ErrorDialogState(
             title = title,
             message = textMessage,
@@ -212,12 +233,12 @@ class TopUpViewModel @Inject constructor(
         // Clears any earlier error so the dialog falls back to the loading or hidden state while
         // the status is fetched.
         dialogState.value = null
-        val customerNumber = customerRepository.session.customerNumber()
-        val systemId = selectedContractRepository.systemDataStore.getSystemId()
+        val customerNumber = selectedContractRepository.systemDataStore.customerId
+        val systemId = selectedContractRepository.systemDataStore.contractId
 
         val topUpStatus = topUpRepository.topUpStatus(
             customerNumber,
-            contractNumber = systemId,
+            contractId = systemId,
         )
 
         // When a one-time top-up is allowed, this skips the status handling below entirely.

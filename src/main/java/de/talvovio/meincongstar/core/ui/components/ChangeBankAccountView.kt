@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package de.talvovio.meincongstar.core.ui.components
 
 import androidx.compose.animation.AnimatedVisibility
@@ -7,12 +9,12 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -22,7 +24,6 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.traversalIndex
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.ImeAction
-import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
@@ -31,11 +32,12 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.textinput.TextInput
 import de.talvovio.meincongstar.core.util.findActivity
 import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.meincongstar.core.util.html.createFairHtmlConfig
-import obfuscated.AcceptanceItem
+import kotlinx.collections.immutable.persistentListOf
+import obfuscated.AcceptanceSection
 import obfuscated.ButtonIconConfig
 import obfuscated.ChangeBankAccountUiState
 import obfuscated.FairTheme
-import obfuscated.IbanVisualTransformation
+import obfuscated.TextInputKeyboardType
 import obfuscated.hideKeyboard
 import de.talvovio.penny.R
 
@@ -61,7 +63,7 @@ fun ChangeBankAccountView(
             // it is null.
             uiState.explanationHeader?.let { explanationHeader ->
                 Html(
-                    htmlAsString = explanationHeader,
+                    text = explanationHeader,
                     modifier = Modifier.testTag("payment info explanation"),
                     style = FairTheme.typography.body.copy(color = FairTheme.colors.textDefault)
                 )
@@ -126,25 +128,20 @@ fun ChangeBankAccountView(
             TextInput(modifier = Modifier
                 .fillMaxWidth()
                 .semantics { traversalIndex = 1f },
-                value = AnnotatedString(uiState.iban),
+                state = AnnotatedString(uiState.iban),
                 testTag = "iban input",
                 label = stringResource(R.string.change_bank_account_iban_hint),
-                placeholder = stringResource(R.string.profile_payment_iban_content_description),
-                errorText = uiState.ibanErrorText,
+                error = if (uiState.ibanHasError) uiState.ibanErrorText.orEmpty() else null,
                 singleLine = true,
-                hasError = uiState.ibanHasError,
-                readOnly = false,
-                visualTransformation = IbanVisualTransformation(),
                 // removes everything except letters and digits
-                forbiddenCharacters = Regex("[^A-Za-z0-9]"),
+                disallowedCharactersRegex = Regex("[^A-Za-z0-9]"),
                 // longest possible IBAN
                 maxLength = 34,
-                keyboardOptions = KeyboardOptions(
-                    capitalization = KeyboardCapitalization.Characters,
+                keyboardType = TextInputKeyboardType(
                     keyboardType = KeyboardType.Text,
                     imeAction = ImeAction.Done
                 ),
-                onImeAction = { activity?.hideKeyboard() },
+                onDone = { activity?.hideKeyboard() },
                 onValueChange = { input -> onEvent(SepaEvent.ChangeIban(input.uppercase())) }
             )
             SpacerColumn(FairTheme.spacing.small)
@@ -160,7 +157,7 @@ fun ChangeBankAccountView(
                     iconConfig = ButtonIconConfig(
                         R.drawable.fair_external_link,
                         ButtonIconAlignment.END,
-                        iconSpacing = FairTheme.spacing.small
+                        iconPaddingStart = FairTheme.spacing.small
                     ),
                     onClick = {
                         onEvent(SepaEvent.ServiceLinkClick(context))
@@ -179,24 +176,24 @@ fun ChangeBankAccountView(
             // from uiState. The toggle only reports the new value through SepaCheckChange and does
             // not change the state itself.
             AcceptanceView(
-                textStyle = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary),
-                linkStyle = FairTheme.typography.body.copy(color = FairTheme.colors.link),
-                items = listOf(
-                    AcceptanceItem(
-                        stringResource(R.string.product_change_bank_account_sepa_terms),
+                style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary),
+                errorStyle = FairTheme.typography.bodySmall.copy(color = FairTheme.colors.error),
+                sections = persistentListOf(
+                    AcceptanceSection(
                         "sepa terms",
+                        stringResource(R.string.product_change_bank_account_sepa_terms),
                         uiState.sepaSwitchIsChecked,
-                        uiState.sepaErrorText,
+                        uiState.sepaSwitchErrorText,
                         { onEvent(SepaEvent.SepaCheckChange(it)) },
                         { onEvent(SepaEvent.SepaTermsClick) }
                     )
                 ),
-                htmlConfig = createFairHtmlConfig().copy(linkColor = FairTheme.colors.accent))
+                config = createFairHtmlConfig().copy(linkColor = FairTheme.colors.accent))
         }
 
         // The button sits outside the scrolling column, so it stays pinned below the content.
         PrimaryButton(
-            text = uiState.buttonTextId,
+            textId = uiState.buttonTextId,
             testTag = "continue button",
             modifier = Modifier.padding(top = FairTheme.spacing.small),
             onClick = {

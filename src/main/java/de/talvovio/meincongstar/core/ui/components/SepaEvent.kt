@@ -6,10 +6,10 @@ import android.content.Context
  * Sealed, so an exhaustive when over events must handle every subtype.
  */
 sealed class SepaEvent {
-    data class OnServiceLinkClick(val context: Context) : SepaEvent()
-    data object OnAccountOwnerInfoClick : SepaEvent()
-    data class OnChangeIban(val iban: String) : SepaEvent()
-    data class OnSepaCheckChange(val checked: Boolean) : SepaEvent()
-    data object OnSepaTermsClick : SepaEvent()
-    data object OnContinueBtnClick : SepaEvent()
+    data class ServiceLinkClick(val context: Context) : SepaEvent()
+    data object AccountOwnerInfoClick : SepaEvent()
+    data class ChangeIban(val iban: String) : SepaEvent()
+    data class SepaCheckChange(val checked: Boolean) : SepaEvent()
+    data object SepaTermsClick : SepaEvent()
+    data object ContinueBtnClick : SepaEvent()
 }

@@ -2,7 +2,6 @@ package de.talvovio.meincongstar.features.datapasses.overview
 
 import android.annotation.SuppressLint
 import androidx.compose.animation.Crossfade
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -25,6 +24,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
+import de.talvovio.meincongstar.core.ui.components.SelectionBoxOption
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
@@ -37,6 +37,8 @@ import de.talvovio.penny.R
 import obfuscated.ButtonIconConfig
 import obfuscated.ChooseFromAvailableDataPassesUiState
 import obfuscated.FairTheme
+import obfuscated.SelectionBoxOptionData
+import obfuscated.SelectionBoxOptionTestTags
 
 @Composable
 fun ChooseFromAvailableDataPassesHeader() {
@@ -114,28 +116,19 @@ fun ChooseFromAvailableDataPassesView(
                         // against, so reordering or filtering here alone would select the wrong
                         // pass. The same index also builds each row's test tags.
                         uiState.dataPasses.forEachIndexed { index, dataPass ->
-                            BaseCard(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .testTag("choose available datapasses pass $index")
-                                    .clickable { onEvent(ChooseFromAvailableDataPassesViewEvent.Select(index)) },
-                                color = if (dataPass.isSelected) FairTheme.colors.backgroundEmphasis else FairTheme.colors.cardBackground,
-                                borderWidth = if (dataPass.isSelected) 2.dp else 1.dp,
-                                borderColor = if (dataPass.isSelected) FairTheme.colors.selectedColor else FairTheme.colors.border,
-                            ) {
-                                Column {
-                                    Text(
-                                        modifier = Modifier.testTag("choose available datapasses pass title $index"),
-                                        text = dataPass.name,
-                                        style = FairTheme.typography.titleSmall.copy(color = FairTheme.colors.titleText)
-                                    )
-                                    Text(
-                                        modifier = Modifier.testTag("choose available datapasses pass price $index"),
-                                        text = dataPass.description,
-                                        style = FairTheme.typography.body.copy(color = FairTheme.colors.priceText)
-                                    )
-                                }
-                            }
+                            SelectionBoxOption(
+                                data = SelectionBoxOptionData(
+                                    title = dataPass.name,
+                                    description = dataPass.description,
+                                    isSelected = dataPass.isSelected,
+                                ),
+                                testTags = SelectionBoxOptionTestTags(
+                                    box = "choose available datapasses pass $index",
+                                    title = "choose available datapasses pass title $index",
+                                    description = "choose available datapasses pass price $index"
+                                ),
+                                onClick = { onEvent(ChooseFromAvailableDataPassesViewEvent.Select(index)) }
+                            )
 
                             // The spacer follows every row, including the last, so the list ends
                             // with one small gap before the footer.

@@ -6,37 +6,32 @@ import androidx.compose.runtime.Composable
 
 import de.talvovio.meincongstar.core.ui.BaseScreen
 
-import obfuscated.Inject
-import obfuscated.ViewModelFactory
 
 class TopUpAddBankAccountScreen(
-    bundle: Bundle?,
-    requiresSelectedAdministrableContract: Boolean,
-    flags: Int
-) : BaseScreen(bundle, requiresSelectedAdministrableContract, flags) {
+    bundle: Bundle,
+) : BaseScreen(bundle) {
 
     /**
-     * This is injected after construction. Reading it before injection throws
-     * UninitializedPropertyAccessException.
+     * The screen's view model, made when first read.
      */
-    @Inject lateinit var viewModel: ViewModelFactory<TopUpAddBankAccountViewModel>
+    private val viewModel: TopUpAddBankAccountViewModel by viewModels()
 
     /**
      * It runs on every resume, so coming back to this screen logs the view again.
      */
     override fun onResume() {
-        tracking.trackScreen(
+        tracking.trackViewEventWithParams(
             listOf("vertrag", "guthaben-aufladen", "iban-eingabe")
         )
     }
 
     @Composable
     override fun TopBarView() {
-        topUpAddBankAccountHeader()
+        TopUpAddBankAccountHeader()
     }
 
     @Composable
-    override fun ContentView() {
-        topUpAddBankAccountView()
+    override fun Content() {
+        TopUpAddBankAccountView()
     }
 }

@@ -18,7 +18,8 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FairThemeDia
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 
-import obfuscated.Dimensions
+import obfuscated.FairTheme
+import obfuscated.TopUpAddBankAccountUiState
 
 @Composable
 fun TopUpAddBankAccountHeader() {
@@ -57,7 +58,7 @@ fun TopUpAddBankAccountView(
         Box {
 
             ProgressLayout(
-                isLoading = uiState.isLoading,
+                progressState = uiState.dialogState,
                 onEvent = onEvent
             ) {
 
@@ -66,12 +67,12 @@ fun TopUpAddBankAccountView(
                     onEvent = { event ->
                         onEvent(
                             when (event) {
-                                SepaEvent.AccountOwnerInfoClick -> BankAccountAction.AccountOwnerInfoClick
-                                is SepaEvent.ChangeIban -> BankAccountAction.ChangeIban(event.iban)
-                                SepaEvent.ContinueBtnClick -> BankAccountAction.ContinueBtnClick
-                                is SepaEvent.SepaCheckChange -> BankAccountAction.SepaCheckChange(event.checked)
-                                SepaEvent.SepaTermsClick -> BankAccountAction.SepaTermsClick
-                                is SepaEvent.ServiceLinkClick -> BankAccountAction.ServiceLinkClick(
+                                SepaEvent.AccountOwnerInfoClick -> BankAccountAction.OnAccountOwnerInfoClick
+                                is SepaEvent.ChangeIban -> BankAccountAction.OnChangeIban(event.iban)
+                                SepaEvent.ContinueBtnClick -> BankAccountAction.OnContinueBtnClick
+                                is SepaEvent.SepaCheckChange -> BankAccountAction.OnSepaCheckChange(event.checked)
+                                SepaEvent.SepaTermsClick -> BankAccountAction.OnSepaTermsClick
+                                is SepaEvent.ServiceLinkClick -> BankAccountAction.OnServiceLinkClick(
                                     event.context
                                 )
                             }
@@ -79,7 +80,7 @@ fun TopUpAddBankAccountView(
                     },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(Dimensions.Default.contentPadding),
+                        .padding(FairTheme.spacing.contentPadding),
                 )
             }
         }
@@ -90,10 +91,10 @@ fun TopUpAddBankAccountView(
     // the flag or the dialog keeps showing.
     if (uiState.showAccountOwnerDialog) {
         FairThemeDialog(
-            message = stringResource(R.string.top_up_bank_account_account_holder_message),
+            text = stringResource(R.string.top_up_bank_account_account_holder_message),
             title = R.string.topup_account_owner,
-            onDismissAction = {
-                onEvent(BankAccountAction.AccountOwnerInfoHintDismissed)
+            onConfirm = {
+                onEvent(BankAccountAction.OnAccountOwnerInfoHintDismissed)
             }
         )
     }

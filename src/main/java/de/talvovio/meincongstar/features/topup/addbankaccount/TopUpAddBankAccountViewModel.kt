@@ -17,29 +17,29 @@ import de.talvovio.meincongstar.core.network.mars.topup.TopUpRequest
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
-import de.talvovio.meincongstar.core.util.mutableDelegateStateFlow
-import de.talvovio.meincongstar.core.util.withProgress
+import de.talvovio.meincongstar.core.util.createActionWithProgress
+import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.link.LinkHelper
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.validationRule
+import de.talvovio.meincongstar.core.models.customer.Customer
+import de.talvovio.meincongstar.core.ui.components.DialogState.ErrorDialogState
+import de.talvovio.penny.R
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.isTrueWithResource as validationRule
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.validate
 
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-import obfuscated.BankAccount
 import obfuscated.BankAccountData
 import obfuscated.BaseViewModel
-import obfuscated.ContactData
+import obfuscated.ChangeBankAccountUiState
 import obfuscated.Contract
 import obfuscated.DialogButton
 import obfuscated.Link
-import obfuscated.PostalCode
-import obfuscated.RegexRule
 import obfuscated.TopUpAddBankAccountUiState
-import obfuscated.TrueRule
-import obfuscated.formField
 
 class TopUpAddBankAccountViewModel @Inject constructor(
     private val resources: Resources,
@@ -51,38 +51,34 @@ class TopUpAddBankAccountViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository
 ) : BaseViewModel() {
 
-    private var newBankAccount: BankAccount? = null
+    private var newBankAccount: BankAccountData? = null
 
     /**
      * Rules apply in this order to the raw input. The first allows spaces (e.g. "DE12 3456…") and
      * letters in either case, but the second accepts only an uppercase "DE" prefix. The input is
      * kept in SavedStateHandle, so it survives process recreation.
      */
-    private val ibanInput = formField(
-        savedStateHandle.mutableDelegateStateFlow(IBAN_STATE, ""),
-        validationRule(RegexRule("[a-zA-Z]{2}\\s?\\d{2}(\\w|\\d|\\s)+"),
+    private val ibanInput = savedStateHandle.getMutableStateFlow(IBAN_STATE, "").validate(
+        validationRule(ValidationRules.matches("[a-zA-Z]{2}\\s?\\d{2}(\\w|\\d|\\s)+"),
             de.talvovio.penny.R.string.bank_account_error_iban),
-        validationRule(RegexRule("DE.*"),
+        validationRule(ValidationRules.matches("DE.*"),
             de.talvovio.penny.R.string.bank_account_error_foreign_iban),
-        validationRule(PostalCode(),
+        validationRule(ValidationRules.matches("DE\\d{20}"),
             de.talvovio.penny.R.string.bank_account_error_iban),
     )
 
-    private val sepaAccepted = formField(
-        savedStateHandle.mutableDelegateStateFlow(SEPA_STATE, false),
-        validationRule(TrueRule(),
+    private val sepaAccepted = savedStateHandle.getMutableStateFlow(SEPA_STATE, false).validate(
+        validationRule(ValidationRules.predicate { it },
             de.talvovio.penny.R.string.top_up_bank_account_legal_error)
     )
 
-    private val validator = FormValidator(resources, this).apply {
-        register(ibanInput, sepaAccepted)
+    private val validator = FormValidator(resources).apply {
+        addFields(ibanInput, sepaAccepted)
     }
 
-    private val customer = customerRepository.customer()
+    private val customer = customerRepository.customerState
 
-    private val customerFullName = mapState({ contactData: ContactData? -> contactData?.fullName() }, customer)
-
-    val contactTalvovioUrl = mapState({ contactData: ContactData? -> contactData?.contactInfo?.contactUrl }, customer)
+    private val customerFullName = customer.mapState { contactData: Customer? -> contactData?.fullName() }
 
     private val isSubmitting = MutableStateFlow(false)
 
@@ -90,17 +86,19 @@ class TopUpAddBankAccountViewModel @Inject constructor(
      * Kept in saved state so the foreign IBAN contact button reappears after recreation without
      * waiting for the error flow to emit again.
      */
-    private val showForeignIbanLink = savedStateHandle.mutableDelegateStateFlow(
+    private val showForeignIbanLink = savedStateHandle.getMutableStateFlow(
         FOREIGN_IBAN_STATE, false)
 
     private val isLoading = MutableStateFlow(false)
 
-    private val dialogState = MutableStateFlow<DialogState.Error<*>?>(null)
+    private val dialogState = MutableStateFlow<ErrorDialogState?>(null)
 
-    private val explanationHeader = mapState(::explanation, selectedContractRepository.selectedContract())
+    private val showAccountOwnerDialog = MutableStateFlow(false)
 
-    private fun explanation(contract: Contract?): String? = if (contract?.displayName != null) {
-        resources.getString(de.talvovio.penny.R.string.initial_top_upchange_bank_account_info, contract.displayName)
+    private val explanationHeader = selectedContractRepository.getSelectedContractFlow().mapState(::explanation)
+
+    private fun explanation(contract: Contract?): String? = if (contract?.msisdn != null) {
+        resources.getString(de.talvovio.penny.R.string.initial_top_upchange_bank_account_info, contract.msisdn.format("%1${'$'}s\u00a0%2${'$'}s"))
     } else {
         null
     }
@@ -112,7 +110,7 @@ class TopUpAddBankAccountViewModel @Inject constructor(
         val isForeignIban = value == resources.getText(
             de.talvovio.penny.R.string.bank_account_error_foreign_iban
         )
-        showForeignIbanLink.set(isForeignIban)
+        showForeignIbanLink.value = isForeignIban
     }
 
     /**
@@ -131,51 +129,51 @@ class TopUpAddBankAccountViewModel @Inject constructor(
         dialogState,
         customerFullName,
         showForeignIbanLink,
-        ibanInput.input,
+        ibanInput.source,
         ibanInput.error,
-        sepaAccepted.input,
+        sepaAccepted.source,
         sepaAccepted.error,
-        isSubmitting,
+        showAccountOwnerDialog,
         explanationHeader,
         ::toUiState
     )
 
     private fun toUiState(
         isLoading: Boolean,
-        dialogState: DialogState.Error<*>?,
+        dialogState: ErrorDialogState?,
         customerName: String?,
         showForeignIbanLink: Boolean,
         iban: String,
         ibanError: CharSequence?,
         sepaSwitchIsChecked: Boolean,
         sepaSwitchError: CharSequence?,
-        isSubmitting: Boolean,
+        showAccountOwnerDialog: Boolean,
         explanationMessageText: String?
     ): TopUpAddBankAccountUiState {
 
         // While loading, the progress dialog takes precedence over any pending error dialog. The
         // error stays in dialogState and shows again once loading ends.
         val dialogState = if (isLoading) {
-            DialogState.Progress()
+            DialogState.ContentState()
         } else {
-            dialogState ?: DialogState.None
+            dialogState ?: DialogState.DialogHidden
         }
 
         return TopUpAddBankAccountUiState(
             dialogState = dialogState,
-            initialAmountText = resources.getString(
+            title = resources.getString(
                 de.talvovio.penny.R.string.topup_confirm_header,
                 TopUpRequest.Amount.FIFTEEN.displayValue,
             ),
-            isSubmitting = isSubmitting,
-            creditCardData = BankAccountData(
-                explanationMessageText = explanationMessageText,
-                cardholderName = customerName ?: "",
+            showAccountOwnerDialog = showAccountOwnerDialog,
+            changeBankAccountState = ChangeBankAccountUiState(
+                explanationHeader = explanationMessageText,
+                customerName = customerName ?: "",
                 iban = iban,
-                ibanError = !ibanError.isNullOrEmpty(),
+                ibanHasError = !ibanError.isNullOrEmpty(),
                 ibanErrorText = ibanError?.toString(),
                 sepaSwitchErrorText = sepaSwitchError?.toString(),
-                talvovioUrlButtonText = if (showForeignIbanLink) {
+                externalLinkText = if (showForeignIbanLink) {
                     // The contact button label is set only while the foreign IBAN error is shown.
                     // Otherwise it is null.
                     resources.getString(de.talvovio.penny.R.string.talvovio_contact_button)
@@ -188,16 +186,15 @@ class TopUpAddBankAccountViewModel @Inject constructor(
     fun validateIban() {
         // All whitespace is stripped before the request, so "DE12 3456 78" is sent as
         // "DE12345678".
-        val iban = ibanInput.input.value.replace("\\s".toRegex(), "")
+        val iban = ibanInput.value.replace("\\s".toRegex(), "")
         val validateIbanRequest = ValidateIbanRequest(iban)
         // Clears a previous error dialog so a retry starts without it.
         dialogState.value = null
 
-        isLoading
-            .withProgress {
+        createActionWithProgress(isLoading) {
                 // Navigation below is reached only if this call returns. A thrown error skips it
                 // and goes to onError.
-                newBankAccount = paymentAccountRepository.validateIban(
+                newBankAccount = paymentAccountRepository.validateBankAccount(
                     validateIbanRequest
                 )
 
@@ -206,7 +203,7 @@ class TopUpAddBankAccountViewModel @Inject constructor(
                 // stably inside the Bundle builder.
                 val newBankAccount = newBankAccount
 
-                navController.navigate(
+                navController.navigateToPath(
                     "topup_confirm", Bundle().apply {
                     putString("TopUpAmount", amount)
                     // This screen always leads to an initial top-up of the FIFTEEN amount.
@@ -221,38 +218,52 @@ class TopUpAddBankAccountViewModel @Inject constructor(
                     when (throwable) {
                         is InvalidIbanError -> {
                             validator
-                                .setError(
+                                .showError(
                                     resources.getString(de.talvovio.penny.R.string.bank_account_error_iban),
                                     ibanInput,
                                 )
                         }
 
                         else -> {
-                            dialogState.value = DialogState.Error(
-                                header = de.talvovio.penny.R.string.error_dialog_header,
-                                message = de.talvovio.penny.R.string.error_dialog_message,
+                            dialogState.value = ErrorDialogState(
+                                title = de.talvovio.penny.R.string.error_dialog_header,
+                                text = de.talvovio.penny.R.string.error_dialog_message,
                                 positiveButton = DialogButton(
                                     de.talvovio.penny.R.string.dialog_retry,
-                                    TopUpAddBankAccountAction.Retry,
+                                    BankAccountAction.OnRetryValidateClick,
                                 ),
                                 negativeButton = DialogButton(
                                     de.talvovio.penny.R.string.dialog_negative,
-                                    TopUpAddBankAccountAction.Cancel,
+                                    BankAccountAction.OnDismissErrorClick,
                                 ),
                             )
                         }
                     }
                 }
             }
-            .start(viewModelScope, true)
+            .launchIn(viewModelScope, true)
     }
 
     fun onForeignIbanLinkClicked(link: Link, context: Context) {
-        isLoading
-            .withProgress {
-                linkHelper.openLink(link, context, null)
+        createActionWithProgress(isLoading) {
+                linkHelper.launchLinkInCustomTab(link, context, null)
             }
-            .start(viewModelScope, true)
+            .launchIn(viewModelScope, true)
+    }
+
+    fun handleEvent(action: BankAccountAction) {
+        when (action) {
+            is BankAccountAction.OnChangeIban -> ibanInput.update(action.iban)
+            is BankAccountAction.OnSepaCheckChange -> sepaAccepted.update(action.checked)
+            BankAccountAction.OnSepaTermsClick -> sepaAccepted.update(!sepaAccepted.value)
+            is BankAccountAction.OnServiceLinkClick ->
+                onForeignIbanLinkClicked(Link(resources.getString(R.string.use_foreign_iban_url)), action.context)
+            BankAccountAction.OnAccountOwnerInfoClick -> showAccountOwnerDialog.value = true
+            BankAccountAction.OnAccountOwnerInfoHintDismissed -> showAccountOwnerDialog.value = false
+            BankAccountAction.OnContinueBtnClick -> if (validator.validateAll()) validateIban()
+            BankAccountAction.OnRetryValidateClick -> validateIban()
+            BankAccountAction.OnDismissErrorClick -> dialogState.value = null
+        }
     }
 
     // Keys of the values kept in the SavedStateHandle.

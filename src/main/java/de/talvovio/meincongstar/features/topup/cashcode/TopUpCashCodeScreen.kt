@@ -9,19 +9,19 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 /**
  * Cash code top-up screen, combining TopUpCashCodeHeader and TopUpCashCodeView.
  */
-class TopUpCashCodeScreen(bundle: Bundle, flag: Boolean, value: Int) : BaseScreen(bundle, flag, value) {
+class TopUpCashCodeScreen(bundle: Bundle) : BaseScreen(bundle) {
 
     /**
      * Runs on every resume, so returning to this screen records another screen view.
      */
     override fun onResume() {
-        tracking.trackScreen(
+        tracking.trackViewEventWithParams(
             listOf("vertrag", "guthaben-aufladen", "cash-code")
         )
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         TopUpCashCodeView()
     }
 

@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.features.topup.cashcode
 import android.content.res.Resources
 
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.SystemDataStore
@@ -13,13 +14,16 @@ import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
-import de.talvovio.meincongstar.core.util.combineStates5
+import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.features.topup.TopUpRepository
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.matches
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.isTrueWithResource
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.validate
 
 import javax.inject.Inject
 
@@ -29,14 +33,13 @@ import obfuscated.BaseViewModel
 import obfuscated.DialogProvider
 import obfuscated.ErrorParser
 import obfuscated.FeatureFlags
-import obfuscated.NavRouteBuilder
+import obfuscated.EmptyNode
 import obfuscated.NavigateToPath
-import obfuscated.RootRoute
+import obfuscated.SwitchStack
 import obfuscated.StoreRatingPrompt
 import obfuscated.TopUpCashCodeUiState
 import obfuscated.UrlLauncher
 import obfuscated.then
-import obfuscated.validatedAs
 
 /**
  * Redeems a 13-digit cash code for the selected contract. While a redeem runs, uiState shows the
@@ -64,15 +67,15 @@ class TopUpCashCodeViewModel @Inject constructor(
             "cashCode",
             INITIAL_VALUE
         )
-        .validatedAs(
-            matches(
-                Regex("\\d{13}"),
+        .validate(
+            isTrueWithResource(
+                ValidationRules.matches("\\d{13}"),
                 R.string.top_up_cash_code_validation_error
             )
         )
 
     /** The validator that takes care about validating the form */
-    private val validator = FormValidator(resources, this).apply { addField(cashCodeField) }
+    private val validator = FormValidator(resources).apply { addFields(cashCodeField) }
 
     /** Whether a redeem process is currently in progress */
     private val isRedeemInProgress = MutableStateFlow(false)
@@ -83,13 +86,13 @@ class TopUpCashCodeViewModel @Inject constructor(
     /**
      * Exposed flow used to determine the state of all UI elements
      */
-    val uiState = combineStates5(
+    val uiState = combineStates(
         isRedeemInProgress,
-        cashCodeField.valueFlow,
-        cashCodeField.errorFlow,
+        cashCodeField.source,
+        cashCodeField.error,
         isRedeemInProgress.mapState { inProgress -> !inProgress },
         selectedContractRepository.getSelectedContractFlow()
-            .mapState { contract -> contract?.displayNumber }
+            .mapState { contract -> contract?.msisdn?.format("%1${'$'}s\u00a0%2${'$'}s") }
             .mapState { phoneNumber ->
                 resources.getString(
                     R.string.top_up_cash_code_explanation_header,
@@ -104,19 +107,20 @@ class TopUpCashCodeViewModel @Inject constructor(
             cashCode = cashCode,
             cashCodeErrorText = cashCodeErrorText?.toString(),
             isRedeemButtonVisible = isRedeemButtonVisible,
-            screenIsLoading = FeatureFlags.isLoadingEnabled
+            showOtherMsisdnHint = FeatureFlags.isEnabled()
         )
     }
 
     fun onAction(action: CashCodeAction) {
         when (action) {
             is CashCodeAction.OnCashCodeInput -> {
-                cashCodeField.input(action.code)
+                cashCodeField.update(action.code)
             }
             is CashCodeAction.OnRedeemButtonClick -> {
                 redeemCashCode()
             }
-            is CashCodeAction.OnRedeemForOtherMsisdnClick -> {}
+            is CashCodeAction.OnRedeemForOtherMsisdnClick ->
+                urlLauncher.launch(action.context, resources.getString(R.string.topup_cashcode_url), null)
         }
     }
 
@@ -124,14 +128,14 @@ class TopUpCashCodeViewModel @Inject constructor(
      * isRedeemInProgress is handed to launchFlaggedSuspended. Failures go to the trailing lambda,
      * which shows the error on the cash code field.
      */
-    private fun redeemCashCode() = launchFlaggedSuspended(isRedeemInProgress, {
+    private fun redeemCashCode() = createActionWithProgress(isRedeemInProgress) {
         // This runs before the request, so the balance is invalidated even when the top-up later
         // throws.
-        balanceRepository.invalidate()
+        balanceRepository.wipe()
         // The request sends the stored value as it is. This block never checks it against the
         // 13-digit rule.
-        val inputCashCode = cashCodeField.valueFlow.value
-        val customerId = systemDataStore.customerId()
+        val inputCashCode = cashCodeField.value
+        val customerId = systemDataStore.customerId
 
         // A customer id of "-1" throws here, before any top-up request is sent.
         require(customerId != "-1") {
@@ -140,7 +144,7 @@ class TopUpCashCodeViewModel @Inject constructor(
 
         val topupSuccess = topUpRepository.topUpCashCode(
             customerId,
-            selectedContractRepository.systemDataStore.contractId(),
+            selectedContractRepository.systemDataStore.contractId,
             orderId,
             inputCashCode
         )
@@ -161,7 +165,7 @@ class TopUpCashCodeViewModel @Inject constructor(
         )
 
         val balance = topupSuccess.balance
-        dialogProvider.show(StoreRatingPrompt.PlayStoreRating)
+        dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
 
         // The field is cleared after success, so the code cannot be sent twice by accident.
         cashCodeField.update(INITIAL_VALUE)
@@ -178,27 +182,27 @@ class TopUpCashCodeViewModel @Inject constructor(
         )
         // Leaves the flow for the dashboard once the success message is queued.
         navController.navigate(
-            NavRouteBuilder()
-                .then(RootRoute("dashboard"))
+            EmptyNode()
+                .then(SwitchStack("dashboard"))
                 .then(NavigateToPath("/dashboard", null))
         )
-    }) { throwable ->
+    }.apply { onError = { throwable ->
         val genericError = resources.getText(R.string.error_dialog_message)
         val parsedError = ErrorParser.parse(throwable)
         // If the error cannot be parsed, or parses without text, the generic message is shown.
         // Either way it appears on the cash code field.
         if (parsedError == null) {
-            validator.showBackendError(
+            validator.showError(
                 genericError,
                 cashCodeField
             )
         } else {
-            validator.showBackendError(
+            validator.showError(
                 parsedError.errorText ?: genericError,
                 cashCodeField
             )
         }
-    }
+    } }.launchIn(viewModelScope)
 
     companion object {
         /**

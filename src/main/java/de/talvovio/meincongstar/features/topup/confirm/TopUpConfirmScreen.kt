@@ -6,23 +6,18 @@ import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.meincongstar.features.topup.confirm.TopUpConfirmViewModel.ConfirmEvent
-import obfuscated.AndroidViewModelFactory
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class TopUpConfirmScreen(
     arguments: Bundle
 ) : BaseScreen(arguments) {
 
-    @Inject
-    lateinit var viewModelFactory: AndroidViewModelFactory
-
     private val viewModel: TopUpConfirmViewModel by viewModels()
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: LifecycleOwner,
+        lifecycleOwner: ScreenLifecycleOwner,
         screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
@@ -32,19 +27,19 @@ class TopUpConfirmScreen(
         // back a second time.
         viewModel.eventFlow.observeWithLifecycle(lifecycleOwner) { event ->
             when (event) {
-                ConfirmEvent.FinishEvent -> {
-                    navigateBack()
+                ConfirmEvent.Finish -> {
+                    navController.popBackStack()
                 }
-                ConfirmEvent.NoneEvent -> {
+                ConfirmEvent.None -> {
                 }
             }
             // Reset the event once it has been handled
-            viewModel.eventFlow.value = ConfirmEvent.NoneEvent
+            viewModel.eventFlow.value = ConfirmEvent.None
         }
     }
 
-    override fun onPause() {
-        // Payment information is fetched again on every pause, not only once when the screen is
+    override fun onResume() {
+        // Payment information is fetched again on every resume, not only once when the screen is
         // created.
         viewModel.fetchPaymentInformation()
     }

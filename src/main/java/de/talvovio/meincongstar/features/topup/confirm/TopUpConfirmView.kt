@@ -14,12 +14,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
-import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonContent
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.infoBox
-import de.talvovio.meincongstar.core.ui.components.fairtheme.card.paymentInformationCard
+import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.InfoBox
+import de.talvovio.meincongstar.core.ui.components.fairtheme.card.PaymentInformationCard
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.util.html.HtmlText
+import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.penny.R
 import obfuscated.FairTheme
 import obfuscated.InfoBoxTestTags
@@ -65,7 +65,7 @@ fun TopUpConfirmView(
     FairThemeContainer {
         Box {
             ProgressLayout(
-                showLoadingIndicator = uiState.showLoadingIndicator,
+                progressState = uiState.dialog,
                 onEvent = onEvent
             ) {
                 val scrollState = rememberScrollState()
@@ -84,33 +84,33 @@ fun TopUpConfirmView(
                     if (destinationPhoneNumber != null && offerName != null) {
                         // Tests find elements by these tag strings, here and below, so renaming
                         // one breaks those lookups.
-                        HtmlText(
+                        Html(
                             modifier = Modifier.testTag("top up confirm question"),
                             text = stringResource(R.string.topup_confirm_info, destinationPhoneNumber, offerName),
-                            textStyle = FairTheme.typography.body.copy(
+                            style = FairTheme.typography.body.copy(
                                 color = FairTheme.colors.textColor
                             )
                         )
                     }
 
-                    infoBox(
+                    InfoBox(
                         modifier = Modifier.padding(top = FairTheme.spacing.l),
-                        text = stringResource(id = R.string.top_up_delay_explanation),
+                        description = stringResource(id = R.string.top_up_delay_explanation),
                         testTags = InfoBoxTestTags(
-                            iconTestTag = "top up confirm info text icon",
-                            textTestTag = "top up confirm info text"
+                            testTagImage = "top up confirm info text icon",
+                            testTagDescription = "top up confirm info text"
                         )
                     )
 
-                    paymentInformationCard(
+                    PaymentInformationCard(
                         modifier = Modifier.padding(top = FairTheme.spacing.l),
-                        paymentInformation = uiState.paymentInformation
+                        state = uiState.paymentInformation
                     )
 
                     Spacer(modifier = Modifier.weight(1f))
 
-                    PrimaryButtonContent(
-                        content = stringResource(R.string.topup_confirm_button_text),
+                    PrimaryButton(
+                        text = stringResource(R.string.topup_confirm_button_text),
                         testTag = "perform topup button",
                         onClick = {
                             onEvent(TopUpConfirmEvent.OnPerformTopUpClick)

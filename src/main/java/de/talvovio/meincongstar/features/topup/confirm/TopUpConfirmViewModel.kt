@@ -17,9 +17,8 @@ import de.talvovio.meincongstar.core.ui.components.DialogState.DialogHidden
 import de.talvovio.meincongstar.core.ui.components.DialogState.ErrorDialogState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates3
-import de.talvovio.meincongstar.core.util.combineStates4
+import androidx.lifecycle.viewModelScope
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
@@ -30,20 +29,19 @@ import obfuscated.AppLogger
 import obfuscated.BankAccountData
 import obfuscated.BankAccountDataState
 import obfuscated.BaseViewModel
-import obfuscated.CleanUpTo
+import obfuscated.ChangeRequest
+import obfuscated.EmptyNode
+import obfuscated.SwitchStack
+import obfuscated.TopUpConfirmUiState
+import obfuscated.paymentType
+import javax.inject.Inject
 import obfuscated.DialogButton
-import obfuscated.Inject2
-import obfuscated.NavRequest
 import obfuscated.NavigateToPath
 import obfuscated.PaymentDescription
-import obfuscated.PaymentInformation
 import obfuscated.PaymentInformationCardUiState
-import obfuscated.UiState
 import obfuscated.then
-import obfuscated.toPaymentType
-import obfuscated.viewModelScope
 
-class TopUpConfirmViewModel @Inject2 constructor(
+class TopUpConfirmViewModel @Inject constructor(
     private val resources: Resources,
     private val topUpRepository: TopUpRepository,
     private val tracking: Tracking,
@@ -57,7 +55,7 @@ class TopUpConfirmViewModel @Inject2 constructor(
     private val navController: NavController,
 ) : BaseViewModel() {
 
-    private val eventFlow = MutableStateFlow<ConfirmEvent>(ConfirmEvent.None)
+    val eventFlow = MutableStateFlow<ConfirmEvent>(ConfirmEvent.None)
 
     /**
      * A missing amount becomes an empty string. That selects the header without balance and the 15
@@ -68,14 +66,14 @@ class TopUpConfirmViewModel @Inject2 constructor(
     private val newBankAccount =
         savedStateHandle.getMutableStateFlow<BankAccountData?>("NewBankAccount", null)
 
-    private val paymentInfo = MutableStateFlow<PaymentInformation?>(null)
+    private val paymentInfo = MutableStateFlow<ChangeRequest?>(null)
     private val isInitialTopUp = savedStateHandle.get<Boolean>("IsInitialTopUp") ?: false
     /**
      * Read once at construction from saved state. Later changes to newBankAccount do not change
      * which branch performTopUp takes.
      */
     private val hasBankAccount = newBankAccount.value != null
-    private val dialog = MutableStateFlow<ErrorDialogState<*>?>(null)
+    private val dialog = MutableStateFlow<ErrorDialogState?>(null)
 
     private val header =
         if (amount.isEmpty()) {
@@ -96,7 +94,7 @@ class TopUpConfirmViewModel @Inject2 constructor(
         // With a newly entered bank account, nothing is fetched. The card is built from that
         // account alone.
         if (newBankAccount.value == null) {
-            isFetchingPayment.createActionWithProgress {
+            createActionWithProgress(isFetchingPayment) {
                 // Clears the previous error dialog so a retry shows the progress state instead of
                 // the old error.
                 dialog.value = null
@@ -106,18 +104,18 @@ class TopUpConfirmViewModel @Inject2 constructor(
                     AppLogger.error(it, "Fetching the customer's payment information failed!")
                     dialog.value = ErrorDialogState(
                         title = R.string.error_dialog_header,
-                        message = R.string.error_dialog_message,
-                        primaryButton = DialogButton(
+                        text = R.string.error_dialog_message,
+                        positiveButton = DialogButton(
                             text = R.string.dialog_retry,
-                            callback = TopUpConfirmAction.RetryFetchPaymentInformation
+                            onClick = TopUpConfirmEvent.RetryFetchPaymentInformationOkClick
                         ),
-                        secondaryButton = DialogButton(
+                        negativeButton = DialogButton(
                             text = R.string.dialog_negative,
-                            callback = TopUpConfirmAction.DismissFetchPaymentInformationError
+                            onClick = TopUpConfirmEvent.RetryFetchPaymentInformationCancelClick
                         )
                     )
                 }
-            }.launch(viewModelScope, true)
+            }.launchIn(viewModelScope, true)
         }
     }
 
@@ -128,28 +126,30 @@ class TopUpConfirmViewModel @Inject2 constructor(
      * submitting or fetching, else hidden. The payment card is null until fetched payment info or
      * a new bank account exists.
      */
-    val uiState = combineStates4(
-        combineStates2({ isSubmitting: Boolean, isFetchingPayment: Boolean ->
+    val uiState = combineStates(
+        combineStates(isSubmitting, isFetchingPayment) { isSubmitting: Boolean, isFetchingPayment: Boolean ->
             isSubmitting || isFetchingPayment
-        }, isSubmitting, isFetchingPayment),
-        combineStates3(
-            paymentInfo, customerRepository.getCustomerFlow(), newBankAccount
+        },
+        combineStates(
+            paymentInfo, customerRepository.customerState, newBankAccount
         ) { paymentInfo, customerInfo, newBankAccount ->
             val paymentType =
-                paymentInfo?.toPaymentType() ?: if (newBankAccount == null) return@combineStates3 null else PaymentType.BANK_ACCOUNT
+                paymentInfo?.paymentType() ?: if (newBankAccount == null) return@combineStates null else PaymentType.BANK_ACCOUNT
             // IBAN and BIC from a newly entered account take precedence over the stored payment
             // account.
             val paymentAccount = BankAccountDataState(
-                owner = customerInfo?.getName(),
-                iban = newBankAccount?.iban ?: paymentInfo?.bankAccount?.iban,
+                accountOwner = customerInfo?.fullName(),
+                redactedIban = newBankAccount?.iban ?: paymentInfo?.bankAccount?.iban,
                 bic = if (newBankAccount == null) paymentInfo?.bankAccount?.bic else newBankAccount.bic
             )
             // The payer line is shown only for the stored payment account, not for a newly entered
             // one.
-            val payer = if (newBankAccount == null) PaymentDescription(
-                name = paymentInfo?.accountHolder?.name,
-                isBold = false
-            ) else null
+            val payer = if (newBankAccount == null) paymentInfo?.payPalAccount?.let {
+                PaymentDescription(
+                    email = it.payer,
+                    renewRequired = false
+                )
+            } else null
             PaymentInformationCardUiState(
                 paymentType,
                 null,
@@ -158,14 +158,14 @@ class TopUpConfirmViewModel @Inject2 constructor(
                 payer
             )
         },
-        mapState({ it?.displayNumber }, selectedContractRepository.selectedContractFlow),
+        selectedContractRepository.getSelectedContractFlow().mapState { it?.msisdn?.format("%1${'$'}s\u00a0%2${'$'}s") },
         dialog
     ) { isLoading, paymentInfo, phoneNumber, dialog ->
-        UiState(
+        TopUpConfirmUiState(
             dialog = dialog ?: if (isLoading) ContentState() else DialogHidden,
-            header = header,
-            amount = amount,
-            phoneNumber = phoneNumber,
+            appBarTitle = header,
+            offerName = amount,
+            destinationPhoneNumber = phoneNumber,
             paymentInformation = paymentInfo
         )
     }
@@ -173,7 +173,7 @@ class TopUpConfirmViewModel @Inject2 constructor(
     init {
         if (isInitialTopUpFlow.value) {
             // Without a chosen amount the initial top-up is tracked as 15 euro.
-            tracking.trackPageView(
+            tracking.trackViewEventWithParams(
                 listOf(
                     "vertrag",
                     "guthaben-aufladen",
@@ -183,19 +183,30 @@ class TopUpConfirmViewModel @Inject2 constructor(
         }
     }
 
+    fun handleEvent(event: TopUpConfirmEvent) {
+        when (event) {
+            TopUpConfirmEvent.OnPerformTopUpClick, TopUpConfirmEvent.RetryPerformTopUpOkClick -> performTopUp()
+            TopUpConfirmEvent.RetryFetchPaymentInformationOkClick -> fetchPaymentInformation()
+            TopUpConfirmEvent.RetryPerformTopUpCancelClick, TopUpConfirmEvent.RetryFetchPaymentInformationCancelClick -> {
+                dialog.value = null
+                eventFlow.value = ConfirmEvent.Finish
+            }
+        }
+    }
+
     fun performTopUp() {
         val topUpAmount = TopUpRequest.Amount.byName(this@TopUpConfirmViewModel.amount)
         // If the amount string maps to no known amount, the method returns without sending a
         // request, showing progress or showing an error.
         topUpAmount ?: return
-        isSubmitting.createActionWithProgress {
-            val customerId = systemDataStore.getCustomerId()
+        createActionWithProgress(isSubmitting) {
+            val customerId = systemDataStore.customerId
             // A failed require here, like the iban/bic exceptions below, ends up in onError and
             // shows the retry dialog.
             require(customerId != "-1") {
                 "customer id must not be unknown when requesting /top-up"
             }
-            val contractNumber = selectedContractRepository.systemDataStore.getContractId()
+            val contractNumber = selectedContractRepository.systemDataStore.contractId
             var amount = topUpAmount
             // Bank account data is only sent for the initial top-up. Regular top-ups send null.
             val bankAccount = if (isInitialTopUpFlow.value) {
@@ -219,17 +230,17 @@ class TopUpConfirmViewModel @Inject2 constructor(
 
             topUpRepository.topUp(customerId, contractNumber, orderId, amount, bankAccount)
             // The balance is refreshed before navigating, so the dashboard shows the new value.
-            balanceRepository.update()
+            balanceRepository.loadBalance()
             // A fresh order id is drawn only after the top-up succeeds. A failed attempt keeps the
             // old id, so a retry from the error dialog sends the same order id again.
             orderId = HttpHeaderUtil.generateUuid()
 
             if (isInitialTopUpFlow.value) {
                 tracking.trackEvent(
-                    view = "topup_success",
+                    name = "topup_success",
                     type = TrackingEventType.Transaction,
-                    title = "initial_aufladung_erfolgreich",
-                    dataObject = mapOf(
+                    description = "initial_aufladung_erfolgreich",
+                    params = mapOf(
                         "order_id" to orderId,
                         "order_value" to topUpAmount.displayValue.toDouble(),
                         "product_name" to listOf("initial_aufladung"),
@@ -245,10 +256,10 @@ class TopUpConfirmViewModel @Inject2 constructor(
                 val orderValue = TopUpRequest.Amount.byName(this@TopUpConfirmViewModel.amount)?.displayValue?.toDouble()
                 if (orderValue != null) {
                     tracking.trackEvent(
-                        view = "topup_success",
+                        name = "topup_success",
                         type = TrackingEventType.Transaction,
-                        title = "sofort_aufladung_erfolgreich",
-                        dataObject = mapOf(
+                        description = "sofort_aufladung_erfolgreich",
+                        params = mapOf(
                             "order_id" to orderId,
                             "order_value" to orderValue,
                             "product_name" to listOf("sofort_aufladung"),
@@ -277,28 +288,28 @@ class TopUpConfirmViewModel @Inject2 constructor(
 
             // Clears the back stack down to the dashboard before navigating there, so back does
             // not return to the confirm screen.
-            val navRequest = NavRequest()
-                .then(CleanUpTo("dashboard"))
+            val navRequest = EmptyNode()
+                .then(SwitchStack("dashboard"))
                 .then(NavigateToPath("/dashboard", null))
-            navController.navigateWithDefaultTransition(navRequest)
+            navController.navigate(navRequest)
 
         }.apply {
             onError = {
                 AppLogger.error(it, "Topup failed")
                 dialog.value = ErrorDialogState(
                     title = R.string.error_dialog_header,
-                    message = R.string.error_dialog_message,
-                    primaryButton = DialogButton(
+                    text = R.string.error_dialog_message,
+                    positiveButton = DialogButton(
                         text = R.string.dialog_retry,
-                        callback = TopUpConfirmAction.RetryTopUp
+                        onClick = TopUpConfirmEvent.RetryPerformTopUpOkClick
                     ),
-                    secondaryButton = DialogButton(
+                    negativeButton = DialogButton(
                         text = R.string.dialog_negative,
-                        callback = TopUpConfirmAction.DismissTopUpError
+                        onClick = TopUpConfirmEvent.RetryPerformTopUpCancelClick
                     )
                 )
             }
-        }.launch(viewModelScope, true)
+        }.launchIn(viewModelScope, true)
     }
 
     sealed class ConfirmEvent {

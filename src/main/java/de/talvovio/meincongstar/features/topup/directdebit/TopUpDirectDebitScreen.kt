@@ -5,18 +5,18 @@ import android.view.MenuItem
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.LifecycleOwner
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class TopUpDirectDebitScreen(arguments: Bundle) : BaseScreen(arguments) {
     private val viewModel: TopUpDirectDebitViewModel by viewModels()
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         TopUpDirectDebitView()
     }
 
@@ -29,13 +29,13 @@ class TopUpDirectDebitScreen(arguments: Bundle) : BaseScreen(arguments) {
      * Every menu item leads back; returning true marks the selection as handled.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        navigateBack()
+        navController.popBackStack()
 
         return true
     }
 
     override fun onResume() {
-        viewModel.tracking.trackPage(
+        viewModel.tracking.trackViewEventWithParams(
             listOf(
                 "vertrag",
                 "guthaben-aufladen",
@@ -46,7 +46,7 @@ class TopUpDirectDebitScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: LifecycleOwner,
+        lifecycleOwner: ScreenLifecycleOwner,
         screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
@@ -55,7 +55,7 @@ class TopUpDirectDebitScreen(arguments: Bundle) : BaseScreen(arguments) {
                 is TopUpDirectDebitViewModel.Effect.StartDirectDebit -> {
                     // The page name carries the amount, e.g. displayValue "15" gives
                     // "sofort-aufladung-15-euro".
-                    tracking.trackPage(
+                    tracking.trackViewEventWithParams(
                         listOf(
                             "vertrag",
                             "guthaben-aufladen",
@@ -73,7 +73,7 @@ class TopUpDirectDebitScreen(arguments: Bundle) : BaseScreen(arguments) {
                 }
 
                 TopUpDirectDebitViewModel.Effect.Finish -> {
-                    navigateBack()
+                    navController.popBackStack()
                 }
 
                 // None is the idle value set after each handled effect, so nothing happens.

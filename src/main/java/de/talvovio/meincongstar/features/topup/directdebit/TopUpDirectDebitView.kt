@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
+import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.SelectionBoxOption
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
@@ -22,62 +22,59 @@ import de.talvovio.meincongstar.core.util.html.Html
 
 import de.talvovio.penny.R
 
-import obfuscated.AppTheme
-import obfuscated.SelectionBoxContent
-import obfuscated.SelectionBoxStyles
-import obfuscated.SelectionBoxTestTags
-import obfuscated.SpacedVerticalArrangement
-import obfuscated.UiState
+import obfuscated.FairTheme
+import obfuscated.SelectionBoxOptionData
+import obfuscated.SelectionBoxOptionTestTags
 
 @Composable
-private fun Content(uiState: UiState, onEvent: (TopUpDirectDebitEvent) -> Unit) {
+private fun Content(uiState: TopUpDirectDebitUiState, onEvent: (Action) -> Unit) {
     FairThemeContainer {
         // Two fixed columns: the header and the button span the full row, and the amount boxes
         // fill two per row, so five amounts take three rows with one box in the last.
         LazyVerticalGrid(
             columns = GridCells.Fixed(2),
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(all = AppTheme.spacing.contentPadding),
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.itemSpacing),
-            verticalArrangement = SpacedVerticalArrangement(AppTheme.spacing.itemSpacing),
+            contentPadding = PaddingValues(all = FairTheme.spacing.contentPadding),
+            horizontalArrangement = Arrangement.spacedBy(FairTheme.spacing.itemSpacing),
+            verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.itemSpacing),
         ) {
             // The contract's toString() result is inserted into the string resource, and the
             // result is rendered as HTML.
             item(span = { GridItemSpan(maxLineSpan) }) {
                 Html(
-                    html = stringResource(
+                    text = stringResource(
                         R.string.top_up_direct_debit_legila_succeeded_description,
-                        uiState.selectedContract.toString()
+                        uiState.msisdn.toString()
                     ),
                     modifier = Modifier.testTag("top up direct debit info"),
-                    textStyle = AppTheme.typography.body.copy(color = AppTheme.colors.text)
+                    style = FairTheme.typography.body.copy(color = FairTheme.colors.text)
                 )
             }
             for (topUpAmount in uiState.amounts) {
                 item {
                     SelectionBoxOption(
-                        content = SelectionBoxContent(
-                            text = stringResource(
+                        data = SelectionBoxOptionData(
+                            title = stringResource(
                                 R.string.top_up_amount,
                                 topUpAmount.displayValue
                             ),
-                            highlighted = uiState.selectedAmountIndex == uiState.amounts.indexOf(topUpAmount),
-                            enabled = true
+                            isSelected = uiState.selectedAmountIndex == uiState.amounts.indexOf(topUpAmount),
                         ),
-                        testTags = SelectionBoxTestTags(
-                            testTag = "top up direct debit amount ${topUpAmount.displayValue}"
+                        testTags = SelectionBoxOptionTestTags(
+                            "top up direct debit amount ${topUpAmount.displayValue}",
+                            "top up direct debit amount title ${topUpAmount.displayValue}",
+                            "top up direct debit amount text ${topUpAmount.displayValue}"
                         ),
-                        style = SelectionBoxStyles.grid,
                         onClick = remember(onEvent, topUpAmount) {
-                            { onEvent(TopUpDirectDebitEvent.TopUpAmountClick(topUpAmount)) }
+                            { onEvent(Action.TopUpAmountClick(topUpAmount)) }
                         }
                     )
                 }
             }
             item(span = { GridItemSpan(maxLineSpan) }) {
                 PrimaryButton(
-                    onClick = remember(onEvent) { { onEvent(TopUpDirectDebitEvent.OnContinueClick) } },
-                    label = R.string.btn_continue,
+                    onClick = remember(onEvent) { { onEvent(Action.OnContinueClick) } },
+                    textId = R.string.btn_continue,
                     testTag = "top up direct debit continue button"
                 )
             }
@@ -87,7 +84,7 @@ private fun Content(uiState: UiState, onEvent: (TopUpDirectDebitEvent) -> Unit) 
 
 @Composable
 fun TopUpDirectDebitView() {
-    val screen = LocalBaseScreen.current
+    val screen = LocalScreen.current
     val viewModel by screen.viewModels<TopUpDirectDebitViewModel>()
     // Collection pauses while the lifecycle is below STARTED, so updates arrive only while the
     // screen is visible.

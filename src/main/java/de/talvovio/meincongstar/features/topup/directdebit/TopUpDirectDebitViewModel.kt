@@ -4,14 +4,20 @@ import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.network.mars.topup.TopUpRequest
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.util.combineStates2
+import androidx.lifecycle.viewModelScope
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import obfuscated.BaseViewModel
-import obfuscated.Inject
-import obfuscated.UiState
-import obfuscated.viewModelScope
+import javax.inject.Inject
+
+/** The amounts offered, the chosen one's index and the number that is topped up. */
+data class TopUpDirectDebitUiState(
+    val selectedAmountIndex: Int,
+    val msisdn: String?,
+    val amounts: List<TopUpRequest.Amount>,
+)
 
 class TopUpDirectDebitViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository,
@@ -39,18 +45,26 @@ class TopUpDirectDebitViewModel @Inject constructor(
      */
     private val selectedAmountIndexFlow = MutableStateFlow(0)
 
-    val uiState = combineStates2(
+    val uiState = combineStates(
         selectedAmountIndexFlow,
         msisdnFlow
     ) { selectedAmountIndex, msisdn ->
-        UiState(
+        TopUpDirectDebitUiState(
             selectedAmountIndex = selectedAmountIndex,
             msisdn = msisdn,
-            1
+            TopUpRequest.Amount.entries
         )
     }
 
     val effect = MutableStateFlow<Effect>(Effect.None)
+
+    fun handleEvent(action: Action) {
+        val amounts = TopUpRequest.Amount.entries
+        when (action) {
+            is Action.TopUpAmountClick -> selectedAmountIndexFlow.value = amounts.indexOf(action.amount)
+            Action.OnContinueClick -> effect.value = Effect.StartDirectDebit(amounts[selectedAmountIndexFlow.value])
+        }
+    }
 
     init {
         viewModelScope.launch {
@@ -59,7 +73,7 @@ class TopUpDirectDebitViewModel @Inject constructor(
                 // A null id also covers a null contract, so the product check only runs on a
                 // present contract. Finish is never reset here, so a later valid contract does not
                 // undo it.
-                if (it?.id == null || it.product.productType != ProductType.PRE_PAID) {
+                if (it?.contractId == null || it.product.productType != ProductType.PRE_PAID) {
                     effect.value = Effect.Finish
                 }
             }

@@ -2,27 +2,33 @@ package de.talvovio.meincongstar.features.topup
 
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import obfuscated.Contract
 
 import obfuscated.BaseViewModel
-import obfuscated.Inject2
-import obfuscated.StateFlows
+import javax.inject.Inject
 
-class TopUpViewModel2 @Inject2 constructor(
+class TopUpDeeplinkViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository
 ) : BaseViewModel() {
 
-    val uiState = StateFlows.mutableStateFlow(Screen.Idle)
+    val uiState = MutableStateFlow<Screen>(Screen.Initial)
 
-    val selectedContract: DerivedStateFlow
+    val contract: DerivedStateFlow<Contract?>
 
     init {
         // The repository is only a constructor parameter, not a property, so it can be read only
         // here during construction.
-        selectedContract = selectedContractRepository.getSelectedContractFlow()
+        contract = selectedContractRepository.getSelectedContractFlow()
+    }
+
+    /** Back to the start after a state was handled. */
+    fun restart() {
+        uiState.value = Screen.Initial
     }
 
     /**
-     * Idle, Home and StartScreen are the possible Screen states. uiState starts at Idle, not
+     * Initial, Idle, Home and StartScreen are the possible Screen states; uiState starts at
      * Initial.
      */
     sealed class Screen {
