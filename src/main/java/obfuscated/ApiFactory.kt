@@ -1,5 +1,9 @@
 package obfuscated
 
+import de.talvovio.injection.Provides
+import javax.inject.Singleton
+import retrofit2.Retrofit
+
 /**
  * Builds the backend API from the given Retrofit instance.
  */

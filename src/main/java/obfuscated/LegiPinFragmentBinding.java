@@ -9,30 +9,35 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.platform.ComposeView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ViewDataBindingKtx;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import de.talvovio.meincongstar.core.ui.customviews.InfoTextView;
-import de.talvovio.meincongstar.core.ui.databinding.FlowBindingAdapters;
 import de.talvovio.meincongstar.core.util.DerivedStateFlow;
 import de.talvovio.meincongstar.features.legipin.LegiPinLiveValidationView;
 import de.talvovio.meincongstar.features.legipin.LegiPinViewModel;
 import de.talvovio.penny.R;
+import de.talvovio.validation.ValidatedStateFlow;
 
 import java.time.LocalDate;
 
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Data binding for the Legi PIN screen. Each dirtyFlags bit marks one input: 1 pinState, 2
- * legiFlow, 4 birthDateFlow, 8 validFlow, 16 errorValidator, 32 validFlow again, 64
+ * legiFlow, 4 birthDateFlow, 8 isEditing, 16 errorValidator, 32 isEditing again, 64
  * buttonVisibleFlow, 128 the view model, 256 a full rebind.
  */
-public final class LegiPinFragmentBinding extends DataBindingBase implements LegiPinClickHandler.ClickListener {
+public final class LegiPinFragmentBinding extends LegiPinBinding implements LegiPinClickHandler.ClickListener {
     public static final SparseIntArray idTagMap;
     public final LegiPinClickHandler buttonClickListener;
     public long dirtyFlags = -1;
-    public final ChangeCallback pinTextListener;
+    public final InverseBindingListener pinTextListener;
 
     @Override
     public final void executeBindings() {
@@ -49,7 +54,6 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         Boolean pinValid;
         boolean pinInvalid;
         String legi;
-        kotlinx.coroutines.flow.d legiFlowAsFlow;
         CharSequence error;
         Boolean pinButtonVisible;
         Boolean attentionVisible;
@@ -57,67 +61,65 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         // full rebind re-reads every value. For example, 385 = 256 + 128 + 1.
         if ((dirtyFlags2 & 511) != 0) {
             if ((dirtyFlags2 & 385) != 0) {
-                StateFlowImpl pinState = viewModel2 != null ? viewModel2.pinState : null;
+                MutableStateFlow pinState = viewModel2 != null ? viewModel2.legiPin : null;
                 // Index 0 matches case 0 in onFieldChange, which sets bit 1. The other indices
                 // pair up the same way.
-                androidx.databinding.a.a(this, 0, pinState);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 0, pinState);
                 pinString = pinState != null ? (String) pinState.getValue() : null;
             } else {
                 pinString = null;
             }
             if ((dirtyFlags2 & 388) != 0) {
                 DerivedStateFlow birthDateFlow = viewModel2 != null ? viewModel2.birthDateFlow : null;
-                androidx.databinding.a.a(this, 2, birthDateFlow);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 2, birthDateFlow);
                 birthDate = birthDateFlow != null ? (LocalDate) birthDateFlow.getValue() : null;
             } else {
                 birthDate = null;
             }
             if ((dirtyFlags2 & 392) != 0) {
-                StateFlowImpl validFlow = viewModel2 != null ? viewModel2.validFlow : null;
-                androidx.databinding.a.a(this, 3, validFlow);
+                MutableStateFlow validFlow = viewModel2 != null ? viewModel2.isEditing : null;
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 3, validFlow);
                 pinValid = validFlow != null ? (Boolean) validFlow.getValue() : null;
-                // A null validity value counts as invalid, so the content layout is shown.
+                // A null editing state counts as not editing, so the content layout is shown.
                 pinInvalid = !(pinValid == null ? false : pinValid.booleanValue());
             } else {
                 pinValid = null;
                 pinInvalid = false;
             }
             if ((dirtyFlags2 & 402) != 0) {
-                FormField formField = viewModel2 != null ? viewModel2.formField : null;
+                ValidatedStateFlow<String> formField = viewModel2 != null ? viewModel2.formField : null;
                 // 386 adds bit 2 to the shared 256 + 128. The form field is read once for
-                // legiFlow, legiFlowAsFlow and the error.
+                // legiFlow and the error.
                 if ((dirtyFlags2 & 386) != 0) {
-                    MutableStateFlow legiFlow = formField != null ? formField.legiFlow : null;
-                    androidx.databinding.a.a(this, 1, legiFlow);
+                    MutableStateFlow<String> legiFlow = formField != null ? formField.getSource() : null;
+                    ViewDataBindingKtx.updateStateFlowRegistration(this, 1, legiFlow);
                     legi = legiFlow != null ? (String) legiFlow.getValue() : null;
                 } else {
                     legi = null;
                 }
-                legiFlowAsFlow = (dirtyFlags2 & 384) != 0 && formField != null ? formField.legiFlowAsFlow : null;
                 if ((dirtyFlags2 & 400) != 0) {
-                    de.talvovio.validation.DerivedStateFlow errorValidator = formField != null ? formField.errorValidator : null;
-                    androidx.databinding.a.a(this, 4, errorValidator);
-                    error = errorValidator != null ? (CharSequence) errorValidator.valueProvider.invoke() : null;
+                    StateFlow<CharSequence> errorValidator = formField != null ? formField.getError() : null;
+                    ViewDataBindingKtx.updateStateFlowRegistration(this, 4, errorValidator);
+                    error = errorValidator != null ? errorValidator.getValue() : null;
                 } else {
                     error = null;
                 }
             } else {
                 error = null;
                 legi = null;
-                legiFlowAsFlow = null;
-            }
+                }
             if ((dirtyFlags2 & 416) != 0) {
                 // validFlow is registered a second time under index 5 with its own bit 32. That
                 // bit drives liveValidationView apart from the layout switch under bit 8.
-                StateFlowImpl validFlow = viewModel2 != null ? viewModel2.validFlow : null;
-                androidx.databinding.a.a(this, 5, validFlow);
+                MutableStateFlow validFlow = viewModel2 != null ? viewModel2.isEditing : null;
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 5, validFlow);
                 pinButtonVisible = validFlow != null ? (Boolean) validFlow.getValue() : null;
             } else {
                 pinButtonVisible = null;
             }
             if ((dirtyFlags2 & 448) != 0) {
                 DerivedStateFlow buttonVisibleFlow = viewModel2 != null ? viewModel2.buttonVisibleFlow : null;
-                androidx.databinding.a.a(this, 6, buttonVisibleFlow);
+                ViewDataBindingKtx.updateStateFlowRegistration(this, 6, buttonVisibleFlow);
                 attentionVisible = buttonVisibleFlow != null ? (Boolean) buttonVisibleFlow.getValue() : null;
             } else {
                 attentionVisible = null;
@@ -130,7 +132,6 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
             pinInvalid = false;
             error = null;
             legi = null;
-            legiFlowAsFlow = null;
             pinButtonVisible = null;
         }
         if ((dirtyFlags2 & 388) != 0) {
@@ -141,13 +142,13 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
             // pinTextListener writes the edit text back into legiFlow, so text set here comes back
             // as the next legi value. On the first pass this runs before the watcher is attached
             // in the 256 block.
-            BindingAdapters.setText(this.pinEditText, legi);
+            TextViewBindingAdapter.setText(this.pinEditText, legi);
         }
         if ((dirtyFlags2 & 416) != 0) {
-            this.liveValidationView.setVisibility(VisibilityAdapter.toVisibility(pinButtonVisible));
+            this.liveValidationView.setVisibility(toVisibility(pinButtonVisible));
         }
         if ((dirtyFlags2 & 448) != 0) {
-            this.attentionView.setVisibility(VisibilityAdapter.toVisibility(attentionVisible));
+            this.attentionView.setVisibility(toVisibility(attentionVisible));
         }
         // Runs only on a full rebind. Static texts, icons, the click handler and the text watcher
         // are set once, not on every value change.
@@ -165,28 +166,38 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
             infoTextView3.setInfoIcon(AppCompatResources.getDrawable(infoTextView3.getContext(), R.drawable.ic_info));
             InfoTextView infoTextView4 = this.infoView;
             infoTextView4.setText(infoTextView4.getResources().getString(R.string.legi_pin_description));
-            BindingAdapters.bindTextWatcher(this.pinEditText, null, this.pinTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.pinEditText, null, null, null, this.pinTextListener);
         }
         if ((dirtyFlags2 & 392) != 0) {
-            // contentLayout shows while the PIN is not valid, and pinInputLayout while it is
-            // valid.
-            this.contentLayout.setVisibility(VisibilityAdapter.toVisibility(pinInvalid));
-            this.pinInputLayout.setVisibility(VisibilityAdapter.toVisibility(pinValid));
-        }
-        if ((dirtyFlags2 & 384) != 0) {
-            FlowBindingAdapters.bindFlow(this.pinEditText, legiFlowAsFlow);
+            // contentLayout shows the PIN while it is not being edited, and pinInputLayout while it
+            // is.
+            this.contentLayout.setVisibility(toVisibility(pinInvalid));
+            this.pinInputLayout.setVisibility(toVisibility(pinValid));
         }
         if ((dirtyFlags2 & 400) != 0) {
             this.pinInputLayout.setError(error);
         }
         if ((dirtyFlags2 & 385) != 0) {
-            BindingAdapters.setText(this.pinTextView, pinString);
+            TextViewBindingAdapter.setText(this.pinTextView, pinString);
         }
+    }
+
+    /** The attention view's button opens the contact page. */
+    @Override
+    public final void onClick() {
+        LegiPinViewModel viewModel = this.viewModel;
+        if (viewModel != null) {
+            viewModel.openContact();
+        }
+    }
+
+    private static int toVisibility(Boolean visible) {
+        return Boolean.TRUE.equals(visible) ? View.VISIBLE : View.GONE;
     }
 
     public LegiPinFragmentBinding(DataBindingComponent bindingComponent, View root) {
         // mapBindings fills 11 slots. Slots 8 to 10 come from the ids in idTagMap.
-        this(bindingComponent, root, BaseViewBinding.mapBindings(bindingComponent, root, 11, null, idTagMap));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, null, idTagMap));
     }
 
     // The views are looked up once and handed to the base constructor.
@@ -205,18 +216,16 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         this.buttonClickListener = new LegiPinClickHandler(this);
         // Each link from view model to legiFlow is null-checked. Text typed while no view model is
         // bound is dropped.
-        this.pinTextListener = new ChangeCallback() {
+        this.pinTextListener = new InverseBindingListener() {
             @Override
-            public final void onChanged() {
-                String value = BindingAdapters.getText(LegiPinFragmentBinding.this.pinEditText);
+            public final void onChange() {
+                String value = TextViewBindingAdapter.getTextString(LegiPinFragmentBinding.this.pinEditText);
                 LegiPinViewModel viewModel = LegiPinFragmentBinding.this.viewModel;
                 if (viewModel != null) {
-                    FormField formField = viewModel.formField;
+                    ValidatedStateFlow<String> formField = viewModel.formField;
                     if (formField != null) {
-                        MutableStateFlow legiFlow = formField.legiFlow;
-                        if (legiFlow != null) {
-                            legiFlow.setValue(value);
-                        }
+                        // Through the field, so a change clears an error it resolves.
+                        formField.update(value);
                     }
                 }
             }
@@ -265,37 +274,37 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId picks the dirty bit: 0 to 1, 1 to 2, 2 to 4, 3 to 8, 4 to 16, 5 to 32, 6 to
         // 64.
         switch (localFieldId) {
             case 0:
-                boolean onFieldChange = onChangeViewModelPinState((MutableStateFlow) object, fieldId);
+                boolean onFieldChange = onChangeViewModelPinState(object, fieldId);
                 return onFieldChange;
             case 1:
-                boolean onFieldChange2 = onChangeViewModelFormFieldLegiFlow((MutableStateFlow) object, fieldId);
+                boolean onFieldChange2 = onChangeViewModelFormFieldLegiFlow(object, fieldId);
                 return onFieldChange2;
             case 2:
-                boolean onFieldChange3 = onChangeViewModelBirthDateFlow((MutableBooleanState) object, fieldId);
+                boolean onFieldChange3 = onChangeViewModelBirthDateFlow(object, fieldId);
                 return onFieldChange3;
             case 3:
-                boolean onFieldChange4 = onChangeViewModelValidFlow((MutableStateFlow) object, fieldId);
+                boolean onFieldChange4 = onChangeViewModelValidFlow(object, fieldId);
                 return onFieldChange4;
             case 4:
-                boolean onFieldChange5 = onChangeViewModelFormFieldErrorValidator((MutableBooleanState) object, fieldId);
+                boolean onFieldChange5 = onChangeViewModelFormFieldErrorValidator(object, fieldId);
                 return onFieldChange5;
             case 5:
-                boolean onFieldChange6 = onChangeViewModelValidFlowVisibility((MutableStateFlow) object, fieldId);
+                boolean onFieldChange6 = onChangeViewModelValidFlowVisibility(object, fieldId);
                 return onFieldChange6;
             case 6:
-                boolean onFieldChange7 = onChangeViewModelButtonVisibleFlow((MutableBooleanState) object, fieldId);
+                boolean onFieldChange7 = onChangeViewModelButtonVisibleFlow(object, fieldId);
                 return onFieldChange7;
             default:
                 return false;
         }
     }
 
-    private boolean onChangeViewModelPinState(MutableStateFlow flow, int fieldId) {
+    private boolean onChangeViewModelPinState(Object flow, int fieldId) {
         // Only fieldId 0 marks the binding dirty. Any other id is ignored and returns false.
         if (fieldId != 0) {
             return false;
@@ -306,7 +315,7 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         return true;
     }
 
-    private boolean onChangeViewModelFormFieldLegiFlow(MutableStateFlow legiFlow, int fieldId) {
+    private boolean onChangeViewModelFormFieldLegiFlow(Object legiFlow, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -316,7 +325,7 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         return true;
     }
 
-    private boolean onChangeViewModelBirthDateFlow(MutableBooleanState derivedStateFlow, int fieldId) {
+    private boolean onChangeViewModelBirthDateFlow(Object derivedStateFlow, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -326,7 +335,7 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         return true;
     }
 
-    private boolean onChangeViewModelValidFlow(MutableStateFlow flow, int fieldId) {
+    private boolean onChangeViewModelValidFlow(Object flow, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -336,7 +345,7 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         return true;
     }
 
-    private boolean onChangeViewModelFormFieldErrorValidator(MutableBooleanState derivedStateFlow, int fieldId) {
+    private boolean onChangeViewModelFormFieldErrorValidator(Object derivedStateFlow, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -346,7 +355,7 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         return true;
     }
 
-    private boolean onChangeViewModelValidFlowVisibility(MutableStateFlow stateFlow, int fieldId) {
+    private boolean onChangeViewModelValidFlowVisibility(Object stateFlow, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -356,7 +365,7 @@ public final class LegiPinFragmentBinding extends DataBindingBase implements Leg
         return true;
     }
 
-    private boolean onChangeViewModelButtonVisibleFlow(MutableBooleanState derivedStateFlow, int fieldId) {
+    private boolean onChangeViewModelButtonVisibleFlow(Object derivedStateFlow, int fieldId) {
         if (fieldId != 0) {
             return false;
         }

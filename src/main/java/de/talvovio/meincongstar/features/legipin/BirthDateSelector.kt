@@ -2,11 +2,11 @@ package de.talvovio.meincongstar.features.legipin
 
 import java.time.LocalDate
 
-import obfuscated.ContactData2
+import de.talvovio.meincongstar.core.models.customer.Customer
 
 /**
  * Yields null when the contact data is absent, so formatters receive null.
  */
-internal object BirthDateSelector : Function1<ContactData2?, LocalDate?> {
-    override fun invoke(data: ContactData2?): LocalDate? = data?.birthDate
+internal object BirthDateSelector : Function1<Customer?, LocalDate?> {
+    override fun invoke(data: Customer?): LocalDate? = data?.birthDate
 }

@@ -1,11 +1,10 @@
 package de.talvovio.meincongstar.features.legipin
 
-import obfuscated.ContactData2
+import de.talvovio.meincongstar.core.models.customer.Customer
 
-internal object ContactDataLockedSelector : Function1<ContactData2?, Boolean> {
-    override fun invoke(data: ContactData2?): Boolean {
-        val contactData = data?.contactData
-        // Missing contact data or a null locked flag both count as unlocked.
-        return contactData?.locked == true
+internal object ContactDataLockedSelector : Function1<Customer?, Boolean> {
+    override fun invoke(data: Customer?): Boolean {
+        // Missing customer data count as unlocked.
+        return data?.contactDataLocked == true
     }
 }

@@ -9,22 +9,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.ContextCompat
 import de.talvovio.penny.R
-import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FairThemeDialog
 import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import obfuscated.TalvovioToast
-import obfuscated.Inject
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
 import obfuscated.LegiPinBinding
-import obfuscated.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.NoOpActionModeCallback
+import obfuscated.hideKeyboard
 import obfuscated.ScreenState
 
 class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
 
-    override val title: String
+    override val toolbarTitle: String
         get() = getString(R.string.legi_pin_title)
     override val toolbar: Toolbar
         get() = binding.legiPinToolbar
@@ -53,7 +53,7 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
         menu.clear()
         activity.menuInflater.inflate(R.menu.legi_pin, menu)
         val editMenuItem = menu.findItem(R.id.action_edit_legi_pin)
-        val saveMenuItem = menu.findItem(R.id.action_save_legi_pin)
+        val saveMenuItem = menu.findItem(R.id.action_done_legi_pin)
         if (viewModel.canEdit.value && !viewModel.isEditing.value) {
             editMenuItem.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_mode_edit_disabled))
         } else {
@@ -69,11 +69,11 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
             R.id.action_edit_legi_pin -> {
                 viewModel.setEditing(true)
             }
-            R.id.action_save_legi_pin -> {
+            R.id.action_done_legi_pin -> {
                 viewModel.changeLegiPin()
             }
             android.R.id.home -> {
-                navigateBack()
+                super.handleBack()
             }
         }
         // Every item counts as handled, including ids not matched above.
@@ -81,7 +81,7 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     override fun onHide() {
-        hideKeyboard()
+        activity.hideKeyboard()
         setSecureWindow(true)
     }
 
@@ -95,24 +95,24 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
         TalvovioProgressDialog.observeProgressDialog(activity, viewModel.progressCounter, lifecycle)
 
         // The menu depends on both canEdit and isEditing, so a change to either rebuilds it.
-        observeWithLifecycle(viewModel.canEdit, lifecycle) {
+        viewModel.canEdit.observeWithLifecycle(lifecycle) {
             onCreateOptionsMenu(toolbar.menu)
         }
 
-        observeWithLifecycle(viewModel.isEditing, lifecycle) {
+        viewModel.isEditing.observeWithLifecycle(lifecycle) {
             onCreateOptionsMenu(toolbar.menu)
         }
 
-        observeWithLifecycle(viewModel.nextViewAction, lifecycle) { action ->
+        viewModel.nextViewAction.observeWithLifecycle(lifecycle) { action ->
             when (action) {
                 LegiPinViewModel.NextViewAction.LEGI_PIN_CHANGED -> {
                     talvovioToast.show(this.activity, getString(R.string.legi_pin_change_pin_success), 1)
                 }
                 LegiPinViewModel.NextViewAction.FINISH -> {
-                    navigateBack()
+                    super.handleBack()
                 }
                 LegiPinViewModel.NextViewAction.HIDE_KEYBOARD -> {
-                    hideKeyboard()
+                    activity.hideKeyboard()
                 }
                 else -> {}
             }
@@ -121,7 +121,7 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
             viewModel.nextViewAction.value = LegiPinViewModel.NextViewAction.NONE
         }
 
-        observeWithLifecycle(viewModel.errorPopUp, lifecycle) { errorPopUp ->
+        viewModel.errorPopUp.observeWithLifecycle(lifecycle) { errorPopUp ->
             when (errorPopUp) {
                 LegiPinViewModel.ErrorPopUp.CHANGE_PIN -> {
                     // Visibility is held in a local state seeded from the view model, so
@@ -129,12 +129,12 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
                     // not clear this compose content.
                     val dialogVisible = mutableStateOf(viewModel.dialogVisible.value)
 
-                    binding.composeErrorView.setComposeContent {
+                    setContent(binding.composeErrorView) {
                         if (dialogVisible.value) {
                             FairThemeDialog(
-                                message = getString(R.string.legi_pin_error_dialog_message),
-                                titleResId = R.string.legi_pin_error_dialog_title,
-                                onCancelListener = {
+                                text = getString(R.string.legi_pin_error_dialog_message),
+                                title = R.string.legi_pin_error_dialog_title,
+                                onConfirm = {
                                     dialogVisible.value = false
                                     viewModel.errorPopUp.value = LegiPinViewModel.ErrorPopUp.NONE
                                 }
@@ -145,16 +145,16 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
                 LegiPinViewModel.ErrorPopUp.NETWORK_ERROR -> {
                     val dialogVisible = mutableStateOf(viewModel.dialogVisible.value)
 
-                    binding.composeErrorView.setComposeContent {
+                    setContent(binding.composeErrorView) {
                         if (dialogVisible.value) {
                             ErrorRetryDialog(onRetry = {
                                 dialogVisible.value = false
                                 viewModel.errorPopUp.value = LegiPinViewModel.ErrorPopUp.NONE
                                 viewModel.loadLegiPin()
-                            }, onCancelClicked = {
+                            }, onCancel = {
                                 dialogVisible.value = false
                                 viewModel.errorPopUp.value = LegiPinViewModel.ErrorPopUp.NONE
-                                navigateBack()
+                                super.handleBack()
                             })
                         }
                     }
@@ -168,16 +168,16 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
         // Loading starts only after every observer is registered, so its progress, errors and
         // actions are not missed.
         viewModel.loadLegiPin()
-        binding.legiPinEditText.customSelectionActionModeCallback = NoOpActionModeCallback()
+        binding.pinEditText.customSelectionActionModeCallback = NoOpActionModeCallback()
     }
 
     override fun onResume() {
-        setSecureWindow(isSecure = false)
-        Tracking.track(tracking, listOf("profil", "Legitimations-PIN"))
+        setSecureWindow(false)
+        tracking.trackViewEventWithParams(listOf("profil", "Legitimations-PIN"))
     }
 
     @Composable
     override fun Content() {
-        AndroidView(binding.root)
+        LegacyView(binding.root)
     }
 }

@@ -3,7 +3,6 @@ package de.talvovio.meincongstar.features.legipin
 import de.talvovio.meincongstar.core.models.oauth.ReauthenticationFailedException
 import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.penny.R
-import de.talvovio.validation.ValidationErrors
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -16,7 +15,7 @@ import retrofit2.HttpException
 internal suspend fun LegiPinViewModel.fetchLegiPinAndCustomer(scope: CoroutineScope) {
     // Started before the PIN request so both network calls overlap.
     val fetchCustomerJob = scope.async {
-        customerRepository.fetchCustomer()
+        customerRepository.loadCustomer()
     }
     val response = legiPinRepository.getLegiPin()
     // Awaited only after the PIN call has returned.
@@ -36,7 +35,8 @@ internal suspend fun LegiPinViewModel.applyChangedLegiPin(newPin: String) {
     eventTracking.trackEvent(
         "my_data_event_change_legi_pin",
         TrackingEventType.Transaction,
-        "Legitimations-Pin ändern erfolgreich"
+        "Legitimations-Pin ändern erfolgreich",
+        emptyMap()
     )
     nextViewAction.value = LegiPinViewModel.NextViewAction.LEGI_PIN_CHANGED
     // Reached only if updateLegiPin returned without throwing, so the shown PIN changes only on
@@ -52,10 +52,10 @@ internal fun LegiPinViewModel.handleChangeLegiPinError(e: Throwable) {
         // Only a 400 with parsed error text becomes a field error; any other failure shows the
         // popup.
         if (e is HttpException && e.code() == 400 && errorText != null) {
-            ValidationErrors.setError(pinValidation, errorText, newPinField)
+            pinValidation.showError(errorText, formField)
         } else {
-            showError.value = true
-            errorPopUp.value = LegiPinViewModel.ErrorPopUp.LEGI_PIN_CHANGE_FAILED
+            dialogVisible.value = true
+            errorPopUp.value = LegiPinViewModel.ErrorPopUp.CHANGE_PIN
         }
     }
 }

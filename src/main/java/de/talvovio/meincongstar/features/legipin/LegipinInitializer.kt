@@ -2,10 +2,15 @@ package de.talvovio.meincongstar.features.legipin
 
 import android.app.Application
 
+import de.talvovio.injection.Injector
+import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
+import java.lang.reflect.Type
+import kotlin.concurrent.withLock
+import kotlin.reflect.javaType
+import kotlin.reflect.typeOf
 
 import obfuscated.ApiFactory
-import obfuscated.Container
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
@@ -14,20 +19,24 @@ class LegipinInitializer : Initializer {
     /**
      * CoreInitializer is this initializer's only declared dependency.
      */
-    public override val dependencies: List<Class<out Initializer?>>
-        get() = listOf(
+    override fun dependencies(): List<Class<out Initializer>> = listOf(
             CoreInitializer::class.java
         )
 
+    @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
-        val navigationRegistry = Container.Companion.currentContainer()
-            .get<NavigationRegistry>()
+        val container = Injector.applicationScope
+        val navigationRegistry = Injector.lock.withLock {
+            val type: Type = typeOf<NavigationRegistry>().javaType
+            val key = Keys[type]
+            (container.providers[key]?.get() ?: container.createDependency(type, key)) as NavigationRegistry
+        }
 
         // The screen is built only when the lambda is called, not at registration.
         navigationRegistry.register(
             NavigationEntry(
                 "legi_pin",
-                null,
+                NavigationEntry.Options(),
                 {
                     LegiPinScreen(it)
                 }
@@ -35,6 +44,6 @@ class LegipinInitializer : Initializer {
         )
 
         // A new ApiFactory is registered each time initialize runs, after the route.
-        Container.Companion.currentContainer().register<ApiFactory>(ApiFactory())
+        Injector.applicationScope.registerModule(ApiFactory())
     }
 }

@@ -4,6 +4,7 @@ import de.talvovio.meincongstar.core.domain.MailVerificationState
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.network.mars.PhoneDto
 import de.talvovio.meincongstar.core.network.mars.customer.CustomerDto
+import java.time.LocalDate
 import obfuscated.Link
 import obfuscated.link
 
@@ -25,6 +26,7 @@ data class Customer(
     val phone: Phone? = null,
     val mobile: Phone? = null,
     val contactDataLocked: Boolean = false,
+    val birthDate: LocalDate? = null,
     val mailVerificationState: MailVerificationState? = null,
 ) {
     /** The postal address; a part not known is null. */
@@ -52,6 +54,7 @@ data class Customer(
             phone = dto.phone?.toPhone(),
             mobile = dto.mobile?.toPhone(),
             contactDataLocked = dto.contactDataLocked == true,
+            birthDate = dto.birthDate,
             mailVerificationState = MailVerificationState.entries.firstOrNull { it.name == dto.mailVerificationState },
         )
 

@@ -9,19 +9,18 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isGone
 import de.talvovio.penny.R
-import obfuscated.ColorResources
 import obfuscated.DrawableBindingAdapter
-import obfuscated.FunctionClickListener
-import obfuscated.ServiceLocator
 
 class InfoTextView : RelativeLayout {
   /**
    * Defaults to the info icon; the setter pushes the value to the image view, and null clears it.
    */
   public var infoIcon: Drawable? =
-    ColorResources.Drawables.getDrawable(resources, R.drawable.ic_info, context.theme)
+    ResourcesCompat.getDrawable(resources, R.drawable.ic_info, context.theme)
     public set(value) {
       field = value
       infoIconView.setImageDrawable(value)
@@ -44,7 +43,7 @@ class InfoTextView : RelativeLayout {
       if (externalAction) {
         DrawableBindingAdapter.setDrawableColored(
           button,
-          ColorResources.Drawables.getDrawable(button.context.resources, R.drawable.ic_external_tintable, button.context.theme),
+          ResourcesCompat.getDrawable(button.context.resources, R.drawable.ic_external_tintable, button.context.theme),
           R.color.talvovio_secondary_button_text
         )
       }
@@ -57,7 +56,7 @@ class InfoTextView : RelativeLayout {
       if (value) {
         DrawableBindingAdapter.setDrawableColored(
           button,
-          ColorResources.Drawables.getDrawable(button.context.resources, R.drawable.ic_external_tintable, button.context.theme),
+          ResourcesCompat.getDrawable(button.context.resources, R.drawable.ic_external_tintable, button.context.theme),
           R.color.talvovio_secondary_button_text
         )
       }
@@ -67,7 +66,7 @@ class InfoTextView : RelativeLayout {
     public set(value) {
       field = value
       // A listener is installed even for null, in which case clicks do nothing.
-      button.setOnClickListener(FunctionClickListener { value?.invoke() })
+      button.setOnClickListener { value?.invoke() }
     }
 
   public var extraIconPadding: Float = 0f
@@ -93,7 +92,7 @@ class InfoTextView : RelativeLayout {
       field = value
       // Padding becomes half margin on all sides whether the border is on or off.
       background = if (value) {
-        ServiceLocator.Drawables.getDrawable(context, R.drawable.border)
+        ContextCompat.getDrawable(context, R.drawable.border)
       } else {
         null
       }
@@ -112,9 +111,9 @@ class InfoTextView : RelativeLayout {
   public constructor(context: Context, attrs: AttributeSet) : super(context, attrs, DEFAULT_VALUE) {
     // The ids looked up below must exist in info_text.
     inflate(context, R.layout.info_text, this)
-    infoIconView = findViewById(R.id.info_icon)
-    textView = findViewById(R.id.info_text)
-    button = findViewById(R.id.info_button)
+    infoIconView = findViewById<ImageView>(R.id.info_mandatory_icon)!!
+    textView = findViewById<TextView>(R.id.info_text_mandatory)!!
+    button = findViewById<Button>(R.id.info_button)!!
   }
 
   public fun setText(textResId: Int?) {

@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.core.network.mars.customer
 import androidx.annotation.Keep
 import de.talvovio.meincongstar.core.network.mars.PhoneDto
 import de.talvovio.meincongstar.core.network.mars.link.LinkDto
+import java.time.LocalDate
 
 /**
  * The logged-in customer as the backend sends it.
@@ -24,6 +25,7 @@ data class CustomerDto(
     val phone: PhoneDto? = null,
     val mobile: PhoneDto? = null,
     val contactDataLocked: Boolean? = null,
+    val birthDate: LocalDate? = null,
 )
 
 /** The customer's postal address as the backend sends it. */
