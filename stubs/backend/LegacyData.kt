@@ -6,20 +6,20 @@ import com.google.gson.JsonObject
 
 internal class LegacyData(private val state: BackendState, private val customerData: CustomerData) {
 
-    /** GET v12/load (LoadResponse: contract, customer) for the contract the session chose. */
-    fun load(session: Session): Reply {
+    /** GET v12/load (LoadResponse: contract, customer) for the contract the session chose; [host] serves the information sheet. */
+    fun load(session: Session, host: String? = null): Reply {
         val customer = session.customer
         val contract = customer.contracts.firstOrNull { it.id == session.selectedContractId } ?: customer.contracts.firstOrNull()
-        return ok(mapOf("contract" to contract?.let { contract(customer, it) }, "customer" to customer(customer)))
+        return ok(mapOf("contract" to contract?.let { contract(customer, it, host) }, "customer" to customer(customer)))
     }
 
     /** POST v12/load (LoadRequest: msisdn): chooses the contract with that number, then answers as GET. */
-    fun changeContract(session: Session, call: Call): Reply {
+    fun changeContract(session: Session, call: Call, host: String? = null): Reply {
         val wanted = normalizeNumber(digitsOf(call.jsonObject().get("msisdn")))
         val contract = session.customer.contracts.firstOrNull { normalizeNumber(it.msisdn.number) == wanted }
             ?: return standardError(404, 404, "Zu dieser Rufnummer gibt es keinen Vertrag.")
         session.selectedContractId = contract.id
-        return load(session)
+        return load(session, host)
     }
 
     /** GET v12/customers/{customerId}/contracts (List<ContractSummary>). */
@@ -275,7 +275,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
     )
 
     /** Contract (shared/database) with its service, options, contingents and bank account. */
-    private fun contract(customer: Customer, contract: Contract) = mapOf(
+    private fun contract(customer: Customer, contract: Contract, host: String? = null) = mapOf(
         "contractNo" to contract.contractNumber,
         "productId" to contract.id,
         "type" to contractType(contract),
@@ -292,13 +292,14 @@ internal class LegacyData(private val state: BackendState, private val customerD
             "serviceId" to contract.productId,
             "name" to contract.productTitle,
             "presentation" to contract.presentation,
-            "groups" to emptyList<Any>(),
+            "productInformationSheetUrl" to host?.let { "http://$it/products/${contract.productId}/information-sheet" },
+            "groups" to Options().legacyGroups(contract),
         ),
         "bookedOptions" to contract.options.filter { it.booked }.map { option ->
             mapOf(
                 "instanceId" to option.instanceId,
-                "option" to option(option),
-                "optionId" to option.productId,
+                "option" to option(contract, option),
+                "optionId" to Options.legacyId(contract, option),
                 "status" to mapOf("code" to option.statusCode),
                 "startDate" to option.startDate,
                 "allowCancel" to option.allowCancel,
@@ -306,8 +307,8 @@ internal class LegacyData(private val state: BackendState, private val customerD
         },
         "availableOptions" to contract.options.filter { !it.booked }.map { option ->
             mapOf(
-                "option" to option(option),
-                "optionId" to option.productId,
+                "option" to option(contract, option),
+                "optionId" to Options.legacyId(contract, option),
                 "chargedPrice" to option.priceCents / 100.0,
                 "bookable" to "CAN_BOOK_NEW_OPTION",
             )
@@ -317,9 +318,9 @@ internal class LegacyData(private val state: BackendState, private val customerD
         "connectionDataConfig" to ConnectionData.config(contract),
     )
 
-    private fun option(option: Option) =
+    private fun option(contract: Contract, option: Option) =
         mapOf(
-            "optionId" to option.productId, "name" to option.name, "infoText" to option.description, "groupType" to option.group,
+            "optionId" to Options.legacyId(contract, option), "name" to option.name, "infoText" to option.description, "groupType" to option.group,
             "contingentAmount" to option.contingentAmount, "contingentUnit" to option.contingentUnit,
         )
 

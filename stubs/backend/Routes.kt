@@ -51,8 +51,8 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "customers/{customerId}/push-settings") { pushSettings.settings(customer(it)) },
         Route("PUT", "customers/{customerId}/push-settings/marketing-opt-in") { pushSettings.setMarketingOptIn(customer(it), it) },
         // authenticated, older app (MarsAPI)
-        Route("GET", "v12/load") { legacy.load(session(it)) },
-        Route("POST", "v12/load") { legacy.changeContract(session(it), it) },
+        Route("GET", "v12/load") { legacy.load(session(it), it.header("Host")) },
+        Route("POST", "v12/load") { legacy.changeContract(session(it), it, it.header("Host")) },
         Route("GET", "v12/customers/{customerId}/contracts") { legacy.contracts(customer(it)) },
         Route("GET", "v12/customers/{customerId}/contracts/{contractId}/dataconsumption") { customerData.dataConsumption(contract(it)) },
         Route("GET", "v12/prepaidbalance") { legacy.prepaidBalance(session(it)) },
@@ -127,11 +127,16 @@ internal class Routes(private val state: BackendState) {
         Route("POST", "v12/topup") { topUp.legacyTopUp(session(it), it) },
         Route("POST", "v12/initialtopup") { topUp.legacyInitialTopUp(session(it), it) },
         Route("POST", "v12/cashcodes/topup") { topUp.legacyCashCode(session(it), it) },
-        // data passes and tariff options of a contract: the bookable passes and their booking, paid from a prepaid balance (Options)
+        // data passes and tariff options of a contract: the bookable passes and options, their booking (paid from a prepaid balance) and cancelling, the information sheet (Options)
         Route("GET", "customers/{customerId}/contracts/{contractId}/data-passes/bookables") { options.bookableDataPasses(contract(it)) },
         Route("GET", "v12/customers/{customerId}/contracts/{contractId}/data-passes/bookables") { options.bookableDataPasses(contract(it)) },
         Route("POST", "customers/{customerId}/contracts/{contractId}/data-passes") { options.bookDataPass(contract(it), it) },
         Route("POST", "v12/customers/{customerId}/contracts/{contractId}/data-passes") { options.bookDataPass(contract(it), it) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/option-groups") { options.optionGroups(contract(it)) },
+        Route("POST", "customers/{customerId}/contracts/{contractId}/options") { options.orderOption(contract(it), it) },
+        Route("DELETE", "customers/{customerId}/contracts/{contractId}/options/{optionInstanceId}") { options.cancelOption(contract(it), it.params[2]) },
+        Route("POST", "v12/orderoption") { options.legacyOrderOption(legacy.selected(session(it)), it) },
+        Route("GET", "products/{productId}/information-sheet") { options.informationSheet(state, it.params[0]) },
     )
 
     fun answer(call: Call): Reply {

@@ -15,9 +15,9 @@ import rx.Observable
 class BookedOptionDao @Inject constructor() : ListDao<BookedOption>() {
 
     /**
-     * The booking with the given instance id, and each later version of it; null while the list
-     * holds none.
+     * The booking of the option with the given id (the options list passes the option's id), and
+     * each later version of it; null while the list holds none.
      */
     fun getItemObservableById(id: Int): Observable<BookedOption?> =
-        listItemsObservable().map { bookings -> bookings.firstOrNull { it.id == id.toString() } }
+        listItemsObservable().map { bookings -> bookings.firstOrNull { it.optionId == id.toString() } }
 }
