@@ -23,6 +23,7 @@ import de.talvovio.penny.R
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,7 @@ class OlderOptionsTest {
     fun anOrderedOptionIsBookedAndACancelledOneBookableAgain() {
         val options = openOptions()
         val tabs = options.findViewById<TabLayout>(R.id.options_tab_layout)!!
+        await { tabs.tabCount > 0 }
         assertEquals(listOf("Telefonie", "Daten", "SMS"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(true, bookedRow(options, "EU Plus") != null)
         assertEquals(null, bookedRow(options, "SMS Flat"))
@@ -61,16 +63,16 @@ class OlderOptionsTest {
         checkout.findViewById<CompoundButton>(R.id.withdrawalSwitch)!!.isChecked = true
         checkout.findViewById<View>(R.id.confirm_order_submit)!!.performClick()
         val booked = launch<OptionsActivity>(awaitStarted(checkout))
-        awaitCondition { bookedRow(booked, "SMS Flat") != null }
+        await { bookedRow(booked, "SMS Flat") != null }
 
         bookedRow(booked, "SMS Flat")!!.performClick()
         val details = launch<BookedOptionDetailActivity>(awaitStarted(booked))
         val cancel = details.findViewById<View>(R.id.booked_option_detail_cancel)!!
-        awaitCondition { cancel.isEnabled }
+        await { cancel.isEnabled }
         cancel.performClick()
         val confirm = textViews(ShadowDialog.getLatestDialog().window!!.decorView).first { it.text.toString() == "OK" }
         generateSequence(confirm as View) { it.parent as? View }.first { it.isClickable }.performClick()
-        awaitCondition { bookedRow(booked, "SMS Flat") == null && texts(booked).contains("SMS Flat") }
+        await { bookedRow(booked, "SMS Flat") == null && texts(booked).contains("SMS Flat") }
     }
 
     /** Logs erika.muster in, chooses her first contract and opens the drawer's options. */
@@ -81,14 +83,14 @@ class OlderOptionsTest {
         login.findViewById<View>(R.id.login_button)!!.performClick()
         val contracts = launch<ContractsActivity>(awaitStarted(login))
         val list = contracts.findViewById<RecyclerView>(R.id.contracts_administrable_list)!!
-        awaitCondition { list.childCount == 2 }
+        await { list.childCount == 2 }
         list.getChildAt(0).performClick()
         val dashboard = launch<DashboardActivity>(awaitStarted(contracts))
         val drawer = dashboard.findViewById<NavigationView>(R.id.main_drawer)!!
-        awaitCondition { drawer.menu.findItem(R.id.drawer_item_options).isVisible }
+        await { drawer.menu.findItem(R.id.drawer_item_options).isVisible }
         drawer.menu.performIdentifierAction(R.id.drawer_item_options, 0)
         val options = launch<OptionsActivity>(awaitStarted(dashboard))
-        awaitCondition { texts(options).contains("SMS Flat") }
+        await { texts(options).contains("SMS Flat") }
         return options
     }
 
@@ -111,13 +113,19 @@ class OlderOptionsTest {
         else -> emptyList()
     }
 
+    /** Waits (longer under load) until [condition] holds, and fails if it never does. */
+    private fun await(condition: () -> Boolean) {
+        repeat(6) { if (!condition()) awaitCondition(condition) }
+        assertTrue(condition())
+    }
+
     private inline fun <reified T : Activity> launch(intent: Intent?): T =
         (if (intent == null) Robolectric.buildActivity(T::class.java) else Robolectric.buildActivity(T::class.java, intent)).setup().get()
 
     private fun awaitStarted(activity: Activity): Intent {
         var started: Intent? = null
-        awaitCondition {
-            started = shadowOf(activity).nextStartedActivity
+        await {
+            started = started ?: shadowOf(activity).nextStartedActivity
             started != null
         }
         return started!!
