@@ -119,6 +119,7 @@ internal class Routes(private val state: BackendState) {
         Route("PUT", "customers/{customerId}/contracts/{contractId}/connection-data/config") { connectionData.configure(contract(it), it) },
         // the profile of the current app: payment information, e-mail verification, PayPal renewal (Profile)
         Route("GET", "customers/{customerId}/payment-information") { profile.paymentInformation(customer(it)) },
+        Route("PUT", "customers/{customerId}/payment-information") { profile.setPaymentInformation(customer(it), it) },
         Route("POST", "customers/{customerId}/email/verification/start") { profile.startEmailVerification(customer(it)) },
         Route("POST", "customers/{customerId}/payments/paypal/authorizations") { profile.payPalAuthorization(customer(it)) },
         // prepaid top-up: status, direct debit and voucher (TopUp); payment information and iban/validate are above

@@ -177,6 +177,8 @@ class PaymentInformation(
     val mandate: String? = null,
     val locked: Boolean = false,
     val payPalPayer: String? = null,
+    /** The account was changed and waits for its new mandate (CURRENTLY_CHANGING). */
+    val pending: Boolean = false,
 )
 
 class BoardMessage(
