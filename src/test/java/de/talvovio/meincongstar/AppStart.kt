@@ -3,6 +3,7 @@ package de.talvovio.meincongstar
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -26,6 +27,9 @@ import backend.StandInBackend
 import com.urbanairship.UAirship
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.login.NoCredentialProvider
+import de.talvovio.meincongstar.features.widget.DataConsumptionWidgetConfigActivity
+import de.talvovio.meincongstar.features.widget.DataConsumptionWidgetProvider
+import de.talvovio.penny.R
 import java.io.File
 import java.time.Duration
 import org.junit.AfterClass
@@ -48,7 +52,8 @@ import org.robolectric.util.ReflectionHelpers
  * `-Dactivity` starts one of the older Activities (by simple or full class name) instead of the
  * launcher. `-Dsteps` runs each line of FILE: `tap TEXT`, `type FIELD TEXT` (FIELD in quotes if
  * it has spaces), `code FIELD` (types the code of the last SMS), `push "TEXT" [LINK]` (a push
- * message arrives), `back`, `wait`, `show`, `scroll`, and prints the screen after each. A disabled control does nothing when tapped and is printed with
+ * message arrives), `back`, `wait`, `show`, `scroll`, `widget` (the data use widget is placed on
+ * the home screen, which then shows it with each screen), and prints the screen after each. A disabled control does nothing when tapped and is printed with
  * "(disabled)"; each SMS the stand-in backend sends is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +123,8 @@ class AppStart {
             // A push message arrives from the push provider (its text in quotes, then the deep link, if any).
             "push" -> UAirship.shared().pushManager.deliver(rest.drop(1).substringBefore('"'), rest.drop(1).substringAfter("\" ", "").ifBlank { null })
             // A finger's swipe up: what scrolls moves one screen on (a drawer's or a list's lower rows).
+            // The home screen: the data use widget is placed and the host opens its configuration screen.
+            "widget" -> placeWidget()
             "scroll" -> windows().flatMap { views(it) }.filter { it.canScrollVertically(1) }.forEach { it.scrollBy(0, it.height) }
             else -> out("unknown step: $step")
         }
@@ -223,7 +230,22 @@ class AppStart {
     private fun hasActivity(name: String) = RuntimeEnvironment.application.packageManager
         .queryIntentActivities(Intent().setClassName(RuntimeEnvironment.application, name), 0).isNotEmpty()
 
+    /** The home screen's widget host (the AppWidgetManager shadow) and the placed widget's id. */
+    private val widgetHost get() = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+
+    private var widgetId: Int? = null
+
+    private fun placeWidget() {
+        val id = widgetHost.createWidget(DataConsumptionWidgetProvider::class.java, R.layout.widget_data_consumption)
+        widgetId = id
+        val configure = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+            .setClass(RuntimeEnvironment.getApplication(), DataConsumptionWidgetConfigActivity::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+        activities += Robolectric.buildActivity(DataConsumptionWidgetConfigActivity::class.java, configure).setup()
+    }
+
     private fun show() {
+        widgetId?.let { out("(widget: ${visibleTexts(widgetHost.getViewFor(it)).joinToString(" | ")})") }
         out("== ${current.javaClass.simpleName}")
         windows().flatMap { visibleTexts(it) }.forEach { out("  $it") }
         permissionQuestion()?.let { out("  (the system asks: allow ${it.requestedPermissions.joinToString()}? $ALLOW / $DENY)") }
