@@ -1,68 +1,69 @@
 package obfuscated;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.platform.ComposeView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import de.talvovio.meincongstar.core.ui.customviews.InfoTextView;
 import de.talvovio.meincongstar.core.ui.customviews.MoreDetailButton;
 import de.talvovio.meincongstar.features.changebankaccount.BankAccountDetailInformation;
 import de.talvovio.meincongstar.features.changebankaccount.ChangeBankAccountViewModel;
+import de.talvovio.meincongstar.shared.ui.customviews.UrlItemView;
+import de.talvovio.penny.R;
 
-public abstract class ChangeBankAccountBinding extends BindingMapper {
-   public final BankAccountDetailInformation accountDetailInformation;
-   public final EditText accountNumberInput;
-   public final MoreDetailButton moreDetailButton;
-   public final TextView errorText;
-   public final TextInputLayout inputLayout;
-   public final ComposeView composeView;
-   public final AppCompatCheckBox confirmCheckBox;
-   public final InfoTextView infoText;
-   public final RelativeLayout infoContainer;
-   public final TextView headerText;
-   public final TextView subtitleText;
-   public final Toolbar toolbar;
+/**
+ * The views of the current app's bank account change screen (change_bank_account) and its view
+ * model; {@link ChangeBankAccountBinding2} binds them.
+ */
+public abstract class ChangeBankAccountBinding extends ViewDataBinding {
+   public final Toolbar changeBankAccountToolbar;
+   public final TextView changeBankAccountHolderName;
+   public final TextInputLayout changeBankAccountIbanLayout;
+   public final EditText changeBankAccountIbanValue;
+   public final UrlItemView changeBankAccountForeignIban;
+   public final AppCompatCheckBox changeBankAccountTermsAcceptSepa;
+   public final TextView changeBankAccountTermsSepaLabel;
+   public final TextView changeBankAccountSepaError;
+   public final MoreDetailButton changeBankAccountDetailsToggle;
+   public final BankAccountDetailInformation changeBankAccountDetails;
+   public final ComposeView composeErrorView;
    /**
     * The only mutable field; set through bind after construction.
     */
-   public ChangeBankAccountViewModel viewModel;
+   @Nullable
+   protected ChangeBankAccountViewModel viewModel;
 
-   /**
-    * Views arrive in a different order from the field declarations; callers must follow this
-    * parameter order exactly.
-    */
-   public ChangeBankAccountBinding(Object bindingComponent, View root, TextView headerText, TextView subtitleText, TextInputLayout inputLayout, EditText accountNumberInput, InfoTextView infoText, RelativeLayout infoContainer, BankAccountDetailInformation accountDetailInformation, TextView errorText, MoreDetailButton moreDetailButton, AppCompatCheckBox confirmCheckBox, Toolbar toolbar, ComposeView composeView) {
-      super(8, root, bindingComponent);
-      this.headerText = headerText;
-      this.subtitleText = subtitleText;
-      this.inputLayout = inputLayout;
-      this.accountNumberInput = accountNumberInput;
-      this.infoText = infoText;
-      this.infoContainer = infoContainer;
-      this.accountDetailInformation = accountDetailInformation;
-      this.errorText = errorText;
-      this.moreDetailButton = moreDetailButton;
-      this.confirmCheckBox = confirmCheckBox;
-      this.toolbar = toolbar;
-      this.composeView = composeView;
+   protected ChangeBankAccountBinding(DataBindingComponent bindingComponent, View root, Object[] views) {
+      super(bindingComponent, root, 8);
+      this.changeBankAccountToolbar = (Toolbar) views[1];
+      this.changeBankAccountHolderName = (TextView) views[2];
+      this.changeBankAccountIbanLayout = (TextInputLayout) views[3];
+      this.changeBankAccountIbanValue = (EditText) views[4];
+      this.changeBankAccountForeignIban = (UrlItemView) views[5];
+      this.changeBankAccountTermsAcceptSepa = (AppCompatCheckBox) views[6];
+      this.changeBankAccountTermsSepaLabel = (TextView) views[7];
+      this.changeBankAccountSepaError = (TextView) views[8];
+      this.changeBankAccountDetailsToggle = (MoreDetailButton) views[9];
+      this.changeBankAccountDetails = (BankAccountDetailInformation) views[10];
+      this.composeErrorView = (ComposeView) views[11];
+   }
+
+   public static ChangeBankAccountBinding inflate(LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+      return new ChangeBankAccountBinding2(null, inflater.inflate(R.layout.change_bank_account, parent, attachToParent));
    }
 
    /**
-    * Implemented by the generated subclass, which stores the model and schedules rebinding.
+    * Implemented by the subclass, which stores the model and schedules rebinding.
     */
-   public abstract void bind(ChangeBankAccountViewModel viewModel);
-
-   public static final int UNSET_VALUE;
-
-   static {
-      // Always 0.
-      UNSET_VALUE = 0;
-   }
+   public abstract void bind(@Nullable ChangeBankAccountViewModel viewModel);
 }

@@ -5,10 +5,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
 
 import de.talvovio.penny.R;
 
-public final class PendingScreenToolbarBinding extends ViewBindingAdapterBase {
+public final class PendingScreenToolbarBinding extends PendingScreenBinding {
     /**
      * Maps the toolbar id to slot 1 of the array mapBindings returns; slot 0 is the root layout.
      */
@@ -46,7 +47,7 @@ public final class PendingScreenToolbarBinding extends ViewBindingAdapterBase {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object source) {
+    public final boolean onFieldChange(int localFieldId, Object source, int fieldId) {
         return false;
     }
 
@@ -64,7 +65,7 @@ public final class PendingScreenToolbarBinding extends ViewBindingAdapterBase {
 
     public PendingScreenToolbarBinding(DataBindingComponent dataBindingComponent, View root) {
         // 2 is the slot count: the root layout and the toolbar.
-        this(dataBindingComponent, root, BindingMapper.mapBindings(dataBindingComponent, root, 2, null, VIEWS_WITH_IDS));
+        this(dataBindingComponent, root, mapBindings(dataBindingComponent, root, 2, null, VIEWS_WITH_IDS));
     }
 
     // Receives the views mapped once from the root so the toolbar can be handed to the superclass.

@@ -5,24 +5,26 @@ import android.view.Menu
 import android.view.MenuItem
 
 import androidx.activity.ComponentActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 
+import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FairThemeDialog
-import de.talvovio.meincongstar.core.ui.dialogs.LoadingDialog
+import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 
 import de.talvovio.penny.R
 
+import de.talvovio.libs.navigation.NavController as Navigator
+import javax.inject.Inject
 import obfuscated.ChangeBankAccountBinding
-import obfuscated.DialogOwner
-import obfuscated.Inject
-import obfuscated.LifecycleHost
-import obfuscated.Navigator
+import obfuscated.ScreenLifecycleOwner as LifecycleHost
 import obfuscated.NoOpActionModeCallback
 import obfuscated.ScreenState
 import obfuscated.UiDialogHelper
+import obfuscated.hideKeyboard
 
 /**
  * A screen for changing the user's bank account.
@@ -45,13 +47,13 @@ class ChangeBankAccountScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            android.R.id.home -> navigateBack()
+            android.R.id.home -> handleBack()
             R.id.action_edit_bank_account_done -> {
-                hideKeyboard()
+                activity.hideKeyboard()
 
                 // The change is sent only when the validator passes. Invalid input keeps the
                 // screen open.
-                if (changeBankAccountViewModel.validator.isValid()) changeBankAccountViewModel.changeBankAccount()
+                if (changeBankAccountViewModel.validator.validateAll()) changeBankAccountViewModel.changeBankAccount()
             }
         }
         // Every item counts as handled, including ids not matched above.
@@ -59,12 +61,12 @@ class ChangeBankAccountScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     override fun onHide() {
-        secureWindow = true
+        setSecureWindow(true)
     }
 
     override fun onResume() {
-        secureWindow = false
-        tracking.trackScreen(listOf("profil", "bankverbindung-aendern"))
+        setSecureWindow(false)
+        tracking.trackView(Tracking.ViewEvent(listOf("profil", "bankverbindung-aendern")))
     }
 
     override fun onCreate(
@@ -80,23 +82,20 @@ class ChangeBankAccountScreen(arguments: Bundle) : BaseScreen(arguments) {
         binding.bind(changeBankAccountViewModel)
         binding.setLifecycleOwner(lifecycleOwner)
 
-        (LoadingDialog.Companion).bind(
-        activity,
-            changeBankAccountViewModel.isLoading,
-        lifecycleOwner as DialogOwner)
+        TalvovioProgressDialog.observeProgressDialog(activity, changeBankAccountViewModel.isLoading, lifecycleOwner)
 
         changeBankAccountViewModel.errorState.observeWithLifecycle(lifecycleOwner) {
             if (it != null) {
                 // A per-error flag seeded from isErrorShown. Closing the dialog hides only this
                 // instance, and the next non-null error builds new content.
                 val showErrorDialog = mutableStateOf(changeBankAccountViewModel.isErrorShown.value)
-                setComposeContent(binding.composeErrorView) {
+                setContent(binding.composeErrorView) {
                     if (showErrorDialog.value) {
                         FairThemeDialog(
                             it.message,
                             title = R.string.error_dialog_header,
-                            positiveText = if (it.allowRetry) R.string.dialog_retry else R.string.dialog_positive,
-                            onPositiveClicked = {
+                            confirmTextId = if (it.allowRetry) R.string.dialog_retry else R.string.dialog_positive,
+                            onConfirm = {
                                 if (it.allowRetry) {
                                     // Hidden before retrying, so a failed retry shows its own
                                     // dialog instead of reusing this one.
@@ -104,19 +103,18 @@ class ChangeBankAccountScreen(arguments: Bundle) : BaseScreen(arguments) {
                                     changeBankAccountViewModel.changeBankAccount()
                                 } else {
                                     showErrorDialog.value = false
-                                    navigateBack()
+                                    handleBack()
                                 }
                             },
-                            onNegativeClicked = {
+                            onCancel = {
                                 if (it.allowRetry) {
                                     // The negative action leaves the screen only for retryable
                                     // errors. Otherwise it does nothing.
                                     showErrorDialog.value = false
-                                    navigateBack()
+                                    handleBack()
                                 }
                             },
-                            onCancel = { changeBankAccountViewModel.errorState.value = null },
-                            isClustered = false
+                            onDismiss = { changeBankAccountViewModel.errorState.value = null }
                         )
                     }
                 }
@@ -133,7 +131,9 @@ class ChangeBankAccountScreen(arguments: Bundle) : BaseScreen(arguments) {
         LegacyView(view = binding.root)
     }
 
-    override fun getToolbar() = binding.changeBankAccountToolbar
+    override val toolbar: Toolbar
+        get() = binding.changeBankAccountToolbar
 
-    override fun getTitle(): String = getString(R.string.change_bank_account_title)
+    override val toolbarTitle: String
+        get() = getString(R.string.change_bank_account_title)
 }

@@ -12,28 +12,26 @@ import de.talvovio.meincongstar.core.network.mars.bankaccount.ValidateIbanReques
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
-import de.talvovio.meincongstar.core.ui.validation.ValidationPatterns
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
-import de.talvovio.meincongstar.core.util.launchCatchingSilently
+import de.talvovio.meincongstar.core.util.launchCatching
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.ruleWithError
+import de.talvovio.meincongstar.shared.ui.validation.GermanIbanRule
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.isTrueWithResource as ruleWithError
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.validate as formField
 import java.net.HttpURLConnection
 import kotlinx.coroutines.flow.MutableStateFlow
-import obfuscated.AcceptSepaRule
 import obfuscated.BaseViewModel
 import obfuscated.ErrorParser
 import obfuscated.IbanChecksumRule
-import obfuscated.Inject
-import obfuscated.RegexRule
+import javax.inject.Inject
+import obfuscated.Link
 import obfuscated.UnknownLinkEvent
-import obfuscated.formField
-import obfuscated.toUrl
-import obfuscated.top
 import retrofit2.HttpException
 
 class ChangeBankAccountViewModel @Inject constructor(
@@ -52,36 +50,36 @@ class ChangeBankAccountViewModel @Inject constructor(
      * exact string isForeignIban compares against. The value is kept in SavedStateHandle under
      * "etIban", so typed text survives recreation.
      */
-    val iban = savedStateHandle.getMutableStateFlow(key = "etIban", defaultValue = "").formField(
-        ruleWithError(RegexRule("[a-zA-Z]{2}\\s?\\d{2}(\\w|\\d|\\s)+"), R.string.bank_account_error_iban),
-        ruleWithError(RegexRule("DE.*"), R.string.bank_account_error_foreign_iban),
+    val iban = savedStateHandle.getMutableStateFlow(key = "etIban", initialValue = "").formField(
+        ruleWithError(ValidationRules.matches("[a-zA-Z]{2}\\s?\\d{2}(\\w|\\d|\\s)+"), R.string.bank_account_error_iban),
+        ruleWithError(ValidationRules.matches("DE.*"), R.string.bank_account_error_foreign_iban),
         ruleWithError(IbanChecksumRule(), R.string.bank_account_error_iban),
     )
 
-    val acceptSepa = savedStateHandle.getMutableStateFlow(key = "cbAcceptSepa", defaultValue = false).formField(
-        ruleWithError(AcceptSepaRule(), R.string.bank_account_accept_sepa_rating),
+    val acceptSepa = savedStateHandle.getMutableStateFlow(key = "cbAcceptSepa", initialValue = false).formField(
+        ruleWithError(ValidationRules.predicate { it }, R.string.bank_account_accept_sepa_rating),
     )
 
     /**
      * This is true only when the emitted text equals the foreign-IBAN error string. Null or any
      * other text gives false.
      */
-    val isForeignIban = iban.flow.mapState { foreignIbanErrorMessage ->
+    val isForeignIban = iban.error.mapState { foreignIbanErrorMessage ->
         foreignIbanErrorMessage?.equals(resources.getString(R.string.bank_account_error_foreign_iban)) ?: false
     }
 
     val sepaDetailsVisible = savedStateHandle.getMutableStateFlow("showSepaDetailsContainer", false)
 
-    val validator = FormValidator(resources, this).also {
+    val validator = FormValidator(resources).also {
         it.addFields(iban, acceptSepa)
     }
 
 
-    val ibanFilters = ValidationPatterns.inputFilters
+    val ibanFilters = GermanIbanRule.filters
 
-    private val contactFlow = customerRepository.contactData()
-    val contactTalvovioUrl = contactFlow.mapState { it?.contactInfo?.url }
-    val customerName = contactFlow.mapState { it?.displayName() }
+    private val contactFlow = customerRepository.customerState
+    val contactTalvovioUrl = contactFlow.mapState { it?.let { Link(resources.getString(R.string.use_foreign_iban_url)) } }
+    val customerName = contactFlow.mapState { it?.fullName() }
     val showBankAccountTitle = customerName.mapState { it.isNullOrBlank().not() }
 
     val isLoading = MutableStateFlow(false)
@@ -101,13 +99,13 @@ class ChangeBankAccountViewModel @Inject constructor(
     fun changeBankAccount() {
         // Whitespace is stripped before sending, since the format rule allows spaces, e.g. "DE12
         // 3456 7890" becomes "DE1234567890".
-        val ibanValue = iban.state.value.replace("\\s".toRegex(), "")
+        val ibanValue = iban.value.replace("\\s".toRegex(), "")
 
         // checkNotNull fails the call unless validation returns both IBAN and BIC, so the update
         // is never sent with either missing. The failure goes to onError like any other.
         createActionWithProgress(
-            isLoading = isLoading,
-            call = {
+            showProgress = isLoading,
+            action = {
                 val validateResult =
                     paymentAccountRepository.validateBankAccount(ValidateIbanRequest(ibanValue))
 
@@ -118,13 +116,14 @@ class ChangeBankAccountViewModel @Inject constructor(
                 )
 
                 tracking.trackEvent(
-                    screen = "my_data_event_change_bank_account",
-                    eventType = TrackingEventType.Transaction,
-                    eventName = "bankverbindung_aendern_erfolgreich",
+                    name = "my_data_event_change_bank_account",
+                    type = TrackingEventType.Transaction,
+                    description = "bankverbindung_aendern_erfolgreich",
+                    params = emptyMap(),
                 )
 
-                val screenTitle = navController.getCurrentBackStack().top()?.title
                 navController.popBackStack()
+                val screenTitle = navController.getCurrentBackStack().lastOrNull()?.route
                 notificationHandler.showSuccessResId(R.string.change_bank_account_success, screenTitle)
             }
         ).apply {
@@ -137,7 +136,7 @@ class ChangeBankAccountViewModel @Inject constructor(
 
                 when {
                     throwable is InvalidIbanError -> {
-                        validator.setError(ibanErrorMessage, iban)
+                        validator.showError(ibanErrorMessage, iban)
                     }
                     errorText == null -> {
                         isErrorShown.value = true
@@ -146,7 +145,7 @@ class ChangeBankAccountViewModel @Inject constructor(
                             allowRetry = true,
                         )
                     }
-                    errorResponse?.errorCode == "2001" -> validator.setError(
+                    errorResponse?.errorCode == "2001" -> validator.showError(
                         errorText,
                         iban
                     )
@@ -167,7 +166,7 @@ class ChangeBankAccountViewModel @Inject constructor(
                     }
                 }
             }
-        }.launch(viewModelScope)
+        }.launchIn(viewModelScope)
     }
 
     fun clickedOnForeignIbanLink(context: Context) {
@@ -176,9 +175,9 @@ class ChangeBankAccountViewModel @Inject constructor(
         val url = link.url ?: return
 
         val title = context.getString(R.string.bank_account_use_foreign_iban_title)
-        launchCatchingSilently(
+        launchCatching(
             block = {
-                linkHelper.launchLinkInCustomTab(link, context, UnknownLinkEvent(title, url.toUrl()))
+                linkHelper.launchLinkInCustomTab(link, context, UnknownLinkEvent(title, listOf(url)))
             },
             scope = viewModelScope,
         )

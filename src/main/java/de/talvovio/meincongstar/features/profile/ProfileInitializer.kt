@@ -4,6 +4,8 @@ import android.app.Application
 import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
+import de.talvovio.meincongstar.features.bankaccount.pending.BankAccountPendingScreen
+import de.talvovio.meincongstar.features.changebankaccount.ChangeBankAccountScreen
 import java.lang.reflect.Type
 import java.util.concurrent.locks.Lock
 import kotlin.concurrent.withLock
@@ -46,5 +48,9 @@ class ProfileInitializer : Initializer {
                 ProfileScreen(it)
             }
         )
+
+        // The bank account change and the screen shown while a change is still pending
+        navigationRegistry.register(NavigationEntry("change_bank_account") { ChangeBankAccountScreen(it) })
+        navigationRegistry.register(NavigationEntry("bank_account_pending") { BankAccountPendingScreen(it) })
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.domain.MailVerificationState
+import de.talvovio.meincongstar.core.domain.BankAccountLockedReason
 import de.talvovio.meincongstar.core.domain.PayPalAuthorizationStatus
 import de.talvovio.meincongstar.core.domain.PaymentType
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
@@ -354,7 +355,7 @@ constructor(
         when (event) {
             ProfileEvent.ClickStartEmailVerification -> startEmailVerification()
             ProfileEvent.ContactTalvovio -> contactAction.value = ContactAction.ShowErrorToast()
-            ProfileEvent.ClickChangePaymentAccount -> updatePayPalAccount()
+            ProfileEvent.ClickChangePaymentAccount -> onChangePaymentAccountClick()
             ProfileEvent.ResetErrorState -> errorDialog.value = null
             ProfileEvent.CancelFetchData -> navController.popBackStack()
             ProfileEvent.ClickChangeContactData -> onChangeContactDataClick()
@@ -423,6 +424,17 @@ constructor(
                 text = errorMessageRes,
                 positiveButton = DialogButton(text = R.string.dialog_positive, onClick = ProfileEvent.ResetErrorState)
             )
+    }
+
+    // A bank account being changed opens the pending screen, any other bank account the change;
+    // PayPal renews its authorisation.
+    private fun onChangePaymentAccountClick() {
+        val bankAccount = paymentAccountState.value?.bankAccount
+        when {
+            bankAccount?.lockedReason == BankAccountLockedReason.CURRENTLY_CHANGING -> navController.navigateToPath("bank_account_pending")
+            paymentAccountState.value?.paymentType() == PaymentType.BANK_ACCOUNT && bankAccount?.isFullyLocked != true -> navController.navigateToPath("change_bank_account")
+            else -> updatePayPalAccount()
+        }
     }
 
     private fun updatePayPalAccount() {

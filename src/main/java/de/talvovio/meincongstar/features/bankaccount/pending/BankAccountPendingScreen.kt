@@ -5,23 +5,18 @@ import android.view.MenuItem
 import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
-import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.penny.R
-import obfuscated.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.PendingScreenBinding
 import obfuscated.ScreenState
 
-internal class BankAccountPendingScreen(
-    savedInstanceState: Bundle?,
-    hasTopBar: Boolean,
-    flags: Int
-) : BaseScreen(savedInstanceState, hasTopBar, flags) {
+internal class BankAccountPendingScreen(arguments: Bundle) : BaseScreen(arguments) {
     override val toolbar: Toolbar
         get() = dataBinding.pendingScreenToolbar
 
-    override val title: String
+    override val toolbarTitle: String
         get() = getString(R.string.product_change_title)
 
     /**
@@ -43,12 +38,12 @@ internal class BankAccountPendingScreen(
      * Every menu item, including up navigation, pops the back stack.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return NavController.popBackStack(navController)
+        return navController.popBackStack()
     }
 
     override fun onResume() {
         // Tracked on each resume, so returning to this screen counts as another view.
-        tracking.trackScreen(listOf("vertrag", "tarifwechsel", "bankdaten-in-pruefung"))
+        tracking.trackView(Tracking.ViewEvent(listOf("vertrag", "tarifwechsel", "bankdaten-in-pruefung")))
     }
 
     @Composable
