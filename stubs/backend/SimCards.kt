@@ -9,8 +9,9 @@ internal class SimCards(private val state: BackendState, private val legacy: Leg
     /**
      * POST customers/{customerId}/sim/validate and v12/customers/{customerId}/sim/validate
      * (ValidateSimRequest): a SIM card of one of the customer's own contracts answers that
-     * contract (its details activate it); a new one is checked as without login; one of another
-     * customer is refused with 622, a wrong PUK with 620.
+     * contract (its details activate it); a new one (not bought at a point of sale) becomes a
+     * prepaid contract of the customer and answers it; one of another customer is refused with
+     * 622, a wrong PUK with 620.
      */
     fun validate(customer: Customer, call: Call): Reply {
         val request = call.jsonObject()
@@ -18,6 +19,14 @@ internal class SimCards(private val state: BackendState, private val legacy: Leg
         val puk = request.get("puk")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
         val own = customer.contracts.firstOrNull { contract ->
             normalizeNumber(contract.msisdn.number) == number && contract.simCards.any { it.puk == puk }
+        } ?: state.newSimCards.firstOrNull { normalizeNumber(it.msisdn) == number && it.puk == puk && !it.pos }?.let { card ->
+            state.newSimCards.remove(card)
+            Contract(
+                id = "C-${customer.id}-${customer.contracts.size + 1}", contractNumber = "9${number.takeLast(8)}",
+                msisdn = Msisdn(number.take(4), number.drop(4)), productType = "PREPAID", productId = card.productId,
+                productTitle = card.productName, prepaidBalance = 0.0,
+                simCards = listOf(SimCard(id = "S-$number", iccid = "8949020000$number", label = "SIM-Karte", puk = card.puk)),
+            ).also { customer.contracts = customer.contracts + it }
         } ?: return legacy.validateSim(call)
         return ok(mapOf("productId" to own.productId, "productName" to own.productTitle, "contractId" to own.id, "pos" to false))
     }

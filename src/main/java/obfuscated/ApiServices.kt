@@ -8,6 +8,6 @@ import javax.inject.Inject
  */
 class ApiServices @Inject constructor(
     val protectedServices: ProtectedApiService,
-    val publicServices: PublicApiService,
+    val publicServices: PublicServices,
     val authRepository: AuthRepository
 )

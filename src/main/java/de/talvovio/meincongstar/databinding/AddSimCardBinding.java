@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.databinding;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.compose.ui.platform.ComposeView;
 import androidx.databinding.DataBindingComponent;
 
 import de.talvovio.meincongstar.features.activatesim.AddSimCardViewModel;
@@ -41,6 +43,8 @@ public class AddSimCardBinding extends ScreenBinding {
         VIEWS_WITH_IDS.put(R.id.add_sim_puk, 5);
         VIEWS_WITH_IDS.put(R.id.add_sim_error, 6);
         VIEWS_WITH_IDS.put(R.id.add_sim_submit, 7);
+        VIEWS_WITH_IDS.put(R.id.add_sim_scan, 8);
+        VIEWS_WITH_IDS.put(R.id.composeErrorView, 9);
     }
 
     public final Toolbar addSimToolbar;
@@ -50,12 +54,18 @@ public class AddSimCardBinding extends ScreenBinding {
     public final EditText addSimPuk;
     public final TextView addSimError;
     public final Button addSimSubmit;
+    public final Button addSimScan;
+    public final ComposeView composeErrorView;
 
     @Nullable
     private AddSimCardViewModel viewModel;
 
+    public static AddSimCardBinding inflate(LayoutInflater inflater) {
+        return new AddSimCardBinding(null, inflater.inflate(R.layout.add_sim_card, null, false));
+    }
+
     public AddSimCardBinding(@Nullable DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 8, VIEWS_WITH_IDS, 5);
+        super(bindingComponent, root, 10, VIEWS_WITH_IDS, 5);
         addSimToolbar = (Toolbar) views[1];
         addSimProgress = (ProgressBar) views[2];
         addSimPlaceholder = (ImageView) views[3];
@@ -63,10 +73,15 @@ public class AddSimCardBinding extends ScreenBinding {
         addSimPuk = (EditText) views[5];
         addSimError = (TextView) views[6];
         addSimSubmit = (Button) views[7];
+        addSimScan = (Button) views[8];
+        composeErrorView = (ComposeView) views[9];
         writeBack(addSimMsisdn, () -> viewModel != null ? viewModel.getMsisdn() : null);
         writeBack(addSimPuk, () -> viewModel != null ? viewModel.getPuk() : null);
         addSimSubmit.setOnClickListener(view -> {
             if (viewModel != null) viewModel.onSubmitClick(view);
+        });
+        addSimScan.setOnClickListener(view -> {
+            if (viewModel != null) viewModel.onScanClick();
         });
         invalidateAll();
     }
@@ -100,5 +115,6 @@ public class AddSimCardBinding extends ScreenBinding {
         boolean loading = Boolean.TRUE.equals(observe(FIELD_LOADING, model != null ? model.getLoading() : null));
         setVisible(addSimProgress, loading);
         addSimSubmit.setEnabled(!loading);
+        setVisible(addSimScan, model != null && model.isSimCardScanPossible());
     }
 }

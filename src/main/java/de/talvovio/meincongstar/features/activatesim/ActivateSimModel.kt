@@ -1,7 +1,7 @@
 package de.talvovio.meincongstar.features.activatesim
 
-import de.talvovio.meincongstar.core.network.mars.validatesim.ValidateSimRequest
-import de.talvovio.meincongstar.core.network.mars.validatesim.ValidateSimResponse
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimRequest
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimResponse
 import kotlinx.coroutines.coroutineScope
 import obfuscated.ApiServices
 
@@ -9,8 +9,8 @@ suspend fun ApiServices.validateSim(request: ValidateSimRequest): ValidateSimRes
     coroutineScope {
         // Logged-in users go through the protected API with their token. Everyone else uses the
         // public API without one.
-        if (authRepository.isLoggedIn()) {
-            protectedServices.api.validateSim(authRepository.tokenStore.getToken(), request)
+        if (authRepository.isAuthenticated()) {
+            protectedServices.api.validateSim(authRepository.dataStore.customerId, request)
         } else {
             publicServices.api.validateSim(request)
         }

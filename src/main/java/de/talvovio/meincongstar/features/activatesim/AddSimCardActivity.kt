@@ -13,6 +13,7 @@ import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder
 import de.talvovio.penny.R
+import javax.inject.Inject
 
 /**
  * The first step of activating a new SIM card: its number and PUK are checked, then the card
@@ -22,6 +23,8 @@ import de.talvovio.penny.R
 class AddSimCardActivity : BaseActivity() {
 
     private val viewModel: AddSimCardViewModel by viewModels()
+    @Inject
+    lateinit var activateSimModel: ActivateSimModel
     lateinit var dataBinding: AddSimCardBinding
     private var loginDialog: AppDialog? = null
     private var errorDialog: AppDialog? = null
@@ -35,6 +38,7 @@ class AddSimCardActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         dataBinding = DataBindingUtil.setContentView(this, R.layout.add_sim_card)
         dataBinding.lifecycleOwner = this
+        viewModel.activateSimModel = activateSimModel
         dataBinding.viewModel = viewModel
         initToolbar(dataBinding.addSimToolbar)
 

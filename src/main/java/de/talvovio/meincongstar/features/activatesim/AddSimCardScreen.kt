@@ -22,15 +22,14 @@ import androidx.core.app.ActivityCompat
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FairThemeDialog
 import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
-import de.talvovio.meincongstar.core.util.PermissionHelper
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.meincongstar.databinding.AddSimCardBinding
 import de.talvovio.meincongstar.features.activatesim.scan.ScanPrepaidActivationCardViewModel
+import de.talvovio.meincongstar.shared.util.PermissionHelper
 import de.talvovio.penny.R
-import obfuscated.AddSimCardBinding
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import javax.inject.Inject
 import obfuscated.NoOpActionModeCallback
-import obfuscated.ProgressOwner
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
 class AddSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
@@ -45,7 +44,7 @@ class AddSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     lateinit var dataBinding: AddSimCardBinding
 
-    override val title: String
+    override val toolbarTitle: String
         get() = getString(R.string.add_sim_card_title)
 
     override val toolbar: Toolbar
@@ -66,28 +65,27 @@ class AddSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     @Composable
     override fun Content() {
-        ViewContent(dataBinding.root)
+        LegacyView(dataBinding.root)
     }
 
     override fun onResume() {
         // The page name depends on the login state at the moment the screen resumes.
-        tracking.track(
+        tracking.trackViewEventWithParams(
             listOf(
                 "sim-aktivierung",
-                "prepaid-legitimation-karten-daten-" + if (baseViewModel.loginState.isLoggedIn()) "eingeloggt" else "nicht-eingeloggt"
+                "prepaid-legitimation-karten-daten-" + if (getBaseViewModel().authRepository.isAuthenticated()) "eingeloggt" else "nicht-eingeloggt"
             )
         )
     }
 
-    override fun onCreate(currentActivity: ComponentActivity, lifecycleOwner: LifecycleOwner, savedState: ScreenState) {
+    override fun onCreate(currentActivity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, savedState: ScreenState) {
         super.onCreate(currentActivity, lifecycleOwner, savedState)
         // The binding must exist before toolbar or Content() are read, because dataBinding is
         // lateinit and reading it earlier throws.
-        dataBinding = AddSimCardBinding.inflate(layoutInflater)
+        dataBinding = AddSimCardBinding.inflate(inflater)
         dataBinding.lifecycleOwner = lifecycleOwner
         dataBinding.viewModel = currentViewModel
-        // lifecycleOwner must also be a ProgressOwner, or this cast throws.
-        TalvovioProgressDialog.observeProgressDialog(currentActivity, currentViewModel.progressState, lifecycleOwner as ProgressOwner)
+        TalvovioProgressDialog.observeProgressDialog(currentActivity, currentViewModel.progressState, lifecycleOwner)
 
         currentViewModel.nextAction.observeWithLifecycle(lifecycleOwner, ::handleNextAction)
 
@@ -119,7 +117,7 @@ class AddSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
 
         // The settings screen returns no permission result, so the callback checks the camera
         // permission directly. It only ever sets permissionGranted to true, never back to false.
-        permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        permissionLauncher = registerActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (ActivityCompat.checkSelfPermission(
                     activity,
                     Manifest.permission.CAMERA
@@ -140,10 +138,10 @@ class AddSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
                 val bundle = Bundle()
                 // These keys are literal strings and must match what the contract details screen
                 // reads.
-                bundle.putString("contract id", currentViewModel.contractId)
+                bundle.putString("contract id", currentViewModel.getContractId())
                 bundle.putBoolean("trigger update", true)
                 bundle.putBoolean("finish when /contracts failed ultimately", true)
-                navController.navigate("../contract_details", bundle)
+                navController.navigateToPath("../contract_details", bundle)
             }
             AddSimCardViewModel.NextAction.ACTIVATE_POS_SIM_CARD -> {
                 // The screen's own arguments are copied in, so they travel along with the POS
@@ -151,43 +149,43 @@ class AddSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
                 val bundle = Bundle(arguments)
                 bundle.putString("EXTRA_ADD_POS_MSISDN", currentViewModel.msisdnInput.text.value)
                 bundle.putString("EXTRA_ADD_POS_PUK", currentViewModel.pukInput.text.value)
-                bundle.putString("EXTRA_ADD_POS_PRODUCT_ID", currentViewModel.productId)
-                bundle.putString("EXTRA_ADD_POS_FORWARD_TO_WEB_WITH_MNP_URL", currentViewModel.forwardToWebWithMnpUrl)
-                bundle.putString("EXTRA_ADD_POS_FORWARD_TO_WEB_URL", currentViewModel.forwardToWebUrl)
-                navController.navigate("activate_pos_sim_card", bundle)
+                bundle.putString("EXTRA_ADD_POS_PRODUCT_ID", currentViewModel.getProductId())
+                bundle.putString("EXTRA_ADD_POS_FORWARD_TO_WEB_WITH_MNP_URL", currentViewModel.getForwardUrl())
+                bundle.putString("EXTRA_ADD_POS_FORWARD_TO_WEB_URL", currentViewModel.getForwardUrl())
+                navController.navigateToPath("activate_pos_sim_card", bundle)
             }
             // The request code is fixed at 1. The unnamed third callback does nothing.
-            AddSimCardViewModel.NextAction.SCAN_SIM_CARD -> permissionHelper.requestPermissions(
+            AddSimCardViewModel.NextAction.SCAN_SIM_CARD -> permissionHelper.askPermissions(
                 arrayOf(Manifest.permission.CAMERA),
                 1, // request code
                 activity,
-                onGranted = {
-                    navController.navigate("scan_sim_card")
+                onAllGranted = {
+                    navController.navigateToPath("scan_sim_card")
                 },
                 {},
-                onDenied = {
+                onPermanentlyDenied = {
                     if (currentViewModel.scanState.permissionDenied.value) {
                         // permissionDenied is only set to true after this check. So the first
                         // denial just records it, and the settings dialog appears from the second
                         // denial onward.
                         currentViewModel.dialogState.value = true
-                        setComposeContent(dataBinding.composeErrorView) {
+                        setContent(dataBinding.composeErrorView) {
                             // remember keeps a dismissal across recompositions. The initial
                             // visibility is read once from dialogState.
                             var showPermissionDialog by remember { mutableStateOf(currentViewModel.dialogState.value) }
                             if (showPermissionDialog) {
                                 FairThemeDialog(
-                                    message = getString(R.string.add_sim_card_scan_permission_permanently_denied_text),
+                                    text = getString(R.string.add_sim_card_scan_permission_permanently_denied_text),
                                     title = R.string.add_sim_card_scan_permission_permanently_denied_title,
-                                    positiveButtonText = R.string.add_sim_card_scan_open_settings,
-                                    negativeButtonText = R.string.dialog_negative,
-                                    positiveButtonAction = {
+                                    confirmTextId = R.string.add_sim_card_scan_open_settings,
+                                    cancelTextId = R.string.dialog_negative,
+                                    onConfirm = {
                                         permissionLauncher.launch(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                                             data = Uri.fromParts("package", activity.packageName, null)
                                         })
                                         showPermissionDialog = false
                                     },
-                                    negativeButtonAction = {
+                                    onCancel = {
                                         showPermissionDialog = false
                                     },
                                 )
@@ -201,40 +199,40 @@ class AddSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
                 // A plain mutableStateOf created outside composition still drives recomposition of
                 // the lambda below. If dialogState is false, nothing is shown.
                 val showGenericErrorDialog = mutableStateOf(currentViewModel.dialogState.value)
-                setComposeContent(dataBinding.composeErrorView) {
+                setContent(dataBinding.composeErrorView) {
                     if (showGenericErrorDialog.value) {
                         FairThemeDialog(
-                            message = getString(R.string.error_dialog_message),
+                            text = getString(R.string.error_dialog_message),
                             title = R.string.error_dialog_header,
-                            positiveButtonText = R.string.dialog_retry,
-                            negativeButtonText = R.string.dialog_negative,
-                            positiveButtonAction = {
+                            confirmTextId = R.string.dialog_retry,
+                            cancelTextId = R.string.dialog_negative,
+                            onConfirm = {
                                 showGenericErrorDialog.value = false
                                 currentViewModel.retry()
                             },
-                            negativeButtonAction = {
+                            onCancel = {
                                 showGenericErrorDialog.value = false
                             },
-                            dismissOnClickOutside = false
+                            cancelable = false
                         )
                     }
                 }
             }
             AddSimCardViewModel.NextAction.SHOW_LOGIN_ERROR -> {
                 val showLoginWithMatchingCustomerErrorDialog = mutableStateOf(currentViewModel.dialogState.value)
-                setComposeContent(dataBinding.composeErrorView) {
+                setContent(dataBinding.composeErrorView) {
                     if (showLoginWithMatchingCustomerErrorDialog.value) {
                         FairThemeDialog(
-                            message = getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_message),
+                            text = getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_message),
                             title = R.string.add_sim_card_msisdn_doesnt_match_customer_error_title,
-                            positiveButtonText = R.string.add_sim_card_msisdn_doesnt_match_customer_error_positive_btn,
-                            positiveButtonAction = {
+                            confirmTextId = R.string.add_sim_card_msisdn_doesnt_match_customer_error_positive_btn,
+                            onConfirm = {
                                 showLoginWithMatchingCustomerErrorDialog.value = false
                                 currentViewModel.logoutUserAndShowLoginScreen()
                                 currentViewModel.nextAction.value = AddSimCardViewModel.NextAction.NONE
                             },
-                            negativeButtonText = R.string.dialog_negative,
-                            negativeButtonAction = {
+                            cancelTextId = R.string.dialog_negative,
+                            onCancel = {
                                 showLoginWithMatchingCustomerErrorDialog.value = false
                                 currentViewModel.nextAction.value = AddSimCardViewModel.NextAction.NONE
                             }

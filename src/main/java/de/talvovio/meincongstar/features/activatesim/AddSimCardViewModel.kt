@@ -6,19 +6,25 @@ import android.graphics.drawable.Drawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.view.View
+import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.google.android.gms.common.ConnectionResult
+import com.google.gson.Gson
 import com.mobsandgeeks.saripaar.annotation.Order
 import com.mobsandgeeks.saripaar.annotation.Pattern
 import de.talvovio.injection.ViewModelInject
 import de.talvovio.livedata.SingleLiveEvent
+import de.talvovio.meincongstar.core.models.oauth.AuthNavigationEvent
+import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimRequest
 import de.talvovio.meincongstar.features.activatesim.mars.ValidateSimResponse
-import de.talvovio.meincongstar.features.main.BaseActivity
-import de.talvovio.meincongstar.features.oauth.AuthModel
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.network.MarsError
+import de.talvovio.meincongstar.core.network.StandardErrorResponse
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents
 import de.talvovio.meincongstar.shared.tracking.UserProperties
 import de.talvovio.meincongstar.shared.tracking.ViewAndEventTracking
@@ -27,6 +33,10 @@ import de.talvovio.meincongstar.shared.util.DrawableUtils
 import de.talvovio.meincongstar.shared.util.GoogleApiAvailabilityProvider
 import de.talvovio.meincongstar.shared.util.ViewUtils
 import de.talvovio.penny.R
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import obfuscated.ApiServices
+import retrofit2.HttpException
 import retrofit2.adapter.rxjava.Result
 import timber.log.Timber
 
@@ -35,9 +45,8 @@ import timber.log.Timber
  * NextStepEvent for the screen.
  */
 class AddSimCardViewModel @ViewModelInject constructor(
-        private val activateSimModel: ActivateSimModel,
-        private val authModel: AuthModel,
-        lifecycleOwner: BaseActivity,
+        private val apiServices: ApiServices,
+        private val authRepository: AuthRepository,
         private val context: Context,
         private val googleApiAvailabilityProvider: GoogleApiAvailabilityProvider,
         private val viewAndEventTracking: ViewAndEventTracking,
@@ -60,6 +69,30 @@ class AddSimCardViewModel @ViewModelInject constructor(
             val type: NextStepType,
             val productInfo: POSCardProductInfo? = null
     )
+
+    /** The same steps as the current app's screen takes them; NONE once one is handled. */
+    enum class NextAction {
+        NONE,
+        ACTIVATE_POS_SIM_CARD,
+        OPEN_CONTRACT_DETAILS,
+        SHOW_LOGIN_ERROR,
+        SHOW_GENERIC_ERROR,
+        SCAN_SIM_CARD
+    }
+
+    /** The camera permission as the screen asks it, and the scan prompt's animation. */
+    class PermissionState {
+        val foregroundAnimation = ObservableBoolean(false)
+        val permissionGranted = MutableStateFlow(false)
+        val permissionDenied = MutableStateFlow(false)
+    }
+
+    /** A form field as the screen fills it from the scanner and reads it for the next step. */
+    class Input(val text: MutableLiveData<String>) {
+        fun update(value: String) {
+            text.value = value
+        }
+    }
 
     fun setScanPromptAsked(asked: Boolean) {
         systemDataStore.scanPromptAsked = asked
@@ -95,7 +128,18 @@ class AddSimCardViewModel @ViewModelInject constructor(
     private val loading = MutableLiveData(false)
     private val errorMessage = MutableLiveData("")
 
-    private val validationController = ValidationController(this, lifecycleOwner, context)
+    val msisdnInput = Input(msisdn)
+    val pukInput = Input(puk)
+    val nextAction = MutableStateFlow(NextAction.NONE)
+    val progressState = MutableStateFlow(false)
+    val dialogState = MutableStateFlow(false)
+    val permissionState = PermissionState()
+    val scanState get() = permissionState
+
+    /** The older Activity hands its own model in; without one the card is checked through [apiServices]. */
+    var activateSimModel: ActivateSimModel? = null
+
+    private val validationController = ValidationController(this, ProcessLifecycleOwner.get(), context)
 
     /**
      * Any edit to either field clears the inline error, so a 620 message disappears once the user
@@ -111,6 +155,18 @@ class AddSimCardViewModel @ViewModelInject constructor(
     private var contractId: String? = null
     private var forwardUrl: String? = null
 
+    private fun emit(event: NextStepEvent) {
+        nextStep.value = event
+        dialogState.value = event.type == NextStepType.SHOW_GENERIC_ERROR || event.type == NextStepType.PROCEED_TO_LOGIN
+        nextAction.value = when (event.type) {
+            NextStepType.PROCEED_TO_ADD_POS_SIM_CARD -> NextAction.ACTIVATE_POS_SIM_CARD
+            NextStepType.PROCEED_TO_CONTRACT_DETAILS -> NextAction.OPEN_CONTRACT_DETAILS
+            NextStepType.PROCEED_TO_LOGIN -> NextAction.SHOW_LOGIN_ERROR
+            NextStepType.SHOW_GENERIC_ERROR -> NextAction.SHOW_GENERIC_ERROR
+            NextStepType.SCAN_SIM_ACTIVATION_CARD -> NextAction.SCAN_SIM_CARD
+        }
+    }
+
     /**
      * Reported under the fixed reason "other", not the error's own reason.
      */
@@ -119,7 +175,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
                 LegacyTrackedEvents.SIM_CARD_VALIDATION_FAILED,
                 "other")
 
-        nextStep.value = NextStepEvent(NextStepType.SHOW_GENERIC_ERROR)
+        emit(NextStepEvent(NextStepType.SHOW_GENERIC_ERROR))
         Timber.e(error)
     }
 
@@ -134,7 +190,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
             // other code shows the generic error.
             when (error.errorCode) {
                 "620" -> errorMessage.value = context.getString(R.string.add_sim_card_validation_error)
-                "622" -> nextStep.value = NextStepEvent(NextStepType.PROCEED_TO_LOGIN)
+                "622" -> emit(NextStepEvent(NextStepType.PROCEED_TO_LOGIN))
                 else -> handleGenericError(error)
             }
         } else {
@@ -167,13 +223,13 @@ class AddSimCardViewModel @ViewModelInject constructor(
                         response.checkoutTexts,
                         response.footnotes)
 
-                nextStep.value = NextStepEvent(NextStepType.PROCEED_TO_ADD_POS_SIM_CARD, productInfo)
+                emit(NextStepEvent(NextStepType.PROCEED_TO_ADD_POS_SIM_CARD, productInfo))
             } else {
                 contractId = response.contractId
-                if (authModel.isLoggedIn()) {
-                    nextStep.value = NextStepEvent(NextStepType.PROCEED_TO_CONTRACT_DETAILS)
+                if (authRepository.isAuthenticated()) {
+                    emit(NextStepEvent(NextStepType.PROCEED_TO_CONTRACT_DETAILS))
                 } else {
-                    nextStep.value = NextStepEvent(NextStepType.PROCEED_TO_LOGIN)
+                    emit(NextStepEvent(NextStepType.PROCEED_TO_LOGIN))
                 }
             }
         }
@@ -190,9 +246,10 @@ class AddSimCardViewModel @ViewModelInject constructor(
             val msisdnValue = msisdn.value
             val pukValue = puk.value
 
-            if (msisdnValue != null && pukValue != null) {
+            val olderModel = activateSimModel
+            if (msisdnValue != null && pukValue != null && olderModel != null) {
                 // doOnTerminate resets loading on both success and error.
-                activateSimModel.validateSim(msisdnValue, pukValue)
+                olderModel.validateSim(msisdnValue, pukValue)
                         .doOnTerminate { loading.value = false }
                         .subscribe(
                                 { responseResult: Result<ValidateSimResponse> ->
@@ -203,7 +260,45 @@ class AddSimCardViewModel @ViewModelInject constructor(
                                     handleValidationError(e)
                                 }
                         )
+            } else if (msisdnValue != null && pukValue != null) {
+                progressState.value = true
+                // finally resets loading on both success and error.
+                viewModelScope.launch {
+                    try {
+                        handleValidateSimResponse(apiServices.validateSim(ValidateSimRequest(msisdnValue, pukValue)))
+                    } catch (e: Exception) {
+                        handleValidationError(if (e is HttpException) e.toMarsError() else e)
+                    } finally {
+                        loading.value = false
+                        progressState.value = false
+                    }
+                }
             }
+        }
+    }
+
+    private fun HttpException.toMarsError(): MarsError {
+        val error = try {
+            response()?.errorBody()?.charStream()?.use { Gson().fromJson(it, StandardErrorResponse::class.java) }
+        } catch (e: Exception) {
+            null
+        }
+        return MarsError(error?.errorText, error?.errorCode ?: code().toString(), error?.errorReason, code())
+    }
+
+    fun retry() {
+        validateAndActivate()
+    }
+
+    /** The scan prompt moves in while the camera can read the card and the prompt was not shown yet. */
+    fun shouldAnimate(context: Context): Boolean = isSimCardScanPossible() && isScanPromptPending()
+
+    /** After the login, with the card's number offered as the login name, the card can be activated. */
+    fun logoutUserAndShowLoginScreen() {
+        viewModelScope.launch {
+            authRepository.logoutIfRequired()
+            persistMsisdn()
+            authRepository.setAuthState(AuthNavigationEvent.ShowLogin(clearStack = true))
         }
     }
 
@@ -283,12 +378,12 @@ class AddSimCardViewModel @ViewModelInject constructor(
      * user name, customer number or phone number).
      */
     fun persistMsisdn() {
-        authModel.saveUsername(msisdn.value.orEmpty())
+        authRepository.setUserName(msisdn.value.orEmpty())
     }
 
     fun onScanClick() {
         viewAndEventTracking.trackEvent(LegacyTrackedEvents.TAP_SCAN_ACTIVATION_CARD)
-        nextStep.value = NextStepEvent(NextStepType.SCAN_SIM_ACTIVATION_CARD)
+        emit(NextStepEvent(NextStepType.SCAN_SIM_ACTIVATION_CARD))
     }
 
     /**

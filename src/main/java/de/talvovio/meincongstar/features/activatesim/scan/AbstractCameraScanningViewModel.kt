@@ -4,8 +4,18 @@ import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.ImageFormat
+import android.graphics.Matrix
 import android.media.Image
 import android.os.SystemClock
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.lifecycle.viewModelScope
+import com.google.android.gms.tasks.Task
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.Text
+import com.google.mlkit.vision.text.TextRecognizer
 import de.talvovio.meincongstar.core.util.launchCatching
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.nio.ByteBuffer
@@ -13,41 +23,32 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import obfuscated.AnalysisInput
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.ImageAnalysis
-import obfuscated.ImageFrame
-import obfuscated.ImageSource
-import obfuscated.ImageUtils
-import obfuscated.MessageWrapper
-import obfuscated.Preconditions
-import obfuscated.ResultCallback
-import obfuscated.ScanError
-import obfuscated.ScanResult
-import obfuscated.viewModelScope
 
-internal abstract class AbstractCameraScanningViewModel : BaseViewModel(), ImageAnalysis.Analyzer {
+abstract class CameraScanningViewModel : BaseViewModel(), ImageAnalysis.Analyzer {
 
     val scanningComplete = AtomicBoolean()
     val processingInProgress = AtomicBoolean()
-    var imageSource: ImageSource? = null
+    /** Reads the card's text (number and PUK). */
+    var textRecognizer: TextRecognizer? = null
 
-    var resultCallback: ResultCallback? = null
+    /** Reads the number's barcode. */
+    var barcodeAnalyzerProvider: BarcodeScanner? = null
 
-    abstract fun onScanError(error: ScanError)
+    abstract fun onScanError(error: Text)
 
-    abstract fun onScanResults(results: List<ScanResult>)
+    abstract fun onScanResults(results: List<Barcode>)
 
     abstract fun isScanDone(): Boolean
 
     abstract fun resetScan()
 
     @SuppressLint("UnsafeOptInUsageError")
-    override fun analyze(proxy: AnalysisInput) {
-        val inputImage: Image? = proxy.delegate.image()
+    override fun analyze(proxy: ImageProxy) {
+        val inputImage: Image? = proxy.image
         if (inputImage != null) {
-            val inputFrameMetadata: ImageFrame
+            val inputFrameMetadata: InputImage
             val bytesInFrame: Int
             // Frames in this format are repacked into one NV21 array: the full Y plane, then
             // interleaved V/U samples.
@@ -126,37 +127,26 @@ internal abstract class AbstractCameraScanningViewModel : BaseViewModel(), Image
 
                 // Rotation is passed along with the frame; these pixels are not rotated, unlike
                 // the JPEG path.
-                val rotation: Int = proxy.imageInfo.rotationDegrees()
+                val rotation: Int = proxy.imageInfo.rotationDegrees
                 val time = SystemClock.elapsedRealtime()
 
-                inputFrameMetadata = ImageFrame(
+                inputFrameMetadata = InputImage.fromByteBuffer(
                     ByteBuffer.wrap(yuvData),
                     proxy.width,
                     proxy.height,
-                    rotation
+                    rotation,
+                    InputImage.IMAGE_FORMAT_NV21
                 )
 
                 bytesInFrame = yuvBytes
-                ImageFrame.recordFrame(
-                    ImageFormat.NV21,
-                    2,
-                    proxy.height,
-                    proxy.width,
-                    yuvBytes,
-                    rotation,
-                    time
-                )
             } else {
                 // YUV or JPEG image
-                val rotation: Int = proxy.imageInfo.rotationDegrees()
+                val rotation: Int = proxy.imageInfo.rotationDegrees
                 val time = SystemClock.elapsedRealtime()
 
-                ImageFrame.recordStart(rotation)
-
-                Preconditions.checkArgument(
-                    "Only JPEG and YUV_420_888 are supported now",
-                    inputImage.format == ImageFormat.JPEG || inputImage.format == ImageFormat.YUV_420_888
-                )
+                require(inputImage.format == ImageFormat.JPEG || inputImage.format == ImageFormat.YUV_420_888) {
+                    "Only JPEG and YUV_420_888 are supported now"
+                }
                 val planes: Array<Image.Plane> = inputImage.planes
 
                 val buffer: Bitmap?
@@ -164,7 +154,7 @@ internal abstract class AbstractCameraScanningViewModel : BaseViewModel(), Image
                 if (inputImage.format == ImageFormat.JPEG) {
                     // For JPEG the byte count is the compressed size, not a pixel count.
                     bytesInFrame = inputImage.planes[0].buffer.limit()
-                    Preconditions.checkArgument("Only JPEG is supported now", inputImage.format == ImageFormat.JPEG)
+                    require(inputImage.format == ImageFormat.JPEG) { "Only JPEG is supported now" }
                     val jpegPlanes: Array<Image.Plane>? = inputImage.planes
                     if (jpegPlanes == null || jpegPlanes.size != 1) {
                         throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
@@ -178,13 +168,13 @@ internal abstract class AbstractCameraScanningViewModel : BaseViewModel(), Image
                     val decodedBitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.size)
                     // The decoded bitmap is rotated here, so the JPEG path hands over upright
                     // pixels.
-                    buffer = ImageUtils.createRotatedBitmap(
-                        decodedBitmap,
-                        rotation,
+                    buffer = Bitmap.createBitmap(
+                        decodedBitmap, 0, 0,
                         decodedBitmap.width,
-                        decodedBitmap.height
+                        decodedBitmap.height,
+                        Matrix().apply { postRotate(rotation.toFloat()) }, true
                     )
-                    inputFrameMetadata = ImageFrame(buffer)
+                    inputFrameMetadata = InputImage.fromBitmap(buffer, 0)
                 } else {
                     // UV planes have size of 1/4 of pixelCount each (half width/height), but there are 2
                     // planes.
@@ -196,17 +186,9 @@ internal abstract class AbstractCameraScanningViewModel : BaseViewModel(), Image
                         plane.buffer?.rewind()
                     }
 
-                    inputFrameMetadata = ImageFrame(inputImage, inputImage.width, inputImage.height, rotation)
+                    inputFrameMetadata = InputImage.fromMediaImage(inputImage, rotation)
                     bytesInFrame = estimatedBytes
                 }
-                ImageFrame.recordFrame(
-                    inputImage.format, 5,
-                    inputImage.height,
-                    inputImage.width,
-                    bytesInFrame,
-                    rotation,
-                    time
-                )
             }
 
 
@@ -219,14 +201,17 @@ internal abstract class AbstractCameraScanningViewModel : BaseViewModel(), Image
             } else {
                 AppLogger.debug("Processing frame")
                 viewModelScope.launchCatching(
-                    launchBlock = {
+                    block = {
                         try {
                             @Suppress("UNCHECKED_CAST")
-                            val results = await(imageSource!!.process(inputFrameMetadata)) as List<ScanResult>
+                            val results = await(barcodeAnalyzerProvider!!.process(inputFrameMetadata)) as List<Barcode>
                             onScanResults(results)
+                            onScanError(await(textRecognizer!!.process(inputFrameMetadata)) as Text)
                             // Completion is decided by the subclass after it has seen the results.
                             // A failed frame never sets it, so later frames are tried.
                             scanningComplete.set(isScanDone())
+                            // Once done, the values read most often are handed on.
+                            if (scanningComplete.get()) resetScan()
                         } finally {
                             // The input is closed and the busy flag is cleared even when
                             // processing throws, so one failing frame does not stop later ones.
@@ -243,20 +228,16 @@ internal abstract class AbstractCameraScanningViewModel : BaseViewModel(), Image
     /**
      * Suspends until [messages] reports a result or an error.
      */
-    suspend fun await(messages: MessageWrapper): Any? {
+    suspend fun await(messages: Task<*>): Any? {
         // Suspends until the wrapper reports either its first success or its first error,
         // whichever comes first.
         return suspendCancellableCoroutine { continuation ->
-            messages.addListener(
-                successListener = { result: Any? ->
-                    continuation.resume(result)
-                }
-            )
-            messages.setHandler(
-                errorListener = { error: Exception ->
-                    continuation.resumeWithException(error)
-                }
-            )
+            messages.addOnSuccessListener { result: Any? ->
+                continuation.resume(result)
+            }
+            messages.addOnFailureListener { error: Exception ->
+                continuation.resumeWithException(error)
+            }
         }
     }
 
@@ -266,8 +247,8 @@ internal abstract class AbstractCameraScanningViewModel : BaseViewModel(), Image
          * or the group did not take part. An index beyond the group count throws
          * IndexOutOfBoundsException.
          */
-        fun matchGroup(pattern: Pattern, s: String, groupIndex: Int): String? {
-            return pattern.matcher(s).run {
+        fun Pattern.matchGroup(s: String, groupIndex: Int): String? {
+            return matcher(s).run {
                 if (matches())
                     group(groupIndex)
                 else

@@ -1,30 +1,31 @@
 package de.talvovio.meincongstar.features.activatesim.scan
 
 import android.os.SystemClock
-import androidx.lifecycle.u
+import androidx.lifecycle.SavedStateHandle
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.text.Text
 import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import java.util.regex.Pattern
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.AppLogger
-import obfuscated.BarcodeResult
-import obfuscated.InjectConstructor
-import obfuscated.TextResult
+import javax.inject.Inject
 
 /**
  * Counts MSISDN and PUK candidates over many frames. The value read most often wins.
  */
-class ScanPrepaidActivationCardViewModel @InjectConstructor constructor(savedStateHandle: u) :
+class ScanPrepaidActivationCardViewModel @Inject constructor(savedStateHandle: SavedStateHandle) :
     CameraScanningViewModel() {
 
     val msisdnState = MutableStateFlow<String?>(null)
     val pukState = MutableStateFlow<String?>(null)
     val combinedState = combineStates(
-        { msisdn: String?, puk: String? -> Pair(msisdn, puk) },
         msisdnState,
-        pukState
+        pukState,
+        { msisdn: String?, puk: String? -> Pair(msisdn, puk) }
     )
     val isNewCard =
-        savedStateHandle.c<Boolean?>("isNewActivationCard", null, false)
+        savedStateHandle.getMutableStateFlow<Boolean?>("isNewActivationCard", null)
 
     val msisdnCounts = mutableMapOf<String, Int>()
     val pukCounts = mutableMapOf<String, Int>()
@@ -34,10 +35,10 @@ class ScanPrepaidActivationCardViewModel @InjectConstructor constructor(savedSta
      */
     val startTimeMillis = SystemClock.uptimeMillis()
 
-    override fun onScanResults(barcodes: List<BarcodeResult>) {
+    override fun onScanResults(barcodes: List<Barcode>) {
         AppLogger.d("MLKit called onSuccess")
         barcodes.forEach {
-            val rawValue = it.value.text
+            val rawValue = it.rawValue
 
             if (rawValue != null) {
                 val msisdn = MSISDN_PATTERN.matchGroup(rawValue, 2)
@@ -65,7 +66,7 @@ class ScanPrepaidActivationCardViewModel @InjectConstructor constructor(savedSta
             .orEmpty()
     }
 
-    override fun onScanError(result: TextResult) {
+    override fun onScanError(result: Text) {
         AppLogger.d("MLKit called onSuccess")
         val blocks = result.textBlocks
 
@@ -96,7 +97,7 @@ class ScanPrepaidActivationCardViewModel @InjectConstructor constructor(savedSta
             // No marker line means the old layout is assumed.
             false
         }
-        this.isNewCard.update(isNewCard)
+        this.isNewCard.value = isNewCard
 
 
         run scan@{

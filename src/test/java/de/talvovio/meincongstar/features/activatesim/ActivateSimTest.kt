@@ -1,0 +1,80 @@
+package de.talvovio.meincongstar.features.activatesim
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import backend.StandInBackend
+import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.features.contractselection.awaitFrames
+import de.talvovio.meincongstar.features.login.awaitRoute
+import de.talvovio.meincongstar.features.login.dataStore
+import de.talvovio.meincongstar.features.login.launchApp
+import de.talvovio.meincongstar.features.login.startStandInBackend
+import de.talvovio.meincongstar.features.login.tap
+import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.penny.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * J42: a new prepaid SIM card activated from the login screen's link, its number and PUK typed in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ActivateSimTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private lateinit var activity: MainActivity
+
+    private fun submit(msisdn: String, puk: String) {
+        activity.findViewById<EditText>(R.id.add_sim_msisdn)!!.setText(msisdn)
+        activity.findViewById<EditText>(R.id.add_sim_puk)!!.setText(puk)
+        activity.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
+    }
+
+    @Test
+    fun aWrongPukIsRefusedAtTheFormAndTheRightOneAsksForTheLoginWithTheCardsNumber() {
+        val app = launchApp().onActivity { activity = it }
+        awaitRoute("login")
+        rule.onNodeWithTag("login menu").tap()
+        rule.onNodeWithText(activity.getString(R.string.login_dropdown_activate_prepaid_card)).tap()
+        awaitRoute("activate_sim_card")
+        // The form is a view inside the Compose screen: it is there once frames are drawn.
+        app.awaitFrames(rule) { it.findViewById<View>(R.id.add_sim_msisdn) != null }
+
+        submit("01769999999", "87654321")
+        val error = activity.findViewById<TextView>(R.id.add_sim_error)!!
+        app.awaitFrames(rule) { error.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.add_sim_card_validation_error), error.text.toString())
+        // Without login the card is checked on the public path.
+        assertEquals("sim/validate", StandInBackend.receivedRequests().last { it.path.endsWith("sim/validate") }.path)
+
+        submit("01769999999", "12345678")
+        val dialog = activity.getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_message)
+        awaitCondition { rule.onAllNodesWithText(dialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(activity.getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_positive_btn)).tap()
+        awaitRoute("login")
+        assertEquals("01769999999", dataStore().getUserName())
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = startStandInBackend()
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandInBackend.shutdown()
+    }
+}
