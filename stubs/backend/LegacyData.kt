@@ -137,7 +137,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
     }
 
     /**
-     * POST v12/sim/validate (ValidateSimRequest): a new SIM card whose PUK matches answers its
+     * POST sim/validate and v12/sim/validate (ValidateSimRequest): a new SIM card whose PUK matches answers its
      * product and the shop page that takes the number along (MNP); one of a customer is refused
      * with 622 (the app sends the user to the login), any other with 620.
      */

@@ -33,7 +33,7 @@ internal class Routes(private val state: BackendState) {
         Route("PUT", "passwords", signIn::setPassword),
         Route("POST", "one-time-authorizations", signIn::requestOneTimeAuthorization),
         Route("GET", "one-time-authorizations/{token}", signIn::verifyOneTimeAuthorization),
-        Route("POST", "sim/validate", signIn::validateSim),
+        Route("POST", "sim/validate", legacy::validateSim),
         // public sign-in of the older app (AuthService)
         Route("POST", "v12/login", signIn::legacyLogin),
         Route("POST", "v12/logout", signIn::logout),

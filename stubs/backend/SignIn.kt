@@ -132,22 +132,6 @@ internal class SignIn(private val state: BackendState) {
         return ok(mapOf("userName" to customer.userName, "token" to token))
     }
 
-    /** POST sim/validate (ValidateSimRequest: msisdn, puk) -> ValidateSimResponse. */
-    fun validateSim(call: Call): Reply {
-        val request = call.jsonObject()
-        val number = normalizeNumber(request.get("msisdn")?.asString.orEmpty())
-        val puk = request.get("puk")?.asString.orEmpty()
-        val newSim = state.newSimCards.firstOrNull { normalizeNumber(it.msisdn) == number && it.puk == puk }
-        if (newSim != null) {
-            return ok(mapOf("productId" to newSim.productId, "productName" to newSim.productName, "pos" to newSim.pos))
-        }
-        val owned = state.customers.flatMap { it.contracts }
-            .any { contract -> normalizeNumber(contract.msisdn.number) == number && contract.simCards.any { it.puk == puk } }
-        // 622: the SIM card belongs to a customer account, the app sends the user to the login.
-        return if (owned) standardError(400, 622, "Diese SIM-Karte gehört zu einem Kundenkonto. Bitte melden Sie sich an.")
-        else standardError(400, 620, "Rufnummer und PUK passen nicht zusammen.")
-    }
-
     /** LoginResponse: access_token, token_type, expires_in, refresh_token, scope, customerId. */
     private fun tokens(session: Session, call: Call) = ok(
         mapOf(

@@ -3,13 +3,14 @@ package de.talvovio.meincongstar.features.activatesim
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.ComponentActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.WebTokenGenerator
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
+import javax.inject.Inject
 import obfuscated.AddPosSimCardBinding
-import obfuscated.Injected
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UnknownLinkEvent
@@ -24,17 +25,19 @@ class AddPosSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
      */
     private var returnFromBrowser = false
 
-    @Injected
+    @Inject
     lateinit var urlLauncher: UrlLauncher
 
-    @Injected
+    @Inject
     lateinit var webTokenGenerator: WebTokenGenerator
 
     private lateinit var dataBinding: AddPosSimCardBinding
 
-    override fun getToolbar() = dataBinding.addPosSimToolbar
+    override val toolbar: Toolbar
+        get() = dataBinding.addPosSimToolbar
 
-    override fun getTitle() = getString(R.string.add_pos_sim_card_title)
+    override val toolbarTitle: String
+        get() = getString(R.string.add_pos_sim_card_title)
 
     /** This screen is never redirected to the login. */
     override fun isBackNavigable() = false
@@ -51,10 +54,10 @@ class AddPosSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun onResume() {
         // The second view name ends in eingeloggt or nicht-eingeloggt, depending on the login
         // state at resume time.
-        tracking.trackView(
+        tracking.trackViewEventWithParams(
             listOf(
                 "sim-aktivierung",
-                "prepaid-legitimation-rufnummernmitnahme-${if (baseViewModel.loginState.isLoggedIn()) "eingeloggt" else "nicht-eingeloggt"}"
+                "prepaid-legitimation-rufnummernmitnahme-${if (getBaseViewModel().authRepository.isAuthenticated()) "eingeloggt" else "nicht-eingeloggt"}"
             )
         )
 
@@ -81,23 +84,22 @@ class AddPosSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
                 is AddPosSimViewModel.UiState.NavigateToWeb -> {
                     event.url?.let { url ->
                         val urlEvent = UnknownLinkEvent(
-                            getString(R.string.activate_prepaid_sim),
+                            getString(R.string.activate_prepaid_card),
                             listOf(url)
                         )
 
-                        if (baseViewModel.loginState.isLoggedIn()) {
+                        if (getBaseViewModel().authRepository.isAuthenticated()) {
                             // Logged-in users continue in the web through webTokenGenerator. Its
                             // callback arms the flag so that the next resume leaves the flow.
-                            webTokenGenerator.continueInWebCscDefaultError(getBackStackEntry().scope, url, urlEvent) {
+                            webTokenGenerator.continueInWebCSC(lifecycleOwner, url, urlEvent) {
                                 returnFromBrowser = true
                             }
                         } else {
                             // Signed-out users get the URL opened directly and are then sent to
                             // the login path.
                             urlLauncher.launch(
-                                context,
+                                activity,
                                 url,
-                                true,
                                 urlEvent
                             )
 
@@ -121,7 +123,7 @@ class AddPosSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     @Composable
     override fun Content() {
-        ViewContent(dataBinding.root)
+        LegacyView(dataBinding.root)
     }
 
     companion object

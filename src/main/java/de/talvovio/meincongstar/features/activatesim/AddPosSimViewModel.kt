@@ -2,13 +2,13 @@ package de.talvovio.meincongstar.features.activatesim
 
 import android.content.res.Resources
 import androidx.lifecycle.SavedStateHandle
+import de.talvovio.injection.ViewModelInject
+import de.talvovio.meincongstar.features.main.mars.MSISDN
 import de.talvovio.penny.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
-import obfuscated.InjectedConstructor
-import obfuscated.PhoneNumber
 
-class AddPosSimViewModel @InjectedConstructor constructor(
+class AddPosSimViewModel @ViewModelInject constructor(
     resources: Resources,
     savedStateHandle: SavedStateHandle
 ) : BaseViewModel() {
@@ -38,15 +38,15 @@ class AddPosSimViewModel @InjectedConstructor constructor(
      * The first four characters become the first part, e.g. "01761234567" gives "0176" and
      * "1234567". Below five characters, the whole value goes first and the second part is empty.
      */
-    val msisdn: PhoneNumber =
+    val msisdn: MSISDN =
         rawMsisdn.let { msisdn ->
             if (msisdn.length >= 5) {
-                PhoneNumber(
+                MSISDN(
                     msisdn.substring(0, 4),
                     msisdn.substring(4)
                 )
             } else {
-                PhoneNumber(msisdn, "")
+                MSISDN(msisdn, "")
             }
         }
 
@@ -55,4 +55,14 @@ class AddPosSimViewModel @InjectedConstructor constructor(
     val mnpButtonLabel =
         resources.getString(R.string.add_pos_sim_card_mnp_button)
     val buttonLabel = resources.getString(R.string.add_pos_sim_card_button)
+
+    /** Taking the old number along continues on the number-porting page in the web. */
+    fun onSimCardWithMnpClicked() {
+        state.value = UiState.NavigateToWeb(forwardToWebMnpUrl)
+    }
+
+    /** With a new number the activation continues in the web too. */
+    fun onSimCardWithoutMnpClicked() {
+        state.value = UiState.NavigateToWeb(forwardToWebUrl)
+    }
 }

@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.features.contract
 import android.app.Application
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
+import de.talvovio.meincongstar.features.activatesim.AddPosSimCardScreen
 import de.talvovio.meincongstar.features.activatesim.AddSimCardScreen
 import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
 import de.talvovio.meincongstar.features.simcard.book.checkout.BookSimCardCheckoutScreen
@@ -51,6 +52,8 @@ class ContractInitializer : Initializer {
 		inject<NavigationRegistry>().register(NavigationEntry("book_sim_card_success") { BookSimCardSuccessScreen(it) })
 		// Activating a new prepaid SIM card, from the login's link and the bottom bar.
 		inject<NavigationRegistry>().register(NavigationEntry("activate_sim_card") { AddSimCardScreen(it) })
+		// A card bought at a point of sale: taking the old number along or not, in the web.
+		inject<NavigationRegistry>().register(NavigationEntry("activate_pos_sim_card") { AddPosSimCardScreen(it) })
 	}
 
 	override fun onApplicationCreate(application: Application) {
