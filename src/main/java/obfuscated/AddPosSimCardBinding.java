@@ -70,7 +70,7 @@ public class AddPosSimCardBinding extends ScreenBinding {
     @Override
     protected void bind() {
         AddPosSimViewModel current = model;
-        setText(addPosSimCardMsisdn, current != null ? current.getMsisdn().toFormattedPhoneNumberString() : null);
+        setText(addPosSimCardMsisdn, current != null ? current.getMsisdn().format(getRoot().getContext().getString(R.string.formatted_phone)) : null);
         if (current != null) {
             setText(addPosSimCardMnpButton, current.getMnpButtonLabel());
             setText(addPosSimCardButton, current.getButtonLabel());

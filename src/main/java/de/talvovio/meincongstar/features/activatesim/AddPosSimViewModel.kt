@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.activatesim
 import android.content.res.Resources
 import androidx.lifecycle.SavedStateHandle
 import de.talvovio.injection.ViewModelInject
-import de.talvovio.meincongstar.features.main.mars.MSISDN
+import de.talvovio.meincongstar.features.changecontactdata.mars.PhoneNumber
 import de.talvovio.penny.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
@@ -38,15 +38,15 @@ class AddPosSimViewModel @ViewModelInject constructor(
      * The first four characters become the first part, e.g. "01761234567" gives "0176" and
      * "1234567". Below five characters, the whole value goes first and the second part is empty.
      */
-    val msisdn: MSISDN =
+    val msisdn: PhoneNumber =
         rawMsisdn.let { msisdn ->
             if (msisdn.length >= 5) {
-                MSISDN(
+                PhoneNumber(
                     msisdn.substring(0, 4),
                     msisdn.substring(4)
                 )
             } else {
-                MSISDN(msisdn, "")
+                PhoneNumber(msisdn, "")
             }
         }
 
