@@ -80,6 +80,8 @@ class AppStart {
         // Frames come at the display's rate as on a phone: a spinner that turns until a web page
         // has loaded would otherwise draw frame after frame without the clock moving on.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        // The phone has a camera, as most have.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true)
         val name = System.getProperty("activity")
         val type = if (name.isNullOrBlank()) MainActivity::class.java else activityClass(name)
         val intent = Intent(Intent.ACTION_MAIN).setClassName("de.talvovio.penny", type.name)
@@ -125,6 +127,8 @@ class AppStart {
             // A finger's swipe up: what scrolls moves one screen on (a drawer's or a list's lower rows).
             // The home screen: the data use widget is placed and the host opens its configuration screen.
             "widget" -> placeWidget()
+            // A card held before the phone's back camera: its printed lines, separated by " | " (none: taken away).
+            "camera" -> obfuscated.ImageAnalysisProvider.cardInFront = rest.split(" | ").joinToString("\n").ifBlank { null }
             "scroll" -> windows().flatMap { views(it) }.filter { it.canScrollVertically(1) }.forEach { it.scrollBy(0, it.height) }
             else -> out("unknown step: $step")
         }

@@ -21,7 +21,7 @@ import obfuscated.Repository
 @Repository
 @Singleton
 class SystemDataStore @Inject constructor(
-    application: Application,
+    private val application: Application,
     private val clock: Clock,
 ) {
     val preferences: SharedPreferences =
@@ -105,8 +105,8 @@ class SystemDataStore @Inject constructor(
         set(value) = preferences.edit().putBoolean("scan_prompt_shown", value).apply()
 
     /** The activation card can be scanned (read by text recognition) where the device has a camera. */
-    val isOcrSupported: Boolean =
-        application.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
+    val isOcrSupported: Boolean
+        get() = application.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
 
     /** The older settings' choice to keep the login data; null while the user has not chosen. */
     fun loadSaveLoginData(): Boolean? =

@@ -23,6 +23,7 @@ public class DataBinderMapperImpl extends LayoutBindingMapper {
         add(R.layout.add_pos_sim_card, "layout/add_pos_sim_card_0", AddPosSimCardBinding::new);
         add(R.layout.add_sim_card, "layout/add_sim_card_0", AddSimCardBinding::new);
         add(R.layout.add_sim_card_tutorial, "layout/add_sim_card_tutorial_0", AddSimCardTutorialBinding::new);
+        add(R.layout.scan_activation_card, "layout/scan_activation_card_0", ScanActivationCardBinding::new);
         add(R.layout.create_customer, "layout/create_customer_0", CreateCustomerBinding::new);
         add(R.layout.create_customer_confirm, "layout/create_customer_confirm_0", ActivityCreateCustomerConfirmBinding::new);
         add(R.layout.create_login, "layout/create_login_0", CreateLoginBinding::new);

@@ -4,6 +4,7 @@ import android.app.Application
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.activatesim.AddSimCardScreen
+import de.talvovio.meincongstar.features.activatesim.scan.ScanPrepaidActivationCardScreen
 import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
 import de.talvovio.meincongstar.features.simcard.book.checkout.BookSimCardCheckoutScreen
 import de.talvovio.meincongstar.features.simcard.book.overview.BookSimCardOverviewScreen
@@ -51,6 +52,7 @@ class ContractInitializer : Initializer {
 		inject<NavigationRegistry>().register(NavigationEntry("book_sim_card_success") { BookSimCardSuccessScreen(it) })
 		// Activating a new prepaid SIM card, from the login's link and the bottom bar.
 		inject<NavigationRegistry>().register(NavigationEntry("activate_sim_card") { AddSimCardScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("scan_sim_card") { ScanPrepaidActivationCardScreen(it) })
 	}
 
 	override fun onApplicationCreate(application: Application) {

@@ -1,5 +1,7 @@
 package de.talvovio.meincongstar.features.activatesim
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -23,11 +25,17 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import java.time.Duration
+import obfuscated.ImageAnalysisProvider
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
- * J42: a new prepaid SIM card activated from the login screen's link, its number and PUK typed in.
+ * J42: a new prepaid SIM card activated from the login screen's link, its number and PUK typed in
+ * or scanned off the activation card.
  */
 @RunWith(RobolectricTestRunner::class)
 class ActivateSimTest {
@@ -66,6 +74,37 @@ class ActivateSimTest {
         rule.onNodeWithText(activity.getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_positive_btn)).tap()
         awaitRoute("login")
         assertEquals("01769999999", dataStore().getUserName())
+    }
+
+    @Test
+    fun aScannedCardFillsTheFormAndTheActivationGoesOnAsTyped() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        val app = launchApp().onActivity { activity = it }
+        awaitRoute("login")
+        rule.onNodeWithTag("login menu").tap()
+        rule.onNodeWithText(activity.getString(R.string.login_dropdown_activate_prepaid_card)).tap()
+        awaitRoute("activate_sim_card")
+        app.awaitFrames(rule) { it.findViewById<View>(R.id.add_sim_scan)?.visibility == View.VISIBLE }
+        activity.findViewById<Button>(R.id.add_sim_scan)!!.performClick()
+        awaitRoute("scan_sim_card")
+        try {
+            ImageAnalysisProvider.cardInFront = "Deine Mobilfunk-Rufnummer\n0176 9999999\nPUK\n12345678"
+            // The card is read over several frames for five seconds before the values are taken.
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
+            awaitRoute("activate_sim_card")
+        } finally {
+            ImageAnalysisProvider.cardInFront = null
+        }
+        val msisdn = activity.findViewById<EditText>(R.id.add_sim_msisdn)!!
+        app.awaitFrames(rule) { msisdn.text.isNotEmpty() }
+        assertEquals("01769999999", msisdn.text.toString())
+        assertEquals("12345678", activity.findViewById<EditText>(R.id.add_sim_puk)!!.text.toString())
+
+        activity.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
+        val dialog = activity.getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_message)
+        awaitCondition { rule.onAllNodesWithText(dialog).fetchSemanticsNodes().isNotEmpty() }
     }
 
     companion object {

@@ -3,42 +3,27 @@ package de.talvovio.meincongstar.features.activatesim.scan
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
+import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.core.ImageAnalysis
 import androidx.compose.runtime.Composable
 import com.google.android.gms.common.annotation.KeepName
-import de.talvovio.libs.navigation.NavController
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.meincongstar.databinding.ScanActivationCardBinding
+import de.talvovio.meincongstar.shared.util.TalvovioToast
 import de.talvovio.penny.R
-import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import javax.inject.Inject
 import obfuscated.AppLogger
-import obfuscated.BarcodeAnalyzerProvider
-import obfuscated.BarcodeDetectorOptions
-import obfuscated.BarcodeRegistry
-import obfuscated.BarcodeScanner
-import obfuscated.ComponentRegistry
-import obfuscated.TalvovioToast
-import obfuscated.DetectorFactory
-import obfuscated.FeatureFlags
 import obfuscated.ImageAnalysisProvider
-import obfuscated.ImageAnalysisUseCase
-import obfuscated.Inject
-import obfuscated.LibraryInfoFactory
-import obfuscated.LifecycleOwner
-import obfuscated.ModelManager
-import obfuscated.ScanActivationCardBinding
-import obfuscated.ScannerOptions
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
-import obfuscated.ServiceLocator
-import obfuscated.StateFlows
-import obfuscated.SwitchRunnable
-import obfuscated.TextRecognizerClient
-import obfuscated.VibrationEffectFactory
 
 /**
  * Reads the phone number and PUK from a prepaid activation card through the camera, then vibrates
@@ -57,11 +42,11 @@ class ScanPrepaidActivationCardScreen(arguments: Bundle) : BaseScreen(arguments)
 
     private val viewModel: ScanPrepaidActivationCardViewModel by viewModels("scan_sim_card")
 
-    private var imageAnalysis: ImageAnalysisUseCase? = null
+    private var imageAnalysis: ImageAnalysis? = null
 
     private val scanExecutor = Executors.newSingleThreadExecutor()
 
-    override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner,  screenState: ScreenState?) {
+    override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
         super.onCreate(activity, lifecycleOwner, screenState)
         AppLogger.d("onCreate")
 
@@ -72,7 +57,7 @@ class ScanPrepaidActivationCardScreen(arguments: Bundle) : BaseScreen(arguments)
         // Runs before combinedState is observed, so values left from an earlier scan in the shared
         // "scan_sim_card" ViewModel cannot trigger the vibrate-and-close below.
         with(viewModel) {
-            isNewCard.reset(null)
+            isNewCard.value = null
             msisdnState.value = null
             pukState.value = null
             msisdnCounts.clear()
@@ -82,65 +67,36 @@ class ScanPrepaidActivationCardScreen(arguments: Bundle) : BaseScreen(arguments)
         // Fires only when both values are non-null. It then vibrates once and pops this screen.
         viewModel.combinedState.observeWithLifecycle(lifecycleOwner) { (msisdn, activationCode) ->
             if (msisdn != null && activationCode != null) {
-                val context: Context = requireActivity()
+                val context: Context = activity
                 val sdkInt = Build.VERSION.SDK_INT
                 // VibratorManager exists from API 31. Older releases hand out the Vibrator
                 // directly.
                 val vibrator = if (sdkInt >= 31) {
-                    context.getSystemService(VibratorManager::class.java).defaultVibrator
+                    context.getSystemService(VibratorManager::class.java)!!.defaultVibrator
                 } else {
                     context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 }
                 // VibrationEffect needs API 26. Below that a fixed 100 ms pulse is used.
                 if (sdkInt >= 26) {
-                    vibrator.vibrate(VibrationEffectFactory.createVibrationEffect())
+                    vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
                     vibrator.vibrate(100L)
                 }
-                NavController.popBackStack(navController)
+                navController.popBackStack()
             }
         }
         with(viewModel) {
             scanningComplete.set(false)
 
             // Text recognition client for reading MSISDN and PUK from the card
-            val options = ScannerOptions.DEFAULT_OPTIONS
-            // Clients are looked up per options object in the shared registry. The registry's
-            // executor is used when the options carry none.
-            val detectorFactory = ComponentRegistry.getInstance().get(DetectorFactory::class.java)
-            val modelManager = detectorFactory.instances.get(options) as ModelManager
-            val executor = options.executor ?: detectorFactory.executorHolder.executorProvider.get() as Executor
-            textRecognizer = TextRecognizerClient(
-                modelManager,
-                executor,
-                StateFlows.libraryInfo(options.libraryName()),
-                options
-            )
+            textRecognizer = imageAnalysisProvider.textRecognizer(TextRecognizerOptions.DEFAULT_OPTIONS)
 
             // Barcode scanning client
-            BarcodeDetectorOptions.Builder()
-            val barcodeOptions = BarcodeDetectorOptions(0)
-            val barcodeRegistry = ComponentRegistry.getInstance().get(BarcodeRegistry::class.java)
-            val scanner = barcodeRegistry.instances.get(barcodeOptions) as BarcodeScanner
-            val barcodeExecutor = barcodeRegistry.executorHolder.executorProvider.get() as Executor
-            // The library name passed on depends on FeatureFlags.
-            val libraryInfo = LibraryInfoFactory.create(
-                if (FeatureFlags.isEnabled()) {
-                    "barcode-scanning"
-                } else {
-                    "play-services-mlkit-barcode-scanning"
-                }
-            )
-            barcodeAnalyzerProvider = BarcodeAnalyzerProvider(
-                barcodeOptions,
-                scanner,
-                barcodeExecutor,
-                libraryInfo
-            )
+            barcodeAnalyzerProvider = imageAnalysisProvider.barcodeScanner(BarcodeScannerOptions.Builder().build())
         }
 
         imageAnalysis = with(imageAnalysisProvider) {
-            ImageAnalysisUseCase.Builder()
+            ImageAnalysis.Builder()
                 .setBackpressureStrategy(0)
                 .build()
         }.also {
@@ -150,37 +106,30 @@ class ScanPrepaidActivationCardScreen(arguments: Bundle) : BaseScreen(arguments)
         }
         requireNotNull(imageAnalysis) { "ImageAnalysis must be initialized!" }
 
-        // The camera is bound later, in the listener on the main executor. Only failures raised
-        // while requesting the provider land in the catch below.
+        // The back camera is bound to this screen's lifecycle; its frames reach the view model.
         try {
-            ProcessCameraProvider.getInstance(requireActivity())
-                .apply {
-                    addListener(
-                        SwitchRunnable(this, 5, this@ScanPrepaidActivationCardScreen),
-                        ServiceLocator.mainExecutor(requireActivity())
-                    )
-                }
+            imageAnalysisProvider.bindToLifecycle(lifecycleOwner, imageAnalysis!!, scanExecutor, viewModel)
         } catch (e: Exception) {
             // On failure the user gets a toast and the screen closes instead of showing a dead
             // preview.
             AppLogger.e(e, "Could not start scanning the prepaid activation card")
-            talvovioToast.show(requireActivity(), getString(R.string.add_sim_card_starting_camera_failed), 1)
-            navigateBack()
+            talvovioToast.show(activity, getString(R.string.add_sim_card_starting_camera_failed), 1)
+            handleBack()
         }
 
     }
 
+    /** Reachable without login, as the activation form that opens it. */
+    override fun isBackNavigable() = false
+
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         LegacyView(binding.root)
     }
-
-    override val showsBottomNavigation: Boolean
-        get() = false
 
     override val toolbar: Toolbar?
         get() = null
 
-    override val title: String?
+    override val toolbarTitle: String?
         get() = null
 }

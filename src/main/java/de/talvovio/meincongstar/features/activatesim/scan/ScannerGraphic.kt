@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import obfuscated.FragmentUtils
+import de.talvovio.meincongstar.shared.util.ViewUtils
 
 /**
  * Overlay that clears a rounded, card-shaped area so the camera preview shows through.
@@ -32,14 +32,14 @@ class ScannerGraphic(context: Context, attributeSet: AttributeSet?) : View(conte
 
         // The cut-out spans the full height and the width minus 16 dp, centred, which leaves 8 dp
         // on each side.
-        val width = width.toFloat() - FragmentUtils.dpToPx(padding, resources)
+        val width = width.toFloat() - ViewUtils.dpToPx(this, padding)
         val height = height.toFloat()
 
         val left = (getWidth() - width) / 2
         val top = (getHeight() - height) / 2
         val rect = RectF(left, top, left + width, top + height)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
-        val radius = FragmentUtils.dpToPx(6f, resources)
+        val radius = ViewUtils.dpToPx(this, 6f)
         canvas.drawRoundRect(rect, radius, radius, paint)
     }
 
