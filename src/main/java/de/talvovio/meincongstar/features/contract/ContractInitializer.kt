@@ -5,6 +5,7 @@ import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.activatesim.AddPosSimCardScreen
 import de.talvovio.meincongstar.features.activatesim.AddSimCardScreen
+import de.talvovio.meincongstar.features.activatesim.scan.ScanPrepaidActivationCardScreen
 import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
 import de.talvovio.meincongstar.features.simcard.book.checkout.BookSimCardCheckoutScreen
 import de.talvovio.meincongstar.features.simcard.book.overview.BookSimCardOverviewScreen
@@ -54,6 +55,7 @@ class ContractInitializer : Initializer {
 		inject<NavigationRegistry>().register(NavigationEntry("activate_sim_card") { AddSimCardScreen(it) })
 		// A card bought at a point of sale: taking the old number along or not, in the web.
 		inject<NavigationRegistry>().register(NavigationEntry("activate_pos_sim_card") { AddPosSimCardScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("scan_sim_card") { ScanPrepaidActivationCardScreen(it) })
 	}
 
 	override fun onApplicationCreate(application: Application) {
