@@ -17,6 +17,7 @@ internal class Routes(private val state: BackendState) {
     private val profile = Profile()
     private val topUp = TopUp(state, legacy)
     private val options = Options()
+    private val contactData = ContactData(state)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -138,6 +139,9 @@ internal class Routes(private val state: BackendState) {
         Route("DELETE", "customers/{customerId}/contracts/{contractId}/options/{optionInstanceId}") { options.cancelOption(contract(it), it.params[2]) },
         Route("POST", "v12/orderoption") { options.legacyOrderOption(legacy.selected(session(it)), it) },
         Route("GET", "products/{productId}/information-sheet") { options.informationSheet(state, it.params[0]) },
+        // the contact data change of the current app: the address check (the same check as the older app's) and the change (ContactData)
+        Route("POST", "addresscheck", legacy::addressCheck),
+        Route("PUT", "contact-data") { contactData.update(session(it).customer, it) },
     )
 
     fun answer(call: Call): Reply {

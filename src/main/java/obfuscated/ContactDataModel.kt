@@ -1,6 +1,7 @@
 package obfuscated
 
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.features.contactdata.data.ChangeContactDataRequest
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -12,4 +13,9 @@ import javax.inject.Singleton
 class ContactDataModel @Inject constructor(
     private val contactDataApi: ContactDataApi,
     private val authRepository: AuthRepository,
-)
+) {
+
+    /** Sends the changed parts of the contact data; the access token goes along as bearer token. */
+    suspend fun updateContactData(request: ChangeContactDataRequest) =
+        contactDataApi.updateContactData(authRepository.dataStore.accessTokenState.value?.let { "Bearer $it" }, request)
+}

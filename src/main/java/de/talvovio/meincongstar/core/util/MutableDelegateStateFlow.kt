@@ -75,7 +75,7 @@ class MutableDelegateStateFlow<T>(
             dispatchOnMainThread(value)
         }
 
-    private fun dispatchOnMainThread(value: T) {
+    fun dispatchOnMainThread(value: T) {
         val mainLooper = Looper.getMainLooper()
         // On the main thread the sink runs at once. Elsewhere it is posted, so value can still
         // return the old value just after a write.

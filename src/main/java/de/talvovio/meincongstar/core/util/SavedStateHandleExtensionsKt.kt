@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 fun <T> SavedStateHandle.getMutableStateFlow(
     key: String,
     initialValue: T
-): MutableStateFlow<T> {
+): MutableDelegateStateFlow<T> {
     val savedStateHandle = this
     val v = savedStateHandle.getStateFlow(
         key = key,

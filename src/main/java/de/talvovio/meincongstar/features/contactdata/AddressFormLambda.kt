@@ -1,25 +1,23 @@
 package de.talvovio.meincongstar.features.contactdata
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
-import kotlin.jvm.internal.Lambda
-import obfuscated.AddressUiState
-import obfuscated.ChangedFlags
+import obfuscated.AddressFormState
 
-/**
- * Restart block that calls AddressForm again with exactly the arguments it captured; the int
- * passed to invoke is ignored.
- */
 internal class AddressFormLambda(
-    private val uiState: AddressUiState,
+    private val uiState: AddressFormState,
     private val streetFocusRequester: FocusRequester,
     private val houseNumberFocusRequester: FocusRequester,
     private val zipCodeFocusRequester: FocusRequester,
     private val cityFocusRequester: FocusRequester,
-    private val onEvent: (ContactDataViewEvent) -> Unit,
-    private val changed: Int
-) : Lambda<Unit>(2), Function2<Composer?, Int, Unit> {
-    override fun invoke(composer: Composer?, int: Int) {
+    private val onEvent: (ChangeContactDataAction) -> Unit,
+) {
+
+    /**
+     * Re-runs AddressForm with exactly the arguments it captured.
+     */
+    @Composable
+    operator fun invoke() {
         AddressForm(
             uiState,
             streetFocusRequester,
@@ -27,8 +25,6 @@ internal class AddressFormLambda(
             zipCodeFocusRequester,
             cityFocusRequester,
             onEvent,
-            composer,
-            ChangedFlags.updateChangedFlags(changed or 0b00000001)
         )
     }
 }

@@ -1,8 +1,8 @@
 package de.talvovio.meincongstar.features.contactdata
 
-import androidx.compose.ui.semantics.a
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as SemanticsScope
+import androidx.compose.ui.semantics.isTraversalGroup
 import kotlin.jvm.internal.Lambda
-import obfuscated.SemanticsScope
 
 /**
  * Stateless semantics block that captures nothing, so the single shared instance serves every
@@ -11,7 +11,7 @@ import obfuscated.SemanticsScope
 internal class AddressFormSemanticsLambda :
     Lambda<Unit>(1), Function1<SemanticsScope, Unit> {
     override fun invoke(semantics: SemanticsScope) {
-        a.l(semantics)
+        semantics.isTraversalGroup = true
     }
 
     companion object {

@@ -8,36 +8,36 @@ import obfuscated.ResetEvent
 sealed class ChangeContactDataAction {
 
     @Parcelize
-    data object ForceNavigateUp : ParcelableAction(), Parcelable
+    data object ForceNavigateUpAction : ParcelableAction(), Parcelable
 
-    data object TapDoneButton : ChangeContactDataAction()
+    data object TapDoneButtonAction : ChangeContactDataAction()
 
-    data class TapHotlineButton(
+    data class TapHotlineButtonAction(
         val phoneNumber: String,
         val context: Context,
     ) : ChangeContactDataAction()
 
-    data object NavigateUp : ChangeContactDataAction()
+    data object NavigateUpAction : ChangeContactDataAction()
 
     /**
      * Only the address edits implement ResetEvent. Phone and email changes do not.
      */
-    data class ChangeStreet(val newValue: String) : ChangeContactDataAction(), ResetEvent
-    data class ChangeHouseNumber(val newValue: String) : ChangeContactDataAction(), ResetEvent
-    data class ChangeZipCode(val newValue: String) : ChangeContactDataAction(), ResetEvent
-    data class ChangeCity(val newValue: String) : ChangeContactDataAction(), ResetEvent
-    data class ChangeMobilePhoneNumber(val newValue: String) : ChangeContactDataAction()
-    data class ChangeLandlinePhoneNumber(val newValue: String) : ChangeContactDataAction()
-    data class ChangeEmailAddress(val newValue: String) : ChangeContactDataAction()
+    data class ChangeStreetAction(val value: String) : ChangeContactDataAction(), ResetEvent
+    data class ChangeHouseNumberAction(val value: String) : ChangeContactDataAction(), ResetEvent
+    data class ChangeZipCodeAction(val value: String) : ChangeContactDataAction(), ResetEvent
+    data class ChangeCityAction(val value: String) : ChangeContactDataAction(), ResetEvent
+    data class ChangeMobilePhoneNumberAction(val value: String) : ChangeContactDataAction()
+    data class ChangeLandlinePhoneNumberAction(val value: String) : ChangeContactDataAction()
+    data class ChangeEmailAddressAction(val value: String) : ChangeContactDataAction()
 
     @Parcelize
-    data object DismissErrorDialog : ParcelableAction(), Parcelable
+    data object DismissErrorDialogAction : ParcelableAction(), Parcelable
 
     @Parcelize
-    data object UpdateCustomerData : ParcelableAction(), Parcelable
+    data object UpdateCustomerDataAction : ParcelableAction(), Parcelable
 
     /**
-     * Only argument-free actions extend this and are Parcelable. TapHotlineButton holds a Context,
+     * Only argument-free actions extend this and are Parcelable. TapHotlineButtonAction holds a Context,
      * which cannot be parcelled.
      */
     sealed class ParcelableAction : ChangeContactDataAction(), Parcelable

@@ -5,17 +5,17 @@ import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.BaseScreen
 
-class ChangeContactDataScreen(bundle: Bundle?, sticky: Boolean, flags: Int) :
-	BaseScreen(bundle, sticky, flags) {
+class ChangeContactDataScreen(bundle: Bundle) :
+	BaseScreen(bundle) {
 
 	override fun onShow() {
-		finishActivity()
+		setSecureWindow(false)
 	}
 
 	override fun onResume() {
 		// Runs on every resume, so each return to this screen is tracked again under the same
 		// path.
-		tracking.trackScreen(listOf("profil", "kundendaten-aendern"))
+		tracking.trackView(Tracking.ViewEvent(listOf("profil", "kundendaten-aendern")))
 	}
 
 	override fun onPause() {
@@ -27,12 +27,7 @@ class ChangeContactDataScreen(bundle: Bundle?, sticky: Boolean, flags: Int) :
 	}
 
 	@Composable
-	override fun ContentView() {
-		changeContactDataScreen()
-	}
-
-	@Composable
-	override fun TopBarView() {
-		changeContactDataHeader()
+	override fun Content() {
+		ChangeContactDataView()
 	}
 }

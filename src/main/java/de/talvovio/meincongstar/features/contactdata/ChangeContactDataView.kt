@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package de.talvovio.meincongstar.features.contactdata
 
 import android.content.Context
@@ -16,7 +18,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -36,58 +37,54 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import de.talvovio.meincongstar.core.ui.LocalBaseScreen
+import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.debounceClickable
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonSize
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonStyle
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.InfoBox
-import de.talvovio.meincongstar.core.ui.components.fairtheme.textinput.InputHint
 import de.talvovio.meincongstar.core.ui.components.fairtheme.textinput.TextInput
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.penny.R
 import kotlinx.coroutines.flow.Flow
 import obfuscated.AddressFormState
-import obfuscated.AppStyle
-import obfuscated.AppTheme
+import obfuscated.ButtonConfig
 import obfuscated.ButtonIconConfig
 import obfuscated.ContactDataUiState
-import obfuscated.CustomerState
-import obfuscated.InfoBoxButtonConfig
+import obfuscated.CustomerName
+import obfuscated.FairTheme
 import obfuscated.InfoBoxTestTags
-import obfuscated.InputStyle
 import obfuscated.RelocationInfoBoxState
-import obfuscated.ZipCodeVisualTransformation
-import obfuscated.toAnnotatedString
+import obfuscated.TextInputKeyboardType
 
 @Composable
 fun ChangeContactDataView() {
-    val screen = LocalBaseScreen.current
+    val screen = LocalScreen.current
     // The header looks up the view model the same way through LocalBaseScreen, so header and body
     // both talk to the view model of the current screen.
-    val viewModel by screen.viewModels<ChangeContactDataViewModel>()
+    val viewModel by screen.viewModels<ChangeContactDataViewModel>(argumentsProvider = ChangeContactDataViewViewModelLambda.instance)
 
     ChangeContactDataView(
         uiState = viewModel.uiState.collectAsState().value,
-        onEvent = viewModel::handleViewEvent
+        onEvent = ChangeContractDataHandler(viewModel)
     )
 }
 
 /**
  * This is the stateless form of the screen. It renders uiState and reports every user action as a
- * ContactDataViewEvent through onEvent.
+ * ChangeContactDataAction through onEvent.
  */
 @Composable
 fun ChangeContactDataView(
     uiState: ContactDataUiState,
-    onEvent: (ContactDataViewEvent) -> Unit
+    onEvent: (ChangeContactDataAction) -> Unit
 ) {
     // System back sends the same NavigateUpAction as the toolbar's up arrow, so both exits go
     // through the view model's handleViewEvent.
     BackHandler {
-        onEvent(ContactDataViewEvent.NavigateUpAction)
+        onEvent(ChangeContactDataAction.NavigateUpAction)
     }
 
     val scrollState = rememberScrollState()
@@ -95,7 +92,7 @@ fun ChangeContactDataView(
 
     FairThemeContainer {
         ProgressLayout(
-            dialogState = uiState.dialogState,
+            progressState = uiState.dialogState,
             onEvent = onEvent,
         ) {
             // The focus requesters are remembered so every recomposition reuses the same
@@ -118,7 +115,7 @@ fun ChangeContactDataView(
                 Column(
                     modifier = Modifier
                         .verticalScroll(scrollState)
-                        .padding(AppTheme.spacing.large),
+                        .padding(FairTheme.spacing.large),
                 ) {
                     // Fields appear in this order: mobile, landline, email, then address. The
                     // focus requesters are handed to them in the same order.
@@ -140,9 +137,7 @@ fun ChangeContactDataView(
 
                     // The dialed number is the same state.phoneNumber that is shown as the button
                     // text.
-                    RelocationInfoBox(uiState.relocationInfoState) { phoneNumber ->
-                        context.openDialer(phoneNumber)
-                    }
+                    RelocationInfoBox(uiState.relocationInfoState, HotlineButtonLambda(context, onEvent))
                 }
             }
         }
@@ -160,28 +155,28 @@ private fun Context.openDialer(phoneNumber: String) {
 fun ChangeContractDataHeader() {
     // This resolves the view model through the current screen rather than taking onEvent. The
     // toolbar therefore sends its events straight to that view model.
-    val screen = LocalBaseScreen.current
-    val viewModel by screen.viewModels<ChangeContactDataViewModel>()
+    val screen = LocalScreen.current
+    val viewModel by screen.viewModels<ChangeContactDataViewModel>(argumentsProvider = ChangeContractDataHeaderViewModelLambda.instance)
 
     Toolbar(
-        headline = stringResource(R.string.change_contact_data_title),
-        onNavigateUp = {
-            viewModel.handleViewEvent(ContactDataViewEvent.NavigateUpAction)
+        title = stringResource(R.string.change_contact_data_title),
+        upNavigationHandler = {
+            viewModel.onEvent(ChangeContactDataAction.NavigateUpAction)
         },
         actions = {
-            DoneButton(viewModel::handleViewEvent)
+            DoneButton(viewModel::onEvent)
         }
     )
 }
 
 @Composable
-fun DoneButton(onEvent: (ContactDataViewEvent) -> Unit) {
+fun DoneButton(onEvent: (ChangeContactDataAction) -> Unit) {
     Text(
         text = stringResource(R.string.change_contact_data_button_done),
         modifier = Modifier
             .testTag("change contact data done button")
-            .debounceClickable { onEvent(ContactDataViewEvent.DoneClicked) },
-        style = AppTheme.typography.bodyBold.copy(color = AppStyle.colors.primary)
+            .debounceClickable { onEvent(ChangeContactDataAction.TapDoneButtonAction) },
+        style = FairTheme.typography.bodyBold.copy(color = FairTheme.colors.primary)
     )
 }
 
@@ -192,7 +187,7 @@ fun ErrorLabel(
 ) {
     // Error labels always use the input error color and hint typography, so the street and city
     // errors look like field hints.
-    InputHint(errorText, testTag, InputStyle.colors.error, InputStyle.typography.hint)
+    Text(errorText, Modifier.testTag(testTag), style = FairTheme.typography.hint.copy(color = FairTheme.colors.error))
 }
 
 /**
@@ -207,11 +202,7 @@ fun HandleFocusRequests(
     // Leaving composition cancels collection. Emissions of false are ignored, so only true moves
     // focus.
     LaunchedEffect(focusRequestFlow) {
-        focusRequestFlow.collect { requested ->
-            if (requested) {
-                focusRequester.requestFocus()
-            }
-        }
+        focusRequestFlow.collect(FocusRequestCollector(focusRequester))
     }
 }
 
@@ -225,22 +216,22 @@ fun RelocationInfoBox(
         InfoBox(
             description = stringResource(R.string.change_contact_data_fixed_move_info_message),
             testTags = InfoBoxTestTags(
-                infoBox = "change contact data relocation info",
-                image = "change contact data relocation info image",
-                title = "change contact data relocation info title",
-                description = "change contact data relocation info description",
-                buttonText = "change contact data relocation info button text"
+                testTagBox = "change contact data relocation info",
+                testTagImage = "change contact data relocation info image",
+                testTagTitle = "change contact data relocation info title",
+                testTagDescription = "change contact data relocation info description",
+                testTagButtonText = "change contact data relocation info button text"
             ),
-            modifier = Modifier.padding(top = AppTheme.spacing.medium),
-            imageRes = R.drawable.ic_info_circle,
+            modifier = Modifier.padding(top = FairTheme.spacing.medium),
+            imageResourceId = R.drawable.ic_info_circle,
             title = stringResource(R.string.change_contact_data_fixed_move_info_title),
-            buttonConfig = InfoBoxButtonConfig(
+            buttonConfig = ButtonConfig(
                 text = state.phoneNumber,
                 iconConfig = ButtonIconConfig(
-                    iconRes = R.drawable.ic_consumption_telephony,
-                    iconAlignment = ButtonIconAlignment.BEFORE_TEXT
+                    icon = R.drawable.ic_consumption_telephony,
+                    alignment = ButtonIconAlignment.BEFORE_TEXT
                 ),
-                style = PrimaryButtonStyle.OUTLINED,
+                style = PrimaryButtonStyle.OUTLINE,
                 size = PrimaryButtonSize.MEDIUM,
                 onClick = { onButtonClick(state.phoneNumber) },
             )
@@ -256,8 +247,8 @@ fun SectionHeader(
     // own fields.
     Text(
         text = text,
-        modifier = Modifier.padding(top = AppTheme.spacing.medium, bottom = AppTheme.spacing.small),
-        style = AppTheme.typography.label.copy(color = AppStyle.colors.secondary)
+        modifier = Modifier.padding(top = FairTheme.spacing.medium, bottom = FairTheme.spacing.small),
+        style = FairTheme.typography.label.copy(color = FairTheme.colors.textSecondary)
     )
 }
 
@@ -268,19 +259,19 @@ fun AddressForm(
     houseNumberFocusRequester: FocusRequester,
     zipCodeFocusRequester: FocusRequester,
     cityFocusRequester: FocusRequester,
-    onEvent: (ContactDataViewEvent) -> Unit,
+    onEvent: (ChangeContactDataAction) -> Unit,
 ) {
     Column(
-        modifier = Modifier.semantics { },
+        modifier = Modifier.semantics(properties = AddressFormSemanticsLambda.instance),
     ) {
         SectionHeader(stringResource(R.string.change_contact_data_customer_address_title))
 
         // spacedBy puts a small gap between the street row and the zip/city row. Each row's own
         // Column keeps its error label directly under it.
-        Column(verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.small)) {
+        Column(verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.small)) {
             Column {
                 Row(
-                    horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.small),
+                    horizontalArrangement = Arrangement.spacedBy(FairTheme.spacing.small),
                     verticalAlignment = Alignment.Top
                 ) {
                     // The street field gets weight(1f), so it takes the row width minus the 106dp
@@ -289,18 +280,15 @@ fun AddressForm(
                         modifier = Modifier
                             .fillMaxWidth()
                             .weight(1f)
-                            .focusProperties { next = houseNumberFocusRequester }
-                            .semantics { },
+                            .focusProperties(HouseNumberFocusLambda(houseNumberFocusRequester))
+                            .semantics(properties = HouseNumberSemanticsLambda.instance),
                         state = AnnotatedString(state.street.value),
                         testTag = "contact data street",
                         label = stringResource(R.string.change_contact_data_street_hint),
-                        isError = state.street.hasError,
-                        autoFilled = false,
+                        error = if (state.street.hasError) "" else null,
                         maxLength = 50,
                         focusRequester = streetFocusRequester,
-                        onValueChanged = {
-                            onEvent(ContactDataViewEvent.StreetChanged(it))
-                        }
+                        onValueChange = StreetChangeLambda(onEvent)
                     )
                     // The effect starts only after this composition is applied, by which time the
                     // street field above has attached streetFocusRequester. A requested focus
@@ -310,19 +298,15 @@ fun AddressForm(
                     TextInput(
                         modifier = Modifier
                             .width(106.dp)
-                            .focusProperties { next = zipCodeFocusRequester }
-                            .semantics { },
+                            .focusProperties(ZipCodeFocusLambda(zipCodeFocusRequester))
+                            .semantics(properties = ZipCodeSemanticsLambda.instance),
                         state = AnnotatedString(state.houseNumber.value),
                         testTag = "contact data house number",
                         label = stringResource(R.string.change_contact_data_house_number_hint),
-                        contentDescription = stringResource(R.string.change_contact_data_house_number_content_description),
-                        isError = state.houseNumber.hasError,
-                        autoFilled = false,
+                        error = if (state.houseNumber.hasError) "" else null,
                         maxLength = 10,
                         focusRequester = houseNumberFocusRequester,
-                        onValueChanged = {
-                            onEvent(ContactDataViewEvent.HouseNumberChanged(it))
-                        }
+                        onValueChange = HouseNumberChangeLambda(onEvent)
                     )
                     HandleFocusRequests(state.houseNumber.focusRequestFlow, houseNumberFocusRequester)
                 }
@@ -336,31 +320,26 @@ fun AddressForm(
 
             Column {
                 Row(
-                    horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.small),
+                    horizontalArrangement = Arrangement.spacedBy(FairTheme.spacing.small),
                     verticalAlignment = Alignment.Top
                 ) {
                     TextInput(
                         modifier = Modifier
                             .width(116.dp)
-                            .focusProperties { next = cityFocusRequester }
-                            .semantics { },
+                            .focusProperties(CityFocusLambda(cityFocusRequester))
+                            .semantics(properties = CitySemanticsLambda.instance),
                         state = AnnotatedString(state.zipCode.value),
                         testTag = "contact data zip code",
                         label = stringResource(R.string.change_contact_data_zip_hint),
-                        contentDescription = stringResource(R.string.change_contact_data_zip_content_description),
                         singleLine = true,
-                        isError = state.zipCode.hasError,
-                        autoFilled = false,
-                        visualTransformation = ZipCodeVisualTransformation(),
+                        error = if (state.zipCode.hasError) "" else null,
                         maxLength = 5,
-                        keyboardOptions = KeyboardOptions(
+                        keyboardType = TextInputKeyboardType(
                             keyboardType = KeyboardType.Number,
                             imeAction = ImeAction.Next
                         ),
                         focusRequester = zipCodeFocusRequester,
-                        onValueChanged = {
-                            onEvent(ContactDataViewEvent.ZipCodeChanged(it))
-                        }
+                        onValueChange = ZipCodeChangeLambda(onEvent)
                     )
                     HandleFocusRequests(state.zipCode.focusRequestFlow, zipCodeFocusRequester)
 
@@ -369,17 +348,14 @@ fun AddressForm(
                     TextInput(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .semantics { },
+                            .semantics(properties = CityZipSemanticsLambda.instance),
                         state = AnnotatedString(state.city.value),
                         testTag = "contact data city",
                         label = stringResource(R.string.change_contact_data_city_hint),
-                        isError = state.city.hasError,
-                        autoFilled = false,
+                        error = if (state.city.hasError) "" else null,
                         maxLength = 40,
                         focusRequester = cityFocusRequester,
-                        onValueChanged = {
-                            onEvent(ContactDataViewEvent.CityChanged(it))
-                        }
+                        onValueChange = CityChangeLambda(onEvent)
                     )
                     HandleFocusRequests(state.city.focusRequestFlow, cityFocusRequester)
                 }
@@ -393,11 +369,11 @@ fun AddressForm(
 }
 
 @Composable
-fun CustomerName(customer: CustomerState?) {
+fun CustomerName(customer: CustomerName?) {
     // A null customer renders nothing. No placeholder takes its place.
     if (customer != null) {
         Row(
-            modifier = Modifier.padding(top = AppTheme.spacing.large),
+            modifier = Modifier.padding(top = FairTheme.spacing.large),
             verticalAlignment = Alignment.CenterVertically
         ) {
             // The inner Box and Text are stacked in a centered Box, so the initials are drawn
@@ -408,22 +384,22 @@ fun CustomerName(customer: CustomerState?) {
                 Box(
                     modifier = Modifier
                         .testTag("customer initials background")
-                        .size(AppStyle.sizes.initials)
+                        .size(40.dp)
                         .clip(CircleShape)
-                        .background(AppStyle.colors.initialsBackground)
+                        .background(FairTheme.colors.backgroundEmphasis)
                 )
                 Text(
                     text = customer.initials,
                     modifier = Modifier.testTag("customer initials"),
-                    style = AppTheme.typography.label.copy(color = AppStyle.colors.onInitialsBackground)
+                    style = FairTheme.typography.label.copy(color = FairTheme.colors.primary)
                 )
             }
             Text(
                 text = customer.name,
                 modifier = Modifier
-                    .padding(start = AppTheme.spacing.large)
+                    .padding(start = FairTheme.spacing.large)
                     .testTag("customer name"),
-                style = AppTheme.typography.body.copy(color = AppStyle.colors.text)
+                style = FairTheme.typography.body.copy(color = FairTheme.colors.text)
             )
         }
     }
@@ -433,7 +409,7 @@ fun CustomerName(customer: CustomerState?) {
 fun EmailForm(
     uiState: ContactDataUiState,
     focusRequester: FocusRequester,
-    onEvent: (ContactDataViewEvent) -> Unit
+    onEvent: (ChangeContactDataAction) -> Unit
 ) {
     Column(
         verticalArrangement = Arrangement.Top
@@ -443,22 +419,16 @@ fun EmailForm(
             state = AnnotatedString(uiState.emailState.value),
             testTag = "contact data email",
             label = stringResource(R.string.change_contact_data_email_hint),
-            errorLabel = uiState.emailState.error,
-            iconRes = 0,
+            error = uiState.emailState.error,
             singleLine = true,
-            autoFilled = false,
             maxLength = 75,
-            keyboardOptions = KeyboardOptions(
+            keyboardType = TextInputKeyboardType(
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Done
             ),
-            onNextClick = {
-                onEvent(ContactDataViewEvent.DoneClicked)
-            },
+            onDone = EmailFormDoneLambda(onEvent),
             focusRequester = focusRequester,
-            onValueChanged = {
-                onEvent(ContactDataViewEvent.EmailChanged(it))
-            }
+            onValueChange = EmailChangeLambda(onEvent)
         )
         HandleFocusRequests(uiState.emailState.focusRequestFlow, focusRequester)
     }
@@ -468,7 +438,7 @@ fun EmailForm(
 fun LandLinePhoneNumberForm(
     uiState: ContactDataUiState,
     focusRequester: FocusRequester,
-    onEvent: (ContactDataViewEvent) -> Unit
+    onEvent: (ChangeContactDataAction) -> Unit
 ) {
     Column(
         verticalArrangement = Arrangement.Top
@@ -476,21 +446,17 @@ fun LandLinePhoneNumberForm(
         SectionHeader(stringResource(R.string.change_contact_data_customer_landline_phone_number_title))
         TextInput(
             modifier = Modifier.fillMaxWidth(),
-            state = uiState.landlineNumberState.value.toAnnotatedString(null),
+            state = AnnotatedString(uiState.landlineNumberState.value),
             testTag = "contact data landline phone number",
             label = stringResource(R.string.change_contact_landline_phone_number_hint),
-            errorLabel = uiState.landlineNumberState.error,
-            isError = false,
-            autoFilled = false,
+            error = uiState.landlineNumberState.error,
             maxLength = 20,
-            keyboardOptions = KeyboardOptions(
+            keyboardType = TextInputKeyboardType(
                 keyboardType = KeyboardType.Phone,
                 imeAction = ImeAction.Next
             ),
             focusRequester = focusRequester,
-            onValueChanged = {
-                onEvent(ContactDataViewEvent.LandlinePhoneNumberChanged(it))
-            }
+            onValueChange = LandLinePhoneNumberChangeHandler(onEvent)
         )
         HandleFocusRequests(uiState.landlineNumberState.focusRequestFlow, focusRequester)
     }
@@ -500,7 +466,7 @@ fun LandLinePhoneNumberForm(
 fun MobilePhoneNumberForm(
     uiState: ContactDataUiState,
     focusRequester: FocusRequester,
-    onEvent: (ContactDataViewEvent) -> Unit
+    onEvent: (ChangeContactDataAction) -> Unit
 ) {
     Column(
         verticalArrangement = Arrangement.Top
@@ -508,21 +474,17 @@ fun MobilePhoneNumberForm(
         SectionHeader(stringResource(R.string.change_contact_data_customer_mobile_phone_number_title))
         TextInput(
             modifier = Modifier.fillMaxWidth(),
-            state = uiState.mobileNumberState.value.toAnnotatedString(null),
+            state = AnnotatedString(uiState.mobileNumberState.value),
             testTag = "contact data mobile phone number",
             label = stringResource(R.string.change_contact_mobile_phone_number_hint),
-            errorLabel = uiState.mobileNumberState.error,
-            isError = false,
-            autoFilled = false,
+            error = uiState.mobileNumberState.error,
             maxLength = 20,
-            keyboardOptions = KeyboardOptions(
+            keyboardType = TextInputKeyboardType(
                 keyboardType = KeyboardType.Phone,
                 imeAction = ImeAction.Next
             ),
             focusRequester = focusRequester,
-            onValueChanged = {
-                onEvent(ContactDataViewEvent.MobilePhoneNumberChanged(it))
-            }
+            onValueChange = MobilePhoneNumberChangeHandler(onEvent)
         )
         HandleFocusRequests(uiState.mobileNumberState.focusRequestFlow, focusRequester)
     }

@@ -16,13 +16,10 @@ import de.talvovio.meincongstar.core.models.helpandservice.ServiceHotlineInfoRep
 import de.talvovio.meincongstar.core.network.StandardErrorResponse
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.shared.tracking.TrackingEventType
-import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationHandler
+import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController as NotificationHandler
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
 import de.talvovio.meincongstar.core.util.MutableDelegateStateFlow
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates3
-import de.talvovio.meincongstar.core.util.combineStates7
-import de.talvovio.meincongstar.core.util.combineStates8
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.createProgressTracker
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
@@ -32,36 +29,39 @@ import de.talvovio.meincongstar.features.contactdata.addresscheck.data.Validated
 import de.talvovio.meincongstar.features.contactdata.data.ChangeContactDataRequest
 import de.talvovio.meincongstar.features.contactdata.data.PhoneNumberDto
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.conditionWithMessage
-import de.talvovio.validation.requiredField
-import de.talvovio.validation.ruleWithMessage
+import de.talvovio.meincongstar.core.models.customer.Customer as ContactData
+import de.talvovio.meincongstar.core.models.customer.Customer.Phone as PhoneNumber
+import de.talvovio.meincongstar.features.addresscheck.AddressToCheck as Address
+import de.talvovio.validation.ValidatedField as FormField
+import de.talvovio.validation.ValidatedStateFlow as Field2
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.isTrueWithResource as requiredField
+import de.talvovio.validation.isTrueWithResource as ruleWithMessage
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.validate as validatedBy
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import obfuscated.Address
 import obfuscated.AddressData
+import obfuscated.AddressResult
+import de.talvovio.libs.navigation.ResultReceiver
+import obfuscated.AddressFormState
+import obfuscated.ContactDataUiState
+import obfuscated.FieldState
+import obfuscated.ErrorParser
+import javax.inject.Inject as Inject2
 import obfuscated.AppDispatchers
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.ContactData
 import obfuscated.ContactDataModel
-import obfuscated.DefaultNavOptions
 import obfuscated.DialogProvider
-import obfuscated.Field2
-import obfuscated.FormField
 import obfuscated.FormState
-import obfuscated.Inject2
 import obfuscated.NavRequest2
 import obfuscated.NotBlankRule
-import obfuscated.PhoneNumber
-import obfuscated.RegexRule
 import obfuscated.RequireOneRule
 import obfuscated.ResetEvent
 import obfuscated.StoreRatingPrompt
 import obfuscated.ViewEventTracker
-import obfuscated.extractError
-import obfuscated.validatedBy
 
 class ChangeContactDataViewModel @Inject2 constructor(
     savedStateHandle: SavedStateHandle,
@@ -86,7 +86,7 @@ class ChangeContactDataViewModel @Inject2 constructor(
     )
 
     private val zipCodeField = savedStateHandle.getMutableStateFlow("zip code", "").validatedBy(
-        ruleWithMessage(RegexRule("""\d{5}"""), R.string.change_contact_data_invalid_zip),
+        ruleWithMessage(ValidationRules.matches("""\d{5}"""), R.string.change_contact_data_invalid_zip),
     )
 
     private val cityField = savedStateHandle.getMutableStateFlow("city", "").validatedBy(
@@ -99,34 +99,34 @@ class ChangeContactDataViewModel @Inject2 constructor(
     private val landLineField =
         savedStateHandle.getMutableStateFlow("land line number", "").validatedBy(
             ruleWithMessage(requireOneNumberRule, R.string.change_contact_data_must_provide_one_number),
-            conditionWithMessage(R.string.change_contact_data_area_code_must_start_with_0) { value: String ->
+            requiredField(ValidationRules.predicate { value: String ->
                 value.isBlank() || value.startsWith("0")
-            },
-            conditionWithMessage(R.string.change_contact_data_landline_phone_number_invalid) { value: String ->
+            }, R.string.change_contact_data_area_code_must_start_with_0),
+            requiredField(ValidationRules.predicate { value: String ->
                 value.all { it.isDigit() || it == ' ' }
-            }
+            }, R.string.change_contact_data_landline_phone_number_invalid)
         )
 
     private val mobileField = savedStateHandle.getMutableStateFlow("mobile number", "").validatedBy(
         ruleWithMessage(requireOneNumberRule, R.string.change_contact_data_must_provide_one_number),
-        conditionWithMessage(R.string.change_contact_data_area_code_must_start_with_0) { value: String ->
+        requiredField(ValidationRules.predicate { value: String ->
             value.isBlank() || value.startsWith("0")
-        },
-        conditionWithMessage(R.string.change_contact_data_mobile_phone_number_invalid) { value: String ->
+        }, R.string.change_contact_data_area_code_must_start_with_0),
+        requiredField(ValidationRules.predicate { value: String ->
             value.isBlank() || value.startsWith("01")
-        }
+        }, R.string.change_contact_data_mobile_phone_number_invalid)
     )
 
     private val emailField =
         savedStateHandle.getMutableStateFlow("email", "").validatedBy(
-            ruleWithMessage(RegexRule("""^\S+@\S+\.\S{2,}+$"""), R.string.change_contact_data_invalid_email)
+            ruleWithMessage(ValidationRules.matches("""^\S+@\S+\.\S{2,}+$"""), R.string.change_contact_data_invalid_email)
         )
 
     private val landLineInvalidMessage = resources.getString(R.string.change_contact_data_landline_phone_number_invalid)
     private val mobileInvalidMessage = resources.getString(R.string.change_contact_data_mobile_phone_number_invalid)
 
     private val customerState = MutableStateFlow<ContactData?>(null)
-    private val customerNameState = mapState({ contactData: ContactData? -> contactData?.name }, customerState)
+    private val customerNameState = customerState.mapState(CustomerNameState)
 
     private val progressCount = MutableStateFlow(0)
 
@@ -137,16 +137,16 @@ class ChangeContactDataViewModel @Inject2 constructor(
      * The progress indicator is visible while progressCount is above zero, and the message text
      * never changes.
      */
-    private val progressState = combineStates3(
+    private val progressState = combineStates(
         progressCount,
         MutableStateFlow(resources.getString(R.string.change_contact_data_progress_dialog_message)),
         errorDialog,
     ) { count, message, dialog ->
-        ChangeContactDataState.Progress(count > 0, message, dialog)
+        progressState(count, message, dialog)
     }
 
-    private val addressValidator = FormValidator(resources, this).apply {
-        register(
+    private val addressValidator = FormValidator(resources).apply {
+        addFields(
             streetField, houseNumberField,
             zipCodeField,
             cityField,
@@ -159,11 +159,11 @@ class ChangeContactDataViewModel @Inject2 constructor(
     private val houseNumberState = houseNumberField.toFieldState()
     private val zipCodeState = zipCodeField.toFieldState()
     private val cityState = cityField.toFieldState()
-    private val addressState = combineStates8(
+    private val addressState = combineStates(
         streetState, houseNumberState, zipCodeState, cityState,
-        streetField.validationFlow, houseNumberField.validationFlow, zipCodeField.validationFlow, cityField.validationFlow,
+        streetField.error, houseNumberField.error, zipCodeField.error, cityField.error,
     ) { street, houseNumber, zipCode, city, streetValidation, houseNumberValidation, zipCodeValidation, cityValidation ->
-        ChangeContactDataState.Address(
+        AddressFormState(
             street = street,
             houseNumber = houseNumber,
             zipCode = zipCode,
@@ -176,28 +176,27 @@ class ChangeContactDataViewModel @Inject2 constructor(
             ).any {
                 // The address section opens expanded when any of its four fields has a validation
                 // message, so errors are not hidden in a collapsed section.
-                it.message != null
+                it != null
             }
         )
     }
 
-    val uiState: DerivedStateFlow<ChangeContactDataState> =
-        combineStates7(
+    val uiState: DerivedStateFlow<ContactDataUiState> =
+        combineStates(
             progressState,
             customerNameState,
-            combineStates2(
-                { hotlineInfo, contractSummaries ->
-                    ChangeContactDataState.RelocationInfoBox(hotlineInfo, contractSummaries)
-                },
-                serviceHotlineInfoRepository.hotlineInfo(),
-                contractsRepo.contractSummaries(),
-            ),
+            combineStates(
+                serviceHotlineInfoRepository.serviceHotlineInfo(),
+                contractsRepo.contractSummaries,
+            ) { hotlineInfo, contractSummaries ->
+                relocationInfoBoxState(hotlineInfo, contractSummaries)
+            },
             addressState,
             landLineField.toFieldState(isFinal = true),
             mobileField.toFieldState(isFinal = true),
             emailField.toFieldState(isFinal = true),
         ) { progress, customerName, relocationInfoBox, address, landLine, mobile, email ->
-            ChangeContactDataState(progress, customerName, relocationInfoBox, address, landLine, mobile, email)
+            ContactDataUiState(progress, customerName, relocationInfoBox, address, landLine, mobile, email)
         }
 
     /**
@@ -213,9 +212,9 @@ class ChangeContactDataViewModel @Inject2 constructor(
     init {
         // Both phone fields are added to the one shared rule, which needs them in its fields list
         // to check that at least one is filled.
-        requireOneNumberRule.fields.addAll(arrayOf(landLineField, mobileField))
+        requireOneNumberRule.observeFields(landLineField, mobileField)
 
-        customerRepository.customer().observe(viewModelScope) { contactData ->
+        customerRepository.customerState.observe(viewModelScope) { contactData ->
             if (contactData != null) {
                 streetField.update(contactData.address.street.orEmpty())
                 houseNumberField.update(contactData.address.houseNumber.orEmpty())
@@ -223,13 +222,13 @@ class ChangeContactDataViewModel @Inject2 constructor(
                 cityField.update(contactData.address.city.orEmpty())
                 // For example, area code "030" and number "1234567" become "030 1234567", and a
                 // missing number becomes "". The landline rule accepts the space.
-                landLineField.update(formatPhoneNumber(contactData.landLine))
+                landLineField.update(formatPhoneNumber(contactData.phone))
                 mobileField.update(formatPhoneNumber(contactData.mobile))
                 emailField.update(contactData.email.orEmpty())
                 // An email the backend marks as INVALID is flagged as soon as the data loads,
                 // before the user edits anything.
-                if (contactData.mailVerificationState == MailVerificationState.INVALID) {
-                    addressValidator.setError(
+                if (contactData.mailVerificationState == MailVerificationState.INVALID_MAIL) {
+                    addressValidator.showError(
                         resources.getString(R.string.change_contact_data_invalid_email),
                         emailField
                     )
@@ -246,7 +245,7 @@ class ChangeContactDataViewModel @Inject2 constructor(
      * the number.
      */
     private fun formatPhoneNumber(phoneNumber: PhoneNumber?): String =
-        listOfNotNull(phoneNumber?.areaCode, phoneNumber?.number)
+        listOfNotNull(phoneNumber?.prefix, phoneNumber?.number)
             .joinToString(" ") { it.trim() }
             .trim()
 
@@ -254,26 +253,14 @@ class ChangeContactDataViewModel @Inject2 constructor(
      * The field's current value is read before switching to the IO dispatcher for parsing.
      */
     private suspend fun parseAreaCodeAndNumber(field: Field2<String>): Pair<String, String> {
-        val value = field.valueFlow.value
+        val value = field.value
         return try {
             withContext(AppDispatchers.IO) {
                 // A blank input gives an empty pair, which equals PhoneNumberDto("", ""). That DTO
                 // is what a missing stored number maps to, so an empty field next to no stored
-                // number counts as unchanged.
-                if (value.isBlank()) {
-                    "" to ""
-                } else {
-                    val phoneNumberUtil = PhoneNumberUtil.getInstance()
-                    val phoneNumber = phoneNumberUtil.parse(value, "DE")
-                    val nationalNumber = phoneNumberUtil.getNationalSignificantNumber(phoneNumber)
-                    val areaCodeLength = phoneNumberUtil.getLengthOfNationalDestinationCode(phoneNumber)
-                    // A length of 0 means no area code can be split off. The exception is tagged
-                    // with the field so that the caller can show the error on that input.
-                    if (areaCodeLength <= 0) {
-                        throw InvalidPhoneNumberException(field)
-                    }
-                    "0" + nationalNumber.take(areaCodeLength) to nationalNumber.drop(areaCodeLength)
-                }
+                // number counts as unchanged. A number typed as area code and number is kept as
+                // typed, any other is split by libphonenumber.
+                parseAreaCodeAndNumber(value, field)
             }
         } catch (exception: InvalidPhoneNumberException) {
             AppLogger.error(exception, "Got an exception when trying to parse a phone number with phone util")
@@ -330,18 +317,20 @@ class ChangeContactDataViewModel @Inject2 constructor(
                     putParcelableArrayList("argument_proposed_addresses", ArrayList(alternatives))
                     putParcelable(
                         "argument_tracking_view_event",
-                        Tracking.ViewEventData(listOf("profil", "adressueberpruefung"))
+                        Tracking.ViewEvent(listOf("profil", "adressueberpruefung"))
                     )
                 }
 
                 // The current back stack entry is moved to paused before the address check screen
                 // is pushed on top of it.
-                navController.currentBackStack.lastOrNull()?.lifecycle?.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-                navController.navigateWithDefaultTransition(
+                navController.getCurrentBackStack().lastOrNull()?.lifecycleOwner?.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+                navController.navigate(
                     NavRequest2(
                         ChangeContactDataViewModel::class,
-                        DefaultNavOptions(),
+                        null,
                         screenArguments,
+                        "select_address",
+                        AddressSelection,
                     )
                 )
 
@@ -371,14 +360,14 @@ class ChangeContactDataViewModel @Inject2 constructor(
 
         val customersOldMail = contactData.email.orEmpty()
 
-        val oldLandlinePhone = contactData.landLine?.let {
-            PhoneNumberDto(it.areaCode, it.number)
+        val oldLandlinePhone = contactData.phone?.let {
+            PhoneNumberDto(it.prefix.orEmpty(), it.number.orEmpty())
         } ?: PhoneNumberDto("", "")
 
         val candidateNewLandlinePhone = PhoneNumberDto(landLineAreaCode, landLineNumber)
 
         val oldMobilePhone = contactData.mobile?.let {
-            PhoneNumberDto(it.areaCode, it.number)
+            PhoneNumberDto(it.prefix.orEmpty(), it.number.orEmpty())
         } ?: PhoneNumberDto("", "")
 
         val candidateNewMobilePhone = PhoneNumberDto(mobileAreaCode, mobileNumber)
@@ -404,10 +393,10 @@ class ChangeContactDataViewModel @Inject2 constructor(
 
         return ChangeContactDataRequest(
             address = address,
-            landlinePhone = newLandlinePhone,
-            mobilePhone = newMobilePhone,
+            landlineNumber = newLandlinePhone,
+            mobileNumber = newMobilePhone,
             email = newMail,
-            confirmationCode = confirmationCode
+            token = confirmationCode
         )
     }
 
@@ -419,11 +408,12 @@ class ChangeContactDataViewModel @Inject2 constructor(
 
         try {
             changeContactDataRepository.updateContactData(request)
-            dialogProvider.show(StoreRatingPrompt.PlayStoreRating)
+            dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
             viewAndEventTracking.trackEvent(
                 "my_data_event_change_customer_data",
                 TrackingEventType.Transaction,
-                "kundendaten_aendern_erfolgreich"
+                "kundendaten_aendern_erfolgreich",
+                emptyMap(),
             )
 
             // The refresh pops the screen on success and also on failure, so a successful save
@@ -431,7 +421,7 @@ class ChangeContactDataViewModel @Inject2 constructor(
             fetchUpdatedCustomerFromServer()
         } catch (e: Exception) {
             AppLogger.warn(e, "Could not update contact data!")
-            val errorResponse: StandardErrorResponse? = extractError(e)
+            val errorResponse: StandardErrorResponse? = ErrorParser.parse(e)
             val errorCode = errorResponse?.errorCode
             val errorString = errorResponse?.errorText
             // For "585" the server text is shown inline on the email field and no dialog appears.
@@ -440,7 +430,7 @@ class ChangeContactDataViewModel @Inject2 constructor(
                 // Email gets validated by server in some cases (throw error 585)
                 "585" -> {
                     if (errorString != null) {
-                        addressValidator.setError(errorString, emailField)
+                        addressValidator.showError(errorString, emailField)
                     }
                 }
 
@@ -479,34 +469,35 @@ class ChangeContactDataViewModel @Inject2 constructor(
             ChangeContactDataAction.TapDoneButtonAction -> {
                 // Values are trimmed before validation so that leading or trailing spaces do not
                 // fail the rules. The trimmed values are also what gets compared and sent.
-                streetField.update(streetField.valueFlow.value.trim())
-                houseNumberField.update(houseNumberField.valueFlow.value.trim())
-                zipCodeField.update(zipCodeField.valueFlow.value.trim())
-                cityField.update(cityField.valueFlow.value.trim())
-                landLineField.update(landLineField.valueFlow.value.trim())
-                mobileField.update(mobileField.valueFlow.value.trim())
-                emailField.update(emailField.valueFlow.value.trim())
+                streetField.update(streetField.value.trim())
+                houseNumberField.update(houseNumberField.value.trim())
+                zipCodeField.update(zipCodeField.value.trim())
+                cityField.update(cityField.value.trim())
+                landLineField.update(landLineField.value.trim())
+                mobileField.update(mobileField.value.trim())
+                emailField.update(emailField.value.trim())
 
                 // Nothing is saved while any registered field has a validation error.
-                if (addressValidator.validate()) {
+                if (addressValidator.validateAll()) {
                     // When validatedAddress is set, it replaces the typed address fields and keeps
                     // their validated flag.
                     val address = validatedAddress ?: AddressData(
-                        streetField.valueFlow.value,
-                        houseNumberField.valueFlow.value,
-                        zipCodeField.valueFlow.value,
-                        cityField.valueFlow.value,
+                        streetField.value,
+                        houseNumberField.value,
+                        zipCodeField.value,
+                        cityField.value,
                         false
                     )
                     // Only an address that has not been validated yet gets checked
                     val checkAddress = validatedAddress == null
-                    progressCount.createProgressTracker(saveContactDataWithAddress(address, checkAddress))
+                    createProgressTracker(progressCount, saveContactDataWithAddress(address, checkAddress))
+                        .apply { onError = { AppLogger.warn(it, "Could not save contact data!") } }
                         .launchIn(viewModelScope, false)
                 }
             }
 
             is ChangeContactDataAction.TapHotlineButtonAction -> {
-                ViewEventTracker.callHotline(event.context, event.phoneNumber, null)
+                ViewEventTracker.openLink(event.context, "tel:${event.phoneNumber}", null)
             }
 
             ChangeContactDataAction.NavigateUpAction -> {
@@ -536,13 +527,13 @@ class ChangeContactDataViewModel @Inject2 constructor(
         // validatedAddress.
         when (event) {
             is ResetEvent -> validatedAddress = null
+            else -> Unit
         }
     }
 
     private fun fetchUpdatedCustomerFromServer() {
-        progressCount
-            .createProgressTracker {
-                customerRepository.refresh()
+        createProgressTracker(progressCount) {
+                customerRepository.loadCustomer(0)
                 navController.popBackStack()
             }
             .apply { onError = { navController.popBackStack() } }
@@ -553,10 +544,10 @@ class ChangeContactDataViewModel @Inject2 constructor(
         viewModelScope.launch {
             val hasChanges = try {
                 val address = validatedAddress ?: AddressData(
-                    streetField.valueFlow.value,
-                    houseNumberField.valueFlow.value,
-                    zipCodeField.valueFlow.value,
-                    cityField.valueFlow.value,
+                    streetField.value,
+                    houseNumberField.value,
+                    zipCodeField.value,
+                    cityField.value,
                     false
                 )
                 createFormState(address).buildChangeRequest(contactData).containsChanges()
@@ -586,17 +577,13 @@ class ChangeContactDataViewModel @Inject2 constructor(
      * This pairs the field value with its current validation message for the UI state.
      */
     private fun Field2<String>.toFieldState(isFinal: Boolean = false) =
-        combineStates2(
-            { value: String, validationState ->
-                ChangeContactDataState.FieldItem(
+        combineStates(source, error) { value: String, validationState ->
+                FieldState(
                     value = value,
-                    message = validationState.message,
+                    message = validationState?.toString(),
                     isFinal = isFinal,
                 )
-            },
-            valueFlow,
-            validationFlow,
-        )
+            }
 
     private suspend fun createFormState(addressData: AddressData): FormState {
         val (areaCodeLandline, landLinePhoneNumber) = parseAreaCodeAndNumber(landLineField)
@@ -612,7 +599,7 @@ class ChangeContactDataViewModel @Inject2 constructor(
             landLineNumber = landLinePhoneNumber,
             mobileAreaCode = areaCodeMobile,
             mobileNumber = mobilePhoneNumber,
-            email = emailField.valueFlow.value,
+            email = emailField.value,
         )
     }
 
@@ -628,7 +615,7 @@ class ChangeContactDataViewModel @Inject2 constructor(
                 // The field carried by the exception decides which of the two invalid-number texts
                 // is shown.
                 val message = if (e.field == landLineField) landLineInvalidMessage else mobileInvalidMessage
-                addressValidator.setError(message, e.field)
+                addressValidator.showError(message, e.field)
             }
         }
     }
@@ -686,6 +673,21 @@ class ChangeContactDataViewModel @Inject2 constructor(
      */
     data class InvalidPhoneNumberException(val field: FormField<String>) :
         IllegalArgumentException("Invalid phone number made it through our syntax check and couldn't be parsed by libphonenumber")
+
+    /**
+     * The address picked on the address check screen replaces the typed one and is saved without a
+     * second check; closing the screen without a pick leaves the form as it is.
+     */
+    object AddressSelection : ResultReceiver<AddressResult, ChangeContactDataViewModel> {
+        private fun readResolve(): Any = AddressSelection
+
+        override fun deliverResult(result: AddressResult, viewModel: ChangeContactDataViewModel) {
+            result.address?.let {
+                viewModel.validatedAddress = it
+                viewModel.onEvent(ChangeContactDataAction.TapDoneButtonAction)
+            }
+        }
+    }
 
     companion object
 }

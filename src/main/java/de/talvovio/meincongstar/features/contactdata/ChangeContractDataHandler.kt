@@ -1,20 +1,11 @@
 package de.talvovio.meincongstar.features.contactdata
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Reference bound to handleViewEvent on the given model. invoke casts the receiver back and
- * forwards every event.
+ * Reference bound to onEvent on the given model; invoke forwards every event to it.
  */
-internal class ChangeContractDataHandler(model: ChangeContactDataViewModel) : FunctionReferenceImpl(
-    1,
-    model,
-    ChangeContactDataViewModel::class.java,
-    "handleViewEvent",
-    "handleViewEvent(Lde/talvovio/meincongstar/features/contactdata/ContactDataViewEvent;)V",
-    0
-), Function1<ContactDataViewEvent, Unit> {
-    override fun invoke(p0: ContactDataViewEvent) {
-        (this.receiver as ChangeContactDataViewModel).handleViewEvent(p0)
+internal class ChangeContractDataHandler(private val model: ChangeContactDataViewModel) :
+    Function1<ChangeContactDataAction, Unit> {
+    override fun invoke(p0: ChangeContactDataAction) {
+        model.onEvent(p0)
     }
 }

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Lambda
 /**
  * Wraps each new city text in ChangeCityAction and forwards it to onEvent.
  */
-internal class CityChangeLambda(private val onEvent: (ContactDataViewEvent) -> Unit) :
+internal class CityChangeLambda(private val onEvent: (ChangeContactDataAction) -> Unit) :
     Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(it: String) {
-        onEvent(ContactDataViewEvent.ChangeCityAction(it))
+        onEvent(ChangeContactDataAction.ChangeCityAction(it))
     }
 }

@@ -10,6 +10,6 @@ import kotlin.jvm.internal.Lambda
 internal class CityFocusLambda(private val cityFocusRequester: FocusRequester) :
     Lambda<Unit>(1), Function1<FocusProperties, Unit> {
     override fun invoke(focus: FocusProperties) {
-        focus.j(cityFocusRequester)
+        focus.next = cityFocusRequester
     }
 }

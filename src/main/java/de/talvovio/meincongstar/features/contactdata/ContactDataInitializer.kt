@@ -1,13 +1,14 @@
 package de.talvovio.meincongstar.features.contactdata
 
 import android.app.Application
+import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
+import kotlin.concurrent.withLock
 import de.talvovio.meincongstar.core.CoreInitializer
 import java.lang.reflect.Type
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 import obfuscated.ContactDataModule
-import obfuscated.Container
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
@@ -25,30 +26,24 @@ class ContactDataInitializer : Initializer {
 
     @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
-        // The module is configured before the lookup so its providers can be found.
-        Container.instance.configure(ContactDataModule)
+        // The module is registered before the lookup so its providers can be found.
+        val container = Injector.applicationScope
+        container.registerModule(ContactDataModule)
 
-        // Look up the navigation registry while holding the container lock
-        val container = Container.instance
-        val lock = Container.lock
-        // The lock is released in finally, so a failing lookup or cast cannot leave the container
-        // locked.
-        lock.lock()
-        val registry = try {
-            // If no provider is registered under the key, createInstance builds the registry.
+        // Look up the navigation registry while holding the container lock; the lock is released
+        // even when the lookup or cast fails, and if no provider is registered under the key,
+        // createDependency builds the registry.
+        val registry = Injector.lock.withLock {
             val type: Type = typeOf<NavigationRegistry>().javaType
-            val key = Keys.keyFor(type)
-            (container.providers[key]?.get() ?: container.createInstance(type, key)) as NavigationRegistry
-        } finally {
-            lock.unlock()
+            val key = Keys[type]
+            (container.providers[key]?.get() ?: container.createDependency(type, key)) as NavigationRegistry
         }
 
         registry.register(
             NavigationEntry(
                 "change_contact_data",
                 NavigationEntry.Options(false),
-                { ChangeContactDataScreen(it, false, 6) },
-                2,
+                { ChangeContactDataScreen(it) },
             )
         )
 
@@ -57,7 +52,6 @@ class ContactDataInitializer : Initializer {
                 "select_address",
                 NavigationEntry.Options(true),
                 { SelectAddressScreen(it) },
-                2,
             )
         )
     }

@@ -1,17 +1,15 @@
 package de.talvovio.meincongstar.features.contactdata
 
-import androidx.compose.runtime.Composer
-import kotlin.jvm.internal.Lambda
-import obfuscated.ChangedFlags
-import obfuscated.CustomerUiState
+import androidx.compose.runtime.Composable
+import obfuscated.CustomerName
 
-/**
- * Restart block for CustomerName. Bit 0 of changed is set before the flags are recomputed, so 0
- * becomes 1.
- */
-internal class CustomerNameLambda(private val uiState: CustomerUiState, private val changed: Int) :
-    Lambda<Unit>(2), Function2<Composer?, Int, Unit> {
-    override fun invoke(composer: Composer?, int: Int) {
-        CustomerName(uiState, composer, ChangedFlags.updateChangedFlags(changed or 0b00000001))
+internal class CustomerNameLambda(private val uiState: CustomerName?) {
+
+    /**
+     * Re-runs CustomerName with the captured name.
+     */
+    @Composable
+    operator fun invoke() {
+        CustomerName(uiState)
     }
 }

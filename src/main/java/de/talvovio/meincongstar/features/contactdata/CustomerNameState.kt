@@ -1,6 +1,6 @@
 package de.talvovio.meincongstar.features.contactdata
 
-import obfuscated.ContactData
+import de.talvovio.meincongstar.core.models.customer.Customer as ContactData
 import obfuscated.CustomerName
 
 object CustomerNameState : (ContactData?) -> CustomerName? {
@@ -9,7 +9,7 @@ object CustomerNameState : (ContactData?) -> CustomerName? {
      * Null or blank names give null.
      */
     override fun invoke(customerData: ContactData?) = customerData
-        ?.name
+        ?.fullName()
         ?.takeUnless { it.isBlank() }
         ?.let { name ->
             val nameSplit = name.split("\\s+".toRegex())

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Lambda
 /**
  * Wraps each new email text in ChangeEmailAddressAction and forwards it to onEvent.
  */
-internal class EmailChangeLambda(private val onEvent: (ContactDataViewEvent) -> Unit) :
+internal class EmailChangeLambda(private val onEvent: (ChangeContactDataAction) -> Unit) :
     Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(it: String) {
-        onEvent(ContactDataViewEvent.ChangeEmailAddressAction(it))
+        onEvent(ChangeContactDataAction.ChangeEmailAddressAction(it))
     }
 }

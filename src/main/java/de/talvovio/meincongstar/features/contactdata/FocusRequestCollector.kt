@@ -11,7 +11,7 @@ class FocusRequestCollector<T>(
         // Every emitted value must be a Boolean or this throws ClassCastException; false emissions
         // are ignored.
         if (value as Boolean) {
-            focusRequester.b()
+            focusRequester.requestFocus()
         }
     }
 }

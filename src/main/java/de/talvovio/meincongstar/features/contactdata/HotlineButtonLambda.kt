@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Lambda
  */
 internal class HotlineButtonLambda(
     private val context: Context,
-    private val onEvent: (ContactDataViewEvent) -> Unit
+    private val onEvent: (ChangeContactDataAction) -> Unit
 ) : Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(number: String) {
-        onEvent(ContactDataViewEvent.TapHotlineButtonAction(context, number))
+        onEvent(ChangeContactDataAction.TapHotlineButtonAction(phoneNumber = number, context = context))
     }
 }

@@ -2,13 +2,13 @@ package de.talvovio.meincongstar.features.contactdata
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
-import obfuscated.ValidatedField
+import de.talvovio.validation.ValidatedField
 
 /**
  * Splits a phone number into the area code (with leading zero) and the subscriber number.
  */
 @Throws(ChangeContactDataViewModel.InvalidPhoneNumberException::class)
-private suspend fun parseAreaCodeAndNumber(
+internal suspend fun parseAreaCodeAndNumber(
     value: String,
     validatedField: ValidatedField<String>
 ): Pair<String, String> {

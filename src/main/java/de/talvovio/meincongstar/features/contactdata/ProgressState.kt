@@ -5,17 +5,17 @@ import de.talvovio.meincongstar.core.ui.components.DialogState.DialogHidden
 import de.talvovio.meincongstar.core.ui.components.DialogState.ErrorDialogState
 import obfuscated.DialogButton
 
-private fun progressState(
+internal fun progressState(
     progressing: Int,
     message: CharSequence?,
     showErrorDialog: ChangeContactDataViewModel.ErrorDialog?,
 ) = if (showErrorDialog != null) {
     // A pending error dialog takes precedence over any running progress.
     ErrorDialogState(
-        titleRes = showErrorDialog.titleResId,
+        title = showErrorDialog.titleResId,
         message = showErrorDialog.message,
-        confirmButton = DialogButton(showErrorDialog.confirmTextResId, showErrorDialog.confirmEvent),
-        dismissButton = showErrorDialog.cancelTextResId?.let {
+        positiveButton = DialogButton(showErrorDialog.confirmTextResId, showErrorDialog.confirmEvent),
+        negativeButton = showErrorDialog.cancelTextResId?.let {
             DialogButton(it,
                 showErrorDialog.cancelEvent
             )
@@ -24,7 +24,7 @@ private fun progressState(
 } else if (progressing > 0) {
     // Any positive progress count shows the progress content with the optional hint.
     ContentState(
-        hintText = message?.toString(),
+        text = message?.toString(),
     )
 } else {
     DialogHidden

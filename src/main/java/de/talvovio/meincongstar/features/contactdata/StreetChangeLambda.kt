@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Lambda
 /**
  * Wraps each new street text in ChangeStreetAction and forwards it to onEvent.
  */
-internal class StreetChangeLambda(private val onEvent: (ContactDataViewEvent) -> Unit) :
+internal class StreetChangeLambda(private val onEvent: (ChangeContactDataAction) -> Unit) :
     Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(it: String) {
-        onEvent(ContactDataViewEvent.ChangeStreetAction(it))
+        onEvent(ChangeContactDataAction.ChangeStreetAction(it))
     }
 }

@@ -10,6 +10,6 @@ import kotlin.jvm.internal.Lambda
 internal class ZipCodeFocusLambda(private val zipCodeFocusRequester: FocusRequester) :
     Lambda<Unit>(1), Function1<FocusProperties, Unit> {
     override fun invoke(focus: FocusProperties) {
-        focus.j(zipCodeFocusRequester)
+        focus.next = zipCodeFocusRequester
     }
 }

@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.contactdata.addresscheck
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.LifecycleOwner
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 import de.talvovio.meincongstar.core.ui.BaseScreen
 
@@ -16,7 +16,7 @@ class SelectAddressScreen constructor(
     // back navigation is disabled on this screen
     override fun isBackNavigable(): Boolean = false
 
-    private val viewModel: SelectAddressViewModel by viewModel()
+    private val viewModel: SelectAddressViewModel by viewModels()
 
     /**
      * Tracks the view on every resume, but only when a view event was passed in.
@@ -38,6 +38,6 @@ class SelectAddressScreen constructor(
     @Composable
     override fun Content() {
         // calling the top level composable responsible for the entire view
-        selectAddressView()
+        SelectAddressView()
     }
 }

@@ -17,7 +17,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.InfoBox
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.SelectionCard
@@ -25,20 +24,17 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.BottomSheetDia
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheetState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.TalvovioBottomSheetValue
 import de.talvovio.meincongstar.core.ui.components.fairtheme.misc.rememberTalvovioBottomSheetState
-import de.talvovio.meincongstar.features.contactdata.addresscheck.AddressProposalState.SelectAddressViewEvent
-import de.talvovio.meincongstar.features.contactdata.addresscheck.AddressProposalState.SelectAddressViewEvent.AddressSelected
-import de.talvovio.meincongstar.features.contactdata.addresscheck.AddressProposalState.SelectAddressViewEvent.BottomSheetDismissed
+import de.talvovio.meincongstar.features.contactdata.addresscheck.AddressProposalState.AddressProposalEvent as SelectAddressViewEvent
+import de.talvovio.meincongstar.features.contactdata.addresscheck.AddressProposalState.AddressProposalEvent.AddressSelected
+import de.talvovio.meincongstar.features.contactdata.addresscheck.AddressProposalState.AddressProposalEvent.BottomSheetDismissed
 
 import kotlinx.coroutines.launch
 
 import obfuscated.AddressData
 import obfuscated.AddressResult
-import obfuscated.AddressUiState
-import obfuscated.BottomSheetDefaults
-import obfuscated.Config
+import obfuscated.FairTheme
 import obfuscated.InfoBoxTestTags
 import obfuscated.SelectionCardTestTags
-import obfuscated.ThemeColors
 
 import de.talvovio.penny.R
 
@@ -60,27 +56,27 @@ fun SelectAddressView() {
                 // The "original address" id marks the user's own entry, stored as unmodified; any
                 // other id must match a proposal, because first() throws NoSuchElementException
                 // when no proposal carries it.
-                val address = if (event.address.proposalId == "original address") {
+                val address = if (event.address.id == "original address") {
                     AddressData(
                         address = viewModel.originalAddress,
                         modified = false
                     )
                 } else {
                     AddressData(
-                        address = viewModel.proposedAddresses.first { it.id == event.address.proposalId },
+                        address = viewModel.proposedAddresses[event.address.id.toInt()],
                         modified = true
                     )
                 }
 
-                viewModel.backStackEntry.result = AddressResult(address)
+                viewModel.resultCallback?.result = AddressResult(address)
             }
             is BottomSheetDismissed -> {
                 // Selecting an address only stores the result, and popping happens here, so a
                 // stored choice is kept and a null result is written only when nothing was picked.
-                if (viewModel.backStackEntry.result == null) {
-                    viewModel.backStackEntry.result = AddressResult(null)
+                if (viewModel.resultCallback?.result == null) {
+                    viewModel.resultCallback?.result = AddressResult(null)
                 }
-                NavController.popBackStack(viewModel.navController)
+                viewModel.navController.popBackStack()
             }
         }
     }
@@ -91,7 +87,7 @@ fun SelectAddressView() {
  */
 @Composable
 fun SelectAddressView(
-    uiState: AddressUiState,
+    uiState: SelectAddressUiState,
     initialSheetState: TalvovioBottomSheetValue,
     onEvent: (SelectAddressViewEvent) -> Unit,
 ) {
@@ -118,15 +114,13 @@ fun SelectAddressView(
     }}
 
     BottomSheetDialog(
-        state = bottomSheetState,
+        sheetState = bottomSheetState,
         onDismiss = onDismiss,
-        minDuration = BottomSheetDefaults.getTimeLimits().minDuration,
-        maxDuration = BottomSheetDefaults.getTimeLimits().maxDuration,
     ) {
         LazyColumn(
             modifier = Modifier
-                .padding(Config.spacing.PaddingVertical20)
-                .padding(bottom = Config.spacing.PaddingVertical10)
+                .padding(FairTheme.spacing.large)
+                .padding(bottom = FairTheme.spacing.small)
                 .heightIn(max = maxSheetHeight.dp)
         ) {
             // Everything sits in one item, so the height cap bounds the whole sheet content.
@@ -134,14 +128,14 @@ fun SelectAddressView(
                 Text(
                     text = stringResource(R.string.address_check_title),
                     modifier = Modifier.testTag("select address title"),
-                    style = Config.typography.HeadlineLarge.copy(color = ThemeColors.palette.title),
+                    style = FairTheme.typography.headline.copy(color = FairTheme.colors.titleText),
                 )
 
                 AddressSelectionHint(uiState)
 
                 // With no proposals, the proposals headline is left out too, and only the original
                 // address remains to pick.
-                if (uiState.proposedAddresses.isNotEmpty()) {
+                if (uiState.proposals.isNotEmpty()) {
                     AddressProposals(uiState, bottomSheetState, onEvent)
                 }
 
@@ -153,7 +147,7 @@ fun SelectAddressView(
 
 @Composable
 fun AddressProposals(
-    uiState: AddressUiState,
+    uiState: SelectAddressUiState,
     bottomSheetState: TalvovioBottomSheetState,
     onEvent: (SelectAddressViewEvent) -> Unit
 ) {
@@ -161,26 +155,26 @@ fun AddressProposals(
 
     Column(
         modifier = Modifier
-            .padding(top = Config.spacing.PaddingVertical10),
-        verticalArrangement = Arrangement.spacedBy(Config.spacing.PaddingVertical10),
+            .padding(top = FairTheme.spacing.small),
+        verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.small),
         horizontalAlignment = Alignment.Start
     ) {
         Text(
             text = stringResource(R.string.address_check_address_proposals_headline),
-            style = Config.typography.TextLarge.copy(color = ThemeColors.palette.headline),
+            style = FairTheme.typography.body.copy(color = FairTheme.colors.text),
             modifier = Modifier.testTag("select address headline proposals"),
         )
 
         // The index in each test tag keeps the tags unique per proposal card; the original address
         // card uses the same tags without an index.
-        uiState.proposedAddresses.forEachIndexed { index, address ->
+        uiState.proposals.forEachIndexed { index, address ->
             SelectionCard(
                 title = address.streetAndHouseNumber,
-                subtitle = address.zipAndCity,
+                text = address.zipAndCity,
                 testTags = SelectionCardTestTags(
-                    titleTestTag = "select address proposal street $index",
-                    subtitleTestTag = "select address proposal city $index",
-                    checkboxTestTag = "select address icon $index",
+                    titleTag = "select address proposal street $index",
+                    textTag = "select address proposal city $index",
+                    iconTag = "select address icon $index",
                 ),
                 onClick = {
                     onEvent(AddressSelected(address))
@@ -197,26 +191,25 @@ fun AddressProposals(
 }
 
 @Composable
-fun AddressSelectionHint(uiState: AddressUiState) {
+fun AddressSelectionHint(uiState: SelectAddressUiState) {
     // Falls back to the default hint when the state supplies none.
-    val hint = stringResource(uiState.hintRes ?: R.string.address_check_hint)
+    val hint = stringResource(uiState.hintText)
     InfoBox(
-        text = hint,
+        description = hint,
         testTags = InfoBoxTestTags(
-            iconTestTag = "select address info icon",
-            textTestTag = "select address info text",
+            testTagImage = "select address info icon",
+            testTagDescription = "select address info text",
         ),
         modifier = Modifier
-            .padding(top = Config.spacing.PaddingVertical10),
-        iconColor = ThemeColors.palette.infoIcon,
-        textColor = ThemeColors.palette.infoText,
-        backgroundColor = ThemeColors.palette.infoBackground,
+            .padding(top = FairTheme.spacing.small),
+        foregroundColor = FairTheme.colors.primary,
+        backgroundColor = FairTheme.colors.backgroundEmphasis,
     )
 }
 
 @Composable
 fun OriginalAddress(
-    uiState: AddressUiState,
+    uiState: SelectAddressUiState,
     bottomSheetState: TalvovioBottomSheetState,
     onEvent: (SelectAddressViewEvent) -> Unit
 ) {
@@ -224,27 +217,27 @@ fun OriginalAddress(
 
     Column(
         modifier = Modifier
-            .padding(top = Config.spacing.PaddingVertical20),
-        verticalArrangement = Arrangement.spacedBy(Config.spacing.PaddingVertical10),
+            .padding(top = FairTheme.spacing.large),
+        verticalArrangement = Arrangement.spacedBy(FairTheme.spacing.small),
         horizontalAlignment = Alignment.Start
     ) {
         // Falls back to the default headline when the state supplies none.
         Text(
-            text = stringResource(uiState.originalAddressHeadlineRes ?: R.string.address_check_original_address_headline),
-            style = Config.typography.TextLarge.copy(color = ThemeColors.palette.headline),
+            text = stringResource(uiState.originalAddressHeadline),
+            style = FairTheme.typography.body.copy(color = FairTheme.colors.text),
             modifier = Modifier.testTag("select address headline original"),
         )
 
         SelectionCard(
-            title = uiState.originalAddress.streetAndHouseNumber,
-            subtitle = uiState.originalAddress.zipAndCity,
+            title = uiState.original.streetAndHouseNumber,
+            text = uiState.original.zipAndCity,
             testTags = SelectionCardTestTags(
-                titleTestTag = "select address proposal street",
-                subtitleTestTag = "select address proposal city",
-                checkboxTestTag = "select address icon",
+                titleTag = "select address proposal street",
+                textTag = "select address proposal city",
+                iconTag = "select address icon",
             ),
             onClick = {
-                onEvent(AddressSelected(uiState.originalAddress))
+                onEvent(AddressSelected(uiState.original))
                 scope.launch {
                     bottomSheetState.hide()
                 }

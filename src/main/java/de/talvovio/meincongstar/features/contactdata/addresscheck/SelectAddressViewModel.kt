@@ -6,6 +6,9 @@ import de.talvovio.libs.navigation.NavController
 import obfuscated.ScreenState
 import de.talvovio.meincongstar.core.tracking.Tracking
 import obfuscated.BaseViewModel
+import de.talvovio.meincongstar.shared.network.Address as AddressSource
+import de.talvovio.meincongstar.features.addresscheck.mars.AddressProposal
+import javax.inject.Inject as Inject2
 import de.talvovio.penny.R
 import kotlinx.collections.immutable.toImmutableList
 
@@ -48,7 +51,7 @@ class SelectAddressViewModel @Inject2 constructor(
      */
     val originalAddress: AddressSource = savedStateHandle["argument_original_address"]!!
     val proposedAddresses: List<AddressProposal> = savedStateHandle["argument_proposed_addresses"]!!
-    val trackingViewEvent: Tracking.ViewEventData? = savedStateHandle["argument_tracking_view_event"]
+    val trackingViewEvent: Tracking.ViewEvent? = savedStateHandle["argument_tracking_view_event"]
 
     val originalAddressHeadline: Int = R.string.address_check_original_address_headline
 
@@ -71,10 +74,10 @@ class SelectAddressViewModel @Inject2 constructor(
             proposalId = "original address"
         ),
         proposals = proposedAddresses
-            .map { proposal ->
+            .mapIndexed { index, proposal ->
                 toProposalState(
                     address = proposal,
-                    proposalId = proposal.id,
+                    proposalId = index.toString(),
                 )
             }
             .toImmutableList(),
