@@ -119,6 +119,9 @@ internal class Reply(val status: Int, val body: String = "", val headers: Map<St
 
     fun send(exchange: HttpExchange) {
         headers.forEach { (name, value) -> exchange.responseHeaders.set(name, value) }
+        // The app's client does not retry a call on a broken connection, and this server closes
+        // connections that idle, so no connection is kept open for a later call.
+        exchange.responseHeaders.set("Connection", "close")
         val bytes = body.toByteArray(Charsets.UTF_8)
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
