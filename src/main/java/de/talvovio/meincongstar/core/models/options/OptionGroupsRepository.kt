@@ -2,7 +2,7 @@ package de.talvovio.meincongstar.core.models.options
 
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.features.options.mars.AvailableOptionState
-import de.talvovio.meincongstar.core.domain.OptionGroupType
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType
 import de.talvovio.meincongstar.features.main.mars.Status
 import kotlinx.coroutines.withContext
 import obfuscated.ApiEnumConverter
@@ -10,18 +10,18 @@ import obfuscated.AppDispatchers
 import obfuscated.AvailableOption
 import obfuscated.BookedOption
 import obfuscated.DiscountItem
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.OptionGroup
 import obfuscated.OptionItem
 import obfuscated.ProtectedApiService
 import obfuscated.Repository
-import obfuscated.RepositoryScope
+import javax.inject.Singleton
 
 /**
  * Maps the option groups of the current customer and contract from the API into domain models.
  */
 @Repository
-@RepositoryScope
+@Singleton
 class OptionGroupsRepository @Inject constructor(
     private val protectedServices: ProtectedApiService,
     private val systemDataStore: SystemDataStore
@@ -33,10 +33,10 @@ class OptionGroupsRepository @Inject constructor(
     suspend fun getOptionGroups(): List<OptionGroup> = withContext(AppDispatchers.io) {
         // Must run before the ids are read below, so the request is never sent with -1 as customer
         // or contract id.
-        systemDataStore.requireCustomerAndContractId("customerId and contractId cannot be -1 when fetching option groups!")
+        systemDataStore.requireIds("customerId and contractId cannot be -1 when fetching option groups!")
 
-        val customerId = systemDataStore.getCustomerId()
-        val contractId = systemDataStore.getContractId()
+        val customerId = systemDataStore.customerId
+        val contractId = systemDataStore.contractId
         return@withContext protectedServices.api.getOptionGroups(
             customerId = customerId,
             contractId = contractId
@@ -58,11 +58,12 @@ class OptionGroupsRepository @Inject constructor(
                         type = type,
                         tariffOptionLegalInfoBulletPoints = it.legalInfoBullets.map { it.description },
                         isSalesStopped = it.disabled,
-                        discounts = it.footnotes.orEmpty().map { optionAvailableDiscountDto ->
+                        discounts = it.footnotes.orEmpty().mapIndexed { index, optionAvailableDiscountDto ->
                             DiscountItem(
-                                discountTitle = optionAvailableDiscountDto.title,
-                                discountDescription = optionAvailableDiscountDto.description,
-                                showInOptionLegalNotice = true
+                                indexNumber = index + 1,
+                                title = optionAvailableDiscountDto.title,
+                                description = optionAvailableDiscountDto.description,
+                                forOption = true
                             )
                         },
                         promotionalOffer = it.recurringPrice.promotionalOffer,
