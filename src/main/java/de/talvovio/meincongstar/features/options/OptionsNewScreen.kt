@@ -3,14 +3,10 @@ package de.talvovio.meincongstar.features.options
 import android.os.Bundle
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.ToolbarWithResTitle
+import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.penny.R
-import obfuscated.AppToast
-import obfuscated.Inject
 
 class OptionsNewScreen(arguments: Bundle) : BaseScreen(arguments) {
-    @Inject
-    lateinit var viewModelFactory: AppToast
     /**
      * Resolved lazily on first access and shared by tracking, loading and ContentView.
      */
@@ -18,18 +14,18 @@ class OptionsNewScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun onResume() {
         // Runs on every resume, so the page is tracked and the options reload each time the screen
         // returns.
-        viewModel.tracking.trackPage(listOf("vertrag", "optionen", "Optionsmanagement"))
+        viewModel.tracking.trackViewEventWithParams(listOf("vertrag", "optionen", "Optionsmanagement"))
         // Starts loading the options with a progress indicator and error handling
         viewModel.loadData()
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         OptionsView(viewModel = viewModel)
     }
 
     @Composable
     override fun TopBarView() {
-        ToolbarWithResTitle(titleRes = R.string.options_title_action_bar)
+        Toolbar(R.string.options_title_action_bar)
     }
 }

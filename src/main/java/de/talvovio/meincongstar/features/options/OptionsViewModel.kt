@@ -10,11 +10,13 @@ import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
-import de.talvovio.meincongstar.core.util.combineStates6
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.penny.R
 import kotlin.math.min
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 import obfuscated.AppLogger
 import obfuscated.AvailableOption
 import obfuscated.AvailableOptionPredicate
@@ -22,23 +24,20 @@ import obfuscated.BaseViewModel
 import obfuscated.BookedOptionComparator
 import obfuscated.BookedOptionPredicate
 import obfuscated.Contract
-import obfuscated.Inject2
-import obfuscated.NavigateToPath
-import obfuscated.NavigationRoute
+import javax.inject.Inject
 import obfuscated.OptionGroup
-import obfuscated.attach
 
 /**
  * Retrieves all available options and booked options.
  */
-class OptionsViewModel @Inject2 constructor(
+class OptionsViewModel @Inject constructor(
     val navController: NavController,
     val notificationHandler: NotificationBarController,
     val optionGroupsRepository: OptionGroupsRepository,
-    private val resources: Resources,
+    val resources: Resources,
     val savedStateHandle: SavedStateHandle,
     val selectedContractRepository: SelectedContractRepository,
-    private val tracking: Tracking,
+    val tracking: Tracking,
 ) : BaseViewModel() {
 
     /**
@@ -56,7 +55,7 @@ class OptionsViewModel @Inject2 constructor(
     val contract = MutableStateFlow<Contract?>(null)
 
     // error dialog that replaces the computed dialog state while set
-    val stateOverride = MutableStateFlow<DialogState.ErrorDialogState<*>?>(null)
+    val stateOverride = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
     /**
      * uiState clamps the page index to this list's lastIndex. With two groups, selectedIndex 3
@@ -67,7 +66,7 @@ class OptionsViewModel @Inject2 constructor(
     /**
      * A UI state representing the complete UI state of the options screen.
      */
-    val uiState: DerivedStateFlow<OptionsUiState> = combineStates6(
+    val uiState: DerivedStateFlow<OptionsUiState> = combineStates(
         optionGroups,
         contract,
         selectedIndex,
@@ -77,10 +76,10 @@ class OptionsViewModel @Inject2 constructor(
     ) { optionGroups, selectedContract, pageIndex, addSimCardAllowed, loading, dialogOverride ->
         OptionsUiState(
             pages = optionGroups.map { OptionsUiState.Page(it, it.bookedOptions.filter(BookedOptionPredicate::invoke).sortedWith(BookedOptionComparator()), it.availableOptions.filter(AvailableOptionPredicate::invoke)) },
-            dialogState = dialogOverride ?: if (loading) {
+            state = dialogOverride ?: if (loading) {
                 // Loading is checked before emptiness, so an empty list during a fetch is not
                 // shown as the empty state.
-                DialogState.ContentState(false)
+                DialogState.ContentState()
             } else if (optionGroups.isNotEmpty() && selectedContract != null) {
                 // Content is shown only when both groups and a contract are present. If either is
                 // missing, the state falls through to EmptyState.
@@ -88,9 +87,26 @@ class OptionsViewModel @Inject2 constructor(
             } else {
                 DialogState.EmptyState
             },
-            currentPageIndex = min(optionGroups.lastIndex, pageIndex),
-            showAddMultipleSimCardsButton = addSimCardAllowed
+            selectedPageIndex = min(optionGroups.lastIndex, pageIndex),
+            showAddMultiSim = addSimCardAllowed
         )
+    }
+
+    /**
+     * Loads the option groups and the contract while the loading dialog shows; a failure shows the
+     * error dialog.
+     */
+    fun loadData() {
+        viewModelScope.launch {
+            isLoading.value = true
+            try {
+                loadDataBody()
+            } catch (e: Exception) {
+                onLoadDataFailed(e)
+            } finally {
+                isLoading.value = false
+            }
+        }
     }
 
     /**
@@ -101,18 +117,16 @@ class OptionsViewModel @Inject2 constructor(
         try {
             // checkNotNull throws when no loaded group matches the option's groupId. The catch
             // below handles it.
-            val bookedOptions = checkNotNull(optionGroups.value.find { it.id == availableOption.groupId }?.bookedOptions)
-            val checkoutData = availableOption.toCheckoutEntry(bookedOptions, contract.product.productName)
-            navController.navigate(
-                options = NavigationRoute("options") attach NavigateToPath(
-                    pathWithArgs = "option_order_checkout",
-                    arguments = Bundle().apply {
-                        putParcelable("checkoutData", checkoutData)
-                    }
-                )
+            val bookedOptions = checkNotNull(optionGroups.value.find { it.type == availableOption.type }?.bookedOptions)
+            val checkoutData = availableOption.toCheckoutEntry(bookedOptions, contract.product.name)
+            navController.navigateToPath(
+                path = "option_order_checkout",
+                bundle = Bundle().apply {
+                    putParcelable("checkoutData", checkoutData)
+                }
             )
         } catch (e: Exception) {
-            AppLogger.error(e, "Unable to show checkout screen for available option with id '${availableOption.id}'")
+            AppLogger.error(e, "Unable to show checkout screen for available option with id '${availableOption.productId}'")
             notificationHandler.showErrorResId(R.string.error_generic_msg, "options")
         }
     }

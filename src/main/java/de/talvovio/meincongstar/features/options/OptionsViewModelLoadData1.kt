@@ -37,15 +37,15 @@ internal suspend fun OptionsViewModel.loadDataBody() {
             val optionId = savedStateHandle.get<String>("optionId")
             if (!optionId.isNullOrEmpty()) {
                 val foundOption = allOptions.find {
-                    it.id == optionId.split(",").first() && it.state in AvailableOptionPredicate.selectableStates
+                    it.productId == optionId.split(",").first() && it.toggleState in AvailableOptionPredicate.selectableStates
                 }
 
                 if (foundOption == null) {
                     notificationHandler.showErrorResId(R.string.option_not_available, "options")
                 } else {
-                    val groupId = foundOption.groupId
+                    val groupId = foundOption.type
                     // If the group is not found, the pager stays on its current page.
-                    optionGroups.indexOfFirst { it.id == groupId }.let {
+                    optionGroups.indexOfFirst { it.type == groupId }.let {
                         if (it >= 0) {
                             selectedIndex.value = it
                         }

@@ -10,10 +10,10 @@ import obfuscated.DialogButton
 internal fun OptionsViewModel.onLoadDataFailed(throwable: Throwable) {
     stateOverride.value = DialogState.ErrorDialogState(
         positiveButton = DialogButton(
-            action = ContractOptionEvent.RetryLoadData
+            onClick = OptionsEvent.OnErrorOkClick
         ),
         negativeButton = DialogButton(
-            action = ContractOptionEvent.DismissLoadError
+            onClick = OptionsEvent.OnErrorCancelClick
         )
     )
 }
