@@ -5,6 +5,7 @@ import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.activatesim.AddSimCardScreen
 import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
+import de.talvovio.meincongstar.features.options.OptionsNewScreen
 import de.talvovio.meincongstar.features.simcard.book.checkout.BookSimCardCheckoutScreen
 import de.talvovio.meincongstar.features.simcard.book.overview.BookSimCardOverviewScreen
 import de.talvovio.meincongstar.features.simcard.book.overview.detail.MultiSimDetailScreen
@@ -38,6 +39,8 @@ class ContractInitializer : Initializer {
 		)
 		// The contract tab's current product card opens the contract details.
 		inject<NavigationRegistry>().register(NavigationEntry("my_contract") { FairContractDetailsScreen(it) })
+		// The contract tab's options entry opens the booked and bookable options of the contract.
+		inject<NavigationRegistry>().register(NavigationEntry("options") { OptionsNewScreen(it) })
 		// The contract tab's SIM card and PIN/PUK entries open the SIM card list, a card its
 		// manage screen, an extra card its cancellation.
 		inject<NavigationRegistry>().register(NavigationEntry("sim_card_overview_list") { SimCardListScreen(it) })

@@ -15,6 +15,7 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Divider
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Tab
 import androidx.compose.material.TabRow
@@ -37,29 +38,24 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 
 import de.talvovio.meincongstar.core.tracking.Tracking
-import de.talvovio.meincongstar.core.ui.ComposeMainThemeTheme
+import de.talvovio.meincongstar.core.ui.MainTheme
 import de.talvovio.meincongstar.core.ui.subtitleTextStyle
 import de.talvovio.meincongstar.core.ui.titleTextStyle
-import de.talvovio.meincongstar.core.ui.components.Divider
-import de.talvovio.meincongstar.core.ui.components.HorizontalSpacer
+import de.talvovio.meincongstar.core.ui.components.SpacerRow as HorizontalSpacer
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.PromotionalView
 import de.talvovio.meincongstar.core.ui.components.RoundedCornerHeadline
-import de.talvovio.meincongstar.core.ui.components.StateDot
-import de.talvovio.meincongstar.core.ui.components.VerticalSpacer
-import de.talvovio.meincongstar.core.ui.components.clickable
-import de.talvovio.meincongstar.core.ui.components.forPager
-import de.talvovio.meincongstar.core.util.html.HtmlText
+import de.talvovio.meincongstar.core.ui.components.StateDotComposable
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpacer
+import de.talvovio.meincongstar.core.ui.components.debounceClickable as clickable
+import de.talvovio.meincongstar.core.ui.components.pagerSemantics as forPager
+import de.talvovio.meincongstar.core.util.html.Html as HtmlText
+import de.talvovio.meincongstar.shared.util.PriceFormatter
 import de.talvovio.meincongstar.features.options.OptionsUiState.Page
 import de.talvovio.penny.R
-import obfuscated.NavigationGraphNode
-import obfuscated.NavigateToPath
 import obfuscated.defaultHorizontalMargin
 import obfuscated.defaultVerticalMargin
-import obfuscated.isLightTheme
-import obfuscated.plus
-import obfuscated.smallVerticalMargin
-import obfuscated.text
+import obfuscated.listItemVerticalMargin as smallVerticalMargin
 
 /**
  * Shows an info icon next to a message for an empty list. The icon's test tag is the given tag
@@ -90,8 +86,8 @@ fun NoOptionsInfo(
         Text(
             modifier = Modifier.testTag(testTag),
             text = stringResource(id = textId),
-            style = MaterialTheme.typography.subtitleTextStyle,
-            color = MaterialTheme.colors.c()
+            style = MaterialTheme.typography.subtitleTextStyle(),
+            color = MaterialTheme.colors.onBackground
         )
     }
 }
@@ -109,8 +105,8 @@ fun OptionTitle(
             top = defaultVerticalMargin(),
         ),
         text = stringResource(id = textId),
-        style = MaterialTheme.typography.titleTextStyle.copy(color = colorResource(id = R.color.headline_fg)),
-        color = colorResource(id = R.color.headline_bg_1)
+        style = MaterialTheme.typography.titleTextStyle().copy(color = colorResource(id = R.color.headline_fg)),
+        backgroundColor = colorResource(id = R.color.headline_bg_1)
     )
 }
 
@@ -120,10 +116,10 @@ fun OptionsView(
     uiState: OptionsUiState,
     onEvent: (OptionsEvent) -> Unit
 ) {
-    ComposeMainThemeTheme {
+    MainTheme {
         ProgressLayout(
-            progress = uiState.state,
-            onError = onEvent,
+            progressState = uiState.state,
+            onEvent = onEvent,
         ) {
             // With no pages, nothing is drawn inside the progress layout, so the pager and tabs
             // never run with zero pages.
@@ -166,9 +162,8 @@ fun OptionsView(
                 }
 
                 is OptionsEvent.OnAvailableItemFootnoteClicked -> {
-                    // A null footnote list does nothing. An empty list still opens the dialog,
-                    // with empty content.
-                    it.availableOption.footnotes?.let { footnotes ->
+                    // An option without footnotes still opens the dialog, with empty content.
+                    it.availableOption.discounts.let { footnotes ->
                         val buffer = StringBuilder()
                         // Each footnote becomes an h3 title followed by its content, all joined
                         // into one HTML string. For example, footnotes (A, x) and (B, y) give
@@ -177,7 +172,7 @@ fun OptionsView(
                             buffer.append("<h3>")
                             buffer.append(footnote.title)
                             buffer.append("</h3>")
-                            buffer.append(footnote.content)
+                            buffer.append(footnote.description)
                         }
                         viewModel.navController.navigateToPath(
                             path = "full_screen_dialog",
@@ -194,9 +189,9 @@ fun OptionsView(
                                 // option name and "Fußnote".
                                 putParcelable(
                                     "fullscreen dialog tracked view event",
-                                    Tracking.ViewEventData(
-                                        viewLabels = viewModel.tracking.viewLabels + listOf(
-                                            it.availableOption.name,
+                                    Tracking.ViewEvent(
+                                        listOf("vertrag", "optionen", "Optionsmanagement") + listOf(
+                                            it.availableOption.title,
                                             "Fußnote"
                                         ),
                                     )
@@ -210,16 +205,13 @@ fun OptionsView(
                     // The details screen receives the option id and its group type as navigation
                     // arguments.
                     val bundle = Bundle().apply {
-                        putString("optionId", it.bookedOption.id)
+                        putString("optionId", it.bookedOption.tariffBookingId)
                         putParcelable("optionGroupType", it.bookedOption.type)
                     }
-                    // Navigation goes to the path through the options graph node.
-                    viewModel.navController.navigate(
-                        NavigationGraphNode("options") +
-                                NavigateToPath(
-                                    path = "booked_option_details",
-                                    navArguments = bundle
-                                )
+                    // The details open on top of this screen.
+                    viewModel.navController.navigateToPath(
+                        path = "booked_option_details",
+                        bundle = bundle
                     )
                 }
 
@@ -239,12 +231,12 @@ fun AddMultiSim(
     // The test tags here and below use the uppercased group name, matching the tab labels.
     Divider(
         modifier = Modifier.testTag(
-            "book sim card divider for ${singlePage.optionGroup.name.uppercase()}"
+            "book sim card divider for ${singlePage.optionGroup.title.uppercase()}"
         )
     )
     OptionTitle(
         R.string.option_book_multisim_header, modifier = Modifier.testTag(
-            "book sim card title for ${singlePage.optionGroup.name.uppercase()}"
+            "book sim card title for ${singlePage.optionGroup.title.uppercase()}"
         )
     )
     // The whole row is the tap target for booking a SIM card, not just the text.
@@ -262,19 +254,19 @@ fun AddMultiSim(
                 )
                 .size(24.dp)
                 .align(Alignment.CenterVertically)
-                .testTag("book sim card icon for ${singlePage.optionGroup.name.uppercase()}"),
-            colorFilter = ColorFilter.tint(MaterialTheme.colors.h())
+                .testTag("book sim card icon for ${singlePage.optionGroup.title.uppercase()}"),
+            colorFilter = ColorFilter.tint(MaterialTheme.colors.primary)
         )
         HorizontalSpacer(8.dp)
         Text(
             modifier = Modifier
                 .align(Alignment.CenterVertically)
                 .testTag(
-                    "book sim card text for ${singlePage.optionGroup.name.uppercase()}"
+                    "book sim card text for ${singlePage.optionGroup.title.uppercase()}"
                 ),
             text = stringResource(id = R.string.option_book_sim_card_button),
-            style = MaterialTheme.typography.g,
-            color = MaterialTheme.colors.h()
+            style = MaterialTheme.typography.subtitle1,
+            color = MaterialTheme.colors.primary
         )
     }
 }
@@ -284,12 +276,12 @@ fun AvailableOptions(
     singlePage: Page,
     onEvent: (OptionsEvent) -> Unit,
 ) {
-    OptionTitle(R.string.options_available, Modifier.testTag("available options title for category ${singlePage.optionGroup.name.uppercase()}"))
+    OptionTitle(R.string.options_available, Modifier.testTag("available options title for category ${singlePage.optionGroup.title.uppercase()}"))
 
     if (singlePage.availableOptions.isEmpty()) {
         NoOptionsInfo(
             R.string.bookable_options_list_empty,
-            "no bookable options for category ${singlePage.optionGroup.name.uppercase()}"
+            "no bookable options for category ${singlePage.optionGroup.title.uppercase()}"
         )
     } else {
         singlePage.availableOptions.forEachIndexed { optionIndex, it ->
@@ -297,13 +289,12 @@ fun AvailableOptions(
                 .fillMaxWidth()
                 .clickable { onEvent(OptionsEvent.OnAvailableItemClicked(it)) }) {
                 // Missing values become 0 and an empty string, so the price format always gets all
-                // its arguments. A missing price is shown as 0.
-                val price = it.price ?: 0F
-                val originalPrice = it.originalPrice ?: 0F
-                val priceText = it.priceText ?: ""
-                // Descriptions without text are dropped. A null descriptions list produces no
-                // promotion lines at all.
-                val promotions = it.descriptions?.mapNotNull { description -> description.text }
+                // its arguments. A missing price is shown as 0; the prices come in euro cents.
+                val price = PriceFormatter.formatPrice((it.chargedPriceInEuroCent ?: 0.0).toBigDecimal().movePointLeft(2))
+                val originalPrice = PriceFormatter.formatPrice((it.originalPriceInEuroCent ?: 0.0).toBigDecimal().movePointLeft(2))
+                val priceText = it.price ?: ""
+                // Promotions without text are dropped.
+                val promotions = it.promotions.mapNotNull { promotion -> promotion.subText }
                 VerticalSpacer(defaultVerticalMargin())
                 Text(
                     modifier = Modifier
@@ -311,14 +302,14 @@ fun AvailableOptions(
                             start = defaultHorizontalMargin(),
                             end = defaultHorizontalMargin()
                         )
-                        .testTag("available option of type ${singlePage.optionGroup.name.uppercase()} named '${it.name}'"),
-                    text = it.name,
-                    color = MaterialTheme.colors.h(),
-                    style = MaterialTheme.typography.g
+                        .testTag("available option of type ${singlePage.optionGroup.title.uppercase()} named '${it.title}'"),
+                    text = it.title,
+                    color = MaterialTheme.colors.primary,
+                    style = MaterialTheme.typography.subtitle1
                 )
                 // Promotional options show the promotion badge. Other options only get a smaller
                 // gap before the price.
-                if (it.promotional) {
+                if (it.promotionalOffer == true) {
                     VerticalSpacer(defaultVerticalMargin())
                     PromotionalView(
                         modifier = Modifier
@@ -327,7 +318,7 @@ fun AvailableOptions(
                                 end = defaultHorizontalMargin()
                             )
                             .testTag(
-                                "promotion icon of available option of type ${singlePage.optionGroup.name.uppercase()} named '${it.name}'"
+                                "promotion icon of available option of type ${singlePage.optionGroup.title.uppercase()} named '${it.title}'"
                             )
                     )
                 } else {
@@ -344,15 +335,15 @@ fun AvailableOptions(
                         Row {
                             val priceModifier = Modifier
                                 .testTag(
-                                    "price of available option of type ${singlePage.optionGroup.name.uppercase()} named '${it.name}'"
+                                    "price of available option of type ${singlePage.optionGroup.title.uppercase()} named '${it.title}'"
                                 )
                                 .padding(top = smallVerticalMargin(), bottom = smallVerticalMargin())
-                            val priceStyle = MaterialTheme.typography.j.copy(color = MaterialTheme.colors.c())
+                            val priceStyle = MaterialTheme.typography.body2.copy(color = MaterialTheme.colors.onBackground)
                             // The original price is only shown for promotional options whose price
                             // differs from it. For example, price 4.99 with originalPrice 9.99
                             // uses the two-price string, while equal values fall back to the
                             // single-price string.
-                            if (it.promotional && price != originalPrice) {
+                            if (it.promotionalOffer == true && price != originalPrice) {
                                 HtmlText(
                                     text = stringResource(
                                         id = R.string.option_available_price_with_original_price,
@@ -391,7 +382,7 @@ fun AvailableOptions(
                                 Image(
                                     modifier = Modifier
                                         .testTag(
-                                            "footnote icon of available option of type ${singlePage.optionGroup.name.uppercase()} named '${it.name}'"
+                                            "footnote icon of available option of type ${singlePage.optionGroup.title.uppercase()} named '${it.title}'"
                                         )
                                         .size(13.dp)
                                         .testTag("footnote icon"),
@@ -400,15 +391,15 @@ fun AvailableOptions(
                                 )
                             }
                         }
-                        promotions?.forEach { promotion ->
+                        promotions.forEach { promotion ->
                             Text(
                                 modifier = Modifier
                                     .padding(bottom = smallVerticalMargin())
                                     .testTag(
-                                        "promotion description of available option of type ${singlePage.optionGroup.name.uppercase()} named '${it.name}'"
+                                        "promotion description of available option of type ${singlePage.optionGroup.title.uppercase()} named '${it.title}'"
                                     ),
                                 text = promotion,
-                                style = MaterialTheme.typography.j.copy(
+                                style = MaterialTheme.typography.body2.copy(
                                     color = colorResource(id = R.color.promotion_description_text)
                                 )
                             )
@@ -433,13 +424,13 @@ fun BookedOptions(
     onEvent: (OptionsEvent) -> Unit,
 ) {
     OptionTitle(R.string.options_active, modifier = Modifier.testTag(
-        "booked options title for category ${singlePage.optionGroup.name.uppercase()}"
+        "booked options title for category ${singlePage.optionGroup.title.uppercase()}"
     ))
 
     if (singlePage.bookedOptions.isEmpty()) {
         NoOptionsInfo(
             R.string.booked_options_list_empty,
-            "no booked options for category ${singlePage.optionGroup.name.uppercase()}"
+            "no booked options for category ${singlePage.optionGroup.title.uppercase()}"
         )
     } else {
         singlePage.bookedOptions.forEachIndexed { optionIndex, it ->
@@ -454,11 +445,11 @@ fun BookedOptions(
                             top = defaultVerticalMargin()
                         )
                         .testTag(
-                            "booked option of type ${singlePage.optionGroup.name.uppercase()} named '${it.name}'"
+                            "booked option of type ${singlePage.optionGroup.title.uppercase()} named '${it.title}'"
                         ),
-                    text = it.name,
-                    color = MaterialTheme.colors.h(),
-                    style = MaterialTheme.typography.g
+                    text = it.title,
+                    color = MaterialTheme.colors.primary,
+                    style = MaterialTheme.typography.subtitle1
                 )
                 VerticalSpacer(8.dp)
                 Row(
@@ -469,23 +460,23 @@ fun BookedOptions(
                     ),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    StateDot(
+                    StateDotComposable(
                         status = it.status,
                         modifier = Modifier
                             .size(12.dp)
                             .testTag(
-                                "icon of booked option of type ${singlePage.optionGroup.name.uppercase()} named '${it.name}'"
+                                "icon of booked option of type ${singlePage.optionGroup.title.uppercase()} named '${it.title}'"
                             )
                     )
                     HorizontalSpacer(6.dp)
                     // The status string receives an empty string as its single format argument.
                     Text(
                         modifier = Modifier.testTag(
-                            "status text of booked option of type ${singlePage.optionGroup.name.uppercase()} named '${it.name}'"
+                            "status text of booked option of type ${singlePage.optionGroup.title.uppercase()} named '${it.title}'"
                         ),
-                        text = stringResource(id = it.status.text, ""),
-                        color = MaterialTheme.colors.c(),
-                        style = MaterialTheme.typography.j
+                        text = stringResource(id = it.status.nameResId, ""),
+                        color = MaterialTheme.colors.onBackground,
+                        style = MaterialTheme.typography.body2
                     )
                 }
             }
@@ -532,31 +523,31 @@ fun OptionsViewContent(
     Column(modifier = Modifier.fillMaxSize()) {
         // In the light theme the selected and unselected colors are the same value; they only
         // differ in the dark theme.
-        val selectedTabColor = if (isLightTheme()) {
-            MaterialTheme.colors.c()
+        val selectedTabColor = if (MaterialTheme.colors.isLight) {
+            MaterialTheme.colors.onBackground
         } else {
-            MaterialTheme.colors.h()
+            MaterialTheme.colors.primary
         }
 
-        val unselectedTabColor = if (isLightTheme()) {
-            MaterialTheme.colors.c()
+        val unselectedTabColor = if (MaterialTheme.colors.isLight) {
+            MaterialTheme.colors.onBackground
         } else {
-            MaterialTheme.colors.g()
+            MaterialTheme.colors.onSurface
         }
         // The indicator is drawn in the same color as the row background, and divider is empty, so
         // the selected tab is marked by its headline text rather than by an underline.
         TabRow(
             selectedTabIndex = selectedIndex,
             modifier = Modifier.testTag("tab selection"),
-            backgroundColor = MaterialTheme.colors.b(),
+            backgroundColor = MaterialTheme.colors.error,
             contentColor = unselectedTabColor,
             indicator = { tabPositions ->
                 TabRowDefaults.Indicator(
                     modifier = Modifier.tabIndicatorOffset(tabPositions[selectedIndex]),
-                    color = MaterialTheme.colors.b()
+                    color = MaterialTheme.colors.error
                 )
             },
-            divider = {}
+            divider = ComposableSingletons.OptionsViewKt.OptionsViewLambda
         ) {
             groups.forEachIndexed { index, option ->
                 Tab(
@@ -566,7 +557,7 @@ fun OptionsViewContent(
                     },
                     modifier = Modifier.testTag(
                         "tab for category '${
-                            option.optionGroup.name.uppercase()
+                            option.optionGroup.title.uppercase()
                         }'"
                     ),
                     text = {
@@ -574,24 +565,24 @@ fun OptionsViewContent(
                             RoundedCornerHeadline(
                                 modifier = Modifier.testTag(
                                     "text of tab for category '${
-                                        option.optionGroup.name.uppercase()
+                                        option.optionGroup.title.uppercase()
                                     }'"
                                 ),
-                                text = option.optionGroup.name.uppercase(),
-                                style = MaterialTheme.typography.f.copy(
+                                text = option.optionGroup.title.uppercase(),
+                                style = MaterialTheme.typography.h6.copy(
                                     color = colorResource(id = R.color.headline_fg)
                                 ),
-                                color = colorResource(id = R.color.headline_bg_3)
+                                backgroundColor = colorResource(id = R.color.headline_bg_3)
                             )
                         } else {
                             Text(
                                 modifier = Modifier.testTag(
                                     "text of tab for category '${
-                                        option.optionGroup.name.uppercase()
+                                        option.optionGroup.title.uppercase()
                                     }'"
                                 ),
-                                text = option.optionGroup.name.uppercase(),
-                                style = MaterialTheme.typography.f.copy(color = unselectedTabColor)
+                                text = option.optionGroup.title.uppercase(),
+                                style = MaterialTheme.typography.h6.copy(color = unselectedTabColor)
                             )
                         }
                     },
