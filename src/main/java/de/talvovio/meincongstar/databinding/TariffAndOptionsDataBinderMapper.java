@@ -24,5 +24,8 @@ public class TariffAndOptionsDataBinderMapper extends LayoutBindingMapper {
         add(R.layout.my_contract, "layout/my_contract_0", MyContractBinding::new);
         add(R.layout.my_data, "layout/my_data_0", MyDataBinding::new);
         add(R.layout.options, "layout/options_0", OptionsBinding::new);
+        // The current app's option checkout and booked option details.
+        add(R.layout.option_order_checkout, "layout/option_order_checkout_0", obfuscated.OptionOrderCheckoutBinding::new);
+        add(R.layout.booked_option_detail, "layout/booked_option_detail_0", obfuscated.BookedOptionDetailBinding::new);
     }
 }

@@ -58,7 +58,8 @@ class Tracking @Inject constructor(
      */
     internal val trackingEnabled: MutableStateFlow<Boolean?> = MutableStateFlow(null)
 
-    private var contentGroups: List<String> = Collections.emptyList()
+    var contentGroups: List<String> = Collections.emptyList()
+        private set
     /**
      * Replaced on every tracking state update, so the customer subscriptions launched here stop
      * whenever the state changes.

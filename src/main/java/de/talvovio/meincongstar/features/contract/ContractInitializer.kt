@@ -5,6 +5,8 @@ import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.activatesim.AddSimCardScreen
 import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
+import de.talvovio.meincongstar.features.options.BookedOptionDetailScreen
+import de.talvovio.meincongstar.features.options.checkout.OptionOrderCheckoutScreen
 import de.talvovio.meincongstar.features.simcard.book.checkout.BookSimCardCheckoutScreen
 import de.talvovio.meincongstar.features.simcard.book.overview.BookSimCardOverviewScreen
 import de.talvovio.meincongstar.features.simcard.book.overview.detail.MultiSimDetailScreen
@@ -51,6 +53,9 @@ class ContractInitializer : Initializer {
 		inject<NavigationRegistry>().register(NavigationEntry("book_sim_card_success") { BookSimCardSuccessScreen(it) })
 		// Activating a new prepaid SIM card, from the login's link and the bottom bar.
 		inject<NavigationRegistry>().register(NavigationEntry("activate_sim_card") { AddSimCardScreen(it) })
+		// The options screen's available option opens its checkout, a booked one its details.
+		inject<NavigationRegistry>().register(NavigationEntry("option_order_checkout") { OptionOrderCheckoutScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("booked_option_details") { BookedOptionDetailScreen(it) })
 	}
 
 	override fun onApplicationCreate(application: Application) {

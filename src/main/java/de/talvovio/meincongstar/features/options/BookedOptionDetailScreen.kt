@@ -6,7 +6,6 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.LifecycleOwner
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.FairThemeDialog
@@ -14,6 +13,7 @@ import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
 import de.talvovio.penny.R
 import obfuscated.BookedOption
 import obfuscated.BookedOptionDetailBinding
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 
 class BookedOptionDetailScreen : BaseScreen {
@@ -24,18 +24,18 @@ class BookedOptionDetailScreen : BaseScreen {
     lateinit var databinding: BookedOptionDetailBinding
 
     override val toolbar: Toolbar get() = databinding.bookedOptionDetailViewToolbar
-    override val title get() = stringResource(R.string.booked_option_detail_view_title)
+    override val toolbarTitle get() = getString(R.string.booked_option_detail_view_title)
 
     private fun showLoadDataRetryDialog() {
         val showDialog = mutableStateOf(viewModel.retryVisible.value)
-        showComposeDialog(databinding.composeErrorView) {
+        setContent(databinding.composeErrorView) {
             if (showDialog.value) {
                 ErrorRetryDialog(
                     onRetry = {
                         showDialog.value = false
                         viewModel.loadData(false)
                     },
-                    onDismiss = {
+                    onCancel = {
                         showDialog.value = false
                     },
                 )
@@ -46,21 +46,21 @@ class BookedOptionDetailScreen : BaseScreen {
     private fun showConfirmCancelDialog(
         bookedOption: BookedOption
     ) {
-        val showDialog = mutableStateOf(viewModel.retryVisible.value)
-        showComposeDialog(databinding.composeErrorView) {
+        val showDialog = mutableStateOf(true)
+        setContent(databinding.composeErrorView) {
             if (showDialog.value) {
                 FairThemeDialog(
                     text = getFormattedString(
                         R.string.booked_option_cancel_option_confirmation,
-                        bookedOption.name
+                        bookedOption.title
                     ),
                     title = R.string.booked_option_cancel_option_confirmation_title,
-                    positiveButtonText = R.string.dialog_positive,
-                    onPositiveClicked = {
+                    confirmTextId = R.string.dialog_positive,
+                    onConfirm = {
                         showDialog.value = false
                         viewModel.terminateOption()
                     },
-                    onDismiss = {
+                    onCancel = {
                         showDialog.value = false
                     }
                 )
@@ -72,14 +72,14 @@ class BookedOptionDetailScreen : BaseScreen {
         // The dialog appears only if retryVisible is true at the moment of the call; each button
         // then hides it by flipping this local state.
         val showDialog = mutableStateOf(viewModel.retryVisible.value)
-        showComposeDialog(databinding.composeErrorView) {
+        setContent(databinding.composeErrorView) {
             if (showDialog.value) {
                 ErrorRetryDialog(
                     onRetry = {
                         showDialog.value = false
                         viewModel.terminateOption()
                     },
-                    onDismiss = {
+                    onCancel = {
                         showDialog.value = false
                         viewModel.loadData(false)
                     },
@@ -91,12 +91,12 @@ class BookedOptionDetailScreen : BaseScreen {
     override fun onCreate(
         mainActivity: ComponentActivity,
         lifecycleOwner: LifecycleOwner,
-        screenState: ScreenState?
+        screenState: ScreenState
     ) {
         super.onCreate(mainActivity, lifecycleOwner, screenState)
         // databinding must be assigned here before toolbar, Content or any dialog reads it, or the
         // lateinit access throws.
-        BookedOptionDetailBinding.inflate(layoutInflater).also {
+        BookedOptionDetailBinding.inflate(inflater).also {
             // Without a lifecycle owner, LiveData bound in the layout would not update the views.
             it.lifecycleOwner = lifecycleOwner
             it.viewModel = viewModel

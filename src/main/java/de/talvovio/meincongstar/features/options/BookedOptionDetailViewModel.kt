@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.features.options
 import android.content.res.Resources
 
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.features.main.mars.Status
@@ -25,16 +26,14 @@ import java.time.format.DateTimeFormatter
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
+import de.talvovio.livedata.SingleLiveEvent as LiveEvent
+import javax.inject.Inject
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.BookedOption
-import obfuscated.Inject2
-import obfuscated.LiveEvent
 import obfuscated.StatusMapper
-import obfuscated.StringFormatter
-import obfuscated.ViewModelScope
 
-class BookedOptionDetailViewModel @Inject2 constructor(
+class BookedOptionDetailViewModel @Inject constructor(
     private val resources: Resources,
     savedStateHandle: SavedStateHandle,
     contractSummariesRepository: ContractSummariesRepository,
@@ -50,52 +49,52 @@ class BookedOptionDetailViewModel @Inject2 constructor(
     /**
      * Required navigation argument; construction throws if it is missing or not a String.
      */
-    private val optionId = savedStateHandle["optionId"] as String
+    private val optionId = savedStateHandle.get<String>("optionId") as String
 
     private val optionState = MutableStateFlow<BookedOption?>(null)
-    val optionName = mapState({ option ->
-        option?.name.orEmpty()
-    }, optionState)
-    private val statusState = mapState({ option ->
+    val optionName = optionState.mapState { option ->
+        option?.title.orEmpty()
+    }
+    private val statusState = optionState.mapState { option ->
         (option?.status).also {
             if (it !in listOf(Status.ACTIVE, Status.TERMINATION_PLACED, Status.ORDERED)) {
                 AppLogger.log("Illegal status for bookedOption: %s", optionState)
             }
         }
-    }, optionState)
+    }
     /**
      * 0 when there is no status, meaning no icon resource.
      */
-    val statusIcon = mapState({ status -> if (status != null) StatusMapper.iconRes(status) else 0 }, statusState)
-    val statusText = mapState({ status -> if (status != null) resources.getString(
-        StatusMapper.textRes(status), "").orEmpty() else "" }, statusState)
-    val formattedEarliestChangeDate = mapState({ option -> option?.earliestChangeDate?.let(dateFormatter::format) }, optionState)
+    val statusIcon = statusState.mapState { status -> if (status != null) StatusMapper.iconRes(status) else 0 }
+    val statusText = statusState.mapState { status -> if (status != null) resources.getString(
+        StatusMapper.textRes(status), "").orEmpty() else "" }
+    val formattedEarliestChangeDate = optionState.mapState { option -> option?.earliestPossibleEndDate?.let(dateFormatter::format) }
     /**
      * Shown only for ACTIVE or TERMINATION_PLACED options; otherwise null.
      */
-    val formattedBookedSinceDate = combineStates({ status, option ->
+    val formattedBookedSinceDate = combineStates(statusState, optionState) { status, option ->
         if ((status == Status.ACTIVE || status == Status.TERMINATION_PLACED) && option != null) {
-            option.bookedSince?.let(dateFormatter::format)
+            option.startDate?.let(dateFormatter::format)
         } else null
-    }, statusState, optionState)
+    }
     /**
      * Only a TERMINATION_PLACED option has a requested end date to show.
      */
-    private val formattedRequestedEndDate = combineStates({ status, option ->
+    private val formattedRequestedEndDate = combineStates(statusState, optionState) { status, option ->
         if (status == Status.TERMINATION_PLACED && option != null) {
             option.requestedEndDate?.let(dateFormatter::format)
         } else null
-    }, statusState, optionState)
-    val infoText = combineStates({ status, date ->
+    }
+    val infoText = combineStates(statusState, formattedRequestedEndDate) { status, date ->
         when (status) {
             Status.ACTIVE -> resources.getString(R.string.option_booked_info_text_active)
             // Null when no requested end date is set, so the info text is hidden rather than
             // formatted without a date.
-            Status.TERMINATION_PLACED -> date?.let { StringFormatter.format(resources, R.string.option_booked_info_text_temination_placed, it) }
+            Status.TERMINATION_PLACED -> date?.let { resources.getString(R.string.option_booked_info_text_temination_placed, it) }
             Status.ORDERED -> resources.getString(R.string.option_booked_info_text_ordered)
             else -> null
         }
-    }, statusState, formattedRequestedEndDate)
+    }
     /**
      * Request id passed to terminateOption; replaced only after a successful termination.
      */
@@ -108,14 +107,14 @@ class BookedOptionDetailViewModel @Inject2 constructor(
     /**
      * True while at least one tracker is running.
      */
-    val showProgress = mapState({ count -> count > 0 }, progressCount)
+    val showProgress = progressCount.mapState { count -> count > 0 }
     /**
      * Cancelling needs a loaded, cancellable option and is blocked while any load or termination
      * is in progress.
      */
-    val enableCancelButton = combineStates({ option, loading ->
-        option != null && option.cancellable && !loading
-    }, optionState, showProgress)
+    val enableCancelButton = combineStates(optionState, showProgress) { option, loading ->
+        option != null && option.isCancellable && !loading
+    }
     val retryVisible = MutableStateFlow(false)
 
     sealed class ViewEvent {
@@ -125,6 +124,11 @@ class BookedOptionDetailViewModel @Inject2 constructor(
     }
 
     val events = LiveEvent<ViewEvent>()
+
+    /** The cancel button asks for a confirmation first. */
+    fun onCancelClicked() {
+        optionState.value?.let { events.value = ViewEvent.ShowTerminationConfirmDialog(it) }
+    }
 
     private fun trackTermination(success: Boolean, errorCode: String?, errorDescription: String?) {
         if (success) {
@@ -140,12 +144,12 @@ class BookedOptionDetailViewModel @Inject2 constructor(
         }
     }
 
-    private fun loadData(trackViewEvent: Boolean) {
+    fun loadData(trackViewEvent: Boolean) {
         createProgressTracker(progressCount) {
             val contractOptions = optionGroupsRepository.getOptionGroups()
-                ?.flatMap { group -> group.options }
+                .flatMap { group -> group.bookedOptions }
 
-            optionState.value = contractOptions?.find { it.id == optionId }
+            optionState.value = contractOptions.find { it.tariffBookingId == optionId }
 
             val option = optionState.value
             when {
@@ -153,15 +157,15 @@ class BookedOptionDetailViewModel @Inject2 constructor(
                 // closed instead of showing empty values.
                 option?.status == null -> navController.popBackStack()
                 // The view is tracked only when an option was found and the caller asked for it.
-                trackViewEvent -> viewAndEventTracking.trackView(
+                trackViewEvent -> viewAndEventTracking.trackViewEventWithParams(
                     listOf("vertrag", "optionen", "Gebuchte Option", optionName.value))
             }
         }
-            .onError {
+            .apply { onError = {
                 // A load failure offers a retry dialog and leaves the retry control visible.
-                events.send(ViewEvent.ShowLoadDataRetryDialog)
                 retryVisible.value = true
-            }.launchIn(ViewModelScope.of(this), false)
+                events.value = ViewEvent.ShowLoadDataRetryDialog
+            } }.launchIn(viewModelScope, false)
     }
 
     fun terminateOption() {
@@ -187,14 +191,14 @@ class BookedOptionDetailViewModel @Inject2 constructor(
                 loadData(false)
             } catch (e: MarsError) {
                 trackTermination(false, e.errorCode, e.message)
-                events.send(ViewEvent.ShowTerminationRetryDialog)
                 retryVisible.value = true
+                events.value = ViewEvent.ShowTerminationRetryDialog
             } catch (e: Exception) {
                 trackTermination(false, null, e.message)
-                events.send(ViewEvent.ShowTerminationRetryDialog)
                 retryVisible.value = true
+                events.value = ViewEvent.ShowTerminationRetryDialog
             }
 
-        }.launchIn(ViewModelScope.of(this), true)
+        }.apply { onError = {} }.launchIn(viewModelScope, true)
     }
 }

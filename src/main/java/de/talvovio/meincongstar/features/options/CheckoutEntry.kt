@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.options
 import obfuscated.AvailableOption
 import obfuscated.BookedOption
 import obfuscated.CheckoutEntry
-import obfuscated.CheckoutEntryData
+import obfuscated.OptionOrderEntry
 
 /**
  * Builds the checkout entry for this option and takes booking details from the first booked option
@@ -13,25 +13,24 @@ fun AvailableOption.toCheckoutEntry(
     bookedOptions: List<BookedOption>,
     orderProcess: String
 ): CheckoutEntry {
-    // Null when this option isn't booked, so the date, discounts and text passed on below stay
-    // null.
-    val bookedOption = bookedOptions.firstOrNull { it.optionId == optionId }
+    // Null when this option isn't booked, so the date, name and id of the replaced option below
+    // stay null.
+    val bookedOption = bookedOptions.firstOrNull { it.productId == productId }
     // features rendered as an HTML list
-    val listItems = "<ul>" + features.orEmpty().joinToString(separator = "") { "<li>$it</li>" } + "</ul>"
+    val listItems = "<ul>" + tariffOptionLegalInfoBulletPoints.joinToString(separator = "", transform = ToCheckoutEntryListItems) + "</ul>"
     // No features gives "<ul></ul>", and ["A","B"] gives "<ul><li>A</li><li>B</li></ul>". A null
     // price becomes 0.0.
     return CheckoutEntry(
-        data = CheckoutEntryData(
+        orderEntry = OptionOrderEntry(
             this,
             type,
             listItems,
-            bookedOption?.date,
-            details,
-            optionId,
-            bookedOption?.discounts,
-            bookedOption?.text,
+            bookedOption?.earliestPossibleEndDate,
+            bookedOption?.title,
+            predecessorId,
+            discounts,
+            bookedOption?.productId,
         ),
-        price = price ?: 0.0,
-        name = orderProcess,
+        orderValue = (chargedPriceInEuroCent ?: 0.0) / 100,
     )
 }

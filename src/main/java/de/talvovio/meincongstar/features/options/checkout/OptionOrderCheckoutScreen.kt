@@ -6,23 +6,19 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
-import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.dialog.ErrorRetryDialog
 import de.talvovio.meincongstar.core.ui.dialogs.TalvovioProgressDialog
 import de.talvovio.penny.R
-import obfuscated.TalvovioToast
-import obfuscated.Inject
-import obfuscated.Lifecycle2
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner as Lifecycle2
 import obfuscated.OptionOrderCheckoutBinding
 import obfuscated.ScreenState
-import obfuscated.ViewModelFactory
-import obfuscated.d40
+import obfuscated.ScreenLifecycleOwner as d40
 
 class OptionOrderCheckoutScreen(arguments: Bundle) : BaseScreen(arguments) {
 
-    @Inject
-    lateinit var viewModelFactory: ViewModelFactory
     val viewModel: OptionOrderCheckoutViewModel by viewModels()
 
     @Inject
@@ -31,8 +27,8 @@ class OptionOrderCheckoutScreen(arguments: Bundle) : BaseScreen(arguments) {
     lateinit var dataBinding: OptionOrderCheckoutBinding
 
     @Composable
-    override fun ContentView() {
-        ViewContent(dataBinding.root)
+    override fun Content() {
+        LegacyView(dataBinding.root)
     }
 
     override val toolbar: Toolbar
@@ -48,7 +44,7 @@ class OptionOrderCheckoutScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     override fun onResume() {
-        tracking.trackPage(
+        tracking.trackViewEventWithParams(
             listOf(
                 "vertrag",
                 "optionen",
@@ -61,12 +57,12 @@ class OptionOrderCheckoutScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun onCreate(componentActivity: ComponentActivity, owner: d40, screenState: ScreenState) {
         super.onCreate(componentActivity, owner, screenState)
 
-        viewModel.sucessDialogEvent.observe(owner, {
-            NavController.popBackStack(navController)
+        viewModel.successEvent.observe(owner, {
+            navController.popBackStack()
         })
 
         viewModel.closeEvent.observe(owner, {
-            talvovioToast.showSuccess(activity, getString2(R.string.confirm_order_success), 1)
+            talvovioToast.showSuccess(activity, getString(R.string.confirm_order_success))
         })
 
         // A null errorText shows nothing and leaves the current compose error content as it is.
@@ -75,19 +71,19 @@ class OptionOrderCheckoutScreen(arguments: Bundle) : BaseScreen(arguments) {
                 // Visibility starts from errorShownState and lives only in this compose content,
                 // so retry and cancel hide the dialog without resetting the view model state.
                 val showDialog = mutableStateOf(viewModel.errorShownState.value)
-                setComposeContent(dataBinding.composeErrorView) {
+                setContent(dataBinding.composeErrorView) {
                     if (showDialog.value) {
                         // Retry runs the order again, and cancel sets sucessDialogEvent, whose
                         // observer pops this screen off the back stack.
                         ErrorRetryDialog(
-                            retry = {
+                            onRetry = {
                                 showDialog.value = false
                                 viewModel.performOrder()
                             },
-                            errorMessage = errorText,
-                            cancel = {
+                            text = errorText,
+                            onCancel = {
                                 showDialog.value = false
-                                viewModel.sucessDialogEvent.value = true
+                                viewModel.successEvent.value = true
                             },
                         )
                     }

@@ -3,7 +3,9 @@ package de.talvovio.meincongstar.features.options.checkout
 import android.content.res.Resources
 import android.os.Bundle
 
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.domain.ProductType
@@ -16,31 +18,27 @@ import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.customviews.AcceptLegalViewModel
 import de.talvovio.meincongstar.core.util.HttpHeaderUtil
 import de.talvovio.meincongstar.core.util.createActionWithProgress
+import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.withMessage
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.validate
+import de.talvovio.validation.withResource
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
+import de.talvovio.livedata.SingleLiveEvent as LiveEvent
+import javax.inject.Inject
 import obfuscated.BaseViewModel
 import obfuscated.CheckoutEntry
-import obfuscated.ColorResources
-import obfuscated.DiscountFormatter
-import obfuscated.EntryGroup
 import obfuscated.ErrorParser
-import obfuscated.InjectConstructor
-import obfuscated.LiveEvent
-import obfuscated.NavigateToPath
 import obfuscated.OptionOrderEntry
-import obfuscated.RequiredValidator
-import obfuscated.validate
-import obfuscated.viewModelScope
 
 @Suppress("unused")
-class OptionOrderCheckoutViewModel @InjectConstructor constructor(
+class OptionOrderCheckoutViewModel @Inject constructor(
     private val resources: Resources,
     private val orderModel: OptionOrderModel,
     private val downloadRepository: DownloadAndShowFileRepository,
@@ -53,7 +51,7 @@ class OptionOrderCheckoutViewModel @InjectConstructor constructor(
      * This entry must be in the saved state. If it is missing or of another type, the cast throws
      * while the view model is being built.
      */
-    private val checkoutData = savedStateHandle.b("checkoutData") as CheckoutEntry
+    private val checkoutData = savedStateHandle.get<CheckoutEntry>("checkoutData") as CheckoutEntry
     /**
      * Generated once per view model, so a retried order sends the same id, and tracking reports
      * the id that was sent.
@@ -61,27 +59,27 @@ class OptionOrderCheckoutViewModel @InjectConstructor constructor(
     private val orderId: String = HttpHeaderUtil.generateUuid()
     private val busyMessage = resources.getString(R.string.confirm_order_sorry_busy)
     private val progressMessage = resources.getString(R.string.progress_dialog_message)
-    private val busyMessageState = MutableStateFlow<String?>(null)
-    private val progressState = MutableStateFlow(false)
-    private val progressMessageState = MutableStateFlow<String?>(null)
-    private val pibProgressState = MutableStateFlow(false)
-    private val classicConfirmTitle = resources.getString(R.string.classic_confirm_title)
+    val busyMessageState = MutableStateFlow<String?>(null)
+    val progressState = MutableStateFlow(false)
+    val progressMessageState = MutableStateFlow<String?>(null)
+    val pibProgressState = MutableStateFlow(false)
+    val classicConfirmTitle = resources.getString(R.string.classic_confirm_title)
 
     /**
      * A snapshot taken at construction; later changes to the selected contract are not seen here.
      */
     val selectedContract =
-        selectedContractRepository.selectedContractFlow.value
+        selectedContractRepository.getSelectedContractFlow().value
 
     val dataBookingEnabled =
-        tracking.dataGroup["contract_category"] ?: "Postpaid"
+        tracking.extraProperties["contract_category"] ?: "Postpaid"
     val isPrePaid =
-        selectedContract?.product?.type == ProductType.PRE_PAID
+        selectedContract?.product?.productType == ProductType.PRE_PAID
     val accountInfoResId =
         R.string.prepaid_classic_account_info
     val productTitle =
-        checkoutData.orderEntry.availableOption.name
-    private var pibJob: Job? = null
+        checkoutData.orderEntry.availableOption.title
+    var pibJob: Job? = null
     val checkoutEntryViewModel =
         OptionOrderEntryViewModel(
             resources,
@@ -90,19 +88,17 @@ class OptionOrderCheckoutViewModel @InjectConstructor constructor(
             ::showFootnoteDetailsForCheckoutEntry
         )
     val legalViewModel = AcceptLegalViewModel(
-        acceptTermsAndPrivacy = savedStateHandle.c(
+        acceptTermsAndPrivacy = savedStateHandle.getMutableStateFlow(
             "acceptTermsAndPrivacy",
-            false,
-            true
+            false
         )
-            .validate(RequiredValidator().withMessage(R.string.accept_terms_hint_text)),
-        acceptWithdrawal = savedStateHandle.c(
+            .validate(ValidationRules.predicate<Boolean> { it }.withResource(R.string.accept_terms_hint_text)),
+        acceptWithdrawal = savedStateHandle.getMutableStateFlow(
             "acceptWithdrawal",
-            false,
-            true
+            false
         )
-            .validate(RequiredValidator().withMessage(R.string.accept_terms_hint_text)),
-        tintColorId = ColorResources.getColor(
+            .validate(ValidationRules.predicate<Boolean> { it }.withResource(R.string.accept_terms_hint_text)),
+        tintColorId = ResourcesCompat.getColor(
             resources,
             R.color.secondary,
             null
@@ -113,7 +109,7 @@ class OptionOrderCheckoutViewModel @InjectConstructor constructor(
      * An order can go out only when both legal checkboxes pass the required check.
      */
     private val formValidator =
-        FormValidator(resources, this).apply {
+        FormValidator(resources).apply {
             addFields(
                 legalViewModel.acceptTermsAndPrivacy,
                 legalViewModel.acceptWithdrawal
@@ -131,30 +127,19 @@ class OptionOrderCheckoutViewModel @InjectConstructor constructor(
                 putString("fullscreen dialog title", title)
                 putString(
                     "fullscreen dialog content",
-                    DiscountFormatter.format(
-                        discounts,
-                        false
-                    )
+                    discounts.joinToString(separator = "") { "<h3>${it.title}</h3>${it.description}" }
                 )
                 // "Fußnote" is put ahead of the view events already tracked.
-                val viewEvents = listOf("Fußnote") + tracking.trackedViewEvents
+                val viewEvents = listOf("Fußnote") + tracking.contentGroups
                 putParcelable(
                     "fullscreen dialog tracked view event",
-                    Tracking.ViewEventData(
-                        viewEvents,
-                        null,
-                        6
+                    Tracking.ViewEvent(
+                        viewEvents
                     )
                 )
-                navController.navigateWithDefaultTransition(
-                    NavigateToPath(
-                        EntryGroup(
-                            listOf(
-                                "full_screen_dialog" to this
-                            ),
-                            false
-                        )
-                    )
+                navController.navigateToPath(
+                    path = "full_screen_dialog",
+                    bundle = this
                 )
             }
         }
@@ -174,35 +159,35 @@ class OptionOrderCheckoutViewModel @InjectConstructor constructor(
             }.apply {
                 // Falls back to the default error text when the exception has no message.
                 onError = {
-                    pibErrorEvent.post(
+                    pibErrorEvent.postValue(
                         it.message
                             ?: resources.getString(R.string.default_error_msg)
                     )
                 }
-            }.launch(
-                viewModelScope = viewModelScope,
-                overrideOngoingAction = false
+            }.launchIn(
+                scope = viewModelScope,
+                hideProgress = false
             )
         }
     }
 
     fun performOrder() {
         // An invalid form stops here, before any progress is shown or any request is sent.
-        if (!formValidator.isValid()) return
+        if (!formValidator.validateAll()) return
         createActionWithProgress(showProgress = progressState) {
             busyMessageState.value = busyMessage
             val position = checkoutData.orderEntry
             orderModel.sendOrder(
                 orderId, OrderOptionRequest(
-                    optionId = position.availableOption.id,
-                    activationCampaign = position.bookingType
+                    productId = position.availableOption.productId,
+                    predecessorId = position.predecessorId
                 )
             )
             // These steps run only after sendOrder returns without throwing. Tracking happens
             // before the close and success events are posted.
             trackBookingResult(true)
-            closeEvent.post(true)
-            successEvent.post(true)
+            closeEvent.postValue(true)
+            successEvent.postValue(true)
         }.apply {
             onError = { throwable ->
                 var message: String = resources.getString(R.string.error_dialog_message)
@@ -225,17 +210,17 @@ class OptionOrderCheckoutViewModel @InjectConstructor constructor(
                 }
 
                 errorShownState.value = true
-                errorDialogEvent.post(message)
+                errorDialogEvent.postValue(message)
             }
-        }.launch(
-            viewModelScope = viewModelScope,
-            overrideOngoingAction = false
+        }.launchIn(
+            scope = viewModelScope,
+            hideProgress = false
         )
     }
 
     val successEvent = LiveEvent<Boolean>()
     val errorDialogEvent = LiveEvent<String>()
-    private val errorShownState = MutableStateFlow(false)
+    val errorShownState = MutableStateFlow(false)
     
     val closeEvent = LiveEvent<Boolean>()
     val pibErrorEvent = LiveEvent<String>()
@@ -255,15 +240,15 @@ class OptionOrderCheckoutViewModel @InjectConstructor constructor(
         tracking.trackEvent(
             "option_booking_success",
             TrackingEventType.Transaction,
-            "Optionsbuchung erfolgreich ${option.name}",
-            linkedMapOf<String, Any>(
+            "Optionsbuchung erfolgreich ${option.title}",
+            linkedMapOf<String, Any?>(
                 "product_category" to listOf("Option-$dataBookingEnabled"),
-                "product_name" to listOf(option.name),
-                "product_id" to listOf(option.id),
+                "product_name" to listOf(option.title),
+                "product_id" to listOf(option.productId),
                 "order_value" to checkoutData.orderValue,
                 "order_id" to orderId,
-                "product_offer_price" to listOf(checkoutData.orderValue - (checkoutData.orderEntry.availableOption.optionItems?.filter { it.discountCode != null }?.mapNotNull { it.discountAmount }
-                    ?.sum() ?: 0.0)),
+                "product_offer_price" to listOf(checkoutData.orderValue - (checkoutData.orderEntry.availableOption.promotions.filter { it.optionId != null }.mapNotNull { it.text }
+                    .sum())),
                 "product_status" to "conf",
                 "product_parent_name" to listOf(selectedContract?.product?.name.toString()),
                 "product_parent_category" to listOf(dataBookingEnabled),

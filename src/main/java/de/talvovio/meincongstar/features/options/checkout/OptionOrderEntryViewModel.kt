@@ -2,13 +2,14 @@ package de.talvovio.meincongstar.features.options.checkout
 
 import android.content.res.Resources
 import androidx.annotation.DrawableRes
-import de.talvovio.meincongstar.core.domain.OptionGroupType
-import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_DATA
-import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_MUSIC
-import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_PHONE_SMS
-import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_SMS
-import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_TALKING
-import de.talvovio.meincongstar.core.domain.OptionGroupType.OPTION_GROUP_TYPE_VIDEO
+import androidx.core.content.res.ResourcesCompat
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType.DATA as OPTION_GROUP_TYPE_DATA
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType.MUSIC as OPTION_GROUP_TYPE_MUSIC
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType.TELEPHONY_AND_SMS as OPTION_GROUP_TYPE_PHONE_SMS
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType.SMS as OPTION_GROUP_TYPE_SMS
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType.TELEPHONY as OPTION_GROUP_TYPE_TALKING
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType.VIDEO as OPTION_GROUP_TYPE_VIDEO
 import de.talvovio.penny.R
 import java.util.Locale
 import obfuscated.DateFormatter
@@ -16,10 +17,6 @@ import obfuscated.Money
 import obfuscated.OptionItem
 import obfuscated.OptionOrderEntry
 import obfuscated.PriceViewModel
-import obfuscated.color
-import obfuscated.drawable
-import obfuscated.format
-import obfuscated.toTint
 
 class OptionOrderEntryViewModel(
     private val resources: Resources,
@@ -28,9 +25,9 @@ class OptionOrderEntryViewModel(
     val onSelect: ((OptionOrderEntry) -> Unit)?
 ) {
     /**
-     * A null group type shows the UNKNOWN group's name.
+     * A null or unknown group type shows no group name.
      */
-    val groupName = optionOrderEntry.groupType?.displayName() ?: OptionGroupType.UNKNOWN.displayName()
+    val groupName = optionOrderEntry.groupType?.takeIf { it != OptionGroupType.UNKNOWN }?.let { resources.getString(it.label) }
 
     @DrawableRes
     private val groupIcon = when (optionOrderEntry.groupType) {
@@ -45,38 +42,42 @@ class OptionOrderEntryViewModel(
 
     init {
         if (groupIcon != -1) {
-            resources.drawable(groupIcon).toTint(resources.color(R.color.on_background))
+            ResourcesCompat.getDrawable(resources, groupIcon, null)?.setTint(ResourcesCompat.getColor(resources, R.color.on_background, null))
         }
     }
 
-    val optionName: String = optionOrderEntry.availableOption.name
+    val optionName: String = optionOrderEntry.availableOption.title
     val isActionable: Boolean = onDismiss != null
     val hasDescription = !optionOrderEntry.description.isNullOrEmpty()
-    val isPromotion = optionOrderEntry.availableOption.promotion
+    val description: String? = optionOrderEntry.description
+    val isPromotion = optionOrderEntry.availableOption.promotionalOffer == true
 
     /**
      * The date is shown only together with info; a date without info falls back to the plain order
      * text.
      */
     val infoText = optionOrderEntry.run {
-        val date = date?.let { DateFormatter.format(it) }
+        val date = date?.let { DateFormatter.formatter.format(it) }
 
         when {
-            info != null && date != null -> resources.format(
+            info != null && date != null -> resources.getString(
                 R.string.info_bubble_option_change_with_date,
                 date,
                 info
             )
 
-            info != null -> resources.format(R.string.info_bubble_option_change_without_date, info)
-            else -> resources.format(R.string.info_bubble_option_order)
+            info != null -> resources.getString(R.string.info_bubble_option_change_without_date, info)
+            else -> resources.getString(R.string.info_bubble_option_order)
         }
     }
 
-    val options: List<OptionItem>? = optionOrderEntry.availableOption.options
-    val optionNames: List<String>? = options?.map { it.name }
+    val options: List<OptionItem>? = optionOrderEntry.availableOption.promotions
+    val optionNames: List<String>? = options?.mapNotNull { it.subText }
 
     val priceViewModel: PriceViewModel = optionOrderEntry.availableOption.run {
+        // The backend gives the prices in euro cent.
+        val price = (chargedPriceInEuroCent ?: 0.0) / 100
+        val oldPrice = (originalPriceInEuroCent ?: 0.0) / 100
         // The integer part comes from toString, which always uses a dot. For price 4.99 this gives
         // "4".
         val amountFirst = price.toString().split(".")[0]
@@ -90,12 +91,12 @@ class OptionOrderEntryViewModel(
         // The click handler does nothing when onSelect is null.
         PriceViewModel(
             resources.getText(R.string.total_price_title),
-            resources.color(R.color.promotion_description_text),
-            resources.color(R.color.secondary),
-            resources.color(R.color.background),
+            ResourcesCompat.getColor(resources, R.color.promotion_description_text, null),
+            ResourcesCompat.getColor(resources, R.color.secondary, null),
+            ResourcesCompat.getColor(resources, R.color.background, null),
             { onSelect?.invoke(optionOrderEntry) },
             Money(
-                currency,
+                "€",
                 amountFirst,
                 amountLast,
                 oldPrice = formattedNewPrice,
