@@ -18,6 +18,7 @@ import de.talvovio.meincongstar.features.resetpassword.ResetPasswordStep1Screen
 import de.talvovio.meincongstar.features.resetpassword.ResetPasswordStep3Screen
 import javax.inject.Provider
 import obfuscated.Initializer
+import de.talvovio.meincongstar.core.ui.dialogs.fullscreen.FullScreenDialog
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
 import obfuscated.NetworkModule
@@ -50,6 +51,8 @@ class CoreInitializer : Initializer {
         // The postbox, also open without a contract (the contract choice and its no-contracts info lead there).
         navigationRegistry.register(NavigationEntry("postbox_list") { PostBoxListScreen(it) })
         navigationRegistry.register(NavigationEntry("postbox_detail") { PostBoxDetailScreen(it) })
+        // Footnotes and legal texts of several screens open in the full screen dialog.
+        navigationRegistry.register(NavigationEntry("full_screen_dialog") { FullScreenDialog(it) })
         injector.registerModule(ContractSelectionModule())
     }
 }

@@ -9,17 +9,7 @@ import obfuscated.FullScreenUiState
 import javax.inject.Inject
 import obfuscated.UrlLauncher
 
-class FullScreenDialog : BaseScreen {
-
-    constructor(
-        args: Bundle,
-        showTopBar: Boolean,
-        viewTheme: Int
-    ) : super(
-        args = args,
-        showTopBar = showTopBar,
-        viewTheme = viewTheme
-    )
+class FullScreenDialog(args: Bundle) : BaseScreen(arguments = args, hasTopBar = true) {
 
     @Inject
     lateinit var urlLauncher: UrlLauncher
@@ -47,7 +37,7 @@ class FullScreenDialog : BaseScreen {
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         val text = arguments.getString(FULLSCREEN_DIALOG_CONTENT, "")
         // 0 means no color was passed, and the view then uses the palette link color.
         val highlightColor = arguments.getInt(FULLSCREEN_DIALOG_LINK_COLOR, 0)
