@@ -7,6 +7,9 @@ import de.talvovio.meincongstar.features.activatesim.AddPosSimCardScreen
 import de.talvovio.meincongstar.features.activatesim.AddSimCardScreen
 import de.talvovio.meincongstar.features.activatesim.scan.ScanPrepaidActivationCardScreen
 import de.talvovio.meincongstar.features.contract.details.FairContractDetailsScreen
+import de.talvovio.meincongstar.features.options.BookedOptionDetailScreen
+import de.talvovio.meincongstar.features.options.OptionsNewScreen
+import de.talvovio.meincongstar.features.options.checkout.OptionOrderCheckoutScreen
 import de.talvovio.meincongstar.features.simcard.book.checkout.BookSimCardCheckoutScreen
 import de.talvovio.meincongstar.features.simcard.book.overview.BookSimCardOverviewScreen
 import de.talvovio.meincongstar.features.simcard.book.overview.detail.MultiSimDetailScreen
@@ -40,6 +43,8 @@ class ContractInitializer : Initializer {
 		)
 		// The contract tab's current product card opens the contract details.
 		inject<NavigationRegistry>().register(NavigationEntry("my_contract") { FairContractDetailsScreen(it) })
+		// The contract tab's options entry opens the booked and bookable options of the contract.
+		inject<NavigationRegistry>().register(NavigationEntry("options") { OptionsNewScreen(it) })
 		// The contract tab's SIM card and PIN/PUK entries open the SIM card list, a card its
 		// manage screen, an extra card its cancellation.
 		inject<NavigationRegistry>().register(NavigationEntry("sim_card_overview_list") { SimCardListScreen(it) })
@@ -56,6 +61,9 @@ class ContractInitializer : Initializer {
 		// A card bought at a point of sale: taking the old number along or not, in the web.
 		inject<NavigationRegistry>().register(NavigationEntry("activate_pos_sim_card") { AddPosSimCardScreen(it) })
 		inject<NavigationRegistry>().register(NavigationEntry("scan_sim_card") { ScanPrepaidActivationCardScreen(it) })
+		// The options screen's available option opens its checkout, a booked one its details.
+		inject<NavigationRegistry>().register(NavigationEntry("option_order_checkout") { OptionOrderCheckoutScreen(it) })
+		inject<NavigationRegistry>().register(NavigationEntry("booked_option_details") { BookedOptionDetailScreen(it) })
 	}
 
 	override fun onApplicationCreate(application: Application) {
