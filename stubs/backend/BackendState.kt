@@ -31,6 +31,7 @@ internal class BackendState(seed: Seed) {
     /** SIM cards not yet in a contract; a sign-up or an added contract takes its card out. */
     val newSimCards = seed.newSimCards.toMutableList()
     val vouchers = seed.vouchers
+    val tariffProducts = seed.tariffProducts
     val sessions = mutableListOf<Session>()
     val mfaChallenges = mutableListOf<MfaChallenge>()
     val oneTimeCodes = mutableListOf<OneTimeCode>()

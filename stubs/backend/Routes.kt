@@ -17,6 +17,7 @@ internal class Routes(private val state: BackendState) {
     private val profile = Profile()
     private val topUp = TopUp(state, legacy)
     private val options = Options()
+    private val productChange = ProductChange(state, legacy)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -138,6 +139,10 @@ internal class Routes(private val state: BackendState) {
         Route("DELETE", "customers/{customerId}/contracts/{contractId}/options/{optionInstanceId}") { options.cancelOption(contract(it), it.params[2]) },
         Route("POST", "v12/orderoption") { options.legacyOrderOption(legacy.selected(session(it)), it) },
         Route("GET", "products/{productId}/information-sheet") { options.informationSheet(state, it.params[0]) },
+        // tariff change of the older app's chosen contract: its state, the tariffs it can change to, the order (ProductChange)
+        Route("GET", "v12/productchangestate") { productChange.changeState(session(it)) },
+        Route("GET", "v12/productchangelist") { productChange.changeList(session(it)) },
+        Route("POST", "v12/productchange") { productChange.change(session(it), it) },
     )
 
     fun answer(call: Call): Reply {

@@ -13,6 +13,8 @@ class Seed(
     val newSimCards: List<NewSimCard> = emptyList(),
     /** Vouchers (cash codes) for a prepaid top-up, each good once (TopUp). */
     val vouchers: List<Voucher> = emptyList(),
+    /** The tariffs a contract can change to, by its productType (PREPAID, POSTPAID) (ProductChange). */
+    val tariffProducts: Map<String, List<TariffProduct>> = emptyMap(),
 ) {
     companion object {
         fun read(file: File): Seed = file.reader(Charsets.UTF_8).use { Gson().fromJson(it, Seed::class.java) }
@@ -89,7 +91,20 @@ class Contract(
     val recommendation: Recommendation? = null,
     /** The itemised connection data (EVN); a contract without it offers none. */
     val connectionData: ConnectionDataSetting? = null,
+    /** The tariff change ordered and not yet done; while it runs, no other change can be ordered. */
+    var productChange: OrderedProductChange? = null,
 )
+
+/** A tariff a contract can change to: its monthly [price] and the options it can be ordered with. */
+class TariffProduct(
+    val id: String = "", val type: String = "POSTPAID", val name: String = "", val subtitle: String? = null,
+    val price: Double = 0.0, val bullets: List<String> = emptyList(), val options: List<TariffOption> = emptyList(),
+)
+
+class TariffOption(val id: String = "", val group: String = "", val groupName: String = "", val name: String = "", val price: Double = 0.0)
+
+/** A tariff change ordered (POST v12/productchange): the new tariff with its options, from when it runs. */
+class OrderedProductChange(val product: TariffProduct, val optionIds: List<String>, val orderDate: String, val startDate: String)
 
 /** A contract's recommend-a-friend programme: the friends it recommended and its code, once created. */
 class Recommendation(val friends: List<RecommendedFriend> = emptyList(), var code: String? = null)
