@@ -18,6 +18,7 @@ internal class Routes(private val state: BackendState) {
     private val topUp = TopUp(state, legacy)
     private val options = Options()
     private val contactData = ContactData(state)
+    private val productChange = ProductChange(state, legacy)
 
     private class Route(val method: String, pattern: String, val answer: (Call) -> Reply) {
         val regex = Regex(pattern.replace(Regex("\\{[^}]+}"), "([^/]+)"))
@@ -142,6 +143,10 @@ internal class Routes(private val state: BackendState) {
         // the contact data change of the current app: the address check (the same check as the older app's) and the change (ContactData)
         Route("POST", "addresscheck", legacy::addressCheck),
         Route("PUT", "contact-data") { contactData.update(session(it).customer, it) },
+        // tariff change of the older app's chosen contract: its state, the tariffs it can change to, the order (ProductChange)
+        Route("GET", "v12/productchangestate") { productChange.changeState(session(it)) },
+        Route("GET", "v12/productchangelist") { productChange.changeList(session(it)) },
+        Route("POST", "v12/productchange") { productChange.change(session(it), it) },
     )
 
     fun answer(call: Call): Reply {
