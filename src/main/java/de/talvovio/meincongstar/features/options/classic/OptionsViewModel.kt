@@ -2,6 +2,7 @@ package de.talvovio.meincongstar.features.options.classic
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.switchMap
 import de.talvovio.injection.ViewModelInject
 import de.talvovio.meincongstar.features.main.CustomerModel
 import de.talvovio.meincongstar.features.options.OptionsVariant
@@ -31,16 +32,16 @@ class OptionsViewModel @ViewModelInject constructor(customerModel: CustomerModel
 
     /**
      * A mixer tariff shows the mixer, every other tariff the option tabs. It is known once the
-     * option groups are, so that the tabs can be built when it arrives.
+     * option groups have arrived, so that the tabs can be built when it arrives.
      */
-    val optionsVariant: LiveData<OptionsVariant> = Observable.combineLatest(
-        customerModel.getServiceObservable(),
-        customerModel.getValidOptionGroupContentsObservable()
-    ) { service, _ -> if (service.presentation?.isMixer == true) OptionsVariant.MIXER else OptionsVariant.CLASSIC }
-        .subscribeOn(Schedulers.io())
-        .distinctUntilChanged()
-        .observeOn(AndroidSchedulers.mainThread())
-        .doOnError { Timber.e(it, "Couldn't get the service from the model") }
-        .onErrorResumeNext(Observable.empty())
-        .toLiveData(true)
+    val optionsVariant: LiveData<OptionsVariant> = optionGroups.switchMap {
+        customerModel.getServiceObservable()
+            .map { service -> if (service.presentation?.isMixer == true) OptionsVariant.MIXER else OptionsVariant.CLASSIC }
+            .subscribeOn(Schedulers.io())
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { Timber.e(it, "Couldn't get the service from the model") }
+            .onErrorResumeNext(Observable.empty())
+            .toLiveData(true)
+    }
 }
