@@ -1,3 +1,4 @@
+// Stand-in for the analytics service behind the second tracker (not part of this build).
 package de.talvovio.meincongstar.core.tracking
 
 /**
