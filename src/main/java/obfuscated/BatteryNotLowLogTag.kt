@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.work.Logger
+
 object BatteryNotLowLogTag {
     /**
      * Computed once, when the object is first accessed, then reused.

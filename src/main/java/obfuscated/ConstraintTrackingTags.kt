@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.work.Logger
+
 object ConstraintTrackingTags {
 
     /**

@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.credentials.exceptions.domerrors.DomError as PublicKeyCredentialType
+
 /**
  * Credential type fixed to the data-error type string declared below.
  */

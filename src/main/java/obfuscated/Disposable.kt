@@ -4,6 +4,6 @@ package obfuscated
  * Only adds dispose() on top of the inherited contract; implementations decide what releasing
  * means.
  */
-interface Disposable : androidx.compose.ui.c.b {
+interface Disposable : androidx.compose.ui.Modifier.Element {
     fun dispose()
 }

@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.compose.ui.graphics.drawscope.DrawScope
+
 interface FlushableListener : DrawScope {
 
     /**

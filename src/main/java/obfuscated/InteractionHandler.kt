@@ -1,6 +1,6 @@
 package obfuscated
 
-interface InteractionHandler : androidx.compose.ui.c.b {
+interface InteractionHandler : androidx.compose.ui.Modifier.Element {
     /**
      * Lets the owner release this handler once it is no longer used.
      */

@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.credentials.exceptions.domerrors.DomError
+
 /**
  * Carries only the fixed type string below and holds no other state.
  */

@@ -1,6 +1,7 @@
 package obfuscated
 
 import android.view.KeyEvent
+import androidx.compose.ui.node.DelegatableNode as KeyEventSource
 
 /**
  * Preview and regular handlers each return a Boolean result for the event.

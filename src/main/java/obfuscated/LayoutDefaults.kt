@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.compose.ui.unit.Dp as Dimension
+
 /**
  * Shared spacing used as the layout default.
  */

@@ -4,6 +4,8 @@ import de.talvovio.validation.ValidatedLiveData;
 
 import java.io.Closeable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LiveDataCloseable implements Closeable {
     public final ValidatedLiveData liveData;
 
@@ -14,7 +16,7 @@ public final class LiveDataCloseable implements Closeable {
     @Override
     public final void close() {
         ValidatedLiveData liveData = this.liveData;
-        NullChecks.checkNotNullParameter(liveData, "this$0");
+        Intrinsics.checkNotNullParameter(liveData, "this$0");
 
         liveData.release();
     }

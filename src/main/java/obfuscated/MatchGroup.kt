@@ -1,5 +1,7 @@
 package obfuscated
 
+import kotlin.ranges.IntRange as IndexRange
+
 /**
  * Data class, so equality and hashing cover both value and range.
  */

@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.compose.ui.layout.IntrinsicMeasurable as IntrinsicsProvider
+
 interface Measurable : IntrinsicsProvider {
 
     /**

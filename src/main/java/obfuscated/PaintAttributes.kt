@@ -2,6 +2,7 @@ package obfuscated
 
 import android.graphics.Paint
 import android.graphics.Shader
+import androidx.compose.ui.graphics.ColorFilter as ColorFilterValue
 
 interface PaintAttributes {
     var alpha: Float

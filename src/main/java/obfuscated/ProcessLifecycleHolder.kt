@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.lifecycle.ProcessLifecycleOwner as ProcessLifecycleSource
+
 internal object ProcessLifecycleHolder {
     /**
      * Set once at object initialization and shared by all callers.

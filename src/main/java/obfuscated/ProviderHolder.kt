@@ -1,5 +1,7 @@
 package obfuscated
 
+import androidx.compose.ui.layout.LayoutCoordinates
+
 internal abstract class ProviderHolder {
 
     /**

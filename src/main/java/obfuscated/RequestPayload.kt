@@ -1,5 +1,8 @@
 package obfuscated
 
+import okhttp3.MediaType as ContentMediaType
+import okio.BufferedSink as DataSink
+
 /**
  * getSizeHint returns -1 when the size is not known in advance.
  */

@@ -1,5 +1,7 @@
 package obfuscated
 
+import kotlinx.coroutines.CoroutineScope as RunnerScope
+
 class SafeRunner {
 
     fun <V : Any?> runSafely(block: RunnerScope.() -> V): V {

@@ -1,5 +1,7 @@
 package obfuscated
 
+import kotlin.sequences.Sequence as ItemSequence
+
 /**
  * A sequence that can drop its first elements.
  */

@@ -4,7 +4,7 @@ package obfuscated
  * Holds optional text.
  */
 internal interface TextHolder {
-    var text: androidx.compose.ui.text.a?
+    var text: androidx.compose.ui.text.AnnotatedString?
 
     fun hasText(): Boolean {
         val sequence: CharSequence? = text

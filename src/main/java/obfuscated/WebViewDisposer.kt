@@ -2,6 +2,7 @@ package obfuscated
 
 import android.webkit.WebView
 import kotlin.jvm.internal.Ref
+import androidx.compose.runtime.DisposableEffectResult as DisposableResult
 
 class WebViewDisposer(
     val onDestroy: (WebView) -> Unit,
