@@ -2,6 +2,9 @@ package obfuscated;
 
 import java.util.Comparator;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CompareFunctionAdapter implements Comparator {
     public final Function2 compareFunction;
 
@@ -16,7 +19,7 @@ public final class CompareFunctionAdapter implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
         Function2 function2 = this.compareFunction;
-        Intrinsics.f(function2, "$tmp0");
+        Intrinsics.checkNotNullParameter(function2, "$tmp0");
         return ((Number) function2.invoke(obj, obj2)).intValue();
     }
 }
