@@ -7,6 +7,8 @@ import android.util.Base64
 import androidx.annotation.StringRes
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.ui.components.fairtheme.notification.NotificationBarController
 import de.talvovio.meincongstar.core.util.ForegroundActivityProvider
@@ -18,14 +20,18 @@ import javax.crypto.spec.IvParameterSpec
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import obfuscated.AppLogger
 import obfuscated.Repository
 import obfuscated.StoredCredential
+import rx.Emitter
+import rx.Observable
 
 /**
  * Biometric login: the password is kept encrypted with a key of the Android key store that only
@@ -162,6 +168,26 @@ class BiometricsHelper @Inject constructor(
         systemDataStore.encryptedPassword.value = null
         systemDataStore.encryptionIv.value = null
     }
+
+    /**
+     * For the older screens' Rx code: whether biometric login is set up, as it changes.
+     */
+    fun biometricsEnabledObservable(): Observable<Boolean> = Observable.create({ emitter ->
+        val collecting = CoroutineScope(Dispatchers.Main).launch { biometricsEnabled.collect { emitter.onNext(it) } }
+        emitter.setCancellation { collecting.cancel() }
+    }, Emitter.BackpressureMode.LATEST)
+
+    /**
+     * For the older screens' Rx code: the stored password after a biometric check, nothing when
+     * none is stored or the check fails.
+     */
+    fun authenticate(owner: LifecycleOwner): Observable<String> = Observable.create({ emitter ->
+        val loading = owner.lifecycleScope.launch {
+            loadStoredCredential()?.let { emitter.onNext(it.password) }
+            emitter.onCompleted()
+        }
+        emitter.setCancellation { loading.cancel() }
+    }, Emitter.BackpressureMode.LATEST)
 
     /**
      * Shows a failed biometric check in the notification bar; the user's own cancel is no error.

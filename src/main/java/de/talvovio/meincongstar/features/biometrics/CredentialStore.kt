@@ -5,6 +5,8 @@ import android.view.autofill.AutofillManager
 
 import androidx.biometric.BiometricManager
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 
 import de.talvovio.meincongstar.core.util.ForegroundActivityProvider
 import de.talvovio.meincongstar.features.login.LoginType
@@ -14,6 +16,7 @@ import de.talvovio.meincongstar.features.login.LoginType.CLASSIC
 import de.talvovio.meincongstar.features.login.LoginType.CREDENTIAL_MANAGER
 
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 import obfuscated.AppLogger
 import obfuscated.CredentialManagerDependencies
@@ -104,5 +107,15 @@ class CredentialStore @Inject constructor(
             }
         }
         return credential
+    }
+
+    /**
+     * For the older screens: hands a stored credential, once one is found, to [onCredential]
+     * (user name, password, auto login, login type).
+     */
+    fun observeCredentials(owner: LifecycleOwner, onCredential: (String?, String?, Boolean, LoginType) -> Unit) {
+        owner.lifecycleScope.launch {
+            getStoredCredential()?.let { onCredential(it.username, it.password, it.autoLogin, it.loginType) }
+        }
     }
 }

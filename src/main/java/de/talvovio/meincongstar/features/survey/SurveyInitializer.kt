@@ -10,7 +10,7 @@ import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
-import obfuscated.AppInitializer
+import obfuscated.Initializer as AppInitializer
 import obfuscated.Survey
 import obfuscated.SurveyModule
 
@@ -20,6 +20,7 @@ import obfuscated.SurveyModule
  */
 class SurveyInitializer : AppInitializer {
 
+    @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
         val container = Injector.applicationScope
         // The module must be installed before the lookup below, or no Survey binding would be

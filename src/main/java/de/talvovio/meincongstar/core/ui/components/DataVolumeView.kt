@@ -21,10 +21,10 @@ import obfuscated.isWholeNumber
 @Composable
 fun DataVolumeView(
   modifier: Modifier = Modifier,
-  dataVolumeUiState: DataVolumeIndicator,
-  dataVolumeViewTypography: DataVolumeStyles,
-  dataVolumeTestTags: DataVolumeTexts,
-  @StringRes replacementText: Int = R.string.original_data_volume,
+  dataVolume: DataVolumeIndicator,
+  styles: DataVolumeStyles,
+  texts: DataVolumeTexts,
+  @StringRes descriptionRes: Int = R.string.original_data_volume,
 ) {
     // Merging descendants makes screen readers announce the amounts and unit as one element
     // instead of separate fragments.
@@ -35,7 +35,7 @@ fun DataVolumeView(
         val (minVolume, maxVolume, unit, originalDataVolume) =
           createRefs()
 
-        val range = dataVolumeUiState.range
+        val range = dataVolume.range
 
         //  Whole numbers are shown without decimals, others with one decimal
         val minAmountFormatted =
@@ -55,10 +55,10 @@ fun DataVolumeView(
 
         TextWithoutVerticalPadding(
           text = minAmountFormatted,
-          style = dataVolumeViewTypography.amount,
+          style = styles.amount,
           modifier = Modifier
             .constrainAs(minVolume) { end.linkTo(minVolumeEndTarget) }
-            .testTag("${dataVolumeTestTags.amount} min"),
+            .testTag("${texts.amount} min"),
         )
 
         //  Upper bound of the range, e.g. " - 10"
@@ -66,28 +66,28 @@ fun DataVolumeView(
             // The spoken description replaces the visual dash with the localized "until" phrase.
             TextWithoutVerticalPadding(
               text = " - $maxAmountFormatted",
-              style = dataVolumeViewTypography.amount,
+              style = styles.amount,
               modifier = Modifier
                 .constrainAs(maxVolume) { end.linkTo(unit.start) }
-                .testTag("${dataVolumeTestTags.amount} max"),
-              accessibilityDescription = "${stringResource(R.string.max_amount_until)} $maxAmountFormatted"
+                .testTag("${texts.amount} max"),
+              contentDescription = "${stringResource(R.string.max_amount_until)} $maxAmountFormatted"
             )
         }
 
         //  Unit text next to the amount
         TextWithoutVerticalPadding(
-          text = dataVolumeUiState.range.unit,
-          style = dataVolumeViewTypography.unit,
+          text = dataVolume.range.unit,
+          style = styles.unit,
           modifier =
               Modifier.constrainAs(unit) {
                   start.linkTo(minVolume.end)
                   top.linkTo(minVolume.top)
                 }
                 .padding(start = FairTheme.spacing.textSpacing)
-                .testTag(dataVolumeTestTags.unit))
+                .testTag(texts.unit))
 
         //  Optional original data volume, only shown without a range
-        dataVolumeUiState.extraRange?.also { extra ->
+        dataVolume.extraRange?.also { extra ->
 
             if (isDynamicRange) {
               // This only leaves the also block, so the original volume is skipped while the rest
@@ -95,21 +95,21 @@ fun DataVolumeView(
               return@also
             }
 
-            val startMargin = if (dataVolumeUiState.shiftMarginToSentence) 0.dp else FairTheme.spacing.textSpacing
+            val startMargin = if (dataVolume.shiftMarginToSentence) 0.dp else FairTheme.spacing.textSpacing
 
             // Rounded to a whole number, e.g. 2.4 becomes "2".
             val amount = "%.0f".format(extra.minAmount)
 
             // The replacement string takes the amount first, then the unit.
             Html(
-              html =
-                "${stringResource(replacementText, amount, extra.unit)}",
+              text =
+                "${stringResource(descriptionRes, amount, extra.unit)}",
               modifier =
                   Modifier.padding(start = startMargin)
                       .constrainAs(originalDataVolume) {
                         // When shifted, the text goes below the amount with no margin; otherwise
                         // it sits on the amount's baseline.
-                        if (dataVolumeUiState.shiftMarginToSentence) {
+                        if (dataVolume.shiftMarginToSentence) {
                           start.linkTo(minVolume.start)
                           top.linkTo(minVolume.bottom)
                         } else {
@@ -117,8 +117,8 @@ fun DataVolumeView(
                           baseline.linkTo(minVolume.baseline)
                         }
                       }
-                      .testTag(dataVolumeTestTags.originalVolume),
-              style = dataVolumeViewTypography.originalVolume,
+                      .testTag(texts.originalVolume),
+              style = styles.originalVolume,
             )
           }
       }
