@@ -41,6 +41,8 @@ public class DataBinderMapperImpl extends LayoutBindingMapper {
         add(R.layout.prepaid_balance, "layout/prepaid_balance_0", PrepaidBalanceBinding::new);
         // The older connection data screen (records and their setting).
         add(R.layout.activity_connection_data, "layout/activity_connection_data_0", ActivityConnectionDataBinding::new);
+        // The older re-authentication screen.
+        add(R.layout.reauthenticate, "layout/reauthenticate_0", obfuscated.ReauthenticateBinding::new);
     }
 
     @Override
