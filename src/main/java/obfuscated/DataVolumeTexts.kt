@@ -6,3 +6,6 @@ data class DataVolumeTexts(
     val unit: String,
     val originalVolume: String,
 )
+
+/** The configurator's name for [DataVolumeTexts]. */
+typealias DataVolumeTestTags = DataVolumeTexts

@@ -9,9 +9,15 @@ import android.app.Application
  */
 interface Initializer {
 
-    fun dependencies(): List<Class<out Initializer>> = emptyList()
+    fun dependencies(): List<Class<out Initializer>> = getDependencies()
+
+    /** [dependencies] under the name some initializers use. */
+    fun getDependencies(): List<Class<out Initializer>> = emptyList()
 
     fun initialize(application: Application)
 
     fun onApplicationCreate(application: Application) {}
 }
+
+/** The name some initializers give [Initializer]. */
+typealias AppInitializer = Initializer

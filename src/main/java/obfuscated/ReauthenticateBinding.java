@@ -58,6 +58,11 @@ public class ReauthenticateBinding extends ViewDataBinding {
     private ReauthenticationViewModel viewModel;
     private long dirtyFlags = -1L;
 
+    /** The toolbar, under the name the older re-authentication screen uses. */
+    public Toolbar getToolbar() {
+        return reauthenticateToolbar;
+    }
+
     public static ReauthenticateBinding inflate(LayoutInflater inflater) {
         return new ReauthenticateBinding(null, inflater.inflate(R.layout.reauthenticate, null, false));
     }

@@ -220,6 +220,15 @@ class Injector(private val key: Any) {
         return dependency as T
     }
 
+    /** [registerModule] under the name some initializers use. */
+    fun install(module: Any) = registerModule(module)
+
+    /** The providers by key, under the name some initializers use. */
+    val bindings: Map<String, ProviderWrapper<*>> get() = providers
+
+    /** [createDependency] of [type] under [key], under the name some initializers use. */
+    fun resolve(type: Type, key: String): Any? = createDependency<Any?>(type, key)
+
     /**
      * Registers all @Provides-annotated methods of [module] as providers in this injector graph.
      */
@@ -351,6 +360,10 @@ class Injector(private val key: Any) {
         val providerMethodCache = mutableMapOf<Type, List<Method>>()
 
         var applicationScope = Injector("Application")
+
+        /** The application scope, under the name some initializers use. */
+        @JvmStatic
+        fun instance(): Injector = applicationScope
 
         /**
          * Held by callers that look a dependency up and create it when missing, so that two

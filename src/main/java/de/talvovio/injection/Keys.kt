@@ -13,6 +13,9 @@ object Keys {
 
     operator fun get(type: Type): String = typeName(type)
 
+    /** [get] under the name some initializers use. */
+    fun forType(type: Type): String = get(type)
+
     /**
      * The [member] (constructor, method or field) is only the place the annotations were read from.
      */

@@ -37,4 +37,9 @@ object BiometricsBindings {
                 editText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
             }, { Timber.w(it, "could not show the fingerprint icon") })
     }
+
+    /** [wrapAndBindDrawableToEditText] under the name the older re-authentication screen uses. */
+    @JvmStatic
+    fun bind(editText: EditText, onIconClicked: Action0, display: Observable<Boolean>): Subscription =
+        wrapAndBindDrawableToEditText(editText, onIconClicked, display)
 }

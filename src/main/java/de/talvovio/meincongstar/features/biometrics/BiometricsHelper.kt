@@ -172,7 +172,7 @@ class BiometricsHelper @Inject constructor(
     /**
      * For the older screens' Rx code: whether biometric login is set up, as it changes.
      */
-    fun biometricsEnabledObservable(): Observable<Boolean> = Observable.create({ emitter ->
+    fun biometricsEnabled(): Observable<Boolean> = Observable.create({ emitter ->
         val collecting = CoroutineScope(Dispatchers.Main).launch { biometricsEnabled.collect { emitter.onNext(it) } }
         emitter.setCancellation { collecting.cancel() }
     }, Emitter.BackpressureMode.LATEST)

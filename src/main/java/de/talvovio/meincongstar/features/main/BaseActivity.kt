@@ -177,6 +177,9 @@ abstract class BaseActivity : AppCompatActivity() {
         baseActivityViewModel.activityResults.observe(lifecycleOwner, observer)
     }
 
+    /** [initToolbar] without a title or icon, as the older re-authentication screen calls it. */
+    fun setupToolbar(toolbar: Toolbar) = initToolbar(toolbar)
+
     fun initToolbarWithIcon(toolbar: Toolbar, @DrawableRes drawableRes: Int) {
         return initToolbar(toolbar, null, drawableRes)
     }

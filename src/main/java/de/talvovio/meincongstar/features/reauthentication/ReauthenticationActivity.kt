@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import com.mobsandgeeks.saripaar.annotation.NotEmpty
-import obfuscated.ReauthenticateBinding
+import de.talvovio.meincongstar.databinding.ReauthenticateBinding
 import de.talvovio.meincongstar.features.biometrics.BiometricsBindings
 import de.talvovio.meincongstar.features.biometrics.BiometricsHelper
 import de.talvovio.meincongstar.features.biometrics.CredentialStore
@@ -136,7 +136,7 @@ class ReauthenticationActivity : BaseActivity(), ReauthenticationView {
         super.onCreate(savedInstanceState)
 
         binding = DataBindingUtil.setContentView(this, R.layout.reauthenticate)
-        initToolbar(binding.reauthenticateToolbar)
+        setupToolbar(binding.toolbar)
 
         // Callers may pass their own info text resource through this extra.
         val text = getString(intent.getIntExtra(REAUTHENTICATION_INFO_TEXT_ID, R.string.reauthenticate_info_text))
@@ -154,7 +154,7 @@ class ReauthenticationActivity : BaseActivity(), ReauthenticationView {
         // login.
         presenter.attachView(this)
 
-        disposables.add(BiometricsBindings.wrapAndBindDrawableToEditText(etPassword, Action0 { startBiometricAuthentication() }, biometricsHelper.biometricsEnabledObservable()))
+        disposables.add(BiometricsBindings.bind(etPassword, Action0 { startBiometricAuthentication() }, biometricsHelper.biometricsEnabled()))
         // Stored credentials log in right away with their own login type; an empty password is
         // ignored.
         credentialStore.observeCredentials(this) { _, password, _, loginType ->

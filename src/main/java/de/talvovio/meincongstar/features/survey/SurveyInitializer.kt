@@ -2,7 +2,6 @@ package de.talvovio.meincongstar.features.survey
 
 import android.app.Application
 
-import de.talvovio.injection.Injector
 import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 
@@ -10,7 +9,8 @@ import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
-import obfuscated.Initializer as AppInitializer
+import obfuscated.Container
+import obfuscated.Initializer
 import obfuscated.Survey
 import obfuscated.SurveyModule
 
@@ -18,25 +18,25 @@ import obfuscated.SurveyModule
  * Installs SurveyModule at startup and resolves Survey once so the binding exists before anything
  * requests it.
  */
-class SurveyInitializer : AppInitializer {
+class SurveyInitializer : Initializer {
 
     @OptIn(ExperimentalStdlibApi::class)
     override fun initialize(application: Application) {
-        val container = Injector.applicationScope
+        val container = Container.instance()
         // The module must be installed before the lookup below, or no Survey binding would be
         // found for the key.
-        container.registerModule(SurveyModule())
+        container.install(SurveyModule())
         // Eagerly resolve the survey binding.
-        Injector.lock.withLock {
+        Container.lock.withLock {
             val type = typeOf<Survey>().javaType
             // A stored binding for the key is reused; resolve runs only when none exists, inside
             // the lock.
-            val key = Keys[type]
-            (container.providers[key]?.get() ?: container.createDependency<Survey>(type, key)) as Survey
+            val key = Keys.forType(type)
+            (container.bindings[key]?.get() ?: container.resolve(type, key)) as Survey
         }
     }
 
-    override fun dependencies(): List<Class<out AppInitializer>> {
+    override fun getDependencies(): List<Class<CoreInitializer>> {
         return listOf(CoreInitializer::class.java)
     }
 }

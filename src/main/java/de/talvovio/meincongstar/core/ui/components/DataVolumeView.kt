@@ -14,7 +14,7 @@ import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.penny.R
 import obfuscated.DataVolumeStyles
 import obfuscated.DataVolumeTexts
-import obfuscated.FairTheme
+import obfuscated.SpacingValues
 import obfuscated.isWholeNumber
 
 /** A wrapper that combines multiple different texts to display available data volume. */
@@ -26,6 +26,11 @@ fun DataVolumeView(
   texts: DataVolumeTexts,
   @StringRes descriptionRes: Int = R.string.original_data_volume,
 ) {
+    // The names the callers give the parameters, under the names this view reads.
+    val dataVolumeUiState = dataVolume
+    val dataVolumeViewTypography = styles
+    val dataVolumeTestTags = texts
+    val replacementText = descriptionRes
     // Merging descendants makes screen readers announce the amounts and unit as one element
     // instead of separate fragments.
     ConstraintLayout(
@@ -35,7 +40,7 @@ fun DataVolumeView(
         val (minVolume, maxVolume, unit, originalDataVolume) =
           createRefs()
 
-        val range = dataVolume.range
+        val range = dataVolumeUiState.range
 
         //  Whole numbers are shown without decimals, others with one decimal
         val minAmountFormatted =
@@ -55,10 +60,10 @@ fun DataVolumeView(
 
         TextWithoutVerticalPadding(
           text = minAmountFormatted,
-          style = styles.amount,
+          style = dataVolumeViewTypography.amount,
           modifier = Modifier
             .constrainAs(minVolume) { end.linkTo(minVolumeEndTarget) }
-            .testTag("${texts.amount} min"),
+            .testTag("${dataVolumeTestTags.amount} min"),
         )
 
         //  Upper bound of the range, e.g. " - 10"
@@ -66,28 +71,28 @@ fun DataVolumeView(
             // The spoken description replaces the visual dash with the localized "until" phrase.
             TextWithoutVerticalPadding(
               text = " - $maxAmountFormatted",
-              style = styles.amount,
+              style = dataVolumeViewTypography.amount,
               modifier = Modifier
                 .constrainAs(maxVolume) { end.linkTo(unit.start) }
-                .testTag("${texts.amount} max"),
-              contentDescription = "${stringResource(R.string.max_amount_until)} $maxAmountFormatted"
+                .testTag("${dataVolumeTestTags.amount} max"),
+              accessibilityDescription = "${stringResource(R.string.max_amount_until)} $maxAmountFormatted"
             )
         }
 
         //  Unit text next to the amount
         TextWithoutVerticalPadding(
-          text = dataVolume.range.unit,
-          style = styles.unit,
+          text = dataVolumeUiState.range.unit,
+          style = dataVolumeViewTypography.unit,
           modifier =
               Modifier.constrainAs(unit) {
                   start.linkTo(minVolume.end)
                   top.linkTo(minVolume.top)
                 }
-                .padding(start = FairTheme.spacing.textSpacing)
-                .testTag(texts.unit))
+                .padding(start = SpacingValues.spacing.textSpacing)
+                .testTag(dataVolumeTestTags.unit))
 
         //  Optional original data volume, only shown without a range
-        dataVolume.extraRange?.also { extra ->
+        dataVolumeUiState.extraRange?.also { extra ->
 
             if (isDynamicRange) {
               // This only leaves the also block, so the original volume is skipped while the rest
@@ -95,21 +100,21 @@ fun DataVolumeView(
               return@also
             }
 
-            val startMargin = if (dataVolume.shiftMarginToSentence) 0.dp else FairTheme.spacing.textSpacing
+            val startMargin = if (dataVolumeUiState.shiftMarginToSentence) 0.dp else SpacingValues.spacing.textSpacing
 
             // Rounded to a whole number, e.g. 2.4 becomes "2".
             val amount = "%.0f".format(extra.minAmount)
 
             // The replacement string takes the amount first, then the unit.
             Html(
-              text =
-                "${stringResource(descriptionRes, amount, extra.unit)}",
+              html =
+                "${stringResource(replacementText, amount, extra.unit)}",
               modifier =
                   Modifier.padding(start = startMargin)
                       .constrainAs(originalDataVolume) {
                         // When shifted, the text goes below the amount with no margin; otherwise
                         // it sits on the amount's baseline.
-                        if (dataVolume.shiftMarginToSentence) {
+                        if (dataVolumeUiState.shiftMarginToSentence) {
                           start.linkTo(minVolume.start)
                           top.linkTo(minVolume.bottom)
                         } else {
@@ -117,8 +122,8 @@ fun DataVolumeView(
                           baseline.linkTo(minVolume.baseline)
                         }
                       }
-                      .testTag(texts.originalVolume),
-              style = styles.originalVolume,
+                      .testTag(dataVolumeTestTags.originalVolume),
+              style = dataVolumeViewTypography.originalVolume,
             )
           }
       }

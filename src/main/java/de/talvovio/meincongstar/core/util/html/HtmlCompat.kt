@@ -113,6 +113,11 @@ fun ClickableHtmlText(
   }
 }
 
+/** [Html] for callers that name the text html. */
+@Composable
+fun Html(html: String, modifier: Modifier? = Modifier, style: TextStyle = TextStyle()) =
+    Html(text = html, modifier = modifier, style = style)
+
 @Composable
 fun Html(
     text: String,

@@ -13,7 +13,7 @@ import androidx.compose.ui.text.style.TextAlign
 /**
  * Text as tall as its lines: the font's own top and bottom padding and the line height's space
  * above the first and below the last line are left out. A [contentDescription] is read instead of
- * the text.
+ * the text (callers name it [accessibilityDescription] too).
  */
 @Composable
 fun TextWithoutVerticalPadding(
@@ -22,11 +22,12 @@ fun TextWithoutVerticalPadding(
     modifier: Modifier = Modifier,
     textAlign: TextAlign? = null,
     contentDescription: String? = null,
+    accessibilityDescription: String? = contentDescription,
 ) {
     Text(
         text = text,
         modifier = modifier.semantics {
-            if (contentDescription != null) this.contentDescription = contentDescription
+            if (accessibilityDescription != null) this.contentDescription = accessibilityDescription
         },
         textAlign = textAlign,
         style = style.copy(

@@ -1,0 +1,4 @@
+package obfuscated
+
+/** The name some views give [FairTheme] when they read its spacing. */
+typealias SpacingValues = FairTheme
