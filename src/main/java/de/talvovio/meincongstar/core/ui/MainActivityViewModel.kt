@@ -62,9 +62,7 @@ class MainActivityViewModel @Inject constructor(
     /** A resolved dynamic link is handled like a link the app was opened with. */
     fun onDynamicLinkResolved(activity: Activity, link: Uri) {
         dataState.value = link
-        activity.startActivity(Intent(Intent.ACTION_VIEW, link).apply {
-            setClassName(activity, "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity")
-        })
+        DeepLinkLauncher(this, activity).invoke(link)
     }
 
     init {

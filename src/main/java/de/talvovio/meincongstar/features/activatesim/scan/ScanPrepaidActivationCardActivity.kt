@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.gms.common.annotation.KeepName
 
-import de.talvovio.penny.R.id as ViewIds
+import de.talvovio.meincongstar.ViewIds
 import de.talvovio.meincongstar.databinding.ScanActivationCardBinding
 import de.talvovio.meincongstar.features.main.BaseActivity
 import de.talvovio.meincongstar.shared.tracking.LegacyTrackedEvents

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import de.talvovio.penny.R.styleable as Styleables
+import de.talvovio.meincongstar.Styleables
 import de.talvovio.meincongstar.databinding.InfoBubbleTextBinding
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialog
 import de.talvovio.meincongstar.shared.ui.dialogs.AppDialogBuilder

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.animation.Animation
 import android.widget.RelativeLayout
 import android.widget.TextView
-import de.talvovio.penny.R.styleable as Styleables
-import de.talvovio.penny.R.id as ViewIds
+import de.talvovio.meincongstar.Styleables
+import de.talvovio.meincongstar.ViewIds
 import de.talvovio.meincongstar.shared.listener.animation.AnimationListenerAdapter
 import de.talvovio.meincongstar.shared.util.ViewInjector
 import de.talvovio.meincongstar.shared.util.ViewUtils
