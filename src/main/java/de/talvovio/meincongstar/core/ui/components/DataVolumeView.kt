@@ -14,18 +14,23 @@ import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.penny.R
 import obfuscated.DataVolumeStyles
 import obfuscated.DataVolumeTexts
-import obfuscated.FairTheme
+import obfuscated.SpacingValues
 import obfuscated.isWholeNumber
 
 /** A wrapper that combines multiple different texts to display available data volume. */
 @Composable
 fun DataVolumeView(
   modifier: Modifier = Modifier,
-  dataVolumeUiState: DataVolumeIndicator,
-  dataVolumeViewTypography: DataVolumeStyles,
-  dataVolumeTestTags: DataVolumeTexts,
-  @StringRes replacementText: Int = R.string.original_data_volume,
+  dataVolume: DataVolumeIndicator,
+  styles: DataVolumeStyles,
+  texts: DataVolumeTexts,
+  @StringRes descriptionRes: Int = R.string.original_data_volume,
 ) {
+    // The names the callers give the parameters, under the names this view reads.
+    val dataVolumeUiState = dataVolume
+    val dataVolumeViewTypography = styles
+    val dataVolumeTestTags = texts
+    val replacementText = descriptionRes
     // Merging descendants makes screen readers announce the amounts and unit as one element
     // instead of separate fragments.
     ConstraintLayout(
@@ -83,7 +88,7 @@ fun DataVolumeView(
                   start.linkTo(minVolume.end)
                   top.linkTo(minVolume.top)
                 }
-                .padding(start = FairTheme.spacing.textSpacing)
+                .padding(start = SpacingValues.spacing.textSpacing)
                 .testTag(dataVolumeTestTags.unit))
 
         //  Optional original data volume, only shown without a range
@@ -95,7 +100,7 @@ fun DataVolumeView(
               return@also
             }
 
-            val startMargin = if (dataVolumeUiState.shiftMarginToSentence) 0.dp else FairTheme.spacing.textSpacing
+            val startMargin = if (dataVolumeUiState.shiftMarginToSentence) 0.dp else SpacingValues.spacing.textSpacing
 
             // Rounded to a whole number, e.g. 2.4 becomes "2".
             val amount = "%.0f".format(extra.minAmount)
