@@ -5,13 +5,20 @@ import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails.AdditionalSim
-import de.talvovio.meincongstar.features.productchange.data.OrderDetails.Option.OptionSelection
+import de.talvovio.meincongstar.features.productchange.data.OrderDetails.ProductOption.OptionSelection
 import javax.inject.Inject
 import kotlinx.parcelize.Parcelize
 
 class ProductTrackingHelper @Inject constructor(
-    private val tracking: Tracking
+    val tracking: Tracking
 ) {
+
+    /** The list of products to change to as viewed: their ids and, for each, whether options come with it ("1"). */
+    fun trackProductList(trackingIds: List<String>, productAdditionalCards: List<String>) =
+        tracking.trackViewEventWithParams(
+            listOf("vertrag", "tarifwechsel", "tarifauswahl"),
+            mapOf("product_id" to trackingIds.joinToString(","), "product_additional_cards" to productAdditionalCards.joinToString(",")),
+        )
 
     /**
      * Parcelable, so every property type must itself be parcelable.

@@ -1,8 +1,12 @@
 package obfuscated
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /**
  * A discount on a price, for the given number of iterations.
  */
+@Parcelize
 data class Promotion(
     val id: String?,
     val discountAmount: Double?,
@@ -14,4 +18,4 @@ data class Promotion(
     val iterationDescription: String?,
     val hidden: Boolean?,
     val badge: String?,
-)
+) : Parcelable

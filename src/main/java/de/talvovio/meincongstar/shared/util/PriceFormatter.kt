@@ -20,4 +20,8 @@ object PriceFormatter {
 
     @JvmStatic
     fun formatPriceAlt(price: BigDecimal): String = "${amount(price)} Euro"
+
+    /** The two cent digits of the price, e.g. "99" for 9,99. */
+    @JvmStatic
+    fun formatCents(price: BigDecimal): String = amount(price).substringAfterLast(',')
 }

@@ -1,9 +1,9 @@
 package de.talvovio.meincongstar.features.productchange.data
 
 import android.content.res.Resources
-import de.talvovio.meincongstar.core.domain.OptionGroupType
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType
 import de.talvovio.meincongstar.core.domain.ProductType
-import de.talvovio.meincongstar.core.domain.ServicePresentation
+import de.talvovio.meincongstar.features.main.mars.ServicePresentation
 import de.talvovio.meincongstar.core.network.mars.FootnoteDto
 import de.talvovio.meincongstar.core.network.mars.contracts.toPriceWithCharges
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails.PriceRow
@@ -12,11 +12,11 @@ import de.talvovio.meincongstar.features.productchange.data.mars.ProductDetailDt
 import de.talvovio.meincongstar.features.productchange.data.mars.toIndicatorModel
 import de.talvovio.penny.R
 import obfuscated.ChangeRequest
-import obfuscated.Clock
+import java.time.Clock
 import obfuscated.DiscountItem
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.PriceChargeDto
-import obfuscated.PriceWithCharges
+import obfuscated.Price as PriceWithCharges
 import obfuscated.format
 import obfuscated.fromPresentation
 import obfuscated.fromType
@@ -60,7 +60,7 @@ class ProductChangeMapper @Inject constructor(
         val dataOptions =
             optionGroups.filter {
                 val type = OptionGroupType.fromType(it.type)
-                type == OptionGroupType.DATA_CONTINGENT || type == OptionGroupType.POSTPAID_LIMIT_OPTIONS
+                type == OptionGroupType.DATA || type == OptionGroupType.POSTPAID_LIMIT_OPTIONS
             }
         val priceItems =
             optionGroups.filter { OptionGroupType.fromType(it.type) == OptionGroupType.TELEPHONY_AND_SMS }
@@ -99,10 +99,10 @@ class ProductChangeMapper @Inject constructor(
             subtitle = productDto.subtitle,
             notOrderableReason = productDto.flex,
             homeSpotActive = productDto.homespot,
-            type = ProductType.fromValue(productDto.type),
-            presentation = ServicePresentation.fromPresentation(productDto.presentation),
+            type = ProductType.fromApiValue(productDto.type),
+            presentation = fromPresentation(productDto.presentation),
             usps = productDto.usps.map {
-                ProductDetails.Usp(
+                OrderDetails.Usp(
                     type = OptionGroupType.fromType(it.type),
                     description = it.description,
                     additionalDescription = it.additionalDescription,
@@ -257,7 +257,7 @@ class ProductChangeMapper @Inject constructor(
                 // A "nothing selected" entry is added only for an optional single-choice data
                 // group (min 0, max 1) that has a nullOption. It is selected when no bookable
                 // option is preselected.
-                if (OptionGroupType.fromType(group.type) == OptionGroupType.DATA_CONTINGENT && group.minSelectCount == 0 && group.maxSelectCount == 1 && group.nullOption != null) {
+                if (OptionGroupType.fromType(group.type) == OptionGroupType.DATA && group.minSelectCount == 0 && group.maxSelectCount == 1 && group.nullOption != null) {
                     options.add(
                         OrderDetails.ProductOption.OptionSelection(
                             // "0" is the productId of the "nothing selected" placeholder

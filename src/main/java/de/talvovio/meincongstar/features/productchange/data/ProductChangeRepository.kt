@@ -13,21 +13,21 @@ import de.talvovio.meincongstar.core.network.retrofit.NotAuthenticatedException
 import de.talvovio.meincongstar.features.productchange.data.mars.ProductChangeRequest
 import de.talvovio.meincongstar.features.productchange.data.mars.ProductDetailDto
 import de.talvovio.penny.R
+import de.talvovio.injection.Injector
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
-import obfuscated.Container
 import obfuscated.DialogProvider
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.MessageBoardDataSource
-import obfuscated.PaymentInformation
+import obfuscated.ChangeRequest as PaymentInformation
 import obfuscated.ProductChangeApi
 import obfuscated.ProductChangeStatusMapper
 import obfuscated.ProductsMapper
 import obfuscated.Repository
-import obfuscated.Singleton
+import javax.inject.Singleton
 import obfuscated.StoreRatingPrompt
 
 /**
@@ -52,8 +52,8 @@ class ProductChangeRepository @Inject constructor(
     /**
      * Null until the first fetch that yields products, and never reset to null afterwards.
      */
-    private val productChangeState = MutableStateFlow<ProductChangeData?>(null)
-    private val productDetailState = MutableStateFlow<ProductDetail?>(null)
+    val productChangeState = MutableStateFlow<ProductChangeData?>(null)
+    val productDetailState = MutableStateFlow<OrderDetails?>(null)
 
     /**
      * Fetches the current state of the product change. If products are available, they are set to
@@ -67,10 +67,10 @@ class ProductChangeRepository @Inject constructor(
         }
 
         // Must precede the id lookups below, which need a regular account.
-        systemDataStore.requireRegularAccount("customerId and contractId cannot be set when loading the product change state")
+        systemDataStore.requireIds("customerId and contractId cannot be set when loading the product change state")
 
-        val customerId = systemDataStore.customerId()
-        val contractId = selectedContractRepository.contractStore.contractId()
+        val customerId = systemDataStore.customerId
+        val contractId = systemDataStore.contractId
 
         return withContext(AppDispatchers.IO) {
             val productChangeStatusResponse =
@@ -99,7 +99,7 @@ class ProductChangeRepository @Inject constructor(
             )
             // With no prepaid and no postpaid products the change is reported as not allowed.
             // productChangeState is not cleared, so it may still hold an earlier list.
-            if (productResult.prePaidProducts.isEmpty() && productResult.postPaidProducts.isEmpty()) {
+            if (productResult.prepaidProducts.isEmpty() && productResult.postpaidProducts.isEmpty()) {
                 // No products are available
                 result = result.copy(
                     isProductChangeAllowed = false
@@ -120,10 +120,10 @@ class ProductChangeRepository @Inject constructor(
         isDeepLink: Boolean,
         isCurrentContractFlex: Boolean,
         paymentInformation: PaymentInformation
-    ): ProductDetail {
+    ): OrderDetails {
         // No authentication or account check here, unlike fetchProductChangeStarterData.
-        val customerId = systemDataStore.customerId()
-        val contractId = selectedContractRepository.contractStore.contractId()
+        val customerId = systemDataStore.customerId
+        val contractId = systemDataStore.contractId
 
         return withContext(AppDispatchers.IO) {
             val productDetailDto = productChangeApi.productDetail(
@@ -132,12 +132,12 @@ class ProductChangeRepository @Inject constructor(
                 productId,
                 partnerProductId
             )
-            val detail = productDetailMapper.mapDetail(
-                productDetailDto = productDetailDto,
-                optionIds = optionIds,
-                isDeepLink = isDeepLink,
-                isCurrentContractFlex = isCurrentContractFlex,
-                paymentInformation = paymentInformation
+            val detail = productDetailMapper.mapProduct(
+                productDto = productDetailDto,
+                selectedOptions = optionIds,
+                canSwitchToFlex = !isDeepLink,
+                isFlexProduct = isCurrentContractFlex,
+                changeRequest = paymentInformation
             )
             // Set only after a successful fetch and mapping. A failure leaves the previous detail
             // in place.
@@ -150,14 +150,14 @@ class ProductChangeRepository @Inject constructor(
         conversationId: String,
         request: ProductChangeRequest
     ) {
-        val customerId = systemDataStore.customerId()
-        val contractId = selectedContractRepository.contractStore.contractId()
+        val customerId = systemDataStore.customerId
+        val contractId = systemDataStore.contractId
         // collect all registered listeners to be notified about the product change
-        val registry = Container.instance()
+        val registry = Injector.applicationScope
         // Listeners are snapshotted under the container lock before any network work. Entries
         // whose type is not a Class are skipped, and entries whose get() yields null are dropped.
-        val productChangeListener = Container.lock().withLock {
-            registry.entries.values
+        val productChangeListener = Injector.lock.withLock {
+            registry.providers.values
                 .filter { entry ->
                     entry.type is Class<*> &&
                         MessageBoardDataSource::class.java.isAssignableFrom(entry.type as Class<*>)
@@ -176,20 +176,20 @@ class ProductChangeRepository @Inject constructor(
             // Reached only if changeProduct returned without throwing. A failed change reloads no
             // message board, shows no rating prompt and leaves the current contract unreloaded.
             productChangeListener.forEach { messageBoardDataSource ->
-                messageBoardDataSource.reloadMessageBoard()
+                messageBoardDataSource.clearMessagesCache()
             }
 
             // The rating prompt comes after the listeners are asked to reload and before the
             // contract reload.
-            dialogProvider.askForPlayStoreRating(StoreRatingPrompt.ProductChangeRating)
+            dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
 
             // reload current contract
-            selectedContractRepository.reloadCurrentContract()
+            selectedContractRepository.updateContractData()
         }
     }
 
     private fun mapAdditionalSimCards(
-        additionalSimCards: List<ProductDetail.OrderSimList.OrderSim>?
+        additionalSimCards: List<OrderDetails.OrderSimList.OrderSim>?
     ): ArrayList<JsonElement>? {
         // A null list gives null. An empty list gives an empty ArrayList. Each SIM keeps only
         // msisdn, msisdnId and iccId.
@@ -198,9 +198,9 @@ class ProductChangeRepository @Inject constructor(
                 it.map { additionalSim ->
                     gson.toJsonTree(
                         ProductDetailDto.MultiSim.AdditionalSimCard(
-                            msisdn = additionalSim.msisdn,
-                            msisdnId = additionalSim.msisdnId,
-                            iccId = additionalSim.iccId
+                            label = additionalSim.label,
+                            iccid = additionalSim.iccid,
+                            simType = additionalSim.simType
                         ),
                         ProductDetailDto.MultiSim.AdditionalSimCard::class.java
                     )
@@ -215,7 +215,7 @@ class ProductChangeRepository @Inject constructor(
         productId: String,
         optionIds: List<String>,
         discountIds: List<String>,
-        additionalSimCards: List<ProductDetail.OrderSimList.OrderSim>
+        additionalSimCards: List<OrderDetails.OrderSimList.OrderSim>
     ) {
         withContext(AppDispatchers.IO) {
             try {
@@ -230,11 +230,11 @@ class ProductChangeRepository @Inject constructor(
                     )
 
                 val file = downloadAndShowFileRepository.downloadFile(
-                    fileDto = downloadProductPreContractualInfoDto,
+                    body = downloadProductPreContractualInfoDto,
                     fileName = "vertragliche Pflichtinformationen.pdf"
                 )
 
-                downloadAndShowFileRepository.openOrShare(file = file, mimeType = "application/pdf")
+                downloadAndShowFileRepository.showFile(file = file, mimeType = "application/pdf")
 
             } catch (exception: Exception) {
                 // Download and open/share failures are rethrown unchanged. Any other failure, such

@@ -81,6 +81,6 @@ data class FairPriceViewModel(
     data class PriceChanges(
         val durationLabel: String,
         val initialPrice: java.math.BigDecimal,
-        val steps: List<Step>
+        val steps: MutableList<Step>
     )
 }

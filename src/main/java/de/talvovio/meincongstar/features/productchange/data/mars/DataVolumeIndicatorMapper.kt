@@ -9,13 +9,13 @@ import de.talvovio.meincongstar.core.ui.components.DataVolumeIndicator
 fun DataVolumeDto.toIndicatorModel(): DataVolumeIndicator {
     return DataVolumeIndicator(
         actual = DataVolumeIndicator.DataVolumeRange(
-            max = actual.max,
+            amount = actual.max,
             min = actual.min,
             unit = actual.unit
         ),
         original = original?.let { original ->
             DataVolumeIndicator.DataVolumeRange(
-                max = original.max,
+                amount = original.max,
                 min = original.min,
                 unit = original.unit
             )

@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.productchange.data.mars
 
 import androidx.annotation.Keep
+import de.talvovio.meincongstar.features.productchange.data.mars.ProductDetailDto.MultiSim
 
 /**
  * Only productId is required; every other field defaults to null.

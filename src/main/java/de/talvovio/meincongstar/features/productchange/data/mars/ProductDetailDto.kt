@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import de.talvovio.meincongstar.core.network.mars.FootnoteDto
 import de.talvovio.meincongstar.core.network.mars.contracts.PriceDto
 import java.time.LocalDate
-import obfuscated.PC0
+import com.google.gson.annotations.SerializedName as PC0
 
 @Keep
 data class ProductDetailDto(

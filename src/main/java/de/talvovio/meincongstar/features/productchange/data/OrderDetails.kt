@@ -1,0 +1,161 @@
+package de.talvovio.meincongstar.features.productchange.data
+
+import android.os.Parcelable
+import de.talvovio.meincongstar.core.domain.ProductType
+import de.talvovio.meincongstar.core.ui.components.DataVolumeIndicator
+import de.talvovio.meincongstar.features.main.mars.ServicePresentation
+import de.talvovio.meincongstar.features.options.mars.OptionGroupType
+import kotlinx.parcelize.Parcelize
+import obfuscated.ChangeRequest
+import obfuscated.DiscountItem
+import obfuscated.Price
+
+/**
+ * One product to change to with all it offers (options, additional SIM cards, the flex partner) and
+ * what has been chosen of it so far, as [ProductChangeMapper] builds it from the product's details.
+ * Parcelable, so the screens of the change hand it on in their saved state.
+ */
+@Parcelize
+data class OrderDetails(
+    val id: String,
+    val deeplink: String,
+    val highlighted: Boolean?,
+    val name: String,
+    val recurringPrice: Price,
+    val subtitle: String?,
+    val notOrderableReason: Boolean,
+    val homeSpotActive: Boolean,
+    val type: ProductType,
+    val presentation: ServicePresentation?,
+    val usps: List<Usp>,
+    val footnotes: List<DiscountItem>,
+    val legalInfoBullets: List<PromotionItem>,
+    val informationSheetUrl: String?,
+    val earliestPossibleChangeDate: String?,
+    val minContractDurationHint: String,
+    val multiSim: OrderSimList?,
+    val partnerProduct: OrderDetails?,
+    val partnerProductIdMissingReason: String?,
+    val cancelTerminationNotice: String?,
+    val optionIds: Set<String>,
+    val addedOptionIds: Set<String>,
+    val dataVolume: DataVolumeIndicator?,
+    val isFlexProduct: Boolean,
+    val changeRequest: ChangeRequest?,
+    val selectedAdditionalSims: List<AdditionalSim>,
+    val durationInfo: DurationInfo?,
+    val mainOptionGroups: List<ProductOption>,
+    val mediaOptionGroups: List<ProductOption>,
+    val dataOptionGroups: List<ProductOption>,
+    val priceRows: List<PriceRow>?,
+    val selectedOptionId: String?,
+    val priceRows2: List<PriceRow>?,
+    val optionGroups: List<ProductOption>,
+    val createdAt: Long,
+) : Parcelable {
+
+    /** A selling point of the product (its data volume, its flat rates). */
+    @Parcelize
+    data class Usp(
+        val type: OptionGroupType,
+        val description: String?,
+        val additionalDescription: String?,
+        val originalDataVolume: String?,
+        val dataVolume: String?,
+    ) : Parcelable
+
+    /** A legal note or promotion line. */
+    @Parcelize
+    data class PromotionItem(
+        val type: String?,
+        val description: String,
+    ) : Parcelable
+
+    /** The additional SIM cards the product can come with, and their price. */
+    @Parcelize
+    data class OrderSimList(
+        val name: String,
+        val additionalSimCards: List<OrderSim>,
+        val recurringPriceModel: Price,
+        val recurringPrice: String,
+        val footnotes: List<DiscountItem>?,
+        val preselectionHint: String?,
+        val info: String?,
+        val legalInfos: List<PromotionItem>?,
+        val warning: String?,
+        val subtitle: String?,
+    ) : Parcelable {
+
+        @Parcelize
+        data class OrderSim(
+            val label: String,
+            val iccid: String,
+            val simType: String,
+        ) : Parcelable
+    }
+
+    /** An additional SIM card chosen from [multiSim]. */
+    @Parcelize
+    data class AdditionalSim(
+        val multiSim: OrderSimList,
+        val sim: OrderSimList.OrderSim,
+    ) : Parcelable
+
+    /**
+     * One row of a choice between durations (termination period or flex) or between the telephony
+     * and SMS tariffs: its name, price and what the price is for.
+     */
+    @Parcelize
+    data class PriceRow(
+        val productId: String,
+        val name: String,
+        val description: String,
+        val price: String,
+        val identifier: String? = null,
+        val identifier2: String? = null,
+    ) : Parcelable
+
+    @Parcelize
+    data class DurationInfo(
+        val title: String,
+        val subtitle: String,
+    ) : Parcelable
+
+    /** A heading with an optional text under it. */
+    @Parcelize
+    data class ProductInfo(
+        val title: String,
+        val description: String?,
+    ) : Parcelable
+
+    /** One option group of the product with its options, and how many of them must and may be chosen. */
+    @Parcelize
+    data class ProductOption(
+        val id: String,
+        val title: String,
+        val type: OptionGroupType,
+        val minSelectCount: Int,
+        val maxSelectCount: Int,
+        val options: List<OptionSelection>,
+        val hasInnerGroup: Boolean,
+    ) : Parcelable {
+
+        /** One option of the group; productId "0" is the group's "nothing chosen" entry. */
+        @Parcelize
+        data class OptionSelection(
+            val productId: String,
+            val name: String,
+            val description: String?,
+            val status: String?,
+            val legalInfos: List<PromotionItem>,
+            val footnotes: List<DiscountItem>,
+            val price: Price?,
+            val priceLabel: String,
+            val isSelected: Boolean,
+            val groupType: String,
+            val logoUrl: String?,
+            val subTitle: String?,
+            val priceDescription: String?,
+        ) : Parcelable
+    }
+}
