@@ -1,7 +1,9 @@
-// Stand-in for the backend's tariff change of the older app (v12/productchange*): what the chosen contract can change to, and the order of a change.
+// Stand-in for the backend's tariff change of the older app (v12/productchange*) and of the current app
+// (customers/{id}/contracts/{id}/product-change*): what a contract can change to, the order of a change, its pre-contractual information.
 package backend
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -25,6 +27,7 @@ internal class ProductChange(private val state: BackendState, private val legacy
             "resultCode" to if (ordered != null) 5 else if (products.isEmpty()) 3 else null,
             "resultMessage" to when {
                 ordered != null -> "Für diesen Vertrag ist bereits ein Tarifwechsel beauftragt."
+                contract.productChangeRefusal != null -> contract.productChangeRefusal
                 products.isEmpty() -> "Für diesen Vertrag ist kein Tarifwechsel möglich."
                 else -> null
             },
@@ -73,8 +76,128 @@ internal class ProductChange(private val state: BackendState, private val legacy
         return ok(emptyMap<String, Any>())
     }
 
+    /** The tariffs the contract can change to: none while a change runs or when the seed refuses one. */
     private fun targets(contract: Contract) =
-        state.tariffProducts[contract.productType].orEmpty().filter { it.id != contract.productId }
+        if (contract.productChangeRefusal != null) emptyList()
+        else state.tariffProducts[contract.productType].orEmpty().filter { it.id != contract.productId }
+
+    /**
+     * GET customers/{customerId}/contracts/{contractId}/product-change/status (ProductChangeStatusResponse):
+     * ALLOWED, or why not (a change already ordered is the successor contract).
+     */
+    fun status(contract: Contract): Reply {
+        val ordered = contract.productChange
+        val state = when {
+            ordered != null -> "IN_PROGRESS"
+            targets(contract).isEmpty() -> "NOT_ALLOWED"
+            else -> "ALLOWED"
+        }
+        return ok(mapOf(
+            "state" to state,
+            "description" to when {
+                ordered != null -> "Für diesen Vertrag ist bereits ein Tarifwechsel beauftragt."
+                contract.productChangeRefusal != null -> contract.productChangeRefusal
+                state == "NOT_ALLOWED" -> "Für diesen Vertrag ist kein Tarifwechsel möglich."
+                else -> null
+            },
+            "successorContract" to ordered?.let {
+                mapOf(
+                    "name" to it.product.name,
+                    "startDate" to isoDate(it.startDate),
+                    "orderDate" to isoDate(it.orderDate),
+                    "type" to it.product.type,
+                    "homespot" to false,
+                )
+            },
+        ))
+    }
+
+    /** GET .../product-change/products (ProductListDto): the tariffs the contract can change to, without their options. */
+    fun products(contract: Contract): Reply =
+        ok(mapOf("products" to targets(contract).map { productDetail(contract, it, withOptions = false) }))
+
+    /** GET .../product-change/products/{productId} (ProductDetailDto): one of them with its option groups. */
+    fun productDetail(contract: Contract, productId: String): Reply {
+        val product = targets(contract).firstOrNull { it.id == productId }
+            ?: return standardError(404, 404, "Dieser Tarif kann nicht gewählt werden.")
+        return ok(productDetail(contract, product, withOptions = true))
+    }
+
+    /**
+     * POST .../product-change (ProductChangeRequest, header X-B3-ConversationId): orders the change to one of
+     * the contract's tariffs with options of that tariff, the same order the older app's v12/productchange makes.
+     */
+    fun order(contract: Contract, call: Call): Reply {
+        call.header("X-B3-ConversationId")
+            ?: return standardError(400, 400, "Die Kennung der Bestellung fehlt.")
+        if (contract.productChange != null) return standardError(409, 5, "Für diesen Vertrag ist bereits ein Tarifwechsel beauftragt.")
+        val request = call.jsonObject()
+        val product = targets(contract).firstOrNull { it.id == request.text("productId") }
+            ?: return standardError(400, 3, "Dieser Tarif kann nicht gewählt werden.")
+        val optionIds = request.getAsJsonArray("optionIds")?.map { it.asString }.orEmpty()
+        if (optionIds.any { id -> product.options.none { it.id == id } }) {
+            return standardError(400, 4, "Diese Option gibt es zu dem Tarif nicht.")
+        }
+        contract.productChange = OrderedProductChange(product, optionIds, LocalDate.now(BERLIN).format(GERMAN_DATE), earliestChangeDate())
+        return noContent()
+    }
+
+    /**
+     * GET .../product-change/products/{productNwId}/pre-contractual-information (PDF): the information on the
+     * chosen tariff with its chosen options and additional SIM cards.
+     */
+    fun preContractualInformation(contract: Contract, call: Call): Reply {
+        val product = targets(contract).firstOrNull { it.id == call.params[2] }
+            ?: return standardError(404, 404, "Dieser Tarif kann nicht gewählt werden.")
+        val options = call.queryValues["extraNwIds"].orEmpty().map { id ->
+            product.options.firstOrNull { it.id == id } ?: return standardError(400, 4, "Diese Option gibt es zu dem Tarif nicht.")
+        }
+        val sims = call.queryValues["additionalSimCards"].orEmpty()
+            .map { JsonParser.parseString(it).asJsonObject.text("label") ?: "SIM-Karte" }
+        return Documents.pdf(
+            "Vertragliche Pflichtinformationen - ${product.name} - " + String.format(Locale.GERMANY, "%.2f EUR monatlich", product.price) +
+                options.joinToString("") { " - " + it.name + String.format(Locale.GERMANY, " %.2f EUR", it.price) } +
+                sims.joinToString("") { " - Zusatzkarte $it" }
+        )
+    }
+
+    /** ProductDetailDto: the tariff as the current app reads it; the data volume comes from its subtitle ("5 GB ..."). */
+    private fun productDetail(contract: Contract, product: TariffProduct, withOptions: Boolean) = mapOf(
+        "id" to product.id,
+        "deeplink" to "product_change?productId=${product.id}",
+        "highlighted" to false,
+        "name" to product.name,
+        "recurringPrice" to mapOf("durationLabel" to "mtl.", "durationLabelFluent" to "monatlich", "chargedPrice" to product.price, "originalPrice" to product.price),
+        "subtitle" to product.subtitle,
+        "flex" to false,
+        "homespot" to false,
+        "type" to product.type,
+        "presentation" to "CLASSIC",
+        "usps" to product.bullets.map { mapOf("type" to "UNKNOWN", "description" to it) },
+        "footnotes" to emptyList<Any>(),
+        "legalInfoBullets" to emptyList<Any>(),
+        "earliestPossibleChangeDate" to isoDate(earliestChangeDate()),
+        "minContractDurationHint" to if (product.type == "PREPAID") "Keine Mindestlaufzeit" else "24 Monate Mindestlaufzeit",
+        "optionGroups" to if (!withOptions) null else product.options.groupBy { it.group }.map { (group, options) ->
+            mapOf(
+                "id" to group, "name" to options.first().groupName, "type" to group,
+                "minSelectCount" to 0, "maxSelectCount" to options.size,
+                "availableOptions" to options.map { option ->
+                    mapOf(
+                        "productId" to option.id, "name" to option.name, "description" to option.name, "status" to "BOOKABLE",
+                        "legalInfoBullets" to emptyList<Any>(), "footnotes" to emptyList<Any>(), "preSelected" to false,
+                        "recurringPrice" to mapOf("durationLabel" to "mtl.", "durationLabelFluent" to "monatlich", "chargedPrice" to option.price, "originalPrice" to option.price),
+                    )
+                },
+            )
+        },
+        "dataVolume" to Regex("(\\d+) GB").find(product.subtitle.orEmpty())?.groupValues?.get(1)?.toDouble()?.let {
+            mapOf("actual" to mapOf("min" to it, "max" to it, "unit" to "GB"))
+        },
+        "cancelTerminationHint" to if (contract.endDate != null) "Deine Kündigung wird mit dem Tarifwechsel aufgehoben." else null,
+    )
+
+    private fun isoDate(germanDate: String) = LocalDate.parse(germanDate, GERMAN_DATE).toString()
 
     /** ChangeTariffData.Product: price split as the pages show it, each option in a group of its own type. */
     private fun product(product: TariffProduct) = mapOf(

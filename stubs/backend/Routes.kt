@@ -147,6 +147,12 @@ internal class Routes(private val state: BackendState) {
         Route("GET", "v12/productchangestate") { productChange.changeState(session(it)) },
         Route("GET", "v12/productchangelist") { productChange.changeList(session(it)) },
         Route("POST", "v12/productchange") { productChange.change(session(it), it) },
+        // the same for the current app: whether the contract may change, its tariffs, one tariff, the order, the pre-contractual PDF
+        Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/status") { productChange.status(contract(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/products") { productChange.products(contract(it)) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/products/{productId}") { productChange.productDetail(contract(it), it.params[2]) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/products/{productId}/pre-contractual-information") { productChange.preContractualInformation(contract(it), it) },
+        Route("POST", "customers/{customerId}/contracts/{contractId}/product-change") { productChange.order(contract(it), it) },
     )
 
     fun answer(call: Call): Reply {

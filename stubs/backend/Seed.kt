@@ -93,6 +93,8 @@ class Contract(
     val connectionData: ConnectionDataSetting? = null,
     /** The tariff change ordered and not yet done; while it runs, no other change can be ordered. */
     var productChange: OrderedProductChange? = null,
+    /** Why the contract's tariff can't be changed at all (e.g. it ends); none when it can. */
+    val productChangeRefusal: String? = null,
 )
 
 /** A tariff a contract can change to: its monthly [price] and the options it can be ordered with. */

@@ -140,6 +140,10 @@ internal class Call(exchange: HttpExchange) {
     var params: List<String> = emptyList()
     private val query = decodeFields(exchange.requestURI.rawQuery.orEmpty())
 
+    /** Every value of a query parameter that is repeated (a list, as Retrofit sends one). */
+    val queryValues: Map<String, List<String>> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
+        .map { field -> field.split('=', limit = 2).map { URLDecoder.decode(it, "UTF-8") } }.groupBy({ it[0] }, { it[1] })
+
     val form: Map<String, String> by lazy { decodeFields(body) }
 
     fun form(name: String) = form[name].orEmpty()

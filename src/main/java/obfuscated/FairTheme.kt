@@ -347,6 +347,14 @@ object FairTheme {
         val smallPadding: Dp = 8.dp
         val cardPadding: Dp = 16.dp
         val iconPadding: Dp = 8.dp
+        // skeletons of the product change
+        val topSpacing: Dp = 16.dp
+        val horizontalPadding: Dp = 16.dp
+        val itemSpacing: Dp = 16.dp
+        val extraItemHeight: Dp = 56.dp
+        val altCornerRadius: Dp = 16.dp
+        val sectionSpacing: Dp = 24.dp
+        val rowHeight: Dp = 8.dp
     }
 
     class Shapes {

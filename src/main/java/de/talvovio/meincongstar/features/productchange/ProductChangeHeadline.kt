@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import de.talvovio.meincongstar.core.ui.components.RoundedCornerHeadline
 import obfuscated.FeatureFlags
-import obfuscated.MeinTalvovioTheme
+import obfuscated.MainTheme as MeinTalvovioTheme
 import obfuscated.ProductChangeColors
 
 @Composable
@@ -22,8 +22,8 @@ fun ProductChangeHeadline(
     if (FeatureFlags.useRoundedCornerHeadline()) {
         RoundedCornerHeadline(
             modifier = Modifier.testTag(testTag),
-            title = name,
-            textStyle = MeinTalvovioTheme.typography.h4.copy(color = textColor),
+            text = name,
+            style = MeinTalvovioTheme.typography.h4.copy(color = textColor),
             backgroundColor = backgroundColor
         )
     } else {

@@ -8,5 +8,5 @@ sealed class ProductChangeEvent {
     data object OnLoadRetryClick : ProductChangeEvent()
     data object OnLoadCancelClick : ProductChangeEvent()
     data object OnFinishClick : ProductChangeEvent()
-    data class OnOpenExternalBrowser(val additionalInformationURL: String) : ProductChangeEvent()
+    data class OnOpenExternalBrowser(val url: String) : ProductChangeEvent()
 }

@@ -8,11 +8,10 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.FairDesign
 import obfuscated.FairTheme
-import obfuscated.FairToolbarColors
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import obfuscated.NavigationCommand
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
@@ -27,67 +26,67 @@ class ProductChangeStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun onResume() {
         // Fetches again on every resume, not just on first creation. The viewModel decides whether
         // to show the skeleton during the reload.
-        viewModel.fetchProductChange(viewModel.shouldShowSkeleton)
+        viewModel.fetchProductChange(viewModel.skeletonOrProgress)
     }
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: LifecycleOwner,
+        lifecycleOwner: ScreenLifecycleOwner,
         screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
         // Observing through the lifecycle owner means actions are collected only while the
         // screen's lifecycle allows it.
         viewModel.navigationEvent.observeWithLifecycle(
-            owner = lifecycleOwner,
-            collector = ::handleNextViewAction
+            lifecycleOwner = lifecycleOwner,
+            action = ::handleNextViewAction
         )
     }
 
-    private fun handleNextViewAction(nextViewAction: ProductChangeStarterViewModel.NextViewAction) {
+    private fun handleNextViewAction(nextViewAction: ProductChangeStarterViewModel.NavigationEvent) {
         when (nextViewAction) {
-            is ProductChangeStarterViewModel.NextViewAction.NavigateAndFinish -> {
+            is ProductChangeStarterViewModel.NavigationEvent.NavigateAndFinish -> {
                 // Opens the next destination first, then removes this starter screen. Back
                 // navigation from the new screen then skips the starter.
                 navController.navigateToPath(nextViewAction.path, nextViewAction.arguments)
-                navigateBack()
+                navController.navigate(NavigationCommand(backStackEntry))
             }
-            is ProductChangeStarterViewModel.NextViewAction.Finish -> {
+            is ProductChangeStarterViewModel.NavigationEvent.Finish -> {
                 navController.popBackStack()
             }
-            is ProductChangeStarterViewModel.NextViewAction.OpenExternalBrowser -> {
+            is ProductChangeStarterViewModel.NavigationEvent.OpenExternalBrowser -> {
                 // The toolbar title and a one-element URL list go into the unknown-link event that
                 // the launcher gets.
-                urlLauncher.openUrl(
-                    activity = activity,
+                urlLauncher.launch(
+                    context = activity,
                     url = nextViewAction.url,
-                    unknownLinkEvent = UnknownLinkEvent(
-                        customTabTitle = getString(R.string.product_change_title),
-                        url = listOf(nextViewAction.url)
+                    trackingEvent = UnknownLinkEvent(
+                        linkEventName = getString(R.string.product_change_title),
+                        trackingParams = listOf(nextViewAction.url)
                     )
                 )
             }
             // None is what the reset below writes, so collecting it again does nothing.
-            ProductChangeStarterViewModel.NextViewAction.None -> Unit
+            ProductChangeStarterViewModel.NavigationEvent.None -> Unit
         }
 
         // Reset so the same action is not handled again
-        viewModel.navigationEvent.value = ProductChangeStarterViewModel.NextViewAction.None
+        viewModel.navigationEvent.value = ProductChangeStarterViewModel.NavigationEvent.None
     }
 
     @Composable
     override fun TopBarView() {
         Toolbar(
             title = stringResource(R.string.product_change_title),
-            titleStyle = FairDesign.typography.toolbarTitle.copy(
-                color = FairTheme.colors.toolbarTitle
+            titleStyle = FairTheme.typography.toolbarTitle.copy(
+                color = FairTheme.colors.white
             ),
-            backgroundColor = FairToolbarColors.standard.background
+            backgroundColor = FairTheme.colors.primary80
         )
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ProductChangeStarterView(viewModel)
     }
 }

@@ -19,7 +19,6 @@ import androidx.compose.ui.unit.dp
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.SpacerRow
 import de.talvovio.meincongstar.core.ui.skeleton.shimmer
-import obfuscated.FairDesign
 import obfuscated.FairTheme
 import obfuscated.isExtraSkeletonEnabled
 
@@ -33,7 +32,7 @@ fun ProductChangeStarterSkeleton() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        val skeletonProperties = FairDesign.dimensions
+        val skeletonProperties = FairTheme.dimensions
         // This shared height is used by all three boxes in the carousel-like row below.
         val itemHeight = 400.dp
 
@@ -85,14 +84,12 @@ fun ProductChangeStarterSkeleton() {
             // topSpacing is used here as a horizontal gap, so changing the top spacing also moves
             // these boxes.
             SpacerRow(skeletonProperties.topSpacing)
-            // Only this centre box sets isAnimated = true. The side boxes use the shimmer default.
             Box(
                 modifier = Modifier
                     .weight(16f, true)
                     .height(itemHeight)
                     .shimmer(
                         shape = RoundedCornerShape(skeletonProperties.cornerRadius),
-                        isAnimated = true
                     )
             )
             SpacerRow(skeletonProperties.topSpacing)

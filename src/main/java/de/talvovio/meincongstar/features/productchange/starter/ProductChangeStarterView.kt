@@ -44,16 +44,15 @@ fun ProductChangeStarterView(
 ) {
     FairThemeContainer {
         ProgressLayout(
-            dialogState = uiState.dialogState,
+            progressState = uiState.dialogState,
             onEvent = onEvent,
-            skeleton = {
+        ) {
+                // The starter shows nothing but the skeleton of the screen it leads to.
                 if (uiState.hasProductId) {
                     ProductChangeConfiguratorSkeleton()
                 } else {
                     ProductChangeStarterSkeleton()
                 }
-            },
-            dialogs = {
                 val errorModel = uiState.errorDialog
                 if (errorModel != null) {
                     // A null backend message falls back to the generic error text.
@@ -69,18 +68,16 @@ fun ProductChangeStarterView(
 
                     // With the negative button hidden, only the positive and additional buttons
                     // can raise events.
+                    // The second button is the one for more information.
                     FairThemeDialog(
-                        message = message,
+                        text = message,
                         title = R.string.product_change_error_pop_up_title,
-                        positiveButtonText = R.string.product_change_error_pop_up_positive_button,
-                        negativeButtonText = R.string.product_change_error_pop_up_negative_button,
-                        positiveButtonAction = positiveAction,
-                        additionalButtonAction = additionalAction,
-                        isHideNegativeButton = true,
+                        confirmTextId = R.string.product_change_error_pop_up_positive_button,
+                        cancelTextId = R.string.product_change_error_pop_up_negative_button,
+                        onConfirm = positiveAction,
+                        onCancel = additionalAction,
                     )
                 }
-
-            }
-        )
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.combineStates as combineStates4
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeRepository
 import de.talvovio.penny.R
@@ -25,7 +25,7 @@ class ProductChangeStarterViewModel @Inject constructor(
     sealed class NavigationEvent {
         data object None : NavigationEvent()
         data object Finish : NavigationEvent()
-        data class OpenExternalBrowser(val additionalInformationURL: String) : NavigationEvent()
+        data class OpenExternalBrowser(val url: String) : NavigationEvent()
         data class NavigateAndFinish(val path: String, val arguments: Bundle) : NavigationEvent()
     }
 
@@ -38,15 +38,15 @@ class ProductChangeStarterViewModel @Inject constructor(
      * None is the resting value; an observer reacts only when another event is set.
      */
     val navigationEvent = MutableStateFlow<NavigationEvent>(NavigationEvent.None)
-    private val productId = MutableStateFlow(savedStateHandle.b<String?>("productId"))
+    private val productId = MutableStateFlow(savedStateHandle.get<String?>("productId"))
     private val errorDialog = MutableStateFlow<ProductChangeError?>(null)
-    private val dialogState = MutableStateFlow<DialogState.ErrorDialogState<ProductChangeEvent>?>(null)
+    private val dialogState = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
     // An explicit dialog wins; otherwise the state follows loading and error flags
     val uiState: StateFlow<ProductChangeUiState> =
         combineStates4(skeletonOrProgress, dialogState, errorDialog, productId) { isLoading, currentDialogState, err, pId ->
             ProductChangeUiState(
-                dialogState = currentDialogState ?: if (isLoading) DialogState.Loading else if (err != null) DialogState.DialogHidden else DialogState.EmptyState,
+                dialogState = currentDialogState ?: if (isLoading) DialogState.ContentState() else if (err != null) DialogState.DialogHidden else DialogState.EmptyState,
                 errorDialog = err,
                 hasProductId = pId != null,
             )
@@ -76,8 +76,8 @@ class ProductChangeStarterViewModel @Inject constructor(
                 // Allowed: forward the product id and option ids from the saved state to the
                 // product change screen.
                 val arguments = Bundle().apply {
-                    putString("productId", savedStateHandle.e("productId") as String?)
-                    val optionIds = savedStateHandle.e("optionIds") as ArrayList<String>?
+                    putString("productId", savedStateHandle.get<String?>("productId"))
+                    val optionIds = savedStateHandle.get<ArrayList<String>?>("optionIds")
                     if (optionIds != null) {
                         // The key is set only when ids exist, so the next screen sees no
                         // "optionIds" entry rather than a null list.
@@ -97,17 +97,17 @@ class ProductChangeStarterViewModel @Inject constructor(
                     additionalInformationURL = starterData.additionalInformationURL
                 )
             }
-        }.onError {
+        }.apply { onError = {
             AppLogger.logError(it, "Error while starting product change")
 
             // Any failure in the steps above gives a retry/cancel dialog, which then overrides the
             // loading and error states.
             dialogState.value = DialogState.ErrorDialogState(
-                errorMessage = R.string.error_dialog_message,
-                positiveButton = DialogButton(clickEvent = ProductChangeEvent.OnLoadRetryClick),
-                negativeButton = DialogButton(clickEvent = ProductChangeEvent.OnLoadCancelClick)
+                text = R.string.error_dialog_message,
+                positiveButton = DialogButton(onClick = ProductChangeEvent.OnLoadRetryClick),
+                negativeButton = DialogButton(onClick = ProductChangeEvent.OnLoadCancelClick)
             )
-        }.launch(viewModelScope, false)
+        } }.launchIn(viewModelScope, false)
     }
 
     companion object
