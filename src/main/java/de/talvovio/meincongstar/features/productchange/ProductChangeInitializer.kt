@@ -8,9 +8,10 @@ import de.talvovio.meincongstar.features.productchange.orderstatus.ProductChange
 import de.talvovio.meincongstar.features.productchange.selection.ProductChangeSelectionScreen
 import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartScreen
 import de.talvovio.meincongstar.features.productchange.starter.ProductChangeStarterScreen
-import obfuscated.Container
-import obfuscated.ContainerModule
+import de.talvovio.injection.Injector
+import de.talvovio.injection.Keys
 import obfuscated.Initializer
+import obfuscated.ProductChangeModule
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
 
@@ -24,11 +25,11 @@ class ProductChangeInitializer : Initializer {
     }
 
     override fun initialize(application: Application) {
-        Container.instance().apply {
+        Injector.applicationScope.apply {
             // The module is installed before inject is called below.
-            install(ContainerModule())
+            registerModule(ProductChangeModule())
 
-            val navigationRegistry = inject<NavigationRegistry>()
+            val navigationRegistry = createDependency<NavigationRegistry>(NavigationRegistry::class.java, Keys[NavigationRegistry::class.java])
 
             // Each route string must match the name used when navigating. Registering an unknown
             // name opens nothing.
