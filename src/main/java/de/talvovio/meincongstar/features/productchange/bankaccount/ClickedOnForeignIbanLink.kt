@@ -4,11 +4,11 @@ import android.content.Context
 import obfuscated.Link
 
 /**
- * Opens the link in a custom tab. The context may be null and is passed on as is.
+ * Opens the link in a custom tab.
  */
 internal suspend fun ProductChangeBankAccountViewModel.clickedOnForeignIbanLink(
     link: Link,
-    context: Context?
+    context: Context
 ) {
     linkHelper.launchLinkInCustomTab(link, context, null)
 }

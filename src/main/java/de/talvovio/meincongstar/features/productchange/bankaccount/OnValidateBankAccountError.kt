@@ -18,14 +18,14 @@ internal fun ProductChangeBankAccountViewModel.onValidateBankAccountError(
     when (exception) {
         is InvalidIbanError -> {
             formValidator.showError(
-                errorMessage = resources.getString(R.string.bank_account_error_iban),
+                resources.getString(R.string.bank_account_error_iban),
                 ibanInput
             )
         }
         else -> {
             errorDialog.value = DialogState.ErrorDialogState(
                 title = R.string.error_dialog_header,
-                content = R.string.error_dialog_message,
+                text = R.string.error_dialog_message,
                 positiveButton = DialogButton(
                     R.string.product_change_error_pop_up_positive_button,
                     ViewEvent.OnErrorOkClick

@@ -13,7 +13,7 @@ class ProductChangeBankAccountScreen(arguments: Bundle) : BaseScreen(arguments) 
      * segment is the product name held at that moment.
      */
     override fun onResume() {
-        tracking.trackPage(
+        tracking.trackViewEventWithParams(
             listOf(
                 "vertrag",
                 "tarifwechsel",

@@ -10,31 +10,33 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.LocalScreen
+import de.talvovio.meincongstar.core.ui.components.ChangeBankAccountView
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
+import de.talvovio.meincongstar.core.ui.components.SepaEvent
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.core.util.createActionWithProgress
-import de.talvovio.meincongstar.core.util.launchCatchingSilently
+import de.talvovio.meincongstar.core.util.launchCatching as launchCatchingSilently
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.Text
+import androidx.compose.ui.res.stringResource as localizedString
 import de.talvovio.penny.R
 import obfuscated.DialogButton
-import obfuscated.FairColors
 import obfuscated.FairTheme
+import obfuscated.FairTheme.colors as FairColors
 import obfuscated.ProductChangeBankAccountUiState
-import obfuscated.ProductChangeConfigurator
-import obfuscated.ToolbarColors
-import obfuscated.collectAsState
-import obfuscated.localizedString
-import obfuscated.viewModelScope
+import androidx.compose.runtime.collectAsState
+import androidx.lifecycle.viewModelScope
 
 @Composable
 fun ProductChangeBankAccountHeader() {
     Toolbar(
-        toolbarText = localizedString(id = R.string.profile_payment_info_title),
+        title = localizedString(id = R.string.profile_payment_info_title),
         titleStyle = FairTheme.typography.toolbarTitle.copy(
-            color = FairColors.scheme.textPrimary
+            color = FairColors.textPrimary
         ),
-        backgroundColor = ToolbarColors.standard.background
+        backgroundColor = FairColors.background
     )
 }
 
@@ -50,52 +52,52 @@ fun ProductChangeBankAccountView() {
         uiState = uiState,
         onEvent = { event ->
             when (event) {
-                ProductChangeBankAccountUiEvent.ErrorOkClick -> {
+                ViewEvent.OnErrorOkClick -> {
                     // Setting the dialog state to null closes whichever dialog is open, including
                     // the account owner info.
                     viewModel.errorDialog.value = null
                 }
 
-                is ProductChangeBankAccountUiEvent.ChangeIban -> {
+                is ViewEvent.OnChangeIban -> {
                     // The value must be non-null. Whitespace is stripped and letters are
                     // uppercased before storing, so "de12 3456 78" becomes "DE12345678".
-                    val updatedText = event.value!!
+                    val updatedText = event.iban!!
                         .replace("\\s".toRegex(), "")
                         .uppercase()
-                    viewModel.ibanInput.updateValue(updatedText)
+                    viewModel.ibanInput.update(updatedText)
                 }
 
-                ProductChangeBankAccountUiEvent.ContinueBtnClick -> {
+                ViewEvent.OnContinueBtnClick -> {
                     // An invalid form sends no request from here.
-                    if (viewModel.formValidator.isValid()) {
+                    if (viewModel.formValidator.validateAll()) {
                         // The IBAN is read once at click time, so edits made while the request
                         // runs do not change what is validated.
                         val iban = viewModel.ibanInput.value
-                        val action = createActionWithProgress(viewModel.progressState) {
+                        val action = createActionWithProgress(viewModel.isLoading) {
                             viewModel.validateBankAccountData(iban!!)
                         }
                         // Failures go to the view model's handler instead of the caller.
                         action.onError = {
-                            viewModel.validateBankAccountDataOnError()
+                            viewModel.onValidateBankAccountError(it)
                         }
-                        action.launch(viewModel.viewModelScope, false)
+                        action.launchIn(viewModel.viewModelScope, false)
                     }
                 }
 
-                ProductChangeBankAccountUiEvent.AccountOwnerInfoClick -> {
+                ViewEvent.OnAccountOwnerInfoClick -> {
                     // The account owner info reuses the error dialog state. Its button sends
                     // ErrorOkClick, which clears that state again.
                     viewModel.errorDialog.value = DialogState.ErrorDialogState(
                         title = R.string.profile_payment_info_account_owner,
-                        message = R.string.bank_account_account_holder_message,
-                        dialogButton = DialogButton(
+                        text = R.string.bank_account_account_holder_message,
+                        positiveButton = DialogButton(
                             R.string.product_change_error_pop_up_positive_button,
-                            ProductChangeBankAccountUiEvent.ErrorOkClick
+                            ViewEvent.OnErrorOkClick
                         )
                     )
                 }
 
-                ProductChangeBankAccountUiEvent.SepaTermsClick -> {
+                ViewEvent.OnSepaTermsClick -> {
                     // The strings are resolved here, so the dialog receives finished text rather
                     // than resource ids.
                     val params = Bundle()
@@ -109,22 +111,22 @@ fun ProductChangeBankAccountView() {
                     )
                     viewModel.navController.navigateToPath(
                         path = "full_screen_dialog",
-                        params = params
+                        bundle = params
                     )
                 }
 
-                is ProductChangeBankAccountUiEvent.SepaCheckChange -> {
-                    viewModel.sepaConsent.updateValue(false)
+                is ViewEvent.OnSepaCheckChange -> {
+                    viewModel.sepaConsent.update(event.checked)
                 }
 
-                is ProductChangeBankAccountUiEvent.ServiceLinkClick -> {
-                    val contactLink = viewModel.contactLink.value
+                is ViewEvent.OnServiceLinkClick -> {
+                    val contactLink = viewModel.contactTalvovioUrl.value
                     // Without a contact link, the click is ignored.
                     if (contactLink != null) {
                         // Any failure while handling the link is caught and dropped, so the user
                         // sees no error.
                         launchCatchingSilently({
-                            viewModel.clickedOnForeignIbanLink(contactLink, event.link)
+                            viewModel.clickedOnForeignIbanLink(contactLink, event.context)
                         }, viewModel.viewModelScope)
                     }
                 }
@@ -137,27 +139,41 @@ fun ProductChangeBankAccountView() {
 @Composable
 fun ProductChangeBankAccountView(
     uiState: ProductChangeBankAccountUiState,
-    onEvent: (ProductChangeBankAccountUiEvent) -> Unit
+    onEvent: (ViewEvent) -> Unit
 ) {
     FairThemeContainer {
         ProgressLayout(
-            state = uiState.state,
+            progressState = uiState.state,
             onEvent = onEvent
         ) {
             Column(
                 modifier = Modifier
-                    .background(FairColors.scheme.background)
+                    .background(FairColors.background)
                     .padding(
-                        start = FairTheme.spacing.normal,
+                        start = FairTheme.spacing.contentPadding,
                         top = FairTheme.spacing.small,
-                        end = FairTheme.spacing.normal
+                        end = FairTheme.spacing.contentPadding
                     ),
             ) {
                 val description = localizedString(R.string.product_change_bank_account_description)
-                val descriptionStyle = FairTheme.typography.paragraphRegular
-                // This brand has no product change configurator, so the content cannot be built.
-                ProductChangeConfigurator.current
-                throw IllegalArgumentException("ProductChangeConfigurator is not implemented for acme")
+                val descriptionStyle = FairTheme.typography.body
+                Text(description, Modifier.fillMaxWidth(), style = descriptionStyle.copy(color = FairColors.textPrimary))
+                ChangeBankAccountView(
+                    uiState = uiState.bankAccountState,
+                    onEvent = { event ->
+                        onEvent(
+                            when (event) {
+                                SepaEvent.AccountOwnerInfoClick -> ViewEvent.OnAccountOwnerInfoClick
+                                is SepaEvent.ChangeIban -> ViewEvent.OnChangeIban(event.iban)
+                                SepaEvent.ContinueBtnClick -> ViewEvent.OnContinueBtnClick
+                                is SepaEvent.SepaCheckChange -> ViewEvent.OnSepaCheckChange(event.checked)
+                                SepaEvent.SepaTermsClick -> ViewEvent.OnSepaTermsClick
+                                is SepaEvent.ServiceLinkClick -> ViewEvent.OnServiceLinkClick(event.context)
+                            }
+                        )
+                    },
+                    modifier = Modifier.fillMaxWidth().padding(top = FairTheme.spacing.small)
+                )
             }
         }
     }

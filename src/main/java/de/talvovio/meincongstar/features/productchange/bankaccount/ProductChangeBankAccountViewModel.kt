@@ -7,23 +7,23 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.models.paymentaccount.PaymentAccountRepository
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates8
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
-import de.talvovio.validation.withMessage
+import de.talvovio.validation.Validator as FormValidator
+import de.talvovio.validation.rules.ValidationRules
+import de.talvovio.validation.withResource as withMessage
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.ChangeBankAccountUiState
-import obfuscated.FormField
-import obfuscated.IbanRule
-import obfuscated.Inject2
+import de.talvovio.validation.ValidatedStateFlow as FormField
+import obfuscated.IbanChecksumRule
+import obfuscated.Link
+import javax.inject.Inject as Inject2
 import obfuscated.ProductChangeBankAccountUiState
-import obfuscated.RegexRule
-import obfuscated.TermsAcceptedRule
-import obfuscated.formField
+import de.talvovio.validation.validate as formField
 
 class ProductChangeBankAccountViewModel @Inject2 constructor(
     customerRepository: CustomerRepository,
@@ -34,84 +34,78 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
     val linkHelper: LinkHelper
 ) : BaseViewModel() {
 
-    private val customerData = customerRepository.customerFlow()
+    private val customerData = customerRepository.customerState
 
     val contactTalvovioUrl =
-        customerData.mapState { it?.contactData?.url }
+        customerData.mapState { it?.let { Link(resources.getString(R.string.use_foreign_iban_url)) } }
 
     /**
      * Restored from saved state under "etIban". Rules are listed as format, then German prefix,
      * then IBAN check. A lowercase "de12…" passes the [a-zA-Z] format rule but fails the
      * case-sensitive "DE.*" rule.
      */
-    val ibanInput: FormField<String> = getMutableStateFlow(
-        savedStateHandle,
+    val ibanInput: FormField<String> = savedStateHandle.getMutableStateFlow(
         key = "etIban",
         initialValue = ""
     ).formField(
-        RegexRule("[a-zA-Z]{2}\\s?\\d{2}(\\w|\\d|\\s)+") withMessage R.string.change_bank_account_iban_error,
-        RegexRule("DE.*") withMessage R.string.bank_account_error_foreign_iban,
-        IbanRule() withMessage R.string.bank_account_error_iban,
+        ValidationRules.matches("[a-zA-Z]{2}\\s?\\d{2}(\\w|\\d|\\s)+").withMessage(R.string.bank_account_error_iban),
+        ValidationRules.matches("DE.*").withMessage(R.string.bank_account_error_foreign_iban),
+        IbanChecksumRule().withMessage(R.string.bank_account_error_iban),
     )
 
     /**
      * The SEPA mandate box must be ticked. It is kept under "scsepa" so it survives recreation.
      */
-    val sepaConsent = getMutableStateFlow(
-        savedStateHandle,
+    val sepaConsent = savedStateHandle.getMutableStateFlow(
         key = "scsepa",
         initialValue = false
     ).formField(
-        TermsAcceptedRule() withMessage R.string.book_multisim_checkout_order_terms_and_legal_error
+        ValidationRules.predicate<Boolean> { it }.withMessage(R.string.book_multisim_checkout_order_terms_and_legal_error)
     )
 
-    val errorDialog = MutableStateFlow<DialogState.ErrorDialogState<ViewEvent>?>(null)
+    val errorDialog = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
-    private val isLoading = MutableStateFlow(false)
+    val isLoading = MutableStateFlow(false)
 
-    val productName = getMutableStateFlow(
-        savedStateHandle,
+    val productName = savedStateHandle.getMutableStateFlow(
         key = "productName",
         initialValue = ""
     )
     /**
      * These three values are passed unchanged to the shopping cart by validateBankAccountData.
      */
-    val isFlexSelected = getMutableStateFlow(
-        savedStateHandle,
+    val isFlexSelected = savedStateHandle.getMutableStateFlow(
         key = "isFlexSelected",
         initialValue = false
     )
-    val selectedOptionIds = getMutableStateFlow(
-        savedStateHandle,
+    val selectedOptionIds = savedStateHandle.getMutableStateFlow(
         key = "selectedOptionIds",
         initialValue = emptyList<String>()
     )
-    val selectedAdditionalSims = getMutableStateFlow(
-        savedStateHandle,
+    val selectedAdditionalSims = savedStateHandle.getMutableStateFlow(
         key = "selectedAdditionalSims",
         initialValue = emptyList<Parcelable>()
     )
 
     /**
-     * True only when the IBAN error text equals product_change_bank_account_error_foreign_iban.
+     * True only when the IBAN error text equals bank_account_error_foreign_iban.
      * This then shows the contact button.
      */
-    private val isForeignIban = ibanInput.errorText.mapState {
-        it == resources.getString(R.string.product_change_bank_account_error_foreign_iban)
+    private val isForeignIban = ibanInput.error.mapState {
+        it == resources.getString(R.string.bank_account_error_foreign_iban)
     }
 
     /**
      * Any change in these eight flows rebuilds the whole screen state.
      */
-    val uiState = combineStates8(
+    val uiState = combineStates(
         customerData,
-        ibanInput.errorText,
-        ibanInput.value,
+        ibanInput.error,
+        ibanInput.source,
         isLoading,
         errorDialog,
-        sepaConsent.value,
-        sepaConsent.errorText,
+        sepaConsent.source,
+        sepaConsent.error,
         isForeignIban,
     ) {
         customer,
@@ -124,11 +118,10 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
         isForeignIban,
         ->
         // While loading, the pending dialog takes precedence over any error dialog
-        val state: DialogState<ViewEvent> = if (isLoading) {
+        val state: DialogState = if (isLoading) {
             val text = resources.getString(R.string.bank_account_pending_title)
             DialogState.ContentState(
-                showLoading = true,
-                message = text
+                text = text
             )
         } else {
             errorDialog ?: DialogState.DialogHidden
@@ -142,23 +135,23 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
         val sepaError = sepaErrorMsg?.toString()
 
         val talvovioCheckoutUiState = ChangeBankAccountUiState(
-            pageTitle = null,
+            explanationHeader = null,
             customerName = customerName,
-            ibanText = ibanValue,
-            isIbanError = isTextError,
-            ibanError = ibanError,
-            sepaError = sepaError,
-            serviceButtonText = if (isForeignIban) {
+            iban = ibanValue,
+            ibanHasError = isTextError,
+            ibanErrorText = ibanError,
+            sepaSwitchErrorText = sepaError,
+            externalLinkText = if (isForeignIban) {
                 resources.getString(R.string.talvovio_contact_button)
             } else {
                 null
             },
-            isCheckboxRed = sepaConsent
+            sepaSwitchIsChecked = sepaConsent
         )
 
         ProductChangeBankAccountUiState(
-            dialogState = state,
-            uiState = talvovioCheckoutUiState
+            state = state,
+            bankAccountState = talvovioCheckoutUiState
         )
     }
 
@@ -166,7 +159,7 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
      * Both fields are registered here, so the error handler can attach server-side errors to
      * ibanInput.
      */
-    val formValidator: FormValidator = FormValidator(resources, this).apply {
-        addValidators(ibanInput, sepaConsent)
+    val formValidator: FormValidator = FormValidator(resources).apply {
+        addFields(ibanInput, sepaConsent)
     }
 }

@@ -27,5 +27,5 @@ internal suspend fun ProductChangeBankAccountViewModel.validateBankAccountData(i
     )
     // The consent is cleared after navigating, so coming back to this screen requires ticking it
     // again.
-    sepaConsent.dispatch(false)
+    sepaConsent.update(false)
 }

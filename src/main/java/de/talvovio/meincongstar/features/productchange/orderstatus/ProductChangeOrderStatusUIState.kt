@@ -3,12 +3,12 @@ package de.talvovio.meincongstar.features.productchange.orderstatus
 /**
  * Screen state for the product change order status, including the upcoming steps.
  */
-data class ProductChangeOrderStatusUIState(
+data class ProductChangeOrderStatusUiState(
     val numberDescription: String,
-    val tariffDescription: String?,
-    val nextSteps: List<Step>
+    val tariffDescription: String,
+    val nextSteps: List<ProductChangeOrderStatusStep>
 ) {
-    data class Step(
+    data class ProductChangeOrderStatusStep(
         val description: String
     )
 }

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.material.Text
 import de.talvovio.meincongstar.core.ui.LocalScreen
 import de.talvovio.meincongstar.core.ui.components.BulletListItemView
-import de.talvovio.meincongstar.core.ui.components.Divider
+import androidx.compose.material.Divider
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonSize
@@ -30,9 +30,9 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.core.util.html.Html
 import de.talvovio.penny.R
-import obfuscated.FairThemeColors
-import obfuscated.FairThemeStyles
-import obfuscated.cornerShape
+import androidx.compose.foundation.shape.RoundedCornerShape as cornerShape
+import androidx.compose.ui.unit.dp
+import obfuscated.FairTheme as FairThemeStyles
 
 @Composable
 fun ProductChangeOrderStatusView() {
@@ -55,7 +55,7 @@ fun ProductChangeOrderStatusView(
 ) {
     val spacing = FairThemeStyles.spacing
     val typography = FairThemeStyles.typography
-    val colors = FairThemeColors.palette
+    val colors = FairThemeStyles.colors
 
     FairThemeContainer {
         // The scroll sits on the outer box, so the whole card scrolls as one when the content is
@@ -68,7 +68,7 @@ fun ProductChangeOrderStatusView(
         ) {
             BaseCard(
                 modifier = Modifier.padding(spacing.itemSpacing),
-                shape = cornerShape(FairThemeColors.cornerRadii.card)
+                shape = cornerShape(FairThemeStyles.shapes.card)
             ) {
                 Column(
                     verticalArrangement = Arrangement.Top,
@@ -82,10 +82,10 @@ fun ProductChangeOrderStatusView(
                         modifier = Modifier
                             .fillMaxWidth()
                             .testTag("product change order status icon")
-                            .height(spacing.imageHeight)
+                            .height(120.dp)
                             .padding(
-                                horizontal = spacing.imageHorizontalPadding,
-                                vertical = spacing.imageVerticalPadding
+                                horizontal = spacing.contentPadding,
+                                vertical = 16.dp
                             ),
                         painter = painterResource(id = R.drawable.img_product_change_success),
                         contentDescription = stringResource(R.string.product_change_order_status_success_icon)
@@ -98,7 +98,7 @@ fun ProductChangeOrderStatusView(
                             .fillMaxWidth()
                             .testTag("product change order status headline"),
                         text = stringResource(R.string.product_change_order_status_title),
-                        style = typography.headline.copy(color = colors.headline),
+                        style = typography.headline.copy(color = colors.textPrimary),
                         textAlign = TextAlign.Center
                     )
 
@@ -153,7 +153,7 @@ fun ProductChangeOrderStatusView(
                         // height.
                         uiState.nextSteps.forEachIndexed { index, s ->
                             BulletListItemView(
-                                item = s.description,
+                                text = s.description,
                                 index = index,
                                 textStyle = typography.body
                             )
@@ -169,7 +169,7 @@ fun ProductChangeOrderStatusView(
                     // The button only reports OnButtonClick, and the view model decides what
                     // happens next.
                     PrimaryButton(
-                        text = R.string.product_change_order_status_button,
+                        textId = R.string.product_change_order_status_button,
                         testTag = "product change order status button",
                         size = PrimaryButtonSize.MEDIUM,
                         onClick = { onEvent(ProductChangeOrderStatusViewEvent.OnButtonClick) }
