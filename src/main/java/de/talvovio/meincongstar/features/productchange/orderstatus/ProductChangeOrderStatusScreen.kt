@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.ui.BaseScreen
+import obfuscated.ProductTrackingHelper
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -12,7 +13,7 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
     private val viewModel by viewModels<ProductChangeOrderStatusViewModel>()
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ProductChangeOrderStatusView()
     }
 
@@ -22,7 +23,7 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
 
     override fun onResume() {
         // "_" stands in when there is no successor contract.
-        val contractId = viewModel.successorContract?.id ?: "_"
+        val contractId = viewModel.successorContract?.name ?: "_"
         val th = viewModel.trackingHelper
         val data = viewModel.successTrackingData
 
@@ -30,23 +31,23 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
         val eventData = if (data != null) {
             val packageContract = data.product
             val packageProductCategory =
-                th.productTypeLabel(packageContract?.name, packageContract?.productType)
+                ProductTrackingHelper.productTypeLabel(packageContract?.name, packageContract?.type ?: ProductType.UNKNOWN)
 
-            val additionalEsims = data.additionalSims.map { it.name }
-            val optionIds = data.selectedOptions.map { it.id }
+            val additionalEsims = data.additionalSims.map { it.multiSim.name }
+            val optionIds = data.selectedOptions.map { it.productId }
             // All product_* lists are parallel and follow the same order: eSIMs first, then
             // options, then the contract. eSIM entries have an empty id.
             val packageIds = additionalEsims.map { "" } + optionIds + listOf(packageContract?.id ?: "")
             // The package price is counted once for prepaid and 24 times otherwise
             val contractMonths =
-                if (packageContract?.prePaid == true || packageContract?.productType == ProductType.PRE_PAID) 1 else 24
+                if (packageContract?.type == ProductType.PRE_PAID) 1 else 24
 
             // For example, a 10.0 postpaid contract counts 240.0, so with a 2.5 option the total
             // is 242.5. order_value rounds the sum half-up to two decimals.
             val packageOfferPrice =
-                data.additionalSims.map { it.price.money.amount() } +
-                        (data.selectedOptions.map { it.price?.amount() ?: 0.0 } +
-                                listOf((packageContract?.price?.amount() ?: 0.0) * contractMonths))
+                data.additionalSims.map { it.multiSim.recurringPriceModel.chargedPrice } +
+                        (data.selectedOptions.map { it.price?.chargedPrice ?: 0.0 } +
+                                listOf((packageContract?.recurringPrice?.chargedPrice ?: 0.0) * contractMonths))
 
             val packageNames = additionalEsims.map { "multisim" } +
                     data.selectedOptions.map { it.name } +
@@ -68,7 +69,7 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
                 "order_value" to BigDecimal(packageOfferPrice.sum()).setScale(2, RoundingMode.HALF_UP).toDouble(),
                 "order_old_product_name" to data.currentName,
                 "order_old_product_id" to data.currentId,
-                "order_old_product_category" to th.productTypeLabel(
+                "order_old_product_category" to ProductTrackingHelper.productTypeLabel(
                     data.currentName,
                     data.sourceProductType
                 ),
@@ -85,13 +86,13 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
             mapOf()
         }
 
-        th.tracking.trackEvent(
+        th.tracking.trackViewEventWithParams(
             listOf(
                 "vertrag",
                 "tarifwechsel",
                 "erfolgreiche-buchung",
                 contractId
-            ), eventData
+            ), eventData.mapValues { it.value.toString() }
         )
     }
 }

@@ -18,8 +18,8 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     selectedContractRepository: SelectedContractRepository,
     private val resources: Resources,
-    private val navController: NavController,
-    private val productChangeTrackingHelper: ProductTrackingHelper
+    val navController: NavController,
+    val trackingHelper: ProductTrackingHelper
 ) : BaseViewModel() {
 
     /**
@@ -34,19 +34,19 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
      * Read once at construction and not updated afterwards. It is null when the argument is
      * absent.
      */
-    private val successorContract: ProductChangeData.SuccessorContract? =
+    val successorContract: ProductChangeData.SuccessorContract? =
         savedStateHandle[argumentSuccessorContract]
 
     private val contractFlow: DerivedStateFlow<Contract?> =
         selectedContractRepository.getSelectedContractFlow()
 
-    private val successTrackingData: ProductTrackingHelper.ProductChangeTrackingData? =
+    val successTrackingData: ProductTrackingHelper.ProductChangeTrackingData? =
         savedStateHandle[argumentProductChangeSuccessTrackingData]
 
     private val numberDescription: DerivedStateFlow<String> =
         contractFlow.mapState { selectedContract ->
-            val displayNumberSpaced = selectedContract?.displayNumberSpaced
-            val newNumber = successorContract?.number
+            val displayNumberSpaced = selectedContract?.msisdn?.format("%1\$s\u00a0%2\$s")
+            val newNumber = successorContract?.name
             // The number text needs both the current and the new number. If either is missing, the
             // generic fallback text is shown instead.
             if (displayNumberSpaced != null && newNumber != null) {
@@ -62,7 +62,7 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
 
     private val nextSteps: DerivedStateFlow<List<ProductChangeOrderStatusUiState.ProductChangeOrderStatusStep>> =
         contractFlow.mapState { contract ->
-            val displayNumberSpaced = contract?.displayNumberSpaced
+            val displayNumberSpaced = contract?.msisdn?.format("%1\$s\u00a0%2\$s")
             val startDate = successorContract?.startDate
             // There are always exactly three steps, in this order. The view numbers the bullets by
             // their position in this list.
@@ -93,7 +93,7 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
      */
     val uiState: DerivedStateFlow<ProductChangeOrderStatusUiState> =
         combineStates(numberDescription, nextSteps) { numberDescription, nextSteps ->
-            val tariffName = successorContract?.tariffName
+            val tariffName = successorContract?.name
             ProductChangeOrderStatusUiState(
                 numberDescription = numberDescription,
                 tariffDescription = resources.getString(

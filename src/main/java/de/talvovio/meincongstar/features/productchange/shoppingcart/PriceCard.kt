@@ -15,32 +15,32 @@ import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.card.BaseCard
 import obfuscated.FairTheme
-import obfuscated.Money
+import obfuscated.Price as Money
 
 @Composable
 fun PriceCard(title: String, price: Money, index: Int = 0) {
-    // This view model is built anew on every recomposition, not remembered. A missing amount,
-    // fraction or duration becomes an empty string. originalPrice is passed through unchanged.
+    // This view model is built anew on every recomposition, not remembered. A missing duration
+    // becomes an empty string. originalPrice is passed through unchanged.
     val viewModel = FairPriceViewModel(
         state = FairPriceViewUiState(
-            minPrice = price.amount.orEmpty(),
-            originalPrice = price.originalPrice,
-            minPriceFraction = price.fraction.orEmpty(),
-            duration = price.duration.orEmpty(),
+            minPrice = price.euros,
+            originalPrice = price.oldPrice,
+            minPriceFraction = price.cents,
+            duration = price.durationLabel.orEmpty(),
         ),
         index = index,
-        textStyles = FairPriceTextStyles.Custom(FairTheme.typography.priceStyle),
+        textStyles = FairPriceTextStyles.FairPriceTextStylesMedium(),
     )
 
     BaseCard(modifier = Modifier.fillMaxWidth()) {
-        Column(modifier = Modifier.padding(horizontal = FairTheme.spacing.horizontalPadding)) {
+        Column(modifier = Modifier.padding(horizontal = FairTheme.spacing.horizontalScreenPadding)) {
             Text(
                 text = title,
                 modifier = Modifier.testTag("price cart title $index"),
                 style = FairTheme.typography.titleStyle.copy(fontWeight = FontWeight.Bold),
             )
 
-            SpacerColumn(FairTheme.spacing.spacerHeight)
+            SpacerColumn(FairTheme.spacing.small)
 
             FairPriceView(viewModel = viewModel)
         }

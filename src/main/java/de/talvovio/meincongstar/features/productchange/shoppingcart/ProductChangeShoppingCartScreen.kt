@@ -7,8 +7,9 @@ import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.Injected
-import obfuscated.ScreenLifecycle
+import javax.inject.Inject as Injected
+import obfuscated.ProductTrackingHelper
+import obfuscated.ScreenLifecycleOwner as ScreenLifecycle
 import obfuscated.ScreenState
 import obfuscated.UrlLauncher
 
@@ -25,40 +26,40 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
     override fun onResume() {
         // Leaves the cart when the data cached for this contract is marked outdated; the page view
         // below is still tracked.
-        val contractId = viewModel.productDetailState.upstream.value?.contractId
+        val contractId = viewModel.currentContract.value?.contractId
         if (viewModel.outdatedDataHelper.isOutdated(contractId)) {
             viewModel.navController.popBackStack()
         }
 
         // Tracking: Tarifwechsel · Warenkorb
         val product = viewModel.currentProduct.value
-        val productId = product?.productId.orEmpty()
-        val productTitle = product?.productTitle.orEmpty()
-        val productType = product?.productType ?: ProductType.UNKNOWN
+        val productId = product?.id.orEmpty()
+        val productTitle = product?.name.orEmpty()
+        val productType = product?.type ?: ProductType.UNKNOWN
         val selectedOptions = viewModel.selectedOptions.value
-        val allSelectedAddOns = selectedOptions.map { it.optionId }
+        val allSelectedAddOns = selectedOptions.map { it.productId }
         val addOnsProductIds = allSelectedAddOns + productId
-        val additionalSims = viewModel.selectedAdditionalSims.upstream.value
+        val additionalSims = viewModel.selectedAdditionalSims.value
         // One empty ID per additional SIM keeps this list index-aligned with the category, name
         // and price lists.
         val simCardIds = additionalSims.map { "" }
         // Order for every parallel list: SIMs first, then options, then the main product last.
         val productIds = simCardIds + addOnsProductIds
         val productCategoryId =
-            viewModel.productTrackingHelper.productTypeLabel(product?.productTitle, product?.productType)
+            ProductTrackingHelper.productTypeLabel(product?.name, productType)
         val productCategory =
             additionalSims.map { "sim" } +
                     selectedOptions.map { "option_$productCategoryId" } +
                     productCategoryId
         val productName =
             additionalSims.map { "multisim" } +
-                    selectedOptions.map { it.optionTitle } +
+                    selectedOptions.map { it.name } +
                     productTitle
         // A missing product or price is tracked as 0.0 rather than skipped, so list lengths stay
         // equal.
-        val totalPrice = product?.totalPrice?.amount() ?: 0.0
-        val isPartnerCard = viewModel.contractInfo.value?.isPartnerCard == true
-        val isWithoutMinimumTerm = viewModel.isWithoutMinimumTerm.upstream.value
+        val totalPrice = product?.recurringPrice?.chargedPrice ?: 0.0
+        val isPartnerCard = viewModel.currentContract.value?.isPartnerCard == true
+        val isWithoutMinimumTerm = viewModel.flexSelected.value
         // Contract duration in months: postpaid contracts with a minimum term run 24 months
         val duration = if (!isWithoutMinimumTerm && productType != ProductType.PRE_PAID) 24 else 1
         val businessCase = productIds.map { "bk_tw" }
@@ -69,12 +70,12 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
         // the final main-product entry gets the contract duration.
         val productDuration = List(productIds.size - 1) { 1 } + duration
         val productPriceOffer =
-            additionalSims.map { it.option.price.amount() } +
-                    selectedOptions.map { it.price?.amount() ?: 0.0 } +
+            additionalSims.map { it.multiSim.recurringPriceModel.chargedPrice } +
+                    selectedOptions.map { it.price?.chargedPrice ?: 0.0 } +
                     (totalPrice * duration.toDouble())
         val productPriceMonthly =
-            additionalSims.map { it.option.price.amount() } +
-                    selectedOptions.map { it.price?.amount() ?: 0.0 } +
+            additionalSims.map { it.multiSim.recurringPriceModel.chargedPrice } +
+                    selectedOptions.map { it.price?.chargedPrice ?: 0.0 } +
                     totalPrice
         val productQuantity = productIds.map { 1 }
         val productPriceOnetime = productIds.map { 0.0 }
@@ -101,9 +102,9 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
                 "product_monthly_price" to productPriceMonthly,
                 "product_onetime_price" to productPriceOnetime
             )
-        viewModel.productTrackingHelper.tracking.trackPageView(
+        viewModel.productTrackingHelper.tracking.trackViewEventWithParams(
             eventLabel,
-            additionalParameters
+            additionalParameters.mapValues { it.value.toString() }
         )
     }
 
@@ -126,23 +127,23 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
 
         viewModel.navigationEvent.observeWithLifecycle(lifecycleOwner) { navigationEvent ->
             when (navigationEvent) {
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateNone -> {}
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateToTermsAndPolicy -> {
-                    urlLauncher.open(mainActivity, resources.getString(R.string.agb_tw_url), null)
+                ProductChangeShoppingCartViewModel.NavigationEvent.None -> {}
+                ProductChangeShoppingCartViewModel.NavigationEvent.OpenTermsAndPolicy -> {
+                    urlLauncher.launch(activity, activity.getString(R.string.agb_tw_url), null)
                 }
 
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateToWithdrawal -> {
-                    urlLauncher.open(mainActivity, resources.getString(R.string.withdrawal_tw_url), null)
+                ProductChangeShoppingCartViewModel.NavigationEvent.OpenWithdrawal -> {
+                    urlLauncher.launch(activity, activity.getString(R.string.withdrawal_tw_url), null)
                 }
 
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateToPrivacy -> {
-                    navController.navigate("privacy")
+                ProductChangeShoppingCartViewModel.NavigationEvent.NavigateToPrivacy -> {
+                    navController.navigateToPath("privacy")
                 }
             }
             // Resets the event so the same navigation is not replayed when the observer fires
             // again.
             viewModel.navigationEvent.value =
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateNone
+                ProductChangeShoppingCartViewModel.NavigationEvent.None
         }
     }
 

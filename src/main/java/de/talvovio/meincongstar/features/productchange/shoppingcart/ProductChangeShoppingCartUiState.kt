@@ -2,27 +2,27 @@ package de.talvovio.meincongstar.features.productchange.shoppingcart
 
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.features.productchange.data.TotalPrice
-import obfuscated.Money
+import obfuscated.Price as Money
 
 /**
  * terminationRequestedHint is nullable, so a null value is a valid state for this screen.
  */
-data class ProductChangeShoppingCartUiState(
-    val state: DialogState,
-    val scrollPosition: Int,
-    val productData: ShoppingCartData,
-    val selectedOptions: List<ShoppingCartData>,
+internal data class ProductChangeShoppingCartUiState(
+    val dialogState: DialogState,
+    val step: Int,
+    val legalTariffPromotions: ShoppingCartData,
+    val data: List<ShoppingCartData>,
     val totalPrice: TotalPrice,
-    val legalHint: String,
+    val legalStartDateText: String,
     val terminationRequestedHint: String?,
 ) {
     /**
      * price is nullable, so a cart entry may have no price.
      */
     data class ShoppingCartData(
-        val title: String,
-        val legalUsps: List<String>,
-        val price: Money?,
-        val name: String,
+        val description: String,
+        val legalPromotions: List<String>,
+        val featuredPrice: Money?,
+        val selectableOptionName: String,
     )
 }

@@ -13,6 +13,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -56,18 +57,18 @@ fun ProductChangeShoppingCartView() {
  * once both are on.
  */
 @Composable
-fun ProductChangeShoppingCartView(
+internal fun ProductChangeShoppingCartView(
     uiState: ProductChangeShoppingCartUiState,
     onEvent: (ShoppingCartAction) -> Unit
 ) {
     var termsAccepted by rememberSaveable { mutableStateOf(false) }
     var withdrawalAccepted by rememberSaveable { mutableStateOf(false) }
     var showErrors by rememberSaveable { mutableStateOf(false) }
-    val scrollState = rememberScrollState(uiState.scrollPosition)
+    val scrollState = rememberScrollState(uiState.step)
     LaunchedEffect(scrollState.value) { onEvent(ShoppingCartAction.OnScroll(scrollState.value)) }
 
     FairThemeContainer {
-        ProgressLayout(progressState = uiState.state, onEvent = onEvent) {
+        ProgressLayout(progressState = uiState.dialogState, onEvent = onEvent) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -81,41 +82,41 @@ fun ProductChangeShoppingCartView(
                 )
                 SpacerColumn(FairTheme.spacing.small)
                 Text(
-                    text = uiState.productData.name,
+                    text = uiState.legalTariffPromotions.description,
                     modifier = Modifier.testTag("shopping cart product name"),
                     style = FairTheme.typography.headline.copy(color = FairTheme.colors.textPrimary)
                 )
-                uiState.productData.legalUsps.forEachIndexed { index, usp ->
+                uiState.legalTariffPromotions.legalPromotions.forEachIndexed { index, usp ->
                     BulletListItemView(text = usp, index = index)
                 }
                 SpacerColumn(FairTheme.spacing.medium)
-                uiState.productData.price?.let {
-                    PriceCard(uiState.productData.title, it, 0)
+                uiState.legalTariffPromotions.featuredPrice?.let {
+                    PriceCard(stringResource(R.string.change_tariff_shopping_cart_product_price_title), it, 0)
                     SpacerColumn(FairTheme.spacing.medium)
                 }
-                if (uiState.selectedOptions.isNotEmpty()) {
+                if (uiState.data.isNotEmpty()) {
                     Text(
                         text = stringResource(R.string.change_tariff_shopping_cart_option_headline),
                         style = FairTheme.typography.title.copy(color = FairTheme.colors.textPrimary)
                     )
                     SpacerColumn(FairTheme.spacing.small)
                 }
-                uiState.selectedOptions.forEachIndexed { index, option ->
+                uiState.data.forEachIndexed { index, option ->
                     Text(
-                        text = option.name,
+                        text = option.description,
                         modifier = Modifier.testTag("shopping cart option name $index"),
                         style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary)
                     )
-                    option.legalUsps.forEachIndexed { uspIndex, usp ->
+                    option.legalPromotions.forEachIndexed { uspIndex, usp ->
                         BulletListItemView(text = usp, index = uspIndex)
                     }
-                    option.price?.let { PriceCard(option.title, it, index + 1) }
+                    option.featuredPrice?.let { PriceCard(option.selectableOptionName, it, index + 1) }
                     SpacerColumn(FairTheme.spacing.medium)
                 }
                 TotalPriceCard(uiState.totalPrice)
                 SpacerColumn(FairTheme.spacing.medium)
                 Html(
-                    text = uiState.legalHint,
+                    text = uiState.legalStartDateText,
                     modifier = Modifier.testTag("shopping cart legal hint"),
                     style = FairTheme.typography.body.copy(color = FairTheme.colors.textPrimary)
                 )

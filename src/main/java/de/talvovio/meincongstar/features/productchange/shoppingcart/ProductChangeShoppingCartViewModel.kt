@@ -9,7 +9,8 @@ import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.tracking.AnalyticsTracker
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.DialogState.ErrorDialogState
-import de.talvovio.meincongstar.core.ui.components.DialogState.LoadingDialogState
+import androidx.lifecycle.viewModelScope
+import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.MutableDelegateStateFlow
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
@@ -19,45 +20,49 @@ import de.talvovio.meincongstar.features.productchange.data.ProductChangeReposit
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import de.talvovio.meincongstar.features.productchange.data.TotalPrice
 import de.talvovio.meincongstar.features.productchange.data.mars.BankAccountProductChange
-import de.talvovio.meincongstar.features.productchange.data.mars.MultiSim
+import de.talvovio.meincongstar.features.productchange.data.mars.ProductDetailDto.MultiSim
 import de.talvovio.meincongstar.features.productchange.data.mars.ProductChangeRequest
 import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartAction
-import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartUiState
-import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartUiState.ShoppingCartData
+import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartUiState as ShoppingCartUiState
+import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartUiState.ShoppingCartData
 import de.talvovio.penny.R
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.DateFormatter
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
-import obfuscated.Inject
-import obfuscated.LoadingDialogButton
-import obfuscated.Money
+import javax.inject.Inject
+import obfuscated.BankAccountData
+import obfuscated.Price as Money
 import obfuscated.NavigateToPath
-import obfuscated.NavigationGraphNode
-import obfuscated.NavRequests
+import obfuscated.NavDirections
+import obfuscated.EmptyNode
+import obfuscated.then
 import obfuscated.OutdatedDataHelper
 import obfuscated.ProductTrackingHelper
-import obfuscated.StringFormatter
 import obfuscated.StringHasher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import java.time.LocalDate
+import java.util.UUID
 import retrofit2.HttpException
 import java.io.IOException
 
-@Inject
-internal class ProductChangeShoppingCartViewModel(
+/** [combineStates] of this flow and [other]. */
+private fun <T1, T2, R> StateFlow<T1>.combineStates(other: StateFlow<T2>, transform: (T1, T2) -> R) = combineStates(this, other, transform)
+
+internal class ProductChangeShoppingCartViewModel @Inject constructor(
     private val productChangeRepository: ProductChangeRepository,
     savedStateHandle: SavedStateHandle,
     private val systemDataStore: SystemDataStore,
     private val stringHasher: StringHasher,
     private val resources: Resources,
-    private val outdatedDataHelper: OutdatedDataHelper,
-    private val navController: NavController,
-    private val productChangeTrackingHelper: ProductTrackingHelper
+    val outdatedDataHelper: OutdatedDataHelper,
+    val navController: NavController,
+    val productTrackingHelper: ProductTrackingHelper
 ) : BaseViewModel() {
 
     private companion object {
@@ -65,7 +70,7 @@ internal class ProductChangeShoppingCartViewModel(
     }
 
     private val stepIndex = MutableStateFlow(INITIAL_INDEX)
-    private val navigationEvent = MutableStateFlow<NavigationEvent>(NavigationEvent.None)
+    val navigationEvent = MutableStateFlow<NavigationEvent>(NavigationEvent.None)
 
     sealed class NavigationEvent {
         data object NavigateToPrivacy : NavigationEvent()
@@ -80,26 +85,26 @@ internal class ProductChangeShoppingCartViewModel(
      * Seeded from the repository's current value but held in SavedStateHandle, so a restored
      * instance keeps the saved details instead of reading the repository again.
      */
-    private val productDetailState = savedStateHandle.getMutableStateFlow<OrderDetails?>(
+    val productDetailState = savedStateHandle.getMutableStateFlow<OrderDetails?>(
         "productDetailData",
         productChangeRepository.productDetailState.value
     )
 
-    private val flexSelected =
+    val flexSelected =
         savedStateHandle.getMutableStateFlow("isFlexSelected", false)
 
-    private val currentContract =
+    val currentContract =
         savedStateHandle.getMutableStateFlow(
             "productsData",
             productChangeRepository.productChangeState.value
-        ).mapState { it?.contract }
+        ).mapState { it?.currentContract }
 
 
     /**
      * Items of all option groups in one flat list; empty while no detail data exists.
      */
     private val options =
-        productDetailState.mapState { it?.options?.flatMap { it.items } ?: emptyList() }
+        productDetailState.mapState { it?.optionGroups?.flatMap { it.options } ?: emptyList() }
 
     val selectedOptionIds = savedStateHandle.getMutableStateFlow(
         "selectedOptionIds",
@@ -109,31 +114,32 @@ internal class ProductChangeShoppingCartViewModel(
     val selectedAdditionalSims =
         savedStateHandle.getMutableStateFlow(
             "selectedAdditionalSims",
-            emptyList<OrderDetails.OrderSim>()
+            emptyList<OrderDetails.AdditionalSim>()
         )
 
     /**
      * Keeps the order of options, not the order of selection. Selected ids with no matching option
      * are dropped.
      */
-    private val selectedOptions =
+    val selectedOptions =
         selectedOptionIds.combineStates(
             options
         ) { selectedOptionIds, options ->
-            options.filter { selectedOptionIds.contains(it.id) }
+            options.filter { selectedOptionIds.contains(it.productId) }
         }
 
     private val isLoading = MutableStateFlow(false)
     private val loadingMessage = MutableStateFlow<String?>(null)
     private val errorDialog = MutableStateFlow<ErrorDialogState?>(null)
+    private val conversationId = UUID.randomUUID().toString()
     private val optionPromotions =
         selectedOptions.mapState { it.flatMap { it.price?.promotions ?: emptyList() } }
-    val configuratorData: MutableDelegateStateFlow<ProductChangeConfiguratorData?> =
+    val configuratorData: MutableDelegateStateFlow<BankAccountData?> =
         savedStateHandle.getMutableStateFlow("product change configurator data", null)
     /**
      * Product promotions come first, then those of the selected options.
      */
-    val promotions = productDetailState.mapState { it?.price?.promotions ?: emptyList() }
+    val promotions = productDetailState.mapState { it?.recurringPrice?.promotions ?: emptyList() }
         .combineStates(optionPromotions) { productPromotions, optionPromotions ->
             buildList {
                 addAll(productPromotions)
@@ -145,17 +151,17 @@ internal class ProductChangeShoppingCartViewModel(
      * Whether the successor or the product itself is ordered depends on both the flex flag and
      * isCurrent. A current product without flex yields its successor, which may be null.
      */
-    private val currentProduct = flexSelected.combineStates(
+    val currentProduct = flexSelected.combineStates(
         productDetailState
     ) { isFlexSelected, data ->
         when {
             // Klassischer Product Change, kein Flex ausgewählt
             data?.isCurrent == true && !isFlexSelected -> data
-                .successor
+                .partnerProduct
             // Aktuelles Vertrags-Produkt, Product Flex gewählt
             data?.isCurrent == true && isFlexSelected -> data
             // Der User hat Flex selektiert
-            isFlexSelected && data != null -> data.successor ?: data
+            isFlexSelected && data != null -> data.partnerProduct ?: data
             // Auswahl vom Klassischen Product Change
             else -> data
         }
@@ -171,24 +177,24 @@ internal class ProductChangeShoppingCartViewModel(
 
     private val legalHint =
         currentProduct.mapState {
-            StringFormatter.format(
-                resources,
+            resources.getString(
                 startDateHintRes,
-                it?.startDate
-            ).toString()
+                it?.earliestPossibleChangeDate
+            )
         }
 
-    private val terminationRequestedHint = currentProduct.mapState { it?.terminationRequestedHint }
+    private val terminationRequestedHint = currentProduct.mapState { it?.cancelTerminationNotice }
 
-    private val totalPrice = currentProduct.combineStates(
+    private val totalPrice = combineStates(
+        currentProduct,
         selectedOptions,
         selectedAdditionalSims
     ) { currentProduct, selectedOptions, selectedAdditionalSims ->
         TotalPrice(
-            currentProduct?.price?.originalPrice,
-            currentProduct?.price?.durationLabel ?: "",
-            currentProduct?.price,
-            currentProduct?.fallbackList ?: emptyList(),
+            currentProduct?.recurringPrice?.oldPrice,
+            currentProduct?.recurringPrice?.durationLabel ?: "",
+            currentProduct?.recurringPrice,
+            currentProduct?.footnotes ?: emptyList(),
             selectedOptions,
             selectedAdditionalSims
         )
@@ -214,39 +220,37 @@ internal class ProductChangeShoppingCartViewModel(
 
         ShoppingCartUiState(
             dialogState = errorDialog ?: if (isLoading) {
-                LoadingDialogState(
-                    true,
-                    LoadingDialogButton(ShoppingCartAction.CancelClick),
+                DialogState.ContentState(
                     loadingMessage
                 )
             } else if (currentProduct != null) {
-                DialogState.Hidden
+                DialogState.DialogHidden
             } else {
                 DialogState.EmptyState
             },
             step = stepIndex,
             legalTariffPromotions = ShoppingCartData(
                 description = currentProduct?.name ?: "",
-                legalPromotions = currentProduct?.promotions?.map { it.title } ?: emptyList(),
-                featuredPrice = currentProduct?.price,
+                legalPromotions = currentProduct?.legalInfoBullets?.map { it.description } ?: emptyList(),
+                featuredPrice = currentProduct?.recurringPrice,
                 selectableOptionName = ""
             ),
             data = selectedAdditionalSim.map {
                 // Additional SIMs are listed before options. For an option, the group title is
                 // looked up by optionId and is empty when no group matches.
                 ShoppingCartData(
-                    description = it.simCard.iccid,
-                    legalPromotions = it.simOption.promotions?.map { it.title } ?: emptyList(),
-                    featuredPrice = it.simOption.price,
-                    selectableOptionName = it.simOption.name,
+                    description = it.sim.label,
+                    legalPromotions = it.multiSim.legalInfos?.map { it.description } ?: emptyList(),
+                    featuredPrice = it.multiSim.recurringPriceModel,
+                    selectableOptionName = it.multiSim.name,
                 )
             } + selectedOptions.map { selection ->
                 ShoppingCartData(
                     description = selection.name,
-                    legalPromotions = selection.promotions.map { it.title },
+                    legalPromotions = selection.legalInfos.map { it.description },
                     featuredPrice = selection.price,
-                    selectableOptionName = productDetailState.value?.options
-                        ?.firstOrNull { it.id == selection.optionId }
+                    selectableOptionName = productDetailState.value?.optionGroups
+                        ?.firstOrNull { group -> group.options.any { it.productId == selection.productId } }
                         ?.title ?: "",
                 )
             },
@@ -256,11 +260,46 @@ internal class ProductChangeShoppingCartViewModel(
         )
     }
 
+    /** The product is itself the flex variant: its partner carries the product's flex flag. */
+    private val OrderDetails.isCurrent get() = partnerProduct?.isFlexProduct == true
+
+    fun handleEvent(action: ShoppingCartAction) {
+        when (action) {
+            is ShoppingCartAction.OnScroll -> stepIndex.value = action.position
+            ShoppingCartAction.OnDismiss -> errorDialog.value = null
+            ShoppingCartAction.OnCancelClick -> downloadJob?.cancel()
+            ShoppingCartAction.OnLinkClick, ShoppingCartAction.OnVviRetryClick -> createActionWithProgress(isLoading) {
+                showVVI(
+                    selectedOptions.value.map { it.productId },
+                    promotions.value.mapNotNull { it.id },
+                    selectedAdditionalSims.value.map { it.sim }
+                )
+            }.apply { onError = { handleShowVviError(it) } }.launchIn(viewModelScope)
+            ShoppingCartAction.OnOrderButtonClick, ShoppingCartAction.OnOrderRetryClick -> {
+                val product = currentProduct.value ?: return
+                // A bank account entered on the screen before goes with the order.
+                val bankAccount = configuratorData.value?.let { BankAccountProductChange(it.iban.orEmpty(), it.bic.orEmpty()) }
+                createActionWithProgress(isLoading) {
+                    submitProductChange(selectedOptions.value, product, selectedAdditionalSims.value, bankAccount, conversationId)
+                }.apply { onError = { handleOrderError(it) } }.launchIn(viewModelScope)
+            }
+            ShoppingCartAction.OnTermsAndPolicyClick -> navigationEvent.value = NavigationEvent.OpenTermsAndPolicy
+            ShoppingCartAction.OnOpenWithdrawalClick -> navigationEvent.value = NavigationEvent.OpenWithdrawal
+            ShoppingCartAction.OnPrivacyClick -> navigationEvent.value = NavigationEvent.NavigateToPrivacy
+            ShoppingCartAction.FinishProductChangeFlow -> {
+                errorDialog.value = null
+                val stack = navController.getCurrentBackStack()
+                stack.getOrNull(stack.indexOfLast { it.route == "contract" } + 1)
+                    ?.let { navController.navigate(NavDirections(it)) } ?: navController.popBackStack()
+            }
+        }
+    }
+
     private suspend fun submitProductChange(
         selectedOptions: List<OrderDetails.ProductOption.OptionSelection>,
         currentProduct: OrderDetails,
-        additionalSims: List<OrderDetails.OrderSim>,
-        newBankAccount: BankAccountProductChange,
+        additionalSims: List<OrderDetails.AdditionalSim>,
+        newBankAccount: BankAccountProductChange?,
         conversationId: String
     ) {
         val repository = productChangeRepository
@@ -273,21 +312,21 @@ internal class ProductChangeShoppingCartViewModel(
         // uiState.
         errorDialog.value = null
         val partnerCardProductId =
-            selectedOptions.map { it.id }
+            selectedOptions.map { it.productId }
                 .toSet()
 
         // partnerCardProductId holds the selected option ids, with duplicates collapsed by toSet.
         // promotionIds are the product's promotion ids followed by the promotion ids of every
         // option item whose id was selected, all sent as strings.
         val productChangeRequest = ProductChangeRequest(
-            currentProduct.productId,
-            partnerCardProductId = partnerCardProductId,
-            promotionIds = mapAdditionalSimCards(currentProduct.price)
+            currentProduct.id,
+            optionIds = partnerCardProductId,
+            discountIds = mapAdditionalSimCards(currentProduct.recurringPrice)
                 .plus(
-                    currentProduct.options.map { it.items }
+                    currentProduct.optionGroups.map { it.options }
                         .flatten()
                         .filter {
-                            partnerCardProductId.contains(it.id)
+                            partnerCardProductId.contains(it.productId)
                         }
                         .map { it.price }
                         .map { mapAdditionalSimCards(it) }
@@ -297,9 +336,9 @@ internal class ProductChangeShoppingCartViewModel(
             bankAccount = newBankAccount,
             additionalSimCards = additionalSims.map {
                 MultiSim.AdditionalSimCard(
-                    it.simCard.iccid,
-                    it.simCard.msisdn,
-                    it.simCard.type
+                    it.sim.label,
+                    it.sim.iccid,
+                    it.sim.simType
                 )
             }
 
@@ -316,10 +355,10 @@ internal class ProductChangeShoppingCartViewModel(
             this.currentProduct.value?.let {
                 ProductChangeData.SuccessorContract(
                     it.name,
-                    it.startDate,
-                    DateFormatter.format(LocalDate.now()),
-                    it.isPartnerCard,
-                    it.productType
+                    it.earliestPossibleChangeDate,
+                    DateFormatter.formatter.format(LocalDate.now()),
+                    it.homeSpotActive,
+                    it.type
                 )
             }
         val bundle =
@@ -327,17 +366,17 @@ internal class ProductChangeShoppingCartViewModel(
                 putParcelable("argumentSuccessorContract", successorContract)
                 val productChangeTrackingData = ProductTrackingHelper.ProductChangeTrackingData(
                     conversationId,
-                    productType = currentContract.value?.productType ?: ProductType.UNKNOWN,
+                    sourceProductType = currentContract.value?.productType ?: ProductType.UNKNOWN,
                     this@ProductChangeShoppingCartViewModel.currentProduct.value,
-                    totalPrice.value.originalPrice?.amount?.toDouble(),
-                    totalPrice.value.totalPrice?.amount?.toDouble(),
+                    totalPrice.value.primaryPrice?.initialPrice?.toDouble(),
+                    totalPrice.value.secondaryPrice?.initialPrice?.toDouble(),
                     currentContract.value?.contractNumber ?: "_",
-                    currentContract.value?.contractName ?: "",
+                    currentContract.value?.name ?: "",
                     this@ProductChangeShoppingCartViewModel.selectedOptions.value,
                     selectedAdditionalSims.value,
                     currentContract.value?.isPartnerCard ?: false,
-                    startDateInMonth =
-                        if (this@ProductChangeShoppingCartViewModel.currentProduct.value?.isCurrent == true || this@ProductChangeShoppingCartViewModel.currentProduct.value?.productType == ProductType.PRE_PAID) {
+                    duration =
+                        if (this@ProductChangeShoppingCartViewModel.currentProduct.value?.isCurrent == true || this@ProductChangeShoppingCartViewModel.currentProduct.value?.type == ProductType.PRE_PAID) {
                             1
                         } else {
                             24
@@ -352,9 +391,11 @@ internal class ProductChangeShoppingCartViewModel(
                 // Reads the parameter, unlike the entries above that read the currentProduct flow.
                 putString("argumentProductName", currentProduct.name)
             }
+        // Back to the contract screen: the change's screens above it leave the stack.
+        val stack = navController.getCurrentBackStack()
+        val firstAboveContract = stack.getOrNull(stack.indexOfLast { it.route == "contract" } + 1)
         navController.navigate(
-            NavRequests.create(
-                NavigationGraphNode("contract"),
+            (firstAboveContract?.let { NavDirections(it) } ?: EmptyNode()).then(
                 NavigateToPath("product_change_order_confirmation", bundle)
             )
         )
@@ -362,9 +403,9 @@ internal class ProductChangeShoppingCartViewModel(
 
     private fun handleOrderError(e: Throwable) {
         AppLogger.logError(e, "failed to finish product change!")
-        val errorResponse = ErrorParser.parseErrorResponse(e)
+        val errorResponse = ErrorParser.parse(e)
 
-        val errorText = errorResponse?.getErrorText()
+        val errorText = errorResponse?.errorText
             ?: resources.getString(R.string.error_dialog_message)
 
         // && binds tighter than ||, so every IOException counts as a server error, while an
@@ -377,20 +418,20 @@ internal class ProductChangeShoppingCartViewModel(
         // other error only lets the user finish the flow.
         errorDialog.value = if (isServerException) {
             ErrorDialogState(
-                text = errorText,
-                positive = DialogButton(
-                    data = ShoppingCartAction.OrderRetryClick
+                message = errorText,
+                positiveButton = DialogButton(
+                    R.string.dialog_retry, ShoppingCartAction.OnOrderRetryClick
                 ),
-                negative = DialogButton(
-                    data = ShoppingCartAction.VviRetryClick
+                negativeButton = DialogButton(
+                    R.string.product_change_shopping_cart_vvi_button, ShoppingCartAction.OnVviRetryClick
                 )
             )
         } else {
             ErrorDialogState(
-                text = errorText,
-                positive = DialogButton(
+                message = errorText,
+                positiveButton = DialogButton(
                     text = R.string.dialog_positive,
-                    data = ShoppingCartAction.FinishProductChangeFlow
+                    onClick = ShoppingCartAction.FinishProductChangeFlow
                 )
             )
         }
@@ -399,7 +440,7 @@ internal class ProductChangeShoppingCartViewModel(
     private suspend fun showVVI(
         optionIds: List<String>,
         discountIds: List<String>,
-        additionalSimCards: List<OrderDetails.SimOption.SimCard>
+        additionalSimCards: List<OrderDetails.OrderSimList.OrderSim>
     ) {
         // coroutineScope does not return until the launched download finishes, and a failure
         // inside the job is rethrown here to the caller.
@@ -413,12 +454,12 @@ internal class ProductChangeShoppingCartViewModel(
                 // requireNotNull throws IllegalArgumentException inside the job when the contract
                 // id or product id is missing, and that failure surfaces through coroutineScope.
                 productChangeRepository.downloadAndShowPreContractualInformation(
-                    userToken = requireNotNull(currentContract.value?.contractId),
-                    systemId = systemDataStore.getSystemId(),
-                    productId = requireNotNull(currentProduct.value?.productId),
-                    partnerCardProductId = optionIds,
-                    promotionIds = discountIds,
-                    additionalSims = additionalSimCards
+                    contractId = requireNotNull(currentContract.value?.contractId),
+                    customerId = systemDataStore.customerId,
+                    productId = requireNotNull(currentProduct.value?.id),
+                    optionIds = optionIds,
+                    discountIds = discountIds,
+                    additionalSimCards = additionalSimCards
                 )
             }
             AppLogger.log("Downloading and opening file successful")
@@ -429,12 +470,12 @@ internal class ProductChangeShoppingCartViewModel(
         // Throwable.message is nullable, so the dialog text is null when the exception carries no
         // message.
         errorDialog.value = ErrorDialogState(
-            text = e.message,
-            positive = DialogButton(
-                data = ShoppingCartAction.DownloadRetryClick
+            message = e.message,
+            positiveButton = DialogButton(
+                R.string.dialog_retry, ShoppingCartAction.OnVviRetryClick
             ),
-            negative = DialogButton(
-                data = ShoppingCartAction.VviRetryClick
+            negativeButton = DialogButton(
+                R.string.dialog_negative, ShoppingCartAction.OnDismiss
             )
         )
     }
