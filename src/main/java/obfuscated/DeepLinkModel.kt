@@ -12,6 +12,8 @@ class DeepLinkModel @Inject constructor() {
     fun getRouter(deepLink: DeepLink): DeepLinkRouter = when (deepLink) {
         DeepLink.CONTRACTS -> DeepLinkRouter("contracts", null)
         DeepLink.PRIVACY -> DeepLinkRouter("privacy", null)
+        // the tariff change of the chosen contract, in the contract tab (productId, optionIds preselect)
+        DeepLink.PRODUCTCHANGE -> DeepLinkRouter("contract/start_product_change", "contract")
         else -> DeepLinkRouter("dashboard", null)
     }
 }
