@@ -50,6 +50,7 @@ object FairTheme {
 
     class Colors {
         val white = Palette.white
+        val toolbarTitle = Palette.white
         val black = Palette.black
         val primary = Palette.blue
         val primary80 = Palette.blue

@@ -21,4 +21,9 @@ data class Price(
     val suffix: String = "",
     /** The charges the price is made of, when the backend names them. */
     val charges: List<PriceChargeDto>? = null,
-) : Parcelable
+) : Parcelable {
+    // the names the product change's total price reads
+    val label: String? get() = durationLabel
+    val amount: Double get() = chargedPrice
+    val options: List<Promotion>? get() = promotions
+}

@@ -18,4 +18,11 @@ data class Promotion(
     val iterationDescription: String?,
     val hidden: Boolean?,
     val badge: String?,
-) : Parcelable
+) : Parcelable {
+    // the names the product change's total price reads
+    val isDiscount: Boolean get() = discountAmount != null
+    val amount: Double? get() = discountAmount
+    val interval: String? get() = iterationUnit
+    val quantity: Int? get() = iterations
+    val factor: Int? get() = iterationUnitMultiplier
+}

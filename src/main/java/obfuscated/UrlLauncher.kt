@@ -38,6 +38,9 @@ class UrlLauncher @Inject constructor(
     fun createIntent(context: Context, url: String): Intent =
         CustomTabsIntent.Builder().build().intent.setData(Uri.parse(url))
 
+    /** Opens [url] as [launch] does. */
+    fun openUrl(activity: Activity, url: String, unknownLinkEvent: UnknownLinkEvent?) = launch(activity, url, unknownLinkEvent)
+
     fun launch(context: Context, url: String, trackingEvent: UnknownLinkEvent?) {
         trackingEvent?.let { tracking.trackWeblinkClick(it) }
         val customTabsIntent = CustomTabsIntent.Builder().build()

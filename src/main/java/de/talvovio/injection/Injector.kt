@@ -343,6 +343,15 @@ class Injector(private val key: Any) {
 
     override fun toString(): String = "Injector for $key"
 
+    /** The registered providers, by key. */
+    val entries get() = providers
+
+    /** Registers [module]'s providers, as [registerModule]. */
+    fun install(module: Any) = registerModule(module)
+
+    /** The dependency of type T: its provider's, or one created and kept in this graph. */
+    inline fun <reified T> inject(): T = createDependency(T::class.java, Keys[T::class.java])
+
     companion object {
         /**
          * These reflection caches are keyed by class and shared by every injector.
@@ -359,6 +368,11 @@ class Injector(private val key: Any) {
         @JvmField
         val lock = java.util.concurrent.locks.ReentrantLock()
         val allScopes = mutableMapOf<Any, Injector>(applicationScope.key to applicationScope)
+
+        /** The application scope and its lock, as the feature initializers name them. */
+        fun instance(): Injector = applicationScope
+
+        fun lock(): java.util.concurrent.locks.Lock = lock
 
         /**
          * Resets the Injector to the initial state. All providers registered in activity scopes will be cleared

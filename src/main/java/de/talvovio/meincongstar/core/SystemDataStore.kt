@@ -158,6 +158,14 @@ class SystemDataStore @Inject constructor(
         check(customerId != "-1" && contractId != "-1") { message }
     }
 
+    /** The same check as the product change names it. */
+    fun requireRegularAccount(message: String) = requireIds(message)
+
+    /** The selected ids as the product change reads them. */
+    fun customerId(): String = customerId
+
+    fun contractId(): String = contractId
+
     /**
      * The raw store under its preference keys; removing a key that belongs to one of the values
      * above also resets that value.

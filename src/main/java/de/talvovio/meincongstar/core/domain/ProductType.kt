@@ -11,6 +11,8 @@ enum class ProductType {
 
     companion object {
         /** Underscores don't count ("PREPAID" is [PRE_PAID]); an unknown or missing value is [UNKNOWN]. */
+        fun fromValue(value: String?): ProductType = fromApiValue(value)
+
         fun fromApiValue(value: String?): ProductType =
             entries.firstOrNull { it.name.replace("_", "").equals(value?.replace("_", ""), ignoreCase = true) } ?: UNKNOWN
     }

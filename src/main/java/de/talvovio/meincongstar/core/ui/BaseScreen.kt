@@ -51,6 +51,7 @@ import javax.inject.Inject
 import obfuscated.NavDirections
 import obfuscated.NavOptions
 import obfuscated.NavigateToPath
+import obfuscated.NavigationCommand
 import obfuscated.NavigationRegistry
 import obfuscated.Screen
 import obfuscated.ScreenState
@@ -157,6 +158,9 @@ abstract class BaseScreen(
             navController.navigate(NavigateToPath("login", null), NavOptions(null))
         }
     }
+
+    /** Takes this screen off the back stack, wherever it stands (e.g. after it opened the next). */
+    fun navigateBack() = navController.navigate(NavigationCommand(backStackEntry))
 
     protected fun finishActivity() {
         finishActivitySafely(activity)

@@ -8,10 +8,9 @@ import de.talvovio.meincongstar.features.productchange.orderstatus.ProductChange
 import de.talvovio.meincongstar.features.productchange.selection.ProductChangeSelectionScreen
 import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartScreen
 import de.talvovio.meincongstar.features.productchange.starter.ProductChangeStarterScreen
-import de.talvovio.injection.Injector
-import de.talvovio.injection.Keys
+import de.talvovio.injection.Injector as Container
+import obfuscated.ProductChangeModule as ContainerModule
 import obfuscated.Initializer
-import obfuscated.ProductChangeModule
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry
 
@@ -25,11 +24,11 @@ class ProductChangeInitializer : Initializer {
     }
 
     override fun initialize(application: Application) {
-        Injector.applicationScope.apply {
+        Container.instance().apply {
             // The module is installed before inject is called below.
-            registerModule(ProductChangeModule())
+            install(ContainerModule())
 
-            val navigationRegistry = createDependency<NavigationRegistry>(NavigationRegistry::class.java, Keys[NavigationRegistry::class.java])
+            val navigationRegistry = inject<NavigationRegistry>()
 
             // Each route string must match the name used when navigating. Registering an unknown
             // name opens nothing.

@@ -243,6 +243,12 @@ class SelectedContractRepository @Inject constructor(
         return getContractSuspending(cacheControlHeader(maxAgeSeconds))
     }
 
+    /** Where the selected contract's id is kept (the product change reads it there). */
+    val contractStore get() = systemDataStore
+
+    /** Reads the selected contract anew (after a product change). */
+    fun reloadCurrentContract() = updateContractData()
+
     fun updateContractData() {
         // The flag is set before launching, so any concurrent read already bypasses caches while
         // the refresh runs.

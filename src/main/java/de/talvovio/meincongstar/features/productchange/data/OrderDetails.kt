@@ -85,6 +85,7 @@ data class OrderDetails(
         val warning: String?,
         val subtitle: String?,
     ) : Parcelable {
+        val price: Price get() = recurringPriceModel
 
         @Parcelize
         data class OrderSim(
@@ -99,7 +100,9 @@ data class OrderDetails(
     data class AdditionalSim(
         val multiSim: OrderSimList,
         val sim: OrderSimList.OrderSim,
-    ) : Parcelable
+    ) : Parcelable {
+        val detail: OrderSimList get() = multiSim
+    }
 
     /**
      * One row of a choice between durations (termination period or flex) or between the telephony
@@ -139,6 +142,8 @@ data class OrderDetails(
         val options: List<OptionSelection>,
         val hasInnerGroup: Boolean,
     ) : Parcelable {
+        /** The least number of options the group needs. */
+        val count: Int get() = minSelectCount
 
         /** One option of the group; productId "0" is the group's "nothing chosen" entry. */
         @Parcelize

@@ -27,6 +27,24 @@ class ProductChangeMapper @Inject constructor(
     private val clock: Clock
 ) {
 
+    /**
+     * The product's details as the repository reads them: a deep link names the product to change
+     * to, so it offers no switch to its flex partner; the payment information goes with the order.
+     */
+    fun mapDetail(
+        productDetailDto: ProductDetailDto,
+        optionIds: ArrayList<String>?,
+        isDeepLink: Boolean,
+        isCurrentContractFlex: Boolean,
+        paymentInformation: ChangeRequest?,
+    ): OrderDetails = mapProduct(
+        productDetailDto,
+        optionIds,
+        isFlexProduct = isCurrentContractFlex,
+        canSwitchToFlex = !isDeepLink,
+        changeRequest = paymentInformation,
+    )
+
     fun mapProduct(
         productDto: ProductDetailDto,
         selectedOptions: ArrayList<String>?,
@@ -99,7 +117,7 @@ class ProductChangeMapper @Inject constructor(
             subtitle = productDto.subtitle,
             notOrderableReason = productDto.flex,
             homeSpotActive = productDto.homespot,
-            type = ProductType.fromApiValue(productDto.type),
+            type = ProductType.fromValue(productDto.type),
             presentation = fromPresentation(productDto.presentation),
             usps = productDto.usps.map {
                 OrderDetails.Usp(

@@ -13,12 +13,12 @@ import de.talvovio.meincongstar.core.network.retrofit.NotAuthenticatedException
 import de.talvovio.meincongstar.features.productchange.data.mars.ProductChangeRequest
 import de.talvovio.meincongstar.features.productchange.data.mars.ProductDetailDto
 import de.talvovio.penny.R
-import de.talvovio.injection.Injector
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
+import de.talvovio.injection.Injector as Container
 import obfuscated.DialogProvider
 import javax.inject.Inject
 import obfuscated.MessageBoardDataSource
@@ -67,10 +67,10 @@ class ProductChangeRepository @Inject constructor(
         }
 
         // Must precede the id lookups below, which need a regular account.
-        systemDataStore.requireIds("customerId and contractId cannot be set when loading the product change state")
+        systemDataStore.requireRegularAccount("customerId and contractId cannot be set when loading the product change state")
 
-        val customerId = systemDataStore.customerId
-        val contractId = systemDataStore.contractId
+        val customerId = systemDataStore.customerId()
+        val contractId = selectedContractRepository.contractStore.contractId()
 
         return withContext(AppDispatchers.IO) {
             val productChangeStatusResponse =
@@ -122,8 +122,8 @@ class ProductChangeRepository @Inject constructor(
         paymentInformation: PaymentInformation
     ): OrderDetails {
         // No authentication or account check here, unlike fetchProductChangeStarterData.
-        val customerId = systemDataStore.customerId
-        val contractId = systemDataStore.contractId
+        val customerId = systemDataStore.customerId()
+        val contractId = selectedContractRepository.contractStore.contractId()
 
         return withContext(AppDispatchers.IO) {
             val productDetailDto = productChangeApi.productDetail(
@@ -132,12 +132,12 @@ class ProductChangeRepository @Inject constructor(
                 productId,
                 partnerProductId
             )
-            val detail = productDetailMapper.mapProduct(
-                productDto = productDetailDto,
-                selectedOptions = optionIds,
-                canSwitchToFlex = !isDeepLink,
-                isFlexProduct = isCurrentContractFlex,
-                changeRequest = paymentInformation
+            val detail = productDetailMapper.mapDetail(
+                productDetailDto = productDetailDto,
+                optionIds = optionIds,
+                isDeepLink = isDeepLink,
+                isCurrentContractFlex = isCurrentContractFlex,
+                paymentInformation = paymentInformation
             )
             // Set only after a successful fetch and mapping. A failure leaves the previous detail
             // in place.
@@ -150,14 +150,14 @@ class ProductChangeRepository @Inject constructor(
         conversationId: String,
         request: ProductChangeRequest
     ) {
-        val customerId = systemDataStore.customerId
-        val contractId = systemDataStore.contractId
+        val customerId = systemDataStore.customerId()
+        val contractId = selectedContractRepository.contractStore.contractId()
         // collect all registered listeners to be notified about the product change
-        val registry = Injector.applicationScope
+        val registry = Container.instance()
         // Listeners are snapshotted under the container lock before any network work. Entries
         // whose type is not a Class are skipped, and entries whose get() yields null are dropped.
-        val productChangeListener = Injector.lock.withLock {
-            registry.providers.values
+        val productChangeListener = Container.lock().withLock {
+            registry.entries.values
                 .filter { entry ->
                     entry.type is Class<*> &&
                         MessageBoardDataSource::class.java.isAssignableFrom(entry.type as Class<*>)
@@ -184,7 +184,7 @@ class ProductChangeRepository @Inject constructor(
             dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
 
             // reload current contract
-            selectedContractRepository.updateContractData()
+            selectedContractRepository.reloadCurrentContract()
         }
     }
 
@@ -230,11 +230,11 @@ class ProductChangeRepository @Inject constructor(
                     )
 
                 val file = downloadAndShowFileRepository.downloadFile(
-                    body = downloadProductPreContractualInfoDto,
+                    fileDto = downloadProductPreContractualInfoDto,
                     fileName = "vertragliche Pflichtinformationen.pdf"
                 )
 
-                downloadAndShowFileRepository.showFile(file = file, mimeType = "application/pdf")
+                downloadAndShowFileRepository.openOrShare(file = file, mimeType = "application/pdf")
 
             } catch (exception: Exception) {
                 // Download and open/share failures are rethrown unchanged. Any other failure, such

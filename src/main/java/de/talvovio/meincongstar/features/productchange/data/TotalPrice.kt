@@ -30,22 +30,22 @@ internal data class TotalPrice(
     init {
         // Sims come first, then options, then the recurring price, and this order decides which
         // other label becomes secondaryPrice.
-        val moneys = selectedAdditionalSims.map { it.multiSim.recurringPriceModel } +
+        val moneys = selectedAdditionalSims.map { it.detail.price } +
             (selectedOptions.map { it.price } + listOfNotNull(recurringPrice))
 
         // Per duration label: sum of the amounts, less their discount options
         val discountSteps = mutableMapOf<String, FairPriceViewModel.PriceChanges>()
         // A missing label is grouped under the empty string. initialPrice is the amounts less
         // their discount options: for example, 10 and 5 with a 2 discount give 13.
-        moneys.filterNotNull().groupBy { it.durationLabel.orEmpty() }.forEach {
+        moneys.filterNotNull().groupBy { it.label.orEmpty() }.forEach {
             var changes = FairPriceViewModel.PriceChanges(it.key, BigDecimal.ZERO, mutableListOf())
             it.value.forEach { money ->
                 changes = changes.copy(
                     steps = changes.steps,
-                    initialPrice = changes.initialPrice + (BigDecimal(money.chargedPrice) - BigDecimal(
-                        (money.promotions?.filter { it.discountAmount != null }
+                    initialPrice = changes.initialPrice + (BigDecimal(money.amount) - BigDecimal(
+                        (money.options?.filter { it.isDiscount }
                             ?.sumOf { option ->
-                                (option.discountAmount ?: 0.0)
+                                (option.amount ?: 0.0)
                             }) ?: 0.0
                     ))
                 )
@@ -56,12 +56,12 @@ internal data class TotalPrice(
         // Second pass, over the discount options only. Each keeps the money it came from so it can
         // be grouped by that money's label.
         moneys.filterNotNull()
-            .flatMap { paymentInfoModel -> paymentInfoModel.promotions.orEmpty().map { paymentInfoModel to it } }
+            .flatMap { paymentInfoModel -> paymentInfoModel.options.orEmpty().map { paymentInfoModel to it } }
             .filter { (_, option) ->
-                option.discountAmount != null
+                option.isDiscount
             }
             .sortedWith(comparator = PairComparator())
-            .groupBy { (paymentInfoModel, _) -> paymentInfoModel.durationLabel.orEmpty() }
+            .groupBy { (paymentInfoModel, _) -> paymentInfoModel.label.orEmpty() }
             .forEach { (label, pairs) ->
                 var changes =
                     discountSteps[label]
@@ -73,14 +73,14 @@ internal data class TotalPrice(
                 // Each step adds its discount back onto the previous step, or onto initialPrice
                 // for the first. For example, 13 plus 2 gives 15.
                 pairs.forEach { (_, option) ->
-                    val factor = option.iterationUnit
-                    val discountAmount = option.discountAmount ?: 0.0
+                    val factor = option.interval
+                    val discountAmount = option.amount ?: 0.0
                     // A discount with no interval, or an amount of zero or less, adds no step.
                     if (factor != null && discountAmount > 0) {
-                        val rounds = option.iterations ?: 0
+                        val rounds = option.quantity ?: 0
                         // For example, quantity 6 and factor 2 give 13. A missing quantity gives
                         // 1.
-                        val totalIterations = rounds * (option.iterationUnitMultiplier ?: 1) + 1
+                        val totalIterations = rounds * (option.factor?.toInt() ?: 1) + 1
 
                         val last = changes.steps.lastOrNull()
                         val nextStep = (last?.price

@@ -8,10 +8,11 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
+import obfuscated.FairDesign
 import obfuscated.FairTheme
-import obfuscated.NavigationCommand
+import obfuscated.FairToolbarColors
 import javax.inject.Inject
-import obfuscated.ScreenLifecycleOwner
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
@@ -26,12 +27,12 @@ class ProductChangeStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun onResume() {
         // Fetches again on every resume, not just on first creation. The viewModel decides whether
         // to show the skeleton during the reload.
-        viewModel.fetchProductChange(viewModel.skeletonOrProgress)
+        viewModel.fetchProductChange(viewModel.shouldShowSkeleton)
     }
 
     override fun onCreate(
         activity: ComponentActivity,
-        lifecycleOwner: ScreenLifecycleOwner,
+        lifecycleOwner: LifecycleOwner,
         screenState: ScreenState
     ) {
         super.onCreate(activity, lifecycleOwner, screenState)
@@ -49,7 +50,7 @@ class ProductChangeStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
                 // Opens the next destination first, then removes this starter screen. Back
                 // navigation from the new screen then skips the starter.
                 navController.navigateToPath(nextViewAction.path, nextViewAction.arguments)
-                navController.navigate(NavigationCommand(backStackEntry))
+                navigateBack()
             }
             is ProductChangeStarterViewModel.NavigationEvent.Finish -> {
                 navController.popBackStack()
@@ -57,10 +58,10 @@ class ProductChangeStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
             is ProductChangeStarterViewModel.NavigationEvent.OpenExternalBrowser -> {
                 // The toolbar title and a one-element URL list go into the unknown-link event that
                 // the launcher gets.
-                urlLauncher.launch(
-                    context = activity,
+                urlLauncher.openUrl(
+                    activity = activity,
                     url = nextViewAction.url,
-                    trackingEvent = UnknownLinkEvent(
+                    unknownLinkEvent = UnknownLinkEvent(
                         linkEventName = getString(R.string.product_change_title),
                         trackingParams = listOf(nextViewAction.url)
                     )
@@ -78,10 +79,10 @@ class ProductChangeStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
     override fun TopBarView() {
         Toolbar(
             title = stringResource(R.string.product_change_title),
-            titleStyle = FairTheme.typography.toolbarTitle.copy(
-                color = FairTheme.colors.white
+            titleStyle = FairDesign.typography.toolbarTitle.copy(
+                color = FairTheme.colors.toolbarTitle
             ),
-            backgroundColor = FairTheme.colors.primary80
+            backgroundColor = FairToolbarColors.standard.background
         )
     }
 

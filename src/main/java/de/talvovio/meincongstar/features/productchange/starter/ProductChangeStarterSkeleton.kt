@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
 import de.talvovio.meincongstar.core.ui.components.SpacerRow
 import de.talvovio.meincongstar.core.ui.skeleton.shimmer
+import obfuscated.FairDesign
 import obfuscated.FairTheme
 import obfuscated.isExtraSkeletonEnabled
 
@@ -32,7 +33,7 @@ fun ProductChangeStarterSkeleton() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        val skeletonProperties = FairTheme.dimensions
+        val skeletonProperties = FairDesign.dimensions
         // This shared height is used by all three boxes in the carousel-like row below.
         val itemHeight = 400.dp
 
@@ -84,6 +85,7 @@ fun ProductChangeStarterSkeleton() {
             // topSpacing is used here as a horizontal gap, so changing the top spacing also moves
             // these boxes.
             SpacerRow(skeletonProperties.topSpacing)
+            // Only this centre box sets isAnimated = true. The side boxes use the shimmer default.
             Box(
                 modifier = Modifier
                     .weight(16f, true)

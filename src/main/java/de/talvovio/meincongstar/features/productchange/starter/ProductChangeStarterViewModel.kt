@@ -34,6 +34,7 @@ class ProductChangeStarterViewModel @Inject constructor(
      * isLoading.
      */
     val skeletonOrProgress = MutableStateFlow(false)
+    val shouldShowSkeleton get() = skeletonOrProgress
     /**
      * None is the resting value; an observer reacts only when another event is set.
      */
