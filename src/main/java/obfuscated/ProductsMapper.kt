@@ -25,6 +25,7 @@ class ProductsMapper @Inject constructor(
                 partnerProductId = dto.partnerProduct?.id,
                 deeplink = dto.deeplink,
                 isFlagged = dto.highlighted,
+                devicePurchaseUrl = contract.links?.devicePurchase?.url,
             )
         }
         return ProductChangeData(
@@ -35,6 +36,8 @@ class ProductsMapper @Inject constructor(
                 productType = contract.product.productType,
                 isFlex = contract.product.flex,
                 isPartnerCard = contract.partnerCard,
+                contingents = contract.contingentInfos,
+                price = contract.recurringPrice?.firstPayment,
             ),
             prepaidProducts = products.filter { it.type == ProductType.PRE_PAID },
             postpaidProducts = products.filter { it.type == ProductType.POST_PAID },

@@ -31,6 +31,9 @@ data class ProductChangeData(
         val productType: ProductType,
         val isFlex: Boolean,
         val isPartnerCard: Boolean,
+        /** What the tariff includes and its monthly price, as the current product card shows them. */
+        val contingents: List<String> = emptyList(),
+        val price: Price? = null,
     ) : Parcelable
 
     /** One product to change to, as its page shows it. */
@@ -46,6 +49,8 @@ data class ProductChangeData(
         val partnerProductId: String?,
         val deeplink: String?,
         val isFlagged: Boolean?,
+        /** Where a device is bought with the tariff (the contract's device purchase link). */
+        val devicePurchaseUrl: String? = null,
     ) : Parcelable
 
     /** The contract an ordered change leads to. */

@@ -1,5 +1,6 @@
 package de.talvovio.meincongstar.features.productchange.selection
 
+import androidx.compose.animation.core.FastOutSlowInEasing as standardEasing
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.selection.selectableGroup
+import androidx.compose.foundation.shape.RoundedCornerShape as roundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -20,11 +22,9 @@ import androidx.compose.ui.layout.SubcomposeLayout
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.times
 import de.talvovio.meincongstar.core.extensions.screenWidth
-import obfuscated.AppTheme
-import obfuscated.TabPosition
-import obfuscated.roundedCornerShape
-import obfuscated.standardEasing
+import obfuscated.FairTheme as AppTheme
 
 /**
  * <p>A custom tab row which splits the screen width minus the horizontal padding evenly between
@@ -147,3 +147,9 @@ fun AnimatedTabRow(
         }
     }
 }
+
+/** The left edge and width of one tab's slot, for the indicator. */
+private data class TabPosition(val left: Dp, val width: Dp)
+
+/** The two subcompositions of the row: the tabs first, then the indicator behind them. */
+private enum class SubComposeID { TAB_ITEM, INDICATOR }

@@ -1,8 +1,6 @@
 package de.talvovio.meincongstar.features.productchange.selection
 
-import obfuscated.ConstrainScope
-import obfuscated.HorizontalAnchorLinks
-import obfuscated.VerticalAnchorLinks
+import androidx.constraintlayout.compose.ConstrainScope
 
 /**
  * Constraints of the button: at the bottom of the parent, spanning its full width
@@ -14,9 +12,9 @@ internal object ButtonConstraints : Function1<ConstrainScope, Unit> {
      */
     override fun invoke(p1: ConstrainScope) {
         with(p1) {
-            HorizontalAnchorLinks.linkTo(bottom, parent.bottom)
-            VerticalAnchorLinks.linkTo(start, parent.start)
-            VerticalAnchorLinks.linkTo(end, parent.end)
+            bottom.linkTo(parent.bottom)
+            start.linkTo(parent.start)
+            end.linkTo(parent.end)
         }
     }
 }

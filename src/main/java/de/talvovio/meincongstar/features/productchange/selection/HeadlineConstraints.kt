@@ -1,9 +1,7 @@
 package de.talvovio.meincongstar.features.productchange.selection
 
-import obfuscated.ConstrainScope
-import obfuscated.ConstrainedLayoutReference
-import obfuscated.HorizontalAnchorLinks
-import obfuscated.VerticalAnchorLinks
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
 /**
  * Constraints of the headline: at the top start of the parent, directly above the [image]
@@ -17,9 +15,9 @@ internal class HeadlineConstraints(
      */
     override fun invoke(p1: ConstrainScope) {
         with(p1) {
-            HorizontalAnchorLinks.linkTo(top, parent.top)
-            HorizontalAnchorLinks.linkTo(bottom, image.top)
-            VerticalAnchorLinks.linkTo(start, parent.start)
+            top.linkTo(parent.top)
+            bottom.linkTo(image.top)
+            start.linkTo(parent.start)
         }
     }
 }

@@ -1,9 +1,7 @@
 package de.talvovio.meincongstar.features.productchange.selection
 
-import obfuscated.ConstrainScope
-import obfuscated.ConstrainedLayoutReference
-import obfuscated.HorizontalAnchorLinks
-import obfuscated.VerticalAnchorLinks
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
 /**
  * Constraints of the image: between the [headLine] and the [button],
@@ -19,10 +17,10 @@ internal class ImageConstraints(
      */
     override fun invoke(p1: ConstrainScope) {
         with(p1) {
-            HorizontalAnchorLinks.linkTo(top, headLine.bottom)
-            HorizontalAnchorLinks.linkTo(bottom, button.top)
-            VerticalAnchorLinks.linkTo(start, button.start)
-            VerticalAnchorLinks.linkTo(end, button.end)
+            top.linkTo(headLine.bottom)
+            bottom.linkTo(button.top)
+            start.linkTo(button.start)
+            end.linkTo(button.end)
         }
     }
 }

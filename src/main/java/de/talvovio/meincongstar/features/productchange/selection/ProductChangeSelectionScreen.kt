@@ -7,12 +7,11 @@ import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.WebTokenGenerator
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import obfuscated.TalvovioToast
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import de.talvovio.meincongstar.shared.util.TalvovioToast
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UnknownLinkEvent
-import obfuscated.toTrackingUrl
 
 /**
  * Displays a list of products and starts the web view for the selected one.
@@ -33,11 +32,11 @@ class ProductChangeSelectionScreen(
   @Inject
   lateinit var talvovioToast: TalvovioToast
 
-  override fun onBackPressed() {
+  override fun handleBack() {
     navController.popBackStack()
   }
 
-  override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
+  override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
     super.onCreate(activity, lifecycleOwner, screenState)
     // Effects are collected only while the lifecycle owner is active, and each handled effect is
     // reset to Idle below.
@@ -68,57 +67,57 @@ class ProductChangeSelectionScreen(
     }
   }
 
-  private fun handleNextViewAction(viewEffect: ProductChangeSelectionViewModel.NextViewAction) {
+  private fun handleNextViewAction(viewEffect: ProductChangeSelectionViewModel.ViewEffect) {
     when (viewEffect) {
-      ProductChangeSelectionViewModel.NextViewAction.Back -> {
-        navigateBack()
+      ProductChangeSelectionViewModel.ViewEffect.Finish -> {
+        navController.popBackStack()
       }
 
-      is ProductChangeSelectionViewModel.NextViewAction.NotAvailable -> {
+      ProductChangeSelectionViewModel.ViewEffect.ShowDeeplinkFailure -> {
         talvovioToast.show(activity, getString(R.string.product_change_not_available), 1)
       }
 
-      is ProductChangeSelectionViewModel.NextViewAction.ConfigureProduct -> {
+      is ProductChangeSelectionViewModel.ViewEffect.NavigateToWebCSCForConfiguration -> {
         val url = viewEffect.url
         // The link event carries the tracking form of the URL, while the raw URL is what
         // continueInWebCscDefaultError receives.
         val linkEvent = UnknownLinkEvent(
-          webViewName = getString(R.string.product_change_product_select),
-          url = url.toTrackingUrl()
+          getString(R.string.product_change_product_select),
+          listOf(url)
         )
-        webTokenGenerator.continueInWebCscDefaultError(
-          backStackEntry.screenScope,
+        webTokenGenerator.continueInWebCSC(
+          viewLifecycleOwner,
           url,
-          linkEvent
-        ) {
-          navController.popBackStackWithOptions(null)
-        }
+          linkEvent,
+          successAction = {
+          navController.popBackStack(null)
+        })
       }
 
-      is ProductChangeSelectionViewModel.NextViewAction.DevicePurchase -> {
+      is ProductChangeSelectionViewModel.ViewEffect.NavigateToDevicePurchase -> {
         val product = viewEffect.product
         // A product without a device purchase URL does nothing, yet the effect is still reset to
         // Idle afterwards.
         product.devicePurchaseUrl?.let { devicePurchaseUrl ->
           val linkEvent = UnknownLinkEvent(
-            webViewName = getString(R.string.product_change_device_purchase),
-            url = devicePurchaseUrl.toTrackingUrl()
+            getString(R.string.product_change_device_purchase),
+            listOf(devicePurchaseUrl)
           )
-          webTokenGenerator.continueInWebCscDefaultError(
-            backStackEntry.screenScope,
+          webTokenGenerator.continueInWebCSC(
+            viewLifecycleOwner,
             devicePurchaseUrl,
-            linkEvent
-          ) {
-            navController.popBackStackWithOptions(null)
-          }
+            linkEvent,
+            successAction = {
+            navController.popBackStack(null)
+          })
         }
       }
 
       // Idle is the reset value, so observing it must do nothing.
-      ProductChangeSelectionViewModel.NextViewAction.Idle -> {
+      ProductChangeSelectionViewModel.ViewEffect.None -> {
       }
     }
     // Reset so the same action is not handled again
-    viewModel.effects.value = ProductChangeSelectionViewModel.NextViewAction.Idle
+    viewModel.effects.value = ProductChangeSelectionViewModel.ViewEffect.None
   }
 }

@@ -27,12 +27,13 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import de.talvovio.meincongstar.core.domain.ProductType
-import de.talvovio.meincongstar.core.ui.components.Label
+import de.talvovio.meincongstar.core.ui.components.PromotionLabel as Label
 import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.PagerIndicator
-import de.talvovio.meincongstar.core.ui.components.VerticalSpace
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpace
 import de.talvovio.meincongstar.core.ui.components.WrapContentPager
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
@@ -41,18 +42,14 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
 import de.talvovio.penny.R
-import obfuscated.ButtonIcon
-import obfuscated.CardTitleStyle
+import obfuscated.ButtonIconConfig as ButtonIcon
 import obfuscated.FairTheme
-import obfuscated.FairThemeTokens
-import obfuscated.IndicatorColors
-import obfuscated.PageCount
-import obfuscated.ToolbarAppearance
+import obfuscated.ProductCardConfig
 
 @Composable
 fun ProductChangeSelectionContent(
     uiState: SelectionUiState,
-    onEvent: (ProductChangeSelectionEvent) -> Unit,
+    onEvent: (SelectionAction) -> Unit,
 ) {
     val verticalScrollState = rememberScrollState()
 
@@ -64,14 +61,14 @@ fun ProductChangeSelectionContent(
             CurrentProductCard(
                 uiState.currentProduct,
                 Modifier.padding(
-                    horizontal = FairTheme.spacing.space4,
-                    vertical = FairTheme.spacing.space2,
+                    horizontal = FairTheme.spacing.m,
+                    vertical = FairTheme.spacing.small,
                 ),
-                RoundedCornerShape(FairThemeTokens.shapes.cardRadius),
-                CardTitleStyle(FairTheme.typography.body),
+                RoundedCornerShape(FairTheme.shapes.cornerRadius),
+                ProductCardConfig(FairTheme.typography.body),
             )
 
-            VerticalSpace(FairTheme.spacing.space2)
+            VerticalSpace(FairTheme.spacing.small)
 
             Tabs(
                 uiState = uiState,
@@ -90,15 +87,15 @@ fun ProductChangeSelectionContent(
 fun ProductChangeSelectionHeader() {
     Toolbar(
         title = stringResource(R.string.product_change_title),
-        overwriteStyle = FairTheme.typography.headline.copy(
-            color = FairThemeTokens.colors.textPrimary,
+        titleStyle = FairTheme.typography.headline.copy(
+            color = FairTheme.colors.textPrimary,
         ),
-        variant = ToolbarAppearance.simple.type,
+        backgroundColor = FairTheme.colors.background,
     )
 }
 
 @Composable
-fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
+internal fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
     val uiState: SelectionUiState by viewModel.uiState.collectAsState()
 
     ProductChangeSelectionContent(
@@ -106,71 +103,34 @@ fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
         onEvent = viewModel::handleEvent,
     )
 
-    // Runs on every resume, so both the purchase check and the navigation-target handling repeat
-    // each time the screen returns to the foreground.
+    // Runs on every resume, so the navigation-target handling repeats each time the screen
+    // returns to the foreground, until the target has been handled once.
     LifecycleEvent(Lifecycle.Event.ON_RESUME) {
-        // Purchased a product:
-        // Navigate to final screen
-        val purchaseId = viewModel.purchaseFlow.value?.purchaseId
-
-        if (viewModel.purchaseChecker.finished(purchaseId)) {
-            viewModel.viewEffect.value = ProductChangeSelectionViewModel.ViewEffect.Done
-        }
-
         // External navigation target
         val productId = viewModel.savedStateHandle.get<String>("productId")
         // A missing list is treated as no options via orEmpty below.
         val optionIds = viewModel.savedStateHandle.get<List<String>>("optionIds")
 
-        // With no productId, or with no purchaseFlow value yet, nothing is opened and no NotFound
-        // effect is set.
+        // With no productId nothing is opened and no failure effect is set.
         if (productId != null) {
-            val uiState = viewModel.purchaseFlow.value
+            // Handled once: coming back from the opened product shows the selection.
+            viewModel.savedStateHandle.remove<String>("productId")
 
-            if (uiState != null) {
-                // Both teasers are hidden before a navigation target is opened.
-                viewModel.prePaidTeaserVisible.value = false
-                viewModel.postPaidTeaserVisible.value = false
+            // find returns the first match among the pages of both product types.
+            val allProducts = viewModel.uiState.value.allPages.mapNotNull { it.product }
 
-                // find returns the first match, so an entry in products wins over one in
-                // otherProducts with the same id.
-                val allProducts = (uiState.products + uiState.otherProducts)
+            // Is this a base product?
+            val product = allProducts.find { it.id == productId }
 
-                // Is this an option?
-                val productOptionId = allProducts.find { it.optionId == productId }?.optionId
-
-                // Is this a base product?
-                val product = allProducts.find { it.id == productId }
-
-                // A base product match takes precedence over an option match for the same id.
-                if (product != null) {
-                    if (product.isPurchasable) {
-                        viewModel.openProduct(
-                            productId = product.id,
-                            productOptionId = product.optionId,
-                            productOptionIds = optionIds.orEmpty(),
-                            allowPurchasableProductsOpening = true,
-                        )
-                    } else {
-                        // Products that cannot be bought in the app are handed to their external
-                        // URL instead of being opened.
-                        viewModel.viewEffect.value =
-                            ProductChangeSelectionViewModel.ViewEffect.OpenExternally(product.externalUrl)
-                    }
-                } else {
-                    // For an option match, the option id itself is passed as productId and no
-                    // separate option id is given.
-                    if (productOptionId != null) {
-                        viewModel.openProduct(
-                            productId = productOptionId,
-                            productOptionId = null,
-                            productOptionIds = optionIds.orEmpty(),
-                            allowPurchasableProductsOpening = true,
-                        )
-                    } else {
-                        viewModel.viewEffect.value = ProductChangeSelectionViewModel.ViewEffect.NotFound
-                    }
-                }
+            if (product != null) {
+                viewModel.navigateToConfigurator(
+                    product.id,
+                    product.partnerProductId,
+                    optionIds.orEmpty(),
+                    isDeepLink = true,
+                )
+            } else {
+                viewModel.effects.value = ProductChangeSelectionViewModel.ViewEffect.ShowDeeplinkFailure
             }
         }
     }
@@ -178,7 +138,7 @@ fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
 
 @Composable
 fun AllProductsTeaser(
-    onEvent: (ProductChangeSelectionEvent) -> Unit,
+    onEvent: (SelectionAction) -> Unit,
     productType: ProductType,
     height: Dp?,
 ) {
@@ -186,33 +146,29 @@ fun AllProductsTeaser(
         modifier = (if (height != null) Modifier.height(height) else Modifier)
             .fillMaxWidth()
             .padding(
-                start = FairTheme.spacing.space4,
-                top = FairTheme.spacing.space1,
-                end = FairTheme.spacing.space4,
+                start = FairTheme.spacing.m,
+                top = FairTheme.spacing.tiny,
+                end = FairTheme.spacing.m,
             ),
         shape = RoundedCornerShape(FairTheme.spacing.cornerRadius),
-        backgroundColor = FairThemeTokens.colors.background,
-        border = BorderStroke(1.dp, FairThemeTokens.colors.surface),
+        backgroundColor = FairTheme.colors.background,
+        border = BorderStroke(1.dp, FairTheme.colors.border),
     ) {
-        AllProductsTeaserContent(
-            productType = productType,
-            onClick = {
-                onEvent(
-                    ProductChangeSelectionEvent.ShowAllProducts(productType)
-                )
-            },
-        )
+        // Padding on start, top and end only; the button adds its own bottom padding.
+        ConstraintLayout(Modifier.padding(FairTheme.spacing.m, FairTheme.spacing.s, FairTheme.spacing.m, 0.dp)) {
+            TeaserContent(onEvent, productType)
+        }
     }
 }
 
 @Composable
 fun DevicePurchaseButton(
     product: ProductChangeData.Product,
-    onEvent: (ProductChangeSelectionEvent) -> Unit,
+    onEvent: (SelectionAction) -> Unit,
     index: Int,
 ) {
     // Keeps the space of the button when the product has no device purchase
-    val alpha = if (product.hasDevicePurchase) 1.0f else 0.0f
+    val alpha = if (product.devicePurchaseUrl != null) 1.0f else 0.0f
 
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -225,17 +181,12 @@ fun DevicePurchaseButton(
             SecondaryButton(
                 testTag = "device purchase button text $index $alpha",
                 text = stringResource(R.string.product_change_device_purchase),
-                icon = ButtonIcon(
-                    iconRes = R.drawable.fair_external_link,
+                iconConfig = ButtonIcon(
+                    icon = R.drawable.fair_external_link,
                     alignment = ButtonIconAlignment.AFTER_TEXT,
                     testTag = "select product button icon $index",
-                    size = FairTheme.spacing.space6,
                 ),
-                onClick = {
-                    onEvent(
-                        ProductChangeSelectionEvent.ProductClick(product)
-                    )
-                },
+                onClick = PurchaseDeviceClickAction(onEvent, product),
             )
         }
     }
@@ -244,24 +195,24 @@ fun DevicePurchaseButton(
 @Composable
 fun Product(
     product: ProductChangeData.Product,
-    onEvent: (ProductChangeSelectionEvent) -> Unit,
+    onEvent: (SelectionAction) -> Unit,
     index: Int,
     height: Dp? = null,
-    onShowAllProducts: () -> Unit,
+    onFootnoteClick: () -> Unit,
 ) {
     // The first card gets no start padding; later cards get space4 as a gap between pages, in
     // addition to the pager's content padding.
     val horizontalPadding = if (index == 0) {
         PaddingValues(0.dp)
     } else {
-        PaddingValues(start = FairTheme.spacing.space4)
+        PaddingValues(start = FairTheme.spacing.m)
     }
     // Without a height the card wraps its content.
     val sizeModifier = if (height != null) Modifier.height(height) else Modifier
 
     Box {
-        // isCampaign is nullable; null is treated like false.
-        if (product.isCampaign == true) {
+        // A promotional price marks a campaign; null is treated like false.
+        if (product.price.promotionalOffer == true) {
             Label(
                 stringResource(R.string.product_change_campaign_icon),
                 Modifier.align(Alignment.TopEnd),
@@ -273,17 +224,17 @@ fun Product(
             modifier = sizeModifier
                 .fillMaxWidth()
                 .padding(horizontalPadding)
-                .padding(top = FairTheme.spacing.space6)
+                .padding(top = FairTheme.spacing.l)
                 .testTag("product card$index"),
-            shape = RoundedCornerShape(FairThemeTokens.shapes.cardRadius),
-            backgroundColor = FairThemeTokens.colors.surface,
+            shape = RoundedCornerShape(FairTheme.shapes.cornerRadius),
+            backgroundColor = FairTheme.colors.cardBackground,
             elevation = 0.dp,
         ) {
             Column {
-                ProductCard(
+                ProductChangeSelectionViewKt_productItem_lambda(
                     product = product,
                     index = index,
-                    onShowAllProducts = onShowAllProducts,
+                    onFootnoteClick = onFootnoteClick,
                     onEvent = onEvent,
                 )
 
@@ -300,120 +251,83 @@ fun Product(
 @Composable
 fun ProductPages(
     uiState: SelectionUiState,
-    onEvent: (ProductChangeSelectionEvent) -> Unit,
+    onEvent: (SelectionAction) -> Unit,
 ) {
-    val allProducts = uiState.allProducts
+    val shownPages = uiState.shownPages
 
-    // Falls back to the preview products whenever they change
-    var showAllProducts by remember(uiState.previewProducts) { mutableStateOf(false) }
+    val selectedProductIndex = uiState.currentPageIndex
 
-    val productsInPager = if (showAllProducts) allProducts else uiState.previewProducts
-
-    val selectedProductIndex = uiState.selectedProductIndex
-
-    // The count lambda reads productsInPager, so the page count follows the switch between preview
-    // and full list, while initialPage applies only when the state is first created.
+    // The count reads the shown pages, so the page count follows the filter and the tab, while
+    // initialPage applies only when the state is first created.
     val productPageState =
-        rememberPagerState(initialPage = selectedProductIndex) {
-            productsInPager.size
-        }
+        rememberPagerState(initialPage = selectedProductIndex, pageCount = PagerPageCount(shownPages))
 
-    val productPageCount = PageCount(allProducts.size, productPageState.currentPage)
-
-    // Both effects run only while the full list is shown; in preview mode the selected index is
-    // neither scrolled to nor reported back.
-    if (showAllProducts) {
-        LaunchedEffect(
-            key1 = selectedProductIndex,
-        ) {
-            // Guards the scroll against an index outside the full list, for example a negative
-            // index or one left over from a longer list.
-            if (selectedProductIndex in allProducts.indices) {
-                productPageState.animateScrollToPage(
-                    page = selectedProductIndex,
-                )
-            }
-        }
-
-        // Keyed on settledPage, so the page change is reported once a scroll comes to rest rather
-        // than for every intermediate page; it also fires once on entry with the current page.
-        LaunchedEffect(
-            key1 = productPageState.settledPage,
-        ) {
-            onEvent(
-                ProductChangeSelectionEvent.ProductPageChange(productPageState.settledPage)
-            )
-        }
+    // Scrolls to the selected index whenever it or the shown pages change.
+    LaunchedEffect(
+        key1 = selectedProductIndex,
+        key2 = shownPages,
+    ) {
+        ProductChangeSelectionViewKt_scrollToCurrentPage(selectedProductIndex, shownPages, productPageState)
     }
+
+    // The page change is reported once a scroll comes to rest rather than for every intermediate
+    // page; it also fires once on entry with the current page.
+    LaunchedEffect(
+        key1 = productPageState,
+    ) {
+        ProductChangeSelectionViewKt_collectPageChanges(productPageState, onEvent)
+    }
+
+    // Reset with the pages, so new pages are measured before they are shown.
+    val pagesMeasured = remember(shownPages) { mutableStateOf(false) }
 
     WrapContentPager(
         state = productPageState,
         modifier = Modifier
             .testTag("product pager"),
         contentPadding = PaddingValues(
-            start = FairTheme.spacing.space4,
-            end = FairTheme.spacing.space3,
+            start = FairTheme.spacing.m,
+            end = FairTheme.spacing.s,
         ),
-    ) { index ->
-        Product(
-            product = productsInPager[index].product,
-            onEvent = onEvent,
-            index = index,
-            onShowAllProducts = {
-                showAllProducts = true
-            },
-        )
+    ) { index, height ->
+        ProductChangeSelectionViewKt_PageLayout(index, height, shownPages, onEvent, pagesMeasured)
     }
 
-    VerticalSpace(FairTheme.spacing.space1)
+    VerticalSpace(FairTheme.spacing.tiny)
 
     PagerIndicator(
-        productCount = productPageCount,
-        onClick = { index ->
-            onEvent(
-                ProductChangeSelectionEvent.ProductPageChange(index)
-            )
-        },
-        activeColor = FairThemeTokens.colors.accent,
-        inactiveColor = FairThemeTokens.colors.inactive,
-        colors = IndicatorColors(),
+        pageCount = shownPages.size,
+        currentPage = productPageState.currentPage,
+        onClick = ProductPageChangeHandler(onEvent),
+        activeColor = FairTheme.colors.accent,
+        inactiveColor = FairTheme.colors.border,
     )
 }
 
 @Composable
 fun Tabs(
     uiState: SelectionUiState,
-    onEvent: (ProductChangeSelectionEvent) -> Unit,
+    onEvent: (SelectionAction) -> Unit,
 ) {
     // With no tabs, neither the tab row nor its trailing spacer is shown.
     if (uiState.tabs.isNotEmpty()) {
         AnimatedTabRow(
-            FairThemeTokens.colors.surface,
-            FairThemeTokens.colors.accent,
-            uiState.selectedTab,
+            FairTheme.colors.backgroundCanvas,
+            FairTheme.colors.accent,
+            uiState.selectedTabIndex,
             uiState.tabs.size,
-            FairTheme.spacing.space4,
+            FairTheme.spacing.m,
             Modifier
                 .padding(
-                    horizontal = FairTheme.spacing.space4,
+                    horizontal = FairTheme.spacing.m,
                 )
                 .testTag("tab selection"),
         ) {
             // The tab index, not the tab itself, is sent with TabChange, so it must match the
             // position in uiState.tabs.
-            uiState.tabs.forEachIndexed { i, tab ->
-                TextRowItem(
-                    index = i,
-                    label = tab.title,
-                    onClick = {
-                        onEvent(
-                            ProductChangeSelectionEvent.TabChange(i)
-                        )
-                    }
-                )
-            }
+            TabsContent(uiState.tabs, uiState, onEvent)
         }
 
-        VerticalSpace(FairTheme.spacing.space5)
+        VerticalSpace(FairTheme.spacing.l)
     }
 }

@@ -7,31 +7,30 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
-import de.talvovio.meincongstar.core.util.combineStates2
-import de.talvovio.meincongstar.core.util.combineStates3
-import de.talvovio.meincongstar.core.util.combineStates4
-import de.talvovio.meincongstar.core.util.combineStates5
+import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.observe
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeRepository
+import de.talvovio.meincongstar.shared.util.FootnoteFormatter
 import de.talvovio.penny.R
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.FeatureFlags
-import obfuscated.Inject2
 import obfuscated.OutdatedDataHelper
 import obfuscated.ProductCardImage
 import obfuscated.ProductTrackingHelper
+import obfuscated.RecurringPriceWithCharges
 
-internal class ProductChangeSelectionViewModel @Inject2 constructor(
+internal class ProductChangeSelectionViewModel @Inject constructor(
     productChangeRepository: ProductChangeRepository,
-    private val savedStateHandle: SavedStateHandle,
+    val savedStateHandle: SavedStateHandle,
     private val tracking: Tracking,
     private val navController: NavController,
     private val outdatedDataHelper: OutdatedDataHelper,
-    private val productChangeTrackingHelper: ProductTrackingHelper
+    val productChangeTrackingHelper: ProductTrackingHelper
 ) : BaseViewModel() {
 
     /**
@@ -48,7 +47,7 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
         savedStateHandle.getMutableStateFlow(
             key = "selectedProductIndex",
             initialValue = 0
-        ).upstream.value
+        ).value
     )
     private val productType =
         savedStateHandle.getMutableStateFlow<ProductType?>("productType", null)
@@ -67,9 +66,9 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
      * snapshot. Later changes to productsData do not update them, the has-flags or the tile
      * conditions.
      */
-    private val postpaidProducts = productsData.upstream.value?.postpaidProducts.orEmpty()
+    private val postpaidProducts = productsData.value?.postpaidProducts.orEmpty()
     private val hasPostpaidProducts = postpaidProducts.isNotEmpty()
-    private val prepaidProducts = productsData.upstream.value?.prepaidProducts.orEmpty()
+    private val prepaidProducts = productsData.value?.prepaidProducts.orEmpty()
     private val hasPrepaidProducts = prepaidProducts.isNotEmpty()
     private val tabSelection = savedStateHandle.getMutableStateFlow(
         "tabSelection",
@@ -85,7 +84,7 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
      */
     val optionSelections =
         List(productIds.size) {
-            if (productsData.upstream.value?.contractSummary?.optionsSelected == true) "1" else "0"
+            if (productsData.value?.currentContract?.isPartnerCard == true) "1" else "0"
         }
 
     private val filteredPrepaidProducts = filterPrepaidProducts.mapState {
@@ -99,8 +98,8 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
     /**
      * Before the tab observer sets a type, all products are shown unfiltered, postpaid first.
      */
-    private val shownProducts = productType
-        .combineStates3(
+    private val shownProducts = combineStates(
+            productType,
             filteredPostpaidProducts,
             filteredPrepaidProducts
         ) { type, filteredPostpaidProducts, filteredPrepaidProducts ->
@@ -115,24 +114,24 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
      * The tile only appears when filtering is on, some product is flagged, the feature flag is
      * enabled, and the first shown product is prepaid.
      */
-    private val showPrepaidTile = filterPrepaidProducts.combineStates2(shownProducts) { filter, shownProducts ->
+    private val showPrepaidTile = combineStates(filterPrepaidProducts, shownProducts) { filter, shownProducts ->
         hasPrepaidProducts && filter && prepaidProducts.hasFlaggedProduct() && shownProducts.firstOrNull()?.type == ProductType.PRE_PAID && FeatureFlags.isEnabled()
     }
 
-    private val showPostpaidTile = filterPostpaidProducts.combineStates2(shownProducts) { filter, shownProducts ->
+    private val showPostpaidTile = combineStates(filterPostpaidProducts, shownProducts) { filter, shownProducts ->
         hasPostpaidProducts && filter && postpaidProducts.hasFlaggedProduct() && shownProducts.firstOrNull()?.type == ProductType.POST_PAID && FeatureFlags.isEnabled()
     }
 
     private val allPages: DerivedStateFlow<List<SelectionUiState.Page>> =
-        filteredPostpaidProducts.combineStates4(
+        combineStates(
+            filteredPostpaidProducts,
             filteredPrepaidProducts,
             showPrepaidTile,
             showPostpaidTile
         ) { filteredPostpaidProducts, filteredPrepaidProducts, showHighlightTilePrepaid, showHighlightTilePostpaid ->
             val allProducts = filteredPostpaidProducts + filteredPrepaidProducts
-            // The tile takes the type of the first product, or POST_PAID when no product is left
-            // after filtering.
-            val type = allProducts.firstOrNull()?.type ?: ProductType.POST_PAID
+            // The tile takes the type of the shown products whose filter it lifts.
+            val type = if (showHighlightTilePrepaid) ProductType.PRE_PAID else ProductType.POST_PAID
             val uiStatePages = allProducts.map {
                 SelectionUiState.Page(it.type, it)
             }
@@ -150,20 +149,21 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
      * The highlight tile is always kept, so selectedIndex counts it as page 0 whenever it is
      * shown.
      */
-    private val shownPages = allPages.combineStates2(shownProducts) { allPages, shownProducts ->
+    private val shownPages = combineStates(allPages, shownProducts) { allPages, shownProducts ->
         allPages.filter { it.isHighlightedTile || shownProducts.contains(it.product) }
     }
 
-    internal val uiState: DerivedStateFlow<SelectionUiState> = productsData.combineStates5(
+    internal val uiState: DerivedStateFlow<SelectionUiState> = combineStates(
+        productsData,
         shownPages,
         allPages,
         selectedProductIndex,
         tabSelection
     ) { productsData, shownPages, allPages, selectedIndex, tabSelection ->
         val currentProduct = ProductCardImage(
-            isSquareContract = productsData?.contractSummary?.optionsSelected == true,
-            iccids = productsData?.contractSummary?.optionIds.orEmpty(),
-            contractType = productsData?.contractSummary?.contractType
+            hasPartnerCard = productsData?.currentContract?.isPartnerCard == true,
+            contingents = productsData?.currentContract?.contingents.orEmpty(),
+            price = productsData?.currentContract?.price?.let { RecurringPriceWithCharges(null, null, it) }
         )
 
         // Tabs appear only when both kinds exist. Their order must stay postpaid then prepaid to
@@ -202,26 +202,26 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
                 // restored index.
                 if (it == 0) {
                     // Postpaid product category selected
-                    if (productType.upstream.value != ProductType.POST_PAID) {
+                    if (productType.value != ProductType.POST_PAID) {
                         productType.dispatchOnMainThread(ProductType.POST_PAID)
                         // Clamps the remembered index into the shown pages. A saved 5 with 3 pages
                         // gives 2. With no pages lastIndex is -1, so maxOf keeps the index at 0.
                         selectedProductIndex.value = maxOf(
                             0,
                             minOf(
-                                selectedPostpaidProductIndex.upstream.value,
+                                selectedPostpaidProductIndex.value,
                                 shownPages.value.lastIndex
                             )
                         )
                     }
                 } else {
                     // Prepaid product category selected
-                    if (productType.upstream.value != ProductType.PRE_PAID) {
+                    if (productType.value != ProductType.PRE_PAID) {
                         productType.dispatchOnMainThread(ProductType.PRE_PAID)
                         selectedProductIndex.value = maxOf(
                             0,
                             minOf(
-                                selectedPrepaidProductIndex.upstream.value,
+                                selectedPrepaidProductIndex.value,
                                 shownPages.value.lastIndex
                             )
                         )
@@ -233,7 +233,7 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
         // written to the prepaid slot.
         selectedProductIndex
             .observe(viewModelScope) { selectedProductIndex ->
-                if (productType.upstream.value == ProductType.POST_PAID) {
+                if (productType.value == ProductType.POST_PAID) {
                     // Postpaid product selected
                     selectedPostpaidProductIndex.dispatchOnMainThread(selectedProductIndex)
                 } else {
@@ -241,6 +241,30 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
                     selectedPrepaidProductIndex.dispatchOnMainThread(selectedProductIndex)
                 }
             }
+    }
+
+    fun handleEvent(event: SelectionAction) {
+        when (event) {
+            is SelectionAction.TabChange -> tabSelection.value = event.index
+            is SelectionAction.ProductPageChange -> selectedProductIndex.value = event.index
+            // The teaser's button lifts the filter of its type, so all of its tariffs are shown.
+            is SelectionAction.ShowAllProducts -> if (event.type == ProductType.PRE_PAID) {
+                filterPrepaidProducts.value = false
+            } else {
+                filterPostpaidProducts.value = false
+            }
+            is SelectionAction.ProductClick -> navigateToConfigurator(
+                event.product.id, event.product.partnerProductId, emptyList(), isDeepLink = false
+            )
+            is SelectionAction.PurchaseDeviceClick -> effects.value = ViewEffect.NavigateToDevicePurchase(event.product)
+            is SelectionAction.FootnoteClick -> navController.navigateToPath(
+                "full_screen_dialog",
+                Bundle().apply {
+                    putString("fullscreen dialog title", event.productName)
+                    putString("fullscreen dialog content", FootnoteFormatter.format(event.footnotes))
+                }
+            )
+        }
     }
 
     fun navigateToConfigurator(
@@ -257,7 +281,7 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
                 putBoolean("isDeepLink", isDeepLink)
                 putStringArrayList("optionIds", ArrayList(optionIds))
                 // The configurator receives the same product snapshot instead of loading it again.
-                putParcelable("productsData", productsData.upstream.value)
+                putParcelable("productsData", productsData.value)
             }
         )
     }

@@ -6,8 +6,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.PagerState
+import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -15,26 +17,22 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 
 import de.talvovio.meincongstar.core.ui.components.DataVolumeView
-import de.talvovio.meincongstar.core.ui.components.Divider
-import de.talvovio.meincongstar.core.ui.components.VerticalSpacer
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPrice
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceConfig
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceVariant
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpacer
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButtonSize
-import de.talvovio.meincongstar.core.util.html.HtmlText
+import de.talvovio.meincongstar.core.util.html.Html as HtmlText
 import de.talvovio.meincongstar.features.productchange.ProductChangeHeadline
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
 import de.talvovio.penny.R
 
-import obfuscated.ButtonIcons
+import obfuscated.ButtonIconConfig
 import obfuscated.DataVolumeStyles
 import obfuscated.DataVolumeTexts
 import obfuscated.FairTheme
-import obfuscated.FairThemeTokens
-import obfuscated.FeatureToggle
 
 /**
  * Displays the content of a product page.
@@ -51,9 +49,9 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                start = spacing.horizontalPadding,
-                top = spacing.topPadding,
-                end = spacing.horizontalPadding,
+                start = spacing.m,
+                top = spacing.m,
+                end = spacing.m,
                 bottom = spacing.itemSpacing,
             ),
     ) {
@@ -62,7 +60,7 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
         ProductChangeHeadline(product.headline, "product headline $index")
         VerticalSpacer(spacing.itemSpacing)
         val typography = FairTheme.typography
-        val colors = FairThemeTokens.colors
+        val colors = FairTheme.colors
         // A missing sub headline still renders as empty text; one line with ellipsis keeps this
         // block the same height on every page.
         HtmlText(
@@ -72,7 +70,7 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
-        VerticalSpacer(FairThemeTokens.dimensions.small)
+        VerticalSpacer(spacing.small)
         Row(modifier = Modifier.fillMaxWidth()) {
             val dataVolume = product.dataVolume
             // Without a data volume, a fallback message takes its place so the row is never empty.
@@ -80,7 +78,7 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
                 DataVolumeView(
                     dataVolume = dataVolume,
                     styles = DataVolumeStyles(
-                        typography.display.copy(color = colors.text),
+                        typography.integerMedium.copy(color = colors.text),
                         typography.title.copy(color = colors.text),
                         typography.label.copy(color = colors.text),
                     ),
@@ -104,45 +102,29 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
         VerticalSpacer(spacing.itemSpacing)
         Divider(color = colors.divider)
         VerticalSpacer(spacing.itemSpacing)
-        // The price may be null; each field then falls back to an empty string or null, so the
-        // price view is still laid out.
         val price = product.price
         FairPriceView(
-            config = FairPriceConfig(
-                fairPrice = FairPrice(
-                    price?.amount ?: "",
-                    price?.detail?.label,
-                    price?.period,
-                    price?.footnote ?: "",
-                    price?.detail?.value,
-                    price?.currency ?: "",
+            viewModel = FairPriceViewModel(
+                state = FairPriceViewUiState(
+                    minPrice = price.euros,
+                    originalPrice = price.oldPrice,
+                    minPriceFraction = price.cents,
+                    duration = price.durationLabel.orEmpty(),
                 ),
-                showPriceDetail = true,
-                spacing = spacing.itemSpacing,
-                showFootnote = true,
+                showFootNotes = product.footnotes.isNotEmpty(),
                 index = index,
-                variant = FairPriceVariant.Default,
                 onFootnoteClick = onFootnoteClick,
             ),
         )
-        // The end icon is shown only for a product that is not selected; the button itself stays
-        // clickable and sends SelectProduct in both cases.
-        val icon = if (!product.isSelected) {
-            ButtonIcons.icon(ButtonIconAlignment.END, "select product button icon $index")
-        } else {
-            null
-        }
+        // The end icon shows that the button goes on to the product; it sends ProductClick.
+        val icon = ButtonIconConfig(R.drawable.ic_fair_arrow_right, ButtonIconAlignment.END, testTag = "select product button icon $index")
         PrimaryButton(
             R.string.product_change_product_select,
             "select product button $index",
             size = PrimaryButtonSize.MEDIUM,
-            icon = icon,
-            onClick = { onEvent(SelectionAction.SelectProduct(product)) },
+            iconConfig = icon,
+            onClick = remember(onEvent, product) { ProductClickAction(onEvent, product) },
         )
-        // The feature section is added only while the toggle is enabled.
-        if (FeatureToggle.isEnabled()) {
-            ProductFeatureSection(product, onEvent, index)
-        }
     }
 }
 
@@ -184,6 +166,6 @@ fun ProductChangeSelectionViewKt_ProductPageFootnoteAction(
     product: ProductChangeData.Product,
 ) {
     // Sends the product id together with its headline.
-    val footnoteClickAction = SelectionAction.FootnoteClick(product.id, product.headline)
+    val footnoteClickAction = SelectionAction.FootnoteClick(product.footnotes, product.headline)
     onEvent(footnoteClickAction)
 }

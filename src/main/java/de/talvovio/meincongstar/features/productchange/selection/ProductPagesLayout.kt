@@ -37,8 +37,8 @@ fun ProductChangeSelectionViewKt_PageLayout(
                 }
             }
             // The hint is independent of the product and can show on a page without one.
-            if (pages[page].showHint) {
-                ProductPageHint(onEvent, pages[page].hint, pageMinHeight)
+            if (pages[page].isHighlightedTile) {
+                AllProductsTeaser(onEvent, pages[page].type, pageMinHeight)
             }
         }
     }

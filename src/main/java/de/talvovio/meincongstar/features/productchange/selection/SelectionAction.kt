@@ -9,10 +9,10 @@ import obfuscated.DiscountItem
  * the data their handler needs.
  */
 sealed class SelectionAction {
-    data class OnFootnoteClick(val footnotes: List<DiscountItem>, val productName: String) : SelectionAction()
-    data class OnProductClick(val product: ProductChangeData.Product) : SelectionAction()
-    data class OnPurchaseDeviceClick(val product: ProductChangeData.Product) : SelectionAction()
-    data class OnProductPageChange(val index: Int) : SelectionAction()
-    data class OnTabChange(val index: Int) : SelectionAction()
-    data class OnShowAllProducts(val type: ProductType) : SelectionAction()
+    data class FootnoteClick(val footnotes: List<DiscountItem>, val productName: String) : SelectionAction()
+    data class ProductClick(val product: ProductChangeData.Product) : SelectionAction()
+    data class PurchaseDeviceClick(val product: ProductChangeData.Product) : SelectionAction()
+    data class ProductPageChange(val index: Int) : SelectionAction()
+    data class TabChange(val index: Int) : SelectionAction()
+    data class ShowAllProducts(val type: ProductType) : SelectionAction()
 }

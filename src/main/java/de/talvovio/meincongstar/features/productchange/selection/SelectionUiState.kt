@@ -8,7 +8,7 @@ import obfuscated.ProductCardImage
 /**
  * Both indexes are plain ints. Nothing here checks them against the bounds of shownPages or tabs.
  */
-data class ProductChangeSelectionUIState(
+data class SelectionUiState(
     val currentProduct: ProductCardImage,
     val shownPages: List<Page>,
     val allPages: List<Page>,

@@ -1,17 +1,16 @@
 package de.talvovio.meincongstar.features.productchange.selection
 
-import androidx.compose.runtime.Composer
-import obfuscated.pw
+import androidx.compose.runtime.Composable
 
 internal class TabsComposable(
     private val uiState: SelectionUiState,
     private val onEvent: (SelectionAction) -> Unit,
-    private val changed: Int
-) : (Composer, Int) -> Unit {
+) {
     /**
-     * The force argument is ignored; Tabs always receives the flags captured at construction.
+     * Recomposes Tabs with the captured arguments.
      */
-    override fun invoke(composer: Composer, force: Int) {
-        Tabs(uiState, onEvent, composer, pw.c1(changed or 0x1))
+    @Composable
+    operator fun invoke() {
+        Tabs(uiState, onEvent)
     }
 }
