@@ -25,6 +25,8 @@ object FairTheme {
     val dimensions = Dimensions()
     val shapes = Shapes()
     val corners = shapes
+    /** The colour tokens under the name the product change's screens use. */
+    val palette = colors
     val elevation = Elevation()
     val images = Images()
     val buttonDimensions = ButtonDimensions()
@@ -113,6 +115,14 @@ object FairTheme {
         val shadow = Color(0x40000000)
 
         val error = Palette.red
+        /** Option boxes and the total price of the product change configurator. */
+        val selectedBorder = Palette.blue
+        val unselectedBorder = Palette.greyLight
+        val checkmark = Palette.blue
+        val selectedText = Palette.ink
+        val unselectedText = Palette.inkSoft
+        val primaryText = Palette.ink
+        val uni100 = Palette.greyLighter
         val success = Palette.green
         val TextError = Palette.red
         val TextSuccess = Palette.green
@@ -239,6 +249,15 @@ object FairTheme {
         val footnoteLarge = style(14, FontWeight.Normal)
         val footnoteMedium = style(12, FontWeight.Normal)
         val footnoteSmall = style(10, FontWeight.Normal)
+        /** Styles of the product change configurator. */
+        val displayLarge = style(40, FontWeight.ExtraBold)
+        val headlineSmall = style(18, FontWeight.ExtraBold, 24.0)
+        val titleLarge = style(20, FontWeight.ExtraBold, 26.0)
+        val titleMedium = style(16, FontWeight.Bold, 22.0)
+        val bodyLarge = style(16, FontWeight.Normal, 22.0)
+        val labelSmall = style(12, FontWeight.Normal, 16.0)
+        val linkLarge = style(16, FontWeight.Bold, 22.0)
+        val priceViewTotalPriceTitle = style(16, FontWeight.Bold, 22.0)
 
         /** The label of a text input: on the input line (start) and floated above it (end). */
         val labelStyles = LabelStyles(start = body, end = style(12, FontWeight.Bold, 16.0))
@@ -295,6 +314,16 @@ object FairTheme {
         val headerSpacing: Dp = 24.dp
         val sheetPadding: Dp = 16.dp
         val gridSpacing: Dp = 8.dp
+        /** Spacings of the product change configurator. */
+        val xSmall: Dp = 4.dp
+        val smallMedium: Dp = 12.dp
+        val xLarge: Dp = 32.dp
+        val xxLarge: Dp = 40.dp
+        val xxxLarge: Dp = 48.dp
+        val spacer16: Dp = 16.dp
+        val spacer24: Dp = 24.dp
+        val spacerLarge: Dp = 32.dp
+        val cardCornerRadius: Dp = 16.dp
     }
 
     class Dimensions {
@@ -347,6 +376,13 @@ object FairTheme {
         val smallPadding: Dp = 8.dp
         val cardPadding: Dp = 16.dp
         val iconPadding: Dp = 8.dp
+        /** Sizes of the product change configurator's skeleton. */
+        val xs: Dp = 8.dp
+        val md: Dp = 16.dp
+        val lg: Dp = 24.dp
+        val xxl: Dp = 40.dp
+        val radiusSm: Dp = 4.dp
+        val radiusXl: Dp = 24.dp
     }
 
     class Shapes {

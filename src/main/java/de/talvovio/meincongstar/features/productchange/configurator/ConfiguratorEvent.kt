@@ -1,7 +1,6 @@
 package de.talvovio.meincongstar.features.productchange.configurator
 
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
-import obfuscated.DetailData
 
 /**
  * Sealed, so a when over these events can be exhaustive without an else branch, and a new subclass
@@ -12,10 +11,10 @@ sealed class ConfiguratorEvent {
      * Has the same payload type as OnTerminationOptionSelect, so only the event type tells the two
      * selections apart.
      */
-    data class OnTelephonyAndSmsOptionSelect(val durationOption: OrderDetails.DurationOption) :
+    data class OnTelephonyAndSmsOptionSelect(val durationOption: OrderDetails.PriceRow) :
         ConfiguratorEvent()
 
-    data class OnTerminationOptionSelect(val durationOption: OrderDetails.DurationOption) :
+    data class OnTerminationOptionSelect(val durationOption: OrderDetails.PriceRow) :
         ConfiguratorEvent()
 
     data object ClearScrollToTop : ConfiguratorEvent()
@@ -33,7 +32,7 @@ sealed class ConfiguratorEvent {
     data class OnPibClick(val pibLink: String?) : ConfiguratorEvent()
 
     /** The user clicked on a detail item */
-    data class OnDetailClick(val detailData: DetailData) : ConfiguratorEvent()
+    data class OnDetailClick(val detailData: ProductDetailData) : ConfiguratorEvent()
     /**
      * Data classes compare by payload, so two scrolls to the same position are equal events.
      */

@@ -3,10 +3,10 @@ package de.talvovio.meincongstar.features.productchange.configurator
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 
 /**
- * Opens the detail view for a SIM list. A null title becomes an empty string and null discount
+ * Opens the detail view for a SIM list, titled with its name. Null discount
  * items become empty.
  */
-private class DetailClick(
+internal class DetailClick(
     private val onEvent: (ConfiguratorEvent) -> Unit,
     private val multiSim: OrderDetails.OrderSimList
 ) : () -> Unit {
@@ -14,9 +14,9 @@ private class DetailClick(
         onEvent(
             ConfiguratorEvent.OnDetailClick(
                 ProductDetailData(
-                    title = multiSim.title.orEmpty(),
+                    title = multiSim.name,
                     subtitle = multiSim.subtitle,
-                    discountItems = multiSim.discountItems.orEmpty()
+                    discountItems = multiSim.footnotes.orEmpty()
                 )
             )
         )

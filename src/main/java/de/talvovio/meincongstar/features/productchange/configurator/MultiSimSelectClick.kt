@@ -5,7 +5,7 @@ import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 /**
  * Pairs the tapped SIM with the list it came from, so the selection event names both.
  */
-private class MultiSimSelectClick(
+internal class MultiSimSelectClick(
     private val onEvent: (ConfiguratorEvent) -> Unit,
     private val multiSim: OrderDetails.OrderSimList,
     private val additionalSim: OrderDetails.OrderSimList.OrderSim

@@ -6,7 +6,7 @@ import de.talvovio.meincongstar.features.productchange.data.OrderDetails
  * Opens the detail view for one option. Its title, subtitle and discount items are passed on
  * without defaults.
  */
-private class OptionDetailClick(
+internal class OptionDetailClick(
     private val onEvent: (ConfiguratorEvent) -> Unit,
     private val option: OrderDetails.ProductOption.OptionSelection
 ) : () -> Unit {
@@ -14,9 +14,9 @@ private class OptionDetailClick(
         onEvent(
             ConfiguratorEvent.OnDetailClick(
                 ProductDetailData(
-                    title = option.title,
-                    subtitle = option.subtitle,
-                    discountItems = option.discountItems
+                    title = option.name,
+                    subtitle = option.subTitle,
+                    discountItems = option.footnotes
                 )
             )
         )

@@ -5,7 +5,7 @@ import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 /**
  * Click handler that reports the option it was built with as the selected option.
  */
-private class OptionSelectClick(
+internal class OptionSelectClick(
     private val onEvent: (ConfiguratorEvent) -> Unit,
     private val option: OrderDetails.ProductOption.OptionSelection
 ) : () -> Unit {

@@ -8,7 +8,7 @@ private class PibClick(
     private val onEvent: (ConfiguratorEvent) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        onEvent(ConfiguratorEvent.OnPibClick(url = informationSheetUrl))
+        onEvent(ConfiguratorEvent.OnPibClick(pibLink = informationSheetUrl))
     }
 
 }

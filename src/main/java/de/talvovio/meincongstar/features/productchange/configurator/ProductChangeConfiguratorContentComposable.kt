@@ -1,25 +1,19 @@
 package de.talvovio.meincongstar.features.productchange.configurator
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 /**
- * Replays ProductChangeConfiguratorContent with its stored arguments. Bit 0 forces the body to
- * run, and the incoming mask is ignored.
+ * Replays ProductChangeConfiguratorContent with its stored arguments.
  */
-private class ProductChangeConfiguratorContentComposable(
-    private val uiState: ProductChangeConfiguratorUiState,
-    private val onEvent: (ConfiguratorEvent) -> Unit,
-    private val productDataState: ProductChangeConfiguratorUiState.ProductDataState,
-    private val changed: Int,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, p2: Int) {
+@Composable
+internal fun ProductChangeConfiguratorContentComposable(
+    uiState: ProductChangeConfiguratorUiState,
+    onEvent: (ConfiguratorEvent) -> Unit,
+    productDataState: ProductChangeConfiguratorUiState.ProductDataState,
+) {
         ProductChangeConfiguratorContent(
             uiState,
             onEvent,
             productDataState,
-            composer,
-            updateChangedFlags(changed or 1)
         )
-    }
 }

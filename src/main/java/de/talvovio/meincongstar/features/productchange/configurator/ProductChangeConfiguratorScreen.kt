@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
+import de.talvovio.meincongstar.shared.util.TalvovioToast
 
 import javax.inject.Inject
 
-import obfuscated.TalvovioToast
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UrlLauncher
@@ -38,9 +38,9 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
         viewModel.toastState.observeWithLifecycle(lifecycleOwner) { event ->
             when (event) {
                 is ProductChangeConfiguratorViewModel.UiEvent.ShowErrorToast ->
-                    talvovioToast.show(requireContext(), event.message, 1)
+                    talvovioToast.show(activity, event.message, 1)
                 is ProductChangeConfiguratorViewModel.UiEvent.ContactTalvovio ->
-                    urlLauncher.launch(requireContext(), event.url, null)
+                    urlLauncher.launch(activity, event.url, null)
                 ProductChangeConfiguratorViewModel.UiEvent.None -> {
                     // nothing.
                 }
@@ -52,7 +52,7 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
 
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ProductChangeConfiguratorRoute(
             viewModel = viewModel,
         )
@@ -60,14 +60,14 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
 
     @Composable
     override fun TopBarView() {
-        ProductChangeHeader()
+        ProductChangeConfiguratorHeader()
     }
 
     override fun onResume() {
         // Leaves the screen when the shown contract's data is outdated. A null contract id is
         // passed on as it is.
         if (viewModel.outdatedDataHelper.isOutdated(
-                itemId = viewModel.productsState.flow.value?.contractId
+                itemId = viewModel.productsState.value?.currentContract?.contractId
             )
         ) {
             viewModel.navController.popBackStack()
@@ -75,7 +75,7 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
 
         // Products are fetched and pre-selection runs on each resume until the view model marks
         // pre-selection done. After that, resumes only track the product view.
-        if (viewModel.isPreSelectionDone.not()) {
+        if (viewModel.isPreSelectionDone.value.not()) {
             viewModel.fetchProductDetailAndHandlePreSelection()
         } else {
             viewModel.trackProductView()

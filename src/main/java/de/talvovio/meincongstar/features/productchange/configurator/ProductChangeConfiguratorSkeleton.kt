@@ -17,15 +17,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
-import de.talvovio.meincongstar.core.ui.components.VerticalSpacer
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpacer
 import de.talvovio.meincongstar.core.ui.skeleton.shimmer
 
-import obfuscated.AppColors
-import obfuscated.AppDimensions
+import obfuscated.FairTheme
 
 @Composable
 fun ProductChangeConfiguratorSkeleton() {
-    val dimensions = AppDimensions.values
+    val dimensions = FairTheme.dimensions
     val skeletonShape = RoundedCornerShape(dimensions.radiusSm)
     // Padding comes before background, so the colour fills only the inner area and the side
     // margins stay uncoloured.
@@ -33,7 +32,7 @@ fun ProductChangeConfiguratorSkeleton() {
         modifier = Modifier
             .fillMaxSize()
             .padding(horizontal = dimensions.md)
-            .background(AppColors.palette.background)
+            .background(FairTheme.colors.background)
             .testTag("product change configurator skeleton content")
     ) {
         VerticalSpacer(dimensions.xs)
@@ -120,7 +119,7 @@ fun ProductChangeConfiguratorSkeleton() {
 
         VerticalSpacer(dimensions.xl)
         // As the last child, fillMaxSize takes all height left in the column. Only its top corners
-        // are rounded, and disabledEffect is passed as true.
+        // are rounded.
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -128,8 +127,7 @@ fun ProductChangeConfiguratorSkeleton() {
                     shape = RoundedCornerShape(
                         topStart = dimensions.radiusXl,
                         topEnd = dimensions.radiusXl
-                    ),
-                    disabledEffect = true
+                    )
                 )
         )
     }

@@ -27,35 +27,32 @@ import androidx.compose.ui.unit.Dp
 import de.talvovio.meincongstar.core.ui.components.BulletListItemView
 import de.talvovio.meincongstar.core.ui.components.Card
 import de.talvovio.meincongstar.core.ui.components.DataVolumeView
-import de.talvovio.meincongstar.core.ui.components.HorizontalSpacer
+import de.talvovio.meincongstar.core.ui.components.SpacerRow as HorizontalSpacer
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.SelectionBoxDuration
 import de.talvovio.meincongstar.core.ui.components.SelectionBoxOption
-import de.talvovio.meincongstar.core.ui.components.VerticalSpacer
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceConfig
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceData
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceStyle
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpacer
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceTextStyles
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.util.rememberSavedScrollState
+import de.talvovio.meincongstar.core.util.rememberColumnScrollState
 import de.talvovio.meincongstar.features.productchange.ProductChangeHeadline
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import de.talvovio.meincongstar.features.productchange.data.isMandatory
 import de.talvovio.penny.R
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
-import kotlinx.coroutines.launch
-import obfuscated.BulletListItemStyles
 import obfuscated.DataVolumeStyles
-import obfuscated.DataVolumeTestTags
+import obfuscated.DataVolumeTexts
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
+import obfuscated.FairTheme as FairThemeColors
 import obfuscated.SelectionBoxDurationData
 import obfuscated.SelectionBoxDurationTestTags
 import obfuscated.SelectionBoxOptionColors
 import obfuscated.SelectionBoxOptionData
-import obfuscated.ToolbarDefaults
 import obfuscated.createSelectionBoxOptionTestTags
 
 /**
@@ -76,19 +73,19 @@ fun BookableOptionContent(
             val spacing = FairTheme.spacing
             // header product data
             Info(
-                info = productData.header,
+                info = productData.durationInfo?.let { OrderDetails.ProductInfo(it.title, it.subtitle) },
                 testTagTitle = "header info title",
                 testTagSubtitle = "header info description",
                 titleToSubTitlePadding = spacing.medium,
             )
 
             // Telephony and sms
-            productData.bookableOptions?.let {
+            productData.priceRows2?.let {
                 // Rendered only when the list is non-null. An empty list still shows the title
                 // with no options.
                 SwitchWithInfo(
                     options = it.toImmutableList(),
-                    selectedOptionId = productDataState.selectedTelephonyAndSms,
+                    selectedOptionId = productDataState.selectedTelephonyAndSmsId,
                     title = R.string.product_change_configurator_telephony_and_sms_title,
                     optionType = "telephony_and_sms",
                     onOptionSelect = { option ->
@@ -98,10 +95,10 @@ fun BookableOptionContent(
             }
 
             // Termination period
-            productData.termination?.let {
+            productData.priceRows?.let {
                 SwitchWithInfo(
                     options = it.toImmutableList(),
-                    selectedOptionId = productDataState.selectedTermination,
+                    selectedOptionId = productDataState.selectedTerminationId,
                     title = R.string.product_change_configurator_without_termination_period_title,
                     optionType = "termination",
                     onOptionSelect = { option ->
@@ -115,19 +112,19 @@ fun BookableOptionContent(
                 selectedOptionIds = productDataState.selectedOptionIds,
                 title = stringResource(R.string.product_change_configurator_data_title),
                 testTag = "data",
-                options = productData.data?.toImmutableList(),
-                errorText = productDataState.dataErrorText,
+                options = productData.dataOptionGroups.toImmutableList(),
+                errorText = productDataState.dataOptionsError,
                 onEvent = onEvent,
             )
 
             // Tariff
-            val tariffOptions = productData.tariff?.toImmutableList()
+            val tariffOptions = productData.mainOptionGroups.toImmutableList()
             // The tariff section alone receives the additional SIM variants and their current
             // selection.
             val selectedAdditionalSims = productDataState.selectedAdditionalSims.toImmutableList()
             // isMandatory is called on the possibly null tariff list. When it is true, the title
             // asks for a minimum selection.
-            val tariffTitle = if (productData.tariff.isMandatory()) {
+            val tariffTitle = if (productData.mainOptionGroups.isMandatory()) {
                 stringResource(R.string.product_change_configurator_bookable_options_with_min_selection)
             } else {
                 stringResource(R.string.product_change_configurator_bookable_options)
@@ -138,16 +135,16 @@ fun BookableOptionContent(
                 title = tariffTitle,
                 testTag = "tariff",
                 options = tariffOptions,
-                additionalSims = productData.additionalSimOptions,
+                multiSim = productData.multiSim,
                 selectedAdditionalSims = selectedAdditionalSims,
-                monthlyTerminationText = stringResource(R.string.product_change_configurator_monthly_termination),
-                errorText = productDataState.tariffErrorText,
+                subtitle = stringResource(R.string.product_change_configurator_monthly_termination),
+                errorText = productDataState.productOptionsError,
                 onEvent = onEvent,
             )
 
             // Subscription
-            val subscriptionOptions = productData.subscription?.toImmutableList()
-            val subscriptionTitle = if (productData.subscription.isMandatory()) {
+            val subscriptionOptions = productData.mediaOptionGroups.toImmutableList()
+            val subscriptionTitle = if (productData.mediaOptionGroups.isMandatory()) {
                 stringResource(R.string.product_change_configurator_bookable_options_subscription_min_selection)
             } else {
                 stringResource(R.string.product_change_configurator_bookable_options_subscription)
@@ -157,30 +154,29 @@ fun BookableOptionContent(
                 title = subscriptionTitle,
                 testTag = "subscription",
                 options = subscriptionOptions,
-                monthlyTerminationText = stringResource(R.string.product_change_configurator_monthly_termination),
-                errorText = productDataState.subscriptionErrorText,
+                subtitle = stringResource(R.string.product_change_configurator_monthly_termination),
+                errorText = productDataState.aboOptionsError,
                 onEvent = onEvent,
             )
 
-            // This checks additionalSims, not additionalSimOptions, which the tariff section uses.
-            if (productData.additionalSims.isNotEmpty()) {
+            // This checks the chosen additional SIMs, not the offered ones, which the tariff section uses.
+            if (productData.selectedAdditionalSims.isNotEmpty()) {
                 VerticalSpacer(spacing.xxxLarge)
             }
 
             // When showBankAccountButton is set, the bank account label replaces the continue
             // label.
-            val buttonText = if (productDataState.showBankAccountButton) {
+            val buttonText = if (productDataState.isBankAccountDataRequired) {
                 R.string.product_change_product_bank_account_button
             } else {
                 R.string.product_change_configurator_continue_button
             }
 
-            // The price shown comes from the state's running total, but whether it is shown
-            // depends on the product's own price. A product priced at 0.0 or less hides the total.
+            // The price shown comes from the state's running total.
             TotalPriceView(
                 totalPrice = productDataState.totalPrice,
-                continueButtonText = buttonText,
-                showPrice = productData.totalPrice.amount > 0.0,
+                buttonTextId = buttonText,
+                index = 0,
                 onEvent = onEvent,
             )
         }
@@ -232,7 +228,6 @@ fun ProductChangeConfiguratorHeader() {
     Toolbar(
         title = stringResource(R.string.product_change_title),
         titleStyle = FairTheme.typography.headlineSmall.copy(color = FairThemeColors.palette.textPrimary),
-        navigation = ToolbarDefaults.values.navigation,
     )
 }
 
@@ -244,21 +239,20 @@ fun ProductChangeConfiguratorView(
 ) {
     FairThemeContainer {
         ProgressLayout(
-            state = uiState.state,
+            progressState = uiState.state,
             onEvent = onEvent,
-            header = { ProductChangeConfiguratorHeader() },
         ) {
             // Content appears only once product data exists. Until then ProgressLayout shows only
             // its own state.
             uiState.productDataState?.let { productDataState ->
                 ProductChangeConfiguratorContent(uiState, onEvent, productDataState)
-            }
+            } ?: ComposableSingletonsProductChangeConfiguratorViewKt.productChangeConfiguratorViewLambda()
         }
     }
 }
 
 @Composable
-fun ProductChangeConfiguratorView(viewModel: ProductChangeConfiguratorViewModel) {
+fun ProductChangeConfiguratorRoute(viewModel: ProductChangeConfiguratorViewModel) {
     // Recomposes on every new UI state from the view model.
     val uiState by viewModel.uiState.collectAsState()
 
@@ -304,7 +298,7 @@ fun SelectedProductContent(
                         typography.titleMedium.copy(color = palette.textPrimary),
                         typography.labelSmall.copy(color = palette.textPrimary),
                     ),
-                    testTags = DataVolumeTestTags(
+                    texts = DataVolumeTexts(
                         "data volume actual amount",
                         "data volume actual unit",
                         "data volume replacement text",
@@ -317,43 +311,40 @@ fun SelectedProductContent(
             VerticalSpacer(spacing.xLarge)
             // A null list adds no bullets, but the xLarge spacer above is still added. Each bullet
             // is followed by a small spacer.
-            product.bulletPoints?.forEachIndexed { index, bulletPoint ->
+            product.legalInfoBullets.forEachIndexed { index, bulletPoint ->
                 val typography = FairTheme.typography
                 BulletListItemView(
-                    text = bulletPoint.text,
+                    text = bulletPoint.description,
                     index = index,
-                    iconRes = bulletPoint.iconRes,
-                    styles = BulletListItemStyles(typography.bodyLarge, typography.bodySmall),
+                    textStyle = typography.bodyLarge,
                 )
                 VerticalSpacer(FairTheme.spacing.small)
             }
 
             // price
-            val price = product.totalPrice
+            val price = product.recurringPrice
             // The price block is left out entirely for a zero amount.
-            if (price.amount > 0.0) {
+            if (price.chargedPrice > 0.0) {
                 VerticalSpacer(FairTheme.spacing.smallMedium)
-                // Missing formatted price, suffix or footnote is passed on as an empty string.
-                val priceData = FairPriceData(
-                    price = price.formattedPrice ?: "",
-                    currency = price.currency,
-                    priceSuffix = price.priceSuffix ?: "",
-                    footnote = price.footnote ?: "",
+                // A missing duration label is passed on as an empty string.
+                val priceData = FairPriceViewUiState(
+                    minPrice = price.euros,
+                    minPriceFraction = price.cents,
+                    duration = price.durationLabel ?: "",
                 )
                 FairPriceView(
-                    config = FairPriceConfig(
-                        priceData = priceData,
-                        showInfo = true,
-                        labelRes = 0,
-                        style = FairPriceStyle.Large(0),
-                        onInfoClick = { onEvent(ConfiguratorEvent.OnPriceInfoClick) },
+                    viewModel = FairPriceViewModel(
+                        state = priceData,
+                        showFootNotes = true,
+                        textStyles = FairPriceTextStyles.FairPriceTextStylesLarge,
+                        onFootnoteClick = SelectedProductFootnoteClick(onEvent),
                     )
                 )
             }
 
             VerticalSpacer(FairTheme.spacing.large)
             // Always shown, even when pibUrl is null. The null is forwarded with the click event.
-            PibContent(product.pibUrl, onEvent)
+            PibContent(product.informationSheetUrl, onEvent)
         }
     }
 }
@@ -367,18 +358,18 @@ fun OptionsWithInfo(
     selectedOptionIds: List<String>,
     title: String,
     testTag: String,
-    options: ImmutableList<OrderDetails.OptionGroup>?,
-    additionalSims: OrderDetails.AdditionalSims? = null,
-    selectedAdditionalSims: ImmutableList<OrderDetails.SelectedAdditionalSim>? = null,
-    monthlyTerminationText: String? = null,
+    options: ImmutableList<OrderDetails.ProductOption>?,
+    multiSim: OrderDetails.OrderSimList? = null,
+    selectedAdditionalSims: ImmutableList<OrderDetails.AdditionalSim>? = null,
+    subtitle: String? = null,
     errorText: String? = null,
     onEvent: (ConfiguratorEvent) -> Unit,
 ) {
     // An empty or null options list with no additional SIMs renders nothing, not even the section
     // title.
-    if (!options.isNullOrEmpty() || additionalSims != null) {
+    if (!options.isNullOrEmpty() || multiSim != null) {
         Info(
-            info = OrderDetails.ProductInfo(title, monthlyTerminationText),
+            info = OrderDetails.ProductInfo(title, subtitle),
             testTagTitle = "$testTag info title",
             testTagSubtitle = "$testTag info description",
         )
@@ -392,19 +383,19 @@ fun OptionsWithInfo(
 
         // Each variant gets its own box. Tapping it sends both the whole additional SIM offer and
         // the chosen variant.
-        additionalSims?.variants?.forEachIndexed { index, variant ->
-            val isSelected = selectedAdditionalSims?.any { it.variant.id == variant.id } ?: false
+        multiSim?.additionalSimCards?.forEachIndexed { index, variant ->
+            val isSelected = selectedAdditionalSims?.any { it.sim == variant } ?: false
             SelectionBoxOption(
                 data = SelectionBoxOptionData(
-                    title = variant.name,
-                    description = additionalSims.description,
-                    price = additionalSims.price,
+                    title = variant.label,
+                    description = multiSim.subtitle,
+                    price = multiSim.recurringPrice,
                     isSelected = isSelected,
                 ),
                 testTags = createSelectionBoxOptionTestTags(index, "multi sim"),
-                onClick = { onEvent(ConfiguratorEvent.OnAdditionalSimSelect(additionalSims, variant)) },
+                onClick = MultiSimSelectClick(onEvent, multiSim, variant),
                 modifier = optionModifier,
-                onInfoClick = { onEvent(ConfiguratorEvent.OnAdditionalSimInfoClick(additionalSims)) },
+                onInfoClick = DetailClick(onEvent, multiSim),
             )
             VerticalSpacer(FairTheme.spacing.medium)
         }
@@ -419,7 +410,7 @@ fun OptionsWithInfo(
                 for (option in group.options) {
                     // Selection matches by option id, so an id that appears in several groups is
                     // selected in all of them.
-                    val isSelected = selectedOptionIds.contains(option.id)
+                    val isSelected = selectedOptionIds.contains(option.productId)
                     val palette = FairThemeColors.palette
                     // When errorText is set, every option in the section is marked with an error,
                     // whether it is selected or not. A single-selection group draws its options as
@@ -428,15 +419,14 @@ fun OptionsWithInfo(
                         data = SelectionBoxOptionData(
                             title = option.name,
                             description = option.description,
-                            price = option.price,
-                            priceInfo = option.priceInfo,
+                            price = option.priceLabel,
+                            priceInfo = option.priceDescription,
                             isSelected = isSelected,
-                            badge = option.badge,
-                            isRadio = group.isSingleSelection,
+                            isRadio = group.maxSelectCount == 1,
                             hasError = errorText != null,
                         ),
                         testTags = createSelectionBoxOptionTestTags(index, testTag),
-                        onClick = { onEvent(ConfiguratorEvent.OnOptionSelect(option)) },
+                        onClick = OptionSelectClick(onEvent, option),
                         modifier = optionModifier,
                         colors = SelectionBoxOptionColors(
                             selectedBorderColor = palette.selectedBorder,
@@ -445,7 +435,7 @@ fun OptionsWithInfo(
                             selectedTextColor = palette.selectedText,
                             unselectedTextColor = palette.unselectedText,
                         ),
-                        onInfoClick = { onEvent(ConfiguratorEvent.OnOptionInfoClick(option)) },
+                        onInfoClick = OptionDetailClick(onEvent, option),
                     )
                     VerticalSpacer(FairTheme.spacing.medium)
                     index++
@@ -503,18 +493,16 @@ fun ProductChangeConfiguratorContent(
 ) {
     // The start position comes from the UI state, and each new position is sent back as
     // OnScrollPositionChange, so the position can be restored when this content is rebuilt.
-    val scrollState = rememberSavedScrollState(uiState.scrollPosition) {
-        onEvent(ConfiguratorEvent.OnScrollPositionChange(it))
+    val scrollState = rememberColumnScrollState(uiState.scrollPosition) {
+        onEvent(ConfiguratorEvent.OnScroll(it.value))
     }
     val coroutineScope = rememberCoroutineScope()
     // While the scroll-to-top flag is set, this effect runs once. The animation is launched in the
     // remembered scope rather than the effect's own, so it keeps running when the flag is cleared
-    // and the effect leaves composition. The flag is cleared right away, without waiting for the
-    // animation to finish.
+    // and the effect leaves composition. The flag is cleared once the animation has finished.
     if (uiState.scrollToTop) {
         LaunchedEffect(true) {
-            coroutineScope.launch { scrollState.animateScrollTo(0) }
-            onEvent(ConfiguratorEvent.OnScrollPositionChange(null))
+            LaunchScrollToTopEffect(coroutineScope, scrollState, onEvent).run()
         }
     }
     Column(
@@ -534,11 +522,11 @@ fun ProductChangeConfiguratorContent(
  */
 @Composable
 fun SwitchWithInfo(
-    options: ImmutableList<OrderDetails.DurationOption>,
+    options: ImmutableList<OrderDetails.PriceRow>,
     selectedOptionId: String?,
     title: Int,
     optionType: String,
-    onOptionSelect: (OrderDetails.DurationOption) -> Unit,
+    onOptionSelect: (OrderDetails.PriceRow) -> Unit,
 ) {
     Info(
         info = OrderDetails.ProductInfo(stringResource(title), null),
@@ -551,11 +539,11 @@ fun SwitchWithInfo(
             .padding(top = spacing.medium)
         SelectionBoxDuration(
             data = SelectionBoxDurationData(
-                option.title,
+                option.name,
                 option.description,
                 option.price,
-                option.priceInfo,
-                selectedOptionId == option.id,
+                option.identifier2,
+                selectedOptionId == option.productId,
             ),
             testTags = SelectionBoxDurationTestTags(
                 "bookable option radio $optionType $index",

@@ -12,12 +12,12 @@ import de.talvovio.meincongstar.core.models.paymentaccount.PaymentAccountReposit
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates12
-import de.talvovio.meincongstar.core.util.combineStates2
+import de.talvovio.meincongstar.core.util.combineStates as combineStates12
+import de.talvovio.meincongstar.core.util.combineStates as combineStates2
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
-import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
+import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeRepository
 import de.talvovio.meincongstar.features.productchange.data.TotalPrice
 import de.talvovio.penny.R
@@ -27,40 +27,37 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
-import obfuscated.DialogAction
 import obfuscated.DialogButton
-import obfuscated.DiscountFormatter
-import obfuscated.Footnote
-import obfuscated.Inject2
+import de.talvovio.meincongstar.shared.util.FootnoteFormatter
+import de.talvovio.meincongstar.shared.database.Footnote
+import javax.inject.Inject as Inject2
 import obfuscated.OutdatedDataHelper
 import obfuscated.ProductTrackingHelper
-import obfuscated.viewModelScope
+import androidx.lifecycle.viewModelScope
 import java.util.ArrayList
 
-internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
+class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private val productChangeRepository: ProductChangeRepository,
     private val paymentAccountRepository: PaymentAccountRepository,
     savedStateHandle: SavedStateHandle,
-    private val navController: NavController,
+    val navController: NavController,
     private val downloadAndShowFileRepository: DownloadAndShowFileRepository,
     private val resources: Resources,
     private val tracking: Tracking,
     private val productChangeTrackingHelper: ProductTrackingHelper,
-    private val outdatedDataHelper: OutdatedDataHelper,
+    val outdatedDataHelper: OutdatedDataHelper,
     customerRepository: CustomerRepository,
 ) : BaseViewModel() {
     private var pibDownloadJob: Job? = null
-    private var isSubmitting = false
 
     private val _dialogState = MutableStateFlow<DialogState?>(null)
-    private val toastState = MutableStateFlow<UiEvent>(UiEvent.None)
-    private val contractsState = customerRepository.contractsState
+    val toastState = MutableStateFlow<UiEvent>(UiEvent.None)
     private val isLoading = MutableStateFlow(false)
     private val showUnavailableState = MutableStateFlow(false)
     private val isFlexLoading = MutableStateFlow(false)
-    private val isPreSelectionDone = MutableStateFlow(false)
+    val isPreSelectionDone = MutableStateFlow(false)
 
-    private val productsState = savedStateHandle.getMutableStateFlow(
+    val productsState = savedStateHandle.getMutableStateFlow(
         key = "productsData",
         initialValue = productChangeRepository.productChangeState.value
     )
@@ -79,7 +76,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private val selectedFlexOptionIds = savedStateHandle.getMutableStateFlow(
         key = "selectedFlexProductOptionIds", initialValue = emptySet<String>()
     )
-    private val selectedAdditionalSims = savedStateHandle.getMutableStateFlow<List<ProductChangeData.AdditionalSim>>(
+    private val selectedAdditionalSims = savedStateHandle.getMutableStateFlow<List<OrderDetails.AdditionalSim>>(
         key = "selectedAdditionalSims", emptyList()
     )
     private val isFlexSelected = savedStateHandle.getMutableStateFlow(
@@ -94,7 +91,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private val selectedTelephonyAndSmsOptionId = savedStateHandle.getMutableStateFlow(
         key = "selectedTelephonyAndSmsOptionId", initialValue = "0"
     )
-    private val paymentInformation = productDetailState.mapState { it?.paymentInformation }
+    private val paymentInformation = productDetailState.mapState { it?.changeRequest }
 
     /**
      * Picks the variant shown for the flex switch. previousProduct holds the other variant: it is
@@ -105,15 +102,15 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
         isFlexSelected,
         productDetailState
     ) { isFlex, product ->
-        if (product?.isCurrentContractFlex == true) {
+        if (product?.notOrderableReason == true) {
             if (isFlex) {
                 product
             } else {
-                product.previousProduct
+                product.partnerProduct
             }
         } else {
             if (isFlex) {
-                product?.previousProduct ?: product
+                product?.partnerProduct ?: product
             } else {
                 product
             }
@@ -122,7 +119,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
 
     private val allBookableOptions = currentProduct.mapState { details ->
         details
-            ?.productOptions
+            ?.optionGroups
             ?.flatMap { it.options }
     }
 
@@ -131,7 +128,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
         selectedFlexOptionIds
     )
     { options, selectedIds ->
-        options?.filter { selectedIds.contains(it.id) }
+        options?.filter { selectedIds.contains(it.productId) }
     }
 
     /**
@@ -166,54 +163,54 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
 
         val finalState = dialogState ?: when {
             isLoading -> {
-                DialogState.Empty
+                DialogState.EmptyState
             }
             showUnavailable -> {
-                DialogState.ErrorDialog(
-                    isUnavailable = true,
-                    onDismiss = DialogAction(ProductChangeConfiguratorAction.OnDismiss)
+                DialogState.ErrorDialogState(
+                    text = R.string.product_change_configurator_unavailable,
+                    positiveButton = DialogButton(onClick = ConfiguratorEvent.OnDismiss)
                 )
             }
             currentProduct != null -> {
-                DialogState.Hidden
+                DialogState.DialogHidden
             }
             else -> {
-                DialogState.Content
+                DialogState.ContentState()
             }
         }
         ProductChangeConfiguratorUiState(
-            dialogState = finalState,
+            state = finalState,
             scrollPosition = scrollPosition,
-            showTooltip = isPreSelectionDone,
+            scrollToTop = isPreSelectionDone,
             productDataState = if (currentProduct != null) {
-                // A missing product name becomes an empty string. Missing selected options become
+                // A missing duration label becomes an empty string. Missing selected options become
                 // an empty list of rows.
                 val total = TotalPrice(
-                    durationLabel = currentProduct.totalPrice.durationLabel,
-                    productName = currentProduct.totalPrice.productName ?: "",
-                    totalPrice = currentProduct.totalPrice,
-                    options = currentProduct.productFootnotes,
-                    rows = selectedOptions ?: emptyList(),
-                    multiSim = selectedAdditionalSims
+                    durationLabel = currentProduct.recurringPrice.durationLabel ?: "",
+                    originalPrice = currentProduct.recurringPrice.oldPrice,
+                    recurringPrice = currentProduct.recurringPrice,
+                    productFootnotes = currentProduct.footnotes,
+                    selectedOptions = selectedOptions ?: emptyList(),
+                    selectedAdditionalSims = selectedAdditionalSims
                 )
                 ProductChangeConfiguratorUiState.ProductDataState(
-                    productDetails = currentProduct,
-                    selectedOptions = selectedOptions?.map { it.id } ?: emptyList(),
-                    additionalSims = selectedAdditionalSims,
-                    selectedFlexOptionId = if (isFlexSelected) "1" else "0",
-                    selectedTelephonyAndSmsOptionId = selectedTelephonyOptionGroupId,
+                    productDetailData = currentProduct,
+                    selectedOptionIds = selectedOptions?.map { it.productId } ?: emptyList(),
+                    selectedAdditionalSims = selectedAdditionalSims,
+                    selectedTerminationId = if (isFlexSelected) "1" else "0",
+                    selectedTelephonyAndSmsId = selectedTelephonyOptionGroupId,
                     totalPrice = total,
-                    isFlexContract = currentContract?.isFlex == true,
-                    dataDownloadCapError = currentProduct.dataOptionsError.sanitizeOptionError(
+                    isCurrentContractFlex = currentContract?.isFlex == true,
+                    dataOptionsError = currentProduct.dataOptionGroups.sanitizeOptionError(
                         isFlexLoading
                     ),
-                    errorSectionTelephonyAndSms = currentProduct.optionsError.sanitizeOptionError(
+                    productOptionsError = currentProduct.mainOptionGroups.sanitizeOptionError(
                         isFlexLoading
                     ),
-                    blockedOptionGroupError = currentProduct.aboOptionsError.sanitizeOptionError(
+                    aboOptionsError = currentProduct.mediaOptionGroups.sanitizeOptionError(
                         isFlexLoading
                     ),
-                    isPaymentInfoMissing = isPaymentInfoMissing(),
+                    isBankAccountDataRequired = isPaymentInfoMissing(),
                 )
             } else {
                 null
@@ -225,7 +222,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * Yields an error text only while the flag is true, which callers pass as isFlexLoading.
      * Otherwise it is always null, whatever groups are unsatisfied.
      */
-    private fun List<ProductChangeData.ProductOption>?.sanitizeOptionError(isDataOptionGroups: Boolean) =
+    private fun List<OrderDetails.ProductOption>?.sanitizeOptionError(isDataOptionGroups: Boolean) =
         if (isDataOptionGroups) {
             findUnsatisfiedOptionGroup(this)?.let {
                 // The label is chosen by the ordinal of the group's OptionGroupType
@@ -273,7 +270,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 val paymentInformation = paymentInformationJob?.await()
 
                 val productDetailDataJob = async {
-                    productChangeRepository.getProductDetails(
+                    productChangeRepository.fetchProductDetail(
                         productId,
                         partnerProductId,
                         optionIds,
@@ -288,42 +285,42 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 // derives from it. The options come from the variant picked by the flex flag
                 // before it is updated below.
                 allBookableOptions.value?.forEach { option ->
-                    if (option.isPreSelected || (optionIds ?: emptyList()).contains(option.id)) {
+                    if (option.isSelected || (optionIds ?: emptyList()).contains(option.productId)) {
                         // This toggles rather than sets. An id already kept in saved state, for
                         // example after a retry, is deselected again.
                         toggleOption(option)
                     }
                 }
                 multiSim.value?.let { sims ->
-                    sims.simOptions?.forEach {
+                    sims.additionalSimCards.forEach {
                         // This also toggles, so a sim already selected is removed again.
-                        toggleAdditionalSim(ProductChangeData.AdditionalSim(sims, it))
+                        toggleAdditionalSim(OrderDetails.AdditionalSim(sims, it))
                     }
                 }
-                isFlexSelected.value = productDetailState.value?.isFlexPreSelected ?: false
+                isFlexSelected.value = productDetailState.value?.notOrderableReason ?: false
                 selectedTelephonyAndSmsOptionId.value =
-                    productDetailState.value?.telephonyAndSmsOptionId ?: "0"
+                    productDetailState.value?.selectedOptionId ?: "0"
                 // Set only after a full successful load; onError resets it to false.
-                isSubmitting = true
+                isPreSelectionDone.value = true
                 // This runs last so tracking reads the final variant and flex flag.
                 trackProductView()
             }
         }.apply {
             onError = {
-                isSubmitting = false
+                isPreSelectionDone.value = false
                 AppLogger.error(it, "Error while starting product change")
 
                 _dialogState.value = DialogState.ErrorDialogState(
-                    message = R.string.error_dialog_message,
-                    primaryButton = DialogButton(
-                        onClick = ProductChangeConfiguratorAction.OnLoadRetryClick
+                    text = R.string.error_dialog_message,
+                    positiveButton = DialogButton(
+                        onClick = ConfiguratorEvent.OnLoadRetryClick
                     ),
-                    secondaryButton = DialogButton(
-                        onClick = ProductChangeConfiguratorAction.OnLoadCancelClick
+                    negativeButton = DialogButton(
+                        onClick = ConfiguratorEvent.OnLoadCancelClick
                     ),
                 )
             }
-        }.launch(viewModelScope, showErrorDialog = false)
+        }.launchIn(viewModelScope)
     }
 
     /**
@@ -331,11 +328,11 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * outside the current variant do not count. With minSelection 2 and one selected option in the
      * group, that group is returned.
      */
-    private fun findUnsatisfiedOptionGroup(options: List<ProductChangeData.ProductOption>?) =
+    private fun findUnsatisfiedOptionGroup(options: List<OrderDetails.ProductOption>?) =
         options?.firstOrNull { optionGroup ->
-            val minRequired = optionGroup.minSelection
+            val minRequired = optionGroup.minSelectCount
             val selectedCount = selectedOptions.value?.filter {
-                it.groupId == optionGroup.id
+                it.groupType == optionGroup.id
             }?.size ?: 0
             minRequired > 0 && selectedCount < minRequired
         }
@@ -344,8 +341,8 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * Searches only the top-level productOptions of productDetailState by group id, not those of
      * the variant shown.
      */
-    private fun findOptionGroup(optionId: String): ProductChangeData.ProductOption? {
-        return productDetailState.value?.productOptions?.find {
+    private fun findOptionGroup(optionId: String): OrderDetails.ProductOption? {
+        return productDetailState.value?.optionGroups?.find {
             it.id == optionId
         }
     }
@@ -357,11 +354,11 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
      */
     private fun isPaymentInfoMissing(): Boolean {
         if (currentContract.value?.productType == ProductType.PRE_PAID
-            && productDetailState.value?.productType != ProductType.PRE_PAID
+            && productDetailState.value?.type != ProductType.PRE_PAID
         ) {
             val bankAccount = paymentInformation.value?.bankAccount
 
-            return bankAccount?.iban.isNullOrEmpty() && paymentInformation.value?.accountHolder == null
+            return bankAccount?.iban.isNullOrEmpty() && paymentInformation.value?.payPalAccount == null
         }
 
         return false
@@ -384,18 +381,17 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private fun showFullScreenDialog(footnotes: List<Footnote>) {
         // first() throws on an empty footnote list. A null list gives a null title, which is
         // tracked as "_".
-        val title = currentProduct.value?.productFootnotes?.first()?.title
+        val title = currentProduct.value?.footnotes?.first()?.title
         val arguments = Bundle()
         arguments.putString("fullscreen dialog title", title)
         arguments.putString(
-            "fullscreen dialog content", DiscountFormatter.format(
-                footnotes = footnotes,
-                withDetailedText = false
+            "fullscreen dialog content", FootnoteFormatter.format(
+                footnotes = footnotes
             )
         )
         arguments.putParcelable(
-            "fullscreen dialog tracked view event", Tracking.ViewEventData(
-                listOf("fussnote", title ?: "_") + tracking.trackedIds
+            "fullscreen dialog tracked view event", Tracking.ViewEvent(
+                listOf("fussnote", title ?: "_") + tracking.contentGroups
             )
         )
         navController.navigateToPath("full_screen_dialog", arguments)
@@ -405,14 +401,14 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * An equal entry is removed. Otherwise the sim is added only if no selected entry shares its
      * simOption id, so each sim option appears at most once.
      */
-    private fun toggleAdditionalSim(additionalSim: ProductChangeData.AdditionalSim) {
+    private fun toggleAdditionalSim(additionalSim: OrderDetails.AdditionalSim) {
         val currentSims = selectedAdditionalSims.value.toMutableList()
 
         if (currentSims.contains(additionalSim)) {
             currentSims.remove(additionalSim)
         } else {
             val hasSimWithNumberSource = currentSims.any {
-                it.simOption.id == additionalSim.simOption.id
+                it.sim.iccid == additionalSim.sim.iccid
             }
 
             if (!hasSimWithNumberSource) {
@@ -428,20 +424,20 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * so at most one stays selected. Removal only happens for groups that are not required. If the
      * group is not found, an add is still stored but a removal is ignored.
      */
-    private fun toggleOption(option: ProductChangeData.ProductOption.OptionSelection) {
+    private fun toggleOption(option: OrderDetails.ProductOption.OptionSelection) {
         val currentOptions = selectedFlexOptionIds.value.toMutableSet()
-        val isAdding = !currentOptions.contains(option.id)
-        val groupId = option.groupId
-        val optionId = option.id
+        val isAdding = !currentOptions.contains(option.productId)
+        val groupId = option.groupType
+        val optionId = option.productId
 
         if (isAdding) {
-            currentOptions.add(option.id)
+            currentOptions.add(option.productId)
 
             findOptionGroup(groupId)?.run {
                 // Single choice group: the other options of the group get deselected
-                if (this.maxSelection == 1) {
+                if (this.maxSelectCount == 1) {
                     val otherOptionIds = this.options
-                        .map { it.id }
+                        .map { it.productId }
                         .minus(optionId)
                     currentOptions.removeAll(otherOptionIds.toSet())
                 }
@@ -450,7 +446,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
             selectedFlexOptionIds.value = currentOptions
         } else {
             findOptionGroup(groupId)?.run {
-                if (!this.isRequired) {
+                if (this.minSelectCount == 0) {
                     currentOptions.remove(optionId)
                     selectedFlexOptionIds.value = currentOptions
                 }
@@ -461,7 +457,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private fun openPibLink(url: String) {
         createActionWithProgress(isLoading) {
             coroutineScope {
-                tracking.trackEvent(
+                tracking.trackEventWithDetails(
                     "weblink_clicked",
                     "weblink_produktinformationsblatt",
                     listOf(url),
@@ -470,7 +466,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 // Any earlier file download is cancelled first, so only the latest link is shown.
                 pibDownloadJob?.cancel()
                 pibDownloadJob = async {
-                    downloadAndShowFileRepository.downloadAndShowFile(url, "pib.pdf")
+                    downloadAndShowFileRepository.downloadAndShow(url, "pib.pdf")
                 }
             }
         }.apply {
@@ -479,21 +475,21 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                     it.message ?: resources.getString(R.string.default_error_msg)
                 )
             }
-        }.launch(viewModelScope, showErrorDialog = false)
+        }.launchIn(viewModelScope)
     }
 
     /**
      * Missing product values are tracked as "_" or 0.0. A missing contract counts as no partner
      * card.
      */
-    private fun trackProductView() {
+    fun trackProductView() {
         with(currentProduct.value) {
-            val productName = this?.productName ?: "_"
-            val productId = this?.productId ?: "_"
+            val productName = this?.name ?: "_"
+            val productId = this?.id ?: "_"
             val isFlexivert = currentContract.value?.isPartnerCard == true
-            val productType = this?.productType ?: ProductType.UNKNOWN
+            val productType = this?.type ?: ProductType.UNKNOWN
             val isSimOnly = isFlexSelected.value
-            val marketPremium = this?.totalPrice?.monthlyPrice ?: 0.0
+            val marketPremium = this?.recurringPrice?.chargedPrice ?: 0.0
             productChangeTrackingHelper.tracking.trackView(
                 trackedIds = listOf(
                     "vertrag", "tarifwechsel", "konfigurator", productName
@@ -504,7 +500,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                     "product_business_case" to listOf("bk_tw"),
                     "product_partnercard" to listOf(if (isFlexivert) "1" else "0"),
                     "product_category" to listOf(
-                        ProductTrackingHelper.productTypeLabel(pName = productName, pType = productType)
+                        ProductTrackingHelper.productTypeLabel(productName, productType)
                     ),
                     "product_cluster" to listOf("mobilfunk"),
                     "product_name" to listOf(productName),
@@ -532,6 +528,65 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 )
             )
         }
+    }
+
+    /**
+     * Every event of the view and of its dialogs lands here.
+     */
+    fun handleEvent(event: ConfiguratorEvent) {
+        when (event) {
+            is ConfiguratorEvent.OnTelephonyAndSmsOptionSelect ->
+                selectedTelephonyAndSmsOptionId.value = event.durationOption.productId
+            // Row "1" is the variant without a minimum term, row "0" the one with it.
+            is ConfiguratorEvent.OnTerminationOptionSelect ->
+                isFlexSelected.value = event.durationOption.productId == "1"
+            ConfiguratorEvent.ClearScrollToTop -> scrollPosition.value = DEFAULT_INDEX
+            ConfiguratorEvent.OnOkClick -> _dialogState.value = null
+            ConfiguratorEvent.OnOrderButtonClick -> continueOrder()
+            ConfiguratorEvent.OnLoadRetryClick -> fetchProductDetailAndHandlePreSelection()
+            ConfiguratorEvent.OnLoadCancelClick, ConfiguratorEvent.OnDismiss -> navController.popBackStack()
+            is ConfiguratorEvent.OnOptionSelect -> toggleOption(event.option)
+            is ConfiguratorEvent.OnMultiSimSelect -> toggleAdditionalSim(event.additionalSim)
+            is ConfiguratorEvent.OnPibClick -> event.pibLink?.let { openPibLink(it) }
+            is ConfiguratorEvent.OnDetailClick -> showDetailDialog(event.detailData)
+            is ConfiguratorEvent.OnScroll -> scrollPosition.value = event.position
+            // Nothing on this screen sends it.
+            ConfiguratorEvent.OnContactTalvovioClick -> Unit
+            ConfiguratorEvent.OnProductFootnoteClick, ConfiguratorEvent.OnTotalPriceFootnoteClick ->
+                showFullScreenDialog(currentProduct.value?.footnotes.orEmpty())
+        }
+    }
+
+    /**
+     * Shows the errors of the option groups that lack a selection; without such a group it goes on
+     * to the bank account when the product needs one that is missing, else to the shopping cart,
+     * with the choices made here.
+     */
+    private fun continueOrder() {
+        val product = currentProduct.value ?: return
+        isFlexLoading.value = findUnsatisfiedOptionGroup(product.optionGroups) != null
+        if (isFlexLoading.value) return
+        val arguments = Bundle().apply {
+            putString("productName", product.name)
+            putBoolean("isFlexSelected", isFlexSelected.value)
+            putStringArrayList("selectedOptionIds", ArrayList(selectedFlexOptionIds.value))
+            putParcelableArrayList("selectedAdditionalSims", ArrayList(selectedAdditionalSims.value))
+            putParcelable("productDetailData", productDetailState.value)
+            putParcelable("productsData", productsState.value)
+        }
+        val route = if (isPaymentInfoMissing()) "product_change_bank_account" else "product_change_shopping_cart"
+        navController.navigateToPath(route, arguments)
+    }
+
+    /** Shows the title, text and discounts of an option or of the extra SIMs in the full screen dialog. */
+    private fun showDetailDialog(detailData: ProductDetailData) {
+        val arguments = Bundle()
+        arguments.putString("fullscreen dialog title", detailData.title)
+        arguments.putString(
+            "fullscreen dialog content",
+            detailData.subtitle.orEmpty() + FootnoteFormatter.format(detailData.discountItems)
+        )
+        navController.navigateToPath("full_screen_dialog", arguments)
     }
 
     /**

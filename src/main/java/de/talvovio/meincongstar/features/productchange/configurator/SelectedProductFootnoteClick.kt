@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.productchange.configurator
 /**
  * Reports a tap on the selected product footnote. The event carries no data.
  */
-private class SelectedProductFootnoteClick(private val onEvent: (ConfiguratorEvent) -> Unit) :
+internal class SelectedProductFootnoteClick(private val onEvent: (ConfiguratorEvent) -> Unit) :
     () -> Unit {
     override fun invoke() {
         onEvent(ConfiguratorEvent.OnProductFootnoteClick)

@@ -8,8 +8,8 @@ import de.talvovio.meincongstar.features.productchange.data.OrderDetails
  */
 private class TelephonyAndSmsOptionClick(
     private val onEvent: (ConfiguratorEvent) -> Unit,
-) : (OrderDetails.DurationOption) -> Unit {
-    override fun invoke(p1: OrderDetails.DurationOption) {
+) : (OrderDetails.PriceRow) -> Unit {
+    override fun invoke(p1: OrderDetails.PriceRow) {
         onEvent(ConfiguratorEvent.OnTelephonyAndSmsOptionSelect(p1))
     }
 

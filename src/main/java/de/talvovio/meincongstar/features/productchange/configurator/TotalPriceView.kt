@@ -11,9 +11,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceData
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceStyle
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceUiState
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceTextStyles
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.PrimaryButton
@@ -21,11 +21,11 @@ import de.talvovio.meincongstar.features.productchange.data.TotalPrice
 import de.talvovio.penny.R
 import obfuscated.ButtonIconConfig
 import obfuscated.FairTheme
-import obfuscated.FairThemeColors
+import obfuscated.FairTheme as FairThemeColors
 
 /**
  * Stateless: every click goes out through onEvent, and index is only passed on to
- * FairPriceUiState.
+ * FairPriceViewModel.
  */
 @Composable
 fun TotalPriceView(
@@ -50,24 +50,24 @@ fun TotalPriceView(
             style = FairTheme.typography.priceViewTotalPriceTitle.copy(color = FairThemeColors.colors.primaryText)
         )
         SpacerColumn(FairTheme.spacing.spacer24)
-        // Only a change of priceName cross-fades. Suffix, footnote, hints and additional info are
-        // read from the current totalPrice, so they switch at once, even in the outgoing frame. A
-        // null basePriceInfo shows no hints.
-        Crossfade(targetState = totalPrice.priceName, label = "price cross fade") { integerPrice ->
+        // Only a change of the euro amount cross-fades. Cents, duration, steps and the other
+        // duration's price are read from the current totalPrice, so they switch at once, even in
+        // the outgoing frame. A null primaryPrice shows no steps.
+        Crossfade(targetState = totalPrice.integerPriceText, label = "price cross fade") { integerPrice ->
             FairPriceView(
                 Modifier.padding(horizontal = FairTheme.spacing.spacer24),
-                FairPriceUiState(
-                    price = FairPriceData(
-                        integerPrice = integerPrice,
-                        priceSuffix = totalPrice.priceSuffix,
-                        footnote = totalPrice.priceFootnote,
-                        hints = totalPrice.basePriceInfo?.hints ?: emptyList(),
-                        additionalInfo = totalPrice.additionalPriceInfo,
+                FairPriceViewModel(
+                    state = FairPriceViewUiState(
+                        minPrice = integerPrice,
+                        minPriceFraction = totalPrice.centsPriceText,
+                        duration = totalPrice.selectedLabel,
+                        iterationSteps = totalPrice.primaryPrice?.steps ?: emptyList(),
+                        additionalPrice = totalPrice.secondaryPrice,
                     ),
-                    showFootnote = true,
-                    color = FairThemeColors.colors.primaryText,
+                    showFootNotes = true,
+                    textColor = FairThemeColors.colors.primaryText,
                     index = index,
-                    style = FairPriceStyle.Custom(FairTheme.typography.priceViewTotalPrice),
+                    textStyles = FairPriceTextStyles.FairPriceTextStylesLarge,
                     onFootnoteClick = { onEvent(ConfiguratorEvent.OnTotalPriceFootnoteClick) },
                 )
             )
@@ -76,14 +76,14 @@ fun TotalPriceView(
 
         // The label comes from the caller, but a click always sends OnOrderButtonClick.
         PrimaryButton(
-            buttonTextId = buttonTextId,
+            textId = buttonTextId,
             testTag = "continue to shopping cart button",
             modifier = Modifier.padding(
                 start = FairTheme.spacing.spacer24,
                 end = FairTheme.spacing.spacer24,
                 bottom = FairTheme.spacing.spacerLarge
             ),
-            buttonIconConfig = ButtonIconConfig(alignment = ButtonIconAlignment.END),
+            iconConfig = ButtonIconConfig(alignment = ButtonIconAlignment.END),
             onClick = { onEvent(ConfiguratorEvent.OnOrderButtonClick) }
         )
     }
