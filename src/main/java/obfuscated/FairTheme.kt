@@ -356,6 +356,13 @@ object FairTheme {
         val cornerRadius: Dp = 8.dp
         val radiusSmall: Dp = 4.dp
         val radiusLarge: Dp = 16.dp
+        /** Sizes of the product change configurator's skeleton. */
+        val xs: Dp = 8.dp
+        val md: Dp = 16.dp
+        val lg: Dp = 24.dp
+        val xxl: Dp = 40.dp
+        val radiusSm: Dp = 4.dp
+        val radiusXl: Dp = 24.dp
         val msisdnCornerRadius: Dp = 8.dp
         val labelHeight: Dp = 24.dp
         val labelTextSize: TextUnit = 12.sp
@@ -376,13 +383,6 @@ object FairTheme {
         val smallPadding: Dp = 8.dp
         val cardPadding: Dp = 16.dp
         val iconPadding: Dp = 8.dp
-        /** Sizes of the product change configurator's skeleton. */
-        val xs: Dp = 8.dp
-        val md: Dp = 16.dp
-        val lg: Dp = 24.dp
-        val xxl: Dp = 40.dp
-        val radiusSm: Dp = 4.dp
-        val radiusXl: Dp = 24.dp
     }
 
     class Shapes {

@@ -309,12 +309,12 @@ fun SelectedProductContent(
 
             // bullet list
             VerticalSpacer(spacing.xLarge)
-            // A null list adds no bullets, but the xLarge spacer above is still added. Each bullet
+            // An empty list adds no bullets, but the xLarge spacer above is still added. Each bullet
             // is followed by a small spacer.
-            product.legalInfoBullets.forEachIndexed { index, bulletPoint ->
+            product.usps.forEachIndexed { index, bulletPoint ->
                 val typography = FairTheme.typography
                 BulletListItemView(
-                    text = bulletPoint.description,
+                    text = bulletPoint.description.orEmpty(),
                     index = index,
                     textStyle = typography.bodyLarge,
                 )

@@ -490,11 +490,11 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
             val productType = this?.type ?: ProductType.UNKNOWN
             val isSimOnly = isFlexSelected.value
             val marketPremium = this?.recurringPrice?.chargedPrice ?: 0.0
-            productChangeTrackingHelper.tracking.trackView(
-                trackedIds = listOf(
+            productChangeTrackingHelper.tracking.trackViewEventWithParams(
+                contentGroups = listOf(
                     "vertrag", "tarifwechsel", "konfigurator", productName
                 ),
-                productsToTrack = mapOf(
+                params = mapOf(
                     "product_status" to "view",
                     "product_id" to listOf(productId),
                     "product_business_case" to listOf("bk_tw"),
@@ -525,7 +525,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
                     ),
                     "product_monthly_price" to listOf(marketPremium),
                     "product_onetime_price" to listOf(0.0)
-                )
+                ).mapValues { (_, value) -> (value as? List<*>)?.joinToString(",") ?: value.toString() }
             )
         }
     }

@@ -115,11 +115,11 @@ class ProductChangeRepository @Inject constructor(
 
     suspend fun fetchProductDetail(
         productId: String,
-        partnerProductId: String,
-        optionIds: ArrayList<String>,
+        partnerProductId: String?,
+        optionIds: ArrayList<String>?,
         isDeepLink: Boolean,
         isCurrentContractFlex: Boolean,
-        paymentInformation: PaymentInformation
+        paymentInformation: PaymentInformation?
     ): OrderDetails {
         // No authentication or account check here, unlike fetchProductChangeStarterData.
         val customerId = systemDataStore.customerId

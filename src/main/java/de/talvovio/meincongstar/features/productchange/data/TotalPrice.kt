@@ -12,7 +12,7 @@ import java.math.BigDecimal
  * Combines the sim, option and recurring prices into one price per duration label, plus the steps
  * that price passes through as discounts end.
  */
-internal data class TotalPrice(
+data class TotalPrice(
     val originalPrice: String?,
     val durationLabel: String,
     val recurringPrice: Money?,
