@@ -4,8 +4,9 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 /**
- * A data volume as offered: the [actual] amount, the [original] one it replaces (if any), and
- * whether it is a flat rate.
+ * A data volume as offered: the [actual] amount, the [original] one it replaces (if any), whether
+ * it is a flat rate, whether it changed against the current tariff, and whether the replaced
+ * amount is shown on a line of its own below the amount.
  */
 @Parcelize
 data class DataVolumeIndicator(
@@ -14,12 +15,22 @@ data class DataVolumeIndicator(
     val isFlatRateDataVolume: Boolean = false,
     /** Whether the volume differs from the one booked now. */
     val isChanged: Boolean = false,
+    val shiftMarginToSentence: Boolean = false,
 ) : Parcelable {
+    /** The amount shown. */
+    val range: DataVolumeRange get() = actual
+
+    /** The amount it replaces. */
+    val extraRange: DataVolumeRange? get() = original
+
     /** An amount of data in [unit] ("GB"), from [min] up to [amount] where it spans a range. */
     @Parcelize
     data class DataVolumeRange(
         val unit: String,
         val amount: Double,
         val min: Double = amount,
-    ) : Parcelable
+    ) : Parcelable {
+        val minAmount: Double get() = min
+        val maxAmount: Double get() = amount
+    }
 }
