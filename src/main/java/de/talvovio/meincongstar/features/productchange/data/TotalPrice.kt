@@ -42,7 +42,7 @@ internal data class TotalPrice(
             it.value.forEach { money ->
                 changes = changes.copy(
                     steps = changes.steps,
-                    initialPrice = changes.initialPrice + (BigDecimal(money.chargedPrice) - BigDecimal(
+                    initialPrice = changes.initialPrice + (BigDecimal.valueOf(money.chargedPrice) - BigDecimal.valueOf(
                         (money.promotions?.filter { it.discountAmount != null }
                             ?.sumOf { option ->
                                 (option.discountAmount ?: 0.0)
