@@ -42,7 +42,7 @@ data class TotalPrice(
             it.value.forEach { money ->
                 changes = changes.copy(
                     steps = changes.steps,
-                    initialPrice = changes.initialPrice + (BigDecimal(money.amount) - BigDecimal(
+                    initialPrice = changes.initialPrice + (BigDecimal.valueOf(money.amount) - BigDecimal.valueOf(
                         (money.options?.filter { it.isDiscount }
                             ?.sumOf { option ->
                                 (option.amount ?: 0.0)
