@@ -83,6 +83,8 @@ object FairTheme {
         val diagramBar = Palette.blue
         val highlight = Palette.blue
         val inactiveTitle = Palette.grey
+        /** An element that is not the current one, e.g. a pager's other dots. */
+        val inactive = Palette.greyLight
         val foregroundActive = Palette.ink
         val foregroundInactive = Palette.grey
         val selectedColor = Palette.blue
@@ -182,6 +184,8 @@ object FairTheme {
             )
 
         val headline = style(24, FontWeight.ExtraBold, 30.0)
+        /** A large figure, e.g. a tariff's data volume. */
+        val display = style(28, FontWeight.ExtraBold)
         val title = style(20, FontWeight.ExtraBold, 26.0)
         val titleStyle = title
         val titleText = title
@@ -247,6 +251,16 @@ object FairTheme {
     data class LabelStyles(val start: TextStyle, val end: TextStyle)
 
     class Spacing {
+        /** The steps of the tariff selection's spacing scale. */
+        val space1: Dp = 4.dp
+        val space2: Dp = 8.dp
+        val space3: Dp = 12.dp
+        val space4: Dp = 16.dp
+        val space5: Dp = 20.dp
+        val space6: Dp = 24.dp
+        /** A tariff page's padding. */
+        val horizontalPadding: Dp = 16.dp
+        val topPadding: Dp = 16.dp
         val xxxs: Dp = 2.dp
         val xxs: Dp = 4.dp
         val xs: Dp = 8.dp
@@ -298,6 +312,7 @@ object FairTheme {
     }
 
     class Dimensions {
+        val small: Dp = 8.dp
         val xxs: Dp = 4.dp
         val s: Dp = 12.dp
         val m: Dp = 16.dp
@@ -362,6 +377,7 @@ object FairTheme {
         val card: Dp = 16.dp
         val cardCollapsed: Dp = 16.dp
         val dialog: Dp = 16.dp
+        val cardRadius: Dp = 16.dp
         val defaultShape = RoundedCornerShape(card)
     }
 

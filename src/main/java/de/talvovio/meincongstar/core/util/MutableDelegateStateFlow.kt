@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class MutableDelegateStateFlow<T>(
     private val valueSink: (T) -> Unit,
-    private val upstream: StateFlow<T>
+    val upstream: StateFlow<T>
 ) : MutableStateFlow<T> {
     private val lock = ReentrantLock()
     private val subscriptionCountFlow = MutableStateFlow(0)

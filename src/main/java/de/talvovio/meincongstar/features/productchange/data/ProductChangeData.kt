@@ -51,7 +51,12 @@ data class ProductChangeData(
         val isFlagged: Boolean?,
         /** Where a device is bought with the tariff (the contract's device purchase link). */
         val devicePurchaseUrl: String? = null,
-    ) : Parcelable
+    ) : Parcelable {
+        val hasDevicePurchase get() = devicePurchaseUrl != null
+
+        /** A tariff on a promotional price is shown as a campaign. */
+        val isCampaign get() = price.promotionalOffer
+    }
 
     /** The contract an ordered change leads to. */
     @Parcelize

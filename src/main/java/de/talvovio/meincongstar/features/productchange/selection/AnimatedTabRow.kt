@@ -15,6 +15,7 @@ import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.foundation.shape.RoundedCornerShape as roundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.Color
@@ -61,7 +62,10 @@ fun AnimatedTabRow(
         // indicator can take their height.
         SubcomposeLayout(modifier = Modifier.selectableGroup()) { constraints ->
 
-            val tabMeasurables = subcompose(SubComposeID.TAB_ITEM, content)
+            // The tabs learn which of them is selected from LocalSelectedTabIndex.
+            val tabMeasurables = subcompose(SubComposeID.TAB_ITEM) {
+                CompositionLocalProvider(LocalSelectedTabIndex provides selectedTabIndex, content)
+            }
 
             val preItemMeasurables = tabMeasurables.map {
                 // Equal minimum and maximum width forces every tab to exactly itemWidth, so

@@ -42,14 +42,16 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
 import de.talvovio.penny.R
+import de.talvovio.meincongstar.features.productchange.selection.ProductChangeSelectionViewKt_productItem_lambda as ProductCard
 import obfuscated.ButtonIconConfig as ButtonIcon
+import obfuscated.ProductCardConfig as CardTitleStyle
 import obfuscated.FairTheme
-import obfuscated.ProductCardConfig
+import obfuscated.FairTheme as FairThemeTokens
 
 @Composable
 fun ProductChangeSelectionContent(
     uiState: SelectionUiState,
-    onEvent: (SelectionAction) -> Unit,
+    onEvent: (ProductChangeSelectionEvent) -> Unit,
 ) {
     val verticalScrollState = rememberScrollState()
 
@@ -61,14 +63,14 @@ fun ProductChangeSelectionContent(
             CurrentProductCard(
                 uiState.currentProduct,
                 Modifier.padding(
-                    horizontal = FairTheme.spacing.m,
-                    vertical = FairTheme.spacing.small,
+                    horizontal = FairTheme.spacing.space4,
+                    vertical = FairTheme.spacing.space2,
                 ),
-                RoundedCornerShape(FairTheme.shapes.cornerRadius),
-                ProductCardConfig(FairTheme.typography.body),
+                RoundedCornerShape(FairThemeTokens.shapes.cardRadius),
+                CardTitleStyle(FairTheme.typography.body),
             )
 
-            VerticalSpace(FairTheme.spacing.small)
+            VerticalSpace(FairTheme.spacing.space2)
 
             Tabs(
                 uiState = uiState,
@@ -88,9 +90,9 @@ fun ProductChangeSelectionHeader() {
     Toolbar(
         title = stringResource(R.string.product_change_title),
         titleStyle = FairTheme.typography.headline.copy(
-            color = FairTheme.colors.textPrimary,
+            color = FairThemeTokens.colors.textPrimary,
         ),
-        backgroundColor = FairTheme.colors.background,
+        backgroundColor = FairThemeTokens.colors.background,
     )
 }
 
@@ -138,7 +140,7 @@ internal fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewMod
 
 @Composable
 fun AllProductsTeaser(
-    onEvent: (SelectionAction) -> Unit,
+    onEvent: (ProductChangeSelectionEvent) -> Unit,
     productType: ProductType,
     height: Dp?,
 ) {
@@ -146,16 +148,16 @@ fun AllProductsTeaser(
         modifier = (if (height != null) Modifier.height(height) else Modifier)
             .fillMaxWidth()
             .padding(
-                start = FairTheme.spacing.m,
-                top = FairTheme.spacing.tiny,
-                end = FairTheme.spacing.m,
+                start = FairTheme.spacing.space4,
+                top = FairTheme.spacing.space1,
+                end = FairTheme.spacing.space4,
             ),
         shape = RoundedCornerShape(FairTheme.spacing.cornerRadius),
-        backgroundColor = FairTheme.colors.background,
-        border = BorderStroke(1.dp, FairTheme.colors.border),
+        backgroundColor = FairThemeTokens.colors.background,
+        border = BorderStroke(1.dp, FairThemeTokens.colors.surface),
     ) {
         // Padding on start, top and end only; the button adds its own bottom padding.
-        ConstraintLayout(Modifier.padding(FairTheme.spacing.m, FairTheme.spacing.s, FairTheme.spacing.m, 0.dp)) {
+        ConstraintLayout(Modifier.padding(FairTheme.spacing.space4, FairTheme.spacing.space3, FairTheme.spacing.space4, 0.dp)) {
             TeaserContent(onEvent, productType)
         }
     }
@@ -164,11 +166,11 @@ fun AllProductsTeaser(
 @Composable
 fun DevicePurchaseButton(
     product: ProductChangeData.Product,
-    onEvent: (SelectionAction) -> Unit,
+    onEvent: (ProductChangeSelectionEvent) -> Unit,
     index: Int,
 ) {
     // Keeps the space of the button when the product has no device purchase
-    val alpha = if (product.devicePurchaseUrl != null) 1.0f else 0.0f
+    val alpha = if (product.hasDevicePurchase) 1.0f else 0.0f
 
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -186,7 +188,11 @@ fun DevicePurchaseButton(
                     alignment = ButtonIconAlignment.AFTER_TEXT,
                     testTag = "select product button icon $index",
                 ),
-                onClick = PurchaseDeviceClickAction(onEvent, product),
+                onClick = {
+                    onEvent(
+                        SelectionAction.PurchaseDeviceClick(product)
+                    )
+                },
             )
         }
     }
@@ -195,24 +201,24 @@ fun DevicePurchaseButton(
 @Composable
 fun Product(
     product: ProductChangeData.Product,
-    onEvent: (SelectionAction) -> Unit,
+    onEvent: (ProductChangeSelectionEvent) -> Unit,
     index: Int,
     height: Dp? = null,
-    onFootnoteClick: () -> Unit,
+    onShowAllProducts: () -> Unit,
 ) {
     // The first card gets no start padding; later cards get space4 as a gap between pages, in
     // addition to the pager's content padding.
     val horizontalPadding = if (index == 0) {
         PaddingValues(0.dp)
     } else {
-        PaddingValues(start = FairTheme.spacing.m)
+        PaddingValues(start = FairTheme.spacing.space4)
     }
     // Without a height the card wraps its content.
     val sizeModifier = if (height != null) Modifier.height(height) else Modifier
 
     Box {
-        // A promotional price marks a campaign; null is treated like false.
-        if (product.price.promotionalOffer == true) {
+        // isCampaign is nullable; null is treated like false.
+        if (product.isCampaign == true) {
             Label(
                 stringResource(R.string.product_change_campaign_icon),
                 Modifier.align(Alignment.TopEnd),
@@ -224,17 +230,17 @@ fun Product(
             modifier = sizeModifier
                 .fillMaxWidth()
                 .padding(horizontalPadding)
-                .padding(top = FairTheme.spacing.l)
+                .padding(top = FairTheme.spacing.space6)
                 .testTag("product card$index"),
-            shape = RoundedCornerShape(FairTheme.shapes.cornerRadius),
-            backgroundColor = FairTheme.colors.cardBackground,
+            shape = RoundedCornerShape(FairThemeTokens.shapes.cardRadius),
+            backgroundColor = FairThemeTokens.colors.surface,
             elevation = 0.dp,
         ) {
             Column {
-                ProductChangeSelectionViewKt_productItem_lambda(
+                ProductCard(
                     product = product,
                     index = index,
-                    onFootnoteClick = onFootnoteClick,
+                    onFootnoteClick = onShowAllProducts,
                     onEvent = onEvent,
                 )
 
@@ -251,23 +257,25 @@ fun Product(
 @Composable
 fun ProductPages(
     uiState: SelectionUiState,
-    onEvent: (SelectionAction) -> Unit,
+    onEvent: (ProductChangeSelectionEvent) -> Unit,
 ) {
-    val shownPages = uiState.shownPages
+    val productsInPager = uiState.shownPages
 
-    val selectedProductIndex = uiState.currentPageIndex
+    val selectedProductIndex = uiState.selectedProductIndex
 
-    // The count reads the shown pages, so the page count follows the filter and the tab, while
-    // initialPage applies only when the state is first created.
+    // The count lambda reads productsInPager, so the page count follows the switch between preview
+    // and full list, while initialPage applies only when the state is first created.
     val productPageState =
-        rememberPagerState(initialPage = selectedProductIndex, pageCount = PagerPageCount(shownPages))
+        rememberPagerState(initialPage = selectedProductIndex) {
+            productsInPager.size
+        }
 
     // Scrolls to the selected index whenever it or the shown pages change.
     LaunchedEffect(
         key1 = selectedProductIndex,
-        key2 = shownPages,
+        key2 = productsInPager,
     ) {
-        ProductChangeSelectionViewKt_scrollToCurrentPage(selectedProductIndex, shownPages, productPageState)
+        ProductChangeSelectionViewKt_scrollToCurrentPage(selectedProductIndex, productsInPager, productPageState)
     }
 
     // The page change is reported once a scroll comes to rest rather than for every intermediate
@@ -279,55 +287,65 @@ fun ProductPages(
     }
 
     // Reset with the pages, so new pages are measured before they are shown.
-    val pagesMeasured = remember(shownPages) { mutableStateOf(false) }
+    val pagesMeasured = remember(productsInPager) { mutableStateOf(false) }
 
     WrapContentPager(
         state = productPageState,
         modifier = Modifier
             .testTag("product pager"),
         contentPadding = PaddingValues(
-            start = FairTheme.spacing.m,
-            end = FairTheme.spacing.s,
+            start = FairTheme.spacing.space4,
+            end = FairTheme.spacing.space3,
         ),
     ) { index, height ->
-        ProductChangeSelectionViewKt_PageLayout(index, height, shownPages, onEvent, pagesMeasured)
+        ProductChangeSelectionViewKt_PageLayout(index, height, productsInPager, onEvent, pagesMeasured)
     }
 
-    VerticalSpace(FairTheme.spacing.tiny)
+    VerticalSpace(FairTheme.spacing.space1)
 
     PagerIndicator(
-        pageCount = shownPages.size,
+        pageCount = productsInPager.size,
         currentPage = productPageState.currentPage,
         onClick = ProductPageChangeHandler(onEvent),
-        activeColor = FairTheme.colors.accent,
-        inactiveColor = FairTheme.colors.border,
+        activeColor = FairThemeTokens.colors.accent,
+        inactiveColor = FairThemeTokens.colors.inactive,
     )
 }
 
 @Composable
 fun Tabs(
     uiState: SelectionUiState,
-    onEvent: (SelectionAction) -> Unit,
+    onEvent: (ProductChangeSelectionEvent) -> Unit,
 ) {
     // With no tabs, neither the tab row nor its trailing spacer is shown.
     if (uiState.tabs.isNotEmpty()) {
         AnimatedTabRow(
-            FairTheme.colors.backgroundCanvas,
-            FairTheme.colors.accent,
-            uiState.selectedTabIndex,
+            FairThemeTokens.colors.surface,
+            FairThemeTokens.colors.accent,
+            uiState.selectedTab,
             uiState.tabs.size,
-            FairTheme.spacing.m,
+            FairTheme.spacing.space4,
             Modifier
                 .padding(
-                    horizontal = FairTheme.spacing.m,
+                    horizontal = FairTheme.spacing.space4,
                 )
                 .testTag("tab selection"),
         ) {
             // The tab index, not the tab itself, is sent with TabChange, so it must match the
             // position in uiState.tabs.
-            TabsContent(uiState.tabs, uiState, onEvent)
+            uiState.tabs.forEachIndexed { i, tab ->
+                TextRowItem(
+                    index = i,
+                    label = tab.title,
+                    onClick = {
+                        onEvent(
+                            SelectionAction.TabChange(i)
+                        )
+                    }
+                )
+            }
         }
 
-        VerticalSpace(FairTheme.spacing.l)
+        VerticalSpace(FairTheme.spacing.space5)
     }
 }

@@ -7,7 +7,10 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.util.DerivedStateFlow
-import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.combineStates2
+import de.talvovio.meincongstar.core.util.combineStates3
+import de.talvovio.meincongstar.core.util.combineStates4
+import de.talvovio.meincongstar.core.util.combineStates5
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.observe
@@ -15,16 +18,16 @@ import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeRepository
 import de.talvovio.meincongstar.shared.util.FootnoteFormatter
 import de.talvovio.penny.R
-import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.FeatureFlags
+import javax.inject.Inject as Inject2
 import obfuscated.OutdatedDataHelper
 import obfuscated.ProductCardImage
 import obfuscated.ProductTrackingHelper
 import obfuscated.RecurringPriceWithCharges
 
-internal class ProductChangeSelectionViewModel @Inject constructor(
+internal class ProductChangeSelectionViewModel @Inject2 constructor(
     productChangeRepository: ProductChangeRepository,
     val savedStateHandle: SavedStateHandle,
     private val tracking: Tracking,
@@ -47,7 +50,7 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
         savedStateHandle.getMutableStateFlow(
             key = "selectedProductIndex",
             initialValue = 0
-        ).value
+        ).upstream.value
     )
     private val productType =
         savedStateHandle.getMutableStateFlow<ProductType?>("productType", null)
@@ -66,9 +69,9 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
      * snapshot. Later changes to productsData do not update them, the has-flags or the tile
      * conditions.
      */
-    private val postpaidProducts = productsData.value?.postpaidProducts.orEmpty()
+    private val postpaidProducts = productsData.upstream.value?.postpaidProducts.orEmpty()
     private val hasPostpaidProducts = postpaidProducts.isNotEmpty()
-    private val prepaidProducts = productsData.value?.prepaidProducts.orEmpty()
+    private val prepaidProducts = productsData.upstream.value?.prepaidProducts.orEmpty()
     private val hasPrepaidProducts = prepaidProducts.isNotEmpty()
     private val tabSelection = savedStateHandle.getMutableStateFlow(
         "tabSelection",
@@ -84,7 +87,7 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
      */
     val optionSelections =
         List(productIds.size) {
-            if (productsData.value?.currentContract?.isPartnerCard == true) "1" else "0"
+            if (productsData.upstream.value?.currentContract?.isPartnerCard == true) "1" else "0"
         }
 
     private val filteredPrepaidProducts = filterPrepaidProducts.mapState {
@@ -98,8 +101,8 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
     /**
      * Before the tab observer sets a type, all products are shown unfiltered, postpaid first.
      */
-    private val shownProducts = combineStates(
-            productType,
+    private val shownProducts = productType
+        .combineStates3(
             filteredPostpaidProducts,
             filteredPrepaidProducts
         ) { type, filteredPostpaidProducts, filteredPrepaidProducts ->
@@ -114,17 +117,16 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
      * The tile only appears when filtering is on, some product is flagged, the feature flag is
      * enabled, and the first shown product is prepaid.
      */
-    private val showPrepaidTile = combineStates(filterPrepaidProducts, shownProducts) { filter, shownProducts ->
+    private val showPrepaidTile = filterPrepaidProducts.combineStates2(shownProducts) { filter, shownProducts ->
         hasPrepaidProducts && filter && prepaidProducts.hasFlaggedProduct() && shownProducts.firstOrNull()?.type == ProductType.PRE_PAID && FeatureFlags.isEnabled()
     }
 
-    private val showPostpaidTile = combineStates(filterPostpaidProducts, shownProducts) { filter, shownProducts ->
+    private val showPostpaidTile = filterPostpaidProducts.combineStates2(shownProducts) { filter, shownProducts ->
         hasPostpaidProducts && filter && postpaidProducts.hasFlaggedProduct() && shownProducts.firstOrNull()?.type == ProductType.POST_PAID && FeatureFlags.isEnabled()
     }
 
     private val allPages: DerivedStateFlow<List<SelectionUiState.Page>> =
-        combineStates(
-            filteredPostpaidProducts,
+        filteredPostpaidProducts.combineStates4(
             filteredPrepaidProducts,
             showPrepaidTile,
             showPostpaidTile
@@ -149,12 +151,11 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
      * The highlight tile is always kept, so selectedIndex counts it as page 0 whenever it is
      * shown.
      */
-    private val shownPages = combineStates(allPages, shownProducts) { allPages, shownProducts ->
+    private val shownPages = allPages.combineStates2(shownProducts) { allPages, shownProducts ->
         allPages.filter { it.isHighlightedTile || shownProducts.contains(it.product) }
     }
 
-    internal val uiState: DerivedStateFlow<SelectionUiState> = combineStates(
-        productsData,
+    internal val uiState: DerivedStateFlow<SelectionUiState> = productsData.combineStates5(
         shownPages,
         allPages,
         selectedProductIndex,
@@ -202,26 +203,26 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
                 // restored index.
                 if (it == 0) {
                     // Postpaid product category selected
-                    if (productType.value != ProductType.POST_PAID) {
+                    if (productType.upstream.value != ProductType.POST_PAID) {
                         productType.dispatchOnMainThread(ProductType.POST_PAID)
                         // Clamps the remembered index into the shown pages. A saved 5 with 3 pages
                         // gives 2. With no pages lastIndex is -1, so maxOf keeps the index at 0.
                         selectedProductIndex.value = maxOf(
                             0,
                             minOf(
-                                selectedPostpaidProductIndex.value,
+                                selectedPostpaidProductIndex.upstream.value,
                                 shownPages.value.lastIndex
                             )
                         )
                     }
                 } else {
                     // Prepaid product category selected
-                    if (productType.value != ProductType.PRE_PAID) {
+                    if (productType.upstream.value != ProductType.PRE_PAID) {
                         productType.dispatchOnMainThread(ProductType.PRE_PAID)
                         selectedProductIndex.value = maxOf(
                             0,
                             minOf(
-                                selectedPrepaidProductIndex.value,
+                                selectedPrepaidProductIndex.upstream.value,
                                 shownPages.value.lastIndex
                             )
                         )
@@ -233,7 +234,7 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
         // written to the prepaid slot.
         selectedProductIndex
             .observe(viewModelScope) { selectedProductIndex ->
-                if (productType.value == ProductType.POST_PAID) {
+                if (productType.upstream.value == ProductType.POST_PAID) {
                     // Postpaid product selected
                     selectedPostpaidProductIndex.dispatchOnMainThread(selectedProductIndex)
                 } else {
@@ -281,7 +282,7 @@ internal class ProductChangeSelectionViewModel @Inject constructor(
                 putBoolean("isDeepLink", isDeepLink)
                 putStringArrayList("optionIds", ArrayList(optionIds))
                 // The configurator receives the same product snapshot instead of loading it again.
-                putParcelable("productsData", productsData.value)
+                putParcelable("productsData", productsData.upstream.value)
             }
         )
     }

@@ -33,6 +33,7 @@ import obfuscated.ButtonIconConfig
 import obfuscated.DataVolumeStyles
 import obfuscated.DataVolumeTexts
 import obfuscated.FairTheme
+import obfuscated.FairTheme as FairThemeTokens
 
 /**
  * Displays the content of a product page.
@@ -49,9 +50,9 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                start = spacing.m,
-                top = spacing.m,
-                end = spacing.m,
+                start = spacing.horizontalPadding,
+                top = spacing.topPadding,
+                end = spacing.horizontalPadding,
                 bottom = spacing.itemSpacing,
             ),
     ) {
@@ -60,7 +61,7 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
         ProductChangeHeadline(product.headline, "product headline $index")
         VerticalSpacer(spacing.itemSpacing)
         val typography = FairTheme.typography
-        val colors = FairTheme.colors
+        val colors = FairThemeTokens.colors
         // A missing sub headline still renders as empty text; one line with ellipsis keeps this
         // block the same height on every page.
         HtmlText(
@@ -70,7 +71,7 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
-        VerticalSpacer(spacing.small)
+        VerticalSpacer(FairThemeTokens.dimensions.small)
         Row(modifier = Modifier.fillMaxWidth()) {
             val dataVolume = product.dataVolume
             // Without a data volume, a fallback message takes its place so the row is never empty.
@@ -78,7 +79,7 @@ fun ProductChangeSelectionViewKt_productItem_lambda(
                 DataVolumeView(
                     dataVolume = dataVolume,
                     styles = DataVolumeStyles(
-                        typography.integerMedium.copy(color = colors.text),
+                        typography.display.copy(color = colors.text),
                         typography.title.copy(color = colors.text),
                         typography.label.copy(color = colors.text),
                     ),

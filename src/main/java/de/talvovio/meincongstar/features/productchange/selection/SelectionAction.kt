@@ -16,3 +16,6 @@ sealed class SelectionAction {
     data class TabChange(val index: Int) : SelectionAction()
     data class ShowAllProducts(val type: ProductType) : SelectionAction()
 }
+
+/** The screen's events under the name the view gives them. */
+typealias ProductChangeSelectionEvent = SelectionAction

@@ -1,6 +1,8 @@
 package de.talvovio.meincongstar.features.productchange.selection
 
 import androidx.annotation.StringRes
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
 import obfuscated.ProductCardImage
@@ -16,9 +18,15 @@ data class SelectionUiState(
     val selectedTabIndex: Int,
     val tabs: List<Tab>,
 ) {
+    val selectedProductIndex get() = currentPageIndex
+    val selectedTab get() = selectedTabIndex
+
     data class Tab(
         @StringRes val titleRes: Int,
-    )
+    ) {
+        val title: String
+            @Composable get() = stringResource(titleRes)
+    }
 
     /**
      * product is nullable, so a page can exist for a ProductType with no product.
