@@ -56,6 +56,13 @@ data class ProductChangeData(
 
         /** A tariff on a promotional price is shown as a campaign. */
         val isCampaign get() = price.promotionalOffer
+
+        /** A deep link may name the partner tariff of a product, opened as a product of its own. */
+        val optionId get() = partnerProductId
+
+        /** Every tariff the list offers is ordered in the app; its web page is the deep link. */
+        val isPurchasable get() = true
+        val externalUrl get() = deeplink
     }
 
     /** The contract an ordered change leads to. */

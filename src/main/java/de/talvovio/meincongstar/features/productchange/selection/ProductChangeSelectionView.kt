@@ -113,26 +113,56 @@ internal fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewMod
         // A missing list is treated as no options via orEmpty below.
         val optionIds = viewModel.savedStateHandle.get<List<String>>("optionIds")
 
-        // With no productId nothing is opened and no failure effect is set.
+        // With no productId, or with no purchaseFlow value yet, nothing is opened and no NotFound
+        // effect is set.
         if (productId != null) {
             // Handled once: coming back from the opened product shows the selection.
             viewModel.savedStateHandle.remove<String>("productId")
+            val uiState = viewModel.purchaseFlow.value
 
-            // find returns the first match among the pages of both product types.
-            val allProducts = viewModel.uiState.value.allPages.mapNotNull { it.product }
+            if (uiState != null) {
+                // Both teasers are hidden before a navigation target is opened.
+                viewModel.prePaidTeaserVisible.value = false
+                viewModel.postPaidTeaserVisible.value = false
 
-            // Is this a base product?
-            val product = allProducts.find { it.id == productId }
+                // find returns the first match among the products of both kinds.
+                val allProducts = uiState.products
 
-            if (product != null) {
-                viewModel.navigateToConfigurator(
-                    product.id,
-                    product.partnerProductId,
-                    optionIds.orEmpty(),
-                    isDeepLink = true,
-                )
-            } else {
-                viewModel.effects.value = ProductChangeSelectionViewModel.ViewEffect.ShowDeeplinkFailure
+                // Is this an option?
+                val productOptionId = allProducts.find { it.optionId == productId }?.optionId
+
+                // Is this a base product?
+                val product = allProducts.find { it.id == productId }
+
+                // A base product match takes precedence over an option match for the same id.
+                if (product != null) {
+                    if (product.isPurchasable) {
+                        viewModel.openProduct(
+                            productId = product.id,
+                            productOptionId = product.optionId,
+                            productOptionIds = optionIds.orEmpty(),
+                            allowPurchasableProductsOpening = true,
+                        )
+                    } else {
+                        // Products that cannot be bought in the app are handed to their external
+                        // URL instead of being opened.
+                        viewModel.viewEffect.value =
+                            ProductChangeSelectionViewModel.ViewEffect.OpenExternally(product.externalUrl)
+                    }
+                } else {
+                    // For an option match, the option id itself is passed as productId and no
+                    // separate option id is given.
+                    if (productOptionId != null) {
+                        viewModel.openProduct(
+                            productId = productOptionId,
+                            productOptionId = null,
+                            productOptionIds = optionIds.orEmpty(),
+                            allowPurchasableProductsOpening = true,
+                        )
+                    } else {
+                        viewModel.viewEffect.value = ProductChangeSelectionViewModel.ViewEffect.NotFound
+                    }
+                }
             }
         }
     }

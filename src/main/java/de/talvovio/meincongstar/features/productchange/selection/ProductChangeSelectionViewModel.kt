@@ -268,6 +268,19 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
         }
     }
 
+    /** The view's names for the product data, the teasers' visibility and the opening of a product. */
+    val purchaseFlow get() = productsData
+    val prePaidTeaserVisible get() = filterPrepaidProducts
+    val postPaidTeaserVisible get() = filterPostpaidProducts
+    val viewEffect get() = effects
+
+    fun openProduct(
+        productId: String,
+        productOptionId: String?,
+        productOptionIds: List<String>,
+        allowPurchasableProductsOpening: Boolean,
+    ) = navigateToConfigurator(productId, productOptionId, productOptionIds, allowPurchasableProductsOpening)
+
     fun navigateToConfigurator(
         selectedProductId: String,
         partnerProductId: String?,
@@ -293,5 +306,11 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
         data object ShowDeeplinkFailure : ViewEffect()
         data class NavigateToWebCSCForConfiguration(val url: String) : ViewEffect()
         data class NavigateToDevicePurchase(val product: ProductChangeData.Product) : ViewEffect()
+
+        companion object {
+            /** A product that is not ordered in the app opens its web page; without one it is not found. */
+            fun OpenExternally(url: String?) = url?.let { NavigateToWebCSCForConfiguration(it) } ?: ShowDeeplinkFailure
+            val NotFound get() = ShowDeeplinkFailure
+        }
     }
 }
