@@ -30,6 +30,9 @@ class ScreenState(
 
     var lifecycleOwner = ScreenLifecycleOwner()
 
+    /** The lifecycle work of the screen is scoped to. */
+    val screenScope get() = lifecycleOwner
+
     val savedStateOwner = SavedStateOwner(savedState)
 
     val visible: MutableState<Boolean> = mutableStateOf(false)

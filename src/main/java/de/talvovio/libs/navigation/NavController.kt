@@ -537,6 +537,9 @@ class NavController(val navigationRegistry: NavigationRegistry) {
      *
      * @return `true` if any back stack changed.
      */
+    /** [popBackStack] with the given [options] (null: no transition). */
+    fun popBackStackWithOptions(options: NavOptions?): Boolean = popBackStack(options)
+
     fun popBackStack(options: NavOptions? = NavOptions(defaultPopTransition)): Boolean {
         // Each stack is copied, so the comparison below runs against a snapshot of the state
         // before the pop.

@@ -103,6 +103,14 @@ class WebTokenGenerator @Inject constructor(
      * A foreground activity that is already present is returned at once; otherwise this waits up
      * to three seconds.
      */
+    /** [continueInWebCSC] with the default error handling; [successAction] runs once the page is open. */
+    fun continueInWebCscDefaultError(
+        lifecycleOwner: LifecycleOwner,
+        url: String,
+        trackingData: UnknownLinkEvent?,
+        successAction: () -> Unit = {},
+    ) = continueInWebCSC(lifecycleOwner, url, trackingData, successAction)
+
     private suspend fun executeOnCurrentActivity(
         action: (MainActivity) -> Unit,
         onError: (error: Throwable) -> Unit,

@@ -9,7 +9,7 @@ import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
 import de.talvovio.meincongstar.shared.util.TalvovioToast
 import javax.inject.Inject
-import obfuscated.ScreenLifecycleOwner
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UnknownLinkEvent
 
@@ -36,7 +36,7 @@ class ProductChangeSelectionScreen(
     navController.popBackStack()
   }
 
-  override fun onCreate(activity: ComponentActivity, lifecycleOwner: ScreenLifecycleOwner, screenState: ScreenState) {
+  override fun onCreate(activity: ComponentActivity, lifecycleOwner: LifecycleOwner, screenState: ScreenState) {
     super.onCreate(activity, lifecycleOwner, screenState)
     // Effects are collected only while the lifecycle owner is active, and each handled effect is
     // reset to Idle below.
@@ -85,13 +85,13 @@ class ProductChangeSelectionScreen(
           getString(R.string.product_change_product_select),
           listOf(url)
         )
-        webTokenGenerator.continueInWebCSC(
-          viewLifecycleOwner,
+        webTokenGenerator.continueInWebCscDefaultError(
+          backStackEntry.screenScope,
           url,
-          linkEvent,
-          successAction = {
-          navController.popBackStack(null)
-        })
+          linkEvent
+        ) {
+          navController.popBackStackWithOptions(null)
+        }
       }
 
       is ProductChangeSelectionViewModel.ViewEffect.NavigateToDevicePurchase -> {
@@ -103,13 +103,13 @@ class ProductChangeSelectionScreen(
             getString(R.string.product_change_device_purchase),
             listOf(devicePurchaseUrl)
           )
-          webTokenGenerator.continueInWebCSC(
-            viewLifecycleOwner,
+          webTokenGenerator.continueInWebCscDefaultError(
+            backStackEntry.screenScope,
             devicePurchaseUrl,
-            linkEvent,
-            successAction = {
-            navController.popBackStack(null)
-          })
+            linkEvent
+          ) {
+            navController.popBackStackWithOptions(null)
+          }
         }
       }
 
