@@ -12,7 +12,10 @@ import kotlinx.parcelize.Parcelize
 data class ChangeRequest(
     val bankAccount: BankAccount,
     val payPalAccount: AccountHolder?,
-) : Parcelable
+) : Parcelable {
+    /** The PayPal account's holder, as the product change's configurator reads it. */
+    val accountHolder: AccountHolder? get() = payPalAccount
+}
 
 /** PayPal when a PayPal account is set, else the bank account when it has an IBAN, else none. */
 fun ChangeRequest.paymentType(): PaymentType = when {

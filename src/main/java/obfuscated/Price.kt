@@ -21,4 +21,8 @@ data class Price(
     val suffix: String = "",
     /** The charges the price is made of, when the backend names them. */
     val charges: List<PriceChargeDto>? = null,
-) : Parcelable
+) : Parcelable {
+    /** The amount charged, under the names the product change's configurator reads it. */
+    val amount: Double get() = chargedPrice
+    val monthlyPrice: Double get() = chargedPrice
+}

@@ -60,6 +60,10 @@ class Tracking @Inject constructor(
 
     var contentGroups: List<String> = Collections.emptyList()
         private set
+
+    /** The content groups of the last tracked view, under the name the product change reads them. */
+    val trackedIds: List<String> get() = contentGroups
+
     /**
      * Replaced on every tracking state update, so the customer subscriptions launched here stop
      * whenever the state changes.
@@ -188,6 +192,13 @@ class Tracking @Inject constructor(
         }
         trackEvent("weblink_clicked", TrackingEventType.Action, "weblink_${trackingData.linkEventName}", params)
     }
+
+    /**
+     * Tracks the view [trackedIds] with the products it shows; a list of values is tracked as its
+     * comma separated items.
+     */
+    fun trackView(trackedIds: List<String>, productsToTrack: Map<String, Any>) =
+        trackViewEventWithParams(trackedIds, productsToTrack.mapValues { (_, value) -> (value as? List<*>)?.joinToString(",") ?: value.toString() })
 
     /**
      * Tracks a view event with the given content groups and params.

@@ -10,6 +10,13 @@ import obfuscated.DialogButton
  */
 sealed class DialogState {
 
+    companion object {
+        /** The names some view models use for these states. */
+        val Empty: DialogState get() = EmptyState
+        val Hidden: DialogState get() = DialogHidden
+        val Content: DialogState get() = ContentState()
+    }
+
     /** No dialog. */
     data object DialogHidden : DialogState()
 

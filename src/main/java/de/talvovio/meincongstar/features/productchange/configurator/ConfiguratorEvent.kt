@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.features.productchange.configurator
 
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
+import obfuscated.DetailData
 
 /**
  * Sealed, so a when over these events can be exhaustive without an else branch, and a new subclass
@@ -32,7 +33,7 @@ sealed class ConfiguratorEvent {
     data class OnPibClick(val pibLink: String?) : ConfiguratorEvent()
 
     /** The user clicked on a detail item */
-    data class OnDetailClick(val detailData: ProductDetailData) : ConfiguratorEvent()
+    data class OnDetailClick(val detailData: DetailData) : ConfiguratorEvent()
     /**
      * Data classes compare by payload, so two scrolls to the same position are equal events.
      */

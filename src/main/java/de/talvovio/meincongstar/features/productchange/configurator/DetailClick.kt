@@ -3,7 +3,7 @@ package de.talvovio.meincongstar.features.productchange.configurator
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 
 /**
- * Opens the detail view for a SIM list, titled with its name. Null discount
+ * Opens the detail view for a SIM list. A null title becomes an empty string and null discount
  * items become empty.
  */
 internal class DetailClick(
@@ -14,9 +14,9 @@ internal class DetailClick(
         onEvent(
             ConfiguratorEvent.OnDetailClick(
                 ProductDetailData(
-                    title = multiSim.name,
+                    title = multiSim.title.orEmpty(),
                     subtitle = multiSim.subtitle,
-                    discountItems = multiSim.footnotes.orEmpty()
+                    discountItems = multiSim.discountItems.orEmpty()
                 )
             )
         )

@@ -14,9 +14,9 @@ internal class OptionDetailClick(
         onEvent(
             ConfiguratorEvent.OnDetailClick(
                 ProductDetailData(
-                    title = option.name,
-                    subtitle = option.subTitle,
-                    discountItems = option.footnotes
+                    title = option.title,
+                    subtitle = option.subtitle,
+                    discountItems = option.discountItems
                 )
             )
         )

@@ -24,9 +24,9 @@ internal fun OptionsWithInfoContent(
             title = title,
             testTag = testTag,
             options = options,
-            multiSim = multiSim,
+            additionalSims = multiSim,
             selectedAdditionalSims = selectedAdditionalSims,
-            subtitle = subtitle,
+            monthlyTerminationText = subtitle,
             errorText = errorText,
             onEvent = onEvent,
         )

@@ -38,7 +38,7 @@ import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceTextStyles
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.util.rememberColumnScrollState
+import de.talvovio.meincongstar.core.util.rememberColumnScrollState as rememberSavedScrollState
 import de.talvovio.meincongstar.features.productchange.ProductChangeHeadline
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import de.talvovio.meincongstar.features.productchange.data.isMandatory
@@ -73,19 +73,19 @@ fun BookableOptionContent(
             val spacing = FairTheme.spacing
             // header product data
             Info(
-                info = productData.durationInfo?.let { OrderDetails.ProductInfo(it.title, it.subtitle) },
+                info = productData.header,
                 testTagTitle = "header info title",
                 testTagSubtitle = "header info description",
                 titleToSubTitlePadding = spacing.medium,
             )
 
             // Telephony and sms
-            productData.priceRows2?.let {
+            productData.bookableOptions?.let {
                 // Rendered only when the list is non-null. An empty list still shows the title
                 // with no options.
                 SwitchWithInfo(
                     options = it.toImmutableList(),
-                    selectedOptionId = productDataState.selectedTelephonyAndSmsId,
+                    selectedOptionId = productDataState.selectedTelephonyAndSms,
                     title = R.string.product_change_configurator_telephony_and_sms_title,
                     optionType = "telephony_and_sms",
                     onOptionSelect = { option ->
@@ -95,10 +95,10 @@ fun BookableOptionContent(
             }
 
             // Termination period
-            productData.priceRows?.let {
+            productData.termination?.let {
                 SwitchWithInfo(
                     options = it.toImmutableList(),
-                    selectedOptionId = productDataState.selectedTerminationId,
+                    selectedOptionId = productDataState.selectedTermination,
                     title = R.string.product_change_configurator_without_termination_period_title,
                     optionType = "termination",
                     onOptionSelect = { option ->
@@ -112,19 +112,19 @@ fun BookableOptionContent(
                 selectedOptionIds = productDataState.selectedOptionIds,
                 title = stringResource(R.string.product_change_configurator_data_title),
                 testTag = "data",
-                options = productData.dataOptionGroups.toImmutableList(),
-                errorText = productDataState.dataOptionsError,
+                options = productData.data?.toImmutableList(),
+                errorText = productDataState.dataErrorText,
                 onEvent = onEvent,
             )
 
             // Tariff
-            val tariffOptions = productData.mainOptionGroups.toImmutableList()
+            val tariffOptions = productData.tariff?.toImmutableList()
             // The tariff section alone receives the additional SIM variants and their current
             // selection.
             val selectedAdditionalSims = productDataState.selectedAdditionalSims.toImmutableList()
             // isMandatory is called on the possibly null tariff list. When it is true, the title
             // asks for a minimum selection.
-            val tariffTitle = if (productData.mainOptionGroups.isMandatory()) {
+            val tariffTitle = if (productData.tariff.isMandatory()) {
                 stringResource(R.string.product_change_configurator_bookable_options_with_min_selection)
             } else {
                 stringResource(R.string.product_change_configurator_bookable_options)
@@ -135,16 +135,16 @@ fun BookableOptionContent(
                 title = tariffTitle,
                 testTag = "tariff",
                 options = tariffOptions,
-                multiSim = productData.multiSim,
+                additionalSims = productData.additionalSimOptions,
                 selectedAdditionalSims = selectedAdditionalSims,
-                subtitle = stringResource(R.string.product_change_configurator_monthly_termination),
-                errorText = productDataState.productOptionsError,
+                monthlyTerminationText = stringResource(R.string.product_change_configurator_monthly_termination),
+                errorText = productDataState.tariffErrorText,
                 onEvent = onEvent,
             )
 
             // Subscription
-            val subscriptionOptions = productData.mediaOptionGroups.toImmutableList()
-            val subscriptionTitle = if (productData.mediaOptionGroups.isMandatory()) {
+            val subscriptionOptions = productData.subscription?.toImmutableList()
+            val subscriptionTitle = if (productData.subscription.isMandatory()) {
                 stringResource(R.string.product_change_configurator_bookable_options_subscription_min_selection)
             } else {
                 stringResource(R.string.product_change_configurator_bookable_options_subscription)
@@ -154,19 +154,19 @@ fun BookableOptionContent(
                 title = subscriptionTitle,
                 testTag = "subscription",
                 options = subscriptionOptions,
-                subtitle = stringResource(R.string.product_change_configurator_monthly_termination),
-                errorText = productDataState.aboOptionsError,
+                monthlyTerminationText = stringResource(R.string.product_change_configurator_monthly_termination),
+                errorText = productDataState.subscriptionErrorText,
                 onEvent = onEvent,
             )
 
-            // This checks the chosen additional SIMs, not the offered ones, which the tariff section uses.
-            if (productData.selectedAdditionalSims.isNotEmpty()) {
+            // This checks additionalSims, not additionalSimOptions, which the tariff section uses.
+            if (productData.additionalSims.isNotEmpty()) {
                 VerticalSpacer(spacing.xxxLarge)
             }
 
             // When showBankAccountButton is set, the bank account label replaces the continue
             // label.
-            val buttonText = if (productDataState.isBankAccountDataRequired) {
+            val buttonText = if (productDataState.showBankAccountButton) {
                 R.string.product_change_product_bank_account_button
             } else {
                 R.string.product_change_configurator_continue_button
@@ -252,7 +252,7 @@ fun ProductChangeConfiguratorView(
 }
 
 @Composable
-fun ProductChangeConfiguratorRoute(viewModel: ProductChangeConfiguratorViewModel) {
+internal fun ProductChangeConfiguratorRoute(viewModel: ProductChangeConfiguratorViewModel) {
     // Recomposes on every new UI state from the view model.
     val uiState by viewModel.uiState.collectAsState()
 
@@ -309,12 +309,12 @@ fun SelectedProductContent(
 
             // bullet list
             VerticalSpacer(spacing.xLarge)
-            // An empty list adds no bullets, but the xLarge spacer above is still added. Each bullet
+            // A null list adds no bullets, but the xLarge spacer above is still added. Each bullet
             // is followed by a small spacer.
-            product.usps.forEachIndexed { index, bulletPoint ->
+            product.bulletPoints?.forEachIndexed { index, bulletPoint ->
                 val typography = FairTheme.typography
                 BulletListItemView(
-                    text = bulletPoint.description.orEmpty(),
+                    text = bulletPoint.text,
                     index = index,
                     textStyle = typography.bodyLarge,
                 )
@@ -322,9 +322,9 @@ fun SelectedProductContent(
             }
 
             // price
-            val price = product.recurringPrice
+            val price = product.totalPrice
             // The price block is left out entirely for a zero amount.
-            if (price.chargedPrice > 0.0) {
+            if (price.amount > 0.0) {
                 VerticalSpacer(FairTheme.spacing.smallMedium)
                 // A missing duration label is passed on as an empty string.
                 val priceData = FairPriceViewUiState(
@@ -344,7 +344,7 @@ fun SelectedProductContent(
 
             VerticalSpacer(FairTheme.spacing.large)
             // Always shown, even when pibUrl is null. The null is forwarded with the click event.
-            PibContent(product.informationSheetUrl, onEvent)
+            PibContent(product.pibUrl, onEvent)
         }
     }
 }
@@ -359,17 +359,17 @@ fun OptionsWithInfo(
     title: String,
     testTag: String,
     options: ImmutableList<OrderDetails.ProductOption>?,
-    multiSim: OrderDetails.OrderSimList? = null,
+    additionalSims: OrderDetails.OrderSimList? = null,
     selectedAdditionalSims: ImmutableList<OrderDetails.AdditionalSim>? = null,
-    subtitle: String? = null,
+    monthlyTerminationText: String? = null,
     errorText: String? = null,
     onEvent: (ConfiguratorEvent) -> Unit,
 ) {
     // An empty or null options list with no additional SIMs renders nothing, not even the section
     // title.
-    if (!options.isNullOrEmpty() || multiSim != null) {
+    if (!options.isNullOrEmpty() || additionalSims != null) {
         Info(
-            info = OrderDetails.ProductInfo(title, subtitle),
+            info = OrderDetails.ProductInfo(title, monthlyTerminationText),
             testTagTitle = "$testTag info title",
             testTagSubtitle = "$testTag info description",
         )
@@ -383,19 +383,19 @@ fun OptionsWithInfo(
 
         // Each variant gets its own box. Tapping it sends both the whole additional SIM offer and
         // the chosen variant.
-        multiSim?.additionalSimCards?.forEachIndexed { index, variant ->
-            val isSelected = selectedAdditionalSims?.any { it.sim == variant } ?: false
+        additionalSims?.variants?.forEachIndexed { index, variant ->
+            val isSelected = selectedAdditionalSims?.any { it.variant.id == variant.id } ?: false
             SelectionBoxOption(
                 data = SelectionBoxOptionData(
-                    title = variant.label,
-                    description = multiSim.subtitle,
-                    price = multiSim.recurringPrice,
+                    title = variant.name,
+                    description = additionalSims.description,
+                    price = additionalSims.price,
                     isSelected = isSelected,
                 ),
                 testTags = createSelectionBoxOptionTestTags(index, "multi sim"),
-                onClick = MultiSimSelectClick(onEvent, multiSim, variant),
+                onClick = MultiSimSelectClick(onEvent, additionalSims, variant),
                 modifier = optionModifier,
-                onInfoClick = DetailClick(onEvent, multiSim),
+                onInfoClick = DetailClick(onEvent, additionalSims),
             )
             VerticalSpacer(FairTheme.spacing.medium)
         }
@@ -410,7 +410,7 @@ fun OptionsWithInfo(
                 for (option in group.options) {
                     // Selection matches by option id, so an id that appears in several groups is
                     // selected in all of them.
-                    val isSelected = selectedOptionIds.contains(option.productId)
+                    val isSelected = selectedOptionIds.contains(option.id)
                     val palette = FairThemeColors.palette
                     // When errorText is set, every option in the section is marked with an error,
                     // whether it is selected or not. A single-selection group draws its options as
@@ -420,9 +420,9 @@ fun OptionsWithInfo(
                             title = option.name,
                             description = option.description,
                             price = option.priceLabel,
-                            priceInfo = option.priceDescription,
+                            priceInfo = option.priceInfo,
                             isSelected = isSelected,
-                            isRadio = group.maxSelectCount == 1,
+                            isRadio = group.isSingleSelection,
                             hasError = errorText != null,
                         ),
                         testTags = createSelectionBoxOptionTestTags(index, testTag),
@@ -493,7 +493,7 @@ fun ProductChangeConfiguratorContent(
 ) {
     // The start position comes from the UI state, and each new position is sent back as
     // OnScrollPositionChange, so the position can be restored when this content is rebuilt.
-    val scrollState = rememberColumnScrollState(uiState.scrollPosition) {
+    val scrollState = rememberSavedScrollState(uiState.scrollPosition) {
         onEvent(ConfiguratorEvent.OnScroll(it.value))
     }
     val coroutineScope = rememberCoroutineScope()
@@ -539,11 +539,11 @@ fun SwitchWithInfo(
             .padding(top = spacing.medium)
         SelectionBoxDuration(
             data = SelectionBoxDurationData(
-                option.name,
+                option.title,
                 option.description,
                 option.price,
-                option.identifier2,
-                selectedOptionId == option.productId,
+                option.priceInfo,
+                selectedOptionId == option.id,
             ),
             testTags = SelectionBoxDurationTestTags(
                 "bookable option radio $optionType $index",

@@ -17,7 +17,7 @@ import de.talvovio.meincongstar.core.util.combineStates as combineStates2
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
-import de.talvovio.meincongstar.features.productchange.data.OrderDetails
+import de.talvovio.meincongstar.features.productchange.data.OrderDetails as ProductChangeData
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeRepository
 import de.talvovio.meincongstar.features.productchange.data.TotalPrice
 import de.talvovio.penny.R
@@ -28,15 +28,15 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.DialogButton
-import de.talvovio.meincongstar.shared.util.FootnoteFormatter
-import de.talvovio.meincongstar.shared.database.Footnote
+import obfuscated.DiscountFormatter
+import obfuscated.Footnote
 import javax.inject.Inject as Inject2
 import obfuscated.OutdatedDataHelper
 import obfuscated.ProductTrackingHelper
 import androidx.lifecycle.viewModelScope
 import java.util.ArrayList
 
-class ProductChangeConfiguratorViewModel @Inject2 constructor(
+internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private val productChangeRepository: ProductChangeRepository,
     private val paymentAccountRepository: PaymentAccountRepository,
     savedStateHandle: SavedStateHandle,
@@ -49,6 +49,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
     customerRepository: CustomerRepository,
 ) : BaseViewModel() {
     private var pibDownloadJob: Job? = null
+    private var isSubmitting = false
 
     private val _dialogState = MutableStateFlow<DialogState?>(null)
     val toastState = MutableStateFlow<UiEvent>(UiEvent.None)
@@ -76,7 +77,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private val selectedFlexOptionIds = savedStateHandle.getMutableStateFlow(
         key = "selectedFlexProductOptionIds", initialValue = emptySet<String>()
     )
-    private val selectedAdditionalSims = savedStateHandle.getMutableStateFlow<List<OrderDetails.AdditionalSim>>(
+    private val selectedAdditionalSims = savedStateHandle.getMutableStateFlow<List<ProductChangeData.AdditionalSim>>(
         key = "selectedAdditionalSims", emptyList()
     )
     private val isFlexSelected = savedStateHandle.getMutableStateFlow(
@@ -91,7 +92,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private val selectedTelephonyAndSmsOptionId = savedStateHandle.getMutableStateFlow(
         key = "selectedTelephonyAndSmsOptionId", initialValue = "0"
     )
-    private val paymentInformation = productDetailState.mapState { it?.changeRequest }
+    private val paymentInformation = productDetailState.mapState { it?.paymentInformation }
 
     /**
      * Picks the variant shown for the flex switch. previousProduct holds the other variant: it is
@@ -102,15 +103,15 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
         isFlexSelected,
         productDetailState
     ) { isFlex, product ->
-        if (product?.notOrderableReason == true) {
+        if (product?.isCurrentContractFlex == true) {
             if (isFlex) {
                 product
             } else {
-                product.partnerProduct
+                product.previousProduct
             }
         } else {
             if (isFlex) {
-                product?.partnerProduct ?: product
+                product?.previousProduct ?: product
             } else {
                 product
             }
@@ -119,7 +120,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
 
     private val allBookableOptions = currentProduct.mapState { details ->
         details
-            ?.optionGroups
+            ?.productOptions
             ?.flatMap { it.options }
     }
 
@@ -128,7 +129,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
         selectedFlexOptionIds
     )
     { options, selectedIds ->
-        options?.filter { selectedIds.contains(it.productId) }
+        options?.filter { selectedIds.contains(it.id) }
     }
 
     /**
@@ -163,7 +164,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
 
         val finalState = dialogState ?: when {
             isLoading -> {
-                DialogState.EmptyState
+                DialogState.Empty
             }
             showUnavailable -> {
                 DialogState.ErrorDialogState(
@@ -172,45 +173,44 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 )
             }
             currentProduct != null -> {
-                DialogState.DialogHidden
+                DialogState.Hidden
             }
             else -> {
-                DialogState.ContentState()
+                DialogState.Content
             }
         }
         ProductChangeConfiguratorUiState(
-            state = finalState,
+            dialogState = finalState,
             scrollPosition = scrollPosition,
-            scrollToTop = isPreSelectionDone,
+            showTooltip = isPreSelectionDone,
             productDataState = if (currentProduct != null) {
-                // A missing duration label becomes an empty string. Missing selected options become
+                // A missing product name becomes an empty string. Missing selected options become
                 // an empty list of rows.
                 val total = TotalPrice(
-                    durationLabel = currentProduct.recurringPrice.durationLabel ?: "",
-                    originalPrice = currentProduct.recurringPrice.oldPrice,
-                    recurringPrice = currentProduct.recurringPrice,
-                    productFootnotes = currentProduct.footnotes,
-                    selectedOptions = selectedOptions ?: emptyList(),
-                    selectedAdditionalSims = selectedAdditionalSims
+                    durationLabel = currentProduct.totalPrice.durationLabel,
+                    totalPrice = currentProduct.totalPrice,
+                    options = currentProduct.productFootnotes,
+                    rows = selectedOptions ?: emptyList(),
+                    multiSim = selectedAdditionalSims
                 )
                 ProductChangeConfiguratorUiState.ProductDataState(
-                    productDetailData = currentProduct,
-                    selectedOptionIds = selectedOptions?.map { it.productId } ?: emptyList(),
-                    selectedAdditionalSims = selectedAdditionalSims,
-                    selectedTerminationId = if (isFlexSelected) "1" else "0",
-                    selectedTelephonyAndSmsId = selectedTelephonyOptionGroupId,
+                    productDetails = currentProduct,
+                    selectedOptions = selectedOptions?.map { it.id } ?: emptyList(),
+                    additionalSims = selectedAdditionalSims,
+                    selectedFlexOptionId = if (isFlexSelected) "1" else "0",
+                    selectedTelephonyAndSmsOptionId = selectedTelephonyOptionGroupId,
                     totalPrice = total,
-                    isCurrentContractFlex = currentContract?.isFlex == true,
-                    dataOptionsError = currentProduct.dataOptionGroups.sanitizeOptionError(
+                    isFlexContract = currentContract?.isFlex == true,
+                    dataDownloadCapError = currentProduct.dataOptionsError.sanitizeOptionError(
                         isFlexLoading
                     ),
-                    productOptionsError = currentProduct.mainOptionGroups.sanitizeOptionError(
+                    errorSectionTelephonyAndSms = currentProduct.optionsError.sanitizeOptionError(
                         isFlexLoading
                     ),
-                    aboOptionsError = currentProduct.mediaOptionGroups.sanitizeOptionError(
+                    blockedOptionGroupError = currentProduct.aboOptionsError.sanitizeOptionError(
                         isFlexLoading
                     ),
-                    isBankAccountDataRequired = isPaymentInfoMissing(),
+                    isPaymentInfoMissing = isPaymentInfoMissing(),
                 )
             } else {
                 null
@@ -222,7 +222,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * Yields an error text only while the flag is true, which callers pass as isFlexLoading.
      * Otherwise it is always null, whatever groups are unsatisfied.
      */
-    private fun List<OrderDetails.ProductOption>?.sanitizeOptionError(isDataOptionGroups: Boolean) =
+    private fun List<ProductChangeData.ProductOption>?.sanitizeOptionError(isDataOptionGroups: Boolean) =
         if (isDataOptionGroups) {
             findUnsatisfiedOptionGroup(this)?.let {
                 // The label is chosen by the ordinal of the group's OptionGroupType
@@ -285,21 +285,21 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 // derives from it. The options come from the variant picked by the flex flag
                 // before it is updated below.
                 allBookableOptions.value?.forEach { option ->
-                    if (option.isSelected || (optionIds ?: emptyList()).contains(option.productId)) {
+                    if (option.isPreSelected || (optionIds ?: emptyList()).contains(option.id)) {
                         // This toggles rather than sets. An id already kept in saved state, for
                         // example after a retry, is deselected again.
                         toggleOption(option)
                     }
                 }
                 multiSim.value?.let { sims ->
-                    sims.additionalSimCards.forEach {
+                    sims.simOptions?.forEach {
                         // This also toggles, so a sim already selected is removed again.
-                        toggleAdditionalSim(OrderDetails.AdditionalSim(sims, it))
+                        toggleAdditionalSim(ProductChangeData.AdditionalSim(sims, it))
                     }
                 }
-                isFlexSelected.value = productDetailState.value?.notOrderableReason ?: false
+                isFlexSelected.value = productDetailState.value?.isFlexPreSelected ?: false
                 selectedTelephonyAndSmsOptionId.value =
-                    productDetailState.value?.selectedOptionId ?: "0"
+                    productDetailState.value?.telephonyAndSmsOptionId ?: "0"
                 // Set only after a full successful load; onError resets it to false.
                 isPreSelectionDone.value = true
                 // This runs last so tracking reads the final variant and flex flag.
@@ -328,11 +328,11 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * outside the current variant do not count. With minSelection 2 and one selected option in the
      * group, that group is returned.
      */
-    private fun findUnsatisfiedOptionGroup(options: List<OrderDetails.ProductOption>?) =
+    private fun findUnsatisfiedOptionGroup(options: List<ProductChangeData.ProductOption>?) =
         options?.firstOrNull { optionGroup ->
-            val minRequired = optionGroup.minSelectCount
+            val minRequired = optionGroup.minSelection
             val selectedCount = selectedOptions.value?.filter {
-                it.groupType == optionGroup.id
+                it.groupId == optionGroup.id
             }?.size ?: 0
             minRequired > 0 && selectedCount < minRequired
         }
@@ -341,8 +341,8 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * Searches only the top-level productOptions of productDetailState by group id, not those of
      * the variant shown.
      */
-    private fun findOptionGroup(optionId: String): OrderDetails.ProductOption? {
-        return productDetailState.value?.optionGroups?.find {
+    private fun findOptionGroup(optionId: String): ProductChangeData.ProductOption? {
+        return productDetailState.value?.productOptions?.find {
             it.id == optionId
         }
     }
@@ -354,11 +354,11 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
      */
     private fun isPaymentInfoMissing(): Boolean {
         if (currentContract.value?.productType == ProductType.PRE_PAID
-            && productDetailState.value?.type != ProductType.PRE_PAID
+            && productDetailState.value?.productType != ProductType.PRE_PAID
         ) {
             val bankAccount = paymentInformation.value?.bankAccount
 
-            return bankAccount?.iban.isNullOrEmpty() && paymentInformation.value?.payPalAccount == null
+            return bankAccount?.iban.isNullOrEmpty() && paymentInformation.value?.accountHolder == null
         }
 
         return false
@@ -381,17 +381,18 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private fun showFullScreenDialog(footnotes: List<Footnote>) {
         // first() throws on an empty footnote list. A null list gives a null title, which is
         // tracked as "_".
-        val title = currentProduct.value?.footnotes?.first()?.title
+        val title = currentProduct.value?.productFootnotes?.first()?.title
         val arguments = Bundle()
         arguments.putString("fullscreen dialog title", title)
         arguments.putString(
-            "fullscreen dialog content", FootnoteFormatter.format(
-                footnotes = footnotes
+            "fullscreen dialog content", DiscountFormatter.format(
+                footnotes = footnotes,
+                withDetailedText = false
             )
         )
         arguments.putParcelable(
             "fullscreen dialog tracked view event", Tracking.ViewEvent(
-                listOf("fussnote", title ?: "_") + tracking.contentGroups
+                listOf("fussnote", title ?: "_") + tracking.trackedIds
             )
         )
         navController.navigateToPath("full_screen_dialog", arguments)
@@ -401,14 +402,14 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * An equal entry is removed. Otherwise the sim is added only if no selected entry shares its
      * simOption id, so each sim option appears at most once.
      */
-    private fun toggleAdditionalSim(additionalSim: OrderDetails.AdditionalSim) {
+    private fun toggleAdditionalSim(additionalSim: ProductChangeData.AdditionalSim) {
         val currentSims = selectedAdditionalSims.value.toMutableList()
 
         if (currentSims.contains(additionalSim)) {
             currentSims.remove(additionalSim)
         } else {
             val hasSimWithNumberSource = currentSims.any {
-                it.sim.iccid == additionalSim.sim.iccid
+                it.simOption.id == additionalSim.simOption.id
             }
 
             if (!hasSimWithNumberSource) {
@@ -424,20 +425,20 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * so at most one stays selected. Removal only happens for groups that are not required. If the
      * group is not found, an add is still stored but a removal is ignored.
      */
-    private fun toggleOption(option: OrderDetails.ProductOption.OptionSelection) {
+    private fun toggleOption(option: ProductChangeData.ProductOption.OptionSelection) {
         val currentOptions = selectedFlexOptionIds.value.toMutableSet()
-        val isAdding = !currentOptions.contains(option.productId)
-        val groupId = option.groupType
-        val optionId = option.productId
+        val isAdding = !currentOptions.contains(option.id)
+        val groupId = option.groupId
+        val optionId = option.id
 
         if (isAdding) {
-            currentOptions.add(option.productId)
+            currentOptions.add(option.id)
 
             findOptionGroup(groupId)?.run {
                 // Single choice group: the other options of the group get deselected
-                if (this.maxSelectCount == 1) {
+                if (this.maxSelection == 1) {
                     val otherOptionIds = this.options
-                        .map { it.productId }
+                        .map { it.id }
                         .minus(optionId)
                     currentOptions.removeAll(otherOptionIds.toSet())
                 }
@@ -446,7 +447,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
             selectedFlexOptionIds.value = currentOptions
         } else {
             findOptionGroup(groupId)?.run {
-                if (this.minSelectCount == 0) {
+                if (!this.isRequired) {
                     currentOptions.remove(optionId)
                     selectedFlexOptionIds.value = currentOptions
                 }
@@ -484,17 +485,17 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
      */
     fun trackProductView() {
         with(currentProduct.value) {
-            val productName = this?.name ?: "_"
-            val productId = this?.id ?: "_"
+            val productName = this?.productName ?: "_"
+            val productId = this?.productId ?: "_"
             val isFlexivert = currentContract.value?.isPartnerCard == true
-            val productType = this?.type ?: ProductType.UNKNOWN
+            val productType = this?.productType ?: ProductType.UNKNOWN
             val isSimOnly = isFlexSelected.value
-            val marketPremium = this?.recurringPrice?.chargedPrice ?: 0.0
-            productChangeTrackingHelper.tracking.trackViewEventWithParams(
-                contentGroups = listOf(
+            val marketPremium = this?.totalPrice?.monthlyPrice ?: 0.0
+            productChangeTrackingHelper.tracking.trackView(
+                trackedIds = listOf(
                     "vertrag", "tarifwechsel", "konfigurator", productName
                 ),
-                params = mapOf(
+                productsToTrack = mapOf(
                     "product_status" to "view",
                     "product_id" to listOf(productId),
                     "product_business_case" to listOf("bk_tw"),
@@ -525,7 +526,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
                     ),
                     "product_monthly_price" to listOf(marketPremium),
                     "product_onetime_price" to listOf(0.0)
-                ).mapValues { (_, value) -> (value as? List<*>)?.joinToString(",") ?: value.toString() }
+                )
             )
         }
     }
@@ -536,10 +537,10 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
     fun handleEvent(event: ConfiguratorEvent) {
         when (event) {
             is ConfiguratorEvent.OnTelephonyAndSmsOptionSelect ->
-                selectedTelephonyAndSmsOptionId.value = event.durationOption.productId
+                selectedTelephonyAndSmsOptionId.value = event.durationOption.id
             // Row "1" is the variant without a minimum term, row "0" the one with it.
             is ConfiguratorEvent.OnTerminationOptionSelect ->
-                isFlexSelected.value = event.durationOption.productId == "1"
+                isFlexSelected.value = event.durationOption.id == "1"
             ConfiguratorEvent.ClearScrollToTop -> scrollPosition.value = DEFAULT_INDEX
             ConfiguratorEvent.OnOkClick -> _dialogState.value = null
             ConfiguratorEvent.OnOrderButtonClick -> continueOrder()
@@ -553,7 +554,7 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
             // Nothing on this screen sends it.
             ConfiguratorEvent.OnContactTalvovioClick -> Unit
             ConfiguratorEvent.OnProductFootnoteClick, ConfiguratorEvent.OnTotalPriceFootnoteClick ->
-                showFullScreenDialog(currentProduct.value?.footnotes.orEmpty())
+                showFullScreenDialog(currentProduct.value?.productFootnotes.orEmpty())
         }
     }
 
@@ -564,10 +565,10 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
      */
     private fun continueOrder() {
         val product = currentProduct.value ?: return
-        isFlexLoading.value = findUnsatisfiedOptionGroup(product.optionGroups) != null
+        isFlexLoading.value = findUnsatisfiedOptionGroup(product.productOptions) != null
         if (isFlexLoading.value) return
         val arguments = Bundle().apply {
-            putString("productName", product.name)
+            putString("productName", product.productName)
             putBoolean("isFlexSelected", isFlexSelected.value)
             putStringArrayList("selectedOptionIds", ArrayList(selectedFlexOptionIds.value))
             putParcelableArrayList("selectedAdditionalSims", ArrayList(selectedAdditionalSims.value))
@@ -584,7 +585,10 @@ class ProductChangeConfiguratorViewModel @Inject2 constructor(
         arguments.putString("fullscreen dialog title", detailData.title)
         arguments.putString(
             "fullscreen dialog content",
-            detailData.subtitle.orEmpty() + FootnoteFormatter.format(detailData.discountItems)
+            detailData.subtitle.orEmpty() + DiscountFormatter.format(
+                footnotes = detailData.discountItems,
+                withDetailedText = true
+            )
         )
         navController.navigateToPath("full_screen_dialog", arguments)
     }

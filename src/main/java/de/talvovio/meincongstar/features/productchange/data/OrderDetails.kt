@@ -52,7 +52,36 @@ data class OrderDetails(
     val priceRows2: List<PriceRow>?,
     val optionGroups: List<ProductOption>,
     val createdAt: Long,
+    /** Whether the contract being changed is a flex one (no minimum term). */
+    val isCurrentContractFlex: Boolean = false,
 ) : Parcelable {
+
+    // The names the configurator reads these under.
+    val previousProduct: OrderDetails? get() = partnerProduct
+    val productOptions: List<ProductOption> get() = optionGroups
+    val productFootnotes: List<DiscountItem> get() = footnotes
+    val dataOptionsError: List<ProductOption> get() = dataOptionGroups
+    val optionsError: List<ProductOption> get() = mainOptionGroups
+    val aboOptionsError: List<ProductOption> get() = mediaOptionGroups
+    val paymentInformation: ChangeRequest? get() = changeRequest
+    val telephonyAndSmsOptionId: String? get() = selectedOptionId
+    val productName: String get() = name
+    val productId: String get() = id
+    val productType: ProductType get() = type
+    val totalPrice: Price get() = recurringPrice
+    val pibUrl: String? get() = informationSheetUrl
+    val bulletPoints: List<Usp> get() = usps
+    val header: ProductInfo? get() = durationInfo?.let { ProductInfo(it.title, it.subtitle) }
+    val bookableOptions: List<PriceRow>? get() = priceRows2
+    val termination: List<PriceRow>? get() = priceRows
+    val data: List<ProductOption> get() = dataOptionGroups
+    val tariff: List<ProductOption> get() = mainOptionGroups
+    val subscription: List<ProductOption> get() = mediaOptionGroups
+    val additionalSimOptions: OrderSimList? get() = multiSim
+    val additionalSims: List<AdditionalSim> get() = selectedAdditionalSims
+
+    /** A flex contract keeps flex chosen when it changes its tariff. */
+    val isFlexPreSelected: Boolean get() = isCurrentContractFlex
 
     /** A selling point of the product (its data volume, its flat rates). */
     @Parcelize
@@ -62,7 +91,10 @@ data class OrderDetails(
         val additionalDescription: String?,
         val originalDataVolume: String?,
         val dataVolume: String?,
-    ) : Parcelable
+    ) : Parcelable {
+        /** The text of the selling point as a bullet. */
+        val text: String get() = description.orEmpty()
+    }
 
     /** A legal note or promotion line. */
     @Parcelize
@@ -85,13 +117,23 @@ data class OrderDetails(
         val warning: String?,
         val subtitle: String?,
     ) : Parcelable {
+        // The names the configurator reads these under.
+        val simOptions: List<OrderSim> get() = additionalSimCards
+        val variants: List<OrderSim> get() = additionalSimCards
+        val title: String get() = name
+        val description: String? get() = subtitle
+        val price: String get() = recurringPrice
+        val discountItems: List<DiscountItem>? get() = footnotes
 
         @Parcelize
         data class OrderSim(
             val label: String,
             val iccid: String,
             val simType: String,
-        ) : Parcelable
+        ) : Parcelable {
+            val id: String get() = iccid
+            val name: String get() = label
+        }
     }
 
     /** An additional SIM card chosen from [multiSim]. */
@@ -99,7 +141,10 @@ data class OrderDetails(
     data class AdditionalSim(
         val multiSim: OrderSimList,
         val sim: OrderSimList.OrderSim,
-    ) : Parcelable
+    ) : Parcelable {
+        val simOption: OrderSimList.OrderSim get() = sim
+        val variant: OrderSimList.OrderSim get() = sim
+    }
 
     /**
      * One row of a choice between durations (termination period or flex) or between the telephony
@@ -113,7 +158,12 @@ data class OrderDetails(
         val price: String,
         val identifier: String? = null,
         val identifier2: String? = null,
-    ) : Parcelable
+    ) : Parcelable {
+        // The names the configurator reads these under.
+        val id: String get() = productId
+        val title: String get() = name
+        val priceInfo: String? get() = identifier2
+    }
 
     @Parcelize
     data class DurationInfo(
@@ -139,6 +189,11 @@ data class OrderDetails(
         val options: List<OptionSelection>,
         val hasInnerGroup: Boolean,
     ) : Parcelable {
+        // The names the configurator reads these under.
+        val minSelection: Int get() = minSelectCount
+        val maxSelection: Int get() = maxSelectCount
+        val isRequired: Boolean get() = minSelectCount > 0
+        val isSingleSelection: Boolean get() = maxSelectCount == 1
 
         /** One option of the group; productId "0" is the group's "nothing chosen" entry. */
         @Parcelize
@@ -156,6 +211,15 @@ data class OrderDetails(
             val logoUrl: String?,
             val subTitle: String?,
             val priceDescription: String?,
-        ) : Parcelable
+        ) : Parcelable {
+            // The names the configurator reads these under.
+            val id: String get() = productId
+            val isPreSelected: Boolean get() = isSelected
+            val groupId: String get() = groupType
+            val title: String get() = name
+            val subtitle: String? get() = subTitle
+            val discountItems: List<DiscountItem> get() = footnotes
+            val priceInfo: String? get() = priceDescription
+        }
     }
 }

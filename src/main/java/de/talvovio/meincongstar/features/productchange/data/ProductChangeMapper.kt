@@ -209,6 +209,7 @@ class ProductChangeMapper @Inject constructor(
                 )
             },
             optionGroups = productOptions, // ALL OPTION GROUPS IN ONE LIST,
+            isCurrentContractFlex = isFlexProduct,
             createdAt = clock.instant().toEpochMilli()
         )
     }

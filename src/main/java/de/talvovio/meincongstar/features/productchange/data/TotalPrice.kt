@@ -21,6 +21,15 @@ data class TotalPrice(
     val selectedAdditionalSims: List<OrderDetails.AdditionalSim>,
 ) {
 
+    /** The total of a product's price (which names the duration) with the chosen options and additional SIMs. */
+    constructor(
+        totalPrice: Money?,
+        durationLabel: String?,
+        options: List<DiscountItem>,
+        rows: List<OrderDetails.ProductOption.OptionSelection>,
+        multiSim: List<OrderDetails.AdditionalSim>,
+    ) : this(totalPrice?.oldPrice, durationLabel.orEmpty(), totalPrice, options, rows, multiSim)
+
     val primaryPrice: FairPriceViewModel.PriceChanges?
     val secondaryPrice: FairPriceViewModel.PriceChanges?
     val integerPriceText: String

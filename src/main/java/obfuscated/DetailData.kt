@@ -1,0 +1,4 @@
+package obfuscated
+
+/** What a detail dialog of the product change's configurator shows. */
+typealias DetailData = de.talvovio.meincongstar.features.productchange.configurator.ProductDetailData
