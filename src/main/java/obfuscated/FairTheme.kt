@@ -27,6 +27,8 @@ object FairTheme {
     val corners = shapes
     /** The colour tokens under the name the product change's screens use. */
     val palette = colors
+    /** The size tokens under the name the product change's skeleton uses. */
+    val values = dimensions
     val elevation = Elevation()
     val images = Images()
     val buttonDimensions = ButtonDimensions()

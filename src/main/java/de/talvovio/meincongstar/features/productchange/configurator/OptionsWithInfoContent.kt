@@ -7,18 +7,24 @@ import kotlinx.collections.immutable.ImmutableList
 /**
  * Holds every argument of one OptionsWithInfo call so it can be replayed with a new composer.
  */
-@Composable
-internal fun OptionsWithInfoContent(
-    selectedOptionIds: List<String>,
-    title: String,
-    testTag: String,
-    options: ImmutableList<OrderDetails.ProductOption>,
-    multiSim: OrderDetails.OrderSimList,
-    selectedAdditionalSims: ImmutableList<OrderDetails.AdditionalSim>,
-    subtitle: String,
-    errorText: String,
-    onEvent: (ConfiguratorEvent) -> Unit,
+private class OptionsWithInfoContent(
+    private val selectedOptionIds: List<String>,
+    private val title: String,
+    private val testTag: String,
+    private val options: ImmutableList<OrderDetails.ProductOption>,
+    private val multiSim: OrderDetails.OrderSimList,
+    private val selectedAdditionalSims: ImmutableList<OrderDetails.AdditionalSim>,
+    private val subtitle: String,
+    private val errorText: String,
+    private val onEvent: (ConfiguratorEvent) -> Unit,
+    private val changed: Int,
+    private val default: Int,
 ) {
+    /**
+     * Draws the stored call; the stored flags are not needed by the Compose plugin.
+     */
+    @Composable
+    fun invoke() {
         OptionsWithInfo(
             selectedOptionIds = selectedOptionIds,
             title = title,
@@ -30,4 +36,5 @@ internal fun OptionsWithInfoContent(
             errorText = errorText,
             onEvent = onEvent,
         )
+    }
 }

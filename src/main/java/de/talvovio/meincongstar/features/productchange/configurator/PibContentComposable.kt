@@ -5,13 +5,16 @@ import androidx.compose.runtime.Composable
 /**
  * Replays PibContent with its stored arguments.
  */
-@Composable
-internal fun PibContentComposable(
-    informationSheetUrl: String,
-    onEvent: (ConfiguratorEvent) -> Unit,
+private class PibContentComposable(
+    private val informationSheetUrl: String,
+    private val onEvent: (ConfiguratorEvent) -> Unit,
+    private val changed: Int,
 ) {
+    @Composable
+    fun invoke() {
         PibContent(
             informationSheetUrl,
             onEvent,
         )
+    }
 }

@@ -5,15 +5,18 @@ import androidx.compose.runtime.Composable
 /**
  * Replays ProductChangeConfiguratorContent with its stored arguments.
  */
-@Composable
-internal fun ProductChangeConfiguratorContentComposable(
-    uiState: ProductChangeConfiguratorUiState,
-    onEvent: (ConfiguratorEvent) -> Unit,
-    productDataState: ProductChangeConfiguratorUiState.ProductDataState,
+private class ProductChangeConfiguratorContentComposable(
+    private val uiState: ProductChangeConfiguratorUiState,
+    private val onEvent: (ConfiguratorEvent) -> Unit,
+    private val productDataState: ProductChangeConfiguratorUiState.ProductDataState,
+    private val changed: Int,
 ) {
+    @Composable
+    fun invoke() {
         ProductChangeConfiguratorContent(
             uiState,
             onEvent,
             productDataState,
         )
+    }
 }

@@ -20,11 +20,12 @@ import androidx.compose.ui.unit.dp
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpacer
 import de.talvovio.meincongstar.core.ui.skeleton.shimmer
 
-import obfuscated.FairTheme
+import obfuscated.FairTheme as AppColors
+import obfuscated.FairTheme as AppDimensions
 
 @Composable
 fun ProductChangeConfiguratorSkeleton() {
-    val dimensions = FairTheme.dimensions
+    val dimensions = AppDimensions.values
     val skeletonShape = RoundedCornerShape(dimensions.radiusSm)
     // Padding comes before background, so the colour fills only the inner area and the side
     // margins stay uncoloured.
@@ -32,7 +33,7 @@ fun ProductChangeConfiguratorSkeleton() {
         modifier = Modifier
             .fillMaxSize()
             .padding(horizontal = dimensions.md)
-            .background(FairTheme.colors.background)
+            .background(AppColors.palette.background)
             .testTag("product change configurator skeleton content")
     ) {
         VerticalSpacer(dimensions.xs)
@@ -119,7 +120,7 @@ fun ProductChangeConfiguratorSkeleton() {
 
         VerticalSpacer(dimensions.xl)
         // As the last child, fillMaxSize takes all height left in the column. Only its top corners
-        // are rounded.
+        // are rounded, and disabledEffect is passed as true.
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -127,7 +128,8 @@ fun ProductChangeConfiguratorSkeleton() {
                     shape = RoundedCornerShape(
                         topStart = dimensions.radiusXl,
                         topEnd = dimensions.radiusXl
-                    )
+                    ),
+                    disabledEffect = true
                 )
         )
     }

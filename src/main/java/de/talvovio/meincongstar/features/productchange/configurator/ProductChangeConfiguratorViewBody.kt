@@ -2,11 +2,12 @@ package de.talvovio.meincongstar.features.productchange.configurator
 
 import androidx.compose.runtime.Composable
 
-@Composable
-internal fun ProductChangeConfiguratorViewBody(
-    uiState: ProductChangeConfiguratorUiState,
-    onEvent: (ConfiguratorEvent) -> Unit
+private class ProductChangeConfiguratorViewBody(
+    private val uiState: ProductChangeConfiguratorUiState,
+    private val onEvent: (ConfiguratorEvent) -> Unit
 ) {
+    @Composable
+    fun invoke() {
             // Nothing is drawn while productDataState is null.
             uiState.productDataState?.let { productDataState ->
                 ProductChangeConfiguratorContent(
@@ -15,4 +16,5 @@ internal fun ProductChangeConfiguratorViewBody(
                     productDataState,
                 )
             }
+    }
 }

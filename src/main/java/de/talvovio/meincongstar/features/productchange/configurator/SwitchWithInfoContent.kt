@@ -8,14 +8,19 @@ import kotlinx.collections.immutable.ImmutableList
  * Replays SwitchWithInfo with its stored arguments. Here onEvent takes a duration option rather
  * than a ConfiguratorEvent.
  */
-@Composable
-internal fun SwitchWithInfoContent(
-    durationOptions: ImmutableList<OrderDetails.PriceRow>,
-    selectedId: String,
-    titleId: Int,
-    testTag: String,
-    onEvent: (OrderDetails.PriceRow) -> Unit,
+private class SwitchWithInfoContent(
+    private val durationOptions: ImmutableList<OrderDetails.PriceRow>,
+    private val selectedId: String,
+    private val titleId: Int,
+    private val testTag: String,
+    private val onEvent: (OrderDetails.PriceRow) -> Unit,
+    private val changed: Int,
 ) {
+    /**
+     * Draws the stored call.
+     */
+    @Composable
+    fun invoke() {
         SwitchWithInfo(
             durationOptions,
             selectedId,
@@ -23,4 +28,5 @@ internal fun SwitchWithInfoContent(
             testTag,
             onEvent,
         )
+    }
 }
