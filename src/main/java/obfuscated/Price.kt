@@ -22,7 +22,10 @@ data class Price(
     /** The charges the price is made of, when the backend names them. */
     val charges: List<PriceChargeDto>? = null,
 ) : Parcelable {
-    /** The amount charged, under the names the product change's configurator reads it. */
+    // the names the product change's total price reads
+    val label: String? get() = durationLabel
     val amount: Double get() = chargedPrice
+    val options: List<Promotion>? get() = promotions
+    /** The amount charged, under the name the product change's configurator reads it. */
     val monthlyPrice: Double get() = chargedPrice
 }

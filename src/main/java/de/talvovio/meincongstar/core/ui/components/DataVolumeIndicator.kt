@@ -13,7 +13,6 @@ data class DataVolumeIndicator(
     val actual: DataVolumeRange,
     val original: DataVolumeRange? = null,
     val isFlatRateDataVolume: Boolean = false,
-    /** Whether the volume differs from the one booked now. */
     val isChanged: Boolean = false,
     val shiftMarginToSentence: Boolean = false,
 ) : Parcelable {
@@ -23,14 +22,17 @@ data class DataVolumeIndicator(
     /** The amount it replaces. */
     val extraRange: DataVolumeRange? get() = original
 
-    /** An amount of data in [unit] ("GB"), from [min] up to [amount] where it spans a range. */
+    /** An amount of data in [unit] ("GB"), from [min] to [max] (the same for a fixed amount). */
     @Parcelize
     data class DataVolumeRange(
         val unit: String,
-        val amount: Double,
-        val min: Double = amount,
+        val min: Double,
+        val max: Double = min,
     ) : Parcelable {
+        constructor(unit: String, amount: Double) : this(unit, amount, amount)
+
+        val amount: Double get() = max
         val minAmount: Double get() = min
-        val maxAmount: Double get() = amount
+        val maxAmount: Double get() = max
     }
 }

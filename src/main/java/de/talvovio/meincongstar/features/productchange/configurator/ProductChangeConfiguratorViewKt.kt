@@ -389,7 +389,7 @@ fun OptionsWithInfo(
                 data = SelectionBoxOptionData(
                     title = variant.name,
                     description = additionalSims.description,
-                    price = additionalSims.price,
+                    price = additionalSims.recurringPrice,
                     isSelected = isSelected,
                 ),
                 testTags = createSelectionBoxOptionTestTags(index, "multi sim"),

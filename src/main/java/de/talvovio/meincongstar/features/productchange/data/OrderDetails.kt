@@ -122,8 +122,8 @@ data class OrderDetails(
         val variants: List<OrderSim> get() = additionalSimCards
         val title: String get() = name
         val description: String? get() = subtitle
-        val price: String get() = recurringPrice
         val discountItems: List<DiscountItem>? get() = footnotes
+        val price: Price get() = recurringPriceModel
 
         @Parcelize
         data class OrderSim(
@@ -144,6 +144,7 @@ data class OrderDetails(
     ) : Parcelable {
         val simOption: OrderSimList.OrderSim get() = sim
         val variant: OrderSimList.OrderSim get() = sim
+        val detail: OrderSimList get() = multiSim
     }
 
     /**
@@ -194,6 +195,8 @@ data class OrderDetails(
         val maxSelection: Int get() = maxSelectCount
         val isRequired: Boolean get() = minSelectCount > 0
         val isSingleSelection: Boolean get() = maxSelectCount == 1
+        /** The least number of options the group needs. */
+        val count: Int get() = minSelectCount
 
         /** One option of the group; productId "0" is the group's "nothing chosen" entry. */
         @Parcelize
