@@ -335,7 +335,7 @@ fun SelectedProductContent(
                 FairPriceView(
                     viewModel = FairPriceViewModel(
                         state = priceData,
-                        showFootNotes = true,
+                        showFootNotes = product.productFootnotes.isNotEmpty(),
                         textStyles = FairPriceTextStyles.FairPriceTextStylesLarge,
                         onFootnoteClick = SelectedProductFootnoteClick(onEvent),
                     )

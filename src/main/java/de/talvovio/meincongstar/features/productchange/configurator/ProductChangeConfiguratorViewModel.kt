@@ -553,8 +553,9 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
             is ConfiguratorEvent.OnScroll -> scrollPosition.value = event.position
             // Nothing on this screen sends it.
             ConfiguratorEvent.OnContactTalvovioClick -> Unit
+            // The dialog is titled with the first footnote, so it opens only when there is one.
             ConfiguratorEvent.OnProductFootnoteClick, ConfiguratorEvent.OnTotalPriceFootnoteClick ->
-                showFullScreenDialog(currentProduct.value?.productFootnotes.orEmpty())
+                currentProduct.value?.productFootnotes?.takeIf { it.isNotEmpty() }?.let { showFullScreenDialog(it) }
         }
     }
 
