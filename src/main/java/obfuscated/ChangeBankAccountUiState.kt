@@ -15,4 +15,10 @@ data class ChangeBankAccountUiState(
     val externalLinkText: String?,
     val buttonTextId: Int = R.string.btn_continue,
     val sepaSwitchIsChecked: Boolean
-)
+) {
+    /** The form state under the names the product change's bank account screen gives it. */
+    constructor(
+        pageTitle: String?, customerName: String, ibanText: String, isIbanError: Boolean, ibanError: String?,
+        sepaError: String?, serviceButtonText: String?, isCheckboxRed: Boolean,
+    ) : this(pageTitle, customerName, ibanText, isIbanError, ibanError, sepaError, serviceButtonText, sepaSwitchIsChecked = isCheckboxRed)
+}

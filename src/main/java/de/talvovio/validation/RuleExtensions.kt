@@ -11,3 +11,6 @@ fun <T> FieldPredicate<T>.withResource(@StringRes message: Int): Rule2<T> = isTr
 
 /** The same as [withResource]: the text [error] is the field's error while the predicate fails. */
 fun <T> FieldPredicate<T>.withError(@StringRes error: Int): Rule2<T> = isTrueWithResource(this, error)
+
+/** The same as [withResource], written between predicate and text. */
+infix fun <T> FieldPredicate<T>.withMessage(@StringRes message: Int): Rule2<T> = isTrueWithResource(this, message)

@@ -6,7 +6,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import de.talvovio.meincongstar.features.productchange.data.TotalPrice
-import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartUiState
+import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartUiState
 import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartView
 import obfuscated.Price
 import org.junit.Rule
@@ -44,10 +44,10 @@ class ShoppingCartTotalsTest {
             listOf(option("A", price("mtl.", 5.01)), option("B", price("einmalig", 9.99))),
             listOf(sim("1"), sim("2"))
         )
-        val cart = ProductChangeShoppingCartUiState.ShoppingCartData("Allnet Flat L", emptyList(), tariff, "")
+        val cart = ShoppingCartUiState.ShoppingCartData("Allnet Flat L", emptyList(), tariff, "")
         rule.setContent {
             ProductChangeShoppingCartView(
-                ProductChangeShoppingCartUiState(DialogState.DialogHidden, 0, cart, emptyList(), total, "Start am 01.02.2027", null),
+                ShoppingCartUiState(DialogState.DialogHidden, 0, cart, emptyList(), total, "Start am 01.02.2027", null),
             ) {}
         }
 

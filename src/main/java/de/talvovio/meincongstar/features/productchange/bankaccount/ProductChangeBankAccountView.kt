@@ -20,21 +20,25 @@ import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.launchCatching as launchCatchingSilently
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Text
-import androidx.compose.ui.res.stringResource as localizedString
 import de.talvovio.penny.R
 import obfuscated.DialogButton
+import obfuscated.FairColors
 import obfuscated.FairTheme
-import obfuscated.FairTheme.colors as FairColors
 import obfuscated.ProductChangeBankAccountUiState
-import androidx.compose.runtime.collectAsState
-import androidx.lifecycle.viewModelScope
+import obfuscated.collectAsState
+import obfuscated.localizedString
+import obfuscated.scheme
+import obfuscated.viewModelScope
+import de.talvovio.meincongstar.core.util.ActionWithProgress
+import de.talvovio.validation.ValidatedStateFlow
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun ProductChangeBankAccountHeader() {
     Toolbar(
         title = localizedString(id = R.string.profile_payment_info_title),
         titleStyle = FairTheme.typography.toolbarTitle.copy(
-            color = FairColors.textPrimary
+            color = FairColors.scheme.textPrimary
         ),
         backgroundColor = FairColors.background
     )
@@ -64,23 +68,23 @@ fun ProductChangeBankAccountView() {
                     val updatedText = event.iban!!
                         .replace("\\s".toRegex(), "")
                         .uppercase()
-                    viewModel.ibanInput.update(updatedText)
+                    viewModel.ibanInput.updateValue(updatedText)
                 }
 
                 ViewEvent.OnContinueBtnClick -> {
                     // An invalid form sends no request from here.
-                    if (viewModel.formValidator.validateAll()) {
+                    if (viewModel.formValidator.isValid()) {
                         // The IBAN is read once at click time, so edits made while the request
                         // runs do not change what is validated.
                         val iban = viewModel.ibanInput.value
-                        val action = createActionWithProgress(viewModel.isLoading) {
+                        val action = createActionWithProgress(viewModel.progressState) {
                             viewModel.validateBankAccountData(iban!!)
                         }
                         // Failures go to the view model's handler instead of the caller.
                         action.onError = {
                             viewModel.onValidateBankAccountError(it)
                         }
-                        action.launchIn(viewModel.viewModelScope, false)
+                        action.launch(viewModel.viewModelScope, false)
                     }
                 }
 
@@ -120,7 +124,7 @@ fun ProductChangeBankAccountView() {
                 }
 
                 is ViewEvent.OnServiceLinkClick -> {
-                    val contactLink = viewModel.contactTalvovioUrl.value
+                    val contactLink = viewModel.contactLink.value
                     // Without a contact link, the click is ignored.
                     if (contactLink != null) {
                         // Any failure while handling the link is caught and dropped, so the user
@@ -148,15 +152,15 @@ fun ProductChangeBankAccountView(
         ) {
             Column(
                 modifier = Modifier
-                    .background(FairColors.background)
+                    .background(FairColors.scheme.background)
                     .padding(
-                        start = FairTheme.spacing.contentPadding,
+                        start = FairTheme.spacing.normal,
                         top = FairTheme.spacing.small,
-                        end = FairTheme.spacing.contentPadding
+                        end = FairTheme.spacing.normal
                     ),
             ) {
                 val description = localizedString(R.string.product_change_bank_account_description)
-                val descriptionStyle = FairTheme.typography.body
+                val descriptionStyle = FairTheme.typography.paragraphRegular
                 Text(description, Modifier.fillMaxWidth(), style = descriptionStyle.copy(color = FairColors.textPrimary))
                 ChangeBankAccountView(
                     uiState = uiState.bankAccountState,
@@ -178,3 +182,13 @@ fun ProductChangeBankAccountView(
         }
     }
 }
+
+private fun <T> ValidatedStateFlow<T>.updateValue(value: T) = update(value)
+
+private fun de.talvovio.validation.Validator.isValid() = validateAll()
+
+private fun ActionWithProgress.launch(scope: CoroutineScope, hideProgress: Boolean) = launchIn(scope, hideProgress)
+
+private val FairTheme.Spacing.normal get() = contentPadding
+
+private val FairTheme.Typography.paragraphRegular get() = body

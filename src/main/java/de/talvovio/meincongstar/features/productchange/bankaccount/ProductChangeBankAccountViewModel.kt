@@ -7,23 +7,26 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.models.paymentaccount.PaymentAccountRepository
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.combineStates as combineStates8
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.penny.R
 import de.talvovio.validation.Validator as FormValidator
-import de.talvovio.validation.rules.ValidationRules
-import de.talvovio.validation.withResource as withMessage
+import de.talvovio.validation.withMessage
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.ChangeBankAccountUiState
-import de.talvovio.validation.ValidatedStateFlow as FormField
-import obfuscated.IbanChecksumRule
+import obfuscated.FormField
+import obfuscated.IbanRule
 import obfuscated.Link
-import javax.inject.Inject as Inject2
+import de.talvovio.meincongstar.core.models.customer.Customer
+import de.talvovio.validation.ValidatedStateFlow
+import obfuscated.Inject2
 import obfuscated.ProductChangeBankAccountUiState
-import de.talvovio.validation.validate as formField
+import obfuscated.RegexRule
+import obfuscated.TermsAcceptedRule
+import obfuscated.formField
 
 class ProductChangeBankAccountViewModel @Inject2 constructor(
     customerRepository: CustomerRepository,
@@ -34,78 +37,86 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
     val linkHelper: LinkHelper
 ) : BaseViewModel() {
 
-    private val customerData = customerRepository.customerState
+    private val customerData = customerRepository.customerFlow()
 
     val contactTalvovioUrl =
         customerData.mapState { it?.let { Link(resources.getString(R.string.use_foreign_iban_url)) } }
+    val contactLink get() = contactTalvovioUrl
 
     /**
      * Restored from saved state under "etIban". Rules are listed as format, then German prefix,
      * then IBAN check. A lowercase "de12…" passes the [a-zA-Z] format rule but fails the
      * case-sensitive "DE.*" rule.
      */
-    val ibanInput: FormField<String> = savedStateHandle.getMutableStateFlow(
+    val ibanInput: FormField<String> = getMutableStateFlow(
+        savedStateHandle,
         key = "etIban",
         initialValue = ""
     ).formField(
-        ValidationRules.matches("[a-zA-Z]{2}\\s?\\d{2}(\\w|\\d|\\s)+").withMessage(R.string.bank_account_error_iban),
-        ValidationRules.matches("DE.*").withMessage(R.string.bank_account_error_foreign_iban),
-        IbanChecksumRule().withMessage(R.string.bank_account_error_iban),
+        RegexRule("[a-zA-Z]{2}\\s?\\d{2}(\\w|\\d|\\s)+") withMessage R.string.change_bank_account_iban_error,
+        RegexRule("DE.*") withMessage R.string.bank_account_error_foreign_iban,
+        IbanRule() withMessage R.string.bank_account_error_iban,
     )
 
     /**
      * The SEPA mandate box must be ticked. It is kept under "scsepa" so it survives recreation.
      */
-    val sepaConsent = savedStateHandle.getMutableStateFlow(
+    val sepaConsent = getMutableStateFlow(
+        savedStateHandle,
         key = "scsepa",
         initialValue = false
     ).formField(
-        ValidationRules.predicate<Boolean> { it }.withMessage(R.string.book_multisim_checkout_order_terms_and_legal_error)
+        TermsAcceptedRule() withMessage R.string.book_multisim_checkout_order_terms_and_legal_error
     )
 
     val errorDialog = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
-    val isLoading = MutableStateFlow(false)
+    private val isLoading = MutableStateFlow(false)
+    val progressState get() = isLoading
 
-    val productName = savedStateHandle.getMutableStateFlow(
+    val productName = getMutableStateFlow(
+        savedStateHandle,
         key = "productName",
         initialValue = ""
     )
     /**
      * These three values are passed unchanged to the shopping cart by validateBankAccountData.
      */
-    val isFlexSelected = savedStateHandle.getMutableStateFlow(
+    val isFlexSelected = getMutableStateFlow(
+        savedStateHandle,
         key = "isFlexSelected",
         initialValue = false
     )
-    val selectedOptionIds = savedStateHandle.getMutableStateFlow(
+    val selectedOptionIds = getMutableStateFlow(
+        savedStateHandle,
         key = "selectedOptionIds",
         initialValue = emptyList<String>()
     )
-    val selectedAdditionalSims = savedStateHandle.getMutableStateFlow(
+    val selectedAdditionalSims = getMutableStateFlow(
+        savedStateHandle,
         key = "selectedAdditionalSims",
         initialValue = emptyList<Parcelable>()
     )
 
     /**
-     * True only when the IBAN error text equals bank_account_error_foreign_iban.
+     * True only when the IBAN error text equals product_change_bank_account_error_foreign_iban.
      * This then shows the contact button.
      */
-    private val isForeignIban = ibanInput.error.mapState {
-        it == resources.getString(R.string.bank_account_error_foreign_iban)
+    private val isForeignIban = ibanInput.errorText.mapState {
+        it == resources.getString(R.string.product_change_bank_account_error_foreign_iban)
     }
 
     /**
      * Any change in these eight flows rebuilds the whole screen state.
      */
-    val uiState = combineStates(
+    val uiState = combineStates8(
         customerData,
-        ibanInput.error,
+        ibanInput.errorText,
         ibanInput.source,
         isLoading,
         errorDialog,
         sepaConsent.source,
-        sepaConsent.error,
+        sepaConsent.errorText,
         isForeignIban,
     ) {
         customer,
@@ -121,7 +132,7 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
         val state: DialogState = if (isLoading) {
             val text = resources.getString(R.string.bank_account_pending_title)
             DialogState.ContentState(
-                text = text
+                text
             )
         } else {
             errorDialog ?: DialogState.DialogHidden
@@ -135,18 +146,18 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
         val sepaError = sepaErrorMsg?.toString()
 
         val talvovioCheckoutUiState = ChangeBankAccountUiState(
-            explanationHeader = null,
+            pageTitle = null,
             customerName = customerName,
-            iban = ibanValue,
-            ibanHasError = isTextError,
-            ibanErrorText = ibanError,
-            sepaSwitchErrorText = sepaError,
-            externalLinkText = if (isForeignIban) {
+            ibanText = ibanValue,
+            isIbanError = isTextError,
+            ibanError = ibanError,
+            sepaError = sepaError,
+            serviceButtonText = if (isForeignIban) {
                 resources.getString(R.string.talvovio_contact_button)
             } else {
                 null
             },
-            sepaSwitchIsChecked = sepaConsent
+            isCheckboxRed = sepaConsent
         )
 
         ProductChangeBankAccountUiState(
@@ -163,3 +174,11 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
         addFields(ibanInput, sepaConsent)
     }
 }
+
+private fun CustomerRepository.customerFlow() = customerState
+
+/** The text of the field's shown error. */
+private val ValidatedStateFlow<*>.errorText get() = error
+
+private fun <T> getMutableStateFlow(savedStateHandle: SavedStateHandle, key: String, initialValue: T) =
+    savedStateHandle.getMutableStateFlow(key, initialValue)

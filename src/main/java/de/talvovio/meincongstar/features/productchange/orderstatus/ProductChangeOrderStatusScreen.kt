@@ -4,7 +4,15 @@ import android.os.Bundle
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.ui.BaseScreen
-import obfuscated.ProductTrackingHelper
+import de.talvovio.meincongstar.features.productchange.shoppingcart.amount
+import de.talvovio.meincongstar.features.productchange.shoppingcart.id
+import de.talvovio.meincongstar.features.productchange.shoppingcart.money
+import de.talvovio.meincongstar.features.productchange.shoppingcart.name
+import de.talvovio.meincongstar.features.productchange.shoppingcart.prePaid
+import de.talvovio.meincongstar.features.productchange.shoppingcart.price
+import de.talvovio.meincongstar.features.productchange.shoppingcart.productType
+import de.talvovio.meincongstar.features.productchange.shoppingcart.productTypeLabel
+import de.talvovio.meincongstar.features.productchange.shoppingcart.trackEvent
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -31,23 +39,23 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
         val eventData = if (data != null) {
             val packageContract = data.product
             val packageProductCategory =
-                ProductTrackingHelper.productTypeLabel(packageContract?.name, packageContract?.type ?: ProductType.UNKNOWN)
+                th.productTypeLabel(packageContract?.name, packageContract?.productType)
 
-            val additionalEsims = data.additionalSims.map { it.multiSim.name }
-            val optionIds = data.selectedOptions.map { it.productId }
+            val additionalEsims = data.additionalSims.map { it.name }
+            val optionIds = data.selectedOptions.map { it.id }
             // All product_* lists are parallel and follow the same order: eSIMs first, then
             // options, then the contract. eSIM entries have an empty id.
             val packageIds = additionalEsims.map { "" } + optionIds + listOf(packageContract?.id ?: "")
             // The package price is counted once for prepaid and 24 times otherwise
             val contractMonths =
-                if (packageContract?.type == ProductType.PRE_PAID) 1 else 24
+                if (packageContract?.prePaid == true || packageContract?.productType == ProductType.PRE_PAID) 1 else 24
 
             // For example, a 10.0 postpaid contract counts 240.0, so with a 2.5 option the total
             // is 242.5. order_value rounds the sum half-up to two decimals.
             val packageOfferPrice =
-                data.additionalSims.map { it.multiSim.recurringPriceModel.chargedPrice } +
-                        (data.selectedOptions.map { it.price?.chargedPrice ?: 0.0 } +
-                                listOf((packageContract?.recurringPrice?.chargedPrice ?: 0.0) * contractMonths))
+                data.additionalSims.map { it.price.money.amount() } +
+                        (data.selectedOptions.map { it.price?.amount() ?: 0.0 } +
+                                listOf((packageContract?.price?.amount() ?: 0.0) * contractMonths))
 
             val packageNames = additionalEsims.map { "multisim" } +
                     data.selectedOptions.map { it.name } +
@@ -69,7 +77,7 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
                 "order_value" to BigDecimal(packageOfferPrice.sum()).setScale(2, RoundingMode.HALF_UP).toDouble(),
                 "order_old_product_name" to data.currentName,
                 "order_old_product_id" to data.currentId,
-                "order_old_product_category" to ProductTrackingHelper.productTypeLabel(
+                "order_old_product_category" to th.productTypeLabel(
                     data.currentName,
                     data.sourceProductType
                 ),
@@ -86,13 +94,13 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
             mapOf()
         }
 
-        th.tracking.trackViewEventWithParams(
+        th.tracking.trackEvent(
             listOf(
                 "vertrag",
                 "tarifwechsel",
                 "erfolgreiche-buchung",
                 contractId
-            ), eventData.mapValues { it.value.toString() }
+            ), eventData
         )
     }
 }

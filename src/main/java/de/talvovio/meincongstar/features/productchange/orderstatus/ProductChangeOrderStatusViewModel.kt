@@ -8,6 +8,8 @@ import de.talvovio.meincongstar.core.util.DerivedStateFlow
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
+import de.talvovio.meincongstar.features.productchange.shoppingcart.displayNumberSpaced
+import de.talvovio.meincongstar.features.productchange.shoppingcart.tariffName
 import de.talvovio.penny.R
 import javax.inject.Inject
 import obfuscated.BaseViewModel
@@ -19,7 +21,7 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
     selectedContractRepository: SelectedContractRepository,
     private val resources: Resources,
     val navController: NavController,
-    val trackingHelper: ProductTrackingHelper
+    private val productChangeTrackingHelper: ProductTrackingHelper
 ) : BaseViewModel() {
 
     /**
@@ -45,7 +47,7 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
 
     private val numberDescription: DerivedStateFlow<String> =
         contractFlow.mapState { selectedContract ->
-            val displayNumberSpaced = selectedContract?.msisdn?.format("%1\$s\u00a0%2\$s")
+            val displayNumberSpaced = selectedContract?.displayNumberSpaced
             val newNumber = successorContract?.name
             // The number text needs both the current and the new number. If either is missing, the
             // generic fallback text is shown instead.
@@ -62,7 +64,7 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
 
     private val nextSteps: DerivedStateFlow<List<ProductChangeOrderStatusUiState.ProductChangeOrderStatusStep>> =
         contractFlow.mapState { contract ->
-            val displayNumberSpaced = contract?.msisdn?.format("%1\$s\u00a0%2\$s")
+            val displayNumberSpaced = contract?.displayNumberSpaced
             val startDate = successorContract?.startDate
             // There are always exactly three steps, in this order. The view numbers the bullets by
             // their position in this list.
@@ -93,7 +95,7 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
      */
     val uiState: DerivedStateFlow<ProductChangeOrderStatusUiState> =
         combineStates(numberDescription, nextSteps) { numberDescription, nextSteps ->
-            val tariffName = successorContract?.name
+            val tariffName = successorContract?.tariffName
             ProductChangeOrderStatusUiState(
                 numberDescription = numberDescription,
                 tariffDescription = resources.getString(
@@ -103,6 +105,8 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
                 nextSteps = nextSteps
             )
         }
+
+    val trackingHelper get() = productChangeTrackingHelper
 
     fun handleViewEvent(event: ProductChangeOrderStatusViewEvent) {
         when (event) {

@@ -7,9 +7,8 @@ import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
 import de.talvovio.penny.R
-import javax.inject.Inject as Injected
-import obfuscated.ProductTrackingHelper
-import obfuscated.ScreenLifecycleOwner as ScreenLifecycle
+import obfuscated.Injected
+import obfuscated.ScreenLifecycle
 import obfuscated.ScreenState
 import obfuscated.UrlLauncher
 
@@ -26,18 +25,18 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
     override fun onResume() {
         // Leaves the cart when the data cached for this contract is marked outdated; the page view
         // below is still tracked.
-        val contractId = viewModel.currentContract.value?.contractId
+        val contractId = viewModel.contractInfo.value?.contractId
         if (viewModel.outdatedDataHelper.isOutdated(contractId)) {
             viewModel.navController.popBackStack()
         }
 
         // Tracking: Tarifwechsel · Warenkorb
         val product = viewModel.currentProduct.value
-        val productId = product?.id.orEmpty()
-        val productTitle = product?.name.orEmpty()
-        val productType = product?.type ?: ProductType.UNKNOWN
+        val productId = product?.productId.orEmpty()
+        val productTitle = product?.productTitle.orEmpty()
+        val productType = product?.productType ?: ProductType.UNKNOWN
         val selectedOptions = viewModel.selectedOptions.value
-        val allSelectedAddOns = selectedOptions.map { it.productId }
+        val allSelectedAddOns = selectedOptions.map { it.optionId }
         val addOnsProductIds = allSelectedAddOns + productId
         val additionalSims = viewModel.selectedAdditionalSims.value
         // One empty ID per additional SIM keeps this list index-aligned with the category, name
@@ -46,20 +45,20 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
         // Order for every parallel list: SIMs first, then options, then the main product last.
         val productIds = simCardIds + addOnsProductIds
         val productCategoryId =
-            ProductTrackingHelper.productTypeLabel(product?.name, productType)
+            viewModel.productTrackingHelper.productTypeLabel(product?.productTitle, product?.productType)
         val productCategory =
             additionalSims.map { "sim" } +
                     selectedOptions.map { "option_$productCategoryId" } +
                     productCategoryId
         val productName =
             additionalSims.map { "multisim" } +
-                    selectedOptions.map { it.name } +
+                    selectedOptions.map { it.optionTitle } +
                     productTitle
         // A missing product or price is tracked as 0.0 rather than skipped, so list lengths stay
         // equal.
-        val totalPrice = product?.recurringPrice?.chargedPrice ?: 0.0
-        val isPartnerCard = viewModel.currentContract.value?.isPartnerCard == true
-        val isWithoutMinimumTerm = viewModel.flexSelected.value
+        val totalPrice = product?.totalPrice?.amount() ?: 0.0
+        val isPartnerCard = viewModel.contractInfo.value?.isPartnerCard == true
+        val isWithoutMinimumTerm = viewModel.isWithoutMinimumTerm.value
         // Contract duration in months: postpaid contracts with a minimum term run 24 months
         val duration = if (!isWithoutMinimumTerm && productType != ProductType.PRE_PAID) 24 else 1
         val businessCase = productIds.map { "bk_tw" }
@@ -70,12 +69,12 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
         // the final main-product entry gets the contract duration.
         val productDuration = List(productIds.size - 1) { 1 } + duration
         val productPriceOffer =
-            additionalSims.map { it.multiSim.recurringPriceModel.chargedPrice } +
-                    selectedOptions.map { it.price?.chargedPrice ?: 0.0 } +
+            additionalSims.map { it.option.price.amount() } +
+                    selectedOptions.map { it.price?.amount() ?: 0.0 } +
                     (totalPrice * duration.toDouble())
         val productPriceMonthly =
-            additionalSims.map { it.multiSim.recurringPriceModel.chargedPrice } +
-                    selectedOptions.map { it.price?.chargedPrice ?: 0.0 } +
+            additionalSims.map { it.option.price.amount() } +
+                    selectedOptions.map { it.price?.amount() ?: 0.0 } +
                     totalPrice
         val productQuantity = productIds.map { 1 }
         val productPriceOnetime = productIds.map { 0.0 }
@@ -102,9 +101,9 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
                 "product_monthly_price" to productPriceMonthly,
                 "product_onetime_price" to productPriceOnetime
             )
-        viewModel.productTrackingHelper.tracking.trackViewEventWithParams(
+        viewModel.productTrackingHelper.tracking.trackPageView(
             eventLabel,
-            additionalParameters.mapValues { it.value.toString() }
+            additionalParameters
         )
     }
 

@@ -7,7 +7,7 @@ import obfuscated.Price as Money
 /**
  * terminationRequestedHint is nullable, so a null value is a valid state for this screen.
  */
-internal data class ProductChangeShoppingCartUiState(
+internal data class ShoppingCartUiState(
     val dialogState: DialogState,
     val step: Int,
     val legalTariffPromotions: ShoppingCartData,

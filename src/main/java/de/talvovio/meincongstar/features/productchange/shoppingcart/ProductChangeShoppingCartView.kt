@@ -58,7 +58,7 @@ fun ProductChangeShoppingCartView() {
  */
 @Composable
 internal fun ProductChangeShoppingCartView(
-    uiState: ProductChangeShoppingCartUiState,
+    uiState: ShoppingCartUiState,
     onEvent: (ShoppingCartAction) -> Unit
 ) {
     var termsAccepted by rememberSaveable { mutableStateOf(false) }

@@ -23,15 +23,15 @@ import de.talvovio.meincongstar.features.productchange.data.mars.BankAccountProd
 import de.talvovio.meincongstar.features.productchange.data.mars.ProductDetailDto.MultiSim
 import de.talvovio.meincongstar.features.productchange.data.mars.ProductChangeRequest
 import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartAction
-import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartUiState as ShoppingCartUiState
-import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartUiState.ShoppingCartData
+import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartUiState
+import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartUiState.ShoppingCartData
 import de.talvovio.penny.R
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
 import obfuscated.DateFormatter
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
-import javax.inject.Inject
+import obfuscated.Inject
 import obfuscated.BankAccountData
 import obfuscated.Price as Money
 import obfuscated.NavigateToPath
@@ -53,6 +53,8 @@ import java.io.IOException
 
 /** [combineStates] of this flow and [other]. */
 private fun <T1, T2, R> StateFlow<T1>.combineStates(other: StateFlow<T2>, transform: (T1, T2) -> R) = combineStates(this, other, transform)
+private fun <T1, T2, T3, R> StateFlow<T1>.combineStates(other: StateFlow<T2>, third: StateFlow<T3>, transform: (T1, T2, T3) -> R) =
+    combineStates(this, other, third, transform)
 
 internal class ProductChangeShoppingCartViewModel @Inject constructor(
     private val productChangeRepository: ProductChangeRepository,
@@ -62,7 +64,7 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
     private val resources: Resources,
     val outdatedDataHelper: OutdatedDataHelper,
     val navController: NavController,
-    val productTrackingHelper: ProductTrackingHelper
+    private val productChangeTrackingHelper: ProductTrackingHelper
 ) : BaseViewModel() {
 
     private companion object {
@@ -85,26 +87,26 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
      * Seeded from the repository's current value but held in SavedStateHandle, so a restored
      * instance keeps the saved details instead of reading the repository again.
      */
-    val productDetailState = savedStateHandle.getMutableStateFlow<OrderDetails?>(
+    private val productDetailState = savedStateHandle.getMutableStateFlow<OrderDetails?>(
         "productDetailData",
         productChangeRepository.productDetailState.value
     )
 
-    val flexSelected =
+    private val flexSelected =
         savedStateHandle.getMutableStateFlow("isFlexSelected", false)
 
-    val currentContract =
+    private val currentContract =
         savedStateHandle.getMutableStateFlow(
             "productsData",
             productChangeRepository.productChangeState.value
-        ).mapState { it?.currentContract }
+        ).mapState { it?.contract }
 
 
     /**
      * Items of all option groups in one flat list; empty while no detail data exists.
      */
     private val options =
-        productDetailState.mapState { it?.optionGroups?.flatMap { it.options } ?: emptyList() }
+        productDetailState.mapState { it?.options?.flatMap { it.items } ?: emptyList() }
 
     val selectedOptionIds = savedStateHandle.getMutableStateFlow(
         "selectedOptionIds",
@@ -125,7 +127,7 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
         selectedOptionIds.combineStates(
             options
         ) { selectedOptionIds, options ->
-            options.filter { selectedOptionIds.contains(it.productId) }
+            options.filter { selectedOptionIds.contains(it.id) }
         }
 
     private val isLoading = MutableStateFlow(false)
@@ -139,7 +141,7 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
     /**
      * Product promotions come first, then those of the selected options.
      */
-    val promotions = productDetailState.mapState { it?.recurringPrice?.promotions ?: emptyList() }
+    val promotions = productDetailState.mapState { it?.price?.promotions ?: emptyList() }
         .combineStates(optionPromotions) { productPromotions, optionPromotions ->
             buildList {
                 addAll(productPromotions)
@@ -157,11 +159,11 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
         when {
             // Klassischer Product Change, kein Flex ausgewählt
             data?.isCurrent == true && !isFlexSelected -> data
-                .partnerProduct
+                .successor
             // Aktuelles Vertrags-Produkt, Product Flex gewählt
             data?.isCurrent == true && isFlexSelected -> data
             // Der User hat Flex selektiert
-            isFlexSelected && data != null -> data.partnerProduct ?: data
+            isFlexSelected && data != null -> data.successor ?: data
             // Auswahl vom Klassischen Product Change
             else -> data
         }
@@ -179,22 +181,21 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
         currentProduct.mapState {
             resources.getString(
                 startDateHintRes,
-                it?.earliestPossibleChangeDate
+                it?.startDate
             )
         }
 
-    private val terminationRequestedHint = currentProduct.mapState { it?.cancelTerminationNotice }
+    private val terminationRequestedHint = currentProduct.mapState { it?.terminationRequestedHint }
 
-    private val totalPrice = combineStates(
-        currentProduct,
+    private val totalPrice = currentProduct.combineStates(
         selectedOptions,
         selectedAdditionalSims
     ) { currentProduct, selectedOptions, selectedAdditionalSims ->
         TotalPrice(
-            currentProduct?.recurringPrice?.oldPrice,
-            currentProduct?.recurringPrice?.durationLabel ?: "",
-            currentProduct?.recurringPrice,
-            currentProduct?.footnotes ?: emptyList(),
+            currentProduct?.price?.oldPrice,
+            currentProduct?.price?.durationLabel ?: "",
+            currentProduct?.price,
+            currentProduct?.fallbackList ?: emptyList(),
             selectedOptions,
             selectedAdditionalSims
         )
@@ -231,26 +232,26 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
             step = stepIndex,
             legalTariffPromotions = ShoppingCartData(
                 description = currentProduct?.name ?: "",
-                legalPromotions = currentProduct?.legalInfoBullets?.map { it.description } ?: emptyList(),
-                featuredPrice = currentProduct?.recurringPrice,
+                legalPromotions = currentProduct?.promotions?.map { it.title } ?: emptyList(),
+                featuredPrice = currentProduct?.price,
                 selectableOptionName = ""
             ),
             data = selectedAdditionalSim.map {
                 // Additional SIMs are listed before options. For an option, the group title is
                 // looked up by optionId and is empty when no group matches.
                 ShoppingCartData(
-                    description = it.sim.label,
-                    legalPromotions = it.multiSim.legalInfos?.map { it.description } ?: emptyList(),
-                    featuredPrice = it.multiSim.recurringPriceModel,
-                    selectableOptionName = it.multiSim.name,
+                    description = it.simCard.iccid,
+                    legalPromotions = it.simOption.promotions?.map { it.title } ?: emptyList(),
+                    featuredPrice = it.simOption.price,
+                    selectableOptionName = it.simOption.name,
                 )
             } + selectedOptions.map { selection ->
                 ShoppingCartData(
                     description = selection.name,
-                    legalPromotions = selection.legalInfos.map { it.description },
+                    legalPromotions = selection.promotions.map { it.title },
                     featuredPrice = selection.price,
-                    selectableOptionName = productDetailState.value?.optionGroups
-                        ?.firstOrNull { group -> group.options.any { it.productId == selection.productId } }
+                    selectableOptionName = productDetailState.value?.options
+                        ?.firstOrNull { group -> group.items.any { it.id == selection.optionId } }
                         ?.title ?: "",
                 )
             },
@@ -262,6 +263,10 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
 
     /** The product is itself the flex variant: its partner carries the product's flex flag. */
     private val OrderDetails.isCurrent get() = partnerProduct?.isFlexProduct == true
+
+    val productTrackingHelper get() = productChangeTrackingHelper
+    val contractInfo get() = currentContract
+    val isWithoutMinimumTerm get() = flexSelected
 
     fun handleEvent(action: ShoppingCartAction) {
         when (action) {
@@ -312,21 +317,21 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
         // uiState.
         errorDialog.value = null
         val partnerCardProductId =
-            selectedOptions.map { it.productId }
+            selectedOptions.map { it.id }
                 .toSet()
 
         // partnerCardProductId holds the selected option ids, with duplicates collapsed by toSet.
         // promotionIds are the product's promotion ids followed by the promotion ids of every
         // option item whose id was selected, all sent as strings.
         val productChangeRequest = ProductChangeRequest(
-            currentProduct.id,
+            currentProduct.productId,
             optionIds = partnerCardProductId,
-            discountIds = mapAdditionalSimCards(currentProduct.recurringPrice)
+            discountIds = mapAdditionalSimCards(currentProduct.price)
                 .plus(
-                    currentProduct.optionGroups.map { it.options }
+                    currentProduct.options.map { it.items }
                         .flatten()
                         .filter {
-                            partnerCardProductId.contains(it.productId)
+                            partnerCardProductId.contains(it.id)
                         }
                         .map { it.price }
                         .map { mapAdditionalSimCards(it) }
@@ -336,9 +341,9 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
             bankAccount = newBankAccount,
             additionalSimCards = additionalSims.map {
                 MultiSim.AdditionalSimCard(
-                    it.sim.label,
-                    it.sim.iccid,
-                    it.sim.simType
+                    it.simCard.label,
+                    it.simCard.iccid,
+                    it.simCard.simType
                 )
             }
 
@@ -355,10 +360,10 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
             this.currentProduct.value?.let {
                 ProductChangeData.SuccessorContract(
                     it.name,
-                    it.earliestPossibleChangeDate,
-                    DateFormatter.formatter.format(LocalDate.now()),
+                    it.startDate,
+                    DateFormatter.format(LocalDate.now()),
                     it.homeSpotActive,
-                    it.type
+                    it.productType
                 )
             }
         val bundle =
@@ -371,12 +376,12 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
                     totalPrice.value.primaryPrice?.initialPrice?.toDouble(),
                     totalPrice.value.secondaryPrice?.initialPrice?.toDouble(),
                     currentContract.value?.contractNumber ?: "_",
-                    currentContract.value?.name ?: "",
+                    currentContract.value?.contractName ?: "",
                     this@ProductChangeShoppingCartViewModel.selectedOptions.value,
                     selectedAdditionalSims.value,
                     currentContract.value?.isPartnerCard ?: false,
                     duration =
-                        if (this@ProductChangeShoppingCartViewModel.currentProduct.value?.isCurrent == true || this@ProductChangeShoppingCartViewModel.currentProduct.value?.type == ProductType.PRE_PAID) {
+                        if (this@ProductChangeShoppingCartViewModel.currentProduct.value?.isCurrent == true || this@ProductChangeShoppingCartViewModel.currentProduct.value?.productType == ProductType.PRE_PAID) {
                             1
                         } else {
                             24
@@ -403,9 +408,9 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
 
     private fun handleOrderError(e: Throwable) {
         AppLogger.logError(e, "failed to finish product change!")
-        val errorResponse = ErrorParser.parse(e)
+        val errorResponse = ErrorParser.parseErrorResponse(e)
 
-        val errorText = errorResponse?.errorText
+        val errorText = errorResponse?.getErrorText()
             ?: resources.getString(R.string.error_dialog_message)
 
         // && binds tighter than ||, so every IOException counts as a server error, while an
@@ -456,7 +461,7 @@ internal class ProductChangeShoppingCartViewModel @Inject constructor(
                 productChangeRepository.downloadAndShowPreContractualInformation(
                     contractId = requireNotNull(currentContract.value?.contractId),
                     customerId = systemDataStore.customerId,
-                    productId = requireNotNull(currentProduct.value?.id),
+                    productId = requireNotNull(currentProduct.value?.productId),
                     optionIds = optionIds,
                     discountIds = discountIds,
                     additionalSimCards = additionalSimCards
