@@ -142,9 +142,12 @@ data class OrderDetails(
         val multiSim: OrderSimList,
         val sim: OrderSimList.OrderSim,
     ) : Parcelable {
-        val simOption: OrderSimList.OrderSim get() = sim
+        /** The card as an option of its list: the card's id with the list's name, price and notes. */
+        val simOption: SimOption get() = SimOption(sim.id, multiSim.name, multiSim.recurringPriceModel, multiSim.legalInfos)
         val variant: OrderSimList.OrderSim get() = sim
         val detail: OrderSimList get() = multiSim
+
+        data class SimOption(val id: String, val name: String, val price: Price, val promotions: List<PromotionItem>?)
     }
 
     /**

@@ -1,0 +1,146 @@
+package de.talvovio.meincongstar.features.productchange
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import backend.StandInBackend
+import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.features.login.launchApp
+import de.talvovio.meincongstar.features.login.logIn
+import de.talvovio.meincongstar.features.login.startStandInBackend
+import de.talvovio.meincongstar.features.login.tap
+import de.talvovio.meincongstar.features.login.visibleRoutes
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/**
+ * The current app's tariff change (J37) from the contract tab against the stand-in: the change is
+ * ordered and the stand-in keeps it, a second change shows the one under way, and a contract the
+ * backend refuses a change shows its reason.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProductChangeTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @Test
+    fun aChangeFromTheContractTabIsOrderedAndASecondOneShowsItUnderWay() {
+        openProductChange("erika.muster", "Sommer2024!", "Allnet Flat S")
+        awaitRoute("product_change")
+        awaitShown("Allnet Flat M")
+        rule.onAllNodesWithText("Tarif auswählen")[0].tap()
+        awaitRoute("product_change_configurator")
+        awaitShown("5 GB extra")
+        rule.onNodeWithText("Weiter").performScrollTo().tap()
+        awaitRoute("product_change_shopping_cart")
+        rule.onNodeWithTag("terms and privacy switch").performScrollTo().tap()
+        rule.onNodeWithTag("withdrawal switch").performScrollTo().tap()
+        rule.onNodeWithText("Tarifwechsel kostenpflichtig bestellen").performScrollTo().tap()
+        awaitRoute("product_change_order_confirmation")
+        awaitShown("Dein Tarifwechsel ist bestellt")
+
+        val order = StandInBackend.receivedRequests().single { it.toString() == "POST customers/1000001/contracts/2000002/product-change" }
+        assertTrue(order.body, order.body.contains("\"productId\":\"ALLNET_FLAT_M\""))
+
+        // The stand-in keeps the order: the contract's next change shows it under way.
+        rule.onNodeWithText("Fertig").performScrollTo().tap()
+        awaitRoute("contract")
+        rule.onNodeWithText("Tarif wechseln").performScrollTo().tap()
+        awaitRoute("product_change_in_progress")
+        awaitShown("Dein neuer Tarif: Allnet Flat M")
+    }
+
+    @Test
+    fun aContractTheBackendRefusesShowsTheReason() {
+        openProductChange("tim.wechsel", "Abschied2024!", null)
+        awaitShown("ein Tarifwechsel ist nicht mehr möglich")
+        assertEquals("start_product_change", visibleRoutes().last())
+    }
+
+    /** Logs in, chooses [contract] (when the customer has several) and taps the contract tab's product change. */
+    private fun openProductChange(userName: String, password: String, contract: String?) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10L * ++testsRun))
+        app = launchApp()
+        awaitRoute("login")
+        rule.logIn(userName, password)
+        if (contract != null) {
+            awaitRoute("contracts")
+            tapView(contract)
+        }
+        awaitRoute("dashboard")
+        rule.onNodeWithText("Vertrag").tap()
+        awaitRoute("contract")
+        rule.onNodeWithText("Tarif wechseln").performScrollTo().tap()
+    }
+
+    /** Taps the row that shows [text] (drawn by Compose or by views). */
+    private fun tapView(text: String) {
+        val composeRow = hasClickAction() and hasAnyDescendant(hasText(text))
+        var row: View? = null
+        awaitCondition {
+            app.onActivity { activity ->
+                row = views(activity.window.decorView).firstOrNull { view ->
+                    view is TextView && view.text.toString() == text && generateSequence(view as View) { it.parent as? View }.any { it.isClickable }
+                }
+            }
+            row != null || rule.onAllNodes(composeRow, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        row?.let { shown -> generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick() }
+            ?: rule.onAllNodes(composeRow, useUnmergedTree = true)[0].tap()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun awaitCondition(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            rule.waitForIdle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun awaitRoute(route: String) {
+        awaitCondition { visibleRoutes().lastOrNull() == route }
+        assertEquals(route, visibleRoutes().lastOrNull())
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun awaitShown(text: String) {
+        awaitCondition { shows(text) }
+        assertTrue("\"$text\" is not shown", shows(text))
+    }
+
+    companion object {
+        private var testsRun = 0
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() = startStandInBackend()
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = StandInBackend.shutdown()
+    }
+}
