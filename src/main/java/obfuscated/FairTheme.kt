@@ -25,8 +25,6 @@ object FairTheme {
     val dimensions = Dimensions()
     val shapes = Shapes()
     val corners = shapes
-    /** The colour tokens under the name the product change's screens use. */
-    val palette = colors
     /** The size tokens under the name the product change's skeleton uses. */
     val values = dimensions
     val elevation = Elevation()

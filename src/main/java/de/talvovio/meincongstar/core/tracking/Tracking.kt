@@ -193,6 +193,10 @@ class Tracking @Inject constructor(
         trackEvent("weblink_clicked", TrackingEventType.Action, "weblink_${trackingData.linkEventName}", params)
     }
 
+    /** Tracks the event [name] of the screen event [screenEventName] with its [details]. */
+    fun trackEvent(name: String, screenEventName: String, details: List<String>, type: TrackingEventType) =
+        trackEventWithDetails(name, screenEventName, details, type)
+
     /**
      * Tracks the view [trackedIds] with the products it shows; a list of values is tracked as its
      * comma separated items.

@@ -1,5 +1,6 @@
 package de.talvovio.meincongstar.core.ui
 
+import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
@@ -294,6 +295,9 @@ abstract class BaseScreen(
             }
         }
     }
+
+    /** The context of the screen: its activity. */
+    fun requireContext(): Context = activity
 
     protected val resources: Resources
         get() = activity.resources

@@ -20,6 +20,12 @@ class ActionWithProgress(
      */
     var onError: (suspend (Throwable) -> Unit)? = null
 
+    /**
+     * Launches the action in [scope]; no dialog is shown here either way ([showErrorDialog]), a
+     * failure goes to [onError].
+     */
+    fun launch(scope: CoroutineScope, @Suppress("UNUSED_PARAMETER") showErrorDialog: Boolean = true) = launchIn(scope)
+
     fun launchIn(scope: CoroutineScope, hideProgress: Boolean = false) {
         // The progress flag is set true at launch and false once done; hideProgress is passed
         // through unchanged.

@@ -2,6 +2,7 @@ package de.talvovio.meincongstar.core.ui.components
 
 import androidx.annotation.StringRes
 import de.talvovio.penny.R
+import obfuscated.DialogAction
 import obfuscated.DialogButton
 
 /**
@@ -15,6 +16,15 @@ sealed class DialogState {
         val Empty: DialogState get() = EmptyState
         val Hidden: DialogState get() = DialogHidden
         val Content: DialogState get() = ContentState()
+
+        /**
+         * An error dialog with one button that sends [onDismiss]'s event; [isUnavailable] tells
+         * that what was asked for can't be had now rather than that something went wrong.
+         */
+        fun ErrorDialog(isUnavailable: Boolean, onDismiss: DialogAction<*>): DialogState = ErrorDialogState(
+            text = if (isUnavailable) R.string.dialog_unavailable_message else R.string.error_dialog_message,
+            positiveButton = DialogButton(onClick = onDismiss.event),
+        )
     }
 
     /** No dialog. */
@@ -39,5 +49,12 @@ sealed class DialogState {
         val positiveButton: DialogButton<*>? = null,
         val negativeButton: DialogButton<*>? = null,
         val message: String? = null,
-    ) : DialogState()
+    ) : DialogState() {
+        /** An error dialog with the text [message] and the buttons [primaryButton] and [secondaryButton]. */
+        constructor(
+            @StringRes message: Int,
+            primaryButton: DialogButton<*>?,
+            secondaryButton: DialogButton<*>?,
+        ) : this(text = message, positiveButton = primaryButton, negativeButton = secondaryButton)
+    }
 }

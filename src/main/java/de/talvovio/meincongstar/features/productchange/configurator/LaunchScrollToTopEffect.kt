@@ -4,7 +4,7 @@ import androidx.compose.foundation.ScrollState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class LaunchScrollToTopEffect(
+private class LaunchScrollToTopEffect(
     private val scope: CoroutineScope,
     private val scrollState: ScrollState,
     private val onEvent: (ConfiguratorEvent) -> Unit

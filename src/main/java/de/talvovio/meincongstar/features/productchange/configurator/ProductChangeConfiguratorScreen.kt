@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 
 import de.talvovio.meincongstar.core.ui.BaseScreen
 import de.talvovio.meincongstar.core.util.observeWithLifecycle
-import de.talvovio.meincongstar.shared.util.TalvovioToast
 
 import javax.inject.Inject
 
+import obfuscated.TalvovioToast
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UrlLauncher
@@ -38,9 +38,9 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
         viewModel.toastState.observeWithLifecycle(lifecycleOwner) { event ->
             when (event) {
                 is ProductChangeConfiguratorViewModel.UiEvent.ShowErrorToast ->
-                    talvovioToast.show(activity, event.message, 1)
+                    talvovioToast.show(requireContext(), event.message, 1)
                 is ProductChangeConfiguratorViewModel.UiEvent.ContactTalvovio ->
-                    urlLauncher.launch(activity, event.url, null)
+                    urlLauncher.launch(requireContext(), event.url, null)
                 ProductChangeConfiguratorViewModel.UiEvent.None -> {
                     // nothing.
                 }

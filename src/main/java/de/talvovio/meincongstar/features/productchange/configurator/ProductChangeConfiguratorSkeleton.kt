@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpacer
 import de.talvovio.meincongstar.core.ui.skeleton.shimmer
 
-import obfuscated.FairTheme as AppColors
+import obfuscated.FairThemeColors as AppColors
 import obfuscated.FairTheme as AppDimensions
 
 @Composable

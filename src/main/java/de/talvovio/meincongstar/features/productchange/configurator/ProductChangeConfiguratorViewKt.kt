@@ -45,10 +45,11 @@ import de.talvovio.meincongstar.features.productchange.data.isMandatory
 import de.talvovio.penny.R
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
+import kotlinx.coroutines.launch
 import obfuscated.DataVolumeStyles
-import obfuscated.DataVolumeTexts
+import obfuscated.DataVolumeTestTags
 import obfuscated.FairTheme
-import obfuscated.FairTheme as FairThemeColors
+import obfuscated.FairThemeColors
 import obfuscated.SelectionBoxDurationData
 import obfuscated.SelectionBoxDurationTestTags
 import obfuscated.SelectionBoxOptionColors
@@ -298,7 +299,7 @@ fun SelectedProductContent(
                         typography.titleMedium.copy(color = palette.textPrimary),
                         typography.labelSmall.copy(color = palette.textPrimary),
                     ),
-                    texts = DataVolumeTexts(
+                    texts = DataVolumeTestTags(
                         "data volume actual amount",
                         "data volume actual unit",
                         "data volume replacement text",
@@ -499,10 +500,12 @@ fun ProductChangeConfiguratorContent(
     val coroutineScope = rememberCoroutineScope()
     // While the scroll-to-top flag is set, this effect runs once. The animation is launched in the
     // remembered scope rather than the effect's own, so it keeps running when the flag is cleared
-    // and the effect leaves composition. The flag is cleared once the animation has finished.
+    // and the effect leaves composition. The flag is cleared right away, without waiting for the
+    // animation to finish.
     if (uiState.scrollToTop) {
         LaunchedEffect(true) {
-            LaunchScrollToTopEffect(coroutineScope, scrollState, onEvent).run()
+            coroutineScope.launch { scrollState.animateScrollTo(0) }
+            onEvent(ConfiguratorEvent.ClearScrollToTop)
         }
     }
     Column(

@@ -27,6 +27,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.AppLogger
 import obfuscated.BaseViewModel
+import obfuscated.DialogAction
 import obfuscated.DialogButton
 import obfuscated.DiscountFormatter
 import obfuscated.Footnote
@@ -167,9 +168,9 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 DialogState.Empty
             }
             showUnavailable -> {
-                DialogState.ErrorDialogState(
-                    text = R.string.product_change_configurator_unavailable,
-                    positiveButton = DialogButton(onClick = ConfiguratorEvent.OnDismiss)
+                DialogState.ErrorDialog(
+                    isUnavailable = true,
+                    onDismiss = DialogAction(ProductChangeConfiguratorAction.OnDismiss)
                 )
             }
             currentProduct != null -> {
@@ -311,16 +312,16 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 AppLogger.error(it, "Error while starting product change")
 
                 _dialogState.value = DialogState.ErrorDialogState(
-                    text = R.string.error_dialog_message,
-                    positiveButton = DialogButton(
-                        onClick = ConfiguratorEvent.OnLoadRetryClick
+                    message = R.string.error_dialog_message,
+                    primaryButton = DialogButton(
+                        onClick = ProductChangeConfiguratorAction.OnLoadRetryClick
                     ),
-                    negativeButton = DialogButton(
-                        onClick = ConfiguratorEvent.OnLoadCancelClick
+                    secondaryButton = DialogButton(
+                        onClick = ProductChangeConfiguratorAction.OnLoadCancelClick
                     ),
                 )
             }
-        }.launchIn(viewModelScope)
+        }.launch(viewModelScope, showErrorDialog = false)
     }
 
     /**
@@ -458,7 +459,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private fun openPibLink(url: String) {
         createActionWithProgress(isLoading) {
             coroutineScope {
-                tracking.trackEventWithDetails(
+                tracking.trackEvent(
                     "weblink_clicked",
                     "weblink_produktinformationsblatt",
                     listOf(url),
@@ -467,7 +468,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 // Any earlier file download is cancelled first, so only the latest link is shown.
                 pibDownloadJob?.cancel()
                 pibDownloadJob = async {
-                    downloadAndShowFileRepository.downloadAndShow(url, "pib.pdf")
+                    downloadAndShowFileRepository.downloadAndShowFile(url, "pib.pdf")
                 }
             }
         }.apply {
@@ -476,7 +477,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                     it.message ?: resources.getString(R.string.default_error_msg)
                 )
             }
-        }.launchIn(viewModelScope)
+        }.launch(viewModelScope, showErrorDialog = false)
     }
 
     /**

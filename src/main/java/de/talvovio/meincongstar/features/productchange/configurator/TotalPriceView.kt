@@ -21,7 +21,7 @@ import de.talvovio.meincongstar.features.productchange.data.TotalPrice
 import de.talvovio.penny.R
 import obfuscated.ButtonIconConfig
 import obfuscated.FairTheme
-import obfuscated.FairTheme as FairThemeColors
+import obfuscated.FairThemeColors
 
 /**
  * Stateless: every click goes out through onEvent, and index is only passed on to
