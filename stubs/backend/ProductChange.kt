@@ -81,6 +81,10 @@ internal class ProductChange(private val state: BackendState, private val legacy
         if (contract.productChangeRefusal != null) emptyList()
         else state.tariffProducts[contract.productType].orEmpty().filter { it.id != contract.productId }
 
+    /** The current app's tariffs: a prepaid contract may also change to a postpaid tariff (paid by direct debit). */
+    private fun currentAppTargets(contract: Contract) =
+        targets(contract) + if (contract.productType == "PREPAID" && targets(contract).isNotEmpty()) state.tariffProducts["POSTPAID"].orEmpty() else emptyList()
+
     /**
      * GET customers/{customerId}/contracts/{contractId}/product-change/status (ProductChangeStatusResponse):
      * ALLOWED, or why not (a change already ordered is the successor contract).
@@ -114,11 +118,11 @@ internal class ProductChange(private val state: BackendState, private val legacy
 
     /** GET .../product-change/products (ProductListDto): the tariffs the contract can change to, without their options. */
     fun products(contract: Contract): Reply =
-        ok(mapOf("products" to targets(contract).map { productDetail(contract, it, withOptions = false) }))
+        ok(mapOf("products" to currentAppTargets(contract).map { productDetail(contract, it, withOptions = false) }))
 
     /** GET .../product-change/products/{productId} (ProductDetailDto): one of them with its option groups. */
     fun productDetail(contract: Contract, productId: String): Reply {
-        val product = targets(contract).firstOrNull { it.id == productId }
+        val product = currentAppTargets(contract).firstOrNull { it.id == productId }
             ?: return standardError(404, 404, "Dieser Tarif kann nicht gewählt werden.")
         return ok(productDetail(contract, product, withOptions = true))
     }
@@ -132,7 +136,7 @@ internal class ProductChange(private val state: BackendState, private val legacy
             ?: return standardError(400, 400, "Die Kennung der Bestellung fehlt.")
         if (contract.productChange != null) return standardError(409, 5, "Für diesen Vertrag ist bereits ein Tarifwechsel beauftragt.")
         val request = call.jsonObject()
-        val product = targets(contract).firstOrNull { it.id == request.text("productId") }
+        val product = currentAppTargets(contract).firstOrNull { it.id == request.text("productId") }
             ?: return standardError(400, 3, "Dieser Tarif kann nicht gewählt werden.")
         val optionIds = request.getAsJsonArray("optionIds")?.map { it.asString }.orEmpty()
         if (optionIds.any { id -> product.options.none { it.id == id } }) {
@@ -147,7 +151,7 @@ internal class ProductChange(private val state: BackendState, private val legacy
      * chosen tariff with its chosen options and additional SIM cards.
      */
     fun preContractualInformation(contract: Contract, call: Call): Reply {
-        val product = targets(contract).firstOrNull { it.id == call.params[2] }
+        val product = currentAppTargets(contract).firstOrNull { it.id == call.params[2] }
             ?: return standardError(404, 404, "Dieser Tarif kann nicht gewählt werden.")
         val options = call.queryValues["extraNwIds"].orEmpty().map { id ->
             product.options.firstOrNull { it.id == id } ?: return standardError(400, 4, "Diese Option gibt es zu dem Tarif nicht.")
