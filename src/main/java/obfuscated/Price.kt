@@ -26,4 +26,6 @@ data class Price(
     val label: String? get() = durationLabel
     val amount: Double get() = chargedPrice
     val options: List<Promotion>? get() = promotions
+    /** The amount charged, under the name the product change's configurator reads it. */
+    val monthlyPrice: Double get() = chargedPrice
 }
