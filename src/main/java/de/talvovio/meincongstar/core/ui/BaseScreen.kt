@@ -1,5 +1,6 @@
 package de.talvovio.meincongstar.core.ui
 
+import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
@@ -51,6 +52,7 @@ import javax.inject.Inject
 import obfuscated.NavDirections
 import obfuscated.NavOptions
 import obfuscated.NavigateToPath
+import obfuscated.NavigationCommand
 import obfuscated.NavigationRegistry
 import obfuscated.Screen
 import obfuscated.ScreenState
@@ -157,6 +159,9 @@ abstract class BaseScreen(
             navController.navigate(NavigateToPath("login", null), NavOptions(null))
         }
     }
+
+    /** Takes this screen off the back stack, wherever it stands (e.g. after it opened the next). */
+    fun navigateBack() = navController.navigate(NavigationCommand(backStackEntry))
 
     protected fun finishActivity() {
         finishActivitySafely(activity)
@@ -290,6 +295,9 @@ abstract class BaseScreen(
             }
         }
     }
+
+    /** The context of the screen: its activity. */
+    fun requireContext(): Context = activity
 
     protected val resources: Resources
         get() = activity.resources

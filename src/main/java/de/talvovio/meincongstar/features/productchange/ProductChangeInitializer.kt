@@ -8,8 +8,8 @@ import de.talvovio.meincongstar.features.productchange.orderstatus.ProductChange
 import de.talvovio.meincongstar.features.productchange.selection.ProductChangeSelectionScreen
 import de.talvovio.meincongstar.features.productchange.shoppingcart.ProductChangeShoppingCartScreen
 import de.talvovio.meincongstar.features.productchange.starter.ProductChangeStarterScreen
-import obfuscated.Container
-import obfuscated.ContainerModule
+import de.talvovio.injection.Injector as Container
+import obfuscated.ProductChangeModule as ContainerModule
 import obfuscated.Initializer
 import obfuscated.NavigationEntry
 import obfuscated.NavigationRegistry

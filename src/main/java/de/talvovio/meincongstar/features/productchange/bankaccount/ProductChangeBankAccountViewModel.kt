@@ -7,18 +7,21 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.customer.CustomerRepository
 import de.talvovio.meincongstar.core.models.paymentaccount.PaymentAccountRepository
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates8
+import de.talvovio.meincongstar.core.util.combineStates as combineStates8
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.link.LinkHelper
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.penny.R
-import de.talvovio.validation.FormValidator
+import de.talvovio.validation.Validator as FormValidator
 import de.talvovio.validation.withMessage
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.ChangeBankAccountUiState
 import obfuscated.FormField
 import obfuscated.IbanRule
+import obfuscated.Link
+import de.talvovio.meincongstar.core.models.customer.Customer
+import de.talvovio.validation.ValidatedStateFlow
 import obfuscated.Inject2
 import obfuscated.ProductChangeBankAccountUiState
 import obfuscated.RegexRule
@@ -37,7 +40,8 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
     private val customerData = customerRepository.customerFlow()
 
     val contactTalvovioUrl =
-        customerData.mapState { it?.contactData?.url }
+        customerData.mapState { it?.let { Link(resources.getString(R.string.use_foreign_iban_url)) } }
+    val contactLink get() = contactTalvovioUrl
 
     /**
      * Restored from saved state under "etIban". Rules are listed as format, then German prefix,
@@ -65,9 +69,10 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
         TermsAcceptedRule() withMessage R.string.book_multisim_checkout_order_terms_and_legal_error
     )
 
-    val errorDialog = MutableStateFlow<DialogState.ErrorDialogState<ViewEvent>?>(null)
+    val errorDialog = MutableStateFlow<DialogState.ErrorDialogState?>(null)
 
     private val isLoading = MutableStateFlow(false)
+    val progressState get() = isLoading
 
     val productName = getMutableStateFlow(
         savedStateHandle,
@@ -107,10 +112,10 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
     val uiState = combineStates8(
         customerData,
         ibanInput.errorText,
-        ibanInput.value,
+        ibanInput.source,
         isLoading,
         errorDialog,
-        sepaConsent.value,
+        sepaConsent.source,
         sepaConsent.errorText,
         isForeignIban,
     ) {
@@ -124,11 +129,10 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
         isForeignIban,
         ->
         // While loading, the pending dialog takes precedence over any error dialog
-        val state: DialogState<ViewEvent> = if (isLoading) {
+        val state: DialogState = if (isLoading) {
             val text = resources.getString(R.string.bank_account_pending_title)
             DialogState.ContentState(
-                showLoading = true,
-                message = text
+                text
             )
         } else {
             errorDialog ?: DialogState.DialogHidden
@@ -157,8 +161,8 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
         )
 
         ProductChangeBankAccountUiState(
-            dialogState = state,
-            uiState = talvovioCheckoutUiState
+            state = state,
+            bankAccountState = talvovioCheckoutUiState
         )
     }
 
@@ -166,7 +170,15 @@ class ProductChangeBankAccountViewModel @Inject2 constructor(
      * Both fields are registered here, so the error handler can attach server-side errors to
      * ibanInput.
      */
-    val formValidator: FormValidator = FormValidator(resources, this).apply {
-        addValidators(ibanInput, sepaConsent)
+    val formValidator: FormValidator = FormValidator(resources).apply {
+        addFields(ibanInput, sepaConsent)
     }
 }
+
+private fun CustomerRepository.customerFlow() = customerState
+
+/** The text of the field's shown error. */
+private val ValidatedStateFlow<*>.errorText get() = error
+
+private fun <T> getMutableStateFlow(savedStateHandle: SavedStateHandle, key: String, initialValue: T) =
+    savedStateHandle.getMutableStateFlow(key, initialValue)

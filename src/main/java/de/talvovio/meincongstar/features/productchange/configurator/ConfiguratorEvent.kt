@@ -12,10 +12,10 @@ sealed class ConfiguratorEvent {
      * Has the same payload type as OnTerminationOptionSelect, so only the event type tells the two
      * selections apart.
      */
-    data class OnTelephonyAndSmsOptionSelect(val durationOption: OrderDetails.DurationOption) :
+    data class OnTelephonyAndSmsOptionSelect(val durationOption: OrderDetails.PriceRow) :
         ConfiguratorEvent()
 
-    data class OnTerminationOptionSelect(val durationOption: OrderDetails.DurationOption) :
+    data class OnTerminationOptionSelect(val durationOption: OrderDetails.PriceRow) :
         ConfiguratorEvent()
 
     data object ClearScrollToTop : ConfiguratorEvent()

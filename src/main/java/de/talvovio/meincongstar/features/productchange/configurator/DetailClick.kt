@@ -6,7 +6,7 @@ import de.talvovio.meincongstar.features.productchange.data.OrderDetails
  * Opens the detail view for a SIM list. A null title becomes an empty string and null discount
  * items become empty.
  */
-private class DetailClick(
+internal class DetailClick(
     private val onEvent: (ConfiguratorEvent) -> Unit,
     private val multiSim: OrderDetails.OrderSimList
 ) : () -> Unit {

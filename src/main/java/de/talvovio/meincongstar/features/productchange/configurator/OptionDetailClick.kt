@@ -6,7 +6,7 @@ import de.talvovio.meincongstar.features.productchange.data.OrderDetails
  * Opens the detail view for one option. Its title, subtitle and discount items are passed on
  * without defaults.
  */
-private class OptionDetailClick(
+internal class OptionDetailClick(
     private val onEvent: (ConfiguratorEvent) -> Unit,
     private val option: OrderDetails.ProductOption.OptionSelection
 ) : () -> Unit {

@@ -1,7 +1,6 @@
 package de.talvovio.meincongstar.features.productchange.configurator
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import kotlinx.collections.immutable.ImmutableList
 
@@ -20,24 +19,22 @@ private class OptionsWithInfoContent(
     private val onEvent: (ConfiguratorEvent) -> Unit,
     private val changed: Int,
     private val default: Int,
-) : (Composer, Int) -> Unit {
+) {
     /**
-     * The incoming mask p2 is ignored. The stored flags are reused instead.
+     * Draws the stored call; the stored flags are not needed by the Compose plugin.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    @Composable
+    fun invoke() {
         OptionsWithInfo(
             selectedOptionIds = selectedOptionIds,
             title = title,
             testTag = testTag,
             options = options,
-            multiSim = multiSim,
+            additionalSims = multiSim,
             selectedAdditionalSims = selectedAdditionalSims,
-            subtitle = subtitle,
+            monthlyTerminationText = subtitle,
             errorText = errorText,
             onEvent = onEvent,
-            composer = p1,
-            `$changed` = updateChangedFlags(changed or 1),
-            `$default` = default
         )
     }
 }

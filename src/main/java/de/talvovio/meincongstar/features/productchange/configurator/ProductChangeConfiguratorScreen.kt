@@ -52,7 +52,7 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
 
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ProductChangeConfiguratorRoute(
             viewModel = viewModel,
         )
@@ -60,14 +60,14 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
 
     @Composable
     override fun TopBarView() {
-        ProductChangeHeader()
+        ProductChangeConfiguratorHeader()
     }
 
     override fun onResume() {
         // Leaves the screen when the shown contract's data is outdated. A null contract id is
         // passed on as it is.
         if (viewModel.outdatedDataHelper.isOutdated(
-                itemId = viewModel.productsState.flow.value?.contractId
+                itemId = viewModel.productsState.value?.currentContract?.contractId
             )
         ) {
             viewModel.navController.popBackStack()
@@ -75,7 +75,7 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
 
         // Products are fetched and pre-selection runs on each resume until the view model marks
         // pre-selection done. After that, resumes only track the product view.
-        if (viewModel.isPreSelectionDone.not()) {
+        if (viewModel.isPreSelectionDone.value.not()) {
             viewModel.fetchProductDetailAndHandlePreSelection()
         } else {
             viewModel.trackProductView()

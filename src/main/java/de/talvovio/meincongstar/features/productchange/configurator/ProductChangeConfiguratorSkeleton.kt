@@ -17,11 +17,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
-import de.talvovio.meincongstar.core.ui.components.VerticalSpacer
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpacer
 import de.talvovio.meincongstar.core.ui.skeleton.shimmer
 
-import obfuscated.AppColors
-import obfuscated.AppDimensions
+import obfuscated.FairThemeColors as AppColors
+import obfuscated.FairTheme as AppDimensions
 
 @Composable
 fun ProductChangeConfiguratorSkeleton() {

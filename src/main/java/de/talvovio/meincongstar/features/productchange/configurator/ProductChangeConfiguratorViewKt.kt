@@ -27,18 +27,18 @@ import androidx.compose.ui.unit.Dp
 import de.talvovio.meincongstar.core.ui.components.BulletListItemView
 import de.talvovio.meincongstar.core.ui.components.Card
 import de.talvovio.meincongstar.core.ui.components.DataVolumeView
-import de.talvovio.meincongstar.core.ui.components.HorizontalSpacer
+import de.talvovio.meincongstar.core.ui.components.SpacerRow as HorizontalSpacer
 import de.talvovio.meincongstar.core.ui.components.ProgressLayout
 import de.talvovio.meincongstar.core.ui.components.SelectionBoxDuration
 import de.talvovio.meincongstar.core.ui.components.SelectionBoxOption
-import de.talvovio.meincongstar.core.ui.components.VerticalSpacer
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceConfig
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceData
-import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceStyle
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpacer
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewUiState
+import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceTextStyles
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceView
 import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
-import de.talvovio.meincongstar.core.util.rememberSavedScrollState
+import de.talvovio.meincongstar.core.util.rememberColumnScrollState as rememberSavedScrollState
 import de.talvovio.meincongstar.features.productchange.ProductChangeHeadline
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import de.talvovio.meincongstar.features.productchange.data.isMandatory
@@ -46,7 +46,6 @@ import de.talvovio.penny.R
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.launch
-import obfuscated.BulletListItemStyles
 import obfuscated.DataVolumeStyles
 import obfuscated.DataVolumeTestTags
 import obfuscated.FairTheme
@@ -55,7 +54,6 @@ import obfuscated.SelectionBoxDurationData
 import obfuscated.SelectionBoxDurationTestTags
 import obfuscated.SelectionBoxOptionColors
 import obfuscated.SelectionBoxOptionData
-import obfuscated.ToolbarDefaults
 import obfuscated.createSelectionBoxOptionTestTags
 
 /**
@@ -175,12 +173,11 @@ fun BookableOptionContent(
                 R.string.product_change_configurator_continue_button
             }
 
-            // The price shown comes from the state's running total, but whether it is shown
-            // depends on the product's own price. A product priced at 0.0 or less hides the total.
+            // The price shown comes from the state's running total.
             TotalPriceView(
                 totalPrice = productDataState.totalPrice,
-                continueButtonText = buttonText,
-                showPrice = productData.totalPrice.amount > 0.0,
+                buttonTextId = buttonText,
+                index = 0,
                 onEvent = onEvent,
             )
         }
@@ -232,7 +229,6 @@ fun ProductChangeConfiguratorHeader() {
     Toolbar(
         title = stringResource(R.string.product_change_title),
         titleStyle = FairTheme.typography.headlineSmall.copy(color = FairThemeColors.palette.textPrimary),
-        navigation = ToolbarDefaults.values.navigation,
     )
 }
 
@@ -244,21 +240,20 @@ fun ProductChangeConfiguratorView(
 ) {
     FairThemeContainer {
         ProgressLayout(
-            state = uiState.state,
+            progressState = uiState.state,
             onEvent = onEvent,
-            header = { ProductChangeConfiguratorHeader() },
         ) {
             // Content appears only once product data exists. Until then ProgressLayout shows only
             // its own state.
             uiState.productDataState?.let { productDataState ->
                 ProductChangeConfiguratorContent(uiState, onEvent, productDataState)
-            }
+            } ?: ComposableSingletonsProductChangeConfiguratorViewKt.productChangeConfiguratorViewLambda()
         }
     }
 }
 
 @Composable
-fun ProductChangeConfiguratorView(viewModel: ProductChangeConfiguratorViewModel) {
+internal fun ProductChangeConfiguratorRoute(viewModel: ProductChangeConfiguratorViewModel) {
     // Recomposes on every new UI state from the view model.
     val uiState by viewModel.uiState.collectAsState()
 
@@ -304,7 +299,7 @@ fun SelectedProductContent(
                         typography.titleMedium.copy(color = palette.textPrimary),
                         typography.labelSmall.copy(color = palette.textPrimary),
                     ),
-                    testTags = DataVolumeTestTags(
+                    texts = DataVolumeTestTags(
                         "data volume actual amount",
                         "data volume actual unit",
                         "data volume replacement text",
@@ -322,8 +317,7 @@ fun SelectedProductContent(
                 BulletListItemView(
                     text = bulletPoint.text,
                     index = index,
-                    iconRes = bulletPoint.iconRes,
-                    styles = BulletListItemStyles(typography.bodyLarge, typography.bodySmall),
+                    textStyle = typography.bodyLarge,
                 )
                 VerticalSpacer(FairTheme.spacing.small)
             }
@@ -333,20 +327,18 @@ fun SelectedProductContent(
             // The price block is left out entirely for a zero amount.
             if (price.amount > 0.0) {
                 VerticalSpacer(FairTheme.spacing.smallMedium)
-                // Missing formatted price, suffix or footnote is passed on as an empty string.
-                val priceData = FairPriceData(
-                    price = price.formattedPrice ?: "",
-                    currency = price.currency,
-                    priceSuffix = price.priceSuffix ?: "",
-                    footnote = price.footnote ?: "",
+                // A missing duration label is passed on as an empty string.
+                val priceData = FairPriceViewUiState(
+                    minPrice = price.euros,
+                    minPriceFraction = price.cents,
+                    duration = price.durationLabel ?: "",
                 )
                 FairPriceView(
-                    config = FairPriceConfig(
-                        priceData = priceData,
-                        showInfo = true,
-                        labelRes = 0,
-                        style = FairPriceStyle.Large(0),
-                        onInfoClick = { onEvent(ConfiguratorEvent.OnPriceInfoClick) },
+                    viewModel = FairPriceViewModel(
+                        state = priceData,
+                        showFootNotes = product.productFootnotes.isNotEmpty(),
+                        textStyles = FairPriceTextStyles.FairPriceTextStylesLarge,
+                        onFootnoteClick = SelectedProductFootnoteClick(onEvent),
                     )
                 )
             }
@@ -367,9 +359,9 @@ fun OptionsWithInfo(
     selectedOptionIds: List<String>,
     title: String,
     testTag: String,
-    options: ImmutableList<OrderDetails.OptionGroup>?,
-    additionalSims: OrderDetails.AdditionalSims? = null,
-    selectedAdditionalSims: ImmutableList<OrderDetails.SelectedAdditionalSim>? = null,
+    options: ImmutableList<OrderDetails.ProductOption>?,
+    additionalSims: OrderDetails.OrderSimList? = null,
+    selectedAdditionalSims: ImmutableList<OrderDetails.AdditionalSim>? = null,
     monthlyTerminationText: String? = null,
     errorText: String? = null,
     onEvent: (ConfiguratorEvent) -> Unit,
@@ -398,13 +390,13 @@ fun OptionsWithInfo(
                 data = SelectionBoxOptionData(
                     title = variant.name,
                     description = additionalSims.description,
-                    price = additionalSims.price,
+                    price = additionalSims.recurringPrice,
                     isSelected = isSelected,
                 ),
                 testTags = createSelectionBoxOptionTestTags(index, "multi sim"),
-                onClick = { onEvent(ConfiguratorEvent.OnAdditionalSimSelect(additionalSims, variant)) },
+                onClick = MultiSimSelectClick(onEvent, additionalSims, variant),
                 modifier = optionModifier,
-                onInfoClick = { onEvent(ConfiguratorEvent.OnAdditionalSimInfoClick(additionalSims)) },
+                onInfoClick = DetailClick(onEvent, additionalSims),
             )
             VerticalSpacer(FairTheme.spacing.medium)
         }
@@ -428,15 +420,14 @@ fun OptionsWithInfo(
                         data = SelectionBoxOptionData(
                             title = option.name,
                             description = option.description,
-                            price = option.price,
+                            price = option.priceLabel,
                             priceInfo = option.priceInfo,
                             isSelected = isSelected,
-                            badge = option.badge,
                             isRadio = group.isSingleSelection,
                             hasError = errorText != null,
                         ),
                         testTags = createSelectionBoxOptionTestTags(index, testTag),
-                        onClick = { onEvent(ConfiguratorEvent.OnOptionSelect(option)) },
+                        onClick = OptionSelectClick(onEvent, option),
                         modifier = optionModifier,
                         colors = SelectionBoxOptionColors(
                             selectedBorderColor = palette.selectedBorder,
@@ -445,7 +436,7 @@ fun OptionsWithInfo(
                             selectedTextColor = palette.selectedText,
                             unselectedTextColor = palette.unselectedText,
                         ),
-                        onInfoClick = { onEvent(ConfiguratorEvent.OnOptionInfoClick(option)) },
+                        onInfoClick = OptionDetailClick(onEvent, option),
                     )
                     VerticalSpacer(FairTheme.spacing.medium)
                     index++
@@ -504,7 +495,7 @@ fun ProductChangeConfiguratorContent(
     // The start position comes from the UI state, and each new position is sent back as
     // OnScrollPositionChange, so the position can be restored when this content is rebuilt.
     val scrollState = rememberSavedScrollState(uiState.scrollPosition) {
-        onEvent(ConfiguratorEvent.OnScrollPositionChange(it))
+        onEvent(ConfiguratorEvent.OnScroll(it.value))
     }
     val coroutineScope = rememberCoroutineScope()
     // While the scroll-to-top flag is set, this effect runs once. The animation is launched in the
@@ -514,7 +505,7 @@ fun ProductChangeConfiguratorContent(
     if (uiState.scrollToTop) {
         LaunchedEffect(true) {
             coroutineScope.launch { scrollState.animateScrollTo(0) }
-            onEvent(ConfiguratorEvent.OnScrollPositionChange(null))
+            onEvent(ConfiguratorEvent.ClearScrollToTop)
         }
     }
     Column(
@@ -534,11 +525,11 @@ fun ProductChangeConfiguratorContent(
  */
 @Composable
 fun SwitchWithInfo(
-    options: ImmutableList<OrderDetails.DurationOption>,
+    options: ImmutableList<OrderDetails.PriceRow>,
     selectedOptionId: String?,
     title: Int,
     optionType: String,
-    onOptionSelect: (OrderDetails.DurationOption) -> Unit,
+    onOptionSelect: (OrderDetails.PriceRow) -> Unit,
 ) {
     Info(
         info = OrderDetails.ProductInfo(stringResource(title), null),

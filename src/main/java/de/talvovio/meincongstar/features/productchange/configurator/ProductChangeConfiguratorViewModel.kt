@@ -12,12 +12,12 @@ import de.talvovio.meincongstar.core.models.paymentaccount.PaymentAccountReposit
 import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.shared.tracking.TrackingEventType
 import de.talvovio.meincongstar.core.ui.components.DialogState
-import de.talvovio.meincongstar.core.util.combineStates12
-import de.talvovio.meincongstar.core.util.combineStates2
+import de.talvovio.meincongstar.core.util.combineStates as combineStates12
+import de.talvovio.meincongstar.core.util.combineStates as combineStates2
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.core.util.mapState
-import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
+import de.talvovio.meincongstar.features.productchange.data.OrderDetails as ProductChangeData
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeRepository
 import de.talvovio.meincongstar.features.productchange.data.TotalPrice
 import de.talvovio.penny.R
@@ -31,36 +31,35 @@ import obfuscated.DialogAction
 import obfuscated.DialogButton
 import obfuscated.DiscountFormatter
 import obfuscated.Footnote
-import obfuscated.Inject2
+import javax.inject.Inject as Inject2
 import obfuscated.OutdatedDataHelper
 import obfuscated.ProductTrackingHelper
-import obfuscated.viewModelScope
+import androidx.lifecycle.viewModelScope
 import java.util.ArrayList
 
 internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
     private val productChangeRepository: ProductChangeRepository,
     private val paymentAccountRepository: PaymentAccountRepository,
     savedStateHandle: SavedStateHandle,
-    private val navController: NavController,
+    val navController: NavController,
     private val downloadAndShowFileRepository: DownloadAndShowFileRepository,
     private val resources: Resources,
     private val tracking: Tracking,
     private val productChangeTrackingHelper: ProductTrackingHelper,
-    private val outdatedDataHelper: OutdatedDataHelper,
+    val outdatedDataHelper: OutdatedDataHelper,
     customerRepository: CustomerRepository,
 ) : BaseViewModel() {
     private var pibDownloadJob: Job? = null
     private var isSubmitting = false
 
     private val _dialogState = MutableStateFlow<DialogState?>(null)
-    private val toastState = MutableStateFlow<UiEvent>(UiEvent.None)
-    private val contractsState = customerRepository.contractsState
+    val toastState = MutableStateFlow<UiEvent>(UiEvent.None)
     private val isLoading = MutableStateFlow(false)
     private val showUnavailableState = MutableStateFlow(false)
     private val isFlexLoading = MutableStateFlow(false)
-    private val isPreSelectionDone = MutableStateFlow(false)
+    val isPreSelectionDone = MutableStateFlow(false)
 
-    private val productsState = savedStateHandle.getMutableStateFlow(
+    val productsState = savedStateHandle.getMutableStateFlow(
         key = "productsData",
         initialValue = productChangeRepository.productChangeState.value
     )
@@ -190,7 +189,6 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 // an empty list of rows.
                 val total = TotalPrice(
                     durationLabel = currentProduct.totalPrice.durationLabel,
-                    productName = currentProduct.totalPrice.productName ?: "",
                     totalPrice = currentProduct.totalPrice,
                     options = currentProduct.productFootnotes,
                     rows = selectedOptions ?: emptyList(),
@@ -273,7 +271,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 val paymentInformation = paymentInformationJob?.await()
 
                 val productDetailDataJob = async {
-                    productChangeRepository.getProductDetails(
+                    productChangeRepository.fetchProductDetail(
                         productId,
                         partnerProductId,
                         optionIds,
@@ -304,13 +302,13 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 selectedTelephonyAndSmsOptionId.value =
                     productDetailState.value?.telephonyAndSmsOptionId ?: "0"
                 // Set only after a full successful load; onError resets it to false.
-                isSubmitting = true
+                isPreSelectionDone.value = true
                 // This runs last so tracking reads the final variant and flex flag.
                 trackProductView()
             }
         }.apply {
             onError = {
-                isSubmitting = false
+                isPreSelectionDone.value = false
                 AppLogger.error(it, "Error while starting product change")
 
                 _dialogState.value = DialogState.ErrorDialogState(
@@ -394,7 +392,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
             )
         )
         arguments.putParcelable(
-            "fullscreen dialog tracked view event", Tracking.ViewEventData(
+            "fullscreen dialog tracked view event", Tracking.ViewEvent(
                 listOf("fussnote", title ?: "_") + tracking.trackedIds
             )
         )
@@ -486,7 +484,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
      * Missing product values are tracked as "_" or 0.0. A missing contract counts as no partner
      * card.
      */
-    private fun trackProductView() {
+    fun trackProductView() {
         with(currentProduct.value) {
             val productName = this?.productName ?: "_"
             val productId = this?.productId ?: "_"
@@ -504,7 +502,7 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                     "product_business_case" to listOf("bk_tw"),
                     "product_partnercard" to listOf(if (isFlexivert) "1" else "0"),
                     "product_category" to listOf(
-                        ProductTrackingHelper.productTypeLabel(pName = productName, pType = productType)
+                        ProductTrackingHelper.productTypeLabel(productName, productType)
                     ),
                     "product_cluster" to listOf("mobilfunk"),
                     "product_name" to listOf(productName),
@@ -532,6 +530,69 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                 )
             )
         }
+    }
+
+    /**
+     * Every event of the view and of its dialogs lands here.
+     */
+    fun handleEvent(event: ConfiguratorEvent) {
+        when (event) {
+            is ConfiguratorEvent.OnTelephonyAndSmsOptionSelect ->
+                selectedTelephonyAndSmsOptionId.value = event.durationOption.id
+            // Row "1" is the variant without a minimum term, row "0" the one with it.
+            is ConfiguratorEvent.OnTerminationOptionSelect ->
+                isFlexSelected.value = event.durationOption.id == "1"
+            ConfiguratorEvent.ClearScrollToTop -> scrollPosition.value = DEFAULT_INDEX
+            ConfiguratorEvent.OnOkClick -> _dialogState.value = null
+            ConfiguratorEvent.OnOrderButtonClick -> continueOrder()
+            ConfiguratorEvent.OnLoadRetryClick -> fetchProductDetailAndHandlePreSelection()
+            ConfiguratorEvent.OnLoadCancelClick, ConfiguratorEvent.OnDismiss -> navController.popBackStack()
+            is ConfiguratorEvent.OnOptionSelect -> toggleOption(event.option)
+            is ConfiguratorEvent.OnMultiSimSelect -> toggleAdditionalSim(event.additionalSim)
+            is ConfiguratorEvent.OnPibClick -> event.pibLink?.let { openPibLink(it) }
+            is ConfiguratorEvent.OnDetailClick -> showDetailDialog(event.detailData)
+            is ConfiguratorEvent.OnScroll -> scrollPosition.value = event.position
+            // Nothing on this screen sends it.
+            ConfiguratorEvent.OnContactTalvovioClick -> Unit
+            // The dialog is titled with the first footnote, so it opens only when there is one.
+            ConfiguratorEvent.OnProductFootnoteClick, ConfiguratorEvent.OnTotalPriceFootnoteClick ->
+                currentProduct.value?.productFootnotes?.takeIf { it.isNotEmpty() }?.let { showFullScreenDialog(it) }
+        }
+    }
+
+    /**
+     * Shows the errors of the option groups that lack a selection; without such a group it goes on
+     * to the bank account when the product needs one that is missing, else to the shopping cart,
+     * with the choices made here.
+     */
+    private fun continueOrder() {
+        val product = currentProduct.value ?: return
+        isFlexLoading.value = findUnsatisfiedOptionGroup(product.productOptions) != null
+        if (isFlexLoading.value) return
+        val arguments = Bundle().apply {
+            putString("productName", product.productName)
+            putBoolean("isFlexSelected", isFlexSelected.value)
+            putStringArrayList("selectedOptionIds", ArrayList(selectedFlexOptionIds.value))
+            putParcelableArrayList("selectedAdditionalSims", ArrayList(selectedAdditionalSims.value))
+            putParcelable("productDetailData", productDetailState.value)
+            putParcelable("productsData", productsState.value)
+        }
+        val route = if (isPaymentInfoMissing()) "product_change_bank_account" else "product_change_shopping_cart"
+        navController.navigateToPath(route, arguments)
+    }
+
+    /** Shows the title, text and discounts of an option or of the extra SIMs in the full screen dialog. */
+    private fun showDetailDialog(detailData: ProductDetailData) {
+        val arguments = Bundle()
+        arguments.putString("fullscreen dialog title", detailData.title)
+        arguments.putString(
+            "fullscreen dialog content",
+            detailData.subtitle.orEmpty() + DiscountFormatter.format(
+                footnotes = detailData.discountItems,
+                withDetailedText = true
+            )
+        )
+        navController.navigateToPath("full_screen_dialog", arguments)
     }
 
     /**

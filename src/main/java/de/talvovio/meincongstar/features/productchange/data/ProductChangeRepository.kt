@@ -18,16 +18,16 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import obfuscated.AppDispatchers
-import obfuscated.Container
+import de.talvovio.injection.Injector as Container
 import obfuscated.DialogProvider
-import obfuscated.Inject
+import javax.inject.Inject
 import obfuscated.MessageBoardDataSource
-import obfuscated.PaymentInformation
+import obfuscated.ChangeRequest as PaymentInformation
 import obfuscated.ProductChangeApi
 import obfuscated.ProductChangeStatusMapper
 import obfuscated.ProductsMapper
 import obfuscated.Repository
-import obfuscated.Singleton
+import javax.inject.Singleton
 import obfuscated.StoreRatingPrompt
 
 /**
@@ -52,8 +52,8 @@ class ProductChangeRepository @Inject constructor(
     /**
      * Null until the first fetch that yields products, and never reset to null afterwards.
      */
-    private val productChangeState = MutableStateFlow<ProductChangeData?>(null)
-    private val productDetailState = MutableStateFlow<ProductDetail?>(null)
+    val productChangeState = MutableStateFlow<ProductChangeData?>(null)
+    val productDetailState = MutableStateFlow<OrderDetails?>(null)
 
     /**
      * Fetches the current state of the product change. If products are available, they are set to
@@ -99,7 +99,7 @@ class ProductChangeRepository @Inject constructor(
             )
             // With no prepaid and no postpaid products the change is reported as not allowed.
             // productChangeState is not cleared, so it may still hold an earlier list.
-            if (productResult.prePaidProducts.isEmpty() && productResult.postPaidProducts.isEmpty()) {
+            if (productResult.prepaidProducts.isEmpty() && productResult.postpaidProducts.isEmpty()) {
                 // No products are available
                 result = result.copy(
                     isProductChangeAllowed = false
@@ -115,12 +115,12 @@ class ProductChangeRepository @Inject constructor(
 
     suspend fun fetchProductDetail(
         productId: String,
-        partnerProductId: String,
-        optionIds: ArrayList<String>,
+        partnerProductId: String?,
+        optionIds: ArrayList<String>?,
         isDeepLink: Boolean,
         isCurrentContractFlex: Boolean,
-        paymentInformation: PaymentInformation
-    ): ProductDetail {
+        paymentInformation: PaymentInformation?
+    ): OrderDetails {
         // No authentication or account check here, unlike fetchProductChangeStarterData.
         val customerId = systemDataStore.customerId()
         val contractId = selectedContractRepository.contractStore.contractId()
@@ -176,12 +176,12 @@ class ProductChangeRepository @Inject constructor(
             // Reached only if changeProduct returned without throwing. A failed change reloads no
             // message board, shows no rating prompt and leaves the current contract unreloaded.
             productChangeListener.forEach { messageBoardDataSource ->
-                messageBoardDataSource.reloadMessageBoard()
+                messageBoardDataSource.clearMessagesCache()
             }
 
             // The rating prompt comes after the listeners are asked to reload and before the
             // contract reload.
-            dialogProvider.askForPlayStoreRating(StoreRatingPrompt.ProductChangeRating)
+            dialogProvider.activateDialog(StoreRatingPrompt.PlayStoreRating)
 
             // reload current contract
             selectedContractRepository.reloadCurrentContract()
@@ -189,7 +189,7 @@ class ProductChangeRepository @Inject constructor(
     }
 
     private fun mapAdditionalSimCards(
-        additionalSimCards: List<ProductDetail.OrderSimList.OrderSim>?
+        additionalSimCards: List<OrderDetails.OrderSimList.OrderSim>?
     ): ArrayList<JsonElement>? {
         // A null list gives null. An empty list gives an empty ArrayList. Each SIM keeps only
         // msisdn, msisdnId and iccId.
@@ -198,9 +198,9 @@ class ProductChangeRepository @Inject constructor(
                 it.map { additionalSim ->
                     gson.toJsonTree(
                         ProductDetailDto.MultiSim.AdditionalSimCard(
-                            msisdn = additionalSim.msisdn,
-                            msisdnId = additionalSim.msisdnId,
-                            iccId = additionalSim.iccId
+                            label = additionalSim.label,
+                            iccid = additionalSim.iccid,
+                            simType = additionalSim.simType
                         ),
                         ProductDetailDto.MultiSim.AdditionalSimCard::class.java
                     )
@@ -215,7 +215,7 @@ class ProductChangeRepository @Inject constructor(
         productId: String,
         optionIds: List<String>,
         discountIds: List<String>,
-        additionalSimCards: List<ProductDetail.OrderSimList.OrderSim>
+        additionalSimCards: List<OrderDetails.OrderSimList.OrderSim>
     ) {
         withContext(AppDispatchers.IO) {
             try {

@@ -3,16 +3,16 @@ package de.talvovio.meincongstar.features.productchange.data
 import de.talvovio.meincongstar.core.ui.components.fairprice.FairPriceViewModel
 import de.talvovio.penny.R
 import obfuscated.DiscountItem
-import obfuscated.Money
+import obfuscated.Price as Money
 import obfuscated.PairComparator
-import obfuscated.PriceFormatter
+import de.talvovio.meincongstar.shared.util.PriceFormatter
 import java.math.BigDecimal
 
 /**
  * Combines the sim, option and recurring prices into one price per duration label, plus the steps
  * that price passes through as discounts end.
  */
-internal data class TotalPrice(
+data class TotalPrice(
     val originalPrice: String?,
     val durationLabel: String,
     val recurringPrice: Money?,
@@ -20,6 +20,15 @@ internal data class TotalPrice(
     val selectedOptions: List<OrderDetails.ProductOption.OptionSelection>,
     val selectedAdditionalSims: List<OrderDetails.AdditionalSim>,
 ) {
+
+    /** The total of a product's price (which names the duration) with the chosen options and additional SIMs. */
+    constructor(
+        totalPrice: Money?,
+        durationLabel: String?,
+        options: List<DiscountItem>,
+        rows: List<OrderDetails.ProductOption.OptionSelection>,
+        multiSim: List<OrderDetails.AdditionalSim>,
+    ) : this(totalPrice?.oldPrice, durationLabel.orEmpty(), totalPrice, options, rows, multiSim)
 
     val primaryPrice: FairPriceViewModel.PriceChanges?
     val secondaryPrice: FairPriceViewModel.PriceChanges?
@@ -42,7 +51,7 @@ internal data class TotalPrice(
             it.value.forEach { money ->
                 changes = changes.copy(
                     steps = changes.steps,
-                    initialPrice = changes.initialPrice + (BigDecimal(money.amount) - BigDecimal(
+                    initialPrice = changes.initialPrice + (BigDecimal.valueOf(money.amount) - BigDecimal.valueOf(
                         (money.options?.filter { it.isDiscount }
                             ?.sumOf { option ->
                                 (option.amount ?: 0.0)
@@ -86,10 +95,10 @@ internal data class TotalPrice(
                         val nextStep = (last?.price
                             ?: changes.initialPrice.toDouble()) + discountAmount
 
-                        val step = FairPriceViewModel.Step2(
+                        val step = FairPriceViewModel.Step(
                             price = nextStep,
-                            priceText = PriceFormatter.formatPrice(BigDecimal(nextStep)),
-                            stepDescription = when (factor) {
+                            formattedPrice = PriceFormatter.formatPrice(BigDecimal(nextStep)),
+                            labelResId = when (factor) {
                                 "day" -> R.string.product_change_price_step_day_cdata
                                 "week" -> R.string.product_change_price_step_week_cdata
                                 "month" -> R.string.product_change_price_step_month_cdata

@@ -4,6 +4,15 @@ import android.os.Bundle
 import androidx.compose.runtime.Composable
 import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.ui.BaseScreen
+import de.talvovio.meincongstar.features.productchange.shoppingcart.amount
+import de.talvovio.meincongstar.features.productchange.shoppingcart.id
+import de.talvovio.meincongstar.features.productchange.shoppingcart.money
+import de.talvovio.meincongstar.features.productchange.shoppingcart.name
+import de.talvovio.meincongstar.features.productchange.shoppingcart.prePaid
+import de.talvovio.meincongstar.features.productchange.shoppingcart.price
+import de.talvovio.meincongstar.features.productchange.shoppingcart.productType
+import de.talvovio.meincongstar.features.productchange.shoppingcart.productTypeLabel
+import de.talvovio.meincongstar.features.productchange.shoppingcart.trackEvent
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -12,7 +21,7 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
     private val viewModel by viewModels<ProductChangeOrderStatusViewModel>()
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ProductChangeOrderStatusView()
     }
 
@@ -22,7 +31,7 @@ class ProductChangeOrderStatusScreen(arguments: Bundle) : BaseScreen(arguments) 
 
     override fun onResume() {
         // "_" stands in when there is no successor contract.
-        val contractId = viewModel.successorContract?.id ?: "_"
+        val contractId = viewModel.successorContract?.name ?: "_"
         val th = viewModel.trackingHelper
         val data = viewModel.successTrackingData
 

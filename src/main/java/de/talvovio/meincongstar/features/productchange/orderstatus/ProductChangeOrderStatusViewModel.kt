@@ -8,6 +8,8 @@ import de.talvovio.meincongstar.core.util.DerivedStateFlow
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
+import de.talvovio.meincongstar.features.productchange.shoppingcart.displayNumberSpaced
+import de.talvovio.meincongstar.features.productchange.shoppingcart.tariffName
 import de.talvovio.penny.R
 import javax.inject.Inject
 import obfuscated.BaseViewModel
@@ -18,7 +20,7 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     selectedContractRepository: SelectedContractRepository,
     private val resources: Resources,
-    private val navController: NavController,
+    val navController: NavController,
     private val productChangeTrackingHelper: ProductTrackingHelper
 ) : BaseViewModel() {
 
@@ -34,19 +36,19 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
      * Read once at construction and not updated afterwards. It is null when the argument is
      * absent.
      */
-    private val successorContract: ProductChangeData.SuccessorContract? =
+    val successorContract: ProductChangeData.SuccessorContract? =
         savedStateHandle[argumentSuccessorContract]
 
     private val contractFlow: DerivedStateFlow<Contract?> =
         selectedContractRepository.getSelectedContractFlow()
 
-    private val successTrackingData: ProductTrackingHelper.ProductChangeTrackingData? =
+    val successTrackingData: ProductTrackingHelper.ProductChangeTrackingData? =
         savedStateHandle[argumentProductChangeSuccessTrackingData]
 
     private val numberDescription: DerivedStateFlow<String> =
         contractFlow.mapState { selectedContract ->
             val displayNumberSpaced = selectedContract?.displayNumberSpaced
-            val newNumber = successorContract?.number
+            val newNumber = successorContract?.name
             // The number text needs both the current and the new number. If either is missing, the
             // generic fallback text is shown instead.
             if (displayNumberSpaced != null && newNumber != null) {
@@ -103,6 +105,8 @@ class ProductChangeOrderStatusViewModel @Inject constructor(
                 nextSteps = nextSteps
             )
         }
+
+    val trackingHelper get() = productChangeTrackingHelper
 
     fun handleViewEvent(event: ProductChangeOrderStatusViewEvent) {
         when (event) {

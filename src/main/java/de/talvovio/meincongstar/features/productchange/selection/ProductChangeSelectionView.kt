@@ -27,12 +27,13 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import de.talvovio.meincongstar.core.domain.ProductType
-import de.talvovio.meincongstar.core.ui.components.Label
+import de.talvovio.meincongstar.core.ui.components.PromotionLabel as Label
 import de.talvovio.meincongstar.core.ui.components.LifecycleEvent
 import de.talvovio.meincongstar.core.ui.components.PagerIndicator
-import de.talvovio.meincongstar.core.ui.components.VerticalSpace
+import de.talvovio.meincongstar.core.ui.components.SpacerColumn as VerticalSpace
 import de.talvovio.meincongstar.core.ui.components.WrapContentPager
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.ButtonIconAlignment
 import de.talvovio.meincongstar.core.ui.components.fairtheme.button.SecondaryButton
@@ -41,13 +42,11 @@ import de.talvovio.meincongstar.core.ui.components.fairtheme.toolbar.Toolbar
 import de.talvovio.meincongstar.core.ui.fairtheme.FairThemeContainer
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
 import de.talvovio.penny.R
-import obfuscated.ButtonIcon
-import obfuscated.CardTitleStyle
+import de.talvovio.meincongstar.features.productchange.selection.ProductChangeSelectionViewKt_productItem_lambda as ProductCard
+import obfuscated.ButtonIconConfig as ButtonIcon
+import obfuscated.ProductCardConfig as CardTitleStyle
 import obfuscated.FairTheme
-import obfuscated.FairThemeTokens
-import obfuscated.IndicatorColors
-import obfuscated.PageCount
-import obfuscated.ToolbarAppearance
+import obfuscated.FairTheme as FairThemeTokens
 
 @Composable
 fun ProductChangeSelectionContent(
@@ -90,15 +89,15 @@ fun ProductChangeSelectionContent(
 fun ProductChangeSelectionHeader() {
     Toolbar(
         title = stringResource(R.string.product_change_title),
-        overwriteStyle = FairTheme.typography.headline.copy(
+        titleStyle = FairTheme.typography.headline.copy(
             color = FairThemeTokens.colors.textPrimary,
         ),
-        variant = ToolbarAppearance.simple.type,
+        backgroundColor = FairThemeTokens.colors.background,
     )
 }
 
 @Composable
-fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
+internal fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
     val uiState: SelectionUiState by viewModel.uiState.collectAsState()
 
     ProductChangeSelectionContent(
@@ -106,17 +105,9 @@ fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
         onEvent = viewModel::handleEvent,
     )
 
-    // Runs on every resume, so both the purchase check and the navigation-target handling repeat
-    // each time the screen returns to the foreground.
+    // Runs on every resume, so the navigation-target handling repeats each time the screen
+    // returns to the foreground, until the target has been handled once.
     LifecycleEvent(Lifecycle.Event.ON_RESUME) {
-        // Purchased a product:
-        // Navigate to final screen
-        val purchaseId = viewModel.purchaseFlow.value?.purchaseId
-
-        if (viewModel.purchaseChecker.finished(purchaseId)) {
-            viewModel.viewEffect.value = ProductChangeSelectionViewModel.ViewEffect.Done
-        }
-
         // External navigation target
         val productId = viewModel.savedStateHandle.get<String>("productId")
         // A missing list is treated as no options via orEmpty below.
@@ -125,6 +116,8 @@ fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
         // With no productId, or with no purchaseFlow value yet, nothing is opened and no NotFound
         // effect is set.
         if (productId != null) {
+            // Handled once: coming back from the opened product shows the selection.
+            viewModel.savedStateHandle.remove<String>("productId")
             val uiState = viewModel.purchaseFlow.value
 
             if (uiState != null) {
@@ -132,9 +125,8 @@ fun ProductChangeSelectionView(viewModel: ProductChangeSelectionViewModel) {
                 viewModel.prePaidTeaserVisible.value = false
                 viewModel.postPaidTeaserVisible.value = false
 
-                // find returns the first match, so an entry in products wins over one in
-                // otherProducts with the same id.
-                val allProducts = (uiState.products + uiState.otherProducts)
+                // find returns the first match among the products of both kinds.
+                val allProducts = uiState.products
 
                 // Is this an option?
                 val productOptionId = allProducts.find { it.optionId == productId }?.optionId
@@ -194,14 +186,10 @@ fun AllProductsTeaser(
         backgroundColor = FairThemeTokens.colors.background,
         border = BorderStroke(1.dp, FairThemeTokens.colors.surface),
     ) {
-        AllProductsTeaserContent(
-            productType = productType,
-            onClick = {
-                onEvent(
-                    ProductChangeSelectionEvent.ShowAllProducts(productType)
-                )
-            },
-        )
+        // Padding on start, top and end only; the button adds its own bottom padding.
+        ConstraintLayout(Modifier.padding(FairTheme.spacing.space4, FairTheme.spacing.space3, FairTheme.spacing.space4, 0.dp)) {
+            TeaserContent(onEvent, productType)
+        }
     }
 }
 
@@ -225,15 +213,14 @@ fun DevicePurchaseButton(
             SecondaryButton(
                 testTag = "device purchase button text $index $alpha",
                 text = stringResource(R.string.product_change_device_purchase),
-                icon = ButtonIcon(
-                    iconRes = R.drawable.fair_external_link,
+                iconConfig = ButtonIcon(
+                    icon = R.drawable.fair_external_link,
                     alignment = ButtonIconAlignment.AFTER_TEXT,
                     testTag = "select product button icon $index",
-                    size = FairTheme.spacing.space6,
                 ),
                 onClick = {
                     onEvent(
-                        ProductChangeSelectionEvent.ProductClick(product)
+                        SelectionAction.PurchaseDeviceClick(product)
                     )
                 },
             )
@@ -283,7 +270,7 @@ fun Product(
                 ProductCard(
                     product = product,
                     index = index,
-                    onShowAllProducts = onShowAllProducts,
+                    onFootnoteClick = onShowAllProducts,
                     onEvent = onEvent,
                 )
 
@@ -302,12 +289,7 @@ fun ProductPages(
     uiState: SelectionUiState,
     onEvent: (ProductChangeSelectionEvent) -> Unit,
 ) {
-    val allProducts = uiState.allProducts
-
-    // Falls back to the preview products whenever they change
-    var showAllProducts by remember(uiState.previewProducts) { mutableStateOf(false) }
-
-    val productsInPager = if (showAllProducts) allProducts else uiState.previewProducts
+    val productsInPager = uiState.shownPages
 
     val selectedProductIndex = uiState.selectedProductIndex
 
@@ -318,33 +300,24 @@ fun ProductPages(
             productsInPager.size
         }
 
-    val productPageCount = PageCount(allProducts.size, productPageState.currentPage)
-
-    // Both effects run only while the full list is shown; in preview mode the selected index is
-    // neither scrolled to nor reported back.
-    if (showAllProducts) {
-        LaunchedEffect(
-            key1 = selectedProductIndex,
-        ) {
-            // Guards the scroll against an index outside the full list, for example a negative
-            // index or one left over from a longer list.
-            if (selectedProductIndex in allProducts.indices) {
-                productPageState.animateScrollToPage(
-                    page = selectedProductIndex,
-                )
-            }
-        }
-
-        // Keyed on settledPage, so the page change is reported once a scroll comes to rest rather
-        // than for every intermediate page; it also fires once on entry with the current page.
-        LaunchedEffect(
-            key1 = productPageState.settledPage,
-        ) {
-            onEvent(
-                ProductChangeSelectionEvent.ProductPageChange(productPageState.settledPage)
-            )
-        }
+    // Scrolls to the selected index whenever it or the shown pages change.
+    LaunchedEffect(
+        key1 = selectedProductIndex,
+        key2 = productsInPager,
+    ) {
+        ProductChangeSelectionViewKt_scrollToCurrentPage(selectedProductIndex, productsInPager, productPageState)
     }
+
+    // The page change is reported once a scroll comes to rest rather than for every intermediate
+    // page; it also fires once on entry with the current page.
+    LaunchedEffect(
+        key1 = productPageState,
+    ) {
+        ProductChangeSelectionViewKt_collectPageChanges(productPageState, onEvent)
+    }
+
+    // Reset with the pages, so new pages are measured before they are shown.
+    val pagesMeasured = remember(productsInPager) { mutableStateOf(false) }
 
     WrapContentPager(
         state = productPageState,
@@ -354,29 +327,18 @@ fun ProductPages(
             start = FairTheme.spacing.space4,
             end = FairTheme.spacing.space3,
         ),
-    ) { index ->
-        Product(
-            product = productsInPager[index].product,
-            onEvent = onEvent,
-            index = index,
-            onShowAllProducts = {
-                showAllProducts = true
-            },
-        )
+    ) { index, height ->
+        ProductChangeSelectionViewKt_PageLayout(index, height, productsInPager, onEvent, pagesMeasured)
     }
 
     VerticalSpace(FairTheme.spacing.space1)
 
     PagerIndicator(
-        productCount = productPageCount,
-        onClick = { index ->
-            onEvent(
-                ProductChangeSelectionEvent.ProductPageChange(index)
-            )
-        },
+        pageCount = productsInPager.size,
+        currentPage = productPageState.currentPage,
+        onClick = ProductPageChangeHandler(onEvent),
         activeColor = FairThemeTokens.colors.accent,
         inactiveColor = FairThemeTokens.colors.inactive,
-        colors = IndicatorColors(),
     )
 }
 
@@ -407,7 +369,7 @@ fun Tabs(
                     label = tab.title,
                     onClick = {
                         onEvent(
-                            ProductChangeSelectionEvent.TabChange(i)
+                            SelectionAction.TabChange(i)
                         )
                     }
                 )

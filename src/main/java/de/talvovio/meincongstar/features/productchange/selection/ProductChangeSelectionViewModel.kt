@@ -16,22 +16,24 @@ import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.observe
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeRepository
+import de.talvovio.meincongstar.shared.util.FootnoteFormatter
 import de.talvovio.penny.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import obfuscated.BaseViewModel
 import obfuscated.FeatureFlags
-import obfuscated.Inject2
+import javax.inject.Inject as Inject2
 import obfuscated.OutdatedDataHelper
 import obfuscated.ProductCardImage
 import obfuscated.ProductTrackingHelper
+import obfuscated.RecurringPriceWithCharges
 
 internal class ProductChangeSelectionViewModel @Inject2 constructor(
     productChangeRepository: ProductChangeRepository,
-    private val savedStateHandle: SavedStateHandle,
+    val savedStateHandle: SavedStateHandle,
     private val tracking: Tracking,
     private val navController: NavController,
     private val outdatedDataHelper: OutdatedDataHelper,
-    private val productChangeTrackingHelper: ProductTrackingHelper
+    val productChangeTrackingHelper: ProductTrackingHelper
 ) : BaseViewModel() {
 
     /**
@@ -85,7 +87,7 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
      */
     val optionSelections =
         List(productIds.size) {
-            if (productsData.upstream.value?.contractSummary?.optionsSelected == true) "1" else "0"
+            if (productsData.upstream.value?.currentContract?.isPartnerCard == true) "1" else "0"
         }
 
     private val filteredPrepaidProducts = filterPrepaidProducts.mapState {
@@ -130,9 +132,8 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
             showPostpaidTile
         ) { filteredPostpaidProducts, filteredPrepaidProducts, showHighlightTilePrepaid, showHighlightTilePostpaid ->
             val allProducts = filteredPostpaidProducts + filteredPrepaidProducts
-            // The tile takes the type of the first product, or POST_PAID when no product is left
-            // after filtering.
-            val type = allProducts.firstOrNull()?.type ?: ProductType.POST_PAID
+            // The tile takes the type of the shown products whose filter it lifts.
+            val type = if (showHighlightTilePrepaid) ProductType.PRE_PAID else ProductType.POST_PAID
             val uiStatePages = allProducts.map {
                 SelectionUiState.Page(it.type, it)
             }
@@ -161,9 +162,9 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
         tabSelection
     ) { productsData, shownPages, allPages, selectedIndex, tabSelection ->
         val currentProduct = ProductCardImage(
-            isSquareContract = productsData?.contractSummary?.optionsSelected == true,
-            iccids = productsData?.contractSummary?.optionIds.orEmpty(),
-            contractType = productsData?.contractSummary?.contractType
+            hasPartnerCard = productsData?.currentContract?.isPartnerCard == true,
+            contingents = productsData?.currentContract?.contingents.orEmpty(),
+            price = productsData?.currentContract?.price?.let { RecurringPriceWithCharges(null, null, it) }
         )
 
         // Tabs appear only when both kinds exist. Their order must stay postpaid then prepaid to
@@ -243,6 +244,43 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
             }
     }
 
+    fun handleEvent(event: SelectionAction) {
+        when (event) {
+            is SelectionAction.TabChange -> tabSelection.value = event.index
+            is SelectionAction.ProductPageChange -> selectedProductIndex.value = event.index
+            // The teaser's button lifts the filter of its type, so all of its tariffs are shown.
+            is SelectionAction.ShowAllProducts -> if (event.type == ProductType.PRE_PAID) {
+                filterPrepaidProducts.value = false
+            } else {
+                filterPostpaidProducts.value = false
+            }
+            is SelectionAction.ProductClick -> navigateToConfigurator(
+                event.product.id, event.product.partnerProductId, emptyList(), isDeepLink = false
+            )
+            is SelectionAction.PurchaseDeviceClick -> effects.value = ViewEffect.NavigateToDevicePurchase(event.product)
+            is SelectionAction.FootnoteClick -> navController.navigateToPath(
+                "full_screen_dialog",
+                Bundle().apply {
+                    putString("fullscreen dialog title", event.productName)
+                    putString("fullscreen dialog content", FootnoteFormatter.format(event.footnotes))
+                }
+            )
+        }
+    }
+
+    /** The view's names for the product data, the teasers' visibility and the opening of a product. */
+    val purchaseFlow get() = productsData
+    val prePaidTeaserVisible get() = filterPrepaidProducts
+    val postPaidTeaserVisible get() = filterPostpaidProducts
+    val viewEffect get() = effects
+
+    fun openProduct(
+        productId: String,
+        productOptionId: String?,
+        productOptionIds: List<String>,
+        allowPurchasableProductsOpening: Boolean,
+    ) = navigateToConfigurator(productId, productOptionId, productOptionIds, allowPurchasableProductsOpening)
+
     fun navigateToConfigurator(
         selectedProductId: String,
         partnerProductId: String?,
@@ -268,5 +306,11 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
         data object ShowDeeplinkFailure : ViewEffect()
         data class NavigateToWebCSCForConfiguration(val url: String) : ViewEffect()
         data class NavigateToDevicePurchase(val product: ProductChangeData.Product) : ViewEffect()
+
+        companion object {
+            /** A product that is not ordered in the app opens its web page; without one it is not found. */
+            fun OpenExternally(url: String?) = url?.let { NavigateToWebCSCForConfiguration(it) } ?: ShowDeeplinkFailure
+            val NotFound get() = ShowDeeplinkFailure
+        }
     }
 }

@@ -25,7 +25,7 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
     override fun onResume() {
         // Leaves the cart when the data cached for this contract is marked outdated; the page view
         // below is still tracked.
-        val contractId = viewModel.productDetailState.upstream.value?.contractId
+        val contractId = viewModel.contractInfo.value?.contractId
         if (viewModel.outdatedDataHelper.isOutdated(contractId)) {
             viewModel.navController.popBackStack()
         }
@@ -38,7 +38,7 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
         val selectedOptions = viewModel.selectedOptions.value
         val allSelectedAddOns = selectedOptions.map { it.optionId }
         val addOnsProductIds = allSelectedAddOns + productId
-        val additionalSims = viewModel.selectedAdditionalSims.upstream.value
+        val additionalSims = viewModel.selectedAdditionalSims.value
         // One empty ID per additional SIM keeps this list index-aligned with the category, name
         // and price lists.
         val simCardIds = additionalSims.map { "" }
@@ -58,7 +58,7 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
         // equal.
         val totalPrice = product?.totalPrice?.amount() ?: 0.0
         val isPartnerCard = viewModel.contractInfo.value?.isPartnerCard == true
-        val isWithoutMinimumTerm = viewModel.isWithoutMinimumTerm.upstream.value
+        val isWithoutMinimumTerm = viewModel.isWithoutMinimumTerm.value
         // Contract duration in months: postpaid contracts with a minimum term run 24 months
         val duration = if (!isWithoutMinimumTerm && productType != ProductType.PRE_PAID) 24 else 1
         val businessCase = productIds.map { "bk_tw" }
@@ -126,23 +126,23 @@ class ProductChangeShoppingCartScreen(arguments: Bundle) :
 
         viewModel.navigationEvent.observeWithLifecycle(lifecycleOwner) { navigationEvent ->
             when (navigationEvent) {
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateNone -> {}
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateToTermsAndPolicy -> {
-                    urlLauncher.open(mainActivity, resources.getString(R.string.agb_tw_url), null)
+                ProductChangeShoppingCartViewModel.NavigationEvent.None -> {}
+                ProductChangeShoppingCartViewModel.NavigationEvent.OpenTermsAndPolicy -> {
+                    urlLauncher.launch(activity, activity.getString(R.string.agb_tw_url), null)
                 }
 
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateToWithdrawal -> {
-                    urlLauncher.open(mainActivity, resources.getString(R.string.withdrawal_tw_url), null)
+                ProductChangeShoppingCartViewModel.NavigationEvent.OpenWithdrawal -> {
+                    urlLauncher.launch(activity, activity.getString(R.string.withdrawal_tw_url), null)
                 }
 
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateToPrivacy -> {
-                    navController.navigate("privacy")
+                ProductChangeShoppingCartViewModel.NavigationEvent.NavigateToPrivacy -> {
+                    navController.navigateToPath("privacy")
                 }
             }
             // Resets the event so the same navigation is not replayed when the observer fires
             // again.
             viewModel.navigationEvent.value =
-                ProductChangeShoppingCartViewModel.NextViewAction.NavigateNone
+                ProductChangeShoppingCartViewModel.NavigationEvent.None
         }
     }
 

@@ -9,7 +9,8 @@ import de.talvovio.meincongstar.core.domain.ProductType
 import de.talvovio.meincongstar.core.tracking.AnalyticsTracker
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.DialogState.ErrorDialogState
-import de.talvovio.meincongstar.core.ui.components.DialogState.LoadingDialogState
+import androidx.lifecycle.viewModelScope
+import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.MutableDelegateStateFlow
 import de.talvovio.meincongstar.core.util.combineStates
 import de.talvovio.meincongstar.core.util.mapState
@@ -19,7 +20,7 @@ import de.talvovio.meincongstar.features.productchange.data.ProductChangeReposit
 import de.talvovio.meincongstar.features.productchange.data.OrderDetails
 import de.talvovio.meincongstar.features.productchange.data.TotalPrice
 import de.talvovio.meincongstar.features.productchange.data.mars.BankAccountProductChange
-import de.talvovio.meincongstar.features.productchange.data.mars.MultiSim
+import de.talvovio.meincongstar.features.productchange.data.mars.ProductDetailDto.MultiSim
 import de.talvovio.meincongstar.features.productchange.data.mars.ProductChangeRequest
 import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartAction
 import de.talvovio.meincongstar.features.productchange.shoppingcart.ShoppingCartUiState
@@ -31,32 +32,38 @@ import obfuscated.DateFormatter
 import obfuscated.DialogButton
 import obfuscated.ErrorParser
 import obfuscated.Inject
-import obfuscated.LoadingDialogButton
-import obfuscated.Money
+import obfuscated.BankAccountData
+import obfuscated.Price as Money
 import obfuscated.NavigateToPath
-import obfuscated.NavigationGraphNode
-import obfuscated.NavRequests
+import obfuscated.NavDirections
+import obfuscated.EmptyNode
+import obfuscated.then
 import obfuscated.OutdatedDataHelper
 import obfuscated.ProductTrackingHelper
-import obfuscated.StringFormatter
 import obfuscated.StringHasher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import java.time.LocalDate
+import java.util.UUID
 import retrofit2.HttpException
 import java.io.IOException
 
-@Inject
-internal class ProductChangeShoppingCartViewModel(
+/** [combineStates] of this flow and [other]. */
+private fun <T1, T2, R> StateFlow<T1>.combineStates(other: StateFlow<T2>, transform: (T1, T2) -> R) = combineStates(this, other, transform)
+private fun <T1, T2, T3, R> StateFlow<T1>.combineStates(other: StateFlow<T2>, third: StateFlow<T3>, transform: (T1, T2, T3) -> R) =
+    combineStates(this, other, third, transform)
+
+internal class ProductChangeShoppingCartViewModel @Inject constructor(
     private val productChangeRepository: ProductChangeRepository,
     savedStateHandle: SavedStateHandle,
     private val systemDataStore: SystemDataStore,
     private val stringHasher: StringHasher,
     private val resources: Resources,
-    private val outdatedDataHelper: OutdatedDataHelper,
-    private val navController: NavController,
+    val outdatedDataHelper: OutdatedDataHelper,
+    val navController: NavController,
     private val productChangeTrackingHelper: ProductTrackingHelper
 ) : BaseViewModel() {
 
@@ -65,7 +72,7 @@ internal class ProductChangeShoppingCartViewModel(
     }
 
     private val stepIndex = MutableStateFlow(INITIAL_INDEX)
-    private val navigationEvent = MutableStateFlow<NavigationEvent>(NavigationEvent.None)
+    val navigationEvent = MutableStateFlow<NavigationEvent>(NavigationEvent.None)
 
     sealed class NavigationEvent {
         data object NavigateToPrivacy : NavigationEvent()
@@ -109,14 +116,14 @@ internal class ProductChangeShoppingCartViewModel(
     val selectedAdditionalSims =
         savedStateHandle.getMutableStateFlow(
             "selectedAdditionalSims",
-            emptyList<OrderDetails.OrderSim>()
+            emptyList<OrderDetails.AdditionalSim>()
         )
 
     /**
      * Keeps the order of options, not the order of selection. Selected ids with no matching option
      * are dropped.
      */
-    private val selectedOptions =
+    val selectedOptions =
         selectedOptionIds.combineStates(
             options
         ) { selectedOptionIds, options ->
@@ -126,9 +133,10 @@ internal class ProductChangeShoppingCartViewModel(
     private val isLoading = MutableStateFlow(false)
     private val loadingMessage = MutableStateFlow<String?>(null)
     private val errorDialog = MutableStateFlow<ErrorDialogState?>(null)
+    private val conversationId = UUID.randomUUID().toString()
     private val optionPromotions =
         selectedOptions.mapState { it.flatMap { it.price?.promotions ?: emptyList() } }
-    val configuratorData: MutableDelegateStateFlow<ProductChangeConfiguratorData?> =
+    val configuratorData: MutableDelegateStateFlow<BankAccountData?> =
         savedStateHandle.getMutableStateFlow("product change configurator data", null)
     /**
      * Product promotions come first, then those of the selected options.
@@ -145,7 +153,7 @@ internal class ProductChangeShoppingCartViewModel(
      * Whether the successor or the product itself is ordered depends on both the flex flag and
      * isCurrent. A current product without flex yields its successor, which may be null.
      */
-    private val currentProduct = flexSelected.combineStates(
+    val currentProduct = flexSelected.combineStates(
         productDetailState
     ) { isFlexSelected, data ->
         when {
@@ -171,11 +179,10 @@ internal class ProductChangeShoppingCartViewModel(
 
     private val legalHint =
         currentProduct.mapState {
-            StringFormatter.format(
-                resources,
+            resources.getString(
                 startDateHintRes,
                 it?.startDate
-            ).toString()
+            )
         }
 
     private val terminationRequestedHint = currentProduct.mapState { it?.terminationRequestedHint }
@@ -185,7 +192,7 @@ internal class ProductChangeShoppingCartViewModel(
         selectedAdditionalSims
     ) { currentProduct, selectedOptions, selectedAdditionalSims ->
         TotalPrice(
-            currentProduct?.price?.originalPrice,
+            currentProduct?.price?.oldPrice,
             currentProduct?.price?.durationLabel ?: "",
             currentProduct?.price,
             currentProduct?.fallbackList ?: emptyList(),
@@ -214,13 +221,11 @@ internal class ProductChangeShoppingCartViewModel(
 
         ShoppingCartUiState(
             dialogState = errorDialog ?: if (isLoading) {
-                LoadingDialogState(
-                    true,
-                    LoadingDialogButton(ShoppingCartAction.CancelClick),
+                DialogState.ContentState(
                     loadingMessage
                 )
             } else if (currentProduct != null) {
-                DialogState.Hidden
+                DialogState.DialogHidden
             } else {
                 DialogState.EmptyState
             },
@@ -246,7 +251,7 @@ internal class ProductChangeShoppingCartViewModel(
                     legalPromotions = selection.promotions.map { it.title },
                     featuredPrice = selection.price,
                     selectableOptionName = productDetailState.value?.options
-                        ?.firstOrNull { it.id == selection.optionId }
+                        ?.firstOrNull { group -> group.items.any { it.id == selection.optionId } }
                         ?.title ?: "",
                 )
             },
@@ -256,11 +261,50 @@ internal class ProductChangeShoppingCartViewModel(
         )
     }
 
+    /** The product is itself the flex variant: its partner carries the product's flex flag. */
+    private val OrderDetails.isCurrent get() = partnerProduct?.isFlexProduct == true
+
+    val productTrackingHelper get() = productChangeTrackingHelper
+    val contractInfo get() = currentContract
+    val isWithoutMinimumTerm get() = flexSelected
+
+    fun handleEvent(action: ShoppingCartAction) {
+        when (action) {
+            is ShoppingCartAction.OnScroll -> stepIndex.value = action.position
+            ShoppingCartAction.OnDismiss -> errorDialog.value = null
+            ShoppingCartAction.OnCancelClick -> downloadJob?.cancel()
+            ShoppingCartAction.OnLinkClick, ShoppingCartAction.OnVviRetryClick -> createActionWithProgress(isLoading) {
+                showVVI(
+                    selectedOptions.value.map { it.productId },
+                    promotions.value.mapNotNull { it.id },
+                    selectedAdditionalSims.value.map { it.sim }
+                )
+            }.apply { onError = { handleShowVviError(it) } }.launchIn(viewModelScope)
+            ShoppingCartAction.OnOrderButtonClick, ShoppingCartAction.OnOrderRetryClick -> {
+                val product = currentProduct.value ?: return
+                // A bank account entered on the screen before goes with the order.
+                val bankAccount = configuratorData.value?.let { BankAccountProductChange(it.iban.orEmpty(), it.bic.orEmpty()) }
+                createActionWithProgress(isLoading) {
+                    submitProductChange(selectedOptions.value, product, selectedAdditionalSims.value, bankAccount, conversationId)
+                }.apply { onError = { handleOrderError(it) } }.launchIn(viewModelScope)
+            }
+            ShoppingCartAction.OnTermsAndPolicyClick -> navigationEvent.value = NavigationEvent.OpenTermsAndPolicy
+            ShoppingCartAction.OnOpenWithdrawalClick -> navigationEvent.value = NavigationEvent.OpenWithdrawal
+            ShoppingCartAction.OnPrivacyClick -> navigationEvent.value = NavigationEvent.NavigateToPrivacy
+            ShoppingCartAction.FinishProductChangeFlow -> {
+                errorDialog.value = null
+                val stack = navController.getCurrentBackStack()
+                stack.getOrNull(stack.indexOfLast { it.route == "contract" } + 1)
+                    ?.let { navController.navigate(NavDirections(it)) } ?: navController.popBackStack()
+            }
+        }
+    }
+
     private suspend fun submitProductChange(
         selectedOptions: List<OrderDetails.ProductOption.OptionSelection>,
         currentProduct: OrderDetails,
-        additionalSims: List<OrderDetails.OrderSim>,
-        newBankAccount: BankAccountProductChange,
+        additionalSims: List<OrderDetails.AdditionalSim>,
+        newBankAccount: BankAccountProductChange?,
         conversationId: String
     ) {
         val repository = productChangeRepository
@@ -281,8 +325,8 @@ internal class ProductChangeShoppingCartViewModel(
         // option item whose id was selected, all sent as strings.
         val productChangeRequest = ProductChangeRequest(
             currentProduct.productId,
-            partnerCardProductId = partnerCardProductId,
-            promotionIds = mapAdditionalSimCards(currentProduct.price)
+            optionIds = partnerCardProductId,
+            discountIds = mapAdditionalSimCards(currentProduct.price)
                 .plus(
                     currentProduct.options.map { it.items }
                         .flatten()
@@ -297,9 +341,9 @@ internal class ProductChangeShoppingCartViewModel(
             bankAccount = newBankAccount,
             additionalSimCards = additionalSims.map {
                 MultiSim.AdditionalSimCard(
+                    it.simCard.label,
                     it.simCard.iccid,
-                    it.simCard.msisdn,
-                    it.simCard.type
+                    it.simCard.simType
                 )
             }
 
@@ -318,7 +362,7 @@ internal class ProductChangeShoppingCartViewModel(
                     it.name,
                     it.startDate,
                     DateFormatter.format(LocalDate.now()),
-                    it.isPartnerCard,
+                    it.homeSpotActive,
                     it.productType
                 )
             }
@@ -327,16 +371,16 @@ internal class ProductChangeShoppingCartViewModel(
                 putParcelable("argumentSuccessorContract", successorContract)
                 val productChangeTrackingData = ProductTrackingHelper.ProductChangeTrackingData(
                     conversationId,
-                    productType = currentContract.value?.productType ?: ProductType.UNKNOWN,
+                    sourceProductType = currentContract.value?.productType ?: ProductType.UNKNOWN,
                     this@ProductChangeShoppingCartViewModel.currentProduct.value,
-                    totalPrice.value.originalPrice?.amount?.toDouble(),
-                    totalPrice.value.totalPrice?.amount?.toDouble(),
+                    totalPrice.value.primaryPrice?.initialPrice?.toDouble(),
+                    totalPrice.value.secondaryPrice?.initialPrice?.toDouble(),
                     currentContract.value?.contractNumber ?: "_",
                     currentContract.value?.contractName ?: "",
                     this@ProductChangeShoppingCartViewModel.selectedOptions.value,
                     selectedAdditionalSims.value,
                     currentContract.value?.isPartnerCard ?: false,
-                    startDateInMonth =
+                    duration =
                         if (this@ProductChangeShoppingCartViewModel.currentProduct.value?.isCurrent == true || this@ProductChangeShoppingCartViewModel.currentProduct.value?.productType == ProductType.PRE_PAID) {
                             1
                         } else {
@@ -352,9 +396,11 @@ internal class ProductChangeShoppingCartViewModel(
                 // Reads the parameter, unlike the entries above that read the currentProduct flow.
                 putString("argumentProductName", currentProduct.name)
             }
+        // Back to the contract screen: the change's screens above it leave the stack.
+        val stack = navController.getCurrentBackStack()
+        val firstAboveContract = stack.getOrNull(stack.indexOfLast { it.route == "contract" } + 1)
         navController.navigate(
-            NavRequests.create(
-                NavigationGraphNode("contract"),
+            (firstAboveContract?.let { NavDirections(it) } ?: EmptyNode()).then(
                 NavigateToPath("product_change_order_confirmation", bundle)
             )
         )
@@ -377,20 +423,20 @@ internal class ProductChangeShoppingCartViewModel(
         // other error only lets the user finish the flow.
         errorDialog.value = if (isServerException) {
             ErrorDialogState(
-                text = errorText,
-                positive = DialogButton(
-                    data = ShoppingCartAction.OrderRetryClick
+                message = errorText,
+                positiveButton = DialogButton(
+                    R.string.dialog_retry, ShoppingCartAction.OnOrderRetryClick
                 ),
-                negative = DialogButton(
-                    data = ShoppingCartAction.VviRetryClick
+                negativeButton = DialogButton(
+                    R.string.product_change_shopping_cart_vvi_button, ShoppingCartAction.OnVviRetryClick
                 )
             )
         } else {
             ErrorDialogState(
-                text = errorText,
-                positive = DialogButton(
+                message = errorText,
+                positiveButton = DialogButton(
                     text = R.string.dialog_positive,
-                    data = ShoppingCartAction.FinishProductChangeFlow
+                    onClick = ShoppingCartAction.FinishProductChangeFlow
                 )
             )
         }
@@ -399,7 +445,7 @@ internal class ProductChangeShoppingCartViewModel(
     private suspend fun showVVI(
         optionIds: List<String>,
         discountIds: List<String>,
-        additionalSimCards: List<OrderDetails.SimOption.SimCard>
+        additionalSimCards: List<OrderDetails.OrderSimList.OrderSim>
     ) {
         // coroutineScope does not return until the launched download finishes, and a failure
         // inside the job is rethrown here to the caller.
@@ -413,12 +459,12 @@ internal class ProductChangeShoppingCartViewModel(
                 // requireNotNull throws IllegalArgumentException inside the job when the contract
                 // id or product id is missing, and that failure surfaces through coroutineScope.
                 productChangeRepository.downloadAndShowPreContractualInformation(
-                    userToken = requireNotNull(currentContract.value?.contractId),
-                    systemId = systemDataStore.getSystemId(),
+                    contractId = requireNotNull(currentContract.value?.contractId),
+                    customerId = systemDataStore.customerId,
                     productId = requireNotNull(currentProduct.value?.productId),
-                    partnerCardProductId = optionIds,
-                    promotionIds = discountIds,
-                    additionalSims = additionalSimCards
+                    optionIds = optionIds,
+                    discountIds = discountIds,
+                    additionalSimCards = additionalSimCards
                 )
             }
             AppLogger.log("Downloading and opening file successful")
@@ -429,12 +475,12 @@ internal class ProductChangeShoppingCartViewModel(
         // Throwable.message is nullable, so the dialog text is null when the exception carries no
         // message.
         errorDialog.value = ErrorDialogState(
-            text = e.message,
-            positive = DialogButton(
-                data = ShoppingCartAction.DownloadRetryClick
+            message = e.message,
+            positiveButton = DialogButton(
+                R.string.dialog_retry, ShoppingCartAction.OnVviRetryClick
             ),
-            negative = DialogButton(
-                data = ShoppingCartAction.VviRetryClick
+            negativeButton = DialogButton(
+                R.string.dialog_negative, ShoppingCartAction.OnDismiss
             )
         )
     }

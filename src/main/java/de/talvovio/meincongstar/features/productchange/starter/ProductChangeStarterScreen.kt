@@ -11,8 +11,8 @@ import de.talvovio.penny.R
 import obfuscated.FairDesign
 import obfuscated.FairTheme
 import obfuscated.FairToolbarColors
-import obfuscated.Inject
-import obfuscated.LifecycleOwner
+import javax.inject.Inject
+import obfuscated.ScreenLifecycleOwner as LifecycleOwner
 import obfuscated.ScreenState
 import obfuscated.UnknownLinkEvent
 import obfuscated.UrlLauncher
@@ -39,40 +39,40 @@ class ProductChangeStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
         // Observing through the lifecycle owner means actions are collected only while the
         // screen's lifecycle allows it.
         viewModel.navigationEvent.observeWithLifecycle(
-            owner = lifecycleOwner,
-            collector = ::handleNextViewAction
+            lifecycleOwner = lifecycleOwner,
+            action = ::handleNextViewAction
         )
     }
 
-    private fun handleNextViewAction(nextViewAction: ProductChangeStarterViewModel.NextViewAction) {
+    private fun handleNextViewAction(nextViewAction: ProductChangeStarterViewModel.NavigationEvent) {
         when (nextViewAction) {
-            is ProductChangeStarterViewModel.NextViewAction.NavigateAndFinish -> {
+            is ProductChangeStarterViewModel.NavigationEvent.NavigateAndFinish -> {
                 // Opens the next destination first, then removes this starter screen. Back
                 // navigation from the new screen then skips the starter.
                 navController.navigateToPath(nextViewAction.path, nextViewAction.arguments)
                 navigateBack()
             }
-            is ProductChangeStarterViewModel.NextViewAction.Finish -> {
+            is ProductChangeStarterViewModel.NavigationEvent.Finish -> {
                 navController.popBackStack()
             }
-            is ProductChangeStarterViewModel.NextViewAction.OpenExternalBrowser -> {
+            is ProductChangeStarterViewModel.NavigationEvent.OpenExternalBrowser -> {
                 // The toolbar title and a one-element URL list go into the unknown-link event that
                 // the launcher gets.
                 urlLauncher.openUrl(
                     activity = activity,
                     url = nextViewAction.url,
                     unknownLinkEvent = UnknownLinkEvent(
-                        customTabTitle = getString(R.string.product_change_title),
-                        url = listOf(nextViewAction.url)
+                        linkEventName = getString(R.string.product_change_title),
+                        trackingParams = listOf(nextViewAction.url)
                     )
                 )
             }
             // None is what the reset below writes, so collecting it again does nothing.
-            ProductChangeStarterViewModel.NextViewAction.None -> Unit
+            ProductChangeStarterViewModel.NavigationEvent.None -> Unit
         }
 
         // Reset so the same action is not handled again
-        viewModel.navigationEvent.value = ProductChangeStarterViewModel.NextViewAction.None
+        viewModel.navigationEvent.value = ProductChangeStarterViewModel.NavigationEvent.None
     }
 
     @Composable
@@ -87,7 +87,7 @@ class ProductChangeStarterScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         ProductChangeStarterView(viewModel)
     }
 }

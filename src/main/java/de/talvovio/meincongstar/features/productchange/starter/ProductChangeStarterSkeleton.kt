@@ -92,7 +92,6 @@ fun ProductChangeStarterSkeleton() {
                     .height(itemHeight)
                     .shimmer(
                         shape = RoundedCornerShape(skeletonProperties.cornerRadius),
-                        isAnimated = true
                     )
             )
             SpacerRow(skeletonProperties.topSpacing)
