@@ -355,9 +355,6 @@ class Injector(private val key: Any) {
     /** The registered providers, by key. */
     val entries get() = providers
 
-    /** Registers [module]'s providers, as [registerModule]. */
-    fun install(module: Any) = registerModule(module)
-
     /** The dependency of type T: its provider's, or one created and kept in this graph. */
     inline fun <reified T> inject(): T = createDependency(T::class.java, Keys[T::class.java])
 
@@ -382,9 +379,7 @@ class Injector(private val key: Any) {
         val lock = java.util.concurrent.locks.ReentrantLock()
         val allScopes = mutableMapOf<Any, Injector>(applicationScope.key to applicationScope)
 
-        /** The application scope and its lock, as the feature initializers name them. */
-        fun instance(): Injector = applicationScope
-
+        /** The lock, as the feature initializers name it. */
         fun lock(): java.util.concurrent.locks.Lock = lock
 
         /**

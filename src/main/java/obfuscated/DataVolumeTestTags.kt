@@ -1,4 +1,0 @@
-package obfuscated
-
-/** The test tags of a data volume's texts, under the name the product change's configurator uses. */
-typealias DataVolumeTestTags = DataVolumeTexts
