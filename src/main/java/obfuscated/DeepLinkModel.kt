@@ -12,6 +12,7 @@ class DeepLinkModel @Inject constructor() {
     fun getRouter(deepLink: DeepLink): DeepLinkRouter = when (deepLink) {
         DeepLink.CONTRACTS -> DeepLinkRouter("contracts", null)
         DeepLink.PRIVACY -> DeepLinkRouter("privacy", null)
+        DeepLink.WINBACK -> DeepLinkRouter("winback_deeplink", null)
         else -> DeepLinkRouter("dashboard", null)
     }
 }

@@ -28,6 +28,11 @@ public class EmptyOverlayBinding extends ViewDataBinding {
     public final LinearLayout rootLayout;
     public final ComposeView composeErrorView;
 
+    /** Binds the overlay to [owner]'s lifecycle. */
+    public void r(androidx.lifecycle.LifecycleOwner owner) {
+        setLifecycleOwner(owner);
+    }
+
     public static EmptyOverlayBinding inflate(LayoutInflater inflater) {
         return new EmptyOverlayBinding(null, inflater.inflate(R.layout.empty_overlay, null, false));
     }

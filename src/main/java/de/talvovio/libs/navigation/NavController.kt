@@ -289,6 +289,10 @@ class NavController(val navigationRegistry: NavigationRegistry) {
         executeStackOperation(navigation, options)
     }
 
+    /** Opens [destination] with the default transition. */
+    fun navigateWithDefaultTransition(destination: obfuscated.Destination) =
+        navigateToPath(destination.route, destination.arguments)
+
     /**
      * Navigates to the given [path], passing [bundle] to the destination and [options]
      * to customize the transition.

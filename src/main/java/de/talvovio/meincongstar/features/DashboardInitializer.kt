@@ -6,6 +6,7 @@ import de.talvovio.injection.Keys
 import de.talvovio.meincongstar.core.CoreInitializer
 import de.talvovio.meincongstar.features.dashboard.DashboardScreen
 import de.talvovio.meincongstar.features.winback.WinBackScreen
+import de.talvovio.meincongstar.features.winback.WinbackDeeplinkScreen
 import kotlin.concurrent.withLock
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
@@ -38,6 +39,7 @@ class DashboardInitializer : Initializer {
         registry.register(NavigationEntry("dashboard") { DashboardScreen(it) })
         // The dashboard's win-back icon opens the offer.
         registry.register(NavigationEntry("winback") { WinBackScreen(it) })
+        registry.register(NavigationEntry("winback_deeplink") { WinbackDeeplinkScreen(it) })
         injector.registerModule(DashboardModule())
     }
 }

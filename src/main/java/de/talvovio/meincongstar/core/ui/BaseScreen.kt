@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.core.ui
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -66,6 +67,10 @@ abstract class BaseScreen(
     val requiresSelectedAdministrableContract: Boolean = true,
     val hasTopBar: Boolean = false
 ) : Screen {
+    /** The form some screens call, with a [flags] number that this base does not read. */
+    constructor(arguments: Bundle, requiresSelectedAdministrableContract: Boolean, @Suppress("UNUSED_PARAMETER") flags: Int) :
+        this(arguments, requiresSelectedAdministrableContract, false)
+
     lateinit var activity: MainActivity
     @Inject
     lateinit var tracking: Tracking
@@ -259,6 +264,22 @@ abstract class BaseScreen(
 
     open fun onDestroyView() {
 
+    }
+
+    /** [LegacyView] under the name some screens use. */
+    @Composable
+    fun Content(view: View) = LegacyView(view)
+
+    /** The screen's title, for screens that name it by this getter; none by default. */
+    open fun getTitle(): String? = null
+
+    /** The activity's layout inflater, under the getter some screens use. */
+    @JvmName("layoutInflater")
+    fun getInflater(): LayoutInflater = inflater
+
+    /** Leaves this screen. */
+    fun navigateBack() {
+        navController.popBackStack()
     }
 
     @Composable

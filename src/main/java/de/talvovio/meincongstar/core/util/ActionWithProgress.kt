@@ -20,6 +20,9 @@ class ActionWithProgress(
      */
     var onError: (suspend (Throwable) -> Unit)? = null
 
+    /** [launchIn] under the name some view models use. */
+    fun launch(scope: CoroutineScope, hideProgress: Boolean = false) = launchIn(scope, hideProgress)
+
     fun launchIn(scope: CoroutineScope, hideProgress: Boolean = false) {
         // The progress flag is set true at launch and false once done; hideProgress is passed
         // through unchanged.

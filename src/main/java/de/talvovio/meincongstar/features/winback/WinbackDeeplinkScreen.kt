@@ -21,12 +21,12 @@ class WinbackDeeplinkScreen(
     private val viewModel: WinbackDeeplinkViewModel by viewModels()
 
     override fun getTitle() = null
-    override fun getToolbar(): Toolbar? = null
+    override val toolbar: Toolbar? get() = null
 
     /**
-     * Deep link resolution starts from onPause, so it runs again each time this screen pauses.
+     * Deep link resolution starts from onResume, so it runs again each time this screen resumes.
      */
-    override fun onPause() {
+    override fun onResume() {
         viewModel.openDeepLink()
     }
 
@@ -57,7 +57,7 @@ class WinbackDeeplinkScreen(
     }
 
     @Composable
-    override fun ContentView() {
+    override fun Content() {
         Content(dataBinding.root)
     }
 }

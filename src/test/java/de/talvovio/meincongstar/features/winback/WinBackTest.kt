@@ -1,5 +1,8 @@
 package de.talvovio.meincongstar.features.winback
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +22,7 @@ import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.followStartedActivities
 import java.time.Duration
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -71,6 +75,33 @@ class WinBackTest {
             texts.isNotEmpty()
         }
         assertTrue(texts.toString(), "Dein Vertrag für 0163\u00a05550101 endet am 31.01.2027." in texts)
+    }
+
+    @Test
+    fun theWinbackLinkOpensTheOfferOfTheLinkedContract() {
+        launchApp()
+        awaitRoute("login")
+        rule.logIn("tim.wechsel", "Abschied2024!")
+        awaitRoute("dashboard")
+
+        val link = "mobilecarrier://app?action=openView&type=winback&contractId=2000010&hotline=0800%20111222"
+        RuntimeEnvironment.getApplication().startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+        val opened = mutableListOf<Activity>()
+        var texts = emptyList<String>()
+        rule.waitUntil(10_000) {
+            opened += followStartedActivities()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            texts = opened.lastOrNull()?.window?.decorView?.texts().orEmpty()
+            texts.isNotEmpty()
+        }
+        awaitRoute("winback")
+        assertTrue(texts.toString(), "Dein Vertrag für 0163\u00a05550101 endet am 31.01.2027." in texts)
+        opened.forEach { it.finish() }
+        shadowOf(Looper.getMainLooper()).idle()
+        // The link's activities leave Compose a frame to draw: drawn now, the next test starts idle.
+        repeat(5) { rule.mainClock.advanceTimeByFrame(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
     }
 
     private fun View.texts(): List<String> = when {

@@ -47,6 +47,10 @@ class TalvovioProgressDialog(internal val context: Context) {
             lifecycleOwner.lifecycle.addObserver(observer)
         }
 
+        /** [observeProgressDialog] under the name some screens use. */
+        fun observe(activity: Context, state: StateFlow<Boolean>, lifecycleOwner: LifecycleOwner) =
+            observeProgressDialog(activity, state, lifecycleOwner)
+
         fun observeProgressDialog(
             activity: Context,
             state: StateFlow<Boolean>,

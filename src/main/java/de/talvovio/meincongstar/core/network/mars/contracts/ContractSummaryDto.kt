@@ -43,6 +43,12 @@ data class ContractSummaryDto @JvmOverloads constructor(
     val isSelectable: Boolean
         get() = isAdministrable()
 
+    /** The contract's id, under the name the win-back deep link reads. */
+    val contractId: String get() = id
+
+    /** The contract offers the win-back offer (a new contract at its end). */
+    val winbackAvailable: Boolean? get() = offerNewContract
+
     /** How a list of contracts names this one: the product and, when known, its phone number. */
     val displayName: String
         get() = msisdn?.let { "${product.title} (${it.areaCode} ${it.cli})" } ?: product.title
