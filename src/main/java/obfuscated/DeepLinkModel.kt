@@ -14,6 +14,7 @@ class DeepLinkModel @Inject constructor() {
         DeepLink.PRIVACY -> DeepLinkRouter("privacy", null)
         // the tariff change of the chosen contract, in the contract tab (productId, optionIds preselect)
         DeepLink.PRODUCTCHANGE -> DeepLinkRouter("contract/start_product_change", "contract")
+        DeepLink.WINBACK -> DeepLinkRouter("winback_deeplink", null)
         else -> DeepLinkRouter("dashboard", null)
     }
 }
