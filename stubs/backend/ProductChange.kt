@@ -83,7 +83,7 @@ internal class ProductChange(private val state: BackendState, private val legacy
 
     /** The current app's tariffs: a prepaid contract may also change to a postpaid tariff (paid by direct debit). */
     private fun currentAppTargets(contract: Contract) =
-        targets(contract) + if (contract.productType == "PREPAID" && targets(contract).isNotEmpty()) state.tariffProducts["POSTPAID"].orEmpty() else emptyList()
+        (targets(contract) + if (contract.productType == "PREPAID" && targets(contract).isNotEmpty()) state.tariffProducts["POSTPAID"].orEmpty() else emptyList()).distinctBy { it.id }
 
     /**
      * GET customers/{customerId}/contracts/{contractId}/product-change/status (ProductChangeStatusResponse):
