@@ -282,11 +282,6 @@ abstract class BaseScreen(
     @JvmName("layoutInflater")
     fun getInflater(): LayoutInflater = inflater
 
-    /** Leaves this screen. */
-    fun navigateBack() {
-        navController.popBackStack()
-    }
-
     @Composable
     fun LegacyView(view: View) {
         val context = LocalContext.current.findActivity()
