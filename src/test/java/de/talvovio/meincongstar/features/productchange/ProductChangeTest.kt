@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.features.productchange
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +12,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
 import de.talvovio.meincongstar.core.ui.MainActivity
@@ -32,8 +36,8 @@ import java.time.Duration
 
 /**
  * The current app's tariff change (J37) from the contract tab against the stand-in: the change is
- * ordered and the stand-in keeps it, a second change shows the one under way, and a contract the
- * backend refuses a change shows its reason.
+ * ordered and the stand-in keeps it, a second change shows the one under way, a contract without a
+ * bank account is sent to enter one, and a contract the backend refuses a change shows its reason.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProductChangeTest {
@@ -68,6 +72,31 @@ class ProductChangeTest {
         rule.onNodeWithText("Tarif wechseln").performScrollTo().tap()
         awaitRoute("product_change_in_progress")
         awaitShown("Dein neuer Tarif: Allnet Flat M")
+    }
+
+    @Test
+    fun aMissingBankAccountSendsTheUserToEnterOneBeforeTheCart() {
+        // A prepaid contract without a bank account changes to a tariff with a term.
+        openProductChange("pia.prepaid", "Fruehling2024!", null)
+        awaitRoute("product_change")
+        rule.onNodeWithText("Laufzeit").tap()
+        awaitShown("Allnet Flat S")
+        // The tab's page lies below the test screen's fold and scrolling does not move it there: its button's click is taken directly.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        rule.onNodeWithTag("select product button 0 row").performSemanticsAction(SemanticsActions.OnClick)
+        awaitRoute("product_change_configurator")
+        awaitShown("Weiter zur Bankverbindung")
+        rule.onNodeWithText("Weiter zur Bankverbindung").performScrollTo().tap()
+        awaitRoute("product_change_bank_account")
+
+        rule.onNodeWithTag("iban input").performTextInput("DE00370400440532013000")
+        rule.onNodeWithTag("sepa terms switch").performScrollTo().tap()
+        rule.onNodeWithTag("continue button row").tap()
+        awaitShown("Die IBAN ist ungültig.")
+        rule.onNodeWithTag("iban input").performTextReplacement("DE89370400440532013000")
+        rule.onNodeWithTag("continue button row").tap()
+        awaitRoute("product_change_shopping_cart")
+        awaitShown("Allnet Flat S")
     }
 
     @Test
