@@ -117,6 +117,7 @@ internal class Options {
         val options = state.customers.flatMap { it.contracts }.flatMap { it.options }
         val name = options.firstOrNull { it.productId == productId }?.name
             ?: state.customers.flatMap { it.contracts }.firstOrNull { it.productId == productId }?.productTitle
+            ?: state.tariffProducts.values.flatten().firstOrNull { it.id == productId }?.name
             ?: return standardError(404, 404, "Zu diesem Produkt gibt es kein Produktinformationsblatt.")
         return Documents.pdf("Produktinformationsblatt - $name")
     }

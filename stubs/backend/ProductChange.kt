@@ -120,11 +120,11 @@ internal class ProductChange(private val state: BackendState, private val legacy
     fun products(contract: Contract): Reply =
         ok(mapOf("products" to currentAppTargets(contract).map { productDetail(contract, it, withOptions = false) }))
 
-    /** GET .../product-change/products/{productId} (ProductDetailDto): one of them with its option groups. */
-    fun productDetail(contract: Contract, productId: String): Reply {
+    /** GET .../product-change/products/{productId} (ProductDetailDto): one of them with its option groups; [host] serves its information sheet. */
+    fun productDetail(contract: Contract, productId: String, host: String? = null): Reply {
         val product = currentAppTargets(contract).firstOrNull { it.id == productId }
             ?: return standardError(404, 404, "Dieser Tarif kann nicht gewählt werden.")
-        return ok(productDetail(contract, product, withOptions = true))
+        return ok(productDetail(contract, product, withOptions = true) + ("informationSheetUrl" to host?.let { "http://$it/products/$productId/information-sheet" }))
     }
 
     /**

@@ -150,7 +150,7 @@ internal class Routes(private val state: BackendState) {
         // the same for the current app: whether the contract may change, its tariffs, one tariff, the order, the pre-contractual PDF
         Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/status") { productChange.status(contract(it)) },
         Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/products") { productChange.products(contract(it)) },
-        Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/products/{productId}") { productChange.productDetail(contract(it), it.params[2]) },
+        Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/products/{productId}") { productChange.productDetail(contract(it), it.params[2], it.header("Host")) },
         Route("GET", "customers/{customerId}/contracts/{contractId}/product-change/products/{productId}/pre-contractual-information") { productChange.preContractualInformation(contract(it), it) },
         Route("POST", "customers/{customerId}/contracts/{contractId}/product-change") { productChange.order(contract(it), it) },
     )
