@@ -1,7 +1,11 @@
 package de.talvovio.meincongstar.testing
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import androidx.test.runner.intent.IntentCallback
+import androidx.test.runner.intent.IntentMonitorRegistry
+import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,3 +36,17 @@ fun followStartedActivities(): List<Activity> {
 
 /** The intents another app would take (a web page, a mail), in the order the app started them. */
 val outsideIntents = mutableListOf<android.content.Intent>()
+
+/**
+ * Collects the intents the app starts from now on, from any thread. The monitor holds its
+ * callbacks only weakly, so a collected callback would miss them: each is kept here.
+ */
+fun recordStartedIntents(): List<Intent> {
+    val started = CopyOnWriteArrayList<Intent>()
+    val callback = IntentCallback { started += it }
+    keptCallbacks += callback
+    IntentMonitorRegistry.getInstance().addIntentCallback(callback)
+    return started
+}
+
+private val keptCallbacks = mutableListOf<IntentCallback>()

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.runner.intent.IntentMonitorRegistry
 import backend.StandInBackend
 import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
@@ -14,6 +13,7 @@ import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.recordStartedIntents
 import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -57,8 +57,7 @@ class BillsTest {
         assertEquals(0, rule.onAllNodesWithTag("bills_view_row_item_download_btn 2024-11 1").fetchSemanticsNodes().size)
 
         // What the app hands to the phone: the viewer intent, as the test runner's intent monitor sees it.
-        val started = mutableListOf<Intent>()
-        IntentMonitorRegistry.getInstance().addIntentCallback { started += it }
+        val started = recordStartedIntents()
         rule.onNodeWithTag("bills_view_row_item_download_btn 2024-11 0").tap()
         awaitCondition { started.any { it.action == Intent.ACTION_VIEW } }
         val viewer = started.single { it.action == Intent.ACTION_VIEW }

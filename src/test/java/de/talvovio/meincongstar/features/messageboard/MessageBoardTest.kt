@@ -8,7 +8,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.runner.intent.IntentMonitorRegistry
 import backend.StandInBackend
 import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
@@ -17,6 +16,7 @@ import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.recordStartedIntents
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -53,8 +53,7 @@ class MessageBoardTest {
         awaitCondition { rule.onAllNodes(hasText("Buchen Sie den Datenpass 1 GB direkt in der App.")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("MEHR DATENVOLUMEN").assertExists()
 
-        val started = mutableListOf<Intent>()
-        IntentMonitorRegistry.getInstance().addIntentCallback { started += it }
+        val started = recordStartedIntents()
         rule.onNodeWithText("Datenpass buchen").tap()
         awaitCondition { started.any { it.action == Intent.ACTION_VIEW } }
         val link = started.first { it.action == Intent.ACTION_VIEW }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.core.content.FileProvider
-import androidx.test.runner.intent.IntentMonitorRegistry
 import backend.StandInBackend
 import de.talvovio.meincongstar.features.login.awaitRoute
 import de.talvovio.meincongstar.features.login.launchApp
@@ -14,6 +13,7 @@ import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.recordStartedIntents
 import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -53,8 +53,7 @@ class PostBoxTest {
         awaitCondition { rule.onAllNodes(hasText("Schlussrechnung.pdf")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Die Schlussrechnung finden Sie im Anhang.", substring = true).assertExists()
 
-        val started = mutableListOf<Intent>()
-        IntentMonitorRegistry.getInstance().addIntentCallback { started += it }
+        val started = recordStartedIntents()
         rule.onNodeWithTag("attachment card 0").tap()
         awaitCondition { started.any { it.action == Intent.ACTION_VIEW } }
         val viewer = started.single { it.action == Intent.ACTION_VIEW }

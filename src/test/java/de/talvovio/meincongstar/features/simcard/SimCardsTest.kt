@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
-import androidx.test.runner.intent.IntentMonitorRegistry
 import backend.StandInBackend
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.contractselection.tapView
@@ -19,6 +18,7 @@ import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.features.login.visibleRoutes
+import de.talvovio.meincongstar.testing.recordStartedIntents
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,8 +71,7 @@ class SimCardsTest {
         awaitShown("SIM-Karte sperren")
         // An active card can be locked and replaced, not activated.
         assertFalse(shows("SIM-Karte aktivieren"))
-        val started = mutableListOf<Intent>()
-        IntentMonitorRegistry.getInstance().addIntentCallback { started += it }
+        val started = recordStartedIntents()
         rule.onNodeWithText("SIM-Karte sperren").tap()
         awaitCondition { started.any { it.action == Intent.ACTION_VIEW } }
         val page = Uri.parse(started.first { it.action == Intent.ACTION_VIEW }.data!!.getQueryParameter("redirect"))
