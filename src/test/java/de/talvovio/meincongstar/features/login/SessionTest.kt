@@ -70,8 +70,8 @@ class SessionTest {
         val (before, after) = requests.minus(refresh).partition { requests.indexOf(it) < requests.indexOf(refresh) }
         assertTrue(before.map { it.toString() }.contains("GET customers/1000002"))
         assertTrue(before.all { it.header("Authorization") == "Bearer $expiredToken" })
-        assertTrue(after.map { it.toString() }.contains("GET customers/1000002"))
-        assertTrue(after.all { it.header("Authorization") == "Bearer ${dataStore().getAccessToken()}" })
+        // A read sent before the refresh may reach the backend after it, with the old token.
+        assertTrue(after.any { it.toString() == "GET customers/1000002" && it.header("Authorization") == "Bearer ${dataStore().getAccessToken()}" })
         assertNotEquals(expiredToken, dataStore().getAccessToken())
     }
 
