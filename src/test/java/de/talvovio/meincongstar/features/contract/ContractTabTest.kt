@@ -2,32 +2,21 @@ package de.talvovio.meincongstar.features.contract
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import android.webkit.WebView
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
-import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
-import de.talvovio.meincongstar.features.login.visibleRoutes
+import de.talvovio.meincongstar.testing.ComposeScreenTestBase
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,12 +31,7 @@ import java.time.Duration
  * app's web screen (J19).
  */
 @RunWith(RobolectricTestRunner::class)
-class ContractTabTest {
-
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
-    private lateinit var app: ActivityScenario<MainActivity>
+class ContractTabTest : ComposeScreenTestBase() {
 
     /** Erika chooses her second contract (Allnet Flat S) and opens the contract tab. */
     @Before
@@ -64,47 +48,6 @@ class ContractTabTest {
         rule.onNodeWithText("Vertrag").tap()
         awaitRoute("contract")
         StandInBackend.clearReceivedRequests()
-    }
-
-    /** Taps the contract list's row that shows [text] (drawn by Compose or by views). */
-    private fun tapView(text: String) {
-        val composeRow = hasClickAction() and hasAnyDescendant(hasText(text))
-        var row: View? = null
-        awaitCondition {
-            app.onActivity { activity ->
-                row = views(activity.window.decorView).firstOrNull { view ->
-                    view is TextView && view.text.toString() == text && generateSequence(view as View) { it.parent as? View }.any { it.isClickable }
-                }
-            }
-            row != null || rule.onAllNodes(composeRow, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
-        row?.let { shown -> generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick() }
-            ?: rule.onAllNodes(composeRow, useUnmergedTree = true)[0].tap()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    /** Waits, keeping the main looper running, until [condition] holds (a loaded machine is slow). */
-    private fun awaitCondition(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            // Compose draws its frames on the test's clock, which this moves on.
-            rule.waitForIdle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun awaitRoute(route: String) {
-        awaitCondition { visibleRoutes().lastOrNull() == route }
-        assertEquals(route, visibleRoutes().lastOrNull())
-    }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    private fun awaitShown(text: String) {
-        awaitCondition { shows(text) }
-        assertTrue("\"$text\" is not shown", shows(text))
     }
 
     @Test

@@ -1,13 +1,6 @@
 package de.talvovio.meincongstar.features.productchange
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -15,19 +8,17 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
-import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.features.login.visibleRoutes
+import de.talvovio.meincongstar.testing.ComposeScreenTestBase
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,12 +31,7 @@ import java.time.Duration
  * bank account is sent to enter one, and a contract the backend refuses a change shows its reason.
  */
 @RunWith(RobolectricTestRunner::class)
-class ProductChangeTest {
-
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
-    private lateinit var app: ActivityScenario<MainActivity>
+class ProductChangeTest : ComposeScreenTestBase() {
 
     @Test
     fun aChangeFromTheContractTabIsOrderedAndASecondOneShowsItUnderWay() {
@@ -120,45 +106,6 @@ class ProductChangeTest {
         rule.onNodeWithText("Vertrag").tap()
         awaitRoute("contract")
         rule.onNodeWithText("Tarif wechseln").performScrollTo().tap()
-    }
-
-    /** Taps the row that shows [text] (drawn by Compose or by views). */
-    private fun tapView(text: String) {
-        val composeRow = hasClickAction() and hasAnyDescendant(hasText(text))
-        var row: View? = null
-        awaitCondition {
-            app.onActivity { activity ->
-                row = views(activity.window.decorView).firstOrNull { view ->
-                    view is TextView && view.text.toString() == text && generateSequence(view as View) { it.parent as? View }.any { it.isClickable }
-                }
-            }
-            row != null || rule.onAllNodes(composeRow, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
-        row?.let { shown -> generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick() }
-            ?: rule.onAllNodes(composeRow, useUnmergedTree = true)[0].tap()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun awaitCondition(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            rule.waitForIdle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun awaitRoute(route: String) {
-        awaitCondition { visibleRoutes().lastOrNull() == route }
-        assertEquals(route, visibleRoutes().lastOrNull())
-    }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    private fun awaitShown(text: String) {
-        awaitCondition { shows(text) }
-        assertTrue("\"$text\" is not shown", shows(text))
     }
 
     companion object {

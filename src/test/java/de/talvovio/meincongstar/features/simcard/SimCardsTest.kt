@@ -2,29 +2,25 @@ package de.talvovio.meincongstar.features.simcard
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
-import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
-import de.talvovio.meincongstar.features.login.visibleRoutes
 import de.talvovio.meincongstar.testing.recordStartedIntents
+import de.talvovio.meincongstar.testing.ComposeScreenTestBase
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,12 +31,7 @@ import org.robolectric.RobolectricTestRunner
  * booking an extra card after a one-time code (J40) and cancelling an extra card (J41).
  */
 @RunWith(RobolectricTestRunner::class)
-class SimCardsTest {
-
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
-    private lateinit var app: ActivityScenario<MainActivity>
+class SimCardsTest : ComposeScreenTestBase() {
 
     /** Erika chooses her contract [contract] and opens the contract tab's entry [entry]. */
     private fun openFromContractTab(contract: String, entry: String) {
@@ -149,27 +140,6 @@ class SimCardsTest {
         awaitRoute("sim_card_overview_list")
         awaitCondition { countCards() == cardsBefore && !shows(label) }
         assertFalse(shows(label))
-    }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    private fun awaitShown(text: String) {
-        awaitCondition { shows(text) }
-        assertTrue("\"$text\" is not shown", shows(text))
-    }
-
-    /** Waits, drawing frames, until [condition] holds (a loaded machine is slow). */
-    private fun awaitCondition(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            rule.waitForIdle()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun awaitRoute(route: String) {
-        awaitCondition { visibleRoutes().lastOrNull() == route }
-        assertEquals(route, visibleRoutes().lastOrNull())
     }
 
     companion object {

@@ -13,6 +13,8 @@ import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.MutableDelegateStateFlow
 import de.talvovio.meincongstar.core.util.combineStates
+import de.talvovio.meincongstar.core.util.combineStates2 as combineStates
+import de.talvovio.meincongstar.core.util.combineStates3 as combineStates
 import de.talvovio.meincongstar.core.util.mapState
 import de.talvovio.meincongstar.core.util.getMutableStateFlow
 import de.talvovio.meincongstar.features.productchange.data.ProductChangeData
@@ -50,11 +52,6 @@ import java.time.LocalDate
 import java.util.UUID
 import retrofit2.HttpException
 import java.io.IOException
-
-/** [combineStates] of this flow and [other]. */
-private fun <T1, T2, R> StateFlow<T1>.combineStates(other: StateFlow<T2>, transform: (T1, T2) -> R) = combineStates(this, other, transform)
-private fun <T1, T2, T3, R> StateFlow<T1>.combineStates(other: StateFlow<T2>, third: StateFlow<T3>, transform: (T1, T2, T3) -> R) =
-    combineStates(this, other, third, transform)
 
 internal class ProductChangeShoppingCartViewModel @Inject constructor(
     private val productChangeRepository: ProductChangeRepository,
