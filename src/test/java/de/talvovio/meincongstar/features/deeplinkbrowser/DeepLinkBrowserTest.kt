@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * A link with action=openBrowser and webtoken=true (J56): the app asks the backend for a web token
- * for the target page and opens the signed-in address in the browser, then goes back.
+ * for the target page and opens the signed-in address in the browser, then goes back. Without
+ * webtoken the page itself opens in the browser.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkBrowserTest {
@@ -49,6 +50,23 @@ class DeepLinkBrowserTest {
         assertEquals(target, token.redirectUrl)
         assertEquals("/webtokens/${token.token}", outsideIntents.single().data?.path)
         awaitRoute("dashboard")
+    }
+
+    @Test
+    fun anOpenBrowserLinkWithoutWebTokenOpensItsPage() {
+        launchApp()
+        awaitRoute("login")
+        rule.logIn("max.muster", "Winter2024!")
+        awaitRoute("dashboard")
+        outsideIntents.clear()
+
+        val target = "https://shop.example.de/angebote"
+        RuntimeEnvironment.getApplication().startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse("mobilecarrier://app?action=openBrowser&target=$target"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+        awaitCondition { followStartedActivities(); outsideIntents.isNotEmpty() }
+        assertEquals(target, outsideIntents.single().dataString)
     }
 
     companion object {
