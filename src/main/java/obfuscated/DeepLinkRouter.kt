@@ -32,8 +32,9 @@ open class DeepLinkRouter(
 
     open fun addContractSelection(uri: Uri, deepLink: DeepLink, route: NavigationPath): NavigationPath {
         val contractId = uri.getQueryParameter("contractId")
-        // A non-empty contractId forces the contracts step, which is placed before the prefix
+        // A non-empty contractId forces the contracts step, which is placed above the prefix
         // segments.
+        // So the contract is chosen first, and the link's screen then opens for it.
         return if (deepLink.requiresContractSelection() || !contractId.isNullOrEmpty()) {
             val bundle = Bundle().apply {
                 putString("DEEP_LINK_SUGGESTED_CONTRACT_ID", contractId)
@@ -41,7 +42,7 @@ open class DeepLinkRouter(
                 putBoolean("CLOSE_APP_ON_BACK_NAVIGATION", true)
             }
             val contractsNode = PathPart("contracts", bundle)
-            route.copy(parts = listOf(contractsNode) + route.parts)
+            route.copy(parts = route.parts + contractsNode)
         } else {
             route
         }

@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity() {
                 .then( SwitchStack( "dashboard" ) )
                 .then( NavigateToPath( "dashboard", null ) )
                 .then( SwitchStack( destination ) ) {
-                    isDashboard
+                    !isDashboard
                 }
                 .then( NavigateToPath(existingDeepLink.path) )
             viewModel.navController.navigate( graph, options )

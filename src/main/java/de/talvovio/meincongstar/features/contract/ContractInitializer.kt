@@ -64,6 +64,8 @@ class ContractInitializer : Initializer {
 		// The options screen's available option opens its checkout, a booked one its details.
 		inject<NavigationRegistry>().register(NavigationEntry("option_order_checkout") { OptionOrderCheckoutScreen(it) })
 		inject<NavigationRegistry>().register(NavigationEntry("booked_option_details") { BookedOptionDetailScreen(it) })
+		// The prolongation and device purchase deep links open the chosen contract's link.
+		inject<NavigationRegistry>().register(NavigationEntry("contract_link") { ContractLinkScreen(it) })
 	}
 
 	override fun onApplicationCreate(application: Application) {

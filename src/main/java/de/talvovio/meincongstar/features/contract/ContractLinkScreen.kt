@@ -92,9 +92,9 @@ class ContractLinkScreen(
 	}
 
 	/**
-	 * Every pause starts another attempt to open the link.
+	 * Every resume starts another attempt to open the link.
 	 */
-	override fun onPause() {
+	override fun onResume() {
 		viewModel.openContractLink(activity)
 	}
 

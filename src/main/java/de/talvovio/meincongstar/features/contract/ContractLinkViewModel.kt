@@ -1,11 +1,14 @@
 package de.talvovio.meincongstar.features.contract
 
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import de.talvovio.meincongstar.core.models.contracts.SelectedContractRepository
 import de.talvovio.meincongstar.core.util.createActionWithProgress
 import de.talvovio.meincongstar.core.util.launchCatching
 import de.talvovio.meincongstar.core.util.link.LinkHelper
+import de.talvovio.meincongstar.features.deeplink.DeepLink
+import javax.inject.Inject
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +28,14 @@ class ContractLinkViewModel(
 	private val linkHelper: LinkHelper,
 	private val linkType: Link.Type
 ) : BaseViewModel() {
+
+	/** The link of the deep link this screen was opened for (PROLONG_CONTRACT or DEVICE_PURCHASE). */
+	@Inject
+	constructor(
+		selectedContractRepository: SelectedContractRepository,
+		linkHelper: LinkHelper,
+		savedStateHandle: SavedStateHandle
+	) : this(selectedContractRepository, linkHelper, Link.Type.valueOf(savedStateHandle.get<DeepLink>("DeepLink")!!.name))
 
 	sealed class Action {
 		data object Reset : Action()

@@ -27,7 +27,7 @@ class TopUpDeeplinkScreen(arguments: Bundle) : BaseScreen(arguments) {
     @Inject
     lateinit var talvovioToast: TalvovioToast
 
-    override fun onPause() {
+    override fun onResume() {
         viewModel.openDeepLink()
     }
 
