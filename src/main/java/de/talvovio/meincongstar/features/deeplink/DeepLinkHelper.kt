@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.features.deeplink
 import android.content.Context
 import android.net.Uri
 import de.talvovio.injection.ApplicationScope
+import de.talvovio.penny.R
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -19,9 +20,15 @@ class DeepLinkHelper @Inject constructor() {
     var pendingUri: Uri? = null
 
     companion object {
-        /** The link that opens the screen of [deepLinkTarget] (a [DeepLink] name) in this app. */
+        /**
+         * The link that opens the screen of [deepLinkTarget] (a [DeepLink] name) in this app, in
+         * the form [DeepLinkViewModel] handles (`<scheme>://app?action=openView&type=<name>`).
+         */
         @JvmStatic
         fun buildUri(context: Context, deepLinkTarget: String): Uri =
-            Uri.Builder().scheme(context.packageName).authority(deepLinkTarget.lowercase()).build()
+            Uri.Builder().scheme(context.getString(R.string.deep_link_scheme)).authority("app")
+                .appendQueryParameter("action", "openView")
+                .appendQueryParameter("type", deepLinkTarget.lowercase())
+                .build()
     }
 }

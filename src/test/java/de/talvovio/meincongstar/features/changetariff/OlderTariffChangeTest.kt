@@ -11,15 +11,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.StandInBackend
 import com.google.android.material.navigation.NavigationView
+import de.talvovio.injection.Injector
 import de.talvovio.meincongstar.features.changetariff.bankaccount.ChangeTariffBankAccountActivity
 import de.talvovio.meincongstar.features.contracts.ContractsActivity
 import de.talvovio.meincongstar.features.contracts.mars.ContractType
+import de.talvovio.meincongstar.features.deeplink.DeepLinkActivity
 import de.talvovio.meincongstar.features.login.LoginActivity
 import de.talvovio.meincongstar.features.main.DashboardActivity
+import de.talvovio.meincongstar.features.messageboard.MessageBoardDetailActivity
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
 import java.io.File
+import obfuscated.PushModule
+import obfuscated.ResolvedDeepLink
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,8 +99,30 @@ class OlderTariffChangeTest {
         assertEquals(ChangeTariffBankAccountActivity::class.java.name, awaitStarted(configurator).component!!.className)
     }
 
-    /** Logs erika.muster in and chooses her contract 0151 22222222. */
-    private fun openDashboard(): DashboardActivity {
+    /**
+     * The overview's promotion to change the tariff (a BKE action) hands the app's tariff change
+     * link to the deep-link handling, which opens the current app's tariff change after the
+     * contract choice.
+     */
+    @Test
+    fun theMessageBoardsTariffChangeLinkOpensTheTariffChange() {
+        val dashboard = openDashboard(contract = 0)
+        await { texts(dashboard).contains("Tarif wechseln") }
+        textViews(dashboard.window.decorView).first { it.text.toString() == "Tarif wechseln" }
+            .let { generateSequence(it as View) { view -> view.parent as? View }.first { view -> view.isClickable } }.performClick()
+        val detail = launch<MessageBoardDetailActivity>(awaitStarted(dashboard))
+        detail.findViewById<Button>(R.id.message_board_detail_button)!!.apply { assertEquals("Zum Tarifwechsel", text.toString()) }.performClick()
+
+        // The custom actions a link can start come with the push module, which the start registers.
+        Injector.applicationScope.registerModule(PushModule())
+        val deepLink = launch<DeepLinkActivity>(awaitStarted(detail))
+        val resolved = awaitStarted(deepLink).getParcelableExtra<ResolvedDeepLink>("ResolvedDeepLink")!!
+        assertEquals("contract", resolved.destination)
+        assertEquals(listOf("contract", "start_product_change", "contracts"), resolved.path.parts.map { it.id })
+    }
+
+    /** Logs erika.muster in and chooses her contract 0151 22222222 (or the one at [contract] in the list). */
+    private fun openDashboard(contract: Int = 1): DashboardActivity {
         val login = launch<LoginActivity>(null)
         login.findViewById<EditText>(R.id.login_username_text)!!.setText("erika.muster")
         login.findViewById<EditText>(R.id.login_password_text)!!.setText("Sommer2024!")
@@ -103,7 +130,7 @@ class OlderTariffChangeTest {
         val contracts = launch<ContractsActivity>(awaitStarted(login))
         val list = contracts.findViewById<RecyclerView>(R.id.contracts_administrable_list)!!
         await { list.childCount == 2 }
-        list.getChildAt(1).performClick()
+        list.getChildAt(contract).performClick()
         return launch(awaitStarted(contracts))
     }
 
