@@ -41,6 +41,8 @@ object StandInBackend {
                         forcedUpdate = null
                         return@synchronized json(426, update)
                     }
+                    // An app version below the one this backend still serves is refused as a server does; the app's own texts show.
+                    if (belowMinimumAppVersion(call.header("User-Agent"))) return@synchronized json(426, ForcedUpdate())
                     try {
                         routes.answer(call)
                     } catch (e: RuntimeException) {
@@ -97,6 +99,19 @@ object StandInBackend {
     /** The texts sent so far (login TANs, one-time codes), oldest first. */
     @JvmStatic
     fun smsSent(): List<Sms> = synchronized(this) { state.smsSent.toList() }
+}
+
+/**
+ * Whether the User-Agent (`name/version (...)`, the app's HttpHeaderUtil) names an app version below the
+ * system property `standin.minAppVersion` (e.g. 1.0.17); without the property every version is served.
+ */
+internal fun belowMinimumAppVersion(userAgent: String?): Boolean {
+    val minimum = System.getProperty("standin.minAppVersion")?.takeIf { it.isNotBlank() } ?: return false
+    val version = userAgent?.let { Regex("^[^/(]+/(\\d+(?:\\.\\d+)*)").find(it) }?.groupValues?.get(1) ?: return false
+    val have = version.split('.').map { it.toInt() }
+    val need = minimum.trim().split('.').map { it.toInt() }
+    val differing = (0 until maxOf(have.size, need.size)).firstOrNull { have.getOrElse(it) { 0 } != need.getOrElse(it) { 0 } } ?: return false
+    return have.getOrElse(differing) { 0 } < need.getOrElse(differing) { 0 }
 }
 
 /** What the backend tells an app version it no longer serves; each text may be left to the app. */

@@ -5,13 +5,16 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import backend.StandInBackend
+import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.core.ui.dialogs.update.AppUpdateStorage
 import de.talvovio.meincongstar.features.login.awaitRoute
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.followStartedActivities
+import de.talvovio.meincongstar.testing.outsideIntents
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +61,29 @@ class DeepLinkTest {
 
         openLink("mobilecarrier://app?action=openView&type=privacy")
         awaitRoute("privacy")
+    }
+
+    @Test
+    fun anUnknownLinkWhileTheStoreOffersAnUpdateStartsTheUpdateAndKeepsTheLink() {
+        // The store has a newer version (the Play In-App Updates stand-in's setting).
+        System.setProperty("appupdate.available", "true")
+        try {
+            launchApp()
+            awaitRoute("login")
+            rule.logIn("max.muster", "Winter2024!")
+            awaitRoute("dashboard")
+
+            val link = "mobilecarrier://app?action=sendLetter&type=privacy"
+            outsideIntents.clear()
+            application.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            awaitCondition { followStartedActivities(); outsideIntents.isNotEmpty() }
+            // The store's update screen instead of the message that the link is not supported;
+            // the link is kept for the start after the update.
+            assertEquals("market://details?id=${application.packageName}", outsideIntents.single().dataString)
+            assertEquals(link, inject<AppUpdateStorage>().pendingDeepLink.value?.uri)
+        } finally {
+            System.clearProperty("appupdate.available")
+        }
     }
 
     companion object {
