@@ -11,11 +11,19 @@ internal class Session(val customer: Customer) {
     var refreshToken = newToken()
     /** The access token no longer counts; the client has to refresh. */
     var expired = false
+    /** When the access token was issued; it counts for [accessTokenSeconds]. */
+    var issuedAt = System.currentTimeMillis()
     /** Protected calls are refused until the client revalidates with the password. */
     var reauthenticate = false
     /** The contract the older app chose through POST v12/load. */
     var selectedContractId: String? = null
+
+    /** The access token was marked expired or has outlived its lifetime. */
+    fun accessTokenExpired() = expired || System.currentTimeMillis() - issuedAt >= accessTokenSeconds() * 1000
 }
+
+/** How long an access token counts: the system property `standin.accessTokenSeconds`, 1800 s by default. */
+internal fun accessTokenSeconds(): Long = System.getProperty("standin.accessTokenSeconds")?.toLongOrNull() ?: 1800L
 
 /** A login TAN sent to one of the customer's numbers, redeemed through login-with-mfa. */
 internal class MfaChallenge(val token: String, val customer: Customer, val number: String, val tan: String, val sentAt: Long)
@@ -67,6 +75,7 @@ internal class BackendState(seed: Seed) {
         session.accessToken = newToken()
         session.refreshToken = newToken()
         session.expired = false
+        session.issuedAt = System.currentTimeMillis()
     }
 
     /** Texts a new code to [number]; [text] is the message, with %s where the code goes. */

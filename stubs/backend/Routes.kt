@@ -172,7 +172,7 @@ internal class Routes(private val state: BackendState) {
     private fun session(call: Call): Session {
         val token = call.header("Authorization")?.removePrefix("Bearer")?.trim().orEmpty()
         val session = state.sessionByAccessToken(token)
-        if (session == null || session.expired) throw Refusal(unauthorized("refresh"))
+        if (session == null || session.accessTokenExpired()) throw Refusal(unauthorized("refresh"))
         if (session.reauthenticate) throw Refusal(unauthorized("reauthenticate"))
         return session
     }

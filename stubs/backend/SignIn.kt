@@ -67,9 +67,13 @@ internal class SignIn(private val state: BackendState) {
         return tokens(session, call)
     }
 
-    /** POST v12/login: the older app logs in and refreshes through one path. */
-    fun legacyLogin(call: Call): Reply =
-        if (call.form("grant_type") == "refresh_token") refresh(call) else login(call)
+    /** POST v12/login: the older app logs in and refreshes through one path; its API has no TAN step. */
+    fun legacyLogin(call: Call): Reply = when (call.form("grant_type")) {
+        "refresh_token" -> refresh(call)
+        "password" -> state.customerByLogin(call.form("username"))?.takeIf { it.password == call.form("password") }
+            ?.let { tokens(state.openSession(it), call) } ?: wrongCredentials()
+        else -> unsupportedGrant(call)
+    }
 
     /** POST logout (access_token, refresh_token): both tokens stop working. */
     fun logout(call: Call): Reply {
@@ -79,7 +83,7 @@ internal class SignIn(private val state: BackendState) {
 
     /** POST revalidate (access_token, password): the step-up re-authentication. */
     fun revalidate(call: Call): Reply {
-        val session = state.sessionByAccessToken(call.form("access_token"))?.takeUnless { it.expired }
+        val session = state.sessionByAccessToken(call.form("access_token"))?.takeUnless { it.accessTokenExpired() }
             ?: return oauthError(400, "invalid_grant", "invalid_token")
         if (session.customer.password != call.form("password")) return oauthError(400, "invalid_grant", "wrong_credentials")
         session.reauthenticate = false
@@ -137,7 +141,7 @@ internal class SignIn(private val state: BackendState) {
         mapOf(
             "access_token" to session.accessToken,
             "token_type" to "bearer",
-            "expires_in" to 1800,
+            "expires_in" to accessTokenSeconds(),
             "refresh_token" to session.refreshToken,
             "scope" to call.form("scope").ifEmpty { "app" },
             "customerId" to session.customer.id,
