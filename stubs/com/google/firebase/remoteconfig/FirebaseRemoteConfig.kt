@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which no registry
 // serves. There is no remote side: the values are the defaults the app sets from its
-// res/xml/remote_config_defaults.xml, and a fetch activates nothing new.
+// res/xml/remote_config_defaults.xml; a fetch activates the values a run sets as the console does,
+// one system property `remoteconfig.KEY` per key (e.g. -Dremoteconfig.showWhatsAppHotline=true).
 package com.google.firebase.remoteconfig
 
 import android.app.ActivityThread
@@ -12,6 +13,9 @@ import java.util.concurrent.ConcurrentHashMap
 class FirebaseRemoteConfig private constructor() {
 
     private val defaults = ConcurrentHashMap<String, String>()
+
+    /** The fetched values that are activated. */
+    private val activated = ConcurrentHashMap<String, String>()
 
     fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> = Tasks.forResult(null)
 
@@ -47,17 +51,31 @@ class FirebaseRemoteConfig private constructor() {
         }
     }
 
-    /** Nothing is fetched, so nothing new is activated. */
-    fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
+    /**
+     * Fetches the values set as `remoteconfig.KEY` properties and activates them (a key no longer
+     * set falls back to its default); true when that changed the activated values.
+     */
+    fun fetchAndActivate(): Task<Boolean> {
+        val fetched = System.getProperties().stringPropertyNames().filter { it.startsWith(PROPERTY_PREFIX) }
+            .associate { it.removePrefix(PROPERTY_PREFIX) to System.getProperty(it).orEmpty() }
+        val changed = fetched != activated.toMap()
+        activated.keys.retainAll(fetched.keys)
+        activated.putAll(fetched)
+        return Tasks.forResult(changed)
+    }
 
-    /** A key without a default answers the static value, as the real library does. */
+    /** An activated value comes first, then the default; a key without either answers the static value, as the real library does. */
     fun getValue(key: String): FirebaseRemoteConfigValue =
-        defaults[key]?.let { FirebaseRemoteConfigValue(it, VALUE_SOURCE_DEFAULT) }
+        activated[key]?.let { FirebaseRemoteConfigValue(it, VALUE_SOURCE_REMOTE) }
+            ?: defaults[key]?.let { FirebaseRemoteConfigValue(it, VALUE_SOURCE_DEFAULT) }
             ?: FirebaseRemoteConfigValue("", VALUE_SOURCE_STATIC)
 
     companion object {
         const val VALUE_SOURCE_STATIC = 0
         const val VALUE_SOURCE_DEFAULT = 1
+        const val VALUE_SOURCE_REMOTE = 2
+
+        private const val PROPERTY_PREFIX = "remoteconfig."
 
         private val sharedInstance by lazy { FirebaseRemoteConfig() }
 

@@ -1,10 +1,13 @@
 package de.talvovio.meincongstar.features.helpandservice.service
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
 import de.talvovio.meincongstar.core.ui.MainActivity
@@ -30,7 +33,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * J51 and J52 in the current app: the service hub from the bottom bar's "Mehr" sheet, whose
- * hotline card dials, and its feedback, whose mail carries the chosen contract.
+ * hotline card dials, whose WhatsApp entry shows when Remote Config turns it on, and its feedback,
+ * whose mail carries the chosen contract.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServiceHubTest {
@@ -38,11 +42,19 @@ class ServiceHubTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startBackend() = startStandInBackend()
+        fun startBackend() {
+            startStandInBackend()
+            // The value Remote Config fetches, as the console sets it (the app's default hides the
+            // WhatsApp entry); the app fetches as it starts.
+            System.setProperty("remoteconfig.showWhatsAppHotline", "true")
+        }
 
         @AfterClass
         @JvmStatic
-        fun stopBackend() = StandInBackend.shutdown()
+        fun stopBackend() {
+            StandInBackend.shutdown()
+            System.clearProperty("remoteconfig.showWhatsAppHotline")
+        }
     }
 
     @get:Rule
@@ -79,6 +91,23 @@ class ServiceHubTest {
             val dial = awaitStarted()
             assertEquals(Intent.ACTION_DIAL, dial.action)
             assertEquals("tel:0800 0000000", dial.dataString)
+        }
+    }
+
+    private fun lists(view: View): List<RecyclerView> =
+        listOfNotNull(view as? RecyclerView) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { lists(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun theWhatsAppEntryTurnedOnByRemoteConfigOpensTheChatWithTheContractNumber() {
+        launchApp().use { app ->
+            app.openService()
+            // The entry is below the fold: the list scrolls down to it.
+            app.awaitFrames(rule) { root -> lists(root).onEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }.any { it.adapter!!.itemCount > 0 } }
+            app.tapView(rule, "Service per WhatsApp")
+
+            val chat = awaitStarted()
+            assertEquals(Intent.ACTION_VIEW, chat.action)
+            assertEquals("https://wa.me/4917000000000?text=Vertragsnummer+V-2000001", chat.dataString)
         }
     }
 
