@@ -20,7 +20,7 @@ internal object ContractTab {
     private fun page(path: String, contract: Contract, requiresWebtoken: Boolean = true) =
         mapOf("url" to "$WEB$path?vertrag=${contract.contractNumber}", "requiresWebtoken" to requiresWebtoken)
 
-    /** ContractLinksDto: cancel and prolong while the contract runs; devices and partner cards for postpaid; the third-party lock for all; the router set-up for fixed lines. */
+    /** ContractLinksDto: cancel and prolong while the contract runs; devices and partner cards for postpaid; the third-party lock for all; the router set-up for fixed lines; the communication settings where the contract offers them. */
     fun links(contract: Contract): Map<String, Any?> = listOfNotNull(
         ("contractTermination" to page("vertrag/kuendigen", contract)).takeIf { running(contract) },
         ("contractProlongation" to page("vertrag/verlaengern", contract)).takeIf { running(contract) && postpaid(contract) },
@@ -28,6 +28,7 @@ internal object ContractTab {
         ("partnerCard" to page("partnerkarte", contract)).takeIf { postpaid(contract) },
         "thirdPartyLock" to page("drittanbietersperre", contract),
         ("pwResetWebviewContent" to page("router/einrichten", contract)).takeIf { contract.productType == "FIXED" },
+        ("kekSettings" to page("kommunikation", contract)).takeIf { contract.communicationSettings },
     ).toMap()
 
     /** LastTerminationDto: notice period and the last day to give notice for the end of the minimum term. */

@@ -75,15 +75,15 @@ internal class Documents {
     )
 
     private fun attachmentPdf(message: PostBoxMessage, attachment: Attachment) =
-        pdf("${attachment.fileName} - ${message.subject} - ${message.date}")
+        pdf("${attachment.fileName} - ${message.subject} - ${message.date}", attachment.size)
 
     private fun dateTime(date: String) = "${date}T09:00:00+01:00"
 
     companion object {
         private val LEGACY_TYPES = mapOf("MONTHLY_INVOICE" to "BILL", "ONE_TIME_INVOICE" to "BILL", "TOTAL_INVOICE" to "BILL", "ITEMIZED_STATEMENT" to "EVN")
 
-        /** A one-page PDF (1.4) showing [text], written with its cross-reference table. */
-        fun pdf(text: String): Reply {
+        /** A one-page PDF (1.4) showing [text], written with its cross-reference table; a comment fills it up to [size] bytes. */
+        fun pdf(text: String, size: Int = 0): Reply {
             val line = text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
                 .map { if (it.code < 128) it else '?' }.joinToString("")
             val content = "BT /F1 12 Tf 50 780 Td ($line) Tj ET"
@@ -95,6 +95,8 @@ internal class Documents {
                 "<< /Length ${content.length} >>\nstream\n$content\nendstream",
             )
             val out = StringBuilder("%PDF-1.4\n")
+            val rest = objects.sumOf { it.length + 20 } + 60 * (objects.size + 1) + 80
+            if (size > out.length + rest) out.append("%").append(" ".repeat(size - out.length - rest - 2)).append("\n")
             val offsets = objects.mapIndexed { index, body ->
                 out.length.also { out.append("${index + 1} 0 obj\n$body\nendobj\n") }
             }

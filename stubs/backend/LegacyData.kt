@@ -63,11 +63,16 @@ internal class LegacyData(private val state: BackendState, private val customerD
                 "attachments" to emptyList<Any>(),
                 "action" to message.action?.let { action ->
                     if (action.businessProcess != null) mapOf("type" to "BKE", "buttonText" to action.label, "businessProcess" to action.businessProcess)
-                    else mapOf("type" to "TEXT", "buttonText" to action.label, "url" to action.url)
+                    else mapOf("type" to "TEXT", "buttonText" to action.label, "url" to webPage(action.url))
                 },
             )
         })
     }
+
+    /** The older app opens a link's page in its web view: an app link that opens a page in the browser answers that page. */
+    private fun webPage(url: String): String =
+        java.net.URI(url).takeIf { it.scheme == "mobilecarrier" && it.query?.contains("action=openBrowser") == true }
+            ?.query?.split('&')?.firstOrNull { it.startsWith("target=") }?.removePrefix("target=") ?: url
 
     /** GET v12/winback (WinBack) of the chosen contract. */
     fun winBack(session: Session): Reply {
@@ -150,7 +155,9 @@ internal class LegacyData(private val state: BackendState, private val customerD
                 standardError(400, 622, "Diese SIM-Karte gehört zu einem Kundenkonto. Bitte melden Sie sich an.")
             else standardError(400, 620, "Rufnummer und PUK passen nicht zusammen.")
         return ok(mapOf(
-            "productId" to newSim.productId, "productName" to newSim.productName, "pos" to newSim.pos,
+            "productId" to newSim.productId, "productName" to newSim.productName,
+            // A new card of no account goes on in the shop card's steps (taking a number along, signing up), wherever it was bought.
+            "pos" to true,
             "forwardToWebWithMnpUrl" to "https://shop.example.org/mnp?product=${newSim.productId}&msisdn=$number",
         ))
     }
@@ -202,7 +209,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
             address = Address(request.text("street"), request.text("houseNumber"), request.text("zip"), request.text("city")),
             contracts = listOf(Contract(
                 id = "new-$orderNumber-1", contractNumber = "V-$orderNumber", msisdn = Msisdn(number.take(4), number.drop(4)),
-                productType = "PREPAID", productId = newSim.productId, productTitle = newSim.productName,
+                productType = "PREPAID", productId = newSim.productId, productTitle = newSim.productName, prepaidBalance = 0.0,
                 simCards = listOf(SimCard(id = "S-$orderNumber", puk = newSim.puk)),
             )),
             legitimated = false,
@@ -230,7 +237,7 @@ internal class LegacyData(private val state: BackendState, private val customerD
         val orderNumber = "A-${customer.id}-${customer.contracts.size + 1}"
         customer.contracts = customer.contracts + Contract(
             id = "${customer.id}-${number.takeLast(4)}", contractNumber = "V-$orderNumber", msisdn = Msisdn(number.take(4), number.drop(4)),
-            productType = "PREPAID", productId = newSim.productId, productTitle = newSim.productName,
+            productType = "PREPAID", productId = newSim.productId, productTitle = newSim.productName, prepaidBalance = 0.0,
             simCards = listOf(SimCard(id = "S-$orderNumber", puk = newSim.puk)),
         )
         state.newSimCards.remove(newSim)

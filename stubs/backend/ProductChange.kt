@@ -220,7 +220,9 @@ internal class ProductChange(private val state: BackendState, private val legacy
                 "minSelectionCount" to 0,
                 "maxSelectionCount" to options.size,
                 "subGroups" to listOf(mapOf("options" to options.mapIndexed { index, option ->
-                    mapOf("id" to option.id, "groupId" to group, "name" to option.name, "sortOrder" to index, "recurringPrice" to price(option.price))
+                    mapOf("id" to option.id, "groupId" to group, "name" to option.name, "sortOrder" to index, "recurringPrice" to price(option.price),
+                        "details" to option.details,
+                        "footnotes" to option.footnote?.let { listOf(mapOf("indexNumber" to 1, "title" to option.name, "description" to it, "forOption" to true)) })
                 })),
             )
         },

@@ -20,7 +20,7 @@ internal class Profile {
                     "reason" to if (payment?.pending == true) "CURRENTLY_CHANGING" else if (locked) "PERMANENTLY_LOCKED" else null,
                     "message" to if (locked) "Die Bankverbindung kann gerade nicht geändert werden." else null,
                 ),
-                "payPalAccount" to payment?.payPalPayer?.let { mapOf("payer" to it, "updatable" to false) },
+                "payPalAccount" to payment?.payPalPayer?.let { mapOf("payer" to it, "updatable" to payment.payPalRenewalRequired) },
             )
         )
     }

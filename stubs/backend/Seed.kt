@@ -95,6 +95,8 @@ class Contract(
     var productChange: OrderedProductChange? = null,
     /** Why the contract's tariff can't be changed at all (e.g. it ends); none when it can. */
     val productChangeRefusal: String? = null,
+    /** The contract offers the communication settings page (links kekSettings). */
+    val communicationSettings: Boolean = false,
 )
 
 /** A tariff a contract can change to: its monthly [price] and the options it can be ordered with. */
@@ -103,7 +105,11 @@ class TariffProduct(
     val price: Double = 0.0, val bullets: List<String> = emptyList(), val options: List<TariffOption> = emptyList(),
 )
 
-class TariffOption(val id: String = "", val group: String = "", val groupName: String = "", val name: String = "", val price: Double = 0.0)
+class TariffOption(
+    val id: String = "", val group: String = "", val groupName: String = "", val name: String = "", val price: Double = 0.0,
+    /** The option's details (HTML) and its footnote, as the tariff change shows them. */
+    val details: String? = null, val footnote: String? = null,
+)
 
 /** A tariff change ordered (POST v12/productchange): the new tariff with its options, from when it runs. */
 class OrderedProductChange(val product: TariffProduct, val optionIds: List<String>, val orderDate: String, val startDate: String)
@@ -164,6 +170,7 @@ class SimCard(
     val puk: String = "",
     val role: String = "MAIN_CARD",
     val simType: String = "PHYSICAL",
+    /** 1 = active, 3 = locked (BLOCKED), any other: waiting for its activation. */
     val stateCode: Int = 1,
 )
 
@@ -186,7 +193,8 @@ class PostBoxMessage(
     val attachments: List<Attachment> = emptyList(),
 )
 
-class Attachment(val id: String = "", val fileName: String = "", val mimeType: String = "application/pdf")
+/** A postbox attachment; its PDF is served [size] bytes long (at least as long as its text needs). */
+class Attachment(val id: String = "", val fileName: String = "", val mimeType: String = "application/pdf", val size: Int = 0)
 
 class PaymentInformation(
     val iban: String? = null,
@@ -194,6 +202,8 @@ class PaymentInformation(
     val mandate: String? = null,
     val locked: Boolean = false,
     val payPalPayer: String? = null,
+    /** The PayPal authorisation has to be renewed. */
+    val payPalRenewalRequired: Boolean = false,
     /** The account was changed and waits for its new mandate (CURRENTLY_CHANGING). */
     val pending: Boolean = false,
 )

@@ -31,21 +31,23 @@ internal class SimCards(private val state: BackendState, private val legacy: Leg
         return ok(mapOf("productId" to own.productId, "productName" to own.productTitle, "contractId" to own.id, "pos" to false))
     }
 
-    /** GET customers/{c}/contracts/{id}/sim-cards (SimCardDto): the cards with PIN/PUK and the links that manage them. */
+    /** GET customers/{c}/contracts/{id}/sim-cards (SimCardDto): the cards with PIN/PUK and the links that manage them (a locked card's: unlock). */
     fun list(contract: Contract): Reply = ok(contract.simCards.map { card ->
         val active = card.stateCode == 1
+        val locked = card.stateCode == LOCKED
         val page = "https://example.org/sim-karte?iccid=${card.iccid}&aktion="
         fun link(action: String) = mapOf("url" to page + action, "requiresWebtoken" to true)
         mapOf(
             "id" to card.id, "label" to card.label, "pin" to card.pin, "puk" to card.puk, "iccid" to card.iccid,
-            "validity" to mapOf("state" to mapOf("code" to card.stateCode, "usable" to active, "name" to if (active) "ACTIVE" else "INACTIVE")),
+            "validity" to mapOf("state" to mapOf("code" to card.stateCode, "usable" to active, "name" to if (active) "ACTIVE" else if (locked) "BLOCKED" else "INACTIVE")),
             "simRole" to card.role, "simType" to card.simType,
             "phoneNumber" to if (card.role == "MAIN_CARD") mapOf("areaCode" to contract.msisdn.areaCode, "cli" to contract.msisdn.cli) else null,
             "barrings" to emptyList<Any>(),
             "terminateSimCardAllowed" to (card.role == "MULTI_CARD"), "simExchangeAllowed" to active,
             "links" to mapOf(
-                "activateSimCard" to if (!active) link("aktivieren") else null,
+                "activateSimCard" to if (!active && !locked) link("aktivieren") else null,
                 "lockSimCard" to if (active) link("sperren") else null,
+                "unlockSimCard" to if (locked) link("entsperren") else null,
                 "replaceSimCard" to if (active) link("tauschen") else null,
             ),
         )
@@ -92,5 +94,7 @@ internal class SimCards(private val state: BackendState, private val legacy: Leg
 
     private companion object {
         const val MAX_EXTRA_CARDS = 2
+        /** The state of a locked card (Status BLOCKED). */
+        const val LOCKED = 3
     }
 }

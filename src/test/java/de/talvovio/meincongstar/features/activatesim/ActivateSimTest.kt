@@ -61,23 +61,24 @@ class ActivateSimTest {
         // The form is a view inside the Compose screen: it is there once frames are drawn.
         app.awaitFrames(rule) { it.findViewById<View>(R.id.add_sim_msisdn) != null }
 
-        submit("01769999999", "87654321")
+        // The card of max.muster's contract.
+        submit("01603333333", "87654321")
         val error = activity.findViewById<TextView>(R.id.add_sim_error)!!
         app.awaitFrames(rule) { error.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.add_sim_card_validation_error), error.text.toString())
         // Without login the card is checked on the public path.
         assertEquals("sim/validate", StandInBackend.receivedRequests().last { it.path.endsWith("sim/validate") }.path)
 
-        submit("01769999999", "12345678")
+        submit("01603333333", "55667788")
         val dialog = activity.getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_message)
         awaitCondition { rule.onAllNodesWithText(dialog).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText(activity.getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_positive_btn)).tap()
         awaitRoute("login")
-        assertEquals("01769999999", dataStore().getUserName())
+        assertEquals("01603333333", dataStore().getUserName())
     }
 
     @Test
-    fun aScannedCardFillsTheFormAndTheActivationGoesOnAsTyped() {
+    fun aScannedNewCardFillsTheFormAndGoesOnAsAShopCard() {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
@@ -103,8 +104,9 @@ class ActivateSimTest {
         assertEquals("12345678", activity.findViewById<EditText>(R.id.add_sim_puk)!!.text.toString())
 
         activity.findViewById<Button>(R.id.add_sim_submit)!!.performClick()
-        val dialog = activity.getString(R.string.add_sim_card_msisdn_doesnt_match_customer_error_message)
-        awaitCondition { rule.onAllNodesWithText(dialog).fetchSemanticsNodes().isNotEmpty() }
+        // A new card of no account is taken on as a shop card: taking the old number along is offered.
+        awaitRoute("activate_pos_sim_card")
+        app.awaitFrames(rule) { it.findViewById<TextView>(R.id.add_pos_sim_card_msisdn)?.text?.toString() == "0176 9999999" }
     }
 
     companion object {

@@ -16,6 +16,7 @@ import de.talvovio.meincongstar.features.contracts.ContractsActivity
 import de.talvovio.meincongstar.features.contracts.mars.ContractType
 import de.talvovio.meincongstar.features.login.LoginActivity
 import de.talvovio.meincongstar.features.main.DashboardActivity
+import de.talvovio.meincongstar.shared.ui.dialogs.FullscreenDialog
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
@@ -33,7 +34,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The older tariff change, opened from the drawer after a login against the stand-in: a tariff
  * with an option ordered through the shopping cart lands on the order confirmation, and the next
- * try shows the change in progress; a prepaid contract without a bank account is sent to enter one.
+ * try shows the change in progress; a prepaid contract without a bank account is sent to enter one;
+ * an option's details open in the full-screen dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class OlderTariffChangeTest {
@@ -75,6 +77,20 @@ class OlderTariffChangeTest {
         val second = openChangeTariff(dashboard)
         assertEquals(ChangeTariffInProgressActivity::class.java.name, second.component!!.className)
         assertTrue(texts(launch<ChangeTariffInProgressActivity>(second)).contains("Allnet Flat M"))
+    }
+
+    @Test
+    fun anOptionsDetailsOpenInTheFullScreenDialog() {
+        val tariffs = launch<ChangeTariffActivity>(openChangeTariff(openDashboard()))
+        await { texts(tariffs).contains("Allnet Flat M") }
+        textViews(tariffs.window.decorView).first { it.text.toString() == "Diesen Tarif wählen" }.performClick()
+
+        val configurator = launch<ChangeTariffConfiguratorActivity>(awaitStarted(tariffs))
+        await { texts(configurator).contains("5 GB extra") }
+        configurator.findViewById<View>(R.id.change_tariff_configurator_option_details)!!.performClick()
+        val details = launch<FullscreenDialog>(awaitStarted(configurator))
+        await { shown(details).contains("Jeden Monat 5 GB zusätzliches Datenvolumen mit LTE, zum Tarif dazu.") }
+        assertTrue(texts(details).contains("5 GB extra"))
     }
 
     /** A prepaid contract whose bank account is unknown goes from a postpaid tariff to the bank account step. */

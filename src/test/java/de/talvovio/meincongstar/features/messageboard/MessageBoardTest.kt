@@ -58,7 +58,7 @@ class MessageBoardTest {
         awaitCondition { started.any { it.action == Intent.ACTION_VIEW } }
         val link = started.first { it.action == Intent.ACTION_VIEW }
         assertEquals("de.talvovio.meincongstar.features.deeplink.DeepLinkActivity", link.component?.className)
-        assertEquals("https://www.mobilecarrier.example/datenpass", link.dataString)
+        assertEquals("mobilecarrier://app?action=openBrowser&webtoken=true&target=https://www.example.de/datenpass", link.dataString)
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package de.talvovio.meincongstar.features.profile
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +15,9 @@ import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.recordStartedIntents
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -72,6 +77,24 @@ class ProfileTest {
         rule.onNodeWithText("E-Mail senden").tap()
         awaitCondition { shows("hint title", "E-Mail verschickt") }
         assert(StandInBackend.receivedRequests().any { it.method == "POST" && it.path.endsWith("email/verification/start") })
+    }
+
+    @Test
+    fun aPayPalAccountIsRenewedInItsCheckoutAndTheCommunicationSettingsOpenSignedIn() {
+        openProfile("petra.paypal", "Sonnig2024!", null)
+        awaitCondition { rule.onAllNodes(hasText("PayPal erneut verknüpfen")).fetchSemanticsNodes().isNotEmpty() }
+        val started = recordStartedIntents()
+        rule.onNodeWithText("PayPal erneut verknüpfen").performScrollTo().tap()
+        awaitCondition { started.any { it.action == Intent.ACTION_VIEW } }
+        // The checkout the stand-in started for her.
+        val checkout = started.first { it.action == Intent.ACTION_VIEW }.dataString!!
+        assertTrue(checkout, checkout.startsWith("https://paypal.example.org/checkout/CS-1000012-"))
+
+        rule.onNodeWithText("Kommunikationseinstellungen").performScrollTo().tap()
+        awaitCondition { started.count { it.action == Intent.ACTION_VIEW } == 2 }
+        val page = Uri.parse(started.last { it.action == Intent.ACTION_VIEW }.data!!.getQueryParameter("redirect"))
+        assertEquals("/kommunikation", page.path)
+        assertEquals("V-2000012", page.getQueryParameter("vertrag"))
     }
 
     companion object {

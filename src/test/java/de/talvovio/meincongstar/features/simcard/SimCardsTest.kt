@@ -27,19 +27,22 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The current app's SIM cards of a contract, from the contract tab: the list with PIN/PUK (J38)
- * and a card's manage screen, whose actions open the card's server links signed in (J39);
+ * and a card's manage screen, whose actions open the card's server links signed in (J39, a locked
+ * card's unlock too);
  * booking an extra card after a one-time code (J40) and cancelling an extra card (J41).
  */
 @RunWith(RobolectricTestRunner::class)
 class SimCardsTest : ComposeScreenTestBase() {
 
-    /** Erika chooses her contract [contract] and opens the contract tab's entry [entry]. */
-    private fun openFromContractTab(contract: String, entry: String) {
+    /** Erika (or the customer [userName]) chooses her contract [contract], if any, and opens the contract tab's entry [entry]. */
+    private fun openFromContractTab(contract: String?, entry: String, userName: String = "erika.muster", password: String = "Sommer2024!") {
         app = launchApp()
         awaitRoute("login")
-        rule.logIn("erika.muster", "Sommer2024!")
-        awaitRoute("contracts")
-        app.tapView(rule, contract)
+        rule.logIn(userName, password)
+        if (contract != null) {
+            awaitRoute("contracts")
+            app.tapView(rule, contract)
+        }
         awaitRoute("dashboard")
         rule.onNodeWithText("Vertrag").tap()
         awaitRoute("contract")
@@ -69,6 +72,24 @@ class SimCardsTest : ComposeScreenTestBase() {
         assertEquals("8949020000000000022", page.getQueryParameter("iccid"))
         assertEquals("sperren", page.getQueryParameter("aktion"))
         assertEquals(1, StandInBackend.webTokensIssued().size)
+    }
+
+    @Test
+    fun aLockedCardOffersItsUnlockPageSignedIn() {
+        openFromContractTab(null, "PIN und PUK anzeigen", "bernd.gesperrt", "Fruehling2024!")
+        awaitShown("PIN: 1357")
+        rule.onNodeWithText("Hauptkarte").tap()
+        awaitRoute("manage_sim_card")
+        awaitShown("SIM-Karte entsperren")
+        // A locked card can't be locked again or activated.
+        assertFalse(shows("SIM-Karte sperren"))
+        assertFalse(shows("SIM-Karte aktivieren"))
+        val started = recordStartedIntents()
+        rule.onNodeWithText("SIM-Karte entsperren").tap()
+        awaitCondition { started.any { it.action == Intent.ACTION_VIEW } }
+        val page = Uri.parse(started.first { it.action == Intent.ACTION_VIEW }.data!!.getQueryParameter("redirect"))
+        assertEquals("8949020000000000055", page.getQueryParameter("iccid"))
+        assertEquals("entsperren", page.getQueryParameter("aktion"))
     }
 
     @Test
