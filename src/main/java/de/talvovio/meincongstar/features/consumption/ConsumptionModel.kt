@@ -25,11 +25,17 @@ class ConsumptionModel @Inject constructor(
     private val results = BehaviorSubject.create<Resource<ConsumptionResponse>>()
 
     /**
-     * The result of each loading, starting with the last one; the first subscriber starts the
-     * first loading.
+     * The result of each loading, starting with the last one. A subscriber that finds no answer
+     * kept (none loaded yet, or [consumptionDao] wiped when another contract was chosen or the
+     * user logged out) starts a loading, the answer of before cleared first.
      */
     val consumption: Observable<Resource<ConsumptionResponse>>
-        get() = results.asObservable().doOnSubscribe { if (!results.hasValue()) refresh() }
+        get() = results.asObservable().doOnSubscribe {
+            if (consumptionDao.getItem() == null) {
+                results.onNext(Resource(null, null, null))
+                refresh()
+            }
+        }
 
     /** Loads the use again, bypassing the HTTP cache. */
     fun refresh() {
