@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The older options screen, opened from the drawer after a login against the stand-in: a tab per
  * option group of the contract; ordering the bookable SMS Flat moves it to the booked options,
- * cancelling it in its details moves it back.
+ * cancelling it in its details moves it back. A prepaid mixer's options show its mixer.
  */
 @RunWith(RobolectricTestRunner::class)
 class OlderOptionsTest {
@@ -73,6 +73,20 @@ class OlderOptionsTest {
         val confirm = textViews(ShadowDialog.getLatestDialog().window!!.decorView).first { it.text.toString() == "OK" }
         generateSequence(confirm as View) { it.parent as? View }.first { it.isClickable }.performClick()
         await { bookedRow(booked, "SMS Flat") == null && texts(booked).contains("SMS Flat") }
+    }
+
+    @Test
+    fun aPrepaidMixersOptionsShowItsCurrentMix() {
+        val login = launch<LoginActivity>(null)
+        login.findViewById<EditText>(R.id.login_username_text)!!.setText("max.muster")
+        login.findViewById<EditText>(R.id.login_password_text)!!.setText("Winter2024!")
+        login.findViewById<View>(R.id.login_button)!!.performClick()
+        val dashboard = launch<DashboardActivity>(awaitStarted(login))
+        val drawer = dashboard.findViewById<NavigationView>(R.id.main_drawer)!!
+        await { drawer.menu.findItem(R.id.drawer_item_options).isVisible }
+        drawer.menu.performIdentifierAction(R.id.drawer_item_options, 0)
+        val options = launch<OptionsActivity>(awaitStarted(dashboard))
+        await { options.findViewById<View>(R.id.mixer_current_mix)?.isShown == true && texts(options).contains("300 Min.") }
     }
 
     /** Logs erika.muster in, chooses her first contract and opens the drawer's options. */
