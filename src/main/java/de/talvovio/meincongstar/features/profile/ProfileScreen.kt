@@ -18,7 +18,7 @@ import obfuscated.OtpResultViewModel
 import obfuscated.ScreenLifecycleOwner
 import obfuscated.ScreenState
 
-class ProfileScreen(arguments: Bundle) : BaseScreen(arguments, true) {
+class ProfileScreen(arguments: Bundle) : BaseScreen(arguments, hasTopBar = true) {
 
     @Inject
     lateinit var talvovioToast: TalvovioToast

@@ -426,14 +426,21 @@ constructor(
             )
     }
 
-    // A bank account being changed opens the pending screen, any other bank account the change;
-    // PayPal renews its authorisation.
+    // A bank account being changed opens the pending screen, a locked one shows why it can't be
+    // changed; PayPal renews its authorisation, a bank account (or none yet) opens the change.
     private fun onChangePaymentAccountClick() {
-        val bankAccount = paymentAccountState.value?.bankAccount
+        val paymentInformation = paymentInfoState.value ?: return
+        val bankAccount = paymentInformation.bankAccountDataState
         when {
-            bankAccount?.lockedReason == BankAccountLockedReason.CURRENTLY_CHANGING -> navController.navigateToPath("bank_account_pending")
-            paymentAccountState.value?.paymentType() == PaymentType.BANK_ACCOUNT && bankAccount?.isFullyLocked != true -> navController.navigateToPath("change_bank_account")
-            else -> updatePayPalAccount()
+            bankAccount.lockedReason == BankAccountLockedReason.CURRENTLY_CHANGING -> navController.navigateToPath("bank_account_pending")
+            bankAccount.locked == true -> errorDialog.value =
+                DialogState.ErrorDialogState(
+                    title = R.string.profile_payment_info_title,
+                    message = bankAccount.lockedMessage,
+                    positiveButton = DialogButton(text = R.string.dialog_positive, onClick = ProfileEvent.ResetErrorState)
+                )
+            paymentInformation.paymentType == PaymentType.PAYPAL -> updatePayPalAccount()
+            else -> navController.navigateToPath("change_bank_account")
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import backend.StandInBackend
 import com.google.android.material.textfield.TextInputLayout
 import de.talvovio.meincongstar.features.contractselection.tapView
@@ -52,7 +53,7 @@ class ChangeBankAccountTest {
         awaitRoute("dashboard")
         rule.onNodeWithText("Profil").tap()
         awaitRoute("profile")
-        rule.onNodeWithText("Zahlungsdaten").tap()
+        rule.onNodeWithText("Zahlungsdaten").performScrollTo().tap()
         awaitRoute("change_bank_account")
         lateinit var activity: Activity
         scenario.onActivity { activity = it }
@@ -73,7 +74,7 @@ class ChangeBankAccountTest {
             StandInBackend.receivedRequests().map { it.toString() }.filter { it.startsWith("PUT") },
         )
         rule.waitForIdle()
-        rule.onNodeWithText("Zahlungsdaten").tap()
+        rule.onNodeWithText("Zahlungsdaten").performScrollTo().tap()
         awaitRoute("bank_account_pending")
     }
 

@@ -3,6 +3,8 @@ package de.talvovio.meincongstar.features.profile
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import backend.StandInBackend
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner
 /**
  * J45: the profile tab shows the customer's contact and payment data as the backend keeps them, a
  * customer whose e-mail waits for its verification asks for the mail and the hint then says it
- * was sent, and the password entry opens the password change.
+ * was sent, and the password entry opens the password change. The bottom bar stays; the payment
+ * data lead where their state says: no payment method to the bank account entry, a locked account
+ * to the reason.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -72,6 +76,32 @@ class ProfileTest {
         rule.onNodeWithText("E-Mail senden").tap()
         awaitCondition { shows("hint title", "E-Mail verschickt") }
         assert(StandInBackend.receivedRequests().any { it.method == "POST" && it.path.endsWith("email/verification/start") })
+    }
+
+    @Test
+    fun theProfileTabKeepsTheBottomBar() {
+        openProfile("erika.muster", "Sommer2024!", "Allnet Flat S")
+        rule.onNodeWithText("Vertrag").tap()
+        awaitRoute("contract")
+    }
+
+    @Test
+    fun aCustomerWithoutPaymentMethodAddsABankAccount() {
+        openProfile("pia.prepaid", "Fruehling2024!", null)
+        awaitCondition { rule.onAllNodesWithText("Zahlungsart hinzufügen").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Zahlungsart hinzufügen").performScrollTo().tap()
+        awaitRoute("change_bank_account")
+    }
+
+    @Test
+    fun aLockedBankAccountTellsWhyItCannotBeChanged() {
+        openProfile("bernd.gesperrt", "Fruehling2024!", null)
+        awaitCondition { shows("no payment hint title", "Keine Zahlungsart hinterlegt") }
+        rule.onNodeWithTag("payment info card").performScrollTo().tap()
+        val reason = "Die Bankverbindung kann gerade nicht geändert werden."
+        awaitCondition { rule.onAllNodesWithText(reason).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(reason).assertExists()
+        assert(StandInBackend.receivedRequests().none { it.path.contains("paypal") })
     }
 
     companion object {
