@@ -19,6 +19,8 @@ import de.talvovio.meincongstar.core.network.typeadapter.LocalDateTimeTypeAdapte
 import de.talvovio.meincongstar.core.network.typeadapter.LocalDateTypeAdapter
 import de.talvovio.meincongstar.core.network.typeadapter.StatusTypeAdapter
 import de.talvovio.meincongstar.core.network.typeadapter.ZonedDateTimeTypeAdapter
+import de.talvovio.meincongstar.features.contactdata.data.ChangeContactDataRequest
+import de.talvovio.meincongstar.features.contactdata.data.ChangeContactDataRequestTypeAdapter
 import java.io.File
 import java.io.IOException
 import java.security.KeyStoreException
@@ -217,6 +219,8 @@ class NetworkModule {
                 .registerTypeAdapter(LocalDate::class.java, LocalDateTypeAdapter().nullSafe())
                 .registerTypeAdapter(LocalDateTime::class.java, LocalDateTimeTypeAdapter().nullSafe())
                 .registerTypeAdapter(ZonedDateTime::class.java, ZonedDateTimeTypeAdapter().nullSafe())
+                // A contact data change leaves unchanged parts out instead of sending them as null.
+                .registerTypeAdapter(ChangeContactDataRequest::class.java, ChangeContactDataRequestTypeAdapter())
         }
 
         /**

@@ -19,6 +19,8 @@ import de.talvovio.meincongstar.features.login.visibleRoutes
 import de.talvovio.meincongstar.testing.awaitCondition
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -28,7 +30,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * J46: the profile's contact data open their change after the one-time code; a new e-mail and a
  * street the address check knows only in another spelling are entered, the check's proposal is
- * picked, and the profile shows the new address and e-mail.
+ * picked, and the profile shows the new address and e-mail; the mobile number, left as it was, is
+ * not sent and stays.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChangeContactDataTest {
@@ -75,10 +78,13 @@ class ChangeContactDataTest {
         awaitRoute("profile")
         awaitShown("Lindenstraße 12")
         awaitShown("erika.neu@example.org")
+        assertTrue(rule.onAllNodesWithText("0151 11111111", substring = true).fetchSemanticsNodes().isNotEmpty())
         assertEquals(
             listOf("POST addresscheck", "PUT contact-data"),
             StandInBackend.receivedRequests().map { it.toString() }.filter { it.startsWith("POST") || it.startsWith("PUT") },
         )
+        val change = StandInBackend.receivedRequests().single { it.toString() == "PUT contact-data" }
+        assertFalse(change.body, change.body.contains("mobileNumber"))
     }
 
     companion object {
