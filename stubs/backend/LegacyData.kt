@@ -152,6 +152,8 @@ internal class LegacyData(private val state: BackendState, private val customerD
         return ok(mapOf(
             "productId" to newSim.productId, "productName" to newSim.productName, "pos" to newSim.pos,
             "forwardToWebWithMnpUrl" to "https://shop.example.org/mnp?product=${newSim.productId}&msisdn=$number",
+            // and the shop page that goes on with a new number
+            "forwardToWebUrl" to "https://shop.example.org/neue-rufnummer?product=${newSim.productId}&msisdn=$number",
         ))
     }
 

@@ -150,8 +150,8 @@ class AddSimCardScreen(arguments: Bundle) : BaseScreen(arguments) {
                 bundle.putString("EXTRA_ADD_POS_MSISDN", currentViewModel.msisdnInput.text.value)
                 bundle.putString("EXTRA_ADD_POS_PUK", currentViewModel.pukInput.text.value)
                 bundle.putString("EXTRA_ADD_POS_PRODUCT_ID", currentViewModel.getProductId())
-                bundle.putString("EXTRA_ADD_POS_FORWARD_TO_WEB_WITH_MNP_URL", currentViewModel.getForwardUrl())
-                bundle.putString("EXTRA_ADD_POS_FORWARD_TO_WEB_URL", currentViewModel.getForwardUrl())
+                bundle.putString("EXTRA_ADD_POS_FORWARD_TO_WEB_WITH_MNP_URL", currentViewModel.forwardToWebWithMnpUrl)
+                bundle.putString("EXTRA_ADD_POS_FORWARD_TO_WEB_URL", currentViewModel.forwardToWebUrl)
                 navController.navigateToPath("activate_pos_sim_card", bundle)
             }
             // The request code is fixed at 1. The unnamed third callback does nothing.

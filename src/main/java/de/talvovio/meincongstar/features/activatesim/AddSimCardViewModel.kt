@@ -155,6 +155,14 @@ class AddSimCardViewModel @ViewModelInject constructor(
     private var contractId: String? = null
     private var forwardUrl: String? = null
 
+    /**
+     * The web addresses of the validate answer for a card bought in a shop: taking the old number
+     * along, or going on with a new one.
+     */
+    val forwardToWebWithMnpUrl: String? get() = forwardUrl
+    var forwardToWebUrl: String? = null
+        private set
+
     private fun emit(event: NextStepEvent) {
         nextStep.value = event
         dialogState.value = event.type == NextStepType.SHOW_GENERIC_ERROR || event.type == NextStepType.PROCEED_TO_LOGIN
@@ -213,6 +221,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
             // productInfo; forwardUrl is set only here.
             if (pos == true) {
                 forwardUrl = response.forwardToWebWithMnpUrl
+                forwardToWebUrl = response.forwardToWebUrl
                 val productInfo = POSCardProductInfo(
                         response.contractId,
                         response.productId,

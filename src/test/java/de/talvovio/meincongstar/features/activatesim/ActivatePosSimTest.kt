@@ -28,7 +28,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * J44: a SIM card bought at a point of sale, from the login screen's link: its number and PUK lead
- * to the choice whether to take the old number along, which continues in the web.
+ * to the choice whether to take the old number along, which continues in the web, each choice on
+ * its own page.
  */
 @RunWith(RobolectricTestRunner::class)
 class ActivatePosSimTest {
@@ -40,6 +41,25 @@ class ActivatePosSimTest {
 
     @Test
     fun aShopCardOffersTakingTheNumberAlongAndOpensTheNumberPortingPage() {
+        openShopCardChoice()
+        activity.findViewById<Button>(R.id.add_pos_sim_card_mnp_button)!!.performClick()
+
+        // The shop's page for this card, as the stand-in's check answered it.
+        assertEquals("https://shop.example.org/mnp?product=PREPAID_S&msisdn=01768888888", openedPage())
+        awaitRoute("login")
+    }
+
+    @Test
+    fun aShopCardWithANewNumberOpensTheShopsPageForIt() {
+        openShopCardChoice()
+        activity.findViewById<Button>(R.id.add_pos_sim_card_button)!!.performClick()
+
+        assertEquals("https://shop.example.org/neue-rufnummer?product=PREPAID_S&msisdn=01768888888", openedPage())
+        awaitRoute("login")
+    }
+
+    /** Opens the shop card's choice from the login screen's link with the seeded card. */
+    private fun openShopCardChoice() {
         val app = launchApp().onActivity { activity = it }
         awaitRoute("login")
         rule.onNodeWithTag("login menu").tap()
@@ -52,14 +72,14 @@ class ActivatePosSimTest {
 
         awaitRoute("activate_pos_sim_card")
         app.awaitFrames(rule) { it.findViewById<TextView>(R.id.add_pos_sim_card_msisdn)?.text?.toString() == "0176 8888888" }
-        activity.findViewById<Button>(R.id.add_pos_sim_card_mnp_button)!!.performClick()
+    }
 
+    /** The web address the app opened in the browser. */
+    private fun openedPage(): String? {
         var opened: Intent? = null
         awaitCondition { opened = shadowOf(activity).nextStartedActivity; opened != null }
         assertEquals(Intent.ACTION_VIEW, opened!!.action)
-        // The shop's page for this card, as the stand-in's check answered it.
-        assertEquals("https://shop.example.org/mnp?product=PREPAID_S&msisdn=01768888888", opened!!.dataString)
-        awaitRoute("login")
+        return opened!!.dataString
     }
 
     companion object {

@@ -17,6 +17,8 @@ data class ValidateSimResponse(
     val pos: Boolean,
     // URL zum Fortführen im Web
     val forwardToWebWithMnpUrl: String? = null,
+    // URL zum Fortführen im Web mit neuer Rufnummer
+    val forwardToWebUrl: String? = null,
     val totalCharge: Float? = null,
     // Wiederkehrende Gebühr
     val recurringPrice: Price? = null,
@@ -37,6 +39,7 @@ data class ValidateSimResponse(
         contractId = parcel.readString(),
         pos = parcel.readInt() != 0,
         forwardToWebWithMnpUrl = parcel.readString(),
+        forwardToWebUrl = parcel.readString(),
         totalCharge = if (parcel.readInt() != 0) parcel.readFloat() else null,
         recurringPrice = if (parcel.readInt() != 0) Price.CREATOR.createFromParcel(parcel) else null,
         productInformationSheetUrl = parcel.readString(),
@@ -60,6 +63,7 @@ data class ValidateSimResponse(
             // pos travels as an int, and any non-zero value reads back as true.
             writeInt(if (pos) 1 else 0)
             writeString(forwardToWebWithMnpUrl)
+            writeString(forwardToWebUrl)
             if (totalCharge != null) {
                 writeInt(1)
                 writeFloat(totalCharge)
