@@ -3,6 +3,7 @@ package de.talvovio.meincongstar.features.helpandservice
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -11,6 +12,7 @@ import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.models.optin.OptInRepository
+import de.talvovio.meincongstar.core.tracking.Tracking
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.login.awaitRoute
 import de.talvovio.meincongstar.features.login.dataStore
@@ -23,6 +25,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -32,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * A new user's first start: the privacy opt-in shows over the login, and each way out of it
  * (accept, the deny link, the configure link through the privacy screen) stores the choice and
- * leads to the login.
+ * leads to the login. A later choice on the privacy screen is kept too.
  */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyOptInTest {
@@ -103,6 +106,26 @@ class PrivacyOptInTest {
         assertEquals(listOf("login"), visibleRoutes())
         assertEquals(true, dataStore().userTrackingEnabled.value)
         assertFalse(inject<OptInRepository>().showPrivacyPolicyOptIn.value)
+    }
+
+    @Test
+    fun aLaterChoiceOnThePrivacyScreenIsKept() {
+        startAsNewUser()
+        tapLink("Nur notwendige Daten erlauben")
+        awaitRoute("login")
+
+        rule.onNodeWithTag("login show privacy policy", useUnmergedTree = true).tap()
+        awaitRoute("privacy")
+        rule.onNodeWithTag("privacy marketing switch").performScrollTo().tap()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        awaitRoute("login")
+
+        // Web pages ask the tracking whether the user consented.
+        awaitCondition { inject<Tracking>().isTrackingEnabled() }
+        assertTrue(inject<Tracking>().isTrackingEnabled())
+        rule.onNodeWithTag("login show privacy policy", useUnmergedTree = true).tap()
+        awaitRoute("privacy")
+        rule.onNodeWithTag("privacy marketing switch").performScrollTo().assertIsOn()
     }
 
     companion object {

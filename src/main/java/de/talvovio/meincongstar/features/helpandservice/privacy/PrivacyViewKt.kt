@@ -163,8 +163,7 @@ fun PrivacyViewContent(
                             onToggle = { onEvent(PrivacyEvent.MarketingToggled(it)) },
                         )
                         SpacerColumn(height = 24.dp)
-                        // Without the finish button, consent is never saved from this screen,
-                        // because only BottomBarEvent calls saveConsent.
+                        // The opt-in's finish button saves the choice; elsewhere the switch does.
                         if (uiState.showFinishButton) {
                             PrimaryButton(
                                 textId = R.string.privacy_finish_button,

@@ -162,7 +162,12 @@ class PrivacyViewModel @ViewModelInject constructor(
         }
     }
 
+    /**
+     * The tracking switch. Outside the opt-in (no finish button) the switch is the choice itself,
+     * so it is kept at once.
+     */
     fun setMarketingConsent(enabled: Boolean) {
         marketingConsent.value = enabled
+        if (!showFinishButton) consentStore.saveConsent(enabled)
     }
 }
