@@ -125,6 +125,8 @@ class AuthModel @Inject constructor(
         systemDataStore.setAccessToken(null)
         systemDataStore.setRefreshToken(null)
         systemDataStore.customerIdState.value = null
+        // The login name is kept for the next login unless keeping the login data was turned off.
+        if (systemDataStore.loadSaveLoginData() == false) systemDataStore.storeLoginData(null)
     }
 
     companion object {

@@ -98,6 +98,8 @@ class AuthRepository @AutoInject constructor(
         val refreshToken = dataStore.refreshTokenState.value
         dataStore.refreshTokenState.value = null
         dataStore.accessTokenState.value = null
+        // The login name is kept for the next login unless keeping the login data was turned off.
+        if (dataStore.loadSaveLoginData() == false) dataStore.storeLoginData(null)
         wipeDataModel.clearData()
         withContext(AppDispatchers.io) {
                 try {
