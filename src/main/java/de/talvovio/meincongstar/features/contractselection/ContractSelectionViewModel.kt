@@ -197,7 +197,7 @@ class ContractSelectionViewModel @Inject2 constructor(
                 putString("argument_contract_id", contractId)
             }
             navigationEvents.value =
-                    NavigationEvent(NavigateToPath("/contracts/order_status_web_screen", args))
+                    NavigationEvent(NavigateToPath("order_status_web_screen", args))
         }
     }
 

@@ -2,6 +2,8 @@ package de.talvovio.meincongstar.features.orderstatus
 
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import backend.StandInBackend
 import de.talvovio.meincongstar.features.contractselection.awaitFrames
 import de.talvovio.meincongstar.features.contractselection.tapView
@@ -9,6 +11,7 @@ import de.talvovio.meincongstar.features.login.awaitRoute
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
+import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.penny.R
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -21,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * J58: an ordered fixed-line contract chosen in the contract choice opens its order status page,
- * signed in through a web token.
+ * signed in through a web token; opened from the contract tab, the contract tab stays after it.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderStatusTest {
@@ -59,6 +62,33 @@ class OrderStatusTest {
             // loaded (no browser engine loads one here), would keep the app from falling idle.
             app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             awaitRoute("contracts")
+        }
+    }
+
+    @Test
+    fun theContractTabStaysAfterTheOrderStatusOpenedFromIt() {
+        launchApp().use { app ->
+            awaitRoute("login")
+            rule.logIn("lena.neu", "Neustart2024!")
+            awaitRoute("contracts")
+            app.tapView(rule, "Allnet Flat M")
+            awaitRoute("dashboard")
+            rule.onNodeWithText("Vertrag").tap()
+            awaitRoute("contract")
+            rule.onNodeWithTag("contract selection button", useUnmergedTree = true).tap()
+            awaitRoute("contracts")
+
+            app.tapView(rule, "Zuhause Internet 100")
+            awaitRoute("order_status_web_screen")
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            awaitRoute("contracts")
+            app.tapView(rule, "Allnet Flat M")
+
+            awaitRoute("contract")
+            rule.onNodeWithText("Übersicht").tap()
+            awaitRoute("dashboard")
+            rule.onNodeWithText("Vertrag").tap()
+            awaitRoute("contract")
         }
     }
 }
