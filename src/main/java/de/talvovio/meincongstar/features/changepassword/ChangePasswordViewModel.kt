@@ -78,9 +78,9 @@ class ChangePasswordViewModel @XU constructor(
      * Current new password
      */
     val newPassword = MutableStateFlow("").formState(
-        validatorWithResId(ValidationRules.matches(".{8,32}"), R.string.change_password_too_short_or_long),
+        validatorWithResId(ValidationRules.matches(".{12,32}"), R.string.change_password_too_short_or_long),
         validatorWithText(
-            ValidationRules.matches("^[a-zA-Z\\d\\Q°!\"§$%&/()=?\\\\`^{}´+~#<>|;:,._-²³@µüöäÜÖÄß'*\\E]*$"),
+            ValidationRules.matches("^[a-zA-Z0-9\\Q!@.:-_\"§$%&/()=?`´\\E]*$"),
             resources.getString(
                 R.string.password_contains_invalid_chars,
                 "°!\"§\$%&/()=?\\`^{}´+~#<>|;:,._-²³@µüöäÜÖÄß'*",

@@ -57,11 +57,11 @@ class ResetPasswordStep3ViewModel @InjectConstructor constructor(
             "newPassword",
             ""
         ).validate(
-        isTrueWithMessage(ValidationRules.matches(".{8,32}"), "")
+        isTrueWithMessage(ValidationRules.matches(".{12,32}"), "")
     )
 
     /**
-     * Enables the button by password pattern only; the 8 to 32 length rule is checked by
+     * Enables the button by password pattern only; the 12 to 32 length rule is checked by
      * formValidator on submit.
      */
     val submitButtonEnabled = newPasswordField.source.mapState {

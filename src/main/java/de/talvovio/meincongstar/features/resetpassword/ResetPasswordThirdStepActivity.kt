@@ -54,11 +54,11 @@ class ResetPasswordThirdStepActivity : BaseActivity(), ResetPasswordThirdStepVie
     private var progressDialog: LoadingDialog? = null
 
     /**
-     * Rules the validation controller reads from these annotations: 8 to 32 characters, only
+     * Rules the validation controller reads from these annotations: 8 to 16 characters, only
      * characters the pattern allows (inside \Q...\E symbols are taken literally, so nothing there
      * needs escaping), plus the strength check. An empty field fails the length rule (0 < 8).
      */
-    @Length(min = 8, max = 32, message = "")
+    @Length(min = 8, max = 16, message = "")
     @Pattern(regex = "^[a-zA-Z\\d\\Q\u00b0!\"\u00a7\$%&/()=?`^{}\u00b4+~#<>|;:,._-\u00b2\u00b3@\u00b5\u00fc\u00f6\u00e4\u00dc\u00d6\u00c4\u00df'*\\E]*\$", message = "")
     @SufficientPasswordStrength(message = "")
     lateinit var etNewPassword: EditText

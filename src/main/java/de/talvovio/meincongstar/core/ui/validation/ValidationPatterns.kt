@@ -14,7 +14,7 @@ object ValidationPatterns {
     val digitPattern = Pattern.compile("(?=[0-9])")
     val lowercasePattern = Pattern.compile("(?=[a-z])")
     val uppercasePattern = Pattern.compile("(?=[A-Z])")
-    val specialCharPattern = Pattern.compile("(?=([\\Q°!\"§${'$'}%&/()=?\\\\`^{}´+~#<>|;:,._-²³@'*\\E ]))")
+    val specialCharPattern = Pattern.compile("(?=([\\Q!@.:-_\"§${'$'}%&/()=?`´\\E ]))")
 
     /**
      * Null or blank input fails. Otherwise at least three of the four classes must appear;
@@ -45,17 +45,17 @@ object ValidationPatterns {
         val passwordMinLength = if (isLegacy) {
             8
         } else {
-            8
+            12
         }
 
         val passwordAcceptedPattern = if (isLegacy) {
             "^[a-zA-Z\\d\\Q°!\"§${'$'}%&/()=?\\\\`^{}´+~#<>|;:,._-²³@µüöäÜÖÄß'*\\E]*${'$'}"
         } else {
-            "^[a-zA-Z\\d\\Q°!\"§${'$'}%&/()=?\\\\`^{}´+~#<>|;:,._-²³@µüöäÜÖÄß'*\\E]*${'$'}"
+            "^[a-zA-Z0-9\\Q!@.:-_\"§${'$'}%&/()=?`´\\E]*${'$'}"
         }
 
         return if (isLegacy) {
-            // Length must be 8 to 32, from the same characters. Only the non-legacy rule
+            // Length must be 8 to 32 for legacy and 12 to 32 otherwise. Only the non-legacy rule
             // also requires three character classes.
             s != null && s.length in passwordMinLength until 33 && s.matches(Regex(passwordAcceptedPattern))
         } else {

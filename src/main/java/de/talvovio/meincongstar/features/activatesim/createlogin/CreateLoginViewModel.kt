@@ -65,11 +65,11 @@ class CreateLoginViewModel @ViewModelInject constructor(
     /* Password with all its validation rules */
     @Length(
         min = 8,
-        max = 32,
+        max = 16,
         messageResId = R.string.create_login_password_invalid
     )
     /**
-     * This sits on top of the 8 to 32 length limit. A message is shown only when a rule fails.
+     * This sits on top of the 8 to 16 length limit. A message is shown only when a rule fails.
      */
     @SufficientPasswordStrength(
         messageResId = R.string.create_login_password_invalid

@@ -49,7 +49,7 @@ class InputRulesLiveValidationView(context: Context, attributeSet: AttributeSet?
      */
     private val passwordRules = mutableListOf<Pair<Int, (String) -> Boolean>>(
         R.string.create_login_input_rules_password_length
-        to { input -> input.length in 8..32 },
+        to { input -> input.length in 8..16 },
         R.string.create_login_input_rules_password_character_groups
                 to { input -> ValidationPatterns.hasEnoughCharacterClasses(input) },
         R.string.create_login_input_rules_password_special_character
