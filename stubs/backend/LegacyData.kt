@@ -159,6 +159,8 @@ internal class LegacyData(private val state: BackendState, private val customerD
             // A new card of no account goes on in the shop card's steps (taking a number along, signing up), wherever it was bought.
             "pos" to true,
             "forwardToWebWithMnpUrl" to "https://shop.example.org/mnp?product=${newSim.productId}&msisdn=$number",
+            // and the shop page that goes on with a new number
+            "forwardToWebUrl" to "https://shop.example.org/neue-rufnummer?product=${newSim.productId}&msisdn=$number",
         ))
     }
 
