@@ -62,9 +62,9 @@ class UsernamePasswordLiveValidationView(context: Context, attributeSet: Attribu
             passwordRules.add(1, R.string.create_login_input_rules_password_equals_username to { password -> password != username })
         }
 
-        titleView = findViewById(R.id.input_rules_live_validation_title)
-        usernameContainer = findViewById(R.id.input_rules_live_validation_username_container)
-        passwordContainer = findViewById(R.id.input_rules_live_validation_password_container)
+        titleView = findViewById<TextView>(R.id.input_rules_live_validation_title)!!
+        usernameContainer = findViewById<LinearLayout>(R.id.input_rules_live_validation_username_container)!!
+        passwordContainer = findViewById<LinearLayout>(R.id.input_rules_live_validation_password_container)!!
         usernameRules.addRules(usernameContainer)
         passwordRules.addRules(passwordContainer)
     }

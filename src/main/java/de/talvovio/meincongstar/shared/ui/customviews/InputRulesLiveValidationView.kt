@@ -48,11 +48,11 @@ class InputRulesLiveValidationView(context: Context, attributeSet: AttributeSet?
      * Mutable because init may insert the user name equality rule.
      */
     private val passwordRules = mutableListOf<Pair<Int, (String) -> Boolean>>(
-        R.string.create_login_input_rules_password_length
+        R.string.create_login_input_rules_password_length_legacy
         to { input -> input.length in 8..16 },
         R.string.create_login_input_rules_password_character_groups
                 to { input -> ValidationPatterns.hasEnoughCharacterClasses(input) },
-        R.string.create_login_input_rules_password_special_character
+        R.string.create_login_input_rules_password_special_character_legacy
                 to { input -> input.matches(Regex("^[a-zA-Z\\d\\Q\u00b0!\"\u00a7$%&/()=?`^{}\u00b4+~#<>|;:,._-\u00b2\u00b3@\u00b5\u00fc\u00f6\u00e4\u00dc\u00d6\u00c4\u00df'*\\E]*$")) }
     )
 
