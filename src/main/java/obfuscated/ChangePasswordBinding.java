@@ -20,8 +20,8 @@ import androidx.lifecycle.LiveData;
 import com.google.android.material.textfield.TextInputLayout;
 
 import de.talvovio.meincongstar.core.ui.customviews.PasswordEditText;
+import de.talvovio.meincongstar.core.ui.customviews.UsernamePasswordLiveValidationView;
 import de.talvovio.meincongstar.features.changepassword.ChangePasswordViewModel;
-import de.talvovio.meincongstar.shared.ui.customviews.InputRulesLiveValidationView;
 import de.talvovio.meincongstar.shared.widget.text.SimpleTextWatcher;
 import de.talvovio.penny.R;
 
@@ -69,7 +69,7 @@ public class ChangePasswordBinding extends ViewDataBinding {
     public final PasswordEditText changePasswordEditTextOldPassword;
     public final TextInputLayout changePasswordInputLayoutNewPassword;
     public final PasswordEditText changePasswordEditTextNewPassword;
-    public final InputRulesLiveValidationView changePasswordInfoView;
+    public final UsernamePasswordLiveValidationView changePasswordInfoView;
     public final TextView changePasswordError;
     public final ProgressBar changePasswordProgressBar;
     public final Button changePasswordSubmitButton;
@@ -97,7 +97,7 @@ public class ChangePasswordBinding extends ViewDataBinding {
         this.changePasswordEditTextOldPassword = (PasswordEditText) bindings[4];
         this.changePasswordInputLayoutNewPassword = (TextInputLayout) bindings[5];
         this.changePasswordEditTextNewPassword = (PasswordEditText) bindings[6];
-        this.changePasswordInfoView = (InputRulesLiveValidationView) bindings[7];
+        this.changePasswordInfoView = (UsernamePasswordLiveValidationView) bindings[7];
         this.changePasswordError = (TextView) bindings[8];
         this.changePasswordProgressBar = (ProgressBar) bindings[9];
         this.changePasswordSubmitButton = (Button) bindings[10];
@@ -213,6 +213,10 @@ public class ChangePasswordBinding extends ViewDataBinding {
         }
         setText(changePasswordEditTextOldPassword, value(flags, FIELD_OLD_PASSWORD));
         changePasswordInputLayoutOldPassword.setError(errorText(value(flags, FIELD_OLD_PASSWORD_ERROR)));
+        // The user name first, so that the password's rule of differing from it compares with it.
+        Object userName = value(flags, FIELD_USER_NAME);
+        changePasswordUsernameValue.setText(userName != null ? userName.toString() : null);
+        changePasswordInfoView.setUserName(userName != null ? userName.toString() : null);
         Object newPassword = value(flags, FIELD_NEW_PASSWORD);
         setText(changePasswordEditTextNewPassword, newPassword);
         changePasswordInfoView.setPassword(newPassword != null ? newPassword.toString() : null);
@@ -220,9 +224,6 @@ public class ChangePasswordBinding extends ViewDataBinding {
         CharSequence generalError = errorText(value(flags, FIELD_GENERAL_ERROR));
         changePasswordError.setText(generalError);
         changePasswordError.setVisibility(generalError != null ? View.VISIBLE : View.GONE);
-        Object userName = value(flags, FIELD_USER_NAME);
-        changePasswordUsernameValue.setText(userName != null ? userName.toString() : null);
-        changePasswordInfoView.setUserName(userName != null ? userName.toString() : null);
         changePasswordUsernameValue.setVisibility(Boolean.TRUE.equals(value(flags, FIELD_SHOW_USER_NAME)) ? View.VISIBLE : View.GONE);
         changePasswordSubmitButton.setEnabled(Boolean.TRUE.equals(value(flags, FIELD_SUBMIT_ENABLED)));
         boolean inProgress = Boolean.TRUE.equals(value(flags, FIELD_IN_PROGRESS));

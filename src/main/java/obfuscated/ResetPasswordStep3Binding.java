@@ -16,16 +16,16 @@ import androidx.lifecycle.FlowLiveDataConversions;
 import androidx.lifecycle.LiveData;
 
 import de.talvovio.meincongstar.core.ui.customviews.PasswordEditText;
+import de.talvovio.meincongstar.core.ui.customviews.UsernamePasswordLiveValidationView;
 import de.talvovio.meincongstar.features.resetpassword.ResetPasswordStep3ViewModel;
-import de.talvovio.meincongstar.shared.ui.customviews.InputRulesLiveValidationView;
 import de.talvovio.meincongstar.shared.widget.text.SimpleTextWatcher;
 import de.talvovio.penny.R;
 
 /**
- * Binds the new-password step of the password reset (reset_password_step_3) to its
+ * Binds the new-password step of the password reset (reset_password_step_3_screen) to its
  * {@link ResetPasswordStep3ViewModel}: the new password both ways with its error and the rules it
- * meets, and the button, enabled while the password is valid, which sets it. The layout is shared
- * with the older third step; its rules view is the password strength shown here.
+ * meets, and the button, enabled while the password is valid, which sets it. Its rules view is the
+ * password strength shown here; the older third step has the layout reset_password_step_3.
  */
 public class ResetPasswordStep3Binding extends ViewDataBinding {
 
@@ -48,7 +48,7 @@ public class ResetPasswordStep3Binding extends ViewDataBinding {
 
     public final Toolbar resetPasswordStep3Toolbar;
     public final PasswordEditText resetPasswordStep3PasswordEditText;
-    public final InputRulesLiveValidationView resetPasswordStep3PasswordStrength;
+    public final UsernamePasswordLiveValidationView resetPasswordStep3PasswordStrength;
     public final Button resetPasswordStep3Button;
     public final ComposeView composeErrorView;
 
@@ -63,7 +63,7 @@ public class ResetPasswordStep3Binding extends ViewDataBinding {
     private long dirtyFlags = -1L;
 
     public static ResetPasswordStep3Binding inflate(LayoutInflater inflater) {
-        return new ResetPasswordStep3Binding(null, inflater.inflate(R.layout.reset_password_step_3, null, false));
+        return new ResetPasswordStep3Binding(null, inflater.inflate(R.layout.reset_password_step_3_screen, null, false));
     }
 
     public ResetPasswordStep3Binding(@Nullable DataBindingComponent bindingComponent, View root) {
@@ -74,7 +74,7 @@ public class ResetPasswordStep3Binding extends ViewDataBinding {
         super(bindingComponent, root, 3);
         this.resetPasswordStep3Toolbar = (Toolbar) bindings[1];
         this.resetPasswordStep3PasswordEditText = (PasswordEditText) bindings[2];
-        this.resetPasswordStep3PasswordStrength = (InputRulesLiveValidationView) bindings[3];
+        this.resetPasswordStep3PasswordStrength = (UsernamePasswordLiveValidationView) bindings[3];
         this.resetPasswordStep3Button = (Button) bindings[4];
         this.composeErrorView = (ComposeView) bindings[5];
         ((LinearLayout) bindings[0]).setTag(null);

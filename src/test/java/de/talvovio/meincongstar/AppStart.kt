@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ViewRootForTest
@@ -23,6 +24,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.ContextCompat
 import backend.StandInBackend
 import com.urbanairship.UAirship
 import de.talvovio.meincongstar.core.ui.MainActivity
@@ -54,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers
  * it has spaces), `code FIELD` (types the code of the last SMS), `push "TEXT" [LINK]` (a push
  * message arrives), `back`, `wait`, `show`, `scroll`, `widget` (the data use widget is placed on
  * the home screen, which then shows it with each screen), and prints the screen after each. A disabled control does nothing when tapped and is printed with
- * "(disabled)"; each SMS the stand-in backend sends is printed as it arrives.
+ * "(disabled)"; an input rule's tick or cross as "✓" or "✗"; each SMS the stand-in backend sends is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -281,9 +283,19 @@ class AppStart {
             texts += "[$label: $shown]" + disabled(!view.isEnabled)
         } else if (view is TextView && view.text.isNotBlank()) {
             texts += view.text.toString() + disabled(!view.isEnabled)
+        } else if (view is ImageView) {
+            ruleMark(view)?.let { texts += it }
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) texts += visibleTexts(view.getChildAt(i))
         return texts
+    }
+
+    /** The tick or cross before an input rule (check_mark_list_item), which the user sees as its state. */
+    private fun ruleMark(view: ImageView): String? = when (view.drawable?.constantState) {
+        null -> null
+        ContextCompat.getDrawable(view.context, R.drawable.ic_valid)?.constantState -> "✓"
+        ContextCompat.getDrawable(view.context, R.drawable.ic_invalid)?.constantState -> "✗"
+        else -> null
     }
 
     private fun composeTexts(node: SemanticsNode): List<String> {
