@@ -17,7 +17,7 @@ class CredentialManagerDependencies @Inject constructor(
      * null without one.
      */
     suspend fun storeCredential(username: String, password: String): StoredCredential? =
-        foregroundActivityProvider.getCurrentActivity()?.let {
+        foregroundActivityProvider.shownActivity?.let {
             credentialManagerFacade.storeCredential(it, username, password)
         }
 

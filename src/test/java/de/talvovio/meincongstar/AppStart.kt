@@ -8,6 +8,10 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.PointF
+import android.hardware.biometrics.BiometricPrompt
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.os.Looper
@@ -18,22 +22,28 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.core.content.ContextCompat
 import backend.StandInBackend
 import com.urbanairship.UAirship
 import de.talvovio.meincongstar.core.ui.MainActivity
-import de.talvovio.meincongstar.features.login.NoCredentialProvider
+import de.talvovio.injection.inject
 import de.talvovio.meincongstar.features.widget.DataConsumptionWidgetConfigActivity
 import de.talvovio.meincongstar.features.widget.DataConsumptionWidgetProvider
+import de.talvovio.meincongstar.testing.CryptoKeepingBiometricPrompt
+import de.talvovio.meincongstar.testing.DeviceKeyStore
+import de.talvovio.meincongstar.testing.PhoneCredentialManager
 import de.talvovio.penny.R
 import java.io.File
 import java.time.Duration
+import obfuscated.Survey
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -43,6 +53,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -57,8 +71,13 @@ import org.robolectric.util.ReflectionHelpers
  * message arrives), `back`, `wait`, `show`, `scroll`, `widget` (the data use widget is placed on
  * the home screen, which then shows it with each screen), and prints the screen after each. A disabled control does nothing when tapped and is printed with
  * "(disabled)"; an input rule's tick or cross as "✓" or "✗"; each SMS the stand-in backend sends is printed as it arrives.
+ *
+ * The phone runs in German (de-DE), has the key store and an enrolled finger (`finger` lays it on
+ * the fingerprint prompt), and a password manager; `swipe left|right TEXT` pages sideways. Toasts,
+ * field errors and what the in-app survey would show are printed too.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "de-rDE", shadows = [CryptoKeepingBiometricPrompt::class])
 class AppStart {
 
     private val activities = ArrayDeque<ActivityController<out Activity>>()
@@ -70,12 +89,16 @@ class AppStart {
 
     private var notificationsShown = 0
 
+    private var toastsShown = 0
+
+    private var surveysShown = 0
+
     private val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
 
     @Test
     fun start() {
-        // A phone whose user set up no password manager (as in the tests).
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(NoCredentialProvider)
+        // The phone's key store, which keeps the key of the fingerprint login.
+        DeviceKeyStore.install()
         // Animations off, as a phone can set them: an endless one (a blinking cursor) would
         // keep the looper busy for good.
         android.provider.Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
@@ -120,8 +143,13 @@ class AppStart {
                 else type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
             // The code of the last SMS, as the user reads it off the phone and types it.
             "code" -> type(rest.removeSurrounding("\""), StandInBackend.smsSent().lastOrNull()?.code ?: error("No SMS has arrived"))
-            // The back key reaches the activity's onBackPressed (a ComponentActivity's hands it to its dispatcher).
-            "back" -> current.onBackPressed()
+            // The back key closes the phone's prompt or sheet over the app, else it reaches the activity's
+            // onBackPressed (a ComponentActivity's hands it to its dispatcher).
+            "back" -> when {
+                fingerprintPrompt() != null -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Abgebrochen")
+                PhoneCredentialManager.offer != null -> PhoneCredentialManager.offer!!.close()
+                else -> current.onBackPressed()
+            }
             "wait" -> settle(Duration.ofSeconds(3))
             "show" -> Unit
             // A push message arrives from the push provider (its text in quotes, then the deep link, if any).
@@ -132,6 +160,10 @@ class AppStart {
             // A card held before the phone's back camera: its printed lines, separated by " | " (none: taken away).
             "camera" -> obfuscated.ImageAnalysisProvider.cardInFront = rest.split(" | ").joinToString("\n").ifBlank { null }
             "scroll" -> windows().flatMap { views(it) }.filter { it.canScrollVertically(1) }.forEach { it.scrollBy(0, it.height) }
+            // A finger pages sideways across what shows a text: "left" moves it to the left, on to the next page.
+            "swipe" -> swipe(rest.substringAfter(' '), if (rest.substringBefore(' ') == "left") 1 else -1)
+            // A known (enrolled) finger on the phone's fingerprint sensor answers its prompt.
+            "finger" -> if (fingerprintPrompt() != null) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() else out("(no fingerprint prompt is open)")
             else -> out("unknown step: $step")
         }
     }
@@ -150,8 +182,29 @@ class AppStart {
             followActivities()
             showSms()
             showNotifications()
+            showToasts()
+            showSurvey()
+            PhoneCredentialManager.savedNow.forEach { out("(the password manager saves the password of $it)") }
+            PhoneCredentialManager.savedNow.clear()
         }
     }
+
+    /** The toasts the app showed, as the phone shows them at the bottom of the screen. */
+    private fun showToasts() {
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        shown.drop(toastsShown).forEach { out("(toast: ${ReflectionHelpers.getField<String>(Shadow.extract<ShadowToast>(it), "text")})") }
+        toastsShown = shown.size
+    }
+
+    /** The in-app survey opens over the app when the app shows it. */
+    private fun showSurvey() {
+        val shown = inject<Survey>().timesShown
+        repeat(shown - surveysShown) { out("(opens the in-app survey)") }
+        surveysShown = shown
+    }
+
+    /** The phone's fingerprint prompt, while it is open. */
+    private fun fingerprintPrompt(): BiometricPrompt? = ShadowBiometricPrompt.getCurrentPrompt()
 
     /** What the phone shows of an SMS the stand-in backend sent. */
     private fun showSms() {
@@ -255,9 +308,15 @@ class AppStart {
         out("== ${current.javaClass.simpleName}")
         windows().flatMap { visibleTexts(it) }.forEach { out("  $it") }
         permissionQuestion()?.let { out("  (the system asks: allow ${it.requestedPermissions.joinToString()}? $ALLOW / $DENY)") }
+        fingerprintPrompt()?.let { prompt ->
+            out("  (the phone asks for a fingerprint: ${listOfNotNull(prompt.title, prompt.subtitle, prompt.negativeButtonText).joinToString(" | ")})")
+        }
+        PhoneCredentialManager.offer?.let { offer ->
+            out("  (the password manager offers the saved passwords of: ${offer.passwords.joinToString(" / ") { it.id }})")
+        }
     }
 
-    /** A link in a text (a clickable span showing [text]). */
+    /** A link in a text (a clickable span showing [text]); one in a Compose text is touched where it shows. */
     private fun tapLink(text: String) {
         windows().flatMap { views(it) }.filterIsInstance<TextView>().firstNotNullOfOrNull { view ->
             (view.text as? Spanned)?.let { spanned ->
@@ -265,7 +324,79 @@ class AppStart {
                     .firstOrNull { spanned.subSequence(spanned.getSpanStart(it), spanned.getSpanEnd(it)).toString() == text }
                     ?.let { span -> { span.onClick(view) } }
             }
-        }?.invoke() ?: error("Nothing to tap shows \"$text\"")
+        }?.invoke() ?: composeLink(text)?.let { touch(it) } ?: error("Nothing to tap shows \"$text\"")
+    }
+
+    /** Where a finger touches a link showing [text] in a Compose text: the window and the point in it. */
+    private fun composeLink(text: String): Pair<View, List<PointF>>? = windows().firstNotNullOfOrNull { window ->
+        views(window).filterIsInstance<ViewRootForTest>().firstNotNullOfOrNull { root ->
+            generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+                .firstNotNullOfOrNull { node ->
+                    val shown = node.config.getOrNull(SemanticsProperties.Text)?.firstOrNull() ?: return@firstNotNullOfOrNull null
+                    val link = (shown.getStringAnnotations(0, shown.length).map { it.start until it.end } + shown.getLinkAnnotations(0, shown.length).map { it.start until it.end })
+                        .firstOrNull { shown.substring(it.first, it.last + 1).trim() == text } ?: return@firstNotNullOfOrNull null
+                    val layout = mutableListOf<TextLayoutResult>()
+                    node.config.getOrNull(SemanticsActions.GetTextLayoutResult)?.action?.invoke(layout)
+                    val box = layout.firstOrNull()?.getBoundingBox((link.first + link.last) / 2) ?: return@firstNotNullOfOrNull null
+                    val point = node.positionInRoot + box.center
+                    if (!node.boundsInRoot.contains(point)) return@firstNotNullOfOrNull null
+                    window to listOf(inWindow(root as View, point))
+                }
+        }
+    }
+
+    /**
+     * A finger swipes sideways across what shows [text] ([direction] 1: to the left, on to the next
+     * page); one above or below the fold is scrolled to first (down, then up), as a finger would.
+     */
+    private fun swipe(text: String, direction: Int) {
+        for (scroll in listOf(1f, -1f)) for (attempt in 1..12) {
+            windows().firstNotNullOfOrNull { window ->
+                views(window).filterIsInstance<ViewRootForTest>().firstNotNullOfOrNull { root ->
+                    generateSequence(listOf(root.semanticsOwner.unmergedRootSemanticsNode)) { nodes -> nodes.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+                        // Only a text shown whole: one cut at the fold is scrolled to first.
+                        .firstOrNull { it.matches(text) && it.boundsInRoot.height >= it.size.height - 1 }?.let { node ->
+                            // Across the screen at the height of that text.
+                            val width = (root as View).width
+                            window to List(11) { inWindow(root, Offset(width * (0.5f + direction * (0.3f - it * 0.06f)), node.boundsInRoot.center.y)) }
+                        }
+                }
+            }?.let { return touch(it) }
+            val scrolled = composeNodes().filter { SemanticsActions.ScrollBy in it.config }
+                .map { it.config[SemanticsActions.ScrollBy].action?.invoke(0f, scroll * it.size.height / 2f) == true }.any { it }
+            if (!scrolled) break
+            settle(Duration.ofMillis(300))
+        }
+        error("Nothing to swipe shows \"$text\"")
+    }
+
+    /** A point of [view] in its window's coordinates. */
+    private fun inWindow(view: View, point: Offset): PointF {
+        val location = IntArray(2).also { view.getLocationInWindow(it) }
+        return PointF(location[0] + point.x, location[1] + point.y)
+    }
+
+    /** A finger touches the window at the first point, moves along the others and lifts at the last. */
+    private fun touch(gesture: Pair<View, List<PointF>>) {
+        val (window, points) = gesture
+        val down = SystemClock.uptimeMillis()
+        points.forEachIndexed { index, point ->
+            val action = when (index) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.lastIndex -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            val event = MotionEvent.obtain(down, down + index * 10L, action, point.x, point.y, 0)
+            window.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // A tap is one touch that lifts where it went down.
+        if (points.size == 1) {
+            val event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, points[0].x, points[0].y, 0)
+            window.dispatchTouchEvent(event)
+            event.recycle()
+        }
     }
 
     /** The texts of the visible views and Compose nodes, in drawing order. */
@@ -280,7 +411,7 @@ class AppStart {
             val label = view.hint?.toString().orEmpty()
             // As the field shows it: a password field hides its input.
             val shown = view.transformationMethod?.getTransformation(view.text, view) ?: view.text
-            texts += "[$label: $shown]" + disabled(!view.isEnabled)
+            texts += "[$label: $shown]" + disabled(!view.isEnabled) + (view.error?.let { " (error: $it)" } ?: "")
         } else if (view is TextView && view.text.isNotBlank()) {
             texts += view.text.toString() + disabled(!view.isEnabled)
         } else if (view is ImageView) {
@@ -317,6 +448,16 @@ class AppStart {
     /** A finger's tap: a disabled control does nothing. */
     private fun tap(text: String) {
         if (permissionQuestion() != null && (text == ALLOW || text == DENY)) return answerPermission(text == ALLOW)
+        // The phone's prompt and sheet lie over the app: only their own buttons can be tapped.
+        fingerprintPrompt()?.let { prompt ->
+            if (text == prompt.negativeButtonText?.toString()) ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NEGATIVE_BUTTON, text)
+            else out("(the fingerprint prompt covers the app)")
+            return
+        }
+        PhoneCredentialManager.offer?.let { offer ->
+            if (offer.passwords.any { it.id == text }) offer.pick(text) else out("(the password manager's sheet covers the app)")
+            return
+        }
         // A notification the phone shows opens its app.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
             .lastOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text }?.let { return it.contentIntent.send() }
@@ -353,6 +494,7 @@ class AppStart {
         if (view.id == View.NO_ID) null else runCatching { current.resources.getResourceEntryName(view.id) }.getOrNull()
 
     private fun type(field: String, value: String) {
+        if (fingerprintPrompt() != null || PhoneCredentialManager.offer != null) return out("(the phone's prompt covers the app)")
         composeNodes().firstOrNull { SemanticsActions.SetText in it.config && it.matches(field) }?.let { node ->
             node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
             return

@@ -7,6 +7,7 @@ import android.content.ComponentCallbacks2
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import androidx.fragment.app.FragmentActivity
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.ui.MainActivity
 import java.time.LocalDateTime
@@ -37,6 +38,14 @@ class ForegroundActivityProvider @Inject constructor(
     val appIsInForegroundFlow = activityState.mapState { activity: MainActivity? -> activity != null }
 
     fun getCurrentActivity(): MainActivity? = activityState.value
+
+    /**
+     * The activity last resumed, of either generation of the app (an older screen too), until it
+     * is destroyed: the system's prompts for the stored login (biometrics, password manager) open
+     * over it.
+     */
+    var shownActivity: FragmentActivity? = null
+        private set
 
     fun recordBackgroundTime() {
         // Writes only on the change from foreground to background, so a later signal after the
@@ -81,6 +90,11 @@ class ForegroundActivityProvider @Inject constructor(
             if (activity is MainActivity) {
                 activityState.value = activity
             }
+            if (activity is FragmentActivity) shownActivity = activity
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity === shownActivity) shownActivity = null
         }
 
         override fun onActivityStopped(activity: Activity) {

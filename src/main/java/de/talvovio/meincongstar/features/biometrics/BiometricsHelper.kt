@@ -80,7 +80,7 @@ class BiometricsHelper @Inject constructor(
         if (call == SavePasswordCallSite.PASSWORD_CHANGE && systemDataStore.encryptedPassword.value.isNullOrEmpty()) {
             return false
         }
-        val activity = foregroundActivityProvider.getCurrentActivity() ?: return false
+        val activity = foregroundActivityProvider.shownActivity ?: return false
         val cipher = try {
             encryptionCipher()
         } catch (e: GeneralSecurityException) {
@@ -123,7 +123,7 @@ class BiometricsHelper @Inject constructor(
         val encryptedPassword = systemDataStore.encryptedPassword.value
         val iv = systemDataStore.encryptionIv.value
         if (encryptedPassword.isNullOrEmpty() || iv.isNullOrEmpty()) return null
-        val activity = foregroundActivityProvider.getCurrentActivity() ?: return null
+        val activity = foregroundActivityProvider.shownActivity ?: return null
         val cipher = try {
             cryptoUtil.getCipher(Cipher.DECRYPT_MODE, IvParameterSpec(Base64.decode(iv, Base64.DEFAULT)))
         } catch (e: GeneralSecurityException) {

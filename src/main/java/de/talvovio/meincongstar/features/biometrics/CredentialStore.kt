@@ -102,7 +102,7 @@ class CredentialStore @Inject constructor(
         // Credential Manager is asked only when biometrics produced nothing, and only with a
         // foreground activity; otherwise null is returned.
         if (credential == null) {
-            foregroundActivityProvider.getCurrentActivity()?.let {
+            foregroundActivityProvider.shownActivity?.let {
                 credential = credentialManagerHelper.getCredential(it)
             }
         }

@@ -43,9 +43,11 @@ fun startStandInBackend() {
 /**
  * Starts the launcher activity, as the phone does, for a user who has already accepted the
  * privacy notice. Routes the sign-in (or the dashboard's links) lead to that no part of this build
- * registers yet get a blank screen that shows the route's name.
+ * registers yet get a blank screen that shows the route's name. [passwordManager]: the phone's
+ * password manager (testing/PhoneCredentialManager) keeps and offers passwords; without it the
+ * user set up none.
  */
-fun launchApp(): ActivityScenario<MainActivity> {
+fun launchApp(passwordManager: Boolean = false): ActivityScenario<MainActivity> {
     inject<OptInRepository>().markPrivacyPolicySeen()
     val registry = inject<NavigationRegistry>()
     listOf("contracts", "dashboard", "postbox_not_contracts_info_screen", "full_screen_web_screen").forEach { route ->
@@ -53,7 +55,7 @@ fun launchApp(): ActivityScenario<MainActivity> {
     }
     // A phone whose user set up no password manager: it refuses to store or hand out a password
     // at once (Robolectric's credential service would never answer).
-    RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(NoCredentialProvider)
+    if (!passwordManager) RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(NoCredentialProvider)
     forgetLastClick()
     resumeComposeDispatcher()
     return ActivityScenario.launch(MainActivity::class.java)

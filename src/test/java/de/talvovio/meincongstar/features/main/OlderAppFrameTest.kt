@@ -9,6 +9,7 @@ import backend.StandInBackend
 import com.google.android.material.navigation.NavigationView
 import de.talvovio.meincongstar.features.contracts.ContractsActivity
 import de.talvovio.meincongstar.features.login.LoginActivity
+import de.talvovio.meincongstar.testing.PhoneCredentialManager
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
@@ -26,7 +27,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The older app's frame against the stand-in backend: logging in leads to the contract list,
  * choosing a contract opens the overview with its navigation drawer, and a wrong password is
- * reported on the login screen.
+ * reported on the login screen. The password of a login, kept by the phone's password manager,
+ * logs in at the next login.
  */
 @RunWith(RobolectricTestRunner::class)
 class OlderAppFrameTest {
@@ -76,6 +78,23 @@ class OlderAppFrameTest {
         awaitCondition { error.visibility == View.VISIBLE }
         assertEquals("Benutzername oder Passwort ist falsch.", error.text.toString())
         assertEquals(null, shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun aPasswordThePhoneKeptLogsInAtTheNextLogin() {
+        val first = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        logIn(first, "erika.muster", "Sommer2024!")
+        awaitStarted(first)
+        StandInBackend.clearReceivedRequests()
+
+        // The next login screen asks the phone's password manager, which offers the kept password.
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        awaitCondition { PhoneCredentialManager.offer != null }
+        PhoneCredentialManager.offer!!.pick("erika.muster")
+
+        assertEquals(ContractsActivity::class.java.name, awaitStarted(login).component?.className)
+        val request = StandInBackend.receivedRequests().first { it.path == "v12/login" }
+        assertTrue(request.body, request.body.contains("username=erika.muster") && request.body.contains("password=Sommer2024%21"))
     }
 
     private fun logIn(login: LoginActivity, username: String, password: String) {

@@ -1,5 +1,8 @@
 package de.talvovio.meincongstar.features.settings
 
+import android.hardware.biometrics.BiometricPrompt
+import android.view.View
+import android.widget.EditText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -7,20 +10,32 @@ import backend.StandInBackend
 import de.talvovio.meincongstar.features.contractselection.awaitView
 import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
+import de.talvovio.meincongstar.features.login.dataStore
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.logIn
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
+import de.talvovio.meincongstar.testing.CryptoKeepingBiometricPrompt
+import de.talvovio.meincongstar.testing.DeviceKeyStore
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.penny.R
+import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBiometricPrompt
 
-/** J55 in the current app: turning the biometric login on in the settings asks for the password again. */
+/**
+ * J55 in the current app: turning the biometric login on in the settings asks for the password
+ * again, then for the fingerprint, and keeps the password for the fingerprint login.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
 
@@ -39,11 +54,20 @@ class SettingsScreenTest {
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
+    /** The key store stays in the JVM for the whole run; the next test starts without one. */
+    @After
+    fun tearDown() = DeviceKeyStore.remove()
+
     @Test
-    fun turningBiometricLoginOnAsksForReauthentication() {
+    @Config(shadows = [CryptoKeepingBiometricPrompt::class])
+    fun turningBiometricLoginOnAsksForThePasswordAndKeepsItForTheFingerprint() {
+        // Robolectric's phone can check a biometric; its key store is the one in memory.
+        DeviceKeyStore.install()
         launchApp().use { app ->
             awaitRoute("login")
             rule.logIn("erika.muster", "Sommer2024!")
+            // The fingerprint login offered after the login is let go.
+            awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NEGATIVE_BUTTON, "Abbrechen") }.isSuccess }
             awaitRoute("contracts")
             app.tapView(rule, "Allnet Flat M")
             awaitRoute("dashboard")
@@ -56,6 +80,15 @@ class SettingsScreenTest {
             app.tapView(rule, "Mit Fingerabdruck anmelden")
             awaitRoute("reauthentication")
             assertNotNull(app.awaitView(rule, "Bitte gib dein Passwort ein, um die Anmeldung mit Fingerabdruck einzurichten."))
+            assertNull(dataStore().encryptedPassword.value)
+
+            app.onActivity {
+                it.findViewById<EditText>(R.id.reauthenticate_password)!!.setText("Sommer2024!")
+                it.findViewById<View>(R.id.reauthenticate_confirm_button)!!.performClick()
+            }
+            awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
+            awaitRoute("settings")
+            assertFalse(dataStore().encryptedPassword.value.isNullOrEmpty())
         }
     }
 }
