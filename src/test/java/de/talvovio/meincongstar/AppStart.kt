@@ -462,7 +462,7 @@ class AppStart {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
             .lastOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text }?.let { return it.contentIntent.send() }
         // A control above or below the fold is scrolled to first (down, then up), as a finger would.
-        for (direction in listOf(1f, -1f)) for (attempt in 1..12) {
+        for (direction in listOf(1f, -1f)) for (attempt in 1..40) {
             composeNodes().firstOrNull { it.matches(text) }?.let { node ->
                 val control = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
                 if (control != null && SemanticsProperties.Disabled in control.config) out("(\"$text\" is disabled)")
