@@ -16,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import phone.PasswordManager
 
 /**
  * J9 in the current app with the phone's password manager: the password of a login is handed to
@@ -29,17 +30,19 @@ class PasswordManagerLoginTest {
 
     @Test
     fun aPasswordThePhoneKeptLogsInAtTheNextLogin() {
+        // A phone with no password saved yet.
+        PasswordManager.passwords().forEach { PasswordManager.delete(it.id) }
         launchApp(passwordManager = true)
         awaitRoute("login")
         rule.logIn("max.muster", "Winter2024!")
         awaitRoute("dashboard")
+        awaitCondition { PasswordManager.passwords().isNotEmpty() }
         runOffMain { inject<AuthRepository>().logoutUser() }
         inject<NavController>().resetToLogin()
         StandInBackend.clearReceivedRequests()
 
         // The login screen asks the password manager, which offers the kept password.
-        awaitCondition { PhoneCredentialManager.offer != null }
-        PhoneCredentialManager.offer!!.pick("max.muster")
+        awaitCondition { PhoneCredentialManager.offer?.pick("max.muster") != null }
 
         awaitRoute("dashboard")
         val login = StandInBackend.receivedRequests().first { it.path == "login" }

@@ -7,10 +7,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.StandInBackend
 import com.google.android.material.navigation.NavigationView
+import de.talvovio.injection.inject
+import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.util.ForegroundActivityProvider
 import de.talvovio.meincongstar.features.contracts.ContractsActivity
 import de.talvovio.meincongstar.features.login.LoginActivity
 import de.talvovio.meincongstar.testing.PhoneCredentialManager
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.runOffMain
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
 import java.io.File
@@ -22,7 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import phone.PasswordManager
 
 /**
  * The older app's frame against the stand-in backend: logging in leads to the contract list,
@@ -82,15 +88,21 @@ class OlderAppFrameTest {
 
     @Test
     fun aPasswordThePhoneKeptLogsInAtTheNextLogin() {
+        // A phone with no password saved yet.
+        PasswordManager.passwords().forEach { PasswordManager.delete(it.id) }
+        // The system prompts open over the activity shown, which the app learns as its initializer has it.
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(inject<ForegroundActivityProvider>().ForegroundActivityLifecycleCallback())
         val first = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         logIn(first, "erika.muster", "Sommer2024!")
         awaitStarted(first)
+        // The app hands the password to the phone's password manager after the login.
+        awaitCondition { PasswordManager.passwords().isNotEmpty() }
+        runOffMain { inject<AuthRepository>().logoutUser() }
         StandInBackend.clearReceivedRequests()
 
         // The next login screen asks the phone's password manager, which offers the kept password.
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        awaitCondition { PhoneCredentialManager.offer != null }
-        PhoneCredentialManager.offer!!.pick("erika.muster")
+        awaitCondition { PhoneCredentialManager.offer?.pick("erika.muster") != null }
 
         assertEquals(ContractsActivity::class.java.name, awaitStarted(login).component?.className)
         val request = StandInBackend.receivedRequests().first { it.path == "v12/login" }
