@@ -7,16 +7,19 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.PointF
 import android.hardware.biometrics.BiometricPrompt
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ImageView
@@ -45,6 +48,7 @@ import java.io.File
 import java.time.Duration
 import obfuscated.Survey
 import org.junit.AfterClass
+import phone.PasswordManager
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,6 +140,8 @@ class AppStart {
     private fun run(step: String) {
         val command = step.substringBefore(' ')
         val rest = step.substringAfter(' ', "")
+        // A step in the app means the user has come back to it from what the phone opened beside it.
+        if (command !in listOf("back", "wait", "show")) outsideShown = null
         when (command) {
             "tap" -> tap(rest)
             // A FIELD with spaces (a label, a test tag) is put in quotes.
@@ -143,11 +149,16 @@ class AppStart {
                 else type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
             // The code of the last SMS, as the user reads it off the phone and types it.
             "code" -> type(rest.removeSurrounding("\""), StandInBackend.smsSent().lastOrNull()?.code ?: error("No SMS has arrived"))
-            // The back key closes the phone's prompt or sheet over the app, else it reaches the activity's
-            // onBackPressed (a ComponentActivity's hands it to its dispatcher).
+            // The back key closes the phone's prompt or sheet over the app, else it goes to the app's
+            // dialog, sheet or popup that has the focus, else it reaches the activity's onBackPressed
+            // (a ComponentActivity's hands it to its dispatcher).
             "back" -> when {
+                outsideShown != null -> out("(back from ${outsideShown.also { outsideShown = null }} to the app)")
                 fingerprintPrompt() != null -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Abgebrochen")
                 PhoneCredentialManager.offer != null -> PhoneCredentialManager.offer!!.close()
+                focusedOverActivity() != null -> focusedOverActivity()!!.let { window ->
+                    listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+                }
                 else -> current.onBackPressed()
             }
             "wait" -> settle(Duration.ofSeconds(3))
@@ -229,17 +240,34 @@ class AppStart {
         notificationsShown = posted.size
     }
 
-    /** The system's question for a permission the current activity asked for, until answered. */
-    private fun permissionQuestion() = shadowOf(current).lastRequestedPermission?.takeIf { it.requestCode !in answered }
+    /** The system's question for a permission an activity asked for (and that activity), until answered. */
+    private var permissionRequest: Pair<Intent, Activity>? = null
 
-    private val answered = mutableSetOf<Int>()
+    private fun permissionQuestion() = permissionRequest?.first?.getStringArrayExtra(PERMISSION_NAMES)
 
+    /** How often the user refused each permission: after the second time the phone no longer asks. */
+    private val refusals = mutableMapOf<String, Int>()
+
+    private fun askPermission(request: Intent) {
+        permissionRequest = request to current
+        val names = permissionQuestion().orEmpty()
+        if (names.all { (refusals[it] ?: 0) >= 2 }) {
+            out("(the system no longer asks for ${names.joinToString()}: refused)")
+            answerPermission(false)
+        }
+    }
+
+    /** The user's answer goes back to the activity as the phone's answer does, which ends its request. */
     private fun answerPermission(allow: Boolean) {
-        val request = permissionQuestion() ?: error("The system asks nothing")
-        answered += request.requestCode
-        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val (request, activity) = permissionRequest ?: error("The system asks nothing")
+        val names = permissionQuestion().orEmpty()
+        permissionRequest = null
+        val phone = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        else names.forEach { refusals[it] = (refusals[it] ?: 0) + 1; phone.setShouldShowRequestPermissionRationale(it, refusals[it] == 1) }
         val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        val answer = Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, IntArray(names.size) { result })
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer)
     }
 
     private fun followActivities() {
@@ -248,25 +276,66 @@ class AppStart {
         started?.takeIf { it.component == null }?.let { intent ->
             RuntimeEnvironment.application.packageManager.resolveActivity(intent, 0)?.activityInfo?.let { intent.setClassName(it.packageName, it.name) }
         }
-        if (started?.component != null) {
+        if (started?.action == REQUEST_PERMISSIONS) {
+            askPermission(started)
+        } else if (started?.component != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(started.component!!.className) as Class<out Activity>
             if (type.name != "de.talvovio.meincongstar.features.deeplink.DeepLinkActivity" || hasActivity(type.name)) {
                 out("(starts ${type.simpleName})")
-                activities += Robolectric.buildActivity(type, started).setup()
+                start(type, started)
             }
         } else if (started != null) {
-            // What the phone opens beside the app (dialer, mail, browser, store), as it would show it.
-            out("(opens ${outside(started)})")
+            // What the phone opens beside the app (dialer, mail, browser, store), as it would show it;
+            // it lies over the app until `back` returns from it.
+            outsideShown = outside(started)
+            out("(opens $outsideShown)")
         }
-        // An activity that asked the system for a permission stays until the question is answered.
-        while (activities.size > 1 && current.isFinishing && permissionQuestion() == null) {
+        // A finished activity leaves the screen; one that asked the system for a permission stays
+        // until the question is answered. With none left the phone shows its home screen.
+        while (activities.isNotEmpty() && current.isFinishing && permissionQuestion() == null) {
             val finished = activities.removeLast().pause().stop().destroy().get()
-            // The activity below gets the result when it started the finished one for a result.
-            runCatching { shadowOf(activities.last().get()).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent) }
-            activities.last().resume()
+            if (activities.isEmpty()) out("(the app closes: the phone shows its home screen)") else {
+                // The activity below gets the result when it started the finished one for a result.
+                runCatching { shadowOf(activities.last().get()).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent) }
+                activities.last().resume()
+            }
         }
+        activities.filter { it.get().isFinishing && it != activities.last() }.forEach { close(it) }
     }
+
+    /**
+     * An activity starts in the app's task as on the phone: NEW_TASK with CLEAR_TASK closes the
+     * task's activities, CLEAR_TOP those above an earlier one of its kind (that one too, unless it
+     * is single-top), a single-task one closes those above it and gets the intent itself, as a
+     * single-top activity on top does.
+     */
+    private fun start(type: Class<out Activity>, intent: Intent) {
+        fun has(flag: Int) = intent.flags and flag != 0
+        val launchMode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+        val singleTop = has(Intent.FLAG_ACTIVITY_SINGLE_TOP) || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || singleTask
+        val earlier = activities.indexOfLast { it.get().javaClass == type }
+        val closed = when {
+            has(Intent.FLAG_ACTIVITY_NEW_TASK) && has(Intent.FLAG_ACTIVITY_CLEAR_TASK) -> activities.toList()
+            (has(Intent.FLAG_ACTIVITY_CLEAR_TOP) || singleTask) && earlier >= 0 -> activities.drop(if (singleTop) earlier + 1 else earlier)
+            else -> emptyList()
+        }
+        val top = (activities - closed.toSet()).lastOrNull()
+        if (singleTop && top?.get()?.javaClass == type) top.newIntent(intent)
+        else activities += Robolectric.buildActivity(type, intent).setup()
+        closed.forEach { close(it) }
+    }
+
+    /** The phone finishes and destroys an activity that leaves its task. */
+    private fun close(activity: ActivityController<out Activity>) {
+        activities.remove(activity)
+        activity.get().finish()
+        activity.pause().stop().destroy()
+    }
+
+    /** What the phone opened beside the app and still shows over it. */
+    private var outsideShown: String? = null
 
     private val loadedPages = java.util.WeakHashMap<android.webkit.WebView, String>()
 
@@ -305,9 +374,10 @@ class AppStart {
 
     private fun show() {
         widgetId?.let { out("(widget: ${visibleTexts(widgetHost.getViewFor(it)).joinToString(" | ")})") }
+        if (activities.isEmpty()) return out("== (home screen)")
         out("== ${current.javaClass.simpleName}")
         windows().flatMap { visibleTexts(it) }.forEach { out("  $it") }
-        permissionQuestion()?.let { out("  (the system asks: allow ${it.requestedPermissions.joinToString()}? $ALLOW / $DENY)") }
+        permissionQuestion()?.let { out("  (the system asks: allow ${it.joinToString()}? $ALLOW / $DENY)") }
         fingerprintPrompt()?.let { prompt ->
             out("  (the phone asks for a fingerprint: ${listOfNotNull(prompt.title, prompt.subtitle, prompt.negativeButtonText).joinToString(" | ")})")
         }
@@ -516,10 +586,15 @@ class AppStart {
 
     /** The current activity's window and the dialogs, sheets and popups shown over it. */
     private fun windows(): List<View> {
+        if (activities.isEmpty()) return emptyList()
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         return listOf(current.window.decorView) + ReflectionHelpers.getField<List<View>>(global, "mViews")
             .filter { it != current.window.decorView && it.isShown && it.context.findActivity() == current }
     }
+
+    /** The topmost dialog, sheet or popup over the activity that takes keys (has the focus). */
+    private fun focusedOverActivity(): View? = windows().drop(1)
+        .lastOrNull { ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
 
     private fun Context.findActivity(): Activity? = this as? Activity ?: (this as? ContextWrapper)?.baseContext?.findActivity()
 
@@ -532,14 +607,23 @@ class AppStart {
         private const val ALLOW = "Zulassen"
         private const val DENY = "Nicht zulassen"
 
+        /** The phone's question for permissions, the permissions it is about and the answers to them. */
+        private const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+        private const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        private const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
+
         @BeforeClass
         @JvmStatic
         fun startBackend() {
             System.setProperty("app.apiBaseUrl", StandInBackend.start())
         }
 
+        /** The tests run after the start in the same run find the phone's password manager empty. */
         @AfterClass
         @JvmStatic
-        fun stopBackend() = StandInBackend.shutdown()
+        fun stopBackend() {
+            StandInBackend.shutdown()
+            PasswordManager.passwords().forEach { PasswordManager.delete(it.id) }
+        }
     }
 }

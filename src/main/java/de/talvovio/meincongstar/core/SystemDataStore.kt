@@ -40,6 +40,9 @@ class SystemDataStore @Inject constructor(
     val accountIdState: MutableStateFlow<String?> = stringState("account_id")
     val userNameFlow: MutableStateFlow<String?> = stringState("user_name")
 
+    /** The signed-in user's name until the logout, also where the login data are not kept. */
+    val signedInUserName: MutableStateFlow<String?> = stringState("signed_in_user_name")
+
     /** A persistent session does not expire after inactivity. */
     val sessionPersistent: MutableStateFlow<Boolean> = booleanState("session_persistent", false)
 
@@ -49,6 +52,9 @@ class SystemDataStore @Inject constructor(
     /** The password, encrypted with the biometric key, and the IV of that encryption (base64). */
     val encryptedPassword: MutableStateFlow<String?> = stringState("encrypted_password")
     val encryptionIv: MutableStateFlow<String?> = stringState("encryption_iv")
+
+    /** The user name the fingerprint login signs in with, stored with that password. */
+    val biometricUserName: MutableStateFlow<String?> = stringState("biometric_user_name")
 
     val appGoesToBgTimestamp: MutableStateFlow<String?> = stringState("login_app_went_to_background_timestamp")
     val tealiumDeviceId: MutableStateFlow<String?> = stringState("tealium_device_id")
@@ -92,6 +98,7 @@ class SystemDataStore @Inject constructor(
         refreshTokenState.value = null
         customerIdState.value = null
         accountIdState.value = null
+        signedInUserName.value = null
         clearContractData()
     }
 

@@ -36,7 +36,7 @@ import rx.Observable
 /**
  * Biometric login: the password is kept encrypted with a key of the Android key store that only
  * a successful biometric check unlocks (see [CryptoUtil]); the ciphertext and its IV are stored in
- * the [SystemDataStore], the user name is the one stored there.
+ * the [SystemDataStore] with the user name of the login they belong to.
  */
 @Repository
 @Singleton
@@ -87,6 +87,7 @@ class BiometricsHelper @Inject constructor(
             AppLogger.error(e, "No cipher to encrypt the password")
             return false
         }
+        val userName = systemDataStore.signedInUserName.value ?: systemDataStore.getUserName()
         return withContext(Dispatchers.Main) {
             suspendCancellableCoroutine { continuation ->
                 val prompt = BiometricPrompt(
@@ -101,7 +102,7 @@ class BiometricsHelper @Inject constructor(
                     BiometricPrompt.CryptoObject(cipher)
                 )
             }
-        }
+        }.also { stored -> if (stored) systemDataStore.biometricUserName.value = userName }
     }
 
     /**
@@ -153,7 +154,7 @@ class BiometricsHelper @Inject constructor(
         } ?: return null
         return try {
             val password = String(unlockedCipher.doFinal(Base64.decode(encryptedPassword, Base64.DEFAULT)))
-            StoredCredential(systemDataStore.getUserName(), password, LoginType.BIOMETRICS, autoLogin = true)
+            StoredCredential(systemDataStore.biometricUserName.value ?: systemDataStore.getUserName(), password, LoginType.BIOMETRICS, autoLogin = true)
         } catch (e: GeneralSecurityException) {
             AppLogger.error(e, "The stored password can't be decrypted any more")
             clearStoredPassword()
@@ -167,6 +168,7 @@ class BiometricsHelper @Inject constructor(
     fun clearStoredPassword() {
         systemDataStore.encryptedPassword.value = null
         systemDataStore.encryptionIv.value = null
+        systemDataStore.biometricUserName.value = null
     }
 
     /**

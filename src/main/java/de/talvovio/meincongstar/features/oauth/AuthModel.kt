@@ -119,6 +119,7 @@ class AuthModel @Inject constructor(
         systemDataStore.setRefreshToken(response.refreshToken)
         systemDataStore.customerIdState.value = response.customerId
         systemDataStore.userNameFlow.value = username
+        systemDataStore.signedInUserName.value = username
     }
 
     private fun clearSession() {

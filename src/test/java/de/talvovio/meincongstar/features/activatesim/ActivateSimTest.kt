@@ -1,7 +1,10 @@
 package de.talvovio.meincongstar.features.activatesim
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -18,6 +21,7 @@ import de.talvovio.meincongstar.features.login.dataStore
 import de.talvovio.meincongstar.features.login.launchApp
 import de.talvovio.meincongstar.features.login.startStandInBackend
 import de.talvovio.meincongstar.features.login.tap
+import de.talvovio.meincongstar.features.login.visibleRoutes
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.penny.R
 import org.junit.AfterClass
@@ -107,6 +111,44 @@ class ActivateSimTest {
         // A new card of no account is taken on as a shop card: taking the old number along is offered.
         awaitRoute("activate_pos_sim_card")
         app.awaitFrames(rule) { it.findViewById<TextView>(R.id.add_pos_sim_card_msisdn)?.text?.toString() == "0176 9999999" }
+    }
+
+    @Test
+    fun theCameraRefusedOpensNoScannerAndIsAskedAgain() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val app = launchApp().onActivity { activity = it }
+        awaitRoute("login")
+        rule.onNodeWithTag("login menu").tap()
+        rule.onNodeWithText(activity.getString(R.string.login_dropdown_activate_prepaid_card)).tap()
+        awaitRoute("activate_sim_card")
+        app.awaitFrames(rule) { it.findViewById<View>(R.id.add_sim_scan)?.visibility == View.VISIBLE }
+        val scan = activity.findViewById<Button>(R.id.add_sim_scan)!!
+        scan.performClick()
+        answer(phoneQuestion(), PackageManager.PERMISSION_DENIED)
+        app.awaitFrames(rule) { true }
+        assertEquals("activate_sim_card", visibleRoutes().last())
+
+        // The phone asks again, and allowed the scanner opens.
+        scan.performClick()
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        answer(phoneQuestion(), PackageManager.PERMISSION_GRANTED)
+        awaitRoute("scan_sim_card")
+    }
+
+    /** The phone's question for a permission, which the app started (the system's permission screen). */
+    private fun phoneQuestion(): Intent {
+        shadowOf(Looper.getMainLooper()).idle()
+        return generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .last { it.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
+    }
+
+    private fun answer(question: Intent, result: Int) {
+        val names = question.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { result })
+        shadowOf(activity).receiveResult(question, Activity.RESULT_OK, answer)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     companion object {

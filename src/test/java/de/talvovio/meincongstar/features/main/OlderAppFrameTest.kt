@@ -4,7 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import backend.ForcedUpdate
 import backend.StandInBackend
 import com.google.android.material.navigation.NavigationView
 import de.talvovio.injection.inject
@@ -28,13 +30,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import phone.PasswordManager
 
 /**
  * The older app's frame against the stand-in backend: logging in leads to the contract list,
  * choosing a contract opens the overview with its navigation drawer, and a wrong password is
  * reported on the login screen. The password of a login, kept by the phone's password manager,
- * logs in at the next login.
+ * logs in at the next login. A login refused for the app's version asks for the update.
  */
 @RunWith(RobolectricTestRunner::class)
 class OlderAppFrameTest {
@@ -107,6 +110,22 @@ class OlderAppFrameTest {
         assertEquals(ContractsActivity::class.java.name, awaitStarted(login).component?.className)
         val request = StandInBackend.receivedRequests().first { it.path == "v12/login" }
         assertTrue(request.body, request.body.contains("username=erika.muster") && request.body.contains("password=Sommer2024%21"))
+    }
+
+    @Test
+    fun aLoginRefusedForTheAppVersionShowsTheForcedUpdate() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        StandInBackend.forceUpdate(ForcedUpdate(title = "Bitte aktualisieren", url = "https://example.org/update"))
+        logIn(login, "jana.beispiel", "Herbst2024!")
+
+        awaitCondition { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Bitte aktualisieren", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        assertEquals(View.GONE, login.findViewById<View>(R.id.login_error_text)!!.visibility)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val opened = awaitStarted(login)
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.org/update", opened.dataString)
     }
 
     private fun logIn(login: LoginActivity, username: String, password: String) {

@@ -7,6 +7,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import backend.StandInBackend
+import de.talvovio.injection.inject
+import de.talvovio.libs.navigation.NavController
+import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.features.contractselection.awaitView
 import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
@@ -18,12 +21,15 @@ import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.CryptoKeepingBiometricPrompt
 import de.talvovio.meincongstar.testing.DeviceKeyStore
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.runOffMain
 import de.talvovio.penny.R
+import obfuscated.resetToLogin
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +40,8 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
  * J55 in the current app: turning the biometric login on in the settings asks for the password
- * again, then for the fingerprint, and keeps the password for the fingerprint login.
+ * again, then for the fingerprint, and keeps the password for the fingerprint login, with the user
+ * name it signs in with also where the login data are not kept.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
@@ -89,6 +96,48 @@ class SettingsScreenTest {
             awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
             awaitRoute("settings")
             assertFalse(dataStore().encryptedPassword.value.isNullOrEmpty())
+        }
+    }
+
+    @Test
+    @Config(shadows = [CryptoKeepingBiometricPrompt::class])
+    fun theFingerprintLoginKeepsItsUserNameWhenTheLoginDataAreNotSaved() {
+        DeviceKeyStore.install()
+        launchApp().use { app ->
+            awaitRoute("login")
+            rule.logIn("tim.wechsel", "Abschied2024!")
+            awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NEGATIVE_BUTTON, "Abbrechen") }.isSuccess }
+            awaitRoute("dashboard")
+            rule.onNodeWithText("Mehr").tap()
+            awaitCondition { shows("Einstellungen") }
+            rule.onNodeWithText("Einstellungen").tap()
+            rule.mainClock.advanceTimeBy(1_000)
+            awaitRoute("settings")
+
+            // "Anmeldedaten speichern" on and off again, then the fingerprint login on.
+            app.tapView(rule, "Anmeldedaten speichern")
+            app.tapView(rule, "Anmeldedaten speichern")
+            awaitCondition { shows("OK") }
+            rule.onNodeWithText("OK").tap()
+            app.tapView(rule, "Mit Fingerabdruck anmelden")
+            awaitRoute("reauthentication")
+            assertNotNull(app.awaitView(rule, "Bitte gib dein Passwort ein, um die Anmeldung mit Fingerabdruck einzurichten."))
+            app.onActivity {
+                it.findViewById<EditText>(R.id.reauthenticate_password)!!.setText("Abschied2024!")
+                it.findViewById<View>(R.id.reauthenticate_confirm_button)!!.performClick()
+            }
+            awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
+            awaitRoute("settings")
+            runOffMain { inject<AuthRepository>().logoutUser() }
+            inject<NavController>().resetToLogin()
+            assertNull(dataStore().getUserName())
+            StandInBackend.clearReceivedRequests()
+
+            // The login screen asks for the finger and logs him in with the stored user name.
+            awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
+            awaitRoute("dashboard")
+            val login = StandInBackend.receivedRequests().first()
+            assertTrue(login.body, login.body.contains("username=tim.wechsel") && login.body.contains("password=Abschied2024%21"))
         }
     }
 }

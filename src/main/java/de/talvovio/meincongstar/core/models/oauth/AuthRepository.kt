@@ -207,6 +207,7 @@ class AuthRepository @AutoInject constructor(
     }
 
     fun setUserName(userName: String?) {
+        dataStore.signedInUserName.value = userName
         // Changing the user, or having no stored user, drops the contract and account IDs that
         // belonged to the previous user.
         if (TextUtils.isEmpty(dataStore.getUserName()) || dataStore.getUserName() != userName) {

@@ -156,6 +156,8 @@ class LoginViewModel @ViewModelInject constructor(
     private fun onLoginFailed(error: Throwable) {
         loading.value = false
         Timber.w(error, "login failed")
+        // A backend that no longer serves this app version refused the login: the update is required.
+        if (forcedUpdateModel.forceUpdateState.value != null) return checkForRequiredUpdate()
         if (error is LoginFailedException && error.isWrongCredentials) {
             failedAttempts++
             errorText.value = resources.getString(R.string.login_error_wrong_credentials)
