@@ -48,7 +48,6 @@ import java.io.File
 import java.time.Duration
 import obfuscated.Survey
 import org.junit.AfterClass
-import phone.PasswordManager
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -618,12 +617,8 @@ class AppStart {
             System.setProperty("app.apiBaseUrl", StandInBackend.start())
         }
 
-        /** The tests run after the start in the same run find the phone's password manager empty. */
         @AfterClass
         @JvmStatic
-        fun stopBackend() {
-            StandInBackend.shutdown()
-            PasswordManager.passwords().forEach { PasswordManager.delete(it.id) }
-        }
+        fun stopBackend() = StandInBackend.shutdown()
     }
 }
