@@ -85,7 +85,8 @@ internal class PermissionRequestFragment : Fragment() {
     @Suppress("DEPRECATION")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val granted = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED }
-        val notGranted = permissions.filter { it !in granted }
+        // A request the system cancelled answers with no permissions: each one asked stays not granted.
+        val notGranted = checkNotNull(requireArguments().getStringArray(KEY_PERMISSIONS)).filter { it !in granted }
         val (denied, permanentlyDenied) = notGranted.partition { shouldShowRequestPermissionRationale(it) }
         callback?.invoke(PermissionResult(granted, denied, permanentlyDenied))
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()

@@ -114,7 +114,7 @@ class ActivateSimTest {
     }
 
     @Test
-    fun theCameraRefusedOpensNoScannerAndIsAskedAgain() {
+    fun theCameraRefusedOrItsQuestionCancelledOpensNoScannerAndIsAskedAgain() {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         val app = launchApp().onActivity { activity = it }
@@ -125,7 +125,10 @@ class ActivateSimTest {
         app.awaitFrames(rule) { it.findViewById<View>(R.id.add_sim_scan)?.visibility == View.VISIBLE }
         val scan = activity.findViewById<Button>(R.id.add_sim_scan)!!
         scan.performClick()
-        answer(phoneQuestion(), PackageManager.PERMISSION_DENIED)
+        val question = phoneQuestion()
+        // A second request while the phone still asks is cancelled (answered with no permissions).
+        scan.performClick()
+        answer(question, PackageManager.PERMISSION_DENIED)
         app.awaitFrames(rule) { true }
         assertEquals("activate_sim_card", visibleRoutes().last())
 
