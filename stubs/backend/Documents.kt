@@ -94,9 +94,26 @@ internal class Documents {
                 "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
                 "<< /Length ${content.length} >>\nstream\n$content\nendstream",
             )
+            // The cross-reference table's offset grows with the fill and may gain digits: the file is
+            // measured again until it has the size.
+            var fill = 0
+            var file = pdfFile(objects, fill)
+            repeat(3) {
+                if (file.length != size && fill + size - file.length >= 0) {
+                    fill += size - file.length
+                    file = pdfFile(objects, fill)
+                }
+            }
+            // Where the offset gains a digit, no fill meets the size: newlines at the end make up the byte it skips.
+            if (file.length > size && fill > 0) file = pdfFile(objects, fill - 1)
+            file += "\n".repeat(maxOf(0, size - file.length))
+            return Reply(200, file, mapOf("Content-Type" to "application/pdf"))
+        }
+
+        /** The PDF's header, a comment line of [fill] bytes, the [objects] and their cross-reference table. */
+        private fun pdfFile(objects: List<String>, fill: Int): String {
             val out = StringBuilder("%PDF-1.4\n")
-            val rest = objects.sumOf { it.length + 20 } + 60 * (objects.size + 1) + 80
-            if (size > out.length + rest) out.append("%").append(" ".repeat(size - out.length - rest - 2)).append("\n")
+            out.append(if (fill > 1) "%" + " ".repeat(fill - 2) + "\n" else "\n".repeat(fill))
             val offsets = objects.mapIndexed { index, body ->
                 out.length.also { out.append("${index + 1} 0 obj\n$body\nendobj\n") }
             }
@@ -104,7 +121,7 @@ internal class Documents {
             out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
             offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
             out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-            return Reply(200, out.toString(), mapOf("Content-Type" to "application/pdf"))
+            return out.toString()
         }
     }
 }
