@@ -617,8 +617,12 @@ class AppStart {
             System.setProperty("app.apiBaseUrl", StandInBackend.start())
         }
 
+        /** The key store leaves with the phone: it lies in the JVM, where later tests would find it. */
         @AfterClass
         @JvmStatic
-        fun stopBackend() = StandInBackend.shutdown()
+        fun stopBackend() {
+            StandInBackend.shutdown()
+            DeviceKeyStore.remove()
+        }
     }
 }

@@ -159,9 +159,10 @@ class DeepLinkTest {
             val link = "mobilecarrier://app?action=sendLetter&type=privacy"
             outsideIntents.clear()
             application.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            awaitCondition { followStartedActivities(); outsideIntents.isNotEmpty() }
             // The store's update screen instead of the message that the link is not supported;
-            // the link is kept for the start after the update.
+            // the link is kept for the start after the update (on the update check's thread,
+            // just after the store is started).
+            awaitCondition { followStartedActivities(); outsideIntents.isNotEmpty() && inject<AppUpdateStorage>().pendingDeepLink.value != null }
             assertEquals("market://details?id=${application.packageName}", outsideIntents.single().dataString)
             assertEquals(link, inject<AppUpdateStorage>().pendingDeepLink.value?.uri)
         } finally {
