@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
 import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.contractselection.awaitFrames
@@ -83,15 +84,8 @@ class ActivateSimTest {
 
     @Test
     fun aScannedNewCardFillsTheFormAndGoesOnAsAShopCard() {
-        val application = RuntimeEnvironment.getApplication()
-        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
-        val app = launchApp().onActivity { activity = it }
-        awaitRoute("login")
-        rule.onNodeWithTag("login menu").tap()
-        rule.onNodeWithText(activity.getString(R.string.login_dropdown_activate_prepaid_card)).tap()
-        awaitRoute("activate_sim_card")
-        app.awaitFrames(rule) { it.findViewById<View>(R.id.add_sim_scan)?.visibility == View.VISIBLE }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val app = openActivationWithCamera()
         activity.findViewById<Button>(R.id.add_sim_scan)!!.performClick()
         awaitRoute("scan_sim_card")
         try {
@@ -116,13 +110,7 @@ class ActivateSimTest {
     @Test
     fun theCameraRefusedOrItsQuestionCancelledOpensNoScannerAndIsAskedAgain() {
         val application = RuntimeEnvironment.getApplication()
-        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        val app = launchApp().onActivity { activity = it }
-        awaitRoute("login")
-        rule.onNodeWithTag("login menu").tap()
-        rule.onNodeWithText(activity.getString(R.string.login_dropdown_activate_prepaid_card)).tap()
-        awaitRoute("activate_sim_card")
-        app.awaitFrames(rule) { it.findViewById<View>(R.id.add_sim_scan)?.visibility == View.VISIBLE }
+        val app = openActivationWithCamera()
         val scan = activity.findViewById<Button>(R.id.add_sim_scan)!!
         scan.performClick()
         val question = phoneQuestion()
@@ -137,6 +125,18 @@ class ActivateSimTest {
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
         answer(phoneQuestion(), PackageManager.PERMISSION_GRANTED)
         awaitRoute("scan_sim_card")
+    }
+
+    /** On a phone with a camera, the login menu's card activation, until it offers the scan. */
+    private fun openActivationWithCamera(): ActivityScenario<MainActivity> {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val app = launchApp().onActivity { activity = it }
+        awaitRoute("login")
+        rule.onNodeWithTag("login menu").tap()
+        rule.onNodeWithText(activity.getString(R.string.login_dropdown_activate_prepaid_card)).tap()
+        awaitRoute("activate_sim_card")
+        app.awaitFrames(rule) { it.findViewById<View>(R.id.add_sim_scan)?.visibility == View.VISIBLE }
+        return app
     }
 
     /** The phone's question for a permission, which the app started (the system's permission screen). */

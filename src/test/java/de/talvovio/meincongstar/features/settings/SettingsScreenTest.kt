@@ -6,10 +6,12 @@ import android.widget.EditText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
 import de.talvovio.injection.inject
 import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.ui.MainActivity
 import de.talvovio.meincongstar.features.contractselection.awaitView
 import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
@@ -61,6 +63,25 @@ class SettingsScreenTest {
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
+    /** From the dashboard, "Mehr" and its "Einstellungen". */
+    private fun openSettings() {
+        rule.onNodeWithText("Mehr").tap()
+        awaitCondition { shows("Einstellungen") }
+        rule.onNodeWithText("Einstellungen").tap()
+        rule.mainClock.advanceTimeBy(1_000)
+        awaitRoute("settings")
+    }
+
+    /** The password asked again to set up the fingerprint login, then the finger: back to the settings. */
+    private fun ActivityScenario<MainActivity>.confirmWithPasswordAndFinger(password: String) {
+        onActivity {
+            it.findViewById<EditText>(R.id.reauthenticate_password)!!.setText(password)
+            it.findViewById<View>(R.id.reauthenticate_confirm_button)!!.performClick()
+        }
+        awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
+        awaitRoute("settings")
+    }
+
     /** The key store stays in the JVM for the whole run; the next test starts without one. */
     @After
     fun tearDown() = DeviceKeyStore.remove()
@@ -78,23 +99,14 @@ class SettingsScreenTest {
             awaitRoute("contracts")
             app.tapView(rule, "Allnet Flat M")
             awaitRoute("dashboard")
-            rule.onNodeWithText("Mehr").tap()
-            awaitCondition { shows("Einstellungen") }
-            rule.onNodeWithText("Einstellungen").tap()
-            rule.mainClock.advanceTimeBy(1_000)
-            awaitRoute("settings")
+            openSettings()
 
             app.tapView(rule, "Mit Fingerabdruck anmelden")
             awaitRoute("reauthentication")
             assertNotNull(app.awaitView(rule, "Bitte gib dein Passwort ein, um die Anmeldung mit Fingerabdruck einzurichten."))
             assertNull(dataStore().encryptedPassword.value)
 
-            app.onActivity {
-                it.findViewById<EditText>(R.id.reauthenticate_password)!!.setText("Sommer2024!")
-                it.findViewById<View>(R.id.reauthenticate_confirm_button)!!.performClick()
-            }
-            awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
-            awaitRoute("settings")
+            app.confirmWithPasswordAndFinger("Sommer2024!")
             assertFalse(dataStore().encryptedPassword.value.isNullOrEmpty())
         }
     }
@@ -108,11 +120,7 @@ class SettingsScreenTest {
             rule.logIn("tim.wechsel", "Abschied2024!")
             awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_NEGATIVE_BUTTON, "Abbrechen") }.isSuccess }
             awaitRoute("dashboard")
-            rule.onNodeWithText("Mehr").tap()
-            awaitCondition { shows("Einstellungen") }
-            rule.onNodeWithText("Einstellungen").tap()
-            rule.mainClock.advanceTimeBy(1_000)
-            awaitRoute("settings")
+            openSettings()
 
             // "Anmeldedaten speichern" on and off again, then the fingerprint login on.
             app.tapView(rule, "Anmeldedaten speichern")
@@ -122,12 +130,7 @@ class SettingsScreenTest {
             app.tapView(rule, "Mit Fingerabdruck anmelden")
             awaitRoute("reauthentication")
             assertNotNull(app.awaitView(rule, "Bitte gib dein Passwort ein, um die Anmeldung mit Fingerabdruck einzurichten."))
-            app.onActivity {
-                it.findViewById<EditText>(R.id.reauthenticate_password)!!.setText("Abschied2024!")
-                it.findViewById<View>(R.id.reauthenticate_confirm_button)!!.performClick()
-            }
-            awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
-            awaitRoute("settings")
+            app.confirmWithPasswordAndFinger("Abschied2024!")
             runOffMain { inject<AuthRepository>().logoutUser() }
             inject<NavController>().resetToLogin()
             assertNull(dataStore().getUserName())
