@@ -18,7 +18,5 @@ class ContainerLifecycleObserver(private val injector: Injector) : LifecycleEven
     }
 }
 
-/** Finishes [activity] unless it is finishing already. */
-fun finishActivitySafely(activity: Activity) {
-    if (!activity.isFinishing) activity.finish()
-}
+/** Hides the soft keyboard of [activity]; the activity itself stays, as the app's one host of its screens. */
+fun finishActivitySafely(activity: Activity) = activity.hideKeyboard()

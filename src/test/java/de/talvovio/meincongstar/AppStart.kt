@@ -181,7 +181,10 @@ class AppStart {
     /** Runs the main looper and lets background work finish; follows started and finished Activities. */
     private fun settle(time: Duration = Duration.ofMillis(1500)) {
         val end = System.nanoTime() + time.toNanos()
-        while (System.nanoTime() < end) {
+        // The phone's clock moves on by the time too, also on a busy machine (the app drops a
+        // second tap within 600 ms of its clock).
+        val phoneEnd = SystemClock.uptimeMillis() + time.toMillis()
+        while (System.nanoTime() < end || SystemClock.uptimeMillis() < phoneEnd) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             // A frame is drawn, as the phone would: views that move by scrolling (a drawer
             // opening) move on, and Compose lays out, in the draw pass. Robolectric's bitmaps

@@ -7,6 +7,7 @@ import android.util.Base64
 import androidx.annotation.StringRes
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import de.talvovio.meincongstar.core.SystemDataStore
@@ -118,13 +119,13 @@ class BiometricsHelper @Inject constructor(
     /**
      * Asks for a biometric check and decrypts the stored password with it. Null when no password
      * is stored, the user cancels, or the password can't be decrypted any more (then it is
-     * dropped).
+     * dropped). The prompt opens over [askingActivity], by default over the activity shown.
      */
-    suspend fun loadStoredCredential(): StoredCredential? {
+    suspend fun loadStoredCredential(askingActivity: FragmentActivity? = null): StoredCredential? {
         val encryptedPassword = systemDataStore.encryptedPassword.value
         val iv = systemDataStore.encryptionIv.value
         if (encryptedPassword.isNullOrEmpty() || iv.isNullOrEmpty()) return null
-        val activity = foregroundActivityProvider.shownActivity ?: return null
+        val activity = askingActivity ?: foregroundActivityProvider.shownActivity ?: return null
         val cipher = try {
             cryptoUtil.getCipher(Cipher.DECRYPT_MODE, IvParameterSpec(Base64.decode(iv, Base64.DEFAULT)))
         } catch (e: GeneralSecurityException) {

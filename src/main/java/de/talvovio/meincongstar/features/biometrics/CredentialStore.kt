@@ -5,6 +5,7 @@ import android.view.autofill.AutofillManager
 
 import androidx.biometric.BiometricManager
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
@@ -88,14 +89,15 @@ class CredentialStore @Inject constructor(
      *  - Prompt for Credential Manager credentials
      *
      * @return a stored credential or null
+     * @param activity the activity that asks, over which the biometric prompt opens (by default the one shown)
      */
-    suspend fun getStoredCredential(): StoredCredential? {
+    suspend fun getStoredCredential(activity: FragmentActivity? = null): StoredCredential? {
         var credential: StoredCredential? = null
         val desiredCiphertextExists = !biometricsHelper.systemDataStore.encryptedPassword.value.isNullOrEmpty()
         val readyToUseBiometricsWithoutLoggingIn =
             BiometricManager.from(biometricsHelper.context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
         if (desiredCiphertextExists && readyToUseBiometricsWithoutLoggingIn) {
-            credential = biometricsHelper.loadStoredCredential()
+            credential = biometricsHelper.loadStoredCredential(activity)
         } else if (desiredCiphertextExists && !readyToUseBiometricsWithoutLoggingIn) {
             biometricsHelper.clearStoredPassword()
         }

@@ -213,7 +213,7 @@ class LoginActivity : BaseActivity() {
             // A stored credential is offered as soon as the UI is ready, without waiting for the
             // fingerprint icon.
             lifecycleScope.launch {
-                it.getStoredCredential()?.let { credential ->
+                it.getStoredCredential(this@LoginActivity)?.let { credential ->
                 loginWithStoredCredential(
                         credential.username,
                         credential.password,

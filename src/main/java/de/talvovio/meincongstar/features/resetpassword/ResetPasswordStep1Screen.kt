@@ -20,7 +20,7 @@ class ResetPasswordStep1Screen(arguments: Bundle) :
         false
 
     /**
-     * Leaving this screen ends the activity and turns secure-window mode back on, which onResume
+     * Leaving this screen hides the keyboard and turns secure-window mode back on, which onResume
      * switched off.
      */
     override fun onHide() {

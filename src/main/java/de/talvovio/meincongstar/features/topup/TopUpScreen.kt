@@ -40,7 +40,7 @@ class TopUpScreen(
 
         viewModel.effect.observeWithLifecycle(lifecycleOwner) {
             when (it) {
-                // Handling HideKeyboard finishes the host activity.
+                // Handling HideKeyboard hides the soft keyboard.
                 TopUpViewModel.TopUpEffect.HideKeyboard -> finishActivity()
                 TopUpViewModel.TopUpEffect.NoEffect -> Unit
             }

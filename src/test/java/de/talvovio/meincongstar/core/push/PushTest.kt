@@ -74,13 +74,17 @@ class PushTest {
         awaitCondition { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertFalse(airship.pushManager.userNotificationsEnabled)
 
-        // The push notice's button; the phone asks for the permission and the user allows it.
+        // The push notice's button opens its link, whose activity closes at once; the phone asks
+        // for the permission, the user allows it, and the answer goes to the activity that asked.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val deepLinkActivity = followStartedActivities().last()
-        val request = shadowOf(deepLinkActivity).lastRequestedPermission
+        val opened = followStartedActivities()
+        assertTrue(opened.last().isFinishing)
+        val asking = opened.single { shadowOf(it).lastRequestedPermission != null }
+        assertFalse("the activity that asked stays for the answer", asking.isFinishing)
+        val request = shadowOf(asking).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
         shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        deepLinkActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         awaitCondition { airship.contact.namedUserId == uuid }
         assertTrue(airship.pushManager.userNotificationsEnabled)
         assertTrue(airship.privacyManager.isEnabled(PrivacyManager.Feature.PUSH))

@@ -14,6 +14,8 @@ import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.util.ForegroundActivityProvider
 import de.talvovio.meincongstar.features.contracts.ContractsActivity
 import de.talvovio.meincongstar.features.login.LoginActivity
+import de.talvovio.meincongstar.testing.CryptoKeepingBiometricPrompt
+import de.talvovio.meincongstar.testing.DeviceKeyStore
 import de.talvovio.meincongstar.testing.PhoneCredentialManager
 import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.runOffMain
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import phone.PasswordManager
 
@@ -37,7 +41,8 @@ import phone.PasswordManager
  * The older app's frame against the stand-in backend: logging in leads to the contract list,
  * choosing a contract opens the overview with its navigation drawer, and a wrong password is
  * reported on the login screen. The password of a login, kept by the phone's password manager,
- * logs in at the next login. A login refused for the app's version asks for the update.
+ * logs in at the next login, and so does the fingerprint after a logout. A login refused for the
+ * app's version asks for the update.
  */
 @RunWith(RobolectricTestRunner::class)
 class OlderAppFrameTest {
@@ -111,6 +116,38 @@ class OlderAppFrameTest {
         val request = StandInBackend.receivedRequests().first { it.path == "v12/login" }
         assertTrue(request.body, request.body.contains("username=erika.muster") && request.body.contains("password=Sommer2024%21"))
     }
+
+    @Test
+    @Config(shadows = [CryptoKeepingBiometricPrompt::class])
+    fun theFingerprintLogsInAtTheLoginAfterALogout() {
+        // The phone's key store and finger; its prompts open over the activity that asks.
+        DeviceKeyStore.install()
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(inject<ForegroundActivityProvider>().ForegroundActivityLifecycleCallback())
+        try {
+            val first = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            logIn(first, "erika.muster", "Sommer2024!")
+            // After the login the app offers the fingerprint login, which the finger turns on.
+            passFingerprint()
+            val contracts = Robolectric.buildActivity(ContractsActivity::class.java, awaitStarted(first)).setup()
+
+            // Logging out starts the login, which asks for the finger as it starts; then the
+            // phone closes the contract list, the task's older activity.
+            contracts.get().logoutToLogin()
+            val login = Robolectric.buildActivity(LoginActivity::class.java, awaitStarted(contracts.get())).setup().get()
+            contracts.pause().stop().destroy()
+            StandInBackend.clearReceivedRequests()
+            passFingerprint()
+
+            assertEquals(ContractsActivity::class.java.name, awaitStarted(login).component?.className)
+            val request = StandInBackend.receivedRequests().first { it.path == "v12/login" }
+            assertTrue(request.body, request.body.contains("username=erika.muster") && request.body.contains("password=Sommer2024%21"))
+        } finally {
+            DeviceKeyStore.remove()
+        }
+    }
+
+    private fun passFingerprint() =
+        awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
 
     @Test
     fun aLoginRefusedForTheAppVersionShowsTheForcedUpdate() {

@@ -25,6 +25,7 @@ import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.penny.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -97,6 +98,8 @@ class ResetPasswordTest {
         rule.onNodeWithTag("reset password step 1 via sms button label", useUnmergedTree = true).performScrollTo().tap()
 
         awaitRoute("validate_confirmation_code")
+        // Leaving step 1 keeps the app's one activity open for the next steps.
+        scenario.onActivity { assertFalse(it.isFinishing) }
         val code = StandInBackend.codesSentTo("015111111111").last()
         rule.onNodeWithTag("confirmation code input field").performTextInput(code)
         // Below the fold of Robolectric's small screen: the button's click action, as a screen reader would.

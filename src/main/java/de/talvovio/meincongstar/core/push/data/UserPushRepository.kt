@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import de.talvovio.injection.Injector
 import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
+import de.talvovio.meincongstar.core.util.ForegroundActivityProvider
 import de.talvovio.meincongstar.core.util.observe
 import de.talvovio.meincongstar.shared.util.PermissionHelper
 import javax.inject.Inject
@@ -40,6 +41,7 @@ class UserPushRepository @Inject constructor(
     private val authRepository: AuthRepository,
     private val marketingOptInService: MarketingOptInService,
     private val permissionHelper: PermissionHelper,
+    private val foregroundActivityProvider: ForegroundActivityProvider,
 ) : UserPushDataSource {
 
     private var followingLogins = false
@@ -52,6 +54,10 @@ class UserPushRepository @Inject constructor(
         }
     }
 
+    /**
+     * The deep link's [activity] closes right after handing the link on, so the question is asked
+     * by the app's activity shown under it, which stays to get the answer; without one, by [activity].
+     */
     override fun requestPushOptIn(deepLink: Uri?, activity: AppCompatActivity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || notificationsAllowed()) {
             load()
@@ -60,7 +66,7 @@ class UserPushRepository @Inject constructor(
         permissionHelper.askPermissions(
             permissions = arrayOf(Manifest.permission.POST_NOTIFICATIONS),
             requestCode = PUSH_PERMISSION_REQUEST,
-            activity = activity,
+            activity = foregroundActivityProvider.shownActivity as? AppCompatActivity ?: activity,
             onAllGranted = { load() },
             onDeniedShowRationale = {},
             onPermanentlyDenied = {},
