@@ -123,8 +123,10 @@ class OlderTariffChangeTest {
     @Test
     fun theMessageBoardsTariffChangeLinkOpensTheTariffChange() {
         val dashboard = openDashboard(contract = 0)
-        await { texts(dashboard).contains("Tarif wechseln") }
-        textViews(dashboard.window.decorView).first { it.text.toString() == "Tarif wechseln" }
+        // The message on the board, not the drawer's item of the same name.
+        val board = dashboard.findViewById<View>(R.id.dashboard_message_board)!!
+        await { textViews(board).any { it.text.toString() == "Tarif wechseln" } }
+        textViews(board).first { it.text.toString() == "Tarif wechseln" }
             .let { generateSequence(it as View) { view -> view.parent as? View }.first { view -> view.isClickable } }.performClick()
         val detail = launch<MessageBoardDetailActivity>(awaitStarted(dashboard))
         detail.findViewById<Button>(R.id.message_board_detail_button)!!.apply { assertEquals("Zum Tarifwechsel", text.toString()) }.performClick()
