@@ -18,5 +18,8 @@ class ContainerLifecycleObserver(private val injector: Injector) : LifecycleEven
     }
 }
 
-/** Hides the soft keyboard of [activity]; the activity itself stays, as the app's one host of its screens. */
+/**
+ * Hides the soft keyboard of [activity]; the activity itself stays, as the app's one host of its
+ * screens.
+ */
 fun finishActivitySafely(activity: Activity) = activity.hideKeyboard()

@@ -32,3 +32,7 @@ class CryptoKeepingBiometricPrompt : ShadowBiometricPrompt() {
         override fun onAuthenticationFailed() = callback.onAuthenticationFailed()
     })
 }
+
+/** Waits for the phone's biometric prompt and lays the enrolled finger on it. */
+fun passBiometricCheck() =
+    awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }

@@ -88,8 +88,9 @@ class CredentialStore @Inject constructor(
      *  - Unlock with biometrics
      *  - Prompt for Credential Manager credentials
      *
+     * @param activity the activity that asks, over which the biometric prompt opens (by default
+     * the one shown)
      * @return a stored credential or null
-     * @param activity the activity that asks, over which the biometric prompt opens (by default the one shown)
      */
     suspend fun getStoredCredential(activity: FragmentActivity? = null): StoredCredential? {
         var credential: StoredCredential? = null

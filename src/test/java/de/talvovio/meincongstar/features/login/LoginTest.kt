@@ -13,6 +13,7 @@ import de.talvovio.libs.navigation.NavController
 import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.testing.CryptoKeepingBiometricPrompt
 import de.talvovio.meincongstar.testing.DeviceKeyStore
+import de.talvovio.meincongstar.testing.passBiometricCheck
 import de.talvovio.meincongstar.testing.runOffMain
 import obfuscated.resetToLogin
 import de.talvovio.meincongstar.testing.awaitCondition
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
  * Logging in from the start of the app against the stand-in backend: the route that follows, a
@@ -132,10 +132,6 @@ class LoginTest {
         val login = StandInBackend.receivedRequests().first()
         assertTrue(login.body, login.body.contains("username=max.muster") && login.body.contains("password=Winter2024%21"))
     }
-
-    /** Waits for the biometric prompt and lets it pass. */
-    private fun passBiometricCheck() =
-        awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
 
     companion object {
         @BeforeClass

@@ -18,6 +18,7 @@ import de.talvovio.meincongstar.testing.CryptoKeepingBiometricPrompt
 import de.talvovio.meincongstar.testing.DeviceKeyStore
 import de.talvovio.meincongstar.testing.PhoneCredentialManager
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.passBiometricCheck
 import de.talvovio.meincongstar.testing.runOffMain
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import phone.PasswordManager
 
@@ -127,7 +127,7 @@ class OlderAppFrameTest {
             val first = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
             logIn(first, "erika.muster", "Sommer2024!")
             // After the login the app offers the fingerprint login, which the finger turns on.
-            passFingerprint()
+            passBiometricCheck()
             val contracts = Robolectric.buildActivity(ContractsActivity::class.java, awaitStarted(first)).setup()
 
             // Logging out starts the login, which asks for the finger as it starts; then the
@@ -136,7 +136,7 @@ class OlderAppFrameTest {
             val login = Robolectric.buildActivity(LoginActivity::class.java, awaitStarted(contracts.get())).setup().get()
             contracts.pause().stop().destroy()
             StandInBackend.clearReceivedRequests()
-            passFingerprint()
+            passBiometricCheck()
 
             assertEquals(ContractsActivity::class.java.name, awaitStarted(login).component?.className)
             val request = StandInBackend.receivedRequests().first { it.path == "v12/login" }
@@ -145,9 +145,6 @@ class OlderAppFrameTest {
             DeviceKeyStore.remove()
         }
     }
-
-    private fun passFingerprint() =
-        awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
 
     @Test
     fun aLoginRefusedForTheAppVersionShowsTheForcedUpdate() {

@@ -23,6 +23,7 @@ import de.talvovio.meincongstar.features.login.tap
 import de.talvovio.meincongstar.testing.CryptoKeepingBiometricPrompt
 import de.talvovio.meincongstar.testing.DeviceKeyStore
 import de.talvovio.meincongstar.testing.awaitCondition
+import de.talvovio.meincongstar.testing.passBiometricCheck
 import de.talvovio.meincongstar.testing.runOffMain
 import de.talvovio.penny.R
 import obfuscated.resetToLogin
@@ -78,7 +79,7 @@ class SettingsScreenTest {
             it.findViewById<EditText>(R.id.reauthenticate_password)!!.setText(password)
             it.findViewById<View>(R.id.reauthenticate_confirm_button)!!.performClick()
         }
-        awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
+        passBiometricCheck()
         awaitRoute("settings")
     }
 
@@ -137,7 +138,7 @@ class SettingsScreenTest {
             StandInBackend.clearReceivedRequests()
 
             // The login screen asks for the finger and logs him in with the stored user name.
-            awaitCondition { runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }.isSuccess }
+            passBiometricCheck()
             awaitRoute("dashboard")
             val login = StandInBackend.receivedRequests().first()
             assertTrue(login.body, login.body.contains("username=tim.wechsel") && login.body.contains("password=Abschied2024%21"))
