@@ -48,23 +48,25 @@ class Injector(private val key: Any) {
         if (dependencyPath.contains(key))
             throw Error("$this: Detected dependency cycle: ${dependencyPath.joinToString(" -> ")} -> $key")
         dependencyPath += key
-        val parameters = mutableListOf<Any>()
-        val requiredDependencies = constructor.genericParameterTypes
-        val parameterAnnotations = constructor.parameterAnnotations
-        requiredDependencies.forEachIndexed { index, paramType ->
-            val parameterKey = Keys[paramType, parameterAnnotations[index], constructor]
-            // Lookup order is dynamic values, then registered providers, then auto-creation.
-            // Dynamic values reach only this constructor's direct parameters, because the nested
-            // createDependency receives none.
-            val parameter = dynamicValues[parameterKey]
-                ?: providers[parameterKey]?.get()
-                ?: createDependency<Any?>(paramType, parameterKey)
-            // A parameter that resolves to null fails here with a NullPointerException.
-            parameters += parameter!!
+        try {
+            val parameters = mutableListOf<Any>()
+            val requiredDependencies = constructor.genericParameterTypes
+            val parameterAnnotations = constructor.parameterAnnotations
+            requiredDependencies.forEachIndexed { index, paramType ->
+                val parameterKey = Keys[paramType, parameterAnnotations[index], constructor]
+                // Lookup order is dynamic values, then registered providers, then auto-creation.
+                // Dynamic values reach only this constructor's direct parameters, because the nested
+                // createDependency receives none.
+                val parameter = dynamicValues[parameterKey]
+                    ?: providers[parameterKey]?.get()
+                    ?: createDependency<Any?>(paramType, parameterKey)
+                // A parameter that resolves to null fails here with a NullPointerException.
+                parameters += parameter!!
+            }
+            return constructor.newInstance(*parameters.toTypedArray())
+        } finally {
+            dependencyPath.removeAt(dependencyPath.lastIndex)
         }
-        val result = constructor.newInstance(*parameters.toTypedArray())
-        dependencyPath.removeAt(dependencyPath.lastIndex)
-        return result
     }
 
     /**
@@ -129,23 +131,28 @@ class Injector(private val key: Any) {
                 // resolve key for lookup
                 val returnType = method.genericReturnType
                 val key = Keys[returnType, method.declaredAnnotations, method]
+                if (dependencyPath.contains(key))
+                    throw Error("${this@Injector}: Detected dependency cycle: ${dependencyPath.joinToString(" -> ")} -> $key")
                 dependencyPath += key
                 val parameters = mutableListOf<Any?>()
-                val requiredDependencies = method.genericParameterTypes
-                val parameterAnnotations = method.parameterAnnotations
+                try {
+                    val requiredDependencies = method.genericParameterTypes
+                    val parameterAnnotations = method.parameterAnnotations
 
-                // resolve all arguments
-                requiredDependencies.forEachIndexed { index, type ->
-                    val parameterKey = Keys[type, parameterAnnotations[index], method]
-                    val parameter =
-                        providers[parameterKey]?.get()
-                            ?: createDependency<Any?>(type, parameterKey)
-                    parameters += parameter
+                    // resolve all arguments
+                    requiredDependencies.forEachIndexed { index, type ->
+                        val parameterKey = Keys[type, parameterAnnotations[index], method]
+                        val parameter =
+                            providers[parameterKey]?.get()
+                                ?: createDependency<Any?>(type, parameterKey)
+                        parameters += parameter
+                    }
+                } finally {
+                    dependencyPath.removeAt(dependencyPath.lastIndex)
                 }
 
                 // call the provider method
                 method.isAccessible = true
-                dependencyPath.removeAt(dependencyPath.lastIndex)
                 return method.invoke(module, *parameters.toTypedArray())
             }
         }
@@ -198,20 +205,20 @@ class Injector(private val key: Any) {
         dynamicValues: Map<String, Any?> = mapOf()
     ): T {
         // An existing provider for the key wins, and dynamicValues are ignored in that case.
-        val provider = providers[key] ?: provideDependencyViaConstructor(
+        val provider = providers[key] ?: ProviderWrapper(provideDependencyViaConstructor(
             type,
             dynamicValues,
-        )
+        ), type)
 
         if (addToGraph) {
-            providers[key] = ProviderWrapper(provider, type)
+            providers[key] = provider
             // when creating a dependency marked with @ApplicationScope, it must not only be stored in
             // this graph but also in all activity graphs, in case an activity requests this dependency
             if ((type as? Class<*>)?.getAnnotation(ApplicationScope::class.java) != null) {
                 // The same provider instance is shared, so a singleton created here is the same
                 // object in every scope that exists now.
                 allScopes.values.forEach { scope ->
-                    scope.providers[key] = ProviderWrapper(provider, type)
+                    scope.providers[key] = provider
                 }
             }
         }
