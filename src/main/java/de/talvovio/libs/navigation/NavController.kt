@@ -659,6 +659,7 @@ class NavController(val navigationRegistry: NavigationRegistry) {
                     if (backStacks.isEmpty()) {
                         if (bundle != null) {
                             val loader = resolveClassLoader()
+                            bundle.classLoader = loader
                             val restoredStacks = LinkedHashMap<String, List<ScreenState>>()
 
                             // If the saved value is not a NavigatorSavedState, restoring stops
