@@ -21,7 +21,7 @@ data class DialogPriority(
             // Higher priority sorts first: priorities 8 and 5 give 5 - 8 = -3, so the 8 comes
             // first when sorted.
             this.priority != other.priority -> other.priority - this.priority
-            else -> -1
+            else -> 0
         }
     }
 }
