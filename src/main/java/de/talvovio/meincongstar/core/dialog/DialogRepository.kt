@@ -44,7 +44,7 @@ class DialogRepository @Inject constructor(
             // cannot clear it until redisplayAfter has passed beyond that point.
             repository.modifyDialogs(MarkDialogAsShownBlock(name, timeInMillis))
 
-            repository.dataStore.lastShownDialogId.value = timeInMillis
+            repository.dataStore.lastShownDialogId.value = repository.clock.millis()
         }
     }
 
