@@ -9,6 +9,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -211,6 +212,8 @@ class DataConsumptionRepository @Inject constructor(
         return try {
             val nw = fetchFromMars(contractId, maxAge, isTriggeredFromWidget)
             parseResponse(nw, contractId)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Exception) {
             val code: Int? = (t as? HttpException)?.code()
 
