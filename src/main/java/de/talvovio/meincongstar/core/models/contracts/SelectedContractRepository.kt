@@ -188,7 +188,7 @@ class SelectedContractRepository @Inject constructor(
                 .also {
                     // The entry is stamped with the fetch time in epoch milliseconds. The next
                     // isWithin check measures its age from this stamp.
-                    contractCache.stateFlow.value = TimedValue(Instant.now().toEpochMilli(), it)
+                    contractCache.stateFlow.value = TimedValue(Instant.now(clock).toEpochMilli(), it)
 
                     // assign the category of the selected contract to the app tracking params
                     contractCache.stateFlow.value?.let { cachedContract ->
