@@ -18,10 +18,10 @@ class TokenAuthenticator @Inject constructor(
 
     @Throws(ReauthenticationRequiredException::class)
     override fun authenticate(route: Route?, response: Response): Request? {
-        val authHeader = response.headers["WWW-Authenticate"]
+        val authHeader = response.headers["WWW-Authenticate"] ?: return null
         // The WWW-Authenticate header decides the outcome. "refresh" is checked first, so a header
         // containing both words leads to a refresh.
-        return if (authHeader!!.contains("refresh")) {
+        return if (authHeader.contains("refresh")) {
             AppLogger.debug("Authenticating for response: %s", response)
             AppLogger.debug("Challenges: %s", response.challenges())
             // Blocks the calling thread until the refresh finishes.
