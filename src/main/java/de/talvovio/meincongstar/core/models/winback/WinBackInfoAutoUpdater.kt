@@ -54,6 +54,8 @@ class WinBackInfoAutoUpdater @Inject constructor(
                         )
                         .build()
                     WorkManager.getInstance(context).enqueueUniqueWork("UpdateWinBackInfo", ExistingWorkPolicy.REPLACE, request)
+                } else {
+                    WorkManager.getInstance(context).cancelUniqueWork("UpdateWinBackInfo")
                 }
             }
         }
