@@ -11,8 +11,7 @@ import retrofit2.HttpException
 @Wz
 open class MarsError : Exception {
     /**
-     * Stays "0" unless a backend code is given; hashCode parses this value as an Int, so it must
-     * be numeric.
+     * Stays "0" unless a backend code is given; hashCode uses its Int value when it is numeric.
      */
     var errorCode: String = "0"
         private set
@@ -74,7 +73,7 @@ open class MarsError : Exception {
     }
 
     override fun hashCode(): Int {
-        var result = errorCode.toInt()
+        var result = errorCode.toIntOrNull() ?: errorCode.hashCode()
         result = 31 * result + (message?.hashCode() ?: 0)
         return result
     }
