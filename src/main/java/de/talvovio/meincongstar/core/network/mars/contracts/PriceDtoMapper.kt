@@ -7,8 +7,8 @@ import obfuscated.Promotion
 fun PriceDto.toPriceWithCharges(): Price {
     // Split the charged price into its integer part and its two decimal digits for display
     val cents = String.format(Locale.GERMAN, "%.2f", chargedPrice).split(",")[1]
-    // Double.toString always uses a dot, whatever the locale, so 9.5 yields "9".
-    val euros = chargedPrice.toString().split(".")[0]
+    // Euros come from the same rounded text as the cents, so 9.995 yields "10".
+    val euros = String.format(Locale.GERMAN, "%.2f", chargedPrice).split(",")[0]
     // Equal prices give a null oldPrice; otherwise originalPrice 12.0 becomes "12,00".
     val oldPrice = if (chargedPrice == originalPrice) {
         null
