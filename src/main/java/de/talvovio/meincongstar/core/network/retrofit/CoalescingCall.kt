@@ -155,6 +155,8 @@ class CoalescingCall<T>(
                 }
             }
         }
+        // Ends a waiting execute() without notifying the callback.
+        response.compareAndSet(null, CallResult(null, CancellationException()))
     }
 
     override fun execute(): Response<T> {
