@@ -57,7 +57,11 @@ class AirshipAnalytics @Inject constructor(
 			// adding and replaying never run at the same time.
 			GlobalScope.launch {
 				mutex.withLock {
-					trackingEventQueue.add { CustomEvent.newBuilder(event).build().track() }
+					if (airshipIsReady) {
+						CustomEvent.newBuilder(event).build().track()
+					} else {
+						trackingEventQueue.add { CustomEvent.newBuilder(event).build().track() }
+					}
 				}
 			}
 		}
