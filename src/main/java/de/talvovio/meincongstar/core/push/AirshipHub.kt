@@ -120,7 +120,7 @@ class AirshipHub @InjectConstructor constructor(
                 .setSite("EU")
                 .setAppKey(config.appKey)
                 .setAppSecret(config.appSecret)
-                .setInProduction(!config.isProduction)
+                .setInProduction(config.isProduction)
                 .setNotificationIcon(R.drawable.ic_notification)
                 .setUrlAllowList(
                     listOf(
