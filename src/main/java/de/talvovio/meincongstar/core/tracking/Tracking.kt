@@ -45,7 +45,7 @@ class Tracking @Inject constructor(
     private val firebaseCrashlyticsWrapper: FirebaseCrashlyticsWrapper
 ) {
 
-    val extraProperties = mutableMapOf<String, Any?>()
+    val extraProperties: MutableMap<String, Any?> = Collections.synchronizedMap(mutableMapOf<String, Any?>())
 
     /**
      * Filled from background coroutines and drained in handleTrackingStateUpdate, so it has to
