@@ -40,7 +40,7 @@ internal suspend fun Tracking.handleTrackingStateUpdate(userEnabledTracking: Boo
 
             // Seeded with the seconds, so ids generated in the same second share this part. %08d
             // pads to 8 digits, e.g. 42 becomes "00000042".
-            val randomNumber = Random(seconds).nextInt()
+            val randomNumber = Random(seconds).nextInt(100_000_000)
             val randomNumberString = String.format("%08d", randomNumber)
 
             val tealiumDefaultVisitorId = "8$date$randomNumberString"
