@@ -44,11 +44,10 @@ val defaultPlatformStyle = PlatformTextStyle(includeFontPadding = false)
 val defaultSpacing = LineHeightStyle(LineHeightStyle.Alignment.Center, LineHeightStyle.Trim.None)
 
 /**
- * The first entry gets Font's default weight and style; the others are chosen by the weights given
- * here.
+ * Every entry gets Font's default style and is chosen by the weight given here.
  */
 val defaultFontFamily = FontFamily(
-    Font(de.talvovio.penny.R.font.light_font),
+    Font(de.talvovio.penny.R.font.light_font, FontWeight.Light),
     Font(de.talvovio.penny.R.font.normal_font, FontWeight.Normal),
     Font(de.talvovio.penny.R.font.bold_font, FontWeight.Bold),
     Font(de.talvovio.penny.R.font.extra_bold_font, FontWeight.ExtraBold),
