@@ -102,18 +102,14 @@ fun BulletLayout(
             }
         }
 
-        // The sum of each text's height when laid out at the full given width.
+        // The sum of each paragraph's height when laid out at the width left after the bullet.
         override fun IntrinsicMeasureScope.minIntrinsicHeight(
             measurables: List<IntrinsicMeasurable>, width: Int
         ): Int {
-            return texts.sumOf { text ->
-                val result = textMeasurer.measure(
-                    text = text.text,
-                    style = text.style,
-                    constraints = Constraints(maxWidth = width)
-                )
-                result.size.height
-            }
+            val bulletWidth = measurables.first().maxIntrinsicWidth(Constraints.Infinity)
+            val textWidth = if (width == Constraints.Infinity) width
+            else (width - bulletWidth).coerceAtLeast(0)
+            return measurables.drop(1).sumOf { it.minIntrinsicHeight(textWidth) }
         }
 
         // Text height at a fixed width does not change, so min and max are equal.
