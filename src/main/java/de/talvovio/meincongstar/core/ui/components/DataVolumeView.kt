@@ -85,7 +85,7 @@ fun DataVolumeView(
           style = dataVolumeViewTypography.unit,
           modifier =
               Modifier.constrainAs(unit) {
-                  start.linkTo(minVolume.end)
+                  start.linkTo(if (isDynamicRange) maxVolume.end else minVolume.end)
                   top.linkTo(minVolume.top)
                 }
                 .padding(start = SpacingValues.spacing.textSpacing)
@@ -118,7 +118,7 @@ fun DataVolumeView(
                           start.linkTo(minVolume.start)
                           top.linkTo(minVolume.bottom)
                         } else {
-                          start.linkTo(minVolume.end)
+                          start.linkTo(unit.end)
                           baseline.linkTo(minVolume.baseline)
                         }
                       }
