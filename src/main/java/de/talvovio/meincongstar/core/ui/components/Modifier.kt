@@ -60,9 +60,9 @@ fun Modifier.debounceClickable(
  */
 fun Modifier.Companion.extendToHorizontalEdges(horizontalParentPadding: Dp) =
     this.layout { measurable, constraints ->
-        val newWidth = constraints.maxWidth + horizontalParentPadding.roundToPx()
+        val newWidth = constraints.maxWidth + 2 * horizontalParentPadding.roundToPx()
         // Only the width bound grows. For example, maxWidth 300 px with 12 dp at density 2 (24 px)
-        // allows 324 px.
+        // allows 348 px.
         val modifiedConstraints = constraints.copy(maxWidth = newWidth)
         val placeable = measurable.measure(modifiedConstraints)
         layout(placeable.width, placeable.height) {
