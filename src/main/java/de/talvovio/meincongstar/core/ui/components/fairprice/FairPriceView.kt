@@ -135,11 +135,11 @@ fun FairPriceView(
 
             // The currency follows the last visible price part
             val currencyStartAnchor = if (viewModel.hasMaxPrice && viewModel.showMaxPriceFraction) {
-                maxCentAmountRef.absoluteLeft
+                maxCentAmountRef.end
             } else if (viewModel.hasMaxPrice) {
                 maxIntegerAmountRef.end
             } else if (viewModel.showMinPriceFraction) {
-                minCentAmountRef.absoluteLeft
+                minCentAmountRef.end
             } else {
                 minIntegerAmountRef.end
             }
@@ -226,9 +226,9 @@ fun FairPriceView(
             }
 
             // The steps row sits under the min integer amount and takes the full width. Its text
-            // sits inside the same Box as the spacer.
+            // sits inside the same Column as the spacer, below it.
             if (viewModel.hasIterationSteps) {
-                Box(
+                Column(
                     modifier = Modifier
                         .fillMaxWidth()
                         .constrainAs(iterationStepsRef) {
