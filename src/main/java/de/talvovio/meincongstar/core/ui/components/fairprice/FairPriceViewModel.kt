@@ -27,14 +27,15 @@ data class FairPriceViewModel(
      * A max price equal to the min price counts as no range.
      */
     val hasMaxPrice = state.maxPrice != null && state.maxPrice != state.minPrice
-    val showMaxPriceFraction = shouldShowPriceFractionIfNecessary && state.maxPriceFraction != "00"
+    val showMaxPriceFraction =
+        shouldShowPriceFractionIfNecessary && state.maxPriceFraction != "00" && !state.maxPriceFraction.isNullOrEmpty()
     val hasOriginalPrice = state.originalPrice != null
 
     /**
      * For example, maxPrice "19" gives " - 19".
      */
     val priceRangeText = buildString {
-        append(" - " + state.maxPrice)
+        if (state.maxPrice != null) append(" - " + state.maxPrice)
     }
 
     val maxPriceFraction = state.maxPriceFraction.orEmpty()
