@@ -59,9 +59,9 @@ fun SecondaryButton(
             .secondaryButtonModifier(isEnabled, onClick = onClick),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = when (iconConfig?.alignment) {
-            // BEFORE_TEXT and END push content to the row's edges. AFTER_TEXT and no icon keep it
+            // END pushes content to the row's edges. BEFORE_TEXT, AFTER_TEXT and no icon keep it
             // centred.
-            ButtonIconAlignment.BEFORE_TEXT, ButtonIconAlignment.END -> Arrangement.SpaceBetween
+            ButtonIconAlignment.END -> Arrangement.SpaceBetween
             else -> Arrangement.Center
         },
     ) {
