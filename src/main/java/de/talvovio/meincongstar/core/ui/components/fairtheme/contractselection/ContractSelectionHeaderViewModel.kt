@@ -61,9 +61,9 @@ class ContractSelectionHeaderViewModel @javax.inject.Inject constructor(
         )
     }
 
-    /** Reloads the contracts, taking a cached answer of any age; a failure leaves the header as it is. */
+    /** Reloads the contracts without taking a cached answer; a failure leaves the header as it is. */
     fun refreshContractSummaries() {
-        launchCatching({ contractSummariesRepository.getContractSummaries(Int.MAX_VALUE) }, viewModelScope)
+        launchCatching({ contractSummariesRepository.getContractSummaries(0) }, viewModelScope)
     }
 
     fun handleEvent(event: ContractSelectionHeaderEvent) {
