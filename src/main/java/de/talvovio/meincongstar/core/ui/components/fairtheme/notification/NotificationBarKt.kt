@@ -335,8 +335,8 @@ private fun Modifier.customShadow(
         canvas.drawRect(
             leftPixel,
             topPixel,
-            size.width + topPixel,
-            size.height + leftPixel,
+            size.width + leftPixel,
+            size.height + topPixel,
             paint
         )
     }
