@@ -49,9 +49,8 @@ class SwiperState(
             onDismiss(dismissStart)
             dismissed.value = true
             offset.animateTo(
-                targetValue = -size.toFloat(),
+                targetValue = value,
                 animationSpec = tween(300),
-                initialVelocity = value,
             )
         }
     }
