@@ -20,13 +20,17 @@ class CheckMarkListView : LinearLayout {
   private var icon: Drawable? = null
 
   /**
-   * -1 marks a value that was never set; while unset, each row keeps what its item layout defines.
+   * A flag marks a colour that was never set; while unset, each row keeps what its item layout defines.
    */
   private var iconColor: Int = NO_VALUE
+
+  private var iconColorSet: Boolean = false
 
   private var iconSize: Float = NO_VALUE.toFloat()
 
   private var textColor: Int = NO_VALUE
+
+  private var textColorSet: Boolean = false
 
   public constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
     orientation = VERTICAL
@@ -44,13 +48,13 @@ class CheckMarkListView : LinearLayout {
       val content = item.findViewById<TextView>(R.id.check_mark_list_item_content)
       val iconView = item.findViewById<ImageView>(R.id.check_mark_list_item_icon)
 
-      if (textColor != NO_VALUE) {
+      if (textColorSet) {
         content.setTextColor(textColor)
       }
 
       // Without an icon, rows keep their layout's icon and iconColor is not applied at all.
       icon?.run {
-        val tintedDrawable: Drawable = if (iconColor != NO_VALUE) {
+        val tintedDrawable: Drawable = if (iconColorSet) {
           DrawableBindingAdapter.tint(this, iconColor)
         } else {
           this
@@ -80,6 +84,7 @@ class CheckMarkListView : LinearLayout {
 
   public fun setIconColor(iconColor: Int) {
     this.iconColor = iconColor
+    iconColorSet = true
     applyStyles()
   }
 
@@ -104,6 +109,7 @@ class CheckMarkListView : LinearLayout {
 
   public fun setTextColor(textColor: Int) {
     this.textColor = textColor
+    textColorSet = true
     applyStyles()
   }
 
