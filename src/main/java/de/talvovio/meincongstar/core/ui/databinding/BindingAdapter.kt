@@ -34,8 +34,9 @@ class BindingAdapter<T>(private val layoutId: Int) :
 
     override fun onBindViewHolder(holder: BindingViewHolder, position: Int) {
         holder.itemView.setOnClickListener(OnClickDebounce { view ->
-            if (position == RecyclerView.NO_POSITION) return@OnClickDebounce
-            val item = items[position]
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@OnClickDebounce
+            val item = items[pos]
             itemClickListener?.onItemClick(view, item)
         })
 
