@@ -297,7 +297,9 @@ public final class BindingAdapters {
             }
         } while (externalLinkRef != -1);
 
-        textView.setLinkTextColor(tint);
+        if (tint != 0) {
+            textView.setLinkTextColor(tint);
+        }
         textView.setText((CharSequence)linkableText, TextView.BufferType.SPANNABLE);
     }
 
@@ -338,10 +340,19 @@ public final class BindingAdapters {
         }
 
         recyclerView.setLayoutManager(manager);
-        if (showDivider != null && showDivider) {
+        if (showDivider != null && showDivider && !hasDividerDecoration(recyclerView)) {
             recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         }
 
+    }
+
+    private static boolean hasDividerDecoration(RecyclerView recyclerView) {
+        for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
+            if (recyclerView.getItemDecorationAt(i) instanceof DividerItemDecoration) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void setSwitchTint(
