@@ -1,6 +1,9 @@
 package de.talvovio.meincongstar.core.ui.dialogs
 
 import android.content.Context
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -25,7 +28,7 @@ class TalvovioProgressDialog(internal val context: Context) {
      * Falls back to the string resource whenever no message is passed; it is overwritten on every
      * show or hide call.
      */
-    internal var message: String = context.getString(R.string.progress_dialog_message)
+    internal var message: String by mutableStateOf(context.getString(R.string.progress_dialog_message))
 
     companion object {
         // Listeners of the dialog that is currently shown.
@@ -108,9 +111,12 @@ class TalvovioProgressDialog(internal val context: Context) {
                 }
             } else {
                 AppLogger.log("Dismissing progress dialog")
-                // On hide, the content is cleared before the dismiss callbacks run. The callbacks
-                // still run if no view was found.
-                current = null
+                // On hide, the content is cleared before the dismiss callbacks run, unless a newer
+                // dialog has replaced this one. The callbacks still run if no view was found.
+                val isCurrent = current === talvovioProgressDialogListeners
+                if (isCurrent) {
+                    current = null
+                }
                 talvovioProgressDialog.showing = false
 
                 val activity = context.findActivity()
@@ -118,7 +124,7 @@ class TalvovioProgressDialog(internal val context: Context) {
                     composeView = activity.findViewById<ComposeView>(R.id.progress_dialog_parent)
                 }
 
-                if (composeView != null) {
+                if (composeView != null && isCurrent) {
                     composeView.setContent {}
                 }
 
@@ -156,11 +162,13 @@ class TalvovioProgressDialog(internal val context: Context) {
          */
         fun showOrHide(message: CharSequence?, show: Boolean) {
             val dialog = dialog
+            var created = false
             if (dialog != null && dialog.showing) {
                 showOrHideDialog(show, message, dialog)
             } else {
                 if (show) {
                     // No visible dialog, create a new instance.
+                    created = true
                     this.dialog = TalvovioProgressDialog(context).also {
                         showOrHideDialog(show, message, it)
                     }
@@ -171,7 +179,7 @@ class TalvovioProgressDialog(internal val context: Context) {
                 val currentDialog = this.dialog
                 // The persistent flag is copied onto whichever dialog is now held, new or reused.
                 currentDialog?.persistent = persistent
-                if (persistent && currentDialog != null) {
+                if (persistent && currentDialog != null && created) {
                     currentDialog.listeners.viewListeners.add {
                         onDismiss?.invoke()
                     }
