@@ -76,11 +76,13 @@ fun CoroutineScope.launchInternal(
 ) = launch {
     // A child job so the increment runs alongside block; with delayProgress it fires only if block
     // is still running after 500 ms.
+    var incremented = false
     val incrementJob = launch(block = {
         if(delayProgress) {
             delay(500L)
         }
         incrementBlock()
+        incremented = true
     })
 
     try {
@@ -98,6 +100,8 @@ fun CoroutineScope.launchInternal(
     } finally {
         // a delayed increment that has not run yet is dropped
         incrementJob.cancelAndJoin()
-        decrementBlock()
+        if (incremented) {
+            decrementBlock()
+        }
     }
 }
