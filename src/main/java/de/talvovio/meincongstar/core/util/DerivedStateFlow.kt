@@ -20,12 +20,14 @@ class DerivedStateFlow<T>(
 
     // Only runs the transform again when the inputs differ from the last call
     private val wrappedTransform: (Array<Any?>) -> T = { inputs ->
-        if (lastInputs.get().orEmpty().toList() != inputs.toList()) {
-            lastInputs.set(inputs)
-            val transformedInputs = transform(inputs)
-            lastOutput.set(transformedInputs)
+        synchronized(this) {
+            if (lastInputs.get().orEmpty().toList() != inputs.toList()) {
+                lastInputs.set(inputs)
+                val transformedInputs = transform(inputs)
+                lastOutput.set(transformedInputs)
+            }
+            lastOutput.get() as T
         }
-        lastOutput.get() as T
     }
 
     override val replayCache: List<T>
