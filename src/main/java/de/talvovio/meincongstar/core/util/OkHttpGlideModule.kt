@@ -33,7 +33,7 @@ class OkHttpGlideModule : u6() {
         // Injection must run before interceptors is read below, and the !! throws if it is still
         // null.
         Container.instance.inject(this)
-        interceptors!!.forEach(ClientMod::configure)
+        interceptors!!.forEach { it.updateClientBuilder(builder) }
         // The client is built only after every injected ClientMod has run configure on the
         // builder.
         val client = lg0(builder)
