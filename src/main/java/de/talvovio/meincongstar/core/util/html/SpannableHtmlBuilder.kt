@@ -20,9 +20,9 @@ class SpannableHtmlBuilder(resources: Resources) : SpannableTextOutput {
 
     override fun get(index: Int) = text[index]
 
-    // Always appends a line break, whatever character is passed.
+    // Appends the given character.
     override fun append(ch: Char) {
-        text.append('\n')
+        text.append(ch)
     }
 
     override fun appendText(text: String) {
