@@ -33,11 +33,13 @@ import de.talvovio.meincongstar.shared.util.DrawableUtils
 import de.talvovio.meincongstar.shared.util.GoogleApiAvailabilityProvider
 import de.talvovio.meincongstar.shared.util.ViewUtils
 import de.talvovio.penny.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import obfuscated.ApiServices
 import retrofit2.HttpException
 import retrofit2.adapter.rxjava.Result
+import rx.Subscription
 import timber.log.Timber
 
 /**
@@ -138,6 +140,8 @@ class AddSimCardViewModel @ViewModelInject constructor(
 
     /** The older Activity hands its own model in; without one the card is checked through [apiServices]. */
     var activateSimModel: ActivateSimModel? = null
+
+    private var validateSubscription: Subscription? = null
 
     private val validationController = ValidationController(this, ProcessLifecycleOwner.get(), context)
 
@@ -258,7 +262,7 @@ class AddSimCardViewModel @ViewModelInject constructor(
             val olderModel = activateSimModel
             if (msisdnValue != null && pukValue != null && olderModel != null) {
                 // doOnTerminate resets loading on both success and error.
-                olderModel.validateSim(msisdnValue, pukValue)
+                validateSubscription = olderModel.validateSim(msisdnValue, pukValue)
                         .doOnTerminate { loading.value = false }
                         .subscribe(
                                 { responseResult: Result<ValidateSimResponse> ->
@@ -275,6 +279,8 @@ class AddSimCardViewModel @ViewModelInject constructor(
                 viewModelScope.launch {
                     try {
                         handleValidateSimResponse(apiServices.validateSim(ValidateSimRequest(msisdnValue, pukValue)))
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         handleValidationError(if (e is HttpException) e.toMarsError() else e)
                     } finally {
@@ -297,6 +303,11 @@ class AddSimCardViewModel @ViewModelInject constructor(
 
     fun retry() {
         validateAndActivate()
+    }
+
+    override fun onCleared() {
+        validateSubscription?.unsubscribe()
+        super.onCleared()
     }
 
     /** The scan prompt moves in while the camera can read the card and the prompt was not shown yet. */
