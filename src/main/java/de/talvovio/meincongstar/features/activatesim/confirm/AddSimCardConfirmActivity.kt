@@ -37,6 +37,7 @@ class AddSimCardConfirmActivity : BaseActivity() {
     private val viewModel: AddSimCardConfirmViewModel by viewModels()
     private lateinit var dataBinding: ActivityCreateCustomerConfirmBinding
     private var dialog: AppDialog? = null
+    private var loadContractFailedDialog: AppDialog? = null
 
     override fun requiresLogin(): Boolean {
         return false
@@ -169,7 +170,7 @@ class AddSimCardConfirmActivity : BaseActivity() {
 
     private fun showLoadContractFailedDialog() {
         // This dialog has only one button, so the user always continues to the contracts screen.
-        if (dialog == null) {
+        if (loadContractFailedDialog == null) {
             val dialogBuilder = AppDialogBuilder(this)
             dialogBuilder.setMessage(getString(R.string.add_sim_card_load_new_contract_failed_message))
             dialogBuilder.setTitle(getString(R.string.add_sim_card_load_new_contract_failed_title))
@@ -177,9 +178,9 @@ class AddSimCardConfirmActivity : BaseActivity() {
             dialogBuilder.setPositiveButton(
                     getString(R.string.add_sim_card_load_new_contract_failed_next),
                     DialogButtonListener { navigateToContracts() })
-            dialog = dialogBuilder.build()
+            loadContractFailedDialog = dialogBuilder.build()
         }
-        dialog?.show()
+        loadContractFailedDialog?.show()
     }
 
     /**
