@@ -236,7 +236,7 @@ class AddSimCardConfirmViewModel
         if (hasCustomerData) {
             // The !! holds because hasCustomerData is true only when customerData is non-null.
             activateSimModel.createCustomer(customerData!!)
-                .doOnSubscribe { loading.value = false }
+                .doOnTerminate { loading.value = false }
                 ?.subscribe({
                     val createCustomerResponse = it.response()!!
                     reportCreateCustomerSuccess(createCustomerResponse)
