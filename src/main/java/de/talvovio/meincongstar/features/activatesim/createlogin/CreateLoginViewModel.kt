@@ -88,6 +88,9 @@ class CreateLoginViewModel @ViewModelInject constructor(
     /* True while the credentials are being validated at the backend */
     val loading = MutableLiveData(false)
 
+    /* Releases the running credential validation requests when the ViewModel is cleared */
+    private val pendingDisposals = mutableListOf<() -> Unit>()
+
     /* Next actions are messages back to the View to notify it about actions that the View
      * should execute. This results in a navigation to another page or a change in the view*/
     val nextActions = SingleLiveEvent<NextAction>()
@@ -239,7 +242,7 @@ class CreateLoginViewModel @ViewModelInject constructor(
             val username = this.username.value!!
             val password = this.password.value!!
             // Request the validation
-            activateSimModel.validateCredentials(username, password)
+            val subscription = activateSimModel.validateCredentials(username, password)
                 .doOnTerminate {
                     loading.postValue(false)
                 }
@@ -247,7 +250,14 @@ class CreateLoginViewModel @ViewModelInject constructor(
                     { proceedToConfirm() },
                     { handleCredentialsError(it) }
                 )
+            pendingDisposals.add { subscription.unsubscribe() }
         }
+    }
+
+    override fun onCleared() {
+        pendingDisposals.forEach { it() }
+        pendingDisposals.clear()
+        super.onCleared()
     }
 
 }
