@@ -71,9 +71,9 @@ abstract class CameraScanningViewModel : BaseViewModel(), ImageAnalysis.Analyzer
                     yPlane[yuvData, 0, pixelCount]
                     bufferIndex = pixelCount
                 } else {
-                    var yPosition = w - yRowStride
+                    var yPosition = -yRowStride
                     while (bufferIndex < pixelCount) {
-                        yPosition += yRowStride - w
+                        yPosition += yRowStride
                         yPlane.position(yPosition)
                         yPlane[yuvData, bufferIndex, w]
                         bufferIndex += w
@@ -100,7 +100,8 @@ abstract class CameraScanningViewModel : BaseViewModel(), ImageAnalysis.Analyzer
                             vPlane.put(1, savedPixel)
                             // V and U are already interleaved as NV21 and there is no padding,
                             // so copy them in one go.
-                            vPlane[yuvData, pixelCount, uvSize]
+                            vPlane[yuvData, pixelCount, 1]
+                            uPlane[yuvData, pixelCount + 1, 2 * uvSize - 1]
                             chromaCopied = true
                         }
                     }
@@ -196,8 +197,10 @@ abstract class CameraScanningViewModel : BaseViewModel(), ImageAnalysis.Analyzer
             // frame in processing at a time.
             if (scanningComplete.get()) {
                 AppLogger.debug("Skipping frame: scanning complete")
+                proxy.close()
             } else if (processingInProgress.getAndSet(true)) {
                 AppLogger.debug("Skipping frame: image processing has not finished yet")
+                proxy.close()
             } else {
                 AppLogger.debug("Processing frame")
                 viewModelScope.launchCatching(
