@@ -93,7 +93,7 @@ class ScanPrepaidActivationCardActivity : BaseActivity(), androidx.core.app.a.c 
     override fun onPause() {
         super.onPause()
         findViewById<CameraView>(ViewIds.cameraView).removeCallback(scanningCallback)
-        findViewById<CameraView>(ViewIds.cameraView).start()
+        findViewById<CameraView>(ViewIds.cameraView).stop()
     }
 
     override fun onResume() {
