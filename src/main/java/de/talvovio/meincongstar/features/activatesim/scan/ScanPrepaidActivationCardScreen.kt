@@ -10,6 +10,8 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.camera.core.ImageAnalysis
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.gms.common.annotation.KeepName
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
@@ -53,6 +55,11 @@ class ScanPrepaidActivationCardScreen(arguments: Bundle) : BaseScreen(arguments)
         binding = ScanActivationCardBinding.inflate(inflater)
         val vm = viewModel
         binding.lifecycleOwner = lifecycleOwner
+        lifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                scanExecutor.shutdown()
+            }
+        })
 
         // Runs before combinedState is observed, so values left from an earlier scan in the shared
         // "scan_sim_card" ViewModel cannot trigger the vibrate-and-close below.
