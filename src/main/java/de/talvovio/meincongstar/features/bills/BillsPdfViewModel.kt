@@ -73,8 +73,8 @@ class BillsPdfViewModel @ViewModelInject constructor(
     fun createTabSelectedListener(): TabLayout.OnTabSelectedListener {
 
         return CallbackTabSelectedListener(Action1 {
-            // Selecting a tab starts a new download without cancelling an earlier one, so the last
-            // result to arrive sets pdfFile.
+            // Selecting a tab cancels an earlier download and starts a new one, so only the
+            // selected bill sets pdfFile.
             bills.value?.get(it.position)?.let { bill ->
                 startPdfDownload(bill)
                 when (bill.type) {
@@ -88,6 +88,7 @@ class BillsPdfViewModel @ViewModelInject constructor(
     }
 
     private fun startPdfDownload(bill: Bill) {
+        subscriptions.clear()
         showProgress.value = true
         // Emitted both before the download and after success. The view acts on the same event at
         // both points.
