@@ -64,6 +64,7 @@ class BillsViewModel @Inject constructor(
 
             is Download -> {
                 viewModelScope.launch {
+                    isLoading.value = true
                     try {
                         // coroutineScope waits for the launched download, so its failures reach
                         // the catch below instead of the viewModelScope handler.
@@ -93,6 +94,8 @@ class BillsViewModel @Inject constructor(
                                 ShowErrorToast(R.string.bills_error_title)
                             }
                         )
+                    } finally {
+                        if (downloadJob?.isActive != true) isLoading.value = false
                     }
                 }
             }
@@ -107,6 +110,7 @@ class BillsViewModel @Inject constructor(
 
     fun fetchData() {
         viewModelScope.launch {
+            isLoading.value = true
             try {
                 // Newest first, so the distinct months and each find below follow that order.
                 val bills = billsRepository.getBills(false).sortedDescending()
@@ -171,6 +175,8 @@ class BillsViewModel @Inject constructor(
             } catch (t: Throwable) {
                 // Already inside a coroutine, so emit is called directly.
                 events.emit(ShowErrorToast(R.string.bills_error_title))
+            } finally {
+                isLoading.value = false
             }
         }
     }
