@@ -136,10 +136,11 @@ class BillsCardViewModel @Inject constructor(
                 // 0.
                 while (last5MonthsAsList.size < 5) {
                     val currentTestedMonth = startMonth.minusMonths(monthIndex)
-                    val currentBill = tmpBills.lastOrNull()
+                    val currentBill = tmpBills.firstOrNull { it.month == currentTestedMonth }
                     // a matching bill is taken off the list so it is counted only once
-                    val currentBillValue = if (currentBill?.month == currentTestedMonth) {
-                        tmpBills.removeLast().amount ?: 0.0
+                    val currentBillValue = if (currentBill != null) {
+                        tmpBills.remove(currentBill)
+                        currentBill.amount ?: 0.0
                     } else {
                         0.0
                     }
