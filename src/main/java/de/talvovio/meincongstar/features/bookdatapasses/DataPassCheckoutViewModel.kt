@@ -106,6 +106,7 @@ class DataPassCheckoutViewModel @ViewModelInject constructor(
 
         // Failure is tracked before the action is posted.
         dataPassTracking.trackBookingFailed(dataPass, reason)
+        loading.value = false
         nextAction.value = action
     }
 
@@ -118,6 +119,7 @@ class DataPassCheckoutViewModel @ViewModelInject constructor(
         context: Context
     ) {
         dataPassTracking.trackBookingStarted(dataPass)
+        loading.value = true
 
         // Prevents two bookings, for example after a retry, from both delivering a result.
         bookingSubscription?.unsubscribe()
@@ -135,6 +137,7 @@ class DataPassCheckoutViewModel @ViewModelInject constructor(
                         wipeDataModel.clearHttpCache("/dataconsumption")
                         dataConsumptionModel.refresh()
 
+                        loading.value = false
                         nextAction.value = NextAction.SHOW_SUCCESS_MESSAGE
                     },
                     {
