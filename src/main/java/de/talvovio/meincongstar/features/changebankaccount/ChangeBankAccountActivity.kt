@@ -208,6 +208,7 @@ class ChangeBankAccountActivity : BaseActivity(), ChangeBankAccountView {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        menu.clear()
         menuInflater.inflate(R.menu.change_bank_account, menu)
         return super.onPrepareOptionsMenu(menu)
     }
