@@ -83,7 +83,7 @@ class ChangeContactDataActivity : BaseActivity() {
      */
     private class ScrollToBottom(val scrollView: ScrollView) : Runnable {
         override fun run() {
-            scrollView.scrollTo(0, scrollView.bottom)
+            scrollView.scrollTo(0, scrollView.getChildAt(0)?.height ?: 0)
         }
     }
 
@@ -240,6 +240,7 @@ class ChangeContactDataActivity : BaseActivity() {
      * Inflates the options menu of this screen.
      */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        menu.clear()
         menuInflater.inflate(R.menu.change_contact_data, menu)
 
         return super.onPrepareOptionsMenu(menu)
