@@ -464,6 +464,7 @@ class ChangeTariffActivity : BaseActivity() {
     }
 
     private fun startWebProductConfigurator(product: Product) {
+        val deeplink = product.deeplink ?: return
         val configuratorButton = findViewById<Button>(R.id.change_tariff_product_select)!!
 
         // The button stays disabled until the web call reports success or error, so it cannot be
@@ -472,7 +473,7 @@ class ChangeTariffActivity : BaseActivity() {
 
         webTokenGenerator.continueInWebCSC(
             activity = this,
-            url = product.deeplink!!,
+            url = deeplink,
             fallbackUrl = getString(R.string.change_tariff_title),
             successAction = { configuratorButton.isEnabled = true },
             errorAction = { configuratorButton.isEnabled = true }
