@@ -415,7 +415,8 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
         val conflictingOptions =
             allOptions().filter { it.id != selectedOption.id && it.groupId == selectedOption.groupId }
         for (resetOption in conflictingOptions) {
-            val resetOptionView = binding.changeTariffConfiguratorOptionList.findViewWithTag<View>(resetOption)
+            // A row not built yet keeps its id; built later it is checked from selectedOptionIds.
+            val resetOptionView = binding.changeTariffConfiguratorOptionList.findViewWithTag<View>(resetOption) ?: continue
             val resetSwitch =
                 resetOptionView.findViewById<SwitchCompat>(R.id.change_tariff_configurator_option_switch)!!
             // The listener is detached while unchecking, so onOptionCheckedChanged does not run
@@ -454,7 +455,6 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
                         subGroup.options.orEmpty().map { createOptionView(color, it) }
                     if (optionViews.isNotEmpty()) {
                         prevOption = optionViews.last()
-                        optionListLayout.addView(createOptionGroupView(group), optionCount)
                         // The last row of each subgroup gets a full-width divider with zero side
                         // margins.
                         dividerView =
@@ -463,6 +463,9 @@ class ChangeTariffConfiguratorActivity : ChangeTariffBaseActivity() {
                         layoutParams.leftMargin = 0
                         layoutParams.rightMargin = 0
                     }
+                }
+                if (optionListLayout.childCount > optionCount) {
+                    optionListLayout.addView(createOptionGroupView(group), optionCount)
                 }
             }
         }
