@@ -354,7 +354,7 @@ class ChangeTariffShoppingCartActivity : ChangeTariffBaseActivity(), ChangeTarif
         if (!validationController.hasValidationErrors()) {
             // track ordered total price
             trackEventWithParameters(LegacyTrackedEvents.PRODUCT_TOTAL_PRICE_ORDERED, totalPrice().chargedPrice,
-                    Collections.singletonMap("label", iban))
+                    Collections.emptyMap())
 
             // track product scenario
             val productChangeScenario = "${contractType?.toShortString()}2${selectedProduct?.type?.toShortString()}"
