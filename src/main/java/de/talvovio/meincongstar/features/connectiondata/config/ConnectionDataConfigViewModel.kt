@@ -126,7 +126,10 @@ class ConnectionDataConfigViewModel @Inject constructor(
                     isConfiguring.value = false
                 } catch (e: ConnectionDataRepository.RefreshConnectionDataAndContractException) {
                     isConfiguring.value = false
-                    connectionDataConfig.value = previousConfig
+                    connectionDataConfig.value = previousConfig?.copy(
+                        active = active,
+                        format = format,
+                    )
                     AppLogger.logError(
                         e,
                         "Updated connectionDataConfig but subsequent refresh of data and contract failed"
