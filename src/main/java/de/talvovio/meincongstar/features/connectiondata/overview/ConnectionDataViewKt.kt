@@ -105,7 +105,7 @@ fun DateAndTime(
                     // The visible date is replaced for screen readers by the supplied description.
                     this.contentDescription = dateContentDescription
                     // Screen reader order: each record's cells are offset from a per-record base
-                    traversalIndex = (index * totalRecordsCount).toFloat() + 8
+                    traversalIndex = (index * 5).toFloat() + 8
                 }
         )
         Text(
@@ -115,7 +115,7 @@ fun DateAndTime(
                 .testTag("first column time $index")
                 .padding(top = FairTheme.dimensions.spacingSmall)
                 .semantics {
-                    traversalIndex = (index * totalRecordsCount).toFloat() + 9
+                    traversalIndex = (index * 5).toFloat() + 9
                 }
         )
     }
@@ -152,7 +152,7 @@ fun IconAndUnit(
                 .semantics {
                     // The icon has no content description, so screen readers skip it and the unit
                     // text is the first stop in a record.
-                    traversalIndex = (index * totalRecordsCount).toFloat() + 7
+                    traversalIndex = (index * 5).toFloat() + 7
                 }
         )
     }
@@ -175,7 +175,7 @@ fun NumberAndAmount(
             modifier = Modifier
                 .testTag("third column number $index")
                 .semantics {
-                    traversalIndex = (index * totalRecordsCount).toFloat() + 10
+                    traversalIndex = (index * 5).toFloat() + 10
                 }
         )
         Text(
@@ -185,7 +185,7 @@ fun NumberAndAmount(
                 .testTag("third column amount $index")
                 .padding(top = FairTheme.dimensions.spacingSmall)
                 .semantics {
-                    traversalIndex = (index * totalRecordsCount).toFloat() + 11
+                    traversalIndex = (index * 5).toFloat() + 11
                     // The amount is read using its own description rather than the displayed text.
                     this.contentDescription = amountContentDescription
                 },
