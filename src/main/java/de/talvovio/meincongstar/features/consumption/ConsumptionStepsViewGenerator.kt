@@ -121,6 +121,7 @@ object ConsumptionStepsViewGenerator {
             // The consumed amount is in the same units as the step sizes, e.g. 50% of a 300 total
             // is 150.
             val pivot = (totalSize(totalStepSizes) * consumedPercentTotal / 100).toDouble()
+            val isMultiStep = totalStepSizes.size > 1
 
             // walks the cumulative step sizes and builds one step layout per step
             tailrec fun buildSteps(
@@ -144,7 +145,7 @@ object ConsumptionStepsViewGenerator {
                 val stepLayout = buildStepLayout(context, relativeStepSize, isLastStep).apply {
                     // The whole bar counts as exhausted once total consumption reaches 100%,
                     // whatever this step's share is.
-                    addView(buildStepBar(context, consumedPercent, useUniformLabels, isFirstStep, isLastStep, consumedPercentTotal >= 100, enabled, totalStepSizes.size > 1))
+                    addView(buildStepBar(context, consumedPercent, useUniformLabels, isFirstStep, isLastStep, consumedPercentTotal >= 100, enabled, isMultiStep))
                     addView(buildLabelContainer(context, sumOfStepsSoFar, relativeStepSize, consumedPercent, isFirstStep, isLastStep, useUniformLabels, enabled))
                 }
 
