@@ -7,6 +7,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import de.talvovio.meincongstar.features.contracts.ContractModel
 import de.talvovio.meincongstar.shared.util.RXLiveData
 import de.talvovio.meincongstar.shared.util.toLiveData
@@ -50,6 +51,12 @@ abstract class ConsumptionViewModel(
      */
     private val contractId : RXLiveData<String> = contractModel.getCurrentContract().map(ContractIdMapper.INSTANCE).distinctUntilChanged().toLiveData(false)
     private var lastContractId: String? = null
+    private val contractIdObserver = Observer<String> {
+        if(lastContractId != null && it != lastContractId) {
+            busy.value = false
+        }
+        lastContractId = it
+    }
 
     fun toggleBusy() {
         // Throws if busy was ever set to null; it starts as false.
@@ -60,6 +67,7 @@ abstract class ConsumptionViewModel(
     }
 
     override fun onCleared() {
+        contractId.removeObserver(contractIdObserver)
         disposables.clear()
         super.onCleared()
     }
@@ -94,11 +102,6 @@ abstract class ConsumptionViewModel(
     init {
         // The busy flag is cleared only when the contract actually changes. The first id just
         // records the baseline.
-        contractId.observeForever {
-            if(lastContractId != null && it != lastContractId) {
-                busy.value = false
-            }
-            lastContractId = it
-        }
+        contractId.observeForever(contractIdObserver)
     }
 }
