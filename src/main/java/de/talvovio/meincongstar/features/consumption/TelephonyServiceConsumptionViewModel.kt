@@ -27,8 +27,8 @@ abstract class TelephonyServiceConsumptionViewModel(
     private val usagePercent = MutableLiveData<Float?>(null)
     override val consumptionInfo = MutableLiveData<CharSequence?>(null)
     /**
-     * The bar appears after setVolumes. resetValues never clears usagePercent, so the bar stays
-     * for later results.
+     * The bar appears after setVolumes. resetValues clears usagePercent, so the bar hides for
+     * results without volumes.
      */
     val showConsumptionBar: LiveData<Boolean> = usagePercent.map { it != null }
     private val consumptionLoaded = SingleLiveEvent<Boolean>()
@@ -84,6 +84,7 @@ abstract class TelephonyServiceConsumptionViewModel(
         limitText.value = null
         usageText.value = null
         usageColorResId.value = R.color.text_color_white
+        usagePercent.value = null
         consumptionInfo.value = null
     }
 
