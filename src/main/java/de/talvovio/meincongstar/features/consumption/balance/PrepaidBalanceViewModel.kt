@@ -85,10 +85,10 @@ open class PrepaidBalanceViewModel @Inject constructor(
 
             currentBalance != null -> {
                 // Split the amount into euro and cent parts.
-                val fullBalance = currentBalance.amount.toString()
-                // The euro part is the text before the dot in the amount's toString, so 12.5 gives
-                // "12.5" and the euro part is "12".
-                val euro = fullBalance.split(".")[0]
+                val fullBalance = String.format(Locale.GERMAN, "%.2f", currentBalance.amount)
+                // The euro part is the text before the comma in the amount rounded to two decimals,
+                // so 12.5 gives "12,50" and the euro part is "12".
+                val euro = fullBalance.split(",")[0]
                 // With the German locale the decimal separator is a comma, so "%.2f" turns 12.5
                 // into "12,50" and the cent part is "50".
                 val cent = String.format(
