@@ -12,6 +12,7 @@ import de.talvovio.penny.R
 
 import de.talvovio.meincongstar.core.network.mars.balance.BalanceDto
 import java.time.Clock
+import java.time.YearMonth
 import java.time.ZonedDateTime
 import javax.inject.Inject
 
@@ -154,9 +155,9 @@ abstract class SmsTelephonyConsumptionViewModel @Inject constructor(
         // branches.
         val limit = details?.included ?: 0
 
-        // Only the month is compared, in the clock's zone. The year is not part of the check.
+        // The month and year are compared, in the clock's zone.
         val currentMonth =
-            smsConsumption.lastUpdated.withZoneSameInstant(clock.zone).month == ZonedDateTime.now(clock).month
+            YearMonth.from(smsConsumption.lastUpdated.withZoneSameInstant(clock.zone)) == YearMonth.from(ZonedDateTime.now(clock))
 
         // Prepaid pay-per-unit SMS has no consumption card. This is checked before the month test,
         // so it wins over the error state.
