@@ -290,6 +290,7 @@ class ChangeContactDataViewModel @Inject2 constructor(
 
             // If the check service fails, the entered address is treated as mapped. The save then
             // goes ahead with the form's isAddressValidated value.
+            var addressCheckFailed = false
             val (inputMappedAddress, alternatives) = try {
                 addressCheckRepository.checkAddress(userEnteredAddress)
             } catch (e: Exception) {
@@ -297,6 +298,7 @@ class ChangeContactDataViewModel @Inject2 constructor(
                     e,
                     "Error checking entered address; allowing user to proceed, but leaving the address marked as unvalidated"
                 )
+                addressCheckFailed = true
                 // Continue with the address as it was entered
                 userEnteredAddress to emptyList()
             }
@@ -307,7 +309,19 @@ class ChangeContactDataViewModel @Inject2 constructor(
             if (inputMappedAddress != null) {
 
                 // The service mapped the entered address, so the contact data is saved directly.
-                saveContactData(changeRequest)
+                val checkedForm = if (addressCheckFailed) form else FormState(
+                    street = form.street,
+                    houseNumber = form.houseNumber,
+                    zip = form.zip,
+                    city = form.city,
+                    isAddressValidated = true,
+                    landLineAreaCode = form.landLineAreaCode,
+                    landLineNumber = form.landLineNumber,
+                    mobileAreaCode = form.mobileAreaCode,
+                    mobileNumber = form.mobileNumber,
+                    email = form.email,
+                )
+                saveContactData(checkedForm.buildChangeRequest(contactData))
                 return
 
             } else {
