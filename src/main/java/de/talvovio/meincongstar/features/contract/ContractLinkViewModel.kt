@@ -74,9 +74,11 @@ class ContractLinkViewModel(
 
 			val link = baseContract.links?.getMatchingLinkWithType(linkType)
 
-			// A missing link or URL triggers a reload instead of the error path.
+			// A missing link or URL triggers a reload and offers to retry with the reloaded contract.
 			if (link?.url == null) {
 				loadContract()
+				showError.value = true
+				action.value = Action.ShowRetry
 			} else {
 				linkHelper.launchLinkInCustomTab(link, activity, null)
 				action.value = Action.Close(null)
