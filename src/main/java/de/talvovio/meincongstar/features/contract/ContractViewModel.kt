@@ -232,7 +232,10 @@ class ContractViewModel @Inject constructor(
 
             ContractAction.CancelLoadContract -> navController.navigateToPath("..")
 
-            is ContractAction.RetryLaunchLink -> onEvent(event.openLinkEvent)
+            is ContractAction.RetryLaunchLink -> {
+                error.value = null
+                onEvent(event.openLinkEvent)
+            }
 
             // Clearing the error hides the dialog and keeps the user on this screen, while
             // cancelling a failed load navigates up instead.
