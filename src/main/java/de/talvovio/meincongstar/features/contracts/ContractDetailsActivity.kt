@@ -163,9 +163,9 @@ class ContractDetailsActivity : BaseActivity() {
     }
 
     private fun showRetryDialog(positiveAction: () -> Unit, negativeAction: () -> Unit) {
-        // The retry dialog is built once per activity and then reused, so it keeps the retry and
-        // cancel actions it was first built with, even when a later call passes different ones.
-        retryDialog = retryDialog ?: run {
+        // The retry dialog is reused only while it is still showing; otherwise it is rebuilt with
+        // the retry and cancel actions passed to this call.
+        retryDialog = retryDialog?.takeIf { it.isShowing } ?: run {
             val builder = AppDialogBuilder(this)
             builder.setTitle(R.string.error_dialog_header)
             builder.setMessage(R.string.error_dialog_message)
