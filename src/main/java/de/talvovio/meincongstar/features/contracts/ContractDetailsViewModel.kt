@@ -86,7 +86,7 @@ class ContractDetailsViewModel @ViewModelInject constructor(
         // Reset in case another message was set since construction.
         progressMessage.setValue(R.string.progress_dialog_message)
         loading.setValue(true)
-        contractModel.updateContracts().subscribe { this.loading.setValue(false) }
+        subscriptionToContracts = contractModel.updateContracts().subscribe { this.loading.setValue(false) }
     }
 
     private fun onContractsLoaded(contractSummaries: List<ContractSummary>) {
