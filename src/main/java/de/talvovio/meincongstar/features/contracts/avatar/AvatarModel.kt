@@ -50,7 +50,7 @@ class AvatarModel @Inject constructor(
             } catch (e: IOException) {
                 null
             }
-        }?.mapNotNull { BitmapFactory.decodeStream(it) }?.toList() ?: emptyList()
+        }?.mapNotNull { stream -> stream.use { BitmapFactory.decodeStream(it) } }?.toList() ?: emptyList()
     }
 
     private fun getUserAvatars(): List<Bitmap> {
