@@ -32,9 +32,11 @@ data class ContractSummary
 
     // Orders contracts by the sortOrder of their product states.
     override fun compareTo(other: ContractSummary): Int = when {
-        // If either side has no product state, the result is -1 whichever side is null, so this
-        // contract sorts before the other.
-        productState == null || other.productState == null -> -1
+        // A contract with no product state sorts before one that has a product state; two
+        // contracts without product states compare equal.
+        productState == null && other.productState == null -> 0
+        productState == null -> -1
+        other.productState == null -> 1
         else -> productState.sortOrder compareTo other.productState.sortOrder
     }
 
