@@ -90,7 +90,7 @@ class ContractItemViewModel(
             avatarModel
                 .observeAvatar(avatarId)
                 .subscribeOn(Schedulers.io())
-                .observeOn(UiThreadSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .map {
                     // A missing avatar file or a file that fails to decode both fall back to the
                     // placeholder, so the LiveData never emits null.
@@ -104,7 +104,8 @@ class ContractItemViewModel(
                     } else {
                         placeholderAvatar
                     }
-                },
+                }
+                .observeOn(UiThreadSchedulers.mainThread()),
             true
         )
     }
