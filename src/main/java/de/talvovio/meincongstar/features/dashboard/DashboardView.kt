@@ -178,7 +178,7 @@ fun DashboardView(
                         // The exit override exists only while the eSIM button is visible.
                         // Otherwise, and for the other directions, focus moves by default
                         // traversal.
-                        if (isEsimFabVisible) {
+                        if (isEsimFabVisible && mode == DashboardViewModel.Mode.NORMAL) {
                             // Leaving the content forwards, right or down moves the focus to the eSIM button
                             exit = { focusDirection ->
                                 when (focusDirection) {
