@@ -152,10 +152,11 @@ class DeepLinkViewModel
                 // Locale.US keeps the uppercase mapping independent of the device locale, so type
                 // names map to the same DeepLink constant on every device.
                 val toplevelDeepLinkName = uri.getQueryParameter("type")?.uppercase(Locale.US)
-                if (toplevelDeepLinkName != null) {
+                val toplevelDeepLink = DeepLink.values().firstOrNull { it.name == toplevelDeepLinkName }
+                if (toplevelDeepLink != null) {
                     emitResolvedDeepLink(
                         scope,
-                        resolveUniversalDeepLink(uri, DeepLink.valueOf(toplevelDeepLinkName))
+                        resolveUniversalDeepLink(uri, toplevelDeepLink)
                     )
                 } else {
                     handleUnsupportedDeepLinks(scope)
@@ -192,12 +193,16 @@ class DeepLinkViewModel
                 true,
             ) -> {
                 // Delegate to the custom action matching the type, then close the scope.
-                val customAction = customActionMapper.actions.first {
+                val customAction = customActionMapper.actions.firstOrNull {
                     // The type is compared exactly here, unlike the uppercased type in openView.
                     uri.getQueryParameter("type") == it.type
                 }
-                customAction.handleDeepLink(uri, scope)
-                scope.finish()
+                if (customAction != null) {
+                    customAction.handleDeepLink(uri, scope)
+                    scope.finish()
+                } else {
+                    handleUnsupportedDeepLinks(scope)
+                }
             }
 
             else -> handleUnsupportedDeepLinks(scope)
