@@ -13,6 +13,7 @@ import de.talvovio.meincongstar.core.SystemDataStore
 import de.talvovio.meincongstar.core.ui.components.DialogState
 import de.talvovio.meincongstar.core.ui.components.SwitchState
 import de.talvovio.penny.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -66,6 +67,8 @@ class PrivacyViewModel @ViewModelInject constructor(
                 loading.value = false
                 textView.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 textView.movementMethod = LinkMovementMethod.getInstance()
+            } catch (cancelled: CancellationException) {
+                throw cancelled
             } catch (error: Exception) {
                 Timber.w(error, "Loading the privacy policy failed")
                 loading.value = false
