@@ -81,9 +81,9 @@ class ServiceActivity : ActivityWithNavigationDrawer() {
      */
     private fun buildUrlWithCustomer(@StringRes urlRes: Int, customer: Customer?): String {
         return getString(urlRes,
-                URLEncoder.encode(customer?.firstName, Charsets.UTF_8.name()).replace("+", "%20"),
-                URLEncoder.encode(customer?.lastName, Charsets.UTF_8.name()).replace("+", "%20"),
-                URLEncoder.encode(customer?.email, Charsets.UTF_8.name()).replace("+", "%20")
+                URLEncoder.encode(customer?.firstName.orEmpty(), Charsets.UTF_8.name()).replace("+", "%20"),
+                URLEncoder.encode(customer?.lastName.orEmpty(), Charsets.UTF_8.name()).replace("+", "%20"),
+                URLEncoder.encode(customer?.email.orEmpty(), Charsets.UTF_8.name()).replace("+", "%20")
         )
     }
 
