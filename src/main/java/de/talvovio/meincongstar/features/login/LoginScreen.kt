@@ -54,6 +54,8 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     private var smsReceiver: SmsReceiver? = null
 
+    private var smsReceiverRegistered = false
+
     override fun isBackNavigable() = false
     /**
      * Back never pops this screen; it finishes the whole activity.
@@ -68,10 +70,17 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
     }
 
     override fun onPause() {
-        smsReceiver?.let { activity.unregisterReceiver(it) }
+        if (smsReceiverRegistered) {
+            smsReceiver?.let { activity.unregisterReceiver(it) }
+            smsReceiverRegistered = false
+        }
     }
 
     override fun onResume() {
+        if (!smsReceiverRegistered) {
+            smsReceiver?.let { registerSmsReceiver(it) }
+        }
+
         viewModel.run {
             // The retry count starts again from zero each time the screen resumes.
             failedLoginAttempts = 0
@@ -145,6 +154,10 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                         )
                     )
 
+                    if (smsReceiverRegistered) {
+                        smsReceiver?.let { activity.unregisterReceiver(it) }
+                        smsReceiverRegistered = false
+                    }
                     val smsVerification = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
                     smsReceiver = SmsReceiver { viewModel.onSmsReceived(it) }.also {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -164,6 +177,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                                 Handler(Looper.getMainLooper())
                             )
                         }
+                        smsReceiverRegistered = true
                     }
                 }
                 is NavigationEvent.ClearAllUnderlyingStacks -> {
@@ -233,7 +247,30 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                     Handler(Looper.getMainLooper())
                 )
             }
+            smsReceiverRegistered = true
         }
+    }
+
+    private fun registerSmsReceiver(receiver: SmsReceiver) {
+        val smsVerification = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ContextCompat.registerReceiver(
+                activity,
+                receiver,
+                smsVerification,
+                SmsRetriever.SEND_PERMISSION,
+                Handler(Looper.getMainLooper()),
+                ContextCompat.RECEIVER_EXPORTED
+            )
+        } else {
+            activity.registerReceiver(
+                receiver,
+                smsVerification,
+                SmsRetriever.SEND_PERMISSION,
+                Handler(Looper.getMainLooper())
+            )
+        }
+        smsReceiverRegistered = true
     }
 
     private fun navigateToContracts(suppressReloading: Boolean) {
