@@ -710,7 +710,9 @@ private fun ButtonContent(
             .padding(top = FairTheme.spacing.m)
             .focusRequester(loginButtonFocusRequester)
             .focusProperties {
-                next = passwordForgottenButtonFocusRequester
+                if (uiState.showAllButtons) {
+                    next = passwordForgottenButtonFocusRequester
+                }
             }
             .semantics(properties = ButtonContentSemanticsA)
             .semantics { testTagsAsResourceId = true },
