@@ -257,7 +257,7 @@ class LoginViewModel @Inject constructor(
         }
 
         loginRepository.lastError.observe(viewModelScope) {
-            if (it == null && isLoading.value) {
+            if (it == null && showProgress.value) {
                 clearBottomSheetErrors()
                 hideTanBottomSheet()
             }
