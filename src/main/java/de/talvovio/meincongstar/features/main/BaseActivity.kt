@@ -160,11 +160,12 @@ abstract class BaseActivity : AppCompatActivity() {
         removeObserverAfterResult: Boolean,
         lifecycleOwner: LifecycleOwner = this
     ) {
+        val staleResult = if (removeObserverAfterResult) baseActivityViewModel.activityResults.value else null
         val observer: Observer<ActivityResult> = object : Observer<ActivityResult> {
             override fun onChanged(result: ActivityResult) {
                 // Every result goes through one shared stream, so each observer drops results for
                 // other request codes.
-                if (result == null || result.requestCode != requestCode) {
+                if (result == null || result === staleResult || result.requestCode != requestCode) {
                     return
                 }
                 receiverFunction.invoke(result)
