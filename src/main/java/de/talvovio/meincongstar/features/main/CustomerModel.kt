@@ -362,6 +362,9 @@ class CustomerModel @Inject constructor(
             // was handed over.
             subscriber.onNext(true)
             subscriber.onCompleted()
+        } else {
+            subscriber.onError(LoadError("Load response body was empty."))
+            loadSuccessSubject.onNext(false)
         }
     }
 
