@@ -40,6 +40,8 @@ internal class MyDataActivity : ActivityWithNavigationDrawer() {
 
     override val checkedMenuItemId = R.id.drawer_item_my_data
 
+    private var isTariffChangeFlagObserved = false
+
     /**
      * Records the tap, then keeps the base behavior. The PROLONG_CONTRACT and DEVICE_PURCHASE list
      * entries are routed through these overrides too, so they are tracked as well.
@@ -166,9 +168,12 @@ internal class MyDataActivity : ActivityWithNavigationDrawer() {
 
     private fun openChangeTariff() {
         // mirror the drawer's tariff change flag into the view model
-        changeTariffViewModel.loading.observe(this, {
-            viewModel.tariffChangeFlag.setValue(it)
-        })
+        if (!isTariffChangeFlagObserved) {
+            isTariffChangeFlagObserved = true
+            changeTariffViewModel.loading.observe(this, {
+                viewModel.tariffChangeFlag.setValue(it)
+            })
+        }
         // The observer is registered before the flow starts, so flag updates raised by it reach
         // the view model.
         changeTariffViewModel.fetchChangeTariffData(this)
