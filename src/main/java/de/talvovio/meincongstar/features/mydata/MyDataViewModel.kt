@@ -155,6 +155,7 @@ internal class MyDataViewModel @ViewModelInject constructor(
         // A missing key gives null and a stored false, and both leave navigation unchanged.
         savedStateHandle.get<Boolean>(DeepLink.PRODUCTCHANGE.toString())?.let {
             if (it) {
+                savedStateHandle.set(DeepLink.PRODUCTCHANGE.toString(), false)
                 navigationEvents.setValue(CHANGE_TARIFF)
             }
         }
