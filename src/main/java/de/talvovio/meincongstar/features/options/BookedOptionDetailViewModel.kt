@@ -58,7 +58,7 @@ class BookedOptionDetailViewModel @Inject constructor(
     private val statusState = optionState.mapState { option ->
         (option?.status).also {
             if (it !in listOf(Status.ACTIVE, Status.TERMINATION_PLACED, Status.ORDERED)) {
-                AppLogger.log("Illegal status for bookedOption: %s", optionState)
+                AppLogger.log("Illegal status for bookedOption: %s", it)
             }
         }
     }
