@@ -122,7 +122,7 @@ class ConfirmOrderActivity : BaseActivity() {
         val servicePresentation = viewModel.servicePresentation ?: ServicePresentation.CLASSIC
         renderCheckoutEntries(entries, servicePresentation)
 
-        val currentView = when (viewModel.servicePresentation) {
+        val currentView = when (servicePresentation) {
             ServicePresentation.CLASSIC -> LegacyTrackedViews.AVAILABLE_OPTION_DETAILS
             else -> LegacyTrackedViews.OPTION_MIXER_ORDER_VIEW
         }
@@ -264,6 +264,8 @@ class ConfirmOrderActivity : BaseActivity() {
                 optionViewModelFactory
             ).get("${entry.groupType} ${entry.availableOption?.optionId}", CheckoutEntryViewModel::class.java)
 
+            optionViewModel.footnotesLiveData.removeObservers(this)
+            optionViewModel.productInformationSheetLiveData.removeObservers(this)
             optionViewModel.footnotesLiveData.observe(this, { footnotes ->
                 showFootnotesDialog(footnotes)
             })
@@ -273,7 +275,7 @@ class ConfirmOrderActivity : BaseActivity() {
             val optionView = CheckoutEntryView(this)
             optionView.setViewModel(optionViewModel)
             entriesContainer.addView(optionView)
-            val dividerView = View(this, null, R.style.Talvovio_Divider).apply {
+            val dividerView = View(this, null, 0, R.style.Talvovio_Divider).apply {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             }
             entriesContainer.addView(dividerView)
