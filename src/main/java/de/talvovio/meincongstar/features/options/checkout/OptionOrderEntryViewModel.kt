@@ -77,7 +77,7 @@ class OptionOrderEntryViewModel(
     val priceViewModel: PriceViewModel = optionOrderEntry.availableOption.run {
         // The backend gives the prices in euro cent.
         val price = (chargedPriceInEuroCent ?: 0.0) / 100
-        val oldPrice = (originalPriceInEuroCent ?: 0.0) / 100
+        val oldPrice = (originalPriceInEuroCent ?: chargedPriceInEuroCent ?: 0.0) / 100
         // The integer part comes from toString, which always uses a dot. For price 4.99 this gives
         // "4".
         val amountFirst = price.toString().split(".")[0]
