@@ -146,6 +146,7 @@ class BookedOptionDetailViewModel @ViewModelInject constructor(
                         }
                 ) { throwable: Throwable? ->
                     cancelling.value = false
+                    loading.value = false
                     viewActions.setValue(ViewAction.SHOW_RETRY_POPUP)
                 }
         )
@@ -178,7 +179,7 @@ class BookedOptionDetailViewModel @ViewModelInject constructor(
             // unchanged.
             if (!listOf(Status.ACTIVE, Status.TERMINATION_PLACED, Status.ORDERED)
                             .contains(status)) {
-                Timber.e("Illegal status for bookedOption: %s", bookedOption)
+                Timber.e("Illegal status for bookedOption: %s", option)
             }
             status
         }
