@@ -97,6 +97,7 @@ class InfoBubble @JvmOverloads constructor(
         topInset = a.getDimension(3, 0f)
         arrowWidth = a.getDimension(4, 0f)
         infoText = a.getString(2)
+        a.recycle()
 
         paint.style = Paint.Style.FILL
         paint.color = mBackgroundColor
