@@ -123,7 +123,9 @@ class OtpRepository @InjectConstructor constructor(
         countdownJob?.cancel()
         // The stored value is a start mark, not an end time; remainingSeconds adds the 60 s. Right
         // after a request: (990 + 60000) / 1000 = 60 seconds.
-        countdownEnds = countdownEnds + (key to System.currentTimeMillis() + 990)
+        synchronized(this@OtpRepository) {
+            countdownEnds = countdownEnds + (key to System.currentTimeMillis() + 990)
+        }
 
         // The new job ticks every stored key, so countdowns for other identifiers keep running
         // after the cancel above.
@@ -132,13 +134,15 @@ class OtpRepository @InjectConstructor constructor(
             // map.
             while (countdownEnds.isNotEmpty()) {
                 delay(1000)
-                countdownEnds = countdownEnds.mapNotNull { (key, endsAt) ->
-                    val remainingSeconds = remainingSeconds(endsAt)
-                    // Publishing the time is what makes each CountdownFlow recompute. It happens
-                    // only while at least one entry exists.
-                    currentTime.value = clock.millis()
-                    if (remainingSeconds == null) null else key to endsAt
-                }.toMap()
+                synchronized(this@OtpRepository) {
+                    countdownEnds = countdownEnds.mapNotNull { (key, endsAt) ->
+                        val remainingSeconds = remainingSeconds(endsAt)
+                        // Publishing the time is what makes each CountdownFlow recompute. It happens
+                        // only while at least one entry exists.
+                        currentTime.value = clock.millis()
+                        if (remainingSeconds == null) null else key to endsAt
+                    }.toMap()
+                }
             }
         }
     }
