@@ -133,6 +133,7 @@ class RequestOtpViewModel @Inject2 constructor(
         viewModelScope.launch {
             // Cancellation is rethrown before the Throwable catch so that leaving the screen never
             // opens the error dialog.
+            loadingState.value = true
             try {
                 otpRepository.requestConfirmationCode(config)
                 // The sheet moves to code entry only after the request returns without throwing.
@@ -146,6 +147,8 @@ class RequestOtpViewModel @Inject2 constructor(
                 } else {
                     showErrorDialog()
                 }
+            } finally {
+                loadingState.value = false
             }
         }
     }
