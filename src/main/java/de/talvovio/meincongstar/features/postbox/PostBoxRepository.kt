@@ -40,7 +40,7 @@ class PostBoxRepository @Inject constructor(
                 val file = downloadAndShowFileRepository.downloadFile(response, attachment.fileName)
                 downloadAndShowFileRepository.showFile(
                     file = file,
-                    mimeType = "application/pdf",
+                    mimeType = attachment.mimeType.ifEmpty { "application/pdf" },
                 )
             } catch (e: Exception) {
                 // Download and open errors already carry a message; anything else is wrapped
