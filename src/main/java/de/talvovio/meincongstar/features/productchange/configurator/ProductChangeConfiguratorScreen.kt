@@ -71,6 +71,7 @@ class ProductChangeConfiguratorScreen(arguments: Bundle) :
             )
         ) {
             viewModel.navController.popBackStack()
+            return
         }
 
         // Products are fetched and pre-selection runs on each resume until the view model marks
