@@ -278,7 +278,7 @@ fun SelectedProductContent(
             ProductChangeHeadline(product.name, "product name")
 
             // sub title
-            productDetailData.subtitle?.let { subtitle ->
+            product.subtitle?.let { subtitle ->
                 VerticalSpacer(spacing.large)
                 Text(
                     text = subtitle,
@@ -441,18 +441,17 @@ fun OptionsWithInfo(
                     VerticalSpacer(FairTheme.spacing.medium)
                     index++
                 }
+            }
 
-                // The error text is placed after every group, not once per section. With two
-                // groups and an error it appears twice, each with the same test tag.
-                if (errorText != null) {
-                    Text(
-                        text = errorText,
-                        modifier = Modifier
-                            .padding(horizontal = FairTheme.spacing.medium)
-                            .testTag("no option selected error"),
-                        style = FairTheme.typography.bodySmall.copy(color = FairThemeColors.palette.error),
-                    )
-                }
+            // The error text is placed once per section, after all groups.
+            if (errorText != null) {
+                Text(
+                    text = errorText,
+                    modifier = Modifier
+                        .padding(horizontal = FairTheme.spacing.medium)
+                        .testTag("no option selected error"),
+                    style = FairTheme.typography.bodySmall.copy(color = FairThemeColors.palette.error),
+                )
             }
         }
     }
