@@ -83,7 +83,7 @@ fun AnimatedTabRow(
 
             val tabPositions = List(preItemMeasurables.size) { idx ->
                 TabPosition(
-                    left = (indicatorWidth * idx).toDp(),
+                    left = (itemWidth * idx).toDp(),
                     width = indicatorWidth.toDp(),
                 )
             }
