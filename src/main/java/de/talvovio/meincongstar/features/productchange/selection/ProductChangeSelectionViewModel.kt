@@ -46,12 +46,11 @@ internal class ProductChangeSelectionViewModel @Inject2 constructor(
     // selected products. To restore the last selected products
     // correctly, the last selected indexes of pre- and postpaid
     // products are stored in separate variables.
-    private val selectedProductIndex = MutableStateFlow(
+    private val selectedProductIndex =
         savedStateHandle.getMutableStateFlow(
             key = "selectedProductIndex",
             initialValue = 0
-        ).upstream.value
-    )
+        )
     private val productType =
         savedStateHandle.getMutableStateFlow<ProductType?>("productType", null)
     private val filterPrepaidProducts =
