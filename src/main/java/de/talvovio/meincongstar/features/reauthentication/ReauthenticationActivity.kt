@@ -51,11 +51,11 @@ class ReauthenticationActivity : BaseActivity(), ReauthenticationView {
     private fun startBiometricAuthentication() {
         // Biometric login runs only on API 23 or newer; older devices rely on the typed password.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            biometricsHelper.authenticate(this)
+            disposables.add(biometricsHelper.authenticate(this)
                     .subscribe(
                             { decryptedPassword -> loginWithDecryptedPassword(decryptedPassword) },
                             ReauthenticationErrorLogger
-                    )
+                    ))
     }
 
     /**
@@ -168,6 +168,7 @@ class ReauthenticationActivity : BaseActivity(), ReauthenticationView {
         // Presenter and subscriptions are released before the activity is torn down.
         presenter.destroy()
         disposables.unsubscribe()
+        progressDialog?.dismiss()
         super.onDestroy()
     }
 
