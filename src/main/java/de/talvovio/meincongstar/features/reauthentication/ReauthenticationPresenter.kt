@@ -5,6 +5,7 @@ import de.talvovio.meincongstar.core.models.oauth.AuthRepository
 import de.talvovio.meincongstar.core.network.mars.oauth.OauthError
 import de.talvovio.meincongstar.features.login.LoginType
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -48,6 +49,8 @@ class ReauthenticationPresenter @Inject constructor(
             } catch (error: OauthError) {
                 view?.showProgress(false)
                 if (error.message == "wrong_credentials") view?.showPasswordError() else view?.showErrorDialog()
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Exception) {
                 Timber.e(error, "Revalidate Password failed")
                 view?.showProgress(false)
