@@ -144,6 +144,8 @@ class ResetPasswordSecondStepActivity : BaseActivity(), ResetPasswordSecondStepV
      * finishes then only when finishOnDismiss is set.
      */
     override fun showErrorDialog(message: String, finishOnDismiss: Boolean) {
+        errorDialog?.dismiss()
+        errorDialog = null
         if (errorDialog == null) {
             val builder = AppDialogBuilder(this)
             builder.setTitle(R.string.error_dialog_header)
@@ -193,6 +195,9 @@ class ResetPasswordSecondStepActivity : BaseActivity(), ResetPasswordSecondStepV
     }
 
     override fun onDestroy() {
+        if (::countDownTimer.isInitialized) {
+            countDownTimer.cancel()
+        }
         presenter.detachView()
         super.onDestroy()
     }
