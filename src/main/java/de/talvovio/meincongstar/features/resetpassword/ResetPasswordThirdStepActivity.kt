@@ -93,6 +93,9 @@ class ResetPasswordThirdStepActivity : BaseActivity(), ResetPasswordThirdStepVie
     }
 
     override fun onDestroy() {
+        errorDialog?.takeIf { it.isShowing }?.dismiss()
+        successDialog?.takeIf { it.isShowing }?.dismiss()
+        progressDialog?.takeIf { it.isShowing }?.dismiss()
         presenter.detachView()
         super.onDestroy()
     }
