@@ -104,7 +104,16 @@ class BookSimCardOverviewViewModel @Inject constructor(
                 customerRepository.loadCustomer().mobile?.number
             } catch (exception: Exception) {
                 AppLogger.log(exception.message.toString())
-                null
+                uiState.update {
+                    it.copy(
+                        isLoading = false,
+                        progressState = DialogState.ErrorDialogState(
+                            positiveButton = DialogButton(R.string.dialog_retry, BookSimCardOverviewEvent.Retry),
+                            negativeButton = DialogButton(R.string.dialog_negative, BookSimCardOverviewEvent.Back),
+                        )
+                    )
+                }
+                return@launch
             }
             uiState.update {
                 it.copy(
