@@ -137,6 +137,7 @@ class ManageSimCardViewModel @Inject constructor(
         }
             .filterNotNull()
             .observeOnce(viewModelScope) { (deepLinkWebTarget, activity) ->
+                deepLinkWebTargetArgument.value = null
                 when (deepLinkWebTarget) {
                     ManageSimCardDeepLinkWebTarget.ActivateSimCard -> {
                         // The link is read at the moment the deep link fires. If it is missing, an
