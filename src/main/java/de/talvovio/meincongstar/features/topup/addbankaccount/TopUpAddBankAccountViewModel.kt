@@ -63,7 +63,7 @@ class TopUpAddBankAccountViewModel @Inject constructor(
             de.talvovio.penny.R.string.bank_account_error_iban),
         validationRule(ValidationRules.matches("DE.*"),
             de.talvovio.penny.R.string.bank_account_error_foreign_iban),
-        validationRule(ValidationRules.matches("DE\\d{20}"),
+        validationRule(ValidationRules.matches("DE(\\s*\\d){20}\\s*"),
             de.talvovio.penny.R.string.bank_account_error_iban),
     )
 
