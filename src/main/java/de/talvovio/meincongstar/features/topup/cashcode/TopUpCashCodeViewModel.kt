@@ -129,10 +129,17 @@ class TopUpCashCodeViewModel @Inject constructor(
      * which shows the error on the cash code field.
      */
     private fun redeemCashCode() = createActionWithProgress(isRedeemInProgress) {
+        if (!Regex("\\d{13}").matches(cashCodeField.value)) {
+            validator.showError(
+                resources.getText(R.string.top_up_cash_code_validation_error),
+                cashCodeField
+            )
+            return@createActionWithProgress
+        }
         // This runs before the request, so the balance is invalidated even when the top-up later
         // throws.
         balanceRepository.wipe()
-        // The request sends the stored value as it is. This block never checks it against the
+        // The request sends the stored value as it is. It was checked above against the
         // 13-digit rule.
         val inputCashCode = cashCodeField.value
         val customerId = systemDataStore.customerId
