@@ -196,8 +196,10 @@ class TopUpConfirmViewModel @Inject constructor(
 
     fun performTopUp() {
         val topUpAmount = TopUpRequest.Amount.byName(this@TopUpConfirmViewModel.amount)
-        // If the amount string maps to no known amount, the method returns without sending a
-        // request, showing progress or showing an error.
+            ?: if (isInitialTopUpFlow.value && this@TopUpConfirmViewModel.amount.isEmpty()) TopUpRequest.Amount.FIFTEEN else null
+        // An initial top-up without an amount is sent as FIFTEEN. Otherwise, if the amount string
+        // maps to no known amount, the method returns without sending a request, showing progress
+        // or showing an error.
         topUpAmount ?: return
         createActionWithProgress(isSubmitting) {
             val customerId = systemDataStore.customerId
@@ -228,9 +230,14 @@ class TopUpConfirmViewModel @Inject constructor(
                 null
             }
 
+            val sentOrderId = orderId
             topUpRepository.topUp(customerId, contractNumber, orderId, amount, bankAccount)
             // The balance is refreshed before navigating, so the dashboard shows the new value.
-            balanceRepository.loadBalance()
+            try {
+                balanceRepository.loadBalance()
+            } catch (e: Exception) {
+                AppLogger.error(e, "Refreshing the balance after topup failed")
+            }
             // A fresh order id is drawn only after the top-up succeeds. A failed attempt keeps the
             // old id, so a retry from the error dialog sends the same order id again.
             orderId = HttpHeaderUtil.generateUuid()
@@ -241,8 +248,8 @@ class TopUpConfirmViewModel @Inject constructor(
                     type = TrackingEventType.Transaction,
                     description = "initial_aufladung_erfolgreich",
                     params = mapOf(
-                        "order_id" to orderId,
-                        "order_value" to topUpAmount.displayValue.toDouble(),
+                        "order_id" to sentOrderId,
+                        "order_value" to amount.displayValue.toDouble(),
                         "product_name" to listOf("initial_aufladung"),
                         "product_id" to listOf(""),
                         "product_category" to listOf("prepaid"),
@@ -260,7 +267,7 @@ class TopUpConfirmViewModel @Inject constructor(
                         type = TrackingEventType.Transaction,
                         description = "sofort_aufladung_erfolgreich",
                         params = mapOf(
-                            "order_id" to orderId,
+                            "order_id" to sentOrderId,
                             "order_value" to orderValue,
                             "product_name" to listOf("sofort_aufladung"),
                             "product_id" to listOf(""),
