@@ -110,11 +110,13 @@ class TopUpConfirmViewModel @ViewModelInject constructor(
                         nextViewAction.value = NextViewAction.TOP_UP_SUCCEEDED
                     } else {
                         Timber.w(resource.error, "The top-up was refused")
+                        backNavigationBlocked.value = false
                         nextViewAction.value = NextViewAction.SHOW_RETRY_TOP_UP_POPUP
                     }
                 }, { error ->
                     Timber.w(error, "The top-up failed")
                     loading.value = false
+                    backNavigationBlocked.value = false
                     nextViewAction.value = NextViewAction.SHOW_RETRY_TOP_UP_POPUP
                 })
         )
