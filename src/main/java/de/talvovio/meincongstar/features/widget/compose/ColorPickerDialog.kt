@@ -43,10 +43,11 @@ internal fun showColorPickerDialog(
     if (openDialog.value) {
 
         ComposeMainTheme {
-            // Dismissing only closes the dialog; onButtonClick is not called, so the pick is
-            // dropped.
+            // Dismissing resets the pending colour and closes the dialog; onButtonClick is not
+            // called, so the pick is dropped.
             AlertDialog(
                 onDismissRequest = {
+                    newColor.value = currentColor
                     openDialog.value = false
                 },
                 confirmButton = {
