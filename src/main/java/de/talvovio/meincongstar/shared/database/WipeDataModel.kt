@@ -191,19 +191,16 @@ constructor(
         daos.forEach { it.wipeOnLogout() }
     }
 
-    // Removes the first cached URL that matches the given suffix.
+    // Removes every cached URL that matches the given suffix.
     fun clearHttpCache(urlSuffix: String?) {
         try {
             with(cache.urls()) {
                 while (hasNext()) {
                     val urlString = next()
                     // A null urlSuffix throws NullPointerException once the cache holds any URL;
-                    // an empty cache returns normally. The text may appear anywhere in the URL,
-                    // not only at its end.
-                    if (urlString.contains(urlSuffix!!)) {
+                    // an empty cache returns normally. The text must appear at the end of the URL.
+                    if (urlString.endsWith(urlSuffix!!)) {
                         remove()
-                        // Stops after the first hit; other matching entries stay cached.
-                        return
                     }
                 }
             }
