@@ -94,7 +94,7 @@ class RemoteConfig @Inject constructor() {
 
         // Fetch fresh values when forced or nothing is available yet; fall back to the default on error
         return if (forceFetch || value == null) {
-            val task: Task<Boolean> = remoteConfig.fetchAndActivate()
+            val task: Task<Boolean> = remoteConfig.fetchAndActivate().addOnSuccessListener { activations.value += 1 }
             val toResult = RxGmsTask.asSingle(task)
             // onErrorReturn sits after flatMap, so a failed fetch and an exception thrown by
             // accessor in the mapper both end as defaultValue. The Single does not emit an error.
