@@ -108,6 +108,7 @@ class CheckMarkListView @JvmOverloads constructor(context: Context, attributeSet
      * Appends to existing items without clearing them.
      */
     fun addItems(@ColorInt iconTint: Int, items: List<String>) {
+        this.iconTint = iconTint
         iconDrawable?.let { DrawableUtils.tint(it, iconTint) }
         for (item in items) {
             addListItem(item)
