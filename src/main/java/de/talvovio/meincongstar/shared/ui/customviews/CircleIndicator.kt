@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import de.talvovio.penny.R
 
@@ -16,6 +17,7 @@ import de.talvovio.penny.R
 class CircleIndicator(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     private var viewPager: ViewPager? = null
+    private var observedAdapter: PagerAdapter? = null
     private var listening = true
 
     private val pageListener = object : ViewPager.SimpleOnPageChangeListener() {
@@ -39,7 +41,9 @@ class CircleIndicator(context: Context, attrs: AttributeSet?) : LinearLayout(con
         this.viewPager?.removeOnPageChangeListener(pageListener)
         this.viewPager = viewPager
         viewPager.addOnPageChangeListener(pageListener)
-        viewPager.adapter?.registerDataSetObserver(dataSetObserver)
+        observedAdapter?.unregisterDataSetObserver(dataSetObserver)
+        observedAdapter = viewPager.adapter
+        observedAdapter?.registerDataSetObserver(dataSetObserver)
         showDots()
     }
 
