@@ -236,8 +236,8 @@ class CameraView : FrameLayout {
                 )
             } else if (widthMode != MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
                 val ratio = aspectRatio
-                // Width is also height times x/y. Height 1440 at 4:3 gives 1920.
-                val width = (MeasureSpec.getSize(heightMeasureSpec) * ratio.value).toInt()
+                // Width is height times y/x. Height 1440 at 4:3 gives 1080.
+                val width = (MeasureSpec.getSize(heightMeasureSpec) / ratio.value).toInt()
                 val finalWidth = if (widthMode == MeasureSpec.AT_MOST) Math.min(
                     width,
                     MeasureSpec.getSize(widthMeasureSpec)
@@ -406,14 +406,14 @@ class CameraView : FrameLayout {
          *
          * @param cameraView The associated [CameraView].
          */
-        fun onCameraOpened(cameraView: CameraView) {}
+        open fun onCameraOpened(cameraView: CameraView) {}
 
         /**
          * Called when camera is closed.
          *
          * @param cameraView The associated [CameraView].
          */
-        fun onCameraClosed(cameraView: CameraView) {}
+        open fun onCameraClosed(cameraView: CameraView) {}
 
         /**
          * Called when a frame is ready for preview.
@@ -430,7 +430,7 @@ class CameraView : FrameLayout {
          *
          * @param cameraView The associated [CameraView].
          */
-        fun onCameraReady(cameraView: CameraView) {}
+        open fun onCameraReady(cameraView: CameraView) {}
     }
 
     /**
