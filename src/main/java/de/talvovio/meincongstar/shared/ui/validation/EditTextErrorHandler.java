@@ -26,7 +26,11 @@ class EditTextErrorHandler extends ValidationErrorHandler<EditText> {
 
         // An empty message leaves any error already shown in place.
         if (!TextUtils.isEmpty(errorMessage)) {
-            textInputLayout.setError(errorMessage);
+            if (textInputLayout == null) {
+                view.setError(errorMessage);
+            } else {
+                textInputLayout.setError(errorMessage);
+            }
         }
     }
 
@@ -40,6 +44,10 @@ class EditTextErrorHandler extends ValidationErrorHandler<EditText> {
     @Override
     public void stopDisplayingError(OccurredError error) {
         TextInputLayout parent = getAncestorLayout(view);
+        if (parent == null) {
+            view.setError(null);
+            return;
+        }
         parent.setError(null);
         // Disabling the error also removes the error area reserved below the field.
         parent.setErrorEnabled(false);
