@@ -1,6 +1,7 @@
 package de.talvovio.meincongstar.shared.util
 
 import com.google.android.gms.tasks.Task
+import java.util.concurrent.CancellationException
 import rx.Single
 
 /**
@@ -11,5 +12,6 @@ object RxGmsTask {
     fun <T> asSingle(task: Task<T>): Single<T> = Single.create { subscriber ->
         task.addOnSuccessListener { subscriber.onSuccess(it) }
             .addOnFailureListener { subscriber.onError(it) }
+            .addOnCanceledListener { subscriber.onError(CancellationException("Task was cancelled")) }
     }
 }
