@@ -133,8 +133,11 @@ class ClipOutlineHelper {
             this.outline = outline
             dirty = true
         }
-        // A size change alone does not mark the cache dirty.
-        this.size = size
+        // A size change marks the cache dirty.
+        if (this.size != size) {
+            this.size = size
+            dirty = true
+        }
 
         // An outline is kept when clipping is requested or a shadow needs it (positive elevation).
         // Without an outline nothing is kept.
