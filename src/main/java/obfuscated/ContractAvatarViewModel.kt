@@ -48,7 +48,7 @@ class ContractAvatarViewModel @Inject2 @Throws(IOException::class) constructor(
             val subscription = avatarModel.saveScaledAvatar(item, avatarSize, msisdn)
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe()
+                .subscribe({ }, { AppLogger.error("Saving avatar failed: ${it.message}") })
             disposables.add(subscription)
         } else {
             AppLogger.error("MSISDN must not be null!")
@@ -72,7 +72,7 @@ class ContractAvatarViewModel @Inject2 @Throws(IOException::class) constructor(
             val subscription = avatarModel.saveAvatarFromUri(uri, avatarSize, msisdn)
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe()
+                .subscribe({ }, { AppLogger.error("Saving avatar failed: ${it.message}") })
             disposables.add(subscription)
         } else {
             AppLogger.error("MSISDN must not be null!")
