@@ -10,9 +10,9 @@ class LoadedFontFamily : FontFamily() {
         return true
     }
 
-    // The typeface is absent, so hashing it fails
+    // The typeface is absent, so every instance shares one hash
     override fun hashCode(): Int {
-        throw NullPointerException()
+        return LoadedFontFamily::class.hashCode()
     }
 
     override fun toString(): String {
