@@ -2,7 +2,7 @@ package obfuscated
 
 import android.graphics.Paint
 
-// The Style table is filled from the Cap ordinals; the Style ordinals are mapped but not kept.
+// The Style table is filled from the Style ordinals; the Cap ordinals are mapped but not kept.
 @JvmField
 val `$SwitchMap$android$graphics$Paint$Style`: IntArray = run {
     val styles = IntArray(Paint.Style.values().size)
@@ -25,7 +25,7 @@ val `$SwitchMap$android$graphics$Paint$Style`: IntArray = run {
         caps[Paint.Cap.SQUARE.ordinal] = 3
     } catch (e: NoSuchFieldError) {
     }
-    caps
+    styles
 }
 
 /**
