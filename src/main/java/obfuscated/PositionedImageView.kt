@@ -24,7 +24,9 @@ class PositionedImageView(context: Context, attrs: AttributeSet?, defStyleAttr: 
 
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
-        positioner.update()
+        // The superclass constructor may call this before positioner is assigned.
+        @Suppress("UNNECESSARY_SAFE_CALL")
+        positioner?.update()
     }
 
     fun setImagePosition(position: ImagePosition) {
