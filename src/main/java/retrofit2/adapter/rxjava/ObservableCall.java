@@ -127,6 +127,7 @@ class ObservableCall<T> implements Observable.OnSubscribe<Result<T>> {
         } catch (Exception e) {
             subscriber.onNext(Result.error(e));
             subscriber.onCompleted();
+            subscriber.unsubscribe();
         }
     }
 
@@ -166,6 +167,9 @@ class ObservableCall<T> implements Observable.OnSubscribe<Result<T>> {
 
         // Must run before the call is started, because it may replace observer.getCall().
         makeCachedRequestIfRequired(subscriber, observer);
+        if (subscriber.isUnsubscribed()) {
+            return;
+        }
 
         // Joins an existing running call with the same key, or starts a new one.
         callManager.startRunningCallIfRequired(requestKey, observer.getCall(), observer, context);
