@@ -133,7 +133,7 @@ class ConfirmOrderActivity : BaseActivity() {
     private fun trackOrderResult(successful: Boolean) {
         // For bookable options the tracking event depends on the group type of the first
         // checkout entry.
-        when (viewModel.servicePresentation) {
+        when (viewModel.servicePresentation ?: ServicePresentation.CLASSIC) {
             ServicePresentation.CLASSIC -> {
                 // With no checkout entries no event is tracked; group types not listed below are
                 // not tracked either.
