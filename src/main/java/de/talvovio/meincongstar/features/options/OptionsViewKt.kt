@@ -291,7 +291,7 @@ fun AvailableOptions(
                 // Missing values become 0 and an empty string, so the price format always gets all
                 // its arguments. A missing price is shown as 0; the prices come in euro cents.
                 val price = PriceFormatter.formatPrice((it.chargedPriceInEuroCent ?: 0.0).toBigDecimal().movePointLeft(2))
-                val originalPrice = PriceFormatter.formatPrice((it.originalPriceInEuroCent ?: 0.0).toBigDecimal().movePointLeft(2))
+                val originalPrice = PriceFormatter.formatPrice((it.originalPriceInEuroCent ?: it.chargedPriceInEuroCent ?: 0.0).toBigDecimal().movePointLeft(2))
                 val priceText = it.price ?: ""
                 // Promotions without text are dropped.
                 val promotions = it.promotions.mapNotNull { promotion -> promotion.subText }
