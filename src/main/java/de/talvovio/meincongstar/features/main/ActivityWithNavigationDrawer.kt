@@ -61,20 +61,25 @@ abstract class ActivityWithNavigationDrawer :
     @Volatile
     var winBackEnabled = false
 
+    private var isChangeTariffObserved = false
+
     /**
      * The change-tariff loading state is mirrored into the drawer's isLoadingState before the
      * fetch starts.
      */
     fun observeChangeTariff() {
         changeTariffViewModel.run {
-            loading.observe(
-                this@ActivityWithNavigationDrawer,
-                object : Observer<Boolean> {
-                    override fun onChanged(value: Boolean) {
-                        navigationDrawerViewModel.isLoadingState.setValue(value)
+            if (!isChangeTariffObserved) {
+                isChangeTariffObserved = true
+                loading.observe(
+                    this@ActivityWithNavigationDrawer,
+                    object : Observer<Boolean> {
+                        override fun onChanged(value: Boolean) {
+                            navigationDrawerViewModel.isLoadingState.setValue(value)
+                        }
                     }
-                }
-            )
+                )
+            }
             fetchChangeTariffData(this@ActivityWithNavigationDrawer)
         }
     }
