@@ -12,6 +12,7 @@ import de.talvovio.penny.R
 
 import de.talvovio.meincongstar.core.network.mars.balance.BalanceDto
 import java.time.Clock
+import java.time.YearMonth
 import java.time.ZonedDateTime
 import javax.inject.Inject
 
@@ -154,9 +155,9 @@ abstract class TelephonyConsumptionViewModel @Inject constructor(
     final override fun showBalance(param: BalanceDto, isPrePaid: Boolean) {
         // Without telephony data the current card state is left as it is.
         val telephonyConsumption = param.telephonyConsumption ?: return
-        // Only the month is compared, in the clock's zone. The year is not part of the check.
+        // The month and year are compared, in the clock's zone.
         val currentMonth =
-            telephonyConsumption.lastUpdated.withZoneSameInstant(clock.zone).month == ZonedDateTime.now(clock).month
+            YearMonth.from(telephonyConsumption.lastUpdated.withZoneSameInstant(clock.zone)) == YearMonth.from(ZonedDateTime.now(clock))
         // True only for prepaid contracts whose detail type is PAY_PER_UNIT. It is checked before
         // the month test, so it wins over the error state.
         val prepaidAndInactive =
