@@ -41,8 +41,9 @@ class SmsConsumptionViewModel @ViewModelInject constructor(
         // Converting to the clock's zone first makes the month boundary follow that zone, not the
         // zone the server sent.
         val convertSameZone = smsConsumption.lastUpdated.withZoneSameInstant(clock.zone)
-        // Only the month fields are compared here.
-        val sameMonth = convertSameZone.month == ZonedDateTime.now(clock).month
+        // The month and year are compared here.
+        val now = ZonedDateTime.now(clock)
+        val sameMonth = convertSameZone.month == now.month && convertSameZone.year == now.year
         // When SMS is not allowed or the data is from another month, nothing is updated and
         // earlier values stay.
         if (smsConsumption.isAllowed && sameMonth) {
