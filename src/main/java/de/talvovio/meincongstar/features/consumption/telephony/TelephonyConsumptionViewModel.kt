@@ -43,7 +43,8 @@ class TelephonyConsumptionViewModel @ViewModelInject constructor(
         val telephonyConsumption = resultWithMetadata.response!!.body()!!.telephonyConsumption
 
         val convertSameZone = telephonyConsumption.lastUpdated.withZoneSameInstant(clock.zone)
-        val sameMonth = convertSameZone.month == ZonedDateTime.now(clock).month
+        val now = ZonedDateTime.now(clock)
+        val sameMonth = convertSameZone.month == now.month && convertSameZone.year == now.year
 
         if (telephonyConsumption.isAllowed && sameMonth) {
             val allowanceFixedLine = telephonyConsumption.allowanceFixedLine
