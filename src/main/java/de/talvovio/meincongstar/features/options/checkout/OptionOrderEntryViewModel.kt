@@ -78,9 +78,8 @@ class OptionOrderEntryViewModel(
         // The backend gives the prices in euro cent.
         val price = (chargedPriceInEuroCent ?: 0.0) / 100
         val oldPrice = (originalPriceInEuroCent ?: chargedPriceInEuroCent ?: 0.0) / 100
-        // The integer part comes from toString, which always uses a dot. For price 4.99 this gives
-        // "4".
-        val amountFirst = price.toString().split(".")[0]
+        // The integer part comes from the same rounded text as the cents, so 9.995 gives "10".
+        val amountFirst = String.format(Locale.GERMAN, "%.2f", price).split(",")[0]
         // Locale.GERMAN writes a comma as the decimal separator, so the part after it is the two
         // cent digits: 4.99 -> "4,99" -> "99".
         val amountLast = String.format(Locale.GERMAN, "%.2f", price).split(",")[1]
