@@ -75,12 +75,12 @@ class DialogRepository @Inject constructor(
 
             // With the default 5 days, a dialog shown 6 days ago is reset to 0 here. A dialog
             // shown 3 days ago keeps its time.
-            if (System.currentTimeMillis() - lastTimeShown >= redisplayAfter) {
+            if (clock.millis() - lastTimeShown >= redisplayAfter) {
                 lastTimeShown = 0L
             }
 
             if (condCheck) {
-                lastConditionCheck = System.currentTimeMillis()
+                lastConditionCheck = clock.millis()
             }
         }
     }
