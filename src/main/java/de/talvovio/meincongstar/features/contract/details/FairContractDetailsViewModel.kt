@@ -101,6 +101,7 @@ class FairContractDetailsViewModel @Inject constructor(
         }
             .filterNotNull()
             .observeOnce(viewModelScope) { (target, activity) ->
+                savedStateHandle["DeepLinkWebTarget"] = null
                 when (target) {
                     ContractDeepLinkWebTarget.TERMINATE_CONTRACT -> {
                         createActionWithProgress(isLoading) {
