@@ -33,8 +33,8 @@ internal fun showColorPickerDialog(
     onButtonClick: (Int) -> Unit,
 ) {
     // Holds the picked colour until the dialog is confirmed
-    val newColor = remember {
-        // remember has no key, so a later change to currentColor does not reset the pending pick.
+    val newColor = remember(currentColor) {
+        // Keyed on currentColor, so opening the picker for another colour resets the pending pick.
         mutableStateOf(currentColor)
     }
 
