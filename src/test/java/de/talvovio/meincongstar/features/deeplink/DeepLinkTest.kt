@@ -65,6 +65,13 @@ class DeepLinkTest {
         assertTrue(opened.last() is MainActivity)
         // The dashboard is open already: the message shows all the same.
         assertEquals("Dieser Link kann in der App nicht geöffnet werden.", ShadowToast.getTextOfLatestToast())
+        // A screen or custom action the app does not know is reported the same way.
+        for (link in listOf("mobilecarrier://app?action=openView&type=nosuchscreen", "mobilecarrier://app?action=customaction&type=nosuchaction")) {
+            ShadowToast.reset()
+            application.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            awaitCondition { followStartedActivities(); ShadowToast.getTextOfLatestToast() != null }
+            assertEquals("Dieser Link kann in der App nicht geöffnet werden.", ShadowToast.getTextOfLatestToast())
+        }
 
         openLink("mobilecarrier://app?action=openView&type=privacy")
         awaitRoute("privacy")

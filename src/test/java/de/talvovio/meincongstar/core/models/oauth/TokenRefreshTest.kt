@@ -2,6 +2,7 @@ package de.talvovio.meincongstar.core.models.oauth
 
 import de.talvovio.injection.inject
 import de.talvovio.meincongstar.core.SystemDataStore
+import de.talvovio.meincongstar.core.network.retrofit.NotAuthenticatedException
 import de.talvovio.meincongstar.testing.LocalServer
 import de.talvovio.meincongstar.testing.LocalServer.Reply
 import de.talvovio.meincongstar.testing.awaitCondition
@@ -18,8 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * A refresh the backend refuses as invalid_token logs out (the refresh that succeeds and repeats
- * the call is tested from the app's start, in features/login/SessionTest).
+ * A refresh the backend refuses as invalid_token logs out, and a refusal without a challenge fails
+ * the call without a refresh (the refresh that succeeds and repeats the call is tested from the
+ * app's start, in features/login/SessionTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class TokenRefreshTest {
@@ -28,6 +30,7 @@ class TokenRefreshTest {
         when {
             request.path == "/refresh" -> Reply(400, """{"error":"invalid_grant","error_description":"invalid_token"}""")
             request.path == "/logout" -> Reply(204)
+            request.path == "/customers/43" -> Reply(401, """{"errorCode":"401","errorText":"Nicht angemeldet."}""")
             else -> Reply(
                 401,
                 """{"errorCode":"401","errorText":"Nicht angemeldet."}""",
@@ -63,5 +66,13 @@ class TokenRefreshTest {
         assertEquals("-1", dataStore.customerId)
         assertEquals(AuthNavigationEvent.ShowLogin(clearStack = false), authRepository.authState.value)
         assertEquals(1, backend.requests.count { it.path == "/logout" })
+    }
+
+    @Test
+    fun aRefusalWithoutChallengeFailsTheCallWithoutARefresh() {
+        val outcome = runOffMain { inject<ProtectedApiService>().getCustomer("43", null) }
+
+        assertTrue(outcome.exceptionOrNull() is NotAuthenticatedException)
+        assertEquals(0, backend.requests.count { it.path == "/refresh" })
     }
 }

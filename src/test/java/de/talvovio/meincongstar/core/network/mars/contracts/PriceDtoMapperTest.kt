@@ -27,4 +27,12 @@ class PriceDtoMapperTest {
         assertEquals("00", price.cents)
         assertNull(price.oldPrice)
     }
+
+    @Test
+    fun centsThatRoundUpCarryIntoTheEuros() {
+        val price = PriceDto(chargedPrice = 9.999, originalPrice = 9.999).toPriceWithCharges()
+
+        assertEquals("10", price.euros)
+        assertEquals("00", price.cents)
+    }
 }
