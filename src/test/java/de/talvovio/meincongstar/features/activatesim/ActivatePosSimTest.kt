@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J44: a SIM card bought at a point of sale, from the login screen's link: its number and PUK lead
+ * A SIM card bought at a point of sale, from the login screen's link: its number and PUK lead
  * to the choice whether to take the old number along, which continues in the web, each choice on
  * its own page.
  */

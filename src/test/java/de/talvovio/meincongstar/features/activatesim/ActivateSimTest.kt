@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
 /**
- * J42: a new prepaid SIM card activated from the login screen's link, its number and PUK typed in
+ * A new prepaid SIM card activated from the login screen's link, its number and PUK typed in
  * or scanned off the activation card.
  */
 @RunWith(RobolectricTestRunner::class)

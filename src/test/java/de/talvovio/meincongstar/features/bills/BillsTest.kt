@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J27: the bills list, opened from the dashboard's bills card, shows the seeded invoices and
+ * The bills list, opened from the dashboard's bills card, shows the seeded invoices and
  * statement by month (a document of a type the app does not know is left out); tapping an invoice
  * saves the PDF the stand-in serves and hands it to a viewer.
  */

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J47: the profile's payment data open the bank account change; an IBAN with wrong check digits is
+ * The profile's payment data open the bank account change; an IBAN with wrong check digits is
  * refused at the input and nothing is sent, a valid one with the SEPA mandate is sent, and the
  * pending account then opens the pending screen instead.
  */

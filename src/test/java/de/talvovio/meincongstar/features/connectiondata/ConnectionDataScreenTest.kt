@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J49 in the current app: the contract tab's connection data list the stored records; the short
+ * In the current app: the contract tab's connection data list the stored records; the short
  * format set in the settings reaches the backend, and the list then shows the shortened numbers.
  */
 @RunWith(RobolectricTestRunner::class)

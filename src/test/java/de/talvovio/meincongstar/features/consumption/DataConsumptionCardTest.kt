@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J23: the dashboard's data card shows the seeded use of the chosen contract (10 GB, 3.5 GB used:
+ * The dashboard's data card shows the seeded use of the chosen contract (10 GB, 3.5 GB used:
  * 6,5 GB left, 12 days), and its arrow opens the detail screen with a card per pass.
  */
 @RunWith(RobolectricTestRunner::class)

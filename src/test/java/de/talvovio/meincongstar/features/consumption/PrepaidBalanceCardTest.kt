@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J24: a prepaid contract's dashboard has the balance card with the seeded credit (12,50 €) and the
+ * A prepaid contract's dashboard has the balance card with the seeded credit (12,50 €) and the
  * top-up button; a postpaid contract's dashboard has none.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J24: the dashboard's SMS and telephony cards show the use the stand-in holds: erika.muster's
+ * The dashboard's SMS and telephony cards show the use the stand-in holds: erika.muster's
  * flat rates (the SMS details count her 41 SMS), max.muster's prepaid minutes left of 300.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J46: the profile's contact data open their change after the one-time code; a new e-mail and a
+ * The profile's contact data open their change after the one-time code; a new e-mail and a
  * street the address check knows only in another spelling are entered, the check's proposal is
  * picked, and the profile shows the new address and e-mail; the mobile number, left as it was, is
  * not sent and stays.

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * The contract tab of the chosen contract against the stand-in backend (J17), its details with
- * term, notice period and cancellation (J18), and a contract link opened with a web token in the
- * app's web screen (J19).
+ * The contract tab of the chosen contract against the stand-in backend, its details with
+ * term, notice period and cancellation, and a contract link opened with a web token in the
+ * app's web screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContractTabTest : ComposeScreenTestBase() {

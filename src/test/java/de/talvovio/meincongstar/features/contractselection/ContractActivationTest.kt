@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J16: a contract whose SIM card is on its way shows its state in the contract details; activating
+ * A contract whose SIM card is on its way shows its state in the contract details; activating
  * the SIM card there changes the state the customer sees.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J15: the contract the customer chooses, from the login and again through the dashboard's
+ * The contract the customer chooses, from the login and again through the dashboard's
  * contract header, is the one the dashboard shows; a picture chosen for a contract stays with it.
  */
 @RunWith(RobolectricTestRunner::class)

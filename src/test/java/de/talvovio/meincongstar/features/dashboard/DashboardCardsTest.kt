@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J20: the dashboard's cards as the user arranged them: a card hidden and added again moves to the
- * end, and the new order is still there after the app was started anew. J22: the link list card
+ * The dashboard's cards as the user arranged them: a card hidden and added again moves to the
+ * end, and the new order is still there after the app was started anew. The link list card
  * shows the selected contract's link and opens it.
  */
 @RunWith(RobolectricTestRunner::class)

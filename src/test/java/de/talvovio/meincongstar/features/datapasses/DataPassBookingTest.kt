@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 
 /**
- * J35: max.muster (prepaid, 12,50 €) books the 1 GB pass from the dashboard's data card: the
+ * max.muster (prepaid, 12,50 €) books the 1 GB pass from the dashboard's data card: the
  * dashboard says it is booked and the data use details show the new pass; the 15 GB pass (15,00 €)
  * is then refused for the balance left (9,50 €), with the way to top up.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * A link with action=openBrowser and webtoken=true (J56): the app asks the backend for a web token
+ * A link with action=openBrowser and webtoken=true: the app asks the backend for a web token
  * for the target page and opens the signed-in address in the browser, then goes back. Without
  * webtoken the page itself opens in the browser.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J57: the dashboard of a running fixed-line contract shows the router card, whose button opens
+ * The dashboard of a running fixed-line contract shows the router card, whose button opens
  * the contract's router set-up page in the app's web view, signed in through a web token.
  */
 @RunWith(RobolectricTestRunner::class)

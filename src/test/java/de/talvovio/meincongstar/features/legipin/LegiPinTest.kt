@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J48: the profile's Legi-PIN entry opens the PIN as the backend keeps it; a PIN the backend
+ * The profile's Legi-PIN entry opens the PIN as the backend keeps it; a PIN the backend
  * refuses shows its text at the input and changes nothing, an accepted one shows afterwards.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import phone.PasswordManager
 
 /**
- * J9 in the current app with the phone's password manager: the password of a login is handed to
+ * In the current app, with the phone's password manager: the password of a login is handed to
  * it, and at the next login it offers the password, which logs in once picked.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J29: the dashboard's message board shows the chosen contract's promotions; one opens its detail
+ * The dashboard's message board shows the chosen contract's promotions; one opens its detail
  * with its text, and its button hands the message's link to the app's deep-link handling.
  */
 @RunWith(RobolectricTestRunner::class)

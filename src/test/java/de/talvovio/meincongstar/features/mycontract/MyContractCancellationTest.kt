@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The older contract screen (J18): its cancellation opens the cancellation page through a web
+ * The older contract screen: its cancellation opens the cancellation page through a web
  * token the backend issued, and the wait dialog is gone once the page opens, however fast the
  * backend answered.
  */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J36, booking an option from the contract tab's options: its checkout orders it once both legal
+ * Booking an option from the contract tab's options: its checkout orders it once both legal
  * boxes are ticked and it is listed as booked; its details cancel it and it can be booked again.
  * A prepaid balance too small for the option is refused with the backend's reason.
  */

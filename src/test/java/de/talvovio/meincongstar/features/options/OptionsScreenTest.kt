@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The current app's options screen (J36), opened from the contract tab's entry: a tab per option
+ * The current app's options screen, opened from the contract tab's entry: a tab per option
  * group, each with the contract's booked options and those it can book, as the stand-in holds them.
  */
 @RunWith(RobolectricTestRunner::class)

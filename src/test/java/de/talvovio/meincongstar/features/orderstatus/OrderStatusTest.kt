@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J58: an ordered fixed-line contract chosen in the contract choice opens its order status page,
+ * An ordered fixed-line contract chosen in the contract choice opens its order status page,
  * signed in through a web token; opened from the contract tab, the contract tab stays after it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J28: a customer without contracts reaches the postbox from the no-contracts info; it lists the
+ * A customer without contracts reaches the postbox from the no-contracts info; it lists the
  * seeded message, which opens with its text, and its attachment is saved as the PDF the stand-in
  * serves and handed to a viewer.
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
- * The current app's tariff change (J37) from the contract tab against the stand-in: the change is
+ * The current app's tariff change from the contract tab against the stand-in: the change is
  * ordered and the stand-in keeps it, a second change shows the one under way, a contract without a
  * bank account is sent to enter one, and a contract the backend refuses a change shows its reason.
  */

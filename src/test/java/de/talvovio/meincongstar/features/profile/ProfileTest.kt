@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J45: the profile tab shows the customer's contact and payment data as the backend keeps them, a
+ * The profile tab shows the customer's contact and payment data as the backend keeps them, a
  * customer whose e-mail waits for its verification asks for the mail and the hint then says it
  * was sent, and the password entry opens the password change. The bottom bar stays; the payment
  * data lead where their state says: no payment method to the bank account entry, a locked account

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J50: a contract with the feature mgm offers recommending a friend (bottom sheet and dashboard
+ * A contract with the feature mgm offers recommending a friend (bottom sheet and dashboard
  * card): its friend-zone discount shows, its code is created once and shared; a contract without
  * the feature offers neither.
  */

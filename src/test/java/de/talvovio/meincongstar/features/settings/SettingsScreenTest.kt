@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
- * J55 in the current app: turning the biometric login on in the settings asks for the password
+ * In the current app: turning the biometric login on in the settings asks for the password
  * again, then for the fingerprint, and keeps the password for the fingerprint login, with the user
  * name it signs in with also where the login data are not kept.
  */

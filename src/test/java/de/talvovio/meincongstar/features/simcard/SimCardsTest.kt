@@ -26,10 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The current app's SIM cards of a contract, from the contract tab: the list with PIN/PUK (J38)
- * and a card's manage screen, whose actions open the card's server links signed in (J39, a locked
+ * The current app's SIM cards of a contract, from the contract tab: the list with PIN/PUK
+ * and a card's manage screen, whose actions open the card's server links signed in (a locked
  * card's unlock too);
- * booking an extra card after a one-time code (J40) and cancelling an extra card (J41).
+ * booking an extra card after a one-time code and cancelling an extra card.
  */
 @RunWith(RobolectricTestRunner::class)
 class SimCardsTest : ComposeScreenTestBase() {

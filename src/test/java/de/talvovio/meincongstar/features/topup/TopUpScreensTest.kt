@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
 /**
- * The current app's top-up (J30-J34), each from the start: the dashboard's balance card opens the
+ * The current app's top-up, each from the start: the dashboard's balance card opens the
  * top-up methods; a voucher raises the balance once; a direct debit of the chosen amount raises
  * it; a first bank account is checked (a wrong IBAN is refused) and stored with the first top-up;
  * the comfort top-up opens its web address. The tests share one stand-in backend.

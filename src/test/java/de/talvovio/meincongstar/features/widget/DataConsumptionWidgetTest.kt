@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J25: a data use widget placed on the home screen (the host's part is the AppWidgetManager
+ * A data use widget placed on the home screen (the host's part is the AppWidgetManager
  * shadow) first shows the data left of the contract chosen in the app (erika.muster's 6,5 of
  * 10 GB); its configuration screen, started as the host starts it, binds it to her other contract,
  * whose data left it then shows.

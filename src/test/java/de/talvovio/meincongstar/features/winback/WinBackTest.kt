@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J21: the win-back offer of a contract that ends is loaded anew in the background, and the
+ * The win-back offer of a contract that ends is loaded anew in the background, and the
  * customer opens it from the dashboard.
  */
 @RunWith(RobolectricTestRunner::class)

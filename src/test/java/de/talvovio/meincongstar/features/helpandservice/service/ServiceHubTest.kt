@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J51 and J52 in the current app: the service hub from the bottom bar's "Mehr" sheet, whose
+ * In the current app: the service hub from the bottom bar's "Mehr" sheet, whose
  * hotline card dials, whose WhatsApp entry shows when Remote Config turns it on, and its feedback,
  * whose mail carries the chosen contract.
  */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J37, the tariff selection's rule on the kinds of tariffs: a prepaid contract that can change to
+ * The tariff selection's rule on the kinds of tariffs: a prepaid contract that can change to
  * prepaid and postpaid tariffs gets a tab per kind (postpaid first), opens on the prepaid tab with
  * only the prepaid tariffs and shows only the postpaid ones on the other tab.
  */
