@@ -42,8 +42,8 @@ class AirshipAnalytics @Inject constructor(
 	 * Queued events are dropped once the user is logged out and replayed once Airship is ready.
 	 */
 	fun initializeObserver() {
-		authRepository.isAuthenticatedFlow().observe(ApplicationScope, AirshipAnalyticsInitializeObserver1(this))
-		AirshipListener.ready.observe(ApplicationScope, AirshipAnalyticsInitializeObserver2(this))
+		authRepository.isAuthenticatedFlow().observe(ApplicationScope, AirshipAnalyticsAuthenticationObserver(this))
+		AirshipListener.ready.observe(ApplicationScope, AirshipAnalyticsReadyObserver(this))
 	}
 
 	override fun trackCustomEvent(event: String) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 
 import obfuscated.AppLogger
 
-class AirshipAnalyticsInitializeObserver2(private val receiver: AirshipAnalytics) : Function1<Boolean, Unit> {
+class AirshipAnalyticsReadyObserver(private val receiver: AirshipAnalytics) : Function1<Boolean, Unit> {
   override fun invoke(p0: Boolean) {
     this.handleAirshipIsReady(p0)
   }
