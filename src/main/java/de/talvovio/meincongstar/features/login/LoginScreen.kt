@@ -158,27 +158,7 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
                         smsReceiver?.let { activity.unregisterReceiver(it) }
                         smsReceiverRegistered = false
                     }
-                    val smsVerification = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-                    smsReceiver = SmsReceiver { viewModel.onSmsReceived(it) }.also {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            ContextCompat.registerReceiver(
-                                activity,
-                                it,
-                                smsVerification,
-                                SmsRetriever.SEND_PERMISSION,
-                                Handler(Looper.getMainLooper()),
-                                ContextCompat.RECEIVER_EXPORTED
-                            )
-                        } else {
-                            activity.registerReceiver(
-                                it,
-                                smsVerification,
-                                SmsRetriever.SEND_PERMISSION,
-                                Handler(Looper.getMainLooper())
-                            )
-                        }
-                        smsReceiverRegistered = true
-                    }
+                    smsReceiver = SmsReceiver { viewModel.onSmsReceived(it) }.also { registerSmsReceiver(it) }
                 }
                 is NavigationEvent.ClearAllUnderlyingStacks -> {
                     // If a deep_link_browser entry exists anywhere on the stack, the stack is
@@ -223,36 +203,16 @@ class LoginScreen(arguments: Bundle) : BaseScreen(arguments) {
 
         smsRetrieval.startRetriever(activity)
 
-        val smsVerification = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         smsReceiver = SmsReceiver {
             AppLogger.info("Recieved SMS")
             viewModel.onSmsReceived(it)
-        }.also {
-            // From API 33 the receiver goes through ContextCompat, exported. Below that, SEND_PERMISSION
-            // limits delivery to senders holding it, and callbacks run on the main thread.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                ContextCompat.registerReceiver(
-                    activity,
-                    it,
-                    smsVerification,
-                    SmsRetriever.SEND_PERMISSION,
-                    Handler(Looper.getMainLooper()),
-                    ContextCompat.RECEIVER_EXPORTED
-                )
-            } else {
-                activity.registerReceiver(
-                    it,
-                    smsVerification,
-                    SmsRetriever.SEND_PERMISSION,
-                    Handler(Looper.getMainLooper())
-                )
-            }
-            smsReceiverRegistered = true
-        }
+        }.also { registerSmsReceiver(it) }
     }
 
     private fun registerSmsReceiver(receiver: SmsReceiver) {
         val smsVerification = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+        // From API 33 the receiver goes through ContextCompat, exported. Below that, SEND_PERMISSION
+        // limits delivery to senders holding it, and callbacks run on the main thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.registerReceiver(
                 activity,
