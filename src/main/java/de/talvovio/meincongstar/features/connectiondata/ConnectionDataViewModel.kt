@@ -149,7 +149,7 @@ class ConnectionDataViewModel @ViewModelInject constructor(
             .askUserToRetryOnError(context, message = { throwable -> errorMessage(throwable) })
 
             .subscribe({
-                config.value = oldConfig
+                config.value = (oldConfig ?: ConnectionDataConfig()).copy(active = active, format = format.formatDescription)
             }, {
                 // If the request ends in error, the hosting activity is finished.
                 context.run { finish() }

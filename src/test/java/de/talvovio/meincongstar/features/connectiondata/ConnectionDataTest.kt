@@ -15,7 +15,6 @@ import de.talvovio.meincongstar.testing.awaitCondition
 import de.talvovio.meincongstar.testing.setUpAppGraph
 import de.talvovio.penny.R
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,17 +72,18 @@ class ConnectionDataTest {
         assertTrue(rows(records).first(), rows(records).first().contains("0041 445551234 (Ausland)  1,47 €"))
 
         shadowOf(screen).clickMenuItem(R.id.connection_data_menu_item_settings)
-        screen.findViewById<SwitchCompat>(R.id.connection_data_short_format_switch)!!.performClick()
-        awaitCondition { rows(records).all { it.contains("xxx") } }
+        val shortFormat = screen.findViewById<SwitchCompat>(R.id.connection_data_short_format_switch)!!
+        shortFormat.performClick()
+        awaitCondition { rows(records).all { it.contains("xxx") } && screen.findViewById<View>(R.id.connection_data_progress)!!.visibility != View.VISIBLE }
+        assertTrue("the switch keeps the saved setting", shortFormat.isChecked)
         assertTrue(rows(records).first(), rows(records).first().contains("0041 445551xxx"))
         assertTrue(StandInBackend.receivedRequests().any { it.method == "PATCH" && it.body.contains("\"format\":\"SHORT\"") })
 
         screen.findViewById<SwitchCompat>(R.id.connection_data_active_switch)!!.performClick()
-        awaitCondition { records.childCount == 0 }
+        awaitCondition { records.childCount == 0 && screen.findViewById<View>(R.id.connection_data_progress)!!.visibility != View.VISIBLE }
+        // Storing is off now, so back closes the screen.
         screen.onBackPressed()
-        val empty = screen.findViewById<TextView>(R.id.connection_data_empty)!!
-        awaitCondition { empty.visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, empty.visibility)
+        assertTrue(screen.isFinishing)
     }
 
     private fun rows(records: LinearLayout) = (0 until records.childCount).map { (records.getChildAt(it) as TextView).text.toString() }
