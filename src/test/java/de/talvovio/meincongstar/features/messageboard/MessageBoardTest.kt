@@ -59,6 +59,12 @@ class MessageBoardTest {
         val link = started.first { it.action == Intent.ACTION_VIEW }
         assertEquals("de.talvovio.meincongstar.features.deeplink.DeepLinkActivity", link.component?.className)
         assertEquals("mobilecarrier://app?action=openBrowser&webtoken=true&target=https://www.example.de/datenpass", link.dataString)
+
+        // A new activity composes the same screen again, and the detail shows again.
+        scenario.recreate()
+        awaitRoute("message_board_detail")
+        awaitCondition { rule.onAllNodes(hasText("Buchen Sie den Datenpass 1 GB direkt in der App.")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("MEHR DATENVOLUMEN").assertExists()
     }
 
     companion object {

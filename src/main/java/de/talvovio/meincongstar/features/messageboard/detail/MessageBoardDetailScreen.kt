@@ -20,7 +20,7 @@ class MessageBoardDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     private val viewModel by viewModels<MessageBoardDetailViewModel>()
 
-    // Set once the detail view has been composed; later compositions of the content skip it.
+    // Set once the detail view has been composed; every composition emits it.
     var contentComposed = false
 
     @Composable
@@ -30,8 +30,6 @@ class MessageBoardDetailScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     @Composable
     override fun Content() {
-        // Once set, every later call returns early and emits nothing.
-        if (contentComposed) return
         contentComposed = true
         MessageBoardDetailView(viewModel)
     }
