@@ -281,10 +281,11 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                     )
                 }
                 productDetailState.value = productDetailDataJob.await()
+                isFlexSelected.value = productDetailState.value?.isFlexPreSelected ?: false
 
                 // This must run after productDetailState is set, because allBookableOptions
                 // derives from it. The options come from the variant picked by the flex flag
-                // before it is updated below.
+                // set above, the one that is shown.
                 allBookableOptions.value?.forEach { option ->
                     if (option.isPreSelected || (optionIds ?: emptyList()).contains(option.id)) {
                         // This toggles rather than sets. An id already kept in saved state, for
@@ -298,7 +299,6 @@ internal class ProductChangeConfiguratorViewModel @Inject2 constructor(
                         toggleAdditionalSim(ProductChangeData.AdditionalSim(sims, it))
                     }
                 }
-                isFlexSelected.value = productDetailState.value?.isFlexPreSelected ?: false
                 selectedTelephonyAndSmsOptionId.value =
                     productDetailState.value?.telephonyAndSmsOptionId ?: "0"
                 // Set only after a full successful load; onError resets it to false.
