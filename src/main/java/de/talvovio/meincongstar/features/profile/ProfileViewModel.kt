@@ -354,7 +354,8 @@ constructor(
     fun onProfileEvent(event: ProfileEvent) {
         when (event) {
             ProfileEvent.ClickStartEmailVerification -> startEmailVerification()
-            ProfileEvent.ContactTalvovio -> contactAction.value = ContactAction.ShowErrorToast()
+            ProfileEvent.ContactTalvovio ->
+                onContactTalvovioClick(Link(url = resources.getString(R.string.contact_url, "app-Kontaktdaten")))
             ProfileEvent.ClickChangePaymentAccount -> onChangePaymentAccountClick()
             ProfileEvent.ResetErrorState -> errorDialog.value = null
             ProfileEvent.CancelFetchData -> navController.popBackStack()
