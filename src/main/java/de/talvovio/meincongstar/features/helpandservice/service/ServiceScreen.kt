@@ -73,9 +73,9 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
      * Only items in ServiceActions.actions can be opened this way. An item is matched by its title
      * resource, and if nothing matches, nothing opens.
      */
-    override fun onPause() {
-        // open the service item matching the url item passed as extra, if any
-        viewModel.savedStateHandle.get<UrlItem>(EXTRA_SHOW_URL_ITEM)?.let { urlItemToShow ->
+    override fun onStart() {
+        // open the service item matching the url item passed as extra, if any, once
+        viewModel.savedStateHandle.remove<UrlItem>(EXTRA_SHOW_URL_ITEM)?.let { urlItemToShow ->
             ServiceActions.actions.firstOrNull { serviceItem ->
                 serviceItem.content.titleRes == urlItemToShow.titleRes
             }?.let { viewModel.openServiceItem(it) }
@@ -247,7 +247,7 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
 
     companion object {
         /**
-         * Key for the saved-state entry read in onPause. Whoever sets the entry must use this
+         * Key for the saved-state entry read in onStart. Whoever sets the entry must use this
          * exact text, spaces included.
          */
         const val EXTRA_SHOW_URL_ITEM = "EXTRA SHOW URL ITEM"

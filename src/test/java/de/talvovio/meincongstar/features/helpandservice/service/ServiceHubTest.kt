@@ -5,12 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.os.bundleOf
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import backend.StandInBackend
 import de.talvovio.meincongstar.core.ui.MainActivity
+import de.talvovio.meincongstar.features.helpandservice.UrlItem
 import de.talvovio.meincongstar.features.contractselection.awaitFrames
 import de.talvovio.meincongstar.features.contractselection.tapView
 import de.talvovio.meincongstar.features.login.awaitRoute
@@ -90,6 +92,18 @@ class ServiceHubTest {
 
             val dial = awaitStarted()
             assertEquals(Intent.ACTION_DIAL, dial.action)
+            assertEquals("tel:0800 0000000", dial.dataString)
+        }
+    }
+
+    @Test
+    fun anItemPassedToTheScreenOpensOnceAsItShows() {
+        launchApp().use { app ->
+            app.openService()
+            val item = UrlItem(ServiceViewModel.ServiceItem.CallHotline.content.titleRes)
+            app.onActivity { it.navController.navigateToPath("service", bundleOf(ServiceScreen.EXTRA_SHOW_URL_ITEM to item)) }
+
+            val dial = awaitStarted()
             assertEquals("tel:0800 0000000", dial.dataString)
         }
     }
