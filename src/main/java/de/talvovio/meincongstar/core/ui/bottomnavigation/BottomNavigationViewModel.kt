@@ -72,7 +72,8 @@ class BottomNavigationViewModel @Inject constructor(
     private val bottomSheetItemSelected = combineStates(
         mgm2Enabled,
         partnerCardLink,
-    ) { mgm2Enabled, partnerCardLink ->
+        backStack,
+    ) { mgm2Enabled, partnerCardLink, backStack ->
         bottomSheetItems(
             mgm2Enabled = mgm2Enabled
         ).any { it.isSelected }
@@ -118,8 +119,9 @@ class BottomNavigationViewModel @Inject constructor(
     val bottomSheetUiState = combineStates(
         mgm2Enabled,
         partnerCardLink,
+        backStack,
         sheetVisible
-    ) { mgm2Enabled, partnerCardLink, sheetVisible ->
+    ) { mgm2Enabled, partnerCardLink, backStack, sheetVisible ->
         BottomSheetState(
             items = bottomSheetItems(
                 mgm2Enabled = mgm2Enabled
@@ -130,7 +132,7 @@ class BottomNavigationViewModel @Inject constructor(
 
     /**
      * Every entry starts unselected, and routes are compared as plain strings against the
-     * controller's stack keys.
+     * controller's stack keys and the routes on the current back stack.
      */
     private companion object {
 
@@ -227,6 +229,9 @@ class BottomNavigationViewModel @Inject constructor(
             } else {
                 item
             }
+        }.map { item ->
+            // An entry is selected while its screen is on the current back stack.
+            item.copy(isSelected = backStack.value.any { it.route == item.route })
         }
     }
 

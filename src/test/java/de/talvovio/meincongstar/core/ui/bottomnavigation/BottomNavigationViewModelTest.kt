@@ -21,6 +21,7 @@ import obfuscated.then
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +47,7 @@ class BottomNavigationViewModelTest {
     fun setUp() {
         setUpAppGraph(backend.url)
         val registry = NavigationRegistry()
-        listOf("login", "dashboard", "contract", "profile", "bills").forEach { route ->
+        listOf("login", "dashboard", "contract", "profile", "bills", "settings").forEach { route ->
             registry.register(NavigationEntry(route) { RecordingScreen(it) })
         }
         navController = NavController(registry)
@@ -73,6 +74,16 @@ class BottomNavigationViewModelTest {
 
         viewModel.handleBottomBarEvent(BottomNavEvent.NavMenuItemClicked("contract"))
         assertEquals(listOf("contract", "bills"), routes)
+    }
+
+    @Test
+    fun `a sheet entry on the current stack highlights More instead of the tab`() {
+        viewModel.handleBottomSheetEvent(BottomSheetEvent.SheetMenuItemClicked("settings"))
+
+        assertEquals(listOf("dashboard", "settings"), routes)
+        assertNull(selectedTab)
+        assertTrue(viewModel.bottomBarUiState.value.tabs.filterIsInstance<BottomTabItem.MoreTabItem>().single().isSelected)
+        assertEquals(listOf("settings"), viewModel.bottomSheetUiState.value.items.filter { it.isSelected }.map { it.route })
     }
 
     @Test
