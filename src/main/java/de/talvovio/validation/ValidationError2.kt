@@ -1,8 +1,8 @@
 package de.talvovio.validation
 
 /**
- * The failed [rule] of the field [target]. [compileErrorsList] marks the first error of a
- * [Validator] that flags only its first error.
+ * The failed [rule] of the field [target]. [compileErrorsList] marks a flagged error: every error,
+ * or only the first one of a [Validator] that flags only its first error.
  */
 class ValidationError2<T>(
     val message: CharSequence,

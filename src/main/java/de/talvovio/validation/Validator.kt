@@ -31,10 +31,10 @@ class Validator(private val resources: Resources, private val liveValidation: Bo
         val newErrors = mutableListOf<ValidationError2<*>>()
         fields.forEach { field ->
             if (field.isEnabled) {
-                // compileErrorsList is true only for the first error found, and only when
+                // compileErrorsList is true for every error found, or only for the first one when
                 // firstErrorOnly is set. Disabled fields are skipped and any error they already
                 // show is left as is.
-                val error = validateField(field, firstErrorOnly && newErrors.isEmpty())
+                val error = validateField(field, !firstErrorOnly || newErrors.isEmpty())
                 error?.let { newErrors.add(it) }
             }
         }

@@ -35,6 +35,11 @@ class ValidatorTest {
         assertEquals("Fünf Ziffern", zip.error.value?.message)
         assertFalse(zip.error.value!!.compileErrorsList)
         assertNull(city.error.value)
+
+        val flagsAll = Validator(resources, firstErrorOnly = false).apply { addFields(street, zip, city) }
+        assertFalse(flagsAll.validateAll())
+        assertTrue(street.error.value!!.compileErrorsList)
+        assertTrue(zip.error.value!!.compileErrorsList)
     }
 
     @Test
