@@ -16,5 +16,5 @@ abstract class ApplicationObserver : LifecycleListener {
 
     override fun onAppConfigurationChange(application: Application) = Unit
 
-    override fun onLowMemory(application: Application) = Unit
+    override fun onAppTerminate(application: Application) = Unit
 }

@@ -36,7 +36,7 @@ class ConsumptionModule {
         override val order = 0
         override fun onAppCreate(application: Application) = updater.initialize()
         override fun onAppConfigurationChange(application: Application) {}
-        override fun onLowMemory(application: Application) {}
+        override fun onAppTerminate(application: Application) {}
     })
 
     /** The data use card of the selected contract, across one or both columns. */

@@ -12,5 +12,5 @@ interface LifecycleListener {
 
     fun onAppCreate(application: Application)
 
-    fun onLowMemory(application: Application)
+    fun onAppTerminate(application: Application)
 }

@@ -105,7 +105,7 @@ class AppInitializer @Inject constructor() {
                     // INIT_STARTS is delivered through onAppConfigurationChange.
                     TalvovioApp.LifecycleEvent.INIT_STARTS -> it.onAppConfigurationChange(application)
                     TalvovioApp.LifecycleEvent.CREATED -> it.onAppCreate(application)
-                    TalvovioApp.LifecycleEvent.ABOUT_TO_TERMINATE -> it.onLowMemory(application)
+                    TalvovioApp.LifecycleEvent.ABOUT_TO_TERMINATE -> it.onAppTerminate(application)
                 }
             }
     }
