@@ -6,11 +6,10 @@ import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
 class TypeAliasTypeConstructor(val typeAliasDescriptor: AbstractTypeAliasDescriptor) :
     TypeConstructor {
     /**
-     * The cast requires the alias descriptor to also be a ClassDescriptor. Otherwise it throws
-     * ClassCastException.
+     * The supertypes of the type that the alias stands for.
      */
     override fun getSupertypes(): Collection<KotlinType> {
-        return (typeAliasDescriptor as ClassDescriptor).defaultType.constructor.supertypes
+        return typeAliasDescriptor.underlyingType.constructor.supertypes
     }
 
     override fun getDeclarationDescriptor(): ClassifierDescriptor {
