@@ -200,7 +200,12 @@ class OlderDataScreensTest {
         awaitCondition { next = shadowOf(create).nextStartedActivity; next != null }
         assertEquals(CreateLoginActivity::class.java.name, next!!.component!!.className)
 
-        val login = Robolectric.buildActivity(CreateLoginActivity::class.java, next).setup().get()
+        // Turned before the entry, the screen still checks it: a user name too short is refused here.
+        val login = Robolectric.buildActivity(CreateLoginActivity::class.java, next).setup().recreate().get()
+        login.findViewById<EditText>(R.id.create_login_username_value)!!.setText("neu1")
+        login.findViewById<EditText>(R.id.create_login_password_value)!!.setText("Sommer2024!")
+        login.findViewById<Button>(R.id.create_login_continue)!!.performClick()
+        assertTrue(login.viewModel.validationController.hasValidationErrors())
         login.findViewById<EditText>(R.id.create_login_username_value)!!.setText("erika.neu1")
         login.findViewById<EditText>(R.id.create_login_password_value)!!.setText("Sommer2024!")
         login.findViewById<Button>(R.id.create_login_continue)!!.performClick()

@@ -2,6 +2,7 @@ package de.talvovio.meincongstar.features.activatesim.createlogin
 
 import android.view.View
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import com.mobsandgeeks.saripaar.annotation.Length
@@ -112,7 +113,7 @@ class CreateLoginViewModel @ViewModelInject constructor(
 
     val validationController =
         ValidationController(
-            this, activity, activity
+            this, ProcessLifecycleOwner.get(), activity.applicationContext
         )
 
     /* This detects when a text view gains focus. This is used for changing the
