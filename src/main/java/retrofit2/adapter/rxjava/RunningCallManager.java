@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Call;
 
+import rx.Scheduler;
 import rx.schedulers.Schedulers;
 
 /**
@@ -118,7 +119,15 @@ public final class RunningCallManager {
                 runningCalls.put(requestKey, newCall);
                 newCall.getObservers().add(observer);
 
-                Schedulers.io().createWorker().schedule(() -> runScheduledCall(newCall));
+                Scheduler.Worker worker = Schedulers.io().createWorker();
+                worker.schedule(() -> {
+                    try {
+                        runScheduledCall(newCall);
+                    } finally {
+                        // Hands the worker's thread back to the IO pool.
+                        worker.unsubscribe();
+                    }
+                });
             } else {
                 // The given call is not used when joining an existing one.
                 runningCall.getObservers().add(observer);

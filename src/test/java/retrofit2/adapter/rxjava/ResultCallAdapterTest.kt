@@ -82,6 +82,20 @@ class ResultCallAdapterTest {
     }
 
     @Test
+    fun callsOneAfterAnotherShareTheirIoThread() {
+        val api = api()
+        val ioThreads = { Thread.getAllStackTraces().keys.count { it.isAlive && it.name.startsWith("RxIoScheduler-") } }
+        api.load().toBlocking().first()
+        Thread.sleep(100)
+        val before = ioThreads()
+
+        repeat(5) { api.load().toBlocking().first(); Thread.sleep(100) }
+
+        // One thread more at most, for other work of the suite that runs meanwhile.
+        assertTrue(ioThreads() - before <= 1)
+    }
+
+    @Test
     fun overlappingIdenticalGetsGoOutOnce() {
         val api = api()
 
