@@ -35,10 +35,10 @@ class StatusTypeAdapter : TypeAdapter<Status>() {
 			}
 		}
 
+		input.endObject()
+
 		// No "code" field present
 		if (statusCode == -1) return null
-
-		input.endObject()
 
 		return Status.fromCode(statusCode)
 	}
