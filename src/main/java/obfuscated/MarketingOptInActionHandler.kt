@@ -22,8 +22,9 @@ class MarketingOptInActionHandler @Inject constructor(
         val optIn = deepLink?.getQueryParameter("optIn") != "false"
         ApplicationScope.launch {
             try {
-                marketingOptInService.setMarketingOptIn(systemDataStore.customerId, MarketingOptInRequest(optIn))
-                systemDataStore.marketingPermissionSavedInBackend.value = true
+                if (marketingOptInService.setMarketingOptIn(systemDataStore.customerId, MarketingOptInRequest(optIn)).isSuccessful) {
+                    systemDataStore.marketingPermissionSavedInBackend.value = true
+                }
             } catch (e: Exception) {
                 AppLogger.warn(e, "Saving the marketing opt-in failed")
             }
