@@ -117,7 +117,7 @@ class ServiceScreen(arguments: Bundle) : BaseScreen(arguments) {
                 ServiceItem.AskSophie, ServiceItem.SupportForum, ServiceItem.NetworkCoverage -> {
                     val content = serviceItem.content
 
-                    val url = serviceItem.title
+                    val url = getString(content.urlRes)
 
                     // A null URL opens nothing. The toast is the user's only feedback.
                     if (url == null) {
