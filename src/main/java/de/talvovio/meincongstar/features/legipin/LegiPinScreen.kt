@@ -55,9 +55,9 @@ class LegiPinScreen(arguments: Bundle) : BaseScreen(arguments) {
         val editMenuItem = menu.findItem(R.id.action_edit_legi_pin)
         val saveMenuItem = menu.findItem(R.id.action_done_legi_pin)
         if (viewModel.canEdit.value && !viewModel.isEditing.value) {
-            editMenuItem.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_mode_edit_disabled))
-        } else {
             editMenuItem.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_mode_edit_enabled))
+        } else {
+            editMenuItem.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_mode_edit_disabled))
         }
         // Edit and save are never visible together; isEditing picks exactly one.
         editMenuItem.isVisible = !viewModel.isEditing.value

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
@@ -24,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The profile's Legi-PIN entry opens the PIN as the backend keeps it; a PIN the backend
@@ -59,6 +61,9 @@ class LegiPinTest {
         val pin = { activity.findViewById<TextView>(R.id.legi_pin_value)?.text?.toString() }
         awaitCondition { rule.waitForIdle(); pin() == "4711" }
 
+        // The PIN may be changed, so its edit action shows as enabled.
+        val edit = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Bearbeiten", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION or View.FIND_VIEWS_WITH_TEXT) }
+        assertEquals(R.drawable.ic_mode_edit_enabled, shadowOf((edit.first { it.isShown } as ActionMenuItemView).itemData.icon).createdFromResId)
         activity.tapAction("Bearbeiten")
         rule.waitForIdle()
         val input = activity.findViewById<EditText>(R.id.legi_pin_edit_text)!!
