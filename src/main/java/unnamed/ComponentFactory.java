@@ -160,7 +160,7 @@ public final class ComponentFactory implements InstanceFactory, ValueProvider, I
             JsonData json = JsonData.parse(body);
             if (json != null) {
                 ((com.urbanairship.automation.audiencecheck.a.b) null).c.getClass();
-                result = ((com.urbanairship.automation.audiencecheck.a.b.a) null).a(json);
+                result = com.urbanairship.automation.audiencecheck.a.b.c.a(json);
             }
         }
         // This stays null for non-success statuses and when the body yields no JSON.
