@@ -20,6 +20,27 @@ internal abstract class ConstraintTracker<T>(
 
     abstract fun readState(): T
 
+    /** The first listener starts the tracking; each new one hears the current state at once. */
+    @Suppress("UNCHECKED_CAST")
+    fun addListener(listener: ConstraintListener<T>) {
+        synchronized(lock) {
+            if (listeners.add(listener)) {
+                if (listeners.size == 1) {
+                    state = readState()
+                    startTracking()
+                }
+                listener.onConstraintChanged(state as T)
+            }
+        }
+    }
+
+    /** The last listener to leave stops the tracking. */
+    fun removeListener(listener: ConstraintListener<T>) {
+        synchronized(lock) {
+            if (listeners.remove(listener) && listeners.isEmpty()) stopTracking()
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun setState(newState: T) {
         synchronized(lock) {
