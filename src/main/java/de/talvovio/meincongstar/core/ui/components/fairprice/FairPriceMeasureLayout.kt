@@ -5,7 +5,7 @@ import obfuscated.ConstraintMeasurer
 import obfuscated.Measurable
 
 /** Places the measured children. */
-private class FairPriceMeasureLayout(
+internal class FairPriceMeasureLayout(
     private val measurer: ConstraintMeasurer,
     private val measurables: List<Measurable>,
 ) : (Placeable.PlacementScope) -> Unit {
