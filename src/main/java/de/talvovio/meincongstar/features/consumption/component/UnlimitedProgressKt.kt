@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import obfuscated.ProgressTheme
 
 @Composable
-fun UnlimitedProgress(modifier: Modifier = Modifier) {
+private fun UnlimitedProgress(modifier: Modifier = Modifier) {
     // One transition drives both colors, so they always stay in phase with each other.
     val transition = rememberInfiniteTransition(label = "day pass progress animation")
     // The clip is on the outer Box so the inner gradient fill gets the rounded corners.
