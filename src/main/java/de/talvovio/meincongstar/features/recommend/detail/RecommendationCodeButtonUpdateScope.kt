@@ -4,13 +4,14 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Help
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
+import de.talvovio.meincongstar.core.ui.LocalScreen
 
 @Composable
-fun RecommendationHeader() {
+private fun RecommendationHeader() {
     // The context is read during composition because LocalContext can't be read inside the click
     // lambda.
     val context = LocalContext.current
-    val viewModel by viewModels<RecommendationViewModel>()
+    val viewModel by LocalScreen.current.viewModels<RecommendationViewModel>()
 
     TalvovioToolbar(
         title = "Freunde werben Freunde",
