@@ -2,9 +2,9 @@ package obfuscated
 
 class AnimatedModifier : androidx.compose.ui.Modifier.Node(), ParentDataNode {
 
-    var alpha : AnimatedValue<Float>? = null
-    var tint : AnimatedValue<ColorValue>? = null
-    var scale : AnimatedValue<Float>? = null
+    var alpha : AnimatedValue<Float, *>? = null
+    var tint : AnimatedValue<ColorValue, *>? = null
+    var scale : AnimatedValue<Float, *>? = null
 
     /**
      * Returns the node itself as parent data, ignoring density and the incoming value.
