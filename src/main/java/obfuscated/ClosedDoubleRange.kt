@@ -3,13 +3,13 @@ package obfuscated
 public class ClosedDoubleRange(
     override val start: Double,
     override val endInclusive: Double
-) : ComparableRange {
-    override fun isLessOrEqual(a: Comparable<*>, b: Comparable<*>): Boolean { return (a as Number).toDouble() <= (b as Number).toDouble(); }
+) : ComparableRange<Double> {
+    fun isLessOrEqual(a: Comparable<*>, b: Comparable<*>): Boolean { return (a as Number).toDouble() <= (b as Number).toDouble(); }
 
     /**
      * Values that are not a Number throw ClassCastException.
      */
-    override fun contains(value: Comparable<*>): Boolean = (value as Number).toDouble() >= start && value.toDouble() <= endInclusive
+    fun contains(value: Comparable<*>): Boolean = (value as Number).toDouble() >= start && value.toDouble() <= endInclusive
     /**
      * A NaN bound also makes the range empty, since every comparison with NaN is false.
      */
