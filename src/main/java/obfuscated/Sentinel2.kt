@@ -1,6 +1,6 @@
 package obfuscated
 
-object Sentinel {
+object Sentinel2 {
     /**
      * Compile-time constant, so every use is inlined at the call site instead of read from this
      * object.
