@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * It also provides an [onError] which is started if any error occurred
  */
 class ActionWithProgressCounter(
-    private val progressCounter: MutableStateFlow<Int>,
+    internal val progressCounter: MutableStateFlow<Int>,
     private val action: suspend () -> Unit
 ) {
     /**
