@@ -1,9 +1,13 @@
 package obfuscated
 
 public class ClosedDoubleRange(
-    override val start: Double,
-    override val endInclusive: Double
+    private val start: Double,
+    private val endInclusive: Double
 ) : ComparableRange<Double> {
+    override fun getStart(): Double = start
+
+    override fun getEndInclusive(): Double = endInclusive
+
     fun isLessOrEqual(a: Comparable<*>, b: Comparable<*>): Boolean { return (a as Number).toDouble() <= (b as Number).toDouble(); }
 
     /**
