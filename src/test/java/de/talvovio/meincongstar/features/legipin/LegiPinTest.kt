@@ -37,11 +37,16 @@ class LegiPinTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    /** Taps the toolbar's action titled [title], as a finger would. */
-    private fun Activity.tapAction(title: String) {
+    /** The toolbar's shown action titled [title]. */
+    private fun Activity.action(title: String): View {
         val found = ArrayList<View>()
         window.decorView.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION or View.FIND_VIEWS_WITH_TEXT)
-        found.first { it.isShown }.performClick()
+        return found.first { it.isShown }
+    }
+
+    /** Taps the toolbar's action titled [title], as a finger would. */
+    private fun Activity.tapAction(title: String) {
+        action(title).performClick()
     }
 
     @Test
@@ -62,8 +67,8 @@ class LegiPinTest {
         awaitCondition { rule.waitForIdle(); pin() == "4711" }
 
         // The PIN may be changed, so its edit action shows as enabled.
-        val edit = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Bearbeiten", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION or View.FIND_VIEWS_WITH_TEXT) }
-        assertEquals(R.drawable.ic_mode_edit_enabled, shadowOf((edit.first { it.isShown } as ActionMenuItemView).itemData.icon).createdFromResId)
+        val edit = activity.action("Bearbeiten") as ActionMenuItemView
+        assertEquals(R.drawable.ic_mode_edit_enabled, shadowOf(edit.itemData.icon).createdFromResId)
         activity.tapAction("Bearbeiten")
         rule.waitForIdle()
         val input = activity.findViewById<EditText>(R.id.legi_pin_edit_text)!!
